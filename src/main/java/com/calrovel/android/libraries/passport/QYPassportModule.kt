@@ -1,0 +1,131 @@
+package com.calrovel.android.libraries.passport
+
+import android.content.Context
+import android.text.TextUtils
+import com.facebook.react.bridge.Arguments
+import com.facebook.react.bridge.Promise
+import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.bridge.ReactContextBaseJavaModule
+import com.facebook.react.bridge.ReactMethod
+import com.facebook.react.bridge.ReadableMap
+import com.facebook.react.module.annotations.ReactModule
+import com.facebook.react.modules.core.DeviceEventManagerModule
+import com.iqiyi.passportsdk.PassportInit
+import com.iqiyi.passportsdk.k_2
+import com.iqiyi.passportsdk.host.g_2
+import com.iqiyi.psdk.base.b_2
+import com.calrovel.android.vrapp.MainApplication
+import com.calrovel.android.vrapp.util.AppLogger
+import org.velreren.android.video.ui.account.lite.LiteAccountActivity
+
+@ReactModule(name = "QYPassport")
+class QYPassportModule(private val _reactContext: ReactApplicationContext) :
+  ReactContextBaseJavaModule(_reactContext) {
+  private val _context: Context
+
+  /**
+   * Each read builds a new callback object. Only c() reaches JS, and it emits the current
+   * userInfo, which is null when logged out.
+   */
+  val passportCallback: g_2
+    get() = object : g_2 {
+      override fun a() {
+        AppLogger.log("+++++")
+      }
+
+      override fun b() {
+        AppLogger.log("+++++")
+      }
+
+      override fun c() {
+        _reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java).emit(
+          "QYPassportEventUserUpdate", userInfo
+        )
+        AppLogger.log("+++++")
+      }
+    }
+
+  /**
+   * Null when no user id is present; otherwise a fresh map is built on every read.
+   */
+  val userInfo: ReadableMap?
+    get() {
+      val userId = b_2.k()
+      return if (TextUtils.isEmpty(userId)) {
+        null
+      } else with(Arguments.createMap()) {
+        putString("userId", userId)
+        putString("avatar", b_2.j())
+        putString("cookie", b_2.c())
+        putString("nickname", b_2.l())
+        putBoolean("isLogin", com.iqiyi.psdk.base.a.m())
+        putString("account", k_2.c0())
+        putString("gender", k_2.R())
+        this
+      }
+    }
+
+  @ReactMethod
+  fun initWithConfig(config: ReadableMap?, promise: Promise) {
+    // The promise resolves right away, before initSdks has run on the UI queue. _initialized
+    // starts true, so this block runs only if something else sets it false.
+    if (!_initialized)
+      _reactContext.runOnUiQueueThread(object : Runnable {
+        override fun run() {
+          (_context as MainApplication).initSdks()
+          _initialized = true
+        }
+      })
+
+    // Completed directly.
+    promise.resolve(null)
+  }
+
+  @ReactMethod
+  fun launchLogin(formMode: Int?, config: ReadableMap?) {
+    // Unlike initWithConfig, init runs synchronously on the calling thread here.
+    if (!_initialized) {
+      PassportInit.init(_context, QYPassportPackage.getInstance().getInitConfig())
+      _initialized = true
+    }
+
+    // If login complete, directly return the data.
+    if (null != userInfo) {
+      // The getter runs again here, so the emitted map comes from a second read, not the one
+      // checked above.
+      _reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java).emit(
+        "QYPassportEventUserUpdate", userInfo
+      )
+      return
+    }
+
+    // currentActivity is null when no activity is attached.
+    LiteAccountActivity.B1(_reactContext.currentActivity, 1)
+  }
+
+  @ReactMethod
+  fun logout(promise: Promise) {
+    com.iqiyi.psdk.base.a.t()
+    promise.resolve(null)
+  }
+
+  override fun getName(): String {
+    return REACT_CLASS
+  }
+
+  companion object {
+    private const val REACT_CLASS = "QYPassport"
+
+    /**
+     * Shared by all module instances. It is volatile because initWithConfig writes it on the UI
+     * queue thread and the bridge thread reads it.
+     */
+    @JvmField
+    @Volatile
+    var _initialized = true
+  }
+
+  init {
+    _context = _reactContext.applicationContext
+  }
+}

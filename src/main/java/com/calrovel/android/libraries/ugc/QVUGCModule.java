@@ -1,0 +1,235 @@
+package com.calrovel.android.libraries.ugc;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.module.annotations.ReactModule;
+import com.facebook.react.modules.core.DeviceEventManagerModule;
+import com.iqiyi.muses.base.c_2;
+import com.iqiyi.muses.statistics.data.ResType;
+import com.iqiyi.muses.statistics.data.d_2;
+import com.iqiyi.muses.statistics.j_2;
+import com.iqiyi.psdk.base.b_2;
+
+import java.util.ArrayList;
+import java.util.EnumMap;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@ReactModule(name = "QVUGC")
+public class QVUGCModule extends ReactContextBaseJavaModule {
+    private final ReactApplicationContext _reactContext;
+    private final Context _context;
+
+    public QVUGCModule(ReactApplicationContext reactContext) {
+        super(reactContext); //required by React Native
+        _reactContext = reactContext;
+        _context = reactContext.getApplicationContext();
+
+        handler = new Handler(Looper.getMainLooper()) {
+            @Override public void handleMessage(Message msg) {
+                if (msg.what == INIT_MUSE_WITH_CONFIG) {
+                    Promise promise = (Promise)msg.obj;
+                    initWithConfigInternal(promise);
+                }
+            }
+        };
+    }
+
+    @Override
+    public String getName() {
+        return REACT_CLASS;
+    }
+
+    private static final String REACT_CLASS = "QVUGC";
+
+    private static final int INIT_MUSE_WITH_CONFIG = 0;
+
+    private Handler handler;
+
+    @ReactMethod
+    void compressVideo(String input, Promise promise) {
+        promise.resolve(input);
+    }
+
+
+    @ReactMethod
+    void initWithConfig(ReadableMap options, Promise promise) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            // In main thread. call initWithConfigInternal directly.
+            initWithConfigInternal(promise);
+        } else {
+            Message msg = Message.obtain(handler, INIT_MUSE_WITH_CONFIG);
+            msg.obj = promise;
+            msg.sendToTarget();
+        }
+    }
+
+    void initWithConfigInternal(Promise promise) {
+        f.h.a.a.c().h(new c_2() {
+            @Override
+            public String e() {
+                String version = "";
+                try {
+                    PackageManager pm = _context.getPackageManager();
+                    PackageInfo packageInfo = pm.getPackageInfo(_context.getPackageName(), 0);
+                    version = packageInfo.versionName;
+                } catch (Exception ignored) {
+                }
+                return version;
+            }
+
+            @Override
+            public String b() {
+                return "545";
+            }
+
+
+            @Override
+            public String f() {
+                return "74";
+            }
+
+            @Override
+            public String g() {
+                return "2_22_121";
+            }
+
+            @Override
+            public String h() {
+                return "qiyu_vr";
+            }
+
+            @Override
+            public String i() {
+                return "YOUR_UGC_APP_KEY";
+            }
+
+            @Override
+            public String l() {
+                return "YOUR_MUSES_KEY";
+            }
+
+            @Override
+            public boolean m() {
+                return false;
+            }
+
+            @Override
+            public boolean n() {
+                return true;
+            }
+
+            @Override
+            public String o() {
+                return "YOUR_PLATFORM_ID";
+            }
+        });
+
+        f.h.a.a.c().g(new com.iqiyi.muses.base.f.a() {
+            @Override
+            public String a() {
+                return b_2.k();
+            }
+
+            @Override
+            public String c() {
+                return b_2.l();
+            }
+
+            @Override
+            public String d() {
+                return b_2.c();
+            }
+        });
+
+        j_2.m_2.h(true);
+
+        final com.iqiyi.muses.publish.a.a_2 config = new com.iqiyi.muses.publish.a.a_2(
+                "YOUR_UGC_APP_KEY",
+                "YOUR_PUBLISH_SECRET",
+                Integer.parseInt("15")
+                );
+
+        com.iqiyi.muses.publish.b_2.d(new com.iqiyi.muses.publish.a("YOUR_PUBLISH_APP_ID", new ArrayList<com.iqiyi.muses.publish.a.a_2>() {
+            {add(config);}
+        }));
+
+        f.h.a.a.c().e(_reactContext.getCurrentActivity().getApplication());
+
+        promise.resolve(null);
+    }
+
+    @ReactMethod
+    void uploadVideo(ReadableMap props, final Promise promise) {
+
+        final com.iqiyi.muses.publish.data.entity.a params = new com.iqiyi.muses.publish.data.entity.a();
+
+        params.t = props.getString("video");
+        params.d = props.getString("cover");
+        params.a = props.getString("title");
+        params.n = props.getString("summary");
+        params.T = "YOUR_UGC_APP_KEY";
+        params.s = Integer.parseInt("15");
+
+        com.iqiyi.muses.publish.b_2.c().h(true, params, new com.iqiyi.muses.publish.b_2.e_2() {
+            @Override
+            public void a(int progress) {
+                WritableMap progressMap = Arguments.createMap();
+                progressMap.putDouble("progress", progress / 100.0);
+                _reactContext
+                        .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
+                        .emit("QVUGCEventProgress", progressMap);
+            }
+
+            @Override
+            public void c(com.iqiyi.muses.publish.b_2.c_2 publishResult) {
+                com.iqiyi.muses.publish.b_2.c().f(params, new com.iqiyi.muses.publish.b_2.d_2() {
+                    @Override
+                    public void c(JSONObject jsonObject) {
+                        WritableMap resultMap = Arguments.createMap();
+                        try {
+                            JSONObject jsonData = jsonObject.getJSONObject("data");
+                            resultMap.putString("videoId", jsonData.getString("tvid"));
+                            resultMap.putString("url", jsonData.getString("url"));
+                        }catch (JSONException e){
+                        }
+                        promise.resolve(resultMap);
+                    }
+
+                    @Override
+                    public void a(JSONObject jsonObject, String s) {
+                        promise.reject("A99999", s);
+                    }
+
+                    @Override
+                    public EnumMap<ResType, List<d_2>> b(long l) {
+                        return null;
+                    }
+                });
+            }
+
+            @Override
+            public void b(String s, String s1) {
+            }
+
+            @Override
+            public void d(com.iqiyi.muses.publish.b_2.f_2 publishStage, int i, String s) {
+                promise.reject("A99999", s);
+            }
+        });
+    }
+}

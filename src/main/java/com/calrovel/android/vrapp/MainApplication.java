@@ -1,0 +1,148 @@
+package com.calrovel.android.vrapp;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.ReactNativeHost;
+import com.facebook.soloader.SoLoader;
+import com.iqiyi.passportsdk.PassportInit;
+import com.velreren.c.a.k_2;
+import com.calrovel.android.libraries.passport.PassportManager;
+import com.calrovel.android.libraries.pingback.PingbackManager;
+import com.calrovel.android.vrapp.init.sensor.SensorInitializer;
+import com.calrovel.android.vrapp.startup.ConfigInitializer;
+import com.calrovel.android.vrapp.startup.ModuleRegistry;
+import com.calrovel.android.vrapp.startup.ProcessUtils;
+import com.calrovel.android.vrapp.startup.ReactNativeAppHost;
+import com.calrovel.android.vrapp.startup.core.CoreInitializer;
+import com.calrovel.android.vrapp.startup.umeng.UmengInitializer;
+import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper;
+
+import i.b.a.a;
+
+import org.velreren.basecore.c.f_2;
+import org.velreren.basecore.db.e_2;
+import org.velreren.context.QyContext;
+import org.velreren.video.module.icommunication.ModuleManager;
+
+public class MainApplication extends Application implements ReactApplication {
+
+    public static MainApplication instance;
+
+    private ReactNativeHost reactNativeHost;
+    private InitReceiver receiver;
+
+    @Override
+    public ReactNativeHost getReactNativeHost() {
+        return reactNativeHost;
+    }
+
+    public void registerInitReceiver() {
+        receiver = new InitReceiver();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("init_QyModules");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
+    }
+
+    public void initSdks() {
+        QyContext.c(this);
+        com.iqiyi.passportsdk.v.b_2.a = this;
+        PassportInit.init(this, PassportManager.getInstance().getPassportCallback());
+
+        initDatabases();
+        initPlugins(this);
+        initLogging(this);
+        com.velreren.security.fingerprint.m.b_2 config = new com.velreren.security.fingerprint.m.b_2.b_3()
+                .i(new com.velreren.security.fingerprint.m.c.b_2())
+                .e(new com.velreren.security.fingerprint.k.a())
+                .h(new com.velreren.security.fingerprint.k.c_2())
+                .g(new com.velreren.security.fingerprint.k.b_2())
+                .f();
+        com.velreren.security.fingerprint.m.a.a().b(this, config);
+        com.velreren.security.fingerprint.l.d_2.b(this, null);
+        initModules(this);
+        try {
+            PingbackManager.getInstance(this).init();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public void unregisterInitReceiver() {
+        unregisterReceiver(receiver);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        reactNativeHost = new ReactNativeAppHost(this);
+        SoLoader.init(this, /* native exopackage */ false);
+        initReactNative(this, reactNativeHost.getReactInstanceManager());
+        registerInitReceiver();
+        ModuleRegistry.register(this, SensorInitializer.class);
+    }
+
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+        unregisterInitReceiver();
+    }
+
+    private static void initReactNative(Context context, ReactInstanceManager reactInstanceManager) {
+    }
+
+
+    private void initDatabases() {
+        PassportInit.initDB(this);
+        new e_2(this);
+    }
+    private void initPlugins(Context context) {
+        a builder = new a();
+        builder.a(context);
+        k_2.a().e(new i.b.a.b_2(builder.b())).d(builder).b(context);
+    }
+
+    private void initLogging(Context context) {
+        org.velreren.basecore.c.e_2.a(new f_2.c_2(context)
+                .b(true).a());
+    }
+
+    private void initModules(Context context) {
+        ModuleRegistry.register(this, CoreInitializer.class,
+                ConfigInitializer.class, UmengInitializer.class);
+
+        String packageName = context.getPackageName();
+        ModuleManager.getInstance().setUseEventMetroForBiz(true);
+        org.velreren.video.module.v2.ModuleManager.init(context, ProcessUtils.getProcessName(this));
+        ModuleManager.getInstance().registerLifecycle(this);
+        ModuleManager.getInstance().init(
+                this,
+                ProcessUtils.getProcessName(this),
+                ProcessUtils.isMainProcess(context),
+                5,
+                true);
+
+        org.velreren.video.module.a.a(context, packageName);
+    }
+
+    private class InitReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            PushAutoTrackHelper.onBroadcastReceiver(this, context, intent);
+            if ("init_QyModules".equals(intent.getAction())) {
+                initSdks();
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.iqiyi.muses.publish.convert
+
+import java.util.concurrent.Executors
+import java.util.concurrent.ThreadPoolExecutor
+import java.util.concurrent.TimeUnit
+
+internal object BackgroundExecutor {
+    private val executor by lazy {
+        // Five core threads that time out after three idle minutes, so the pool can shrink to zero
+        // threads.
+        val executor = Executors.newScheduledThreadPool(5)
+        (executor as ThreadPoolExecutor).apply {
+            setKeepAliveTime(3L, TimeUnit.MINUTES)
+            allowCoreThreadTimeOut(true)
+        }
+    }
+
+    fun execute(runnable: Runnable) {
+        executor.submit(runnable)
+    }
+}

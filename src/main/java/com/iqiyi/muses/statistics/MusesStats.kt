@@ -1,0 +1,144 @@
+package com.iqiyi.muses.statistics
+
+import android.content.Context
+import com.iqiyi.muses.statistics.fingerprint.ParamsInterceptor
+import com.iqiyi.muses.statistics.fingerprint.PingbackClient
+import com.iqiyi.muses.statistics.util.LogSwitch
+import com.iqiyi.muses.statistics.util.log
+import org.velreren.android.pingback.Pingback
+import org.velreren.android.pingback.c_2
+import java.io.File
+
+/**
+ * Process-wide singleton. Until init has run, pingbackClient is null and sendPingback drops every
+ * pingback without an error.
+ */
+object MusesStats {
+
+    interface StatsInfo {
+
+        val productId: String
+
+        val platform: String
+
+        val appVersion: String
+
+        val deviceId: String
+    }
+
+    /**
+     * This is read only when the first init builds PingbackClient, so setNetworkEnabled has no
+     * effect after that.
+     */
+    private var networkEnabled = false
+
+    private var autoInitNetwork = true
+
+    var statsInfo: StatsInfo? = null
+        private set
+
+    private var pingbackClient: PingbackClient? = null
+
+    val errorReporter = EventStatistics(this)
+
+    private val stepReporter = QosStatisticsType1(this)
+
+    private val fileReporter = QosStatisticsType2(this)
+
+    val qosReporter = QosReporter(this)
+
+    private val resReporter = QosStatisticsType4(this)
+
+    private val clientInfo = QosStatisticsType5(this)
+
+    private val pingbackReporter = QosStatisticsType6(this)
+
+    private val dataReporter = QosStatisticsType7(this)
+
+    private fun getStatsCacheDir(appContext: Context): File {
+        return File("${appContext.cacheDir}/muses/stats")
+    }
+
+    /**
+     * Synchronized so concurrent callers build at most one client. Later calls replace statsInfo
+     * but keep the first context, cache dir and network flags.
+     */
+    @Synchronized
+    fun init(appContext: Context, statsData: StatsInfo) {
+        val sourceId = "7_72_101"
+        val globalParams = mapOf(
+            "p1" to sourceId
+        )
+
+        this.statsInfo = statsData
+        if (pingbackClient == null) {
+            pingbackClient = PingbackClient(
+                appContext,
+                getStatsCacheDir(appContext),
+                sourceId,
+                globalParams,
+                networkEnabled,
+                autoInitNetwork
+            )
+        }
+    }
+
+    private fun printParams(config: c_2, pingback: Pingback) {
+        if (!LogSwitch.instance.isEnabled) {
+            return
+        }
+        val delaySend = pingback.M()
+        val delayPrefix = if (delaySend) " (delay)" else ""
+        // Logging only: a failed reflective read is caught and logged, so sending still goes
+        // ahead.
+        kotlin
+            .runCatching {
+                // the global params live in a private field of the param store
+                @Suppress("UNCHECKED_CAST")
+                val globalParams = config
+                    .f()
+                    .let {
+                        org.velreren.android.pingback.z.c_2.a::class.java
+                            .getDeclaredField("a")
+                            .apply { isAccessible = true }
+                            .get(it) as Map<String, String?>
+                    }
+                // On a duplicate key the pingback's own value wins over the global one. Sorting
+                // keeps the log line stable.
+                val params = pingback.params
+                (globalParams + params)
+                    .toSortedMap()
+                    .entries
+                    .joinToString { "${it.key}=${it.value}" }
+            }
+            .onSuccess {
+                log("MusesStats", "send print:$delayPrefix $it")
+            }
+            .onFailure {
+                log("MusesStats", "print error:$delayPrefix $it")
+            }
+    }
+
+    fun sendPingback(data: Map<String, String>, delaySend: Long, baseUrl: String) {
+        val pingback = Pingback
+            .I()
+            .H(baseUrl)
+            .d0(true)
+            .n0(ParamsInterceptor())
+        data.entries.forEach {
+            pingback.b(it.key, it.value)
+        }
+        
+        // A zero or negative delay leaves the pingback's default timing.
+        if (delaySend > 0) {
+            pingback.f0(delaySend)
+        }
+        // Both calls are skipped when init has not run.
+        pingbackClient?.pingbackClient?.let { printParams(it, pingback) }
+        pingbackClient?.pingbackClient?.h(pingback)
+    }
+
+    fun setNetworkEnabled(enable: Boolean) {
+        networkEnabled = enable
+    }
+}

@@ -1,0 +1,51 @@
+package com.iqiyi.muses.statistics
+
+import android.os.Build
+import com.iqiyi.muses.statistics.data.QosData
+import org.json.JSONObject
+import org.velreren.context.QyContext
+
+abstract class QosStatistics(stats: MusesStats) : BaseStatistics<QosData>(stats) {
+
+    private val url = "http://pingback.example/qos"
+
+    private fun fillCommonParams(json: JSONObject) {
+        json.put("v", stats.getStatsInfo()?.deviceId)
+        json.put("sv", "2.12.5.2")
+        json.put("ts", System.currentTimeMillis())
+        json.put("u", QyContext.getQiyiId(QyContext.k()))
+        json.put("pu", stats.getStatsInfo()?.productId)
+        json.put("a", 1)
+        json.put("src", stats.getStatsInfo()?.platform)
+        json.put("mt", getType())
+        json.put("m", Build.MODEL)
+        json.put("osv", Build.VERSION.SDK_INT)
+    }
+
+    override fun getUrl(): String {
+        return url
+    }
+
+    /**
+     * Common fields go into data.json before the base send, because toParamsMap serializes that
+     * same object.
+     */
+    override fun send(data: QosData, addStartTime: Boolean) {
+        fillCommonParams(data.json)
+        super.send(data, addStartTime)
+    }
+
+    /**
+     * Final, so every QoS subclass sends the same ct and t wrapper; only the mt value from getType
+     * differs.
+     */
+    final override fun toParamsMap(data: QosData): Map<String, String> {
+        val params = mutableMapOf<String, String>()
+        params["ct"] = "muses_qos"
+        params["t"] = "9"
+        params["diy_json"] = data.json.toString()
+        return params
+    }
+
+    protected abstract fun getType(): Int
+}

@@ -1,0 +1,20 @@
+package com.iqiyi.muses.statistics.fingerprint;
+
+import com.velreren.security.fingerprint.callback.log.LogDelegate;
+import kit.core.android.base.debug.DebugLog;
+
+public class LogAdapter implements LogDelegate {
+
+    /**
+     * SDK log output is produced only while DebugLog reports debug mode.
+     */
+    @Override
+    public boolean isEnabled() {
+        return DebugLog.isDebug();
+    }
+
+    @Override
+    public void log(String TAG, Object... args) {
+        DebugLog.log(TAG, args);
+    }
+}

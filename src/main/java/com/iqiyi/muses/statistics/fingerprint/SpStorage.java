@@ -1,0 +1,30 @@
+package com.iqiyi.muses.statistics.fingerprint;
+
+import android.content.Context;
+
+import com.velreren.security.fingerprint.callback.storage.StorageDelegate;
+import org.velreren.basecore.storage.SpUtils;
+
+/**
+ * Backs fingerprint SDK storage with SpUtils preferences, passing each call straight through.
+ */
+public class SpStorage implements StorageDelegate {
+
+    @Override
+    public String getString2(Context mContext, String prefsName, String keyName) {
+        return SpUtils.getString(mContext, prefsName, keyName);
+    }
+
+    @Override
+    public void putStringToPrefs(Context mContext, String prefsName, String key, String value) {
+        SpUtils.putString(mContext, prefsName, key, value);
+    }
+
+    /**
+     * No value parameter exists here, so only the prefs name and key reach SpUtils.putString.
+     */
+    @Override
+    public void putString2(Context mContext, String prefsName, String keyName) {
+        SpUtils.putString(mContext, prefsName, keyName);
+    }
+}

@@ -1,0 +1,175 @@
+package com.iqiyi.passportsdk.host;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+
+import androidx.fragment.app.Fragment;
+
+import com.iqiyi.passportsdk.theme.AppCredentials;
+import com.iqiyi.passportsdk.theme.ColorTheme;
+import com.iqiyi.passportsdk.thirdparty.ThirdpartyContextCallback;
+import com.iqiyi.passportsdk.thirdparty.ThirdpartyUiCallback;
+
+import org.velreren.video.module.icommunication.Callback;
+
+/**
+ * Contract the host supplies so the SDK can reach its activity, theme and state hooks. The two
+ * nested interfaces group the account operations and the navigation callbacks.
+ */
+public interface PassportApi {
+
+    /**
+     * Account and session operations, reached through getOperations(). Several user getters return
+     * ColorTheme, the same type the UserInfoFactoryKt factories build.
+     */
+    interface PassportOperations {
+        void init();
+
+        boolean isLoginPending();
+
+        void showFragment(Fragment fragment);
+
+        boolean isNetworkAvailable(Context context);
+
+        boolean isPermissionGranted(Context context);
+
+        void fetchData(Context context, int i, Callback callback);
+
+        void queryData(int i, Callback callback);
+
+        /**
+         * The outcome arrives through the Callback rather than as a return value. sendEmailCode
+         * follows the same shape.
+         */
+        void sendSmsCode(String str, boolean z, int i, Callback<String> callback);
+
+        void sendEmailCode(String str, boolean z, int i, Callback<String> callback);
+
+        void scheduleTask(long j, String str, Activity activity, Handler handler);
+
+        ColorTheme getCurrentUser();
+
+        AppCredentials getUserConfig();
+
+        void onActivityResult(int i, int i2, Intent intent);
+
+        boolean isLoggedIn();
+
+        void logout();
+
+        void refreshToken();
+
+        boolean isVipUser();
+
+        boolean isAutoLoginEnabled(Context context);
+
+        void loginWithThirdParty(Context context, ThirdpartyUiCallback thirdpartyUiCallback, ThirdpartyContextCallback thirdpartyContextCallback);
+
+        void bindThirdParty(Context context, ThirdpartyUiCallback thirdpartyUiCallback, ThirdpartyContextCallback thirdpartyContextCallback);
+
+        ColorTheme getGuestUser();
+
+        ColorTheme getUserFromCache();
+
+        ColorTheme getUserInfo();
+
+        String getSessionId();
+
+        boolean isSmsLoginEnabled();
+
+        boolean isPhoneVerified();
+
+        boolean isEmailVerified();
+
+        boolean isRefreshNeeded();
+
+        boolean isGuest();
+
+        boolean isTrialMode();
+
+        boolean isOverseas();
+
+        boolean isBlocked();
+
+        boolean isPrivacyAccepted();
+
+        boolean isPassportSdkActive();
+
+        boolean isAgreementAccepted();
+
+        boolean isRegisterEnabled();
+
+        boolean isTestMode();
+
+        boolean isProductionEnv();
+
+        boolean isCloudSynced();
+
+        boolean isNotificationsEnabled();
+
+        void clearSession();
+
+        void notifyLogout();
+
+        boolean isDeviceTrusted();
+    }
+
+    /**
+     * Page lifecycle and account-outcome callbacks, reached through getNavigation(). Each outcome
+     * callback takes a Context and two flags.
+     */
+    interface NavigationCallbacks {
+        void onIntentReceived(Intent intent, String str);
+
+        void onResume(Activity activity);
+
+        void onPause(Activity activity);
+
+        void onBackPressed(Activity activity);
+
+        void onExit();
+
+        void onRegisterSuccess(Context context, boolean z, boolean z2);
+
+        void onLoginSuccess(Context context, boolean z, boolean z2);
+
+        void onSwitchAccount(Context context, boolean z, boolean z2);
+
+        void onLogoutSuccess(Context context, boolean z, boolean z2);
+    }
+
+    void attachActivity(Activity activity);
+
+    boolean isInitialized();
+
+    PassportApi.NavigationCallbacks getNavigation();
+
+    void logEvent(String str);
+
+    void openPage(Activity activity, String str, int i);
+
+    void setTheme(int i);
+
+    void onDestroyActivity(Activity activity);
+
+    void showDialog(Activity activity, String str);
+
+    boolean isDebugMode();
+
+    void restoreState(Bundle bundle);
+
+    boolean isActive();
+
+    /**
+     * Unlike restoreState, this reports a boolean result for the bundle.
+     */
+    boolean restoreFromBundle(Bundle bundle);
+
+    /**
+     * Single entry point to the account operations.
+     */
+    PassportOperations getOperations();
+}

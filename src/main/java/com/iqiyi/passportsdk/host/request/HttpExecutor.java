@@ -1,0 +1,8 @@
+package com.iqiyi.passportsdk.host.request;
+
+/**
+ * Runs an HttpRequest. The host supplies it as PassportSdkConfig.callback.
+ */
+public interface HttpExecutor {
+    <T> void execute(HttpRequest request);
+}

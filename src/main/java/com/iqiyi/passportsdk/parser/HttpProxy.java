@@ -1,0 +1,465 @@
+package com.iqiyi.passportsdk.parser;
+
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.iqiyi.passportsdk.account.ModuleMessage;
+import com.iqiyi.passportsdk.host.request.HttpExecutor;
+import com.iqiyi.passportsdk.host.request.HttpRequest;
+import com.iqiyi.passportsdk.host.request.TypedCallback;
+import com.iqiyi.psdk.base.trace.TraceManager;
+import com.iqiyi.psdk.base.util.ExceptionUtils;
+import com.iqiyi.psdk.base.util.LogUtils2;
+import com.iqiyi.psdk.base.util.PassportPrefs;
+import com.iqiyi.psdk.base.util.StringUtils;
+import com.velreren.c.a.h_2;
+import com.velreren.c.a.j_2;
+import com.velreren.c.a.l_2;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.velreren.video.module.icommunication.ModuleManager;
+
+/**
+ * Runs passport requests through the network library and parses the JSON with each request's
+ * parser. It reports failures as pingbacks and retries once against a stored fallback IP.
+ */
+public class HttpProxy implements HttpExecutor {
+
+    @Override
+    public <T> void execute(HttpRequest request) {
+        // 先使用动态DNS进行访问，如果访问失败且开启了动态域名IP的降级开关，那么使用备用的IP重新做一次访问
+        // first call
+        sendRequest(request, null);
+    }
+
+    private <T> void sendRequest(final HttpRequest request, final String ip) {
+        // 构建解析类
+        com.velreren.c.a.q.a decoder = new com.velreren.c.a.q.a<T>() {
+            @Override
+            public T b(String responseString, String encode) {
+                // 先转为JSONObject对象
+                JSONObject response = null;
+                // A body that is not JSON becomes an empty object instead of an error. The parser
+                // still runs, and checkResponseCode reads an empty code, which it reports as
+                // abnormal.
+                try {
+                    response = new JSONObject(responseString);
+                } catch (JSONException e) {
+                    ExceptionUtils.logException(e);
+                    response = new JSONObject();
+                }
+
+                return parseResponse(response);
+            }
+
+            /**
+             * http请求处理之后的回调方法，进行数据解析
+             *
+             * @param response 返回的JSON数据
+             */
+            private T parseResponse(JSONObject response) {
+                logResponse(request.toString(), response);
+                LogUtils2.log("PBHttpProxy", "response msg is : " + response);
+
+                HttpProxy.this.checkResponseCode(response, request.getUrl());
+
+                // 使用请求的解析器把json解析成对象
+                return (T) request.getParser().parse(response);
+            }
+        };
+
+        // 构建execute
+        com.velreren.c.a.b_2.a<T> execute = new com.velreren.c.a.b_2.a<T>() {
+        };
+        if (TraceManager.traceSwitch) {
+            execute.o(new h_2() {
+                @Override
+                public void a(List<HashMap<String, Object>> performance) {
+                    TraceManager.getInstance().onPerformanceList(performance);
+                }
+            });
+        }
+        String url = extractPassSign(request, execute, request.getUrl());
+
+        com.velreren.c.a.b_2.b_3 passportHttpMethod = com.velreren.c.a.b_2.b_3.GET;
+        // Any method value other than 1 is sent as GET.
+        if (request.getMethod() == 1) {
+            // 如果方法是1，那么请求的方式就是POST
+            passportHttpMethod = com.velreren.c.a.b_2.b_3.POST;
+        }
+
+        execute
+                // GET或POST方式
+                .m(passportHttpMethod)
+                // 网络访问地址
+                .u(url)
+                .g(true)
+                // 解析赋值
+                .n(decoder);
+        if (request.isSync()) {
+            // 同步查询
+            execute.i();
+        }
+
+        execute.e(!request.isNoCache());
+        execute.d(false);
+        execute.c(false);
+
+        // if set the param of timeout
+        if (request.getTimeout() > 0) {
+            execute.s(request.getTimeout());
+        }
+
+        // if set the param of retry
+        if (request.getRetries() > 0) {
+            execute.q(request.getRetries());
+            execute.v(request.getRetries());
+            execute.j(request.getRetries());
+        }
+
+        // set the multipart type
+        addMultipartBody(request, execute);
+
+        // add the headers if have
+        addHeaders(request, execute);
+
+        // set the json type
+        if (!StringUtils.isEmpty(request.getApiKey())) {
+            l_2 jsonEntity;
+            // getApiSecret acts as a content-type choice here. Exactly "application/json" gives a
+            // JSON body; any other value gives a form-urlencoded string body.
+            if ("application/json".equals(request.getApiSecret())) {
+                jsonEntity = new l_2(request.getApiKey(), "application/json", l_2.a.JSON_BODY);
+            } else {
+                jsonEntity = new l_2(request.getApiKey(), "application/x-www-form-urlencoded", l_2.a.STRING_BODY);
+            }
+            execute.t(jsonEntity);
+        }
+
+        // set the request body if have
+        applyRequestBody(request, execute);
+
+        // This has effect only on the retry, when ip is set.
+        applyDnsOverride(ip, execute);
+
+        LogUtils2.log("PBHttpProxy", "url is : " + request.getUrl());
+        // 发起请求
+        execute.h().u(new j_2<T>() {
+            @Override
+            public void b(Exception o) {
+                // The pingback is sent for every failure, including a first attempt that is then
+                // retried.
+                sendErrorPingback(request.getUrl(), o);
+                // The fallback applies only on the first attempt (ip empty), with the retry switch
+                // on and a stored IP present. The retry passes a non-empty ip, so one execute
+                // makes at most two attempts. The timeout is zeroed so the retry skips setTimeout
+                // and uses the library default. Returning here keeps the callback from seeing the
+                // first failure.
+                if (StringUtils.isEmpty(ip)) {
+                    // 判断当前请求是否配置了降级开关的IP（如果访问域名失败的话，那么用这个IP+域名去请求）
+                    if (PassportPrefs.isPassportRetry()) {
+                        String retryIp = PassportPrefs.getDnsIp();
+                        if (!StringUtils.isEmpty(retryIp)) {
+                            // 使用备用的IP地址重新请求一次
+                            LogUtils2.log("PBHttpProxy", String.format("retry ip is %1$s and url is %2$s", retryIp, request.getUrl()));
+                            request.setTimeout(0);// 时间归零
+                            sendRequest(request, retryIp);
+                            return;
+                        }
+                    }
+                }
+
+                // 取得回调
+                if (request.getCallback() != null) {
+                    request.getCallback().onFailure(o);
+                }
+                logError(request.toString(), o);
+            }
+
+            @Override
+            public void c(T responseEntity, Map<String, List<String>> headers) {
+                if (responseEntity != null) {
+                    if (request.getCallback() != null) {
+                        // TypedCallback also receives the response headers; other callbacks get
+                        // only the parsed entity.
+                        if (request.getCallback() instanceof TypedCallback) {
+                            ((TypedCallback) request.getCallback()).onResult(responseEntity, headers);
+                        } else {
+                            request.getCallback().onSuccess2(responseEntity);
+                        }
+                    }
+                } else {
+                    // A null parsed result counts as a failure. It goes through the same path, so
+                    // it can trigger the IP retry, and onFailure receives null.
+                    b(null);
+                }
+            }
+        });
+    }
+
+    /**
+     * 把需要POST在BODY的参数转换成HttpEntity
+     *
+     * @param request 数据请求体
+     * @param execute 请求方法
+     * @param <T> 泛型
+     */
+    private <T> void applyRequestBody(HttpRequest request, com.velreren.c.a.b_2.a<T> execute) {
+        Map<String, String> orgParams = null;
+        if (request.getParams() != null) {
+            Map<String, String> extraParams = request.getParams();
+            // encrypt_str becomes the whole request body and is taken out of the form fields.
+            // Recording it as the request's api key lets the api-key branch in sendRequest rebuild
+            // the same body when the request is sent again with the fallback IP.
+            String params = extraParams.get("encrypt_str");
+            if (!StringUtils.isEmpty(params)) {
+                String apiSecret = request.getApiSecret();
+                l_2 jsonEntity = new l_2(params, "application/x-www-form-urlencoded", l_2.a.STRING_BODY);
+                if (!StringUtils.isEmpty(apiSecret) && "application/json".equals(apiSecret)) {
+                    jsonEntity = new l_2(params, "application/json", l_2.a.JSON_BODY);
+                }
+                request.setApiKey(params);
+                execute.t(jsonEntity);
+                extraParams.remove("encrypt_str");
+            }
+
+            // qd_sf 放到 pass-sign 头中
+            String key = extraParams.get("qd_sf");
+            if (!StringUtils.isEmpty(key)) {
+                HashMap<String, String> headers = new HashMap<>();
+                headers.put("pass-sign", key);
+                request.setHeaders(headers);
+                execute.a("pass-sign", key);
+                extraParams.remove("qd_sf");
+            }
+
+            orgParams = extraParams;
+        }
+        if (orgParams != null) {
+            // 把需要POST在BODY的参数转换成HttpEntity
+            Set<String> keys = orgParams.keySet();
+            for (String key : keys) {
+                execute.b(key, orgParams.get(key));
+            }
+        }
+    }
+
+    /**
+     * 指定IP时，把passport.iqiyi.com解析到该IP
+     *
+     * @param ip      域名的IP地址
+     * @param execute 请求方法
+     * @param <T>     泛型
+     */
+    private <T> void applyDnsOverride(final String ip, com.velreren.c.a.b_2.a<T> execute) {
+        if (!StringUtils.isEmpty(ip)) {
+            execute.k(new com.velreren.c.a.d_2() {
+                @Override
+                public List<InetAddress> a(String s) {
+                    // Only the passport host is pinned to the fallback IP; every other host
+                    // returns null. For a literal IP address, getByName only checks the format and
+                    // does no lookup.
+                    if ("passport.iqiyi.com".equals(s)) {
+                        try {
+                            InetAddress address = InetAddress.getByName(ip);
+                            List<InetAddress> list = new ArrayList<InetAddress>();
+                            list.add(address);
+                            return list;
+                        } catch (UnknownHostException e) {
+                            ExceptionUtils.logThrowable("PBHttpProxy", e);
+                        }
+                    }
+                    return null;
+                }
+            });
+        }
+    }
+
+    private <T> void addHeaders(HttpRequest request, com.velreren.c.a.b_2.a<T> execute) {
+        if (request.getHeaders() != null) {
+            for (Map.Entry<String, String> entry : request.getHeaders().entrySet()) {
+                execute.a(entry.getKey(), entry.getValue());
+            }
+        }
+    }
+
+    /**
+     * GET请求时，把url中的qd_sf移到pass-sign头中
+     */
+    private <T> String extractPassSign(HttpRequest request, com.velreren.c.a.b_2.a<T> execute, String url) {
+        if (!StringUtils.isEmpty(url)) {
+            if (request.getMethod() == 0) {
+                Uri uri = Uri.parse(url);
+                String host = uri.getHost();
+                if (!"msg.qy.net".equals(host)) {
+                    String qdKey = uri.getQueryParameter("qd_sf");
+                    if (!StringUtils.isEmpty(qdKey)) {
+                        execute.a("pass-sign", qdKey);
+                        // 清理掉url中的qd_sf
+                        int index = url.lastIndexOf("&qd_sf=");
+                        if (index >= 0) {
+                            url = url.substring(0, index);
+                        }
+                    }
+                }
+            }
+
+        }
+        return url;
+    }
+
+    /**
+     * 请求访问，发送文件，使用POST_FILE_BODY的类型
+     *
+     * @param request 数据请求体
+     * @param execute 请求方法
+     * @param <T> 泛型
+     */
+    private <T> void addMultipartBody(HttpRequest request, com.velreren.c.a.b_2.a<T> execute) {
+        Map<String, Object> extras = null;
+        if (request.getExtras() != null) {
+            extras = request.getExtras();
+        }
+
+        if (extras != null) {
+            com.velreren.c.a.o.a content = new com.velreren.c.a.o.a();
+            for (Map.Entry<String, Object> stringObjectEntry : extras.entrySet()) {
+                if (stringObjectEntry.getValue() != null) {
+                    if (stringObjectEntry.getValue() instanceof File) {
+                        File file = (File) stringObjectEntry.getValue();
+                        content.a(stringObjectEntry.getKey(), file.getName(), file);
+                    } else {
+                        content.b(stringObjectEntry.getKey(), stringObjectEntry.getValue().toString());
+                    }
+                }
+            }
+            execute.t(new l_2(content, "application/x-www-form-urlencoded", l_2.a.POST_FILE_BODY));
+        }
+    }
+
+    /**
+     * 记录error，发送ping back
+     *
+     * @param method  请求方法名字
+     * @param o       错误的Exception
+     */
+    private void logError(String method, Exception o) {
+
+        if (o != null && (o.toString().contains("SSL") || o.toString().contains("ssl"))) {
+            LogUtils2.log("PBHttpProxy", "网络异常");
+        }
+
+        // %n is the platform line separator. The log is the request text, a new line, then "r_err=
+        // " followed by the exception, or "onErrorResponse" when it is null.
+        String msg = String.format("%nr_err= %s", o != null ? o.toString() : "onErrorResponse");
+        method += msg;
+        logLog(method);
+    }
+
+    /**
+     * 记录response，发送ping back
+     *
+     * @param method  请求方法名字
+     * @param o       返回的JSONObject结果
+     */
+    private void logResponse(String method, JSONObject o) {
+        String msg = String.format("%nr_ok= %s", o != null ? o.toString() : "err");
+        method += msg;
+        logLog(method);
+
+    }
+
+    /**
+     * 检查返回的code是否为A00000，如果不是则发送abnormal pingback
+     *
+     * @param response 返回的JSONObject结果
+     * @param url      请求地址
+     */
+    private void checkResponseCode(JSONObject response, String url) {
+        // Requests to the msg hosts are never reported. An empty URL is still checked, with a note
+        // added to the message.
+        if (StringUtils.isEmpty(url)) {
+            LogUtils2.log("PBHttpProxy", "request error, passport request url is null");
+        } else if (url.contains("msg.qy.net") || url.contains("msg.71.com")) {
+            return;
+        }
+        // A missing code reads as "" and is reported as well. sc is always "200" here because a
+        // body did arrive.
+        if (response != null && !"A00000".equals(response.optString("code"))) {
+            LogUtils2.log("abnormalPingback", "code is not A00000");
+            String code = response.optString("code");
+            String msg = response.optString("msg");
+            String sc = "200";
+            if (StringUtils.isEmpty(url)) {
+                msg = "passport request url is null, request error msg is : " + msg;
+            }
+
+            sendResponseCodePingback(url, "", sc, code, msg);
+        }
+    }
+
+    /**
+     * 异常情况的ping back
+     *
+     * @param url       请求地址
+     * @param exception 返回的异常错误
+     */
+    private void sendErrorPingback(String url, Exception exception) {
+        if (StringUtils.isEmpty(url)) {
+            LogUtils2.log("PBHttpProxy", "response error, passport response url is null");
+        } else if (url.contains("msg.qy.net") || url.contains("msg.71.com")) {
+            return;
+        }
+        LogUtils2.log("abnormalPingback", "onErrorResponse");
+        // sc carries the exception message here, not an HTTP status. A null exception sends empty
+        // sc and msg.
+        String sc = exception != null ? exception.getMessage() : "";
+        String msg = exception != null ? exception.toString() : "";
+
+        if (StringUtils.isEmpty(url)) {
+            msg = "passport response url is null, response erros msg is : " + msg;
+        }
+
+        sendResponseCodePingback(url, "", sc, "", msg);
+    }
+
+    /**
+     * 发送请求异常信息的ping back
+     *
+     * @param url 请求地址
+     * @param fc  fc
+     * @param sc  sc
+     * @param ec  ec
+     * @param msg 返回的异常错误信息
+     */
+    private void sendResponseCodePingback(String url, String fc, String sc, String ec, String msg) {
+        ModuleMessage message = ModuleMessage.obtain(316);
+        message.data = new Bundle();
+        message.data.putString("uri", url);
+        message.data.putString("fc", fc);
+        message.data.putString("sc", sc);
+        message.data.putString("ec", ec);
+        message.data.putString("emsg", msg);
+        ModuleManager.getInstance().getPassportModule().sendDataToModule(message);
+    }
+
+    /**
+     * 记录接口请求信息向外层发送ping back
+     */
+    private void logLog(String s) {
+        ModuleMessage message = ModuleMessage.obtain(315);
+        message.data = new Bundle();
+        message.data.putString("log", s);
+        ModuleManager.getInstance().getPassportModule().sendDataToModule(message);
+    }
+}

@@ -1,0 +1,26 @@
+package com.iqiyi.passportsdk.thirdparty;
+
+/**
+ * Events from a third-party login page, reported back to the screen hosting it.
+ */
+public interface ThirdpartyUiCallback {
+    void onPageResult(String type, String result);
+
+    void onTokenResult(String type, String result);
+
+    void onDismiss2();
+
+    void onCancel();
+
+    void onFinish();
+
+    void onErrorWithMessage(int code, String url, String message);
+
+    void onStart();
+
+    void onStatusCode(int statusCode);
+
+    void onToast(String message);
+
+    void onRetry();
+}

@@ -1,0 +1,64 @@
+package com.iqiyi.pbui.metro;
+
+import com.iqiyi.passportsdk.host.request.HttpRequest;
+import com.iqiyi.passportsdk.host.request.ResponseCallback;
+import com.iqiyi.passportsdk.utils.JsonUtils;
+import com.iqiyi.psdk.base.PassportFacade;
+import com.iqiyi.psdk.base.crypto.HashUtils;
+import com.iqiyi.psdk.base.util.StringUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class MetroSmsService {
+
+    private static final String metroAppKey = "APP_KEY_PLACEHOLDER";
+    private static final String metroAppSecret = "APP_SECRET_PLACEHOLDER";
+    private static final String metroUrlImp = "metro-gateway.example";
+    private static final String METRO_ENDPOINT = "http://" + metroUrlImp + "/gateway/partner";
+    private static final String METRO_VERIFY_URL = METRO_ENDPOINT + "/mobileSendSMS";
+    private static final String METRO_VERIFY_PASS_URL = METRO_ENDPOINT + "/mobileAccessControl";
+
+    public void sendSmsCode(String phone, ResponseCallback<JSONObject> responseCallback) {
+        // metro 签名
+        String sign = HashUtils.hash(phone + metroAppKey + metroAppSecret);
+        // 请求参数
+        JSONObject dataObject = new JSONObject();
+        JsonUtils.putValue(dataObject, "mobileno", phone);
+        JsonUtils.putValue(dataObject, "sign", sign);
+        HttpRequest httpRequest = HttpRequest.create(JSONObject.class)
+                .setMethod(1)
+                .setUrl(METRO_VERIFY_URL)
+                .setCredentials(dataObject.toString(), "application/json")
+                .setNoCache();
+        httpRequest.setCallback(responseCallback);
+        PassportFacade.getAuthService().sendRequest(httpRequest);
+    }
+
+    public void verifySmsCode(String phone, String code, ResponseCallback<JSONObject> responseCallback) {
+        // 请求参数
+        JSONObject dataObject = new JSONObject();
+        String appid = StringUtils.getGuid();
+        String mac = StringUtils.getMacAddress();
+        JsonUtils.putValue(dataObject, "guid", appid);
+        JsonUtils.putValue(dataObject, "mac", mac);
+        JsonUtils.putValue(dataObject, "mobileno", phone);
+        JsonUtils.putValue(dataObject, "code", code);
+        String sdata = dataObject.toString();
+        String sign = HashUtils.hash(sdata + metroAppKey + metroAppSecret);
+        JSONObject requestData = new JSONObject();
+        JsonUtils.putValue(requestData, "sdata", sdata);
+        JsonUtils.putValue(requestData, "sign", sign);
+        Map<String, String> map = new HashMap<>();
+        HttpRequest httpRequest = HttpRequest.create(JSONObject.class)
+                .setMethod(1)
+                .setUrl(METRO_VERIFY_PASS_URL)
+                .setCredentials(requestData.toString(), "application/json")
+                .setHeaders(map)
+                .setNoCache();
+        httpRequest.setCallback(responseCallback);
+        PassportFacade.getAuthService().sendRequest(httpRequest);
+    }
+}

@@ -1,0 +1,41 @@
+package com.iqiyi.psdk.base.util;
+
+import com.iqiyi.passportsdk.host.Logger;
+import com.iqiyi.psdk.base.PassportFacade;
+
+import lib.core.android.base.debug.DebugLog;
+import lib.core.android.base.record.LogRecorder;
+
+public class LogUtils2 {
+
+    /**
+     * Output goes to the host Logger when PassportFacade supplies one and to DebugLog otherwise.
+     * LogRecorder records every message in either case.
+     */
+    public static void log(String tag, String msg) {
+        Logger logger = PassportFacade.getSessionInfo();
+        if (logger != null) {
+            logger.log(tag, msg);
+        } else {
+            DebugLog.log("[Passport_SDK] : ", tag, msg);
+        }
+        LogRecorder.record("PASSPORT", tag, msg);
+    }
+
+    public static void logFormat(String tag, String format, Object... args) {
+        String formatted = String.format(format, args);
+        log("[Passport_SDK] : ", formatted);
+    }
+
+    /**
+     * Uses the same source choice as log(): the host Logger's flag when present, else DebugLog's.
+     */
+    public static boolean isDebugEnabled() {
+        Logger logger = PassportFacade.getSessionInfo();
+        if (logger != null) {
+            return logger.isDebug();
+        } else {
+            return DebugLog.isDebug();
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.iqiyi.pui.lite;
+
+/**
+ * Runs the token login on the main thread with the token held by the callback. onSuccess2 posts
+ * it.
+ */
+class AbsLiteSuperPwdLoginUI$PhoneLoginCallback$TokenLoginRunnable implements Runnable{
+    final AbsLiteSuperPwdLoginUI$PhoneLoginCallback callback;
+
+    AbsLiteSuperPwdLoginUI$PhoneLoginCallback$TokenLoginRunnable(AbsLiteSuperPwdLoginUI$PhoneLoginCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        // The password is read from the field at run time, not when the token arrived.
+        callback.ui.loginWithToken(callback.token);
+    }
+}

@@ -1,0 +1,81 @@
+package com.iqiyi.pui.lite.account;
+
+import android.view.View;
+
+import com.iqiyi.passportsdk.multiaccount.AuthModels;
+import com.iqiyi.passportsdk.multiaccount.VerifyCallback;
+import com.iqiyi.pui.login.fingerlogin.FingerLoginHelper;
+import com.iqiyi.pui.multiAccount.MultiAccountDialog;
+import com.iqiyi.pui.multiAccount.MultiAccountSwitchHandler;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
+
+import org.velreren.android.video.ui.account.base.PBActivity;
+import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
+
+/**
+ * Handles the multi-account check for an activity: shows the account chooser when several accounts
+ * exist, otherwise leaves through exitAccount.
+ */
+public class MultiAccountPresenter implements VerifyCallback {
+    private PBActivity activity;
+    private MultiAccountDialog accountDialog;
+    private MultiAccountSwitchHandler accountSwitcher;
+
+    public MultiAccountPresenter(PBActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSwitchAccount(String iqiyiAvatar, String phoneNumber, String name) {
+        // accountSwitcher is only created once the chooser has been shown, so a call before that
+        // throws NullPointerException.
+        this.accountSwitcher.switchAccount(iqiyiAvatar, phoneNumber, name);
+    }
+
+    @Override
+    public void onMultiAccountChecked(AuthModels authModels) {
+        this.activity.dismissLoading();
+        // A null result is treated the same as a single account.
+        if (authModels != null && authModels.hasMultiAccount) {
+            MultiAccountDialog multiAccountDialog = new MultiAccountDialog();
+            this.accountDialog = multiAccountDialog;
+            multiAccountDialog.setDismissListener(new View.OnClickListener() {
+                @Override
+                @SensorsDataInstrumented
+                public void onClick(View v2) {
+                    MultiAccountPresenter.this.exitAccount();
+                    SensorsDataAutoTrackHelper.trackViewOnClick(v2);
+                }
+            });
+            this.accountDialog.setData(this.activity.getAccountManager(), authModels);
+            this.accountDialog.w0(this.activity.o(), "multiAccount");
+            // The switcher is created after the dialog and is given an empty page code.
+            this.accountSwitcher = new MultiAccountSwitchHandler(this.activity, this.activity.getAccountManager(), "");
+            return;
+        }
+        exitAccount();
+    }
+
+    /**
+     * Skips finishing when there is no activity or it is already finishing.
+     */
+    private void finishActivity(PBActivity activity) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        activity.finish();
+    }
+
+    private void exitAccount() {
+        PBActivity pBActivity = this.activity;
+        // A lite activity that still needs verification records the lite account and stays open,
+        // without finger-login guidance.
+        if ((pBActivity instanceof LiteAccountActivity) && pBActivity.needsVerification()) {
+            this.activity.recordLiteAccount((LiteAccountActivity) this.activity);
+            return;
+        }
+        FingerLoginHelper.guideFingerAfterLogin(this.activity, false);
+        finishActivity(this.activity);
+    }
+}

@@ -1,0 +1,11 @@
+package com.velreren.qyapm.agent.android.context;
+
+import android.content.Context;
+
+public class ContextHolder {
+    private Context context;
+
+    public Context getContext() {
+        return context;
+    }
+}

@@ -1,0 +1,6 @@
+package com.velreren.qyui.res
+
+/**
+ * Declares no members; Res stores one parameterised with ByteArray.
+ */
+interface ResPayload<V>

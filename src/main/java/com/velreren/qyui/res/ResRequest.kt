@@ -1,0 +1,6 @@
+package com.velreren.qyui.res
+
+/**
+ * Declares no members; Res keeps one typed to its own V.
+ */
+interface ResRequest<V>

@@ -1,0 +1,60 @@
+package com.velreren.qyui.style
+
+import androidx.annotation.Keep
+import com.velreren.qyui.style.provider.StyleLookup
+import com.velreren.qyui.thread.ResultHolder
+import java.io.Serializable
+
+/**
+ * Base for one parsed style property: its property name, its raw CSS text and the converted
+ * attribute of type T.
+ */
+abstract class AbsStyle<T> : Serializable, ResultHolder<StyleLookup> {
+    /**
+     * css属性名称
+     */
+    private var name: String? = null
+
+    /**
+     * CssValue text
+     */
+    private var cssText: String? = null
+
+    private var attribute: T? = null
+
+    /**
+     * 获取转化后的属性
+     *
+     * @return 属性实例
+     */
+    fun getAttribute(): T = attribute!!
+
+    open fun getName(): String? = name
+
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other == null || javaClass != other.javaClass) return false
+        other as AbsStyle<*>
+        // Equality compares only the runtime class, the name and the converted attribute.
+        return if (name != other.name) false else getAttribute() == other.getAttribute()
+    }
+
+    override fun hashCode(): Int {
+        // Throws NullPointerException if name, attribute or cssText is null. With hashes 1, 2 and
+        // 3: (1*31 + 2)*31 + 3 = 1026.
+        return (name!!.hashCode() * 31 + getAttribute()!!.hashCode()) * 31 + cssText!!.hashCode()
+    }
+
+    override fun toString(): String {
+        return "AbsStyle{" +
+                "name='" + name + '\'' +
+                ", mAttribute=" + attribute +
+                ", mCssValueText='" + cssText + '\'' +
+                '}'
+    }
+
+    @Keep
+    class StyleParserException(message: String?) : IllegalArgumentException(message)
+
+    companion object
+}

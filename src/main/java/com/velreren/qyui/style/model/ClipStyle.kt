@@ -1,0 +1,10 @@
+package com.velreren.qyui.style.model
+
+import com.facebook.yoga.a
+import com.velreren.qyui.style.AbsStyle
+import java.io.Serializable
+
+/**
+ * Open; value type is the yoga class a, as in FillStyle and StrokeStyle.
+ */
+open class ClipStyle : AbsStyle<a>(), Serializable

@@ -1,0 +1,6 @@
+package com.velreren.qyui.style.model
+
+/**
+ * Serializable through SpacingStyle even though this declaration does not list it.
+ */
+class FrameStyle : SpacingStyle()

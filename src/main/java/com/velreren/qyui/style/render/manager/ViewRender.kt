@@ -1,0 +1,80 @@
+package com.velreren.qyui.style.render.manager
+
+import android.view.View
+import com.velreren.qyui.log.Logger
+import com.velreren.qyui.style.StyleSet
+import com.velreren.qyui.style.theme.StyleTheme
+import com.velreren.qyui.style.view.RenderPolicy
+import com.velreren.qyui.style.view.StyleApplier
+import com.velreren.qyui.style.view.StyleParams
+import com.velreren.qyui.style.view.StyleRecordHelper
+import com.velreren.qyui.style.view.StyleRenderRecord
+
+/**
+ * Applies a StyleSet to the bound view through styleRender and keeps it in recoder so the same set
+ * is not reapplied.
+ */
+open class ViewRender<V : View>(val recoder: StyleRenderRecord) : ViewRenderer2<V> {
+
+    var styleRender: StyleApplier<in V>? = null
+    var view: V? = null
+    var theme: StyleTheme? = null
+    private var lastParams: StyleParams? = null
+
+    override fun applyCssClass(cssClassName: String) {
+        applyCssClassWithTheme(null, cssClassName)
+    }
+
+    protected open fun isRenderable(view: V, recoder: StyleRenderRecord, styleSet: StyleSet): Boolean {
+        return recoder.isCacheValid(styleSet)
+    }
+
+    open fun renderStyle(v: V, params: StyleParams) {
+        styleRender!!.applyStyle(v, params)
+    }
+
+    open fun renderStyleSet (styleSet: StyleSet, i1: Int, i2: Int) {
+        render(StyleParams(styleSet, RenderPolicy.DEFAULT, i1, i2))
+    }
+
+    open fun render(params: StyleParams) {
+        // Requires view to be set before rendering; styleRender must be set too, or renderStyle
+        // fails.
+        val v = view!!
+        val set = params.styleSet
+        if (isRenderable(v, recoder, set)) {
+            return
+        }
+
+        lastParams = params
+
+        renderStyle(v, params)
+
+        // The record is updated only after renderStyle returns, so a throwing render leaves the
+        // previous record in place.
+        recoder.setStyleSet(set)
+        StyleRecordHelper.bindRecord(v, recoder)
+    }
+
+    open fun applyCssClassWithTheme(s: String?, cssClassName: String) {
+        val i1 = -2
+        val i2 = -2
+        applyCssClassWithSize(s, cssClassName, i1, i2)
+    }
+
+    open fun applyCssClassWithSize(s: String?, cssClassName: String, i1: Int, i2: Int) {
+        val theme = theme
+        val set = theme?.getStyleByCssClass(s, cssClassName)
+
+        // A missing theme or unknown class is only logged; the view keeps its current style.
+        if (set == null) {
+            Logger.debug(TAG, cssClassName, "'s StyleSet is null.", theme)
+        } else {
+            renderStyleSet (set, i1, i2)
+        }
+    }
+
+    companion object {
+        private const val TAG = "ViewRender"
+    }
+}

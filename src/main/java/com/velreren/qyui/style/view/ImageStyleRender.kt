@@ -1,0 +1,54 @@
+package com.velreren.qyui.style.view
+
+import android.widget.ImageView
+import com.facebook.drawee.view.SimpleDraweeView
+import com.velreren.qyui.style.StyleSet
+import com.velreren.qyui.view.QyUiImageView
+
+open class ImageStyleRender<V : ImageView> : ViewStyleSetRender<V>() {
+
+    /**
+     * 设置imageView的ScaleType属性
+     */
+    private fun applyScaleType(view: V, set: StyleSet) {
+        val imageScaleType = set.imageScaleType
+        val originScaleType = view.scaleType
+        when {
+            imageScaleType != null -> throw NullPointerException()
+            originScaleType != null -> {
+                view.scaleType = ImageView.ScaleType.CENTER_CROP
+            }
+        }
+
+    }
+
+    /**
+     * 被按压状态的透明度
+     */
+    private fun applyPressAlpha(view: V, set: StyleSet) {
+        if (view is QyUiImageView) {
+            set.pressAlpha?.apply {
+                throw NullPointerException()
+            }
+        }
+    }
+
+    override fun setBackgroundFlag(view: V, flag: Boolean) {
+        super.setBackgroundFlag(view, flag)
+        if (view is SimpleDraweeView) {
+            hierarchy.applyBackgroundFlag(view, flag)
+        }
+    }
+
+    /**
+     * Base styling runs first, then scale type, then press alpha. Press alpha only applies to
+     * QyUiImageView.
+     */
+    override fun applyStyle2(v: V, params: StyleParams) {
+        super.applyStyle2(v, params)
+        val styleSet = params.styleSet
+        applyScaleType(v, styleSet)
+        applyPressAlpha(v, styleSet)
+    }
+
+}

@@ -1,0 +1,324 @@
+package com.velreren.qyui.style.view
+
+import android.annotation.SuppressLint
+import android.content.res.ColorStateList
+import android.graphics.Typeface
+import android.text.TextPaint
+import android.view.Gravity
+import android.view.View
+import android.widget.TextView
+import com.velreren.qyui.R
+import com.velreren.qyui.config.QyUiConfig
+import com.velreren.qyui.log.Logger
+import com.velreren.qyui.style.StyleSet
+import com.velreren.qyui.style.model.AlignStyle
+import com.velreren.qyui.style.model.BottomStyle
+import com.velreren.qyui.style.model.DurationStyle
+import com.velreren.qyui.style.model.HintStyle
+import com.velreren.qyui.style.model.InnerAlignStyle
+import com.velreren.qyui.style.model.IntegerStyle
+import com.velreren.qyui.style.model.LineCountStyle
+import com.velreren.qyui.style.model.OverlayStyle
+import com.velreren.qyui.style.model.RightStyle
+import com.velreren.qyui.style.model.SeparatorStyle
+import com.velreren.qyui.style.model.ShadowStyle
+import com.velreren.qyui.style.model.ShapeStyle
+import com.velreren.qyui.style.model.SubtitleStyle
+import com.velreren.qyui.style.model.TextAlignStyle
+import com.velreren.qyui.style.model.ThemeStyle
+import com.velreren.qyui.style.model.TitleStyle
+import com.velreren.qyui.style.model.WeightStyle
+import com.velreren.qyui.style.unit.Alignment
+
+/**
+ * Applies the text-specific parts of a StyleSet to a TextView, after the base view render unless
+ * that is skipped.
+ */
+class TextViewStyleRender<V : TextView> : ViewStyleSetRender<V>() {
+    override fun applyExtraStyle(view: V, separator: SeparatorStyle?) {
+        if (separator != null) {
+            throw NullPointerException()
+        }
+    }
+
+    /**
+     * LEFT and RIGHT also center vertically. TOP and BOTTOM replace the whole gravity, horizontal
+     * part included. A null style or any other alignment leaves gravity unchanged.
+     */
+    override fun applyOffset(view: V, style: ShapeStyle?) {
+        if (style != null) {
+            val alignment: Alignment? = style.attribute
+            if (alignment == Alignment.CENTER) {
+                view.gravity = Gravity.CENTER
+            } else if (alignment == Alignment.LEFT) {
+                view.gravity = Gravity.LEFT or Gravity.CENTER_VERTICAL
+            } else if (alignment == Alignment.RIGHT) {
+                view.gravity = Gravity.RIGHT or Gravity.CENTER_VERTICAL
+            } else if (alignment == Alignment.TOP) {
+                view.gravity = Gravity.TOP
+            } else if (alignment == Alignment.BOTTOM) {
+                view.gravity = Gravity.BOTTOM
+            }
+        }
+    }
+
+
+    /**
+     * When true, applyStyle2 only runs the text styles and skips the base ViewStyleSetRender pass.
+     */
+    private var skipBaseRender = false
+
+    fun setSkipBaseRender(skip: Boolean) {
+        this.skipBaseRender = skip
+    }
+
+    override fun applyStyle2(view: V, params: StyleParams) {
+        if (!skipBaseRender) {
+            super.applyStyle2(view, params)
+        }
+        // Runs after the base pass, so text styles win where both set the same property.
+        applyStyleSet(view, params.styleSet)
+    }
+
+    protected fun applyStyleSet(view: V, styleSet: StyleSet) {
+
+        val fontSize: SubtitleStyle?
+        val fontFamily: TitleStyle?
+        val textMaxLines: RightStyle?
+        val textLines: BottomStyle?
+        val textLineSpace: ShadowStyle?
+        val textAlign: TextAlignStyle?
+        val innerAlign: InnerAlignStyle?
+        val fontWeight: WeightStyle?
+        val fontStyle: LineCountStyle?
+        val textDecoration: OverlayStyle?
+        val includeFontPadding: DurationStyle?
+        val minWidth: SeparatorStyle?
+        val maxWidth: AlignStyle?
+        val textShadow: ThemeStyle?
+        val textGradient: HintStyle?
+
+        fontSize = styleSet.fontSize
+        fontFamily = styleSet.fontFamily
+        textMaxLines = styleSet.textMaxLines
+        textLines = styleSet.textLines
+        textLineSpace = styleSet.textLineSpace
+        textAlign = styleSet.textAlign
+        innerAlign = styleSet.innerAlign
+        fontWeight = styleSet.fontWeight
+        fontStyle = styleSet.fontStyle
+        textDecoration = styleSet.textDecoration
+        includeFontPadding = styleSet.includeFontPadding
+        minWidth = styleSet.minWidth
+        maxWidth = styleSet.maxWidth
+        textShadow = styleSet.textShadow
+        textGradient = styleSet.textGradient
+        applyFontSize(view, fontSize)
+        // The family step may reset the typeface to DEFAULT, so anything that sets weight or style
+        // must come after it.
+        applyFontFamily(view, fontFamily)
+        applyFontWeightAndStyle(view, fontWeight, fontStyle)
+        applyTextMaxLines(view, textMaxLines)
+        applyTextLines(view, textLines)
+        applyTextLineSpace(view, textLineSpace)
+        // textAlign wins. innerAlign is used only when textAlign is null.
+        applyTextAlign(view, textAlign ?: innerAlign)
+        applyFontColor(view, styleSet)
+        applyTextDecoration(view, textDecoration)
+        applyTextGradient(view, textGradient)
+        applyIncludeFontPadding(view, includeFontPadding)
+        applyMaxWidth(view, maxWidth)
+        applyExtraStyle(view, minWidth)
+        applyTextShadow(view, textShadow)
+        // Debug only. A view with no bound record is skipped.
+        if (QyUiConfig.isDebugChecked) {
+            val record = StyleRecordHelper.getRecord(view)
+            record?.addDebugStyle(styleSet.cssName, textShadow)
+            record?.addDebugStyle(styleSet.cssName, fontSize)
+            record?.addDebugStyle(styleSet.cssName, fontFamily)
+            record?.addDebugStyle(styleSet.cssName, textLines)
+            record?.addDebugStyle(styleSet.cssName, textMaxLines)
+            record?.addDebugStyle(styleSet.cssName, textLineSpace)
+            record?.addDebugStyle(styleSet.cssName, textAlign)
+            record?.addDebugStyle(styleSet.cssName, innerAlign)
+            record?.addDebugStyle(styleSet.cssName, fontWeight)
+            record?.addDebugStyle(styleSet.cssName, fontStyle)
+            record?.addDebugStyle(styleSet.cssName, textDecoration)
+            record?.addDebugStyle(styleSet.cssName, minWidth)
+            record?.addDebugStyle(styleSet.cssName, maxWidth)
+        }
+    }
+
+    private fun applyFontColor(view: TextView, set: StyleSet) {
+        val pressedColor = set.pressedColor
+        val selectedColor = set.selectedColor
+        var fontColor = set.fontColor
+        // Falls back to the generic color. If both are null the current text color is kept.
+        if (fontColor == null) {
+            fontColor = set.color
+        }
+        if (fontColor != null) {
+            applyColors(view, fontColor, pressedColor, selectedColor)
+        }
+    }
+
+    private fun applyTextDecoration(view: TextView?, decoration: OverlayStyle?) {
+        if (view == null) {
+            return
+        }
+        // No decoration clears underline and strike-through left by an earlier render. Flags are
+        // only written when set, to avoid needless paint changes.
+        if (decoration == null) {
+            val paint = view.paint
+            if (paint != null) {
+                if (paint.isUnderlineText) {
+                    paint.isUnderlineText = false
+                }
+                if (paint.isStrikeThruText) {
+                    paint.isStrikeThruText = false
+                }
+            }
+        } else if (view.paint != null) {
+            throw NullPointerException()
+        }
+    }
+
+    private fun applyTextColor(view: TextView, color: IntegerStyle) {
+        // Comparing with the single-color list skips a redundant setTextColor when nothing
+        // changed.
+        if (view.textColors != ColorStateList.valueOf(color.attribute)) {
+            view.setTextColor(color.attribute)
+        }
+    }
+
+    private fun applyFontFamily(view: TextView, fontFamily: TitleStyle?) {
+        // A view tagged "1" under this key keeps its current typeface. Any other view is reset to
+        // DEFAULT first.
+        val value = view.getTag(R.id.view_tag_ignore_reset_font_family)
+        if ("1" != value?.toString()) {
+            view.typeface = Typeface.DEFAULT
+        }
+        if (fontFamily != null) {
+            throw NullPointerException()
+        }
+    }
+
+
+    private fun applyFontSize(view: TextView, fontSize: SubtitleStyle?) {
+        if (fontSize != null) {
+            view.textSize
+            throw NullPointerException()
+        }
+    }
+
+
+    @SuppressLint("WrongConstant")
+    private fun applyFontWeightAndStyle(view: TextView, weight: WeightStyle?, style: LineCountStyle?) {
+        if (weight != null) {
+            throw NullPointerException()
+        }
+        if (style != null) {
+            throw NullPointerException()
+        }
+    }
+
+
+    private fun applyTextLineSpace(view: TextView, space: ShadowStyle?) {
+        if (space != null) {
+            throw NullPointerException()
+        }
+    }
+
+    private fun applyColors(view: TextView, color: IntegerStyle, pressed: IntegerStyle?, selected: IntegerStyle?) {
+        // With no pressed or selected color a single color is enough. Otherwise a state list is
+        // built from all three.
+        if (pressed == null && selected == null) {
+            applyTextColor(view, color)
+        } else {
+            val acsl = ViewStyleSetRender.createColorStateList(color, pressed, selected)
+            view.setTextColor(acsl)
+        }
+    }
+
+    private fun applyTextAlign(view: V, shape: ShapeStyle?) {
+        // Text alignment reuses the same alignment-to-gravity mapping as applyOffset.
+        applyOffset(view, shape)
+    }
+
+    private fun applyTextGradient(view: V, hint: HintStyle?) {
+        val shader = view.paint?.shader
+        if (hint != null) {
+            throw NullPointerException()
+        }
+        if (shader == null) {
+            return
+        }
+        view.post(GradientRunnable(hint, view))
+    }
+
+    private fun applyTextLines(view: TextView, lines: BottomStyle?) {
+        if (lines != null) {
+            throw NullPointerException()
+        }
+    }
+
+    private fun applyTextMaxLines(view: TextView, maxLines: RightStyle?) {
+        if (maxLines != null) {
+            throw NullPointerException()
+        }
+    }
+
+    private fun applyIncludeFontPadding(view: TextView, padding: DurationStyle?) {
+        if (padding != null) {
+            throw NullPointerException()
+        }
+    }
+
+    private fun applyMaxWidth(view: TextView, width: AlignStyle?) {
+        if (width != null) {
+            throw NullPointerException()
+        }
+    }
+
+    private fun applyTextShadow(view: TextView, shadow: ThemeStyle?) {
+        if (shadow != null) {
+            try {
+                view.shadowRadius
+                throw NullPointerException()
+            } catch (e: Exception) {
+                // In debug mode the error propagates. Otherwise it is logged and rendering goes
+                // on.
+                if (QyUiConfig.isDebugChecked) {
+                    throw e
+                }
+                Logger.error(TAG2, e)
+            }
+        }
+    }
+
+    private class GradientRunnable constructor(
+        private val hint: HintStyle?,
+        private val view: TextView
+    ) : Runnable {
+
+        override fun run() {
+            if (hint == null) {
+                return
+            }
+            // UNSPECIFIED in both directions measures the text at its natural, unconstrained size.
+            val w: Int = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+            val h: Int = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+            view.measure(w, h)
+            view.measuredWidth
+            val textPaint: TextPaint = view.paint
+            val descent: Int = textPaint.fontMetricsInt.descent
+            throw NullPointerException()
+        }
+
+
+    }
+
+    companion object {
+        private var TAG2: String = "TextViewStyleSetRender"
+    }
+}

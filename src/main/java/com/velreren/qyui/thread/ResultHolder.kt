@@ -1,0 +1,6 @@
+package com.velreren.qyui.thread
+
+/**
+ * Declares no members; T appears in no signature.
+ */
+interface ResultHolder<T>

@@ -1,0 +1,44 @@
+package com.velreren.qyuploader.net.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * 上传到 upload_user_meta 接口的用户元数据
+ */
+data class UserMetaParam(
+    @SerializedName("file_id")
+    var fileId: String,
+
+    @SerializedName("device_model")
+    var deviceModel: String? = null,
+
+    @SerializedName("hardware_code")
+    var hardwareCode: String? = null,
+
+    @SerializedName("file_title")
+    var fileTitle: String? = null,
+
+    @SerializedName("file_des")
+    var fileDescription: String? = null,
+
+    @SerializedName("latitude")
+    var latitude: Double? = null,
+
+    @SerializedName("longitude")
+    var longitude: Double? = null,
+
+    @SerializedName("os_language")
+    var language: String? = null,
+
+    @SerializedName("ost")
+    var ost: String = "14",
+
+    @SerializedName("terminal_type")
+    var terminalType: String = "2",
+
+    @SerializedName("access_mode")
+    var accessMode: String? = "qyuploader-4.2.12",
+
+    @SerializedName("file_type")
+    var fileType: String? = "video"
+)

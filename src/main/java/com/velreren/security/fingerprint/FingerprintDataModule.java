@@ -1,0 +1,65 @@
+package com.velreren.security.fingerprint;
+
+import org.json.JSONObject;
+import org.velreren.context.QyContext;
+import org.velreren.video.module.icommunication.Callback;
+
+import com.velreren.security.fingerprint.request.Callback2;
+import com.velreren.security.fingerprint.util.FingerprintState;
+
+/**
+ * Binds the base dispatch methods to FingerprintManager, always passing QyContext.k() as the
+ * context.
+ */
+public class FingerprintDataModule extends FingerprintModuleBase {
+    public FingerprintDataModule() {
+        super();
+    }
+
+    @Override
+    public String G0() {
+        String dim = FingerprintManager.getInstance().getDim(QyContext.k());
+        return dim;
+    }
+
+    @Override
+    public JSONObject K2() {
+        JSONObject obj = FingerprintManager.getInstance().getDeviceInfo(QyContext.k());
+        return obj;
+    }
+
+    @Override
+    public String q2(){
+        // Reads prefs only, with no file fallback, unlike x1.
+        String dfp = FingerprintManager.getInstance().getSavedDfp(QyContext.k());
+        return dfp;
+    }
+
+    @Override
+    public String x1(){
+        String dfp = FingerprintManager.getInstance().getDfp(QyContext.k());
+        return dfp;
+    }
+
+    @Override
+    public void x2(final Callback callback) {
+        // The callback may run before this returns or later, after a background request. reportBi
+        // runs only on success.
+        FingerprintManager.getInstance().getDfpOrRequest(QyContext.k(), new Callback2<String>() {
+            @Override
+            public void onFailure(String s) {
+                if(callback != null){
+                    callback.onFail(s);
+                }
+            }
+
+            @Override
+            public void onSuccess(String dfp) {
+                if(callback != null){
+                    callback.onSuccess(dfp);
+                }
+                FingerprintState.reportBi(QyContext.k(), dfp);
+            }
+        });
+    }
+}

@@ -1,0 +1,43 @@
+package com.velreren.security.fingerprint.wrapper.storage;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The get and put methods with the "2" suffix share the "default_sharePreference" file in
+ * MODE_PRIVATE.
+ */
+class SharedPrefStorage implements Storage {
+
+    private SharedPreferences getDefaultPrefs(Context context) {
+        return getPrefs(context, "default_sharePreference");
+    }
+
+    private SharedPreferences getPrefs(Context context, String name) {
+        return context.getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    @Override
+    public String getString2(Context context, String key, String defaultValue) {
+        return getDefaultPrefs(context).getString(key, defaultValue);
+    }
+
+    @Override
+    public void putString2(Context context, String key, String value) {
+        // apply updates memory at once and writes to disk asynchronously, so a failed disk write
+        // is not reported here.
+        getDefaultPrefs(context)
+                .edit()
+                .putString(key, value)
+                .apply();
+    }
+
+    @Override
+    public void putStringToPrefs(Context context, String key, String value, String prefs) {
+        SharedPreferences sharedPreferences = getPrefs(context, prefs);
+        sharedPreferences.edit()
+                .putString(key, value)
+                .apply();
+    }
+
+}

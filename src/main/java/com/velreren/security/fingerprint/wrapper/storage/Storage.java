@@ -1,0 +1,16 @@
+package com.velreren.security.fingerprint.wrapper.storage;
+
+import android.content.Context;
+
+/**
+ * String key-value store used through StorageHolder.
+ */
+public interface Storage {
+
+    String getString2(Context context, String key, String defaultValue);
+
+    void putString2(Context context, String key, String value);
+
+    void putStringToPrefs(Context context, String key, String value, String prefs);
+
+}

@@ -1,0 +1,14 @@
+package file.util
+
+import android.content.Context
+import java.io.File
+
+/**
+ * 将本地raw资源复制到指定[target]文件
+ * @param resId 资源文件id
+ * @receiver 安卓上下文[Context]
+ */
+internal fun Context.copyRawFileTo(resId: Int, target: File) = target.also {
+    // writeStream closes the resource stream and catches its own errors, so none reach the caller.
+    resources.openRawResource(resId).use { input -> it.writeStream(input) }
+}

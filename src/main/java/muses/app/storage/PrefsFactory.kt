@@ -1,0 +1,26 @@
+package muses.app.storage
+
+import android.content.Context
+import app.device.PreferenceDelegate
+import com.iqiyi.muses.base.MusesContextHolder
+
+object PrefsFactory {
+    private var context: Context? = null
+
+    fun setContext(appContext: Context) {
+        // Stored as passed. Unlike AppContextHolder, this does not take applicationContext.
+        context = appContext
+    }
+
+    /**
+     * Falls back to MusesContextHolder and throws NullPointerException if neither holds a context.
+     */
+    fun <T> createPrefs(value: T): PreferenceDelegate<T> {
+        return PreferenceDelegate(
+            context = context ?: MusesContextHolder.getContext()!!,
+            name = "",
+            default = value,
+            prefsName = "muses_pref"
+        )
+    }
+}

@@ -1,0 +1,7 @@
+package org.velreren.android.pingback.base;
+
+/**
+ * Empty base type that declares no members.
+ */
+public abstract class PingbackBase {
+}

@@ -1,0 +1,55 @@
+package org.velreren.android.video.ui.account.editinfo;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.iqiyi.pexui.editinfo.MultiEditInfoNameIconUI;
+import com.iqiyi.psdk.base.util.StringUtils;
+
+import org.velreren.android.video.ui.account.R;
+import org.velreren.android.video.ui.account.base.AccountBaseActivity;
+
+public class MultiEditInfoActivity extends AccountBaseActivity {
+    private Fragment currentFragment;
+
+    /**
+     * currentFragment is set as soon as the commit is queued, so onKeyDown sees the new fragment
+     * immediately. Pass z as true to make Back return to the previous fragment.
+     */
+    public void showFragment(Fragment fragment, String str, boolean z) {
+        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+        beginTransaction.replace(R.id.container, fragment, str);
+        if (z) {
+            beginTransaction.addToBackStack(null);
+        }
+        beginTransaction.commit();
+        this.currentFragment = fragment;
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        StringUtils.setupActivity(this);
+        setContentView(R.layout.psdk_fragments);
+        // The first fragment is not on the back stack.
+        showFragment(new MultiEditInfoNameIconUI(), "MultiEditInfoNameIconUI", false);
+    }
+
+    @Override
+    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+        // back key
+        if (i == 4) {
+            Fragment fragment = this.currentFragment;
+            // The back key is consumed only while the name/icon fragment is current. It shows that
+            // fragment's exit dialog instead of leaving.
+            if (fragment instanceof MultiEditInfoNameIconUI) {
+                ((MultiEditInfoNameIconUI) fragment).showExitDialog();
+                return true;
+            }
+        }
+        return super.onKeyDown(i, keyEvent);
+    }
+}
