@@ -7,28 +7,30 @@ import android.text.TextUtils;
 
 import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper;
 
-import f.m.a.a.b.a;
-import f.m.a.a.b.b_2;
-import f.m.a.a.c.o;
-import f.m.a.a.f.c_2;
-import f.m.a.a.f.d_2;
-import f.m.a.a.f.f_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AbsWXEntryActivity extends Activity implements d_2 {
+public class AbsWXEntryActivity extends Activity implements IWXAPIEventHandler {
 
-    private c_2 api;
+    private IWXAPI api;
 
     // guards against handling the launch intent more than once
     private boolean hasShown = false;
 
     @Override
-    public void b(b_2 resp) {
+    public void onResp(BaseResp resp) {
         if (resp != null) {
-            WXLog.log("AbsWXEntryActivity", "onResp type is:" + resp.b());
-            if (resp.b() != 1 && resp.b() == 19) {
+            WXLog.log("AbsWXEntryActivity", "onResp type is:" + resp.getType());
+            if (resp.getType() != 1 && resp.getType() == 19) {
                 sendPayResultBroadcast(resp);
             }
         } else {
@@ -37,11 +39,11 @@ public class AbsWXEntryActivity extends Activity implements d_2 {
         finish();
     }
 
-    private void sendPayResultBroadcast(b_2 resp) {
-        o payResp = (o) resp;
+    private void sendPayResultBroadcast(BaseResp resp) {
+        WXLaunchMiniProgram.Resp payResp = (WXLaunchMiniProgram.Resp) resp;
 
-        WXLog.log("AbsWXEntryActivity", "openId:" + payResp.d + " errStr:" + payResp.b + " extMsg:" + payResp.e);
-        String extMsg = payResp.e;
+        WXLog.log("AbsWXEntryActivity", "openId:" + payResp.openId + " errStr:" + payResp.errStr + " extMsg:" + payResp.extMsg);
+        String extMsg = payResp.extMsg;
 
         Intent intent = new Intent(WXConstants.ACTION_WX_RESULT);
 
@@ -60,11 +62,11 @@ public class AbsWXEntryActivity extends Activity implements d_2 {
             }
         }
 
-        d.g.a.a.b(WXConfig.getInstance().context).d(intent);
+        LocalBroadcastManager.getInstance(WXConfig.getInstance().context).sendBroadcast(intent);
     }
 
     @Override
-    public void a(a req) {
+    public void onReq(BaseReq req) {
     }
 
     @Override
@@ -87,8 +89,8 @@ public class AbsWXEntryActivity extends Activity implements d_2 {
         setIntent(intent);
         String appId = WXConfig.getInstance().appId;
         WXLog.log("AbsWXEntryActivity", "onCreate AND appid is:" + appId);
-        api = f_2.a(this, appId);
-        api.b(appId);
-        api.d(getIntent(), this);
+        api = WXAPIFactory.createWXAPI(this, appId);
+        api.registerApp(appId);
+        api.handleIntent(getIntent(), this);
     }
 }
