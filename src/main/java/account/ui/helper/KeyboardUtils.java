@@ -21,7 +21,7 @@ import android.widget.EditText;
 import com.iqiyi.psdk.base.util.LogUtils2;
 
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
-import org.velreren.basecore.storage.SpUtils;
+import org.velreren.basecore.utils.SpUtils;
 
 /**
  * Static helpers for the soft keyboard and system bars. The cached keyboard height is shared by

@@ -22,7 +22,7 @@ class TraceInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         // Takes 16 characters of the hash, so the hash string must be at least 24 characters long.
         val deviceId: String = Murmur3_128Hasher(1147483763)
-                .hashString(QyContext.getQiyiId(QyContext.k()), Charset.forName("UTF-8"))
+                .hashString(QyContext.getQiyiId(QyContext.getAppContext()), Charset.forName("UTF-8"))
                 .substring(8, 24)
 
         val b3TraceId = StringBuilder()

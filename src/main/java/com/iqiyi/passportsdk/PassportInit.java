@@ -49,11 +49,11 @@ public class PassportInit extends BasePassportInit {
     }
 
     /**
-     * Takes the context from QyContext.k(); processName is not set by this constructor.
+     * Takes the context from QyContext.getAppContext(); processName is not set by this constructor.
      */
     public PassportInit() {
         super();
-        context = QyContext.k();
+        context = QyContext.getAppContext();
     }
     public PassportInit(Context context, String processName) {
         super();

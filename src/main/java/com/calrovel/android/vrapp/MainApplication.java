@@ -55,7 +55,7 @@ public class MainApplication extends Application implements ReactApplication {
     }
 
     public void initSdks() {
-        QyContext.c(this);
+        QyContext.init(this);
         com.iqiyi.passportsdk.v.b_2.a = this;
         PassportInit.init(this, PassportManager.getInstance().getPassportCallback());
 

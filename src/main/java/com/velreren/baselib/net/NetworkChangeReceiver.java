@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import com.velreren.baselib.utils.process.ProcessUtils;
 import com.velreren.baselib.privacy.PrivacyApi;
 import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper;
-import lib.common.android.base.log.DebugLog;
+import org.velreren.basecore.utils.DebugLog;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;

@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import lib.common.android.debug.log.DebugLog;
-import org.velreren.basecore.exception.ExceptionLogger;
+import org.velreren.basecore.utils.DebugLog;
+import org.velreren.basecore.utils.ExceptionLogger;
 
 /**
  * 适配隐私协议API

@@ -28,8 +28,8 @@ import com.velreren.baselib.privacy.model.PackageRecord;
 import com.velreren.baselib.privacy.model.PhoneInfoRecord;
 import com.velreren.baselib.privacy.util.PermissionChecker;
 import com.velreren.baselib.privacy.util.ReflectUtils;
-import base.core.android.util.debug.DebugLog;
-import org.velreren.basecore.exception.ExceptionLogger;
+import org.velreren.basecore.utils.DebugLog;
+import org.velreren.basecore.utils.ExceptionLogger;
 
 import java.io.BufferedReader;
 import java.io.FileReader;

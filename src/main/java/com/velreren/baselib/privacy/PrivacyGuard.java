@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.velreren.baselib.privacy.model.PrivacyCondition;
 import com.velreren.baselib.privacy.permission.PermissionChecker;
 
-import lib.common.android.debug.log.DebugLog;
+import org.velreren.basecore.utils.DebugLog;
 
 public class PrivacyGuard {
     private static PrivacyConfig config;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import java.net.SocketException;
 
-import lib.common.android.debug.log.DebugLog;
+import org.velreren.basecore.utils.DebugLog;
 
 public class PrivacyHelper {
     private static boolean whiteMacCached = false;

@@ -8,7 +8,7 @@ import com.velreren.security.fingerprint.request.Callback2;
 import com.velreren.security.fingerprint.util.FingerprintState;
 
 /**
- * Binds the base dispatch methods to FingerprintManager, always passing QyContext.k() as the
+ * Binds the base dispatch methods to FingerprintManager, always passing QyContext.getAppContext() as the
  * context.
  */
 public class FingerprintDataModule extends FingerprintModuleBase {
@@ -18,26 +18,26 @@ public class FingerprintDataModule extends FingerprintModuleBase {
 
     @Override
     public String G0() {
-        String dim = FingerprintManager.getInstance().getDim(QyContext.k());
+        String dim = FingerprintManager.getInstance().getDim(QyContext.getAppContext());
         return dim;
     }
 
     @Override
     public JSONObject K2() {
-        JSONObject obj = FingerprintManager.getInstance().getDeviceInfo(QyContext.k());
+        JSONObject obj = FingerprintManager.getInstance().getDeviceInfo(QyContext.getAppContext());
         return obj;
     }
 
     @Override
     public String q2(){
         // Reads prefs only, with no file fallback, unlike x1.
-        String dfp = FingerprintManager.getInstance().getSavedDfp(QyContext.k());
+        String dfp = FingerprintManager.getInstance().getSavedDfp(QyContext.getAppContext());
         return dfp;
     }
 
     @Override
     public String x1(){
-        String dfp = FingerprintManager.getInstance().getDfp(QyContext.k());
+        String dfp = FingerprintManager.getInstance().getDfp(QyContext.getAppContext());
         return dfp;
     }
 
@@ -45,7 +45,7 @@ public class FingerprintDataModule extends FingerprintModuleBase {
     public void x2(final Callback callback) {
         // The callback may run before this returns or later, after a background request. reportBi
         // runs only on success.
-        FingerprintManager.getInstance().getDfpOrRequest(QyContext.k(), new Callback2<String>() {
+        FingerprintManager.getInstance().getDfpOrRequest(QyContext.getAppContext(), new Callback2<String>() {
             @Override
             public void onFailure(String s) {
                 if(callback != null){
@@ -58,7 +58,7 @@ public class FingerprintDataModule extends FingerprintModuleBase {
                 if(callback != null){
                     callback.onSuccess(dfp);
                 }
-                FingerprintState.reportBi(QyContext.k(), dfp);
+                FingerprintState.reportBi(QyContext.getAppContext(), dfp);
             }
         });
     }

@@ -47,7 +47,7 @@ public class FingerprintModule extends FingerprintDataModule
 
     private Object getDataForAction(final b_2 moduleEvent) {
         Object data = null;
-        FingerprintContext.appContext = QyContext.k();
+        FingerprintContext.appContext = QyContext.getAppContext();
         switch(moduleEvent.c())
         {
             case 101:
@@ -104,7 +104,7 @@ public class FingerprintModule extends FingerprintDataModule
 			if (isOwnModule(moduleEvent)) {
 				// Defaults f before dispatch, since the manager calls below receive it.
 				if(moduleEvent.f == null){
-					moduleEvent.f = QyContext.k();
+					moduleEvent.f = QyContext.getAppContext();
 				}
 				return (V) getDataForAction(moduleEvent);
 			} else {
@@ -124,12 +124,12 @@ public class FingerprintModule extends FingerprintDataModule
 
 	@Override
 	public void sendDataToModule(c_2 obj) {
-		FingerprintContext.appContext = QyContext.k();
+		FingerprintContext.appContext = QyContext.getAppContext();
 		if (obj instanceof b_2) {
 			final b_2 moduleEvent = (b_2)obj;
 			if (isFingerprintAction(obj)) {
 				if(moduleEvent.f == null){
-					moduleEvent.f = QyContext.k();
+					moduleEvent.f = QyContext.getAppContext();
 				}
 				handleSendAction(moduleEvent, null);
 			}

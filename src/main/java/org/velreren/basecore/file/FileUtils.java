@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-import org.velreren.basecore.log.ExceptionLogger;
+import org.velreren.basecore.utils.ExceptionLogger;
 
 /**
  * 文件操作辅助类

@@ -16,7 +16,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.internal.Internal;
 
-import org.velreren.basecore.network.DebugLog;
+import org.velreren.basecore.utils.DebugLog;
 
 /**
  * Keeps one RequestTimings per listener instance, so its fields describe a single call. Each stage

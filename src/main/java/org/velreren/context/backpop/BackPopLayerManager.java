@@ -35,7 +35,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import core.common.android.base.debug.DebugLog;
+import org.velreren.basecore.utils.DebugLog;
 import org.velreren.basecore.file.FileUtils;
 import org.velreren.basecore.file.config.SwitchConfig;
 import org.velreren.basecore.utils.ExceptionLogger;

@@ -9,7 +9,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import app.base.log.core.debug.DebugLog;
+import org.velreren.basecore.utils.DebugLog;
 
 import com.velreren.baselib.utils.StringUtils;
 import com.velreren.baselib.utils.ui.ScreenTool;

@@ -7,7 +7,7 @@ import java.io.File;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import kit.core.android.app.debug.DebugLog;
+import org.velreren.basecore.utils.DebugLog;
 
 import org.velreren.basecore.storage.StorageUtils;
 import org.velreren.context.QyContext;

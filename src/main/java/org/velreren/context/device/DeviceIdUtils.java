@@ -17,7 +17,7 @@ import com.velreren.baselib.utils.StringUtils;
 
 import java.io.File;
 
-import common.core.android.base.debug.DebugLog;
+import org.velreren.basecore.utils.DebugLog;
 import common.core.context.privacy.FakeQyIdHelper;
 import org.velreren.basecore.storage.StorageException;
 import org.velreren.basecore.storage.StorageUtils;

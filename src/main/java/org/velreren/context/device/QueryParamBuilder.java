@@ -12,7 +12,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import kit.core.base.log.debug.DebugLog;
+import org.velreren.basecore.utils.DebugLog;
 import org.velreren.basecore.utils.ExceptionLogger;
 import org.velreren.basecore.utils.SpUtils;
 import org.velreren.context.QyContext;

@@ -8,7 +8,7 @@ import java.util.Map;
 
 import com.velreren.baselib.privacy.PrivacyApi;
 import com.velreren.baselib.utils.StringUtils;
-import kit.core.base.log.debug.DebugLog;
+import org.velreren.basecore.utils.DebugLog;
 import kit.core.qyid.IqSdk;
 import kit.core.qyid.local.QyidGenerator;
 import org.velreren.basecore.report.EventReporter;

@@ -12,7 +12,7 @@ import java.io.File;
 
 import com.velreren.baselib.crypto.AesUtils;
 import com.velreren.baselib.crypto.HashUtils;
-import kit.core.base.log.debug.DebugLog;
+import org.velreren.basecore.utils.DebugLog;
 import org.velreren.basecore.storage.StorageException;
 import org.velreren.basecore.storage.StorageHelper;
 

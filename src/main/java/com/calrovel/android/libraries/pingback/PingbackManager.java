@@ -72,7 +72,7 @@ public class PingbackManager {
 
         @Override
         public String f() {
-            return d_2.a(QyContext.k());
+            return d_2.a(QyContext.getAppContext());
         }
     }
 }

@@ -35,12 +35,12 @@ public class QVUtilModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     void getDeviceId(Promise promise){
-        promise.resolve(h_2.b(QyContext.k()));
+        promise.resolve(h_2.b(QyContext.getAppContext()));
     }
 
     @ReactMethod
     void getFingerprint(Promise promise){
-        promise.resolve(d_2.a(QyContext.k()));
+        promise.resolve(d_2.a(QyContext.getAppContext()));
     }
 
     @ReactMethod

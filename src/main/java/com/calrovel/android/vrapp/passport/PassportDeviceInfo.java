@@ -14,7 +14,7 @@ import org.velreren.context.device.k_2;
 public class PassportDeviceInfo implements com.iqiyi.passportsdk.o.c_2 {
     @Override
     public String c() {
-        return com.velreren.security.fingerprint.l.d_2.a(QyContext.k());
+        return com.velreren.security.fingerprint.l.d_2.a(QyContext.getAppContext());
     }
 
     @Override
@@ -42,7 +42,7 @@ public class PassportDeviceInfo implements com.iqiyi.passportsdk.o.c_2 {
 
     @Override
     public Map<String, String> k() {
-        return k_2.h(QyContext.k());
+        return k_2.h(QyContext.getAppContext());
     }
 
     @Override

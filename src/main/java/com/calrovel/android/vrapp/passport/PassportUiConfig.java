@@ -26,7 +26,7 @@ public class PassportUiConfig implements com.iqiyi.passportsdk.o.d_2 {
     public Drawable e() {
         // The literal id must equal the drawable's id in this app's generated resources. If
         // resources are renumbered, this value must be updated.
-        return ContextCompat.getDrawable(QyContext.k(), 2131231043);
+        return ContextCompat.getDrawable(QyContext.getAppContext(), 2131231043);
     }
 
     @Override

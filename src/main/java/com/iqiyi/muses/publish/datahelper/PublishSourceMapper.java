@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.util.TreeMap;
 
 import com.iqiyi.muses.publish.datahelper.cache.PublishRequester;
-import kit.core.android.base.debug.DebugLog;
+import org.velreren.basecore.utils.DebugLog;
 
 public class PublishSourceMapper {
 

@@ -1,7 +1,7 @@
 package com.iqiyi.muses.statistics.fingerprint;
 
 import com.velreren.security.fingerprint.callback.log.LogDelegate;
-import kit.core.android.base.debug.DebugLog;
+import org.velreren.basecore.utils.DebugLog;
 
 public class LogAdapter implements LogDelegate {
 

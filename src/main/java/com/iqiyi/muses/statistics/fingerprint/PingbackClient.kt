@@ -95,7 +95,7 @@ class PingbackClient(
      * and the next init retries.
      */
     init {
-        QyContext.c(appContext)
+        QyContext.init(appContext)
         initNetworkManager(appContext, statsCacheDir)
         initPingback(appContext)
         initFingerprint(appContext)

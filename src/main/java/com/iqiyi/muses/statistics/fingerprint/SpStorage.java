@@ -3,7 +3,7 @@ package com.iqiyi.muses.statistics.fingerprint;
 import android.content.Context;
 
 import com.velreren.security.fingerprint.callback.storage.StorageDelegate;
-import org.velreren.basecore.storage.SpUtils;
+import org.velreren.basecore.utils.SpUtils;
 
 /**
  * Backs fingerprint SDK storage with SpUtils preferences, passing each call straight through.

@@ -187,7 +187,7 @@ public class UserSession {
     public void setForceLogout(boolean forceLogout) {
         // In non-debug builds the call is ignored and the flag keeps its last value, false unless
         // set in a debug build.
-        if (core.common.android.log.debug.DebugLog.isDebug()) {
+        if (org.velreren.basecore.utils.DebugLog.isDebug()) {
             this.forceLogout = forceLogout;
         }
     }

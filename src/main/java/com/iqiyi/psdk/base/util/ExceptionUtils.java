@@ -1,6 +1,6 @@
 package com.iqiyi.psdk.base.util;
 
-import org.velreren.basecore.exception.ExceptionLogger;
+import org.velreren.basecore.utils.ExceptionLogger;
 
 /**
  * Static forwarding wrappers so passport code routes exception logging through one place.

@@ -3,7 +3,7 @@ package com.iqiyi.psdk.base.util;
 import com.iqiyi.passportsdk.host.Logger;
 import com.iqiyi.psdk.base.PassportFacade;
 
-import lib.core.android.base.debug.DebugLog;
+import org.velreren.basecore.utils.DebugLog;
 import lib.core.android.base.record.LogRecorder;
 
 public class LogUtils2 {

@@ -3,7 +3,7 @@ package com.iqiyi.psdk.base.util;
 import com.iqiyi.passportsdk.utils.AuthChecker;
 import com.iqiyi.psdk.base.trace.TraceManager;
 
-import lib.core.android.base.debug.DebugLog;
+import org.velreren.basecore.utils.DebugLog;
 
 import org.velreren.android.pingback.contract.QosContract;
 

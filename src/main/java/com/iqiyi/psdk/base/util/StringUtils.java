@@ -39,7 +39,7 @@ import androidx.core.content.ContextCompat;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import base.log.android.common.debug.DebugLog;
+import org.velreren.basecore.utils.DebugLog;
 import com.iqiyi.passportsdk.interflow.core.CallerInfo;
 import com.iqiyi.passportsdk.signcheck.SignChecker;
 import com.iqiyi.passportsdk.theme.DarkColorTheme;

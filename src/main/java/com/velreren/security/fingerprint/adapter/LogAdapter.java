@@ -2,7 +2,7 @@ package com.velreren.security.fingerprint.adapter;
 
 import com.velreren.security.fingerprint.wrapper.log.Logger;
 
-import base.core.android.common.debug.DebugLog;
+import org.velreren.basecore.utils.DebugLog;
 
 /**
  * Routes SDK logging to DebugLog; isEnabled mirrors the DebugLog debug switch.

@@ -15,7 +15,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 
-import lib.android.core.base.debug.DebugLog;
+import org.velreren.basecore.utils.DebugLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -26,7 +26,7 @@ import org.velreren.basecore.imageloader.AbstractImageLoader;
 import org.velreren.basecore.imageloader.AbstractImageLoader.ImageCallback;
 import org.velreren.basecore.imageloader.AbstractImageLoader.ImageType;
 import org.velreren.basecore.imageloader.BitmapUtils;
-import org.velreren.basecore.imageloader.DebugLog;
+import org.velreren.basecore.utils.DebugLog;
 import org.velreren.basecore.imageloader.ImageRequest;
 import org.velreren.basecore.imageloader.StreamFetcher;
 import org.velreren.basecore.imageloader.gif.AnimatedDrawable;

@@ -34,7 +34,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import java.lang.reflect.Field;
 
-import core.common.android.log.debug.DebugLog;
+import org.velreren.basecore.utils.DebugLog;
 import org.velreren.context.theme.ThemeUtils;
 
 public class CommonAlertDialog extends Dialog {

@@ -3,7 +3,8 @@ package org.velreren.video.module.icommunication;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.core.util.f_2;
+import androidx.collection.ArrayMap;
+import androidx.core.util.Pools;
 
 import java.util.Map;
 import java.util.Set;
@@ -19,7 +20,7 @@ import org.velreren.video.module.v2.exception.ModuleBizException;
 public class ModuleBean implements Parcelable {
 
     private static final int MAX_POOL_SIZE = 10;
-    private final static f_2<ModuleBean> sPool = new f_2<>(MAX_POOL_SIZE);
+    private final static Pools.SimplePool<ModuleBean> sPool = new Pools.SimplePool<>(MAX_POOL_SIZE);
 
     /**
      * Clears every field so a reused bean carries nothing from its last use. The pool keeps at
@@ -32,11 +33,11 @@ public class ModuleBean implements Parcelable {
         bean.mEventData = null;
         bean.mExtra.clear();
 
-        sPool.a(bean);
+        sPool.release(bean);
     }
 
     protected int mAction;//低22位为action，其余位为事件标记
-    protected d.b.a<String, Object> mExtra = new d.b.a<>();
+    protected ArrayMap<String, Object> mExtra = new ArrayMap<>();
     protected String mModuleName;
     @Deprecated
     private Parcelable mEventData;

@@ -17,13 +17,13 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import lib.base.android.core.debug.DebugLog;
+import org.velreren.basecore.utils.DebugLog;
 import lib.base.common.store.prefs.OaidPreferences;
 import lib.base.common.utils.DeviceUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.velreren.basecore.exception.ExceptionLogger;
+import org.velreren.basecore.utils.ExceptionLogger;
 import org.velreren.basecore.stats.StatsReporter;
 
 import vendor.huawei.opendevice.aidl.HuaweiOpenIdService;

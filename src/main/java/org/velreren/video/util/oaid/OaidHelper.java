@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.velreren.baselib.privacy.PrivacyApi;
 
-import lib.base.android.core.debug.DebugLog;
+import org.velreren.basecore.utils.DebugLog;
 import lib.base.common.utils.DeviceUtils;
 import lib.base.common.utils.ThreadPools;
 
