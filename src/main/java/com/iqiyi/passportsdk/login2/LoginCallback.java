@@ -1,13 +1,16 @@
 package com.iqiyi.passportsdk.login2;
 
 /**
- * Basic login callback: a start hook, then success or failure with a code and message.
+ * Basic login callback: a start hook, then success, a failure with the server's code and
+ * message, or a network error when no answer came.
  */
 public interface LoginCallback {
-
-    void onStart();
+    default void onStart() {
+    }
 
     void onSuccess();
 
     void onFailure(String code, String msg);
+
+    void onNetworkError();
 }
