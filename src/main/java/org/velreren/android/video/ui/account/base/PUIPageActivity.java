@@ -41,13 +41,13 @@ public class PUIPageActivity extends AccountBaseActivity implements BasePageCont
 	 */
 	public void popPage() {
 		if (presenter != null) {
-			presenter.pop();
+			presenter.clearBackStack();
 		}
 	}
 
 	public int getCurrentPageId() {
 		if (presenter != null) {
-			return presenter.getCurrentPageId();
+			return presenter.currentPageId();
 		}
 
 		return 0;
@@ -59,7 +59,7 @@ public class PUIPageActivity extends AccountBaseActivity implements BasePageCont
 		// finishes. With no controller, nothing happens.
 		KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		if (presenter != null) {
-			if (!presenter.onKeyDown(KeyEvent.KEYCODE_BACK, event)) {
+			if (!presenter.handleKeyEvent(KeyEvent.KEYCODE_BACK, event)) {
 				finish();
 			}
 		}
@@ -67,7 +67,7 @@ public class PUIPageActivity extends AccountBaseActivity implements BasePageCont
 
 	public PUIPage getCurrentPage() {
 		if (presenter != null) {
-			PPage page = presenter.getPage(getCurrentPageId());
+			PPage page = presenter.findPageById(getCurrentPageId());
 			if (page instanceof PUIPage) {
 				return (PUIPage) page;
 			}
@@ -87,12 +87,12 @@ public class PUIPageActivity extends AccountBaseActivity implements BasePageCont
 	 * 子类返回自己实现的presenter对象用来实现分页导航
 	 */
 	protected BasePageController createPresenter() {
-		return FragmentPageController.create(this);
+		return FragmentPageController.newInstance(this);
 	}
 
 	protected void attachToGroup(ViewGroup group) {
 		if (presenter != null) {
-			presenter.attachToGroup(group);
+			presenter.setContainer(group);
 		}
 	}
 
@@ -126,13 +126,13 @@ public class PUIPageActivity extends AccountBaseActivity implements BasePageCont
 			// Data is stored before navigating, so the target page can read it through
 			// getPageData.
 			setPageData(data);
-			presenter.jumpToPage(page, isAnim);
+			presenter.popToPage(page, isAnim);
 		}
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		presenter.onActivityResult(requestCode, resultCode, data);
+		presenter.dispatchActivityResult(requestCode, resultCode, data);
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
@@ -141,7 +141,7 @@ public class PUIPageActivity extends AccountBaseActivity implements BasePageCont
 		// Created after super.onCreate, so the theme and page model are already set. Views are
 		// initialised before any saved state is restored.
 		presenter = createPresenter();
-		presenter.init(this);
+		presenter.setListener(this);
 		initPresenterViews();
 		if (savedInstanceState != null) {
 			restoreState(savedInstanceState);
@@ -151,7 +151,7 @@ public class PUIPageActivity extends AccountBaseActivity implements BasePageCont
 	protected void onDestroy() {
 		// The controller is destroyed before super and then nulled, so later calls guarded by null
 		// checks do nothing.
-		presenter.destroy();
+		presenter.clearPageRegistry();
 		super.onDestroy();
 		presenter = null;
 	}
@@ -160,7 +160,7 @@ public class PUIPageActivity extends AccountBaseActivity implements BasePageCont
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (presenter != null) {
 			// super handles the key only if the controller did not consume it.
-			return presenter.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
+			return presenter.handleKeyEvent(keyCode, event) || super.onKeyDown(keyCode, event);
 		}
 		return super.onKeyDown(keyCode, event);
 	}
