@@ -32,7 +32,7 @@ fun debug(tag: String, log: String) {
     }
 }
 
-fun error(tag: String, log: String, throwable: Throwable) {
+fun error(tag: String, log: String, throwable: Throwable? = null) {
     if (LogConfig.isEnabled()) {
         val message = "$tag $log"
     }

@@ -4,8 +4,8 @@ import android.content.Context
 import android.text.TextUtils
 import f.h.musessdk.MusesManager
 import app.log.Logger
-import app.util.ext.create
-import app.util.ext.currentTimeMillis
+import file.util.create
+import file.util.currentTimeMillis
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.io.File
@@ -37,7 +37,7 @@ object MusesDraftManager : CoroutineScope {
     @Throws(IOException::class)
     private fun getConfigFile(): File {
         val file = File(getDraftsDir(), "config.json")
-        create(file)
+        file.create()
         return file
     }
 

@@ -1,7 +1,8 @@
 package app.log
 
-import com.muses.musessdk.app.device.debug as deviceDebug
-import com.muses.musessdk.app.device.info as deviceInfo
+import app.device.debug as deviceDebug
+import app.device.info as deviceInfo
+import app.device.error as deviceError
 
 object Logger {
 
@@ -16,6 +17,11 @@ object Logger {
     @JvmStatic
     fun debug(tag: String, log: String) {
         deviceDebug(tag, log)
+    }
+
+    @JvmStatic
+    fun error(tag: String, log: String) {
+        deviceError(tag, log)
     }
 
 }

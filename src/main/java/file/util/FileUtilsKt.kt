@@ -61,7 +61,7 @@ fun File.length(): Long = this.runCatching { length() }.getOrNull() ?: 0L
  * @param md5 String 期望的MD5值
  * @return Boolean 是否一致
  */
-fun File.isMd5Same(md5: String): Boolean = exists() && md5OfFile(this).equals(md5, true)
+fun File.isMd5Same(md5: String): Boolean = exists() && md5OfFile().equals(md5, true)
 
 /**
  * 如果文件夹不存在，则先创建文件夹。否则什么都不做。

@@ -1,6 +1,6 @@
 package muses.manager
 
-import com.media.musessdk.app.device.verbose
+import app.device.verbose
 import muses.manager.highlevel.LoadHighLevelModelAction
 
 /*

@@ -46,7 +46,7 @@ open class CoroutineDownloader(
             // Forwards each Progress from the inner flow to this collector.
             buildDownloadFlow(client, url, file).collect(this)
             // The archive is unpacked into the directory that holds it.
-            if (options.finalizeFile) unzipOrThrow(file, file.parent ?: error("parent dir is null"))
+            if (options.finalizeFile) file.unzipOrThrow(file.parent ?: error("parent dir is null"))
             warn("CoroutineDownloader", "download success, file: $file")
             emit(DownloadState.Success(file))
         }.catch { ex ->
@@ -81,7 +81,7 @@ open class CoroutineDownloader(
             // For example, "a.zip" is written as "a.zip.muses.tmp" in the same directory.
             val tempFile = file.resolveSibling("${file.name}.muses.tmp")
             body.byteStream().use { inputStream ->
-                deleteOnExist(tempFile)
+                tempFile.deleteOnExist()
                 tempFile.outputStream().use { outputStream ->
                     var downloadedLength = 0L
                     var savedProgress = 0f

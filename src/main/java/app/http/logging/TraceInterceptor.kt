@@ -38,7 +38,7 @@ class TraceInterceptor : Interceptor {
                 .toString()
 
         // Set to 1 only when test mode and debug mode are both on.
-        val b3Sampled = if (MusesInfoHolder.isTestMode() && MusesInfoHolder.isDebugMode()) "1" else "0" // 抽取
+        val b3Sampled = if (MusesInfoHolder.isTestMode && MusesInfoHolder.isDebugMode) "1" else "0" // 抽取
         val request = chain.request()
         val requestBuilder: Request.Builder = request.newBuilder().method(request.method(), request.body())
         requestBuilder.addHeader("X-B3-Sampled", b3Sampled)

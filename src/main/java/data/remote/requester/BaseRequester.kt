@@ -38,7 +38,7 @@ abstract class BaseRequester {
         .build()
 
     // HTTPS is used unless the configuration switches it off
-    private val useHttps = MusesInfoHolder.config?.isDebug != true
+    private val useHttps = !MusesInfoHolder.isDebug
 
     abstract val host: String
 
@@ -57,7 +57,7 @@ abstract class BaseRequester {
     }
 
     private fun ensureSuccessful(response: Response) {
-        val code = response.code
+        val code = response.code()
         // Any status outside 200..299 fails, and the HTTP code is carried in the message.
         if (!response.isSuccessful) {
             throw IllegalStateException("HTTP code: $code")

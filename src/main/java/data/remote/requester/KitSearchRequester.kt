@@ -16,7 +16,7 @@ class KitSearchRequester : SignedMusesRequester() {
         val params = sortedParams(
             "resource_codes" to kits.joinToString(","),
             "app_version" to "2.12.5.2",
-            "soc" to DeviceInfo.hardware,
+            "soc" to DeviceInfo.getHardware(),
             "phone_model" to DeviceInfo.model
         ).also {
             // The sign must be in params before callSuspend, since the URL is built only from

@@ -2,8 +2,8 @@ package data.remote.requester
 
 import app.model.resource.ApiResultData
 import app.model.resource.RequestBodyBuilder
-import app.model.resource.checkResult
-import app.model.resource.isSuccessful
+import app.model.resource.checkSuccess
+import app.model.resource.isA00000
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.CoroutineScope
@@ -57,17 +57,14 @@ abstract class MusesRequester protected constructor() : BaseRequester(), Corouti
             .method(method, body)
             .build()
         val response = awaitResponse(request)
-        return checkResult(
-            toMusesResponse(response, type),
-            { isSuccessful() }
-        )
+        return toMusesResponse<T>(response, type).checkSuccess { it.isA00000() }
     }
 
     @Suppress("UNCHECKED_CAST")
     protected fun <T> toMusesResponse(response: Response, type: Type): ApiResultData<T> {
         // Reads the whole body once. A missing body throws IllegalStateException, and non-JSON
         // text throws JSONException.
-        val json = response.body?.string()?.let(::JSONObject) ?: error("body is null")
+        val json = response.body()?.string()?.let(::JSONObject) ?: error("body is null")
         val code = json.optString("code")
         val msg = json.optString("msg")
         // For a JSONObject type, the whole envelope is returned as data, not just the "data"

@@ -81,10 +81,10 @@ open class SignedMusesRequester protected constructor() : MusesRequester() {
         bodyBuilder: RequestBodyBuilder?,
     ) {
         // Only form bodies feed the signature; any other body type adds nothing.
-        val extraParams = bodyBuilder?.build()?.let { body ->
+        val extraParams = bodyBuilder?.body?.let { body ->
             if (body is FormBody) {
                 mutableMapOf<String, String>().apply {
-                    repeat(body.size) { put(body.name(it), body.value(it)) }
+                    repeat(body.size()) { put(body.name(it), body.value(it)) }
                 }
             } else null
         }

@@ -19,9 +19,9 @@ object CacheState {
     /**
      * Only these three are writable from outside. The rest are read-only.
      */
-    var high_level_model_cached by PrefsFactory.createPrefs(false)
-    var high_level_model_downloading by PrefsFactory.createPrefs(false)
-    var high_level_model_info by PrefsFactory.createPrefs("")
+    var highLevelModelCached by PrefsFactory.createPrefs(false)
+    var highLevelModelDownloading by PrefsFactory.createPrefs(false)
+    var highLevelModelInfo by PrefsFactory.createPrefs("")
     private val lib_ocr_json by PrefsFactory.createPrefs("")
     private val lib_basic_json by PrefsFactory.createPrefs("")
     private val lib_patch_loaded by PrefsFactory.createPrefs(false)

@@ -7,6 +7,23 @@ import file.util.makeExist
 import java.io.File
 
 /**
+ * The directories above, for callers that name them through MusesDirs.
+ */
+object MusesDirs {
+    @JvmStatic
+    fun getArFilesDir(context: Context) = context.baselineArFilesDir
+
+    @JvmStatic
+    fun getHighLevelModelDir(context: Context) = context.baselineHighLevelModelFilesDir
+
+    @JvmStatic
+    fun getMusesExternalLogDir(context: Context) = context.musesExternalLogDir
+
+    @JvmStatic
+    fun getNleEffectResourceDir(context: Context) = context.baselineNleEffectResourceDir
+}
+
+/**
  * Looks the directory up in the primary location first, then in the secondary one.
  */
 private fun resolveFile(context: Context, dirName: String): File? =

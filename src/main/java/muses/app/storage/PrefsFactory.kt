@@ -15,10 +15,10 @@ object PrefsFactory {
     /**
      * Falls back to MusesContextHolder and throws NullPointerException if neither holds a context.
      */
-    fun <T> createPrefs(value: T): PreferenceDelegate<T> {
+    fun <T : Any> createPrefs(value: T): PreferenceDelegate<T> {
         return PreferenceDelegate(
-            context = context ?: MusesContextHolder.getContext()!!,
-            name = "",
+            context = context ?: MusesContextHolder.context!!,
+            prefKey = "",
             default = value,
             prefsName = "muses_pref"
         )

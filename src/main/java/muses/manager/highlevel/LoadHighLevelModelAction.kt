@@ -4,20 +4,20 @@ import android.content.Context
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.iqiyi.muses.base.MusesContextHolder
-import com.media.musessdk.app.device.debug
-import com.media.musessdk.app.device.md5OfFile
-import com.media.musessdk.app.device.verbose
-import com.media.musessdk.app.download.coroutine.syncDownload
+import app.device.debug
+import app.device.md5OfFile
+import app.device.verbose
+import app.download.coroutine.syncDownload
 import app.model.resource.ApiResultData
 import app.model.resource.HighLevelModel
 import app.model.resource.LibFileEntity
 import app.model.resource.ModelConfig
-import com.media.musessdk.app.model.resource.parseLibFileEntities
-import com.media.musessdk.app.model.resource.toJsonString
+import app.model.resource.parseLibFileEntities
+import app.model.resource.toJsonString
 import data.remote.requester.KitSearchRequester
-import com.media.musessdk.file.util.deleteOnExist
-import com.media.musessdk.file.util.resolveChild
-import com.media.musessdk.file.util.unzipOrThrow
+import file.util.deleteOnExist
+import file.util.resolveChild
+import file.util.unzipOrThrow
 import muses.app.storage.CacheState
 import muses.app.storage.MusesDirs
 import java.io.File
@@ -104,12 +104,12 @@ class LoadHighLevelModelAction {
 
     private fun downloadAndUnzip(file: File, targetDir: File, config: HighLevelModel): Boolean {
         return kotlin.runCatching {
-            syncDownload(file, config.modelUrl ?: error("url is null"))
+            file.syncDownload(config.modelUrl ?: error("url is null"))
             // Unpacks into a folder named by md5, which hasLocalModels and updateModelConfigs
             // resolve.
             val path = "${targetDir.absolutePath}${File.separator}${config.md5}"
             verbose(tag,"downloadAndUnzip, path: $path, file: ${file.canonicalPath}")
-            unzipOrThrow(file, path)
+            file.unzipOrThrow(path)
             true
         }.getOrElse {
             false
@@ -138,15 +138,15 @@ class LoadHighLevelModelAction {
             val infoData = downloadService.fetchKits(listOf("high_level_model")) as ApiResultData<List<LibFileEntity>>
             verbose(tag,"fetchNewVersion: ${infoData.data?.joinToString{ it.id.toString() }}")
             newModels.clear()
-            val oldModels = CacheState.highLevelModelInfo.parseLibFileEntities()
-                .filter { it.resource == "high_level_model" && it.modelList != null }
-                .flatMap { it.modelList!! }
+            val oldModels = parseLibFileEntities(CacheState.highLevelModelInfo)
+                .filter { it.resourceType == "high_level_model" && it.highLevelModelList != null }
+                .flatMap { it.highLevelModelList!! }
                 .filter { !it.md5.isNullOrBlank() }
             // Models are matched only by md5, so a recorded md5 is skipped even if its url
             // changed.
             val exists = oldModels.map { it.md5!! }.asSequence()
-            infoData.data?.filter { it.resource == "high_level_model" && it.modelList != null }
-                ?.flatMap { it.modelList!! }
+            infoData.data?.filter { it.resourceType == "high_level_model" && it.highLevelModelList != null }
+                ?.flatMap { it.highLevelModelList!! }
                 ?.filter { !it.md5.isNullOrBlank() && !exists.contains(it.md5!!) }
                 ?.let {
                     newModels.addAll(it)
@@ -184,7 +184,7 @@ class LoadHighLevelModelAction {
         }
 
         return kotlin.runCatching {
-            Gson().fromJson<ModelConfig>(configFile.readText(), object : TypeToken<ModelConfig>() {}.type).files.map {
+            Gson().fromJson<ModelConfig>(configFile.readText(), object : TypeToken<ModelConfig>() {}.type).fileConfigs.map {
                 rootPath.resolveChild(it.name).absolutePath
             }.toList()
         }.getOrElse {
@@ -200,9 +200,9 @@ class LoadHighLevelModelAction {
 
         return kotlin.runCatching {
             val modelConfig = Gson().fromJson<ModelConfig>(configFile.readText(), object : TypeToken<ModelConfig>() {}.type)
-            modelConfig.files.all {
+            modelConfig.fileConfigs.all {
                 // Every listed file must exist and match its md5; one miss fails the model.
-                val isMatch =  rootPath.resolveChild(it.name).exists() && md5OfFile(rootPath.resolveChild(it.name)) == it.md5
+                val isMatch =  rootPath.resolveChild(it.name).exists() && rootPath.resolveChild(it.name).md5OfFile() == it.md5
                 isMatch
             }
         }.getOrElse {
@@ -212,10 +212,10 @@ class LoadHighLevelModelAction {
 
     private fun updateModelConfigs(context: Context) {
         val modelRootDir = MusesDirs.getHighLevelModelDir(context)
-        val libFile = CacheState.highLevelModelInfo.parseLibFileEntities()
+        val libFile = parseLibFileEntities(CacheState.highLevelModelInfo)
 
         libFile.forEach {
-            it.modelList?.forEach {
+            it.highLevelModelList?.forEach {
                 it.modelPath = loadModelPaths(modelRootDir.resolveChild(it.md5 ?: ""))
             }
         }
@@ -226,9 +226,9 @@ class LoadHighLevelModelAction {
         val modelRootDir = MusesDirs.getHighLevelModelDir(context)
 
         // With no recorded models all() gives true; a blank md5 makes it false.
-        return CacheState.highLevelModelInfo.parseLibFileEntities()
-            .filter { it.resource == "high_level_model" && it.modelList != null }
-            .flatMap { it.modelList!! }
+        return parseLibFileEntities(CacheState.highLevelModelInfo)
+            .filter { it.resourceType == "high_level_model" && it.highLevelModelList != null }
+            .flatMap { it.highLevelModelList!! }
             .all {
                 val singleModelRootDir = modelRootDir.resolveChild(it.md5 ?: "")
 

@@ -6,10 +6,10 @@ import android.content.Context
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
-import app.core.common.device.debug
-import app.core.common.device.error
-import app.core.common.device.verbose
-import app.core.common.device.warn
+import app.device.debug
+import app.device.error
+import app.device.verbose
+import app.device.warn
 
 /**
  * Holds the application context. If none was bound, it falls back to the Application found by

@@ -62,6 +62,18 @@ object MusesInfoHolder : MusesInfoSource2, MusesInfoSource, FeatureFlags {
     override val channel: String
         get() = sourceDelegate?.channel ?: ""
 
+    /**
+     * Sent as the requests' agent_version: the app's version.
+     */
+    val agentVersion: String
+        get() = appVersion
+
+    /**
+     * Sent as the requests' source: the channel the app came from.
+     */
+    val source: String
+        get() = channel
+
     var _qiyiId = ""
 
     /**

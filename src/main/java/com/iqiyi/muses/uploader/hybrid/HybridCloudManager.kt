@@ -14,7 +14,7 @@ import com.velreren.upload.data.model.EnvInfo
 import com.velreren.upload.data.model.ModuleInfo
 import com.velreren.upload.data.model.PendingFeed
 import muses.app.storage.MusesDirs
-import muses.app.core.util.file.resolveChild
+import file.util.resolveChild
 import org.velreren.context.QyContext
 import kotlin.concurrent.thread
 
