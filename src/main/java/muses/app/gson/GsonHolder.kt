@@ -1,6 +1,6 @@
 package muses.app.gson
 
-import f.g.b.e_2
+import com.google.gson.Gson
 
 abstract class GsonHolder {
     companion object {
@@ -8,7 +8,7 @@ abstract class GsonHolder {
          * Lives in the companion, so there is one instance per process.
          */
         @Transient
-        private val gson = e_2()
+        private val gson = Gson()
         /**
          * Every caller gets this same shared instance.
          */

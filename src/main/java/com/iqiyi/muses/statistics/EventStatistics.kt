@@ -14,11 +14,11 @@ class EventStatistics(stats: MusesStats) : BaseStatistics<ResData>(stats) {
         params["ct"] = "musesuse"
         params["t"] = "11"
         // Missing stats info yields empty strings instead of nulls.
-        params["v"] = stats.getStatsInfo()?.deviceId ?: ""
-        params["pu"] = stats.getStatsInfo()?.productId ?: ""
+        params["v"] = stats.statsInfo?.deviceId ?: ""
+        params["pu"] = stats.statsInfo?.productId ?: ""
         params["sdkv"] = "2.12.5.2"
-        params["diy_entry"] = stats.getStatsInfo()?.platform ?: ""
-        params["diy_pkgp1"] = stats.getStatsInfo()?.appVersion ?: ""
+        params["diy_entry"] = stats.statsInfo?.platform ?: ""
+        params["diy_pkgp1"] = stats.statsInfo?.appVersion ?: ""
         params["diy_mat_id"] = data.resId
         params["diy_timing"] = data.usingStep.code.toString()
         // Custom resources send their name, or an empty string if it is null; other types send

@@ -7,8 +7,9 @@ class QosReporter internal constructor(stats: MusesStats) : QosStatistics(stats)
 
     private val statsType = 3
 
-    override val type: Int
-        get() = statsType
+    override fun getType(): Int {
+        return statsType
+    }
 
     /**
      * Reported as type 3 through the type override.

@@ -1,22 +1,22 @@
 package com.iqiyi.muses.statistics
 
 import android.os.Build
-import com.iqiyi.muses.statistics.data.QosData
+import com.iqiyi.muses.statistics.data.MusesQosData
 import org.json.JSONObject
 import org.velreren.context.QyContext
 
-abstract class QosStatistics(stats: MusesStats) : BaseStatistics<QosData>(stats) {
+abstract class QosStatistics(stats: MusesStats) : BaseStatistics<MusesQosData>(stats) {
 
     private val url = "http://pingback.example/qos"
 
     private fun fillCommonParams(json: JSONObject) {
-        json.put("v", stats.getStatsInfo()?.deviceId)
+        json.put("v", stats.statsInfo?.deviceId)
         json.put("sv", "2.12.5.2")
         json.put("ts", System.currentTimeMillis())
         json.put("u", QyContext.getQiyiId(QyContext.getAppContext()))
-        json.put("pu", stats.getStatsInfo()?.productId)
+        json.put("pu", stats.statsInfo?.productId)
         json.put("a", 1)
-        json.put("src", stats.getStatsInfo()?.platform)
+        json.put("src", stats.statsInfo?.platform)
         json.put("mt", getType())
         json.put("m", Build.MODEL)
         json.put("osv", Build.VERSION.SDK_INT)
@@ -30,7 +30,7 @@ abstract class QosStatistics(stats: MusesStats) : BaseStatistics<QosData>(stats)
      * Common fields go into data.json before the base send, because toParamsMap serializes that
      * same object.
      */
-    override fun send(data: QosData, addStartTime: Boolean) {
+    override fun send(data: MusesQosData, addStartTime: Boolean) {
         fillCommonParams(data.json)
         super.send(data, addStartTime)
     }
@@ -39,7 +39,7 @@ abstract class QosStatistics(stats: MusesStats) : BaseStatistics<QosData>(stats)
      * Final, so every QoS subclass sends the same ct and t wrapper; only the mt value from getType
      * differs.
      */
-    final override fun toParamsMap(data: QosData): Map<String, String> {
+    final override fun toParamsMap(data: MusesQosData): Map<String, String> {
         val params = mutableMapOf<String, String>()
         params["ct"] = "muses_qos"
         params["t"] = "9"
