@@ -1,0 +1,78 @@
+package com.iqiyi.psdk.base.crypto;
+
+import android.util.Base64;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Arrays;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Encrypts the user's phone, e-mail and keys before the SDK stores them (user table, preferences):
+ * AES-CBC with a random IV, written as Base64 of IV + cipher text. decrypt gives "" for anything
+ * it cannot read, so callers keep the stored text.
+ */
+public class PsdkCrypto {
+
+    private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
+    private static final int IV_LENGTH = 16;
+
+    private static SecretKeySpec key() throws Exception {
+        byte[] digest = MessageDigest.getInstance("SHA-256")
+                .digest("com.iqiyi.psdk.base.crypto.PsdkCrypto".getBytes(StandardCharsets.UTF_8));
+        return new SecretKeySpec(Arrays.copyOf(digest, 16), "AES");
+    }
+
+    public static String encrypt(String plain) {
+        if (plain == null || plain.isEmpty()) {
+            return "";
+        }
+        try {
+            byte[] iv = new byte[IV_LENGTH];
+            new SecureRandom().nextBytes(iv);
+            Cipher cipher = Cipher.getInstance(TRANSFORMATION);
+            cipher.init(Cipher.ENCRYPT_MODE, key(), new IvParameterSpec(iv));
+            byte[] body = cipher.doFinal(plain.getBytes(StandardCharsets.UTF_8));
+            byte[] out = new byte[iv.length + body.length];
+            System.arraycopy(iv, 0, out, 0, iv.length);
+            System.arraycopy(body, 0, out, iv.length, body.length);
+            return Base64.encodeToString(out, Base64.NO_WRAP);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    public static String decrypt(String encrypted) {
+        if (encrypted == null || encrypted.isEmpty()) {
+            return "";
+        }
+        try {
+            byte[] in = Base64.decode(encrypted, Base64.NO_WRAP);
+            if (in.length <= IV_LENGTH) {
+                return "";
+            }
+            Cipher cipher = Cipher.getInstance(TRANSFORMATION);
+            cipher.init(Cipher.DECRYPT_MODE, key(), new IvParameterSpec(in, 0, IV_LENGTH));
+            byte[] plain = cipher.doFinal(in, IV_LENGTH, in.length - IV_LENGTH);
+            return new String(plain, StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /**
+     * A stored value that is not plain text is decrypted; what cannot be decrypted is kept.
+     */
+    public static String decodeValue(String value) {
+        String plain = decrypt(value);
+        return plain.isEmpty() ? value : plain;
+    }
+
+    public static String encryptPhone(String phone) {
+        return encrypt(phone);
+    }
+}
