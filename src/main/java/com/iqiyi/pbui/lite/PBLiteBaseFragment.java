@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j_2;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.iqiyi.passportsdk.thirdparty.ThirdpartyContextCallback;
 import com.iqiyi.psdk.base.PassportFacade;
@@ -39,9 +39,9 @@ public abstract class PBLiteBaseFragment extends Fragment {
      * In replace mode no fade is set here, and the current fragment's exit transition is cleared.
      */
     public void showFragment(LiteAccountActivity activity, String tagName) {
-        boolean isReplace = activity.isReplaceMode(tagName);
-        j_2 fragmentManager;
-        q fragmentTransaction;
+        boolean isReplace = activity.isLoginTypeChanged(tagName);
+        FragmentManager fragmentManager;
+        FragmentTransaction fragmentTransaction;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (!isReplace) {
                 Fade enterTranstition = new Fade(Fade.IN);
@@ -53,35 +53,35 @@ public abstract class PBLiteBaseFragment extends Fragment {
                 setEnterTransition(enterTranstition);
                 setExitTransition(exitTranstition);
             } else {
-                if (activity.getCurrentFragment() != null) {
-                    activity.getCurrentFragment().setExitTransition(null);
+                if (activity.getFragment() != null) {
+                    activity.getFragment().setExitTransition(null);
                 }
             }
         }
-        fragmentManager = activity.o();
-        fragmentTransaction = fragmentManager.j();
+        fragmentManager = activity.getSupportFragmentManager();
+        fragmentTransaction = fragmentManager.beginTransaction();
         View container = activity.findViewById(R.id.psdk_container);
         try {
             // Shown only when the container exists, is visible and the activity is not finishing.
             // Otherwise, if h0() is empty, the activity is finished.
             if (container != null && container.getVisibility() == View.VISIBLE && !activity.isFinishing()) {
-                fragmentTransaction.r(container.getId(), this, tagName);
-                fragmentTransaction.i();
+                fragmentTransaction.replace(container.getId(), this, tagName);
+                fragmentTransaction.commit();
                 // The current tag is recorded only on this path.
-                activity.setCurrentTag(tagName);
+                activity.switchPage(tagName);
             } else {
-                if (fragmentManager.h0().size() <= 0) {
+                if (fragmentManager.getFragments().size() <= 0) {
                     activity.finish();
                 }
                 LogUtils2.log("[Passport_SDK] : ", "fragment not show because view is null : " + tagName);
             }
         } catch (IllegalArgumentException e) {
-            if (fragmentManager.h0().size() <= 0 && !activity.isFinishing()) {
+            if (fragmentManager.getFragments().size() <= 0 && !activity.isFinishing()) {
                 activity.finish();
             }
             LogUtils2.log("[Passport_SDK] : ", " : fragment not show because catch exception : " + tagName);
         } catch (IllegalStateException e) {
-            if (fragmentManager.h0().size() <= 0 && !activity.isFinishing()) {
+            if (fragmentManager.getFragments().size() <= 0 && !activity.isFinishing()) {
                 activity.finish();
             }
             LogUtils2.log("[Passport_SDK] : ", " : fragment not show because catch exception : " + tagName);
@@ -110,7 +110,7 @@ public abstract class PBLiteBaseFragment extends Fragment {
         super.onAttach(context);
         if (context instanceof LiteAccountActivity) {
             activity = (LiteAccountActivity) context;
-            thirdPartyHelper = activity.getThirdpartyCallback();
+            thirdPartyHelper = activity.getContextCallback();
         }
     }
 
@@ -118,7 +118,7 @@ public abstract class PBLiteBaseFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Needs activity from onAttach, so the host must be a LiteAccountActivity.
-        activity.setCurrentFragment(this);
+        activity.setFragment(this);
     }
 
     @Override

@@ -100,7 +100,7 @@ public class PassportTestActivity extends Activity {
         UserSession.getInstance().setForceLogout(true);
 
         // The force-logout flag is set before the lite login screen is opened in mode 1.
-        LiteAccountActivity.show(getActivity(), 1);
+        LiteAccountActivity.start(getActivity(), 1);
     }
 
     /**

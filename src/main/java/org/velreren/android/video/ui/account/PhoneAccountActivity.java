@@ -199,7 +199,7 @@ public class PhoneAccountActivity extends PUIPageActivity {
     }
 
     private void openLiteAccount(int action) {
-        LiteAccountActivity.open(this, action);
+        LiteAccountActivity.start(this, action);
         finish();
     }
 

@@ -316,7 +316,7 @@ public class PBActivity extends FragmentActivity implements ActivityCompat.OnReq
 	}
 
 	public void launchPage60(Bundle bundle) {
-		LiteAccountActivity.showWithBundle(this, 60, bundle);
+		LiteAccountActivity.startWithExtras(this, 60, bundle);
 		finish();
 	}
 
@@ -325,7 +325,7 @@ public class PBActivity extends FragmentActivity implements ActivityCompat.OnReq
 	}
 
 	public void launchPage10() {
-		LiteAccountActivity.show(this, 10);
+		LiteAccountActivity.start(this, 10);
 		finish();
 	}
 

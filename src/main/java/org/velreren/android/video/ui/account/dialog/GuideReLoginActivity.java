@@ -17,7 +17,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper;
 
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
-import org.velreren.android.video.ui.account.R$string;
+import org.velreren.android.video.ui.account.R;
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
 import org.velreren.basecore.widget.dialog.TwoButtonDialog;
 
@@ -34,7 +34,7 @@ public class GuideReLoginActivity extends Activity {
     public static void showReLoginDialog(Context mContext, String msg, final String code) {
         if (StringUtils.isEmpty(msg)) {
             if ("BBB001".equals(code)) {
-                msg = PassportFacade.getContext().getString(R$string.psdk_user_lose_efficacy);
+                msg = PassportFacade.getContext().getString(R.string.psdk_user_lose_efficacy);
             } else {
                 return;
             }
@@ -87,7 +87,7 @@ public class GuideReLoginActivity extends Activity {
         }
 
         return new TwoButtonDialog.Builder(activity).setMessage(msg)
-                .setNegativeButton(R$string.psdk_cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.psdk_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     @SensorsDataInstrumented
                     public void onClick(DialogInterface dialog, int which) {
@@ -100,7 +100,7 @@ public class GuideReLoginActivity extends Activity {
                         SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                     }
                 })
-                .setPositiveButton(activity.getString(R$string.psdk_logout_relogin), new DialogInterface.OnClickListener() {
+                .setPositiveButton(activity.getString(R.string.psdk_logout_relogin), new DialogInterface.OnClickListener() {
                     @Override
                     @SensorsDataInstrumented
                     public void onClick(DialogInterface dialog, int which) {

@@ -19,7 +19,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.velreren.android.video.ui.account.R$string;
+import org.velreren.android.video.ui.account.R;
 import org.velreren.basecore.widget.dialog.ConfirmDialog;
 
 /**
@@ -57,8 +57,8 @@ public class MsgDialogActivity extends FragmentActivity {
 
     private void showDeviceChangeDialog(String message) {
         ConfirmDialog.ConfirmDialogBuilder dialog = new ConfirmDialog.ConfirmDialogBuilder(this);
-        dialog.setTitle(R$string.psdk_primary_device_change).setMessage(
-                message).setPositiveButton(R$string.psdk_multieditinfo_exit_y, new DialogInterface.OnClickListener() {
+        dialog.setTitle(R.string.psdk_primary_device_change).setMessage(
+                message).setPositiveButton(R.string.psdk_multieditinfo_exit_y, new DialogInterface.OnClickListener() {
 
             @Override
             @SensorsDataInstrumented

@@ -19,7 +19,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper;
 
 import account.ui.helper.PbUiHelper;
-import org.velreren.android.video.ui.account.R$string;
+import org.velreren.android.video.ui.account.R;
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
 
 /**
@@ -101,7 +101,7 @@ public class VerificationPhoneActivity extends Activity {
      */
     public void handleAction(final Activity activity, int which) {
         if (which == 0) {
-            String msg = activity.getString(R$string.psdk_loading_wait);
+            String msg = activity.getString(R.string.psdk_loading_wait);
 
             // A new dialog is built only after dismissLoadingDialog has cleared the field.
             // Otherwise the existing one is reconfigured and shown again.
@@ -127,10 +127,10 @@ public class VerificationPhoneActivity extends Activity {
             verificationDialog = DialogHelper
                     .createSimpleDialog(
                             activity,
-                            activity.getString(R$string.psdk_verification_phone_entrance_title),
-                            activity.getString(R$string.psdk_verify_phone_by_law),
-                            activity.getString(R$string.psdk_phone_my_account_cancel),
-                            activity.getString(R$string.psdk_please_verify_phone),
+                            activity.getString(R.string.psdk_verification_phone_entrance_title),
+                            activity.getString(R.string.psdk_verify_phone_by_law),
+                            activity.getString(R.string.psdk_phone_my_account_cancel),
+                            activity.getString(R.string.psdk_please_verify_phone),
                             new View.OnClickListener() {
                                 @Override
                                 @SensorsDataInstrumented
@@ -148,21 +148,21 @@ public class VerificationPhoneActivity extends Activity {
             verificationDialog = DialogHelper
                     .createSimpleDialog(
                             activity,
-                            activity.getString(R$string.psdk_frequent_operation_tip),
-                            activity.getString(R$string.psdk_frequent_operation_try_later),
-                            activity.getString(R$string.psdk_btn_OK),
+                            activity.getString(R.string.psdk_frequent_operation_tip),
+                            activity.getString(R.string.psdk_frequent_operation_try_later),
+                            activity.getString(R.string.psdk_btn_OK),
                             null, null, false);
         } else if (4 == which) {
             if (message != null) {
                 ToastUtils.showToast(activity, message);
             } else {
-                ToastUtils.showToast(activity, activity.getString(R$string.psdk_net_err));
+                ToastUtils.showToast(activity, activity.getString(R.string.psdk_net_err));
             }
             finish();
         } else if (5 == which) {
             finish();
         } else if (6 == which) {
-            LiteAccountActivity.showLoginPage(this, 16);
+            LiteAccountActivity.start(this, 16);
             finish();
         }
     }

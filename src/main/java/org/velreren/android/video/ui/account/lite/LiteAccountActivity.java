@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.iqiyi.passportsdk.account.UserInfo;
 import com.iqiyi.passportsdk.login.ThrottledTask;
@@ -344,7 +345,7 @@ public class LiteAccountActivity extends PBActivity {
                             keyboardShown = keyboardVisible;
                             Intent intent = new Intent("IPassportAction.BroadCast.LITE_COVER_PLAYER");
                             intent.putExtra("isCoverPlayer", keyboardShown);
-                            d.g.a.a.b(LiteAccountActivity.this).d(intent);
+                            LocalBroadcastManager.getInstance(LiteAccountActivity.this).sendBroadcast(intent);
                         }
                     }
                 });
@@ -576,7 +577,7 @@ public class LiteAccountActivity extends PBActivity {
     @Override
     public void onPage6003(boolean isCheckEnvFailure, boolean isLite, Bundle arguments) {
         // The loading bar is dismissed before the SMS page replaces the content.
-        dismissLoadingBar();
+        hideLoading();
         LiteSmsVerifyUI.start(this, "LiteSmsVerifyUI", arguments);
     }
 
@@ -735,7 +736,7 @@ public class LiteAccountActivity extends PBActivity {
         // finishes.
         overridePendingTransition(0, 0);
         Intent intent = new Intent("IPassportAction.BroadCast.LITE_FINISH");
-        d.g.a.a.b(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     public boolean isLandscape() {
@@ -762,8 +763,8 @@ public class LiteAccountActivity extends PBActivity {
     }
 
     @Override
-    public void launchNextPage(boolean isCheckEnvFailure, boolean isLite, Bundle arguments) {
-        super.launchNextPage(isCheckEnvFailure, isLite, arguments);
+    public void launchPage2(boolean isCheckEnvFailure, boolean isLite, Bundle arguments) {
+        super.launchPage2(isCheckEnvFailure, isLite, arguments);
         finish();
     }
 
@@ -773,7 +774,7 @@ public class LiteAccountActivity extends PBActivity {
         // present, super.onBackPressed() is not called.
         clearLoginCallback();
         if (getFragment() != null) {
-            getFragment().onBackKeyPressed();
+            getFragment().onClickBackKey();
             return;
         }
         super.onBackPressed();
@@ -845,7 +846,7 @@ public class LiteAccountActivity extends PBActivity {
 
     @Override
     public void launchPage10() {
-        dismissLoadingBar();
+        hideLoading();
         LiteSmsLoginUI.start(this);
     }
 
@@ -886,7 +887,7 @@ public class LiteAccountActivity extends PBActivity {
 
     @Override
     public void launchPage41(boolean isCheckEnvFailure, boolean isLite, Bundle arguments) {
-        super.launchPage44(isCheckEnvFailure, isLite, arguments);
+        super.launchPage41(isCheckEnvFailure, isLite, arguments);
         finish();
     }
 
@@ -894,6 +895,16 @@ public class LiteAccountActivity extends PBActivity {
     public void launchPage44(boolean isCheckEnvFailure, boolean isLite, Bundle arguments) {
         super.launchPage44(isCheckEnvFailure, isLite, arguments);
         finish();
+    }
+
+    /**
+     * Leaves the current page: a back-stack entry is popped when there is one, otherwise the
+     * popup closes.
+     */
+    public void popPage() {
+        if (!getSupportFragmentManager().popBackStackImmediate()) {
+            finish();
+        }
     }
 
     public void setContentShrunk(boolean shrunk) {
