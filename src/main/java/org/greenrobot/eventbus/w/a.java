@@ -1,11 +1,11 @@
 package org.greenrobot.eventbus.w;
 
-import org.greenrobot.eventbus.s;
+import org.greenrobot.eventbus.SubscriberMethod;
 
 public interface a {
     Class<?> c();
 
-    s[] a();
+    SubscriberMethod[] a();
 
     /**
      * Returns an instance of this same interface type.

@@ -15,7 +15,7 @@ import com.iqiyi.passportsdk.k_2
 import com.iqiyi.passportsdk.host.g_2
 import com.iqiyi.psdk.base.b_2
 import com.calrovel.android.vrapp.MainApplication
-import com.calrovel.android.vrapp.util.AppLogger
+import com.calrovel.android.vrapp.logger.AppLogger
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity
 
 @ReactModule(name = "QYPassport")
@@ -85,7 +85,7 @@ class QYPassportModule(private val _reactContext: ReactApplicationContext) :
   fun launchLogin(formMode: Int?, config: ReadableMap?) {
     // Unlike initWithConfig, init runs synchronously on the calling thread here.
     if (!_initialized) {
-      PassportInit.init(_context, QYPassportPackage.getInstance().getInitConfig())
+      PassportInit.init(_context, PassportManager.getInstance().getPassportCallback())
       _initialized = true
     }
 

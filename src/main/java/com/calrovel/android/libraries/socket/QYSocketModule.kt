@@ -4,7 +4,7 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.module.annotations.ReactModule
-import com.calrovel.android.vrapp.util.AppLogger
+import com.calrovel.android.vrapp.logger.AppLogger
 import java.io.IOException
 import java.util.concurrent.CountDownLatch
 

@@ -8,9 +8,8 @@ import com.calrovel.android.libraries.socket.handler.model.FileDetail;
 import com.calrovel.android.libraries.socket.handler.FileDownloader;
 import com.calrovel.android.libraries.socket.handler.SocketEventEmitter;
 import com.calrovel.android.libraries.socket.handler.SocketMessageHandler;
-import com.calrovel.android.vrapp.util.AppLogger;
-
-import f.g.b.e_2;
+import com.calrovel.android.vrapp.logger.AppLogger;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -106,7 +105,7 @@ public final class SocketServer {
                 new FileDownloader(reactContext).download(fileDetail, is);
                 break;
             case 2:
-                new SocketMessageHandler(reactContext).handle(fileDetail, is);
+                new SocketMessageHandler(reactContext).handleStream(fileDetail, is);
                 break;
         }
     }
@@ -118,8 +117,8 @@ public final class SocketServer {
             if (available != -1) {
                 String req = new String(buffer, "utf-8");
                 // the JSON header starts after the first three characters
-                String json = req.substring(3);
-                return new e_2().j(json, FileDetail.class);
+                String json = req.substring(3).trim();
+                return new Gson().fromJson(json, FileDetail.class);
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -21,8 +21,8 @@ import com.calrovel.android.libraries.update.UpgradeModule.Companion.DOWNLOAD_SU
 import com.calrovel.android.libraries.update.UpgradeModule.Companion.RECEIVE_UPGRADE_MESSAGE_EVENT
 import com.calrovel.android.libraries.update.UpgradeModule.Companion.createMessage
 import com.calrovel.android.libraries.update.install.ApkInstaller2
-import com.calrovel.android.vrapp.utils.AppLogger
-import com.calrovel.android.vrapp.utils.ThrottleTimer
+import com.calrovel.android.vrapp.logger.AppLogger
+import com.calrovel.android.vrapp.util.ThrottleTimer
 import java.io.File
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
@@ -68,7 +68,7 @@ class DownloadApkManager(private val reactContext: ReactContext) : CoroutineScop
             .setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI or DownloadManager.Request.NETWORK_MOBILE)
             .setVisibleInDownloadsUi(true)
             .setShowRunningNotification(true)
-            .setDestinationInExternalPublicDir("/download/", fileName)
+            .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName)
 
         downloadId = getDownloadManager().enqueue(request)
         if (observe) observeProgress(downloadId, reactContext)

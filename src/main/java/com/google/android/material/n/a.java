@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import androidx.customview.view.AbsSavedState;
 
-import d.b.g_2;
+import androidx.collection.SimpleArrayMap;
 
 /**
  * Saved view state that carries the parent state plus a set of String/Bundle pairs held in c.
@@ -31,7 +31,7 @@ public class a extends AbsSavedState {
             return new a[size];
         }
     };
-    public final g_2<String, Bundle> c;
+    public final SimpleArrayMap<String, Bundle> c;
 
     @Override
     public String toString() {
@@ -48,8 +48,8 @@ public class a extends AbsSavedState {
         String[] strings = new String[size];
         Bundle[] bundles = new Bundle[size];
         for (int index = 0; index < size; index++) {
-            strings[index] = c.i(index);
-            bundles[index] = c.m(index);
+            strings[index] = c.keyAt(index);
+            bundles[index] = c.valueAt(index);
         }
         parcel.writeStringArray(strings);
         parcel.writeTypedArray(bundles, 0);
@@ -57,7 +57,7 @@ public class a extends AbsSavedState {
 
     public a(Parcelable parcelable) {
         super(parcelable);
-        c = new g_2<>();
+        c = new SimpleArrayMap<>();
     }
 
     private a(Parcel parcel, ClassLoader loader) {
@@ -69,7 +69,7 @@ public class a extends AbsSavedState {
         parcel.readStringArray(strings);
         Bundle[] bundles = new Bundle[readInt];
         parcel.readTypedArray(bundles, Bundle.CREATOR);
-        c = new g_2<>(readInt);
+        c = new SimpleArrayMap<>(readInt);
         for (int index = 0; index < readInt; index++) {
             c.put(strings[index], bundles[index]);
         }

@@ -5,7 +5,7 @@ import android.net.Uri
 import android.os.Environment
 import com.facebook.react.bridge.ReactContext
 import com.calrovel.android.libraries.socket.handler.model.FileDetail
-import com.calrovel.android.vrapp.util.AppLogger
+import com.calrovel.android.vrapp.logger.AppLogger
 import com.calrovel.android.vrapp.util.FileUtils
 import com.calrovel.android.vrapp.util.PathUtils
 import com.calrovel.android.vrapp.util.ThrottleTimer
@@ -59,7 +59,7 @@ class FileDownloader(val context: ReactContext) {
                 val toEnd = downloadedBytes >= headEntity.size
                 if (toEnd) {
                     count = headEntity.size - (downloadedBytes - count)
-                    AppLogger.log("+++dataFile  after", "${count}+__$downloadedBytes____${headEntity.size}")
+                    AppLogger.log("+++dataFile  after", "${count}+__${downloadedBytes}____${headEntity.size}")
                 }
                 fileOutputStream.write(buffer, 0, count)
                 if (toEnd) break

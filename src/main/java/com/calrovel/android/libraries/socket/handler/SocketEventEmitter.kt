@@ -35,7 +35,7 @@ object SocketEventEmitter {
     fun toWritableMaps(iParseWritableMapDataList: List<ToNativeMap>): List<WritableMap> {
         val list = arrayListOf<WritableMap>()
         for (eachEntity in iParseWritableMapDataList) {
-            val map = eachEntity.asWritableMap()
+            val map = eachEntity.toNativeMap()
             list.add(map)
         }
         return list

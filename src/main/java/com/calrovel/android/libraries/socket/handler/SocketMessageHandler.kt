@@ -30,7 +30,7 @@ class SocketMessageHandler(private val context: ReactContext) {
         val resultData: Any? = when (socketHeadEntity.contentType) {
             "file_thum_json" -> {
                 val fileInfoEntity = gson.fromJson(result, FileInfo::class.java)
-                fileInfoEntity.asWritableMap()
+                fileInfoEntity.toNativeMap()
             }
             "file_paths_json" -> {
                 // The TypeToken subclass keeps the List<FileInfo> element type, so Gson builds

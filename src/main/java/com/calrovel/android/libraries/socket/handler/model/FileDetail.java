@@ -2,22 +2,22 @@ package com.calrovel.android.libraries.socket.handler.model;
 
 import com.facebook.react.bridge.WritableNativeMap;
 
-import f.g.b.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class FileDetail implements ToNativeMap {
-    @c_2("type")
+    @SerializedName("type")
     int type;
 
-    @c_2("contentType")
+    @SerializedName("contentType")
     String contentType;
 
-    @c_2("fileType")
+    @SerializedName("fileType")
     private String fileType;
 
-    @c_2("size")
+    @SerializedName("size")
     int size;
 
-    @c_2("name")
+    @SerializedName("name")
     private String name;
 
     @Override

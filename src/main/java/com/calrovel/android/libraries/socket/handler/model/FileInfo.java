@@ -5,22 +5,22 @@ import com.facebook.react.bridge.WritableNativeMap;
 
 import java.util.List;
 
-import f.g.b.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class FileInfo implements ToNativeMap {
-    @c_2("size")
+    @SerializedName("size")
     private int size;
 
-    @c_2("fileType")
+    @SerializedName("fileType")
     private String fileType;
 
-    @c_2("name")
+    @SerializedName("name")
     private String name;
 
-    @c_2("filePath")
+    @SerializedName("filePath")
     private String filePath;
 
-    @c_2("bitmap")
+    @SerializedName("bitmap")
     private List<Integer> bitmap;
 
     @Override

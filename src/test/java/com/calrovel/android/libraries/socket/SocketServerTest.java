@@ -1,0 +1,109 @@
+package com.calrovel.android.libraries.socket;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+
+import com.calrovel.android.vrapp.testing.JsSide;
+import com.facebook.react.bridge.ReadableMap;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SocketServerTest {
+    private static final String EVENT = "ReceiveSocketMessageEvent";
+    private Application app;
+    private JsSide js;
+    private SocketServer server;
+    private int port;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        js = new JsSide(app);
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        server = new SocketServer(port, js);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** What the device on the LAN sends: a 1024-byte header block (3 bytes, then JSON), then the body. */
+    private void send(String headerJson, byte[] body) throws Exception {
+        byte[] header = new byte[1024];
+        byte[] text = ("v1:" + headerJson).getBytes(StandardCharsets.UTF_8);
+        System.arraycopy(text, 0, header, 0, text.length);
+        try (Socket socket = new Socket("127.0.0.1", port)) {
+            OutputStream out = socket.getOutputStream();
+            out.write(header);
+            out.flush();
+            Thread.sleep(100);
+            out.write(body);
+            out.flush();
+        }
+    }
+
+    @Test
+    public void receivedFileIsSavedScannedAndReported() throws Exception {
+        byte[] body = new byte[10000];
+        for (int i = 0; i < body.length; i++) {
+            body[i] = (byte) i;
+        }
+        send("{\"type\":1,\"contentType\":\"file\",\"fileType\":\"video\",\"size\":10000,\"name\":\"clip.mp4\"}", body);
+
+        ReadableMap event = js.await(EVENT, "file_download_message");
+        assertEquals("下载成功", event.getString("message"));
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "clip.mp4");
+        assertArrayEquals(body, Files.readAllBytes(saved.toPath()));
+        Intent scan = shadowOf(app).getBroadcastIntents().get(0);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertEquals(saved.getAbsolutePath(), scan.getData().getPath());
+    }
+
+    @Test
+    public void messageIsHandedOnToJs() throws Exception {
+        String fileInfo = "{\"size\":5,\"fileType\":\"image\",\"name\":\"a.jpg\",\"filePath\":\"/sdcard/a.jpg\"}";
+        JsonObject message = new JsonObject();
+        message.addProperty("path", fileInfo);
+        send("{\"type\":2,\"contentType\":\"file_thum_json\",\"size\":0}", message.toString().getBytes(StandardCharsets.UTF_8));
+
+        ReadableMap event = js.await(EVENT, "file_thum_json");
+        assertTrue(event.hasKey("data"));
+    }
+
+    @Test
+    public void fileCutShortIsDeletedAndNotReported() throws Exception {
+        send("{\"type\":1,\"contentType\":\"file\",\"fileType\":\"video\",\"size\":10000,\"name\":\"cut.mp4\"}", new byte[4000]);
+        // A second, complete file shows the first one has been dealt with.
+        send("{\"type\":1,\"contentType\":\"file\",\"fileType\":\"image\",\"size\":3,\"name\":\"ok.jpg\"}", new byte[3]);
+
+        ReadableMap event = js.await(EVENT, "file_download_message");
+        assertEquals(1, js.events.stream().filter(e -> "file_download_message".equals(((ReadableMap) e.data).getString("type"))).count());
+        assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "cut.mp4").exists());
+    }
+}
