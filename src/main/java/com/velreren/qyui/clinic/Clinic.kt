@@ -1,6 +1,6 @@
 package com.velreren.qyui.clinic
 
-import com.velreren.qyui.utils.Logger
+import com.velreren.qyui.log.Logger
 
 object Clinic {
 

@@ -13,42 +13,52 @@ abstract class AbsStyle<T> : Serializable, ResultHolder<StyleLookup> {
     /**
      * css属性名称
      */
-    private var name: String? = null
+    var name: String? = null
+        private set
 
     /**
      * CssValue text
      */
     private var cssText: String? = null
 
-    private var attribute: T? = null
+    private var value: T? = null
 
     /**
      * 获取转化后的属性
      *
      * @return 属性实例
      */
-    fun getAttribute(): T = attribute!!
+    val attribute: T
+        get() = value!!
 
-    open fun getName(): String? = name
+    /**
+     * Sets the property name, its CSS text and the value converted from it (done by the parser).
+     */
+    fun set(name: String, cssText: String, attribute: T): AbsStyle<T> {
+        this.name = name
+        this.cssText = cssText
+        this.value = attribute
+        return this
+    }
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other == null || javaClass != other.javaClass) return false
         other as AbsStyle<*>
         // Equality compares only the runtime class, the name and the converted attribute.
-        return if (name != other.name) false else getAttribute() == other.getAttribute()
+        return if (name != other.name) false else attribute == other.attribute
     }
 
     override fun hashCode(): Int {
         // Throws NullPointerException if name, attribute or cssText is null. With hashes 1, 2 and
         // 3: (1*31 + 2)*31 + 3 = 1026.
-        return (name!!.hashCode() * 31 + getAttribute()!!.hashCode()) * 31 + cssText!!.hashCode()
+        return (name!!.hashCode() * 31 + attribute!!.hashCode()) * 31 + cssText!!.hashCode()
     }
 
     override fun toString(): String {
         return "AbsStyle{" +
                 "name='" + name + '\'' +
-                ", mAttribute=" + attribute +
+                ", mAttribute=" + value +
                 ", mCssValueText='" + cssText + '\'' +
                 '}'
     }

@@ -109,6 +109,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
          */
         public set(value) {
             hasBackground = true
+            field = value
         }
     
     /**
@@ -136,6 +137,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
         }
         public set(value) {
             hasBackground = true
+            field = value
         }
     
     
@@ -149,11 +151,13 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
         }
         public set(value) {
             hasBackground = true
+            field = value
         }
     public var endColor: EndColor? = null
         public get() = field
         public set(value) {
             hasBackground = true
+            field = value
         }
     public var gradientAngle: GradientAngle? = null
         public get() {
@@ -161,7 +165,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
             return field
         }
         public set(value) {
-        
+            field = value
         }
     public var gradientCenterX: GradientCenterX? = null
         public get() {
@@ -169,7 +173,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
             return field
         }
         public set(value) {
-        
+            field = value
         }
     public var gradientCenterY: GradientCenterY? = null
         public get() {
@@ -177,7 +181,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
             return field
         }
         public set(value) {
-        
+            field = value
         }
     
     /**
@@ -189,7 +193,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
             return field
         }
         public set(value) {
-        
+            field = value
         }
     public var pressBorderColor: PressBorderColor? = null
         public get() {
@@ -198,6 +202,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
         }
         public set(value) {
             hasBackground = true
+            field = value
         }
     public var pressBorderWidth: PressBorderWidth? = null
         public get() {
@@ -206,6 +211,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
         }
         public set(value) {
             hasBackground = true
+            field = value
         }
     public var pressBorderRadius: PressBorderRadius? = null
         public get() {
@@ -214,6 +220,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
         }
         public set(value) {
             hasBackground = true
+            field = value
         }
     
     /**
@@ -225,7 +232,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
             return field
         }
         public set(value) {
-        
+            field = value
         }
     public var pressAlpha: PressAlpha? = null
         public get() {
@@ -233,7 +240,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
             return field
         }
         public set(value) {
-        
+            field = value
         }
     
     public var borderStartColor: BorderStartColor? = null
@@ -243,6 +250,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
         }
         public set(value) {
             hasBackground = true
+            field = value
         }
     
     public var borderEndColor: BorderEndColor? = null
@@ -252,6 +260,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
         }
         public set(value) {
             hasBackground = true
+            field = value
         }
     
     public var borderGradientAngle: BorderGradientAngle? = null
@@ -260,7 +269,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
             return field
         }
         public set(value) {
-        
+            field = value
         }
     
     public var padding: Padding? = null
@@ -279,6 +288,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
         }
         public set(value) {
             hasBackground = true
+            field = value
         }
     
     public var backgroundGradient: BackgroundGradient? = null
@@ -288,6 +298,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
         }
         public set(value) {
             hasBackground = true
+            field = value
         }
     
     public var backgroundSelectedColor: BackgroundSelectedColor? = null
@@ -297,6 +308,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
         }
         public set(value) {
             hasBackground = true
+            field = value
         }
     
     public var innerAlign: InnerAlign? = null
@@ -305,7 +317,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
             return field
         }
         public set(selector) {
-        
+            field = selector
         }
     
     public var flexDirectionStyle: FlexDirection? = null
@@ -314,7 +326,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
             return field
         }
         public set(value) {
-        
+            field = value
         }
     
     public var flexAspectRatioStyle: FlexAspectRatio? = null
@@ -323,7 +335,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
             return field
         }
         public set(value) {
-        
+            field = value
         }
     
     public var flexAlignItem: FlexAlignItem? = null
@@ -332,7 +344,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
             return field
         }
         public set(value) {
-        
+            field = value
         }
     
     public var flexAlignSelf: FlexAlignSelf? = null
@@ -341,7 +353,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
             return field
         }
         public set(value) {
-        
+            field = value
         }
     
     public var flexAlignContent: FlexAlignContent? = null
@@ -350,7 +362,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
             return field
         }
         public set(value) {
-        
+            field = value
         }
     
     public var flexDisplayStyle: FlexDisplay? = null
@@ -359,7 +371,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
             return field
         }
         public set(value) {
-        
+            field = value
         }
     
     public var flexJustifyContentStyle: FlexJustifyContent? = null
@@ -368,7 +380,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
             return field
         }
         public set(value) {
-        
+            field = value
         }
     
     public var flexGrowStyle: FlexGrow? = null
@@ -377,7 +389,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
             return field
         }
         public set(value) {
-        
+            field = value
         }
     
     public var flexOrderStyle: FlexOrder? = null
@@ -386,7 +398,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
             return field
         }
         public set(value) {
-        
+            field = value
         }
     
     public var flexShrinkStyle: FlexShrink? = null
@@ -395,7 +407,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
             return field
         }
         public set(value) {
-        
+            field = value
         }
     
     public var flexBasisStyle: FlexBasis? = null
@@ -404,7 +416,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
             return field
         }
         public set(value) {
-        
+            field = value
         }
     
     public var flexOverFlowStyle: FlexOverFlow? = null
@@ -413,7 +425,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
             return field
         }
         public set(value) {
-        
+            field = value
         }
     
     public var flexPositionType: FlexPositionType? = null
@@ -422,7 +434,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
             return field
         }
         public set(value) {
-        
+            field = value
         }
     
     public var flexPositionTop: FlexPositionTop? = null
@@ -431,7 +443,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
             return field
         }
         public set(value) {
-        
+            field = value
         }
     
     public var flexPositionBottom: FlexPositionBottom? = null
@@ -440,7 +452,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
             return field
         }
         public set(value) {
-        
+            field = value
         }
     
     public var flexPositionLeft: FlexPositionLeft? = null
@@ -449,7 +461,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
             return field
         }
         public set(value) {
-        
+            field = value
         }
     
     public var flexPositionRight: FlexPositionRight? = null
@@ -458,7 +470,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
             return field
         }
         public set(value) {
-        
+            field = value
         }
     
     public var flexMaxHeight: FlexMaxHeight? = null
@@ -467,7 +479,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
             return field
         }
         public set(value) {
-        
+            field = value
         }
     
     public var flexMinHeight: FlexMinHeight? = null
@@ -476,7 +488,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
             return field
         }
         public set(value) {
-        
+            field = value
         }
     
     public var touchPadding: TouchPadding? = null
@@ -485,7 +497,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
             return field
         }
         public set(touchPadding) {
-        
+            field = touchPadding
         }
     
     
@@ -495,7 +507,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
             return field
         }
         public set(margin) {
-        
+            field = margin
         }
     
     /**
@@ -510,7 +522,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
             return field
         }
         public set(scaleType) {
-        
+            field = scaleType
         }
     
     public var textShadow: TextShadow? = null
@@ -519,10 +531,10 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
             return field
         }
         public set(value) {
-        
+            field = value
         }
     
-    public val borderLine: BorderLine? = null
+    public var borderLine: BorderLine? = null
         public get() {
             checkInit()
             return field
@@ -545,6 +557,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
         }
         public set(value) {
             hasBackground = true
+            field = value
         }
     
     public var backgroundPressedRippleColor: BackgroundPressedRippleColor? = null
@@ -554,6 +567,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
         }
         public set(value) {
             hasBackground = true
+            field = value
         }
     
     public var includeFontPadding: IncludeFontPadding? = null
@@ -562,7 +576,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
             return field
         }
         public set(value) {
-        
+            field = value
         }
     
     /**
@@ -665,7 +679,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
             return field
         }
         public set(textLineSpace) {
-        
+            field = textLineSpace
         }
     
     public var fontSize: FontSize? = null
@@ -674,7 +688,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
             return field
         }
         public set(fontSize) {
-        
+            field = fontSize
         }
     
     public var textAlign: TextAlign? = null
@@ -683,7 +697,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
             return field
         }
         public set(value) {
-        
+            field = value
         }
     
     public var textDecoration: TextDecoration? = null
@@ -692,7 +706,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
             return field
         }
         public set(value) {
-        
+            field = value
         }
     
     public var textGradient: TextGradient? = null
@@ -701,7 +715,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
             return field
         }
         public set(textGradient) {
-        
+            field = textGradient
         }
     
     public var textMaxLines: TextMaxLines? = null
@@ -710,7 +724,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
             return field
         }
         public set(value) {
-        
+            field = value
         }
     
     public var fontWeight: FontWeight? = null
@@ -719,7 +733,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
             return field
         }
         public set(fontWeight) {
-        
+            field = fontWeight
         }
     
     public var textLines: TextLines? = null
@@ -728,7 +742,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
             return field
         }
         public set(textLines) {
-        
+            field = textLines
         }
     
     public var fontStyle: FontStyle? = null
@@ -737,7 +751,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
             return field
         }
         public set(fontStyle) {
-        
+            field = fontStyle
         }
     
     public var borderColor: BorderColor? = null
@@ -747,6 +761,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
         }
         public set(value) {
             hasBackground = true
+            field = value
         }
     
     public var maxWidth: MaxWidth? = null
@@ -755,7 +770,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
             return field
         }
         public set(value) {
-        
+            field = value
         }
     
     public var minWidth: MinWidth? = null
@@ -764,7 +779,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
             return field
         }
         public set(value) {
-        
+            field = value
         }
     
     public var shadowPadding: ShadowPadding? = null
@@ -773,13 +788,16 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
             return field
         }
         public set(value) {
-        
+            field = value
         }
     
     public var color: Color? = null
         public get(){
             checkInit()
             return field
+        }
+        public set(value) {
+            field = value
         }
     
     public var width: Width? = null
@@ -788,7 +806,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
             return field
         }
         public set(width) {
-        
+            field = width
         }
     
     public var height: Height? = null
@@ -797,7 +815,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
             return field
         }
         public set(height) {
-        
+            field = height
         }
     
     public var align: Align? = null
@@ -815,7 +833,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
             return field
         }
         public set(videoScaleType) {
-        
+            field = videoScaleType
         }
     
     
@@ -825,14 +843,14 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
             return field
         }
         public set(value) {
-        
+            field = value
         }
     
     
     /**
      * Stays LEVEL_0 unless the three-argument constructor supplies another level.
      */
-    public var fontLevel: LevelManager.Level2 = LevelManager.Level2.LEVEL_0
+    public var fontLevel: LevelManager.Level = LevelManager.Level.LEVEL_0
         private set
     
     public var fontColor: FontColor? = null
@@ -841,7 +859,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
             return field
         }
         public set(value) {
-        
+            field = value
         }
     
     /**
@@ -868,7 +886,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
     public constructor(
         name: String,
         themeName: String?,
-        fontLevel: LevelManager.Level2,
+        fontLevel: LevelManager.Level,
     ) : this(name) {
         this.themeName = themeName
         this.name = name
@@ -905,7 +923,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
         return hasBackground
     }
     
-    private val flexWrapStyle: FlexWrap? = null
+    private var flexWrapStyle: FlexWrap? = null
     
     public fun getFlexWrapStyle(): FlexWrap? {
         // Guarded like the property getters: with a context attached, this throws
@@ -915,6 +933,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
     }
     
     public fun setFlexWrapStyle(flexWrapStyle: FlexWrap?) {
+        this.flexWrapStyle = flexWrapStyle
     }
     
     

@@ -1,6 +1,8 @@
 package com.velreren.qyui.thread
 
 /**
- * Declares no members; T appears in no signature.
+ * Listener for a changed result of type T; onChange does nothing unless overridden.
  */
-interface ResultHolder<T>
+interface ResultHolder<T> {
+    fun onChange(t: T) {}
+}

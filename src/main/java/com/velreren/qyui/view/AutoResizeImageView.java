@@ -10,11 +10,11 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.facebook.drawee.b.d_2;
-import com.velreren.qyui.util.Logger;
+import com.facebook.drawee.controller.ControllerListener;
+import com.velreren.qyui.log.Logger;
 import com.velreren.qyui.view.autoresizeimageview.R;
 
-import f.f.i.k.e_2;
+import com.facebook.imagepipeline.image.ImageInfo;
 
 import java.lang.ref.WeakReference;
 
@@ -71,10 +71,10 @@ public class AutoResizeImageView extends QyUiImageView {
     }
 
     /**
-     * Resizes one side from the ratio of imageInfo.a() to imageInfo.b() after an image is set.
+     * Resizes one side from the ratio of imageInfo.getWidth() to imageInfo.getHeight() after an image is set.
      * Returns early when the view is gone, imageInfo is null or the divisor is 0.
      */
-    protected void adjustLayoutToImage(e_2 imageInfo, WeakReference<ImageView> imageViewWeakReference) {
+    protected void adjustLayoutToImage(ImageInfo imageInfo, WeakReference<ImageView> imageViewWeakReference) {
         ImageView imageView = imageViewWeakReference.get();
         if (imageView == null) {
             return;
@@ -86,13 +86,13 @@ public class AutoResizeImageView extends QyUiImageView {
         float scale;
         ViewGroup.LayoutParams layoutParams = getLayoutParams();
         if (layoutParams.height > 0 && (showDeed == 1 || showDeed == 0)) {
-            if (Float.compare(imageInfo.b(), 0) == 0) {
+            if (Float.compare(imageInfo.getHeight(), 0) == 0) {
                 return;
             }
-            // Example: height 100, a() 200, b() 100 give v = 2; if the current width/height ratio
+            // Example: height 100, width 200, height 100 give v = 2; if the current width/height ratio
             // differs by more than 0.1, width becomes (int)(100 * 2 + 0.5) = 200.
             scale = layoutParams.height;
-            float v = imageInfo.a() * 1.0f / imageInfo.b();
+            float v = imageInfo.getWidth() * 1.0f / imageInfo.getHeight();
             float v2 = layoutParams.width * 1.0f / layoutParams.height;
             //避免重复设置,重复触发requestLayout
             Logger.log("AutoResizeImageView", v2, "  v: ", v);
@@ -103,11 +103,11 @@ public class AutoResizeImageView extends QyUiImageView {
                 super.setLayoutParams(layoutParams);
             }
         } else if (layoutParams.width > 0 && (showDeed == 2 || showDeed == 0)) {
-            if (Float.compare(imageInfo.a(), 0) == 0) {
+            if (Float.compare(imageInfo.getWidth(), 0) == 0) {
                 return;
             }
             scale = layoutParams.width;
-            float v = imageInfo.b() * 1.0f / imageInfo.a();
+            float v = imageInfo.getHeight() * 1.0f / imageInfo.getWidth();
             float v2 = layoutParams.height * 1.0f / layoutParams.width;
             //避免重复设置,重复触发requestLayout
             Logger.log("AutoResizeImageView", v2, "  v: ", v);
@@ -117,11 +117,11 @@ public class AutoResizeImageView extends QyUiImageView {
                 super.setLayoutParams(layoutParams);
             }
         } else if (showDeed == 0) {
-            // Only when neither side is positive and showDeed is 0: both sides are copied from a()
-            // and b(), unless either one already matches.
-            if (imageInfo.a() != layoutParams.width && imageInfo.b() != layoutParams.height) {
-                layoutParams.width = imageInfo.a();
-                layoutParams.height = imageInfo.b();
+            // Only when neither side is positive and showDeed is 0: both sides are copied from the image width
+            // and height, unless either one already matches.
+            if (imageInfo.getWidth() != layoutParams.width && imageInfo.getHeight() != layoutParams.height) {
+                layoutParams.width = imageInfo.getWidth();
+                layoutParams.height = imageInfo.getHeight();
                 Logger.log("AutoResizeImageView", layoutParams.width, " "
                                 + "width:height ",
                         layoutParams.height);
@@ -156,6 +156,13 @@ public class AutoResizeImageView extends QyUiImageView {
         return drawable;
     }
 
+    /**
+     * Fits the kept side to the loaded image again, after the layout params changed.
+     */
+    public void autoResize() {
+        adjustLayoutToImage(getImageInfo(), weakView);
+    }
+
     public int getShowDeed() {
         return showDeed;
     }
@@ -176,7 +183,7 @@ public class AutoResizeImageView extends QyUiImageView {
     }
 
     @Override
-    public void setImageURI(Uri uri, Object callerContext, d_2<e_2> controllerListener) {
+    public void setImageURI(Uri uri, Object callerContext, ControllerListener<ImageInfo> controllerListener) {
         // The caller's listener becomes imageListener's delegate, and imageListener is always the
         // one registered, so the resize hook keeps running. The equal case is skipped so
         // imageListener is never made its own delegate.

@@ -2,7 +2,7 @@ package com.velreren.qyui.view;
 
 import android.graphics.drawable.Animatable;
 
-import f.f.i.k.e_2;
+import com.facebook.imagepipeline.image.ImageInfo;
 
 class ImageSetListener extends QyUiImageView.ListenerDelegate {
 
@@ -16,8 +16,8 @@ class ImageSetListener extends QyUiImageView.ListenerDelegate {
     }
 
     @Override
-    public void onImageSet(String id, e_2 imageInfo, Animatable anim) {
-        super.onImageSet(id, imageInfo, anim);
+    public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
+        super.onFinalImageSet(id, imageInfo, anim);
         owner.adjustLayoutToImage(imageInfo, owner.weakView);
     }
 }

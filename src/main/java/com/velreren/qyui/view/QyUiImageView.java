@@ -12,16 +12,21 @@ import android.view.ViewGroup;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.f_2;
+import androidx.lifecycle.LifecycleEventObserver;
 
-import com.facebook.drawee.b.d_2;
-import com.facebook.drawee.d.q;
+import com.facebook.drawee.controller.ControllerListener;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import com.velreren.qyui.config.QyUiConfig;
 
-import f.f.i.k.e_2;
-import f.f.i.o.b_2;
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.ForwardingControllerListener;
+import com.facebook.imagepipeline.common.ImageDecodeOptions;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import java.lang.ref.WeakReference;
 
@@ -29,7 +34,7 @@ import java.lang.ref.WeakReference;
  * 在原生ImageView基础上优化图片设置自适应的API支持以及添加图片View生命周期同步支持，实现Gif暂停、播放等功能。外部无需显式调用生命周期
  */
 
-public class QyUiImageView extends SimpleDraweeView implements f_2 {
+public class QyUiImageView extends SimpleDraweeView implements LifecycleEventObserver {
     /**
      * Cached from setMaxWidth/setMaxHeight, because getResizeOption needs them when the layout
      * params give no fixed size.
@@ -40,7 +45,7 @@ public class QyUiImageView extends SimpleDraweeView implements f_2 {
     protected ListenerDelegate imageListener;
 
     private WeakReference<Animatable> animatableRef;
-    private WeakReference<e_2> imageInfoRef;
+    private WeakReference<ImageInfo> imageInfoRef;
     private boolean animating;
     private String imageUriString;
     private float pressAlpha = 1.0f;
@@ -57,7 +62,7 @@ public class QyUiImageView extends SimpleDraweeView implements f_2 {
      * the width is maxWidth capped at the screen width, e.g. maxWidth 2000 on a 1080-wide screen
      * gives 1080.
      */
-    private f.f.i.e.e_2 getResizeOption() {
+    private ResizeOptions getResizeOption() {
         ViewGroup.LayoutParams params = getLayoutParams();
         // Reload the metrics if the cached ones report a zero dimension.
         if (displayMetrics.widthPixels == 0 || displayMetrics.heightPixels == 0) {
@@ -65,7 +70,7 @@ public class QyUiImageView extends SimpleDraweeView implements f_2 {
         }
         int targetWidth = (params == null || params.width <= 0) ? (maxWidth > displayMetrics.widthPixels ? displayMetrics.widthPixels : maxWidth) : params.width;
         int targetHeight = (params == null || params.height <= 0) ? (maxHeight > displayMetrics.heightPixels ? 1 : maxHeight) : params.height;
-        return new f.f.i.e.e_2(targetWidth, targetHeight);
+        return new ResizeOptions(targetWidth, targetHeight);
     }
 
     private void init() {
@@ -79,30 +84,30 @@ public class QyUiImageView extends SimpleDraweeView implements f_2 {
      * Maps the platform scale type onto the hierarchy's value. Null, CENTER_CROP and any unlisted
      * type all keep the default set on the next line.
      */
-    private q.b_2 transformScaleType(ScaleType scaleType) {
-        q.b_2 imageResizeTypeEntity = q.b_2.g;
+    private ScalingUtils.ScaleType transformScaleType(ScaleType scaleType) {
+        ScalingUtils.ScaleType imageResizeTypeEntity = ScalingUtils.ScaleType.CENTER_CROP;
         if (scaleType == null)
             return imageResizeTypeEntity;
         switch (scaleType) {
             case CENTER:
-                imageResizeTypeEntity = q.b_2.e;
+                imageResizeTypeEntity = ScalingUtils.ScaleType.CENTER;
                 break;
             case CENTER_CROP:
                 break;
             case CENTER_INSIDE:
-                imageResizeTypeEntity = q.b_2.f;
+                imageResizeTypeEntity = ScalingUtils.ScaleType.CENTER_INSIDE;
                 break;
             case FIT_CENTER:
-                imageResizeTypeEntity = q.b_2.c;
+                imageResizeTypeEntity = ScalingUtils.ScaleType.FIT_CENTER;
                 break;
             case FIT_END:
-                imageResizeTypeEntity = q.b_2.d;
+                imageResizeTypeEntity = ScalingUtils.ScaleType.FIT_END;
                 break;
             case FIT_START:
-                imageResizeTypeEntity = q.b_2.b;
+                imageResizeTypeEntity = ScalingUtils.ScaleType.FIT_START;
                 break;
             case FIT_XY:
-                imageResizeTypeEntity = q.b_2.a;
+                imageResizeTypeEntity = ScalingUtils.ScaleType.FIT_XY;
                 break;
         }
         return imageResizeTypeEntity;
@@ -123,7 +128,7 @@ public class QyUiImageView extends SimpleDraweeView implements f_2 {
         }
         // The view calls c on the source's lifecycle with itself, which is also done on detach.
         if (event == Lifecycle.Event.ON_DESTROY) {
-            source.getLifecycle().c(this);
+            source.getLifecycle().removeObserver(this);
         }
     }
 
@@ -141,7 +146,7 @@ public class QyUiImageView extends SimpleDraweeView implements f_2 {
         }
     }
 
-    public e_2 getImageInfo() {
+    public ImageInfo getImageInfo() {
         return imageInfoRef != null ? imageInfoRef.get() : null;
     }
 
@@ -168,7 +173,7 @@ public class QyUiImageView extends SimpleDraweeView implements f_2 {
         super.onAttachedToWindow();
         // Acts only when the last load started an animation and the context is a LifecycleOwner.
         if (animating && getContext() instanceof LifecycleOwner) {
-            ((LifecycleOwner) getContext()).getLifecycle().a(this);
+            ((LifecycleOwner) getContext()).getLifecycle().addObserver(this);
         }
     }
 
@@ -178,7 +183,7 @@ public class QyUiImageView extends SimpleDraweeView implements f_2 {
         if (getContext() instanceof LifecycleOwner) {
             Lifecycle lifecycle = ((LifecycleOwner) getContext()).getLifecycle();
             if (lifecycle != null) {
-                lifecycle.c(this);
+                lifecycle.removeObserver(this);
             }
         }
     }
@@ -216,7 +221,7 @@ public class QyUiImageView extends SimpleDraweeView implements f_2 {
         super.setScaleType(scaleType);
         // Before a hierarchy exists, only the ImageView field is updated.
         if (hasHierarchy() && getHierarchy() != null) {
-            getHierarchy().r(transformScaleType(scaleType));
+            getHierarchy().setActualImageScaleType(transformScaleType(scaleType));
         }
     }
 
@@ -227,26 +232,26 @@ public class QyUiImageView extends SimpleDraweeView implements f_2 {
         setImageURI(uri, callerContext, imageListener);
     }
 
-    public void setImageURI(Uri uri, Object callerContext, d_2<e_2> controllerListener) {
+    public void setImageURI(Uri uri, Object callerContext, ControllerListener<ImageInfo> controllerListener) {
         setImageURI(uri, callerContext, controllerListener, false);
     }
 
-    public void setImageURI(Uri uri, Object callerContext, d_2<e_2> controllerListener, boolean progressive) {
+    public void setImageURI(Uri uri, Object callerContext, ControllerListener<ImageInfo> controllerListener, boolean progressive) {
         // Cleared before every load. Only the new load's callback can set it again.
         animating = false;
-        com.facebook.drawee.b.f_2 animControllerListener = new com.facebook.drawee.b.f_2<e_2>() {
+        ForwardingControllerListener<ImageInfo> animControllerListener = new ForwardingControllerListener<ImageInfo>() {
             @Override
-            public void e(String id, e_2 imageInfo, Animatable animatable) {
+            public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
                 // Animation is started only when the image is animated and the "fluency" /
                 // "qyui-image-anim" check passes, with true as the default.
-                if (animatable != null && QyUiConfig.getCallback().check("fluency", "qyui-image-anim", true)) {
+                if (animatable != null && QyUiConfig.getCallback().matches("fluency", "qyui-image-anim", true)) {
                     animating = true;
                     animatable.start();
                     animatableRef = new WeakReference<>(animatable);
                     // isAttachedToWindow needs API 19. A detached view is picked up again in
                     // onAttachedToWindow, because animating is already true.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && getContext() instanceof LifecycleOwner && isAttachedToWindow()) {
-                        ((LifecycleOwner) getContext()).getLifecycle().a(QyUiImageView.this);
+                        ((LifecycleOwner) getContext()).getLifecycle().addObserver(QyUiImageView.this);
                     }
                 } else {
                     animating = false;
@@ -254,90 +259,90 @@ public class QyUiImageView extends SimpleDraweeView implements f_2 {
                     if (animatableRef != null) {
                         animatableRef = null;
                         if (getContext() instanceof LifecycleOwner) {
-                            ((LifecycleOwner) getContext()).getLifecycle().c(QyUiImageView.this);
+                            ((LifecycleOwner) getContext()).getLifecycle().removeObserver(QyUiImageView.this);
                         }
                     }
                 }
-                super.e(id, imageInfo, animatable);
+                super.onFinalImageSet(id, imageInfo, animatable);
             }
 
             @Override
-            public void h(String id, Throwable throwable) {
-                super.h(id, throwable);
+            public void onFailure(String id, Throwable throwable) {
+                super.onFailure(id, throwable);
             }
 
         };
         if (controllerListener != null)
-            animControllerListener.a(controllerListener);
-        b_2 request = null;
+            animControllerListener.addListener(controllerListener);
+        ImageRequest request = null;
         // A null uri still sets a controller, with a null request.
         if (uri != null) {
-            request = f.f.i.o.c_2.s(uri)
-                    .D(getResizeOption())
-                    .A(progressive)
-                    .w(f.f.i.e.b_2.b().k(true).a())
-                    .a();
+            request = ImageRequestBuilder.newBuilderWithSource(uri)
+                    .setResizeOptions(getResizeOption())
+                    .setProgressiveRenderingEnabled(progressive)
+                    .setImageDecodeOptions(ImageDecodeOptions.newBuilder().setDecodePreviewFrame(true).build())
+                    .build();
         }
-        setController(com.facebook.drawee.backends.pipeline.c_2.g()
-                .B(request)
-                .z(callerContext)
-                .A(animControllerListener)
-                .y(QyUiConfig.getCallback().check("fluency", "qyui-image-anim", true))
-                .c(getController())
-                .a());
+        setController(Fresco.newDraweeControllerBuilder()
+                .setImageRequest(request)
+                .setCallerContext(callerContext)
+                .setControllerListener(animControllerListener)
+                .setAutoPlayAnimations(QyUiConfig.getCallback().matches("fluency", "qyui-image-anim", true))
+                .setOldController(getController())
+                .build());
     }
 
     /**
      * Records the last image info in a weak reference, then forwards every callback to an optional
      * delegate. A null delegate makes every callback a no-op.
      */
-    protected class ListenerDelegate implements d_2<f.f.i.k.e_2> {
-        private d_2 delegate;
+    protected class ListenerDelegate implements ControllerListener<ImageInfo> {
+        private ControllerListener delegate;
 
         ListenerDelegate() {
         }
 
         @Override
-        public void e(String id, e_2 imageInfo, Animatable animatable) {
+        public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
             // Stored before forwarding, so a delegate that calls getImageInfo sees the new value.
             imageInfoRef = new WeakReference<>(imageInfo);
             if (delegate != null) {
-                delegate.e(id, imageInfo, animatable);
+                delegate.onFinalImageSet(id, imageInfo, animatable);
             }
         }
 
         @Override
-        public void b(String id, e_2 imageInfo) {
+        public void onIntermediateImageSet(String id, ImageInfo imageInfo) {
             if (delegate != null)
-                delegate.b(id, imageInfo);
+                delegate.onIntermediateImageSet(id, imageInfo);
         }
 
-        public void setDelegate(d_2 delegate) {
+        public void setDelegate(ControllerListener delegate) {
             this.delegate = delegate;
         }
 
         @Override
-        public void j(String id) {
+        public void onRelease(String id) {
             if (delegate != null)
-                delegate.j(id);
+                delegate.onRelease(id);
         }
 
         @Override
-        public void n(String id, Object callerContext) {
+        public void onSubmit(String id, Object callerContext) {
             if (delegate != null)
-                delegate.n(id, callerContext);
+                delegate.onSubmit(id, callerContext);
         }
 
         @Override
-        public void h(String id, Throwable throwable) {
+        public void onFailure(String id, Throwable throwable) {
             if (delegate != null)
-                delegate.h(id, throwable);
+                delegate.onFailure(id, throwable);
         }
 
         @Override
-        public void o(String id, Throwable throwable) {
+        public void onIntermediateImageFailed(String id, Throwable throwable) {
             if (delegate != null)
-                delegate.o(id, throwable);
+                delegate.onIntermediateImageFailed(id, throwable);
         }
     }
 }

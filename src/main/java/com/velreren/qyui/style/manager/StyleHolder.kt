@@ -11,6 +11,7 @@ import com.velreren.qyui.style.theme.ThemeLoader
 import com.velreren.qyui.style.theme.ThemeSource
 import com.velreren.qyui.style.theme.ThemeStyleStore
 import com.velreren.qyui.thread.KeyValueCache
+import com.velreren.qyui.thread.set
 
 /**
  * 全局样式管理器
@@ -92,11 +93,11 @@ class StyleHolder private constructor(private var themeKey: String = themeConfig
          */
         @JvmStatic
         fun getColor(context: Context, colorRef: String): Int {
-            val style = getInstance(context).getTheme()?.styleProviderManager?.styleProvider?.getStyle(colorRef)
+            val style = getInstance(context).getTheme()?.styleProviderManager?.getStyleProvider()?.getStyle(colorRef)
             // A missing style or a non-integer style yields 0, which is also the colour int for
             // fully transparent.
             return if (style is IntegerStyle) {
-                style.value
+                style.attribute
             } else {
                 Logger.error("QyUi", "cannot get color: ", colorRef, " form: ", getInstance(context).getTheme())
                 0

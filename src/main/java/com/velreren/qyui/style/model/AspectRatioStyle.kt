@@ -1,10 +1,10 @@
 package com.velreren.qyui.style.model
 
-import com.facebook.yoga.w
+import com.facebook.yoga.YogaDisplay
 import com.velreren.qyui.style.AbsStyle
 import java.io.Serializable
 
 /**
  * Value type is the yoga class w; open, so subclasses keep that type.
  */
-open class AspectRatioStyle : AbsStyle<w>(), Serializable
+open class AspectRatioStyle : AbsStyle<YogaDisplay>(), Serializable

@@ -4,26 +4,27 @@ import com.velreren.qyui.style.AbsStyle
 import java.io.Serializable
 
 /**
- * Value typed as Any, so whatever is stored carries no compile-time type guarantee.
+ * A background shadow: offset [width] x [height] px, blur [radius] px and opacity [alpha]
+ * (0..1), parsed into a FloatArray of those four numbers; [border] is the room (shadow padding)
+ * left around the content for it.
  */
 class DimensionStyle : AbsStyle<Any>(), Serializable {
 
+    private fun part(index: Int, default: Float): Float =
+        (attribute as? FloatArray)?.getOrNull(index) ?: default
+
     val radius: Int
-        get() = TODO()
+        get() = part(2, 0f).toInt()
 
     val width: Float
-        get() = TODO()
+        get() = part(0, 0f)
 
     val height: Float
-        get() = TODO()
+        get() = part(1, 0f)
 
-    var border: SpacingStyle
-        get() = TODO()
-        set(value) {
-            TODO()
-        }
+    var border: SpacingStyle? = null
 
     val alpha: Float
-        get() = TODO()
+        get() = part(3, 1f)
 
 }

@@ -1,10 +1,10 @@
 package com.velreren.qyui.style.model
 
-import com.facebook.yoga.a
+import com.facebook.yoga.YogaAlign
 import com.velreren.qyui.style.AbsStyle
 import java.io.Serializable
 
 /**
  * Value type is the yoga class a, shared with StrokeStyle and ClipStyle.
  */
-open class FillStyle : AbsStyle<a>(), Serializable
+open class FillStyle : AbsStyle<YogaAlign>(), Serializable

@@ -9,16 +9,20 @@ import java.io.Serializable
  */
 abstract class SizeStyle : AbsStyle<Spacing>(), Serializable {
 
+    /** Left side, px. */
     val startIndex: Int
-        get() = TODO()
+        get() = attribute.left
 
+    /** Right side, px. */
     val endIndex: Int
-        get() = TODO()
+        get() = attribute.right
 
+    /** Bottom side, px. */
     val count: Int
-        get() = TODO()
+        get() = attribute.bottom
 
+    /** Top side, px. */
     val offset: Int
-        get() = TODO()
+        get() = attribute.top
 
 }

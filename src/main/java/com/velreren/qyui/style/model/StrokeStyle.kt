@@ -1,10 +1,10 @@
 package com.velreren.qyui.style.model
 
-import com.facebook.yoga.a
+import com.facebook.yoga.YogaAlign
 import com.velreren.qyui.style.AbsStyle
 import java.io.Serializable
 
 /**
  * Open; shares the yoga value type a with FillStyle and ClipStyle.
  */
-open class StrokeStyle : AbsStyle<a>(), Serializable
+open class StrokeStyle : AbsStyle<YogaAlign>(), Serializable

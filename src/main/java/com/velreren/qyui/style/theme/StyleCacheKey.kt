@@ -1,11 +1,11 @@
 package com.velreren.qyui.style.theme
 
 import android.text.TextUtils
-import com.velreren.qyui.style.level.Level2
+import com.velreren.qyui.style.level.LevelManager
 
 class StyleCacheKey(private val cssClassName: String?,
                     private val params: Map<String, Any?>?,
-                    private var fondSizeLevel: Level2,
+                    private var fondSizeLevel: LevelManager.Level,
                     private var themeName: String?) {
 
     private var cacheKey: String = ""
@@ -28,7 +28,7 @@ class StyleCacheKey(private val cssClassName: String?,
         // the level name. Example: class "title", no params, no theme, level L gives "title&L".
         fun buildKey(s: String?,
                      map: Map<String, Any?>?,
-                     fondSizeLevel: Level2,
+                     fondSizeLevel: LevelManager.Level,
                      themeName: String?): String {
             val builder = StringBuilder()
             if (!s.isNullOrEmpty()) {

@@ -75,7 +75,7 @@ class StyleTheme  {
 
         // Parse info is attached to the result only while logging is enabled.
         if (set != null && Logger.isEnabled()) {
-            set.setStyleParseInfo(cacheKey)
+            set.styleParseInfo = cacheKey
         }
         return set
     }
@@ -99,7 +99,7 @@ class StyleTheme  {
         val styleCacheKey = StyleCacheKey(
                 cssClassName,
                 params,
-                LevelManager.level,
+                LevelManager.getLevel(),
                 superCssClassName)
 
             return getStyle(styleCacheKey)

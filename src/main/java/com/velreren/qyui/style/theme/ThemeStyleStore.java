@@ -1,6 +1,6 @@
 package com.velreren.qyui.style.theme;
 
-import com.velreren.qyui.util.Logger;
+import com.velreren.qyui.log.Logger;
 import com.velreren.qyui.thread.KeyValueCache;
 
 import java.util.concurrent.ConcurrentHashMap;

@@ -1,8 +1,8 @@
 package com.velreren.qyui.style.unit
 
-internal class SizeValue {
+class SizeValue {
     var values: IntArray? = null
-        private set
+        internal set
 
     /**
      * Yields 0 when values is null or empty, otherwise the first element.

@@ -23,21 +23,17 @@ class Spacing internal constructor() : Serializable {
     /**
      * All four getters truncate toward zero: 2.7f gives 2, and -2.7f gives -2.
      */
-    fun getBottom(): Int {
-        return sizeBottom!!.getSize().toInt()
-    }
+    val bottom: Int
+        get() = sizeBottom!!.getSize().toInt()
 
-    fun getLeft(): Int {
-        return sizeLeft!!.getSize().toInt()
-    }
+    val left: Int
+        get() = sizeLeft!!.getSize().toInt()
 
-    fun getRight(): Int {
-        return sizeRight!!.getSize().toInt()
-    }
+    val right: Int
+        get() = sizeRight!!.getSize().toInt()
 
-    fun getTop(): Int {
-        return sizeTop!!.getSize().toInt()
-    }
+    val top: Int
+        get() = sizeTop!!.getSize().toInt()
 
     override fun equals(other: Any?): Boolean {
         if (this === other) {

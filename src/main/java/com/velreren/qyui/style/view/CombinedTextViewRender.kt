@@ -8,7 +8,7 @@ import com.velreren.qyui.view.CombinedTextView
 class CombinedTextViewRender<V : CombinedTextView> : LinearLayoutRender<V>() {
     private val iconRender = IconImageRender()
     private val textRender = TextViewStyleRender<TextView>().apply {
-        skipBaseRender = true
+        setSkipBaseRender(true)
     }
 
     /**

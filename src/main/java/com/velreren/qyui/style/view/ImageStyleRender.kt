@@ -36,7 +36,7 @@ open class ImageStyleRender<V : ImageView> : ViewStyleSetRender<V>() {
     override fun setBackgroundFlag(view: V, flag: Boolean) {
         super.setBackgroundFlag(view, flag)
         if (view is SimpleDraweeView) {
-            hierarchy.applyBackgroundFlag(view, flag)
+            applier.clearDraweeRounding(view, flag)
         }
     }
 

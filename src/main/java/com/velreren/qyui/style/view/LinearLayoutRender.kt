@@ -13,7 +13,7 @@ open class LinearLayoutRender<V : LinearLayout> : ViewGroupStyleRender<V>() {
         super.applyOffset(view, shapeStyle)
         // A null shape style, or any other alignment, leaves gravity unchanged. LEFT and RIGHT
         // also center vertically, while TOP and BOTTOM set only the vertical gravity.
-        when(shapeStyle?.alignment){
+        when(shapeStyle?.attribute){
             Alignment.CENTER->{
                 view.gravity = Gravity.CENTER
             }

@@ -22,9 +22,9 @@ import com.velreren.qyui.style.drawable.EditableGradientDrawable
 import com.velreren.qyui.style.drawable.ShadowGradientDrawable
 import com.velreren.qyui.style.model.DimensionStyle
 import com.velreren.qyui.style.unit.SizeValue
-import com.velreren.qyui.FeatureSwitch
-import com.velreren.qyui.switcher.QyUiSwitches
-import com.velreren.qyui.utils.Logger
+import com.velreren.qyui.SwitchManager.FeatureSwitch
+import com.velreren.qyui.SwitchManager
+import com.velreren.qyui.log.Logger
 import com.velreren.qyui.utils.ViewPropertyUtil
 import kotlin.math.abs
 
@@ -40,7 +40,7 @@ class ShapeStyleApplier {
     private fun shouldSkipClip(view: View?, radius: Int?, radii: FloatArray?): Boolean {
         // With the switch off the clip is never skipped. A null view or no radius at all counts as
         // nothing to clip.
-        if (!QyUiSwitches.isEnabled(FeatureSwitch.VIEW_BG)) return false
+        if (!SwitchManager.isEnabled(FeatureSwitch.VIEW_BG)) return false
         if (view == null) return true
         if (radius == null && radii == null) return true
         val parent = view.parent ?: return false
@@ -198,7 +198,7 @@ class ShapeStyleApplier {
     ): Boolean {
         // The thin path needs the switch and API 21, because clipToOutline exists only from
         // Lollipop.
-        if (!QyUiSwitches.isEnabled(FeatureSwitch.VIEW_ROUND)) return false
+        if (!SwitchManager.isEnabled(FeatureSwitch.VIEW_ROUND)) return false
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return false
 
         // ShadowLayout 兼容: 不使用 outline clip，保留 fallback 链路
@@ -557,7 +557,7 @@ class ShapeStyleApplier {
                         if (radius != null && isFullCircle(radius,
                                 layoutParams.width, layoutParams.height)
                         ) {
-                            params!!.t(true)
+                            params!!.setRoundAsCircle(true)
                         } else {
                             params!!.setCornersRadii(radii)
                         }
@@ -565,17 +565,17 @@ class ShapeStyleApplier {
                     // Without a solid color, a white value is passed only on API 29+ when the
                     // context is an Activity whose intent has _is_splash set to true.
                     if (mSolidColor != null) {
-                        params!!.r(mSolidColor)
+                        params!!.setOverlayColor(mSolidColor)
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && view.context is Activity) {
                         // 闪屏页使用白色
                         val intent = (view.context as Activity).intent
                         if (intent != null && intent.getBooleanExtra("_is_splash", false)) {
-                            params!!.r(Color.WHITE)
+                            params!!.setOverlayColor(Color.WHITE)
                         }
                     }
                 } else if (params is DefaultRoundingParams) {
-                    params.t(false)
-                    params.q(0f)
+                    params.setRoundAsCircle(false)
+                    params.setCornersRadius(0f)
                 }
                 // The border is set only when both values exist: mStartColor is its color and
                 // mEndColor its width.
@@ -584,18 +584,18 @@ class ShapeStyleApplier {
                     // On API 29+ in an Activity with OVERLAY_COLOR rounding, the width call is
                     // made only for a non-null intent that is not a splash.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && view.context is Activity
-                        && params.roundingMethod == RoundingParams.RoundingMethod.OVERLAY_COLOR) {
+                        && roundingMethodName(params) == "OVERLAY_COLOR") {
                         val intent = (view.context as Activity).intent
                         if (intent != null && !intent.getBooleanExtra("_is_splash", false)) {
-                            params.s(mEndColor.toFloat())
+                            params.setPadding(mEndColor.toFloat())
                         }
                     } else {
-                        params.s(mEndColor.toFloat())
+                        params.setPadding(mEndColor.toFloat())
                     }
                 } else if (params is DefaultRoundingParams) {
                     // 重置可能存在的旧 stroke
                     params.setBorder(0, 0f)
-                    params.s(0f)
+                    params.setPadding(0f)
                 }
                 // The child clip stays on only when radii are set and a background layer exists.
                 var isDrawableClipChild = radii != null && layered != null
@@ -626,12 +626,12 @@ class ShapeStyleApplier {
                             val mask = buildStyleDrawable(mStartColor, mEndColor, radii, radius, Color.BLACK)
                             // The ripple wraps layered. layered is still set as the view
                             // background below.
-                            hierarchy.w(createRippleDrawable(mRippleColor, layered, mask))
+                            hierarchy.setBackgroundImage(createRippleDrawable(mRippleColor, layered, mask))
                         }
                     } else if (drawableResult != null) {
-                        hierarchy.w(drawableResult)
+                        hierarchy.setBackgroundImage(drawableResult)
                     } else if (mColor != null) {
-                        hierarchy.w(DrawableCache.getColorDrawable().apply {
+                        hierarchy.setBackgroundImage(DrawableCache.getColorDrawable().apply {
                             color = mColor
                         })
                     }
@@ -724,9 +724,9 @@ class ShapeStyleApplier {
                 // Only params created by this class are reset.
                 if (params is DefaultRoundingParams) {
                     var changed = false
-                    if (params.b() != 0 && params.c() != 0f) {
+                    if (params.borderColor != 0 && params.borderWidth != 0f) {
                         params.setBorder(0, 0f)
-                        params.s(0f)
+                        params.setPadding(0f)
                         changed = true
                     }
                     val cornerRadii = params.cornersRadii
@@ -736,8 +736,8 @@ class ShapeStyleApplier {
                             changed=true
                         }  }
                     }
-                    if(params.i()){
-                        params.t(false)
+                    if(params.roundAsCircle){
+                        params.setRoundAsCircle(false)
                         changed=true
                     }
                     // Rounding params are written back only if something changed.
@@ -751,6 +751,13 @@ class ShapeStyleApplier {
     }
 
     private class DefaultRoundingParams : RoundingParams()
+
+    /**
+     * Name of the params' rounding method. Read by reflection: the drawee library's class file no
+     * longer lists the nested RoundingMethod enum, so Kotlin cannot name that type.
+     */
+    private fun roundingMethodName(params: RoundingParams): String? =
+        RoundingParams::class.java.getMethod("getRoundingMethod").invoke(params)?.toString()
 
     /**
      * Thrown only from toGradientOrientation, and only when the debug check is on.

@@ -42,9 +42,9 @@ class StyleRenderRecord {
     fun isCacheValid(styleSet: StyleSet): Boolean {
         // True only when both config flags are off, no global force is set, and the same set, its
         // changeId and the theme change time all match what setStyleSet last stored.
-        return !QyUiConfig.isEnabled &&
-                !QyUiConfig.isFeatureOff &&
-                !forceRender && this.styleSet != null && styleSet == this.styleSet && this.changeId == styleSet.changeId && this.themeVersion == QyUiConfig.lastChangeTime
+        return !QyUiConfig.isEnabled() &&
+                !QyUiConfig.isFeatureOff() &&
+                !forceRender && this.styleSet != null && styleSet == this.styleSet && this.changeId == styleSet.changeId && this.themeVersion == QyUiConfig.getLastChangeTime()
     }
 
     fun addDebugStyle(className: String, style: AbsStyle<*>?): StyleRenderRecord {
@@ -52,14 +52,14 @@ class StyleRenderRecord {
             if (debugStyles == null) {
                 debugStyles = ConcurrentHashMap()
             }
-            debugStyles!![it.name] = "$className : $style"
+            debugStyles!![it.name ?: className] = "$className : $style"
         }
         return this
     }
 
     fun attachTo(view: View) {
         // Claims the plain view tag only in debug mode, and never replaces a tag of another type.
-        if (QyUiConfig.isDebugChecked && (view.tag == null || view.tag is StyleRenderRecord)) {
+        if (QyUiConfig.isDebugChecked() && (view.tag == null || view.tag is StyleRenderRecord)) {
             view.tag = this
         }
     }
@@ -72,7 +72,7 @@ class StyleRenderRecord {
         this.previousStyleSet = this.styleSet
         this.styleSet = styleSet
         this.changeId = styleSet.changeId
-        this.themeVersion = QyUiConfig.lastChangeTime
+        this.themeVersion = QyUiConfig.getLastChangeTime()
         return this
     }
 

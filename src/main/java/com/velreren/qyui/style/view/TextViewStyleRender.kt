@@ -17,7 +17,7 @@ import com.velreren.qyui.style.model.DurationStyle
 import com.velreren.qyui.style.model.HintStyle
 import com.velreren.qyui.style.model.InnerAlignStyle
 import com.velreren.qyui.style.model.IntegerStyle
-import com.velreren.qyui.style.model.LineCountStyle
+import com.velreren.qyui.style.model.FontStyle
 import com.velreren.qyui.style.model.OverlayStyle
 import com.velreren.qyui.style.model.RightStyle
 import com.velreren.qyui.style.model.SeparatorStyle
@@ -90,7 +90,7 @@ class TextViewStyleRender<V : TextView> : ViewStyleSetRender<V>() {
         val textAlign: TextAlignStyle?
         val innerAlign: InnerAlignStyle?
         val fontWeight: WeightStyle?
-        val fontStyle: LineCountStyle?
+        val fontStyle: FontStyle?
         val textDecoration: OverlayStyle?
         val includeFontPadding: DurationStyle?
         val minWidth: SeparatorStyle?
@@ -131,7 +131,7 @@ class TextViewStyleRender<V : TextView> : ViewStyleSetRender<V>() {
         applyExtraStyle(view, minWidth)
         applyTextShadow(view, textShadow)
         // Debug only. A view with no bound record is skipped.
-        if (QyUiConfig.isDebugChecked) {
+        if (QyUiConfig.isDebugChecked()) {
             val record = StyleRecordHelper.getRecord(view)
             record?.addDebugStyle(styleSet.cssName, textShadow)
             record?.addDebugStyle(styleSet.cssName, fontSize)
@@ -213,7 +213,7 @@ class TextViewStyleRender<V : TextView> : ViewStyleSetRender<V>() {
 
 
     @SuppressLint("WrongConstant")
-    private fun applyFontWeightAndStyle(view: TextView, weight: WeightStyle?, style: LineCountStyle?) {
+    private fun applyFontWeightAndStyle(view: TextView, weight: WeightStyle?, style: FontStyle?) {
         if (weight != null) {
             throw NullPointerException()
         }
@@ -288,7 +288,7 @@ class TextViewStyleRender<V : TextView> : ViewStyleSetRender<V>() {
             } catch (e: Exception) {
                 // In debug mode the error propagates. Otherwise it is logged and rendering goes
                 // on.
-                if (QyUiConfig.isDebugChecked) {
+                if (QyUiConfig.isDebugChecked()) {
                     throw e
                 }
                 Logger.error(TAG2, e)

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import com.facebook.yoga.YogaEdge
 import com.facebook.yoga.YogaNode
-import com.velreren.qyui.clinic.ClinicLogger
+import com.velreren.qyui.clinic.Clinic
 import com.velreren.qyui.config.QyUiConfig
 import com.velreren.qyui.flexbox.yoga.AbsYogaLayout
 import com.velreren.qyui.flexbox.yoga.YogaView
@@ -64,28 +64,28 @@ open class ViewStyleSetRender<V : View> : StyleApplier<V> {
         if (!hasBackground) {
             return
         }
-        val normalStyle = styleSet.getBackgroundColor()
-        val pressedColor = styleSet.getBackgroundPressedColor()
-        val pressedRippleStyle = styleSet.getBackgroundPressedRippleColor()
-        val selectedColor = styleSet.getBackgroundSelectedColor()
-        val strokeColor = styleSet.getBorderColor()
-        val strokeWidth = styleSet.getBorderWidth()
-        val radiusNormal = styleSet.getBorderRadius()
-        val pressStrokeColor = styleSet.getPressBorderColor()
-        val pressStrokeWidth = styleSet.getPressBorderWidth()
-        val radiusPressed = styleSet.getPressBorderRadius()
-        val startColor = styleSet.getStartColor()
-        val endColor = styleSet.getEndColor()
-        styleSet.getGradientAngle()
-        val gradientStrokeStartColor = styleSet.getBorderStartColor()
-        val gradientStrokeEndColor = styleSet.getBorderEndColor()
-        styleSet.getBorderGradientAngle()
-        val shadowStyle = styleSet.getBackgroundShadow()
-        val radiusStyle = styleSet.getBackgroundGradient()
+        val normalStyle = styleSet.backgroundColor
+        val pressedColor = styleSet.backgroundPressedColor
+        val pressedRippleStyle = styleSet.backgroundPressedRippleColor
+        val selectedColor = styleSet.backgroundSelectedColor
+        val strokeColor = styleSet.borderColor
+        val strokeWidth = styleSet.borderWidth
+        val radiusNormal = styleSet.borderRadius
+        val pressStrokeColor = styleSet.pressBorderColor
+        val pressStrokeWidth = styleSet.pressBorderWidth
+        val radiusPressed = styleSet.pressBorderRadius
+        val startColor = styleSet.startColor
+        val endColor = styleSet.endColor
+        styleSet.gradientAngle
+        val gradientStrokeStartColor = styleSet.borderStartColor
+        val gradientStrokeEndColor = styleSet.borderEndColor
+        styleSet.borderGradientAngle
+        val shadowStyle = styleSet.backgroundShadow
+        val radiusStyle = styleSet.backgroundGradient
         // The shadow padding is attached before the shadow style reaches the applier below.
-        shadowStyle?.setShadowPadding(styleSet.getShadowPadding())
+        shadowStyle?.border = styleSet.shadowPadding
 
-        val color: Int? = styleSet.getColor()?.attribute
+        val color: Int? = styleSet.color?.attribute
 
         // 以下样式非空时直接抛出异常
         if (normalStyle != null) {
@@ -147,16 +147,16 @@ open class ViewStyleSetRender<V : View> : StyleApplier<V> {
         // skipped.
         if (QyUiConfig.isDebugChecked()) {
             // 记录样式
-            val record: StyleRecord? = StyleRecordHelper.getRecord(view)
-            record?.addDebugStyle(styleSet.getCssName(), normalStyle)
-            record?.addDebugStyle(styleSet.getCssName(), pressedColor)
-            record?.addDebugStyle(styleSet.getCssName(), strokeColor)
-            record?.addDebugStyle(styleSet.getCssName(), selectedColor)
-            record?.addDebugStyle(styleSet.getCssName(), strokeWidth)
-            record?.addDebugStyle(styleSet.getCssName(), radiusNormal)
-            record?.addDebugStyle(styleSet.getCssName(), pressStrokeColor)
-            record?.addDebugStyle(styleSet.getCssName(), pressStrokeWidth)
-            record?.addDebugStyle(styleSet.getCssName(), radiusPressed)
+            val record: StyleRenderRecord? = StyleRecordHelper.getRecord(view)
+            record?.addDebugStyle(styleSet.cssName, normalStyle)
+            record?.addDebugStyle(styleSet.cssName, pressedColor)
+            record?.addDebugStyle(styleSet.cssName, strokeColor)
+            record?.addDebugStyle(styleSet.cssName, selectedColor)
+            record?.addDebugStyle(styleSet.cssName, strokeWidth)
+            record?.addDebugStyle(styleSet.cssName, radiusNormal)
+            record?.addDebugStyle(styleSet.cssName, pressStrokeColor)
+            record?.addDebugStyle(styleSet.cssName, pressStrokeWidth)
+            record?.addDebugStyle(styleSet.cssName, radiusPressed)
         }
     }
 
@@ -171,72 +171,72 @@ open class ViewStyleSetRender<V : View> : StyleApplier<V> {
         if (view is YogaView) {
             val node: YogaNode? = view.getYogaNode()
             if (node != null) {
-                if (styleSet.getFlexAlignSelf() != null) {
+                if (styleSet.flexAlignSelf != null) {
                     throw NullPointerException()
                 }
-                if (styleSet.getFlexGrowStyle() != null) {
+                if (styleSet.flexGrowStyle != null) {
                     throw NullPointerException()
                 }
-                if (styleSet.getFlexShrinkStyle() != null) {
+                if (styleSet.flexShrinkStyle != null) {
                     throw NullPointerException()
                 }
-                if (styleSet.getFlexDisplayStyle() != null) {
+                if (styleSet.flexDisplayStyle != null) {
                     throw NullPointerException()
                 }
-                if (styleSet.getFlexAspectRatioStyle() != null) {
+                if (styleSet.flexAspectRatioStyle != null) {
                     throw NullPointerException()
                 }
-                if (styleSet.getMargin() != null) {
+                if (styleSet.margin != null) {
                     throw NullPointerException()
                 }
                 // Each edge of the padding Spacing is passed to the node by YogaEdge as a Float. A
                 // null style or null Spacing leaves the node as it was.
-                val paddingStyle = styleSet.getPadding()
+                val paddingStyle = styleSet.padding
                 paddingStyle?.let {
                     val spacing: Spacing? = it.attribute
                     spacing?.let { _spacing ->
-                        node.h0(YogaEdge.TOP, _spacing.top.toFloat())
-                        node.h0(YogaEdge.LEFT, _spacing.left.toFloat())
-                        node.h0(YogaEdge.RIGHT, _spacing.right.toFloat())
-                        node.h0(YogaEdge.BOTTOM, _spacing.bottom.toFloat())
+                        node.setPadding(YogaEdge.TOP, _spacing.top.toFloat())
+                        node.setPadding(YogaEdge.LEFT, _spacing.left.toFloat())
+                        node.setPadding(YogaEdge.RIGHT, _spacing.right.toFloat())
+                        node.setPadding(YogaEdge.BOTTOM, _spacing.bottom.toFloat())
                     }
                 }
-                if (styleSet.getFlexPositionType() != null) {
-                    if (styleSet.getFlexPositionType() != null) {
+                if (styleSet.flexPositionType != null) {
+                    if (styleSet.flexPositionType != null) {
                         throw NullPointerException()
                     }
-                    if (styleSet.getFlexPositionTop() != null) {
+                    if (styleSet.flexPositionTop != null) {
                         throw NullPointerException()
                     }
-                    if (styleSet.getFlexPositionLeft() != null) {
+                    if (styleSet.flexPositionLeft != null) {
                         throw NullPointerException()
                     }
-                    if (styleSet.getFlexPositionRight() != null) {
+                    if (styleSet.flexPositionRight != null) {
                         throw NullPointerException()
                     }
-                    if (styleSet.getFlexPositionBottom() != null) {
+                    if (styleSet.flexPositionBottom != null) {
                         throw NullPointerException()
                     }
                 }
-                if (styleSet.getMinWidth() != null) {
+                if (styleSet.minWidth != null) {
                     throw NullPointerException()
                 }
-                if (styleSet.getFlexMinHeight() != null) {
+                if (styleSet.flexMinHeight != null) {
                     throw NullPointerException()
                 }
-                if (styleSet.getFlexMaxHeight() != null) {
+                if (styleSet.flexMaxHeight != null) {
                     throw NullPointerException()
                 }
-                if (styleSet.getMaxWidth() != null) {
+                if (styleSet.maxWidth != null) {
                     throw NullPointerException()
                 }
-                if (styleSet.getHeight() != null) {
+                if (styleSet.height != null) {
                     throw NullPointerException()
                 }
-                if (styleSet.getWidth() != null) {
+                if (styleSet.width != null) {
                     throw NullPointerException()
                 }
-                if (styleSet.getFlexBasisStyle() != null) {
+                if (styleSet.flexBasisStyle != null) {
                     throw NullPointerException()
                 }
             }
@@ -372,48 +372,48 @@ open class ViewStyleSetRender<V : View> : StyleApplier<V> {
             // into its LayoutParams. Inside a Yoga parent only flex, and padding for non-group
             // views, is applied here.
             if (v.getParent() !is AbsYogaLayout) {
-                margin = params.policy.applyMargin(this, v, viewParams, params)
-                params.policy.applyFlex(this, v, viewParams, params)
-                params.policy.applyPadding(this, v, viewParams, params)
-                params.policy.applySize(this, v, viewParams, params)
-                params.policy.applyOffset(this, v, viewParams, params)
+                margin = params.policy.dispatchMargin(this, v, viewParams, params)
+                params.policy.dispatchStyle(this, v, viewParams, params)
+                params.policy.dispatchPadding(this, v, viewParams, params)
+                params.policy.dispatchSize(this, v, viewParams, params)
+                params.policy.dispatchInnerAlign(this, v, viewParams, params)
             } else {
                 // A ViewGroup under a Yoga parent gets no padding from this path; only leaf views
                 // do.
                 if (v !is ViewGroup) {
-                    params.policy.applyPadding(this, v, viewParams, params)
+                    params.policy.dispatchPadding(this, v, viewParams, params)
                 }
-                params.policy.applyFlex(this, v, viewParams, params)
+                params.policy.dispatchStyle(this, v, viewParams, params)
             }
-            params.policy.applyExtra(this, v, viewParams, params)
+            params.policy.dispatchMinWidth(this, v, viewParams, params)
             if (!margin) {
-                params.policy.applyAlign(this, v, viewParams, params)
+                params.policy.dispatchAlign(this, v, viewParams, params)
                 if (oldWidth != viewParams.width || oldHeight != viewParams.height) {
                     margin = true
                 }
             } else {
-                params.policy.applyAlign(this, v, viewParams, params)
+                params.policy.dispatchAlign(this, v, viewParams, params)
                 if (oldWidth != viewParams.width || oldHeight != viewParams.height) {
 
                 }
             }
-            params.policy.applyBackground(this, v, viewParams, params)
+            params.policy.dispatchFlex(this, v, viewParams, params)
             // The Yoga branch always sets the layout params, changed or not. This also attaches
             // the WRAP_CONTENT fallback when the view had none.
             v.setLayoutParams(viewParams)
         } else {
-            margin = params.policy.applyMargin(this, v, viewParams, params)
-            params.policy.applyPadding(this, v, viewParams, params)
-            params.policy.applySize(this, v, viewParams, params)
-            params.policy.applyOffset(this, v, viewParams, params)
-            params.policy.applyExtra(this, v, viewParams, params)
+            margin = params.policy.dispatchMargin(this, v, viewParams, params)
+            params.policy.dispatchPadding(this, v, viewParams, params)
+            params.policy.dispatchSize(this, v, viewParams, params)
+            params.policy.dispatchInnerAlign(this, v, viewParams, params)
+            params.policy.dispatchMinWidth(this, v, viewParams, params)
             // applyAlign runs even when margin is already true; its own true result also forces
             // the layout params update.
-            margin = margin or params.policy.applyAlign(this, v, viewParams, params)
+            margin = margin or params.policy.dispatchAlign(this, v, viewParams, params)
             if (oldWidth != viewParams.width || oldHeight != viewParams.height) {
                 margin = true
             }
-            params.policy.applyBackground(this, v, viewParams, params)
+            params.policy.dispatchFlex(this, v, viewParams, params)
             // The non-Yoga branch calls setLayoutParams, which requests a layout, only when margin
             // or align reported a change or the size moved. If none did, a freshly built fallback
             // is never attached to the view.
@@ -423,15 +423,15 @@ open class ViewStyleSetRender<V : View> : StyleApplier<V> {
         }
         if (QyUiConfig.isDebugChecked()) {
             // 记录样式
-            val styleSet: StyleSet = params.getStyleSet()
-            val record: StyleRecord? = StyleRecordHelper.getRecord(v)
-            record?.addDebugStyle(styleSet.getCssName(), styleSet.getWidth())
-            record?.addDebugStyle(styleSet.getCssName(), styleSet.getHeight())
-            record?.addDebugStyle(styleSet.getCssName(), styleSet.getMargin())
-            record?.addDebugStyle(styleSet.getCssName(), styleSet.getAlign())
-            record?.addDebugStyle(styleSet.getCssName(), styleSet.getInnerAlign())
-            record?.addDebugStyle(styleSet.getCssName(), styleSet.getIncludeFontPadding())
-            record?.addDebugStyle(styleSet.getCssName(), styleSet.getMinWidth())
+            val styleSet: StyleSet = params.styleSet
+            val record: StyleRenderRecord? = StyleRecordHelper.getRecord(v)
+            record?.addDebugStyle(styleSet.cssName, styleSet.width)
+            record?.addDebugStyle(styleSet.cssName, styleSet.height)
+            record?.addDebugStyle(styleSet.cssName, styleSet.margin)
+            record?.addDebugStyle(styleSet.cssName, styleSet.align)
+            record?.addDebugStyle(styleSet.cssName, styleSet.innerAlign)
+            record?.addDebugStyle(styleSet.cssName, styleSet.includeFontPadding)
+            record?.addDebugStyle(styleSet.cssName, styleSet.minWidth)
         }
     }
 
@@ -446,9 +446,9 @@ open class ViewStyleSetRender<V : View> : StyleApplier<V> {
             applyStyle2(v, params)
         } catch (t: Throwable) {
             if (t is Exception) {
-                ClinicLogger.instance.logError(TAG, t)
+                Clinic.logError(TAG, t)
             } else {
-                ClinicLogger.instance.logInfo(TAG, t)
+                Clinic.logInfo(TAG, t)
             }
         }
     }

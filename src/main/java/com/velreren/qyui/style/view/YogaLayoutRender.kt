@@ -32,7 +32,7 @@ open class YogaLayoutRender<V : AbsYogaLayout> : ViewGroupStyleRender<V>() {
             styleSet.flexJustifyContentStyle?.apply {
                 throw NullPointerException()
             }
-            styleSet.flexWrapStyle?.apply {
+            styleSet.getFlexWrapStyle()?.apply {
                 throw NullPointerException()
             }
             styleSet.flexOverFlowStyle?.apply {

@@ -5,13 +5,13 @@ import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.f_2
-import com.velreren.qyui.config.UIContext
+import androidx.lifecycle.LifecycleEventObserver
+import com.velreren.qyui.config.QyUiConfig
 import com.velreren.qyui.style.manager.StyleHolder
 import java.lang.ref.WeakReference
 import java.util.LinkedList
 
-class ViewRenderManagerRetriever internal constructor(mQyUi: StyleHolder, renderFactory: RenderFactory?) : f_2 {
+class ViewRenderManagerRetriever internal constructor(mQyUi: StyleHolder, renderFactory: RenderFactory?) : LifecycleEventObserver {
 
     /**
      * Owners are held weakly so this list does not keep them alive. Entries whose owner was
@@ -19,7 +19,7 @@ class ViewRenderManagerRetriever internal constructor(mQyUi: StyleHolder, render
      */
     private val managers: LinkedList<Pair<WeakReference<LifecycleOwner?>, RenderManager>> = LinkedList()
     private val qyUi: StyleHolder = mQyUi
-    private val rootManager = lazy { DefaultViewRenderer(qyUi, UIContext.getContext()) }
+    private val rootManager = lazy { DefaultViewRenderer(qyUi, QyUiConfig.getContext()) }
     private val factory: RenderFactory = renderFactory ?: DEFAULT_FACTORY
     private val mainHandler: Handler = Handler(Looper.getMainLooper())
 
@@ -29,7 +29,7 @@ class ViewRenderManagerRetriever internal constructor(mQyUi: StyleHolder, render
         }
     }
 
-    override fun c(source: LifecycleOwner, event: Lifecycle.Event): Unit {
+    override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event): Unit {
         if (Lifecycle.Event.ON_DESTROY == event) {
             try {
                 // Iterates over a copy so removing entries during the loop cannot raise
@@ -41,7 +41,7 @@ class ViewRenderManagerRetriever internal constructor(mQyUi: StyleHolder, render
                     }
                 }
             } catch (e: Exception) {
-                if (UIContext.isDebugChecked()) {
+                if (QyUiConfig.isDebugChecked()) {
                     throw e
                 }
             }
@@ -53,9 +53,9 @@ class ViewRenderManagerRetriever internal constructor(mQyUi: StyleHolder, render
             return getManagerFor(context, context)
         }
         // Sets the context before rootManager is first read, since its lazy initializer reads
-        // UIContext.getContext().
-        if (UIContext.getContext() == null) {
-            UIContext.setContext(context.applicationContext)
+        // QyUiConfig.getContext().
+        if (QyUiConfig.getContext() == null) {
+            QyUiConfig.setContext(context.applicationContext)
         }
         return rootManager.value
     }
@@ -80,17 +80,17 @@ class ViewRenderManagerRetriever internal constructor(mQyUi: StyleHolder, render
             mainHandler.post(object : Runnable {
                 override fun run() {
                     try {
-                        lifecycleOwner.lifecycle.c(this@ViewRenderManagerRetriever)
-                        lifecycleOwner.lifecycle.a(this@ViewRenderManagerRetriever)
+                        lifecycleOwner.lifecycle.removeObserver(this@ViewRenderManagerRetriever)
+                        lifecycleOwner.lifecycle.addObserver(this@ViewRenderManagerRetriever)
                     } catch (e: Exception) {
-                        if (UIContext.isDebugChecked()) {
+                        if (QyUiConfig.isDebugChecked()) {
                             throw e
                         }
                     }
                 }
             })
         } catch (e: Exception) {
-            if (UIContext.isDebugChecked()) {
+            if (QyUiConfig.isDebugChecked()) {
                 throw e
             }
         }

@@ -23,7 +23,7 @@ abstract class ViewRenderer(qyUi: StyleHolder, context: Context) : ResultHolder<
         val renderer = CombinedTextViewRender<CombinedTextView>(record)
         renderer.theme = theme
         renderer.view = view
-        record.setRenderManager(renderer)
+        record.renderManager = renderer
         applyRender(view, renderer)
         return renderer
     }
@@ -34,7 +34,7 @@ abstract class ViewRenderer(qyUi: StyleHolder, context: Context) : ResultHolder<
      */
     private fun <V : View> bindView(view: V, record: StyleRenderRecord): ViewRender<V> {
         val renderer = ViewRender<V>(record)
-        record.setRenderManager(renderer)
+        record.renderManager = renderer
         renderer.theme = theme
         renderer.view = view
         applyRender(view, renderer)
@@ -45,7 +45,7 @@ abstract class ViewRenderer(qyUi: StyleHolder, context: Context) : ResultHolder<
      * Reuses the record StyleRecordHelper returns for the view, or creates a new one.
      */
     private fun <V : View> findOrCreateStyles(view: V): StyleRenderRecord {
-        return StyleRecordHelper.getRecord<V>(view)
+        return StyleRecordHelper.getRecord(view)
                 ?: StyleRenderRecord()
     }
 
@@ -60,16 +60,16 @@ abstract class ViewRenderer(qyUi: StyleHolder, context: Context) : ResultHolder<
         // Erased generics make this cast unchecked. A renderer stored earlier is returned as is,
         // and the applier argument is then ignored.
         @Suppress("UNCHECKED_CAST")
-        var renderer = record.getRenderManager() as ViewRender<V>?
+        var renderer = record.renderManager as ViewRender<V>?
         if (renderer == null) {
             renderer = bindView(v, record)
             // An explicit applier replaces the delegate's default for the view.
             if (applier == null) {
-                renderer.setStyleRender(renderDelegate.forView(v))
+                renderer.styleRender = renderDelegate.forView(v)
             } else {
-                renderer.setStyleRender(applier)
+                renderer.styleRender = applier
             }
-            record.setRenderManager(renderer)
+            record.renderManager = renderer
         }
         return renderer
     }
@@ -81,10 +81,10 @@ abstract class ViewRenderer(qyUi: StyleHolder, context: Context) : ResultHolder<
     fun <V : ImageView> renderImageView(v: V): BaseViewRender<*> {
         val styles = findOrCreateStyles(v)
         @Suppress("UNCHECKED_CAST")
-        var renderer = styles.getRenderManager() as ViewRender<V>?
+        var renderer = styles.renderManager as ViewRender<V>?
         if (renderer == null) {
             renderer = bindView(v, styles)
-            renderer.setStyleRender(renderDelegate.forImage(v))
+            renderer.styleRender = renderDelegate.forImage(v)
         }
         return renderer
     }
@@ -92,10 +92,10 @@ abstract class ViewRenderer(qyUi: StyleHolder, context: Context) : ResultHolder<
     fun <V : LinearLayout> renderLinearLayout(v: V): BaseViewRender<*> {
         val styles = findOrCreateStyles(v)
         @Suppress("UNCHECKED_CAST")
-        var renderer = styles.getRenderManager() as ViewRender<V>?
+        var renderer = styles.renderManager as ViewRender<V>?
         if (renderer == null) {
             renderer = bindView(v, styles)
-            renderer.setStyleRender(renderDelegate.forLinear(v))
+            renderer.styleRender = renderDelegate.forLinear(v)
         }
         return renderer
     }
@@ -103,10 +103,10 @@ abstract class ViewRenderer(qyUi: StyleHolder, context: Context) : ResultHolder<
     fun <V : TextView> renderTextView(v: V): BaseViewRender<*> {
         val styles = findOrCreateStyles(v)
         @Suppress("UNCHECKED_CAST")
-        var renderer = styles.getRenderManager() as ViewRender<V>?
+        var renderer = styles.renderManager as ViewRender<V>?
         if (renderer == null) {
             renderer = bindView(v, styles)
-            renderer.setStyleRender(renderDelegate.forText(v))
+            renderer.styleRender = renderDelegate.forText(v)
         }
         return renderer
     }
@@ -114,10 +114,10 @@ abstract class ViewRenderer(qyUi: StyleHolder, context: Context) : ResultHolder<
     fun <V : AbsYogaLayout> renderYogaLayout(v: V): BaseViewRender<*> {
         val styles = findOrCreateStyles(v)
         @Suppress("UNCHECKED_CAST")
-        var renderer = styles.getRenderManager() as ViewRender<V>?
+        var renderer = styles.renderManager as ViewRender<V>?
         if (renderer == null) {
             renderer = bindView(v, styles)
-            renderer.setStyleRender(renderDelegate.forYogaLayout(v))
+            renderer.styleRender = renderDelegate.forYogaLayout(v)
         }
         return renderer
     }
@@ -126,10 +126,10 @@ abstract class ViewRenderer(qyUi: StyleHolder, context: Context) : ResultHolder<
         val styles = findOrCreateStyles<V>(v)
         // Any renderer already on the record is returned, whatever its type. A new one is a
         // CombinedTextViewRender.
-        var renderer = styles.getRenderManager() as ViewRender<*>?
+        var renderer = styles.renderManager as ViewRender<*>?
         if (renderer == null) {
             renderer = bindTextView(v, styles)
-            renderer.setStyleRender(renderDelegate.forCombinedText(v))
+            renderer.styleRender = renderDelegate.forCombinedText(v)
         }
         return renderer
     }

@@ -1,0 +1,11 @@
+package com.velreren.pool;
+
+/**
+ * Factory of one kind of pooled object: create makes a new instance, getLifetime is how long (ms)
+ * an idle instance may stay in the pool (0: no limit).
+ */
+public interface VerifyCallback<T> {
+    T create();
+
+    long getLifetime();
+}
