@@ -14,35 +14,35 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.velreren.net.f.NetworkResponse;
-import org.velreren.net.h.DefaultHttpStack;
-import org.velreren.net.h.HttpStack;
-import org.velreren.net.h.HttpStackHolder;
-import org.velreren.net.i.CacheListener;
-import org.velreren.net.i.ErrorListener;
-import org.velreren.net.j.DefaultConverterFactory;
-import org.velreren.net.j.ResponseConverter;
-import org.velreren.net.j.ResponseConverterFactory;
+import org.velreren.net.response.NetworkResponse;
+import org.velreren.net.cache.DefaultHttpStack;
+import org.velreren.net.cache.HttpStack;
+import org.velreren.net.cache.HttpStackHolder;
+import org.velreren.net.callback.ErrorListener;
+import org.velreren.net.convert.DefaultConverterFactory;
+import org.velreren.net.convert.ResponseConverter;
+import org.velreren.net.convert.ResponseConverterFactory;
 import org.velreren.net.dispatch.NetworkExecutor;
-import org.velreren.net.dispatch.RequestFilter;
+import org.velreren.net.dispatch.Interceptor;
 import org.velreren.net.dispatch.RequestInterceptor;
 import org.velreren.net.dispatch.RequestQueue;
-import org.velreren.net.dns.DnsResolver;
-import org.velreren.net.l.m.Reporter;
-import org.velreren.net.n.ErrorReporter;
-import org.velreren.net.n.RequestError;
-import org.velreren.net.o.HttpStackFactory;
-import org.velreren.net.o.ResponseProcessor;
-import org.velreren.net.o.f.CacheStore;
+import org.velreren.net.dns.DnsCacheLayer;
+import org.velreren.net.dns.httpdns.PrefetchConfig;
+import org.velreren.net.exception.ErrorReporter;
+import org.velreren.net.exception.RequestError;
+import org.velreren.net.metrics.RequestListener;
+import org.velreren.net.monitor.Parser;
+import org.velreren.net.monitor.RequestConfig;
+import org.velreren.net.monitor.RequestMonitor;
 import org.velreren.net.okhttp.OkHttpStackFactory;
-import org.velreren.net.o.h.Authenticator;
-import org.velreren.net.p.RequestConfig;
-import org.velreren.net.p.RequestHook;
-import org.velreren.net.p.RequestListener;
-import org.velreren.net.p.RequestMetrics;
-import org.velreren.net.r.RequestStats;
-import org.velreren.net.r.StatsManager;
-import org.velreren.net.s.HostFilter;
+import org.velreren.net.prefetch.PrefetchHost;
+import org.velreren.net.security.QdsfSigner;
+import org.velreren.net.stack.HttpStackFactory;
+import org.velreren.net.stack.metrics.CacheStore;
+import org.velreren.net.stat.CacheProvider;
+import org.velreren.net.thread.ExecutorProvider;
+import org.velreren.net.thread.ThreadPoolManager;
+import org.velreren.net.util.HostFilter;
 import org.velreren.net.t.Dispatcher;
 
 /**
@@ -56,7 +56,7 @@ public class HttpManager {
     private HttpStack httpStack;
     private NetworkExecutor networkExecutor;
     private RequestQueue dispatcher;
-    private RequestStats requestStats;
+    private ExecutorProvider requestStats;
 
     private HostFilter blockList = new HostFilter();
     private HostFilter allowList = new HostFilter();
@@ -77,7 +77,7 @@ public class HttpManager {
     private boolean monitorEnabled = false;
     private int poolSize = 0;
     private AtomicInteger requestSequence = new AtomicInteger(0);
-    private Reporter reporter = null;
+    private Parser reporter = null;
 
     public static HttpManager getInstance() {
         // Holder idiom: the instance is created on the first call, and JVM class initialization
@@ -137,7 +137,7 @@ public class HttpManager {
             }
         }
 
-        RequestMetrics monitor = request.getMonitor();
+        RequestMonitor monitor = request.getMonitor();
         monitor.setBaseTime(initTime);
         monitor.markStart();
         // Phase 1 marks the synchronous path; dispatchRequest sets 0.
@@ -158,7 +158,7 @@ public class HttpManager {
                 if (err.getResponse() == null) {
                     throw err;
                 }
-                response = err.response;
+                response = err.networkResponse;
             }
         }
         // The end time is recorded only on plain success, so a response recovered from an error
@@ -231,7 +231,7 @@ public class HttpManager {
         return interceptors;
     }
 
-    public RequestStats getRequestStats() {
+    public ExecutorProvider getRequestStats() {
         return requestStats;
     }
 
@@ -277,7 +277,7 @@ public class HttpManager {
             builder.parserFactory = new OkHttpStackFactory();
         }
         // Global stats are configured before any stack is built from the same builder values.
-        StatsManager.getInstance().configure(builder.retryCount,
+        ThreadPoolManager.getInstance().configure(builder.retryCount,
             builder.socketTimeout,
             builder.threadPoolSize,
             builder.maxConnections,
@@ -325,6 +325,10 @@ public class HttpManager {
         // after that, so queued requests see the full configuration.
         initialized.set(true);
         flushPendingRequests();
+    }
+
+    public boolean isInitialized() {
+        return initialized.get();
     }
 
     public boolean isCacheEnabled() {
@@ -395,18 +399,18 @@ public class HttpManager {
         private int threadPoolSize;
         private int socketTimeout;
         private int retryCount;
-        private ResponseProcessor responseProcessor;
+        private CacheProvider responseProcessor;
         private HttpStackFactory parserFactory;
         private boolean debug;
         @Deprecated
         private List<String> legacyHosts;
-        private List<RequestHook> requestInterceptors;
+        private List<PrefetchHost> requestInterceptors;
         private boolean hostFilterEnabled;
         private ErrorListener errorListener;
-        private List<RequestFilter> requestFilters;
+        private List<Interceptor> requestFilters;
         private List<RequestInterceptor> networkInterceptors;
         private CacheStore cacheStore;
-        private Authenticator authenticator;
+        private CacheProvider authenticator;
         private int maxRedirects;
         private boolean keepAlive = true;
         RequestConfig defaultOptions = null;
@@ -419,7 +423,7 @@ public class HttpManager {
         private List<String> legacyHeaders = null;
         private boolean persistentCache = false;
         private long connectTimeout = 0L;
-        private CacheListener cacheListener;
+        private QdsfSigner cacheListener;
         private boolean compressEnabled = false;
         private boolean traceEnabled = false;
         private boolean monitorEnabled = false;
@@ -430,15 +434,15 @@ public class HttpManager {
         private boolean strictMode = false;
         private boolean asyncEnabled = false;
         private HttpStackFactory secondaryFactory;
-        private Reporter reporter = null;
+        private Parser reporter = null;
         private boolean redirectEnabled = false;
         private boolean cancelOnDestroy = false;
         private Dispatcher proxyConfig = null;
         private boolean keepCache = false;
         private RequestListener dataParser = null;
-        private DnsResolver primaryCache = null;
-        private DnsResolver secondaryCache = null;
-        private DnsResolver tertiaryCache = null;
+        private DnsCacheLayer primaryCache = null;
+        private DnsCacheLayer secondaryCache = null;
+        private DnsCacheLayer tertiaryCache = null;
         private boolean useBackupCache = false;
         private boolean retryOnFailure = false;
         private Set<String> blockedUrls = null;
@@ -449,7 +453,7 @@ public class HttpManager {
         private int maxCacheSize = 7 * 1024 * 1024;
         private HashSet<String> allowedHostsExtra;
         private HashSet<String> allowedHosts;
-        private RequestStats requestStats;
+        private ExecutorProvider requestStats;
 
         public Builder() {
             converters.add(DefaultConverterFactory.create());
@@ -499,11 +503,11 @@ public class HttpManager {
             return cacheMaxAge;
         }
 
-        public Authenticator getAuthenticator() {
+        public CacheProvider getAuthenticator() {
             return authenticator;
         }
 
-        public ResponseProcessor getResponseProcessor() {
+        public CacheProvider getResponseProcessor() {
             return responseProcessor;
         }
 
@@ -511,15 +515,15 @@ public class HttpManager {
             return connectTimeout;
         }
 
-        public List<RequestHook> getRequestInterceptors() {
+        public List<PrefetchHost> getRequestInterceptors() {
             return requestInterceptors;
         }
 
-        public Reporter getReporter() {
+        public Parser getReporter() {
             return reporter;
         }
 
-        public DnsResolver getPrimaryCache() {
+        public DnsCacheLayer getPrimaryCache() {
             return primaryCache;
         }
 
@@ -531,7 +535,7 @@ public class HttpManager {
             return maxRedirects;
         }
 
-        public DnsResolver getSecondaryCache() {
+        public DnsCacheLayer getSecondaryCache() {
             return secondaryCache;
         }
 
@@ -547,7 +551,7 @@ public class HttpManager {
             return retryStatusCodes;
         }
 
-        public CacheListener getCacheListener() {
+        public QdsfSigner getCacheListener() {
             return cacheListener;
         }
 
@@ -627,7 +631,7 @@ public class HttpManager {
             return this;
         }
 
-        public Builder setAuthenticator(Authenticator mAuthenticator) {
+        public Builder setAuthenticator(CacheProvider mAuthenticator) {
             authenticator = mAuthenticator;
             return this;
         }
@@ -638,6 +642,18 @@ public class HttpManager {
         }
 
         public boolean optionEnabled = false;
+
+        public boolean forceHttps = false;
+        private boolean dnsTimeoutEnabled = false;
+        private PrefetchConfig prefetchConfig = null;
+
+        public boolean isDnsTimeoutEnabled() {
+            return dnsTimeoutEnabled;
+        }
+
+        public PrefetchConfig getPrefetchConfig() {
+            return prefetchConfig;
+        }
     }
 
     private static class InstanceHolder {

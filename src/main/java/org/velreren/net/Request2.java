@@ -19,7 +19,7 @@ import org.velreren.net.dispatch.RequestInterceptor;
 import org.velreren.net.dispatch.RequestQueue;
 import org.velreren.net.dispatch.RetryPolicy;
 import org.velreren.net.response.NetworkResponse;
-import org.velreren.net.stack.HttpStack;
+import org.velreren.net.cache.HttpStack;
 import org.velreren.net.callback.DeliverableListener;
 import org.velreren.net.callback.ResponseListener;
 import org.velreren.net.callback.ResultListener;
@@ -80,7 +80,7 @@ public class Request2<T> implements Comparable<Request2<T>> {
     private int netStep;
     private CacheProvider cacheProvider = null;
     private MetricsCollector metricsCollector = null;
-    private RequestMetrics stats;
+    private RequestMetrics stats = new RequestMetrics();
     private RequestBody2 body = null;
     private String tag = "";
     private int errorCode;
@@ -221,7 +221,7 @@ public class Request2<T> implements Comparable<Request2<T>> {
     }
 
     public final int getMaxRetry() {
-        return config.getConnectTimeout();
+        return config.getMaxRetryCount();
     }
 
     /**
@@ -560,7 +560,7 @@ public class Request2<T> implements Comparable<Request2<T>> {
      */
     public Response2<T> parseNetworkResponse(NetworkResponse response) throws Exception {
         if (isInputStreamType()) {
-            return Response2.success(response.body,
+            return Response2.success((T) response.body,
                     ResponseUtils.extractHeaders(response),
                     response.statusCode,
                     response.notModified,
@@ -759,6 +759,17 @@ public class Request2<T> implements Comparable<Request2<T>> {
 
     public boolean isDeferred() {
         return deferred;
+    }
+
+    public void setCacheEntry(HttpStack.CacheEntry entry) {
+        this.cacheEntry = entry;
+    }
+
+    /**
+     * 1 sends the request over HTTP/1.1 only (after an HTTP/2 stream failed); 0 lets OkHttp choose.
+     */
+    public void setProtocolPolicy(int policy) {
+        this.retryCount = policy;
     }
 
     public int getRedirectCount() {

@@ -4,18 +4,18 @@ import android.os.SystemClock;
 
 import org.velreren.net.Logger;
 import org.velreren.net.Request2;
-import org.velreren.net.cache.HttpStack;
+import org.velreren.net.cache.HttpStack.CacheEntry;
 import org.velreren.net.exception.AuthError;
 import org.velreren.net.exception.ErrorReporter;
 import org.velreren.net.exception.HttpStatusError;
 import org.velreren.net.exception.RequestError;
 import org.velreren.net.metrics.RequestListener;
-import org.velreren.net.metrics.RequestMetrics;
+import org.velreren.net.stat.metrics.RequestMetrics;
 import org.velreren.net.t.Dispatcher;
 import org.velreren.net.t.Tag;
 import org.velreren.net.response.NetworkResponse;
 import org.velreren.net.response.RawResponse;
-import org.velreren.net.stack.NetworkStack;
+import org.velreren.net.stack.HttpStack;
 import org.velreren.net.util.ByteArrayPool;
 import org.velreren.net.util.DateUtils;
 import org.velreren.net.util.PooledByteStream;
@@ -47,10 +47,10 @@ public class NetworkExecutor {
      * Copy-on-write lets interceptors be added while requests are iterating the list.
      */
     private final List<Interceptor> interceptors = new CopyOnWriteArrayList<>();
-    protected final NetworkStack httpStack;
+    protected final HttpStack httpStack;
     protected final ByteArrayPool byteArrayPool;
     private boolean timingEnabled = false;
-    protected NetworkStack fallbackStack = null;
+    protected HttpStack fallbackStack = null;
     private boolean useFallbackStack = false;
     private Dispatcher networkClassifier = null;
     private boolean pendingFlag = false;
@@ -66,12 +66,12 @@ public class NetworkExecutor {
     private HashMap<Integer/*code*/, Integer/*retryCount*/> retryCountByCode = null;
 
 
-    public NetworkExecutor(final NetworkStack httpStack) {
+    public NetworkExecutor(final HttpStack httpStack) {
         // Default pool limit of 4096 when no pool is supplied.
         this(httpStack, new ByteArrayPool(4096));
     }
 
-    public NetworkExecutor(final NetworkStack httpStack, final ByteArrayPool pool) {
+    public NetworkExecutor(final HttpStack httpStack, final ByteArrayPool pool) {
         this.httpStack = httpStack;
         this.byteArrayPool = pool;
     }
@@ -80,7 +80,7 @@ public class NetworkExecutor {
         this.interceptors.addAll(interceptors);
     }
 
-    private void addCacheHeaders(Map<String, String> headers, HttpStack.CacheEntry entry) {
+    private void addCacheHeaders(Map<String, String> headers, CacheEntry entry) {
         if (entry == null) {
             return;
         }
@@ -312,9 +312,9 @@ public class NetworkExecutor {
                 reqMetrics.setDeliverFlag(request.shouldDeliver());
                 if (fallbackStack != null && request.shouldDeliver() && useFallbackStack) {
                     request.setFromCache(true);
-                    raw = fallbackStack.perform(request, headers);
+                    raw = fallbackStack.execute(request, headers);
                 } else {
-                    raw = httpStack.perform(request, headers);
+                    raw = httpStack.execute(request, headers);
                 }
                 int rc = raw.statusCode;
                 long requestLifeTime;
@@ -334,7 +334,7 @@ public class NetworkExecutor {
                     // Without a cache entry, a 304 returns null data. With one, the new headers
                     // are merged into the cached entry's own header map, and the cached data is
                     // returned.
-                    HttpStack.CacheEntry entry = request.getCacheEntry();
+                    CacheEntry entry = request.getCacheEntry();
                     if (entry == null) {
                         requestLifeTime = SystemClock.elapsedRealtime() - requestStart;
                         return new NetworkResponse(HttpURLConnection.HTTP_NOT_MODIFIED, null,
@@ -399,8 +399,8 @@ public class NetworkExecutor {
                         raw.contentType, raw.encoding, raw.allHeaders, raw.reasonPhrase);
             } catch (SocketTimeoutException e) {
                 //设置的超时或没有attampt成功
-                if (request.getErrorInfo() != null && request.getErrorInfo().errorCode != 0) {
-                    request.setErrorCode(request.getErrorInfo().errorCode);
+                if (request.getStats() != null && request.getStats().errorCode != 0) {
+                    request.setErrorCode(request.getStats().errorCode);
                 } else {
                     request.setErrorCode(80010701);
                 }
@@ -534,7 +534,7 @@ public class NetworkExecutor {
         this.useFallbackStack = useFallbackStack;
     }
 
-    public void setFallbackStack(NetworkStack fallbackStack) {
+    public void setFallbackStack(HttpStack fallbackStack) {
         this.fallbackStack = fallbackStack;
     }
 

@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import org.velreren.net.Logger;
 import org.velreren.net.Request2;
-import org.velreren.net.stack.HttpStack;
+import org.velreren.net.cache.HttpStack;
 
 import java.util.ArrayList;
 import java.util.Collections;

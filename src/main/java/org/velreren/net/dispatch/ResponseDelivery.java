@@ -8,7 +8,7 @@ import org.velreren.net.Logger;
 import org.velreren.net.Request2;
 import org.velreren.net.Response2;
 import org.velreren.net.exception.RequestError;
-import org.velreren.net.metrics.RequestMetrics;
+import org.velreren.net.monitor.RequestMonitor;
 import org.velreren.net.response.NetworkResponse;
 
 import java.util.concurrent.Executor;
@@ -104,7 +104,7 @@ public class ResponseDelivery {
 
         @Override
         public void run() {
-            RequestMetrics monitor = request.getMonitor();
+            RequestMonitor monitor = request.getMonitor();
             monitor.markDeliveryStart();
 
             // If this request has canceled, finish it and don't deliver.

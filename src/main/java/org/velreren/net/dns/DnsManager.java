@@ -497,7 +497,7 @@ public class DnsManager extends EventListener implements VerifyCallback,
      * last-resort use.
      */
     private DnsRecord getDnsFromCache(
-            DnsCacheLayer cache,
+            DnsCache cache,
             String key,
             String domain,
             boolean ignoreExpire,

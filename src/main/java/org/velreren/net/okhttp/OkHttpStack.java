@@ -49,11 +49,13 @@ import org.velreren.net.dns.DnsManager;
 import org.velreren.net.dns.NetworkKeyManager;
 import org.velreren.net.dns.SystemDnsResolver;
 import org.velreren.net.dns.TimeoutDnsResolver;
+import org.velreren.net.dns.TtlDnsCache;
+import org.velreren.net.dns.resolver.DnsRecord;
 import org.velreren.net.dns.httpdns.DefaultHttpDns;
 import org.velreren.net.dns.httpdns.HttpDnsResolver;
 import org.velreren.net.exception.RequestException;
 import org.velreren.net.interceptor.RedirectInterceptor;
-import org.velreren.net.monitor.RequestMetrics;
+import org.velreren.net.monitor.RequestMonitor;
 import org.velreren.net.monitor.WhiteListUtils;
 import org.velreren.net.response.RawResponse;
 import org.velreren.net.security.QdsfSigner;
@@ -81,6 +83,7 @@ public class OkHttpStack implements HttpStack {
     private Context context;
 
     private boolean keepUserAgent = false;
+    private QYConnectionPool qyPool;
 
     public OkHttpStack(Context context, HttpManager.Builder builder) {
         this.context = context;
@@ -158,7 +161,7 @@ public class OkHttpStack implements HttpStack {
     }
 
     private void convertGetToPost(Request2 request) {
-        if (!request.getMethod().equals(Request2.Method.GET) || !request.isSticky()) {
+        if (!request.getMethod().equals(Request2.Method2.GET) || !request.isSticky()) {
             return ;
         }
         String params = ParamUtils.getParams(request.getUrlString());
@@ -166,7 +169,7 @@ public class OkHttpStack implements HttpStack {
         if (!TextUtils.isEmpty(params)) {
             request.setUrl(url);
             request.addHeader("convert-version", "1.0");
-            request.setMethod(Request2.Method.POST);
+            request.setMethod(Request2.Method2.POST);
             request.addHeader("Content-Encoding", "gzip");
             JSONObject object = new JSONObject();
             try {
@@ -211,22 +214,18 @@ public class OkHttpStack implements HttpStack {
         if (builder.getMaxRetries() >= 5) {
             maxIdleConnections = builder.getMaxRetries();
         }
-        ConnectionPool pool;
+        ConnectionPool pool = new ConnectionPool(maxIdleConnections, 5, TimeUnit.MINUTES);
         if (builder.isRetryOnTimeout() && builder.isTraceEnabled()) {
-            pool = new QYConnectionPool(maxIdleConnections, 5, TimeUnit.MINUTES);
-        } else {
-            pool = new ConnectionPool(maxIdleConnections, 5, TimeUnit.MINUTES);
+            qyPool = new QYConnectionPool(pool);
+            qyPool.setHostWhiteList(WhiteListUtils.buildWhiteList(builder.getRequestInterceptors()));
         }
-        try {
-            pool.setHostWhiteList(WhiteListUtils.buildWhiteList(builder.getRequestInterceptors()));
-        } catch (Throwable ignored) {}
         httpBuilder.connectionPool(pool);
 
         return pool;
     }
 
     private void configureDns(final HttpManager.Builder builder, OkHttpClient.Builder httpBuilder) {
-        DnsResolver dnsResolver;
+        org.velreren.net.dns.resolver.VerifyCallback dnsResolver;
         if (builder.isDnsTimeoutEnabled()) {
             dnsResolver = new TimeoutDnsResolver(builder.getThreadPoolSize(),
                     builder.getMaxConnections(), builder.getConnectTimeout(),
@@ -298,7 +297,6 @@ public class OkHttpStack implements HttpStack {
         okHttpClientBuilder.connectTimeout(retryPolicy.getConnectTimeout(), TimeUnit.MILLISECONDS);
         okHttpClientBuilder.writeTimeout(retryPolicy.getSocketTimeout(), TimeUnit.MILLISECONDS);
         okHttpClientBuilder.cookieJar(CookieJar.NO_COOKIES);
-        okHttpClientBuilder.healthCheckForNewConnection(builder.isAsyncEnabled());
         ConnectionPool pool = createConnectionPool(builder, okHttpClientBuilder);
         addNetworkInterceptors(okHttpClientBuilder, builder);
         if (builder.isRedirectEnabled()) {
@@ -315,16 +313,13 @@ public class OkHttpStack implements HttpStack {
         }
         configureNetworkManager(builder, pool);
         configureDns(builder, okHttpClientBuilder);
-        if (builder.getMaxRedirects() > 0)
-            okHttpClientBuilder.ipv6ConnectTimeout(builder.getMaxRedirects());
-        okHttpClientBuilder.ipv6FallbackToIpv4(builder.isKeepAlive());
 
         configureEventListener(okHttpClientBuilder, builder, pool);
         OkHttpClient client = okHttpClientBuilder.build();
         if (builder.isRetryOnTimeout() && builder.isTraceEnabled()) {
-            if (client.connectionPool() instanceof QYConnectionPool) {
+            if (qyPool != null) {
                 ConnectionPreCreator preCreator = new ConnectionPreCreator(client,
-                        (QYConnectionPool) client.connectionPool(), DnsManager.getInstance());
+                        qyPool, DnsManager.getInstance());
                 DnsManager.getInstance().setPreCreator(preCreator);
             }
         }
@@ -384,7 +379,7 @@ public class OkHttpStack implements HttpStack {
                     protocols.add(Protocol.HTTP_1_1);
                     builder.protocols(protocols);
                 }
-                if (request.getConfig().hasForcedRetry()) {
+                if (request.getConfig().isForcedRetry()) {
                     builder.dns(new DnsResolver() {
                         @Override
                         public DnsResult resolve(String hostname) throws UnknownHostException {
@@ -394,13 +389,13 @@ public class OkHttpStack implements HttpStack {
                                 if (dnsCache == null) {
                                     synchronized (OkHttpStack.this) {
                                         if (dnsCache == null) {
-                                            dnsCache = new DnsCache(600L);
+                                            dnsCache = new TtlDnsCache(600L);
                                             dnsHelper = new NetworkKeyManager(context);
                                         }
                                     }
                                 }
                                 //httpdns的判断
-                                DnsResult result = dnsCache.get(dnsHelper.getCurrentKey(), hostname, false);
+                                DnsRecord result = dnsCache.get(dnsHelper.getCurrentKey(), hostname, false);
                                 if (result == null) {
                                     //httpdns 获取
                                     try {
@@ -444,7 +439,7 @@ public class OkHttpStack implements HttpStack {
                 }
 
                 RetryPolicy retryPolicy = request.getConfig();
-                RequestMetrics metrics = request.getMonitor();
+                RequestMonitor metrics = request.getMonitor();
                 metrics.setStep(0);
                 if (retryPolicy.isSslFallback() && sslSocketFactory != null) {
                     request.log("certificate retry");
@@ -476,7 +471,7 @@ public class OkHttpStack implements HttpStack {
                     } else {
                         retryPolicy.setServerRetry(false);
                     }
-                } else if (retryPolicy.hasForcedRetry()) {
+                } else if (retryPolicy.isForcedRetry()) {
                     request.log("retry with httpdns");
                     metrics.setStep(request.getConfig().getForcedRetryCount() + 4);
                     retryPolicy.setForcedRetryCount(0);
@@ -527,12 +522,12 @@ public class OkHttpStack implements HttpStack {
             ResponseBody body = okHttpResponse.body();
 
             RawResponse response = new RawResponse(okHttpResponse.code());
-            response.bodyStream = body.byteStream();
+            response.inputStream = body.byteStream();
             response.contentLength = body.contentLength();
             response.headers = headersToMap(okHttpResponse.headers());
             response.setProtocol(okHttpResponse.protocol());
             response.setRequest(okHttpRequest);
-            response.multiHeaders = okHttpResponse.headers().toMultimap();
+            response.allHeaders = okHttpResponse.headers().toMultimap();
             response.url = okHttpResponse.request().url().toString();
 
             return response;

@@ -1,0 +1,46 @@
+package org.velreren.net.okhttp;
+
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.List;
+
+import okhttp3.Dns;
+
+import org.velreren.net.stat.CacheProvider;
+
+/**
+ * The Dns OkHttp asks: the primary answer source, then the fallback one (a request's own
+ * answers), then the resolver. An answer source that gives null or nothing passes.
+ */
+public class VerifyCallback implements Dns {
+    private final Dns resolver;
+    private CacheProvider primary;
+    private CacheProvider fallback;
+
+    public VerifyCallback(Dns resolver) {
+        this.resolver = resolver;
+    }
+
+    public void setPrimaryResolver(CacheProvider primary) {
+        this.primary = primary;
+    }
+
+    public void setFallbackResolver(CacheProvider fallback) {
+        this.fallback = fallback;
+    }
+
+    @Override
+    public List<InetAddress> lookup(String hostname) throws UnknownHostException {
+        List<InetAddress> result = primary == null ? null : primary.lookup(hostname);
+        if (result != null && !result.isEmpty()) {
+            return result;
+        }
+        if (fallback != null) {
+            result = fallback.lookup(hostname);
+            if (result != null && !result.isEmpty()) {
+                return result;
+            }
+        }
+        return resolver.lookup(hostname);
+    }
+}
