@@ -53,8 +53,8 @@ class PsdkNewAccountActivity : AccountBaseActivity() {
         // holds one, for example after the activity is recreated.
         if (fm.findFragmentByTag("PsdkSwitchAccountPage: ") == null) {
             fm.beginTransaction()
-                .r(R.id.psdk_new_layout, PsdkSwitchAccountPage.createInstance(), "PsdkSwitchAccountPage: ")
-                .h()
+                .replace(R.id.psdk_new_layout, PsdkSwitchAccountPage.createInstance(), "PsdkSwitchAccountPage: ")
+                .commit()
         }
     }
 

@@ -165,7 +165,7 @@ public abstract class BasePageController {
         this.addedKeys = new HashSet<>();
         // The factory instantiates pages against this activity.
         this.factory = new PageFactory(activity);
-        this.fragmentManager = activity.o();
+        this.fragmentManager = activity.getSupportFragmentManager();
     }
 
 

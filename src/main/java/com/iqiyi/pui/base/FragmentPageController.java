@@ -154,7 +154,7 @@ public class FragmentPageController extends BasePageController {
         if (pageStack.size() > 0) {
             popPage = pageStack.pop();
             try {
-                fragmentManager.F0();
+                fragmentManager.popBackStackImmediate();
                 if (popPage != null) {
                     addedKeys.remove(popPage.getPageId());
                 }
@@ -173,31 +173,31 @@ public class FragmentPageController extends BasePageController {
         // Without a container nothing happens, so flags 1 and 2 push nothing onto pageStack
         // either.
         if (page == null || container == null) return;
-        FragmentTransaction transaction = fragmentManager.j();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         switch (flag) {
             case 1:
-                transaction.q(container.getId(), page);
+                transaction.replace(container.getId(), page);
                 pageStack.push(page);
                 break;
             case 2:
-                transaction.b(container.getId(), page);
+                transaction.add(container.getId(), page);
                 pageStack.push(page);
                 break;
             case 3:
-                transaction.p(page);
+                transaction.remove(page);
                 pageStack.pop();
                 break;
             case 4:
-                transaction.w(page);
+                transaction.show(page);
                 break;
             case 5:
-                transaction.n(page);
+                transaction.hide(page);
                 break;
             default:    // no op
         }
 
-        if (auto) transaction.g(null);
-        transaction.i();
+        if (auto) transaction.addToBackStack(null);
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -223,9 +223,9 @@ public class FragmentPageController extends BasePageController {
     @Override
     public void clearBackStack() {
 
-        int depth = fragmentManager.d0();
+        int depth = fragmentManager.getBackStackEntryCount();
         for (int i = 0; i < depth; i++) {
-            fragmentManager.I0();
+            fragmentManager.popBackStack();
         }
     }
 
@@ -245,7 +245,7 @@ public class FragmentPageController extends BasePageController {
 
         for (int id : savedTag) {
             PPage page = null;
-            List<Fragment> fragments = fragmentManager.h0();
+            List<Fragment> fragments = fragmentManager.getFragments();
             if (fragments != null && fragments.size() > 0) {
                 for (Fragment f : fragments) {
                     if (f instanceof PPage) {

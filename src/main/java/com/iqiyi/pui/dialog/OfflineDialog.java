@@ -60,9 +60,9 @@ public class OfflineDialog extends DialogFragment {
         TextView tvText = rootView.findViewById(R.id.tv_text);
         TextView vTop = rootView.findViewById(R.id.v_top);
 
-        // With an empty msg nothing is bound and no logout happens. m0 is called at once.
+        // With an empty msg nothing is bound and no logout happens. dismiss is called at once.
         if (StringUtils.isEmpty(msg)) {
-            m0();
+            dismiss();
             return;
         }
         // bindViews runs on every onResume, so the logout, the click listeners and the pingback
@@ -88,7 +88,7 @@ public class OfflineDialog extends DialogFragment {
         tvLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                m0();
+                dismiss();
             }
         });
 
@@ -104,7 +104,7 @@ public class OfflineDialog extends DialogFragment {
                 // The link opens through the account manager as a webview action, after the sale
                 // pingback.
                 openLink(linkUrl);
-                m0();
+                dismiss();
             }
         });
 
@@ -139,16 +139,16 @@ public class OfflineDialog extends DialogFragment {
             msgType = bundle.getInt("msg_type");
         }
 
-        if (p0().getWindow() != null) {
+        if (requireDialog().getWindow() != null) {
             // requestFeature has to run before the dialog's content is added, which is why it is
             // done in onCreateView.
-            p0().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            p0().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            requireDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            requireDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
         }
 
 
-        p0().setCanceledOnTouchOutside(false);
-        p0().getWindow().getAttributes().gravity = Gravity.CENTER;
+        requireDialog().setCanceledOnTouchOutside(false);
+        requireDialog().getWindow().getAttributes().gravity = Gravity.CENTER;
         return rootView;
     }
 
@@ -169,9 +169,9 @@ public class OfflineDialog extends DialogFragment {
     }
 
     @Override
-    public void w0(FragmentManager manager, String tag) {
-        FragmentTransaction transaction = manager.j();
-        transaction.e(this, tag);
-        transaction.i();
+    public void show(FragmentManager manager, String tag) {
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.add(this, tag);
+        transaction.commitAllowingStateLoss();
     }
 }

@@ -6,7 +6,7 @@ import com.iqiyi.pbui.lite.PBLiteBaseFragment;
 import com.iqiyi.pui.login.fingerlogin.FingerLoginHelper;
 import com.iqiyi.passportsdk.utils.ToastUtils;
 
-import org.velreren.android.video.ui.account.R$string;
+import org.velreren.android.video.ui.account.R;
 import org.velreren.android.video.ui.account.base.PBActivity;
 
 /**
@@ -52,7 +52,7 @@ public abstract class LiteBaseFragment extends PBLiteBaseFragment {
      */
     public void checkNetworkAndLogin(PBActivity activity) {
         if (!hasUserInfo()) {
-            ToastUtils.showToast(this.activity, R$string.psdk_net_err);
+            ToastUtils.showToast(this.activity, R.string.psdk_net_err);
         } else {
             FingerLoginHelper.startFingerLogin(activity, true, true);
         }

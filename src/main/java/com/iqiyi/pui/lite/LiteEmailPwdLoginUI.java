@@ -1,10 +1,10 @@
 package com.iqiyi.pui.lite;
 
+import org.velreren.android.video.ui.account.R;
 import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 
-import org.velreren.android.video.ui.account.R$string;
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
 
 public class LiteEmailPwdLoginUI extends AbsLiteSuperPwdLoginUI {
@@ -16,7 +16,7 @@ public class LiteEmailPwdLoginUI extends AbsLiteSuperPwdLoginUI {
 
     @Override
     protected void fillSavedPhone(EditText etPhone) {
-        etPhone.setHint(activity.getString(R$string.psdk_phone_my_account_email_hint2));
+        etPhone.setHint(activity.getString(R.string.psdk_phone_my_account_email_hint2));
         // Email variation combined with the text class, so the account field takes an email
         // address instead of a phone number.
         etPhone.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_CLASS_TEXT);
@@ -31,7 +31,7 @@ public class LiteEmailPwdLoginUI extends AbsLiteSuperPwdLoginUI {
 
     @Override
     protected String getChangeText() {
-        return getString(R$string.psdk_login_by_sms_phone);
+        return getString(R.string.psdk_login_by_sms_phone);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.iqiyi.pui.lite;
 
+import org.velreren.android.video.ui.account.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -17,9 +18,6 @@ import com.iqiyi.pui.login.mobile.MobileLoginHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import org.velreren.android.video.ui.account.R$id;
-import org.velreren.android.video.ui.account.R$layout;
-import org.velreren.android.video.ui.account.R$string;
 import org.velreren.android.video.ui.account.helper.PassportHelper;
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
 
@@ -43,10 +41,10 @@ public class LiteMobileLoginUI extends LiteBaseFragment implements View.OnClickL
     }
 
     private void initViews() {
-        tvReloginName = (TextView) rootView.findViewById(R$id.tv_relogin_name);
-        TextView tvSubmit = (TextView) rootView.findViewById(R$id.tv_submit);
-        tvProtocol = (TextView) rootView.findViewById(R$id.psdk_tv_protocol);
-        cbProtocol = (PCheckBox) rootView.findViewById(R$id.psdk_cb_protocol_info);
+        tvReloginName = (TextView) rootView.findViewById(R.id.tv_relogin_name);
+        TextView tvSubmit = (TextView) rootView.findViewById(R.id.tv_submit);
+        tvProtocol = (TextView) rootView.findViewById(R.id.psdk_tv_protocol);
+        cbProtocol = (PCheckBox) rootView.findViewById(R.id.psdk_cb_protocol_info);
         // Checkbox state comes from UserSession before the listener is attached, so this initial
         // setChecked does not write back into the session.
         syncProtocolCheck();
@@ -87,12 +85,12 @@ public class LiteMobileLoginUI extends LiteBaseFragment implements View.OnClickL
     @Override
     public View createView(Bundle savedInstanceState) {
         rootView = inflateLayout();
-        TextView tvLeft = (TextView) rootView.findViewById(R$id.psdk_change_left_tv);
+        TextView tvLeft = (TextView) rootView.findViewById(R.id.psdk_change_left_tv);
         // Both branches below replace this listener, so tvLeft never reaches this fragment's
         // onClick.
         tvLeft.setOnClickListener(this);
         if (isFingerLoginAvailable()) {
-            tvLeft.setText(getString(R$string.psdk_login_by_finger));
+            tvLeft.setText(getString(R.string.psdk_login_by_finger));
             tvLeft.setOnClickListener(new View.OnClickListener() {
                 @Override
                 @SensorsDataInstrumented
@@ -104,15 +102,15 @@ public class LiteMobileLoginUI extends LiteBaseFragment implements View.OnClickL
                         Pingback2.sendClick("pssdkhf-oc-f", "Passport", getPingbackPage());
                         checkNetworkAndLogin(activity);
                     } else {
-                        ToastUtils.showProtocolTip(activity, cbProtocol, R$string.psdk_not_select_protocol_info);
+                        ToastUtils.showProtocolTip(activity, cbProtocol, R.string.psdk_not_select_protocol_info);
                     }
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
             });
-            TextView tvMiddle = (TextView) rootView.findViewById(R$id.psdk_change_middle_tv);
-            View lineView2 = rootView.findViewById(R$id.psdk_change_middle_line);
+            TextView tvMiddle = (TextView) rootView.findViewById(R.id.psdk_change_middle_tv);
+            View lineView2 = rootView.findViewById(R.id.psdk_change_middle_line);
             tvMiddle.setVisibility(View.VISIBLE);
-            tvMiddle.setText(getString(R$string.psdk_change_account));
+            tvMiddle.setText(getString(R.string.psdk_change_account));
             lineView2.setVisibility(View.VISIBLE);
             tvMiddle.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -126,7 +124,7 @@ public class LiteMobileLoginUI extends LiteBaseFragment implements View.OnClickL
             // created and hasUserInfo() holds.
             loginIfNetworkOk(activity);
         } else {
-            tvLeft.setText(getString(R$string.psdk_change_account));
+            tvLeft.setText(getString(R.string.psdk_change_account));
             tvLeft.setOnClickListener(new View.OnClickListener() {
                 @Override
                 @SensorsDataInstrumented
@@ -157,7 +155,7 @@ public class LiteMobileLoginUI extends LiteBaseFragment implements View.OnClickL
     protected View inflateLayout() {
         // Layout is chosen by orientation at inflate time; both layouts must define every id
         // looked up in createView and initViews.
-        return activity.isLandscape() ? View.inflate(activity, R$layout.psdk_lite_login_mobile_land, null) : View.inflate(activity, R$layout.psdk_lite_login_mobile, null);
+        return activity.isLandscape() ? View.inflate(activity, R.layout.psdk_lite_login_mobile_land, null) : View.inflate(activity, R.layout.psdk_lite_login_mobile, null);
     }
 
 
@@ -194,7 +192,7 @@ public class LiteMobileLoginUI extends LiteBaseFragment implements View.OnClickL
     @SensorsDataInstrumented
     public void onClick(View v) {
         // Only tv_submit triggers login here; click tracking still runs for every view.
-        if (v.getId() == R$id.tv_submit) {
+        if (v.getId() == R.id.tv_submit) {
             saveProtocolIfNeeded();
             if (UserSession.getInstance().isAgreed()) {
                 Pingback2.sendClick("pssdkhf-oc-btn", "Passport", getPingbackPage());
@@ -202,7 +200,7 @@ public class LiteMobileLoginUI extends LiteBaseFragment implements View.OnClickL
                 PassportStatistics.record(0);
                 thirdPartyHelper.login(activity);
             } else {
-                ToastUtils.showProtocolTip(activity, cbProtocol, R$string.psdk_not_select_protocol_info);
+                ToastUtils.showProtocolTip(activity, cbProtocol, R.string.psdk_not_select_protocol_info);
             }
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);

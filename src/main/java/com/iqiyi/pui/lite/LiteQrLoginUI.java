@@ -10,7 +10,8 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.facebook.drawee.b.c_2;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.iqiyi.passportsdk.LoginApi;
 import com.iqiyi.passportsdk.PassportConfig;
 import com.iqiyi.passportsdk.host.request.ResponseCallback;
@@ -165,9 +166,9 @@ public class LiteQrLoginUI extends LiteBaseFragment implements View.OnClickListe
     private void loadQrImage(final String token) {
         // Timers start only when the image has actually loaded, so the 60 s lifetime counts from
         // when the code is visible.
-        qrImage.setImageURI(PassportConfig.getQrImageUrl("220", token, getSourceType()), new c_2() {
+        qrImage.setImageURI(PassportConfig.getQrImageUrl("220", token, getSourceType()), new BaseControllerListener<ImageInfo>() {
             @Override
-            public void e(String id, Object extras, Animatable anim) {
+            public void onFinalImageSet(String id, ImageInfo extras, Animatable anim) {
                 if (!isAdded()) {
                     return;
                 }
@@ -181,7 +182,7 @@ public class LiteQrLoginUI extends LiteBaseFragment implements View.OnClickListe
             }
 
             @Override
-            public void h(String id, Throwable throwable) {
+            public void onFailure(String id, Throwable throwable) {
                 // A failed image load leaves no polling running. The expired flag makes the image
                 // tappable to retry.
                 qrExpired = true;

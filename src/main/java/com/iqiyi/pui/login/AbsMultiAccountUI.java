@@ -46,7 +46,7 @@ public abstract class AbsMultiAccountUI extends AccountBaseUIPage implements Ver
                     }
                 });
                 accountDialog.setData(loader, models);
-                accountDialog.w0(page.activity.o(), "multiAccount");
+                accountDialog.show(page.activity.getSupportFragmentManager(), "multiAccount");
                 // The switcher shares the dialog's loader and reports this page's code.
                 accountSwitcher = new MultiAccountSwitchHandler(page.activity, loader, page.getPageCode());
             } else {

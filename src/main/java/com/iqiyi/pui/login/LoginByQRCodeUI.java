@@ -231,9 +231,9 @@ public class LoginByQRCodeUI extends AbsMultiAccountUI implements View.OnClickLi
     }
 
     private void loadQrImage(final String token) {
-        qrImageView.setImageURI(PassportConfig.getQrImageUrl("240", token, getQrSource()), new com.facebook.drawee.b.c_2() {
+        qrImageView.setImageURI(PassportConfig.getQrImageUrl("240", token, getQrSource()), new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
             @Override
-            public void e(String id, Object imageInfo, Animatable animatable) {
+            public void onFinalImageSet(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable animatable) {
                 if (!LoginByQRCodeUI.this.isAdded()) {
                     return;
                 }
@@ -249,7 +249,7 @@ public class LoginByQRCodeUI extends AbsMultiAccountUI implements View.OnClickLi
             }
 
             @Override
-            public void h(String id, Throwable throwable) {
+            public void onFailure(String id, Throwable throwable) {
                 // Set before the isAdded check so a later tap on the image still retries.
                 qrFailed = true;
                 if (!LoginByQRCodeUI.this.isAdded()) {

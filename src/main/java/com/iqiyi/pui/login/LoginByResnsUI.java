@@ -91,7 +91,7 @@ public class LoginByResnsUI extends AccountBaseUIPage {
             this.avatarView.setImageResource(R.drawable.psdk_my_main_login_img);
         } else {
             RoundingParams roundingParams = new RoundingParams();
-            roundingParams.t(true);
+            roundingParams.setRoundAsCircle(true);
             GenericDraweeHierarchy hierarchy = this.avatarView.getHierarchy();
             // A hierarchy is built when the view has none, so the rounding params always have a
             // target.

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Highlights the view whose index equals the current position.
  */
-public class PageAlphaChangeListener implements ViewPager.j_2 {
+public class PageAlphaChangeListener implements ViewPager.OnPageChangeListener {
 
     private List<View> views;
 
@@ -18,7 +18,7 @@ public class PageAlphaChangeListener implements ViewPager.j_2 {
     }
 
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
         for (int i = 0; i < this.views.size(); i++) {
             if (position == i) {
                 this.views.get(i).setAlpha(1.0f);
@@ -29,10 +29,10 @@ public class PageAlphaChangeListener implements ViewPager.j_2 {
     }
 
     @Override
-    public void a(int i, float v, int i2) {
+    public void onPageScrolled(int i, float v, int i2) {
     }
 
     @Override
-    public void b(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 }

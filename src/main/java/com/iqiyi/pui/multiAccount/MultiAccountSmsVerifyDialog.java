@@ -95,12 +95,12 @@ public class MultiAccountSmsVerifyDialog extends DialogFragment implements Count
     private void exitDialog() {
         // Closing the dialog also finishes the host activity, so every exit path ends the whole
         // page.
-        m0();
+        dismiss();
         activity.finish();
     }
 
     private void setupWindow() {
-        Dialog dialog = p0();
+        Dialog dialog = requireDialog();
         if (dialog.getWindow() != null) {
             Window window = dialog.getWindow();
             // Runs while onCreateView is still building the view. requestFeature throws once the
@@ -220,11 +220,11 @@ public class MultiAccountSmsVerifyDialog extends DialogFragment implements Count
                     String code = data.optString("code");
                     String msg = data.optString("msg");
                     LoginInfo loginInfo = UserSession.getInstance().getBindInfo();
-                    // On success the non-direct path sends message 1. The direct path calls w0
+                    // On success the non-direct path sends message 1. The direct path calls show
                     // instead.
                     if ("A00000".equals(code)) {
                         if (useDirect) {
-                            w0(activity.o(), "MultiAccountSmsVerifyDialog-->");
+                            show(activity.getSupportFragmentManager(), "MultiAccountSmsVerifyDialog-->");
                         } else {
                             messageHandler.sendEmptyMessage(1);
                         }

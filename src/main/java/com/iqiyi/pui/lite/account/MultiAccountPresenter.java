@@ -49,7 +49,7 @@ public class MultiAccountPresenter implements VerifyCallback {
                 }
             });
             this.accountDialog.setData(this.activity.getAccountManager(), authModels);
-            this.accountDialog.w0(this.activity.o(), "multiAccount");
+            this.accountDialog.show(this.activity.getSupportFragmentManager(), "multiAccount");
             // The switcher is created after the dialog and is given an empty page code.
             this.accountSwitcher = new MultiAccountSwitchHandler(this.activity, this.activity.getAccountManager(), "");
             return;
