@@ -68,7 +68,7 @@ final class InspectCallback implements LoginCallback {
     }
 
     @Override
-    public void onCancel() {
+    public void onNetworkError() {
         activity.dismissLoading();
         Pingback2.sendPassportPingback("psprt_timeout", tag);
         ToastUtils.showToast(activity, R.string.psdk_tips_network_fail_and_try);

@@ -155,7 +155,7 @@ public class PhoneInspector {
             }
 
             @Override
-            public void onCancel() {
+            public void onNetworkError() {
                 // A cancelled request keeps the pending account info and only asks the user to
                 // retry.
                 activity.dismissLoading();
@@ -187,7 +187,7 @@ public class PhoneInspector {
                 }
 
                 @Override
-                public void onCancel() {
+                public void onNetworkError() {
                     showBindSuccess(activity, isNewBind);
                 }
 

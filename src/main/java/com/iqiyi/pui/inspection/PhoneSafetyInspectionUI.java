@@ -688,7 +688,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
         }
 
         @Override
-        public void onFailed(String code, String msg) {
+        public void onFailure(String code, String msg) {
             if (!isAdded()) return;
             activity.dismissLoading();
             PassportStatistics.sendErrorCode(getPageCode(), code);

@@ -302,7 +302,7 @@ public class LiteQrLoginUI extends LiteBaseFragment implements View.OnClickListe
         activity.showLoadingDefault(activity.getString(R.string.psdk_loading_login));
         PassportFacade.requestVerify(authToken, new LoginCallback() {
             @Override
-            public void onFailed(String code, String message) {
+            public void onFailure(String code, String message) {
                 if (!isAdded()) {
                     return;
                 }

@@ -195,7 +195,7 @@ public class LoginByQRCodeUI extends AbsMultiAccountUI implements View.OnClickLi
                 activity.cancelOrFinish();
             }
 
-            public void onFailed(String failCode, String msg) {
+            public void onFailure(String failCode, String msg) {
                 if (!LoginByQRCodeUI.this.isAdded()) {
                     return;
                 }
@@ -209,7 +209,7 @@ public class LoginByQRCodeUI extends AbsMultiAccountUI implements View.OnClickLi
                 LoginStatistics.onLoginFailed(getPageCode());
             }
 
-            public void onTimeout() {
+            public void onNetworkError() {
                 if (!LoginByQRCodeUI.this.isAdded()) {
                     return;
 

@@ -67,7 +67,7 @@ public class ModifyPwdApplyUI extends AbsModifyPwdUI {
         String pawd = passwordInput.getText().toString();
         LoginRegisterManager.getInstance().modifyPasswordByCaptcha2(pawd, token, new LoginCallback() {
             @Override
-            public void onError(String code, String msg) {
+            public void onFailure(String code, String msg) {
                 // Callbacks may arrive after the page has left its activity. Skipping them avoids
                 // touching the UI of a detached page.
                 if (!isAdded())
@@ -82,7 +82,7 @@ public class ModifyPwdApplyUI extends AbsModifyPwdUI {
             }
 
             @Override
-            public void onTimeout() {
+            public void onNetworkError() {
                 if (!isAdded())
                     return;
 

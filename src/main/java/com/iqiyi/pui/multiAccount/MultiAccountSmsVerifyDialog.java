@@ -310,7 +310,7 @@ public class MultiAccountSmsVerifyDialog extends DialogFragment implements Count
     private void verifyAndSwitchAccount(final MultiAccountApi api, String token) {
         api.switchLogin(token, new LoginCallback() {
             @Override
-            public void onFailed(String code, String msg) {
+            public void onFailure(String code, String msg) {
                 if (!isAdded()) {
                     return;
                 }

@@ -58,7 +58,7 @@ public class MultiAccountSwitchHandler {
                 }
 
                 @Override
-                public void onFailed(String code, String msg) {
+                public void onFailure(String code, String msg) {
                     activity.dismissLoading();
                     ConfirmDialog.showOkDialog(activity, null, null, getPageName());
                 }

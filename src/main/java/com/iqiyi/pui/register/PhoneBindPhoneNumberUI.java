@@ -187,7 +187,7 @@ public class PhoneBindPhoneNumberUI extends AbsGetSmsCodeUI implements View.OnCl
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onNetworkError() {
                         activity.dismissLoading();
                         showNormalLayout();
                     }

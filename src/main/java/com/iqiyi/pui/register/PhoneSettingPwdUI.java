@@ -390,7 +390,7 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onNetworkError() {
                         if(!isAdded()) {
                             return;
                         }
@@ -442,7 +442,7 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
             }
 
             @Override
-            public void onCancel() {
+            public void onNetworkError() {
                 if(!isAdded()) {
                     return;
                 }

@@ -354,7 +354,7 @@ public class VerificationHelper {
         }
 
         @Override
-        public void onTimeout() {
+        public void onNetworkError() {
             VerificationHelper.this.activity.dismissLoading();
             Pingback2.sendPassportPingback("psprt_timeout", VerificationHelper.this.getPageName());
             ToastUtils.showToast(VerificationHelper.this.activity, R.string.psdk_tips_network_fail_and_try);

@@ -202,7 +202,7 @@ public class VerificationPhoneSetpwdUI extends AbsModifyPwdUI {
     LoginRegisterManager.getInstance().setPassword2(password, true, new LoginCallback() {
 
       @Override
-      public void onFailed(String code, String msg) {
+      public void onFailure(String code, String msg) {
         // The callback may arrive after the fragment is detached; touching activity UI then is
         // skipped.
         if (!isAdded()) {

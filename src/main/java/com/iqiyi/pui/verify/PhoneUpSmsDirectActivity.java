@@ -445,7 +445,7 @@ public class PhoneUpSmsDirectActivity extends PUIPageActivity implements VerifyP
             }
 
             @Override
-            public void onError(String code, String msg) {
+            public void onFailure(String code, String msg) {
                 LogUtils2.log("PhoneUpSmsDirectActivity", "doInitpageAction onNetworkError");
                 showVerifyFailToast();
                 finish();

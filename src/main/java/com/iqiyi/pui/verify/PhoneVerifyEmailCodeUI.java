@@ -119,7 +119,7 @@ public class PhoneVerifyEmailCodeUI extends AccountBaseUIPage implements
         }
 
         @Override
-        public void onTimeout()
+        public void onNetworkError()
         {
             if (!isAdded())
             {
@@ -323,7 +323,7 @@ public class PhoneVerifyEmailCodeUI extends AccountBaseUIPage implements
             }
 
             @Override
-            public void onTimeout()
+            public void onNetworkError()
             {
                 if (!isAdded())
                 {

@@ -660,7 +660,7 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
         String encodedToken = PassportUrls.encodeParam(phoneNumber);
         LoginApi.checkUpSmsStatus(encodedToken, new LoginCallback() {
             @Override
-            public void onFailed(String code, String msg) {
+            public void onFailure(String code, String msg) {
                 LogUtils2.log("PhoneVerifyUpSMSUI", "doInitpageAction onNetworkError");
             }
 
@@ -1044,7 +1044,7 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
 
     private LoginCallback loginCallback = new LoginCallback() {
         @Override
-        public void onFailed(String code, String msg) {
+        public void onFailure(String code, String msg) {
             if (!isAdded()) {
                 return;
             }

@@ -43,7 +43,7 @@ final class FingerCheckCallback
     }
 
     @Override
-    public void onError(String code, String message) {
+    public void onFailure(String code, String message) {
         FingerLoginHelper.handleLoginErrorPlain(activity, code, message, page, handler);
     }
 }

@@ -180,7 +180,7 @@ public class FingerLoginHelper {
             }
 
             @Override
-            public void onError(final String code, final String message) {
+            public void onFailure(final String code, final String message) {
                 activity.dismissLoading();
                 // On a server error, the FingerCallback is notified and the activity finished only
                 // once the error dialog is dismissed.
@@ -453,7 +453,7 @@ public class FingerLoginHelper {
             }
 
             @Override
-            public void onError(String code, String message) {
+            public void onFailure(String code, String message) {
                 activity.dismissLoading();
                 Pingback2.sendQosPingback(4, code);
 
@@ -644,7 +644,7 @@ public class FingerLoginHelper {
                     }
 
                     @Override
-                    public void onError(String code, String message) {
+                    public void onFailure(String code, String message) {
                         LogUtils2.log(TAG, "loginByIqiyiFinger-onFailed，Code is : " + code);
                         activity.dismissLoading();
                         // P00405 on the SMS code page keeps the user there with the error inline.
@@ -1253,7 +1253,7 @@ public class FingerLoginHelper {
                     }
 
                     @Override
-                    public void onError(String code, String message) {
+                    public void onFailure(String code, String message) {
                         // Errors take the isSuspend path, so P01100 requests a code with
                         // sendFingerVcodeAlt.
                         handleLoginErrorSms(activity, code, message, page, handler);
@@ -1321,7 +1321,7 @@ public class FingerLoginHelper {
                     }
 
                     @Override
-                    public void onError(String code, String message) {
+                    public void onFailure(String code, String message) {
                         // P01100 requests an SMS code with notifyOnCancel set, using the user's
                         // email in the phone slot.
                         if ("P01100".equals(code)) {
@@ -1389,7 +1389,7 @@ public class FingerLoginHelper {
         }
 
         @Override
-        public void onError(String code, final String message) {
+        public void onFailure(String code, final String message) {
             activityRef.get().dismissLoading();
 
             DialogHelper.showErrorDialog(activityRef.get(), message, new DialogInterface.OnDismissListener() {
@@ -1510,7 +1510,7 @@ public class FingerLoginHelper {
             }
 
             @Override
-            public void onError(final String code, final String msg) {
+            public void onFailure(final String code, final String msg) {
 
                 LogUtils2.log(TAG, "requestFingerLoginReal failed , Code is : " + code);
                 activity.dismissLoading();

@@ -48,7 +48,7 @@ final class LoginResultCallback
     }
 
     @Override
-    public void onError(String code, String msg) {
+    public void onFailure(String code, String msg) {
         // P01100 requests a code through sendEmailVcode using the user's email. Loading stays up
         // for VcodeCallback to dismiss. Any other error shows a dialog, and DismissListener then
         // resets or closes the page.

@@ -503,7 +503,7 @@ public class VerifyPagePresenter {
                 }
             }
             @Override
-            public void onCancel() {
+            public void onNetworkError() {
                 if (!isPageActive()) {
                     return;
                 }
@@ -591,7 +591,7 @@ public class VerifyPagePresenter {
             }
 
             @Override
-            public void onCancel() {
+            public void onNetworkError() {
                 if (!isPageActive()) {
                     return;
                 }
@@ -698,7 +698,7 @@ public class VerifyPagePresenter {
                 showFailureMessage(message, code);
             }
             @Override
-            public void onCancel() {
+            public void onNetworkError() {
                 if (!isPageActive()) {
                     return;
                 }
@@ -750,7 +750,7 @@ public class VerifyPagePresenter {
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onNetworkError() {
                         if (!isPageActive()) {
                             return;
                         }
@@ -808,7 +808,7 @@ public class VerifyPagePresenter {
             }
 
             @Override
-            public void onCancel() {
+            public void onNetworkError() {
                 if (!isPageActive()) {
                     return;
                 }
@@ -932,7 +932,7 @@ public class VerifyPagePresenter {
             }
 
             @Override
-            public void onCancel() {
+            public void onNetworkError() {
                 if (!isPageActive()) {
                     return;
                 }
