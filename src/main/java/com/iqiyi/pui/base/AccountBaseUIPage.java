@@ -199,7 +199,7 @@ public abstract class AccountBaseUIPage extends PUIPage {
      */
     protected void initRegisterEntry() {
         final PhoneAccountActivity mActivity = (PhoneAccountActivity) activity;
-        TextView registerView = mActivity.getTopRightView();
+        TextView registerView = mActivity.getRightTextView();
         registerView.setVisibility(View.VISIBLE);
         registerView.setText(org.velreren.android.video.ui.account.R.string.psdk_phone_register);
         registerView.setOnClickListener(new View.OnClickListener() {

@@ -315,7 +315,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteBaseFragment implements
      */
     @Override
     public View createView(Bundle state) {
-        activity.getContainerView().setVisibility(View.VISIBLE);
+        activity.getFrameView().setVisibility(View.VISIBLE);
         rootView = inflateLayout();
         
         readShowType();
@@ -423,7 +423,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteBaseFragment implements
             public void onClick(View v) {
                 PbUiHelper.hideKeyboard(activity);
                 Intent intent = new Intent(activity, AreaCodeListActivity.class);
-                if (activity.isLandscapeMode()) {
+                if (activity.isLandscape()) {
                     //全屏//横屏
                     intent.putExtra("KEY_STYLE", 2);
                 } else {
@@ -932,7 +932,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteBaseFragment implements
      * Both layouts must contain every id looked up in createView and initViews.
      */
     protected View inflateLayout() {
-        return activity.isLandscapeMode() ?
+        return activity.isLandscape() ?
                 View.inflate(activity, R.layout.psdk_lite_password_land, null) :
                 View.inflate(activity, R.layout.psdk_lite_password, null);
     }

@@ -337,6 +337,6 @@ class LiteNoValidateLoginUI : LiteBaseFragment(), View.OnClickListener {
         val tr = fm.beginTransaction()
         tr.replace(BaseUiR.id.psdk_container, this, tag)
         tr.commit()
-        activity.setCurrentTag(tag)
+        activity.switchPage(tag)
     }
 }

@@ -298,7 +298,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
         // hosting PhoneAccountActivity, which tracks the checked state.
         protocolCheckBox = contentView.findViewById(R.id.psdk_cb_protocol_info);
         if (protocolCheckBox != null) {
-            protocolCheckBox.setOnCheckedChangeListener(((PhoneAccountActivity) activity).protocolCheckedListener);
+            protocolCheckBox.setOnCheckedChangeListener(((PhoneAccountActivity) activity).checkedChangeListener);
             ((PhoneAccountActivity) activity).setProtocolCheckBox(protocolCheckBox);
         }
 
@@ -357,7 +357,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
         if (!isAdded()) {
             return;
         }
-        activity.showLoadingBar(activity.getString(R.string.psdk_loading_login));
+        activity.showLoadingDefault(activity.getString(R.string.psdk_loading_login));
     }
 
     @Override
@@ -367,7 +367,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
         }
         // Re-enables the login button that onClick disabled before the request.
         setLoginButtonEnabled(true);
-        activity.dismissLoadingBar();
+        activity.dismissLoading();
     }
 
     @Override

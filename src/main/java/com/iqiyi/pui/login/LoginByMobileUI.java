@@ -89,7 +89,7 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
         // The checkbox is wired to the host's listener only under PhoneAccountActivity; on any
         // other host its state is not shared with the activity.
         if (activity instanceof PhoneAccountActivity && protocolCheckBox != null) {
-            protocolCheckBox.setOnCheckedChangeListener(((PhoneAccountActivity) activity).protocolCheckedListener);
+            protocolCheckBox.setOnCheckedChangeListener(((PhoneAccountActivity) activity).checkedChangeListener);
             ((PhoneAccountActivity) activity).setProtocolCheckBox(protocolCheckBox);
         }
 

@@ -414,7 +414,7 @@ public class LoginByQRCodeUI extends AbsMultiAccountUI implements View.OnClickLi
 
         protocolCheckBox = (PCheckBox)contentView.findViewById(R.id.psdk_cb_protocol_info);
         if (activity instanceof PhoneAccountActivity && protocolCheckBox != null) {
-            protocolCheckBox.setOnCheckedChangeListener(((PhoneAccountActivity) activity).protocolCheckListener);
+            protocolCheckBox.setOnCheckedChangeListener(((PhoneAccountActivity) activity).checkedChangeListener);
             ((PhoneAccountActivity) activity).bindProtocolCheckBox(protocolCheckBox);
         }
 

@@ -187,7 +187,7 @@ public class LoginByResnsUI extends AccountBaseUIPage {
         this.protocolCheckBox = (PCheckBox) this.contentView.findViewById(R.id.psdk_cb_protocol_info);
         // Other hosts, or a layout without the check box, skip the protocol binding.
         if ((this.activity instanceof PhoneAccountActivity) && this.protocolCheckBox != null) {
-            this.protocolCheckBox.setOnCheckedChangeListener(((PhoneAccountActivity) this.activity).protocolCheckListener);
+            this.protocolCheckBox.setOnCheckedChangeListener(((PhoneAccountActivity) this.activity).checkedChangeListener);
             ((PhoneAccountActivity) this.activity).updateProtocolCheckBox(this.protocolCheckBox);
         }
         this.submitTextView = (TextView) this.contentView.findViewById(R.id.tv_submit);

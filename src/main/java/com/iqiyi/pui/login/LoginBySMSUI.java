@@ -84,7 +84,7 @@ public class LoginBySMSUI extends AbsGetSmsCodeUI implements View.OnClickListene
 
     @Override
     protected void initRegisterEntry() {
-        ((PhoneAccountActivity) this.activity).getTopRightView().setVisibility(8);
+        ((PhoneAccountActivity) this.activity).getRightTextView().setVisibility(8);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class LoginBySMSUI extends AbsGetSmsCodeUI implements View.OnClickListene
         this.protocolCheckBox = (PCheckBox) this.contentView.findViewById(R.id.psdk_cb_protocol_info);
         this.elderCheckLayout = (PLL) this.contentView.findViewById(R.id.psdk_elder_check_layout);
         if ((this.activity instanceof PhoneAccountActivity) && this.protocolCheckBox != null) {
-            this.protocolCheckBox.setOnCheckedChangeListener(((PhoneAccountActivity) this.activity).protocolCheckListener);
+            this.protocolCheckBox.setOnCheckedChangeListener(((PhoneAccountActivity) this.activity).checkedChangeListener);
             ((PhoneAccountActivity) this.activity).updateProtocolCheckBox(this.protocolCheckBox);
         }
         if (this.elderCheckLayout != null) {

@@ -16,7 +16,7 @@ import com.iqiyi.passportsdk.utils.ToastUtils;
 import com.iqiyi.pbui.dialog.DialogHelper;
 import com.iqiyi.psdk.base.util.Pingback2;
 import com.iqiyi.psdk.base.util.StringUtils;
-import com.iqiyi.pui.inspection.InspectionCallback;
+import com.iqiyi.pui.inspection.ContinueCallback;
 import com.iqiyi.pui.inspection.PhoneInspector;
 import com.iqiyi.pui.login.mobile.MobileLoginHelper;
 import com.iqiyi.pui.verification.PhoneVerificationHelper;
@@ -278,7 +278,7 @@ public class PhoneBindPhoneNumberUI extends AbsGetSmsCodeUI implements View.OnCl
         });
     }
 
-    private void startInspection(String token, int verifyType, InspectionCallback callback) {
+    private void startInspection(String token, int verifyType, ContinueCallback callback) {
         PhoneInspector.startInspectionWithCallback(
                 activity,
                 token,

@@ -70,7 +70,7 @@ public class PhoneSNSLogin extends AbsMultiAccountUI {
             @SensorsDataInstrumented
             public void onClick(View v) {
                 activity.setBackFlag(false);
-                activity.sendBackKey();
+                activity.handleBackKey();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
@@ -98,7 +98,7 @@ public class PhoneSNSLogin extends AbsMultiAccountUI {
         // contentView is assigned here because initTitleBar and the web view lookup both search it
         // for views.
         contentView = view;
-        Object info = activity.getTransformData();
+        Object info = activity.getPageData();
         if (info instanceof SnsInfo) {
             snsInfo = (SnsInfo) info;
         }
@@ -130,7 +130,7 @@ public class PhoneSNSLogin extends AbsMultiAccountUI {
         @Override
         @SuppressLint("StringFormatInvalid")
         public void onLoginFailed(String code, String reason) {
-            activity.dismissLoadingBar();
+            activity.dismissLoading();
             String reasonInfo = reason;
             // An empty or null reason is replaced by a formatted message that names the platform.
             if (StringUtils.isEmpty(reason)) {
@@ -138,49 +138,49 @@ public class PhoneSNSLogin extends AbsMultiAccountUI {
             }
 
             ToastUtils.showToast(activity, reasonInfo);
-            activity.openUIPage(AccountPageType.LOGIN_PHONE.ordinal());
+            activity.showPage(AccountPageType.LOGIN_PHONE.ordinal());
         }
 
         @Override
         public void onLoginError(String code, String reason) {
-            activity.dismissLoadingBar();
+            activity.dismissLoading();
             DialogHelper.showDismissibleErrorDialog(activity, reason, null);
         }
 
         @Override
         public void onCodeError(String code, String reason) {
-            activity.dismissLoadingBar();
+            activity.dismissLoading();
             ConfirmDialog.showRegisterDialog(activity);
         }
 
         @Override
         public void onAccountError(String code, String reason) {
-            activity.dismissLoadingBar();
+            activity.dismissLoading();
             SecondVerifyHelper helper = new SecondVerifyHelper(activity);
             helper.handleCode(code, reason);
         }
 
         @Override
         public void onCancelled() {
-            activity.dismissLoadingBar();
+            activity.dismissLoading();
             PassportHelper.showNewDeviceDialog(activity, getPageCode());
         }
 
         @Override
         public void onQuit() {
-            activity.dismissLoadingBar();
-            activity.openUIPage(AccountPageType.VERIFY_DEVICE_H5.ordinal());
+            activity.dismissLoading();
+            activity.showPage(AccountPageType.VERIFY_DEVICE_H5.ordinal());
         }
 
         @Override
         public void onNeedVerify(String url) {
-            activity.dismissLoadingBar();
+            activity.dismissLoading();
             PassportHelper.showLoginProtectDialog(activity, url, getPageCode());
         }
 
         @Override
         public void onLoading() {
-            activity.showLoginLoadingBar(activity.getString(R.string.psdk_loading_login));
+            activity.showLoadingDefault(activity.getString(R.string.psdk_loading_login));
         }
 
         @Override
@@ -188,16 +188,16 @@ public class PhoneSNSLogin extends AbsMultiAccountUI {
             // If the page is no longer attached, the redirect is ignored entirely and the loading
             // bar is left as it is.
             if (!isAdded()) return;
-            activity.dismissLoadingBar();
+            activity.dismissLoading();
             LoginManager.getInstance().setAutoSaveCookie(true);
             LoginManager.getInstance().setRememberLogin(false);
-            activity.openUIPage(AccountPageType.VERIFICATION_PHONE_ENTRANCE.ordinal());
+            activity.showPage(AccountPageType.VERIFICATION_PHONE_ENTRANCE.ordinal());
         }
 
         @Override
         @SuppressLint("StringFormatInvalid")
         public void onSuccess() {
-            activity.dismissLoadingBar();
+            activity.dismissLoading();
             VipInfoUtils.saveVipState(snsInfo.type);
             LoginPrefs.setLastLoginWay(String.valueOf(snsInfo.type));
             // Types not listed here send no pingback, but the success toast is still shown.

@@ -11,7 +11,7 @@ class RetryCallback implements VerifyAction {
     }
 
     @Override
-    public void run() {
+    public void onForbidden() {
         SendCodeCallback sendCodeCallback = this.action;
         sendCodeCallback.helper.runAction(sendCodeCallback.action);
     }

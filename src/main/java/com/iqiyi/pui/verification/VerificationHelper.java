@@ -52,7 +52,7 @@ public class VerificationHelper {
 
     final void runAction(VerifyAction action) {
         if (action != null) {
-            action.run();
+            action.onForbidden();
         }
     }
 

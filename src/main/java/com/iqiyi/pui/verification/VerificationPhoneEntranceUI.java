@@ -157,7 +157,7 @@ public class VerificationPhoneEntranceUI extends AbsGetSmsCodeUI implements View
      * the last digit.
      */
     private void restorePhoneNumber() {
-        Object info = activity.getTransformData();
+        Object info = activity.getPageData();
         if (info instanceof Bundle) {
             String phone = ((Bundle) info).getString("phoneNumber", "");
             if (!TextUtils.isEmpty(phone)) {
@@ -173,7 +173,7 @@ public class VerificationPhoneEntranceUI extends AbsGetSmsCodeUI implements View
      * Otherwise the previous value is kept.
      */
     private void readSecondInspectFlag() {
-        Object obj = activity.getTransformData();
+        Object obj = activity.getPageData();
         if (obj instanceof Bundle) {
             fromSecondInspect = ((Bundle) obj).getBoolean("from_second_inspect");
         }
@@ -239,7 +239,7 @@ public class VerificationPhoneEntranceUI extends AbsGetSmsCodeUI implements View
             Pingback2.sendPassportPingback("get_sms", getPageCode());
             submitSmsRequest();
         } else {
-            activity.showLoginLoadingBar(null);
+            activity.showLoadingDefault(null);
             smsPresenter.sendVerifyCodeAsync(areaCode, getInputPhone(), new VerificationCallback() {
                 @Override
                 public void onFailure(String code, String message) {
@@ -252,10 +252,10 @@ public class VerificationPhoneEntranceUI extends AbsGetSmsCodeUI implements View
                     // A non-empty code shows the server message in a dialog. An empty code is
                     // treated as a network failure.
                     if (!TextUtils.isEmpty(code)) {
-                        activity.dismissLoadingBar();
+                        activity.dismissLoading();
                         DialogHelper.showErrorDialog(activity, message, null);
                     } else {
-                        activity.dismissLoadingBar();
+                        activity.dismissLoading();
                         ToastUtils.showResToast(activity, R.string.psdk_tips_network_fail_and_try);
                     }
                 }
@@ -283,7 +283,7 @@ public class VerificationPhoneEntranceUI extends AbsGetSmsCodeUI implements View
                 handleVerifyCode(loginInfo.getAction());
                 break;
             case 3:
-                activity.dismissLoadingBar();
+                activity.dismissLoading();
                 showForbidLayout();
                 break;
         }
@@ -304,16 +304,16 @@ public class VerificationPhoneEntranceUI extends AbsGetSmsCodeUI implements View
      */
     private void handleVerifyCode(int code) {
         if (code == 10) {
-            activity.dismissLoadingBar();
+            activity.dismissLoading();
             showInspectLayout(phoneNumber3);
         } else if (code == 8) {
-            activity.dismissLoadingBar();
+            activity.dismissLoading();
             showForbidLayout();
         } else {
             verifyPresenter.requestVerifyInfo(areaCode, getInputPhone(), "", getSmsBizType(), new VerifyAction() {
                 @Override
                 public void onForbidden() {
-                    activity.dismissLoadingBar();
+                    activity.dismissLoading();
                     showForbidLayout();
                 }
             });
@@ -321,11 +321,11 @@ public class VerificationPhoneEntranceUI extends AbsGetSmsCodeUI implements View
     }
 
     private void startOneKeyVerify() {
-        activity.showLoginLoadingBar(null);
+        activity.showLoadingDefault(null);
         smsPresenter.fetchProtocolInfo(activity, 26, new VerificationCallback() {
             @Override
             public void onFailure(String code, String message) {
-                activity.dismissLoadingBar();
+                activity.dismissLoading();
                 showErrorDialog(message);
             }
 
@@ -348,7 +348,7 @@ public class VerificationPhoneEntranceUI extends AbsGetSmsCodeUI implements View
         smsPresenter.sendPhoneCodeAsync(phoneNumber3, new VerificationCallback() {
             @Override
             public void onFailure(String code, String message) {
-                activity.dismissLoadingBar();
+                activity.dismissLoading();
                 showErrorDialog(message);
             }
 
@@ -371,7 +371,7 @@ public class VerificationPhoneEntranceUI extends AbsGetSmsCodeUI implements View
                 if ("G00000".equals(code)) {
                     handleVerifyState(true);
                 } else {
-                    activity.dismissLoadingBar();
+                    activity.dismissLoading();
                     showNormalLayout();
                 }
             }
@@ -435,11 +435,11 @@ public class VerificationPhoneEntranceUI extends AbsGetSmsCodeUI implements View
      * falls back to the normal layout.
      */
     private void fetchSecurePhone() {
-        activity.showLoginLoadingBar(null);
+        activity.showLoadingDefault(null);
         smsPresenter.checkCarrierAvailability(activity, new VerificationCallback() {
             @Override
             public void onFailure(String code, String message) {
-                activity.dismissLoadingBar();
+                activity.dismissLoading();
                 showNormalLayout();
             }
 

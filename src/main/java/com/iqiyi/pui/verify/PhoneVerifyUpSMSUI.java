@@ -221,7 +221,7 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
 
     @Override
     public void dismissLoading() {
-        activity.dismissLoadingBar();
+        activity.dismissLoading();
     }
 
     /**
@@ -488,11 +488,11 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
                     upToken = data.getUpToken();
                     if (StringUtils.isEmpty(serviceNum) || StringUtils.isEmpty(smsContent) || StringUtils.isEmpty(upToken)) {
                         showErrorLayout();
-                        activity.dismissLoadingBar();
+                        activity.dismissLoading();
                         return;
                     }
                     showPhoneInfo();
-                    activity.dismissLoadingBar();
+                    activity.dismissLoading();
                 }
 
                 @Override
@@ -501,7 +501,7 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
                         return;
                     }
                     showErrorLayout();
-                    activity.dismissLoadingBar();
+                    activity.dismissLoading();
                 }
             });
         } else {
@@ -808,7 +808,7 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
 
     private void setTitleNotCurrentPhone() {
         if (activity instanceof PhoneAccountActivity) {
-            ((PhoneAccountActivity) activity).setTopTitle(R.string.psdk_title_not_current_phone);
+            ((PhoneAccountActivity) activity).setTitleRes(R.string.psdk_title_not_current_phone);
         }
     }
 
@@ -1012,7 +1012,7 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
                 return;
             }
 
-            activity.dismissLoadingBar();
+            activity.dismissLoading();
             String code = JsonUtils.readString(data, "code");
             if ("A00000".equals(code)) {
                 JSONObject dataObject = JsonUtils.readObj(data, "data");
@@ -1023,7 +1023,7 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
                 }
                 if (StringUtils.isEmpty(serviceNum) || StringUtils.isEmpty(smsContent) || StringUtils.isEmpty(upToken)) {
                     showErrorLayout();
-                    activity.dismissLoadingBar();
+                    activity.dismissLoading();
                     return;
                 }
                 showPhoneInfo();
@@ -1038,7 +1038,7 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
                 return;
             }
             showErrorLayout();
-            activity.dismissLoadingBar();
+            activity.dismissLoading();
         }
     };
 

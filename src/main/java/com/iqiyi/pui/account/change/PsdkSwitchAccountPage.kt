@@ -210,7 +210,7 @@ class PsdkSwitchAccountPage : AbsPsdkNewBaseFragment(), PBmDeleteView.OnDelClick
     override fun onChangeFinished() {
         SwitchLoginFlag.setEnabled(true)
         // The flag is enabled before the screen opens. onDestroy turns it off again.
-        LiteAccountActivity.show(context, 60)
+        LiteAccountActivity.start(context, 60)
     }
 
     // Back leaves delete mode first; returns true if it was consumed

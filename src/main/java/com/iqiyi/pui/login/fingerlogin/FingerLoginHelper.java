@@ -582,7 +582,7 @@ public class FingerLoginHelper {
             Bundle bundle = new Bundle();
             bundle.putInt("KEY_FINGER_FROM", 30002);
             if (activity instanceof PhoneAccountActivity) {
-                ((PhoneAccountActivity) activity).launchPage(AccountPageType.LOGIN_RESMS.ordinal(), true, bundle);
+                ((PhoneAccountActivity) activity).jumpToPageWithData(AccountPageType.LOGIN_RESMS.ordinal(), true, bundle);
             } else if (activity instanceof LiteAccountActivity) {
                 LiteReSmsLoginUI.startWithArguments((LiteAccountActivity) activity, bundle);
             }
@@ -729,7 +729,7 @@ public class FingerLoginHelper {
             bundle.putString("areaCode", areaCode);
             bundle.putInt("page_action_vcode", fingerPageAction(pageAction, skipSmsCheck, notifyOnCancel));
             LoginManager.getInstance().setAutoSaveCookie(false);
-            activity.openUIPage(activity, 36, true, bundle);
+            activity.launchPage36(activity, 36, true, bundle);
 
             finishFingerActivities(activity);
         }
