@@ -38,7 +38,6 @@ import com.iqiyi.psdk.base.util.LogUtils2;
 import com.iqiyi.psdk.base.util.Pingback2;
 import com.iqiyi.psdk.base.util.PassportPrefs;
 import com.iqiyi.psdk.base.util.StringUtils;
-import com.iqiyi.pui.login.ThirdLoginChecker;
 
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
@@ -313,7 +312,7 @@ public class LiteOwvView extends RelativeLayout implements AccountPagerAdapter.I
     }
 
     private void addQqApp() {
-        if (ThirdLoginChecker.isQqInstalled(activity)) {
+        if (OWV.isQqInstalled(activity)) {
             authApps.add("PSDK_QQ");
         }
     }
@@ -328,13 +327,13 @@ public class LiteOwvView extends RelativeLayout implements AccountPagerAdapter.I
     }
 
     private void addSinaApp() {
-        if (ThirdLoginChecker.isWeiboInstalled(activity)) {
+        if (OWV.isWeiboInstalled(activity)) {
             authApps.add("PSDK_SINA");
         }
     }
 
     private void addWechatApp() {
-        if (ThirdLoginChecker.isWeixinInstalled(activity, false)) {
+        if (OWV.isWechatInstalled(activity)) {
             authApps.add("PSDK_WECHAT");
         }
     }

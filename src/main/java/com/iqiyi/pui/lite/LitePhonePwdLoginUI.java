@@ -14,7 +14,6 @@ import com.iqiyi.psdk.base.util.LoginPrefs;
 import com.iqiyi.psdk.base.util.PassportPrefs;
 import com.iqiyi.psdk.base.util.StringUtils;
 
-import corelib.util.text.common.check.StringChecker;
 
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
 
@@ -59,7 +58,7 @@ public class LitePhonePwdLoginUI extends AbsLiteSuperPwdLoginUI {
             String account = "";
             if ("login_last_by_email".equals(lastLoginType)) {
                 String savedEmail = SpHelper.getStringFrom("SUCCESS_LOGIN_USER_EMAIL", "", PassportPrefs.getSpName(SpHelper.getStringFrom("LOGOUT_UID_LAST_SAVE", "", "com.iqiyi.passportsdk.SharedPreferences")));
-                if (!StringChecker.isPlainText(savedEmail)) {
+                if (!StringUtils.isEmail(savedEmail)) {
                     savedEmail = PsdkCrypto.decrypt(savedEmail);
                 }
 
@@ -68,7 +67,7 @@ public class LitePhonePwdLoginUI extends AbsLiteSuperPwdLoginUI {
                 UserSession.getInstance().setPhoneBound(true);
             } else if ("login_last_by_pwd".equals(lastLoginType)) {
                 String savedPhone = SpHelper.getStringFrom("SUCCESS_LOGIN_USER_PHONE", "", PassportPrefs.getSpName(SpHelper.getStringFrom("LOGOUT_UID_LAST_SAVE", "", "com.iqiyi.passportsdk.SharedPreferences")));
-                if (!StringChecker.isPlainText(savedPhone)) {
+                if (!StringUtils.isDigits(savedPhone)) {
                     savedPhone = PsdkCrypto.decrypt(savedPhone);
                 }
 

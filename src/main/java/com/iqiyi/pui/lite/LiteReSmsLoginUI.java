@@ -12,7 +12,6 @@ import com.iqiyi.psdk.base.util.PassportPrefs;
 import com.iqiyi.psdk.base.util.Pingback2;
 import com.iqiyi.psdk.base.util.StringUtils;
 
-import common.core.android.util.check.StringChecker;
 
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
 
@@ -74,7 +73,7 @@ public class LiteReSmsLoginUI extends LiteSmsLoginUI {
 
             // A stored value that is not a plain phone number is treated as encrypted and
             // decrypted.
-            if (!StringChecker.isPhoneNumber(savedPhone)) {
+            if (!StringUtils.isDigits(savedPhone)) {
                 savedPhone = PsdkCrypto.decrypt(savedPhone);
             }
             // The saved area code is applied only on the preferences path.

@@ -24,7 +24,6 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import account.ui.helper.PbUiHelper;
-import common.core.base.util.text.StringChecker;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.R;
 import org.velreren.android.video.ui.account.base.AccountBaseActivity;
@@ -58,7 +57,7 @@ public class LoginByResmsUI extends AbsGetSmsCodeUI implements View.OnClickListe
     private String getMaskedPhone(String uid) {
         if (PassportFacade.isLoggedIn()) {
             return VipInfoUtils.getUserEmail();
-        } else if (!StringChecker.isEmpty(uid)) {
+        } else if (!StringUtils.isEmpty(uid)) {
             String sd = SpHelper.getStringFrom("SUCCESS_LOGIN_USER_PHONE", "", PassportPrefs.getSpName(uid));
             return PsdkCrypto.decrypt(sd);
         } else {

@@ -45,7 +45,6 @@ import app.login.callback.ErrorCodeMapper;
 import account.ui.helper.PbUiHelper;
 import app.account.host.SecondVerifyHelper;
 
-import lib.core.common.utils.text.StringChecker;
 
 import org.json.JSONObject;
 import org.velreren.android.video.ui.account.AccountPageType;
@@ -628,12 +627,12 @@ public class VerifyPagePresenter {
                 if (PassportFacade.isLoggedIn()) {
                     String uid = PassportFacade.getCurrentUser().copyCurrentUser().getUserId();
                     // 本地存储用户的手机号
-                    if (StringUtils.isValidPhone(getPhoneNumber()) && !StringChecker.isEmpty(uid)) {
+                    if (StringUtils.isValidPhone(getPhoneNumber()) && !StringUtils.isEmpty(uid)) {
                         SpHelper.putStringFrom("SUCCESS_LOGIN_USER_PHONE"
                                 , PsdkCrypto.encryptPhone(getPhoneNumber())
                                 , PassportPrefs.getSpName(uid));
                     }
-                    if (StringUtils.isValidPhone(getAreaCode()) && !StringChecker.isEmpty(uid)) {
+                    if (StringUtils.isValidPhone(getAreaCode()) && !StringUtils.isEmpty(uid)) {
                         // 本地存储用户的区域码
                         PassportPrefs.saveSuccessLoginUserArea(uid, getAreaCode());
                     }
