@@ -81,7 +81,7 @@ public class ConfirmDialog extends DialogHelper {
     public static void showOkDialogWithDismiss(final Activity activity, String display, final String ptr, final String rseat, DialogInterface.OnDismissListener dismissListener) {
 
         // Returns without building anything when StringUtils.isActivityValid rejects the activity.
-        if (!StringUtils.isActivityValid(activity)) {
+        if (!StringUtils.isActivityAlive(activity)) {
             return;
         }
         final String msg = StringUtils.isEmpty(display) ? activity.getString(R.string.psdk_member_sign_in_failed) : display;
@@ -200,8 +200,8 @@ public class ConfirmDialog extends DialogHelper {
 
         // Dark mode swaps the view background and the fingerprint image. Otherwise the layout's
         // defaults stay.
-        if (StringUtils.isDarkMode(activity)) {
-            view.setBackgroundColor(StringUtils.parseColor("#1E2126"));
+        if (StringUtils.isThemeDark(activity)) {
+            view.setBackgroundColor(StringUtils.parseColorOrZero("#1E2126"));
             imageView.setImageResource(R.drawable.psdk_login_finger_logo_dark);
         }
 
@@ -249,7 +249,7 @@ public class ConfirmDialog extends DialogHelper {
                                            final View.OnClickListener cancelClickListener) {
         // Returns early for an invalid activity. An empty or null warnMsg falls back to the
         // sign-in-failed string. The pingback fires before the dialog is built.
-        if (!StringUtils.isActivityValid(activity)) {
+        if (!StringUtils.isActivityAlive(activity)) {
             return;
         }
         String message = StringUtils.isEmpty(warnMsg) ? activity.getString(R.string.psdk_member_sign_in_failed) : warnMsg;

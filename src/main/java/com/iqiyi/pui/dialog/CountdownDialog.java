@@ -145,7 +145,7 @@ public class CountdownDialog extends ProgressDialog {
         mLoadingDrawable = new CircleLoadingDrawable();
         int pxInt = StringUtils.dpToPx(4f);
         mLoadingDrawable.setStrokeWidth(pxInt);
-        int color = StringUtils.parseColor(ThemeManager.getInstance().getTheme().loadingColor);
+        int color = StringUtils.parseColorOrZero(ThemeManager.getInstance().getTheme().loadingColor);
         // A non-zero client loading color overrides the theme color.
         if (PassportFacade.getClientConfig().getLoadingColor() != 0) {
             color = PassportFacade.getClientConfig().getLoadingColor();

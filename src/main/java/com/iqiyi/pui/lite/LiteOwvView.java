@@ -304,7 +304,7 @@ public class LiteOwvView extends RelativeLayout implements AccountPagerAdapter.I
 
     private void addBaiduApp() {
         boolean isSdkEnable = PassportFacade.getAccountManager().getConfig().isSdkEnabled();
-        boolean isProtocol = StringUtils.isProtocolAccepted();
+        boolean isProtocol = StringUtils.isProtocolAgreed();
         LogUtils2.log("LiteOwvView-->", "checkAddBaidu, isSdkEnable : " + isSdkEnable + "isProtocol : " + isProtocol);
         if (isSdkEnable && isProtocol) {
             authApps.add("PSDK_BAIDU");
@@ -647,11 +647,11 @@ public class LiteOwvView extends RelativeLayout implements AccountPagerAdapter.I
         int endColor = 0xff16e09d;
 
         if (!StringUtils.isEmpty(colorTheme.gradientStartColor)) {
-            startColor = StringUtils.parseColor(colorTheme.gradientStartColor);
+            startColor = StringUtils.parseColorOrZero(colorTheme.gradientStartColor);
         }
 
         if (!StringUtils.isEmpty(colorTheme.gradientEndColor)) {
-            endColor = StringUtils.parseColor(colorTheme.gradientEndColor);
+            endColor = StringUtils.parseColorOrZero(colorTheme.gradientEndColor);
         }
 
         selectedDrawable = new GradientDrawable(GradientDrawable.Orientation.BL_TR, new int[]{startColor, endColor});

@@ -77,7 +77,7 @@ public class LiteReSmsLoginUI extends LiteSmsLoginUI {
                 savedPhone = PsdkCrypto.decrypt(savedPhone);
             }
             // The saved area code is applied only on the preferences path.
-            if (StringUtils.isNotEmpty(area)) {
+            if (!StringUtils.isEmpty(area)) {
                 areaCode = area;
                 areaCodeView.setText("+" + areaCode);
             }

@@ -42,7 +42,7 @@ public class LiteThirdLoginCallback implements ThirdpartyUiCallback {
     }
 
     private boolean canShowDialog() {
-        return StringUtils.isActivityValid(activity);
+        return StringUtils.isActivityAlive(activity);
     }
 
     @Override

@@ -33,7 +33,7 @@ public abstract class AbsMultiAccountUI extends AccountBaseUIPage implements Ver
     public void onMultiAccountChecked(AuthModels models) {
         final AbsMultiAccountUI page = this;
         // If the activity is gone, the result is ignored and onMultiAccountDismiss is not called.
-        if (StringUtils.isActivityAvailable(page.activity)) {
+        if (StringUtils.isActivityAlive(page.activity)) {
             page.activity.dismissLoading();
             if (models != null && models.hasMultiAccount) {
                 accountDialog = new MultiAccountDialog();

@@ -380,12 +380,12 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
 
         if (PassportFacade.isLogin()) {
             String uid = PassportFacade.getUserManager().getCurrentUser().getUid();
-            if (StringUtils.isNotEmpty(getPhoneNumber()) && !StringUtils.isEmpty(uid)) {
+            if (!StringUtils.isEmpty(getPhoneNumber()) && !StringUtils.isEmpty(uid)) {
                 // The phone is stored encrypted, in preferences named for the logged-in uid.
                 // Nothing is saved when the phone or uid is empty.
                 SpHelper.save("SUCCESS_LOGIN_USER_PHONE", PsdkCrypto.encrypt(getPhoneNumber()), PassportPrefs.getUserSpName(uid));
             }
-            if (StringUtils.isNotEmpty(getAreaCode()) && !StringUtils.isEmpty(uid)) {
+            if (!StringUtils.isEmpty(getAreaCode()) && !StringUtils.isEmpty(uid)) {
                 PassportPrefs.saveAreaCode(uid, getAreaCode());
             }
         }

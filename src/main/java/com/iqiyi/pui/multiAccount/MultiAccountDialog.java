@@ -80,9 +80,9 @@ public class MultiAccountDialog extends DialogFragment implements View.OnClickLi
         }
 
         // Sizes are converted from dp to pixels once, outside the loop.
-        int dotSize = StringUtils.dip2px(10);
-        int horizontalPadding = StringUtils.dip2px(16);
-        int hitHeight = StringUtils.dip2px(45);
+        int dotSize = StringUtils.dpToPx(10);
+        int horizontalPadding = StringUtils.dpToPx(16);
+        int hitHeight = StringUtils.dpToPx(45);
 
         ColorTheme theme = ThemeManager.getInstance().getTheme();
 
@@ -114,7 +114,7 @@ public class MultiAccountDialog extends DialogFragment implements View.OnClickLi
             txtView.setLayoutParams(txtParams);
             txtView.setText(state.name);
             txtView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
-            txtView.setTextColor(StringUtils.parseColor(theme.primaryTextColor));
+            txtView.setTextColor(StringUtils.parseColorOrZero(theme.primaryTextColor));
             txtView.setSingleLine();
             // Long names are cut in the middle so both ends stay visible.
             txtView.setEllipsize(TextUtils.TruncateAt.MIDDLE);

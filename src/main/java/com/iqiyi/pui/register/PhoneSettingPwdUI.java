@@ -285,7 +285,7 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
         // The VIP state is reset to 0 on every completion, including completion through back. The
         // festival handling runs only when the intent extra "registerid" is 1.
         VipInfoUtils.saveVipState(0);
-        if(StringUtils.getIntExtra(activity.getIntent(), "registerid", 0) == 1) {
+        if(StringUtils.getIntExtraSafe(activity.getIntent(), "registerid", 0) == 1) {
             PassportFacade.getAccountManager().handleVipFestival(activity);
             ToastUtils.showToast(activity, R.string.psdk_phone_my_account_vip_festival);
         }

@@ -77,7 +77,7 @@ public class PhoneUpSmsDirectActivity extends PUIPageActivity implements VerifyP
     private VerifyPagePresenter presenter2;
 
     private void readIntentArgs() {
-        Bundle bundle = StringUtils.getBundleExtra(getIntent(), "key_bundle");
+        Bundle bundle = StringUtils.getBundleExtraSafe(getIntent(), "key_bundle");
         areaCode = bundle.getString("areaCode", "");
         phoneNumber = bundle.getString("phoneNumber", "");
         inspectFlag = bundle.getBoolean("KEY_INSPECT_FLAG", false);
@@ -201,7 +201,7 @@ public class PhoneUpSmsDirectActivity extends PUIPageActivity implements VerifyP
      * path, so onActivityResult and onDestroy can use it.
      */
     private void initFromIntentAndLoad() {
-        Bundle bundle = StringUtils.getBundleExtra(getIntent(), "key_bundle");
+        Bundle bundle = StringUtils.getBundleExtraSafe(getIntent(), "key_bundle");
         if (bundle != null) {
             areaCode = bundle.getString("areaCode");
             phoneNumber = bundle.getString("phoneNumber");

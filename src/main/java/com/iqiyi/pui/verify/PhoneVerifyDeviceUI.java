@@ -191,7 +191,7 @@ public class PhoneVerifyDeviceUI extends AbsGetSmsCodeUI implements View.OnClick
 
             // The dialog is shown only when interflow is unavailable and the activity is still
             // usable. Its dismiss listener does nothing, so the user stays on this page.
-            if (!InterflowManager.isInterflowAvailable(activity) && !StringUtils.isActivityInvalid(activity))
+            if (!InterflowManager.isInterflowAvailable(activity) && StringUtils.isActivityAlive(activity))
             {
                 DialogHelper.showErrorDialog(activity, getString(R.string.psdk_phone_my_account_no_sms_tip), new DialogInterface.OnDismissListener()
                 {

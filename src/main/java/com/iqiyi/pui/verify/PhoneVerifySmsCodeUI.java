@@ -271,7 +271,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements Countdown
     }
 
     private void showSmsChooseTips() {
-        if (!StringUtils.isActivityValid(activity)) {
+        if (!StringUtils.isActivityAlive(activity)) {
             return;
         }
         Pingback2.sendSimplePingback("sxdx_ydwt");

@@ -931,7 +931,7 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
         }
         setTitleNotCurrentPhone();
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        layoutParams.setMargins(0, StringUtils.dip2px(75.0F), 0,  0);
+        layoutParams.setMargins(0, StringUtils.dpToPx(75.0F), 0,  0);
         mainLayout.setLayoutParams(layoutParams);
 
     }

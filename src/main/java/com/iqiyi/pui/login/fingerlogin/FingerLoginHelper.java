@@ -566,7 +566,7 @@ public class FingerLoginHelper {
         } else if (activity instanceof LiteAccountActivity) {
             Intent intent = activity.getIntent();
             if (intent != null) {
-                int mActionId = StringUtils.getIntExtra(intent, "actionid", 1);
+                int mActionId = StringUtils.getIntExtraSafe(intent, "actionid", 1);
                 if (mActionId == 17) {
                     return true;
                 }
@@ -791,7 +791,7 @@ public class FingerLoginHelper {
                 return;
             }
             // No dialog once the activity is no longer valid.
-            if (!StringUtils.isActivityValid(activity)) {
+            if (!StringUtils.isActivityAlive(activity)) {
                 return;
             }
             final String tips = msg;
@@ -994,7 +994,7 @@ public class FingerLoginHelper {
     static void handleVerifyPageResult(
             final PBActivity activity, final AccountBaseUIPage page,
             final CountdownHandler handler, final String code, final String msg) {
-        if (!StringUtils.isActivityValid(activity)) {
+        if (!StringUtils.isActivityAlive(activity)) {
             return;
         }
         // Pages tagged TAG_PHONEUNDLERLOGIN are left alone. Here the tag comes from getTag().
@@ -1039,7 +1039,7 @@ public class FingerLoginHelper {
     private static void showVerifyResult(
             final PBActivity activity, final AccountBaseUIPage page,
             final CountdownHandler handler, final String code, final String msg) {
-        if (!StringUtils.isActivityValid(activity)) {
+        if (!StringUtils.isActivityAlive(activity)) {
             return;
         }
         // The handler gets message 2 whatever the page is. Pages other than the two code pages get
@@ -1063,7 +1063,7 @@ public class FingerLoginHelper {
     }
 
     static void finishVerifyPage(PBActivity activity, AccountBaseUIPage page) {
-        if (!StringUtils.isActivityValid(activity)) {
+        if (!StringUtils.isActivityAlive(activity)) {
             return;
         }
         // Here the TAG_PHONEUNDLERLOGIN check uses getPageName().

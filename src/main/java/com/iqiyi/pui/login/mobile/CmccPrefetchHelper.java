@@ -55,7 +55,7 @@ public class CmccPrefetchHelper {
         };
 
         Pair<String, String> appIdAndKey = getAppIdAndKey();
-        if (StringUtils.isBlank(appIdAndKey.first) || StringUtils.isBlank(appIdAndKey.second)) {
+        if (StringUtils.isEmpty(appIdAndKey.first) || StringUtils.isEmpty(appIdAndKey.second)) {
             listener.onResult(null);
             return;
         }
@@ -86,7 +86,7 @@ public class CmccPrefetchHelper {
         };
 
         Pair<String, String> appIdAndKey = getAppIdAndKey();
-        if (StringUtils.isBlank(appIdAndKey.first) || StringUtils.isBlank(appIdAndKey.second)) {
+        if (StringUtils.isEmpty(appIdAndKey.first) || StringUtils.isEmpty(appIdAndKey.second)) {
             PassportLog.log("CmccHelper---> ", "final cmcc appId or appKey is empty ,so return failed");
             listener.onResult(null);
             return;

@@ -238,7 +238,7 @@ class MobileLogin {
             return;
         }
         final JSONObject json = data;
-        StringUtils.postTask(new Runnable() {
+        StringUtils.mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 callback.onSuccess(json);
@@ -270,7 +270,7 @@ class MobileLogin {
         if (callback == null) {
             return;
         }
-        StringUtils.postTask(new Runnable() {
+        StringUtils.mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 callback.onSuccess(token);

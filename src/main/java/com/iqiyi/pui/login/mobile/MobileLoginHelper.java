@@ -41,7 +41,7 @@ public class MobileLoginHelper {
             return;
         }
 
-        StringUtils.runOnWorker(new Runnable() {
+        StringUtils.mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 callback.onFail(null);
@@ -54,7 +54,7 @@ public class MobileLoginHelper {
             return;
         }
 
-        StringUtils.runOnWorker(new Runnable() {
+        StringUtils.mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 callback.onSuccess(t);
@@ -140,7 +140,7 @@ public class MobileLoginHelper {
         }
 
         int lastSimOperator = LoginManager.getInstance().getLoginType();
-        int currSimOperator = StringUtils.getSimOperator(PassportFacade.getContext());
+        int currSimOperator = StringUtils.getCarrierType(PassportFacade.getContext());
         PassportLog.log("MobileLoginHelper-->", "lastSimOperator is: " + lastSimOperator + "simOperator is : " + currSimOperator);
         if (currSimOperator != lastSimOperator) {
             //SIM卡运营商变化，不使用预取
@@ -191,7 +191,7 @@ public class MobileLoginHelper {
         }
         boolean isNeedJudgeDataOn = true;
         boolean isPassportMobileLoginData = PassportPrefs.isPassportMobileLoginData(context);
-        if (isPassportMobileLoginData && !StringUtils.isMobileDataOn(context)) {//移动数据未打开
+        if (isPassportMobileLoginData && !StringUtils.isMobileDataEnabled(context)) {//移动数据未打开
             isNeedJudgeDataOn = false;
         }
         PassportLog.log("MobileLoginHelper-->", "isNeedJudgeDataOn is " + isNeedJudgeDataOn);
@@ -230,13 +230,13 @@ public class MobileLoginHelper {
         boolean isMobileOperator = false;
         boolean isUnicomOperator = false;
         boolean isTelecomOperator = false;
-        int simOperator = StringUtils.getSimOperator(context);
+        int simOperator = StringUtils.getCarrierType(context);
         PassportLog.log("MobileLoginHelper-->", "simOperator is : " + simOperator);
         LoginManager.getInstance().setLoginType(simOperator);
         if (simOperator == 1) {
             PassportLog.log("MobileLoginHelper-->", "get operator from imsi.(mobile)");
             Pair<String, String> appIdAndKey = PassportConfig.getAppIdAndKey();
-            if (StringUtils.isBlank(appIdAndKey.first) || StringUtils.isBlank(appIdAndKey.second)) {
+            if (StringUtils.isEmpty(appIdAndKey.first) || StringUtils.isEmpty(appIdAndKey.second)) {
                 //移动应用id为空
                 PassportLog.log("MobileLoginHelper-->", "cmcc enable false, appkey or appId is empty");
                 isMobileOperator = false;
@@ -504,7 +504,7 @@ public class MobileLoginHelper {
         }
 
         private void handlePhone(String phone, Callback<String> callback) {
-            if (!StringUtils.isBlank(phone)) {
+            if (!StringUtils.isEmpty(phone)) {
                 PingbackHelper.sendSimplePingback("quick_getphoneok");
                 MobileLoginHelper.setPrefetchDone(true);
                 LoginManager.getInstance().setVerifyCode(phone);

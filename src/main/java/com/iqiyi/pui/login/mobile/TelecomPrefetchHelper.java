@@ -36,7 +36,7 @@ public class TelecomPrefetchHelper {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             requestPreAuthCodeNow(context, callback);
         } else {
-            StringUtils.runOnWorker(new Runnable() {
+            StringUtils.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     requestPreAuthCodeNow(context, callback);

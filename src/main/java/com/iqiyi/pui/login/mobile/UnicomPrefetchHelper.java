@@ -33,7 +33,7 @@ public class UnicomPrefetchHelper {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             doPrefetch(context, callback);
         } else {
-            StringUtils.runOnWorker(new Runnable() {
+            StringUtils.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     doPrefetch(context, callback);
