@@ -393,7 +393,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
         ivInspectIcon.setImageResource(R.drawable.psdk_icon_inspect_level1);
         setLevel1Text();
         tvInspectBtn.setOnClickListener(v -> {
-            Pingback2.sendClick("modpsd_noverify_button", "modpsd_noverify");
+            Pingback2.sendPassportPingback("modpsd_noverify_button", "modpsd_noverify");
             onNoVerifyClick();
         });
     }
@@ -473,7 +473,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
         verifyHelper.showProtocol(activity, tvProtocol);
         tvInspectBtn.setText(R.string.psdk_one_key_verify_phone);
         tvInspectBtn.setOnClickListener(v -> {
-            Pingback2.sendClick("modpsd_smsverify_button", "modpsd_noverify");
+            Pingback2.sendPassportPingback("modpsd_smsverify_button", "modpsd_noverify");
             verifyByVcode();
         });
     }
@@ -499,7 +499,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
         tvInspectBtn.setText(String.format(
                 activity.getString(R.string.psdk_modify_pwd_entrance_phone_full), phoneSecure));
         tvInspectBtn.setOnClickListener(v -> {
-            Pingback2.sendClick("modpsd_smsverify_button", "modpsd_noverify");
+            Pingback2.sendPassportPingback("modpsd_smsverify_button", "modpsd_noverify");
             onSmsVerifyClick(authType);
         });
     }
@@ -547,7 +547,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
             case 8:
             case 11:
                 showHiskBlockLayout();
-                Pingback2.sendShow("modpsd_hiskblock");
+                Pingback2.sendSimplePingback("modpsd_hiskblock");
                 break;
             case 2:
             case 6:
@@ -683,7 +683,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
         public void onNetworkError() {
             if (!isAdded()) return;
             activity.dismissLoading();
-            Pingback2.sendClick("psprt_timeout", getPageCode());
+            Pingback2.sendPassportPingback("psprt_timeout", getPageCode());
             ToastUtils.showToast(activity, R.string.psdk_tips_network_fail_and_try);
         }
 
@@ -709,7 +709,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
         public void onSmsLimit(String code, String msg) {
             if (!isAdded()) return;
             activity.dismissLoading();
-            Pingback2.sendClick("psprt_P00174", getPageCode());
+            Pingback2.sendPassportPingback("psprt_P00174", getPageCode());
             showSmsLimitDialog(true, fromSecondInspect, false,
                     securityPhone, phoneNumber, areaCode, getPageAction(), msg);
         }
@@ -718,7 +718,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
         public void onNetworkError() {
             if (!isAdded()) return;
             activity.dismissLoading();
-            Pingback2.sendClick("psprt_timeout", getPageCode());
+            Pingback2.sendPassportPingback("psprt_timeout", getPageCode());
             ToastUtils.showToast(activity, R.string.psdk_tips_network_fail_and_try);
         }
 
@@ -751,9 +751,9 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
         // Nothing is reported before the first successful result arrives.
         if (inspectBean == null) return;
         switch (inspectBean.getLevel()) {
-            case 1: Pingback2.sendClick("modpsd_noverify_back", "modpsd_noverify"); break;
-            case 2: Pingback2.sendClick("modpsd_smsverify_back", "modpsd_noverify"); break;
-            case 3: Pingback2.sendClick("modpsd_hiskblock_back", "modpsd_noverify"); break;
+            case 1: Pingback2.sendPassportPingback("modpsd_noverify_back", "modpsd_noverify"); break;
+            case 2: Pingback2.sendPassportPingback("modpsd_smsverify_back", "modpsd_noverify"); break;
+            case 3: Pingback2.sendPassportPingback("modpsd_hiskblock_back", "modpsd_noverify"); break;
         }
     }
 
@@ -778,7 +778,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
         tvInspectBtn.setText(String.format(
                 activity.getString(R.string.psdk_modify_pwd_entrance_email_full), emailSecure));
         tvInspectBtn.setOnClickListener(v -> {
-            Pingback2.sendClick("modpsd_emailverify_button", "modpsd_noverify");
+            Pingback2.sendPassportPingback("modpsd_emailverify_button", "modpsd_noverify");
             // authType 5 always sends the email code. 9 opens the verify page first when a finger
             // key exists.
             if (authType == 5) {
@@ -822,7 +822,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
             case 11:
                 tvInspectLevel.setText(R.string.psdk_inspect_pwd_level0);
                 tvInspectBtn.setText(R.string.psdk_modify_pwd_title);
-                Pingback2.sendShow("modpsd_noverify");
+                Pingback2.sendSimplePingback("modpsd_noverify");
                 break;
         }
     }
@@ -836,7 +836,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
         tvInspectLevel.setText(R.string.psdk_inspect_pwd_level3);
         tvInspectBtn.setText(R.string.psdk_iknown);
         tvInspectBtn.setOnClickListener(v -> {
-            Pingback2.sendClick("modpsd_hiskblock_button", "modpsd_noverify");
+            Pingback2.sendPassportPingback("modpsd_hiskblock_button", "modpsd_noverify");
             activity.handleBackKey();
         });
     }

@@ -683,10 +683,10 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteBaseFragment implements
         } else if (PassportHelper.isVerifyRequired()) {
             if (PassportConfig.isBindPhoneRequired()) {
                 PbUiHelper.startAccountActivityDefault(activity, 8);
-                UserSession.getInstance().setSupportSmsLogin(false);
+                UserSession.getInstance().setSmsSupported(false);
             } else {
                 PbUiHelper.startAccountActivityDefault(activity, 3);
-                UserSession.getInstance().setSupportSmsLogin(false);
+                UserSession.getInstance().setSmsSupported(false);
             }
             exitPage();
         } else {
@@ -723,7 +723,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteBaseFragment implements
         LoginManager.getInstance().setAutoSaveCookie(false);
         LoginManager.getInstance().setRememberLogin(true);
         PbUiHelper.startAccountActivityDefault(activity, 16);
-        UserSession.getInstance().setSupportSmsLogin(false);
+        UserSession.getInstance().setSmsSupported(false);
         exitPage();
     }
     

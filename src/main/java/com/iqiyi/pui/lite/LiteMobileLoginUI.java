@@ -56,9 +56,9 @@ public class LiteMobileLoginUI extends LiteBaseFragment implements View.OnClickL
                     // Keeps UserSession agreement in step with the checkbox; the login paths read
                     // isAgreed() rather than the view.
                     if (isChecked) {
-                        UserSession.getInstance().setProtocolChecked(true);
+                        UserSession.getInstance().setAgreed(true);
                     } else {
-                        UserSession.getInstance().setProtocolChecked(false);
+                        UserSession.getInstance().setAgreed(false);
                     }
                     SensorsDataAutoTrackHelper.trackViewOnClick(buttonView);
                 }
@@ -79,7 +79,7 @@ public class LiteMobileLoginUI extends LiteBaseFragment implements View.OnClickL
 
     @Override
     public void onBackKeyHook() {
-        Pingback2.sendEvent("pssdkhf_close", "pssdkhf_close", getPingbackPage());
+        Pingback2.sendPingback("pssdkhf_close", "pssdkhf_close", getPingbackPage());
     }
 
     @Override
@@ -99,7 +99,7 @@ public class LiteMobileLoginUI extends LiteBaseFragment implements View.OnClickL
                     // page.
                     saveProtocolIfNeeded();
                     if (UserSession.getInstance().isAgreed()) {
-                        Pingback2.sendClick("pssdkhf-oc-f", "Passport", getPingbackPage());
+                        Pingback2.sendPingback("pssdkhf-oc-f", "Passport", getPingbackPage());
                         checkNetworkAndLogin(activity);
                     } else {
                         ToastUtils.showProtocolTip(activity, cbProtocol, R.string.psdk_not_select_protocol_info);
@@ -138,14 +138,14 @@ public class LiteMobileLoginUI extends LiteBaseFragment implements View.OnClickL
         initViews();
         fillReloginName();
         LoginManager.getInstance().setLoginAction(2);
-        Pingback2.sendShow(getPingbackPage());
+        Pingback2.sendSimplePingback(getPingbackPage());
         MobileLoginHelper.onPageShow();
         return wrapContentView(rootView);
     }
 
     protected void switchToSmsLogin() {
         saveProtocolIfNeeded();
-        Pingback2.sendClick("pssdkhf-oc-sw", "Passport", getPingbackPage());
+        Pingback2.sendPingback("pssdkhf-oc-sw", "Passport", getPingbackPage());
         // Clears MobileLoginHelper state before the SMS page opens.
         clearLoginState();
         LiteSmsLoginUI.startSmsLogin(activity);
@@ -195,7 +195,7 @@ public class LiteMobileLoginUI extends LiteBaseFragment implements View.OnClickL
         if (v.getId() == R.id.tv_submit) {
             saveProtocolIfNeeded();
             if (UserSession.getInstance().isAgreed()) {
-                Pingback2.sendClick("pssdkhf-oc-btn", "Passport", getPingbackPage());
+                Pingback2.sendPingback("pssdkhf-oc-btn", "Passport", getPingbackPage());
                 // Submit records 0, while handleBack records 1.
                 PassportStatistics.record(0);
                 thirdPartyHelper.login(activity);

@@ -456,11 +456,11 @@ public class LiteOwvView extends RelativeLayout implements AccountPagerAdapter.I
             PassportLog.logDebug("LiteOwvView-->", "click so fast, so return");
             return;
         }
-        if (!UserSession.getInstance().isProtocolAgreed()) {
+        if (!UserSession.getInstance().isAgreed()) {
             syncProtocolCheckbox(getCheckboxView());
         }
 
-        if (!UserSession.getInstance().isProtocolAgreed()) {
+        if (!UserSession.getInstance().isAgreed()) {
             PassportLog.logDebug("LiteOwvView-->", "not click the protocol, so return");
             ToastUtils.showMessage(activity, getCheckboxView(), com.iqiyi.psdk.baseui.R.string.psdk_not_select_protocol_info);
             return;

@@ -149,7 +149,7 @@ public class LiteReSnsLoginUI extends LiteBaseFragment {
                 @Override
                 public void onClick(View v) {
                     saveProtocolIfNeeded();
-                    if (!UserSession.getInstance().isProtocolChecked()) {
+                    if (!UserSession.getInstance().isAgreed()) {
                         LogUtils2.log("", "not select the protocol icon,so return");
                         ToastUtils.showProtocolTip(activity, protocolCheckBox,
                                 R.string.psdk_not_select_protocol_info);
@@ -169,7 +169,7 @@ public class LiteReSnsLoginUI extends LiteBaseFragment {
     public void updateProtocolCheckBox() {
         if (protocolCheckBox == null)
             return;
-        if (UserSession.getInstance().isProtocolChecked()) {
+        if (UserSession.getInstance().isAgreed()) {
             protocolCheckBox.setChecked(true);
         } else {
             protocolCheckBox.setChecked(false);
@@ -248,7 +248,7 @@ public class LiteReSnsLoginUI extends LiteBaseFragment {
                 return;
             }
             saveProtocolIfNeeded();
-            if (!UserSession.getInstance().isProtocolChecked()) {
+            if (!UserSession.getInstance().isAgreed()) {
                 LogUtils2.log("", "not select the protocol icon,so return");
                 ToastUtils.showProtocolTip(activity, protocolCheckBox,
                         R.string.psdk_not_select_protocol_info);

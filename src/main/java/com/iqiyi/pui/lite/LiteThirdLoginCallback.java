@@ -56,13 +56,13 @@ public class LiteThirdLoginCallback implements ThirdpartyUiCallback {
         LoginStatContext context = LoginStatContext.getInstance();
         //腾讯QQ登录取消调用的是这个方法，所以要判断一下统一埋点
         if (fromType == 4 && "".equals(errorCode)) {
-            context.record("qq_auth_cancel", "qq_auth_cancel",
+            context.appendResult("qq_auth_cancel", "qq_auth_cancel",
                     "loginType_" + fromType);
             LoginStatistics.onLoginCancel("onThirdLoginFailed");
         } else {
             if (StringUtils.isEmpty(errorCode))
                 errorCode = "";
-            context.record(errorCode, errorMsg, "loginType_" + fromType);
+            context.appendResult(errorCode, errorMsg, "loginType_" + fromType);
             LoginStatistics.onLoginFailed("onThirdLoginFailed");
         }
 
@@ -138,7 +138,7 @@ public class LiteThirdLoginCallback implements ThirdpartyUiCallback {
         LoginManager.getInstance().setGuestLogin(true);
         LoginManager.getInstance().setRememberLogin(false);
         PbUiHelper.startAccountActivityDefault(activity, 16);
-        UserSession.getInstance().setSupportSmsLogin(false);
+        UserSession.getInstance().setSmsSupported(false);
         activity.finish();
     }
 

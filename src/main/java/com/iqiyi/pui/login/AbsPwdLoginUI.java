@@ -89,7 +89,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
             ConfirmDialog.showTwoButtonDialog(activity, getString(R.string.psdk_phone_my_account_mustchangepsw0), getString(R.string.psdk_phone_my_account_mustchangepsw), getString(R.string.psdk_phone_my_account_mustchangepsw1), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Pingback2.click("CoAttack_tip_chgpwd", "CoAttack_tip");
+                    Pingback2.sendPassportPingback("CoAttack_tip_chgpwd", "CoAttack_tip");
                     // The modify-password call must be registered before the jump, because the
                     // modify page is opened with this call already set.
                     LoginRegisterManager.getInstance().setModifyPwdCall(ModifyPwdCall.create(5));
@@ -98,11 +98,11 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
             }, getString(R.string.psdk_phone_my_account_mustchangepsw3), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Pingback2.click("CoAttack_tip_cancel", "CoAttack_tip");
+                    Pingback2.sendPassportPingback("CoAttack_tip_cancel", "CoAttack_tip");
                     activity.finish();
                 }
             });
-            Pingback2.show("CoAttack_tip");
+            Pingback2.sendSimplePingback("CoAttack_tip");
         }
     }
 
@@ -116,7 +116,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
 
         switch (code) {
             case "P00108": {
-                Pingback2.click("psprt_go2reg", "al_noreg");
+                Pingback2.sendPassportPingback("psprt_go2reg", "al_noreg");
                 ToastUtils.showToast(activity, R.string.psdk_account_not_register);
                 Bundle data = new Bundle();
                 data.putBoolean("isBaseLine", true);
@@ -129,13 +129,13 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
             break;
 
             case "P00125": {
-                Pingback2.show("al_fgtpwd");
+                Pingback2.sendSimplePingback("al_fgtpwd");
                 showPwdWrongDialog(message, "al_fgtpwd");
             }
             break;
 
             case "P00119": {
-                Pingback2.show("al_fgtpwd");
+                Pingback2.sendSimplePingback("al_fgtpwd");
                 // Here the dialog falls back to its default text, while P00125 shows the server's
                 // message instead.
                 showPwdWrongDialog(null, "al_fgtpwd");
@@ -143,7 +143,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
             break;
 
             case "P00117": {
-                Pingback2.show("al_ronpwd");
+                Pingback2.sendSimplePingback("al_ronpwd");
                 ToastUtils.showMessage(activity, message);
             }
             break;
@@ -186,7 +186,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
     private void doPasswordLogin() {
 
         PassportHelper.beforeLogin();
-        Pingback2.click("login_btn", getPageCode());
+        Pingback2.sendPassportPingback("login_btn", getPageCode());
 
         LoginManager.getInstance().setAreaName(getAreaName());
         LoginStatistics.onLoginStart(getPageCode(), "ppwd");
@@ -214,7 +214,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
         ConfirmDialog.showThreeButtonDialog(activity, message, activity.getString(R.string.psdk_phone_my_account_failure_pwdwrong3_btn1), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Pingback2.click("psprt_go2sl", pingbackTag);
+                Pingback2.sendPassportPingback("psprt_go2sl", pingbackTag);
                 Bundle data = new Bundle();
                 data.putString("areaCode", getAreaCode());
                 data.putString("areaName", getAreaName());
@@ -228,19 +228,19 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
         }, activity.getString(R.string.psdk_phone_my_account_failure_pwdwrong3_btn2), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Pingback2.click("lost_pwd", pingbackTag);
+                Pingback2.sendPassportPingback("lost_pwd", pingbackTag);
                 onForgetPwd();
             }
         }, activity.getString(R.string.psdk_btn_cancel), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Pingback2.click("psprt_cncl", pingbackTag);
+                Pingback2.sendPassportPingback("psprt_cncl", pingbackTag);
             }
         });
     }
 
     private void onForgetPwd() {
-        Pingback2.click("psprt_findpwd", getPageCode());
+        Pingback2.sendPassportPingback("psprt_findpwd", getPageCode());
         PbUiHelper.hideKeyboard(activity);
         // Only the page titled "LoginByPhoneUI" uses modify-password call 1. Every other page uses
         // 0.
@@ -328,7 +328,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    Pingback2.click("psprt_swvisi", getPageCode());
+                    Pingback2.sendPassportPingback("psprt_swvisi", getPageCode());
                     pwdInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 } else {
                     pwdInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
@@ -374,7 +374,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
         // Success bookkeeping runs before the isAdded check, so the phone and area code are saved
         // even if the page has already gone.
         VipInfoUtils.setVipState(0);
-        Pingback2.show("mbapwdlgnok");
+        Pingback2.sendSimplePingback("mbapwdlgnok");
         PassportFacade.getClient().getLoginListener().onLoginSuccess();
         ToastUtils.showMessage(activity, getString(R.string.psdk_login_success));
 
@@ -421,7 +421,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
         if (!isAdded()) {
             return;
         }
-        Pingback2.click("psprt_P00803", getPageCode());
+        Pingback2.sendPassportPingback("psprt_P00803", getPageCode());
         PbUiHelper.hideKeyboard(activity);
         activity.showPage(AccountPageType.VERIFY_DEVICE_H5.ordinal());
     }
@@ -438,7 +438,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
         if (!isAdded()) {
             return;
         }
-        Pingback2.click("psprt_timeout", getPageCode());
+        Pingback2.sendPassportPingback("psprt_timeout", getPageCode());
         ToastUtils.showToast(activity, R.string.psdk_tips_network_fail_and_try);
     }
 
@@ -447,7 +447,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
         if (!isAdded()) {
             return;
         }
-        Pingback2.click("psprt_P00807", getPageCode());
+        Pingback2.sendPassportPingback("psprt_P00807", getPageCode());
         PbUiHelper.hideKeyboard(activity);
         LoginManager.getInstance().setSecondVerify(false);
         LoginManager.getInstance().setVerifyPhone(true);
@@ -476,7 +476,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
         if (!isAdded()) {
             return;
         }
-        Pingback2.click("psprt_P00801", getPageCode());
+        Pingback2.sendPassportPingback("psprt_P00801", getPageCode());
         PbUiHelper.hideKeyboard(activity);
         PassportHelper.handleSwitchAccount(activity, getPageCode());
     }
@@ -531,7 +531,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
         if (!isAdded()) {
             return;
         }
-        UserSession.get().setUserPhone(getPhoneNumber());
+        UserSession.getInstance().setUserPhone(getPhoneNumber());
         PassportHelper.handleMessage(activity, code, getPageCode());
     }
 
@@ -567,7 +567,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
         if (id == R.id.tv_login) {
             // Login proceeds only after the protocol is accepted. Otherwise the keyboard is hidden
             // and the protocol toast points at the checkbox.
-            if (UserSession.get().isProtocolChecked()) {
+            if (UserSession.getInstance().isAgreed()) {
                 setLoginButtonEnabled(false);
                 doPasswordLogin();
             } else {
@@ -575,7 +575,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
                 ToastUtils.showProtocolToast(activity, protocolCheckBox, R.string.psdk_not_select_protocol_info);
             }
         } else if (id == R.id.tv_help) {
-            Pingback2.click("psprt_help", getPageCode());
+            Pingback2.sendPassportPingback("psprt_help", getPageCode());
             PassportFacade.getClient().openHelpPage(activity);
         } else if (id == R.id.tv_forget_pwd) {
             onForgetPwd();

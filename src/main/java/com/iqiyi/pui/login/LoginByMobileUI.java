@@ -117,7 +117,7 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
         if (id == R.id.tv_submit) {
             // The protocol check applies only under PhoneAccountActivity; other hosts submit
             // without it.
-            if (activity instanceof PhoneAccountActivity && !UserSession.getInstance().isProtocolChecked()) {
+            if (activity instanceof PhoneAccountActivity && !UserSession.getInstance().isAgreed()) {
                 ToastUtils.showProtocolTip(activity, protocolCheckBox, R.string.psdk_not_select_protocol_info);
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
                 return;
@@ -187,7 +187,7 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
     @Override
     public void onErrorWithMessage(int errorCode, String code, String message) {
         onCancel();
-        LoginStatContext.getInstance().recordFailure(code, message, "oneKey_auth");
+        LoginStatContext.getInstance().appendResult(code, message, "oneKey_auth");
         LoginStatistics.onLoginFailed(getPageCode());
         PassportLog.log("LoginByMobileUI", "onThirdLoginFailed");
 

@@ -205,7 +205,7 @@ public class LoginByQRCodeUI extends AbsMultiAccountUI implements View.OnClickLi
                 // the failure.
                 PassportStatistics.saveToken(getPageCode(), failCode);
                 ConfirmDialog.showOkDialog(activity, msg, failCode, getPageCode());
-                LoginStatContext.getInstance().recordLoginResult(failCode, msg, "loginByAuthReal_qr");
+                LoginStatContext.getInstance().appendResult(failCode, msg, "loginByAuthReal_qr");
                 LoginStatistics.onLoginFailed(getPageCode());
             }
 

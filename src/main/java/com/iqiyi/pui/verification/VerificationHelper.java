@@ -349,7 +349,7 @@ public class VerificationHelper {
         @Override
         public void onFailure(String code, String msg) {
             VerificationHelper.this.activity.dismissLoading();
-            PassportStatistics.recordFailure(VerificationHelper.this.getPageName(), code);
+            PassportStatistics.appendResult(VerificationHelper.this.getPageName(), code);
             ConfirmDialog.showOkDialog(VerificationHelper.this.activity, msg, code, VerificationHelper.this.getPageName());
         }
 

@@ -227,7 +227,7 @@ public class VerificationPhoneEntranceUI extends AbsGetSmsCodeUI implements View
         } else if (viewId == R.id.psdk_forbid_btn) {
             // Leaving from the forbidden layout records the failure and reports a failed login
             // before the activity finishes.
-            LoginStatContext.getInstance().recordFailure("forbidden", "forbidden", "env_check.action");
+            LoginStatContext.getInstance().appendResult("forbidden", "forbidden", "env_check.action");
             LoginStatistics.onLoginFailed(getPageCode());
             activity.finish();
         }

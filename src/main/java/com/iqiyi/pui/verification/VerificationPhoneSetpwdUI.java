@@ -137,7 +137,7 @@ public class VerificationPhoneSetpwdUI extends AbsModifyPwdUI {
         if (!TextUtils.isEmpty(password)) {
           // Lengths 1 to 7 get a toast and stop here, before validatePassword runs.
           if (password.length() < 8) {
-            Pingback2.sendClick("psprt_mimachangduyingweibadaoershigezifu", getPageCode());
+            Pingback2.sendPassportPingback("psprt_mimachangduyingweibadaoershigezifu", getPageCode());
             ToastUtils.showToast(activity, getString(R.string.psdk_modify_pwd_apply_pwd_length));
             return;
           }
@@ -150,7 +150,7 @@ public class VerificationPhoneSetpwdUI extends AbsModifyPwdUI {
 
           submitNewPassword();
         } else {
-          Pingback2.sendClick("psprt_mimachangduyingweibadaoershigezifu", getPageCode());
+          Pingback2.sendPassportPingback("psprt_mimachangduyingweibadaoershigezifu", getPageCode());
           ConfirmDialog.show(activity, activity.getString(R.string.psdk_phone_my_account_reg_phone_pwd_too_short), null, "");
         }
       }
@@ -159,7 +159,7 @@ public class VerificationPhoneSetpwdUI extends AbsModifyPwdUI {
     skipText.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        Pingback2.sendClick("skipsetpwd", getPageCode());
+        Pingback2.sendPassportPingback("skipsetpwd", getPageCode());
         // Set before the back handling so a later back press no longer sends psprt_back.
         skipped = true;
         activity.handleBackKey();
@@ -170,7 +170,7 @@ public class VerificationPhoneSetpwdUI extends AbsModifyPwdUI {
       @Override
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-          Pingback2.sendClick("psprt_swvisi", getPageCode());
+          Pingback2.sendPassportPingback("psprt_swvisi", getPageCode());
           passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
           passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -215,9 +215,9 @@ public class VerificationPhoneSetpwdUI extends AbsModifyPwdUI {
         // P00148 also sends a show pingback, but only in the ol or al verification scenes.
         if ("P00148".equals(code)) {
           if (LoginManager.getInstance().isOlVerification()) {
-            Pingback2.sendShow("ol_verification_setrskpwd");
+            Pingback2.sendSimplePingback("ol_verification_setrskpwd");
           } else if (LoginManager.getInstance().isAlVerification()) {
-            Pingback2.sendShow("al_verification_setrskpwd");
+            Pingback2.sendSimplePingback("al_verification_setrskpwd");
           }
         }
       }
@@ -228,7 +228,7 @@ public class VerificationPhoneSetpwdUI extends AbsModifyPwdUI {
           return;
         }
         activity.dismissLoading();
-        Pingback2.sendClick("psprt_timeout", getPageCode());
+        Pingback2.sendPassportPingback("psprt_timeout", getPageCode());
         ToastUtils.showToast(activity, R.string.psdk_tips_network_fail_and_try);
       }
 
@@ -244,13 +244,13 @@ public class VerificationPhoneSetpwdUI extends AbsModifyPwdUI {
         // nothing.
         switch (passwordStrength) {
           case 1:
-            Pingback2.sendClick("setpwd_weak", getPageCode());
+            Pingback2.sendPassportPingback("setpwd_weak", getPageCode());
             break;
           case 2:
-            Pingback2.sendClick("setpwd_medium", getPageCode());
+            Pingback2.sendPassportPingback("setpwd_medium", getPageCode());
             break;
           case 3:
-            Pingback2.sendClick("setpwd_strong", getPageCode());
+            Pingback2.sendPassportPingback("setpwd_strong", getPageCode());
             break;
         }
         exitPage();
@@ -279,7 +279,7 @@ public class VerificationPhoneSetpwdUI extends AbsModifyPwdUI {
     if (keyCode == KeyEvent.KEYCODE_BACK) {
       // After skip, psprt_back is not sent, because skipstpwd has already been sent.
       if (!skipped) {
-        Pingback2.sendClick("psprt_back", getPageCode());
+        Pingback2.sendPassportPingback("psprt_back", getPageCode());
       }
       exitPage();
       return true;

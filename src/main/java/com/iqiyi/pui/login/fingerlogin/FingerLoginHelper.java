@@ -226,14 +226,14 @@ public class FingerLoginHelper {
                     activity.dismissLoading();
                     ToastUtils.showToast(activity, R.string.psdk_finger_auth_failed);
                     Pingback2.sendPassportPingback("psprt_cncl", "finger_login");
-                    LoginStatContext.getInstance().recordAuth("auth_failed", "auth_failed", "finger_auth");
+                    LoginStatContext.getInstance().appendResult("auth_failed", "auth_failed", "finger_auth");
                     LoginStatistics.onLoginFailed("fingerLoginVerify");
                     finishFingerFlow(activity);
                 } else if (FINGER_CANCEL.equals(uafResponse)) {
                     activity.dismissLoading();
                     Pingback2.sendPassportPingback("psprt_cncl", "check_finger");
                     Pingback2.sendPassportPingback("psprt_cncl", "finger_login");
-                    LoginStatContext.getInstance().recordAuth("auth_cancel", "auth_cancel", "finger_auth");
+                    LoginStatContext.getInstance().appendResult("auth_cancel", "auth_cancel", "finger_auth");
                     LoginStatistics.onLoginCancel("fingerLoginCancel");
                     finishFingerFlow(activity);
                 } else if (FINGER_NO_MATCH.equals(uafResponse)) {
@@ -242,7 +242,7 @@ public class FingerLoginHelper {
                     cancelFingerLogin();
                     Pingback2.sendQosPingback(2, "");
                     ToastUtils.showToast(activity, R.string.psdk_finger_invalid);
-                    LoginStatContext.getInstance().recordAuth("auth_no_match", "auth_no_match", "finger_auth");
+                    LoginStatContext.getInstance().appendResult("auth_no_match", "auth_no_match", "finger_auth");
                     LoginStatistics.onLoginFailed("fingerLoginNoMatch");
                     finishFingerFlow(activity);
                 } else {
@@ -387,7 +387,7 @@ public class FingerLoginHelper {
                 finishFingerFlow(activity);
                 ToastUtils.showToast(activity, R.string.psdk_finger_auth_cancel);
                 LogUtils2.log(TAG, "showIqiyiFingerLoginDialog finger auth cancel");
-                statContext.recordAuth("auth_cancel", "auth_cancel", "iqiyi_dialog");
+                statContext.appendResult("auth_cancel", "auth_cancel", "iqiyi_dialog");
                 LoginStatistics.onLoginCancel("iqiyiFingerOnCancel");
             }
 
@@ -397,7 +397,7 @@ public class FingerLoginHelper {
                 finishFingerFlow(activity);
                 ToastUtils.showToast(activity, R.string.psdk_finger_auth_failed);
                 LogUtils2.log(TAG, "showIqiyiFingerLoginDialog finger auth failed");
-                statContext.recordAuth("auth_failed", "auth_failed", "iqiyi_dialog");
+                statContext.appendResult("auth_failed", "auth_failed", "iqiyi_dialog");
                 LoginStatistics.onLoginFailed("iqiyiFingerOnFailed");
             }
 
@@ -410,7 +410,7 @@ public class FingerLoginHelper {
                 ToastUtils.showToast(activity, R.string.psdk_finger_invalid);
                 LogUtils2.log(TAG, "showIqiyiFingerLoginDialog, onFingerInValid");
                 Pingback2.sendQosPingback(2, "");
-                statContext.recordAuth("finger_invalid", "finger_invalid", "iqiyi_dialog");
+                statContext.appendResult("finger_invalid", "finger_invalid", "iqiyi_dialog");
                 LoginStatistics.onLoginFailed("iqiyiFingerValid");
             }
         }).show(activity);
