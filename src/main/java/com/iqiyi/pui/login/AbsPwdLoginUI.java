@@ -154,7 +154,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
             }
 
             case "P02040": {
-                SportMergeHelper.handleMergeCode(activity, activity.getRpage(), code, 1);
+                SportMergeHelper.handleMergeCode(activity, activity.getPageTag(), code, 1);
             }
             break;
 
@@ -298,7 +298,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
         protocolCheckBox = contentView.findViewById(R.id.psdk_cb_protocol_info);
         if (protocolCheckBox != null) {
             protocolCheckBox.setOnCheckedChangeListener(((PhoneAccountActivity) activity).checkedChangeListener);
-            ((PhoneAccountActivity) activity).setProtocolCheckBox(protocolCheckBox);
+            ((PhoneAccountActivity) activity).syncCheckBox(protocolCheckBox);
         }
 
         CheckBox showPwdCheckBox = contentView.findViewById(R.id.cb_show_passwd);
@@ -520,7 +520,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
                     break;
 
                 default:
-                    PbUiHelper.jumpToAuthPage(activity, activity.getRpage(), 3, loginInfo.getToken(), 0);
+                    PbUiHelper.jumpToAuthPage(activity, activity.getPageTag(), 3, loginInfo.getToken(), 0);
                     break;
             }
         }

@@ -90,7 +90,7 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
         // other host its state is not shared with the activity.
         if (activity instanceof PhoneAccountActivity && protocolCheckBox != null) {
             protocolCheckBox.setOnCheckedChangeListener(((PhoneAccountActivity) activity).checkedChangeListener);
-            ((PhoneAccountActivity) activity).setProtocolCheckBox(protocolCheckBox);
+            ((PhoneAccountActivity) activity).syncCheckBox(protocolCheckBox);
         }
 
         tvSubmit.setOnClickListener(this);

@@ -415,7 +415,7 @@ public class LoginByQRCodeUI extends AbsMultiAccountUI implements View.OnClickLi
         protocolCheckBox = (PCheckBox)contentView.findViewById(R.id.psdk_cb_protocol_info);
         if (activity instanceof PhoneAccountActivity && protocolCheckBox != null) {
             protocolCheckBox.setOnCheckedChangeListener(((PhoneAccountActivity) activity).checkedChangeListener);
-            ((PhoneAccountActivity) activity).bindProtocolCheckBox(protocolCheckBox);
+            ((PhoneAccountActivity) activity).syncCheckBox(protocolCheckBox);
         }
 
         // A positive stored size overrides the QR container's width and height, in dp. Zero or

@@ -118,7 +118,7 @@ public class LoginByResmsUI extends AbsGetSmsCodeUI implements View.OnClickListe
         protocolCheckBox = (PCheckBox) contentView.findViewById(R.id.psdk_cb_protocol_info);
         if (activity instanceof PhoneAccountActivity) {
             protocolCheckBox.setOnCheckedChangeListener(((PhoneAccountActivity) activity).checkedChangeListener);
-            ((PhoneAccountActivity) activity).bindProtocolCheckBox(protocolCheckBox);
+            ((PhoneAccountActivity) activity).syncCheckBox(protocolCheckBox);
         }
 
         submitButton.setOnClickListener(this);
@@ -208,7 +208,7 @@ public class LoginByResmsUI extends AbsGetSmsCodeUI implements View.OnClickListe
         if (!hidden) {
             submitButton.setEnabled(true);
             if (activity instanceof PhoneAccountActivity) {
-                ((PhoneAccountActivity) activity).bindProtocolCheckBox(protocolCheckBox);
+                ((PhoneAccountActivity) activity).syncCheckBox(protocolCheckBox);
             }
         }
     }

@@ -188,7 +188,7 @@ public class LoginByResnsUI extends AccountBaseUIPage {
         // Other hosts, or a layout without the check box, skip the protocol binding.
         if ((this.activity instanceof PhoneAccountActivity) && this.protocolCheckBox != null) {
             this.protocolCheckBox.setOnCheckedChangeListener(((PhoneAccountActivity) this.activity).checkedChangeListener);
-            ((PhoneAccountActivity) this.activity).updateProtocolCheckBox(this.protocolCheckBox);
+            ((PhoneAccountActivity) this.activity).syncCheckBox(this.protocolCheckBox);
         }
         this.submitTextView = (TextView) this.contentView.findViewById(R.id.tv_submit);
         this.submitLayout = this.contentView.findViewById(R.id.rl_submit);
@@ -234,7 +234,7 @@ public class LoginByResnsUI extends AccountBaseUIPage {
         if (!hidden) {
             initRegisterEntry();
             if (this.activity instanceof PhoneAccountActivity) {
-                ((PhoneAccountActivity) this.activity).updateProtocolCheckBox(this.protocolCheckBox);
+                ((PhoneAccountActivity) this.activity).syncCheckBox(this.protocolCheckBox);
             }
         }
     }

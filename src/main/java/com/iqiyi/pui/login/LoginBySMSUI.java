@@ -103,7 +103,7 @@ public class LoginBySMSUI extends AbsGetSmsCodeUI implements View.OnClickListene
         this.elderCheckLayout = (PLL) this.contentView.findViewById(R.id.psdk_elder_check_layout);
         if ((this.activity instanceof PhoneAccountActivity) && this.protocolCheckBox != null) {
             this.protocolCheckBox.setOnCheckedChangeListener(((PhoneAccountActivity) this.activity).checkedChangeListener);
-            ((PhoneAccountActivity) this.activity).updateProtocolCheckBox(this.protocolCheckBox);
+            ((PhoneAccountActivity) this.activity).syncCheckBox(this.protocolCheckBox);
         }
         if (this.elderCheckLayout != null) {
             this.elderCheckLayout.setOnClickListener(this);
@@ -195,7 +195,7 @@ public class LoginBySMSUI extends AbsGetSmsCodeUI implements View.OnClickListene
             // shows again.
             updateSubmitStatus(isPhoneInputValid());
             if (this.activity instanceof PhoneAccountActivity) {
-                ((PhoneAccountActivity) this.activity).updateProtocolCheckBox(this.protocolCheckBox);
+                ((PhoneAccountActivity) this.activity).syncCheckBox(this.protocolCheckBox);
             }
         }
     }

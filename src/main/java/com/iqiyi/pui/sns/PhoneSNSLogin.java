@@ -229,7 +229,7 @@ public class PhoneSNSLogin extends AbsMultiAccountUI {
             if (!isBindRequested() &&
                     PassportConfig.getBindPhoneMode() != 1 &&
                     PassportHelper.needBindPhone()) {
-                activity.replaceUIPage(AccountPageType.BIND_PHONE_NUMBER.ordinal(), true, null);
+                activity.jumpToPageWithData(AccountPageType.BIND_PHONE_NUMBER.ordinal(), true, null);
             } else {
                 if (SwitchLoginFlag.Companion.isSwitchLogin()) {
                     activity.finish();

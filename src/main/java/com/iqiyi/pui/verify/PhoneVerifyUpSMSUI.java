@@ -170,7 +170,7 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
 
     @Override
     public void finishPage() {
-        activity.closePage();
+        activity.popPage();
     }
 
     /**
