@@ -58,7 +58,7 @@ import ext.passport.ui.helper.PsdkUiHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.velreren.android.video.ui.account.AccountPage;
+import org.velreren.android.video.ui.account.AccountPageType;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.base.AccountBaseActivity;
 import org.velreren.android.video.ui.account.base.PUIPageActivity;
@@ -155,7 +155,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
         int id = v.getId();
         if (id == R.id.edit_info_layout) {
             PingbackHelper.clickPingback("setting_account_info", getPageCode());
-            activity.showPageWithData(AccountPage.EDIT_PERSONAL_INFO.ordinal(), 0);
+            activity.showPageWithData(AccountPageType.EDIT_PERSONAL_INFO.ordinal(), 0);
         } else if (id == R.id.phone_my_setting_exit_login) {
             PingbackHelper.clickPingback("settings_logout", "settings");
             logout();
@@ -565,7 +565,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
         args.putString("areaCode", PsdkUserInfo.getAreaCode());
         args.putString("email", PsdkUserInfo.getUserEmail());
         args.putInt("page_action_vcode", 12);
-        this.activity.showPageWithData(AccountPage.INSPECT_SAFE_PAGE.ordinal(), args);
+        this.activity.showPageWithData(AccountPageType.INSPECT_SAFE_PAGE.ordinal(), args);
     }
 
     private void openEmailVerifyPage() {
@@ -576,7 +576,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
         args.putString("areaCode", PsdkUserInfo.getAreaCode());
         args.putInt("page_action_vcode", 11);
         //重置密码跳转邮箱安全检验页面
-        activity.showPageWithData(AccountPage.INSPECT_SAFE_PAGE.ordinal(), args);
+        activity.showPageWithData(AccountPageType.INSPECT_SAFE_PAGE.ordinal(), args);
     }
 
     private void openEmailSafePage() {
@@ -585,7 +585,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
         args.putString("email", PsdkUserInfo.getUserEmail());
         args.putInt("page_action_vcode", 2);
         //安全验证提醒页面
-        this.activity.showPageWithData(AccountPage.INSPECT_SAFE_PAGE.ordinal(), args);
+        this.activity.showPageWithData(AccountPageType.INSPECT_SAFE_PAGE.ordinal(), args);
     }
 
     /**
@@ -763,7 +763,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
     }
 
     private void openSecurityCenter() {
-        this.activity.showPage(AccountPage.SECURITY_CENTER.ordinal());
+        this.activity.showPage(AccountPageType.SECURITY_CENTER.ordinal());
     }
 
     /**
@@ -800,7 +800,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
                 @SensorsDataInstrumented
                 public void onClick(View v) {
                     PingbackHelper.blockClickPingback("safe-devmng", "Passport", getPageCode());
-                    PhoneUnderLoginUI.this.activity.showPage(AccountPage.PRIMARYDEVICE.ordinal());
+                    PhoneUnderLoginUI.this.activity.showPage(AccountPageType.PRIMARYDEVICE.ordinal());
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
             });
