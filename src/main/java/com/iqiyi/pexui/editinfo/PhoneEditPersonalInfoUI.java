@@ -175,7 +175,7 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
         if (PassportConfig.getVerifyMode() == 1) {
             openPhoneVerification();
         } else {
-            activity.showLoadingMsg(getString(R.string.psdk_loading_wait));
+            activity.showLoadingDefault(getString(R.string.psdk_loading_wait));
             LoginManager2.getInstance().loadUserInfo(new LoginCallback() {
                 @Override
                 public void onSuccess() {
@@ -335,7 +335,7 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
                 if (!isAdded()) {
                     return;
                 }
-                activity.showResultTips(false, getString(R.string.psdk_tips_network_fail_and_try), new ToastDismissListener() {
+                activity.dismissLoading(false, getString(R.string.psdk_tips_network_fail_and_try), new ToastDismissListener() {
                     @Override
                     public void onDismiss(int requestCode, int resultCode, boolean hasUserTouch) {
                         // The caller's failure callback runs only when the tip is dismissed by a
@@ -357,7 +357,7 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
                 // On "success" the caller's onSuccess2 runs only when this tip is dismissed by a
                 // user touch with result code 2. Callers update local state only at that point.
                 if (!TextUtils.isEmpty(str) && "success".equals(str)) {
-                    activity.showResultTips(true, activity.getString(R.string.psdk_half_info_save_success), new ToastDismissListener() {
+                    activity.dismissLoading(true, activity.getString(R.string.psdk_half_info_save_success), new ToastDismissListener() {
                         @Override
                         public void onDismiss(int requestCode, int resultCode, boolean hasUserTouch) {
                             if (hasUserTouch && resultCode == 2) {
@@ -386,7 +386,7 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
                     if (StringUtils.isEmpty(str)) {
                         str = activity.getString(R.string.psdk_half_info_save_failed);
                     }
-                    activity.showResultTips(false, str, null);
+                    activity.dismissLoading(false, str, null);
                     if (responseCallback != null) {
                         responseCallback.onFailure(null);
                     }
@@ -1269,7 +1269,7 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
      * stored user and refreshes progress.
      */
     private void onSaveSuccess() {
-        activity.showResultTips(true, activity.getString(R.string.psdk_half_info_save_success), null);
+        activity.dismissLoading(true, activity.getString(R.string.psdk_half_info_save_success), null);
         UserInfo userInfo = PassportFacade.getCurrentUser();
         String phone = userInfo.getLoginResponse().phone;
         String uname = userInfo.getLoginResponse().uname;
@@ -1292,7 +1292,7 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
                 errMsg = str;
             }
         }
-        activity.showResultTips(false, errMsg, new ToastDismissListener() {
+        activity.dismissLoading(false, errMsg, new ToastDismissListener() {
             @Override
             public void onDismiss(int i, int i1, boolean b) {
                 String nickname = LoginManager.getInstance().getThirdPartyCode();
@@ -1422,7 +1422,7 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
 
     @Override
     public void showSaving() {
-        activity.showLoadingRes(R.string.psdk_tips_upload_avator_going);
+        activity.showLoading(R.string.psdk_tips_upload_avator_going);
     }
 
     @Override
@@ -1437,7 +1437,7 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
         // The reply goes to UserInfoCallback, which drives the rest of the page load. This runs at
         // start and when the empty view is tapped.
         PUIPageActivity activity = this.activity;
-        activity.showLoadingMsg(activity.getString(R.string.psdk_phone_loading_data_waiting));
+        activity.showLoadingDefault(activity.getString(R.string.psdk_phone_loading_data_waiting));
         ModuleManager.getInstance().getPassportModule().sendDataToModule(ModuleMessage.obtain(204), new UserInfoCallback(this));
     }
 

@@ -304,10 +304,10 @@ public class PhoneEditRealInfoPage extends PUIPage implements View.OnClickListen
             }
         });
         FlexboxLayoutManager manager = new FlexboxLayoutManager(activity);
-        manager.a3(1);
-        manager.Z2(0);
-        manager.Y2(4);
-        manager.b3(0);
+        manager.setFlexWrap(1);
+        manager.setFlexDirection(0);
+        manager.setAlignItems(4);
+        manager.setJustifyContent(0);
         recommendList.setLayoutManager(manager);
         recommendList.setAdapter(adapter);
         Pingback2.sendPingback(null, "nick_recommend", pageTag);

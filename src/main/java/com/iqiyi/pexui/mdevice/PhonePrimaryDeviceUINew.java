@@ -433,7 +433,7 @@ public class PhonePrimaryDeviceUINew extends PUIPage implements View.OnClickList
                             Pingback2.sendSimplePingback("devlock-deltsus");
                             ToastUtils.showToast(activity, R.string.psdk_delete_device_success);
                             if (dialog != null) {
-                                dialog.m0();
+                                dialog.dismiss();
                             }
                         } else if ("P00159".equals(code)) {
                             showVerifyCodeDialog(VipInfoUtils.getUserEmail(), 29);
@@ -448,7 +448,7 @@ public class PhonePrimaryDeviceUINew extends PUIPage implements View.OnClickList
                                 ToastUtils.showToast(activity, R.string.psdk_delete_device_fail);
                             }
                             if (dialog != null) {
-                                dialog.m0();
+                                dialog.dismiss();
                             }
                         }
                     }
@@ -461,7 +461,7 @@ public class PhonePrimaryDeviceUINew extends PUIPage implements View.OnClickList
                         activity.dismissLoading();
                         ToastUtils.showToast(activity, R.string.psdk_tips_network_fail_and_try);
                         if (dialog != null) {
-                            dialog.m0();
+                            dialog.dismiss();
                         }
                     }
                 });
@@ -497,7 +497,7 @@ public class PhonePrimaryDeviceUINew extends PUIPage implements View.OnClickList
                     String msg = jsonObject.optString("msg");
                     ToastUtils.showToast(activity, msg);
                 }
-                dialog.m0();
+                dialog.dismiss();
             }
 
             @Override
@@ -507,7 +507,7 @@ public class PhonePrimaryDeviceUINew extends PUIPage implements View.OnClickList
                 }
                 activity.dismissLoading();
                 ToastUtils.showToast(activity, R.string.psdk_tips_network_fail_and_try);
-                dialog.m0();
+                dialog.dismiss();
             }
         });
 
@@ -515,7 +515,7 @@ public class PhonePrimaryDeviceUINew extends PUIPage implements View.OnClickList
         bundle.putBoolean("init", isInit);
         bundle.putParcelable("info", deviceListResponse);
         dialog.setArguments(bundle);
-        dialog.w0(activity.getSupportFragmentManager(), "AddTrustDeviceDialog");
+        dialog.show(activity.getSupportFragmentManager(), "AddTrustDeviceDialog");
     }
 
     private void openDeviceLock() {
@@ -806,7 +806,7 @@ public class PhonePrimaryDeviceUINew extends PUIPage implements View.OnClickList
             loadDeviceInfo();
         }
         if (verifyCodeDialog != null && verifyCodeDialog.isAdded()) {
-            verifyCodeDialog.m0();
+            verifyCodeDialog.dismiss();
         }
     }
 

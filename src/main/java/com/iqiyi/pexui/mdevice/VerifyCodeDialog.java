@@ -113,7 +113,7 @@ public class VerifyCodeDialog extends DialogFragment implements CountdownHandler
             @SensorsDataInstrumented
             @Override
             public void onClick(View v) {
-                VerifyCodeDialog.this.m0();
+                VerifyCodeDialog.this.dismiss();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
@@ -184,7 +184,7 @@ public class VerifyCodeDialog extends DialogFragment implements CountdownHandler
                         // tag. A resend only posts message 1 to the countdown handler.
                         if ("A00000".equals(code)) {
                             if (isFirstShow) {
-                                VerifyCodeDialog.this.w0(activity.o(), "VerifyCodeDialog");
+                                VerifyCodeDialog.this.show(activity.getSupportFragmentManager(), "VerifyCodeDialog");
                             } else {
                                 messageHandler.sendEmptyMessage(1);
                             }
@@ -285,7 +285,7 @@ public class VerifyCodeDialog extends DialogFragment implements CountdownHandler
                     if (verifyResultListener != null) {
                         verifyResultListener.onSuccess();
                     }
-                    VerifyCodeDialog.this.m0();
+                    VerifyCodeDialog.this.dismiss();
                 } else {
                     LogUtils2.log("VerifyCodeDialog", "code is "+code);
                     String msg = object.optString("msg");
@@ -293,7 +293,7 @@ public class VerifyCodeDialog extends DialogFragment implements CountdownHandler
                     // On rejection or network failure the input is cleared so the user can type a
                     // new code.
                     codeInput.setText(null);
-                    codeInput.r();
+                    codeInput.resetInput();
                 }
             }
 
@@ -304,7 +304,7 @@ public class VerifyCodeDialog extends DialogFragment implements CountdownHandler
                 }
                 ToastUtils.showToast(activity, getString(R.string.psdk_tips_network_fail_and_try));
                 codeInput.setText(null);
-                codeInput.r();
+                codeInput.resetInput();
             }
         };
 

@@ -60,7 +60,7 @@ public class PhoneNumberChangeUI extends AbsGetSmsCodeUI implements View.OnClick
      * Runs only on a fresh start. Keys missing from the Bundle leave false, 0 or null.
      */
     private void restoreArguments() {
-        Object arguments = mActivity.getPageArguments();
+        Object arguments = activity.getPageData();
         if (arguments instanceof Bundle) {
             Bundle bundle = (Bundle) arguments;
             mDeviceChangePhone = bundle.getBoolean("isMdeviceChangePhone");
@@ -74,7 +74,7 @@ public class PhoneNumberChangeUI extends AbsGetSmsCodeUI implements View.OnClick
     private void loadPhoneNumber() {
         // A known masked number skips the carrier lookup and is submitted at once.
         if (!TextUtils.isEmpty(hiddenPhoneNum)) {
-            verifyPhoneNumber(mActivity, hiddenPhoneNum);
+            verifyPhoneNumber(activity, hiddenPhoneNum);
         } else {
             requestPhoneNumber();
         }
@@ -85,36 +85,36 @@ public class PhoneNumberChangeUI extends AbsGetSmsCodeUI implements View.OnClick
      * hiddenPhoneNum so a later one-key confirm can submit it again.
      */
     private void requestPhoneNumber() {
-        mActivity.showLoadingDefault(null);
-        verifyPresenter.checkCarrierAvailability(mActivity, new VerificationCallback() {
+        activity.showLoadingDefault(null);
+        verifyPresenter.checkCarrierAvailability(activity, new VerificationCallback() {
             @Override
             public void onFailure(String code, String msg) {
-                mActivity.dismissLoading();
+                activity.dismissLoading();
                 showNormalVerifyView();
             }
 
             @Override
             public void onSuccess(String phone) {
                 hiddenPhoneNum = phone;
-                verifyPhoneNumber(mActivity, phone);
+                verifyPhoneNumber(activity, phone);
             }
         });
     }
 
     private void sendVerifyCode() {
-        mActivity.showLoadingDefault(null);
+        activity.showLoadingDefault(null);
         // After the protocol info call succeeds, the stored hiddenPhoneNum is resubmitted rather
         // than a new number.
-        verifyPresenter.fetchProtocolInfo(mActivity, 4, new VerificationCallback() {
+        verifyPresenter.fetchProtocolInfo(activity, 4, new VerificationCallback() {
             @Override
             public void onFailure(String code, String msg) {
-                mActivity.dismissLoading();
+                activity.dismissLoading();
                 showErrorDialog(msg);
             }
 
             @Override
             public void onSuccess(String msg) {
-                verifyPhoneNumber(mActivity, hiddenPhoneNum);
+                verifyPhoneNumber(activity, hiddenPhoneNum);
             }
         });
     }
@@ -125,9 +125,9 @@ public class PhoneNumberChangeUI extends AbsGetSmsCodeUI implements View.OnClick
      */
     private void showErrorDialog(String msg) {
         String message = StringUtils.isEmpty(msg)
-                ? mActivity.getString(R.string.psdk_mobile_verify_failed_and_enter_change_phone)
+                ? activity.getString(R.string.psdk_mobile_verify_failed_and_enter_change_phone)
                 : msg;
-        DialogHelper.showErrorDialog(mActivity, message, new DialogInterface.OnDismissListener() {
+        DialogHelper.showErrorDialog(activity, message, new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 showNormalVerifyView();
@@ -156,7 +156,7 @@ public class PhoneNumberChangeUI extends AbsGetSmsCodeUI implements View.OnClick
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                mActivity.finish();
+                activity.finish();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
@@ -173,7 +173,7 @@ public class PhoneNumberChangeUI extends AbsGetSmsCodeUI implements View.OnClick
         changeAccountView.setOnClickListener(this);
         onKeyVerifyView.setText(R.string.psdk_on_key_bind_phone_num);
         changeAccountView.setText(R.string.psdk_bind_other_phone_num);
-        verifyPresenter.setOperatorProtocolText(mActivity, protocolView);
+        verifyPresenter.setOperatorProtocolText(activity, protocolView);
     }
 
     private void showNormalVerifyView() {
@@ -192,7 +192,7 @@ public class PhoneNumberChangeUI extends AbsGetSmsCodeUI implements View.OnClick
                 // The inspection flow is used when the inspect flag is set or the page action is
                 // 4. Otherwise the SMS request is sent directly.
                 if (inspectFlag2 || pageActionVcode == 4) {
-                    PhoneInspector.startInspection(mActivity, "", getInputPhone(), areaCode, getSmsBizType(), true, getPageCode());
+                    PhoneInspector.startInspection(activity, "", getInputPhone(), areaCode, getSmsBizType(), true, getPageCode());
                 } else {
                     submitSmsRequest();
                 }
@@ -201,7 +201,7 @@ public class PhoneNumberChangeUI extends AbsGetSmsCodeUI implements View.OnClick
         });
 
         loadDefaultRegion();
-        PbUiHelper.applyWindowStyle(phoneEditText, mActivity);
+        PbUiHelper.applyWindowStyle(phoneEditText, activity);
     }
 
     @Override
@@ -320,7 +320,7 @@ public class PhoneNumberChangeUI extends AbsGetSmsCodeUI implements View.OnClick
         } else if (id == R.id.psdk_on_key_verify) {
             // A missing checkbox counts as accepted. An unchecked one blocks the one-key path.
             if (protocolCheckBox != null && !protocolCheckBox.isChecked()) {
-                ToastUtils.showToast(mActivity, protocolCheckBox, R.string.psdk_not_select_protocol_info);
+                ToastUtils.showToast(activity, protocolCheckBox, R.string.psdk_not_select_protocol_info);
             } else {
                 sendVerifyCode();
             }

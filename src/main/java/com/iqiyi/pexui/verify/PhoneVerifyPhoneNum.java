@@ -52,7 +52,7 @@ public class PhoneVerifyPhoneNum extends AbsGetSmsCodeUI implements View.OnClick
      * same fields.
      */
     private void restoreArguments() {
-        Object arguments = mActivity.getPageArguments();
+        Object arguments = activity.getPageData();
         if (arguments != null && arguments instanceof Bundle) {
             Bundle bundle = (Bundle) arguments;
             areaCode = bundle.getString("areaCode");
@@ -69,9 +69,9 @@ public class PhoneVerifyPhoneNum extends AbsGetSmsCodeUI implements View.OnClick
 
     private void showVerifyDeviceDialog() {
         ConfirmDialog.showChoiceDialog(
-                mActivity,
-                mActivity.getString(R.string.psdk_phone_my_account_verify_device_dialog_title),
-                mActivity.getString(R.string.psdk_phone_my_account_verify_device_dialog_choice1),
+                activity,
+                activity.getString(R.string.psdk_phone_my_account_verify_device_dialog_title),
+                activity.getString(R.string.psdk_phone_my_account_verify_device_dialog_choice1),
                 new View.OnClickListener() {
                     @Override
                     @SensorsDataInstrumented
@@ -82,20 +82,20 @@ public class PhoneVerifyPhoneNum extends AbsGetSmsCodeUI implements View.OnClick
                             PassportHelper.notifyTransition();
                         } else {
                             Pingback2.sendPassportPingback("psprt_go2feedback", getPageCode());
-                            PassportFacade.getAccountManager().openFeedback(mActivity);
+                            PassportFacade.getAccountManager().openFeedback(activity);
                         }
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     }
                 },
-                mActivity.getString(R.string.psdk_phone_my_account_verify_device_dialog_choice2),
+                activity.getString(R.string.psdk_phone_my_account_verify_device_dialog_choice2),
                 new View.OnClickListener() {
                     @Override
                     @SensorsDataInstrumented
                     public void onClick(View v) {
                         // The second choice only shows a confirmation and does not leave the page.
                         ConfirmDialog.showOkDialog(
-                                mActivity,
-                                mActivity.getString(R.string.psdk_phone_my_account_verify_device_dialog_confirm),
+                                activity,
+                                activity.getString(R.string.psdk_phone_my_account_verify_device_dialog_confirm),
                                 null, ""
                         );
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);

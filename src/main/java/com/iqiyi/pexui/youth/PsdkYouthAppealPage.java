@@ -220,26 +220,26 @@ public class PsdkYouthAppealPage extends PUIPage implements View.OnClickListener
         YouthApi.checkRealName2(processId, phone, "86", picUrl, new PassportCallback<String>() {
             @Override
             public void onSuccess(String msg) {
-                activity.hideLoading();
+                activity.dismissLoading();
                 // The success message is shown as a dialog, and the page closes only once the user
                 // dismisses it.
                 DialogHelper.showErrorDialog(activity, msg, new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        activity.finishPage();
+                        activity.finish();
                     }
                 });
             }
 
             @Override
             public void onFailed(String code, String reason) {
-                activity.hideLoading();
+                activity.dismissLoading();
                 DialogHelper.showErrorDialog(activity, reason, null);
             }
 
             @Override
             public void onNetworkError(Object error) {
-                activity.hideLoading();
+                activity.dismissLoading();
                 ToastUtils.showToast(activity.getApplicationContext(), R.string.psdk_net_err);
             }
         });
@@ -276,7 +276,7 @@ public class PsdkYouthAppealPage extends PUIPage implements View.OnClickListener
         YouthApi.verifyIdentityTailNum2(processId, num, new PassportCallback<String>() {
             @Override
             public void onSuccess(String token) {
-                activity.hideLoading();
+                activity.dismissLoading();
                 // On success this opens the youth mode setting screen with the returned token and
                 // finishes the whole activity, not just this page.
                 QYIntent intent = new QYIntent("iqiyi://router/youth_model_set");
@@ -288,13 +288,13 @@ public class PsdkYouthAppealPage extends PUIPage implements View.OnClickListener
 
             @Override
             public void onFailed(String code, String reason) {
-                activity.hideLoading();
+                activity.dismissLoading();
                 DialogHelper.showErrorDialog(activity, reason, null);
             }
 
             @Override
             public void onNetworkError(Object error) {
-                activity.hideLoading();
+                activity.dismissLoading();
                 ToastUtils.showToast(activity.getApplicationContext(), R.string.psdk_net_err);
             }
 
@@ -307,7 +307,7 @@ public class PsdkYouthAppealPage extends PUIPage implements View.OnClickListener
      * a name or process id.
      */
     private void readPageData() {
-        Object params = activity.getPageParams();
+        Object params = activity.getPageData();
         if (params instanceof Bundle) {
             Bundle bundle = (Bundle) params;
             pageType = bundle.getInt("youth_page_type");
@@ -408,7 +408,7 @@ public class PsdkYouthAppealPage extends PUIPage implements View.OnClickListener
                 break;
             default:
                 LogUtils2.log("PsdkYouthAppealPage--->", "none of useful pageType");
-                activity.finishPage();
+                activity.finish();
                 break;
         }
     }
@@ -445,12 +445,12 @@ public class PsdkYouthAppealPage extends PUIPage implements View.OnClickListener
 
     @Override
     public void showSaving() {
-        activity.showLoadingDialog(null, false);
+        activity.showLoadingText(null, false);
     }
 
     @Override
     public void onSaveFinished() {
-        activity.hideLoading();
+        activity.dismissLoading();
     }
 
     @Override

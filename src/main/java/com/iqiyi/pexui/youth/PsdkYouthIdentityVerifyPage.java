@@ -54,7 +54,7 @@ public class PsdkYouthIdentityVerifyPage extends PUIPage implements View.OnClick
             dataObj.put("process_id", processId);
             dataObj.put("real_name", realName);
             bundle.putString("youth_json_data", String.valueOf(dataObj));
-            activity.switchPage(AccountPageType.YOUTH_APPEAL_PAGE.ordinal(), true, bundle);
+            activity.jumpToPageWithData(AccountPageType.YOUTH_APPEAL_PAGE.ordinal(), true, bundle);
         } catch (JSONException e) {
             ExceptionUtils.logException(e);
         }
@@ -90,7 +90,7 @@ public class PsdkYouthIdentityVerifyPage extends PUIPage implements View.OnClick
         YouthApi.verifyRealName2(processId, name, identity, new PassportCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject params) {
-                activity.hideLoading();
+                activity.dismissLoading();
                 // The process id and real name passed forward come from the server response, not
                 // from this page's field or input.
                 String processId = JsonUtils.getString(params, "process_id");
@@ -100,13 +100,13 @@ public class PsdkYouthIdentityVerifyPage extends PUIPage implements View.OnClick
 
             @Override
             public void onFailed(String code, String reason) {
-                activity.hideLoading();
+                activity.dismissLoading();
                 DialogHelper.showErrorDialog(activity, reason, null);
             }
 
             @Override
             public void onNetworkError(Object error) {
-                activity.hideLoading();
+                activity.dismissLoading();
                 // Uses the passport context rather than the activity for the network error toast.
                 ToastUtils.showToast(PassportFacade.getContext(), R.string.psdk_net_err);
             }
@@ -119,7 +119,7 @@ public class PsdkYouthIdentityVerifyPage extends PUIPage implements View.OnClick
      * as null on submit.
      */
     private void readPageData() {
-        Object params = activity.getPageParams();
+        Object params = activity.getPageData();
         if (params instanceof Bundle) {
             Bundle bundle = (Bundle) params;
             String pageData = bundle.getString("youth_json_data");

@@ -1,5 +1,8 @@
 package org.velreren.android.video.ui.account.helper;
 
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -320,31 +323,31 @@ public class PassportHelper extends PbUiHelper {
     /**
      * Not a pure check: when the app passes both checks below, this sends an auth request through
      * the API object. Callers of isWeixinAuthAvailable therefore trigger the request and may show
-     * a toast. The result is whatever api.c returns for the request.
+     * a toast. The result is whatever api.sendReq returns for the request.
      */
     private static boolean sendWeixinAuthRequest(Context context) {
         String appId = PassportFacade.getClient().getLoginConfig().getWeixinAppId();
-        f.m.a.a.f.c_2 api = f.m.a.a.f.f_2.b(context, appId, true);
-        api.b(appId);
+        IWXAPI api = WXAPIFactory.createWXAPI(context, appId, true);
+        api.registerApp(appId);
 
         // Each failed check shows its own toast and returns false before any request object is
         // built, so at most one toast appears per call.
-        if (!api.a()) {
+        if (!api.isWXAppInstalled()) {
             ToastUtils.showToast(context, R.string.psdk_weixin_dialog_msg_no_weixin_app);
             return false;
         }
 
         // 微信版本过低
-        if (api.e() < 620823552) {
+        if (api.getWXAppSupportAPI() < 620823552) {
             ToastUtils.showToast(context, R.string.psdk_weixin_dialog_msg_weixin_not_support);
             return false;
         }
 
         // 向微信发消息
-        f.m.a.a.d.c_2 authReq = new f.m.a.a.d.c_2();
-        authReq.c = "snsapi_userinfo";
-        authReq.d = "exampleapp";
-        return api.c(authReq);
+        SendAuth.Req authReq = new SendAuth.Req();
+        authReq.scope = "snsapi_userinfo";
+        authReq.state = "exampleapp";
+        return api.sendReq(authReq);
     }
 
     /**

@@ -1,5 +1,6 @@
 package org.velreren.android.video.ui.account.interflow;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -208,7 +209,7 @@ public class InterflowActivity extends PBActivity {
 				dismissLoading();
 				ToastUtils.showToast(InterflowActivity.this, R.string.psdk_login_success);
 				Intent intent = new Intent("BRORDCAST_INTERFLOW_LOGIN_SUCCESS");
-				d.g.a.a.b(InterflowActivity.this).d(intent);
+				LocalBroadcastManager.getInstance(InterflowActivity.this).sendBroadcast(intent);
 				LoginPrefs.setLastLoginWay("login_last_by_auth");
 				LoginPrefs.setLastLoginAuthApp(UserSession.getInstance().getPackageName());
 
