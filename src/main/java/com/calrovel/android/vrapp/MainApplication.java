@@ -23,12 +23,20 @@ import com.calrovel.android.vrapp.startup.ReactNativeAppHost;
 import com.calrovel.android.vrapp.startup.core.CoreInitializer;
 import com.calrovel.android.vrapp.startup.umeng.UmengInitializer;
 import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper;
+import com.velreren.security.fingerprint.adapter.ExecutorAdapter;
+import com.velreren.security.fingerprint.adapter.LogAdapter;
+import com.velreren.security.fingerprint.adapter.StorageAdapter;
+import com.velreren.security.fingerprint.util.FingerprintHelper;
+import com.velreren.security.fingerprint.wrapper.FingerPrintConfig;
+import com.velreren.security.fingerprint.wrapper.FingerPrintManager;
+import com.velreren.security.fingerprint.wrapper.user.ModuleUserInfo;
 
 import i.b.a.a;
 
 import org.velreren.basecore.c.f_2;
 import org.velreren.basecore.db.e_2;
 import org.velreren.context.QyContext;
+import org.velreren.video.module.FingerprintModuleRegistrar;
 import org.velreren.video.module.icommunication.ModuleManager;
 
 public class MainApplication extends Application implements ReactApplication {
@@ -62,14 +70,14 @@ public class MainApplication extends Application implements ReactApplication {
         initDatabases();
         initPlugins(this);
         initLogging(this);
-        com.velreren.security.fingerprint.m.b_2 config = new com.velreren.security.fingerprint.m.b_2.b_3()
-                .i(new com.velreren.security.fingerprint.m.c.b_2())
-                .e(new com.velreren.security.fingerprint.k.a())
-                .h(new com.velreren.security.fingerprint.k.c_2())
-                .g(new com.velreren.security.fingerprint.k.b_2())
-                .f();
-        com.velreren.security.fingerprint.m.a.a().b(this, config);
-        com.velreren.security.fingerprint.l.d_2.b(this, null);
+        FingerPrintConfig config = new FingerPrintConfig.Builder()
+                .setUserInfoSource(new ModuleUserInfo())
+                .setExecutor(new ExecutorAdapter())
+                .setStorage(new StorageAdapter())
+                .setLogger(new LogAdapter())
+                .build();
+        FingerPrintManager.getInstance().configure(this, config);
+        FingerprintHelper.fetchFingerprintAsync(this, null);
         initModules(this);
         try {
             PingbackManager.getInstance(this).init();
@@ -133,7 +141,7 @@ public class MainApplication extends Application implements ReactApplication {
                 5,
                 true);
 
-        org.velreren.video.module.a.a(context, packageName);
+        FingerprintModuleRegistrar.registerFingerprintModule(context, packageName);
     }
 
     private class InitReceiver extends BroadcastReceiver {

@@ -5,6 +5,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.utils.LogUtils2;
 import com.iqiyi.psdk.base.PassportFacade;
@@ -72,7 +74,7 @@ public abstract class WXEntryActivityAbstract extends AbsWXEntryActivity {
                         intent.putExtra("token", token);
                         intent.putExtra("status", status);
                         intent.putExtra("orderNumber", orderNumber);
-                        d.g.a.a.b(PassportFacade.getContext()).d(intent);
+                        LocalBroadcastManager.getInstance(PassportFacade.getContext()).sendBroadcast(intent);
                     }
                 }
             }
@@ -97,7 +99,7 @@ public abstract class WXEntryActivityAbstract extends AbsWXEntryActivity {
         } catch (JSONException e) {
             LogUtils2.log(TAG, "not json data");
         }
-        d.g.a.a.b(PassportFacade.getContext()).d(intent);
+        LocalBroadcastManager.getInstance(PassportFacade.getContext()).sendBroadcast(intent);
     }
 
     private void handleOpenRequest(ShowMessageFromWX.Req req) {
@@ -152,7 +154,7 @@ public abstract class WXEntryActivityAbstract extends AbsWXEntryActivity {
             // GET_WX_CODE still gets an answer.
             Intent intent = new Intent("IPassportAction.BroadCast.GET_WX_CODE");
             intent.putExtra("code", "");
-            d.g.a.a.b(PassportFacade.getContext()).d(intent);
+            LocalBroadcastManager.getInstance(PassportFacade.getContext()).sendBroadcast(intent);
             finish();
             return;
         }
@@ -163,7 +165,7 @@ public abstract class WXEntryActivityAbstract extends AbsWXEntryActivity {
             intent.putExtra("code", resp.code);
             intent.putExtra("wx_error_code", String.valueOf(baseResp.errCode));
             intent.putExtra("wx_error_msg", baseResp.errStr);
-            d.g.a.a.b(PassportFacade.getContext()).d(intent);
+            LocalBroadcastManager.getInstance(PassportFacade.getContext()).sendBroadcast(intent);
         }
         finish();
     }
@@ -173,7 +175,7 @@ public abstract class WXEntryActivityAbstract extends AbsWXEntryActivity {
         if (resp != null) {
             // In the main app, the share result goes through handleWxResult as a "share" bundle.
             // Elsewhere, only the error code is passed to onWxShareResult.
-            if (StringUtils.isMainApp(PassportFacade.getContext())) {
+            if (StringUtils.isMainPackage(PassportFacade.getContext())) {
                 Bundle bundle = new Bundle();
                 bundle.putString("action", "share");
                 bundle.putInt("errCode", resp.errCode);
@@ -231,7 +233,7 @@ public abstract class WXEntryActivityAbstract extends AbsWXEntryActivity {
         } else {
             intent.putExtra("openId", baseResp.openId);
         }
-        d.g.a.a.b(PassportFacade.getContext()).d(intent);
+        LocalBroadcastManager.getInstance(PassportFacade.getContext()).sendBroadcast(intent);
         finish();
     }
 

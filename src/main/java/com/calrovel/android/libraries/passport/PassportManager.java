@@ -4,7 +4,7 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
-import com.iqiyi.passportsdk.host.g_2;
+import com.iqiyi.passportsdk.host.LifecycleListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +18,7 @@ public class PassportManager implements ReactPackage {
     }
 
 
-    public g_2 getPassportCallback() {
+    public LifecycleListener getPassportCallback() {
         if (this.module == null) {
             QYPassportModule._initialized = false;
             return null;

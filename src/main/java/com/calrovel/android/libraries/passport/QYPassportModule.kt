@@ -11,9 +11,9 @@ import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.module.annotations.ReactModule
 import com.facebook.react.modules.core.DeviceEventManagerModule
 import com.iqiyi.passportsdk.PassportInit
-import com.iqiyi.passportsdk.k_2
-import com.iqiyi.passportsdk.host.g_2
-import com.iqiyi.psdk.base.b_2
+import com.iqiyi.passportsdk.host.LifecycleListener
+import com.iqiyi.psdk.base.PassportFacade
+import com.iqiyi.psdk.base.VipInfoUtils
 import com.calrovel.android.vrapp.MainApplication
 import com.calrovel.android.vrapp.logger.AppLogger
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity
@@ -27,17 +27,17 @@ class QYPassportModule(private val _reactContext: ReactApplicationContext) :
    * Each read builds a new callback object. Only c() reaches JS, and it emits the current
    * userInfo, which is null when logged out.
    */
-  val passportCallback: g_2
-    get() = object : g_2 {
-      override fun a() {
+  val passportCallback: LifecycleListener
+    get() = object : LifecycleListener {
+      override fun onPause() {
         AppLogger.log("+++++")
       }
 
-      override fun b() {
+      override fun onStart() {
         AppLogger.log("+++++")
       }
 
-      override fun c() {
+      override fun onDestroy() {
         _reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java).emit(
           "QYPassportEventUserUpdate", userInfo
         )
@@ -50,17 +50,18 @@ class QYPassportModule(private val _reactContext: ReactApplicationContext) :
    */
   val userInfo: ReadableMap?
     get() {
-      val userId = b_2.k()
+      val userId = VipInfoUtils.getUserIdentifier()
       return if (TextUtils.isEmpty(userId)) {
         null
       } else with(Arguments.createMap()) {
         putString("userId", userId)
-        putString("avatar", b_2.j())
-        putString("cookie", b_2.c())
-        putString("nickname", b_2.l())
-        putBoolean("isLogin", com.iqiyi.psdk.base.a.m())
-        putString("account", k_2.c0())
-        putString("gender", k_2.R())
+        val user = PassportFacade.getCurrentUser()
+        putString("avatar", user.loginResponse.avatar)
+        putString("cookie", VipInfoUtils.getUserName())
+        putString("nickname", VipInfoUtils.getUserNickname())
+        putBoolean("isLogin", PassportFacade.isLoggedIn())
+        putString("account", user.userName)
+        putString("gender", user.loginResponse.gender)
         this
       }
     }
@@ -100,12 +101,12 @@ class QYPassportModule(private val _reactContext: ReactApplicationContext) :
     }
 
     // currentActivity is null when no activity is attached.
-    LiteAccountActivity.B1(_reactContext.currentActivity, 1)
+    LiteAccountActivity.start(_reactContext.currentActivity, 1)
   }
 
   @ReactMethod
   fun logout(promise: Promise) {
-    com.iqiyi.psdk.base.a.t()
+    PassportFacade.logout()
     promise.resolve(null)
   }
 

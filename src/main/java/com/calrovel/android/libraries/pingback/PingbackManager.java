@@ -2,7 +2,7 @@ package com.calrovel.android.libraries.pingback;
 
 import android.content.Context;
 
-import com.velreren.security.fingerprint.util.d_2;
+import com.velreren.security.fingerprint.util.FingerprintHelper;
 
 import org.velreren.android.pingback.c_2;
 import org.velreren.android.pingback.h_2;
@@ -72,7 +72,7 @@ public class PingbackManager {
 
         @Override
         public String f() {
-            return d_2.a(QyContext.getAppContext());
+            return FingerprintHelper.fetchFingerprint(QyContext.getAppContext());
         }
     }
 }

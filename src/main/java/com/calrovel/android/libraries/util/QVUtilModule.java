@@ -8,13 +8,13 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.module.annotations.ReactModule;
-import com.velreren.security.fingerprint.util.d_2;
+import com.velreren.security.fingerprint.util.FingerprintHelper;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 import org.velreren.context.QyContext;
-import org.velreren.context.device.h_2;
+import org.velreren.context.device.QyIdUtils;
 
 @ReactModule(name = "QVUtil")
 public class QVUtilModule extends ReactContextBaseJavaModule {
@@ -35,12 +35,12 @@ public class QVUtilModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     void getDeviceId(Promise promise){
-        promise.resolve(h_2.b(QyContext.getAppContext()));
+        promise.resolve(QyIdUtils.getQiyiId(QyContext.getAppContext()));
     }
 
     @ReactMethod
     void getFingerprint(Promise promise){
-        promise.resolve(d_2.a(QyContext.getAppContext()));
+        promise.resolve(FingerprintHelper.fetchFingerprint(QyContext.getAppContext()));
     }
 
     @ReactMethod

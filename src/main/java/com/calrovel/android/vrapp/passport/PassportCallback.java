@@ -4,64 +4,69 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.iqiyi.passportsdk.host.PassportApi;
+import com.iqiyi.psdk.base.PassportFacade;
+
 import org.velreren.android.video.ui.account.inspection.PWebViewActivity;
 
 /**
- * Callback handed to the passport SDK. Most hooks here do nothing, and b and d return the two
+ * Callback handed to the passport SDK. Most hooks here do nothing, and getOperations and
+ * getNavigation return the two
  * handlers held below.
  */
-public class PassportCallback implements com.iqiyi.passportsdk.o.a {
+public class PassportCallback implements PassportApi {
     /**
-     * Both handlers are created once per callback object, and b and d return the same instances on
+     * Both handlers are created once per callback object, and getOperations and getNavigation
+     * return the same instances on
      * every call.
      */
     private final PermissionHandler permissionHandler = new PermissionHandler();
     private final PassportDefaultHandler featureHandler = new PassportDefaultHandler();
 
     /**
-     * Parameters arrive as title, url, but b1 takes url before title.
+     * Parameters arrive as title, url, but startWithTitle takes url before title.
      */
     private void openWebView(String title, String url, boolean removeStateBar) {
-        PWebViewActivity.b1(com.iqiyi.psdk.base.a.b(), url, title);
+        PWebViewActivity.startWithTitle(PassportFacade.getContext(), url, title);
     }
 
     @Override
-    public com.iqiyi.passportsdk.o.a.b_2 b() {
+    public PassportApi.PassportOperations getOperations() {
         return featureHandler;
     }
 
     @Override
-    public com.iqiyi.passportsdk.o.a.a_2 d() {
+    public PassportApi.NavigationCallbacks getNavigation() {
         return permissionHandler;
     }
 
     @Override
-    public void a(Activity activity) {
+    public void attachActivity(Activity activity) {
 
     }
 
     @Override
-    public void f(Activity activity, String itemId, int requestCode) {
+    public void openPage(Activity activity, String itemId, int requestCode) {
 
     }
 
     @Override
-    public void h(Activity activity) {
+    public void onDestroyActivity(Activity activity) {
 
     }
 
     @Override
-    public void i(Activity activity, String s) {
+    public void showDialog(Activity activity, String s) {
 
     }
 
     @Override
-    public boolean m(Bundle state) {
+    public boolean restoreFromBundle(Bundle state) {
         return false;
     }
 
     @Override
-    public void k(Bundle savedInstanceState) {
+    public void restoreState(Bundle savedInstanceState) {
         // Acts only on a non-empty action. A null bundle, empty action or unknown action does
         // nothing.
         if (savedInstanceState != null) {
@@ -84,27 +89,27 @@ public class PassportCallback implements com.iqiyi.passportsdk.o.a {
     }
 
     @Override
-    public boolean j() {
+    public boolean isDebugMode() {
         return false;
     }
 
     @Override
-    public boolean l() {
+    public boolean isActive() {
         return false;
     }
 
     @Override
-    public boolean c() {
+    public boolean isInitialized() {
         return true;
     }
 
     @Override
-    public void g(int themeResId) {
+    public void setTheme(int themeResId) {
 
     }
 
     @Override
-    public void e(String name) {
+    public void logEvent(String name) {
 
     }
 }

@@ -7,152 +7,160 @@ import android.os.Handler;
 
 import androidx.fragment.app.Fragment;
 
+import com.iqiyi.passportsdk.host.PassportApi;
+import com.iqiyi.passportsdk.host.UserInfoFactoryKt;
+import com.iqiyi.passportsdk.theme.AppCredentials;
+import com.iqiyi.passportsdk.theme.ColorTheme;
+import com.iqiyi.passportsdk.thirdparty.ThirdpartyContextCallback;
+import com.iqiyi.passportsdk.thirdparty.ThirdpartyUiCallback;
+
 import org.velreren.video.module.icommunication.Callback;
 
 /**
  * Feature answers for the passport SDK. Most members return fixed values and the void hooks do
- * nothing. M, X, Z, d0, J, S and f0 delegate to static helpers in b_2, passing this handler.
+ * nothing. Four flags and three themes come from the static helpers in UserInfoFactoryKt, passing
+ * this handler.
  */
-public class PassportDefaultHandler implements com.iqiyi.passportsdk.o.a.b_2 {
+public class PassportDefaultHandler implements PassportApi.PassportOperations {
     @Override
-    public String R() {
+    public String getSessionId() {
         return null;
     }
 
     @Override
-    public void N() {
+    public void init() {
 
     }
 
     @Override
-    public boolean D() {
+    public boolean isLoginPending() {
         return false;
     }
 
     @Override
-    public boolean K() {
+    public boolean isSmsLoginEnabled() {
         return true;
     }
 
     @Override
-    public boolean Q() {
+    public boolean isPrivacyAccepted() {
         return true;
     }
 
     @Override
-    public boolean L() {
+    public boolean isLoggedIn() {
         return false;
     }
 
     @Override
-    public boolean A(Context context) {
+    public boolean isPermissionGranted(Context context) {
         return false;
     }
 
     @Override
-    public boolean O() {
+    public boolean isVipUser() {
         return false;
     }
 
     @Override
-    public boolean U() {
+    public boolean isPhoneVerified() {
         return false;
     }
 
     @Override
-    public boolean M() {
-        // The answer comes from b_2.f given this instance, not from a value fixed here. X, Z and
+    public boolean isTrialMode() {
+        // The answer comes from UserInfoFactoryKt given this instance, not from a value fixed here. X, Z and
         // d0 follow the same pattern.
-        return com.iqiyi.passportsdk.o.b_2.f(this);
+        return UserInfoFactoryKt.isLegacyMode(this);
     }
 
     @Override
-    public boolean T() {
+    public boolean isAgreementAccepted() {
         return true;
     }
 
     @Override
-    public boolean i0() {
+    public boolean isPassportSdkActive() {
         return true;
     }
 
     @Override
-    public boolean P(Context context) {
+    public boolean isAutoLoginEnabled(Context context) {
         return false;
     }
 
     @Override
-    public boolean V() {
+    public boolean isEmailVerified() {
         return false;
     }
 
     @Override
-    public boolean k0() {
+    public boolean isRegisterEnabled() {
         return true;
     }
 
     @Override
-    public boolean W() {
+    public boolean isRefreshNeeded() {
         return false;
     }
 
     @Override
-    public boolean X() {
-        return com.iqiyi.passportsdk.o.b_2.g(this);
+    public boolean isDeviceTrusted() {
+        return UserInfoFactoryKt.isSafeMode(this);
     }
 
     @Override
-    public boolean F(Context context) {
+    public boolean isNetworkAvailable(Context context) {
         return true;
     }
 
     @Override
-    public boolean e0() {
+    public boolean isGuest() {
         return false;
     }
 
     @Override
-    public boolean g0() {
+    public boolean isOverseas() {
         return false;
     }
 
     @Override
-    public boolean o0() {
+    public boolean isProductionEnv() {
         return true;
     }
 
     @Override
-    public boolean j0() {
+    public boolean isTestMode() {
         return false;
     }
 
     @Override
-    public void b0() {
+    public void logout() {
 
     }
 
     @Override
-    public boolean t() {
+    public boolean isCloudSynced() {
         return false;
     }
 
     @Override
-    public boolean Z() {
-        return com.iqiyi.passportsdk.o.b_2.e(this);
+    public boolean isBlocked() {
+        return UserInfoFactoryKt.isFeatureDisabled(this);
     }
 
     @Override
-    public boolean d0() {
-        return com.iqiyi.passportsdk.o.b_2.d(this);
+    public boolean isNotificationsEnabled() {
+        return UserInfoFactoryKt.isAutoLoginAllowed(this);
     }
 
     @Override
-    public void h0() {
+    public void refreshToken() {
 
     }
 
     @Override
-    public void l0() {
+    public void clearSession() {
 
     }
 
@@ -160,39 +168,39 @@ public class PassportDefaultHandler implements com.iqiyi.passportsdk.o.a.b_2 {
      * Delay, action, activity and handler are all ignored, so nothing is scheduled.
      */
     @Override
-    public void C(long delay, String action, Activity activity, Handler handler) {
+    public void scheduleTask(long delay, String action, Activity activity, Handler handler) {
 
     }
 
     @Override
-    public void c0(Fragment fragment) {
+    public void showFragment(Fragment fragment) {
 
     }
 
     @Override
-    public com.iqiyi.passportsdk.m.d_2 J() {
+    public ColorTheme getCurrentUser() {
         // J, S and f0 take their result from b_2, while G and H build a new object on each call.
-        return com.iqiyi.passportsdk.o.b_2.c(this);
+        return UserInfoFactoryKt.createUserInfo(this);
     }
 
     @Override
-    public com.iqiyi.passportsdk.m.d_2 G() {
+    public ColorTheme getUserFromCache() {
         // Each call returns a distinct instance.
-        return new com.iqiyi.passportsdk.m.d_2();
+        return new ColorTheme();
     }
 
     @Override
-    public com.iqiyi.passportsdk.m.d_2 S() {
-        return com.iqiyi.passportsdk.o.b_2.a(this);
+    public ColorTheme getUserInfo() {
+        return UserInfoFactoryKt.createEmptyUserInfo(this);
     }
 
     @Override
-    public com.iqiyi.passportsdk.m.d_2 f0() {
-        return com.iqiyi.passportsdk.o.b_2.b(this);
+    public ColorTheme getGuestUser() {
+        return UserInfoFactoryKt.createGuestUserInfo(this);
     }
 
     @Override
-    public void z() {
+    public void notifyLogout() {
 
     }
 
@@ -200,12 +208,12 @@ public class PassportDefaultHandler implements com.iqiyi.passportsdk.o.a.b_2 {
      * The callback is never invoked, here or in m0, E and I.
      */
     @Override
-    public void a0(String phone, boolean isLogin, int type, Callback<String> callback) {
+    public void sendSmsCode(String phone, boolean isLogin, int type, Callback<String> callback) {
 
     }
 
     @Override
-    public void m0(String email, boolean isLogin, int type, Callback<String> callback) {
+    public void sendEmailCode(String email, boolean isLogin, int type, Callback<String> callback) {
 
     }
 
@@ -213,36 +221,36 @@ public class PassportDefaultHandler implements com.iqiyi.passportsdk.o.a.b_2 {
      * B and Y receive both third-party callbacks and call neither.
      */
     @Override
-    public void B(Context context, com.iqiyi.passportsdk.thirdparty.c_2 uiCallback, com.iqiyi.passportsdk.thirdparty.b_2 contextCallback) {
+    public void loginWithThirdParty(Context context, ThirdpartyUiCallback uiCallback, ThirdpartyContextCallback contextCallback) {
 
     }
 
     @Override
-    public void Y(Context context, com.iqiyi.passportsdk.thirdparty.c_2 uiCallback, com.iqiyi.passportsdk.thirdparty.b_2 contextCallback) {
+    public void bindThirdParty(Context context, ThirdpartyUiCallback uiCallback, ThirdpartyContextCallback contextCallback) {
 
     }
 
     @Override
-    public void E(Context context, int type, Callback callback) {
+    public void fetchData(Context context, int type, Callback callback) {
 
     }
 
     @Override
-    public void I(int type, Callback callback) {
+    public void queryData(int type, Callback callback) {
 
     }
 
     @Override
-    public com.iqiyi.passportsdk.m.a H() {
+    public AppCredentials getUserConfig() {
         // A new instance on every call.
-        return new com.iqiyi.passportsdk.m.a();
+        return new AppCredentials();
     }
 
     /**
      * Activity results passed here are dropped.
      */
     @Override
-    public void n0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
 }

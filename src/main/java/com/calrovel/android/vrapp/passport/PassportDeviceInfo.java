@@ -4,54 +4,59 @@ import java.util.Map;
 
 import androidx.core.util.Pair;
 
+import com.iqiyi.passportsdk.host.PassportConfig;
+
+import com.velreren.security.fingerprint.util.FingerprintHelper;
+
 import org.velreren.context.QyContext;
-import org.velreren.context.device.k_2;
+import org.velreren.context.area.AreaManager;
+import org.velreren.context.device.QueryParamBuilder;
 
 /**
- * Device and app values for the passport SDK. Most are fixed strings; c, o and k read from
- * QyContext.k and b_2.
+ * Device and app values for the passport SDK. Most are fixed strings; the device id, version
+ * name and headers are read from the app context.
  */
-public class PassportDeviceInfo implements com.iqiyi.passportsdk.o.c_2 {
+public class PassportDeviceInfo implements PassportConfig {
     @Override
-    public String c() {
-        return com.velreren.security.fingerprint.l.d_2.a(QyContext.getAppContext());
+    public String getDeviceId() {
+        return FingerprintHelper.fetchFingerprint(QyContext.getAppContext());
     }
 
     @Override
-    public String g() {
+    public String getProductId() {
         return "02023281010000000000";
     }
 
     /**
-     * b and i return the same value.
+     * getAgentType and getAppId return the same value.
      */
     @Override
-    public String b() {
+    public String getAgentType() {
         return "545";
     }
 
     @Override
-    public String o() {
-        return org.velreren.context.j.b_2.e();
+    public String getVersionName() {
+        return AreaManager.getLang();
     }
 
     @Override
-    public String h() {
+    public String getAppSecret() {
         return "8983556970082806072261113298370959076142893170423488416059191100210358114802049032983889493302173157165863643606239492524847800665553743035328512591065037";
     }
 
     @Override
-    public Map<String, String> k() {
-        return k_2.h(QyContext.getAppContext());
+    public Map<String, String> getHeaders() {
+        return QueryParamBuilder.getWscParams(QyContext.getAppContext());
     }
 
     @Override
-    public String i() {
+    public String getAppId() {
         return "545";
     }
 
     @Override
-    public String l() {
+    public String getUserAgent() {
         return "";
     }
 
@@ -59,17 +64,17 @@ public class PassportDeviceInfo implements com.iqiyi.passportsdk.o.c_2 {
      * Both elements are empty strings, never null.
      */
     @Override
-    public Pair<String, String> m() {
+    public Pair<String, String> getSignatureParams() {
         return Pair.create("", "");
     }
 
     @Override
-    public String j() {
-        return org.velreren.context.j.b_2.f() ? "tw" : "cn";
+    public String getChannel() {
+        return AreaManager.isTaiwan() ? "tw" : "cn";
     }
 
     @Override
-    public String n() {
+    public String getPlatform() {
         return "2_22_121";
     }
 }

@@ -4,138 +4,140 @@ import android.graphics.drawable.Drawable;
 
 import androidx.core.content.ContextCompat;
 
+import com.calrovel.android.vrapp.R;
+import com.iqiyi.passportsdk.host.UserInfo;
+
 import org.velreren.context.QyContext;
 
 /**
- * Every member returns null, false or 0, except e, which loads a drawable through the QyContext.k
- * context.
+ * Every member returns null, false or 0, except getAvatarDrawable, which loads a drawable through
+ * the app context.
  */
 @Deprecated
-public class PassportUiConfig implements com.iqiyi.passportsdk.o.d_2 {
+public class PassportUiConfig implements UserInfo {
     @Override
-    public String a() {
+    public String getAccountName() {
         return null;
     }
 
     @Override
-    public String b() {
+    public String getAvatarUrl() {
         return null;
     }
 
     @Override
-    public Drawable e() {
-        // The literal id must equal the drawable's id in this app's generated resources. If
-        // resources are renumbered, this value must be updated.
-        return ContextCompat.getDrawable(QyContext.getAppContext(), 2131231043);
+    public Drawable getAvatarDrawable() {
+        // The drawable keeps the id the code held, 0x7f080143 (res/values/app_public.xml).
+        return ContextCompat.getDrawable(QyContext.getAppContext(), R.drawable.app_default_avatar);
     }
 
     @Override
-    public String c() {
+    public String getBirthday() {
         return null;
     }
 
     @Override
-    public String d() {
+    public String getCountry() {
         return null;
     }
 
     @Override
-    public String g() {
+    public String getEmail() {
         return null;
     }
 
     @Override
-    public String h() {
+    public String getGender() {
         return null;
     }
 
     @Override
-    public boolean f() {
+    public boolean isAdult() {
         return false;
     }
 
     @Override
-    public boolean i() {
+    public boolean isAutoRenew() {
         return false;
     }
 
     @Override
-    public int m() {
+    public int getLevel() {
         return 0;
     }
 
     @Override
-    public String j() {
+    public String getNickname() {
         return null;
     }
 
     @Override
-    public boolean k() {
+    public boolean isEmailBound() {
         return false;
     }
 
     @Override
-    public String l() {
+    public String getPhone() {
         return null;
     }
 
     @Override
-    public String n() {
+    public String getRegion() {
         return null;
     }
 
     @Override
-    public boolean o() {
+    public boolean isLogin() {
         return false;
     }
 
     @Override
-    public boolean s() {
+    public boolean isNewUser() {
         return false;
     }
 
     @Override
-    public boolean t() {
+    public boolean isPasswordSet() {
         return false;
     }
 
     @Override
-    public boolean u() {
+    public boolean isPhoneBound() {
         return false;
     }
 
     @Override
-    public String p() {
+    public String getSecret() {
         return null;
     }
 
     @Override
-    public boolean v() {
+    public boolean isSocialBound() {
         return false;
     }
 
     @Override
-    public boolean w() {
+    public boolean isVerified() {
         return false;
     }
 
     @Override
-    public String q() {
+    public String getToken() {
         return null;
     }
 
     @Override
-    public String r() {
+    public String getUserType() {
         return null;
     }
 
     @Override
-    public boolean x() {
+    public boolean isVip() {
         return false;
     }
 
     @Override
-    public boolean y() {
+    public boolean isVipExpired() {
         return false;
     }
 }
