@@ -184,7 +184,7 @@ public class DialogHelper {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                clickListener2.onClick(v);
+                clickListener1.onClick(v);
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         }, confirm, new View.OnClickListener() {

@@ -157,8 +157,10 @@ public class TrustDeviceAdapter extends RecyclerView.Adapter<TrustDeviceAdapter.
 
     public List<DeviceListResponse.DeviceInfo> getSelectedDevices() {
         List<DeviceListResponse.DeviceInfo> selectedDevices = new ArrayList<>();
-        for (int i = 0; i < selectedIds.size(); i++) {
-            selectedDevices.add(getDevice(i));
+        for (int i = 0; i < getItemCount(); i++) {
+            if (selectedIds.contains(getDevice(i).deviceId)) {
+                selectedDevices.add(getDevice(i));
+            }
         }
         return selectedDevices;
     }
