@@ -11,7 +11,7 @@ import com.velreren.security.fingerprint.util.FingerprintState;
  * Binds the base dispatch methods to FingerprintManager, always passing QyContext.getAppContext() as the
  * context.
  */
-public class FingerprintDataModule extends FingerprintModuleBase {
+public abstract class FingerprintDataModule extends FingerprintModuleBase {
     public FingerprintDataModule() {
         super();
     }

@@ -3,7 +3,7 @@ package com.velreren.security.fingerprint;
 import org.velreren.context.QyContext;
 import org.velreren.video.module.e.a.b_2;
 import org.velreren.video.module.icommunication.Callback;
-import org.velreren.video.module.icommunication.c_2;
+import org.velreren.video.module.icommunication.ModuleBean;
 
 import com.velreren.security.fingerprint.wrapper.log.LogHelper;
 import com.velreren.security.fingerprint.request.Callback2;
@@ -36,7 +36,7 @@ public class FingerprintModule extends FingerprintDataModule
 	private boolean isOwnModule(b_2 moduleEvent){
 		if (moduleEvent != null)
         {
-            int eventCode = moduleEvent.e();
+            int eventCode = moduleEvent.getEventCode();
             LogHelper.log(TAG, "checkActionModule module id : ", eventCode);
 
             if (eventCode == 46137344)
@@ -48,7 +48,7 @@ public class FingerprintModule extends FingerprintDataModule
     private Object getDataForAction(final b_2 moduleEvent) {
         Object data = null;
         FingerprintContext.appContext = QyContext.getAppContext();
-        switch(moduleEvent.c())
+        switch(moduleEvent.getAction())
         {
             case 101:
                 data = x1();
@@ -70,7 +70,7 @@ public class FingerprintModule extends FingerprintDataModule
                     @Override
                     public void onFailure(String s) {
                         if(moduleEvent.g != null){
-                            moduleEvent.g.a(s);
+                            moduleEvent.g.onFail(s);
                         }
                     }
 
@@ -96,9 +96,9 @@ public class FingerprintModule extends FingerprintDataModule
     }
 
     @Override
-	public <V> V getDataFromModule(c_2 obj) {
+	public <V> V getDataFromModule(ModuleBean obj) {
 		// b_2 events are served here and never reach the base class, so they are not passed to
-		// c_2.f. Other c_2 types fall through.
+		// ModuleBean.f. Other ModuleBean types fall through.
 		if (obj instanceof b_2) {
 			final b_2 moduleEvent = (b_2)obj;
 			if (isOwnModule(moduleEvent)) {
@@ -117,13 +117,13 @@ public class FingerprintModule extends FingerprintDataModule
 
     private <V> void handleSendAction(b_2 moduleEvent, Callback<V> callback){
         // 106 is the only send action for b_2 events. 104 does nothing through this path.
-        if(moduleEvent.c() == 106){
+        if(moduleEvent.getAction() == 106){
             FingerPrintUtils.uploadErrorLog(moduleEvent.f);
         }
     }
 
 	@Override
-	public void sendDataToModule(c_2 obj) {
+	public void sendDataToModule(ModuleBean obj) {
 		FingerprintContext.appContext = QyContext.getAppContext();
 		if (obj instanceof b_2) {
 			final b_2 moduleEvent = (b_2)obj;

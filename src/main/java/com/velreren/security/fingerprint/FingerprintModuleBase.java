@@ -2,13 +2,13 @@ package com.velreren.security.fingerprint;
 
 import org.velreren.video.module.icommunication.BaseCommunication;
 import org.velreren.video.module.icommunication.Callback;
-import org.velreren.video.module.icommunication.c_2;
+import org.velreren.video.module.icommunication.ModuleBean;
 import org.velreren.video.module.utils.LogUtils;
 
-public abstract class FingerprintModuleBase extends BaseCommunication<c_2> implements org.velreren.video.module.b.a
+public abstract class FingerprintModuleBase extends BaseCommunication<ModuleBean> implements org.velreren.video.module.b.a
 {
     @Override
-    public <V> V getDataFromModule(c_2 moduleBean){
+    public <V> V getDataFromModule(ModuleBean moduleBean){
         V data = null;
         try {
             if (isFingerprintAction(moduleBean)) {
@@ -20,36 +20,36 @@ public abstract class FingerprintModuleBase extends BaseCommunication<c_2> imple
                 throw e;
             }
         }finally{
-            // Runs on every path, including the debug rethrow, so each bean reaches c_2.f here.
-            c_2.f(moduleBean);
+            // Runs on every path, including the debug rethrow, so each bean reaches ModuleBean.f here.
+            ModuleBean.recycle(moduleBean);
         }
         return data;
     }
 
-    protected boolean isFingerprintAction(c_2 moduleBean){
+    protected boolean isFingerprintAction(ModuleBean moduleBean){
         // Null-safe. Only beans whose e() equals this constant are served.
-        boolean isAvailable = moduleBean != null && moduleBean.e() == 46137344;
+        boolean isAvailable = moduleBean != null && moduleBean.getEventCode() == 46137344;
         return isAvailable;
     }
 
-    private Object resolveData(c_2 moduleBean){
+    private Object resolveData(ModuleBean moduleBean){
         Object data = null;
         // Code 104 is not served here. It carries a callback and goes through sendDataToModule.
-        switch(moduleBean.c()) {
+        switch(moduleBean.getAction()) {
             case 101:
-                LogUtils.d("fingerprintModule", "getData# action=", moduleBean.c());
+                LogUtils.d("fingerprintModule", "getData# action=", moduleBean.getAction());
                 data = x1();
                 break;
             case 102:
-                LogUtils.d("fingerprintModule", "getData# action=", moduleBean.c());
+                LogUtils.d("fingerprintModule", "getData# action=", moduleBean.getAction());
                 data = q2();
                 break;
             case 103:
-                LogUtils.d("fingerprintModule", "getData# action=", moduleBean.c());
+                LogUtils.d("fingerprintModule", "getData# action=", moduleBean.getAction());
                 data = G0();
                 break;
             case 105:
-                LogUtils.d("fingerprintModule", "getData# action=", moduleBean.c());
+                LogUtils.d("fingerprintModule", "getData# action=", moduleBean.getAction());
                 data = K2();
                 break;
         }
@@ -57,7 +57,7 @@ public abstract class FingerprintModuleBase extends BaseCommunication<c_2> imple
     }
 
     @Override
-    public <V> void sendDataToModule(c_2 moduleBean, Callback<V> retCallback){
+    public <V> void sendDataToModule(ModuleBean moduleBean, Callback<V> retCallback){
         try{
             if(isFingerprintAction(moduleBean)){
                 handleAction(moduleBean, retCallback);
@@ -68,14 +68,14 @@ public abstract class FingerprintModuleBase extends BaseCommunication<c_2> imple
                 throw e;
             }
         }finally {
-            c_2.f(moduleBean);
+            ModuleBean.recycle(moduleBean);
         }
     }
 
-    private <V> void handleAction(c_2 moduleBean, Callback<V> retCallback){
+    private <V> void handleAction(ModuleBean moduleBean, Callback<V> retCallback){
         // Any other code is ignored, and the callback is never invoked.
-        if(moduleBean.c() == 104){
-            LogUtils.d("fingerprintModule", "doAction# action=", moduleBean.c());
+        if(moduleBean.getAction() == 104){
+            LogUtils.d("fingerprintModule", "doAction# action=", moduleBean.getAction());
             x2((Callback)retCallback);
         }
     }

@@ -9,6 +9,7 @@ import com.velreren.net.http.VerifyCallback;
 import com.velreren.net.http.VerifyCallback.Builder;
 import com.velreren.net.http.VerifyCallback.HttpMethod;
 import com.velreren.net.resolve.BaseDecoder;
+import com.velreren.security.fingerprint.FingerprintContext;
 import com.velreren.security.fingerprint.FingerprintManager;
 import com.velreren.security.fingerprint.dns.FingerprintDnsPolicy;
 import com.velreren.security.fingerprint.exception.FingerprintException;
@@ -33,6 +34,8 @@ import java.util.List;
  */
 public class DfpRequester {
     private static final String TAG = "Finger:RequestDFP---->";
+    /** The fingerprint API's sign endpoint; its siblings (iplist, errlog) sit beside it. */
+    public static final String SIGN_URL = "https://cook.iqiyi.com/security/dfp/sign";
 
     /**
      * Turns the response body into an InfoBase. An empty body or invalid JSON yields null, which
@@ -157,7 +160,7 @@ public class DfpRequester {
         FingerprintState.setEnabled(needFetchDfp);
         // Retry count 0 leaves all retrying to handleFailure. Connect and read each time out after
         // 10,000 ms.
-        Builder<InfoBase> infoBaseBuilder = new Builder<InfoBase>().url("https://cook.iqiyi.com/security/dfp/sign").setDecoder(new DfpResponseParser()).setMethod(HttpMethod.POST).setSecure(true).setRetryCount(0).setResponseType(InfoBase.class).setConnectTimeout(10000).useDefaults().setReadTimeout(10000).addParam("dfp", dfp).addParam("dim", dfpNew).addParam("ver", "6.0").addParam("plat", "ANDROID").addParam("sig", sig);
+        Builder<InfoBase> infoBaseBuilder = new Builder<InfoBase>().url(FingerprintContext.apiUrl(SIGN_URL)).setDecoder(new DfpResponseParser()).setMethod(HttpMethod.POST).setSecure(true).setRetryCount(0).setResponseType(InfoBase.class).setConnectTimeout(10000).useDefaults().setReadTimeout(10000).addParam("dfp", dfp).addParam("dim", dfpNew).addParam("ver", "6.0").addParam("plat", "ANDROID").addParam("sig", sig);
         if ("1".equals(qsw)) {
             infoBaseBuilder.addParam("sw_sig", String.valueOf(2));
         }

@@ -42,7 +42,7 @@ public class FingerprintState {
     }
 
     public static void reportBi(Context context, String errorMsg) {
-        StorageHolder.putString(context, "BI_FINGER_PRINT", errorMsg, "bi4sdk");
+        StorageHolder.putStringToPrefs(context, "BI_FINGER_PRINT", errorMsg, "bi4sdk");
     }
 
     public static void setEnabled(boolean enabled) {

@@ -28,8 +28,7 @@ public class ModuleUserInfo implements UserInfoSource {
 
     @Override
     public String getQiyiId(Context context) {
-        // The context argument is not used here.
-        return QyContext.getQiyiId();
+        return QyContext.getQiyiId(context);
     }
 
     @Override

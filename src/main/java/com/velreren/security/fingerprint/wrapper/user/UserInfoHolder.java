@@ -15,19 +15,19 @@ public class UserInfoHolder {
     }
 
     public static String getUserId() {
-        return source.getPassportUserId();
+        return source.getUserId();
     }
 
     public static String getQiyiId(Context context) {
-        return source.getDeviceId(context);
-    }
-
-    public static String getDeviceId(Context context) {
         return source.getQiyiId(context);
     }
 
+    public static String getDeviceId(Context context) {
+        return source.getDeviceId(context);
+    }
+
     public static String getPassportUserId() {
-        return source.getUserId();
+        return source.getPassportUserId();
     }
 
     /**
