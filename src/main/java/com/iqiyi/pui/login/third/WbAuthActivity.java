@@ -8,9 +8,11 @@ import com.iqiyi.psdk.base.PassportConfigHolder;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper;
 import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WbAuthListener;
 import com.sina.weibo.sdk.openapi.IWBAPI;
 import com.sina.weibo.sdk.openapi.WBAPIFactory;
+import com.sina.weibo.sdk.common.UiError;
 
 /**
  * Starts Weibo client authorization as soon as the activity is created. The result returns through
@@ -47,7 +49,7 @@ public class WbAuthActivity extends Activity {
                         + "invitation_write");
         wbApi = WBAPIFactory.createWBAPI(this);
         wbApi.registerApp(this, auth);
-        wbApi.authorizeClient(new WbAuthCallback());
+        wbApi.authorizeClient(this, new WbAuthCallback());
     }
 
     /**
@@ -58,10 +60,36 @@ public class WbAuthActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (wbApi != null) {
-            wbApi.authorizeCallback(requestCode, resultCode, data);
+            wbApi.authorizeCallback(this, requestCode, resultCode, data);
         }
     }
 
     private class WbAuthCallback implements WbAuthListener {
+        @Override
+        public void onComplete(Oauth2AccessToken token) {
+            VerifyCallback listener = ThirdLoginHolder.getInstance().listener;
+            if (listener != null) {
+                listener.onVerified(token.getAccessToken(), token.getUid());
+            }
+            finish();
+        }
+
+        @Override
+        public void onError(UiError error) {
+            VerifyCallback listener = ThirdLoginHolder.getInstance().listener;
+            if (listener != null) {
+                listener.onFailed(String.valueOf(error.errorCode), error.errorMessage);
+            }
+            finish();
+        }
+
+        @Override
+        public void onCancel() {
+            VerifyCallback listener = ThirdLoginHolder.getInstance().listener;
+            if (listener != null) {
+                listener.onCancel();
+            }
+            finish();
+        }
     }
 }
