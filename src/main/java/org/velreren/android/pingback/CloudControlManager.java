@@ -20,7 +20,7 @@ import org.velreren.android.pingback.internal.SidSettings;
 import org.velreren.android.pingback.internal.executor.TaskExecutor;
 import org.velreren.android.pingback.internal.log.FeatureFlags;
 import org.velreren.android.pingback.internal.util.PingbackUtils;
-import org.velreren.android.pingback.util.DeviceInfo;
+import org.velreren.android.pingback.utils.DeviceInfo;
 import org.velreren.android.pingback.util.FileUtils;
 
 /** Applies pingback cloud control parameters */

@@ -144,6 +144,20 @@ public final class Pingback implements Serializable, VerifyCallback {
 
     private int retryFlag = 0;
 
+    /** Attributes a contract gives the pingback it builds. */
+    private String data;
+    private boolean enabled = true;
+    private boolean sync = true;
+    private boolean compress;
+    private int level;
+    private long timestamp;
+    private boolean realtime;
+    private boolean secure;
+    private boolean cacheable;
+    private boolean offline;
+    private String typeName;
+    private String subtype;
+
     private void ensureParams() {
         if (this.params == null) {
             // Keeps insertion order, so parameters iterate in the order they were added.
@@ -235,6 +249,18 @@ public final class Pingback implements Serializable, VerifyCallback {
      * Resets per-send state but keeps the URL, params, policies, UUID and createTime.
      */
     private void clearFields() {
+        this.data = null;
+        this.enabled = true;
+        this.sync = true;
+        this.compress = false;
+        this.level = 0;
+        this.timestamp = 0L;
+        this.realtime = false;
+        this.secure = false;
+        this.cacheable = false;
+        this.offline = false;
+        this.typeName = null;
+        this.subtype = null;
         this.delay = 0L;
         // -1 means retry is not initialised yet; initRetry and setRetryFlagged(true) set it to 0.
         this.retryCount = -1;
@@ -294,6 +320,105 @@ public final class Pingback implements Serializable, VerifyCallback {
                      int reqMethod,
                      boolean addDefaultParams) {
         init(url, params, timingPolicy, mergePolicy, reqMethod, addDefaultParams);
+    }
+
+    /** The body the pingback posts instead of its parameters; null sends the parameters. */
+    public Pingback setData(String data) {
+        this.data = data;
+        return this;
+    }
+
+    public String getData() {
+        return data;
+    }
+
+    /** A disabled pingback is dropped instead of sent. */
+    public Pingback disable() {
+        this.enabled = false;
+        return this;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public Pingback useSync() {
+        this.sync = true;
+        return this;
+    }
+
+    public Pingback useAsync() {
+        this.sync = false;
+        return this;
+    }
+
+    public boolean isSync() {
+        return sync;
+    }
+
+    public Pingback enableCompress() {
+        this.compress = true;
+        return this;
+    }
+
+    public Pingback setLevel(int level) {
+        this.level = level;
+        return this;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    /** A creation time of the contract's choosing; it goes out as "stime". */
+    public Pingback setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+        addParam("stime", String.valueOf(timestamp));
+        return this;
+    }
+
+    /** A realtime pingback goes out at once, without any delay. */
+    public Pingback setRealtime(boolean realtime) {
+        this.realtime = realtime;
+        if (realtime) {
+            setDelay(0L);
+            setSendImmediately(true);
+        }
+        return this;
+    }
+
+    public Pingback setSecure(boolean secure) {
+        this.secure = secure;
+        return this;
+    }
+
+    public Pingback setCacheable(boolean cacheable) {
+        this.cacheable = cacheable;
+        return this;
+    }
+
+    /** An offline pingback may wait for the network (the tracker holds it when sending fails). */
+    public Pingback setOffline(boolean offline) {
+        this.offline = offline;
+        return this;
+    }
+
+    public boolean isOffline() {
+        return offline;
+    }
+
+    public Pingback setTypeName(String typeName) {
+        this.typeName = typeName;
+        return this;
+    }
+
+    public String getTypeName() {
+        return typeName;
+    }
+
+    public Pingback setSubtype(String subtype) {
+        this.subtype = subtype;
+        return this;
     }
 
     public int getTimingPolicy() {

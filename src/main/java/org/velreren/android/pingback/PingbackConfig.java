@@ -5,6 +5,7 @@ import androidx.annotation.Nullable;
 import java.util.Map;
 
 import org.velreren.android.pingback.context.ParameterDelegate;
+import org.velreren.android.pingback.contract.PingbackContract;
 import org.velreren.android.pingback.filter.PingbackPredicate;
 import org.velreren.android.pingback.processor.PingbackParamRegistry;
 import org.velreren.android.pingback.processor.PingbackProcessor;
@@ -55,4 +56,10 @@ public interface PingbackConfig {
     void setListener(PingbackPredicate listener);
 
     void setPool(PingbackPool<Pingback> pool);
+
+    ParameterDelegate getParameterDelegate();
+
+    PingbackProcessor getProcessor();
+
+    void submit(PingbackContract contract);
 }

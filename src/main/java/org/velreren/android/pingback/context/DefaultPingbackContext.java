@@ -2,7 +2,7 @@ package org.velreren.android.pingback.context;
 
 import android.content.Context;
 
-import org.velreren.android.pingback.internal.config.FeatureFlags;
+import org.velreren.android.pingback.internal.log.FeatureFlags;
 import org.velreren.android.pingback.internal.utils.PingbackLog;
 import org.velreren.android.pingback.internal.utils.PingbackStats;
 

@@ -46,7 +46,7 @@ public final class ParameterDelegateWrapper extends DefaultParameterDelegate {
 
     @Override
     public String getDfp() {
-        return delegate.getAppKey();
+        return delegate.getDfp();
     }
 
     @Override
@@ -75,7 +75,7 @@ public final class ParameterDelegateWrapper extends DefaultParameterDelegate {
 
     @Override
     public String getAppKey() {
-        return delegate.getDfp();
+        return delegate.getAppKey();
     }
 
     @Override

@@ -11,7 +11,7 @@ import org.velreren.android.pingback.PingbackConfig2;
 import org.velreren.android.pingback.PingbackConfigRegistry;
 import org.velreren.android.pingback.PingbackPool;
 import org.velreren.android.pingback.exception.PingbackException;
-import org.velreren.android.pingback.internal.flags.FeatureFlags;
+import org.velreren.android.pingback.internal.log.FeatureFlags;
 
 /**
  * 定义了pingback发送的统一规则，比如API接口的拼装，参数的拼装等<br>
@@ -102,7 +102,7 @@ public abstract class PingbackContract implements PingbackPool<Pingback>{
 		if (useHttps) {
 			url = url.replaceFirst("http://", "https://");
 		}
-		Pingback p = Pingback.obtain().setUrl(url).setData(data);
+		Pingback p = Pingback.create().setUrl(url).setData(data);
 
 		if (!this.enabled) {
 			p.disable();
@@ -131,7 +131,7 @@ public abstract class PingbackContract implements PingbackPool<Pingback>{
 		p.setRealtime(this.realtime);
 		p.setSecure(this.secure);
 		p.setCacheable(this.cacheable);
-		p.setParams(getParams());
+		p.setSignature(getParams());
 		p.setTypeName(getTypeName());
 		p.setSubtype(subtype);
 		p.setOffline(this.offline);

@@ -1,6 +1,6 @@
 package org.velreren.android.pingback.contract;
 
-import androidx.core.util.f_2;
+import androidx.core.util.Pools;
 
 import org.velreren.android.pingback.Pingback;
 import org.velreren.android.pingback.PingbackConfig2;
@@ -19,7 +19,7 @@ public final class QosContract extends ExtendedContract {
      */
     private static String cachedUrl = null;
 
-    private static final f_2<QosContract> pool = new f_2<>(2);
+    private static final Pools.SimplePool<QosContract> pool = new Pools.SimplePool<>(2);
 
     private QosContract() {}
 
@@ -32,9 +32,9 @@ public final class QosContract extends ExtendedContract {
 
         QosContract instance;
 
-        // When pool.b() returns null, a new instance is created. Either way, setDefaults() runs
+        // When pool.acquire() returns null, a new instance is created. Either way, setDefaults() runs
         // before the instance is returned.
-        instance = pool.b();
+        instance = pool.acquire();
 
         if (instance == null) {
             instance = new QosContract();
@@ -51,8 +51,8 @@ public final class QosContract extends ExtendedContract {
         pingback.addParam("t", typeCode);
 
         // The providers are added after the fixed "ct" and "t" params.
-        pingback.addParamProvider(LegacyPingbackSingletonOne.getInstance(), true);
-        pingback.addParamProvider(ProcessorRegistry.resolve(pingback), true);
+        pingback.applyProcessor(LegacyPingbackSingletonOne.getInstance(), true);
+        pingback.applyProcessor(ProcessorRegistry.resolve(pingback), true);
     }
 
     @Override
@@ -91,7 +91,7 @@ public final class QosContract extends ExtendedContract {
         category = null;
         typeCode = null;
         try {
-            pool.a(this);
+            pool.release(this);
         } catch (IllegalStateException e) {
             // ignored, the instance is dropped
         }

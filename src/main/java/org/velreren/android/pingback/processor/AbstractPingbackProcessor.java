@@ -7,7 +7,7 @@ import org.velreren.android.pingback.PingbackConfig2;
 import org.velreren.android.pingback.context.ContextHolder;
 import org.velreren.android.pingback.context.ParameterDelegate;
 import org.velreren.android.pingback.exception.PingbackException;
-import org.velreren.android.pingback.internal.config.FeatureFlags;
+import org.velreren.android.pingback.internal.log.FeatureFlags;
 import org.velreren.android.pingback.internal.utils.PingbackLog;
 
 /**

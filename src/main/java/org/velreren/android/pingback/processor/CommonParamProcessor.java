@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import org.velreren.android.pingback.Pingback;
 import org.velreren.android.pingback.context.ParameterDelegate;
-import org.velreren.android.pingback.internal.utils.NetworkInfo2;
+import org.velreren.android.pingback.internal.util.NetworkInfo2;
 import org.velreren.android.pingback.utils.DeviceInfo;
 
 /**

@@ -1,6 +1,6 @@
 package org.velreren.android.pingback.contract.act;
 
-import androidx.core.util.f_2;
+import androidx.core.util.Pools;
 
 import org.velreren.android.pingback.Pingback;
 import org.velreren.android.pingback.PingbackConfig2;
@@ -17,7 +17,7 @@ public final class ActBlockContract extends ActPageContract {
      * Shared by all instances and built once from the request host plus "/act".
      */
     private static String cachedUrl = null;
-    private static final f_2<ActBlockContract> pool = new f_2<>(2);
+    private static final Pools.SimplePool<ActBlockContract> pool = new Pools.SimplePool<>(2);
 
     private ActBlockContract() {}
 
@@ -29,8 +29,8 @@ public final class ActBlockContract extends ActPageContract {
     public static ActBlockContract obtain() {
         ActBlockContract instance;
 
-        // When pool.b() returns null, a new instance is created.
-        instance = pool.b();
+        // When pool.acquire() returns null, a new instance is created.
+        instance = pool.acquire();
 
         if (instance == null) {
             instance = new ActBlockContract();
@@ -56,8 +56,8 @@ public final class ActBlockContract extends ActPageContract {
         pingback.addParam("hu", huCode);
 
         // The providers are added after all fixed params of this contract.
-        pingback.addParamProvider(LegacyActParams.getInstance(), true);
-        pingback.addParamProvider(ProcessorRegistry.resolve(pingback), true);
+        pingback.applyProcessor(LegacyActParams.getInstance(), true);
+        pingback.applyProcessor(ProcessorRegistry.resolve(pingback), true);
     }
 
     @Override
@@ -106,7 +106,7 @@ public final class ActBlockContract extends ActPageContract {
         huCode = null;
 
         try {
-            pool.a(this);
+            pool.release(this);
         } catch (IllegalStateException e) {
             // ignored, the instance is dropped
         }

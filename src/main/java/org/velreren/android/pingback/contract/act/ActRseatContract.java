@@ -1,6 +1,6 @@
 package org.velreren.android.pingback.contract.act;
 
-import androidx.core.util.f_2;
+import androidx.core.util.Pools;
 
 import org.velreren.android.pingback.Pingback;
 import org.velreren.android.pingback.PingbackConfig2;
@@ -17,7 +17,7 @@ public final class ActRseatContract extends ActWideContract {
      * Shared by all instances and built once from the request host plus "/act".
      */
     private static String cachedUrl = null;
-    private static final f_2<ActRseatContract> pool = new f_2<>(2);
+    private static final Pools.SimplePool<ActRseatContract> pool = new Pools.SimplePool<>(2);
 
     private ActRseatContract() {}
 
@@ -29,8 +29,8 @@ public final class ActRseatContract extends ActWideContract {
     public static ActRseatContract obtain() {
         ActRseatContract instance;
 
-        // When pool.b() returns null, a new instance is created.
-        instance = pool.b();
+        // When pool.acquire() returns null, a new instance is created.
+        instance = pool.acquire();
 
         if (instance == null) {
             instance = new ActRseatContract();
@@ -58,8 +58,8 @@ public final class ActRseatContract extends ActWideContract {
         pingback.addParam("hu", huCode);
 
         // The providers are added after all fixed params of this contract.
-        pingback.addParamProvider(LegacyActParams.getInstance(), true);
-        pingback.addParamProvider(ProcessorRegistry.resolve(pingback), true);
+        pingback.applyProcessor(LegacyActParams.getInstance(), true);
+        pingback.applyProcessor(ProcessorRegistry.resolve(pingback), true);
     }
 
     @Override
@@ -97,7 +97,7 @@ public final class ActRseatContract extends ActWideContract {
 
     @Override
     protected void reset() {
-        // The fields are cleared before pool.a(this). If that throws IllegalStateException, the
+        // The fields are cleared before pool.release(this). If that throws IllegalStateException, the
         // instance is dropped.
         super.reset();
         pageType = null;
@@ -112,7 +112,7 @@ public final class ActRseatContract extends ActWideContract {
         huCode = null;
 
         try {
-            pool.a(this);
+            pool.release(this);
         } catch (IllegalStateException e) {
             // ignored, the instance is dropped
         }

@@ -1,6 +1,6 @@
 package org.velreren.android.pingback.contract.act;
 
-import androidx.core.util.f_2;
+import androidx.core.util.Pools;
 
 import org.velreren.android.pingback.Pingback;
 import org.velreren.android.pingback.PingbackConfig2;
@@ -14,7 +14,7 @@ public final class ActSlotContract extends ActSlimContract {
      * Shared by all instances and built once from the request host plus "/act".
      */
     private static String cachedUrl = null;
-    private static final f_2<ActSlotContract> pool = new f_2<>(2);
+    private static final Pools.SimplePool<ActSlotContract> pool = new Pools.SimplePool<>(2);
 
     private ActSlotContract() {}
 
@@ -26,8 +26,8 @@ public final class ActSlotContract extends ActSlimContract {
     public static ActSlotContract obtain() {
         ActSlotContract instance;
 
-        // When pool.b() returns null, a new instance is created.
-        instance = pool.b();
+        // When pool.acquire() returns null, a new instance is created.
+        instance = pool.acquire();
 
         if (instance == null) {
             instance = new ActSlotContract();
@@ -54,8 +54,8 @@ public final class ActSlotContract extends ActSlimContract {
         pingback.addParam("hu", huCode);
 
         // The providers are added after all fixed params of this contract.
-        pingback.addParamProvider(LegacyActParams.getInstance(), true);
-        pingback.addParamProvider(ProcessorRegistry.resolve(pingback), true);
+        pingback.applyProcessor(LegacyActParams.getInstance(), true);
+        pingback.applyProcessor(ProcessorRegistry.resolve(pingback), true);
     }
 
     @Override
@@ -91,7 +91,7 @@ public final class ActSlotContract extends ActSlimContract {
 
     @Override
     protected void reset() {
-        // The fields are cleared before pool.a(this). If that throws IllegalStateException, the
+        // The fields are cleared before pool.release(this). If that throws IllegalStateException, the
         // instance is dropped.
         super.reset();
         pageType = null;
@@ -105,7 +105,7 @@ public final class ActSlotContract extends ActSlimContract {
         huCode = null;
 
         try {
-            pool.a(this);
+            pool.release(this);
         } catch (IllegalStateException e) {
             // ignored, the instance is dropped
         }

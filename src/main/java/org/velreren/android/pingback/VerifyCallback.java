@@ -1,0 +1,8 @@
+package org.velreren.android.pingback;
+
+/**
+ * A pooled object that is handed back once it has been used.
+ */
+public interface VerifyCallback {
+    void recycle();
+}
