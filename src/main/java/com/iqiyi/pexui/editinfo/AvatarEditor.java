@@ -879,7 +879,7 @@ public class AvatarEditor implements View.OnClickListener
                     activityRef.get().dismissLoading();
                 }
                 if (editRef != null && editRef.get() != null) {
-                    if (editRef instanceof EditInfoListener) {
+                    if (editRef.get() instanceof EditInfoListener) {
                         ((EditInfoListener) editRef.get()).onSignUpdated(icon);
                     } else {
                         editRef.get().onSignSaved(icon);

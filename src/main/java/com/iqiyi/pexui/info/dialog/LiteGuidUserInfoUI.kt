@@ -66,7 +66,7 @@ open class LiteGuidUserInfoUI : LiteBaseFragment(), EditInfoView {
 
     protected fun inflateContentView(): View? {
         return View.inflate(
-            mActivity, if (mActivity.isLandscape()) R.layout.psdk_half_info_name_and_avater_land
+            activity, if (activity.isLandscape()) R.layout.psdk_half_info_name_and_avater_land
             else R.layout.psdk_half_info_name_and_avater, null
         )
     }
@@ -103,12 +103,12 @@ open class LiteGuidUserInfoUI : LiteBaseFragment(), EditInfoView {
     }
 
     override fun showSaving() {
-        mActivity.showLoadingDefault(getString(R.string.psdk_tips_saving))
+        activity.showLoadingDefault(getString(R.string.psdk_tips_saving))
     }
 
 
     override fun onSaveFinished() {
-        mActivity.dismissLoading()
+        activity.dismissLoading()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -203,14 +203,14 @@ open class LiteGuidUserInfoUI : LiteBaseFragment(), EditInfoView {
             )
             cancelAndExit()
         }
-        mActivity.setImageSize(
+        activity.setImageSize(
             closeButton,
             com.iqiyi.psdk.baseui.R.drawable.psdk_base_close_42_icon_dark,
             R.drawable.psdk_base_close_42_icon
         )
         applySelfTextGradient()
 
-        val qqEnabled = LoginWayUtils.isQqEntryEnabled(mActivity)
+        val qqEnabled = LoginWayUtils.isQqEntryEnabled(activity)
         if (qqEnabled) {
             Pingback2.sendEmbedPingbackWithSeat(
                 pageName,
@@ -237,7 +237,7 @@ open class LiteGuidUserInfoUI : LiteBaseFragment(), EditInfoView {
         // The WeChat entry is shown only when a refresh is needed and the WeChat entry is enabled;
         // otherwise wxEnabled is 1.
         wxEnabled = if (!authRefreshNeeded ||
-            !LoginWayUtils.isWechatEntryEnabled(mActivity)
+            !LoginWayUtils.isWechatEntryEnabled(activity)
         ) {
             1
         } else {
@@ -299,7 +299,7 @@ open class LiteGuidUserInfoUI : LiteBaseFragment(), EditInfoView {
     }
 
     private fun initEditInfoPresenter(bundle: Bundle?) {
-        editInfoPresenter = AvatarEditor(mActivity, this, this, rootView, bundle)
+        editInfoPresenter = AvatarEditor(activity, this, this, rootView, bundle)
         editInfoPresenter?.avatarView =
             rootView!!.findViewById<View>(R.id.psdk_half_info_avatar) as PDV?
         editInfoPresenter?.nicknameEdit =
@@ -332,7 +332,7 @@ open class LiteGuidUserInfoUI : LiteBaseFragment(), EditInfoView {
     private fun openEditInfoUI(icon: String?, nick: String?) {
         if (!StringUtils.isEmpty(nick) && !StringUtils.isEmpty(icon)) {
             reportLoginFailure()
-            LiteEditInfoUINew.launchWithRepeat(mActivity, nick, icon, true)
+            LiteEditInfoUINew.launchWithRepeat(activity, icon, nick, true)
         }
         nickName = null
     }
@@ -340,7 +340,7 @@ open class LiteGuidUserInfoUI : LiteBaseFragment(), EditInfoView {
     private fun openNicknameUI(nick: String?) {
         if (!StringUtils.isEmpty(nick)) {
             reportLoginFailure()
-            LiteSingleNicknameUI.showWithNickname(mActivity, nick, true)
+            LiteSingleNicknameUI.showWithNickname(activity, nick, true)
         }
     }
 
@@ -351,7 +351,7 @@ open class LiteGuidUserInfoUI : LiteBaseFragment(), EditInfoView {
         val layoutParams =
             (rootView?.findViewById<View>(R.id.psdk_half_change_qq) as View?)?.layoutParams as LinearLayout.LayoutParams
         layoutParams.topMargin = StringUtils.dip2px(
-            mActivity,
+            activity,
             51.0f
         )
     }
@@ -361,7 +361,7 @@ open class LiteGuidUserInfoUI : LiteBaseFragment(), EditInfoView {
      * The cancel handler runs before the page exits.
      */
     private fun cancelAndExit() {
-        ExitHandler.onCancel(mActivity)
+        ExitHandler.onCancel(activity)
         exitPage()
     }
 
@@ -371,16 +371,16 @@ open class LiteGuidUserInfoUI : LiteBaseFragment(), EditInfoView {
         loginSource = 0
         when (infoMode) {
             2 -> {
-                LiteSingeAvatarUI.start(mActivity, null)
+                LiteSingeAvatarUI.start(activity, null)
                 LogUtils2.logInfo("LiteEditInfoUINew", "enter LiteSingeAvatarUI")
             }
             3 -> {
-                LiteSingleNicknameUI.showDefault(mActivity)
+                LiteSingleNicknameUI.showDefault(activity)
                 LogUtils2.logInfo("LiteEditInfoUINew", "enter LiteSingleNicknameUI")
             }
             else -> {
                 LiteEditInfoUINew.launch(
-                    mActivity,
+                    activity,
                     null
                 )
                 LogUtils2.logInfo("LiteEditInfoUINew", "enter LiteEditInfoUINew")
@@ -463,22 +463,22 @@ open class LiteGuidUserInfoUI : LiteBaseFragment(), EditInfoView {
 
     private fun setAllInfoGuideTexts() {
         (rootView?.findViewById<View>(R.id.psdk_half_change_guide_info) as TextView?)?.setText(
-            mActivity.getString(
+            activity.getString(
                 R.string.psdk_change_all_info_guide
             )
         )
         (rootView?.findViewById<View>(R.id.psdk_half_change_wx_tv) as TextView?)?.setText(
-            mActivity.getString(
+            activity.getString(
                 R.string.psdk_change_info_guide_wx
             )
         )
         (rootView?.findViewById<View>(R.id.psdk_half_change_qq_tv) as TextView?)?.setText(
-            mActivity.getString(
+            activity.getString(
                 R.string.psdk_change_info_guide_qq
             )
         )
         (rootView?.findViewById<View>(R.id.psdk_change_info_self_tv) as TextView?)?.setText(
-            mActivity.getString(
+            activity.getString(
                 R.string.psdk_change_info_guide_self
             )
         )
@@ -486,22 +486,22 @@ open class LiteGuidUserInfoUI : LiteBaseFragment(), EditInfoView {
 
     private fun setIconInfoGuideTexts() {
         (rootView?.findViewById<View>(R.id.psdk_half_change_guide_info) as TextView?)?.setText(
-            mActivity.getString(
+            activity.getString(
                 R.string.psdk_change_icon_info_guide
             )
         )
         (rootView?.findViewById<View>(R.id.psdk_half_change_wx_tv) as TextView?)?.setText(
-            mActivity.getString(
+            activity.getString(
                 R.string.psdk_change_info_guide_wx_icon
             )
         )
         (rootView?.findViewById<View>(R.id.psdk_half_change_qq_tv) as TextView?)?.setText(
-            mActivity.getString(
+            activity.getString(
                 R.string.psdk_change_info_guide_qq_icon
             )
         )
         (rootView?.findViewById<View>(R.id.psdk_change_info_self_tv) as TextView?)?.setText(
-            mActivity.getString(
+            activity.getString(
                 R.string.psdk_change_info_guide_self_icon
             )
         )
@@ -509,22 +509,22 @@ open class LiteGuidUserInfoUI : LiteBaseFragment(), EditInfoView {
 
     private fun setNickInfoGuideTexts() {
         (rootView?.findViewById<View>(R.id.psdk_half_change_guide_info) as TextView?)?.setText(
-            mActivity.getString(
+            activity.getString(
                 R.string.psdk_change_nick_info_guide
             )
         )
         (rootView?.findViewById<View>(R.id.psdk_half_change_wx_tv) as TextView?)?.setText(
-            mActivity.getString(
+            activity.getString(
                 R.string.psdk_change_info_guide_wx_nick
             )
         )
         (rootView?.findViewById<View>(R.id.psdk_half_change_qq_tv) as TextView?)?.setText(
-            mActivity.getString(
+            activity.getString(
                 R.string.psdk_change_info_guide_qq_nick
             )
         )
         (rootView?.findViewById<View>(R.id.psdk_change_info_self_tv) as TextView?)?.setText(
-            mActivity.getString(
+            activity.getString(
                 R.string.psdk_change_info_guide_self_nick
             )
         )
