@@ -12,7 +12,7 @@ import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.soloader.SoLoader;
 import com.iqiyi.passportsdk.PassportInit;
-import com.velreren.c.a.k_2;
+import com.iqiyi.psdk.base.protect.context.AppContextHolder;
 import com.calrovel.android.libraries.passport.PassportManager;
 import com.calrovel.android.libraries.pingback.PingbackManager;
 import com.calrovel.android.vrapp.init.sensor.SensorInitializer;
@@ -31,11 +31,10 @@ import com.velreren.security.fingerprint.wrapper.FingerPrintConfig;
 import com.velreren.security.fingerprint.wrapper.FingerPrintManager;
 import com.velreren.security.fingerprint.wrapper.user.ModuleUserInfo;
 
-import i.b.a.a;
-
-import org.velreren.basecore.c.f_2;
+import org.velreren.basecore.utils.DebugLog;
 import org.velreren.basecore.db.e_2;
 import org.velreren.context.QyContext;
+import org.velreren.net.HttpManager;
 import org.velreren.video.module.FingerprintModuleRegistrar;
 import org.velreren.video.module.icommunication.ModuleManager;
 
@@ -64,7 +63,7 @@ public class MainApplication extends Application implements ReactApplication {
 
     public void initSdks() {
         QyContext.init(this);
-        com.iqiyi.passportsdk.v.b_2.a = this;
+        AppContextHolder.init(this);
         PassportInit.init(this, PassportManager.getInstance().getPassportCallback());
 
         initDatabases();
@@ -116,14 +115,11 @@ public class MainApplication extends Application implements ReactApplication {
         new e_2(this);
     }
     private void initPlugins(Context context) {
-        a builder = new a();
-        builder.a(context);
-        k_2.a().e(new i.b.a.b_2(builder.b())).d(builder).b(context);
+        HttpManager.getInstance().init(context, new HttpManager.Builder());
     }
 
     private void initLogging(Context context) {
-        org.velreren.basecore.c.e_2.a(new f_2.c_2(context)
-                .b(true).a());
+        DebugLog.setIsDebug(true);
     }
 
     private void initModules(Context context) {
