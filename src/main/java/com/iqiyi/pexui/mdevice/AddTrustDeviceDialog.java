@@ -1,5 +1,6 @@
 package com.iqiyi.pexui.mdevice;
 
+import com.iqiyi.psdk.base.PassportFacade;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.app.Dialog;
@@ -51,9 +52,9 @@ public class AddTrustDeviceDialog extends DialogFragment implements View.OnClick
     private float lastRawY;
     /**
      * Drag distance, in pixels, at which releasing the sheet closes the dialog; 230dp is 690px at
-     * a density of 3.0.
+     * a density of 3.0. Read from the application context: the dialog has none of its own yet.
      */
-    private final int dismissThreshold = StringUtils.dp2px(getContext(), 230.0F);
+    private final int dismissThreshold = StringUtils.dp2px(PassportFacade.getContext(), 230.0F);
     private DeviceListResponse deviceInfo;
     private List<DeviceListResponse.DeviceInfo> selectedDevices;
     private TextView addButton;
