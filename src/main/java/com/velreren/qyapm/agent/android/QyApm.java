@@ -3,6 +3,9 @@ package com.velreren.qyapm.agent.android;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.os.Build;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
@@ -11,6 +14,7 @@ import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper;
 
 import java.util.HashSet;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Pattern;
 
@@ -132,6 +136,39 @@ public class QyApm {
         traceId = "";
         sessionId = "";
         limited = false;
+    }
+
+    /**
+     * Starts the agent where the app starts its SDKs: keeps the application context, reads the app
+     * and device fields that every report carries, listens for network changes and switches the
+     * business-trace reports (traces and their summaries) on. Later calls do nothing.
+     */
+    public static synchronized void start(Context appContext) {
+        if (started || appContext == null) {
+            return;
+        }
+        context = appContext.getApplicationContext() != null ? appContext.getApplicationContext() : appContext;
+        packageName = context.getPackageName();
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(packageName, 0);
+            appVersion = info.versionName == null ? "" : info.versionName;
+            appName = String.valueOf(context.getApplicationInfo().loadLabel(context.getPackageManager()));
+        } catch (Exception e) {
+            appName = packageName;
+        }
+        deviceModel = Build.MODEL == null ? "" : Build.MODEL;
+        brand = Build.BRAND == null ? "" : Build.BRAND;
+        osVersion = Build.VERSION.RELEASE == null ? "" : Build.VERSION.RELEASE;
+        sessionId = UUID.randomUUID().toString();
+        try {
+            context.registerReceiver(new NetworkReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        } catch (RuntimeException e) {
+            // no network updates: networkType stays "0"
+        }
+        webEnabled = true;
+        netEnabled = true;
+        crashMonitor = true;
+        started = true;
     }
 
     public static boolean isNetEnabled() {

@@ -8,6 +8,6 @@ public class PerfDispatcher {
     public static void dispatchPerf(final KeyValueRecord record) {
         DebugTraceDeliver.send(record.getKey(), record.getValue(),
                                record.getExtra(), record.getDetail(),
-                               record.getType(), record.getTag());
+                               record.getPluginName(), record.getPluginVersion());
     }
 }

@@ -35,7 +35,7 @@ public class BizTraceDeliver extends Deliver {
                     /*
                      * extra json 扩展部分
                      */
-                    JSONObject extraJson = jsonInfo.getExtraJson();
+                    JSONObject extraJson = jsonInfo.getJsonObject();
                     // 没有扩展部分的记录不上报
                     if (extraJson == null) {
                         continue;

@@ -38,7 +38,7 @@ public class BizTraceSumDeliver extends Deliver {
                 jsonObject.put("model", URLEncoder.encode(info.getManufacturer(), "UTF-8"));
                 jsonObject.put("ntwk", info.getBuildId());
                 jsonObject.put("osv", URLEncoder.encode(info.getResolution(), "UTF-8"));
-                jsonObject.put("bizid", info.getBizId());
+                jsonObject.put("bizid", info.getPageName());
                 jsonObject.put("ttct", info.getStartTime());
                 jsonObject.put("susct", info.getEndTime());
                 jsonObject.put("failct", info.getDuration());

@@ -27,8 +27,8 @@ public class CommonDeliver extends Deliver {
 
             // Null values are skipped. Every other value is stringified and URL-encoded, and a
             // param key can replace a base field of the same name.
-            if (mapInfo.getParams() != null) {
-                Iterator<Map.Entry<String, Object>> mapIterator = mapInfo.getParams().entrySet().iterator();
+            if (mapInfo.getExtras() != null) {
+                Iterator<Map.Entry<String, Object>> mapIterator = mapInfo.getExtras().entrySet().iterator();
                 while (mapIterator.hasNext()) {
                     Map.Entry<String, Object> entry = mapIterator.next();
                     if (entry.getValue() == null) {

@@ -30,7 +30,7 @@ public class FpsTraceDeliver extends Deliver {
         jsonObject.put("stype", memInfo.getName());
         jsonObject.put("scene", memInfo.getUrl());
         jsonObject.put("ftime", memInfo.getTotalMem());
-        jsonObject.put("fnum", memInfo.getFrameCount());
+        jsonObject.put("fnum", memInfo.getUsedMem());
         jsonObject.put("skfnum", memInfo.getFreeMem());
         JSONArray array = new JSONArray();
         array.put(jsonObject);

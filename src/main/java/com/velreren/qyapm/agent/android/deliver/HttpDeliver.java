@@ -41,7 +41,7 @@ public class HttpDeliver extends Deliver {
                     jsonObject.put("proto", qosInfo.getAppId());
                     jsonObject.put("protov", qosInfo.getAppName());
                     jsonObject.put("host", qosInfo.getDeviceModel());
-                    jsonObject.put("port", qosInfo.getPort());
+                    jsonObject.put("port", qosInfo.getNetType());
                     jsonObject.put("path", qosInfo.getPageName());
 
                     // query and errmsg are omitted when null, and are cut to 1024 characters
@@ -83,8 +83,8 @@ public class HttpDeliver extends Deliver {
                     jsonObject.put("fixed_sr", qosInfo.getSdkType());
 
                     // apptt is written only when it is set.
-                    if (qosInfo.getApptt() != null) {
-                        jsonObject.put("apptt", qosInfo.getApptt());
+                    if (qosInfo.getDataType() != null) {
+                        jsonObject.put("apptt", qosInfo.getDataType());
                     }
 
                     // Extra JSON is merged last, so its keys replace any field above, including

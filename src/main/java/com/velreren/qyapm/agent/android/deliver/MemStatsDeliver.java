@@ -32,7 +32,7 @@ public class MemStatsDeliver extends Deliver {
         jsonObj.put("plg", record.getPluginName());
         jsonObj.put("plgv", record.getPluginVersion());
 
-        jsonObj.put("stats", record.getStats());
+        jsonObj.put("stats", record.getName());
         jsonObj.put("tmpt", record.getEndTime());
         if (null != record.getValue()) {
             jsonObj.put("mname", URLEncoder.encode(record.getValue(), "UTF-8"));

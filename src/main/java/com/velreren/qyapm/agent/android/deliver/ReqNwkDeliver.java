@@ -42,7 +42,7 @@ public class ReqNwkDeliver extends Deliver {
             jsonObject.put("req_er_t", URLEncoder.encode("" + record.getGcCount(), "UTF-8"));
             jsonObject.put("req_ot_t", URLEncoder.encode("" + record.getThreadCount(), "UTF-8"));
 
-            jsonObject.put("c_e_t_t3", URLEncoder.encode("" + record.getErrorTotal(), "UTF-8"));
+            jsonObject.put("c_e_t_t3", URLEncoder.encode("" + record.getMemoryUsage(), "UTF-8"));
             jsonObject.put("er_host3", record.getUrl());
             jsonObject.put("er_path3", record.getErrorType());
 

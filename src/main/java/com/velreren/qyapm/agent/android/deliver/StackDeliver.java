@@ -26,7 +26,7 @@ public class StackDeliver extends Deliver {
         jsonObject.put("plg", stringListInfo.getPluginName());
         jsonObject.put("plgv", stringListInfo.getPluginVersion());
         jsonObject.put("pkey", stringListInfo.getLabel());
-        jsonObject.put("mfs", URLEncoder.encode(stringListInfo.getMethodIds().toString(), "UTF-8"));
+        jsonObject.put("mfs", URLEncoder.encode(stringListInfo.getNames().toString(), "UTF-8"));
         JSONArray array = new JSONArray();
         array.put(jsonObject);
 

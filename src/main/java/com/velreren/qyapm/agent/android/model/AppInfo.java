@@ -10,13 +10,13 @@ import com.velreren.qyapm.agent.android.QyApm;
  */
 public class AppInfo {
     // device info
-    private String sessionId = QyApm.getSdkVersion();
+    private String sessionId = QyApm.getSessionId();
     private String deviceId = QyApm.getUserId();
-    private String packageName = QyApm.getAppVersion();
+    private String packageName = QyApm.getPackageName();
     private String platform = QyApm.getChannelId();
     private String channel = QyApm.getDeviceModel();
-    private String osVersion = QyApm.getPackageName();
-    private String appVersion = QyApm.getIpAddress();
+    private String osVersion = QyApm.getOsVersion();
+    private String appVersion = QyApm.getAppVersion();
     private String resolution = QyApm.getOsVersion();
     private String imei = QyApm.getImei();
     private String manufacturer = QyApm.getBrand();

@@ -11,6 +11,7 @@ public class ProductInfo extends AppInfo {
     private String productId = QyApm.getCarrier();
     private String pluginName = QyApm.getTraceId();
     private String pluginVersion = QyApm.getSessionId();
+    private String patchId;
 
     public ProductInfo() {
     }
@@ -25,6 +26,14 @@ public class ProductInfo extends AppInfo {
 
     public String getPluginVersion() {
         return pluginVersion;
+    }
+
+    public void setPatchId(String patchId) {
+        this.patchId = patchId;
+    }
+
+    public String getPatchId() {
+        return patchId;
     }
 
     public void setPluginName(String pluginName) {

@@ -58,7 +58,7 @@ public class MmkvLoader {
 
                 // On errors the store data is discarded rather than recovered.
                 @Override
-                public MMKVRecoverStrategic b(String mmapID) {
+                public MMKVRecoverStrategic onMMKVCRCCheckFail(String mmapID) {
                     return MMKVRecoverStrategic.OnErrorDiscard;
                 }
 
@@ -68,7 +68,7 @@ public class MmkvLoader {
                 }
 
                 @Override
-                public MMKVRecoverStrategic d(String mmapID) {
+                public MMKVRecoverStrategic onMMKVFileLengthError(String mmapID) {
                     return MMKVRecoverStrategic.OnErrorDiscard;
                 }
             });
