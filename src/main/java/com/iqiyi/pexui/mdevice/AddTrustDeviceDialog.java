@@ -1,6 +1,5 @@
 package com.iqiyi.pexui.mdevice;
 
-import com.iqiyi.psdk.base.PassportFacade;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.app.Dialog;
@@ -22,6 +21,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.iqiyi.psdk.base.PassportFacade;
 import com.iqiyi.passportsdk.host.request.ResponseCallback;
 import com.iqiyi.passportsdk.mdevice.MdeviceApiNew;
 import com.iqiyi.passportsdk.mdevice.model.DeviceListResponse;
