@@ -17,10 +17,12 @@ import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.module.annotations.ReactModule;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.iqiyi.muses.base.c_2;
+import com.iqiyi.muses.publish.PublishManager;
+import com.iqiyi.muses.publish.data.entity.PublishParams;
+import com.iqiyi.muses.statistics.data.ResPingbackData;
 import com.iqiyi.muses.statistics.data.ResType;
-import com.iqiyi.muses.statistics.data.d_2;
 import com.iqiyi.muses.statistics.j_2;
-import com.iqiyi.psdk.base.b_2;
+import com.iqiyi.psdk.base.VipInfoUtils;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
@@ -28,6 +30,8 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import f.h.musessdk.MusesManager;
 
 @ReactModule(name = "QVUGC")
 public class QVUGCModule extends ReactContextBaseJavaModule {
@@ -142,17 +146,17 @@ public class QVUGCModule extends ReactContextBaseJavaModule {
         f.h.a.a.c().g(new com.iqiyi.muses.base.f.a() {
             @Override
             public String a() {
-                return b_2.k();
+                return VipInfoUtils.getUserIdentifier();
             }
 
             @Override
             public String c() {
-                return b_2.l();
+                return VipInfoUtils.getUserNickname();
             }
 
             @Override
             public String d() {
-                return b_2.c();
+                return VipInfoUtils.getUserName();
             }
         });
 
@@ -168,7 +172,7 @@ public class QVUGCModule extends ReactContextBaseJavaModule {
             {add(config);}
         }));
 
-        f.h.a.a.c().e(_reactContext.getCurrentActivity().getApplication());
+        MusesManager.getInstance().init(_reactContext.getCurrentActivity().getApplication());
 
         promise.resolve(null);
     }
@@ -176,18 +180,18 @@ public class QVUGCModule extends ReactContextBaseJavaModule {
     @ReactMethod
     void uploadVideo(ReadableMap props, final Promise promise) {
 
-        final com.iqiyi.muses.publish.data.entity.a params = new com.iqiyi.muses.publish.data.entity.a();
+        final PublishParams params = new PublishParams();
 
-        params.t = props.getString("video");
-        params.d = props.getString("cover");
-        params.a = props.getString("title");
-        params.n = props.getString("summary");
-        params.T = "YOUR_UGC_APP_KEY";
-        params.s = Integer.parseInt("15");
+        params.videoPath = props.getString("video");
+        params.coverPath = props.getString("cover");
+        params.title = props.getString("title");
+        params.description = props.getString("summary");
+        params.qyUploadAppKey = "YOUR_UGC_APP_KEY";
+        params.businessType = Integer.parseInt("15");
 
-        com.iqiyi.muses.publish.b_2.c().h(true, params, new com.iqiyi.muses.publish.b_2.e_2() {
+        PublishManager.getInstance().publishVideo(true, params, new PublishManager.PublishListener() {
             @Override
-            public void a(int progress) {
+            public void onProgress(int progress) {
                 WritableMap progressMap = Arguments.createMap();
                 progressMap.putDouble("progress", progress / 100.0);
                 _reactContext
@@ -196,10 +200,10 @@ public class QVUGCModule extends ReactContextBaseJavaModule {
             }
 
             @Override
-            public void c(com.iqiyi.muses.publish.b_2.c_2 publishResult) {
-                com.iqiyi.muses.publish.b_2.c().f(params, new com.iqiyi.muses.publish.b_2.d_2() {
+            public void onResult(PublishManager.PublishResult publishResult) {
+                PublishManager.getInstance().publish(params, new PublishManager.PublishCallback() {
                     @Override
-                    public void c(JSONObject jsonObject) {
+                    public void onSuccess(JSONObject jsonObject) {
                         WritableMap resultMap = Arguments.createMap();
                         try {
                             JSONObject jsonData = jsonObject.getJSONObject("data");
@@ -211,23 +215,23 @@ public class QVUGCModule extends ReactContextBaseJavaModule {
                     }
 
                     @Override
-                    public void a(JSONObject jsonObject, String s) {
+                    public void onFailure(JSONObject jsonObject, String s) {
                         promise.reject("A99999", s);
                     }
 
                     @Override
-                    public EnumMap<ResType, List<d_2>> b(long l) {
+                    public EnumMap<ResType, List<ResPingbackData>> getStatistics(long l) {
                         return null;
                     }
                 });
             }
 
             @Override
-            public void b(String s, String s1) {
+            public void onError(String s, String s1) {
             }
 
             @Override
-            public void d(com.iqiyi.muses.publish.b_2.f_2 publishStage, int i, String s) {
+            public void onStage(PublishManager.PublishStage publishStage, int i, String s) {
                 promise.reject("A99999", s);
             }
         });
