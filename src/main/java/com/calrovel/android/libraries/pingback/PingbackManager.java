@@ -4,11 +4,12 @@ import android.content.Context;
 
 import com.velreren.security.fingerprint.util.FingerprintHelper;
 
-import org.velreren.android.pingback.c_2;
-import org.velreren.android.pingback.h_2;
-import org.velreren.android.pingback.i_2;
+import org.velreren.android.pingback.PingbackConfig;
+import org.velreren.android.pingback.PingbackConfig2;
+import org.velreren.android.pingback.PingbackInitializer;
+import org.velreren.android.pingback.context.DefaultParameterDelegate;
 import org.velreren.context.QyContext;
-import org.velreren.context.area.b_2;
+import org.velreren.context.area.AreaManager;
 
 /**
  * 接入 Pingback
@@ -16,7 +17,7 @@ import org.velreren.context.area.b_2;
 public class PingbackManager {
     private Context context;
 
-    private static c_2 tracker;
+    private static PingbackConfig tracker;
 
     private static PingbackManager instance;
 
@@ -34,44 +35,44 @@ public class PingbackManager {
     }
 
     public void init() {
-        tracker = new h_2(context, "qiyu_vr", new PingbackDeviceInfo()).d(true).e(false).c(true).b();
-        i_2.i("qiyu_vr");
-        i_2.k();
+        tracker = new PingbackInitializer(context, "qiyu_vr", new PingbackDeviceInfo()).setEnabled(true).setManualStart(false).setDefault(true).build();
+        PingbackConfig2.start("qiyu_vr");
+        PingbackConfig2.ensureInitialized();
     }
 
-    private class PingbackDeviceInfo extends org.velreren.android.pingback.s.a {
+    private class PingbackDeviceInfo extends DefaultParameterDelegate {
         @Override
-        public String g() {
-            return b_2.c();
+        public String getMod() {
+            return AreaManager.getModeKey();
         }
 
         @Override
-        public String l() {
+        public String getP1() {
             return "2_22_121";
         }
 
         @Override
-        public String c() {
-            return QyContext.j();
+        public String getMkey() {
+            return QyContext.getAppKey();
         }
 
         @Override
-        public String d() {
-            return QyContext.z(context);
+        public String getVersion() {
+            return QyContext.getClientVersion(context);
         }
 
         @Override
-        public String e() {
+        public String getUserId() {
             return QyContext.getQiyiId(context);
         }
 
         @Override
-        public String b() {
-            return QyContext.x(context);
+        public String getDeviceId() {
+            return QyContext.getDeviceUuid(context);
         }
 
         @Override
-        public String f() {
+        public String getDfp() {
             return FingerprintHelper.fetchFingerprint(QyContext.getAppContext());
         }
     }

@@ -12,10 +12,10 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import org.velreren.android.pingback.contract.a;
-import org.velreren.android.pingback.contract.act.c_2;
-import org.velreren.android.pingback.contract.act.e_2;
-import org.velreren.android.pingback.contract.act.g_2;
+import org.velreren.android.pingback.contract.PingbackContract;
+import org.velreren.android.pingback.contract.act.ActBlockContract;
+import org.velreren.android.pingback.contract.act.ActRseatContract;
+import org.velreren.android.pingback.contract.act.ActSlotContract;
 import org.velreren.android.pingback.contract.f.b_2;
 import org.velreren.android.pingback.contract.f.d_2;
 
@@ -33,10 +33,10 @@ public class QYPingbackModule extends ReactContextBaseJavaModule {
         _context = reactContext.getApplicationContext();
     }
 
-    private static void addPingbackExtra(a pingback, Map<String, String> extra) {
+    private static void addPingbackExtra(PingbackContract pingback, Map<String, String> extra) {
         if (extra != null && !extra.isEmpty()) {
             for (String key: extra.keySet()) {
-                pingback.e(key, extra.get(key));
+                pingback.addParam(key, extra.get(key));
             }
         }
     }
@@ -59,80 +59,80 @@ public class QYPingbackModule extends ReactContextBaseJavaModule {
     public void postAppExit(ReadableMap config) {
         Map<String, String> extra = convertToHashMap(config);
 
-        a ep = b_2.p()
+        PingbackContract ep = b_2.p()
             .q(extra.remove("os"))
             .r(extra.remove("re"))
             .s(extra.remove("tm"));
 
         addPingbackExtra(ep, extra);
-        ep.n();
+        ep.send();
     }
 
     @ReactMethod
     public void postAppStartup(ReadableMap config) {
         Map<String, String> extra = convertToHashMap(config);
 
-        a ep = d_2
+        PingbackContract ep = d_2
             .p()
             .q(extra.remove("os"))
             .r(extra.remove("re"))
             .s(extra.remove("tm"));
 
         addPingbackExtra(ep, extra);
-        ep.n();
+        ep.send();
     }
 
     @ReactMethod
     public void postBlockView(ReadableMap config) {
         Map<String, String> extra = convertToHashMap(config);
 
-        a bp = c_2
-            .u()
-            .q(extra.remove("bstp"))
-            .w(extra.remove("rpage"))
-            .p(extra.remove("block"))
-            .r(extra.remove("ce"))
-            .s(extra.remove("hu"))
-            .t(extra.remove("itemlist"))
-            .v(extra.remove("position"));
+        PingbackContract bp = ActBlockContract
+            .obtain()
+            .setBlockStrategy(extra.remove("bstp"))
+            .setRpage(extra.remove("rpage"))
+            .setBlock(extra.remove("block"))
+            .setCeCode(extra.remove("ce"))
+            .setHuCode(extra.remove("hu"))
+            .setItemList(extra.remove("itemlist"))
+            .setPosition(extra.remove("position"));
 
         addPingbackExtra(bp, extra);
-        bp.n();
+        bp.send();
     }
 
     @ReactMethod
     public void postClickAction(ReadableMap config) {
         Map<String, String> extra = convertToHashMap(config);
 
-        a rp = e_2
-            .t()
-            .q(extra.remove("bstp"))
-            .v(extra.remove("rpage"))
-            .p(extra.remove("block"))
-            .w(extra.remove("rseat"))
-            .r(extra.remove("ce"))
-            .s(extra.remove("hu"))
-            .u(extra.remove("position"));
+        PingbackContract rp = ActRseatContract
+            .obtain()
+            .setBlockStrategy(extra.remove("bstp"))
+            .setRpage(extra.remove("rpage"))
+            .setBlock(extra.remove("block"))
+            .setRseat(extra.remove("rseat"))
+            .setCeCode(extra.remove("ce"))
+            .setHuCode(extra.remove("hu"))
+            .setPosition(extra.remove("position"));
 
         addPingbackExtra(rp, extra);
-        rp.n();
+        rp.send();
     }
 
     @ReactMethod
     public void postPageView(ReadableMap config) {
         Map<String, String> extra = convertToHashMap(config);
 
-        a sp = g_2.s()
-            .p(extra.remove("bstp"))
-            .t(extra.remove("rpage"))
-            .q(extra.remove("ce"))
-            .r(extra.remove("hu"))
-            .u(extra.remove("s2"))
-            .v(extra.remove("s3"))
-            .w(extra.remove("s4"));
+        PingbackContract sp = ActSlotContract.obtain()
+            .setBlockStrategy(extra.remove("bstp"))
+            .setRpage(extra.remove("rpage"))
+            .setCeCode(extra.remove("ce"))
+            .setHuCode(extra.remove("hu"))
+            .setSecondSlot(extra.remove("s2"))
+            .setThirdSlot(extra.remove("s3"))
+            .setFourthSlot(extra.remove("s4"));
 
         addPingbackExtra(sp, extra);
-        sp.n();
+        sp.send();
     }
 
 }
