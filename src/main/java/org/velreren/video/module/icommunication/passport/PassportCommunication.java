@@ -1,6 +1,6 @@
 package org.velreren.video.module.icommunication.passport;
 
-import androidx.core.util.d_2;
+import androidx.core.util.Pair;
 
 import com.iqiyi.passportsdk.account.ModuleMessage;
 import com.iqiyi.passportsdk.account.UserInfo;
@@ -78,7 +78,7 @@ public class PassportCommunication extends BaseCommunication<ModuleMessage> {
                 break;
             case 209:
                 if (callback != null)
-                    callback.onFail(d_2.a("", ""));
+                    callback.onFail(Pair.create("", ""));
                 break;
             case 211:
                 if (callback != null)

@@ -1,0 +1,3 @@
+package org.velreren.video.module.icommunication.ipc;
+
+parcelable IpcResponse;
