@@ -8,7 +8,7 @@ import java.io.File
  */
 object LogFileLocator {
     fun getPrimaryFile(context: Context, dirName: String): File =
-        context.getExternalFilesDir(null)?.let { File(it, dirName) } ?: getSecondaryFile(context, dirName)
+        context.getExternalFilesDir(dirName) ?: getSecondaryFile(context, dirName)
 
     fun getSecondaryFile(context: Context, dirName: String): File = File(context.filesDir, dirName)
 }

@@ -56,3 +56,14 @@ fun File.md5OfFile(): String {
     }
     return ""
 }
+
+/**
+ * The file's MD5 in hex, under the names the uploaders call it by.
+ */
+object FileHasher {
+    fun md5(file: File): String = file.md5OfFile()
+
+    fun hash(file: File): String = file.md5OfFile()
+
+    fun hashOf(file: File): String = file.md5OfFile()
+}

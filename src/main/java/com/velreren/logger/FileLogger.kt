@@ -2,6 +2,7 @@ package com.velreren.logger
 
 import com.velreren.upload.config.BifrostUrlConfig
 import com.velreren.upload.config.UploadEnvManager
+import com.velreren.upload.logger.NetworkUtils
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -16,7 +17,6 @@ import java.util.HashMap
 import java.util.Locale
 import java.util.zip.GZIPOutputStream
 import okhttp3.MediaType
-import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -42,7 +42,7 @@ object FileLogger {
 
         // Each file is posted as one request with the given headers; the body is the file contents
         // as-is.
-        val contentType: MediaType? = "application/zip".toMediaTypeOrNull()
+        val contentType: MediaType? = MediaType.parse("application/zip")
         val requestBody = RequestBody.create(contentType, file)
 
         val requestBuilder = Request.Builder()
@@ -58,7 +58,7 @@ object FileLogger {
         // status, including errors, comes back as a Response.
         return try {
             val response = client.newCall(request).execute()
-            val codeInfo = "e = ${response.code}"
+            val codeInfo = "e = ${response.code()}"
 
             return response
         } catch (e: IOException) {
@@ -272,7 +272,7 @@ object FileLogger {
         } else {
             val resultInfo = "result = ${response} logFIle = ${file.name}"
             // Only 200 counts as success; any other status leaves the source file in place.
-            if (response.code == 200) {
+            if (response.code() == 200) {
                 return true
             }
         }
@@ -355,7 +355,7 @@ object FileLogger {
         val line =
             "${formatTimestamp()} ${android.os.Process.myTid()} Publish  ERROR - [$tag] $err\n"
         // Opened in append mode, so earlier lines are kept.
-        LogWriter.write(line, activeFiles[business]!!, true)
+        SafeFileWriter.writeStringToFile(line, activeFiles[business]!!, true)
     }
 
     /**
@@ -364,8 +364,8 @@ object FileLogger {
     fun logRequest(business: String, tag: String, request: Request) {
         // Writes three separate INFO lines. The headers text may span several lines.
         logInfo(business,tag, "[OkHttp] ---> Start:")
-        logInfo(business, tag, "[OkHttp] url: " + request.url)
-        logInfo(business, tag, "[OkHttp] headers: " + request.headers)
+        logInfo(business, tag, "[OkHttp] url: " + request.url())
+        logInfo(business, tag, "[OkHttp] headers: " + request.headers())
     }
 
     fun logInfo(business: String, tag: String, info: String?) {
@@ -375,7 +375,7 @@ object FileLogger {
 
         val line =
             "${formatTimestamp()} ${android.os.Process.myTid()} Publish  INFO - [$tag] $info\n"
-        LogWriter.write(line, activeFiles[business]!!, true)
+        SafeFileWriter.writeStringToFile(line, activeFiles[business]!!, true)
     }
 
     private fun formatTimestamp(): String {
@@ -401,7 +401,7 @@ object FileLogger {
         // biz
         fileName += "_" + business
         fileName += "_" + env.getServerHost()
-        fileName += "_" + env.getBizName()
+        fileName += "_" + env.bizName
         // timestamp
         fileName += "_" + formatCompactTimestamp()
 

@@ -1,6 +1,6 @@
 package com.velreren.logger
 
-import com.velreren.uploader.net.s3.exception.AwsException
+import com.velreren.uploader.exception.UploadException as AwsException
 import java.io.IOException
 import java.io.InputStream
 import java.net.URLEncoder
@@ -133,3 +133,47 @@ fun ByteArray.toHex(): String {
  * URLEncoder uses form encoding, so spaces become '+'.
  */
 fun String.urlEncode(): String = URLEncoder.encode(this, "UTF-8")
+
+/**
+ * The functions above under the names the uploaders and their signers call them by.
+ */
+object HashUtils {
+    fun toHex(bytes: ByteArray): String = bytes.toHex()
+
+    @Throws(IOException::class)
+    fun fromHex(chars: CharArray): ByteArray = chars.decodeHex()
+
+    fun md5(bytes: ByteArray): ByteArray = bytes.md5()
+
+    fun md5Digest(bytes: ByteArray): ByteArray = bytes.md5()
+
+    fun digest(bytes: ByteArray): ByteArray = bytes.md5()
+
+    fun md5Hex(digest: ByteArray): String = digest.toHex()
+
+    /**
+     * MD5 of the string, in hex.
+     */
+    fun hash(text: String): String = text.md5Hex()
+
+    /**
+     * HMAC-SHA256 of the text under the key, in hex.
+     */
+    fun hash(key: String, text: String): String = hmacSha256Hex(key, text)
+
+    fun hmac(key: ByteArray, data: ByteArray): ByteArray = hmacSha256(key, data)
+
+    fun computeHmac(key: ByteArray, data: ByteArray): ByteArray = hmacSha1(key, data)
+
+    fun hashString(text: String): String = text.sha256Of()
+
+    fun hashStream(stream: InputStream): String = stream.sha256Stream()
+
+    fun toBase64(bytes: ByteArray): String = android.util.Base64.encodeToString(bytes, android.util.Base64.NO_WRAP)
+
+    fun decodeBase64(chars: CharArray): ByteArray = android.util.Base64.decode(String(chars), android.util.Base64.NO_WRAP)
+
+    fun urlEncode(text: String): String = text.urlEncode()
+
+    fun encode(text: String): String = text.urlEncode()
+}

@@ -158,7 +158,7 @@ internal object HttpUrls {
 
     fun enableTls12(builder: OkHttpClient.Builder): List<ConnectionSpec>? {
         try {
-            val sc = SSLContext.getInstance("")
+            val sc = SSLContext.getInstance("TLSv1.2")
             sc.init(null, null, null)
             val sslSocketFactory = TlsSocketFactory(sc.socketFactory)
             builder.sslSocketFactory(sslSocketFactory)

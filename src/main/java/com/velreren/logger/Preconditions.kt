@@ -40,3 +40,32 @@ fun <T> requireNonNull(t: T, errorMsg: String) {
 fun megabytesToBytes(megabytes: Int): Int {
     return 1024 * 1024 * megabytes
 }
+
+/**
+ * The functions above under the names the uploaders call them by. now and elapsedMillis are the
+ * monotonic clock for durations; the others are wall-clock time.
+ */
+object Preconditions {
+    fun now(): Long = elapsedRealtime()
+
+    fun elapsedMillis(): Long = elapsedRealtime()
+
+    fun currentMillis(): Long = currentTimeMillis()
+
+    fun nowMillis(): Long = currentTimeMillis()
+
+    fun timestamp(): Long = currentTimeMillis()
+
+    fun systemTime(): Long = currentTimeMillis()
+
+    /**
+     * The local clock, which a server time minus this gives the server's offset from.
+     */
+    fun serverTimeOffset(): Long = currentTimeMillis()
+
+    fun toBytes(megabytes: Int): Int = megabytesToBytes(megabytes)
+
+    fun checkArgument(b: Boolean, errorMessage: Any) = com.velreren.logger.checkArgument(b, errorMessage)
+
+    fun <T : Any> checkNotNull(t: T?, errorMessage: Any?): T = com.velreren.logger.checkNotNull(t, errorMessage)
+}

@@ -15,30 +15,30 @@ import com.velreren.qyuploader.net.param.ResponseSuccess
 import com.velreren.upload3.ParamRepository
 import com.velreren.upload3.StatisticsReporter
 import com.velreren.upload.error.UploadCodeException
-import com.velreren.upload.api.aws.exception.AwsConnectException
+import com.velreren.qyuploader.net.aws.exception.AwsConnectException
 import com.velreren.uploader.exception.CodedUploadException
 import com.velreren.upload.config.UploadCommonParams
 import com.velreren.upload.config.UploadEnvManager
 import com.velreren.upload2.BaseUploader
-import com.velreren.upload.ali.AliStsCredentials
+import com.velreren.upload.ali.AliSTSCredentials
 import com.velreren.upload.ali.AliTargetBucket
 import com.velreren.upload.ali.AliUploadParams
 import com.velreren.upload.ali.AliUploader
-import com.velreren.d.d.aws.AwsStsCredentials
+import com.velreren.d.d.aws.AwsSTSCredentials
 import com.velreren.d.d.aws.AwsTargetBucket
 import com.velreren.d.d.aws.AwsUploadParams
 import com.velreren.d.d.aws.AwsUploader
-import com.velreren.bos.upload.BosStsCredentials
+import com.velreren.bos.upload.BosSTSCredentials
 import com.velreren.bos.upload.BosTargetBucket
 import com.velreren.bos.upload.BosUploadParams
 import com.velreren.bos.upload.BosUploader
 import com.velreren.uploader.qichuan.QichuanUploader
 import com.velreren.upload.progress.PublishProgressStore
-import com.velreren.upload.data.cache.entity.CachedUploadRecord
+import com.velreren.upload.progress.store.db.CachedUploadRecord
 import com.velreren.upload.data.model.EnvInfo
 import com.velreren.upload.data.model.ModuleInfo
 import com.velreren.upload.data.model.PendingFeed
-import com.velreren.upload.util.FileHashes
+import com.velreren.logger.FileHasher
 import com.velreren.logger.FileLogger
 import com.velreren.upload.util.FileValidator
 import com.velreren.logger.Preconditions
@@ -54,7 +54,7 @@ class UploadManager private constructor() {
      */
     fun abort() {
         val businessName = uploader?.businessName ?: "unknown"
-        FileLogger.instance.logInfo(businessName, "QYUploadManager", "upload aborted manually")
+        FileLogger.logInfo(businessName, "QYUploadManager", "upload aborted manually")
         uploader?.release()
     }
 
@@ -68,7 +68,7 @@ class UploadManager private constructor() {
 
         UploadEnvManager.appContext ?: run {
             uploader?.run {
-                FileLogger.instance.logError(businessName, "QYUploadManager",
+                FileLogger.logError(businessName, "QYUploadManager",
                     "onError: 400 QyUploader not initialized, application context not found")
             }
             uploader?.listener?.onCancel(400, "QyUploader not initialized, application context not found")
@@ -77,7 +77,7 @@ class UploadManager private constructor() {
 
         UploadEnvManager.getSdkVersionParam() ?: run {
             uploader?.run {
-                FileLogger.instance.logError(businessName, "QYUploadManager",
+                FileLogger.logError(businessName, "QYUploadManager",
                     "onError: 401 Application not logged in, authcookie not found")
             }
             uploader?.listener?.onCancel(401, "Application not logged in, authcookie not found")
@@ -92,13 +92,13 @@ class UploadManager private constructor() {
                 // Reaching this catch means the name check above passed, so businessName was
                 // non-empty then. Each connect failure logs and re-runs startUpload from the top,
                 // including the context and version checks, with no retry count.
-                FileLogger.instance.logError(uploader!!.businessName!!, "QYUploadManager", "Unable to connect to bos server, retry...")
+                FileLogger.logError(uploader!!.businessName!!, "QYUploadManager", "Unable to connect to bos server, retry...")
                 startUpload()
             } catch (ace: AwsConnectException) {
-                FileLogger.instance.logError(uploader!!.businessName!!, "QYUploadManager", "Unable to connect to aws server, retry...")
+                FileLogger.logError(uploader!!.businessName!!, "QYUploadManager", "Unable to connect to aws server, retry...")
                 startUpload()
             } catch (uce: UploadCodeException) {
-                FileLogger.instance.logError(uploader!!.businessName!!, "QYUploadManager", "Unable to connect to ali server, retry...")
+                FileLogger.logError(uploader!!.businessName!!, "QYUploadManager", "Unable to connect to ali server, retry...")
                 startUpload()
             }
 
@@ -106,7 +106,7 @@ class UploadManager private constructor() {
         }
 
         uploader?.run {
-            FileLogger.instance.logError(businessName, "QYUploadManager",
+            FileLogger.logError(businessName, "QYUploadManager",
                 "onError: 402 Module spec info not initialized")
         }
         uploader?.listener?.onCancel(402, "Module spec info not initialized")
@@ -136,15 +136,15 @@ class UploadManager private constructor() {
         private var parallelUpload: Boolean = false
         private var timeOffset: Long = 0L
 
-        private var bosCredential: BosStsCredentials? = null
+        private var bosCredential: BosSTSCredentials? = null
         private var bosBucketInfo: BosTargetBucket? = null
         private var bosObjectId: String? = null
 
-        private var awsCredential: AwsStsCredentials? = null
+        private var awsCredential: AwsSTSCredentials? = null
         private var awsBucketInfo: AwsTargetBucket? = null
         private var awsObjectId: String? = null
 
-        private var aliCredential: AliStsCredentials? = null
+        private var aliCredential: AliSTSCredentials? = null
         private var aliBucketInfo: AliTargetBucket? = null
         private var aliObjectId: String? = null
 
@@ -197,13 +197,13 @@ class UploadManager private constructor() {
 
             if (!keysAreValid()) {
                 callback?.onCancel(402, "Module spec info not initialized")
-                FileLogger.instance.logError(this.taskId ?: "unknown", "QYUploadManager",
+                FileLogger.logError(this.taskId ?: "unknown", "QYUploadManager",
                     "onError: 402 Module spec info not initialized")
                 return null
             }
 
             if (UploadEnvManager.appContext == null) {
-                FileLogger.instance.logError(this.taskId!!, "QYUploadManager",
+                FileLogger.logError(this.taskId!!, "QYUploadManager",
                     "onError: 400 QyUploader not initialized, application context not found")
                 callback?.onCancel(400, "QyUploader not initialized, application context not found")
                 return null
@@ -214,7 +214,7 @@ class UploadManager private constructor() {
             initEnvironment(context)
 
             if (!FileValidator.isVideoPath(videoPath) || feed == null) {
-                FileLogger.instance.logError(this.taskId!!, "QYUploadManager",
+                FileLogger.logError(this.taskId!!, "QYUploadManager",
                     "onError: 403 Pending upload video path or feed not set. video url: $videoPath feed null? ${feed == null}")
                 callback?.onCancel(403, "Pending upload video path or feed not set")
                 return null
@@ -222,7 +222,7 @@ class UploadManager private constructor() {
 
             // File.length() is also 0 for a missing file, so a nonexistent path gets 407 too.
             if (File(videoPath!!).length() == 0L) {
-                FileLogger.instance.logError(this.taskId!!, "QYUploadManager",
+                FileLogger.logError(this.taskId!!, "QYUploadManager",
                     "onError: 407 Pending upload video file length is 0")
                 callback?.onCancel(407, "Pending upload video file length is 0")
                 return null
@@ -232,7 +232,7 @@ class UploadManager private constructor() {
             // The security and fetch-failure branches below release it. On success it stays
             // claimed.
             if (UploadEnvManager.businessSet.contains(videoPath!!)) {
-                FileLogger.instance.logError(this.taskId!!, "QYUploadManager",
+                FileLogger.logError(this.taskId!!, "QYUploadManager",
                     "onError: Another task is uploading the same file")
                 callback?.onCancel(404, "Another task is uploading the same file")
                 return null
@@ -249,7 +249,7 @@ class UploadManager private constructor() {
             when (uploadMode) {
                 102 -> {
                     // 二次验证
-                    FileLogger.instance.logError(this.taskId!!, "QYUploadManager",
+                    FileLogger.logError(this.taskId!!, "QYUploadManager",
                         "Blocked by security check, need verification")
                     // 102 is set only after fallback and token were both found non-empty, so
                     // securityInfo is non-null here.
@@ -258,13 +258,13 @@ class UploadManager private constructor() {
                     return null
                 }
                 101 -> {
-                    FileLogger.instance.logError(this.taskId!!, "QYUploadManager", "Prohibited by security check")
+                    FileLogger.logError(this.taskId!!, "QYUploadManager", "Prohibited by security check")
                     callback?.onError(101, "Prohibited by security check")
                     UploadEnvManager.businessSet.remove(videoPath!!)
                     return null
                 }
                 0 -> {
-                    FileLogger.instance.logInfo(this.taskId!!, "QYUploadManager",
+                    FileLogger.logInfo(this.taskId!!, "QYUploadManager",
                         "Using bos to upload, useParallelUpload: $parallelUpload")
                     // The credentials, bucket and object id come only from applyUploadParams for
                     // the same oss type.
@@ -282,10 +282,10 @@ class UploadManager private constructor() {
                         .setUploadTarget(BosUploadParams(bosCredential!!, bosBucketInfo!!), bosObjectId!!)
                     uploadManager.uploader?.fileSize = timeOffset
                     uploadManager.uploader?.parts = partInfoList
-                    uploadManager.uploader?.resumable = parallelUpload
+                    uploadManager.uploader?.isResumable = parallelUpload
                 }
                 2 -> {
-                    FileLogger.instance.logInfo(this.taskId!!, "QYUploadManager",
+                    FileLogger.logInfo(this.taskId!!, "QYUploadManager",
                         "Using aws to upload, useParallelUpload: $parallelUpload")
                     if (awsCredential == null) {
                         throw IllegalArgumentException("AwsCredentials not set")
@@ -301,10 +301,10 @@ class UploadManager private constructor() {
                         .setUploadTarget(AwsUploadParams(awsCredential!!, awsBucketInfo!!), awsObjectId!!)
                     uploadManager.uploader?.fileSize = timeOffset
                     uploadManager.uploader?.parts = partInfoList
-                    uploadManager.uploader?.resumable = parallelUpload
+                    uploadManager.uploader?.isResumable = parallelUpload
                 }
                 5 -> {
-                    FileLogger.instance.logInfo(this.taskId!!, "QYUploadManager",
+                    FileLogger.logInfo(this.taskId!!, "QYUploadManager",
                         "Using ali to upload, useParallelUpload: $parallelUpload")
                     if (aliCredential == null) {
                         throw IllegalArgumentException("AliCredentials not set")
@@ -320,10 +320,10 @@ class UploadManager private constructor() {
                         .setUploadTarget(AliUploadParams(aliCredential!!, aliBucketInfo!!), aliObjectId!!)
                     uploadManager.uploader?.fileSize = timeOffset
                     uploadManager.uploader?.parts = partInfoList
-                    uploadManager.uploader?.resumable = parallelUpload
+                    uploadManager.uploader?.isResumable = parallelUpload
                 }
                 4 -> {
-                    FileLogger.instance.logInfo(this.taskId!!, "QYUploadManager",
+                    FileLogger.logInfo(this.taskId!!, "QYUploadManager",
                         "Using qichuan to upload, useParallelUpload: $parallelUpload")
                     if (qichuanAccessToken == null) {
                         throw IllegalArgumentException("Qichuan access token not set")
@@ -333,10 +333,10 @@ class UploadManager private constructor() {
                         .configure(qichuanAccessToken!!, qichuanSplitUpload, qichuanUploadUrl)
                     uploadManager.uploader?.fileSize = timeOffset
                     uploadManager.uploader?.parts = partInfoList
-                    uploadManager.uploader?.resumable = parallelUpload
+                    uploadManager.uploader?.isResumable = parallelUpload
                 }
                 else -> {
-                    FileLogger.instance.logError(this.taskId!!, "QYUploadManager", "Fetch upload params failure")
+                    FileLogger.logError(this.taskId!!, "QYUploadManager", "Fetch upload params failure")
                     callback?.onError(0, "Fetch upload params failure")
                     UploadEnvManager.businessSet.remove(videoPath!!)
                     return null
@@ -388,7 +388,7 @@ class UploadManager private constructor() {
         }
 
         private fun prepareUpload() {
-            val fileHash = FileHashes.hash(File(videoPath!!))
+            val fileHash = FileHasher.md5(File(videoPath!!))
             val cachedRecords = listUploadRecords(fileHash)
             var userId: String? = null
             var igmTaskKey: String? = null
@@ -397,10 +397,10 @@ class UploadManager private constructor() {
             // gives "key".
             if (cachedRecords?.isNotEmpty() == true) {
                 val record = cachedRecords[0]
-                if (record.type == "bifrost") {
-                    userId = record.path
-                } else if (record.type == "hybridcloud") {
-                    igmTaskKey = record.path.substringAfterLast("/")
+                if (record.uploadType == "bifrost") {
+                    userId = record.fileKey
+                } else if (record.uploadType == "hybridcloud") {
+                    igmTaskKey = record.fileKey.substringAfterLast("/")
                 }
             }
             // Params are fetched only while the mode is still unset.
@@ -433,7 +433,7 @@ class UploadManager private constructor() {
             var i = 3
             while (i > 0) {
                 // Missing coordinates are sent as 0.0.
-                val response = ParamRepository.instance.requestUploadParams(
+                val response = ParamRepository.requestUploadParams(
                     taskId!!,
                     UploadLocation(feed!!.latitude ?: 0.0, feed!!.longitude ?: 0.0),
                     userRecordKey, igmRecordKey,
@@ -448,7 +448,7 @@ class UploadManager private constructor() {
                             return
                         }
                     }
-                    is ResponseFailure -> {
+                    is ResponseFailure<*> -> {
                         // Kept for the failure statistic, e.g. code 500 with message "busy" gives
                         // "(500)busy".
                         lastError = "(${response.failureCode})${response.failureMessage}"
@@ -482,7 +482,7 @@ class UploadManager private constructor() {
                         // keys, so later attempts send no cached key.
                         if (response.isCodeUP0005) {
                             // cached record is stale: drop it and fetch without it
-                            applyCachePath(FileHashes.hash(File(videoPath!!)))
+                            applyCachePath(FileHasher.md5(File(videoPath!!)))
 
                             userRecordKey = null
                             igmRecordKey = null
@@ -506,7 +506,7 @@ class UploadManager private constructor() {
             // masterNode.time 5000 with a server offset of 200 gives 4800.
             timeOffset = responseData.masterNode.time - Preconditions.serverTimeOffset()
 
-            FileLogger.instance.logInfo(this.taskId!!, "QYUploadManager",
+            FileLogger.logInfo(this.taskId!!, "QYUploadManager",
                 "uploadType: ${responseData.uploadType}, ossType: ${responseData.masterNode.ossType}, parallel: $parallelUpload")
 
             // uploadMode is set before the params cast. If params is not the expected type, the
@@ -518,7 +518,7 @@ class UploadManager private constructor() {
                         feed!!.objectId = it.objectId
                         feed!!.fileId = it.fileId
 
-                        bosCredential = BosStsCredentials(it.credential.accessKeyId, it.credential.secretAccessKey,
+                        bosCredential = BosSTSCredentials(it.credential.accessKeyId, it.credential.secretAccessKey,
                             it.credential.sessionToken, it.credential.expireTime)
                         bosBucketInfo = BosTargetBucket(it.endpoint, it.bucket)
                         bosObjectId = it.objectId
@@ -531,7 +531,7 @@ class UploadManager private constructor() {
                         feed!!.objectId = it.objectId
                         feed!!.fileId = it.fileId
 
-                        awsCredential = AwsStsCredentials(it.credential.accessKeyId, it.credential.secretAccessKey,
+                        awsCredential = AwsSTSCredentials(it.credential.accessKeyId, it.credential.secretAccessKey,
                             it.credential.sessionToken, it.credential.expireTime)
                         awsBucketInfo = AwsTargetBucket(it.endpoint, it.bucket)
                         awsObjectId = it.objectId
@@ -544,7 +544,7 @@ class UploadManager private constructor() {
                         feed!!.objectId = it.objectId
                         feed!!.fileId = it.fileId
 
-                        aliCredential = AliStsCredentials(it.credential.accessKeyId, it.credential.secretAccessKey,
+                        aliCredential = AliSTSCredentials(it.credential.accessKeyId, it.credential.secretAccessKey,
                             it.credential.sessionToken, it.credential.expireTime)
                         aliBucketInfo = AliTargetBucket(it.endpoint, it.bucket)
                         aliObjectId = it.objectId
@@ -594,7 +594,7 @@ class UploadManager private constructor() {
             UploadEnvManager.appContext ?: return false
 
             try {
-                FileLogger.instance.createLogFile(appKey)
+                FileLogger.createLogFile(appKey)
             } catch (e: Exception) {
                 e.printStackTrace()
                 return false

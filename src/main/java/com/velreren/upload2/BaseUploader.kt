@@ -14,11 +14,11 @@ import com.velreren.upload3.StatisticsReporter
 import com.velreren.sdk.core.RequestConfig
 import com.velreren.uploader.concurrent.ConcurrencyLimiter
 import com.velreren.uploader.concurrent.SliceProgressTracker
-import com.velreren.upload.config.EnvironmentInfo
+import com.velreren.upload.config.UploadEnvManager
 import com.velreren.upload.config.UploadCommonParams
-import com.velreren.upload.feed.model.PendingFeed
+import com.velreren.upload.data.model.PendingFeed
 import com.velreren.uploader.slicer.FileSlicer
-import com.velreren.upload.util.FileHashes
+import com.velreren.logger.MimeTypes
 import com.velreren.logger.FileLogger
 import java.io.File
 
@@ -88,7 +88,7 @@ abstract class BaseUploader(private val context: Context) {
 
     abstract fun createUploadTarget(): RequestConfig
 
-    abstract fun getFileStore(): FileSlicer
+    abstract val fileStore: FileSlicer
 
     protected abstract fun uploadStandard()
 
@@ -103,8 +103,8 @@ abstract class BaseUploader(private val context: Context) {
     private fun validateInputs(): Boolean {
         require(pendingFeed != null) { "Pending upload feed not set" }
         
-        if (!FileHashes.isFileExist(filePath)) {
-            FileLogger.instance.logError(businessName!!, "QYBaseUploader", "video file does not exist")
+        if (!MimeTypes.isExistingFile(filePath)) {
+            FileLogger.logError(businessName!!, "QYBaseUploader", "video file does not exist")
             listener?.onError(1, "video file does not exist")
             return false
         }
@@ -133,7 +133,7 @@ abstract class BaseUploader(private val context: Context) {
         }
         // Reached only when the upload method returns normally; if it throws, the path stays in
         // uploadingFiles.
-        EnvironmentInfo.uploadingFiles.remove(filePath!!)
+        UploadEnvManager.businessSet.remove(filePath!!)
     }
 
     /**
@@ -182,7 +182,7 @@ abstract class BaseUploader(private val context: Context) {
                 }
             } catch (e: Exception) {
                 lastException = e
-                FileLogger.instance.logError(
+                FileLogger.logError(
                     business,
                     "retryRequester",
                     "exception: ${e.message}"
@@ -284,14 +284,14 @@ abstract class BaseUploader(private val context: Context) {
         }
         
         try {
-            val bizName = EnvironmentInfo.bizName
-            val hostName = EnvironmentInfo.hostName
-            val serviceId = pendingFeed!!.serviceId
-            val companyId = pendingFeed!!.companyId
-            val feedTime = pendingFeed!!.feedTime
-            val broadcastTime = pendingFeed!!.broadcastTime
+            val bizName = UploadEnvManager.bizName
+            val hostName = UploadEnvManager.hostName
+            val serviceId = pendingFeed!!.title
+            val companyId = pendingFeed!!.description
+            val feedTime = pendingFeed!!.latitude
+            val broadcastTime = pendingFeed!!.longitude
             // Requires appContext; if it is null, the !! throws and the catch below logs it.
-            val language = EnvironmentInfo.appContext!!.resources.configuration.locale.displayLanguage
+            val language = UploadEnvManager.appContext!!.resources.configuration.locale.displayLanguage
             
             val userMeta = UserMetaParam(
                 userId,
@@ -308,21 +308,21 @@ abstract class BaseUploader(private val context: Context) {
             
             when (response) {
                 is ResponseSuccess -> {
-                    FileLogger.instance.logInfo(
+                    FileLogger.logInfo(
                         businessName!!,
                         "QYBaseUploader",
                         "upload user metadata success"
                     )
                 }
                 is ResponseFailure -> {
-                    FileLogger.instance.logInfo(
+                    FileLogger.logInfo(
                         businessName!!,
                         "QYBaseUploader",
                         "upload user metadata fail"
                     )
                 }
                 is ResponseError -> {
-                    FileLogger.instance.logInfo(
+                    FileLogger.logInfo(
                         businessName!!,
                         "QYBaseUploader",
                         "upload user metadata error"
@@ -330,7 +330,7 @@ abstract class BaseUploader(private val context: Context) {
                 }
             }
         } catch (e: Exception) {
-            FileLogger.instance.logError(
+            FileLogger.logError(
                 businessName!!,
                 "QYBaseUploader",
                 "upload user metadata exception: ${e.localizedMessage}"
@@ -352,8 +352,8 @@ abstract class BaseUploader(private val context: Context) {
         }
         
         val config = createUploadTarget()
-        getFileStore().setFile(File(filePath))
-        getFileStore().tag = businessName
+        fileStore.file = File(filePath)
+        fileStore.tag = businessName
         
         // Progress is capped at 100 and dropped once the upload is cancelled.
         progressUpdateListener = object : SliceProgressTracker.ProgressListener {
@@ -364,8 +364,8 @@ abstract class BaseUploader(private val context: Context) {
             }
         }
         
-        progressAggregator = SliceProgressTracker(getFileStore().getFile()?.length() ?: 0L)
-        progressAggregator.listener = progressUpdateListener
+        progressAggregator = SliceProgressTracker(fileStore.file?.length() ?: 0L)
+        progressAggregator.setProgressListener(progressUpdateListener)
         
         return config
     }

@@ -48,21 +48,21 @@ internal object AliRepo {
         useSecurityToken: Boolean
     ): InternalRequest {
         // url
-        val uri = java.net.URI(buildUrl(config.scheme, config.endPoint, targetBucket.bucketName))
+        val uri = java.net.URI(buildUrl(config.protocol, config.region, targetBucket.bucketName))
         // The object key is appended to a URI whose host is built from the bucket name and
         // endpoint, so the key becomes the request path.
         val url = HttpUrls.buildUri(uri, objectKey)
         val request = InternalRequest(url)
         request.credentials = config.credentials
         // method
-        request.contentType = method
+        request.httpMethod = method
         // parameter
         for ((key, value) in parameters) {
             request.putParameter(key, value)
         }
         // headers
         request.putHeader("Content-Type", contentMd5 ?: "")
-        request.putHeader("User-Agent", config.userAgent)
+        request.putHeader("User-Agent", config.prefix)
         if (useSecurityToken) {
             // Throws a NullPointerException when the config has no credentials. Every call that
             // passes true needs a session token already set.
@@ -105,7 +105,7 @@ internal object AliRepo {
     ): CompleteMultipartUploadResponse {
         val parameters = HashMap<String, String>()
         parameters["uploadId"] = uploadId
-        FileLogger.instance.logInfo(business, "AliRepo", "completeMultipartUpload, uploadId: $uploadId")
+        FileLogger.logInfo(business, "AliRepo", "completeMultipartUpload, uploadId: $uploadId")
         // An encoding failure is rethrown as UploadException, so callers only have to handle that
         // type from here.
         val contentBytes: ByteArray = try {
@@ -119,9 +119,9 @@ internal object AliRepo {
             config, targetBucket, objectKey, "POST",
             contentBytes.size.toLong(), parameters, "application/octet-stream", true
         )
-        request.content = ResettableStream.wrap(contentBytes)
-        val response = OssClient.newCall(request, config)
-        val call = OssClient.parseResponse(response, CompleteMultipartUploadResponse::class.java)
+        request.content = ResettableStream.fromBytes(contentBytes)
+        val response = OssClient.create(request, config)
+        val call = response.executeWithRetry(CompleteMultipartUploadResponse::class.java)
         // The bucket name comes from the target bucket, not from the parsed response.
         call.bucketName = targetBucket.bucketName
         return call
@@ -132,7 +132,7 @@ internal object AliRepo {
         business: String, targetBucket: AliTargetBucket, objectKey: String,
         config: ClientConfig, url: String
     ): String {
-        FileLogger.instance.logInfo(business, "AliRepo", "generatePresignedUrl, raw url: $url")
+        FileLogger.logInfo(business, "AliRepo", "generatePresignedUrl, raw url: $url")
         val parameters = HashMap<String, String>()
         // The token travels as a query parameter rather than a header, since this request is built
         // with useSecurityToken false. Throws if credentials are null.
@@ -147,7 +147,7 @@ internal object AliRepo {
         val request =
             buildRequest(config, targetBucket, objectKey, "GET", 0L, parameters, null, false)
         // Only the computed signature is used; no request is sent from here.
-        val response = OssClient.newCall(request, config).computeSignature()
+        val response = OssClient.create(request, config).computeSignature()
         // The query string is assembled by hand, so url must not already carry a query. Signature
         // and token are URL-encoded; the access key id is appended as is.
         return url + "?OSSAccessKeyId=" + config.credentials!!.accessKeyId +
@@ -168,11 +168,11 @@ internal object AliRepo {
         // A key with an empty value marks the "uploads" sub-resource that starts a multipart
         // upload.
         parameters["uploads"] = ""
-        FileLogger.instance.logInfo(business, "AliRepo", "initiateMultipartUpload")
+        FileLogger.logInfo(business, "AliRepo", "initiateMultipartUpload")
         val request = buildRequest(
             config, targetBucket, objectKey, "POST", 0L, parameters, null, true
         )
-        return OssClient.parseResponse(OssClient.newCall(request, config), InitiateMultipartUploadResponse::class.java)
+        return OssClient.create(request, config).executeWithRetry(InitiateMultipartUploadResponse::class.java)
     }
 
     /**
@@ -184,11 +184,11 @@ internal object AliRepo {
     ): ListPartsResponse {
         val parameters = HashMap<String, String>()
         parameters["uploadId"] = uploadId
-        FileLogger.instance.logInfo(business, "AliRepo", "listParts, uploadId: $uploadId")
+        FileLogger.logInfo(business, "AliRepo", "listParts, uploadId: $uploadId")
         val request = buildRequest(
             config, targetBucket, objectKey, "GET", 0L, parameters, null, true
         )
-        return OssClient.parseResponse(OssClient.newCall(request, config), ListPartsResponse::class.java)
+        return OssClient.create(request, config).executeWithRetry(ListPartsResponse::class.java)
     }
 
     /**
@@ -202,7 +202,7 @@ internal object AliRepo {
         // ByteArray's Int length.
         return AliRepo.putObject(
             business,
-            targetBucket, objectKey, config, file.readBytes(), MimeTypes.mimeType(file), callback
+            targetBucket, objectKey, config, file.readBytes(), MimeTypes.getMimeType(file), callback
         )
     }
 
@@ -210,15 +210,15 @@ internal object AliRepo {
         business: String, targetBucket: AliTargetBucket, objectKey: String,
         config: ClientConfig, fileBytes: ByteArray, mimeType: String, callback: ProgressListener
     ): PutObjectResponse {
-        FileLogger.instance.logInfo(business, "AliRepo", "putObject, file length: ${fileBytes.size}")
+        FileLogger.logInfo(business, "AliRepo", "putObject, file length: ${fileBytes.size}")
         val parameters = HashMap<String, String>()
         val request = buildRequest(
             config, targetBucket, objectKey, "PUT", fileBytes.size.toLong(),
             parameters, mimeType, true
         )
-        request.content = ResettableStream.wrap(fileBytes)
-        val response = OssClient.newCall(request, config)
-        val putObjectResponse = response.execute(PutObjectResponse::class.java, callback)
+        request.content = ResettableStream.fromBytes(fileBytes)
+        val response = OssClient.create(request, config)
+        val putObjectResponse = response.executeWithRetry(PutObjectResponse::class.java, callback)
         val contentMd5: String? = putObjectResponse.metadata.contentMd5
         // Integrity is checked only when the response carries contentMd5. If it is missing, the
         // upload is accepted unchecked. The hex comparison ignores case.
@@ -245,22 +245,22 @@ internal object AliRepo {
         val parameters = HashMap<String, String>()
         parameters["partNumber"] = partNumber.toString()
         parameters["uploadId"] = uploadId
-        FileLogger.instance.logInfo(business, "AliRepo", "uploadPart $partNumber, uploadId: $uploadId")
+        FileLogger.logInfo(business, "AliRepo", "uploadPart $partNumber, uploadId: $uploadId")
         val request = buildRequest(
             config, targetBucket, objectKey, "PUT", length, parameters, null, true
         )
         // The caller's stream is neither closed nor length-checked here. Length only feeds
         // Content-Length, so it must equal the bytes the stream yields.
         request.content = MarkableStream(inputStream)
-        val call = OssClient.newCall(request, config)
-        val uploadPartResponse = call.execute(UploadPartResponse::class.java, callback)
+        val call = OssClient.create(request, config)
+        val uploadPartResponse = call.executeWithRetry(UploadPartResponse::class.java, callback)
         // Unlike the AWS path, no digest check is made on a part. eTag falls back to an empty
         // string.
         uploadPartResponse.eTag = uploadPartResponse.metadata.contentMd5 ?: ""
         // Part下标
         uploadPartResponse.partNumber = partNumber
 
-        FileLogger.instance.logInfo(business, "AliRepo", "uploadPart $partNumber success")
+        FileLogger.logInfo(business, "AliRepo", "uploadPart $partNumber success")
 
         return uploadPartResponse
     }

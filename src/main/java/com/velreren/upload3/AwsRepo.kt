@@ -10,7 +10,7 @@ import com.velreren.qyuploader.net.s3.S3Client
 import com.velreren.uploader.net.aws.chunked.AwsChunkedEncoding
 import com.velreren.sdk.useragent.SecureRequest
 import com.velreren.sdk.useragent.UserAgent
-import com.velreren.uploader.net.aws.error.AwsException
+import com.velreren.uploader.exception.UploadException as AwsException
 import com.velreren.sdk.core.ResettableStream
 import com.velreren.uploader.http.DigestInputStream2
 import com.velreren.uploader.http.MarkableStream
@@ -45,9 +45,9 @@ internal object AwsRepo {
         val uri = java.net.URI(buildUrl(config.scheme, config.endPoint, targetBucket.bucketName))
         val url = HttpUrls.buildUri(uri, objectKey)
         val request = SecureRequest(url)
-        request.result = config.credentials
+        request.credentials = config.credentials
         // method
-        request.contentType = method
+        request.httpMethod = method
         // secure
         request.isSecure = isSecure
         // parameter
@@ -119,7 +119,7 @@ internal object AwsRepo {
     ): CompleteMultipartUploadResponse {
         val parameters = HashMap<String, String>()
         parameters["uploadId"] = uploadId
-        FileLogger.instance.logInfo(business, "AwsRepo", "completeMultipartUpload, uploadId: $uploadId")
+        FileLogger.logInfo(business, "AwsRepo", "completeMultipartUpload, uploadId: $uploadId")
         val contentBytes: ByteArray = try {
             MultipartXmlCodec.buildCompleteUpload(partETags)
         } catch (e: UnsupportedEncodingException) {
@@ -156,7 +156,7 @@ internal object AwsRepo {
     ): InitiateMultipartUploadResponse {
         val parameters = java.util.HashMap<String, String>()
         parameters["uploads"] = ""
-        FileLogger.instance.logInfo(business, "AwsRepo", "initiateMultipartUpload")
+        FileLogger.logInfo(business, "AwsRepo", "initiateMultipartUpload")
         val request =
             buildRequest(config, targetBucket, objectKey, "POST", 0L, parameters, null, false)
         // An explicit empty body goes with Content-Length 0, which the POST branch in buildRequest
@@ -180,7 +180,7 @@ internal object AwsRepo {
     ): ListPartsResponse {
         val parameters = HashMap<String, String>()
         parameters["uploadId"] = uploadId
-        FileLogger.instance.logInfo(business, "AwsRepo", "listParts, uploadId: $uploadId")
+        FileLogger.logInfo(business, "AwsRepo", "listParts, uploadId: $uploadId")
         val request =
             buildRequest(config, targetBucket, objectKey, "GET", 0L, parameters, null, false)
         return S3Client.parseResponse(
@@ -202,7 +202,7 @@ internal object AwsRepo {
     ): PutObjectResponse {
         return putObject(
             business, targetBucket, objectKey, config,
-            file.readBytes(), MimeTypes.mimeType(file), callback
+            file.readBytes(), MimeTypes.getMimeType(file), callback
         )
     }
 
@@ -218,7 +218,7 @@ internal object AwsRepo {
         mimeType: String,
         callback: ProgressListener
     ): PutObjectResponse {
-        FileLogger.instance.logInfo(business, "AwsRepo", "putObject, file length: ${fileBytes.size}")
+        FileLogger.logInfo(business, "AwsRepo", "putObject, file length: ${fileBytes.size}")
         val parameters = java.util.HashMap<String, String>()
         // Passing true makes the upload aws-chunked, so the body is framed on the wire while
         // fileBytes stays unencoded.
@@ -253,7 +253,7 @@ internal object AwsRepo {
         val parameters = HashMap<String, String>()
         parameters["partNumber"] = partNumber.toString()
         parameters["uploadId"] = uploadId
-        FileLogger.instance.logInfo(business, "AwsRepo", "uploadPart $partNumber, uploadId: $uploadId")
+        FileLogger.logInfo(business, "AwsRepo", "uploadPart $partNumber, uploadId: $uploadId")
         val request =
             buildRequest(config, targetBucket, objectKey, "PUT", length, parameters, null, true)
         // The digest is taken over the bytes actually read from the caller's stream during the
@@ -284,7 +284,7 @@ internal object AwsRepo {
         // Part下标
         uploadPartResponse.partNumber = partNumber
 
-        FileLogger.instance.logInfo(business, "AwsRepo", "uploadPart $partNumber success")
+        FileLogger.logInfo(business, "AwsRepo", "uploadPart $partNumber success")
         return uploadPartResponse
     }
 }

@@ -55,8 +55,8 @@ internal object BosRepository {
         val uri: URI = HttpUrls.buildUri(baseURI, "v1", targetBucket.bucketName, objectKey)
         // Build Internal Request
         val internalRequest = InternalRequest(uri)
-        internalRequest.setResult(config.credentials)
-        internalRequest.mediaType = httpMethod
+        internalRequest.credentials = config.credentials
+        internalRequest.httpMethod = httpMethod
         for (item in params) {
             internalRequest.putParameter(item.key, item.value)
         }
@@ -66,9 +66,9 @@ internal object BosRepository {
             mediaType ?: "application/json; charset=utf-8"
         )
         // 设置Date
-        internalRequest.putHeader("Date", DateUtils.formatDate(currentTime))
+        internalRequest.putHeader("Date", DateUtils.formatIso8601(currentTime))
         // 设置UA
-        internalRequest.putHeader("User-Agent", config.userAgent)
+        internalRequest.putHeader("User-Agent", config.prefix)
         // 设置Accept-Encoding
         internalRequest.putHeader("Accept-Encoding", "identity")
         // 设置Host
@@ -104,7 +104,7 @@ internal object BosRepository {
         objectKey: String,
         config: BceClientConfig,
         uploadId: String,
-        partETags: List<PartETag?>
+        partETags: MutableList<PartETag>
     ): CompleteMultipartUploadResponse {
         // uploadId names the multipart session being closed. Every part listed in the body must
         // belong to it.
@@ -130,7 +130,7 @@ internal object BosRepository {
         // The body must be exactly postContent, because its size was already sent as
         // Content-Length.
         internalRequest.content = ResettableStream.fromBytes(postContent)
-        val okCall = SignedHttpClient.factory.createCall(internalRequest, config)
+        val okCall = SignedHttpClient.create(internalRequest, config)
         val response = okCall.send(CompleteMultipartUploadResponse::class.java)
         // The bucket name on the response is filled in from the target bucket after parsing.
         response.bucketName = targetBucket.bucketName
@@ -156,7 +156,7 @@ internal object BosRepository {
             contentLen = 0,
             params = requestParam
         )
-        val okCall = SignedHttpClient.factory.createCall(internalRequest, config)
+        val okCall = SignedHttpClient.create(internalRequest, config)
         return okCall.send(InitiateMultipartUploadResponse::class.java)
     }
 
@@ -180,7 +180,7 @@ internal object BosRepository {
             contentLen = 0,
             params = requestParam
         )
-        val okCall = SignedHttpClient.factory.createCall(internalRequest, config)
+        val okCall = SignedHttpClient.create(internalRequest, config)
         return okCall.send(ListPartsResponse::class.java)
     }
 
@@ -221,8 +221,8 @@ internal object BosRepository {
             mediaType = mimeType
         )
         // The body is the whole array, which matches the Content-Length passed to buildRequest.
-        internalRequest.setContent(ResettableStream.fromBytes(fileBytes))
-        val okCall = SignedHttpClient.factory.createCall(internalRequest, config)
+        internalRequest.content = (ResettableStream.fromBytes(fileBytes))
+        val okCall = SignedHttpClient.create(internalRequest, config)
         val response = okCall.send(PutObjectResponse::class.java, callback)
         // Compare the hash returned by BOS with the locally computed one
         if (response.metadata.contentMd5 != null
@@ -236,7 +236,7 @@ internal object BosRepository {
         }
         // The integrity check above runs only when BOS returns an MD5. If it returns none, the
         // upload is accepted and the ETag is set to empty.
-        response.setETag(response.metadata.contentMd5 ?: "")
+        response.eTag = response.metadata.contentMd5 ?: ""
         return response
     }
 
@@ -270,12 +270,12 @@ internal object BosRepository {
         // The wrapper hashes bytes as they are read during sending. The digest is complete only
         // after send returns, which is why it is read afterwards.
         val digestInputStream = DigestInputStream2(inputStream)
-        internalRequest.setContent(MarkableStream(digestInputStream))
-        val okCall = SignedHttpClient.factory.createCall(internalRequest, config)
+        internalRequest.content = (MarkableStream(digestInputStream))
+        val okCall = SignedHttpClient.create(internalRequest, config)
 
         val response = okCall.send(UploadPartResponse::class.java, callback)
         // Digest of the bytes actually sent, checked against the hash returned by BOS
-        val digest: ByteArray? = digestInputStream.digest
+        val digest: ByteArray? = digestInputStream.getDigest()
         // A malformed base64 MD5 from the server is reported as an integrity failure instead of
         // escaping as a decoding error.
         val expectedContentMD5: ByteArray? = try {
@@ -293,9 +293,9 @@ internal object BosRepository {
                         "You may need to delete the data stored in Baidu BOS."
             )
         }
-        response.setETag(response.metadata.contentMd5 ?: "")
+        response.eTag = response.metadata.contentMd5 ?: ""
         // The part number is stored with the ETag so that completeMultipartUpload can pair them.
-        response.setPartNumber(partNumber)
+        response.partNumber = partNumber
         FileLogger.logInfo(business, "BosRepo", "uploadPart $partNumber success")
         return response
     }

@@ -91,7 +91,7 @@ internal object ParamRepository {
      * caller.
      */
     fun finishHybridCloudUpload(business: String, fileId: String, hybridCloudFinishInfo: HybridCloudFinishInfo): ApiResponse<HybridCloudFinishResponse> {
-        var finishResponse = ParamRequester.getBusiness(business).requestFinish(fileId, hybridCloudFinishInfo)
+        var finishResponse = ParamRequester.create(business).requestFinish(fileId, hybridCloudFinishInfo)
         val response = normalizeSafely<HybridCloudFinishResponse>(parseResponse(finishResponse, business))
         if (response is ResponseFailure || response is ResponseError) {
             return response
@@ -119,7 +119,7 @@ internal object ParamRepository {
      */
     fun requestUploadParams(business: String, location: UploadLocation, fileName: String?, fileType: String?, fileSize: Long, info: SecureVerificationInfo?): ApiResponse<UploadParams> {
         try {
-            val finishResponse = ParamRequester.getBusiness(business).requestUploadParams(fileName, fileType, location, fileSize, info?.fallback, info?.token)
+            val finishResponse = ParamRequester.create(business).requestUploadParams(fileName, fileType, location, fileSize, info?.fallback, info?.token)
             val response = normalizeSafely<UploadParams>(parseResponse(finishResponse, business))
             if (response is ResponseFailure || response is ResponseError) {
                 return response
@@ -147,7 +147,7 @@ internal object ParamRepository {
      */
     fun setUserMeta(business: String, meta: UserMetaParam): ApiResponse<Unit> {
         try {
-            return normalizeSafely(parseResponse(ParamRequester.getBusiness(business).requestUserMeta(meta), business))
+            return normalizeSafely(parseResponse(ParamRequester.create(business).requestUserMeta(meta), business))
         } catch (e: Exception) {
             e.printStackTrace()
             return wrapError(e)

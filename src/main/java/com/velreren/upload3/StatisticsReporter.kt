@@ -26,8 +26,8 @@ object StatisticsReporter {
         params["rn"] = random.nextLong()
         params["p1"] = UploadEnvManager.signKey ?: ""
         params["v"] = "4.2.12"
-        params["de"] = RequestIdInterceptor.Companion.getRandom()
-        params["net"] = NetworkUtils.networkType(UploadEnvManager.appContext!!)
+        params["de"] = RequestIdInterceptor.getSessionHeader()
+        params["net"] = NetworkUtils.getNetType(UploadEnvManager.appContext!!)
         params["ua_model"] = UploadEnvManager.bizName ?: ""
         params["brand"] = Build.BRAND
         params["os"] = "android"+Build.VERSION.SDK_INT
@@ -98,7 +98,7 @@ object StatisticsReporter {
             try {
                 // Common fields go in first and event fields second. On a shared key the event
                 // value overwrites the common one.
-                val paramsMap = LinkedHashMap<String?, String?>()
+                val paramsMap = LinkedHashMap<String, String?>()
                 val commonParams = buildCommonParams(businessName)
                 // Each value is flattened to text through Gson's asString, so 131 is sent as
                 // "131". A value that is not a JSON primitive throws, and the catch below drops
@@ -113,9 +113,9 @@ object StatisticsReporter {
                     }
                 // The response body is only logged. Errors are swallowed so the send thread never
                 // crashes the app.
-                val response = StatReporter.instance.sendStat(paramsMap)
-                val responseStr = response.body?.string() ?: ""
-                FileLogger.instance.logInfo(businessName, "StatisticsRepo", responseStr)
+                val response = StatReporter.sendStat(paramsMap)
+                val responseStr = response.body()?.string() ?: ""
+                FileLogger.logInfo(businessName, "StatisticsRepo", responseStr)
             } catch (e: Throwable) {
                 e.localizedMessage
             }

@@ -14,7 +14,7 @@ import com.velreren.upload.model.MultiUploadParams
 import com.velreren.upload.model.MultiUploadPartResponse
 import com.velreren.upload.model.PutSmallObjectResponse
 import com.velreren.upload.model.Uploader
-import com.velreren.d.f.o.h.Configuration2
+import com.velreren.upload.sdk.model.config.QichuanConfiguration
 import com.velreren.upload.sdk.model.exception.RepoException
 import com.velreren.uploader.http.DigestInputStream2
 import com.velreren.uploader.http.InternalRequest
@@ -36,7 +36,7 @@ object UploadRepo {
      */
     private fun buildRequest(fileLength: Long, params: Map<String, String>, host:String?, scheme: Scheme = Scheme.HTTPS, path:String?=null,contentType:String?=null): InternalRequest {
         val hostUrl = URI(buildUrl(scheme,host))
-        return InternalRequest(HttpUrls.instance.buildUri(hostUrl, path)).apply {
+        return InternalRequest(HttpUrls.buildUri(hostUrl, path)).apply {
             params.forEach {
                 putParameter(it.key, it.value)
             }
@@ -57,19 +57,19 @@ object UploadRepo {
         }
     }
 
-    fun completeMultipartUpload(business: String, config: Configuration2):ApiResponse<Unit>{
+    fun completeMultipartUpload(business: String, config: QichuanConfiguration):ApiResponse<Unit>{
         val params = HashMap<String, String>().apply {
             // fileId must be set before this call; a null value throws from !!.
             put("file_id", config.fileId!!)
         }
-        FileLogger.instance.logInfo(business, "QichuanRepo", "completeMultipartUpload")
+        FileLogger.logInfo(business, "QichuanRepo", "completeMultipartUpload")
         val request = buildRequest(0, params, BifrostUrlConfig.uploadUrl,path = "split_upload_finish",contentType = "application/json").apply {
-            contentType = "POST"
+            httpMethod = "POST"
         }
         return Uploader.create(business, request, config).send(Unit::class.java)
     }
 
-    fun requestMultipartUpload(business: String, config: Configuration2, fileLength: Long): ApiResponse<MultiUploadParams> {
+    fun requestMultipartUpload(business: String, config: QichuanConfiguration, fileLength: Long): ApiResponse<MultiUploadParams> {
         val params = HashMap<String, String>().apply {
             // accessToken must be non-null here and in uploadBytes, or !! throws.
             put("access_token", config.accessToken!!)
@@ -78,14 +78,14 @@ object UploadRepo {
             put("yunpan_share_type", "external")
             put("yunpan_business_type", "video")
         }
-        FileLogger.instance.logInfo(business, "QichuanRepo", "multipartUploadRequest")
+        FileLogger.logInfo(business, "QichuanRepo", "multipartUploadRequest")
         val request = buildRequest(0, params, BifrostUrlConfig.uploadUrl,path = "split_upload_request",contentType = "application/json").apply {
-            contentType = "POST"
+            httpMethod = "POST"
         }
         return Uploader.create(business, request, config).send(MultiUploadParams::class.java)
     }
 
-    fun uploadFile(business: String, config: Configuration2, file: File, businessType: String, callback: ProgressListener): ApiResponse<PutSmallObjectResponse> {
+    fun uploadFile(business: String, config: QichuanConfiguration, file: File, businessType: String, callback: ProgressListener): ApiResponse<PutSmallObjectResponse> {
         // The whole file is held in memory, so this suits only small objects.
         val bytes = file.readBytes()
         val fileName = file.name
@@ -95,7 +95,7 @@ object UploadRepo {
         return uploadBytes(business,config, bytes, fileType, md5, businessType, callback)
     }
 
-    fun uploadBytes(business: String, config: Configuration2, fileBytes: ByteArray, fileType: String,
+    fun uploadBytes(business: String, config: QichuanConfiguration, fileBytes: ByteArray, fileType: String,
                     md5: String, businessType: String, callback: ProgressListener): ApiResponse<PutSmallObjectResponse> {
         val params = HashMap<String, String>().apply {
             put("access_token", config.accessToken!!)
@@ -105,19 +105,19 @@ object UploadRepo {
             put("business_type", businessType)
         }
 
-        FileLogger.instance.logInfo(business, "QichuanRepo", "putObject, file length: ${fileBytes.size}")
+        FileLogger.logInfo(business, "QichuanRepo", "putObject, file length: ${fileBytes.size}")
 
-        val request = buildRequest(fileBytes.size.toLong(), params, BifrostUrlConfig.secUploadUrl,scheme = config.scheme,path = "common_upload",contentType = "application/octet-stream").apply {
-            contentType = "POST"
-            content = ResettableStream.Companion.of(fileBytes)
+        val request = buildRequest(fileBytes.size.toLong(), params, BifrostUrlConfig.secUploadUrl,scheme = config.protocol,path = "common_upload",contentType = "application/octet-stream").apply {
+            httpMethod = "POST"
+            content = ResettableStream.fromBytes(fileBytes)
         }
 
         // The value from calculateTimeout is capped at 30 before it is passed to Uploader.create.
-        val callTimeout = MimeTypes.FileHashes.calculateTimeout(2, fileBytes.size).coerceAtMost(30)
+        val callTimeout = MimeTypes.computeTimeout(2, fileBytes.size).coerceAtMost(30)
         return Uploader.create(business, request, config, callTimeout.toLong()).send(PutSmallObjectResponse::class.java, callback)
     }
 
-    fun uploadPart(business: String, config: Configuration2, inputStream: InputStream, partNum: Int, count:Long,
+    fun uploadPart(business: String, config: QichuanConfiguration, inputStream: InputStream, partNum: Int, count:Long,
                    range: String, callback: ProgressListener): MultiUploadPartResponse {
         // The MD5 must exist before the parameters are built because it is sent as range_md5. That
         // is why the part is read once here before the request is made.
@@ -126,7 +126,7 @@ object UploadRepo {
         val md5Stream = MarkableStream(digestInput).apply {
             readBytes()
         }
-        val md5 = HashUtils.md5Hex(digestInput.digest)
+        val md5 = HashUtils.md5Hex(digestInput.getDigest())
         // reset is called before a second MarkableStream over the same digest stream becomes the
         // request body.
         md5Stream.reset()
@@ -137,12 +137,12 @@ object UploadRepo {
             put("range_md5", md5)
         }
 
-        FileLogger.instance.logInfo(business, "QichuanRepo", "uploadPart $partNum, host: ${config.host}， range: $range, range_md5: $md5")
+        FileLogger.logInfo(business, "QichuanRepo", "uploadPart $partNum, host: ${config.region}， range: $range, range_md5: $md5")
 
-        // count becomes Content-Length for this part. config.host must be non-null.
-        val request = buildRequest(count, params, config.host!!,scheme = config.scheme).apply {
+        // count becomes Content-Length for this part. config.region must be non-null.
+        val request = buildRequest(count, params, config.region!!,scheme = config.protocol).apply {
             content = MarkableStream(digestInput)
-            contentType = "POST"
+            httpMethod = "POST"
         }
 
         // The body is requested as a String and parsed here. Missing data and a Gson parse failure

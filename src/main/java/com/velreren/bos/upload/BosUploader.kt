@@ -1,14 +1,14 @@
 package com.velreren.bos.upload
 
 import android.content.Context
-import com.velreren.qyuploader.core.UploadManager
+import com.velreren.upload.config.UploadEnvManager
 import com.velreren.upload.progress.PublishProgressStore
-import com.velreren.qyuploader.data.progress.record.CachedUploadRecord
+import com.velreren.upload.progress.store.db.CachedUploadRecord
 import com.velreren.upload3.BosRepository
-import com.velreren.qyuploader.net.bos.exception.BceClientException
-import com.velreren.uploader.exception.BceServiceException
+import com.velreren.uploader.exception.UploadException as BceClientException
+import com.velreren.upload.error.OssServiceException as BceServiceException
 import com.velreren.qyuploader.net.bos.exception.BosNeedWholeRetryException
-import com.velreren.qyuploader.net.bos.model.BosClientConfiguration
+import com.velreren.uploader.client.BceClientConfig as BosClientConfiguration
 import com.velreren.sdk.core.Credentials
 import com.velreren.uploader.http.ProgressListener
 import com.velreren.uploader.http.Scheme
@@ -22,8 +22,8 @@ import com.velreren.uploader.slicer.TieredFileSlicer
 import com.velreren.upload2.BaseUploader
 import com.velreren.logger.FileHasher
 import com.velreren.logger.FileLogger
-import com.velreren.qyuploader.util.FileUtils
-import com.velreren.qyuploader.util.TimeUtils
+import com.velreren.logger.MimeTypes
+import com.velreren.logger.Preconditions
 import java.io.ByteArrayInputStream
 import java.io.File
 import java.io.FileNotFoundException
@@ -40,7 +40,7 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
      * Number of whole-process retries allowed on BosNeedWholeRetryException for this instance.
      */
     private var retryCount = 2
-    override val sliceManager = TieredFileSlicer()
+    override val fileStore = TieredFileSlicer()
 
     fun setUploadTarget(
         bosUploadParams: BosUploadParams,
@@ -56,13 +56,13 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
         // The upload loops check this flag between slices and stop with null.
         isCancelled = true
         // filePath must be set, otherwise the !! throws.
-        UploadManager.uploadingFiles.remove(filePath!!)
+        UploadEnvManager.businessSet.remove(filePath!!)
     }
 
     override fun checkReady(): Boolean {
         // Must pass before createUploadTarget, which dereferences credentials and targetBucket
         // with !!.
-        if (!BosValidator.isUploadParamsValid(bosUploadParams)) {
+        if (!isUploadParamsValid(bosUploadParams)) {
             FileLogger.logError(businessName!!, TAG, "credentials or target bucket is not ready")
             listener?.onError(1, "credentials or target bucket is not ready")
             return false
@@ -77,9 +77,9 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
                 bosUploadParams!!.bosCredentials!!.secretAccessKey,
                 bosUploadParams!!.bosCredentials!!.sessionToken
             )
-            region = bosUploadParams!!.targetBucket!!.bucketName
+            region = bosUploadParams!!.targetBucket!!.endPoint
             protocol = Scheme.HTTPS
-            timeout = requestTimeout
+            timeout = fileSize
         }
     }
 
@@ -95,24 +95,24 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
         finishInfo = HybridCloudFinishInfo()
         runUpload(::uploadVideoHybridCloud) {
             try {
-                val response = finishHybridCloud(finishInfo!!)
+                val response = finishWithRetry(finishInfo!!)
                 // Success requires a non-null response. The yunpan paths become both ossUrl and
                 // location.
                 if (response != null) {
                     pendingFeed!!.ossUrl = response.yunpanPath
-                    pendingFeed!!.location = response.yunpanPath
+                    pendingFeed!!.videoLocation = response.yunpanPath
                     pendingFeed!!.fileId = response.fileId
                     pendingFeed!!.coverUrl = response.coverYunpanPath
                     pendingFeed!!.coverLocation = response.coverYunpanPath
                     pendingFeed!!.coverFileId = response.coverFileId
                     return@runUpload true
                 }
-                val duration = TimeUtils.now() - startTime
-                reportFailure(duration, (File(filePath!!).length() / (TimeUtils.now() - startTime)).toInt(), "finishHybridCloudUpload failure")
+                val duration = Preconditions.now() - chunkSize
+                reportFailure(duration, (File(filePath!!).length() / (Preconditions.now() - chunkSize)).toInt(), "finishHybridCloudUpload failure")
                 FileLogger.logError(businessName!!, TAG, "finishHybridCloudUpload failure")
             } catch (e: Exception) {
-                val duration = TimeUtils.now() - startTime
-                reportFailure(duration, (File(filePath!!).length() / (TimeUtils.now() - startTime)).toInt(), "finishHybridCloudUpload exception: " + e.message)
+                val duration = Preconditions.now() - chunkSize
+                reportFailure(duration, (File(filePath!!).length() / (Preconditions.now() - chunkSize)).toInt(), "finishHybridCloudUpload exception: " + e.message)
                 FileLogger.logError(businessName!!, TAG, "finishHybridCloudUpload exception, message: " + e.message)
             }
             // Any failure or exception in finish yields false, which runUpload reports with code
@@ -158,7 +158,7 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
             pendingFeed!!,
             2,
             false,
-            coverPath,
+            token,
             duration,
             0,
             null,
@@ -171,12 +171,12 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
         if (isCancelled) {
             return null
         }
-        // startTime is shared. After this call, durations reported by the finish step are measured
+        // chunkSize is shared. After this call, durations reported by the finish step are measured
         // from the cover start.
-        startTime = TimeUtils.now()
+        chunkSize = Preconditions.now()
         FileLogger.logInfo(businessName!!, TAG, "start uploading cover")
         try {
-            val file = File(coverPath)
+            val file = File(token)
             val eTag = BosRepository.putObject(
                 businessName!!,
                 bosUploadParams!!.targetBucket!!,
@@ -192,7 +192,7 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
             ).eTag
             return if (eTag.isEmpty()) {
                 FileLogger.logError(businessName!!, TAG, "cover uploaded but no eTag fetched")
-                reportCoverFailure(TimeUtils.now() - startTime, "noETag")
+                reportCoverFailure(Preconditions.now() - chunkSize, "noETag")
                 null
             } else {
                 val location =
@@ -205,9 +205,9 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
                     pendingFeed!!,
                     2,
                     true,
-                    coverPath,
-                    TimeUtils.now() - startTime,
-                    (File(coverPath).length() / (TimeUtils.now() - startTime)).toInt(),
+                    token,
+                    Preconditions.now() - chunkSize,
+                    (File(token).length() / (Preconditions.now() - chunkSize)).toInt(),
                     null,
                     null,
                     bosUploadParams!!.targetBucket!!.bucketName
@@ -216,16 +216,16 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
                 location
             }
         } catch (e: BceServiceException) {
-            reportCoverFailure(TimeUtils.now() - startTime, e.message)
-            FileLogger.logError(businessName!!, TAG, "uploadCover BceServiceException, code: " + e.code + ", requestId: " + e.requestId + ", statusCode: " + e.statusCode + ", errorType: " + e.errorType + ", message: " + e.message)
+            reportCoverFailure(Preconditions.now() - chunkSize, e.message)
+            FileLogger.logError(businessName!!, TAG, "uploadCover BceServiceException, code: " + e.errorCode + ", requestId: " + e.requestId + ", statusCode: " + e.statusCode + ", errorType: " + e.errorType + ", message: " + e.message)
         } catch (e: BceClientException) {
-            reportCoverFailure(TimeUtils.now() - startTime, e.message)
+            reportCoverFailure(Preconditions.now() - chunkSize, e.message)
             FileLogger.logError(businessName!!, TAG, "uploadCover BceClientException, message: " + e.message)
         } catch (e: FileNotFoundException) {
-            reportCoverFailure(TimeUtils.now() - startTime, e.message)
+            reportCoverFailure(Preconditions.now() - chunkSize, e.message)
             FileLogger.logError(businessName!!, TAG, "uploadCover FileNotFoundException, message: " + e.message)
         } catch (e: Exception) {
-            reportCoverFailure(TimeUtils.now() - startTime, e.message)
+            reportCoverFailure(Preconditions.now() - chunkSize, e.message)
             FileLogger.logError(businessName!!, TAG, "uploadCover Exception, message: " + e.message)
         }
         return null
@@ -235,7 +235,7 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
         upload: (BosClientConfiguration) -> String?,
         finish: (() -> Boolean)?
     ) {
-        val configuration = createClientConfiguration()
+        val configuration = createUploadTarget()
         // With no configuration the method returns without calling the listener.
         if (configuration != null) {
             val config = configuration as BosClientConfiguration
@@ -253,20 +253,20 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
             } else {
                 // Without a cover file, finish runs straight after the video. finish is null on
                 // the bifrost path.
-                if (!FileUtils.isFileExist(coverPath)) {
+                if (!MimeTypes.isExistingFile(token)) {
                     if (finish != null && !finish()) {
                         listener?.onError(1, "hybridCloudFinishAction failure")
                         return
                     }
                     listener?.onSuccess(pendingFeed!!)
                 } else {
-                    val suffix = buildCoverNameSuffix(coverPath!!)
+                    val suffix = token!!.coverObjectNameSuffix()
                     val coverKey: String
                     // Bifrost uses a static cover key. Otherwise the key is objectName plus the
                     // cover suffix, and the suffix is recorded in finishInfo, which is passed to
                     // finish.
                     if (channel == "bifrost") {
-                        coverKey = buildStaticCoverKey(objectName!!)
+                        coverKey = objectName!!.staticCoverObjectKey()
                     } else {
                         coverKey = objectName + suffix
                         pendingFeed!!.coverFileId = coverKey
@@ -292,7 +292,7 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
                     listener?.onSuccess(pendingFeed!!)
                 }
                 // Reached only after onSuccess. Every failure path above returns or skips this.
-                onUploadFinished()
+                uploadUserMetadata()
             }
         }
     }
@@ -300,17 +300,17 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
     // uploads the tail slices first, then the head slices, one after another
     private fun uploadSlicesSequential(config: BosClientConfiguration): String? {
         val src = File(filePath)
-        startTime = TimeUtils.now()
-        uploadedBytes = 0L
-        val numOfSlices: Int = sliceManager.numOfSlices
+        chunkSize = Preconditions.now()
+        offset = 0L
+        val numOfSlices: Int = fileStore.getSliceCount()
         FileLogger.logInfo(businessName!!, TAG, "file size: " + src.length() + ", numOfSlices: " + numOfSlices)
         try {
-            val byteList = sliceManager.tailSlices
+            val byteList = fileStore.getTailSlices()
             byteList.forEachIndexed { index, sliceInfo ->
                 if (isCancelled) {
                     return null
                 }
-                val sliceObject = sliceManager.getSliceByRange(sliceInfo.start, sliceInfo.end) ?: return null
+                val sliceObject = fileStore.getSliceByRange(sliceInfo.start, sliceInfo.end) ?: return null
                 val partInFinishInfo =
                     finishInfo!!.partInfo.indexOfFirst { it.range == "${sliceInfo.start}-${sliceInfo.end}" }
                 // Slices already in finishInfo.partInfo are skipped. Matching is by the exact
@@ -345,19 +345,19 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
                     // finishInfo.partInfo.
                     if (eTag.isEmpty()) {
                         FileLogger.logError(businessName!!, TAG, "slice $range uploaded but no eTag fetched")
-                        reportFailure(TimeUtils.now() - startTime, (uploadedBytes / (TimeUtils.now() - startTime)).toInt(), "noETag")
+                        reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), "noETag")
                         return null
                     }
                     FileLogger.logInfo(businessName!!, TAG, "upload part $partNo success")
-                    finishInfo!!.partInfo.add(PartInfo(partNo, slicedObjectKey, range, sliceObject.checksum))
-                    uploadedBytes += sliceObject.bytes.size
+                    finishInfo!!.partInfo.add(PartInfo(partNo, slicedObjectKey, range, sliceObject.toEncodedString()))
+                    offset += sliceObject.bytes.size
                 }
             }
-            sliceManager.headSlices.forEachIndexed { index, sliceInfo ->
+            fileStore.getHeadSlices().forEachIndexed { index, sliceInfo ->
                 if (isCancelled) {
                     return null
                 }
-                val sliceObject = sliceManager.getSliceByRange(sliceInfo.start, sliceInfo.end) ?: return null
+                val sliceObject = fileStore.getSliceByRange(sliceInfo.start, sliceInfo.end) ?: return null
                 val partInFinishInfo =
                     finishInfo!!.partInfo.indexOfFirst { it.range == "${sliceInfo.start}-${sliceInfo.end}" }
                 if (partInFinishInfo >= 0) {
@@ -383,28 +383,28 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
                     ).eTag
                     if (eTag.isEmpty()) {
                         FileLogger.logError(businessName!!, TAG, "slice $range uploaded but no eTag fetched")
-                        reportFailure(TimeUtils.now() - startTime, (uploadedBytes / (TimeUtils.now() - startTime)).toInt(), "noETag")
+                        reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), "noETag")
                         return null
                     }
                     FileLogger.logInfo(businessName!!, TAG, "upload part $partNo success")
-                    finishInfo!!.partInfo.add(PartInfo(partNo, slicedObjectKey, range, sliceObject.checksum))
-                    uploadedBytes += sliceObject.bytes.size
+                    finishInfo!!.partInfo.add(PartInfo(partNo, slicedObjectKey, range, sliceObject.toEncodedString()))
+                    offset += sliceObject.bytes.size
                 }
             }
         } catch (e: BceServiceException) {
-            reportFailure(TimeUtils.now() - startTime, (uploadedBytes / (TimeUtils.now() - startTime)).toInt(), e.message)
-            FileLogger.logError(businessName!!, TAG, "uploadVideo BceServiceException, code: " + e.code + ", requestId: " + e.requestId + ", statusCode: " + e.statusCode + ", errorType: " + e.errorType + ", message: " + e.message)
+            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
+            FileLogger.logError(businessName!!, TAG, "uploadVideo BceServiceException, code: " + e.errorCode + ", requestId: " + e.requestId + ", statusCode: " + e.statusCode + ", errorType: " + e.errorType + ", message: " + e.message)
             return null
         } catch (e: BceClientException) {
-            reportFailure(TimeUtils.now() - startTime, (uploadedBytes / (TimeUtils.now() - startTime)).toInt(), e.message)
+            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
             FileLogger.logError(businessName!!, TAG, "uploadVideo BceClientException, message: " + e.message)
             return null
         } catch (e: FileNotFoundException) {
-            reportFailure(TimeUtils.now() - startTime, (uploadedBytes / (TimeUtils.now() - startTime)).toInt(), e.message)
+            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
             FileLogger.logError(businessName!!, TAG, "uploadVideo FileNotFoundException, message: " + e.message)
             return null
         } catch (e: Exception) {
-            reportFailure(TimeUtils.now() - startTime, (uploadedBytes / (TimeUtils.now() - startTime)).toInt(), e.message)
+            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
             FileLogger.logError(businessName!!, TAG, "uploadVideo Exception, message: " + e.message)
             return null
         }
@@ -416,7 +416,7 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
         }
         // The resume record is dropped once every slice is stored, before finish runs.
         PublishProgressStore.deleteByFileKey(objectName!!)
-        val duration = TimeUtils.now() - startTime
+        val duration = Preconditions.now() - chunkSize
         reportEvent(
             businessName!!,
             pendingFeed!!,
@@ -424,7 +424,7 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
             true,
             filePath,
             duration,
-            (uploadedBytes / duration).toInt(),
+            (offset / duration).toInt(),
             pendingFeed!!.fileId,
             null,
             bosUploadParams!!.targetBucket!!.bucketName
@@ -466,9 +466,9 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
 
     private fun uploadSlicesParallel(config: BosClientConfiguration): String? {
         val src = File(filePath)
-        startTime = TimeUtils.now()
-        uploadedBytes = 0L
-        val numOfSlices = sliceManager.numOfSlices
+        chunkSize = Preconditions.now()
+        offset = 0L
+        val numOfSlices = fileStore.getSliceCount()
         FileLogger.logInfo(businessName!!, TAG, "file size: " + src.length() + ", numOfSlices: " + numOfSlices)
         try {
             // Ranges already recorded in finishInfo. Matching slices are left out of byteList
@@ -476,20 +476,20 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
             val uploadedSlices = finishInfo!!.partInfo.map {
                 it.range
             }.toHashSet()
-            val donePartTracker = progressTracker
+            val donePartTracker = progressAggregator
             // Restored parts are marked done in the tracker. bytesIndex is partNumber - 1, the
             // inverse of partNo = bytesIndex + 1 used when uploading.
-            donePartTracker.addSlice(finishInfo!!.partInfo.map {
+            donePartTracker.addUploadedSlices(finishInfo!!.partInfo.map {
                 val range = it.range.split("-")
                 SliceInfo(range[0].toLong(), range[1].toLong(), it.partNumber - 1)
             })
-            val byteList = sliceManager.slices.filterNot {
+            val byteList = fileStore.getSlices().filterNot {
                 uploadedSlices.contains("${it.start}-${it.end}")
             }
             val times = System.currentTimeMillis()
             // the first slice is uploaded alone to measure the speed
             byteList.firstOrNull()?.let { sliceInfo ->
-                val sliceObject = sliceManager.getSliceByRange(sliceInfo.start, sliceInfo.end) ?: return null
+                val sliceObject = fileStore.getSliceByRange(sliceInfo.start, sliceInfo.end) ?: return null
                 // The first slice runs on this thread and any exception is rethrown here. It then
                 // reaches the catch blocks below before any parallel work starts. The elapsed time
                 // of this slice sets the parallelism.
@@ -499,7 +499,7 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
             }
             val timeElapsed = System.currentTimeMillis() - times
             FileLogger.logInfo(businessName!!, TAG, "first slice consumed time: $timeElapsed")
-            uploadExecutor.setParallelism(computeParallelism(timeElapsed))
+            statsCollector.setPermits(computeParallelism(timeElapsed))
             // One count per remaining slice, because the first slice was already sent
             // synchronously.
             val latch = CountDownLatch(byteList.size - 1)
@@ -514,37 +514,37 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
                 if (isCancelled) {
                     return null
                 }
-                uploadExecutor.acquire()
-                val sliceObject = sliceManager.getSliceByRange(sliceInfo.start, sliceInfo.end) ?: return null
+                statsCollector.acquire()
+                val sliceObject = fileStore.getSliceByRange(sliceInfo.start, sliceInfo.end) ?: return null
                 val task = Runnable {
                     // uploadSliceParallel catches every Exception and hands it to pendingHandler,
                     // so countDown and release still run after a failed slice.
                     uploadSliceParallel(sliceObject, sliceInfo, config, pendingHandler)
                     latch.countDown()
-                    uploadExecutor.release()
+                    statsCollector.release()
                 }
                 // A failure recorded by any worker stops further submissions and is rethrown into
                 // the catch blocks below.
                 exceptionHolder.get()?.let { throw it }
-                uploadExecutor.execute(task)
-                FileLogger.logInfo(businessName!!, TAG, "push task ${sliceInfo.bytesIndex}")
+                statsCollector.execute(task)
+                FileLogger.logInfo(businessName!!, TAG, "push task ${sliceInfo.index}")
             }
             exceptionHolder.get()?.let { throw it }
             latch.await()
         } catch (e: BceServiceException) {
-            reportFailure(TimeUtils.now() - startTime, (uploadedBytes / (TimeUtils.now() - startTime)).toInt(), e.message)
-            FileLogger.logError(businessName!!, TAG, "uploadVideo BceServiceException, code: " + e.code + ", requestId: " + e.requestId + ", statusCode: " + e.statusCode + ", errorType: " + e.errorType + ", message: " + e.message)
+            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
+            FileLogger.logError(businessName!!, TAG, "uploadVideo BceServiceException, code: " + e.errorCode + ", requestId: " + e.requestId + ", statusCode: " + e.statusCode + ", errorType: " + e.errorType + ", message: " + e.message)
             return null
         } catch (e: BceClientException) {
-            reportFailure(TimeUtils.now() - startTime, (uploadedBytes / (TimeUtils.now() - startTime)).toInt(), e.message)
+            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
             FileLogger.logError(businessName!!, TAG, "uploadVideo BceClientException, message: " + e.message)
             return null
         } catch (e: FileNotFoundException) {
-            reportFailure(TimeUtils.now() - startTime, (uploadedBytes / (TimeUtils.now() - startTime)).toInt(), e.message)
+            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
             FileLogger.logError(businessName!!, TAG, "uploadVideo FileNotFoundException, message: " + e.message)
             return null
         } catch (e: Exception) {
-            reportFailure(TimeUtils.now() - startTime, (uploadedBytes / (TimeUtils.now() - startTime)).toInt(), e.message)
+            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
             FileLogger.logError(businessName!!, TAG, "uploadVideo Exception, message: " + e.message)
             return null
         }
@@ -555,7 +555,7 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
 
         PublishProgressStore.deleteByFileKey(objectName!!)
 
-        val duration = TimeUtils.now() - startTime
+        val duration = Preconditions.now() - chunkSize
         reportEvent(
             businessName!!,
             pendingFeed!!,
@@ -563,13 +563,13 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
             true,
             filePath,
             duration,
-            (uploadedBytes / duration).toInt(),
+            (offset / duration).toInt(),
             pendingFeed!!.fileId,
             null,
             bosUploadParams!!.targetBucket!!.bucketName
         )
         FileLogger.logInfo(businessName!!, TAG, "upload video finish, fileId: " + pendingFeed!!.fileId)
-        FileLogger.logInfo(businessName!!, TAG, "speed: " + (uploadedBytes / duration).toInt())
+        FileLogger.logInfo(businessName!!, TAG, "speed: " + (offset / duration).toInt())
         return "fakeUrl"
     }
 
@@ -582,11 +582,11 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
         val range = "${sliceObject.start}-${sliceObject.end}"
         var success = true
         // Part numbers are 1-based. bytesIndex 0 becomes part 1 with key "/1/start-end".
-        val partNo = sliceInfo.bytesIndex + 1
+        val partNo = sliceInfo.index + 1
         val slicedObjectKey = "/$partNo/$range"
         val filePartName = objectName!! + slicedObjectKey
         FileLogger.logInfo(businessName!!, TAG, "upload slice $range")
-        progressTracker.startSlice(sliceInfo)
+        progressAggregator.addSlice(sliceInfo)
         try {
             val eTag = BosRepository.putObjectBytes(
                 businessName!!,
@@ -598,8 +598,8 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
                 object : ProgressListener {
                     override fun onProgress(progress: Long, total: Long) {
                         // The third argument marks the slice complete when progress reaches total.
-                        progressTracker.updateProgress(
-                            sliceInfo.bytesIndex,
+                        progressAggregator.updateProgress(
+                            sliceInfo.index,
                             progress,
                             progress == total,
                         )
@@ -612,12 +612,12 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
             } else {
                 FileLogger.logInfo(businessName!!, TAG, "upload part $partNo success")
                 // Workers add parts concurrently. The lock is the class object, so it serializes
-                // partInfo and uploadedBytes updates across all BosUploader instances.
+                // partInfo and offset updates across all BosUploader instances.
                 synchronized(BosUploader::class.java) {
                     FileLogger.logInfo(businessName!!, TAG, "part $partNo is adding to finish info, size before: ${finishInfo!!.partInfo.size}")
-                    finishInfo!!.partInfo.add(PartInfo(partNo, slicedObjectKey, range, sliceObject.checksum))
+                    finishInfo!!.partInfo.add(PartInfo(partNo, slicedObjectKey, range, sliceObject.toEncodedString()))
                     FileLogger.logInfo(businessName!!, TAG, "part $partNo added to finish info, size after: ${finishInfo!!.partInfo.size}")
-                    uploadedBytes += sliceObject.bytes.size
+                    offset += sliceObject.bytes.size
                 }
             }
             return success
@@ -628,8 +628,8 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
     }
 
     private fun uploadSlices(config: BosClientConfiguration, uploadedParts: List<PartSummary>, retry: Boolean): String? {
-        startTime = TimeUtils.now()
-        uploadedBytes = 0L
+        chunkSize = Preconditions.now()
+        offset = 0L
         try {
             // a new multipart upload is started unless a previous one can be continued
             if (uploadedParts.isEmpty() || uploadId.isNullOrEmpty()) {
@@ -649,13 +649,13 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
                         FileHasher.hash(File(filePath!!)),
                         -1,
                         null,
-                        startTime,
+                        chunkSize,
                     ),
                 )
             }
 
             val file = File(this.filePath)
-            val numOfSlices: Int = sliceManager.numOfSlices
+            val numOfSlices: Int = fileStore.getSliceCount()
             FileLogger.logInfo(businessName!!, TAG, "file size: " + file.length() + ", numOfSlices: " + numOfSlices)
             val partETags: MutableList<PartETag> = ArrayList()
             for (i in 0 until numOfSlices) {
@@ -670,7 +670,7 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
                     FileLogger.logInfo(businessName!!, TAG, "slice index $i has uploaded")
                     continue
                 }
-                val sliceObject = sliceManager.getSlice(i) ?: return null
+                val sliceObject = fileStore.getSliceByIndex(i) ?: return null
                 val bufferedInputStream = ByteArrayInputStream(sliceObject.bytes)
                 // Part size is end - start + 1, so slice ranges are inclusive. Part numbers are i
                 // + 1.
@@ -690,8 +690,8 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
                         }
                     },
                 )
-                uploadedBytes += sliceObject.bytes.size
-                partETags.add(uploadPartResponse.partETag)
+                offset += sliceObject.bytes.size
+                partETags.add(uploadPartResponse.getPartETag())
             }
             // partETags are in ascending part order because the loop walks i upward from 0.
             val response = BosRepository.completeMultipartUpload(
@@ -706,12 +706,12 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
             if (!response.location.isNullOrEmpty()) {
                 PublishProgressStore.deleteByFileKey(objectName!!)
 
-                pendingFeed!!.location = response.location
+                pendingFeed!!.videoLocation = response.location
                 pendingFeed!!.ossUrl = response.location
                 FileLogger.logInfo(businessName!!, TAG,
                         "completeMultipartUpload success, ossUrl: ${pendingFeed!!.ossUrl}")
             }
-            val duration = TimeUtils.now() - startTime
+            val duration = Preconditions.now() - chunkSize
             reportEvent(
                 businessName!!,
                 pendingFeed!!,
@@ -719,7 +719,7 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
                 true,
                 filePath,
                 duration,
-                (uploadedBytes / duration).toInt(),
+                (offset / duration).toInt(),
                 pendingFeed!!.fileId,
                 null,
                 bosUploadParams!!.targetBucket!!.bucketName
@@ -732,12 +732,12 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
             PublishProgressStore.deleteByFileKey(objectName!!)
             // NoSuchUpload restarts once with no parts and retry false. That forces a new
             // initiateMultipartUpload, and a second failure is reported normally.
-            if (retry && e.code == "NoSuchUpload") {
+            if (retry && e.errorCode == "NoSuchUpload") {
                 FileLogger.logInfo(businessName!!, TAG, "NoSuchUpload, uploadId: $uploadId, objectKey: $objectName, will retry.")
                 return uploadSlices(config, emptyList(), false)
             } else {
-                reportFailure(TimeUtils.now() - startTime, (uploadedBytes / (TimeUtils.now() - startTime)).toInt(), e.message)
-                FileLogger.logError(businessName!!, TAG, "uploadSlices BceServiceException, code: " + e.code + ", requestId: " + e.requestId + ", statusCode: " + e.statusCode + ", errorType: " + e.errorType + ", message: " + e.message)
+                reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
+                FileLogger.logError(businessName!!, TAG, "uploadSlices BceServiceException, code: " + e.errorCode + ", requestId: " + e.requestId + ", statusCode: " + e.statusCode + ", errorType: " + e.errorType + ", message: " + e.message)
             }
         } catch (e: BosNeedWholeRetryException) {
             // retryCount starts at 2 and is never reset, so one instance rethrows at most twice.
@@ -749,20 +749,20 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
                 // tell outside to retry the whole process, original channel
                 throw e
             } else {
-                reportFailure(TimeUtils.now() - startTime, (uploadedBytes / (TimeUtils.now() - startTime)).toInt(), e.message)
+                reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
                 FileLogger.logError(businessName!!, TAG, "uploadSlices BosNeedWholeRetryException, message: " + e.message)
             }
         } catch (e: BceClientException) {
-            reportFailure(TimeUtils.now() - startTime, (uploadedBytes / (TimeUtils.now() - startTime)).toInt(), e.message)
+            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
             FileLogger.logError(businessName!!, TAG, "uploadSlices BceClientException, message: " + e.message)
         } catch (e: IOException) {
-            reportFailure(TimeUtils.now() - startTime, (uploadedBytes / (TimeUtils.now() - startTime)).toInt(), e.message)
+            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
             FileLogger.logError(businessName!!, TAG, "uploadSlices IOException, message: " + e.message)
         } catch (e: JSONException) {
-            reportFailure(TimeUtils.now() - startTime, (uploadedBytes / (TimeUtils.now() - startTime)).toInt(), e.message)
+            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
             FileLogger.logError(businessName!!, TAG, "uploadSlices JSONException, message: " + e.message)
         } catch (e: Exception) {
-            reportFailure(TimeUtils.now() - startTime, (uploadedBytes / (TimeUtils.now() - startTime)).toInt(), e.message)
+            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
             FileLogger.logError(businessName!!, TAG, "uploadSlices Exception, message: " + e.message)
         }
         return null
@@ -800,7 +800,7 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
                 // A listing failure is reported to the listener, and the empty list returned makes
                 // uploadSlices start a new multipart upload.
                 listener?.onError(1, "getUploadedPartsBifrost BceServiceException")
-                FileLogger.logError(businessName!!, TAG, "getUploadedPartsBifrost BceServiceException, code: " + e.code + ", requestId: " + e.requestId + ", statusCode: " + e.statusCode + ", errorType: " + e.errorType + ", message: " + e.message)
+                FileLogger.logError(businessName!!, TAG, "getUploadedPartsBifrost BceServiceException, code: " + e.errorCode + ", requestId: " + e.requestId + ", statusCode: " + e.statusCode + ", errorType: " + e.errorType + ", message: " + e.message)
             } catch (e: BceClientException) {
                 listener?.onError(1, "getUploadedPartsBifrost BceClientException")
                 FileLogger.logError(businessName!!, TAG, "getUploadedPartsBifrost BceClientException, message: " + e.message)
@@ -813,7 +813,7 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
     /**
      * Example: a first slice taking 3200 ms gives 4 concurrent uploads. 7500 ms or more gives 1.
      */
-    override fun computeParallelism(timeElapsed: Long): Int {
+    fun computeParallelism(timeElapsed: Long): Int {
         return when {
             timeElapsed < 3000 -> 5
             timeElapsed < 3750 -> 4
@@ -824,22 +824,22 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
     }
 
     private fun uploadVideoHybridCloud(config: BosClientConfiguration): String? {
-        val numOfSlices = sliceManager.numOfSlices
+        val numOfSlices = fileStore.getSliceCount()
         // Set before any early return, so it holds for both fresh and resumed uploads.
         finishInfo!!.totalPartNum = numOfSlices
 
         if (parts != null) {
             // recorded parts are reused only when they match the current parallel mode
-            if (!parts!!.any { it.partNumber == numOfSlices } || isParallelMode) {
+            if (!parts!!.any { it.partNumber == numOfSlices } || isResumable) {
                 // Let H mean the records hold a part numbered numOfSlices. Together with the test
-                // above, records are discarded exactly when H equals isParallelMode: parallel mode
+                // above, records are discarded exactly when H equals isResumable: parallel mode
                 // with such a part, or sequential mode without one. They are reused only for
                 // parallel mode without it, or sequential mode with it.
-                if (!parts!!.none { it.partNumber == numOfSlices } || !isParallelMode) {
+                if (!parts!!.none { it.partNumber == numOfSlices } || !isResumable) {
                     FileLogger.logInfo(businessName!!, TAG, "Inconsistent parallel mode. Discard previous records.")
                     // Discarded records are not copied into finishInfo and no new progress record
                     // is inserted, so the slice loops start from an empty partInfo.
-                    return if (isParallelMode) uploadSlicesParallel(config) else uploadSlicesSequential(config)
+                    return if (isResumable) uploadSlicesParallel(config) else uploadSlicesSequential(config)
                 }
             }
             // Reused parts seed finishInfo.partInfo. Both slice paths skip any slice whose
@@ -854,11 +854,11 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
             PublishProgressStore.insert(
                 CachedUploadRecord(
                     objectName!!, "hybridcloud", null, FileHasher.hash(File(filePath)),
-                    -1, null, TimeUtils.timestamp(),
+                    -1, null, Preconditions.timestamp(),
                 ),
             )
         }
-        return if (isParallelMode) uploadSlicesParallel(config) else uploadSlicesSequential(config)
+        return if (isResumable) uploadSlicesParallel(config) else uploadSlicesSequential(config)
     }
 
     companion object {

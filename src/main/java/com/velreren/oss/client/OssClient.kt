@@ -1,12 +1,12 @@
 package com.velreren.oss.client
 
 import android.util.Base64
-import com.velreren.qyuploader.net.base.RestartableInputStream
+import com.velreren.sdk.core.ResettableStream
 import com.velreren.sdk.core.ResponseBase
 import com.velreren.sdk.core.RetryCondition
 import com.velreren.uploader.http.ErrorCode
 import com.velreren.uploader.http.InternalRequest
-import com.velreren.qyuploader.net.http.Md5DigestInputStream
+import com.velreren.uploader.http.DigestInputStream2
 import com.velreren.uploader.http.ProgressListener
 import com.velreren.uploader.http.ProgressRequestBody
 import com.velreren.uploader.http.RetryPolicy
@@ -92,16 +92,16 @@ class OssClient private constructor(
     private fun buildStringToSign(): String {
         // Digesting reads the whole stream, so a large body is read once here before it is sent.
         val contentMd5: String = requestOptions.content?.let {
-            val base64DigestStream = Md5DigestInputStream(it)
+            val base64DigestStream = DigestInputStream2(it)
             // Read the whole content so that the digest covers it
             base64DigestStream.readBytes()
-            Base64.encodeToString(base64DigestStream.digest, Base64.NO_WRAP)
+            Base64.encodeToString(base64DigestStream.getDigest(), Base64.NO_WRAP)
         } ?: ""
 
-        // Only a RestartableInputStream can go back to its start after digesting, so the body is
+        // Only a ResettableStream can go back to its start after digesting, so the body is
         // sent from its first byte.
-        if (requestOptions.content is RestartableInputStream) {
-            (requestOptions.content as RestartableInputStream).rewind()
+        if (requestOptions.content is ResettableStream) {
+            (requestOptions.content as ResettableStream).rewind()
         }
 
         // Content-MD5 is stored before the headers are copied below, so the signed header set
@@ -304,11 +304,11 @@ class OssClient private constructor(
         // retries is the 1-based attempt number, so retries - 1 is the number of retries already
         // made. With maxErrorRetry 3, attempt 4 gets delay 0 and its error is thrown. The delay is
         // capped at maxDelayMillis.
-        return if (retries - 1 >= retryPolicy.maxErrorRetry) {
+        return if (retries - 1 >= retryPolicy.maxRetries) {
             0
         } else {
-            retryPolicy.delayBeforeNextRetry(ex, retries - 1)
-                .coerceAtMost(retryPolicy.maxDelayMillis)
+            retryPolicy.delay(ex, retries - 1)
+                .coerceAtMost(retryPolicy.maxDelay)
         }
     }
 
@@ -330,7 +330,7 @@ class OssClient private constructor(
                 // later requests use the corrected clock.
                 val adjustedDate = Date(serverTimeOffset + adjustedTime)
                 requestOptions.date = adjustedDate
-                requestOptions.putHeader("Date", DateUtils.formatHttpDate(adjustedDate))
+                requestOptions.putHeader("Date", DateUtils.formatRfc1123(adjustedDate))
                 requestOptions.putHeader("Authorization", buildAuthorization())
 
                 val httpMethod: String = requestOptions.httpMethod ?: ""
@@ -341,7 +341,7 @@ class OssClient private constructor(
                 return parseResponse(call, responseClass)
             } catch (ce: OssServiceException) {
                 if (ErrorCode.REQUEST_TIME_TOO_SKEWED.matches(ce.errorCode)) {
-                    val serverTime = DateUtils.parseHttpDate(serverDate)
+                    val serverTime = DateUtils.parseRfc1123(serverDate)
                     if (serverDate != "" && serverTime != null) {
                         synchronized(this) {
                             // Offset is server time minus the local adjusted time of the failed
@@ -380,8 +380,8 @@ class OssClient private constructor(
             }
 
             // The previous attempt consumed the body, so it is rewound before the next one.
-            if (requestOptions.content is RestartableInputStream) {
-                (requestOptions.content as RestartableInputStream).rewind()
+            if (requestOptions.content is ResettableStream) {
+                (requestOptions.content as ResettableStream).rewind()
             }
             attemptNumber++
         }

@@ -10,6 +10,7 @@ import com.velreren.uploader.http.Scheme
 abstract class RequestConfig {
     var prefix : String = ""
     var timeout : Long = 0
+    var timeOffset : Long = 0
     var protocol : Scheme = Scheme.HTTP
     var region : String? = null
     var credentials : Credentials? = null

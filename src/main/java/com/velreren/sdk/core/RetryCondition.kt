@@ -4,5 +4,5 @@ import okhttp3.Response
 
 interface RetryCondition {
     @Throws(Exception::class)
-    fun shouldRetry(httpResponse : Response?, responseBase : ResponseBase?) : Boolean
+    fun shouldRetry(httpResponse : Response, responseBase : ResponseBase) : Boolean
 }

@@ -1,32 +1,33 @@
 package com.velreren.sdk.core
 
-import k.g.a.q.b_2
+import org.xml.sax.Attributes
+import org.xml.sax.helpers.DefaultHandler
 import java.util.LinkedList
 
-abstract class XmlPathHandler : b_2() {
+abstract class XmlPathHandler : DefaultHandler() {
     private val text = StringBuilder()
     private val path = LinkedList<String>()
 
     /**
      * Text is only appended here; it is cleared when an element starts.
      */
-    override fun i(ch: CharArray, start: Int, length: Int) {
+    override fun characters(ch: CharArray, start: Int, length: Int) {
         text.append(ch, start, length)
     }
 
-    override fun k(uri: String, name: String, qName: String, attrs: k.g.a.b_2) {
+    override fun startElement(uri: String, name: String, qName: String, attrs: Attributes) {
         // Clearing here means getText() holds only the text read since the most recent element
         // start.
         text.setLength(0)
         // The new element is pushed after this callback, so startElement sees the parent's path.
-        startElement(uri, name, qName, attrs)
+        onStartElement(uri, name, qName, attrs)
         path.add(name)
     }
 
-    override fun m(uri: String, name: String, qName: String) {
+    override fun endElement(uri: String, name: String, qName: String) {
         // The element is popped first, so endElement also sees the parent's path.
         path.removeLast()
-        endElement(uri, name, qName)
+        onEndElement(uri, name, qName)
     }
 
     protected fun getText() : String = text.toString()
@@ -47,10 +48,10 @@ abstract class XmlPathHandler : b_2() {
         }
     }
 
-    protected open fun startElement(uri: String, name: String, qName: String, attrs: k.g.a.b_2) {
+    protected open fun onStartElement(uri: String, name: String, qName: String, attrs: Attributes) {
 
     }
 
-    protected abstract fun endElement(uri: String, name: String, qName: String)
+    protected abstract fun onEndElement(uri: String, name: String, qName: String)
 
 }

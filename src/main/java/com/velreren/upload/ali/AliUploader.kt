@@ -3,13 +3,13 @@ package com.velreren.upload.ali
 import android.content.Context
 import com.velreren.upload.config.UploadEnvManager
 import com.velreren.upload.progress.PublishProgressStore
-import com.velreren.qyuploader.data.progress.entity.CachedUploadRecord
+import com.velreren.upload.progress.store.db.CachedUploadRecord
 import com.velreren.upload3.AliRepo
 import com.velreren.upload.error.OssServiceException
 import com.velreren.upload.error.UploadCodeException
 import com.velreren.upload.error.UploadException
 import com.velreren.upload.error.UploadStatusException
-import com.velreren.qyuploader.net.ali.model.AliClientConfiguration
+import com.velreren.upload.config2.ClientConfig as AliClientConfiguration
 import com.velreren.sdk.core.Credentials
 import com.velreren.uploader.http.ProgressListener
 import com.velreren.uploader.http.Scheme
@@ -23,7 +23,7 @@ import com.velreren.uploader.slicer.TieredFileSlicer
 import com.velreren.upload2.BaseUploader
 import com.velreren.logger.FileHasher
 import com.velreren.logger.FileLogger
-import com.velreren.qyuploader.util.FileUtils
+import com.velreren.logger.MimeTypes
 import com.velreren.logger.Preconditions
 import java.io.ByteArrayInputStream
 import java.io.File
@@ -55,49 +55,49 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
     }
 
     private fun loadUploadedParts(config: AliClientConfiguration): List<PartSummary> {
-        val record = PublishProgressStore.findFirstByStorageKey(objectKey!!)
-        if (record != null && !record.storageId.isNullOrEmpty()) {
-            uploadId = record.storageId
+        val record = PublishProgressStore.findFirstByFileKey(objectKey!!)
+        if (record != null && !record.uploadId.isNullOrEmpty()) {
+            uploadId = record.uploadId
             try {
-                val parts = AliRepo.instance.listParts(businessName!!, uploadParams!!.targetBucket!!, objectKey!!, config, uploadId!!).parts
-                FileLogger.instance.logInfo(businessName!!, "AliUploader", "list parts: " + parts.joinToString { it.partNumber.toString() })
+                val parts = AliRepo.listParts(businessName!!, uploadParams!!.targetBucket!!, objectKey!!, config, uploadId!!).parts
+                FileLogger.logInfo(businessName!!, "AliUploader", "list parts: " + parts.joinToString { it.partNumber.toString() })
                 return parts
             } catch (e: OssServiceException) {
                 // After a listing failure the error is reported, but an empty list is still
                 // returned. uploadSlices then initiates a new multipart upload.
                 listener?.onError(1, "getUploadedPartsBifrost AliServiceException")
-                FileLogger.instance.logError(
+                FileLogger.logError(
                     businessName!!, "AliUploader",
                     "getUploadedPartsBifrost AliServiceException, code: ${e.errorCode}, requestId: ${e.requestId}, statusCode: ${e.statusCode}, errorType: ${e.errorType}, message: ${e.message}"
                 )
             } catch (e: UploadException) {
                 listener?.onError(1, "getUploadedPartsBifrost AliClientException")
-                FileLogger.instance.logError(businessName!!, "AliUploader", "getUploadedPartsBifrost AliClientException, message: ${e.message}")
+                FileLogger.logError(businessName!!, "AliUploader", "getUploadedPartsBifrost AliClientException, message: ${e.message}")
             }
         }
         return arrayListOf()
     }
 
     private fun uploadSlices(config: AliClientConfiguration, uploadedSlices: List<PartSummary>, retry: Boolean): String? {
-        uploadStart = Preconditions.now()
+        chunkSize = Preconditions.now()
         offset = 0
         try {
             // A new multipart upload starts when nothing was listed or no uploadId is known. Its
             // uploadId is stored as storageId so that loadUploadedParts can resume it with
             // listParts.
             if (uploadedSlices.isEmpty() || uploadId.isNullOrEmpty()) {
-                uploadId = AliRepo.instance.initiateMultipartUpload(businessName!!, uploadParams!!.targetBucket!!, objectKey!!, config).uploadId
-                FileLogger.instance.logInfo(businessName!!, "AliUploader", "initiateMultipartUploadResponse success, uploadId: $uploadId")
+                uploadId = AliRepo.initiateMultipartUpload(businessName!!, uploadParams!!.targetBucket!!, objectKey!!, config).uploadId
+                FileLogger.logInfo(businessName!!, "AliUploader", "initiateMultipartUploadResponse success, uploadId: $uploadId")
                 val fileMd5 = FileHasher.md5(File(filePath!!))
                 PublishProgressStore.insert(CachedUploadRecord(
-                    storageKey = objectKey!!, channel = "bifrost", storageId = uploadId ?: "", md5 = fileMd5,
-                    status = -1, errorMsg = null, startTime = uploadStart
+                    fileKey = objectKey!!, uploadType = "bifrost", uploadId = uploadId ?: "", md5 = fileMd5,
+                    progressIndex = -1, progress = null, keyCreateTime = chunkSize
                 ))
             }
 
             val file = File(filePath!!)
             val numOfSlices = fileStore.getSliceCount()
-            FileLogger.instance.logInfo(businessName!!, "AliUploader", "file size: ${file.length()}, numOfSlices: $numOfSlices")
+            FileLogger.logInfo(businessName!!, "AliUploader", "file size: ${file.length()}, numOfSlices: $numOfSlices")
             val partETagList = arrayListOf<PartETag>()
             for (index in 0 until numOfSlices) {
                 if (isCancelled) return null
@@ -105,13 +105,13 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
                 val uploadedPart = uploadedSlices.find { it.partNumber - 1 == index }
                 if (uploadedPart != null && uploadedPart.eTag.isNotEmpty()) {
                     partETagList.add(PartETag(uploadedPart.partNumber, uploadedPart.eTag))
-                    FileLogger.instance.logInfo(businessName!!, "AliUploader", "slice index $index has uploaded")
+                    FileLogger.logInfo(businessName!!, "AliUploader", "slice index $index has uploaded")
                 } else {
                     // A missing slice ends the upload with null and no failure report.
                     val slice = fileStore.getSliceByIndex(index) ?: return null
                     val stream = ByteArrayInputStream(slice.bytes)
                     // Slice bounds are inclusive, so start 0 and end 99 give a part length of 100.
-                    val uploadPartResponse = AliRepo.instance.uploadPart(businessName!!, uploadParams!!.targetBucket!!, objectKey!!,
+                    val uploadPartResponse = AliRepo.uploadPart(businessName!!, uploadParams!!.targetBucket!!, objectKey!!,
                         config, uploadId!!, stream, slice.end - slice.start + 1, index + 1, object : ProgressListener {
                             override fun onProgress(numBytes: Long, totalBytes: Long) {
                                 // This is progress within the current part only, not across the
@@ -124,29 +124,29 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
                     // offset counts only bytes sent in this run. Parts skipped as already uploaded
                     // do not count toward the reported speed.
                     offset += slice.bytes.size
-                    partETagList.add(uploadPartResponse.partETag)
+                    partETagList.add(uploadPartResponse.getPartETag())
                 }
             }
-            val completeMultipartUploadResponse = AliRepo.instance.completeMultipartUpload(
+            val completeMultipartUploadResponse = AliRepo.completeMultipartUpload(
                 businessName!!, uploadParams!!.targetBucket!!, objectKey!!, config, uploadId!!, partETagList)
             val location = completeMultipartUploadResponse.location
             // The progress record is deleted and the feed URLs are set only when a location comes
             // back. An empty location is still returned, and runUpload treats it as a failed
             // upload.
             if (!location.isNullOrEmpty()) {
-                PublishProgressStore.deleteByStorageKey(objectKey!!)
-                val ossUrl = AliRepo.instance.generatePresignedUrl(businessName!!, uploadParams!!.targetBucket!!, objectKey!!, config, location)
+                PublishProgressStore.deleteByFileKey(objectKey!!)
+                val ossUrl = AliRepo.generatePresignedUrl(businessName!!, uploadParams!!.targetBucket!!, objectKey!!, config, location)
                 pendingFeed!!.videoUrl = ossUrl
                 pendingFeed!!.videoLocation = ossUrl
 
-                FileLogger.instance.logInfo(businessName!!, "AliUploader", "completeMultipartUpload success, ossUrl: ${pendingFeed!!.videoUrl}")
+                FileLogger.logInfo(businessName!!, "AliUploader", "completeMultipartUpload success, ossUrl: ${pendingFeed!!.videoUrl}")
             }
             val uploadEnd = Preconditions.now()
             reportEvent(
-                businessName!!, pendingFeed!!, 0, true, filePath, uploadEnd - uploadStart,
-                (offset / (uploadEnd - uploadStart)).toInt(), pendingFeed!!.fileId, null, uploadParams!!.targetBucket!!.endPoint
+                businessName!!, pendingFeed!!, 0, true, filePath, uploadEnd - chunkSize,
+                (offset / (uploadEnd - chunkSize)).toInt(), pendingFeed!!.fileId, null, uploadParams!!.targetBucket!!.endPoint
             )
-            FileLogger.instance.logInfo(businessName!!, "AliUploader", "upload video finish, location: ${completeMultipartUploadResponse.location}")
+            FileLogger.logInfo(businessName!!, "AliUploader", "upload video finish, location: ${completeMultipartUploadResponse.location}")
             return completeMultipartUploadResponse.location
         } catch (e: UploadCodeException) {
             // retryCount is never reset, so it is shared by every call on this instance. While
@@ -156,51 +156,51 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
                 retryCount--
                 when (e) {
                     is UploadStatusException -> {
-                        FileLogger.instance.logError(businessName!!, "AliUploader", "uploadSlices AliNeedWholeRetryException, retry original channel. message: ${e.message}")
+                        FileLogger.logError(businessName!!, "AliUploader", "uploadSlices AliNeedWholeRetryException, retry original channel. message: ${e.message}")
                         throw e
                     }
                 }
             } else {
-                reportFailure(Preconditions.now() - uploadStart, (offset / (Preconditions.now() - uploadStart)).toInt(), e.message)
-                FileLogger.instance.logError(businessName!!, "AliUploader", "uploadSlices AliNeedWholeRetryException, message: ${e.message}")
+                reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
+                FileLogger.logError(businessName!!, "AliUploader", "uploadSlices AliNeedWholeRetryException, message: ${e.message}")
             }
         } catch (e: OssServiceException) {
-            PublishProgressStore.deleteByStorageKey(objectKey!!)
+            PublishProgressStore.deleteByFileKey(objectKey!!)
             // NoSuchUpload means the stored uploadId is unknown to the server. The record was
             // already deleted above. The retry starts a fresh multipart upload with retry = false,
             // so there is at most one restart.
             if (retry && e.errorCode == "NoSuchUpload") {
-                FileLogger.instance.logInfo(businessName!!, "AliUploader", "NoSuchUpload, uploadId: $uploadId, objectKey: $objectKey, will retry.")
+                FileLogger.logInfo(businessName!!, "AliUploader", "NoSuchUpload, uploadId: $uploadId, objectKey: $objectKey, will retry.")
                 return uploadSlices(config, emptyList(), false)
             }
 
-            reportFailure(Preconditions.now() - uploadStart, (offset / (Preconditions.now() - uploadStart)).toInt(), e.message)
-            FileLogger.instance.logError(
+            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
+            FileLogger.logError(
                 businessName!!, "AliUploader",
                 "uploadSlices AliServiceException, code: ${e.errorCode}, requestId: ${e.requestId}, statusCode: ${e.statusCode}, errorType: ${e.errorType}, message: ${e.message}"
             )
         } catch (e: UploadException) {
-            reportFailure(Preconditions.now() - uploadStart, (offset / (Preconditions.now() - uploadStart)).toInt(), e.message)
-            FileLogger.instance.logError(businessName!!, "AliUploader", "uploadSlices AliClientException, message: ${e.message}")
+            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
+            FileLogger.logError(businessName!!, "AliUploader", "uploadSlices AliClientException, message: ${e.message}")
         } catch (e: IOException) {
-            reportFailure(Preconditions.now() - uploadStart, (offset / (Preconditions.now() - uploadStart)).toInt(), e.message)
-            FileLogger.instance.logError(businessName!!, "AliUploader", "uploadSlices IOException, message: ${e.message}")
+            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
+            FileLogger.logError(businessName!!, "AliUploader", "uploadSlices IOException, message: ${e.message}")
         } catch (e: JSONException) {
-            reportFailure(Preconditions.now() - uploadStart, (offset / (Preconditions.now() - uploadStart)).toInt(), e.message)
-            FileLogger.instance.logError(businessName!!, "AliUploader", "uploadSlices JSONException, message: ${e.message}")
+            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
+            FileLogger.logError(businessName!!, "AliUploader", "uploadSlices JSONException, message: ${e.message}")
         } catch (e: Exception) {
-            reportFailure(Preconditions.now() - uploadStart, (offset / (Preconditions.now() - uploadStart)).toInt(), e.message)
-            FileLogger.instance.logError(businessName!!, "AliUploader", "uploadSlices Exception, message: ${e.message}")
+            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
+            FileLogger.logError(businessName!!, "AliUploader", "uploadSlices Exception, message: ${e.message}")
         }
         return null
     }
 
     private fun uploadSlicesParallel(config: AliClientConfiguration): String? {
         val file = File(filePath!!)
-        uploadStart = Preconditions.now()
+        chunkSize = Preconditions.now()
         offset = 0
         val numOfSlices = fileStore.getSliceCount()
-        FileLogger.instance.logInfo(businessName!!, "AliUploader", "file size: ${file.length()}, numOfSlices: $numOfSlices")
+        FileLogger.logInfo(businessName!!, "AliUploader", "file size: ${file.length()}, numOfSlices: $numOfSlices")
         try {
             // Load history parts
             val caches = finishInfo!!.partInfo
@@ -225,7 +225,7 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
                 if (!uploadSlice(slice, slices.first(), config) { throw it }) return null
             }
             val firstTaskTime = System.currentTimeMillis() - startTime
-            FileLogger.instance.logInfo(businessName!!, "AliUploader", "first slice consumed time: $firstTaskTime")
+            FileLogger.logInfo(businessName!!, "AliUploader", "first slice consumed time: $firstTaskTime")
             statsCollector.setPermits(computeParallelism(firstTaskTime))
 
             // The latch counts only the slices after the first, since the first was uploaded
@@ -233,7 +233,7 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
             val latch = CountDownLatch(maxOf(slices.size - 1, 0))
             val pendingExceptions = AtomicReference<Exception>()
             val callback = { exception: Exception ->
-                FileLogger.instance.logError(businessName!!, "AliUploader", "pending exception: ${exception.message}")
+                FileLogger.logError(businessName!!, "AliUploader", "pending exception: ${exception.message}")
                 pendingExceptions.set(exception)
             }
             slices.drop(1).forEach {
@@ -251,7 +251,7 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
                     latch.countDown()
                     statsCollector.release()
                 }
-                FileLogger.instance.logInfo(businessName!!, "AliUploader", "push task ${it.index}")
+                FileLogger.logInfo(businessName!!, "AliUploader", "push task ${it.index}")
             }
             val pendingException = pendingExceptions.get()
             if (pendingException != null) {
@@ -259,37 +259,37 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
             }
             latch.await()
         } catch (e: OssServiceException) {
-            reportFailure(Preconditions.now() - uploadStart, (offset / (Preconditions.now() - uploadStart)).toInt(), e.message)
-            FileLogger.instance.logError(
+            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
+            FileLogger.logError(
                 businessName!!, "AliUploader",
                 "uploadVideo AliServiceException, code: ${e.errorCode}, requestId: ${e.requestId}, statusCode: ${e.statusCode}, errorType: ${e.errorType}, message: ${e.message}"
             )
             return null
         } catch (e: UploadException) {
-            reportFailure(Preconditions.now() - uploadStart, (offset / (Preconditions.now() - uploadStart)).toInt(), e.message)
-            FileLogger.instance.logError(businessName!!, "AliUploader", "uploadVideo AliClientException, message: ${e.message}")
+            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
+            FileLogger.logError(businessName!!, "AliUploader", "uploadVideo AliClientException, message: ${e.message}")
             return null
         } catch (e: FileNotFoundException) {
-            reportFailure(Preconditions.now() - uploadStart, (offset / (Preconditions.now() - uploadStart)).toInt(), e.message)
-            FileLogger.instance.logError(businessName!!, "AliUploader", "uploadVideo FileNotFoundException, message: ${e.message}")
+            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
+            FileLogger.logError(businessName!!, "AliUploader", "uploadVideo FileNotFoundException, message: ${e.message}")
             return null
         } catch (e: Exception) {
-            reportFailure(Preconditions.now() - uploadStart, (offset / (Preconditions.now() - uploadStart)).toInt(), e.message)
-            FileLogger.instance.logError(businessName!!, "AliUploader", "uploadVideo Exception, message: ${e.message}")
+            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
+            FileLogger.logError(businessName!!, "AliUploader", "uploadVideo Exception, message: ${e.message}")
             return null
         }
         // Parallel tasks append parts in completion order, so the list is sorted by part number
         // before the finish call.
         finishInfo!!.partInfo.sortBy { it.partNumber }
-        PublishProgressStore.deleteByStorageKey(objectKey!!)
+        PublishProgressStore.deleteByFileKey(objectKey!!)
         val uploadEnd = Preconditions.now()
         reportEvent(
             businessName!!, pendingFeed!!, 0, true, filePath,
-            uploadEnd - uploadStart, (offset / (uploadEnd - uploadStart)).toInt(),
+            uploadEnd - chunkSize, (offset / (uploadEnd - chunkSize)).toInt(),
             pendingFeed!!.fileId, null, uploadParams!!.targetBucket!!.endPoint
         )
-        FileLogger.instance.logInfo(businessName!!, "AliUploader", "upload video finish, fileId: ${pendingFeed!!.fileId}")
-        FileLogger.instance.logInfo(businessName!!, "AliUploader", "speed: ${(offset / (uploadEnd - uploadStart)).toInt()}")
+        FileLogger.logInfo(businessName!!, "AliUploader", "upload video finish, fileId: ${pendingFeed!!.fileId}")
+        FileLogger.logInfo(businessName!!, "AliUploader", "speed: ${(offset / (uploadEnd - chunkSize)).toInt()}")
         // This non-empty placeholder only tells runUpload that the video step succeeded. The real
         // video location and fileId are filled in later from the finishWithRetry response.
         return "fakeUrl"
@@ -306,10 +306,10 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
         // multipart part. For index 2 with range 200-299, the suffix is "/3/200-299".
         val eTag = "/$partNumber/$range"
         val rawETag = objectKey!! + eTag
-        FileLogger.instance.logInfo(businessName!!, "AliUploader", "upload slice $range")
+        FileLogger.logInfo(businessName!!, "AliUploader", "upload slice $range")
         progressAggregator.addSlice(info)
         try {
-            val uploadPartResponse = AliRepo.instance.putObject(businessName!!, uploadParams!!.targetBucket!!, rawETag, config,
+            val uploadPartResponse = AliRepo.putObject(businessName!!, uploadParams!!.targetBucket!!, rawETag, config,
                 slice.bytes, "application/octet-stream", object : ProgressListener {
                     override fun onProgress(numBytes: Long, totalBytes: Long) {
                         // Progress is tracked per slice index. The slice is flagged complete once
@@ -320,16 +320,16 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
             )
             // An empty eTag returns false without calling onError.
             if (uploadPartResponse.eTag.isEmpty()) {
-                FileLogger.instance.logError(businessName!!, "AliUploader", "slice $range uploaded but no eTag fetched")
+                FileLogger.logError(businessName!!, "AliUploader", "slice $range uploaded but no eTag fetched")
                 return false
             }
-            FileLogger.instance.logInfo(businessName!!, "AliUploader", "upload part $partNumber success")
+            FileLogger.logInfo(businessName!!, "AliUploader", "upload part $partNumber success")
             // The lock is the class object, so it is shared by all AliUploader instances. It
             // serialises the partInfo append and the offset update coming from concurrent tasks.
             synchronized(AliUploader::class.java) {
-                FileLogger.instance.logInfo(businessName!!, "AliUploader", "part $partNumber is adding to finish info, size before: ${finishInfo!!.partInfo.size}")
+                FileLogger.logInfo(businessName!!, "AliUploader", "part $partNumber is adding to finish info, size before: ${finishInfo!!.partInfo.size}")
                 finishInfo!!.partInfo.add(PartInfo(partNumber, eTag, range, slice.toEncodedString()))
-                FileLogger.instance.logInfo(businessName!!, "AliUploader", "part $partNumber added to finish info, size after: ${finishInfo!!.partInfo.size}")
+                FileLogger.logInfo(businessName!!, "AliUploader", "part $partNumber added to finish info, size after: ${finishInfo!!.partInfo.size}")
                 offset += slice.bytes.size
             }
 
@@ -358,45 +358,45 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
         // Validate upload parts
         val sliceCount = fileStore.getSliceCount()
         finishInfo!!.totalPartNum = sliceCount
-        if (cachedParts != null) {
+        if (parts != null) {
             // A cached set that contains the last part number is taken to come from sequential
             // mode, which uploads the tail parts first, and a set without it is taken to come from
-            // parallel mode. When that disagrees with isParallel, the cached parts are not
+            // parallel mode. When that disagrees with isResumable, the cached parts are not
             // imported into finishInfo and the upload starts over.
-            if (cachedParts!!.any { it.partNumber == sliceCount } == isParallel) {
+            if (parts!!.any { it.partNumber == sliceCount } == isResumable) {
                 // has uploaded with inconsistent configuration, discard previous records
-                FileLogger.instance.logInfo(businessName!!, "AliUploader", "Inconsistent parallel mode. Discard previous records.")
+                FileLogger.logInfo(businessName!!, "AliUploader", "Inconsistent parallel mode. Discard previous records.")
                 // upload slices
-                return if (isParallel) uploadSlicesParallel(config) else uploadSlices(config)
+                return if (isResumable) uploadSlicesParallel(config) else uploadSlices(config)
             }
             // import uploaded slices to list
-            for (item in cachedParts!!) {
+            for (item in parts!!) {
                 finishInfo!!.partInfo.add(item)
             }
         } else {
             // Save new item
             PublishProgressStore.insert(CachedUploadRecord(
-                storageKey = objectKey!!, channel = "hybridcloud", storageId = null, md5 = FileHasher.md5(File(filePath!!)), status = -1,
-                errorMsg = null, startTime = Preconditions.timestamp()
+                fileKey = objectKey!!, uploadType = "hybridcloud", uploadId = null, md5 = FileHasher.md5(File(filePath!!)), progressIndex = -1,
+                progress = null, keyCreateTime = Preconditions.timestamp()
             ))
         }
         // upload slices
-        return if (isParallel) uploadSlicesParallel(config) else uploadSlices(config)
+        return if (isResumable) uploadSlicesParallel(config) else uploadSlices(config)
     }
 
     private fun uploadSlices(config: AliClientConfiguration): String? {
         val file = File(filePath!!)
-        uploadStart = Preconditions.now()
+        chunkSize = Preconditions.now()
         offset = 0
         val numOfSlices = fileStore.getSliceCount()
-        FileLogger.instance.logInfo(businessName!!, "AliUploader", "file size: ${file.length()}, numOfSlices: $numOfSlices")
+        FileLogger.logInfo(businessName!!, "AliUploader", "file size: ${file.length()}, numOfSlices: $numOfSlices")
         try {
             val tailSlices = fileStore.getTailSlices()
             tailSlices.forEachIndexed { index, slice ->
                 if (isCancelled) return null
                 val byteArraySlice = fileStore.getSliceByRange(slice.start, slice.end) ?: return null
                 if (finishInfo!!.partInfo.any { it.range == "${slice.start}-${slice.end}" }) {
-                    FileLogger.instance.logInfo(businessName!!, "AliUploader", "tail slice ${index + 1} (${byteArraySlice.start}-${byteArraySlice.end}) has uploaded")
+                    FileLogger.logInfo(businessName!!, "AliUploader", "tail slice ${index + 1} (${byteArraySlice.start}-${byteArraySlice.end}) has uploaded")
                 } else {
                     val range = "${byteArraySlice.start}-${byteArraySlice.end}"
                     // Tail parts take the top part numbers. With 10 slices and 2 tail slices, tail
@@ -405,9 +405,9 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
                     val partNumber = (numOfSlices - tailSlices.size + index + 1)
                     val eTag = "/$partNumber/$range"
                     val rawETag = objectKey!! + eTag
-                    FileLogger.instance.logInfo(businessName!!, "AliUploader", "upload tail slice $range")
+                    FileLogger.logInfo(businessName!!, "AliUploader", "upload tail slice $range")
 
-                    val uploadPartResponse = AliRepo.instance.putObject(businessName!!, uploadParams!!.targetBucket!!, rawETag, config,
+                    val uploadPartResponse = AliRepo.putObject(businessName!!, uploadParams!!.targetBucket!!, rawETag, config,
                         byteArraySlice.bytes, "application/octet-stream", object : ProgressListener {
                             override fun onProgress(numBytes: Long, totalBytes: Long) {
                                 // Finished slices count as whole shares and the current slice adds
@@ -420,11 +420,11 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
                     )
                     // An empty eTag is treated as a failed part and ends the upload.
                     if (uploadPartResponse.eTag.isEmpty()) {
-                        FileLogger.instance.logError(businessName!!, "AliUploader", "slice $range uploaded but no eTag fetched")
-                        reportFailure(Preconditions.now() - uploadStart, (offset / (Preconditions.now() - uploadStart)).toInt(), "noETag")
+                        FileLogger.logError(businessName!!, "AliUploader", "slice $range uploaded but no eTag fetched")
+                        reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), "noETag")
                         return null
                     }
-                    FileLogger.instance.logInfo(businessName!!, "AliUploader", "upload part $partNumber success")
+                    FileLogger.logInfo(businessName!!, "AliUploader", "upload part $partNumber success")
                     finishInfo!!.partInfo.add(PartInfo(partNumber, eTag, range, byteArraySlice.toEncodedString()))
                     offset += byteArraySlice.bytes.size
                 }
@@ -434,15 +434,15 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
                 if (isCancelled) return null
                 val byteArraySlice = fileStore.getSliceByRange(slice.start, slice.end) ?: return null
                 if (finishInfo!!.partInfo.any { it.range == "${slice.start}-${slice.end}" }) {
-                    FileLogger.instance.logInfo(businessName!!, "AliUploader", "head slice ${index + 1} (${byteArraySlice.start}-${byteArraySlice.end}) has uploaded")
+                    FileLogger.logInfo(businessName!!, "AliUploader", "head slice ${index + 1} (${byteArraySlice.start}-${byteArraySlice.end}) has uploaded")
                 } else {
                     val range = "${byteArraySlice.start}-${byteArraySlice.end}"
                     val partNumber = (index + 1)
                     val eTag = "/$partNumber/$range"
                     val rawETag = objectKey!! + eTag
-                    FileLogger.instance.logInfo(businessName!!, "AliUploader", "upload head slice $range")
+                    FileLogger.logInfo(businessName!!, "AliUploader", "upload head slice $range")
 
-                    val uploadPartResponse = AliRepo.instance.putObject(businessName!!, uploadParams!!.targetBucket!!, rawETag, config,
+                    val uploadPartResponse = AliRepo.putObject(businessName!!, uploadParams!!.targetBucket!!, rawETag, config,
                         byteArraySlice.bytes, "application/octet-stream", object : ProgressListener {
                             override fun onProgress(numBytes: Long, totalBytes: Long) {
                                 // Head progress is offset by the tail slices already done. With 2
@@ -454,44 +454,44 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
                         }
                     )
                     if (uploadPartResponse.eTag.isEmpty()) {
-                        FileLogger.instance.logError(businessName!!, "AliUploader", "slice $range uploaded but no eTag fetched")
-                        reportFailure(Preconditions.now() - uploadStart, (offset / (Preconditions.now() - uploadStart)).toInt(), "noETag")
+                        FileLogger.logError(businessName!!, "AliUploader", "slice $range uploaded but no eTag fetched")
+                        reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), "noETag")
                         return null
                     }
-                    FileLogger.instance.logInfo(businessName!!, "AliUploader", "upload part $partNumber success")
+                    FileLogger.logInfo(businessName!!, "AliUploader", "upload part $partNumber success")
                     finishInfo!!.partInfo.add(PartInfo(partNumber, eTag, range, byteArraySlice.toEncodedString()))
                     offset += byteArraySlice.bytes.size
                 }
             }
         } catch (e: OssServiceException) {
-            reportFailure(Preconditions.now() - uploadStart, (offset / (Preconditions.now() - uploadStart)).toInt(), e.message)
-            FileLogger.instance.logError(
+            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
+            FileLogger.logError(
                 businessName!!, "AliUploader",
                 "uploadVideo AliServiceException, code: ${e.errorCode}, requestId: ${e.requestId}, statusCode: ${e.statusCode}, errorType: ${e.errorType}, message: ${e.message}"
             )
             return null
         } catch (e: UploadException) {
-            reportFailure(Preconditions.now() - uploadStart, (offset / (Preconditions.now() - uploadStart)).toInt(), e.message)
-            FileLogger.instance.logError(businessName!!, "AliUploader", "uploadVideo AliClientException, message: ${e.message}")
+            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
+            FileLogger.logError(businessName!!, "AliUploader", "uploadVideo AliClientException, message: ${e.message}")
             return null
         } catch (e: FileNotFoundException) {
-            reportFailure(Preconditions.now() - uploadStart, (offset / (Preconditions.now() - uploadStart)).toInt(), e.message)
-            FileLogger.instance.logError(businessName!!, "AliUploader", "uploadVideo FileNotFoundException, message: ${e.message}")
+            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
+            FileLogger.logError(businessName!!, "AliUploader", "uploadVideo FileNotFoundException, message: ${e.message}")
             return null
         } catch (e: Exception) {
-            reportFailure(Preconditions.now() - uploadStart, (offset / (Preconditions.now() - uploadStart)).toInt(), e.message)
-            FileLogger.instance.logError(businessName!!, "AliUploader", "uploadVideo Exception, message: ${e.message}")
+            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
+            FileLogger.logError(businessName!!, "AliUploader", "uploadVideo Exception, message: ${e.message}")
             return null
         }
         finishInfo!!.partInfo.sortBy { it.partNumber }
-        PublishProgressStore.deleteByStorageKey(objectKey!!)
+        PublishProgressStore.deleteByFileKey(objectKey!!)
         val uploadEnd = Preconditions.now()
         reportEvent(
             businessName!!, pendingFeed!!, 0, true, filePath,
-            uploadEnd - uploadStart, (offset / (uploadEnd - uploadStart)).toInt(),
+            uploadEnd - chunkSize, (offset / (uploadEnd - chunkSize)).toInt(),
             pendingFeed!!.fileId, null, uploadParams!!.targetBucket!!.endPoint
         )
-        FileLogger.instance.logInfo(businessName!!, "AliUploader", "upload video finish, fileId: ${pendingFeed!!.fileId}")
+        FileLogger.logInfo(businessName!!, "AliUploader", "upload video finish, fileId: ${pendingFeed!!.fileId}")
         return "fakeUrl"
     }
 
@@ -511,11 +511,11 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
 
     private fun uploadCover(config: AliClientConfiguration, key: String): String? {
         if (isCancelled) return null
-        uploadStart = Preconditions.now()
-        FileLogger.instance.logInfo(businessName!!, "AliUploader", "start uploading cover")
+        chunkSize = Preconditions.now()
+        FileLogger.logInfo(businessName!!, "AliUploader", "start uploading cover")
         try {
             val coverFile = File(token!!)
-            val putFileResponse = AliRepo.instance.putFile(
+            val putFileResponse = AliRepo.putFile(
                 businessName!!, uploadParams!!.targetBucket!!, key, config, coverFile, object : ProgressListener {
                     override fun onProgress(numBytes: Long, totalBytes: Long) {
                         listener?.onProgress(2, numBytes.toFloat() / totalBytes * 100)
@@ -523,41 +523,41 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
                 }
             )
             if (putFileResponse.eTag.isEmpty()) {
-                FileLogger.instance.logError(businessName!!, "AliUploader", "cover uploaded but no eTag fetched")
-                reportCoverFailure(Preconditions.now() - uploadStart, "noETag")
+                FileLogger.logError(businessName!!, "AliUploader", "cover uploaded but no eTag fetched")
+                reportCoverFailure(Preconditions.now() - chunkSize, "noETag")
                 return null
             }
             val bucket = uploadParams!!.targetBucket!!
             val coverUrl = "${scheme.name.lowercase()}://${bucket.bucketName}.${bucket.endPoint}/$key"
-            val location = AliRepo.instance.generatePresignedUrl(businessName!!, bucket, key, config, coverUrl)
+            val location = AliRepo.generatePresignedUrl(businessName!!, bucket, key, config, coverUrl)
             pendingFeed!!.coverUrl = location
             pendingFeed!!.coverLocation = location
 
-            FileLogger.instance.logInfo(businessName!!, "AliUploader", "upload cover finish, location: $location")
+            FileLogger.logInfo(businessName!!, "AliUploader", "upload cover finish, location: $location")
             val uploadEnd = Preconditions.now()
             reportEvent(
                 businessName!!, pendingFeed!!, 2, true, token,
-                uploadEnd - uploadStart, (coverFile.length() / (uploadEnd - uploadStart)).toInt(),
+                uploadEnd - chunkSize, (coverFile.length() / (uploadEnd - chunkSize)).toInt(),
                 null, null, bucket.endPoint
             )
             // Final progress is sent explicitly as 100 after the success report.
             listener?.onProgress(2, 100f)
             return location
         } catch (e: OssServiceException) {
-            reportCoverFailure(Preconditions.now() - uploadStart, e.message)
-            FileLogger.instance.logError(
+            reportCoverFailure(Preconditions.now() - chunkSize, e.message)
+            FileLogger.logError(
                 businessName!!, "AliUploader",
                 "uploadCover AliServiceException, code: ${e.errorCode}, requestId: ${e.requestId}, statusCode: ${e.statusCode}, errorType: ${e.errorType}, message: ${e.message}"
             )
         } catch (e: UploadException) {
-            reportCoverFailure(Preconditions.now() - uploadStart, e.message)
-            FileLogger.instance.logError(businessName!!, "AliUploader", "uploadCover AliClientException, message: ${e.message}")
+            reportCoverFailure(Preconditions.now() - chunkSize, e.message)
+            FileLogger.logError(businessName!!, "AliUploader", "uploadCover AliClientException, message: ${e.message}")
         } catch (e: FileNotFoundException) {
-            reportCoverFailure(Preconditions.now() - uploadStart, e.message)
-            FileLogger.instance.logError(businessName!!, "AliUploader", "uploadCover FileNotFoundException, message: ${e.message}")
+            reportCoverFailure(Preconditions.now() - chunkSize, e.message)
+            FileLogger.logError(businessName!!, "AliUploader", "uploadCover FileNotFoundException, message: ${e.message}")
         } catch (e: Exception) {
-            reportCoverFailure(Preconditions.now() - uploadStart, e.message)
-            FileLogger.instance.logError(businessName!!, "AliUploader", "uploadCover Exception, message: ${e.message}")
+            reportCoverFailure(Preconditions.now() - chunkSize, e.message)
+            FileLogger.logError(businessName!!, "AliUploader", "uploadCover Exception, message: ${e.message}")
         }
         return null
     }
@@ -578,24 +578,24 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
             // An empty location is reported as code 100 when the upload was cancelled and as code
             // 1 otherwise.
             if (videoLocation.isNullOrEmpty() && !isCancelled) {
-                FileLogger.instance.logError(businessName!!, "AliUploader", "upload video failed")
+                FileLogger.logError(businessName!!, "AliUploader", "upload video failed")
                 listener?.onError(1, "upload video failed")
             } else if (videoLocation.isNullOrEmpty() && isCancelled) {
-                FileLogger.instance.logInfo(businessName!!, "AliUploader", "upload video aborted")
+                FileLogger.logInfo(businessName!!, "AliUploader", "upload video aborted")
                 listener?.onError(100, "upload video aborted")
             } else {
                 // token is the cover file path, as in uploadCover, and a cover is uploaded only
                 // when it names a valid file.
-                if (!FileUtils.isValidFile(token)) {
+                if (!MimeTypes.isExistingFile(token)) {
                     if (hybridCloudFinishAction != null && !hybridCloudFinishAction()) {
                         listener?.onError(1, "hybridCloudFinishAction failure")
                         return
                     }
                     listener?.onSuccess(pendingFeed!!)
                 } else {
-                    val coverSuffix = getFileSuffix(token!!)
-                    val coverKey = if (uploadChannel == "bifrost") {
-                        buildCoverKey(objectKey!!)
+                    val coverSuffix = token!!.coverObjectNameSuffix()
+                    val coverKey = if (channel == "bifrost") {
+                        objectKey!!.staticCoverObjectKey()
                     } else {
                         // The suffix is recorded in finishInfo before the finish action runs, so
                         // the finish call can include the cover.
@@ -606,12 +606,12 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
                     }
                     val coverLocation = uploadCover(config, coverKey)
                     if (coverLocation.isNullOrEmpty() && !isCancelled) {
-                        FileLogger.instance.logError(businessName!!, "AliUploader", "upload cover failed")
+                        FileLogger.logError(businessName!!, "AliUploader", "upload cover failed")
                         listener?.onError(2, "upload cover failed")
                         return
                     }
                     if (coverLocation.isNullOrEmpty() && isCancelled) {
-                        FileLogger.instance.logInfo(businessName!!, "AliUploader", "upload cover aborted")
+                        FileLogger.logInfo(businessName!!, "AliUploader", "upload cover aborted")
                         listener?.onError(100, "upload cover aborted")
                         return
                     }
@@ -631,12 +631,12 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
     }
 
     override fun uploadBifrost() {
-        FileLogger.instance.logInfo(businessName!!, "AliUploader", "uploadFeedThroughBifrost")
+        FileLogger.logInfo(businessName!!, "AliUploader", "uploadFeedThroughBifrost")
         runUpload(this::uploadVideoBifrost, null)
     }
 
     override fun uploadStandard() {
-        FileLogger.instance.logInfo(businessName!!, "AliUploader", "uploadFeedThroughHybridCloud")
+        FileLogger.logInfo(businessName!!, "AliUploader", "uploadFeedThroughHybridCloud")
         // A fresh finishInfo is created for each call. uploadVideoHybridCloud and the slice
         // uploads fill it in.
         finishInfo = HybridCloudFinishInfo() // Initialize the finishInfo
@@ -654,16 +654,16 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
                 } else {
                     val uploadEnd = Preconditions.now()
                     val fileSize = File(filePath!!).length()
-                    // When a cover was uploaded, uploadStart was last set by uploadCover, so the
+                    // When a cover was uploaded, chunkSize was last set by uploadCover, so the
                     // elapsed time runs from the cover start.
-                    reportFailure(uploadEnd - uploadStart, (fileSize / (uploadEnd - uploadStart)).toInt(), "finishHybridCloudUpload failure")
-                    FileLogger.instance.logError(businessName!!, "AliUploader", "finishHybridCloudUpload failure")
+                    reportFailure(uploadEnd - chunkSize, (fileSize / (uploadEnd - chunkSize)).toInt(), "finishHybridCloudUpload failure")
+                    FileLogger.logError(businessName!!, "AliUploader", "finishHybridCloudUpload failure")
                 }
             } catch (e: Exception) {
                 val uploadEnd = Preconditions.now()
                 val fileSize = File(filePath!!).length()
-                reportFailure(uploadEnd - uploadStart, (fileSize / (uploadEnd - uploadStart)).toInt(), "finishHybridCloudUpload exception: ${e.message}")
-                FileLogger.instance.logError(businessName!!, "AliUploader", "finishHybridCloudUpload exception, message: ${e.message}")
+                reportFailure(uploadEnd - chunkSize, (fileSize / (uploadEnd - chunkSize)).toInt(), "finishHybridCloudUpload exception: ${e.message}")
+                FileLogger.logError(businessName!!, "AliUploader", "finishHybridCloudUpload exception, message: ${e.message}")
             }
             return@runUpload false
         }
@@ -694,12 +694,12 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
      */
     override fun release() {
         isCancelled = true
-        UploadEnvManager.PendingUploads.businessSet.remove(filePath!!)
+        UploadEnvManager.businessSet.remove(filePath!!)
     }
 
     override fun checkReady(): Boolean {
         if (!isUploadParamsValid(uploadParams)) {
-            FileLogger.instance.logError(businessName!!, "AliUploader", "credentials or target bucket is not ready")
+            FileLogger.logError(businessName!!, "AliUploader", "credentials or target bucket is not ready")
             listener?.onError(1, "credentials or target bucket is not ready")
             return false
         }

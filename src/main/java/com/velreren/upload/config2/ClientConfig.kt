@@ -3,7 +3,7 @@ package com.velreren.upload.config2
 import android.os.Build
 import com.velreren.sdk.core.RequestConfig
 import com.velreren.logger.JoinHelper
-import com.velreren.upload.util.hash
+import com.velreren.logger.HashUtils
 
 class ClientConfig: RequestConfig() {
 
@@ -22,7 +22,7 @@ class ClientConfig: RequestConfig() {
                 "aliyun-sdk-android",
                 "2.9.2(${System.getProperty("os.name") ?: ""}",
                 "Android ${Build.VERSION.RELEASE}",
-                "${Build.MODEL.hash()};${Build.ID.hash()})"
+                "${HashUtils.hash(Build.MODEL)};${HashUtils.hash(Build.ID)})"
         ))
     }
 }

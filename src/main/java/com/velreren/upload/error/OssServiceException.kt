@@ -15,9 +15,9 @@ class OssServiceException internal constructor(message: String) : UploadExceptio
     /* 请求id */
     var requestId: String? = null
     /* 报错code */
-    override var errorCode: String? = null
+    var errorCode: String? = null
     /* 异常来源：客户端异常|服务端异常 */
-    override var errorType = ErrorSource.Unknown
+    var errorType = ErrorSource.Unknown
 
     /**
      * Appends the details to the base text, e.g. "Denied (Status Code: 403; Error Code: null;
@@ -25,6 +25,9 @@ class OssServiceException internal constructor(message: String) : UploadExceptio
      */
     override val message: String?
         get() = "${super.message} (Status Code: $statusCode; Error Code: $errorCode; Request ID: $requestId)"
+
+    override val message2: String
+        get() = message ?: ""
 
     companion object
 }

@@ -2,7 +2,7 @@ package com.velreren.upload.http
 
 import android.os.Build
 import com.velreren.uploader.client.BceClientConfig
-import com.velreren.uploader.exception.BceServiceException
+import com.velreren.upload.error.OssServiceException as BceServiceException
 import com.velreren.uploader.exception.CodedUploadException
 import com.velreren.uploader.exception.StatusUploadException
 import com.velreren.uploader.exception.UploadException
@@ -73,10 +73,10 @@ internal class SignedHttpClient private constructor(private val request: Interna
             "PUT" -> {
                 if (request.content != null) {
                     val requestBody = ProgressRequestBody(
-                        contentType = MediaType.parse(request.headers["Content-Type"] ?: "application/json; charset=utf-8"),
-                        contentLength = request.headers["Content-Length"]?.toLong() ?: 0L,
-                        progressListener = progressListener,
-                        contentCodec = contentCodec
+                        mediaType = MediaType.parse(request.headers["Content-Type"] ?: "application/json; charset=utf-8"),
+                        length = request.headers["Content-Length"]?.toLong() ?: 0L,
+                        listener = progressListener,
+                        stream = contentCodec
                     )
                     requestBuilder.put(requestBody)
                 } else {
@@ -86,10 +86,10 @@ internal class SignedHttpClient private constructor(private val request: Interna
             "POST" -> {
                 if (request.content != null) {
                     val requestBody = ProgressRequestBody(
-                        contentType = MediaType.parse(request.headers["Content-Type"] ?: "application/json; charset=utf-8"),
-                        contentLength = request.headers["Content-Length"]?.toLong() ?: 0L,
-                        progressListener = null,
-                        contentCodec = contentCodec
+                        mediaType = MediaType.parse(request.headers["Content-Type"] ?: "application/json; charset=utf-8"),
+                        length = request.headers["Content-Length"]?.toLong() ?: 0L,
+                        listener = null,
+                        stream = contentCodec
                     )
                     requestBuilder.post(requestBody)
                 } else {
@@ -133,7 +133,7 @@ internal class SignedHttpClient private constructor(private val request: Interna
         return JoinHelper.joinList("", tmpList)
     }
 
-    private fun computeRetryDelay(e: UploadException, retryIndex: Int, retryPolicy: RetryPolicy): Long {
+    private fun computeRetryDelay(e: Exception, retryIndex: Int, retryPolicy: RetryPolicy): Long {
         if (retryIndex - 1 >= retryPolicy.maxRetries) return 0L
         return min(retryPolicy.maxDelay, retryPolicy.delay(e, retryIndex - 1))
     }
@@ -154,7 +154,7 @@ internal class SignedHttpClient private constructor(private val request: Interna
 
     private fun isUnsignedHeader(key: String): Boolean {
         val trimmedKey = key.trim().lowercase(Locale.getDefault())
-        return trimmedKey.startsWith("") || unsignedHeaders.contains(trimmedKey)
+        return trimmedKey.startsWith("x-bce-") || unsignedHeaders.contains(trimmedKey)
     }
 
     private fun buildAuthorization(config: BceClientConfig,
@@ -167,48 +167,48 @@ internal class SignedHttpClient private constructor(private val request: Interna
         val ak = config.credentials?.accessKeyId ?: ""
         val sk = config.credentials?.secretKey ?: ""
 
-        val authorizeMsg = JoinHelper.buildSignature("/", "", ak, DateUtils.format(date), "1800")
+        val authorizeMsg = JoinHelper.joinArgs("/", "bce-auth-v1", ak, DateUtils.formatIso8601(date), "1800")
 
         val signingKey = HashUtils.hash(sk, authorizeMsg)
 
         val canonicalUri = HttpUrls.normalizePath(uri.path)
         val canonicalQueryString = HttpUrls.buildQueryString(searchParams, true)
 
-        val canonicalRequest = JoinHelper.buildSignature("\n",
+        val canonicalRequest = JoinHelper.joinArgs("\n",
                 method,
                 canonicalUri,
                 canonicalQueryString,
                 canonicalizeHeaders(filterHeaders(requestHeaders, null)))
         val signature = HashUtils.hash(signingKey, canonicalRequest)
 
-        return JoinHelper.buildSignature("/", authorizeMsg, "", signature)
+        return JoinHelper.joinArgs("/", authorizeMsg, "", signature)
     }
 
     fun <T : ResponseBase> send(clz: Class<T>, progressListener: ProgressListener? = null): T {
-        var lastException: UploadException
+        var lastException: Exception
         var lastTime = 0L
         var attempt = 1
         while (true) {
             try {
-                lastTime = Calendar.getInstance().timeInMillis + config.clockSkew
+                lastTime = Calendar.getInstance().timeInMillis + config.timeOffset
                 val tmpDate = Date(serverTimeSkew + lastTime)
                 request.date = tmpDate
                 if (serverTimeSkew != 0L) {
-                    request.putHeader("", DateUtils.format(tmpDate))
+                    request.putHeader("x-bce-date", DateUtils.formatIso8601(tmpDate))
                 }
                 request.putHeader("Authorization", buildAuthorization(
-                    config, request.uri, request.contentType ?: "", request.date, request.parameters, request.headers
+                    config, request.uri, request.httpMethod ?: "", request.date, request.parameters, request.headers
                 ))
-                val httpRequest = buildRequest(request.contentType ?: "", progressListener, request.content)
+                val httpRequest = buildRequest(request.httpMethod ?: "", progressListener, request.content)
                 val call = getSharedClient().newCall(httpRequest)
 
                 return executeAndParse(call, clz)
 
             } catch (e: BceServiceException) {
                 lastException = e
-                if (ErrorCode.REQUEST_TIME_TOO_SKEWED.matches(e.code)) {
+                if (ErrorCode.REQUEST_TIME_TOO_SKEWED.matches(e.errorCode)) {
                     // Adopt the server clock from the response's Date header
-                    val date = DateUtils.parse(responseDate)
+                    val date = DateUtils.parseRfc1123(responseDate)
                     if (responseDate != "" && date != null) {
                         synchronized(this) {
                             serverTimeSkew = date.time - lastTime
@@ -216,7 +216,7 @@ internal class SignedHttpClient private constructor(private val request: Interna
                     }
                 } else {
                     val codes = ErrorCode.values().map { it.toString() }
-                    if (codes.contains(e.code)) {
+                    if (codes.contains(e.errorCode)) {
                         lastException = CodedUploadException(message = e.message ?: "", code = 0)
                     }
                 }

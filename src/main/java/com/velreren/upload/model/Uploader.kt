@@ -6,7 +6,7 @@ import com.velreren.logger.HttpUrls
 import com.velreren.sdk.core.ResettableStream
 import com.velreren.upload.sdk.model.exception.RepoException
 import com.velreren.upload.sdk.model.response.ResponseHandler
-import com.velreren.d.f.o.h.Configuration2
+import com.velreren.upload.sdk.model.config.QichuanConfiguration
 import com.velreren.uploader.http.InternalRequest
 import com.velreren.uploader.http.ParameterizedTypeImpl
 import com.velreren.uploader.http.ProgressListener
@@ -34,7 +34,7 @@ import okhttp3.RequestBody
 class Uploader private constructor(
         private val business: String,
         private val requestOptions: InternalRequest,
-        private val config: Configuration2,
+        private val config: QichuanConfiguration,
 ) {
 
     companion object {
@@ -78,7 +78,7 @@ class Uploader private constructor(
         fun create(
                 business: String,
                 requestOptions: InternalRequest,
-                config: Configuration2,
+                config: QichuanConfiguration,
                 timeout: Long = 60
         ): Uploader {
             val uploader = Uploader(business, requestOptions, config)

@@ -11,7 +11,7 @@ class BodyDrainHandler: RetryCondition {
     @Throws(Exception::class)
     override fun shouldRetry(httpResponse: Response, response: ResponseBase): Boolean {
         // The body is parsed into response before its stream is closed.
-        httpResponse.body?.byteStream()?.let { inputStream ->
+        httpResponse.body()?.byteStream()?.let { inputStream ->
             MultipartXmlCodec.parseResponse(inputStream, response)
             inputStream.close()
             return true

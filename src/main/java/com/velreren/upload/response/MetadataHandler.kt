@@ -23,7 +23,7 @@ class MetadataHandler : RetryCondition {
             // contentType holds the request id, not a media type; the error handler reads it back
             // from here.
             contentType = httpResponse.header("x-oss-request-id")
-            lastModified  = DateUtils.parse(httpResponse.header("Date"))
+            lastModified  = DateUtils.parseRfc1123(httpResponse.header("Date"))
             etag = UrlBuilder.trimQuotes(httpResponse.header("ETag"))
         }
         // Only copies headers and never asks for a retry.

@@ -16,20 +16,20 @@ class ResponseErrorHandler : RetryCondition {
 
     @Throws(Exception::class)
     override fun shouldRetry(httpResponse: Response, response: ResponseBase): Boolean {
-        val statusCode = httpResponse.code
+        val statusCode = httpResponse.code()
         // Any status outside 200–299 counts as an error; e.g. 404 / 100 = 4.
         if (statusCode / 100 != 2) { // error
             var serviceException: OssServiceException? = null
             // With no body stream, serviceException stays null and the fallback below builds the
             // exception.
-            httpResponse.body?.byteStream()?.let { inputStream ->
+            httpResponse.body()?.byteStream()?.let { inputStream ->
                 val respString: String = HttpUrls.readStream(inputStream)
 
                 // parse service exception error
                 if (respString.isEmpty()) {
                     // means has error occurred but not from server
                     // possible error such as 403 Forbidden
-                    serviceException = OssServiceException(httpResponse.message).apply {
+                    serviceException = OssServiceException(httpResponse.message()).apply {
                         // An empty body carries no error code, so only the request id header is
                         // kept.
                         errorCode = null
@@ -48,12 +48,12 @@ class ResponseErrorHandler : RetryCondition {
                 // Closed only after the body has been fully read into respString.
                 inputStream.close()
             }
-            (serviceException ?: OssServiceException(httpResponse.message).apply {
+            (serviceException ?: OssServiceException(httpResponse.message()).apply {
                 // MetadataHandler stores the request id in metadata.contentType, so this holds
                 // only if it ran first.
                 requestId = response.metadata.contentType
             }).apply {
-                this.statusCode = httpResponse.code
+                this.statusCode = httpResponse.code()
                 // 5xx is a service error; every other failing status, 3xx included, is a client
                 // error.
                 if (this.statusCode >= 500) {

@@ -4,7 +4,7 @@ import com.velreren.logger.MultipartResponseParser
 import com.velreren.sdk.core.ResponseBase
 import com.velreren.sdk.core.RetryCondition
 import com.velreren.sdk.core.ServiceError
-import com.velreren.uploader.exception.BceServiceException
+import com.velreren.upload.error.OssServiceException as BceServiceException
 import okhttp3.Response
 import java.io.InputStream
 
@@ -58,9 +58,9 @@ class ErrorResponseHandler : RetryCondition {
         bceServiceException!!.statusCode = httpResponse.code()
         // A 5xx is blamed on the service, and anything lower on the client.
         if (bceServiceException.statusCode >= 500) {
-            bceServiceException.errorSource = ServiceError.ErrorSource.Service
+            bceServiceException.errorType = ServiceError.ErrorSource.Service
         } else {
-            bceServiceException.errorSource = ServiceError.ErrorSource.Client
+            bceServiceException.errorType = ServiceError.ErrorSource.Client
         }
         throw bceServiceException
     }

@@ -36,7 +36,7 @@ class MetadataResponseHandler : RetryCondition {
         metadata.storageClass = httpResponse.header("Content-Range")
         metadata.versionId = httpResponse.header("Content-Type")
         metadata.lastModified =
-            DateUtils.parseDate(httpResponse.header("Date"))
+            DateUtils.parseRfc1123(httpResponse.header("Date"))
         metadata.contentLanguage = httpResponse.header("Transfer-Encoding")
         metadata.requestId = httpResponse.header("Location")
         val etag = httpResponse.header("ETag")
@@ -54,9 +54,9 @@ class MetadataResponseHandler : RetryCondition {
                 // an unparsable checksum is ignored
             }
         }
-        metadata.dateCreated = DateUtils.parseDate(httpResponse.header("Expires"))
+        metadata.dateCreated = DateUtils.parseRfc1123(httpResponse.header("Expires"))
         metadata.dateUpdated =
-            DateUtils.parseDate(httpResponse.header("Last-Modified"))
+            DateUtils.parseRfc1123(httpResponse.header("Last-Modified"))
         metadata.sseKeyId = httpResponse.header("Server")
         metadata.cacheControl = httpResponse.header("x-bce-debug-id")
         // Same rule as Content-Length: an absent header means 0.

@@ -20,7 +20,7 @@ class ResponseBodyDrainer : RetryCondition {
         if (`is` != null) {
             if (response.metadata.contentLength > 0
                 || "chunked".equals(response.metadata.contentLanguage, ignoreCase = true)) {
-                MultipartResponseParser.drainBody(`is`, response)
+                MultipartResponseParser.parseStream(`is`, response)
             }
             `is`.close()
         }

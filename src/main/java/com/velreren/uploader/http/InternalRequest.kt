@@ -6,10 +6,10 @@ import java.net.URI
 import java.util.Date
 import java.util.HashMap
 
-class InternalRequest(val uri: URI) {
+open class InternalRequest(val uri: URI) {
     var content: InputStream? = null
-    var result: Credentials? = null
-    var contentType: String? = null
+    var credentials: Credentials? = null
+    var httpMethod: String? = null
     var date = Date()
     /**
      * Both puts replace any earlier value under the same case-sensitive name.
@@ -28,7 +28,7 @@ class InternalRequest(val uri: URI) {
      * Only uri, parameters and headers are printed; content, result and date are left out.
      */
     override fun toString(): String {
-        return "InternalRequest [uri=" + uri + ", parameters=" + parameters
-                + ", headers=" + headers + "]"
+        return "InternalRequest [uri=" + uri + ", parameters=" + parameters +
+                ", headers=" + headers + "]"
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import com.velreren.upload.config.BifrostUrlConfig
 import com.velreren.upload.config.UploadEnvManager
 import com.velreren.upload.progress.PublishProgressStore
-import com.velreren.qyuploader.data.progress.model.CachedUploadRecord
+import com.velreren.upload.progress.store.db.CachedUploadRecord
 import com.velreren.upload3.UploadRepo
 import com.velreren.uploader.http.ProgressListener
 import com.velreren.uploader.http.Scheme
@@ -13,7 +13,7 @@ import com.velreren.qyuploader.net.model.PartInfo
 import com.velreren.upload.model.PutSmallObjectResponse
 import com.velreren.upload.sdk.model.exception.RepoException
 import com.velreren.upload.sdk.model.exception.UnknownRepoException
-import com.velreren.qyuploader.net.qichuan.model.QichuanConfiguration
+import com.velreren.upload.sdk.model.config.QichuanConfiguration
 import com.velreren.uploader.slicer.FileSliceByteArray
 import com.velreren.uploader.slicer.SliceInfo
 import com.velreren.uploader.slicer.TieredFileSlicer
@@ -21,6 +21,7 @@ import com.velreren.upload2.BaseUploader
 import com.velreren.logger.FileHasher
 import com.velreren.logger.FileLogger
 import com.velreren.logger.MimeTypes
+import com.velreren.upload.util.FileValidator
 import com.velreren.logger.Preconditions
 import org.json.JSONException
 import java.io.ByteArrayInputStream
@@ -66,18 +67,18 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
         if (!records.isNullOrEmpty()) {
             firstRecord = records[0]
             // 七天过期
-            if (Preconditions.currentMillis() - firstRecord.timestamp
+            if (Preconditions.currentMillis() - firstRecord.keyCreateTime
                 > TimeUnit.DAYS.toMillis(7)
             ) {
-                FileLogger.instance.logInfo(
+                FileLogger.logInfo(
                     businessName!!,
                     TAG,
                     "Upload record is obsolete, delete it!"
                 )
-                PublishProgressStore.deleteByFileKey(firstRecord.fileId)
+                PublishProgressStore.deleteByFileKey(firstRecord.fileKey)
                 firstRecord = null
             } else {
-                FileLogger.instance.logInfo(
+                FileLogger.logInfo(
                     businessName!!,
                     TAG,
                     "Upload record size: ${records.size}"
@@ -85,9 +86,9 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                 // Without a range list, the part index is the only resume data, so an index
                 // outside the slice range makes the record unusable. A record with a range list is
                 // kept whatever its part index.
-                if (firstRecord.records.isNullOrEmpty()
+                if (firstRecord.progress.isNullOrEmpty()
                     &&
-                    (firstRecord.partIndex < 0 || firstRecord.partIndex >= fileStore.sliceCount)
+                    (firstRecord.progressIndex < 0 || firstRecord.progressIndex >= fileStore.getSliceCount())
                 ) {
                     // bifrost非分片模式偏移异常
                     // bifrost分片模式偏移异常
@@ -133,7 +134,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
         // chunkSize is used here as the start time in elapsed milliseconds. Cost and speed are
         // measured from it.
         chunkSize = Preconditions.elapsedMillis()
-        FileLogger.instance.logInfo(
+        FileLogger.logInfo(
             businessName!!,
             TAG,
             "start uploading cover"
@@ -157,11 +158,11 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                 )
             val coverResponse =
                 response.data as PutSmallObjectResponse?
-            if (coverResponse != null && !coverResponse.shareUrl.isNullOrEmpty()) {
-                val cloudPic = coverResponse.shareUrl
+            if (coverResponse != null && !coverResponse.getShareUrl().isNullOrEmpty()) {
+                val cloudPic = coverResponse.getShareUrl()
                 pendingFeed!!.setCoverUrl(cloudPic)
                 pendingFeed!!.setCoverShareUrl(cloudPic)
-                pendingFeed!!.setCoverFileId(coverResponse.fileId)
+                pendingFeed!!.setCoverFileId(coverResponse.getFileId())
                 val costTime = Preconditions.elapsedMillis() - chunkSize
                 reportEvent(
                     businessName!!,
@@ -173,16 +174,16 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                     (File(token).length() / costTime).toInt(),
                     null,
                     null,
-                    BifrostUrlConfig.instance.defaultRegion()
+                    BifrostUrlConfig.defaultRegion()
                 )
-                FileLogger.instance.logInfo(
+                FileLogger.logInfo(
                     businessName!!,
                     TAG,
                     "upload cover finish, location: $cloudPic"
                 )
                 listener?.onProgress(2, 100f)
             } else {
-                FileLogger.instance.logError(
+                FileLogger.logError(
                     businessName!!,
                     TAG,
                     "cover uploaded but no httpInnerUrl fetched"
@@ -193,13 +194,13 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                 )
                 return null
             }
-            return coverResponse.shareUrl
+            return coverResponse.getShareUrl()
         } catch (exception: Exception) {
             reportCoverFailure(
                 Preconditions.elapsedMillis() - chunkSize,
                 exception.message
             )
-            FileLogger.instance.logError(
+            FileLogger.logError(
                 businessName!!,
                 TAG,
                 "uploadCover Exception, message: ${exception.message}"
@@ -219,7 +220,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
             0,
             null,
             msg,
-            BifrostUrlConfig.instance.defaultRegion()
+            BifrostUrlConfig.defaultRegion()
         )
     }
 
@@ -237,13 +238,13 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
         // Steps run in order: the video, then the cover for image tokens, then finishAction, then
         // onStart. onStart fires only after hybrid cloud finishing succeeds. Metadata is sent only
         // once all steps pass.
-        val uploadTarget: QichuanConfiguration = obtainUploadTarget() as QichuanConfiguration
+        val uploadTarget: QichuanConfiguration = createUploadTarget() as QichuanConfiguration
         // video
         val success = fileUploadAction(uploadTarget)
         // Code 1 means failure and code 100 means cancelled. A failure during cancellation is
         // reported as an abort, not an error.
         if (!success && !isCancelled) {
-            FileLogger.instance.logError(
+            FileLogger.logError(
                 businessName!!,
                 TAG,
                 "upload video failed"
@@ -251,7 +252,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
             listener?.onError(1, "upload video failed")
             return
         } else if (!success && isCancelled) {
-            FileLogger.instance.logInfo(
+            FileLogger.logInfo(
                 businessName!!,
                 TAG,
                 "upload video aborted"
@@ -260,11 +261,11 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
             return
         }
         // step2 upload cover
-        if (MimeTypes.FileHashes.isImageFile(token)) {
+        if (FileValidator.isImageFile(token)) {
             val cover: String? =
                 uploadCover(uploadTarget)
             if (cover.isNullOrEmpty() && !isCancelled) {
-                FileLogger.instance.logError(
+                FileLogger.logError(
                     businessName!!,
                     TAG,
                     "upload cover failed"
@@ -273,7 +274,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                 listener?.onError(2, "upload cover failed")
                 return
             } else if (cover.isNullOrEmpty() && isCancelled) {
-                FileLogger.instance.logInfo(
+                FileLogger.logInfo(
                     businessName!!,
                     TAG,
                     "upload cover aborted"
@@ -289,7 +290,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                     return
                 }
             }
-            listener?.onStart(pendingFeed!!)
+            listener?.onSuccess(pendingFeed!!)
         } else {
             if (hybridCloudFinishAction != null) {
                 // hybridCloud
@@ -299,7 +300,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                     return
                 }
             }
-            listener?.onStart(pendingFeed!!)
+            listener?.onSuccess(pendingFeed!!)
         }
         uploadUserMetadata()
     }
@@ -311,9 +312,9 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
         chunkSize = Preconditions.elapsedMillis()
         offset = 0
         val numOfSlices =
-            fileStore.sliceCount
+            fileStore.getSliceCount()
         val md5 = FileHasher.md5(uploadFile)
-        FileLogger.instance.logInfo(
+        FileLogger.logInfo(
             businessName!!,
             TAG,
             "file size: ${uploadFile.length()}, numOfSlices: $numOfSlices"
@@ -323,7 +324,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
         // resuming.
         try {
             // 顺序传输所有尾部分片
-            val tailSlices = fileStore.tailSlices
+            val tailSlices = fileStore.getTailSlices()
             tailSlices.forEachIndexed { index, tailSlice ->
                 if (isCancelled) {
                     return false
@@ -345,7 +346,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                                 it.range == rangeString
                             }
                     if (partIndex >= 0) {
-                        FileLogger.instance.logInfo(
+                        FileLogger.logInfo(
                             businessName!!,
                             TAG,
                             "tail slice ${index + 1} (${slicedByteArray.start}-${slicedByteArray.end}) has uploaded"
@@ -361,7 +362,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                             numOfSlices - tailSlices.size + index + 1
                         val inputStream =
                             ByteArrayInputStream(slicedByteArray.bytes)
-                        FileLogger.instance.logInfo(
+                        FileLogger.logInfo(
                             businessName!!,
                             TAG,
                             "upload tail slice $range"
@@ -397,7 +398,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                                 }
                             }
                         )
-                        FileLogger.instance.logInfo(
+                        FileLogger.logInfo(
                             businessName!!,
                             TAG,
                             "upload part $partNumber success"
@@ -432,7 +433,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                 }
             }
             // 顺序传输所有头部分片
-            fileStore.headSlices.forEachIndexed { index, headSlice ->
+            fileStore.getHeadSlices().forEachIndexed { index, headSlice ->
                 if (isCancelled) {
                     return false
                 }
@@ -451,7 +452,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                                 it.range == rangeString
                             }
                     if (partIndex >= 0) {
-                        FileLogger.instance.logInfo(
+                        FileLogger.logInfo(
                             businessName!!,
                             TAG,
                             "head slice ${index + 1} (${slicedByteArray.start}-${slicedByteArray.end}) has uploaded"
@@ -466,7 +467,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                             ByteArrayInputStream(
                                 slicedByteArray.bytes
                             )
-                        FileLogger.instance.logInfo(
+                        FileLogger.logInfo(
                             businessName!!,
                             TAG,
                             "upload head slice $range"
@@ -504,7 +505,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                                 }
                             }
                         )
-                        FileLogger.instance.logInfo(
+                        FileLogger.logInfo(
                             businessName!!,
                             TAG,
                             "upload part $partNumber success"
@@ -560,7 +561,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                     ).toInt(),
                 exception.message
             )
-            FileLogger.instance.logError(
+            FileLogger.logError(
                 businessName!!,
                 TAG,
                 "uploadVideo QichuanException, message: ${exception.message}"
@@ -578,7 +579,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                     ).toInt(),
                 exception.message
             )
-            FileLogger.instance.logError(
+            FileLogger.logError(
                 businessName!!,
                 TAG,
                 "uploadVideo FileNotFoundException, message: ${exception.message}"
@@ -597,7 +598,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                     ).toInt(),
                 exception.message
             )
-            FileLogger.instance.logError(
+            FileLogger.logError(
                 businessName!!,
                 TAG,
                 "uploadVideo Exception, message: ${exception.message}"
@@ -624,9 +625,9 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
             speed,
             pendingFeed!!.getFileId(),
             null,
-            BifrostUrlConfig.instance.defaultRegion()
+            BifrostUrlConfig.defaultRegion()
         )
-        FileLogger.instance.logInfo(
+        FileLogger.logInfo(
             businessName!!,
             TAG,
             "upload video finish, fileId: ${pendingFeed!!.getFileId()}"
@@ -641,9 +642,9 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
         chunkSize = Preconditions.elapsedMillis()
         offset = 0
         val numOfSlices =
-            fileStore.sliceCount
+            fileStore.getSliceCount()
         val md5 = FileHasher.md5(uploadFile)
-        FileLogger.instance.logInfo(
+        FileLogger.logInfo(
             businessName!!,
             TAG,
             "file size: ${uploadFile.length()}, numOfSlices: $numOfSlices"
@@ -665,7 +666,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
             )
 
             val slices = ArrayList<SliceInfo>()
-            for (slice in fileStore.slices) {
+            for (slice in fileStore.getSlices()) {
                 if (!uploadedMap.contains("${slice.start}-${slice.end}")) {
                     slices.add(slice)
                 }
@@ -690,7 +691,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                 }
             }
             val consumedTimeMs = System.currentTimeMillis() - startTime
-            FileLogger.instance.logInfo(
+            FileLogger.logInfo(
                 businessName!!,
                 TAG,
                 "first slice consumed time: $consumedTimeMs"
@@ -705,7 +706,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
             // Workers cannot throw to this thread. They store their exception here, and the submit
             // loop and the final check rethrow it into the catch blocks.
             val consumer: (Exception) -> Unit = {
-                FileLogger.instance.logError(businessName!!, TAG, "pending exception: ${it.message}")
+                FileLogger.logError(businessName!!, TAG, "pending exception: ${it.message}")
                 pendingException.set(it)
             }
             // takeLast(size - 1) is every missing slice except the first.
@@ -736,7 +737,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                         throw exception
                     }
                     statsCollector.execute(task)
-                    FileLogger.instance.logInfo(
+                    FileLogger.logInfo(
                         businessName!!,
                         TAG,
                         "push task ${slice.index}"
@@ -776,7 +777,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                     ).toInt(),
                 exception.message
             )
-            FileLogger.instance.logError(
+            FileLogger.logError(
                 businessName!!,
                 TAG,
                 "uploadVideo QichuanException, message: ${exception.message}"
@@ -797,7 +798,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                     ).toInt(),
                 exception.message
             )
-            FileLogger.instance.logError(
+            FileLogger.logError(
                 businessName!!,
                 TAG,
                 "uploadVideo FileNotFoundException, message: ${exception.message}"
@@ -817,7 +818,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                     ).toInt(),
                 exception.message
             )
-            FileLogger.instance.logError(
+            FileLogger.logError(
                 businessName!!,
                 TAG,
                 "uploadVideo Exception, message: ${exception.message}"
@@ -840,14 +841,14 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
             speed,
             pendingFeed!!.getFileId(),
             null,
-            BifrostUrlConfig.instance.defaultRegion()
+            BifrostUrlConfig.defaultRegion()
         )
-        FileLogger.instance.logInfo(
+        FileLogger.logInfo(
             businessName!!,
             TAG,
             "upload video finish, fileId: ${pendingFeed!!.getFileId()}"
         )
-        FileLogger.instance.logInfo(
+        FileLogger.logInfo(
             businessName!!,
             TAG,
             "speed: $speed"
@@ -866,7 +867,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
         val partNumber = slice.index + 1
         val inputStream =
             ByteArrayInputStream(sliceBytes.bytes)
-        FileLogger.instance.logInfo(
+        FileLogger.logInfo(
             businessName!!,
             TAG,
             "upload slice $range"
@@ -894,7 +895,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                 }
             )
         } catch (ex: Exception) {
-            FileLogger.instance.logInfo(
+            FileLogger.logInfo(
                 businessName!!,
                 TAG,
                 "upload part $partNumber failure"
@@ -902,7 +903,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
             onError(ex)
             return false
         }
-        FileLogger.instance.logInfo(
+        FileLogger.logInfo(
             businessName!!,
             TAG,
             "upload part $partNumber success"
@@ -910,7 +911,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
         // Workers on several threads append to partInfo and add to offset. The lock is the class
         // object, so it is shared by every instance of this uploader.
         synchronized(QichuanUploader::class.java) {
-            FileLogger.instance.logInfo(
+            FileLogger.logInfo(
                 businessName!!,
                 TAG,
                 "part $partNumber is adding to finish info, size before: ${finishInfo!!.partInfo.size}"
@@ -918,7 +919,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
             finishInfo!!.partInfo.add(
                 PartInfo(partNumber, null, range, sliceBytes.toEncodedString())
             )
-            FileLogger.instance.logInfo(
+            FileLogger.logInfo(
                 businessName!!,
                 TAG,
                 "part $partNumber added to finish info, size after: ${finishInfo!!.partInfo.size}"
@@ -935,7 +936,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
     ): Boolean {
         chunkSize = Preconditions.elapsedMillis()
         offset = 0
-        FileLogger.instance.logInfo(
+        FileLogger.logInfo(
             businessName!!,
             TAG,
             "start uploading video slicing"
@@ -954,7 +955,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                         uploadTarget,
                         uploadFile.length()
                     ).data
-                uploadTarget.region = (response?.uploadUrl)
+                uploadTarget.region = (response?.uploadServerUrl)
                 uploadTarget.fileId = response?.fileId
                 currentRecord = CachedUploadRecord(
                     uploadTarget.fileId!!,
@@ -970,30 +971,30 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
             } else {
                 // Resuming reuses the saved endpoint and fileId and keeps the original timestamp.
                 // The seven-day expiry in findLocalRecord therefore counts from the first attempt.
-                uploadTarget.region = record.region
-                uploadTarget.fileId = record.fileId
+                uploadTarget.region = record.endpoint
+                uploadTarget.fileId = record.fileKey
                 currentRecord = CachedUploadRecord(
                     uploadTarget.fileId!!,
                     "bifrost",
                     null,
                     md5,
-                    record.partIndex,
+                    record.progressIndex,
                     null,
-                    record.timestamp,
+                    record.keyCreateTime,
                     uploadTarget.region!!
                 )
-                FileLogger.instance.logInfo(
+                FileLogger.logInfo(
                     businessName!!,
                     TAG,
-                    "Part of slices have been uploaded, next is ${record.partIndex + 1}"
+                    "Part of slices have been uploaded, next is ${record.progressIndex + 1}"
                 )
             }
             if (!uploadTarget.region.isNullOrEmpty() &&
                 !uploadTarget.fileId.isNullOrEmpty()
             ) {
                 val numOfSlices =
-                    fileStore.sliceCount
-                FileLogger.instance.logInfo(
+                    fileStore.getSliceCount()
+                FileLogger.logInfo(
                     businessName!!,
                     TAG,
                     "file size: ${uploadFile.length()}, numOfSlices: $numOfSlices"
@@ -1004,8 +1005,8 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                     }
                     // Parts 0..partIndex were confirmed in an earlier run. A record at -1 skips
                     // none.
-                    if (i <= currentRecord.partIndex) {
-                        FileLogger.instance.logInfo(
+                    if (i <= currentRecord.progressIndex) {
+                        FileLogger.logInfo(
                             businessName!!,
                             TAG,
                             "slice index $i has uploaded"
@@ -1041,7 +1042,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                                     }
                                 }
                             )
-                            FileLogger.instance.logInfo(
+                            FileLogger.logInfo(
                                 businessName!!,
                                 TAG,
                                 "uploadPart $i success"
@@ -1052,7 +1053,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                                 ).toInt())
                             // The record is saved only after the part succeeds, so a restart
                             // repeats at most the part that was in flight.
-                            currentRecord.partIndex = i
+                            currentRecord.progressIndex = i
                             PublishProgressStore.insert(currentRecord)
                         } else {
                             return false
@@ -1064,7 +1065,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                         businessName!!,
                         uploadTarget
                     )
-                if (response.isSuccess) {
+                if (response.isSuccess()) {
                     val costTime = Preconditions.elapsedMillis() - chunkSize
                     val speed = (offset / costTime).toInt()
                     reportEvent(
@@ -1079,7 +1080,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                         null,
                         uploadTarget.region
                     )
-                    FileLogger.instance.logInfo(
+                    FileLogger.logInfo(
                         businessName!!,
                         TAG,
                         "completeMultipartUpload success"
@@ -1093,7 +1094,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                     return false
                 }
             } else {
-                FileLogger.instance.logError(
+                FileLogger.logError(
                     businessName!!,
                     TAG,
                     "initiateMultipartUploadResponse success but either endpoint or fileId not fetched." +
@@ -1133,7 +1134,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                     ).toInt(),
                 exception.message
             )
-            FileLogger.instance.logError(
+            FileLogger.logError(
                 businessName!!,
                 TAG,
                 "uploadSlices IOException, message: ${exception.message}"
@@ -1151,7 +1152,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                     ).toInt(),
                 exception.message
             )
-            FileLogger.instance.logError(
+            FileLogger.logError(
                 businessName!!,
                 TAG,
                 "uploadSlices JSONException, message: ${exception.message}"
@@ -1169,7 +1170,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                     ).toInt(),
                 exception.message
             )
-            FileLogger.instance.logError(
+            FileLogger.logError(
                 businessName!!,
                 TAG,
                 "uploadSlices Exception, message: ${exception.message}"
@@ -1226,20 +1227,20 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
         uploadTarget: QichuanConfiguration
     ): Boolean {
         // totalPartNum is the full slice count, including parts restored from an earlier run.
-        val numOfSlices = fileStore.sliceCount
+        val numOfSlices = fileStore.getSliceCount()
         finishInfo!!.totalPartNum = (numOfSlices)
 
         val record = findLocalRecord()
         if (record != null) {
-            uploadTarget.fileId = (record.fileId)
-            uploadTarget.region = (record.region)
+            uploadTarget.fileId = (record.fileKey)
+            uploadTarget.region = (record.endpoint)
 
             // A range list comes only from saveFailedRecord. Rebuilt parts take their 1-based
-            // position in fileStore.slices as partNumber, matching uploadSlice's index + 1.
-            val uploadedRecords = RecordList.FACTORY.parse(record.records)?.records
+            // position in fileStore.getSlices() as partNumber, matching uploadSlice's index + 1.
+            val uploadedRecords = RecordList.fromJson(record.progress)?.records
             if (uploadedRecords != null && uploadedRecords.isNotEmpty() && isResumable) {
                 var i = 0
-                for (fileSlice in fileStore.slices) {
+                for (fileSlice in fileStore.getSlices()) {
                     i++
                     val range = "${fileSlice.start}-${fileSlice.end}"
                     if (uploadedRecords.contains(range)) {
@@ -1253,19 +1254,19 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                         )
                     }
                 }
-            } else if (record.partIndex >= 0 && !isResumable) {
-                val tailSlices = fileStore.tailSlices
-                val headSlices = fileStore.headSlices
+            } else if (record.progressIndex >= 0 && !isResumable) {
+                val tailSlices = fileStore.getTailSlices()
+                val headSlices = fileStore.getHeadSlices()
                 // A stored partIndex is the last part number written by uploadSliceParts, which
                 // uploads tail parts before head parts. A value above headSlices.size means the
                 // run stopped during the tail phase, so only tail parts numbered up to partIndex
                 // are restored. With 7 head and 3 tail slices, partIndex 9 restores parts 8 and 9.
-                if (record.partIndex > headSlices.size) {
+                if (record.progressIndex > headSlices.size) {
                     var i = 0
                     for (tailSlice in tailSlices) {
                         // Tail part numbers are i + headSlices.size + 1. This test keeps those
                         // numbered at or below partIndex.
-                        if (i + headSlices.size < record.partIndex) {
+                        if (i + headSlices.size < record.progressIndex) {
                             // rangeMd5 is left empty. uploadSliceParts finds this range, skips the
                             // upload and fills rangeMd5 from the slice bytes.
                             finishInfo!!.partInfo.add(
@@ -1298,7 +1299,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                     i = 0
                     for (headSlice in headSlices) {
                         i++
-                        if (i - 1 < record.partIndex) {
+                        if (i - 1 < record.progressIndex) {
                             finishInfo!!.partInfo.add(
                                 PartInfo(
                                     i,
@@ -1311,7 +1312,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                     }
                 }
             } else {
-                FileLogger.instance.logInfo(
+                FileLogger.logInfo(
                     businessName!!,
                     TAG,
                     "Inconsistent parallel mode. Discard previous records."
@@ -1360,7 +1361,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
             return false
         }
         chunkSize = Preconditions.elapsedMillis()
-        FileLogger.instance.logInfo(
+        FileLogger.logInfo(
             businessName!!,
             TAG,
             "start uploading video no slicing"
@@ -1388,9 +1389,9 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
             val uploadVideoResponse =
                 response.data as PutSmallObjectResponse?
             if (uploadVideoResponse != null &&
-                !uploadVideoResponse.shareUrl.isNullOrEmpty()
+                !uploadVideoResponse.getShareUrl().isNullOrEmpty()
             ) {
-                val storageUrl = uploadVideoResponse.shareUrl
+                val storageUrl = uploadVideoResponse.getShareUrl()
                 // The feed's fileId is taken from the target; this path never sets it itself.
                 pendingFeed!!.setFileId(uploadTarget.fileId)
                 pendingFeed!!.setVideoUrl(storageUrl)
@@ -1406,16 +1407,16 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                     speed,
                     pendingFeed!!.getFileId(),
                     null,
-                    BifrostUrlConfig.instance.defaultRegion()
+                    BifrostUrlConfig.defaultRegion()
                 )
-                FileLogger.instance.logInfo(
+                FileLogger.logInfo(
                     businessName!!,
                     TAG,
                     "uploadVideoNoSlicing finish, location: $storageUrl"
                 )
                 return true
             } else {
-                FileLogger.instance.logError(
+                FileLogger.logError(
                     businessName!!,
                     TAG,
                     "video uploaded but no httpInnerUrl fetched"
@@ -1436,7 +1437,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                 0,
                 exception.message
             )
-            FileLogger.instance.logError(
+            FileLogger.logError(
                 businessName!!,
                 TAG,
                 "uploadVideoNoSlicing Exception, message: ${exception.message}"
@@ -1460,12 +1461,12 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
 
 
     override fun uploadBifrost() {
-        FileLogger.instance.logInfo(businessName!!, TAG, "uploadFeedThroughBifrost")
+        FileLogger.logInfo(businessName!!, TAG, "uploadFeedThroughBifrost")
         runUpload(::uploadVideoBifrost, null)
     }
 
     override fun uploadStandard() {
-        FileLogger.instance.logInfo(businessName!!, TAG, "uploadFeedThroughHybridCloud")
+        FileLogger.logInfo(businessName!!, TAG, "uploadFeedThroughHybridCloud")
         // A fresh finishInfo per run. uploadVideoHybridCloud fills it with restored and new parts,
         // and the finish action sends it.
         finishInfo = HybridCloudFinishInfo()
@@ -1490,7 +1491,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                         (File(filePath!!).length() / (Preconditions.elapsedMillis() - chunkSize)).toInt(),
                         "finishHybridCloudUpload failure"
                     )
-                    FileLogger.instance.logError(
+                    FileLogger.logError(
                         businessName!!,
                         TAG,
                         "finishHybridCloudUpload failure"
@@ -1505,7 +1506,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                     (File(filePath!!).length() / (Preconditions.elapsedMillis() - chunkSize)).toInt(),
                     "finishHybridCloudUpload exception: ${exception.message}"
                 )
-                FileLogger.instance.logError(
+                FileLogger.logError(
                     businessName!!,
                     TAG,
                     "finishHybridCloudUpload exception, message: ${exception.message}"
@@ -1540,14 +1541,14 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
     override fun release() {
         isCancelled = true
         // filePath must be set before release, or the non-null assertion throws.
-        UploadEnvManager.PendingUploads.uploadingFiles().remove(filePath!!)
+        UploadEnvManager.businessSet.remove(filePath!!)
     }
 
     override fun checkReady(): Boolean {
         val accessToken = accessToken
         // Without an access token the upload is refused with error code 1.
         if (accessToken.isNullOrEmpty()) {
-            FileLogger.instance.logError(
+            FileLogger.logError(
                 businessName!!,
                 TAG,
                 "qichuan credential is not ready"

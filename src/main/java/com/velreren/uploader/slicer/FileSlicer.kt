@@ -31,7 +31,7 @@ abstract class FileSlicer {
         // The block must start inside the file. Index i starts at blockSize * i, computed as Long
         // to avoid Int overflow.
         if (fileTemp == null || index < 0 || blockSize <= 0 || blockSize.toLong() * index >= fileTemp.length()) {
-            FileLogger.instance.logError(tag ?: "unknown", TAG, "getFileSliceByRange error, index $index, length ${fileTemp?.length()}")
+            FileLogger.logError(tag ?: "unknown", TAG, "getFileSliceByRange error, index $index, length ${fileTemp?.length()}")
             return null
         }
 
@@ -52,7 +52,7 @@ abstract class FileSlicer {
         } catch (e: Exception) {
             e.printStackTrace()
 
-            FileLogger.instance.logError(tag ?: "unknown", TAG, "getFileSliceByIndex error: ${e.message}")
+            FileLogger.logError(tag ?: "unknown", TAG, "getFileSliceByIndex error: ${e.message}")
         } finally {
             // The file is opened and closed on every call. On any exception the error is logged
             // and null is returned.
@@ -68,7 +68,7 @@ abstract class FileSlicer {
         // Both bounds are inclusive, end must be positive and below the file length, and start
         // must not exceed end.
         if (fileTemp == null || start < 0 || end <= 0 || start > end || end >= fileTemp.length()) {
-            FileLogger.instance.logError(tag ?: "unknown", TAG, "getFileSliceByRange error, start $start end $end, length ${fileTemp?.length()}")
+            FileLogger.logError(tag ?: "unknown", TAG, "getFileSliceByRange error, start $start end $end, length ${fileTemp?.length()}")
             return null
         }
 
@@ -86,7 +86,7 @@ abstract class FileSlicer {
         } catch (e: Exception) {
             e.printStackTrace()
 
-            FileLogger.instance.logError(tag ?: "unknown", TAG, "getFileSliceByRange error: ${e.message}")
+            FileLogger.logError(tag ?: "unknown", TAG, "getFileSliceByRange error: ${e.message}")
         } finally {
             randomAccessFileTemp?.close()
         }

@@ -16,7 +16,7 @@ class CloudUploader {
             envInfo: EnvInfo,
             debug: Boolean,
         ) {
-            UploadManager.setEnvInfo(envInfo)
+            UploadManager.setEnvironment(envInfo)
             BifrostUrlConfig.setTestMode(debug)
         }
 
@@ -24,7 +24,7 @@ class CloudUploader {
             appKey: String,
             moduleInfo: ModuleInfo,
         ) {
-            UploadManager.registerModule(appKey, moduleInfo)
+            UploadManager.initialize(appKey, moduleInfo)
         }
     }
 

@@ -7,8 +7,8 @@ import android.util.Base64
 import com.iqiyi.muses.base.MusesContextHolder
 import com.iqiyi.muses.base.MusesInfoHolder
 import com.iqiyi.muses.uploader.model.UploadResult
-import com.iqiyi.muses.uploader.util.logDebug
-import com.iqiyi.muses.uploader.util.logInfo
+import com.iqiyi.muses.uploader.log.logDebug
+import com.iqiyi.muses.uploader.log.logInfo
 import com.velreren.security.fingerprint.FingerprintManager
 import com.velreren.upload.data.model.EnvInfo
 import com.velreren.upload.data.model.ModuleInfo
@@ -229,7 +229,7 @@ object HybridCloudManager {
                             }
 
                             // Success is reported from here; the onSuccess override does nothing.
-                            override fun onStart(result: PendingFeed) {
+                            override fun onSuccess(result: PendingFeed) {
                                 logDebug(TAG, "QYUploadManager, onUploadSuccess -> result: ${result.uploadType}, ${result.fileKey}")
                                 val isCloudUpload =
                                     result.uploadType == "hybridcloud"
@@ -302,7 +302,7 @@ object HybridCloudManager {
                                 callBack.onFailure(errorCode, "E51001")
                             }
 
-                            override fun onWarning(
+                            override fun onSecurityVerificationRequired(
                                 fallback: String,
                                 token: String,
                             ) {

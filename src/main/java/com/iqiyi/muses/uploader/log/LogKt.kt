@@ -6,7 +6,7 @@ import app.device.LogConfig
  * Does nothing unless LogConfig.isEnabled is true.
  */
 fun logDebug(tag: String, log: String) {
-    if (LogConfig.isEnabled) {
+    if (LogConfig.isEnabled()) {
         // the message is built but not written anywhere
         val message = "$tag $log"
     }
@@ -16,7 +16,7 @@ fun logDebug(tag: String, log: String) {
  * Same gating as logDebug.
  */
 fun logInfo(tag: String, log: String) {
-    if (LogConfig.isEnabled) {
+    if (LogConfig.isEnabled()) {
         // the message is built but not written anywhere
         val message = "$tag $log"
     }

@@ -3,13 +3,13 @@ package com.velreren.d.d.aws
 import android.content.Context
 import com.velreren.upload.config.UploadEnvManager
 import com.velreren.upload.progress.PublishProgressStore
-import com.velreren.qyuploader.data.progress.entity.CachedUploadRecord
+import com.velreren.upload.progress.store.db.CachedUploadRecord
 import com.velreren.upload3.AwsRepo
-import com.velreren.qyuploader.net.aws.exception.AwsException
+import com.velreren.uploader.exception.UploadException as AwsException
 import com.velreren.qyuploader.net.aws.exception.AwsNeedWholeRetryException
 import com.velreren.qyuploader.net.aws.exception.AwsRetryOriginalChannelException
-import com.velreren.qyuploader.net.aws.exception.AwsServiceException
-import com.velreren.qyuploader.net.aws.model.AwsClientConfiguration
+import com.velreren.upload.error.OssServiceException as AwsServiceException
+import com.velreren.sdk.useragent.UserAgent as AwsClientConfiguration
 import com.velreren.sdk.core.Credentials
 import com.velreren.uploader.http.ProgressListener
 import com.velreren.uploader.http.Scheme
@@ -25,7 +25,7 @@ import com.velreren.uploader.slicer.SliceInfo
 import com.velreren.upload2.BaseUploader
 import com.velreren.logger.FileHasher
 import com.velreren.logger.FileLogger
-import com.velreren.qyuploader.utils.FileUtils
+import com.velreren.logger.MimeTypes
 import com.velreren.logger.Preconditions
 import java.io.ByteArrayInputStream
 import java.io.File
@@ -86,11 +86,11 @@ class AwsUploader : BaseUploader {
         // Only the flag is set here. The upload loops check it between slices, so a part already
         // being sent is not interrupted.
         this.isCancelled = true
-        UploadEnvManager.PendingUploads.getUploads().remove(filePath!!)
+        UploadEnvManager.businessSet.remove(filePath!!)
     }
 
     override fun checkParams(): Boolean {
-        return if (!AwsValidator.isUploadParamsValid(uploadParams)) {
+        return if (!isUploadParamsValid(uploadParams)) {
             FileLogger
                 .logError(
                     businessName!!,
@@ -206,8 +206,8 @@ class AwsUploader : BaseUploader {
                     return true
                 } else {
                     reportUploadFailure(
-                        Preconditions.now() - videoChunkSize,
-                        (File(filePath!!).length() / (Preconditions.now() - videoChunkSize)).toInt(),
+                        Preconditions.now() - chunkSize,
+                        (File(filePath!!).length() / (Preconditions.now() - chunkSize)).toInt(),
                         "finishHybridCloudUpload failure"
                     )
                     FileLogger
@@ -219,8 +219,8 @@ class AwsUploader : BaseUploader {
                 }
             } catch (e: Exception) {
                 reportUploadFailure(
-                    Preconditions.now() - videoChunkSize,
-                    (File(filePath!!).length() / (Preconditions.now() - videoChunkSize)).toInt(),
+                    Preconditions.now() - chunkSize,
+                    (File(filePath!!).length() / (Preconditions.now() - chunkSize)).toInt(),
                     "finishHybridCloudUpload exception: ${e.message}"
                 )
                 FileLogger.logError(
@@ -257,9 +257,9 @@ class AwsUploader : BaseUploader {
         uploadedParts: List<PartSummary>,
         retry: Boolean
     ): String? {
-        // videoChunkSize holds the start mark from now(). Every elapsed time and speed below is
+        // chunkSize holds the start mark from now(). Every elapsed time and speed below is
         // now() minus this value.
-        this.videoChunkSize = Preconditions.now()
+        this.chunkSize = Preconditions.now()
         this.offset = 0
         try {
             // A new multipart upload is started when nothing was listed or no uploadId was
@@ -283,13 +283,13 @@ class AwsUploader : BaseUploader {
                         hashCode,
                         -1,
                         null,
-                        videoChunkSize
+                        chunkSize
                     )
                 )
             }
 
             val fileWrapper = File(filePath)
-            val numOfSlices = fileStore.sliceCount
+            val numOfSlices = fileStore.getSliceCount()
             FileLogger.logInfo(
                 businessName!!, "AwsUploader", "file size: "
                         + fileWrapper.length()
@@ -328,7 +328,7 @@ class AwsUploader : BaseUploader {
                 // offset counts only bytes sent in this run; reused parts are skipped, so the
                 // reported speed covers this run's transfer.
                 offset += fileSlice.bytes.size
-                parts.add(uploadPartResponse.partETag)
+                parts.add(uploadPartResponse.getPartETag())
             }
             val completeMultipartUploadResponse = AwsRepo.completeMultipartUpload(businessName!!, uploadParams!!.targetBucket!!, objectId!!, config, uploadId!!, parts)
             if (!completeMultipartUploadResponse.location.isNullOrEmpty()) {
@@ -343,7 +343,7 @@ class AwsUploader : BaseUploader {
                     "completeMultipartUpload success, ossUrl: " + pendingFeed!!.ossUrl
                 )
             }
-            val elapsed = Preconditions.now() - videoChunkSize
+            val elapsed = Preconditions.now() - chunkSize
             reportEvent(
                 businessName!!,
                 pendingFeed!!,
@@ -377,8 +377,8 @@ class AwsUploader : BaseUploader {
                 }
             } else {
                 reportUploadFailure(
-                    Preconditions.now() - videoChunkSize,
-                    (offset / (Preconditions.now() - videoChunkSize)).toInt(), e.message
+                    Preconditions.now() - chunkSize,
+                    (offset / (Preconditions.now() - chunkSize)).toInt(), e.message
                 )
                 FileLogger.logError(
                     businessName!!, "AwsUploader",
@@ -400,8 +400,8 @@ class AwsUploader : BaseUploader {
                 return uploadMultipart(config, emptyList(), false)
             } else {
                 reportUploadFailure(
-                    Preconditions.now() - videoChunkSize,
-                    (offset / (Preconditions.now() - videoChunkSize)).toInt(), e.message
+                    Preconditions.now() - chunkSize,
+                    (offset / (Preconditions.now() - chunkSize)).toInt(), e.message
                 )
                 FileLogger.logError(
                     businessName!!, "AwsUploader",
@@ -414,8 +414,8 @@ class AwsUploader : BaseUploader {
             }
         } catch (e: AwsException) {
             reportUploadFailure(
-                Preconditions.now() - videoChunkSize,
-                (offset / (Preconditions.now() - videoChunkSize)).toInt(), e.message
+                Preconditions.now() - chunkSize,
+                (offset / (Preconditions.now() - chunkSize)).toInt(), e.message
             )
             FileLogger.logError(
                 businessName!!, "AwsUploader",
@@ -423,8 +423,8 @@ class AwsUploader : BaseUploader {
             )
         } catch (e: IOException) {
             reportUploadFailure(
-                Preconditions.now() - videoChunkSize,
-                (offset / (Preconditions.now() - videoChunkSize)).toInt(), e.message
+                Preconditions.now() - chunkSize,
+                (offset / (Preconditions.now() - chunkSize)).toInt(), e.message
             )
             FileLogger.logError(
                 businessName!!, "AwsUploader",
@@ -432,8 +432,8 @@ class AwsUploader : BaseUploader {
             )
         } catch (e: JSONException) {
             reportUploadFailure(
-                Preconditions.now() - videoChunkSize,
-                (offset / (Preconditions.now() - videoChunkSize)).toInt(), e.message
+                Preconditions.now() - chunkSize,
+                (offset / (Preconditions.now() - chunkSize)).toInt(), e.message
             )
             FileLogger.logError(
                 businessName!!, "AwsUploader",
@@ -441,8 +441,8 @@ class AwsUploader : BaseUploader {
             )
         } catch (e: Exception) {
             reportUploadFailure(
-                Preconditions.now() - videoChunkSize,
-                (offset / (Preconditions.now() - videoChunkSize)).toInt(), e.message
+                Preconditions.now() - chunkSize,
+                (offset / (Preconditions.now() - chunkSize)).toInt(), e.message
             )
             FileLogger.logError(
                 businessName!!, "AwsUploader",
@@ -457,10 +457,10 @@ class AwsUploader : BaseUploader {
             return null
         }
 
-        videoChunkSize = Preconditions.now()
+        chunkSize = Preconditions.now()
         FileLogger.logInfo(businessName!!, "AwsUploader", "start uploading cover")
         try {
-            val file = File(coverPath)
+            val file = File(token)
             val putObjectResponse = AwsRepo.putFile(businessName!!, uploadParams!!.targetBucket!!, objectKey, config, file,
                 object : ProgressListener {
                     override fun onProgress(currentSize: Long, fullSize: Long) {
@@ -479,7 +479,7 @@ class AwsUploader : BaseUploader {
                     businessName!!, "AwsUploader",
                     "cover uploaded but no eTag fetched"
                 )
-                reportCoverFailure(Preconditions.now() - videoChunkSize, "noETag")
+                reportCoverFailure(Preconditions.now() - chunkSize, "noETag")
                 return null
             }
             // The location has the form <scheme>://<bucketName>.<endPoint>/<objectKey>, with the
@@ -496,16 +496,16 @@ class AwsUploader : BaseUploader {
                 businessName!!,
                 pendingFeed!!,
                 2,
-                true, coverPath,
-                Preconditions.now() - videoChunkSize,
-                (File(coverPath).length() / (Preconditions.now() - videoChunkSize)).toInt(),
+                true, token,
+                Preconditions.now() - chunkSize,
+                (File(token).length() / (Preconditions.now() - chunkSize)).toInt(),
                 null, null,
                 uploadParams!!.targetBucket!!.endPoint
             )
             listener?.onProgress(2, 100f)
             return coverLocation
         } catch (e: AwsServiceException) {
-            reportCoverFailure(Preconditions.now() - videoChunkSize, e.message)
+            reportCoverFailure(Preconditions.now() - chunkSize, e.message)
             FileLogger.logError(
                 businessName!!, "AwsUploader",
                 "uploadCover AwsServiceException, code: " + e.code
@@ -515,19 +515,19 @@ class AwsUploader : BaseUploader {
                         + ", message: " + e.message
             )
         } catch (e: AwsException) {
-            reportCoverFailure(Preconditions.now() - videoChunkSize, e.message)
+            reportCoverFailure(Preconditions.now() - chunkSize, e.message)
             FileLogger.logError(
                 businessName!!, "AwsUploader",
                 "uploadCover AwsClientException, message: " + e.message
             )
         } catch (e: FileNotFoundException) {
-            reportCoverFailure(Preconditions.now() - videoChunkSize, e.message)
+            reportCoverFailure(Preconditions.now() - chunkSize, e.message)
             FileLogger.logError(
                 businessName!!, "AwsUploader",
                 "uploadCover FileNotFoundException, message: " + e.message
             )
         } catch (e: Exception) {
-            reportCoverFailure(Preconditions.now() - videoChunkSize, e.message)
+            reportCoverFailure(Preconditions.now() - chunkSize, e.message)
             FileLogger.logError(
                 businessName!!, "AwsUploader",
                 "uploadCover Exception, message: " + e.message
@@ -540,7 +540,7 @@ class AwsUploader : BaseUploader {
         reportEvent(
             businessName!!,
             pendingFeed!!, 2,
-            false, coverPath,
+            false, token,
             elapsed, 0, null, errorMsg,
             uploadParams!!.targetBucket!!.endPoint
         )
@@ -571,7 +571,7 @@ class AwsUploader : BaseUploader {
         requestBlock: Function1<AwsClientConfiguration, String>,
         completionBlock: (() -> Boolean)?,
     ) {
-        val config = (createClientConfig() ?: return) as AwsClientConfiguration
+        val config = (createUploadTarget() ?: return) as AwsClientConfiguration
         val url = requestBlock(config)
         // Code 100 marks a user abort, while code 1 marks a real failure. Both end the flow
         // without finishUpload.
@@ -584,17 +584,17 @@ class AwsUploader : BaseUploader {
         } else {
             // With no cover file, the finish action runs right after the video. Otherwise it waits
             // until the cover is uploaded, so the cover key and suffix are already in finishInfo.
-            if (!FileUtils.isFileExists(coverPath)) {
+            if (!MimeTypes.isExistingFile(token)) {
                 if (completionBlock != null && !completionBlock()) {
                     listener?.onError(1, "hybridCloudFinishAction failure")
                     return
                 }
                 listener?.onSuccess(pendingFeed!!)
             } else {
-                val suffix = getFileSuffix(coverPath!!)
+                val suffix = token!!.coverObjectNameSuffix()
                 val coverKey: String
-                if (uploadChannel == "bifrost") {
-                    coverKey = getCoverObjectKey(objectId!!)
+                if (channel == "bifrost") {
+                    coverKey = objectId!!.staticCoverObjectKey()
                 } else {
                     // hybrid cloud covers are stored next to the video object
                     coverKey = objectId + suffix
@@ -622,7 +622,7 @@ class AwsUploader : BaseUploader {
             }
             // finishUpload is reached only after onSuccess. Every failure path above returns
             // first.
-            finishUpload()
+            uploadUserMetadata()
         }
     }
 
@@ -630,15 +630,15 @@ class AwsUploader : BaseUploader {
         config: AwsClientConfiguration
     ): String? {
         val fileWrapper = File(filePath)
-        videoChunkSize = Preconditions.now()
+        chunkSize = Preconditions.now()
         offset = 0
-        val numOfSlices = fileStore.sliceCount
+        val numOfSlices = fileStore.getSliceCount()
         FileLogger.logInfo(
             businessName!!, "AwsUploader", "file size: "
                     + fileWrapper.length() + ", numOfSlices: " + numOfSlices
         )
         try {
-            val tailSlices = fileStore.tailSlices
+            val tailSlices = fileStore.getTailSlices()
             var i = 0
             for (sliceInfo in tailSlices) {
                 i++
@@ -690,8 +690,8 @@ class AwsUploader : BaseUploader {
                         "slice $range uploaded but no eTag fetched"
                     )
                     reportUploadFailure(
-                        Preconditions.now() - videoChunkSize,
-                        (offset / (Preconditions.now() - videoChunkSize)).toInt(), "noETag"
+                        Preconditions.now() - chunkSize,
+                        (offset / (Preconditions.now() - chunkSize)).toInt(), "noETag"
                     )
                     return null
                 }
@@ -701,12 +701,12 @@ class AwsUploader : BaseUploader {
                         "AwsUploader", "upload part $partNumber success"
                     )
 
-                finishInfo!!.partInfo.add(PartInfo(partNumber, sliceKey, range, sliceResult.etag))
+                finishInfo!!.partInfo.add(PartInfo(partNumber, sliceKey, range, sliceResult.toEncodedString()))
                 offset += sliceResult.bytes.size
             }
 
             var j = 0
-            for (sliceInfo in fileStore.headSlices) {
+            for (sliceInfo in fileStore.getHeadSlices()) {
                 j++
                 if (this.isCancelled) {
                     return null
@@ -748,8 +748,8 @@ class AwsUploader : BaseUploader {
                         "slice $range uploaded but no eTag fetched"
                     )
                     reportUploadFailure(
-                        Preconditions.now() - videoChunkSize,
-                        (offset / (Preconditions.now() - videoChunkSize)).toInt(), "noETag"
+                        Preconditions.now() - chunkSize,
+                        (offset / (Preconditions.now() - chunkSize)).toInt(), "noETag"
                     )
                     return null
                 }
@@ -759,13 +759,13 @@ class AwsUploader : BaseUploader {
                         "AwsUploader", "upload part $partNumber success"
                     )
 
-                finishInfo!!.partInfo.add(PartInfo(partNumber, sliceKey, range, sliceResult.etag))
+                finishInfo!!.partInfo.add(PartInfo(partNumber, sliceKey, range, sliceResult.toEncodedString()))
                 offset += sliceResult.bytes.size
             }
         } catch (e: AwsServiceException) {
             reportUploadFailure(
-                Preconditions.now() - videoChunkSize,
-                (offset / (Preconditions.now() - videoChunkSize)).toInt(), e.message
+                Preconditions.now() - chunkSize,
+                (offset / (Preconditions.now() - chunkSize)).toInt(), e.message
             )
             FileLogger.logError(
                 businessName!!, "AwsUploader", "uploadVideo AwsServiceException, code: "
@@ -775,9 +775,9 @@ class AwsUploader : BaseUploader {
             return null
         } catch (e: AwsException) {
             reportUploadFailure(
-                Preconditions.now() - videoChunkSize,
+                Preconditions.now() - chunkSize,
                 (offset / (
-                        Preconditions.now() - videoChunkSize
+                        Preconditions.now() - chunkSize
                         )
                         ).toInt(),
                 e.message
@@ -789,9 +789,9 @@ class AwsUploader : BaseUploader {
             return null
         } catch (e: FileNotFoundException) {
             reportUploadFailure(
-                Preconditions.now() - videoChunkSize,
+                Preconditions.now() - chunkSize,
                 (offset / (
-                        Preconditions.now() - videoChunkSize
+                        Preconditions.now() - chunkSize
                         )
                         ).toInt(), e.message
             )
@@ -802,9 +802,9 @@ class AwsUploader : BaseUploader {
             return null
         } catch (e: Exception) {
             reportUploadFailure(
-                Preconditions.now() - videoChunkSize,
+                Preconditions.now() - chunkSize,
                 (offset / (
-                        Preconditions.now() - videoChunkSize
+                        Preconditions.now() - chunkSize
                         )
                         ).toInt(), e.message
             )
@@ -820,7 +820,7 @@ class AwsUploader : BaseUploader {
             finishInfo!!.partInfo.sortWith(compareBy { it.partNumber })
         }
         PublishProgressStore.deleteByFileKey(objectId!!)
-        val elapsed = Preconditions.now() - videoChunkSize
+        val elapsed = Preconditions.now() - chunkSize
         reportEvent(
             businessName!!,
             pendingFeed!!, 0,
@@ -842,9 +842,9 @@ class AwsUploader : BaseUploader {
         config: AwsClientConfiguration,
     ): String? {
         val fileWrapper = File(filePath)
-        videoChunkSize = Preconditions.now()
+        chunkSize = Preconditions.now()
         offset = 0
-        val numOfSlices = fileStore.sliceCount
+        val numOfSlices = fileStore.getSliceCount()
 
         FileLogger.logInfo(
             businessName!!, "AwsUploader", "file size: "
@@ -859,7 +859,7 @@ class AwsUploader : BaseUploader {
                 SliceInfo(range[0].toLong(), range[1].toLong(), it.partNumber - 1)
             }
 
-            uploadProgressAggregator.addUploadedSlices(uploadedSlices)
+            progressAggregator.addUploadedSlices(uploadedSlices)
             val sortedSlices = fileStore.slices.filterNot {
                 uploadedPartRanges.contains(it.start.toString() + "-" + it.end)
             }
@@ -884,7 +884,7 @@ class AwsUploader : BaseUploader {
                 businessName!!, "AwsUploader",
                 "first slice consumed time: $firstSliceTime"
             )
-            sliceExecutor.setParallelism(getMaxParallelConnections(firstSliceTime))
+            statsCollector.setParallelism(getMaxParallelConnections(firstSliceTime))
             // The latch counts every slice after the first. Each task counts down even when its
             // upload fails, because uploadEachSlice reports exceptions through onError instead of
             // throwing, so await() returns once all queued tasks have run.
@@ -902,27 +902,27 @@ class AwsUploader : BaseUploader {
                 }
                 // A permit is taken before the task is queued and given back inside the task after
                 // countDown, so at most the chosen parallelism of slices are in flight at once.
-                sliceExecutor.acquire()
+                statsCollector.acquire()
                 val fileSlice = fileStore.getSliceByRange(sliceInfo.start, sliceInfo.end) ?: return null
                 val task = Runnable {
                     uploadEachSlice(fileSlice, sliceInfo, config, onSliceError)
                     latch.countDown()
-                    sliceExecutor.release()
+                    statsCollector.release()
                 }
                 // A failure stored by an earlier worker is rethrown here, before more work is
                 // queued. The check after the loop catches failures that arrived while the last
                 // tasks were being pushed.
                 pendingException.get()?.let { throw it }
-                sliceExecutor.execute(task)
+                statsCollector.execute(task)
                 FileLogger.logInfo(businessName!!, "AwsUploader", "push task " + sliceInfo.index)
             }
             pendingException.get()?.let { throw it }
             latch.await()
         } catch (e: AwsServiceException) {
             reportUploadFailure(
-                Preconditions.now() - videoChunkSize,
+                Preconditions.now() - chunkSize,
                 (offset / (
-                        Preconditions.now() - videoChunkSize
+                        Preconditions.now() - chunkSize
                         )
                         ).toInt(), e.message
             )
@@ -934,9 +934,9 @@ class AwsUploader : BaseUploader {
             return null
         } catch (e: AwsException) {
             reportUploadFailure(
-                Preconditions.now() - videoChunkSize,
+                Preconditions.now() - chunkSize,
                 (offset / (
-                        Preconditions.now() - videoChunkSize
+                        Preconditions.now() - chunkSize
                         )
                         ).toInt(),
                 e.message
@@ -948,9 +948,9 @@ class AwsUploader : BaseUploader {
             return null
         } catch (e: FileNotFoundException) {
             reportUploadFailure(
-                Preconditions.now() - videoChunkSize,
+                Preconditions.now() - chunkSize,
                 (offset / (
-                        Preconditions.now() - videoChunkSize
+                        Preconditions.now() - chunkSize
                         )
                         ).toInt(), e.message
             )
@@ -961,9 +961,9 @@ class AwsUploader : BaseUploader {
             return null
         } catch (e: Exception) {
             reportUploadFailure(
-                Preconditions.now() - videoChunkSize,
+                Preconditions.now() - chunkSize,
                 (offset / (
-                        Preconditions.now() - videoChunkSize
+                        Preconditions.now() - chunkSize
                         )
                         ).toInt(), e.message
             )
@@ -977,7 +977,7 @@ class AwsUploader : BaseUploader {
         }
 
         PublishProgressStore.deleteByFileKey(objectId!!)
-        val elapsed = Preconditions.now() - videoChunkSize
+        val elapsed = Preconditions.now() - chunkSize
         reportEvent(
             businessName!!,
             pendingFeed!!, 0,
@@ -1003,7 +1003,7 @@ class AwsUploader : BaseUploader {
     private fun uploadVideoHybridCloud(
         config: AwsClientConfiguration
     ): String? {
-        val numOfSlices: Int = fileStore.sliceCount
+        val numOfSlices: Int = fileStore.getSliceCount()
         // finishInfo was created fresh in uploadStandard, and the part list is filled from stored
         // parts or from this run's uploads.
         finishInfo!!.totalPartNum = numOfSlices
@@ -1060,13 +1060,13 @@ class AwsUploader : BaseUploader {
         val sliceKey = "/$partNumber/$range"
         val objectKey = objectId!! + sliceKey
         FileLogger.logInfo(businessName!!, "AwsUploader", "upload slice $range")
-        uploadProgressAggregator.startSlice(sliceInfo)
+        progressAggregator.startSlice(sliceInfo)
         try {
             val putObjectResponse = AwsRepo.putObject(businessName!!,
                 uploadParams!!.targetBucket!!, objectKey, config, fileSlice.bytes,
                 "application/octet-stream", object : ProgressListener {
                     override fun onProgress(currentSize: Long, fullSize: Long) {
-                        uploadProgressAggregator.updateProgress(
+                        progressAggregator.updateProgress(
                             sliceInfo.index, currentSize, currentSize == fullSize)
                     }
                 })
@@ -1088,7 +1088,7 @@ class AwsUploader : BaseUploader {
                     FileLogger.logInfo(
                         businessName!!, "AwsUploader",
                         "part $partNumber is adding to finish info, size before: ${finishInfo!!.partInfo.size}")
-                    finishInfo!!.partInfo.add(PartInfo(partNumber, sliceKey, range, fileSlice.etag))
+                    finishInfo!!.partInfo.add(PartInfo(partNumber, sliceKey, range, fileSlice.toEncodedString()))
                     FileLogger.logInfo(
                         businessName!!, "AwsUploader",
                         "part $partNumber added to finish info, size after: ${finishInfo!!.partInfo.size}")

@@ -9,7 +9,7 @@ data class HybridCloudFinishInfo(
     @SerializedName("total_part_num")
     var totalPartNum: Int = 0,
     @SerializedName("part_info")
-    var partInfo: List<PartInfo> = ArrayList(),
+    var partInfo: MutableList<PartInfo> = ArrayList(),
     @SerializedName("cover_object_name_suffix")
     var coverObjectNameSuffix: String? = null
 )

@@ -8,5 +8,5 @@ import com.google.gson.annotations.SerializedName
  */
 data class ListPartsResponse(
     @SerializedName("parts")
-    var parts: List<PartSummary> = ArrayList()
+    var parts: MutableList<PartSummary> = ArrayList()
 ) : ResponseBase()

@@ -6,9 +6,9 @@ import com.google.gson.annotations.SerializedName
  * Wraps a server reply. The data field stays a raw string, so callers must parse it themselves.
  */
 open class ApiResponse<T>(
-  @SerializedName("code") private val code: String,
-  @SerializedName("msg") private val message: String?,
-  @SerializedName("data") private val data: String?) {
+  @SerializedName("code") val code: String,
+  @SerializedName("msg") val message: String?,
+  @SerializedName("data") val data: String?) {
 
   /**
    * Each flag is an exact, case-sensitive match; any other code makes all three false.
@@ -22,17 +22,6 @@ open class ApiResponse<T>(
   val isCodeUP0005: Boolean
     get() = CODE_UP0005 == code
 
-  fun getCode(): String {
-    return code
-  }
-
-  fun getMessage(): String? {
-    return message
-  }
-
-  fun getData(): String? {
-    return data
-  }
 
   override fun toString(): String {
     return "($code) $message - $data"

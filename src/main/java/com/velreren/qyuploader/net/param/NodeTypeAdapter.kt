@@ -7,7 +7,7 @@ import com.google.gson.reflect.TypeToken
 import com.velreren.qyuploader.net.model.Node
 import com.velreren.qyuploader.net.model.OssUploadParams
 import com.velreren.qyuploader.net.model.QichuanUploadParams
-import com.velreren.upload.logger.TimeUtils
+import com.velreren.logger.Preconditions
 import java.lang.reflect.Type
 
 /**
@@ -17,7 +17,7 @@ import java.lang.reflect.Type
 class NodeTypeAdapter : JsonDeserializer<Node> {
     override fun deserialize(json: JsonElement?, typeOfT: Type?, context: JsonDeserializationContext): Node {
         // Defaults: ossType 0, local time, params null.
-        val response = Node(0, TimeUtils.currentTime(), null)
+        val response = Node(0, Preconditions.currentMillis(), null)
         json?.takeIf { it.isJsonObject }?.run {
             val obj = this.asJsonObject
 

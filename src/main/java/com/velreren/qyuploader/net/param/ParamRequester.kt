@@ -62,7 +62,7 @@ class ParamRequester private constructor(private val business: String){
         // location travels as the JSON body, and everything else goes in the query.
         val finalRequest: Request = HttpUrls.buildPostRequest(
             paramForUrl, null,
-            RequestBody.create(MediaTypes.getApplicationJson(), Gson().toJson(location))
+            RequestBody.create(MediaTypes.applicationJson, Gson().toJson(location))
         )
         FileLogger.logRequest(business, "ParamRequester", finalRequest)
 
@@ -75,7 +75,7 @@ class ParamRequester private constructor(private val business: String){
     ): Response {
         val request: Request = HttpUrls.buildPostRequest(
             BifrostUrlConfig.getBifrostUrl() + "/v1/upload/auth/upload_user_meta", null,
-            RequestBody.create(MediaTypes.getApplicationJson(), Gson().toJson(userMetaParam))
+            RequestBody.create(MediaTypes.applicationJson, Gson().toJson(userMetaParam))
         )
 
         FileLogger.logRequest(business, "ParamRequester",request)
@@ -98,7 +98,7 @@ class ParamRequester private constructor(private val business: String){
 
         val paramForUrl = UrlBuilder.buildUrlWithList(url, params)
         val request: Request =
-            HttpUrls.buildPostRequest(paramForUrl, null, RequestBody.create(MediaTypes.getApplicationJson(), Gson().toJson(hybridCloudFinishInfo)))
+            HttpUrls.buildPostRequest(paramForUrl, null, RequestBody.create(MediaTypes.applicationJson, Gson().toJson(hybridCloudFinishInfo)))
         FileLogger.logRequest(business, "ParamRequester",request)
 
         return okHttpClient.newCall(request).execute()

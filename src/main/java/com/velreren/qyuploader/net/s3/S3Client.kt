@@ -10,10 +10,10 @@ import com.velreren.sdk.core.RetryCondition
 import com.velreren.sdk.useragent.SecureRequest
 import com.velreren.sdk.useragent.UserAgent
 import com.velreren.qyuploader.net.s3.stream.PayloadStream
-import com.velreren.qyuploader.net.s3.exception.AwsException
-import com.velreren.qyuploader.net.s3.exception.AwsHostException
-import com.velreren.qyuploader.net.s3.exception.AwsServiceException
-import com.velreren.qyuploader.net.s3.exception.AwsThrottledException
+import com.velreren.uploader.exception.UploadException as AwsException
+import com.velreren.qyuploader.net.aws.exception.AwsHostException
+import com.velreren.upload.error.OssServiceException as AwsServiceException
+import com.velreren.qyuploader.net.aws.exception.AwsThrottledException
 import com.velreren.qyuploader.net.s3.parser.ServiceErrorParser
 import com.velreren.qyuploader.net.s3.parser.ThrottleErrorParser
 import com.velreren.qyuploader.net.s3.parser.XmlErrorParser
@@ -99,10 +99,10 @@ class S3Client private constructor(private val requestOptions: SecureRequest, pr
   ): String {
     // Canonical request parts follow the SigV4 order: method, path, query, headers, signed names,
     // payload hash. Reordering them changes the signature.
-    val formattedDateTime = DateUtils.formatAmzDateTime(requestOptions.date)
+    val formattedDateTime = DateUtils.formatBasicDateTime(requestOptions.date)
     val canonicalRequest = JoinHelper.join(
         "\n",
-        requestOptions.method!!,
+        requestOptions.httpMethod!!,
         HttpUrls.encodePath(requestOptions.uri.path),
         HttpUrls.buildQueryString(requestOptions.parameters, false),
         canonicalHeaders(requestOptions.headers),
@@ -242,7 +242,7 @@ class S3Client private constructor(private val requestOptions: SecureRequest, pr
    */
   private fun openPayloadStream(request: SecureRequest): InputStream {
     // A POST without content signs its query string as the payload.
-    if (request.method == "POST" && request.content == null) {
+    if (request.httpMethod == "POST" && request.content == null) {
       val queryString = HttpUrls.buildQueryString(request.parameters, false)
       return ByteArrayInputStream(queryString.toByteArray())
     }
@@ -307,7 +307,7 @@ class S3Client private constructor(private val requestOptions: SecureRequest, pr
       return 0 // has exceeded max retries.
     }
     // The delay is capped at maxDelay. A computed delay of 0 also stops retrying.
-    return Math.min(retryPolicy.maxDelay, retryPolicy.computeDelay(e, currentRetryCount))
+    return Math.min(retryPolicy.maxDelay, retryPolicy.delay(e, currentRetryCount))
   }
 
   /**
@@ -435,7 +435,7 @@ class S3Client private constructor(private val requestOptions: SecureRequest, pr
     val credential = config.credentials
     val accessKeyId = credential?.accessKeyId ?: ""
     val region = getRegionFromUri(requestOptions.uri)
-    val dateStamp = DateUtils.formatDateStamp(requestOptions.date)
+    val dateStamp = DateUtils.formatBasicDate(requestOptions.date)
     // The scope reads "<yyyyMMdd>/<region>/s3/aws4_request" and must match the credential scope
     // inside the string to sign.
     val scope = JoinHelper.join("/", dateStamp, region, "s3", "aws4_request")
@@ -475,14 +475,14 @@ class S3Client private constructor(private val requestOptions: SecureRequest, pr
         requestOptions.date = date
         requestOptions.putHeader(
             "X-Amz-Date",
-            DateUtils.formatAmzDateTime(date)
+            DateUtils.formatBasicDateTime(date)
         )
 
         /* Add the retry number and last retry delay */
         requestOptions.putHeader("aws-sdk-retry", "${attempt - 1}/$retryDelay")
 
         /* Add the temporary credentials session token */
-        val credentials = requestOptions.result
+        val credentials = requestOptions.credentials
         requestOptions.putHeader("x-amz-security-token", credentials!!.sessionToken)
         var payHash: String?
         if (!requestOptions.headers.containsKey("x-amz-content-sha256")) {
@@ -494,7 +494,7 @@ class S3Client private constructor(private val requestOptions: SecureRequest, pr
         // Every signed header must be set before this point. Authorization itself is not signed.
         val authorization = buildAuthorization(payHash)
         requestOptions.putHeader("Authorization", authorization)
-        val httpMethod = requestOptions.method ?: ""
+        val httpMethod = requestOptions.httpMethod ?: ""
         val request = buildRequest(httpMethod, listener, requestOptions.content)
         val httpCall = sharedClient.value.newCall(request)
         return parseResponse(httpCall, responseClass)
@@ -502,7 +502,7 @@ class S3Client private constructor(private val requestOptions: SecureRequest, pr
         // Offset = server time minus client time; a server 30 s ahead gives +30000 ms. It is
         // stored in the companion, so every client uses it.
         if (ErrorCode.REQUEST_TIME_TOO_SKEWED.matches(ase.code)) {
-          val curDate = DateUtils.parseAmzDate(serverDate)
+          val curDate = DateUtils.parseRfc1123(serverDate)
           if (!serverDate.equals("") && curDate != null) {
             synchronized(this) {
 

@@ -10,7 +10,7 @@ class CompleteMultipartUploadParser(private val completeMultipartUploaderRespons
      * Copies the Location text when matchesPath reports the CompleteMultipartUploadResult path;
      * every other element is ignored.
      */
-    override fun endElement(uri: String, name: String, qName: String) {
+    override fun onEndElement(uri: String, name: String, qName: String) {
         if (matchesPath("CompleteMultipartUploadResult")) {
             if (name == "Location") {
                 completeMultipartUploaderResponse.location = getText()

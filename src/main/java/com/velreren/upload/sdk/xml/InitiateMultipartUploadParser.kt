@@ -10,7 +10,7 @@ class InitiateMultipartUploadParser(private val initiateMultipartUploadResponse:
      * Keeps the UploadId text found under the InitiateMultipartUploadResult path. A later UploadId
      * overwrites an earlier one.
      */
-    override fun endElement(uri: String, name: String, qName: String) {
+    override fun onEndElement(uri: String, name: String, qName: String) {
         if (matchesPath("InitiateMultipartUploadResult")) {
             if (name == "UploadId") {
                 initiateMultipartUploadResponse.uploadId = getText()

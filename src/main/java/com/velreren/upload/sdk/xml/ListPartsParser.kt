@@ -4,7 +4,7 @@ import com.velreren.qyuploader.net.model.ListPartsResponse
 import com.velreren.qyuploader.net.model.PartSummary
 import com.velreren.sdk.core.XmlPathHandler
 import com.velreren.logger.UrlBuilder
-import k.g.a.b_2
+import org.xml.sax.Attributes
 
 class ListPartsParser(private val listPartsResponse: ListPartsResponse) : XmlPathHandler() {
 
@@ -13,7 +13,7 @@ class ListPartsParser(private val listPartsResponse: ListPartsResponse) : XmlPat
     /**
      * A new PartSummary starts at each Part opening under ListPartsResult.
      */
-    override fun startElement(uri: String, name: String, qName: String, attrs: b_2) {
+    override fun onStartElement(uri: String, name: String, qName: String, attrs: Attributes) {
         if (matchesPath("ListPartsResult")) {
             if (name == "Part") {
                 part = PartSummary()
@@ -25,7 +25,7 @@ class ListPartsParser(private val listPartsResponse: ListPartsResponse) : XmlPat
      * Child ETag and PartNumber fill the current part. The Part end appends it and then clears it,
      * so each Part is added once.
      */
-    override fun endElement(uri: String, name: String, qName: String) {
+    override fun onEndElement(uri: String, name: String, qName: String) {
         if (matchesPath("ListPartsResult")) {
             if (name == "Part") {
                 listPartsResponse.parts.add(part!!)
@@ -35,7 +35,7 @@ class ListPartsParser(private val listPartsResponse: ListPartsResponse) : XmlPat
             if (name == "ETag") {
                 // Surrounding quotes are trimmed from the ETag, and a null result becomes an empty
                 // string.
-                part!!.eTag = UrlBuilder.instance.trimQuotes(getText()) ?: ""
+                part!!.eTag = UrlBuilder.trimQuotes(getText()) ?: ""
             } else if (name == "PartNumber") {
                 part!!.partNumber = getText().toInt()
             }

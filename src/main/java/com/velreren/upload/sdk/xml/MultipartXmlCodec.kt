@@ -13,9 +13,10 @@ import java.io.IOException
 import java.io.InputStream
 import java.io.InputStreamReader
 import java.util.Collections
-import k.g.a.k_2
-import k.g.a.o
-import k.g.a.q.h_2
+import org.xml.sax.InputSource
+import org.xml.sax.SAXException
+import org.xml.sax.XMLReader
+import org.xml.sax.helpers.XMLReaderFactory
 
 /**
  * Multipart XML codec
@@ -84,11 +85,11 @@ internal object MultipartXmlCodec {
      */
     private fun parseInto(inputStream: InputStream, handler: XmlPathHandler) {
         try {
-            val xmlReader: o = createXmlReader() ?: return
+            val xmlReader: XMLReader = createXmlReader() ?: return
 
-            xmlReader.P(handler)
-            xmlReader.d(handler)
-            xmlReader.h(k.g.a.h_2(BufferedReader(InputStreamReader(inputStream, Charsets.UTF_8))))
+            xmlReader.contentHandler = handler
+            xmlReader.errorHandler = handler
+            xmlReader.parse(InputSource(BufferedReader(InputStreamReader(inputStream, Charsets.UTF_8))))
         } catch (e: IOException) {
             throw e
         } catch (e: Throwable) {
@@ -102,20 +103,20 @@ internal object MultipartXmlCodec {
     }
 
     /**
-     * After the first k_2 failure, sets the org.xml.sax.driver system property for the whole
+     * After the first SAXException, sets the org.xml.sax.driver system property for the whole
      * process and tries once more. Returns null if the second attempt fails too.
      */
-    private fun createXmlReader(): o? {
+    private fun createXmlReader(): XMLReader? {
         try {
-            return h_2.a()
-        } catch (ex: k_2) {
+            return XMLReaderFactory.createXMLReader()
+        } catch (ex: SAXException) {
             System.setProperty(
                 "org.xml.sax.driver",
                 "org.xmlpull.v1.sax2.Driver"
             )
             try {
-                return h_2.a()
-            } catch (ex2: k_2) {
+                return XMLReaderFactory.createXMLReader()
+            } catch (ex2: SAXException) {
                 // no-op
             }
             return null

@@ -23,11 +23,11 @@ abstract class ResponseHandler constructor(private val business: String) {
      */
     fun handleResponse(response: Response) {
         if (!response.isSuccessful || response.body() == null) {
-            FileLogger.instance.logInfo(
+            FileLogger.logInfo(
                 business, TAG,
                 "<-- ${response.code()}${if (!response.message().isNullOrEmpty()) " ${response.message()}" else ""} ${response.request()?.url()}"
             )
-            FileLogger.instance.logInfo(
+            FileLogger.logInfo(
                 business, TAG,
                 "HTTP Response: ${response.message() ?: "Absent Response"}"
             )
@@ -41,14 +41,14 @@ abstract class ResponseHandler constructor(private val business: String) {
         // that is not a JSON object throws here.
         val code = JSONObject(str).optString("code")
         if (!isSuccessCode(code)) {
-            FileLogger.instance.logInfo(
+            FileLogger.logInfo(
                 business, TAG,
                 "<-- ${response.code()}${if (response.message().isNotEmpty()) " ${response.message()}" else ""} ${response.request().url()}"
             )
-            FileLogger.instance.logInfo(business, TAG, "QichuanResponse: $str")
+            FileLogger.logInfo(business, TAG, "QichuanResponse: $str")
             onFailure(code.toString())
         } else {
-            FileLogger.instance.logInfo(business, TAG, "QichuanResponse: $str")
+            FileLogger.logInfo(business, TAG, "QichuanResponse: $str")
             onSuccess(str)
         }
     }
