@@ -281,7 +281,7 @@ object FileLogger {
 
     private fun uploadDirectoryAsync(path: String, deleteSource: Boolean) {
         Thread(Runnable {
-            val netType: Int = NetworkUtils.getNetType(UploadEnvManager.getAppContext())
+            val netType: Int = NetworkUtils.getNetType(UploadEnvManager.appContext)
             val netInfo = "net type = $netType"
             // Uploads only when the net type is 1 or 3; otherwise nothing is deleted or sent.
             if (netType == 1 || netType == 3) {
@@ -400,7 +400,7 @@ object FileLogger {
         fileName += "_" + env.getModuleAppId(business)
         // biz
         fileName += "_" + business
-        fileName += "_" + env.getServerHost()
+        fileName += "_" + env.serverHost
         fileName += "_" + env.bizName
         // timestamp
         fileName += "_" + formatCompactTimestamp()

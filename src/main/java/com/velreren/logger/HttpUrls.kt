@@ -65,7 +65,7 @@ internal object HttpUrls {
         } else false
     }
 
-    private fun encodePath(path: String): String {
+    fun encodePath(path: String): String {
         val encodedPath: String = percentEncode(path)
         return encodedPath.replace("", "/")
     }

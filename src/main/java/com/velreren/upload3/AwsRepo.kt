@@ -42,14 +42,14 @@ internal object AwsRepo {
         isSecure: Boolean
     ): SecureRequest {
         // url
-        val uri = java.net.URI(buildUrl(config.scheme, config.endPoint, targetBucket.bucketName))
+        val uri = java.net.URI(buildUrl(config.protocol, config.region, targetBucket.bucketName))
         val url = HttpUrls.buildUri(uri, objectKey)
         val request = SecureRequest(url)
         request.credentials = config.credentials
         // method
         request.httpMethod = method
         // secure
-        request.isSecure = isSecure
+        request.setSecure(isSecure)
         // parameter
         for ((key, value) in parameters) {
             request.putParameter(key, value)
@@ -61,7 +61,7 @@ internal object AwsRepo {
         // A null seventh argument falls back to application/octet-stream for the Content-Type
         // header.
         request.putHeader("Content-Type", contentMd5 ?: "application/octet-stream")
-        request.putHeader("User-Agent", config.userAgent)
+        request.putHeader("User-Agent", config.prefix)
         // Asks for an uncompressed response body.
         request.putHeader("Accept-Encoding", "identity")
         // Host is taken from the built URI, port included when present.
@@ -91,7 +91,7 @@ internal object AwsRepo {
         val isRequestEntity = HttpMethod.requiresRequestBody(method) ||
                 HttpMethod.permitsRequestBody(method)
         // 分块编码（aws-chunked）时Content-Length已按编码后长度设置
-        if (isRequestEntity && !request.isSecure) {
+        if (isRequestEntity && !request.isSecure()) {
             request.putHeader("Content-Length", length.toString())
         }
         return request
@@ -138,9 +138,9 @@ internal object AwsRepo {
                 "application/xml",
                 false
             )
-        request.content = ResettableStream.wrap(contentBytes)
-        val call = S3Client.newCall(request, config)
-        val response = S3Client.parseResponse(call, CompleteMultipartUploadResponse::class.java)
+        request.content = ResettableStream.fromBytes(contentBytes)
+        val call = S3Client.create(request, config)
+        val response = call.send(CompleteMultipartUploadResponse::class.java)
         response.bucketName = targetBucket.bucketName
         return response
     }
@@ -162,10 +162,7 @@ internal object AwsRepo {
         // An explicit empty body goes with Content-Length 0, which the POST branch in buildRequest
         // sets.
         request.content = ByteArrayInputStream(ByteArray(0))
-        return S3Client.parseResponse(
-            S3Client.newCall(request, config),
-            InitiateMultipartUploadResponse::class.java
-        )
+        return S3Client.create(request, config).send(InitiateMultipartUploadResponse::class.java)
     }
 
     /**
@@ -183,10 +180,7 @@ internal object AwsRepo {
         FileLogger.logInfo(business, "AwsRepo", "listParts, uploadId: $uploadId")
         val request =
             buildRequest(config, targetBucket, objectKey, "GET", 0L, parameters, null, false)
-        return S3Client.parseResponse(
-            S3Client.newCall(request, config),
-            ListPartsResponse::class.java
-        )
+        return S3Client.create(request, config).send(ListPartsResponse::class.java)
     }
 
     /**
@@ -227,9 +221,9 @@ internal object AwsRepo {
                 config, targetBucket, objectKey, "PUT",
                 fileBytes.size.toLong(), parameters, mimeType, true
             )
-        request.content = ResettableStream.wrap(fileBytes)
-        val putObjectResponse = S3Client.newCall(request, config)
-            .execute(PutObjectResponse::class.java, callback)
+        request.content = ResettableStream.fromBytes(fileBytes)
+        val putObjectResponse = S3Client.create(request, config)
+            .send(PutObjectResponse::class.java, callback)
         val contentMd5: String? = putObjectResponse.metadata.contentMd5
         if (null != contentMd5) {
             val calculatedMd5 = HashUtils.toHex(HashUtils.md5(fileBytes))
@@ -260,10 +254,10 @@ internal object AwsRepo {
         // send.
         val digestStream = DigestInputStream2(inputStream)
         request.content = MarkableStream(digestStream)
-        val call = S3Client.newCall(request, config)
-        val uploadPartResponse = call.execute(UploadPartResponse::class.java, callback)
+        val call = S3Client.create(request, config)
+        val uploadPartResponse = call.send(UploadPartResponse::class.java, callback)
         // Read only after execute, so it covers everything the request consumed.
-        val partDigest: ByteArray = digestStream.digest
+        val partDigest: ByteArray = digestStream.getDigest()
         var expectedMd5: ByteArray?
         try {
             val contentMd5 = uploadPartResponse.metadata.contentMd5

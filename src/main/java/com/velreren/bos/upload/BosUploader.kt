@@ -235,7 +235,7 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
         upload: (BosClientConfiguration) -> String?,
         finish: (() -> Boolean)?
     ) {
-        val configuration = createUploadTarget()
+        val configuration = prepareUpload()
         // With no configuration the method returns without calling the listener.
         if (configuration != null) {
             val config = configuration as BosClientConfiguration

@@ -29,8 +29,6 @@ object UploadEnvManager {
     val appContext: Context?
         get() = envInfo?.context
 
-    fun getAppContext(): Context? = appContext
-
     fun init(info: EnvInfo) {
         envInfo = info
         initTime = System.currentTimeMillis()
@@ -69,8 +67,6 @@ object UploadEnvManager {
 
     val serverHost: String?
         get() = envInfo?.qyId
-
-    fun getServerHost(): String? = serverHost
 
     fun getDeviceId(): String? = envInfo?.dfp
 

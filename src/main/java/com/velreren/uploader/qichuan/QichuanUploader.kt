@@ -238,7 +238,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
         // Steps run in order: the video, then the cover for image tokens, then finishAction, then
         // onStart. onStart fires only after hybrid cloud finishing succeeds. Metadata is sent only
         // once all steps pass.
-        val uploadTarget: QichuanConfiguration = createUploadTarget() as QichuanConfiguration
+        val uploadTarget: QichuanConfiguration = (prepareUpload() ?: return) as QichuanConfiguration
         // video
         val success = fileUploadAction(uploadTarget)
         // Code 1 means failure and code 100 means cancelled. A failure during cancellation is

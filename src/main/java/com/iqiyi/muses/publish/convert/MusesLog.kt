@@ -5,7 +5,7 @@ import app.device.LogConfig
 internal object MusesLog {
     fun log(tag: String, log: String) {
         // Builds the tagged text only when the log config is enabled.
-        if (LogConfig.instance.isEnabled()) {
+        if (LogConfig.isEnabled()) {
             val text = "$tag $log"
         }
     }

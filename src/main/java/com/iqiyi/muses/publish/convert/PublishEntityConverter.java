@@ -1,7 +1,7 @@
 package com.iqiyi.muses.publish.convert;
 
 import com.iqiyi.muses.publish.data.entity.PublishParams;
-import com.iqiyi.muses.publish.PublishResult;
+import com.iqiyi.muses.publish.PublishManager.PublishResult;
 
 @Deprecated
 public class PublishEntityConverter {

@@ -13,7 +13,6 @@ import com.iqiyi.muses.publish.datahelper.cache.PublishRequester
 import com.iqiyi.muses.uploader.hybrid.HybridCloudManager
 import com.iqiyi.muses.uploader.model.UploadResult
 import app.draft.MusesDraftManager
-import file.util.FileUtils
 import org.json.JSONObject
 import java.io.File
 
@@ -70,11 +69,7 @@ object UploadManager {
                 })
                 // A null result counts as a failure: the entity is saved as failed and the client
                 // gets code 800002.
-                client?.onStage(
-                    stage = PublishStage.Upload,
-                    code = 800002,
-                    message = "上传结果为空"
-                )
+                client?.onStage(PublishStage.Upload, 800002, "上传结果为空")
             }
         }
 
@@ -103,18 +98,10 @@ object UploadManager {
                     if (fallback.isNotEmpty() && token.isNotEmpty()) {
                         client.onError(fallback, token)
                     } else {
-                        client.onStage(
-                            stage = PublishStage.Upload,
-                            code = code,
-                            message = msg
-                        )
+                        client.onStage(PublishStage.Upload, code, msg)
                     }
                 } else {
-                    client.onStage(
-                        stage = PublishStage.Upload,
-                        code = code,
-                        message = msg
-                    )
+                    client.onStage(PublishStage.Upload, code, msg)
                 }
             }
         }
@@ -222,7 +209,7 @@ object UploadManager {
         val title = publishEntity.title.notBlankOrNull() ?: ""
         publishEntity.title = title.take(30)
         // The size is read from the file at videoPath when the upload starts.
-        publishEntity.videoSize = FileUtils.getFileSize(File(publishEntity.videoPath))
+        publishEntity.videoSize = File(publishEntity.videoPath).length()
         publishEntity.isQyUploader = isQyUploader
         return uploadWithHybridCloud(
             publishEntity,

@@ -51,7 +51,7 @@ object HybridCloudManager {
      * Falls back to an empty string when there is no context or no external log dir.
      */
     private fun getUploadCacheDir(): String {
-        return MusesContextHolder.getContext()?.let { context: Context ->
+        return MusesContextHolder.context?.let { context: Context ->
             MusesDirs.getMusesExternalLogDir(context)?.resolveChild("upload")?.absolutePath
         } ?: ""
     }
@@ -59,9 +59,9 @@ object HybridCloudManager {
     interface UploadCallback {
         fun onProgress(progress: Int)
 
-        fun onSuccess(result: UploadResult)
+        fun onSuccess(result: UploadResult?)
 
-        fun onFailure(errorCode: Int, message: String)
+        fun onFailure(errorCode: Int, message: String?)
     }
 
     /**
@@ -123,14 +123,14 @@ object HybridCloudManager {
 
     fun initUploader() {
         // Throws if MusesContextHolder has no context yet, so configure must come after it is set.
-        val context: Context = MusesContextHolder.getContext()!!
-        val channel: String = MusesInfoHolder.getChannel()
-        val version: String = MusesInfoHolder.getAppVersion()
-        val deviceId: String = MusesInfoHolder.getAndroidId()
+        val context: Context = MusesContextHolder.context!!
+        val channel: String = MusesInfoHolder.channel
+        val version: String = MusesInfoHolder.appVersion
+        val deviceId: String = MusesInfoHolder.androidId
         val qyId: String = QyContext.getQiyiId(this.context) ?: ""
         val dfp: String = FingerprintManager.getInstance().getDfp(this.context) ?: ""
-        val serialNumber: String = MusesInfoHolder.getSerialNumber() ?: ""
-        val pid: String = MusesInfoHolder.getUserId() ?: ""
+        val serialNumber: String = MusesInfoHolder.serialNumber ?: ""
+        val pid: String = MusesInfoHolder.userId ?: ""
 
         val cacheDir: String = getUploadCacheDir()
         val envInfo =
@@ -147,7 +147,7 @@ object HybridCloudManager {
                 deviceModel,
             )
         // Test mode is on exactly when privacy is not allowed.
-        CloudUploader.initEnv(envInfo, !MusesInfoHolder.isPrivacyAllowed())
+        CloudUploader.initEnv(envInfo, !MusesInfoHolder.isPrivacyAllowed)
         logDebug(TAG, "initQYUploader")
 
         // Every business line gets the same oaid and app id; only the stored value differs.
@@ -155,8 +155,8 @@ object HybridCloudManager {
             val moduleInfo =
                 ModuleInfo(
                     value,
-                    MusesInfoHolder.getOaid() ?: "",
-                    MusesInfoHolder.getAppId() ?: "",
+                    MusesInfoHolder.oaid ?: "",
+                    MusesInfoHolder.appId ?: "",
                 )
             // 注册业务线，传入key和moduleInfo
             CloudUploader.registerModule(key, moduleInfo)

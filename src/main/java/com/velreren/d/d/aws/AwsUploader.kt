@@ -59,23 +59,22 @@ class AwsUploader : BaseUploader {
     constructor(ctx: Context) : super(ctx)
 
     /**
-     * A new configuration is built on every read, straight from uploadParams. It throws if the
-     * credentials or the target bucket are absent, so checkParams has to pass first.
+     * A new configuration is built on every call, straight from uploadParams. It throws if the
+     * credentials or the target bucket are absent, so checkReady has to pass first.
      */
-    override val config: AwsClientConfiguration
-        get() {
-            val config = AwsClientConfiguration()
-            config.credentials = Credentials(
-                uploadParams!!.awsCredentials!!.accessKeyId,
-                uploadParams!!.awsCredentials!!.secretAccessKey,
-                uploadParams!!.awsCredentials!!.sessionToken
-            )
-            config.region = uploadParams!!.targetBucket!!.endPoint
-            config.protocol = protocol
-            // The timeout is taken from the file size.
-            config.timeout = fileSize
-            return config
-        }
+    override fun createUploadTarget(): AwsClientConfiguration {
+        val config = AwsClientConfiguration()
+        config.credentials = Credentials(
+            uploadParams!!.awsCredentials!!.accessKeyId,
+            uploadParams!!.awsCredentials!!.secretAccessKey,
+            uploadParams!!.awsCredentials!!.sessionToken
+        )
+        config.region = uploadParams!!.targetBucket!!.endPoint
+        config.protocol = protocol
+        // The timeout is taken from the file size.
+        config.timeout = fileSize
+        return config
+    }
 
     fun setUploadTarget(awsUploadParams: AwsUploadParams, objectId: String) {
         this.uploadParams = awsUploadParams
@@ -89,7 +88,7 @@ class AwsUploader : BaseUploader {
         UploadEnvManager.businessSet.remove(filePath!!)
     }
 
-    override fun checkParams(): Boolean {
+    override fun checkReady(): Boolean {
         return if (!isUploadParamsValid(uploadParams)) {
             FileLogger
                 .logError(
@@ -129,7 +128,7 @@ class AwsUploader : BaseUploader {
             FileLogger.logError(
                 businessName!!,
                 "AwsUploader",
-                msg + ", code: " + e.code
+                msg + ", code: " + e.errorCode
                         + ", requestId: " + e.requestId
                         + ", statusCode: " + e.statusCode
                         + ", errorType: " + e.errorType
@@ -390,7 +389,7 @@ class AwsUploader : BaseUploader {
             // with no listed parts, which forces a new initiate, and retry = false stops further
             // recursion.
             PublishProgressStore.deleteByFileKey(objectId!!)
-            if (retry && e.code == "NoSuchUpload") {
+            if (retry && e.errorCode == "NoSuchUpload") {
                 FileLogger
                     .logInfo(
                         businessName!!,
@@ -405,7 +404,7 @@ class AwsUploader : BaseUploader {
                 )
                 FileLogger.logError(
                     businessName!!, "AwsUploader",
-                    "uploadSlices AwsServiceException, code: " + e.code
+                    "uploadSlices AwsServiceException, code: " + e.errorCode
                             + ", requestId: " + e.requestId
                             + ", statusCode: " + e.statusCode
                             + ", errorType: " + e.errorType
@@ -508,7 +507,7 @@ class AwsUploader : BaseUploader {
             reportCoverFailure(Preconditions.now() - chunkSize, e.message)
             FileLogger.logError(
                 businessName!!, "AwsUploader",
-                "uploadCover AwsServiceException, code: " + e.code
+                "uploadCover AwsServiceException, code: " + e.errorCode
                         + ", requestId: " + e.requestId
                         + ", statusCode: " + e.statusCode
                         + ", errorType: " + e.errorType
@@ -571,7 +570,7 @@ class AwsUploader : BaseUploader {
         requestBlock: Function1<AwsClientConfiguration, String>,
         completionBlock: (() -> Boolean)?,
     ) {
-        val config = (createUploadTarget() ?: return) as AwsClientConfiguration
+        val config = (prepareUpload() ?: return) as AwsClientConfiguration
         val url = requestBlock(config)
         // Code 100 marks a user abort, while code 1 marks a real failure. Both end the flow
         // without finishUpload.
@@ -769,7 +768,7 @@ class AwsUploader : BaseUploader {
             )
             FileLogger.logError(
                 businessName!!, "AwsUploader", "uploadVideo AwsServiceException, code: "
-                        + e.code + ", requestId: " + e.requestId + ", statusCode: "
+                        + e.errorCode + ", requestId: " + e.requestId + ", statusCode: "
                         + e.statusCode + ", errorType: " + e.errorType + ", message: " + e.message
             )
             return null
@@ -860,7 +859,7 @@ class AwsUploader : BaseUploader {
             }
 
             progressAggregator.addUploadedSlices(uploadedSlices)
-            val sortedSlices = fileStore.slices.filterNot {
+            val sortedSlices = fileStore.getSlices().filterNot {
                 uploadedPartRanges.contains(it.start.toString() + "-" + it.end)
             }
             // This timing covers only the first slice. When every slice was already uploaded, it
@@ -884,7 +883,7 @@ class AwsUploader : BaseUploader {
                 businessName!!, "AwsUploader",
                 "first slice consumed time: $firstSliceTime"
             )
-            statsCollector.setParallelism(getMaxParallelConnections(firstSliceTime))
+            statsCollector.setPermits(getMaxParallelConnections(firstSliceTime))
             // The latch counts every slice after the first. Each task counts down even when its
             // upload fails, because uploadEachSlice reports exceptions through onError instead of
             // throwing, so await() returns once all queued tasks have run.
@@ -928,7 +927,7 @@ class AwsUploader : BaseUploader {
             )
             FileLogger.logError(
                 businessName!!, "AwsUploader", "uploadVideo AwsServiceException, code: "
-                        + e.code + ", requestId: " + e.requestId + ", statusCode: "
+                        + e.errorCode + ", requestId: " + e.requestId + ", statusCode: "
                         + e.statusCode + ", errorType: " + e.errorType + ", message: " + e.message
             )
             return null
@@ -1060,7 +1059,7 @@ class AwsUploader : BaseUploader {
         val sliceKey = "/$partNumber/$range"
         val objectKey = objectId!! + sliceKey
         FileLogger.logInfo(businessName!!, "AwsUploader", "upload slice $range")
-        progressAggregator.startSlice(sliceInfo)
+        progressAggregator.addSlice(sliceInfo)
         try {
             val putObjectResponse = AwsRepo.putObject(businessName!!,
                 uploadParams!!.targetBucket!!, objectKey, config, fileSlice.bytes,

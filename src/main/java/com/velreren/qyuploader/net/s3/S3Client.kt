@@ -14,9 +14,10 @@ import com.velreren.uploader.exception.UploadException as AwsException
 import com.velreren.qyuploader.net.aws.exception.AwsHostException
 import com.velreren.upload.error.OssServiceException as AwsServiceException
 import com.velreren.qyuploader.net.aws.exception.AwsThrottledException
-import com.velreren.qyuploader.net.s3.parser.ServiceErrorParser
-import com.velreren.qyuploader.net.s3.parser.ThrottleErrorParser
-import com.velreren.qyuploader.net.s3.parser.XmlErrorParser
+import com.velreren.sdk.core.ClientException
+import com.velreren.upload.response.BodyDrainHandler
+import com.velreren.upload.response.MetadataHandler
+import com.velreren.upload.response.ResponseErrorHandler
 import com.velreren.uploader.http.ErrorCode
 import com.velreren.uploader.http.MarkableStream
 import com.velreren.uploader.http.ProgressListener
@@ -48,9 +49,9 @@ class S3Client private constructor(private val requestOptions: SecureRequest, pr
    * Response tool parsers.
    */
   private val responseParsers = arrayOf<RetryCondition>(
-      ThrottleErrorParser(),
-      ServiceErrorParser(),
-      XmlErrorParser(),
+      MetadataHandler(),
+      ResponseErrorHandler(),
+      BodyDrainHandler(),
   )
 
   /**
@@ -100,7 +101,7 @@ class S3Client private constructor(private val requestOptions: SecureRequest, pr
     // Canonical request parts follow the SigV4 order: method, path, query, headers, signed names,
     // payload hash. Reordering them changes the signature.
     val formattedDateTime = DateUtils.formatBasicDateTime(requestOptions.date)
-    val canonicalRequest = JoinHelper.join(
+    val canonicalRequest = JoinHelper.joinArgs(
         "\n",
         requestOptions.httpMethod!!,
         HttpUrls.encodePath(requestOptions.uri.path),
@@ -109,7 +110,7 @@ class S3Client private constructor(private val requestOptions: SecureRequest, pr
         signedHeaderNames(requestOptions.headers),
         payloadHash
     )
-    val stringToSign = JoinHelper.join(
+    val stringToSign = JoinHelper.joinArgs(
         "\n",
         "AWS4-HMAC-SHA256",
         formattedDateTime,
@@ -299,7 +300,7 @@ class S3Client private constructor(private val requestOptions: SecureRequest, pr
    * @param retryPolicy retry policy.
    * @return available delay time millis.
    */
-  private fun computeRetryDelay(e: AwsException, retried: Int, retryPolicy: RetryPolicy): Long {
+  private fun computeRetryDelay(e: ClientException, retried: Int, retryPolicy: RetryPolicy): Long {
     // `retried` counts from 1. With maxRetries 3, attempts 1 to 3 get a delay and attempt 4 gets
     // 0, which ends the send loop.
     val currentRetryCount = retried - 1
@@ -407,7 +408,7 @@ class S3Client private constructor(private val requestOptions: SecureRequest, pr
       signature: String
   ) {
     // Only secure requests with content get the signing stream, and it replaces request.content.
-    if (request.isSecure) {
+    if (request.isSecure()) {
       val content = request.content
       if (content != null) {
         val secureStream = PayloadStream(
@@ -438,7 +439,7 @@ class S3Client private constructor(private val requestOptions: SecureRequest, pr
     val dateStamp = DateUtils.formatBasicDate(requestOptions.date)
     // The scope reads "<yyyyMMdd>/<region>/s3/aws4_request" and must match the credential scope
     // inside the string to sign.
-    val scope = JoinHelper.join("/", dateStamp, region, "s3", "aws4_request")
+    val scope = JoinHelper.joinArgs("/", dateStamp, region, "s3", "aws4_request")
 
     // Build credential for http headers.
     val credentials = "Credential=$accessKeyId/$scope"
@@ -465,7 +466,7 @@ class S3Client private constructor(private val requestOptions: SecureRequest, pr
 
     // Send the HTTP request in a loop to facilitate retry.
     do {
-      val failure: AwsException = try {
+      val failure: ClientException = try {
         // The time is recomputed on each attempt as now + config.timeOffset + clockOffsetMillis,
         // so a skew correction applies to the next attempt.
         val now = Calendar.getInstance().timeInMillis
@@ -501,7 +502,7 @@ class S3Client private constructor(private val requestOptions: SecureRequest, pr
       } catch (ase: AwsServiceException) {
         // Offset = server time minus client time; a server 30 s ahead gives +30000 ms. It is
         // stored in the companion, so every client uses it.
-        if (ErrorCode.REQUEST_TIME_TOO_SKEWED.matches(ase.code)) {
+        if (ErrorCode.REQUEST_TIME_TOO_SKEWED.matches(ase.errorCode)) {
           val curDate = DateUtils.parseRfc1123(serverDate)
           if (!serverDate.equals("") && curDate != null) {
             synchronized(this) {
@@ -517,7 +518,7 @@ class S3Client private constructor(private val requestOptions: SecureRequest, pr
           val codes = ErrorCode.values().map {
             it.toString()
           }
-          if (codes.contains(ase.code)) {
+          if (codes.contains(ase.errorCode)) {
             AwsThrottledException(ase.message ?: "", 0)
           } else {
             ase

@@ -10,9 +10,9 @@ import com.iqiyi.muses.publish.datahelper.PublishSourceMapper
 import f.h.musessdk.MusesManager
 import app.model.resource.RequestBodyBuilder
 import data.remote.requester.MusesRequester
-import framework.core.musessdk.util.getImageSize
-import framework.core.musessdk.util.md5OfString
-import framework.core.musessdk.util.sha1OfFile
+import app.device.getImageSize
+import app.device.md5OfString
+import app.device.sha1OfFile
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -50,7 +50,7 @@ class PublishRequester(private val secretProvider: () -> String = {
 
     private fun addBaseParams(targets: SortedMap<String?, String?>, businessType: Int) {
         var businessType = businessType
-        val platformId = MusesInfoHolder.getImei()
+        val platformId = MusesInfoHolder.imei
         if (platformId == "5") {
             when (businessType) {
                 2 -> businessType = 5
@@ -62,15 +62,15 @@ class PublishRequester(private val secretProvider: () -> String = {
             "businessType" to businessType.toString(),
             "platformId" to platformId,
             "app_lm" to AreaManager.getModeKey(),
-            "psp_uid" to MusesInfoHolder.getAppId(),
-            "psp_cki" to MusesInfoHolder.getUserId(),
+            "psp_uid" to MusesInfoHolder.appId,
+            "psp_cki" to MusesInfoHolder.userId,
             "timestamp" to System.currentTimeMillis().toString(),
-            "qyid" to MusesInfoHolder.getQiyiId(),
+            "qyid" to MusesInfoHolder.qiyiId,
             "secure_p" to ChannelHelper.getChannel(QyContext.getAppContext()),
-            "app_k" to MusesInfoHolder.getSerialNumber(),
-            "app_v" to MusesInfoHolder.getOaid(),
+            "app_k" to MusesInfoHolder.serialNumber,
+            "app_v" to MusesInfoHolder.oaid,
             "dfp" to musesManager.fingerprint,
-            "qypid" to MusesInfoHolder.getChannel(),
+            "qypid" to MusesInfoHolder.channel,
         )
         targets.putAll(baseParams)
         val sign = signParams(targets)
@@ -83,10 +83,10 @@ class PublishRequester(private val secretProvider: () -> String = {
             "$key=$value"
         }
         val result = "$base$secret"
-        val md5: String = md5OfString(result)
-        signLog.params.put("secret", secret)
-        signLog.params.put("value", result)
-        signLog.params.put("md5", md5)
+        val md5: String = result.md5OfString()
+        signLog.getParams().put("secret", secret)
+        signLog.getParams().put("value", result)
+        signLog.getParams().put("md5", md5)
         return md5
     }
 
@@ -110,24 +110,24 @@ class PublishRequester(private val secretProvider: () -> String = {
                     signLog.clear()
                     val url = "$baseUrl/$path"
                     addBaseParams(params, businessType)
-                    request<JSONObject>(
+                    callSuspend<JSONObject>(
                         object : TypeToken<JSONObject>() {}.type,
                         url,
                         "GET",
-                        params,
+                        @Suppress("UNCHECKED_CAST") (params as SortedMap<String, String>),
                         null
                     )
                 } else {
-                    val bodyBuilder = RequestBodyBuilder.create()
+                    val bodyBuilder = RequestBodyBuilder.createEmpty()
                     signLog.clear()
                     val url = "$baseUrl/$path"
                     addBaseParams(params, businessType)
-                    request<JSONObject>(
+                    callSuspend<JSONObject>(
                         object : TypeToken<JSONObject>() {}.type,
                         url,
                         "POST",
-                        params,
-                        bodyBuilder?.getBody()
+                        @Suppress("UNCHECKED_CAST") (params as SortedMap<String, String>),
+                        bodyBuilder.body
                     )
                 }
             }.onSuccess { json ->
@@ -145,10 +145,10 @@ class PublishRequester(private val secretProvider: () -> String = {
 
     private fun buildParams(entity: PublishParams): TreeMap<String?, String?> {
         val map = TreeMap<String?, String?>()
-        map["authcookie"] = MusesInfoHolder.getUserId()
-        map["uid"] = MusesInfoHolder.getQiyiId()
-        map["uname"] = MusesInfoHolder.getDeviceId()
-        map["qypid"] = MusesInfoHolder.getChannel()
+        map["authcookie"] = MusesInfoHolder.userId
+        map["uid"] = MusesInfoHolder.qiyiId
+        map["uname"] = MusesInfoHolder.deviceId
+        map["qypid"] = MusesInfoHolder.channel
         map["fromType"] = "0"
         map["channelId"] = entity.channelId ?: "34"
         map["title"] = entity.title
@@ -196,7 +196,7 @@ class PublishRequester(private val secretProvider: () -> String = {
                 map["objectId"] = entity.objectOrFileId
                 map["ossType"] = entity.ossType.toString()
                 map["ossAppKey"] = entity.qyUploadAppKey
-                map["agentType"] = MusesInfoHolder.getAppVersion()
+                map["agentType"] = MusesInfoHolder.appVersion
             }
             map["proxyV1"] = "2"
         } else {
@@ -290,9 +290,9 @@ class PublishRequester(private val secretProvider: () -> String = {
             }
         }
         entity.sha1?.isBlank()
-        entity.sha1 = sha1OfFile(File(entity.videoPath))
+        entity.sha1 = File(entity.videoPath).sha1OfFile()
         map["sha1"] = entity.sha1
-        map["app_publish_retry"] = entity.publishRetry.toString()
+        map["app_publish_retry"] = entity.appPublishRetry.toString()
 
         if (entity.logo != null) {
             map["logo"] = entity.logo

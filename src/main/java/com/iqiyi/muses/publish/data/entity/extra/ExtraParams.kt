@@ -14,7 +14,7 @@ class ExtraParams {
     /**
      * Returns the backing map itself, so a later clear() empties what callers hold.
      */
-    fun getParams(): Map<String, String> {
+    fun getParams(): MutableMap<String, String> {
         return map
     }
 
