@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.iqiyi.passportsdk.utils.LogUtils2;
+import com.iqiyi.psdk.base.util.LogUtils2;
 import com.iqiyi.psdk.base.util.ExceptionUtils;
 import com.iqiyi.psdk.base.util.Pingback2;
 

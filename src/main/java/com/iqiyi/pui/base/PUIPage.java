@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.iqiyi.passportsdk.utils.PassportLog;
+import com.iqiyi.psdk.base.util.LogUtils2;
 import com.iqiyi.psdk.base.util.ExceptionUtils;
 
 import account.ui.helper.PbUiHelper;
@@ -43,17 +43,17 @@ public class PUIPage extends PPage {
     public void onAttach(Context context) {
         super.onAttach(context);
         bindActivity(context);
-        PassportLog.log(this.getClass().getSimpleName(), "onAttach");
+        LogUtils2.log(this.getClass().getSimpleName(), "onAttach");
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PassportLog.log(this.getClass().getSimpleName(), "onCreate");
+        LogUtils2.log(this.getClass().getSimpleName(), "onCreate");
         if (savedInstanceState != null) {
             // -1 marks "not saved", so a missing key keeps the current page id.
             int pageId = savedInstanceState.getInt("pageId", -1);
-            PassportLog.log(this.getClass().getSimpleName(), "onCreate restore pageId=" + pageId);
+            LogUtils2.log(this.getClass().getSimpleName(), "onCreate restore pageId=" + pageId);
             if (pageId != -1) {
                 setPageId(pageId);
             }
@@ -63,7 +63,7 @@ public class PUIPage extends PPage {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        PassportLog.log(this.getClass().getSimpleName(), "onCreateView");
+        LogUtils2.log(this.getClass().getSimpleName(), "onCreateView");
         return inflateLayout(inflater, container, getLayoutId());
     }
 
@@ -72,13 +72,13 @@ public class PUIPage extends PPage {
         super.onSaveInstanceState(outState);
         // Saved under the same key that onCreate restores from.
         outState.putInt("pageId", getPageId());
-        PassportLog.log(this.getClass().getSimpleName(), "onSaveInstanceState ");
+        LogUtils2.log(this.getClass().getSimpleName(), "onSaveInstanceState ");
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        PassportLog.log(this.getClass().getSimpleName(), "onViewCreated");
+        LogUtils2.log(this.getClass().getSimpleName(), "onViewCreated");
 
         // Runs for every page whether or not view tracking is enabled.
         ViewTreeApplier.enterNesting();

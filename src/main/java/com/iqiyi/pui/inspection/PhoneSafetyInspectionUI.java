@@ -25,7 +25,7 @@ import com.iqiyi.passportsdk.login2.LoginCallback;
 import com.iqiyi.passportsdk.login2.LoginRegisterManager;
 import com.iqiyi.passportsdk.utils.AuthChecker;
 import com.iqiyi.passportsdk.utils.EmailUtils;
-import com.iqiyi.passportsdk.utils.LogUtils2;
+import com.iqiyi.psdk.base.util.LogUtils2;
 import com.iqiyi.passportsdk.utils.NetworkUtils;
 import com.iqiyi.passportsdk.utils.PassportStatistics;
 import com.iqiyi.passportsdk.utils.ToastUtils;

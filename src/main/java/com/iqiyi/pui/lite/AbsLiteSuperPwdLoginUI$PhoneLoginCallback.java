@@ -1,6 +1,6 @@
 package com.iqiyi.pui.lite;
 
-import com.iqiyi.passportsdk.utils.LogUtils;
+import com.iqiyi.psdk.base.util.LogUtils2;
 import com.iqiyi.passportsdk.host.request.ResponseCallback;
 import com.iqiyi.psdk.base.util.LoginStatistics;
 import com.iqiyi.psdk.base.util.StringUtils;
@@ -31,6 +31,6 @@ class AbsLiteSuperPwdLoginUI$PhoneLoginCallback implements ResponseCallback<Stri
         // log line.
         ui.showLoginFailure();
         LoginStatistics.onLoginCancel(ui.getRpage());
-        LogUtils.log("AbsLiteSuperPwdLoginUI", "onP00223 failed");
+        LogUtils2.log("AbsLiteSuperPwdLoginUI", "onP00223 failed");
     }
 }

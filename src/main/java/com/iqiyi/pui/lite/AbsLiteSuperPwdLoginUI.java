@@ -25,7 +25,7 @@ import com.iqiyi.passportsdk.login.LoginRequest;
 import com.iqiyi.passportsdk.login.LoginView;
 import com.iqiyi.passportsdk.mdevice.DeviceHelper;
 import com.iqiyi.passportsdk.utils.ConnectionUtils;
-import com.iqiyi.passportsdk.utils.LogUtils;
+import com.iqiyi.psdk.base.util.LogUtils2;
 import com.iqiyi.passportsdk.utils.NetworkUtils;
 import com.iqiyi.passportsdk.utils.PassportInitUtils;
 import com.iqiyi.passportsdk.utils.PassportStatistics;
@@ -767,7 +767,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteBaseFragment implements
         int type = info.getType();
         String token = info.getToken();
         
-        LogUtils.log("AbsLiteSuperPwdLoginUI", "onP00223 token received");
+        LogUtils2.log("AbsLiteSuperPwdLoginUI", "onP00223 token received");
         if (type == 11) {
             String payload = FingerPrintHelper.getFingerPrint();
             PassportInitUtils.loginByToken(activity, token, payload, new AbsLiteSuperPwdLoginUI$PhoneLoginCallback(AbsLiteSuperPwdLoginUI.this, token));

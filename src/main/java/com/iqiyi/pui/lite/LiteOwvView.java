@@ -27,7 +27,6 @@ import com.iqiyi.passportsdk.theme.ColorTheme;
 import com.iqiyi.passportsdk.theme.ThemeManager;
 import com.iqiyi.passportsdk.thirdparty.ThirdpartyContextCallback;
 import com.iqiyi.passportsdk.utils.NetworkUtils;
-import com.iqiyi.passportsdk.utils.PassportLog;
 import com.iqiyi.passportsdk.utils.ToastUtils;
 import com.iqiyi.pbui.lite.LiteSmsLoginUI;
 import com.iqiyi.pbui.lite.PBLiteBaseFragment;
@@ -453,7 +452,7 @@ public class LiteOwvView extends RelativeLayout implements AccountPagerAdapter.I
     @Override
     public void onItemClick(String type) {
         if (ActionThrottle.checkShortInterval()) {
-            PassportLog.logDebug("LiteOwvView-->", "click so fast, so return");
+            LogUtils2.logDebug("LiteOwvView-->", "click so fast, so return");
             return;
         }
         if (!UserSession.getInstance().isAgreed()) {
@@ -461,7 +460,7 @@ public class LiteOwvView extends RelativeLayout implements AccountPagerAdapter.I
         }
 
         if (!UserSession.getInstance().isAgreed()) {
-            PassportLog.logDebug("LiteOwvView-->", "not click the protocol, so return");
+            LogUtils2.logDebug("LiteOwvView-->", "not click the protocol, so return");
             ToastUtils.showMessage(activity, getCheckboxView(), com.iqiyi.psdk.baseui.R.string.psdk_not_select_protocol_info);
             return;
         }

@@ -17,7 +17,7 @@ import com.iqiyi.passportsdk.PassportConfig;
 import com.iqiyi.passportsdk.host.request.ResponseCallback;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.login2.LoginCallback;
-import com.iqiyi.passportsdk.utils.LogUtils2;
+import com.iqiyi.psdk.base.util.LogUtils2;
 import com.iqiyi.passportsdk.utils.PassportStatistics;
 import com.iqiyi.passportsdk.utils.ToastUtils;
 import com.iqiyi.pbui.lite.LiteSmsLoginUI;
@@ -191,7 +191,7 @@ public class LiteQrLoginUI extends LiteBaseFragment implements View.OnClickListe
                 }
                 qrImage.setImageResource(R.drawable.psdk_qrlogin_bg);
                 hideRefreshIcon();
-                LogUtils2.getInstance().recordError(throwable != null ? throwable.toString() : "nul");
+                LogUtils2.error("LiteQrLoginUI", throwable != null ? throwable.toString() : "nul");
             }
         });
     }

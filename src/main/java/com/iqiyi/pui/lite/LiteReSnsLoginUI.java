@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.iqiyi.passportsdk.bean.AuthConfig;
 import com.iqiyi.passportsdk.account.UserInfo;
 import com.iqiyi.passportsdk.utils.DeviceUtils;
-import com.iqiyi.passportsdk.utils.LogUtils2;
+import com.iqiyi.psdk.base.util.LogUtils2;
 import com.iqiyi.passportsdk.utils.NetworkUtils;
 import com.iqiyi.passportsdk.utils.ToastUtils;
 import com.iqiyi.pbui.lite.LiteSmsLoginUI;

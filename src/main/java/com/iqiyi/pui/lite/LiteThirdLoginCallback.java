@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.thirdparty.ThirdpartyUiCallback;
-import com.iqiyi.passportsdk.utils.LogUtils2;
+import com.iqiyi.psdk.base.util.LogUtils2;
 import com.iqiyi.passportsdk.utils.ToastUtils;
 import com.iqiyi.pbui.dialog.DialogHelper;
 import com.iqiyi.pbui.lite.LiteSmsLoginUI;
@@ -14,7 +14,6 @@ import com.iqiyi.psdk.base.login.UserSession;
 import com.iqiyi.psdk.base.util.LoginPrefs;
 import com.iqiyi.psdk.base.util.LoginStatContext;
 import com.iqiyi.psdk.base.util.LoginStatistics;
-import com.iqiyi.psdk.base.util.PassportLog;
 import com.iqiyi.psdk.base.util.Pingback2;
 import com.iqiyi.psdk.base.util.PassportPrefs;
 import com.iqiyi.psdk.base.util.StringUtils;
@@ -87,7 +86,7 @@ public class LiteThirdLoginCallback implements ThirdpartyUiCallback {
             if(fromType== 15){
                 activity.refreshFragment();
                 LiteSmsLoginUI.start(activity);
-                PassportLog.log("LiteThirdLoginContractView-->","mobile login failed,so jump to sms page");
+                LogUtils2.log("LiteThirdLoginContractView-->","mobile login failed,so jump to sms page");
             }else{
                 finishIfLoggedIn();
             }

@@ -23,7 +23,7 @@ import com.iqiyi.passportsdk.login.LoginRequest;
 import com.iqiyi.passportsdk.login.LoginView;
 import com.iqiyi.passportsdk.mdevice.ModifyPwdCall;
 import com.iqiyi.passportsdk.login2.LoginRegisterManager;
-import com.iqiyi.passportsdk.utils.LogUtils2;
+import com.iqiyi.psdk.base.util.LogUtils2;
 import com.iqiyi.passportsdk.utils.NetworkUtils;
 import com.iqiyi.passportsdk.utils.PassportInitUtils;
 import com.iqiyi.passportsdk.utils.PassportStatistics;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.iqiyi.passportsdk.account.UserInfo;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.thirdparty.ThirdpartyUiCallback;
-import com.iqiyi.passportsdk.utils.PassportLog;
+import com.iqiyi.psdk.base.util.LogUtils2;
 import com.iqiyi.passportsdk.utils.PassportStatistics;
 import com.iqiyi.passportsdk.utils.ToastUtils;
 import com.iqiyi.pbui.dialog.DialogHelper;
@@ -189,7 +189,7 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
         onCancel();
         LoginStatContext.getInstance().appendResult(code, message, "oneKey_auth");
         LoginStatistics.onLoginFailed(getPageCode());
-        PassportLog.log("LoginByMobileUI", "onThirdLoginFailed");
+        LogUtils2.log("LoginByMobileUI", "onThirdLoginFailed");
 
         if (SportMergeHelper.tryStartMerge(activity, activity.getCurrentPage(), code, 13)) {
             return;

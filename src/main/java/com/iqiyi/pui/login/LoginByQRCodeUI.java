@@ -17,7 +17,7 @@ import com.iqiyi.passportsdk.PassportConfig;
 import com.iqiyi.passportsdk.host.request.ResponseCallback;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.login2.LoginCallback;
-import com.iqiyi.passportsdk.utils.LogUtils2;
+import com.iqiyi.psdk.base.util.LogUtils2;
 import com.iqiyi.passportsdk.utils.PassportSpUtils;
 import com.iqiyi.passportsdk.utils.PassportStatistics;
 import com.iqiyi.passportsdk.utils.ToastUtils;
@@ -260,7 +260,7 @@ public class LoginByQRCodeUI extends AbsMultiAccountUI implements View.OnClickLi
                     qrImageView.setImageResource(R.drawable.psdk_qrlogin_bg);
                 }
                 hideRefreshIcon();
-                LogUtils2.getInstance().report(throwable != null ? throwable.toString() : "nul");
+                LogUtils2.error("LoginByQRCodeUI", throwable != null ? throwable.toString() : "nul");
             }
         });
     }

@@ -20,7 +20,7 @@ import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.login2.LoginCallback;
 import com.iqiyi.passportsdk.utils.ActivityRegistry;
 import com.iqiyi.passportsdk.utils.JsonUtils;
-import com.iqiyi.passportsdk.utils.LogUtils2;
+import com.iqiyi.psdk.base.util.LogUtils2;
 import com.iqiyi.pbui.dialog.DialogHelper;
 import com.iqiyi.pbui.dialog.LoadingProgressDialog;
 import com.iqiyi.pbui.lite.CountdownHandler;

@@ -19,7 +19,7 @@ import com.iqiyi.passportsdk.login2.PassportCallback;
 import com.iqiyi.passportsdk.thirdparty.finger.FingerKeystore;
 import com.iqiyi.passportsdk.thirdparty.finger.ThirdPartyFinger;
 import com.iqiyi.passportsdk.thirdparty.finger.UafVerifier;
-import com.iqiyi.passportsdk.utils.LogUtils2;
+import com.iqiyi.psdk.base.util.LogUtils2;
 import com.iqiyi.passportsdk.utils.PassportSpUtils;
 import com.iqiyi.passportsdk.utils.ToastUtils;
 import com.iqiyi.psdk.base.VipInfoUtils;
@@ -30,7 +30,6 @@ import com.iqiyi.psdk.base.util.LoginStatContext;
 import com.iqiyi.psdk.base.util.LoginStatistics;
 import com.iqiyi.psdk.base.util.Pingback2;
 import com.iqiyi.psdk.base.util.PassportPrefs;
-import com.iqiyi.psdk.base.util.PsdkLog;
 import com.iqiyi.psdk.base.util.StringUtils;
 import com.iqiyi.psdk.base.util.SwitchLoginFlag;
 import com.iqiyi.psdk.base.verify.SecondVerifyManager;
@@ -314,7 +313,7 @@ public class FingerLoginHelper {
         boolean hasShowTip = UserSession.getInstance().isShowTips();
         if (!hasShowTip) {
             UserSession.getInstance().setShowTips(true);
-            PsdkLog.log(TAG, "isGuideFingerAfterLogin return false");
+            LogUtils2.log(TAG, "isGuideFingerAfterLogin return false");
             return;
         }
 
@@ -667,11 +666,11 @@ public class FingerLoginHelper {
         // The checks run in order: the switch-account flag, the user's key_check_finger extra,
         // then availability. The extra is read only when the Context is an Activity.
         if (SwitchLoginFlag.Companion.isEnabled()) {
-            PsdkLog.log(TAG, "matchFingerLoginWithoutCheckShow return false, as switch account");
+            LogUtils2.log(TAG, "matchFingerLoginWithoutCheckShow return false, as switch account");
             return false;
         }
         if (activity instanceof Activity && !isFingerCheckRequested((Activity) activity)) {
-            PsdkLog.log(TAG, "finger login check denied by user");
+            LogUtils2.log(TAG, "finger login check denied by user");
             return false;
         }
         return ThirdPartyFinger.isFingerLoginAvailable();

@@ -5,8 +5,7 @@ import android.content.Context;
 import androidx.core.util.Pair;
 
 import com.iqiyi.passportsdk.PassportConfig;
-import com.iqiyi.passportsdk.utils.PassportLog;
-import com.iqiyi.psdk.base.util.LogUtils;
+import com.iqiyi.psdk.base.util.LogUtils2;
 import com.iqiyi.psdk.base.util.StringUtils;
 
 import lib.quicklogin.cmcc.sdk.auth.CmccAuthClient;
@@ -47,8 +46,8 @@ public class CmccPrefetchHelper {
              */
             @Override
             public void onResult(JSONObject result) {
-                LogUtils.log("CmccHelper---> ", "mobileAuthority result: " + result);
-                LogUtils.log("CmccHelper---> ", (System.currentTimeMillis() - startTime) + "@mobileAuthority");
+                LogUtils2.log("CmccHelper---> ", "mobileAuthority result: " + result);
+                LogUtils2.log("CmccHelper---> ", (System.currentTimeMillis() - startTime) + "@mobileAuthority");
                 //通知
                 notifyResult(callback, result);
             }
@@ -78,8 +77,8 @@ public class CmccPrefetchHelper {
              */
             @Override
             public void onResult(JSONObject result) {
-                LogUtils.log("CmccHelper---> ", "prefetchMobile result: " + result);
-                LogUtils.log("CmccHelper---> ", (System.currentTimeMillis() - startTime) + "@prefetch CMCC Mobile");
+                LogUtils2.log("CmccHelper---> ", "prefetchMobile result: " + result);
+                LogUtils2.log("CmccHelper---> ", (System.currentTimeMillis() - startTime) + "@prefetch CMCC Mobile");
                 //通知
                 notifyResult(callback, result);
             }
@@ -87,7 +86,7 @@ public class CmccPrefetchHelper {
 
         Pair<String, String> appIdAndKey = getAppIdAndKey();
         if (StringUtils.isEmpty(appIdAndKey.first) || StringUtils.isEmpty(appIdAndKey.second)) {
-            PassportLog.log("CmccHelper---> ", "final cmcc appId or appKey is empty ,so return failed");
+            LogUtils2.log("CmccHelper---> ", "final cmcc appId or appKey is empty ,so return failed");
             listener.onResult(null);
             return;
         }

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.utils.JsonUtils;
-import com.iqiyi.passportsdk.utils.LogUtils;
 import com.iqiyi.psdk.base.protect.thread.PassportExecutor;
 import com.iqiyi.psdk.base.util.ExceptionUtils;
 import com.iqiyi.psdk.base.util.LogUtils2;
@@ -131,7 +130,7 @@ class MobileLogin {
 
         @Override
         public void onSuccess(String s) {
-            LogUtils.d(TAG, s);
+            LogUtils2.debug(TAG, s);
             if (!StringUtils.isEmpty(s))
                 try {
                     JSONObject json = new JSONObject(s);

@@ -8,7 +8,7 @@ import androidx.core.util.Pair;
 import com.iqiyi.passportsdk.PassportConfig;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.utils.JsonUtils;
-import com.iqiyi.passportsdk.utils.PassportLog;
+import com.iqiyi.psdk.base.util.LogUtils2;
 import com.iqiyi.passportsdk.utils.ToastUtils;
 import com.iqiyi.pbui.lite.LiteSmsLoginUI;
 import com.iqiyi.pbui.lite.PBLiteBaseFragment;
@@ -16,7 +16,6 @@ import com.iqiyi.psdk.base.PassportFacade;
 import com.iqiyi.psdk.base.db.SpHelper;
 import com.iqiyi.psdk.base.login.UserSession;
 import com.iqiyi.psdk.base.protect.thread.PassportExecutor;
-import com.iqiyi.psdk.base.util.LogUtils;
 import com.iqiyi.psdk.base.util.PassportPrefs;
 import com.iqiyi.psdk.base.util.PingbackHelper;
 import com.iqiyi.psdk.base.util.StringUtils;
@@ -135,16 +134,16 @@ public class MobileLoginHelper {
         }
 
         if (MobileLoginHelper.checkPrefetchExpired()) {
-            PassportLog.log("LoginFlow", "prefech time over");
+            LogUtils2.log("LoginFlow", "prefech time over");
             return false;
         }
 
         int lastSimOperator = LoginManager.getInstance().getLoginType();
         int currSimOperator = StringUtils.getCarrierType(PassportFacade.getContext());
-        PassportLog.log("MobileLoginHelper-->", "lastSimOperator is: " + lastSimOperator + "simOperator is : " + currSimOperator);
+        LogUtils2.log("MobileLoginHelper-->", "lastSimOperator is: " + lastSimOperator + "simOperator is : " + currSimOperator);
         if (currSimOperator != lastSimOperator) {
             //SIM卡运营商变化，不使用预取
-            PassportLog.log("LoginFlow", "prefech sim change");
+            LogUtils2.log("LoginFlow", "prefech sim change");
 
             LoginManager.getInstance().setLoginType(currSimOperator);
             clearPrefetchCache();
@@ -152,7 +151,7 @@ public class MobileLoginHelper {
         }
 
         if (lastSimOperator == -1) {
-            PassportLog.log("MobileLoginHelper-->", "lastSimOperator is OPERATOR_DEFAULT_OTHER, so return false ");
+            LogUtils2.log("MobileLoginHelper-->", "lastSimOperator is OPERATOR_DEFAULT_OTHER, so return false ");
             return false;
         }
         return true;
@@ -167,25 +166,25 @@ public class MobileLoginHelper {
 
     public static boolean isMobileSdkEnable(Context context) {
         if (SwitchLoginFlag.Companion.isSwitching()) {
-            PassportLog.log("MobileLoginHelper-->", "isMobileSdkEnable return false ,because of switch account ");
+            LogUtils2.log("MobileLoginHelper-->", "isMobileSdkEnable return false ,because of switch account ");
             return false;
         }
         boolean isNeedVerify = PassportFacade.getAccountManager().getCurrentSession().isNeedVerify();
         boolean isPassportPluginInstalled = isNeedVerify || PassportFacade.getAccountManager().getCurrentSession().isReadOnly();
-        PassportLog.log("MobileLoginHelper-->", "isPassportPluginInstalled " + isPassportPluginInstalled);
+        LogUtils2.log("MobileLoginHelper-->", "isPassportPluginInstalled " + isPassportPluginInstalled);
         if (!isPassportPluginInstalled) {
             PingbackHelper.sendMobileLoginFailPingback(0, 1, 2, "");
             return false;
         }
         boolean isOpenMobileLogin = PassportPrefs.isPassportOpenMobileLogin(context);
-        PassportLog.log("MobileLoginHelper-->", "isMobileLoginOpen is " + isOpenMobileLogin);
+        LogUtils2.log("MobileLoginHelper-->", "isMobileLoginOpen is " + isOpenMobileLogin);
         if (!isOpenMobileLogin) {//线上未打开一键登录
             PingbackHelper.sendMobileLoginFailPingback(0, 1, 5, "");
             return false;
         }
         boolean networkUseable = StringUtils.isNetworkAvailable(context);
         if (!networkUseable) {
-            LogUtils.log("MobileLoginHelper-->", "network is useless");
+            LogUtils2.log("MobileLoginHelper-->", "network is useless");
             PingbackHelper.sendMobileLoginFailPingback(0, 1, 4, "");
             return false;
         }
@@ -194,7 +193,7 @@ public class MobileLoginHelper {
         if (isPassportMobileLoginData && !StringUtils.isMobileDataEnabled(context)) {//移动数据未打开
             isNeedJudgeDataOn = false;
         }
-        PassportLog.log("MobileLoginHelper-->", "isNeedJudgeDataOn is " + isNeedJudgeDataOn);
+        LogUtils2.log("MobileLoginHelper-->", "isNeedJudgeDataOn is " + isNeedJudgeDataOn);
         if (!isNeedJudgeDataOn) {
             PingbackHelper.sendMobileLoginFailPingback(0, 1, 4, "");
             return false;
@@ -205,13 +204,13 @@ public class MobileLoginHelper {
             isApiLever = false;
             PingbackHelper.sendMobileLoginFailPingback(0, 1, 9, "");
         }
-        PassportLog.log("MobileLoginHelper-->", "apiLevel is " + isApiLever);
+        LogUtils2.log("MobileLoginHelper-->", "apiLevel is " + isApiLever);
         if (!isApiLever) {
             return false;
         }
         boolean isOppo = PassportPrefs.isPassportMobileLoginOppo(context);
         boolean isMobileNetworkEnabled = !(isOppo && "OPPO".equals(android.os.Build.BRAND) && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M);
-        PassportLog.log("MobileLoginHelper-->", "" + isMobileNetworkEnabled);
+        LogUtils2.log("MobileLoginHelper-->", "" + isMobileNetworkEnabled);
         if (!isMobileNetworkEnabled) {
             PingbackHelper.sendMobileLoginFailPingback(0, 1, 10, "");
             return false;
@@ -223,7 +222,7 @@ public class MobileLoginHelper {
         boolean isCMCCLoginOpen = PassportPrefs.isPassportOpenMobileLoginCmcc(context);//线上是否已打开运营商
         boolean isCUCCLoginOpen = PassportPrefs.isPassportOpenMobileLoginCucc(context);
         boolean isCTCCLoginOpen = PassportPrefs.isPassportOpenMobileLoginCtcc(context);
-        PassportLog.log("MobileLoginHelper-->", "isCMCCLoginOpen is " + isCMCCLoginOpen + " isCUCCLoginOpen is " + isCUCCLoginOpen
+        LogUtils2.log("MobileLoginHelper-->", "isCMCCLoginOpen is " + isCMCCLoginOpen + " isCUCCLoginOpen is " + isCUCCLoginOpen
                 + " isCTCCLoginOpen is " + isCTCCLoginOpen);
 
         //运营商类型:mobile 中国移动 unicom 中国联通 telecom 中国电信
@@ -231,14 +230,14 @@ public class MobileLoginHelper {
         boolean isUnicomOperator = false;
         boolean isTelecomOperator = false;
         int simOperator = StringUtils.getCarrierType(context);
-        PassportLog.log("MobileLoginHelper-->", "simOperator is : " + simOperator);
+        LogUtils2.log("MobileLoginHelper-->", "simOperator is : " + simOperator);
         LoginManager.getInstance().setLoginType(simOperator);
         if (simOperator == 1) {
-            PassportLog.log("MobileLoginHelper-->", "get operator from imsi.(mobile)");
+            LogUtils2.log("MobileLoginHelper-->", "get operator from imsi.(mobile)");
             Pair<String, String> appIdAndKey = PassportConfig.getAppIdAndKey();
             if (StringUtils.isEmpty(appIdAndKey.first) || StringUtils.isEmpty(appIdAndKey.second)) {
                 //移动应用id为空
-                PassportLog.log("MobileLoginHelper-->", "cmcc enable false, appkey or appId is empty");
+                LogUtils2.log("MobileLoginHelper-->", "cmcc enable false, appkey or appId is empty");
                 isMobileOperator = false;
             } else {
                 isMobileOperator = isCMCCLoginOpen;
@@ -248,14 +247,14 @@ public class MobileLoginHelper {
             }
 
         } else if (simOperator == 2) {
-            PassportLog.log("MobileLoginHelper-->", "get operator from imsi.(unicom)");
+            LogUtils2.log("MobileLoginHelper-->", "get operator from imsi.(unicom)");
             if (!isCUCCLoginOpen) {//线上未打开联通运营商
                 PingbackHelper.sendMobileLoginFailPingback(2, 1, 5, "");
             } else {
                 isUnicomOperator = isCUCCLoginOpen;
             }
         } else if (simOperator == 3) {
-            PassportLog.log("MobileLoginHelper-->", "get operator from imsi.(telecom)");
+            LogUtils2.log("MobileLoginHelper-->", "get operator from imsi.(telecom)");
 
             if (!isCTCCLoginOpen) {//线上未打开电信运营商
                 PingbackHelper.sendMobileLoginFailPingback(3, 1, 5, "");
@@ -263,7 +262,7 @@ public class MobileLoginHelper {
                 isTelecomOperator = isCTCCLoginOpen;
             }
         }
-        PassportLog.log("MobileLoginHelper-->", "isMobileOperator is " + isMobileOperator + " isUnicomOperator is " + isUnicomOperator
+        LogUtils2.log("MobileLoginHelper-->", "isMobileOperator is " + isMobileOperator + " isUnicomOperator is " + isUnicomOperator
                 + " isTelecomOperator is " + isTelecomOperator);
         return isMobileOperator || isUnicomOperator || isTelecomOperator;
     }
@@ -297,7 +296,7 @@ public class MobileLoginHelper {
 
                     @Override
                     public void onFail(Object o) {
-                        PassportLog.log("MobileLoginHelper-->", "lite prefetch phone fail");
+                        LogUtils2.log("MobileLoginHelper-->", "lite prefetch phone fail");
                         ToastUtils.showToast(activity, R.string.psdk_mobile_login_failed);
                         showLoginUI(false, activity, fragment);
                     }
@@ -403,7 +402,7 @@ public class MobileLoginHelper {
         public void run() {
             notifyFail(callback);
             PingbackHelper.sendMobileLoginFailPingback(operator, 1, 8, "");
-            PassportLog.log("MobileLoginHelper-->", "PrefetchFailRunnable callback");
+            LogUtils2.log("MobileLoginHelper-->", "PrefetchFailRunnable callback");
         }
     }
 
@@ -435,18 +434,18 @@ public class MobileLoginHelper {
         @Override
         public void onSuccess(JSONObject result) {
             PingbackHelper.sendSimplePingback("");
-            PassportLog.log("MobileLoginHelper-->", "CommonPrefetchMobileCallback is : " + result);
+            LogUtils2.log("MobileLoginHelper-->", "CommonPrefetchMobileCallback is : " + result);
             reportCost(true);
 
             if (!isTimeout(startTime, timeout) && callback != null) {
                 StringUtils.mainHandler.removeCallbacks(timeoutRunnable);
-                PassportLog.log("MobileLoginHelper-->", "CommonPrefetchMobileCallback onSuccess");
+                LogUtils2.log("MobileLoginHelper-->", "CommonPrefetchMobileCallback onSuccess");
                 handleResult(operator, result, callback);
                 return;
             }
 
             handleResult(operator, result, null);
-            PassportLog.log("MobileLoginHelper-->", "CommonPrefetchMobileCallback onSuccess end");
+            LogUtils2.log("MobileLoginHelper-->", "CommonPrefetchMobileCallback onSuccess end");
         }
 
         @Override
@@ -456,9 +455,9 @@ public class MobileLoginHelper {
             if (!isTimeout(startTime, timeout) && callback != null) {
                 StringUtils.mainHandler.removeCallbacks(timeoutRunnable);
                 handleResult(operator, null, callback);
-                PassportLog.log("MobileLoginHelper-->", "CommonPrefetchMobileCallback onFail");
+                LogUtils2.log("MobileLoginHelper-->", "CommonPrefetchMobileCallback onFail");
             }
-            PassportLog.log("MobileLoginHelper-->", "CommonPrefetchMobileCallback onFail end");
+            LogUtils2.log("MobileLoginHelper-->", "CommonPrefetchMobileCallback onFail end");
         }
 
         private void handleResult(int operator, JSONObject result, Callback<String> callback) {
@@ -522,7 +521,7 @@ public class MobileLoginHelper {
 
         private void reportCost(boolean success) {
             long time = System.currentTimeMillis() - startTime;
-            PassportLog.log("MobileLoginHelper-->", "is from sdk : " + fromSdk + " cost time : " + time + " get phone success : " + success);
+            LogUtils2.log("MobileLoginHelper-->", "is from sdk : " + fromSdk + " cost time : " + time + " get phone success : " + success);
             if (success) {
                 com.iqiyi.psdk.base.util.LoginStatistics.sendPrefetchPingback(
                         operator == 1 ? "" : operator == 2 ? "cucc" : "", time + "", fromSdk ? "sdk" : "plugin");

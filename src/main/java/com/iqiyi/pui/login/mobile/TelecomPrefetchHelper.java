@@ -7,10 +7,9 @@ import cn.com.chinatelecom.gateway.lib.CtAuth;
 import cn.com.chinatelecom.gateway.lib.PreCodeListener;
 import cn.com.chinatelecom.gateway.lib.TraceLogger;
 
-import com.iqiyi.passportsdk.utils.PassportLog;
+import com.iqiyi.psdk.base.util.LogUtils2;
 import com.iqiyi.psdk.base.PassportConfigHolder;
 import com.iqiyi.psdk.base.util.ExceptionUtils;
-import com.iqiyi.psdk.base.util.LogUtils;
 import com.iqiyi.psdk.base.util.StringUtils;
 
 import org.json.JSONException;
@@ -52,20 +51,20 @@ public class TelecomPrefetchHelper {
 
                 @Override
                 public void onGetPreCodeResult(String s) {
-                    LogUtils.log("", "onGetPreCodeResult: " + s);
+                    LogUtils2.log("", "onGetPreCodeResult: " + s);
                     dispatchJsonResult(callback, s);
                 }
 
             });
         } catch (IllegalArgumentException e) {
             ExceptionUtils.logTaggedException("", e);
-            PassportLog.log("", "" + e);
+            LogUtils2.log("", "" + e);
             dispatchJsonResult(callback, null);
         }
     }
 
     private static void dispatchJsonResult(Callback<JSONObject> callback, String s) {
-        LogUtils.log("", s);
+        LogUtils2.log("", s);
         if (callback != null) {
             JSONObject object = null;
             try {
@@ -84,27 +83,27 @@ public class TelecomPrefetchHelper {
             CtAuth.init(3000, 3000, 5000, new TraceLogger() {
                 @Override
                 public void d(String s, String s1) {
-                    LogUtils.log("", "CtAuth init debug: " + s + "; content: " + s1);
+                    LogUtils2.log("", "CtAuth init debug: " + s + "; content: " + s1);
                 }
 
                 @Override
                 public void e(String s, String s1) {
-                    LogUtils.log("", "CtAuth init error: " + s + "; content: " + s1);
+                    LogUtils2.log("", "CtAuth init error: " + s + "; content: " + s1);
                 }
 
                 @Override
                 public void i(String s, String s1) {
-                    LogUtils.log("", "CtAuth init info: " + s + "; content: " + s1);
+                    LogUtils2.log("", "CtAuth init info: " + s + "; content: " + s1);
                 }
 
                 @Override
                 public void w(String s, String s1) {
-                    LogUtils.log("", "CtAuth init waring: " + s + "; content: " + s1);
+                    LogUtils2.log("", "CtAuth init waring: " + s + "; content: " + s1);
                 }
 
                 @Override
                 public void release() {
-                    LogUtils.log("", "CtAuth init release: ");
+                    LogUtils2.log("", "CtAuth init release: ");
                 }
             });
             sdkInitialized = true;

@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import com.iqiyi.psdk.base.PassportConfigHolder;
 import com.iqiyi.psdk.base.util.ExceptionUtils;
-import com.iqiyi.psdk.base.util.LogUtils;
+import com.iqiyi.psdk.base.util.LogUtils2;
 import com.iqiyi.psdk.base.util.StringUtils;
 import com.unicom.xiaowo.account.shield.ResultListener;
 import com.unicom.xiaowo.account.shield.UniAccountHelper;
@@ -50,18 +50,18 @@ public class UnicomPrefetchHelper {
                 @Override
                 public void onResult(Context context, int code, String result) {
                     // 可解析返回的jsonJObject
-                    LogUtils.log("", "getVerifyAppInfo result is " + result);
+                    LogUtils2.log("", "getVerifyAppInfo result is " + result);
                     dispatchJsonResult(callback, result);
                 }
             });
         } catch (Exception e) {
-            LogUtils.logFormatted("", "getMobilePhone:%s", e.getMessage());
+            LogUtils2.logFormatted("", "getMobilePhone:%s", e.getMessage());
             dispatchJsonResult(callback, "");
         }
     }
 
     private static void dispatchJsonResult(Callback<JSONObject> callback, String result) {
-        LogUtils.log("", result);
+        LogUtils2.log("", result);
         JSONObject object = null;
         if (callback != null) {
             try {
@@ -77,7 +77,7 @@ public class UnicomPrefetchHelper {
         if (!sdkInitialized) {
             UniAccountHelper helper = UniAccountHelper.getInstance();
             helper.init(context, getAppId(), getAppKey());
-            helper.setLogEnable(LogUtils.isDebugEnabled());
+            helper.setLogEnable(LogUtils2.isDebugEnabled());
             sdkInitialized = true;
         }
     }
