@@ -173,7 +173,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
     private void verifyPhoneAndSave(LoginInfo info) {
         LoginApi.requestVerifyKey(phoneNumber, areaCode, new ResponseCallback<VerifyKeyInfo>() {
             @Override
-            public void onSuccess(VerifyKeyInfo response) {
+            public void onSuccess2(VerifyKeyInfo response) {
                 if ("A00000".equals(response.getCode())) {
                     // A level-2 result with authType 3 (slide) stores the slide token as the
                     // finger key. Every other combination stores the plain token.
@@ -914,7 +914,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
         int action = ErrorCodeMapper.mapPageAction(pageActionVcode);
         LoginApi.checkSecurity(securityPhone, phoneNumber, areaCode, action, new ResponseCallback<LoginInfo>() {
             @Override
-            public void onSuccess(LoginInfo data) {
+            public void onSuccess2(LoginInfo data) {
                 if ("A00000".equals(data.getCode())) {
                     inspectBean = data;
                     // With a token, the arrival is counted only after the verify-key reply,

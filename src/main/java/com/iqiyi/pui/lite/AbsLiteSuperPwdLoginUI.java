@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.iqiyi.passportsdk.PassportConfig;
 import com.iqiyi.passportsdk.bean.LoginInfo;
-import com.iqiyi.passportsdk.bean.RegionInfo;
+import com.iqiyi.passportsdk.bean.Region;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.login.LoginPresenter;
 import com.iqiyi.passportsdk.login.LoginRequest;
@@ -792,14 +792,14 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteBaseFragment implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 0 && resultCode == -1) {
-            RegionInfo info = data.getParcelableExtra("region");
+            Region info = (Region) data.getSerializableExtra("region");
             if (info != null) {
-                areaCode = info.regionCode;
+                areaCode = info.acode;
                 updateLoginButton();
                 areaCodeView.setText("+" + areaCode);
                 LoginPrefs.setLoginKeyA(areaCode);
-                LoginPrefs.setLoginKeyB(info.regionName);
-                areaName = info.regionName;
+                LoginPrefs.setLoginKeyB(info.name);
+                areaName = info.name;
             }
         } else if (((requestCode == 1501 || requestCode == 1502) && resultCode == -1)) {
             String token = data != null ? data.getStringExtra("token") : null;

@@ -219,17 +219,17 @@ public class LoginByPhoneUI extends AbsPwdLoginUI {
         // Only a confirmed pick from the region screen is applied. A cancel leaves the current
         // code and name unchanged.
         if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
-            Region region = data.getParcelableExtra("region");
+            Region region = (Region) data.getSerializableExtra("region");
             if (region != null) {
-                areaCode = region.regionCode;
+                areaCode = region.acode;
                 // Validation depends only on areaCode, so the button can be updated before the
                 // label changes.
                 updateSubmitState();
-                regionView.setText(region.regionName);
+                regionView.setText(region.name);
                 // Saving both the code and the name lets initRegion restore them, since it needs
                 // both to be non-empty.
                 LoginPrefs.setLastAreaCode(areaCode);
-                LoginPrefs.setLastAreaName(region.regionName);
+                LoginPrefs.setLastAreaName(region.name);
             }
         }
     }

@@ -196,7 +196,7 @@ public class ModifyPwdSentUI extends AccountBaseUIPage {
                 LoginRegisterManager.getInstance().getSessionToken(),
                 new ResponseCallback<Void>() {
                     @Override
-                    public void onSuccess(Void response) {
+                    public void onSuccess2(Void response) {
                         // The reply can arrive after the page is detached, and then the activity
                         // is left alone.
                         if (!isAdded()) {

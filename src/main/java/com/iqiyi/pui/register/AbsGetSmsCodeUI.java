@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.iqiyi.pbui.dialog.DialogHelper;
-import com.iqiyi.passportsdk.bean.AreaInfo;
+import com.iqiyi.passportsdk.bean.Region;
 import com.iqiyi.passportsdk.bean.LoginInfo;
 import com.iqiyi.passportsdk.host.request.ResponseCallback;
 import com.iqiyi.passportsdk.login.LoginManager;
@@ -42,7 +42,7 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage
     protected EditText phoneEditText;
     protected TextView submitButton;
     protected ImageView clearIcon;
-    protected AreaInfo selectedRegion;
+    protected Region selectedRegion;
     protected String phoneNumber;
     protected String areaCode;
     protected String areaName;
@@ -321,15 +321,15 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage
         } else
         if(requestCode == 0 && resultCode == -1)
         {
-            selectedRegion = intent.getParcelableExtra("region");
+            selectedRegion = (Region) intent.getSerializableExtra("region");
             if(selectedRegion != null)
             {
-                areaCode = selectedRegion.areaCode;
+                areaCode = selectedRegion.acode;
                 regionText.setText("+" + areaCode);
                 submitButton.setEnabled(isPhoneNumberValid() && isAgreementChecked());
                 // Saved so loadDefaultRegion restores this region the next time the page opens.
                 LoginPrefs.setLoginKeyA(areaCode);
-                LoginPrefs.setLoginKeyB(selectedRegion.areaName);
+                LoginPrefs.setLoginKeyB(selectedRegion.name);
             }
         } else
         {
@@ -355,7 +355,7 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage
         // it, so a stale fallback never carries over.
         PassportApiHelper.checkAccount(areaCode, phoneNumber, new ResponseCallback<Boolean>()
         {
-            public void onSuccess(Boolean result)
+            public void onSuccess2(Boolean result)
             {
                 if(result.booleanValue())
                 {

@@ -306,7 +306,7 @@ public class VerificationHelper {
         LoginApi.fetchAccountInfo(phoneNumber, areaCode, new ResponseCallback<ResultInfo>() {
 
             @Override
-            public void onSuccess(ResultInfo obj) {
+            public void onSuccess2(ResultInfo obj) {
                 // Only A00000 stores snatch info and a new finger key. Any other code, or a
                 // failure, still routes using the finger key stored earlier.
                 if ("A00000".equals(obj.getCode())) {
