@@ -54,6 +54,7 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage
      * isAdded() is false, before touching views or the activity.
      */
     private SmsCodeCallback smsCodeCallback = new SmsCodeCallback() {
+        @Override
         public void onSuccess()
         {
             if(!isAdded())
@@ -81,7 +82,8 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage
             }
         }
 
-        public void onServerError(String code, String message)
+        @Override
+        public void onFailure(String code, String message)
         {
             if(!isAdded())
                 return;
@@ -133,7 +135,8 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage
             }
         }
 
-        public void onOtherError(String code, String message)
+        @Override
+        public void onOverLimit(String code, String message)
         {
             if(!isAdded())
                 return;
@@ -156,7 +159,8 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage
             }
         }
 
-        public void onTimeout(Object obj)
+        @Override
+        public void onNetworkError(Object obj)
         {
             if(!isAdded())
                 return;
