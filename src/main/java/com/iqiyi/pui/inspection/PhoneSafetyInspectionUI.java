@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 import com.iqiyi.passportsdk.LoginApi;
 import com.iqiyi.passportsdk.bean.LoginInfo;
 import com.iqiyi.passportsdk.bean.VerifyKeyInfo;
-import com.iqiyi.passportsdk.callback.SendCodeCallback;
+import com.iqiyi.passportsdk.login2.SmsCodeCallback;
 import com.iqiyi.passportsdk.host.request.ResponseCallback;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.login2.LoginCallback;
@@ -695,7 +695,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
             ConfirmDialog.showFailDialog(activity, msg, code, getPageCode());
         }
     };
-    private final SendCodeCallback sendCodeCallback = new SendCodeCallback() {
+    private final SmsCodeCallback sendCodeCallback = new SmsCodeCallback() {
         @Override
         public void onSuccess() {
             if (!isAdded()) return;
@@ -706,7 +706,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
         }
 
         @Override
-        public void onSmsLimit(String code, String msg) {
+        public void onOverLimit(String code, String msg) {
             if (!isAdded()) return;
             activity.dismissLoading();
             Pingback2.sendPassportPingback("psprt_P00174", getPageCode());
@@ -715,7 +715,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
         }
 
         @Override
-        public void onNetworkError() {
+        public void onNetworkError(Object error) {
             if (!isAdded()) return;
             activity.dismissLoading();
             Pingback2.sendPassportPingback("psprt_timeout", getPageCode());
@@ -723,7 +723,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
         }
 
         @Override
-        public void onFailed(String code, String msg) {
+        public void onFailure(String code, String msg) {
             if (!isAdded()) return;
             activity.dismissLoading();
             PassportStatistics.sendErrorCode(getPageCode(), code);

@@ -142,49 +142,49 @@ public class PhoneSNSLogin extends AbsMultiAccountUI {
         }
 
         @Override
-        public void onLoginError(String code, String reason) {
+        public void onSecurityFailed(String code, String reason) {
             activity.dismissLoading();
             DialogHelper.showDismissibleErrorDialog(activity, reason, null);
         }
 
         @Override
-        public void onCodeError(String code, String reason) {
+        public void onTokenVerifyRequired(String code, String reason) {
             activity.dismissLoading();
             ConfirmDialog.showRegisterDialog(activity);
         }
 
         @Override
-        public void onAccountError(String code, String reason) {
+        public void onAccountAbnormal(String code, String reason) {
             activity.dismissLoading();
             SecondVerifyHelper helper = new SecondVerifyHelper(activity);
             helper.handleCode(code, reason);
         }
 
         @Override
-        public void onCancelled() {
+        public void onNeedVerify() {
             activity.dismissLoading();
             PassportHelper.showNewDeviceDialog(activity, getPageCode());
         }
 
         @Override
-        public void onQuit() {
+        public void onNeedSecondVerify() {
             activity.dismissLoading();
             activity.showPage(AccountPageType.VERIFY_DEVICE_H5.ordinal());
         }
 
         @Override
-        public void onNeedVerify(String url) {
+        public void onShowMessage(String url) {
             activity.dismissLoading();
             PassportHelper.showLoginProtectDialog(activity, url, getPageCode());
         }
 
         @Override
-        public void onLoading() {
+        public void onLoginStart() {
             activity.showLoadingDefault(activity.getString(R.string.psdk_loading_login));
         }
 
         @Override
-        public void onRedirect() {
+        public void onNeedBindPhone() {
             // If the page is no longer attached, the redirect is ignored entirely and the loading
             // bar is left as it is.
             if (!isAdded()) return;

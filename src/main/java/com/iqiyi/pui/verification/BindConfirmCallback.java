@@ -53,7 +53,7 @@ class BindConfirmCallback implements com.iqiyi.passportsdk.login2.LoginCallback 
 	}
 
 	@Override
-	public void onNetError() {
+	public void onNetworkError() {
 		if (!helper.isActivityAlive(activity)) return;
 		LoginManager.getInstance().setAutoSaveCookie(false);
 		activity.dismissLoading();

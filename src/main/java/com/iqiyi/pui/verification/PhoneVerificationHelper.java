@@ -305,7 +305,7 @@ public class PhoneVerificationHelper {
                     }
 
                     @Override
-                    public void onNetError() {
+                    public void onNetworkError() {
                         notifyFailure("", "", callback);
                     }
                 });
@@ -346,7 +346,7 @@ public class PhoneVerificationHelper {
                     }
 
                     @Override
-                    public void onNetError() {
+                    public void onNetworkError() {
                         notifyFailure("", "", callback);
                     }
                 });
@@ -391,7 +391,7 @@ public class PhoneVerificationHelper {
                     }
 
                     @Override
-                    public void onNetError() {
+                    public void onNetworkError() {
                         if (!isActivityAlive(activity)) return;
                         activity.dismissLoading();
                         PbUiHelper.hideKeyboard(activity);
@@ -489,7 +489,7 @@ public class PhoneVerificationHelper {
                     }
 
                     @Override
-                    public void onNetError() {
+                    public void onNetworkError() {
                         if (!isActivityAlive(activity)) return;
                         PbUiHelper.hideKeyboard(activity);
                         activity.dismissLoading();
@@ -599,7 +599,7 @@ public class PhoneVerificationHelper {
                     }
 
                     @Override
-                    public void onNetError() {
+                    public void onNetworkError() {
                         if (!isActivityAlive(activity)) return;
                         activity.dismissLoading();
                         ToastUtils.showToast(activity, R.string.psdk_net_err);

@@ -12,7 +12,7 @@ import app.login.callback.ErrorCodeMapper;
 import com.iqiyi.passportsdk.LoginApi;
 import com.iqiyi.passportsdk.bean.LoginInfo;
 import com.iqiyi.passportsdk.bean.ResultInfo;
-import com.iqiyi.passportsdk.callback.VerifyCodeCallback;
+import com.iqiyi.passportsdk.login2.SmsCodeCallback;
 import com.iqiyi.passportsdk.host.request.ResponseCallback;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.login2.LoginCallback;
@@ -370,7 +370,7 @@ public class VerificationHelper {
     /**
      * Handles verifyPhone from sendVerifyCode. On success it moves to the SMS result page.
      */
-    private VerifyCodeCallback sendCodeCallback = new VerifyCodeCallback() {
+    private SmsCodeCallback sendCodeCallback = new SmsCodeCallback() {
 
         @Override
         public void onFailure(String code, String msg) {
@@ -379,7 +379,7 @@ public class VerificationHelper {
         }
 
         @Override
-        public void onTimeout() {
+        public void onNetworkError(Object error) {
             VerificationHelper.this.activity.dismissLoading();
             ToastUtils.showToast(VerificationHelper.this.activity, R.string.psdk_tips_network_fail_and_try);
         }

@@ -49,7 +49,7 @@ class VerifyResultCallback implements com.iqiyi.passportsdk.login2.LoginCallback
 	}
 
 	@Override
-	public void onNetError() {
+	public void onNetworkError() {
 		if (!helper.isActivityAlive(activity)) return;
 		activity.dismissLoading();
 		PbUiHelper.hideKeyboard(activity);
