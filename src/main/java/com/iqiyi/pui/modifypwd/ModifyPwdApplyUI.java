@@ -418,7 +418,7 @@ public class ModifyPwdApplyUI extends AbsModifyPwdUI {
     }
 
     @Override
-    protected String getPageName() {
+    protected String getPageTitle() {
         return "ModifyPwdApplyUI";
     }
 

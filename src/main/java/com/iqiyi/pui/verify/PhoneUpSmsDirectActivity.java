@@ -549,7 +549,7 @@ public class PhoneUpSmsDirectActivity extends PUIPageActivity implements VerifyP
     }
 
     @Override
-    public void onVerifyFailed() {
+    public void refresh() {
         showVerifyFailToast();
         finish();
     }

@@ -517,7 +517,7 @@ public class PhoneVerifyEmailCodeUI extends AccountBaseUIPage implements
     }
 
     @Override
-    public void onCancel()
+    public void onBack()
     {
 
     }

@@ -19,8 +19,7 @@ import com.iqiyi.passportsdk.LoginApi;
 import com.iqiyi.passportsdk.bean.LoginInfo;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.login2.LoginRegisterManager;
-import com.iqiyi.passportsdk.login2.SmsVerifyCallback;
-import com.iqiyi.passportsdk.inspect.InspectCallback;
+import com.iqiyi.passportsdk.login2.SmsCodeCallback;
 import com.iqiyi.passportsdk.interflow.InterflowManager;
 import com.iqiyi.passportsdk.utils.PassportStatistics;
 import com.iqiyi.passportsdk.utils.ToastUtils;
@@ -374,7 +373,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements Countdown
      * Same contract as verifyCallback, for the inspect request used when inspectFlag is set.
      * Failure here always ends in the generic OK dialog.
      */
-    private final InspectCallback inspectCallback = new InspectCallback() {
+    private final SmsCodeCallback inspectCallback = new SmsCodeCallback() {
         @Override
         public void onSuccess() {
             if (!isAdded()) return;
@@ -391,7 +390,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements Countdown
         }
 
         @Override
-        public void onTimeout() {
+        public void onNetworkError(Object error) {
             if (!isAdded()) return;
             activity.dismissLoading();
             // Every failure path sends message 2, while success sends message 1.
@@ -401,7 +400,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements Countdown
         }
 
         @Override
-        public void onSendError(String code, String msg) {
+        public void onOverLimit(String code, String msg) {
             if (!isAdded()) return;
             activity.dismissLoading();
             Pingback2.sendPassportPingback("psprt_P00174", getPageCode());
@@ -452,7 +451,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements Countdown
      * after the fragment is detached and would otherwise touch views and the activity. Every path
      * that continues dismisses the loading shown by sendVerifyCode() or onActivityResult().
      */
-    private final SmsVerifyCallback verifyCallback = new SmsVerifyCallback() {
+    private final SmsCodeCallback verifyCallback = new SmsCodeCallback() {
         @Override
         public void onSuccess() {
             if (!isAdded()) return;
@@ -467,7 +466,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements Countdown
         }
 
         @Override
-        public void onSendError(String code, String msg) {
+        public void onOverLimit(String code, String msg) {
             if (!isAdded()) return;
             activity.dismissLoading();
             Pingback2.sendPassportPingback("psprt_P00174", getPageCode());
@@ -475,7 +474,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements Countdown
         }
 
         @Override
-        public void onTimeout(Object token) {
+        public void onNetworkError(Object token) {
             if (!isAdded()) return;
             activity.dismissLoading();
             handler.sendEmptyMessage(2);
@@ -621,7 +620,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements Countdown
             PassportStatistics.recordError(getPageCode(), s1, "1/1");
         }
         //重置UI
-        resetCodeInput();
+        refresh();
     }
 
     /**
@@ -810,7 +809,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements Countdown
      * resetHandler.
      */
     @Override
-    public void resetCodeInput() {
+    public void refresh() {
         verifyCodeView.pendingCode = null;
         for (View line : verifyCodeView.cooldownLines) {
             line.setEnabled(true);

@@ -164,7 +164,7 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
     }
 
     @Override
-    public void refreshView() {
+    public void refresh() {
 
     }
 

@@ -15,7 +15,7 @@ import com.iqiyi.passportsdk.bean.LoginInfo;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.login2.LoginCallback;
 import com.iqiyi.passportsdk.login2.LoginRegisterManager;
-import com.iqiyi.passportsdk.login2.PassportCallback;
+import com.iqiyi.passportsdk.login2.SmsCodeCallback;
 import com.iqiyi.passportsdk.thirdparty.finger.FingerKeystore;
 import com.iqiyi.passportsdk.thirdparty.finger.ThirdPartyFinger;
 import com.iqiyi.passportsdk.thirdparty.finger.UafVerifier;
@@ -704,7 +704,7 @@ public class FingerLoginHelper {
      * cancels reach the FingerCallback. skipSmsCheck is passed to fingerPageAction as
      * needSlideCaptcha and also picks the P00223 request code.
      */
-    private static class VcodeCallback implements PassportCallback {
+    private static class VcodeCallback implements SmsCodeCallback {
 
         PBActivity activity;
         String phoneNumber;
@@ -745,7 +745,7 @@ public class FingerLoginHelper {
         }
 
         @Override
-        public void onError(final String code, final String msg) {
+        public void onFailure(final String code, final String msg) {
             activity.dismissLoading();
 
             // P00159 shows the error dialog. So do P00223 at level 3 and every other code.
@@ -773,7 +773,7 @@ public class FingerLoginHelper {
         }
 
         @Override
-        public void onVerifyError(String code, String msg) {
+        public void onOverLimit(String code, String msg) {
             activity.dismissLoading();
 
             Pingback2.sendPassportPingback("psprt_P00174", rseat);

@@ -460,7 +460,7 @@ public class VerifyPagePresenter {
     }
 
     private void finishCurrentStep(){
-        page.finishStep();
+        page.refresh();
     }
 
     private void chooseLoginMode() {
