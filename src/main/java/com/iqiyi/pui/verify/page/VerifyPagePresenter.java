@@ -15,7 +15,7 @@ import com.iqiyi.passportsdk.host.request.ResponseCallback;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.login2.LoginCallback;
 import com.iqiyi.passportsdk.login2.LoginRegisterManager;
-import com.iqiyi.passportsdk.login2.SendCodeCallback;
+import com.iqiyi.passportsdk.login2.SmsLoginCallback;
 import com.iqiyi.passportsdk.login2.VerifyResultCallback;
 import com.iqiyi.passportsdk.utils.PassportStatistics;
 import com.iqiyi.passportsdk.utils.ToastUtils;
@@ -357,7 +357,7 @@ public class VerifyPagePresenter {
 
     private void loginWithSmsCode(final String smsCode) {
         showLoading(R.string.psdk_loading_wait);
-        PassportLoginManager.getInstance().smsLoginOrRegister2(getPageActionCode(), getAreaCode(), getPhoneNumber(), getUserToken(), smsCode, new SendCodeCallback() {
+        PassportLoginManager.getInstance().smsLoginOrRegister2(getPageActionCode(), getAreaCode(), getPhoneNumber(), getUserToken(), smsCode, new SmsLoginCallback() {
             @Override
             public void onFailure(String code, String message) {
                 if (!isPageActive()) {
@@ -378,7 +378,7 @@ public class VerifyPagePresenter {
             }
 
             @Override
-            public void onSuccessWithFlag(String phoneNumber, boolean flag) {
+            public void onSuccess(String phoneNumber, boolean flag) {
                 if (!isPageActive()) {
                     return;
                 }
@@ -395,7 +395,7 @@ public class VerifyPagePresenter {
             }
 
             @Override
-            public void onCancel() {
+            public void onNetworkError() {
                 if (!isPageActive()) {
                     return;
                 }
