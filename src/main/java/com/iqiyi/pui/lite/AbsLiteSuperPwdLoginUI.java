@@ -409,7 +409,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteBaseFragment implements
     }
     
     protected void initOwv() {
-        owvView.init(this, liteHelper, getRpage());
+        owvView.setupLoginDefault(this, thirdPartyHelper, getRpage());
     }
     
     public void initViews() {

@@ -17,7 +17,7 @@ public abstract class LiteBaseFragment extends PBLiteBaseFragment {
      * Thin wrapper so subclasses open finger login with only a delay flag.
      */
     private void openLogin(PBActivity activity, boolean delay) {
-        FingerLoginHelper.showFingerLogin(activity, delay);
+        FingerLoginHelper.showFingerLoginIfAvailable(activity, delay);
     }
 
     /**
@@ -33,7 +33,7 @@ public abstract class LiteBaseFragment extends PBLiteBaseFragment {
     }
 
     public boolean isFingerLoginAvailable() {
-        return FingerLoginHelper.canUseFingerLogin(activity);
+        return FingerLoginHelper.shouldShowFingerLogin(activity);
     }
 
     /**
@@ -54,7 +54,7 @@ public abstract class LiteBaseFragment extends PBLiteBaseFragment {
         if (!hasUserInfo()) {
             ToastUtils.showToast(this.activity, R.string.psdk_net_err);
         } else {
-            FingerLoginHelper.startFingerLogin(activity, true, true);
+            FingerLoginHelper.showFingerLoginWithDefaults(activity, true, true);
         }
     }
 }

@@ -26,7 +26,7 @@ public class LiteEmailPwdLoginUI extends AbsLiteSuperPwdLoginUI {
     protected void initOwv() {
         // The area code view is hidden on the email page before owvView is set up for it.
         areaCodeView.setVisibility(View.GONE);
-        owvView.init(this, thirdPartyHelper, 3, getRpage());
+        owvView.setupLogin(this, thirdPartyHelper, 3, getRpage());
     }
 
     @Override

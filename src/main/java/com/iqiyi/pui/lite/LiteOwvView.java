@@ -200,7 +200,7 @@ public class LiteOwvView extends RelativeLayout implements AccountPagerAdapter.I
                     List<String> buf = new ArrayList<>(5);
                     // Example for n = 7: page 0 gets entries 0 to 4 and page 1 gets entries 5 and
                     // 6. The n % 5 capacity is only a size hint.
-                    buf.addAll(authApps.subList(i, 5));
+                    buf.addAll(authApps.subList(i * 5, (i + 1) * 5));
                     pages.put(i, buf);
                 } else {
                     List<String> buf = new ArrayList<>(n % 5);
@@ -212,7 +212,7 @@ public class LiteOwvView extends RelativeLayout implements AccountPagerAdapter.I
 
         // Dots are made after the pages exist, one per page, and the first one starts selected.
         createPointLayout(activity);
-        pagerAdapter.refreshPages();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     private GradientDrawable getNormalDrawable() {

@@ -276,7 +276,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
         if (LoginManager.getInstance().getLoginAction() == -2) {
             activity.jumpToPageWithData(AccountPageType.UNDERLOGIN.ordinal(), true, null);
         } else {
-            FingerLoginHelper.continueLogin(activity);
+            FingerLoginHelper.startFingerLogin(activity);
         }
     }
 

@@ -994,26 +994,26 @@ public class VerifyPagePresenter {
             // These FingerLoginHelper calls use getForegroundPage(), which may finish the direct
             // activity first.
             case 141:
-                com.iqiyi.pui.login.fingerlogin.FingerLoginHelper.authorizeByPassword(getForegroundPage(), phone, getBaseUIPage(), getHandler());
+                com.iqiyi.pui.login.fingerlogin.FingerLoginHelper.loginByIqiyiFinger(getForegroundPage(), phone, getBaseUIPage(), getHandler());
                 break;
             case 14:
                 String snatchToken1 = LoginRegisterManager.getInstance().getSnatchToken();
-                com.iqiyi.pui.login.fingerlogin.FingerLoginHelper.sendPhoneInfo(getForegroundPage(), snatchToken1, phone, getBaseUIPage(), getHandler());
+                com.iqiyi.pui.login.fingerlogin.FingerLoginHelper.submitFingerLogin(getForegroundPage(), snatchToken1, phone, getBaseUIPage(), getHandler());
                 break;
             case 131:
-                com.iqiyi.pui.login.fingerlogin.FingerLoginHelper.authorizeBySms(getForegroundPage(), phone, getBaseUIPage(), getHandler());
+                com.iqiyi.pui.login.fingerlogin.FingerLoginHelper.registerFingerWithToken(getForegroundPage(), phone, getBaseUIPage(), getHandler());
                 break;
             case 130:
-                com.iqiyi.pui.login.fingerlogin.FingerLoginHelper.cancelPasswordKeyAuthorization(getForegroundPage(), phone, getBaseUIPage(), getHandler());
+                com.iqiyi.pui.login.fingerlogin.FingerLoginHelper.verifyFingerLoginResult(getForegroundPage(), phone, getBaseUIPage(), getHandler());
                 break;
             case 23:
                 closeMainDevice();
                 break;
             case 13:
                 if (com.iqiyi.passportsdk.login.LoginManager.getInstance().isGuestLogin()){
-                    com.iqiyi.pui.login.fingerlogin.FingerLoginHelper.handleGuestValidation(getForegroundPage(), phone, getBaseUIPage(), getHandler());
+                    com.iqiyi.pui.login.fingerlogin.FingerLoginHelper.setupFingerLogin(getForegroundPage(), phone, getBaseUIPage(), getHandler());
                 } else {
-                    com.iqiyi.pui.login.fingerlogin.FingerLoginHelper.handleValidation(getForegroundPage(), phone, getBaseUIPage(), getHandler());
+                    com.iqiyi.pui.login.fingerlogin.FingerLoginHelper.requestFingerCheck(getForegroundPage(), phone, getBaseUIPage(), getHandler());
                 }
                 break;
             case 7:
