@@ -470,7 +470,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
 
         // The "+86 " prefix is fixed. It does not come from areaCode.
         tvSecurePhone.setText("+86 " + securityPhone);
-        verifyHelper.showProtocol(activity, tvProtocol);
+        verifyHelper.setOperatorProtocol(activity, tvProtocol);
         tvInspectBtn.setText(R.string.psdk_one_key_verify_phone);
         tvInspectBtn.setOnClickListener(v -> {
             Pingback2.sendPassportPingback("modpsd_smsverify_button", "modpsd_noverify");
@@ -565,7 +565,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
     private void verifyByVcode() {
         activity.showLoadingDefault(null);
         int pageAction = ErrorCodeMapper.mapPageAction(getPageAction());
-        verifyHelper.oneKeyVerify(activity, pageAction, new VerificationCallback() {
+        verifyHelper.fetchProtocolInfo(activity, pageAction, new VerificationCallback() {
             @Override
             public void onSuccess(String token) {
                 if (pageActionVcode == 12) phoneEqualsMobile = true;

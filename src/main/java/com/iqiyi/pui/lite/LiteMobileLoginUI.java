@@ -69,7 +69,7 @@ public class LiteMobileLoginUI extends LiteBaseFragment implements View.OnClickL
     }
 
     private void clearLoginState() {
-        MobileLoginHelper.clear();
+        MobileLoginHelper.clearPrefetchCache();
     }
 
     public static void startMobileLogin(LiteAccountActivity activity) {
@@ -139,7 +139,7 @@ public class LiteMobileLoginUI extends LiteBaseFragment implements View.OnClickL
         fillReloginName();
         LoginManager.getInstance().setLoginAction(2);
         Pingback2.sendSimplePingback(getPingbackPage());
-        MobileLoginHelper.onPageShow();
+        MobileLoginHelper.reportPrefetchStart();
         return wrapContentView(rootView);
     }
 
@@ -148,7 +148,7 @@ public class LiteMobileLoginUI extends LiteBaseFragment implements View.OnClickL
         Pingback2.sendPingback("pssdkhf-oc-sw", "Passport", getPingbackPage());
         // Clears MobileLoginHelper state before the SMS page opens.
         clearLoginState();
-        LiteSmsLoginUI.startSmsLogin(activity);
+        LiteSmsLoginUI.start(activity);
         onNextPageLaunched();
     }
 
@@ -198,7 +198,7 @@ public class LiteMobileLoginUI extends LiteBaseFragment implements View.OnClickL
                 Pingback2.sendPingback("pssdkhf-oc-btn", "Passport", getPingbackPage());
                 // Submit records 0, while handleBack records 1.
                 PassportStatistics.record(0);
-                thirdPartyHelper.login(activity);
+                thirdPartyHelper.onLoginEnd(activity);
             } else {
                 ToastUtils.showProtocolTip(activity, cbProtocol, R.string.psdk_not_select_protocol_info);
             }

@@ -527,7 +527,7 @@ public class LiteOwvView extends RelativeLayout implements AccountPagerAdapter.I
     }
 
     public void openQqLogin() {
-        thirdPartyLogin.loginByQQ(activity);
+        thirdPartyLogin.onLoginCancel(activity);
     }
 
 
@@ -540,12 +540,12 @@ public class LiteOwvView extends RelativeLayout implements AccountPagerAdapter.I
             PbUiHelper.startAccountActivityDefault(activity, 39);
             activity.finish();
         } else {
-            thirdPartyLogin.loginBySina(activity);
+            thirdPartyLogin.onLoginStart(activity);
         }
     }
 
     public void openWechatLogin() {
-        thirdPartyLogin.loginByWechat(activity);
+        thirdPartyLogin.onActivityReady(activity);
     }
 
     /**

@@ -63,7 +63,7 @@ public class LiteReSnsLoginUI extends LiteBaseFragment {
     @Override
     protected void handleBack() {
         LoginStatistics.onLoginCancel(getRpage());
-        closePage();
+        exitPage();
     }
 
     @Override

@@ -26,7 +26,7 @@ public abstract class AbsMultiAccountUI extends AccountBaseUIPage implements Ver
     @Override
     public void onSwitchAccount(String iqiyiAvatar, String phoneNumber, String name) {
         // accountSwitcher is null until a chooser has been shown.
-        accountSwitcher.switchAccount(iqiyiAvatar, phoneNumber, name);
+        accountSwitcher.onSwitchResult(iqiyiAvatar, phoneNumber, name);
     }
 
     @Override

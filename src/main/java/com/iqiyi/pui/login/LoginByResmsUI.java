@@ -184,7 +184,7 @@ public class LoginByResmsUI extends AbsGetSmsCodeUI implements View.OnClickListe
             verifyPhoneThenSend();
         } else if (id == R.id.tv_chg_login) {
             Pingback2.sendPassportPingback("psprt_other", getPageCode());
-            switchToOtherLogin();
+            showLoginPage();
         } else if (id == R.id.tv_help) {
             Pingback2.sendPassportPingback("psprt_help", getPageCode());
             PassportFacade.getAccountManager().openHelp(activity);

@@ -193,7 +193,7 @@ public class LoginBySMSUI extends AbsGetSmsCodeUI implements View.OnClickListene
             initRegisterEntry();
             // The submit button state is recomputed from the current phone input when the page
             // shows again.
-            updateSubmitStatus(isPhoneInputValid());
+            setSubmitEnabled(isPhoneNumberValid());
             if (this.activity instanceof PhoneAccountActivity) {
                 ((PhoneAccountActivity) this.activity).syncCheckBox(this.protocolCheckBox);
             }

@@ -264,7 +264,7 @@ public class ModifyPwdEntranceUI extends AbsGetSmsCodeUI implements View.OnClick
         onKeyVerifyButton.setOnClickListener(this);
         changeAccountText.setOnClickListener(this);
 
-        verifyPresenter.setOperatorProtocolText(activity, protocolText);
+        verifyPresenter.setOperatorProtocol(activity, protocolText);
     }
 
     private void showNormalVerify() {

@@ -244,7 +244,7 @@ public class PhoneBindPhoneNumberUI extends AbsGetSmsCodeUI implements View.OnCl
         changeAccountText.setText(R.string.psdk_bind_other_phone_num);
         changeAccountText.setOnClickListener(this);
 
-        verifyHelper.setOperatorProtocolText(activity, protocolText);
+        verifyHelper.setOperatorProtocol(activity, protocolText);
     }
 
     /**
@@ -299,7 +299,7 @@ public class PhoneBindPhoneNumberUI extends AbsGetSmsCodeUI implements View.OnCl
         int accountType = LoginRegisterManager.getInstance().getDevice().status;
         if(accountType != 5) {
             activity.showLoadingDefault(null);
-            verifyHelper.fetchProtocolInfo(activity, new VerificationCallback() {
+            verifyHelper.fetchProtocolInfo(activity, accountType, new VerificationCallback() {
                 @Override
                 public void onFailure(String code, String msg) {
                     activity.dismissLoading();

@@ -412,7 +412,7 @@ public class VerificationPhoneEntranceUI extends AbsGetSmsCodeUI implements View
 
         // The area prefix is always "+86 ". For example, phone "1234" is displayed as "+86 1234".
         securePhoneText.setText("+86 " + phone);
-        smsPresenter.setOperatorProtocolText(activity, protocolText);
+        smsPresenter.setOperatorProtocol(activity, protocolText);
     }
 
     /**

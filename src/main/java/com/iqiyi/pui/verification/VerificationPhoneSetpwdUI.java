@@ -297,6 +297,6 @@ public class VerificationPhoneSetpwdUI extends AbsModifyPwdUI {
     initViews();
     bindListeners();
     AutoViewService.setListener(passwordEdit, activity);
-    onPageReady();
+    trackPageEnter();
   }
 }

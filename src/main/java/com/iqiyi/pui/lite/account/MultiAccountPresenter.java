@@ -30,7 +30,7 @@ public class MultiAccountPresenter implements VerifyCallback {
     public void onSwitchAccount(String iqiyiAvatar, String phoneNumber, String name) {
         // accountSwitcher is only created once the chooser has been shown, so a call before that
         // throws NullPointerException.
-        this.accountSwitcher.switchAccount(iqiyiAvatar, phoneNumber, name);
+        this.accountSwitcher.onSwitchResult(iqiyiAvatar, phoneNumber, name);
     }
 
     @Override
