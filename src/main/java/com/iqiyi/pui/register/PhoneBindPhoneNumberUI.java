@@ -124,7 +124,7 @@ public class PhoneBindPhoneNumberUI extends AbsGetSmsCodeUI implements View.OnCl
      */
     private void requestOnKeyVerify() {
         activity.showLoadingDefault(null);
-        verifyHelper.sendVerifyCodeAsync(activity, 4, new VerificationCallback() {
+        verifyHelper.fetchProtocolInfo(activity, 4, new VerificationCallback() {
             @Override
             public void onFailure(String code, String msg) {
                 activity.dismissLoading();
