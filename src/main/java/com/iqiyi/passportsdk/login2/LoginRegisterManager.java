@@ -160,7 +160,7 @@ public final class LoginRegisterManager {
 							handleThirdVerifyResult(code, callback);
 						}
 					});
-			PassportFacade.getAuthService().execute(request);
+			PassportFacade.getAuthService().sendRequest(request);
 		} else {
 			// Empty unless login is enabled, in which case it is the encrypted pending account.
 			String pwd = LoginManager.getInstance().isLoginEnabled() ? StringUtils.encrypt(LoginManager.getInstance().getPendingAccount()) : "";
@@ -194,7 +194,7 @@ public final class LoginRegisterManager {
 					}
 				}
 			});
-			PassportFacade.getAuthService().execute(request);
+			PassportFacade.getAuthService().sendRequest(request);
 		}
 	}
 
@@ -290,7 +290,7 @@ public final class LoginRegisterManager {
 				if (callback != null) callback.onError(code, msg);
 			}
 		});
-		PassportFacade.getAuthService().execute(request);
+		PassportFacade.getAuthService().sendRequest(request);
 	}
 
 	/**
@@ -358,7 +358,7 @@ public final class LoginRegisterManager {
 				}
 			}
 		});
-		PassportFacade.getAuthService().execute(request);
+		PassportFacade.getAuthService().sendRequest(request);
 	}
 
 	public void modifyPasswordByCaptcha(String pwd, String token, final LoginCallback callback) {
@@ -389,7 +389,7 @@ public final class LoginRegisterManager {
 					callback.onError(jsonObject.optString("code"), jsonObject.optString("msg"));
 			}
 		});
-		PassportFacade.getAuthService().execute(request);
+		PassportFacade.getAuthService().sendRequest(request);
 	}
 
 	/**
@@ -414,7 +414,7 @@ public final class LoginRegisterManager {
 				}
 			}
 		});
-		PassportFacade.getAuthService().execute(request);
+		PassportFacade.getAuthService().sendRequest(request);
 	}
 
 	/**
@@ -448,7 +448,7 @@ public final class LoginRegisterManager {
 				}
 			}
 		});
-		PassportFacade.getAuthService().execute(request);
+		PassportFacade.getAuthService().sendRequest(request);
 	}
 
 	/**
@@ -605,7 +605,7 @@ public final class LoginRegisterManager {
 				//do nothing
 			}
 		});
-		PassportFacade.getAuthService().execute(request);
+		PassportFacade.getAuthService().sendRequest(request);
 	}
 
 	/**
@@ -672,7 +672,7 @@ public final class LoginRegisterManager {
 				}
 			}
 		});
-		PassportFacade.getAuthService().execute(request);
+		PassportFacade.getAuthService().sendRequest(request);
 	}
 
 	/**
@@ -715,7 +715,7 @@ public final class LoginRegisterManager {
 				if (callback != null) callback.onError(code, msg);
 			}
 		});
-		PassportFacade.getAuthService().execute(request);
+		PassportFacade.getAuthService().sendRequest(request);
 	}
 
 	/**
@@ -892,7 +892,7 @@ public final class LoginRegisterManager {
 					callback.onError(jsonObject.optString("code"), jsonObject.optString("msg"));
 			}
 		});
-		PassportFacade.getAuthService().execute(request);
+		PassportFacade.getAuthService().sendRequest(request);
 	}
 
 	/**
@@ -967,7 +967,7 @@ public final class LoginRegisterManager {
 				}
 			}
 		});
-		PassportFacade.getAuthService().execute(request);
+		PassportFacade.getAuthService().sendRequest(request);
 	}
 
 	/**
@@ -1008,7 +1008,7 @@ public final class LoginRegisterManager {
 					}
 
 				});
-		PassportFacade.getAuthService().execute(request);
+		PassportFacade.getAuthService().sendRequest(request);
 	}
 
 	/**
@@ -1063,7 +1063,7 @@ public final class LoginRegisterManager {
 					callback.onError(jsonObject.optString("code"), jsonObject.optString("msg"));
 			}
 		});
-		PassportFacade.getAuthService().execute(request);
+		PassportFacade.getAuthService().sendRequest(request);
 		return request.getUrl();
 	}
 
@@ -1125,7 +1125,7 @@ public final class LoginRegisterManager {
 				}
 			}
 		});
-		PassportFacade.getAuthService().execute(request);
+		PassportFacade.getAuthService().sendRequest(request);
 	}
 
 	/**
@@ -1184,7 +1184,7 @@ public final class LoginRegisterManager {
 				notifyFailure(callback, code, msg);
 			}
 		});
-		PassportFacade.getAuthService().execute(request);
+		PassportFacade.getAuthService().sendRequest(request);
 	}
 
 	/**
@@ -1229,7 +1229,7 @@ public final class LoginRegisterManager {
 				notifyFailure(callback, code, message);
 			}
 		});
-		PassportFacade.getAuthService().execute(request);
+		PassportFacade.getAuthService().sendRequest(request);
 	}
 
 	/**
@@ -1268,7 +1268,7 @@ public final class LoginRegisterManager {
 				notifyFailure(callback, code, msg);
 			}
 		});
-		PassportFacade.getAuthService().execute(request);
+		PassportFacade.getAuthService().sendRequest(request);
 	}
 
 	public void queryServerFingerType() {
@@ -1307,7 +1307,7 @@ public final class LoginRegisterManager {
 				}
 			}
 		});
-		PassportFacade.getAuthService().execute(request);
+		PassportFacade.getAuthService().sendRequest(request);
 	}
 
 	/**
@@ -1364,7 +1364,7 @@ public final class LoginRegisterManager {
 		LoginStatistics.sendVerifyBegin("");
 		HttpRequest<JSONObject> request = PassportApi.getInstance().confirmIqiyiKeystoreingerLogin(keystoreSign, keystoreKeyId, smsKey);
 		request.setCallback(new LoginResponseCallback(callback, "pfg_iqiyi_keystore", "ks_response.action"));
-		PassportFacade.getAuthService().execute(request);
+		PassportFacade.getAuthService().sendRequest(request);
 	}
 
 	/**
@@ -1404,7 +1404,7 @@ public final class LoginRegisterManager {
 				}
 			}
 		});
-		PassportFacade.getAuthService().execute(request);
+		PassportFacade.getAuthService().sendRequest(request);
 	}
 
 	public void turnOnFingerLogin(String smsKey, String fingerKey, final LoginCallback callback) {
@@ -1426,7 +1426,7 @@ public final class LoginRegisterManager {
 				}
 			}
 		});
-		PassportFacade.getAuthService().execute(request);
+		PassportFacade.getAuthService().sendRequest(request);
 	}
 
 	public void turnOffFingerLogin(final LoginCallback callback) {
@@ -1449,7 +1449,7 @@ public final class LoginRegisterManager {
 				}
 			}
 		});
-		PassportFacade.getAuthService().execute(request);
+		PassportFacade.getAuthService().sendRequest(request);
 	}
 
 	public void saveFingerAuthType(int saveFingerAuthType) {
@@ -1462,7 +1462,7 @@ public final class LoginRegisterManager {
 		HttpRequest<JSONObject>
 				request = PassportApi.getInstance().confirmFingerLogin(uafResponse, encKeyId, fpType, fpData);
 		request.setCallback(new LoginResponseCallback(callback, authType, "response.action"));
-		PassportFacade.getAuthService().execute(request);
+		PassportFacade.getAuthService().sendRequest(request);
 	}
 
 	public void requestFingerVerify(int fpType, String keystoreChallenge, String keySignature, final SmsCodeCallback callback) {
@@ -1499,7 +1499,7 @@ public final class LoginRegisterManager {
 				if (callback != null) callback.onError(code, msg);
 			}
 		});
-		PassportFacade.getAuthService().execute(request);
+		PassportFacade.getAuthService().sendRequest(request);
 	}
 
 	public void setOrChangePhoneNum2(String token, final String newPhone, final String verifySmsCode,
@@ -1514,7 +1514,7 @@ public final class LoginRegisterManager {
 						targetUid, operateErrorCode,
 						1, "1.1");
 		request.setCallback(new LoginResultCallback(callback));
-		PassportFacade.getAuthService().execute(request);
+		PassportFacade.getAuthService().sendRequest(request);
 	}
 
 	public String findPasswd2(final String passwordMode, String code, String mobile, String areaCode, int fpType,
@@ -1526,7 +1526,7 @@ public final class LoginRegisterManager {
 		HttpRequest<JSONObject> request = PassportApi.getInstance()
 				.findPasswd(code, passwordMode, mobile, areaCode, fpType, 1, targetUid, passportApiVersion);
 		request.setCallback(new LoginResultCallback(callback));
-		PassportFacade.getAuthService().execute(request);
+		PassportFacade.getAuthService().sendRequest(request);
 		// Returns the URL as soon as the request is queued, not after the response.
 		return request.getUrl();
 	}
@@ -1539,7 +1539,7 @@ public final class LoginRegisterManager {
 						VipInfoUtils.getUserMobile(), PassportUrls.encodeParam(StringUtils.urlEncode(VipInfoUtils.getUserEmail())), fpType,
 						1, targetUid, FingerPrintHelper.getFallbackFingerPrint());
 		request.setCallback(new LoginResultCallback(callback));
-		PassportFacade.getAuthService().execute(request);
+		PassportFacade.getAuthService().sendRequest(request);
 		// The request URL is returned before the response arrives.
 		return request.getUrl();
 	}
@@ -1598,7 +1598,7 @@ public final class LoginRegisterManager {
 				}
 			}
 		});
-		PassportFacade.getAuthService().execute(request);
+		PassportFacade.getAuthService().sendRequest(request);
 	}
 
 	/**
@@ -1643,7 +1643,7 @@ public final class LoginRegisterManager {
 				LoginStatistics.onLoginFailed("RmRequestFingerLogin");
 			}
 		});
-		PassportFacade.getAuthService().execute(request);
+		PassportFacade.getAuthService().sendRequest(request);
 	}
 
 	/**

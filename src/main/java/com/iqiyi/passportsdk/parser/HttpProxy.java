@@ -36,7 +36,7 @@ import org.velreren.video.module.icommunication.ModuleManager;
 public class HttpProxy implements HttpExecutor {
 
     @Override
-    public <T> void execute(HttpRequest request) {
+    public <T> void sendRequest(HttpRequest request) {
         // 先使用动态DNS进行访问，如果访问失败且开启了动态域名IP的降级开关，那么使用备用的IP重新做一次访问
         // first call
         sendRequest(request, null);

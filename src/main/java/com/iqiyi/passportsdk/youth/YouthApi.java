@@ -67,7 +67,7 @@ public class YouthApi {
                 }
             }
         });
-        PassportFacade.getAuthService().submit(request);
+        PassportFacade.getAuthService().sendRequest(request);
     }
 
     /**
@@ -113,7 +113,7 @@ public class YouthApi {
                 }
             }
         });
-        PassportFacade.getAuthService().submit(request);
+        PassportFacade.getAuthService().sendRequest(request);
     }
 
     /**
@@ -159,7 +159,7 @@ public class YouthApi {
                 }
             }
         });
-        PassportFacade.getAuthService().submit(request);
+        PassportFacade.getAuthService().sendRequest(request);
     }
 
     /**
@@ -206,7 +206,7 @@ public class YouthApi {
                 }
             }
         });
-        PassportFacade.getAuthService().submit(request);
+        PassportFacade.getAuthService().sendRequest(request);
     }
 
     /**
@@ -256,7 +256,7 @@ public class YouthApi {
                 }
             }
         });
-        PassportFacade.getAuthService().submit(request);
+        PassportFacade.getAuthService().sendRequest(request);
     }
 
     /**
@@ -307,7 +307,7 @@ public class YouthApi {
                 }
             }
         });
-        PassportFacade.getAuthService().submit(request);
+        PassportFacade.getAuthService().sendRequest(request);
     }
 
     /**
@@ -356,7 +356,7 @@ public class YouthApi {
                 }
             }
         });
-        PassportFacade.getAuthService().submit(request);
+        PassportFacade.getAuthService().sendRequest(request);
     }
 
     /**
@@ -394,6 +394,6 @@ public class YouthApi {
                 }
             }
         });
-        PassportFacade.getAuthService().submit(request);
+        PassportFacade.getAuthService().sendRequest(request);
     }
 }

@@ -4,5 +4,5 @@ package com.iqiyi.passportsdk.host.request;
  * Runs an HttpRequest. The host supplies it as PassportSdkConfig.callback.
  */
 public interface HttpExecutor {
-    <T> void execute(HttpRequest request);
+    <T> void sendRequest(HttpRequest request);
 }
