@@ -31,7 +31,7 @@ import com.iqiyi.passportsdk.multiaccount.MultiAccountPresenterImpl;
 import com.iqiyi.passportsdk.multiaccount.MultiAccountView;
 import com.iqiyi.passportsdk.sns.AccountBase;
 import com.iqiyi.passportsdk.thirdparty.ThirdpartyUiCallback;
-import com.iqiyi.passportsdk.utils.LogUtils2;
+import com.iqiyi.psdk.base.util.LogUtils2;
 import com.iqiyi.passportsdk.utils.NetworkUtils;
 import com.iqiyi.passportsdk.utils.PassportStatistics;
 import com.iqiyi.passportsdk.utils.ToastUtils;

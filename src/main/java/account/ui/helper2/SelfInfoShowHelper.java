@@ -2,7 +2,7 @@ package account.ui.helper2;
 
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.login.ResultCallback;
-import com.iqiyi.passportsdk.utils.LogUtils2;
+import com.iqiyi.psdk.base.util.LogUtils2;
 import com.iqiyi.pexui.info.dialog.LiteGuidUserInfoUI;
 import com.iqiyi.pexui.info.dialog.LiteSingleNicknameUI;
 import com.iqiyi.pexui.info.dialog.LiteTransparentUserInfo;

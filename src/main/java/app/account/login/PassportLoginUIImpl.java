@@ -33,7 +33,7 @@ import com.iqiyi.passportsdk.thirdparty.ThirdpartyContextCallback;
 import com.iqiyi.passportsdk.thirdparty.ThirdpartyUiCallback;
 import com.iqiyi.passportsdk.thirdparty.state.ThirdpartyState;
 import com.iqiyi.passportsdk.utils.JsonUtils;
-import com.iqiyi.passportsdk.utils.LogUtils2;
+import com.iqiyi.psdk.base.util.LogUtils2;
 import com.iqiyi.passportsdk.utils.NetworkUtils;
 import com.iqiyi.passportsdk.utils.SnsLoginUtils;
 import com.iqiyi.passportsdk.utils.ToastUtils;

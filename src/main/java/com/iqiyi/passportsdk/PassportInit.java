@@ -32,7 +32,7 @@ public class PassportInit extends BasePassportInit {
      * Only the helper's construction matters here; the instance is not kept.
      */
     public static void initDB(Context context) {
-        new com.iqiyi.psdk.base.db.PsdkDbHelper(context);
+        new com.iqiyi.psdk.base.db.UserTable(context);
     }
 
     @Override

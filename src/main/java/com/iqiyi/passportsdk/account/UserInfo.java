@@ -317,6 +317,7 @@ public class UserInfo implements Parcelable{
         public long registerTime;//注册时间
         public boolean isPasswordSet;//是否设置过密码
         public String wanKey;
+        public String eduLevel;
         public String extra1;//备用字段1
         public String extra2;//备用字段2
         private String authCookie;
@@ -588,6 +589,8 @@ public class UserInfo implements Parcelable{
 		public String deadline;
 		public String remark;
 		public String autoRenew;
+		/** The days the membership has left ("surplus"). */
+		public String validity;
 		/**
 		 * Subclasses override this to label toString output; VipBase itself yields "null" as the
 		 * prefix.

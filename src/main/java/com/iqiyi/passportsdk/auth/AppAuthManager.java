@@ -12,6 +12,15 @@ import org.json.JSONObject;
 
 public class AppAuthManager {
 
+    /**
+     * An app the user has let sign in with this account: its agent type, name and icon.
+     */
+    public static class PsdkAppAuthInfo {
+        public String agentType;
+        public String appName;
+        public String appIcon;
+    }
+
     private static final List<PsdkAppAuthInfo> appList = new ArrayList<>();
 
     private static void logEmpty() {

@@ -2,7 +2,7 @@ package com.iqiyi.passportsdk.debug;
 
 import android.content.Context;
 
-import com.iqiyi.passportsdk.utils.LogUtils2;
+import com.iqiyi.psdk.base.util.LogUtils2;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -21,7 +21,7 @@ public class LogViewer {
     }
 
     public void showLogs(final Context context, String fileName) {
-        LinkedList<String> logs = LogUtils2.getInstance().getLogs();
+        LinkedList<String> logs = new LinkedList<>(LogUtils2.getLogs());
 
         // A null or empty log list shows nothing.
         if (logs == null || logs.isEmpty()) {

@@ -5,28 +5,33 @@ import androidx.core.util.Pair;
 import java.util.Map;
 
 /**
- * Host identity and request settings. In ApiProxyFactory, getHeaders() feeds mode 1 requests.
+ * What the host app tells the passport requests about itself: its agent type, source id and
+ * platform, its platform id (ptid), language and language mode, the device fingerprint and key, the union app
+ * it belongs to, extra headers and signature parameters. prepare is called before the common
+ * parameters of a request are read.
  */
 public interface PassportConfig {
     String getAgentType();
 
-    String getAppId();
-
-    String getAppSecret();
-
-    String getChannel();
-
-    String getDeviceId();
-
-    Map<String, String> getHeaders();
+    String getSourceId();
 
     String getPlatform();
 
-    String getProductId();
+    String getPtid();
+
+    String getLang();
+
+    String getAppLm();
+
+    String getFingerPrint();
+
+    String getDeviceKey();
+
+    String getUnionApp();
+
+    Map<String, String> getHeaders();
 
     Pair<String, String> getSignatureParams();
 
-    String getUserAgent();
-
-    String getVersionName();
+    void prepare();
 }

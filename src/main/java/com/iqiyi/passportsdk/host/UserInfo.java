@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
  * Current-user view for the host. The string and level getters are deprecated; the flag getters
  * and getAvatarDrawable are not. This is a different type from account.UserInfo.
  */
-public interface UserInfo {
+public interface UserInfo extends User {
     @Deprecated
     String getAccountName();
 

@@ -67,7 +67,7 @@ public final class LoginManager2 {
             @Override
             public void onSuccess2(LoginResponse data) {
                 if (data != null) {
-                    LoginStatContext.getInstance().record(data.resultCode, data.email, "mobile_login");
+                    LoginStatContext.getInstance().appendResult(data.resultCode, data.email, "mobile_login");
                     // Only a vipExpireLevel of exactly 1 marks the VIP as expired; any other value
                     // clears the flag.
                     LoginManager.getInstance().setVipExpired(data.vipExpireLevel == 1);
@@ -75,7 +75,7 @@ public final class LoginManager2 {
                 } else {
                     // A null parsed response is recorded as a failure with code -1 and reported as
                     // onLoginResult(null).
-                    LoginStatContext.getInstance().record("-1", "otherError", "mobile_login");
+                    LoginStatContext.getInstance().appendResult("-1", "otherError", "mobile_login");
                     if (callback != null) {
                         callback.onLoginResult(null);
                         // showToast only logs the failure to LoginStatistics, here with an empty

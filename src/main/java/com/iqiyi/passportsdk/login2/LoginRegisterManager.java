@@ -21,7 +21,7 @@ import com.iqiyi.passportsdk.thirdparty.finger.FingerCapability;
 import com.iqiyi.passportsdk.thirdparty.finger.FingerTypeStore;
 import com.iqiyi.passportsdk.thirdparty.login.MobileThirdPartyTokenLoginRequest;
 import com.iqiyi.passportsdk.utils.JsonUtils;
-import com.iqiyi.passportsdk.utils.LogUtils2;
+import com.iqiyi.psdk.base.util.LogUtils2;
 import com.iqiyi.passportsdk.utils.PassportSpUtils;
 import com.iqiyi.psdk.base.PassportConfigHolder;
 import com.iqiyi.psdk.base.PassportFacade;
@@ -29,7 +29,7 @@ import com.iqiyi.psdk.base.VipInfoUtils;
 import com.iqiyi.psdk.base.login.PassportLoginManager;
 import com.iqiyi.psdk.base.util.ErrorReporter;
 import com.iqiyi.psdk.base.util.FingerPrintHelper;
-import com.iqiyi.psdk.base.util.LogUtils;
+import com.iqiyi.psdk.base.util.LogUtils2;
 import com.iqiyi.psdk.base.util.LoginStatContext;
 import com.iqiyi.psdk.base.util.LoginStatistics;
 import com.iqiyi.psdk.base.util.LoginVerifyInfo;
@@ -253,7 +253,7 @@ public final class LoginRegisterManager {
 			public void onSuccess2(JSONObject jsonObject) {
 				String code = JsonUtils.getString(jsonObject, "code");
 				String msg = JsonUtils.getString(jsonObject, "msg");
-				LoginStatContext.getInstance().recordCodeResult(code, msg, "verify.action");
+				LoginStatContext.getInstance().appendResult(code, msg, "verify.action");
 				if ("A00000".equals(code)) {
 					JSONObject dataObject = JsonUtils.getJsonObject(jsonObject, "data");
 					JSONObject verifyPhoneResult = JsonUtils.getJsonObject(dataObject, "verifyPhoneResult");
@@ -435,7 +435,7 @@ public final class LoginRegisterManager {
 			public void onSuccess2(JSONObject jsonObject) {
 				String code = jsonObject.optString("code");
 				String msg = jsonObject.optString("msg");
-				LoginStatContext.getInstance().recordCodeResult(code, msg, "user_reg_confirm.action");
+				LoginStatContext.getInstance().appendResult(code, msg, "user_reg_confirm.action");
 				if ("A00000".equals(code)) {
 					String cookie = jsonObject.optJSONObject("data").optString("authcookie");
 					LoginManager.getInstance().setRegisterAuthCookie(cookie);
@@ -939,7 +939,7 @@ public final class LoginRegisterManager {
 			public void onSuccess2(JSONObject jsonObject) {
 				String code = JsonUtils.getString(jsonObject, "code");
 				String msg = JsonUtils.getString(jsonObject, "msg");
-				LoginStatContext.getInstance().recordCodeResult(code, msg, "direct_bind_phone.action");
+				LoginStatContext.getInstance().appendResult(code, msg, "direct_bind_phone.action");
 				if ("A00000".equals(code)) {
 					String token = null;
 					JSONObject dataJson = jsonObject.optJSONObject("data");
@@ -991,7 +991,7 @@ public final class LoginRegisterManager {
 					@Override
 					public void onSuccess2(UserInfo.LoginResponse loginResponse) {
 						if (null != loginResponse) {
-							LoginStatContext.getInstance().recordCodeResult(loginResponse.code, loginResponse.msg, action);
+							LoginStatContext.getInstance().appendResult(loginResponse.code, loginResponse.msg, action);
 							if ("A00000".equals(loginResponse.code)) {
 								LoginManager2.getInstance().setAccountType(1);
 								PassportFacade.dispatchRequest(loginResponse.cookieQencry, true, "", clearId, callback);
@@ -1002,7 +1002,7 @@ public final class LoginRegisterManager {
 							}
 						} else {
 							if (callback != null) callback.onError(null, null);
-							LoginStatContext.getInstance().recordCodeResult("-1", "otherError", action);
+							LoginStatContext.getInstance().appendResult("-1", "otherError", action);
 							LoginStatistics.onLoginFailed("RMVerificationPhone");
 						}
 					}
@@ -1212,7 +1212,7 @@ public final class LoginRegisterManager {
 				LogUtils2.log(TAG, "preIqiyiFingerLogin result is : " + jsonObject);
 				String code = JsonUtils.getString(jsonObject, "code");
 				String message = JsonUtils.getString(jsonObject, "msg");
-				LoginStatContext.getInstance().recordCodeResult(code, message, "ks_request.action");
+				LoginStatContext.getInstance().appendResult(code, message, "ks_request.action");
 				if ("A00000".equals(code)) {
 					LoginStatistics.sendVerifySuccess("");
 					JSONObject dataObject = JsonUtils.getJsonObject(jsonObject, "data");
@@ -1319,7 +1319,7 @@ public final class LoginRegisterManager {
 	 * setCheckFingerTime(0) is written.
 	 */
 	private void handleFingerSupportResult(String result) {
-		LogUtils.log("FingerSDKLoginHelper-->", "GuoMinRenZheng return result is : " + result);
+		LogUtils2.log("FingerSDKLoginHelper-->", "GuoMinRenZheng return result is : " + result);
 		int fingerType = StringUtils.toIntOrDefault(result, 0);
 		long checkFingerTimeStamp = 0;
 		switch (fingerType) {
@@ -1621,7 +1621,7 @@ public final class LoginRegisterManager {
 			public void onSuccess2(JSONObject jsonObject) {
 				String code = jsonObject.optString("code");
 				String msg = jsonObject.optString("msg");
-				LoginStatContext.getInstance().recordCodeResult(code, msg, "request.action");
+				LoginStatContext.getInstance().appendResult(code, msg, "request.action");
 				if ("A00000".equals(code)) {
 					LoginStatistics.sendVerifySuccess("");
 					JSONObject dataJson = jsonObject.optJSONObject("data");
@@ -1677,7 +1677,7 @@ public final class LoginRegisterManager {
 			// Runs for every code, before branching, so second-verify data is kept even when the
 			// login fails.
 			SecondVerifyManager.INSTANCE.saveFromResponse(code, dataJson);
-			LoginStatContext.getInstance().recordCodeResult(code, msg, this.statTag);
+			LoginStatContext.getInstance().appendResult(code, msg, this.statTag);
 			if ("A00000".equals(code)) {
 				LoginStatistics.sendVerifySuccess("");
 				// A success code without a data object falls through to onError("A00000", msg).

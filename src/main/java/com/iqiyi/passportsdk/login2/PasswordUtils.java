@@ -2,7 +2,7 @@ package com.iqiyi.passportsdk.login2;
 
 import android.text.TextUtils;
 
-import com.iqiyi.passportsdk.utils.LogUtils2;
+import com.iqiyi.psdk.base.util.LogUtils2;
 
 /**
  * Password checks and scoring; each character class is tested against a fixed ASCII string, so

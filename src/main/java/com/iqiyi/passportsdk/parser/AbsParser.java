@@ -194,7 +194,7 @@ public abstract class AbsParser<T> implements ResponseParser<T> {
         // the default locale and time zone.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy年MM月dd日", Locale.getDefault());
         Date date = new Date();
-        date.setTime(StringUtils.parseLong(item.deadline, 0));
+        date.setTime(StringUtils.parseLongOrDefault(item.deadline, 0));
         vip.deadline = simpleDateFormat.format(date);
         vip.validity = item.validity;
         vip.channel = item.channel;
@@ -214,7 +214,7 @@ public abstract class AbsParser<T> implements ResponseParser<T> {
         vip.type = item.type;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy年MM月dd日", Locale.getDefault());
         Date date = new Date();
-        date.setTime(StringUtils.parseLong(item.deadline, 0));
+        date.setTime(StringUtils.parseLongOrDefault(item.deadline, 0));
         vip.deadline = simpleDateFormat.format(date);
         vip.validity = item.validity;
         vip.channel = item.channel;
@@ -234,7 +234,7 @@ public abstract class AbsParser<T> implements ResponseParser<T> {
         vip.type = item.type;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy年MM月dd日", Locale.getDefault());
         Date date = new Date();
-        date.setTime(StringUtils.parseLong(item.deadline, 0));
+        date.setTime(StringUtils.parseLongOrDefault(item.deadline, 0));
         vip.deadline = simpleDateFormat.format(date);
         vip.validity = item.validity;
         vip.channel = item.channel;
@@ -254,7 +254,7 @@ public abstract class AbsParser<T> implements ResponseParser<T> {
         vip.type = item.type;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy年MM月dd日", Locale.getDefault());
         Date date = new Date();
-        date.setTime(StringUtils.parseLong(item.deadline, 0));
+        date.setTime(StringUtils.parseLongOrDefault(item.deadline, 0));
         vip.deadline = simpleDateFormat.format(date);
         vip.validity = item.validity;
         vip.channel = item.channel;

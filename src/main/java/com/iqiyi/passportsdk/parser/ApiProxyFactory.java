@@ -91,7 +91,7 @@ public class ApiProxyFactory {
             // Example: a=1 and b=2 build "a=1&b=2&", which is trimmed to "a=1&b=2".
             String s = paramBuilder.toString();
             // drops the trailing '&' before appending the query
-            return request.setUrl(CommonParams.appendParamsForGet(TextUtils.isEmpty(s) ? path : StringUtils.appendQuery(path, s.substring(0, s.length() - 1))));
+            return request.setUrl(CommonParams.appendParamsForGet(TextUtils.isEmpty(s) ? path : StringUtils.appendQueryParam(path, s.substring(0, s.length() - 1))));
         }
         // params is non-null here, because at least one @ApiParam ran with a type other than 0.
         // Mode 1 merges host headers in before the common fill.

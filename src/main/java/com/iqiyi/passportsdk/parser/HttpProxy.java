@@ -2,6 +2,8 @@ package com.iqiyi.passportsdk.parser;
 
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.iqiyi.passportsdk.account.ModuleMessage;
 import com.iqiyi.passportsdk.host.request.HttpExecutor;
@@ -12,21 +14,32 @@ import com.iqiyi.psdk.base.util.ExceptionUtils;
 import com.iqiyi.psdk.base.util.LogUtils2;
 import com.iqiyi.psdk.base.util.PassportPrefs;
 import com.iqiyi.psdk.base.util.StringUtils;
-import com.velreren.c.a.h_2;
-import com.velreren.c.a.j_2;
-import com.velreren.c.a.l_2;
+import com.iqiyi.passportsdk.core.PassportUrls;
+import com.velreren.network.error.NetworkError;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import java.io.File;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.velreren.net.Request2;
+import org.velreren.net.body.ByteArrayBody;
+import org.velreren.net.body.FormRequestBody;
+import org.velreren.net.body.RequestBody2;
+import org.velreren.net.callback.ResponseListener;
+import org.velreren.net.convert.StreamResponseParser;
+import org.velreren.net.exception.RequestError;
+import org.velreren.net.stat.CacheProvider;
 import org.velreren.video.module.icommunication.ModuleManager;
 
 /**
@@ -44,9 +57,9 @@ public class HttpProxy implements HttpExecutor {
 
     private <T> void sendRequest(final HttpRequest request, final String ip) {
         // 构建解析类
-        com.velreren.c.a.q.a decoder = new com.velreren.c.a.q.a<T>() {
+        StreamResponseParser<T> decoder = new StreamResponseParser<T>() {
             @Override
-            public T b(String responseString, String encode) {
+            public T parseStream(String responseString, String encode) {
                 // 先转为JSONObject对象
                 JSONObject response = null;
                 // A body that is not JSON becomes an empty object instead of an error. The parser
@@ -76,87 +89,89 @@ public class HttpProxy implements HttpExecutor {
                 // 使用请求的解析器把json解析成对象
                 return (T) request.getParser().parse(response);
             }
+
+            /**
+             * A null parsed result counts as a failure, so it takes the error path below.
+             */
+            @Override
+            public boolean isSuccessData(T result) {
+                return result != null;
+            }
         };
 
         // 构建execute
-        com.velreren.c.a.b_2.a<T> execute = new com.velreren.c.a.b_2.a<T>() {
-        };
-        if (TraceManager.traceSwitch) {
-            execute.o(new h_2() {
-                @Override
-                public void a(List<HashMap<String, Object>> performance) {
-                    TraceManager.getInstance().onPerformanceList(performance);
-                }
-            });
-        }
-        String url = extractPassSign(request, execute, request.getUrl());
+        Request2.Builder<T> execute = new Request2.Builder<T>();
+        Map<String, String> headers = new HashMap<>();
+        String url = extractPassSign(request, headers, PassportUrls.resolve(request.getUrl()));
 
-        com.velreren.c.a.b_2.b_3 passportHttpMethod = com.velreren.c.a.b_2.b_3.GET;
+        Request2.Method2 passportHttpMethod = Request2.Method2.GET;
         // Any method value other than 1 is sent as GET.
         if (request.getMethod() == 1) {
             // 如果方法是1，那么请求的方式就是POST
-            passportHttpMethod = com.velreren.c.a.b_2.b_3.POST;
+            passportHttpMethod = Request2.Method2.POST;
         }
 
         execute
                 // GET或POST方式
-                .m(passportHttpMethod)
+                .setMethod(passportHttpMethod)
                 // 网络访问地址
-                .u(url)
-                .g(true)
+                .setUrl(url)
                 // 解析赋值
-                .n(decoder);
-        if (request.isSync()) {
-            // 同步查询
-            execute.i();
-        }
+                .setResponseParser(decoder);
 
-        execute.e(!request.isNoCache());
-        execute.d(false);
-        execute.c(false);
+        if (!request.isNoCache()) {
+            execute.setCacheEnabled();
+        }
 
         // if set the param of timeout
         if (request.getTimeout() > 0) {
-            execute.s(request.getTimeout());
+            execute.setTimeouts(request.getTimeout(), request.getTimeout(), request.getTimeout());
         }
 
         // if set the param of retry
         if (request.getRetries() > 0) {
-            execute.q(request.getRetries());
-            execute.v(request.getRetries());
-            execute.j(request.getRetries());
+            execute.setRetryCount(request.getRetries());
         }
 
         // set the multipart type
-        addMultipartBody(request, execute);
+        RequestBody2 body = addMultipartBody(request);
 
         // add the headers if have
-        addHeaders(request, execute);
+        addHeaders(request, headers);
 
         // set the json type
         if (!StringUtils.isEmpty(request.getApiKey())) {
-            l_2 jsonEntity;
             // getApiSecret acts as a content-type choice here. Exactly "application/json" gives a
             // JSON body; any other value gives a form-urlencoded string body.
             if ("application/json".equals(request.getApiSecret())) {
-                jsonEntity = new l_2(request.getApiKey(), "application/json", l_2.a.JSON_BODY);
+                body = stringBody(request.getApiKey(), "application/json");
             } else {
-                jsonEntity = new l_2(request.getApiKey(), "application/x-www-form-urlencoded", l_2.a.STRING_BODY);
+                body = stringBody(request.getApiKey(), "application/x-www-form-urlencoded");
             }
-            execute.t(jsonEntity);
         }
 
         // set the request body if have
-        applyRequestBody(request, execute);
+        RequestBody2 paramsBody = applyRequestBody(request, headers);
+        if (paramsBody != null) {
+            body = paramsBody;
+        }
+        if (body != null) {
+            execute.setBody(body);
+        }
+        execute.setHeaders(headers);
 
         // This has effect only on the retry, when ip is set.
         applyDnsOverride(ip, execute);
 
         LogUtils2.log("PBHttpProxy", "url is : " + request.getUrl());
         // 发起请求
-        execute.h().u(new j_2<T>() {
+        final Request2<T> call = execute.build(null);
+        final ResponseListener<T> listener = new ResponseListener<T>() {
             @Override
-            public void b(Exception o) {
+            public void onError(RequestError error) {
+                Exception o = error == null ? null : new NetworkError(
+                        error.networkResponse != null ? error.networkResponse.statusCode : 0,
+                        call.getErrorCode(), error.getMessage(), error);
                 // The pingback is sent for every failure, including a first attempt that is then
                 // retried.
                 sendErrorPingback(request.getUrl(), o);
@@ -187,13 +202,16 @@ public class HttpProxy implements HttpExecutor {
             }
 
             @Override
-            public void c(T responseEntity, Map<String, List<String>> headers) {
+            public void onSuccess(T responseEntity) {
+                if (TraceManager.traceSwitch) {
+                    TraceManager.getInstance().onPerformanceList(call.buildMetrics());
+                }
                 if (responseEntity != null) {
                     if (request.getCallback() != null) {
                         // TypedCallback also receives the response headers; other callbacks get
                         // only the parsed entity.
                         if (request.getCallback() instanceof TypedCallback) {
-                            ((TypedCallback) request.getCallback()).onResult(responseEntity, headers);
+                            ((TypedCallback) request.getCallback()).onResult(responseEntity, responseHeaders);
                         } else {
                             request.getCallback().onSuccess2(responseEntity);
                         }
@@ -201,20 +219,64 @@ public class HttpProxy implements HttpExecutor {
                 } else {
                     // A null parsed result counts as a failure. It goes through the same path, so
                     // it can trigger the IP retry, and onFailure receives null.
-                    b(null);
+                    onError(null);
                 }
             }
-        });
+        };
+        if (request.isSync()) {
+            // 同步查询
+            deliver(call.execute(), listener, request);
+        } else if (request.getCallback() instanceof TypedCallback) {
+            // A TypedCallback also gets the response headers, which only a direct execute gives,
+            // so the request runs on a worker thread and its result comes back on the main thread.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    final org.velreren.net.Response2<T> response = call.execute();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            deliver(response, listener, request);
+                        }
+                    });
+                }
+            }, "PBHttpProxy").start();
+        } else {
+            call.enqueue(listener);
+        }
+    }
+
+    /**
+     * The headers of the response being delivered to a TypedCallback (main thread only).
+     */
+    private Map<String, List<String>> responseHeaders;
+
+    private <T> void deliver(org.velreren.net.Response2<T> response, ResponseListener<T> listener, HttpRequest request) {
+        if (response != null && response.isSuccess()) {
+            responseHeaders = response.headers;
+            try {
+                listener.onSuccess(response.result);
+            } finally {
+                responseHeaders = null;
+            }
+        } else {
+            listener.onError(response == null ? null : response.error);
+        }
+    }
+
+    private static RequestBody2 stringBody(String content, String contentType) {
+        return new ByteArrayBody(content.getBytes(StandardCharsets.UTF_8), contentType + "; charset=", "UTF-8");
     }
 
     /**
      * 把需要POST在BODY的参数转换成HttpEntity
      *
      * @param request 数据请求体
-     * @param execute 请求方法
-     * @param <T> 泛型
+     * @param headers 请求头
+     * @return the body to send, or null when the request has none of its own
      */
-    private <T> void applyRequestBody(HttpRequest request, com.velreren.c.a.b_2.a<T> execute) {
+    private RequestBody2 applyRequestBody(HttpRequest request, Map<String, String> headers) {
+        RequestBody2 body = null;
         Map<String, String> orgParams = null;
         if (request.getParams() != null) {
             Map<String, String> extraParams = request.getParams();
@@ -224,34 +286,31 @@ public class HttpProxy implements HttpExecutor {
             String params = extraParams.get("encrypt_str");
             if (!StringUtils.isEmpty(params)) {
                 String apiSecret = request.getApiSecret();
-                l_2 jsonEntity = new l_2(params, "application/x-www-form-urlencoded", l_2.a.STRING_BODY);
+                body = stringBody(params, "application/x-www-form-urlencoded");
                 if (!StringUtils.isEmpty(apiSecret) && "application/json".equals(apiSecret)) {
-                    jsonEntity = new l_2(params, "application/json", l_2.a.JSON_BODY);
+                    body = stringBody(params, "application/json");
                 }
                 request.setApiKey(params);
-                execute.t(jsonEntity);
                 extraParams.remove("encrypt_str");
             }
 
             // qd_sf 放到 pass-sign 头中
             String key = extraParams.get("qd_sf");
             if (!StringUtils.isEmpty(key)) {
-                HashMap<String, String> headers = new HashMap<>();
+                HashMap<String, String> passSign = new HashMap<>();
+                passSign.put("pass-sign", key);
+                request.setHeaders(passSign);
                 headers.put("pass-sign", key);
-                request.setHeaders(headers);
-                execute.a("pass-sign", key);
                 extraParams.remove("qd_sf");
             }
 
             orgParams = extraParams;
         }
-        if (orgParams != null) {
+        if (body == null && orgParams != null && !orgParams.isEmpty()) {
             // 把需要POST在BODY的参数转换成HttpEntity
-            Set<String> keys = orgParams.keySet();
-            for (String key : keys) {
-                execute.b(key, orgParams.get(key));
-            }
+            body = new FormRequestBody(new HashMap<>(orgParams));
         }
+        return body;
     }
 
     /**
@@ -261,11 +320,11 @@ public class HttpProxy implements HttpExecutor {
      * @param execute 请求方法
      * @param <T>     泛型
      */
-    private <T> void applyDnsOverride(final String ip, com.velreren.c.a.b_2.a<T> execute) {
+    private <T> void applyDnsOverride(final String ip, Request2.Builder<T> execute) {
         if (!StringUtils.isEmpty(ip)) {
-            execute.k(new com.velreren.c.a.d_2() {
+            execute.setCacheProvider(new CacheProvider() {
                 @Override
-                public List<InetAddress> a(String s) {
+                public List<InetAddress> lookup(String s) {
                     // Only the passport host is pinned to the fallback IP; every other host
                     // returns null. For a literal IP address, getByName only checks the format and
                     // does no lookup.
@@ -276,7 +335,7 @@ public class HttpProxy implements HttpExecutor {
                             list.add(address);
                             return list;
                         } catch (UnknownHostException e) {
-                            ExceptionUtils.logThrowable("PBHttpProxy", e);
+                            ExceptionUtils.logTaggedException("PBHttpProxy", e);
                         }
                     }
                     return null;
@@ -285,10 +344,11 @@ public class HttpProxy implements HttpExecutor {
         }
     }
 
-    private <T> void addHeaders(HttpRequest request, com.velreren.c.a.b_2.a<T> execute) {
+    private void addHeaders(HttpRequest request, Map<String, String> headers) {
         if (request.getHeaders() != null) {
-            for (Map.Entry<String, String> entry : request.getHeaders().entrySet()) {
-                execute.a(entry.getKey(), entry.getValue());
+            Map<String, String> requestHeaders = request.getHeaders();
+            for (Map.Entry<String, String> entry : requestHeaders.entrySet()) {
+                headers.put(entry.getKey(), entry.getValue());
             }
         }
     }
@@ -296,7 +356,7 @@ public class HttpProxy implements HttpExecutor {
     /**
      * GET请求时，把url中的qd_sf移到pass-sign头中
      */
-    private <T> String extractPassSign(HttpRequest request, com.velreren.c.a.b_2.a<T> execute, String url) {
+    private String extractPassSign(HttpRequest request, Map<String, String> headers, String url) {
         if (!StringUtils.isEmpty(url)) {
             if (request.getMethod() == 0) {
                 Uri uri = Uri.parse(url);
@@ -304,7 +364,7 @@ public class HttpProxy implements HttpExecutor {
                 if (!"msg.qy.net".equals(host)) {
                     String qdKey = uri.getQueryParameter("qd_sf");
                     if (!StringUtils.isEmpty(qdKey)) {
-                        execute.a("pass-sign", qdKey);
+                        headers.put("pass-sign", qdKey);
                         // 清理掉url中的qd_sf
                         int index = url.lastIndexOf("&qd_sf=");
                         if (index >= 0) {
@@ -322,29 +382,45 @@ public class HttpProxy implements HttpExecutor {
      * 请求访问，发送文件，使用POST_FILE_BODY的类型
      *
      * @param request 数据请求体
-     * @param execute 请求方法
-     * @param <T> 泛型
+     * @return the multipart body, or null when the request has no extras
      */
-    private <T> void addMultipartBody(HttpRequest request, com.velreren.c.a.b_2.a<T> execute) {
+    private RequestBody2 addMultipartBody(HttpRequest request) {
         Map<String, Object> extras = null;
         if (request.getExtras() != null) {
             extras = request.getExtras();
         }
 
         if (extras != null) {
-            com.velreren.c.a.o.a content = new com.velreren.c.a.o.a();
+            final MultipartBody.Builder content = new MultipartBody.Builder().setType(MultipartBody.FORM);
             for (Map.Entry<String, Object> stringObjectEntry : extras.entrySet()) {
                 if (stringObjectEntry.getValue() != null) {
                     if (stringObjectEntry.getValue() instanceof File) {
                         File file = (File) stringObjectEntry.getValue();
-                        content.a(stringObjectEntry.getKey(), file.getName(), file);
+                        content.addFormDataPart(stringObjectEntry.getKey(), file.getName(),
+                                RequestBody.create(MediaType.parse("application/octet-stream"), file));
                     } else {
-                        content.b(stringObjectEntry.getKey(), stringObjectEntry.getValue().toString());
+                        content.addFormDataPart(stringObjectEntry.getKey(), stringObjectEntry.getValue().toString());
                     }
                 }
             }
-            execute.t(new l_2(content, "application/x-www-form-urlencoded", l_2.a.POST_FILE_BODY));
+            return new RequestBody2() {
+                @Override
+                public String getCharset() {
+                    return "UTF-8";
+                }
+
+                @Override
+                public String getContentType() {
+                    return "multipart/form-data";
+                }
+
+                @Override
+                public RequestBody create() {
+                    return content.build();
+                }
+            };
         }
+        return null;
     }
 
     /**

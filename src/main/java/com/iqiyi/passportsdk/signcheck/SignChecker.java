@@ -12,6 +12,7 @@ import com.iqiyi.psdk.base.util.ExceptionUtils;
 import com.iqiyi.psdk.base.util.LogUtils2;
 import com.iqiyi.psdk.base.util.StringUtils;
 import com.velreren.baselib.utils.CollectionUtils;
+import com.iqiyi.psdk.base.crypto.CipherHelper;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -34,9 +35,9 @@ public class SignChecker {
      * Keyed by package name. Filled from the stored callers list, with game callers merged in, and
      * by addCaller. isAuthorized does not read this map; it reads authorizedList.
      */
-    static final d.b.a<String, CallerInfo> authorizedCallers = new d.b.a<>();
+    static final androidx.collection.ArrayMap<String, CallerInfo> authorizedCallers = new androidx.collection.ArrayMap<>();
 
-    private static final d.b.a<String, CallerInfo> authorizedGameCallers = new d.b.a<>();
+    private static final androidx.collection.ArrayMap<String, CallerInfo> authorizedGameCallers = new androidx.collection.ArrayMap<>();
 
     /**
      * Keyed by package name. Holds the order of the JSON array it was built from. isAuthorized

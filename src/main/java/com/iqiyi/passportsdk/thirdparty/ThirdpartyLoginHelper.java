@@ -13,7 +13,7 @@ import com.iqiyi.passportsdk.login2.LoginCallback;
 import com.iqiyi.passportsdk.theme.AppCredentials;
 import com.iqiyi.passportsdk.thirdparty.login.SaveAuthTokenRequest;
 import com.iqiyi.passportsdk.utils.JsonUtils;
-import com.iqiyi.passportsdk.utils.LogUtils2;
+import com.iqiyi.psdk.base.util.LogUtils2;
 import com.iqiyi.passportsdk.utils.NetworkUtils;
 import com.iqiyi.passportsdk.utils.PhoneVerifyUtils;
 import com.iqiyi.psdk.base.PassportConfigHolder;
@@ -66,7 +66,7 @@ public class ThirdpartyLoginHelper {
                 LogUtils2.log("ThirdpartyLogin", body.toString());
                 String code = JsonUtils.getString(body, "code");
                 String msg = JsonUtils.getString(body, "msg");
-                LoginStatContext.getInstance().record(code, msg, "silent_login.action");
+                LoginStatContext.getInstance().appendResult(code, msg, "silent_login.action");
                 JSONObject data = JsonUtils.getJSONObject(body, "data");
                 if ("A00000".equals(code)) {
                     // The pingback carries 0 on success. An error code gives 1, a socket timeout

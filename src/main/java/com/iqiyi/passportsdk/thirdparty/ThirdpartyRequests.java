@@ -53,7 +53,7 @@ public class ThirdpartyRequests {
                 .setCallback(new ResponseCallback<UserInfo.LoginResponse>() {
                     @Override
                     public void onSuccess(UserInfo.LoginResponse response) {
-                        LoginStatContext.getInstance().record(response.resultCode, response.email, "xm_sso.action");
+                        LoginStatContext.getInstance().appendResult(response.resultCode, response.email, "xm_sso.action");
                         // P01119 sends the same sessionId and uid again. This code sets no limit
                         // on repeats.
                         if ("P01119".equals(response.resultCode)) {
@@ -101,7 +101,7 @@ public class ThirdpartyRequests {
                     @Override
                     public void onSuccess(UserInfo.LoginResponse login) {
                         verifyInfo.setCodeAndExtra(login.resultCode, login.email);
-                        LoginStatContext.getInstance().record(login.resultCode, login.email, "weixin_callback.action");
+                        LoginStatContext.getInstance().appendResult(login.resultCode, login.email, "weixin_callback.action");
                         // Records a failed verify with the same code, then sends the same code
                         // again. This code sets no limit on repeats.
                         if ("P01119".equals(login.resultCode)) {

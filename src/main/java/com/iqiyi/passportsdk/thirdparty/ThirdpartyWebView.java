@@ -199,7 +199,7 @@ public class ThirdpartyWebView extends EzWebView {
                         @Override
                         public void onSuccess(String body) {
                             UserInfo.LoginResponse response = new SnsLoginParser().parseSnsLogin(body);
-                            LoginStatContext.getInstance().record(response.resultCode, response.email, url);
+                            LoginStatContext.getInstance().appendResult(response.resultCode, response.email, url);
                             // P01119 reloads the login page with the same type. This code sets no
                             // limit on repeats.
                             if ("P01119".equals(response.resultCode)) {
@@ -234,7 +234,7 @@ public class ThirdpartyWebView extends EzWebView {
                         @Override
                         public void onSuccess(String body) {
                             String resultCode = new AccessTokenParser().parseTokenResponse(bindType, body);
-                            LoginStatContext.getInstance().record(resultCode, "", url);
+                            LoginStatContext.getInstance().appendResult(resultCode, "", url);
                             // Only A00000 counts as a bound account. Every other code, and any
                             // request failure, ends in onBindFailed.
                             if ("A00000".equals(resultCode)) {

@@ -117,6 +117,10 @@ public class JsonUtils {
         return array == null ? null : array.optJSONObject(index);
     }
 
+    public static JSONObject getJSONObject(JSONArray array, int index) {
+        return getJsonObjectAt(array, index);
+    }
+
     public static JSONObject optObjectAt(JSONArray array, int index) {
         return getJsonObjectAt(array, index);
     }

@@ -7,7 +7,7 @@ import com.iqiyi.passportsdk.login2.ApiCallback;
 import com.iqiyi.passportsdk.utils.JsonUtils;
 import com.iqiyi.psdk.base.PassportFacade;
 import com.iqiyi.psdk.base.VipInfoUtils;
-import com.iqiyi.psdk.base.util.LogUtils;
+import com.iqiyi.psdk.base.util.LogUtils2;
 import com.iqiyi.psdk.base.util.StringUtils;
 
 import org.json.JSONObject;
@@ -33,7 +33,7 @@ public class YouthApi {
             if (callback != null) {
                 callback.onFailure(null);
             }
-            LogUtils.log(TAG, "authcookie is null ,so return");
+            LogUtils2.log(TAG, "authcookie is null ,so return");
             return;
         }
         HttpRequest<JSONObject> request = PassportClient.getInstance().queryIfSetYouthPwd(authcookie);
@@ -42,7 +42,7 @@ public class YouthApi {
             public void onSuccess2(JSONObject object) {
                 String code = JsonUtils.getString(object, "code");
                 String msg = JsonUtils.getString(object, "msg");
-                LogUtils.log(TAG, object + "");
+                LogUtils2.log(TAG, object + "");
                 // Only "A00000" counts as success. Any other code, including a missing one, goes
                 // to onError with the server's code and msg.
                 if ("A00000".equals(code)) {
@@ -84,7 +84,7 @@ public class YouthApi {
             if (callback != null) {
                 callback.onFailure(null);
             }
-            LogUtils.log(TAG, "authcookie or secret is null ,so return");
+            LogUtils2.log(TAG, "authcookie or secret is null ,so return");
             return;
         }
         HttpRequest<JSONObject> request = PassportClient.getInstance().setYouthPwd(authcookie, pwd);
@@ -93,7 +93,7 @@ public class YouthApi {
             public void onSuccess2(JSONObject object) {
                 String code = JsonUtils.getString(object, "code");
                 String msg = JsonUtils.getString(object, "msg");
-                LogUtils.log(TAG, object + "");
+                LogUtils2.log(TAG, object + "");
                 if ("A00000".equals(code)) {
                     if (callback != null) {
                         // Success carries no payload; the empty string only signals completion.
@@ -131,7 +131,7 @@ public class YouthApi {
             if (callback != null) {
                 callback.onFailure(null);
             }
-            LogUtils.log(TAG, "authcookie or secret is null ,so return");
+            LogUtils2.log(TAG, "authcookie or secret is null ,so return");
             return;
         }
         HttpRequest<JSONObject> request = PassportClient.getInstance().modifyYouthPwd(authcookie, oldPwd, newPwd);
@@ -140,7 +140,7 @@ public class YouthApi {
             public void onSuccess2(JSONObject object) {
                 String code = JsonUtils.getString(object, "code");
                 String msg = JsonUtils.getString(object, "msg");
-                LogUtils.log(TAG, object + "");
+                LogUtils2.log(TAG, object + "");
                 if ("A00000".equals(code)) {
                     if (callback != null) {
                         callback.onSuccess("");
@@ -174,7 +174,7 @@ public class YouthApi {
             if (callback != null) {
                 callback.onFailure(null);
             }
-            LogUtils.log(TAG, "authcookie or secret is null ,so return");
+            LogUtils2.log(TAG, "authcookie or secret is null ,so return");
             return;
         }
         HttpRequest<JSONObject> request = PassportClient.getInstance().verifyYouthPwd(authcookie, pwd);
@@ -184,7 +184,7 @@ public class YouthApi {
                 //! 状态码			A00000	:	成功，否则为失败
                 String code = JsonUtils.getString(object, "code");
                 String msg = JsonUtils.getString(object, "msg");
-                LogUtils.log(TAG, object + "");
+                LogUtils2.log(TAG, object + "");
                 if ("A00000".equals(code)) {
                     // On success the caller receives only the "data" object; code and msg are not
                     // passed on.
@@ -224,7 +224,7 @@ public class YouthApi {
             if (callback != null) {
                 callback.onFailure(null);
             }
-            LogUtils.log(TAG, "authcookie or secret is null ,so return");
+            LogUtils2.log(TAG, "authcookie or secret is null ,so return");
             return;
         }
         // stime is taken per call, so every request carries the time of its own call.
@@ -234,7 +234,7 @@ public class YouthApi {
             @Override
             public void onSuccess2(JSONObject object) {
                 //! 状态码			A00000	:	成功，否则为失败
-                LogUtils.log(TAG, object + "");
+                LogUtils2.log(TAG, object + "");
                 String code = JsonUtils.getString(object, "code");
                 String msg = JsonUtils.getString(object, "msg");
                 if ("A00000".equals(code)) {
@@ -275,7 +275,7 @@ public class YouthApi {
             if (callback != null) {
                 callback.onFailure(null);
             }
-            LogUtils.log(TAG, "authcookie or secret is null ,so return");
+            LogUtils2.log(TAG, "authcookie or secret is null ,so return");
             return;
         }
         long stime = System.currentTimeMillis();
@@ -286,7 +286,7 @@ public class YouthApi {
                 //! 状态码			A00000	:	成功，否则为失败
                 String code = JsonUtils.getString(object, "code");
                 String msg = JsonUtils.getString(object, "msg");
-                LogUtils.log(TAG, object + "");
+                LogUtils2.log(TAG, object + "");
                 if ("A00000".equals(code)) {
                     if (callback != null) {
                         // On success the server's msg, not a data field, is what the caller
@@ -323,7 +323,7 @@ public class YouthApi {
             if (callback != null) {
                 callback.onFailure(null);
             }
-            LogUtils.log(TAG, "authcookie or secret is null ,so return");
+            LogUtils2.log(TAG, "authcookie or secret is null ,so return");
             return;
         }
         long stime = System.currentTimeMillis();
@@ -332,7 +332,7 @@ public class YouthApi {
             @Override
             public void onSuccess2(JSONObject object) {
                 //! 状态码			A00000	:	成功，否则为失败
-                LogUtils.log(TAG, object + "");
+                LogUtils2.log(TAG, object + "");
                 String code = JsonUtils.getString(object, "code");
                 String msg = JsonUtils.getString(object, "msg");
                 if ("A00000".equals(code)) {
@@ -370,7 +370,7 @@ public class YouthApi {
             if (callback != null) {
                 callback.onFailure(null);
             }
-            LogUtils.log(TAG, "authcookie or secret is null ,so return");
+            LogUtils2.log(TAG, "authcookie or secret is null ,so return");
             return;
         }
         long stime = System.currentTimeMillis();
@@ -381,7 +381,7 @@ public class YouthApi {
                 // No code check here. Every parsed response, whatever its "code", goes to
                 // onSuccess, so the caller must inspect "code" itself. onError is never called by
                 // this method.
-                LogUtils.log(TAG, object + "");
+                LogUtils2.log(TAG, object + "");
                 if (callback != null) {
                     callback.onSuccess(object);
                 }

@@ -154,8 +154,8 @@ public class VipInfoUtils {
         try {
             List<UserInfo.VipListBean> vipTypesInfo = userInfo.getLoginResponse().vipList;
             for(UserInfo.VipListBean vipInfo :vipTypesInfo){
-                if(checkVipType(userInfo, vipInfo.vipType)){
-                    typeBuilder.append(vipInfo.vipType).append(",");
+                if(checkVipType(userInfo, vipInfo.vType)){
+                    typeBuilder.append(vipInfo.vType).append(",");
                 }
             }
         } finally {
@@ -180,7 +180,7 @@ public class VipInfoUtils {
         }
         for (int i = 0; i < vipTypesInfo.size(); i++) {
             validVipInfo = vipTypesInfo.get(i);
-            if (validVipInfo != null && isVipTypeValid(validVipInfo.vipType)) {
+            if (validVipInfo != null && isVipTypeValid(validVipInfo.vType)) {
                 break;
             }
         }
@@ -228,13 +228,13 @@ public class VipInfoUtils {
             // Returns the deadline of the first entry, in list order, whose type is 1, 3, 4 or 16.
             // Otherwise returns 0.
             for (UserInfo.VipListBean vipInfo : vipTypesInfo) {
-                if(!StringUtils.isEmpty(vipInfo.vipType)) {
-                    switch (vipInfo.vipType) {
+                if(!StringUtils.isEmpty(vipInfo.vType)) {
+                    switch (vipInfo.vType) {
                         case "1":
                         case "3":
                         case "4":
                         case "16":
-                            return vipInfo.deadline;
+                            return StringUtils.parseLongOrDefault(vipInfo.deadline, 0);
                         default:break;
                     }
                 }
@@ -319,7 +319,7 @@ public class VipInfoUtils {
 
         for (int i = 0; i < vipTypesInfo.size(); i++) {
             UserInfo.VipListBean vipInfo = vipTypesInfo.get(i);
-            if (vipType.equals(vipInfo.vipType)) {
+            if (vipType.equals(vipInfo.vType)) {
                 return vipInfo;
             }
         }
@@ -348,7 +348,7 @@ public class VipInfoUtils {
 
             for (int i = 0; i < vipTypesInfo.size(); i++) {
                 UserInfo.VipListBean vipInfo = vipTypesInfo.get(i);
-                if (vipType.equals(vipInfo.vipType)) {
+                if (vipType.equals(vipInfo.vType)) {
                     return vipInfo;
                 }
             }

@@ -2,7 +2,7 @@ package com.iqiyi.passportsdk.iface.parser;
 
 import com.iqiyi.passportsdk.parser.AbsParser;
 import com.iqiyi.passportsdk.utils.JsonUtils;
-import com.iqiyi.passportsdk.utils.LogUtils2;
+import com.iqiyi.psdk.base.util.LogUtils2;
 import com.iqiyi.psdk.base.login.UserSession;
 import com.iqiyi.psdk.base.util.PassportPrefs;
 import com.iqiyi.psdk.base.util.StringUtils;

@@ -8,9 +8,9 @@ import com.iqiyi.passportsdk.utils.ResponseDataUtils;
 import com.iqiyi.psdk.base.PassportFacade;
 import com.iqiyi.psdk.base.login.UserSession;
 import com.iqiyi.psdk.base.util.PassportPrefs;
-import com.iqiyi.psdk.base.util.PsdkLogUtils;
+import com.iqiyi.psdk.base.util.LogUtils2;
+import com.iqiyi.psdk.base.util.StringUtils;
 import com.iqiyi.psdk.base.verify.SecondVerifyManager;
-import com.velreren.baselib.utils.BaseStringUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,12 +44,12 @@ public class UserInfoParser extends AbsParser<UserInfo.LoginResponse> {
     }
 
     private String chooseNonEmpty(String param, String rParam) {
-        return BaseStringUtils.isEmpty(param) ? rParam : param;
+        return StringUtils.isEmpty(param) ? rParam : param;
     }
 
     @Override
     public UserInfo.LoginResponse parse(JSONObject jsonObject) {
-        PsdkLogUtils.log("AbsParser-->", "code: " + getString(jsonObject, "code"));
+        LogUtils2.log("AbsParser-->", "code: " + getString(jsonObject, "code"));
         UserInfo.LoginResponse response
                 = PassportFacade.isLoggedIn() ? PassportFacade.copyCurrentUser().getLoginResponse() : new UserInfo.LoginResponse();
         String nextStep = getString(jsonObject, "code");
@@ -181,26 +181,26 @@ public class UserInfoParser extends AbsParser<UserInfo.LoginResponse> {
             boolean cityUpdated = updateItems.optBoolean("CITY", true);
             boolean provinceUpdated = updateItems.optBoolean("PROVINCE", true);
 
-            PassportPrefs.setNickUpdateFlag(!nickUpdated, uIdStr);
-            PassportPrefs.setIconUpdateFlag(!iconUpdated, uIdStr);
-            PassportPrefs.setGenderUpdateFlag(!genderUpdated, uIdStr);
-            PassportPrefs.setBirthdayUpdateFlag(!birthdayUpdated, uIdStr);
-            PassportPrefs.setSelfIntroUpdateFlag(!briefUpdated, uIdStr);
-            PassportPrefs.setCityUpdateFlag(!cityUpdated, uIdStr);
-            PassportPrefs.setProvinceUpdateFlag(!provinceUpdated, uIdStr);
+            PassportPrefs.setNick(!nickUpdated, uIdStr);
+            PassportPrefs.setIcon(!iconUpdated, uIdStr);
+            PassportPrefs.setGender(!genderUpdated, uIdStr);
+            PassportPrefs.setBirthday(!birthdayUpdated, uIdStr);
+            PassportPrefs.setSelfIntro(!briefUpdated, uIdStr);
+            PassportPrefs.setCity(!cityUpdated, uIdStr);
+            PassportPrefs.setProvince(!provinceUpdated, uIdStr);
         }
         JSONArray auditingItems = getJsonArray(userJson, "auditing");
         // Reset before reading so auditing state from an earlier parse does not persist. Only ICON
         // and NICKNAME are recognised.
         PassportPrefs.setIconAuditing(false);
-        PassportPrefs.setNickAuditing(false);
+        PassportPrefs.setNicknameAuditing(false);
         if (auditingItems != null) {
             for (int i = 0; i < auditingItems.length(); i++) {
                 String tmp = auditingItems.optString(i);
                 if ("ICON".equals(tmp)) {
                     PassportPrefs.setIconAuditing(true);
                 } else if ("NICKNAME".equals(tmp)) {
-                    PassportPrefs.setNickAuditing(true);
+                    PassportPrefs.setNicknameAuditing(true);
                 }
             }
         }

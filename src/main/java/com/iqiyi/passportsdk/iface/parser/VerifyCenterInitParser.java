@@ -3,7 +3,7 @@ package com.iqiyi.passportsdk.iface.parser;
 import com.iqiyi.passportsdk.bean.VerifyCenterInfo;
 import com.iqiyi.passportsdk.parser.AbsParser;
 import com.iqiyi.passportsdk.utils.JsonUtils;
-import com.iqiyi.passportsdk.utils.LogUtils2;
+import com.iqiyi.psdk.base.util.LogUtils2;
 
 import java.util.ArrayList;
 

@@ -55,7 +55,7 @@ public class SaveAuthTokenRequest extends AbsParser<UserInfo.LoginResponse> {
 		userInfo.email = msg;
 		// Every response is recorded as save_auth_token before the code is handled, whether it
 		// succeeded or not.
-		LoginStatContext.getInstance().recordApiResult(code, msg, "save_auth_token");
+		LoginStatContext.getInstance().appendResult(code, msg, "save_auth_token");
 		JSONObject dataObj = getJsonObject(response, "data");
 		switch (code){
 			case "P00803":

@@ -3,7 +3,7 @@ package com.iqiyi.passportsdk.thirdparty.parser;
 import com.iqiyi.passportsdk.account.UserInfo;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.parser.AbsParser;
-import com.iqiyi.passportsdk.utils.LogUtils2;
+import com.iqiyi.psdk.base.util.LogUtils2;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -52,7 +52,7 @@ public class UserCache implements SessionStore {
             // a DB_ERROR failure, and the flag is cleared so it is not reported again. DB_ERROR
             // maps to 80090006 in TraceBean.setBizError.
             if (PassportPrefs.isPsdkLoginSign()) {
-                LoginStatContext.getInstance().recordFailure("DB_ERROR", "lastLogin_nowLogout", "psdk_db");
+                LoginStatContext.getInstance().appendResult("DB_ERROR", "lastLogin_nowLogout", "psdk_db");
                 LoginStatistics.onHotLoginFailed("psdk_db");
                 PassportPrefs.setPsdkLoginSign(false);
             }
@@ -65,7 +65,7 @@ public class UserCache implements SessionStore {
         DbExecutor.execute(new DbTask(null) {
             @Override
             protected void onExecute() {
-                UserTable.insertOrUpdate(value, syncToDb);
+                UserTable.saveOrUpdate(value, syncToDb);
             }
         });
     }

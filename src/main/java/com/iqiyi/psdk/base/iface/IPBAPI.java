@@ -3,7 +3,7 @@ package com.iqiyi.psdk.base.iface;
 import androidx.annotation.Keep;
 
 import com.iqiyi.passportsdk.account.UserInfo;
-import com.iqiyi.passportsdk.bean.AreaCode;
+import com.iqiyi.passportsdk.bean.Region;
 import com.iqiyi.passportsdk.host.request.HttpRequest;
 import com.iqiyi.passportsdk.parser.annotation.ApiMode;
 import com.iqiyi.passportsdk.parser.annotation.ApiParam;
@@ -152,7 +152,7 @@ public interface IPBAPI {
 	 */
 	@ApiType(0)
 	@ApiPath("https://account.example/apis/phone/get_support_areacode.action")
-	HttpRequest<Map<String, List<AreaCode>>> getAreaCode(@ApiParam("smart")
+	HttpRequest<Map<String, List<Region>>> getAreaCode(@ApiParam("smart")
 														 int is_smart, @ApiParam("local")
 														 int is_local,
 														 @ApiParam("use_case")

@@ -2,7 +2,7 @@ package com.iqiyi.psdk.base.iface;
 
 import com.iqiyi.passportsdk.account.UserInfo;
 import com.iqiyi.passportsdk.auth.AppAuthManager;
-import com.iqiyi.passportsdk.bean.AreaInfo;
+import com.iqiyi.passportsdk.bean.Region;
 import com.iqiyi.passportsdk.bean.SportMergeBean;
 import com.iqiyi.passportsdk.host.request.HttpRequest;
 import com.iqiyi.passportsdk.host.request.ResponseCallback;
@@ -57,7 +57,7 @@ public class PassportApiHelper {
                     }
                 } else {
                     if (callback != null) {
-                        callback.onFailed(code, msg);
+                        callback.onFailure(code, msg);
                     }
                 }
             }
@@ -77,11 +77,11 @@ public class PassportApiHelper {
      * onFailed() as a network failure, so callers cannot tell the two apart.
      */
     public static void loadAreaCode(int type, final AreaCallback callback) {
-        HttpRequest<Map<String, List<AreaInfo>>> request = PassportFacade.getPbApi().getAreaCode(1, 1, type);
+        HttpRequest<Map<String, List<Region>>> request = PassportFacade.getPbApi().getAreaCode(1, 1, type);
         request.setParser(new AreaListParser(false));
-        request.setCallback(new ResponseCallback<Map<String, List<AreaInfo>>>() {
+        request.setCallback(new ResponseCallback<Map<String, List<Region>>>() {
             @Override
-            public void onSuccess2(Map<String, List<AreaInfo>> result) {
+            public void onSuccess2(Map<String, List<Region>> result) {
                 if (result != null) {
                     if (callback != null) {
                         callback.onSuccess(result);
@@ -123,7 +123,7 @@ public class PassportApiHelper {
 
                     // The "apps" array is passed on as read; this method does not check it for
                     // presence or emptiness.
-                    AppAuthManager.saveAuthApps(apps, true);
+                    AppAuthManager.parseAppList(apps, true);
 
                     if (callback != null) {
                         callback.onSuccess2(null);
@@ -274,9 +274,9 @@ public class PassportApiHelper {
             areaCode = bean.userEnterAreaCode;
         }
         String mergeToken = bean.mergeConfirmToken;
-        String passportAuthType = bean.loginType;
-        String serviceId = bean.serviceId;
-        String confirmType = bean.requestType;
+        int passportAuthType = bean.loginType;
+        int serviceId = bean.serviceId;
+        int confirmType = bean.requestType;
         String authCode = bean.authCode;
 
 
@@ -293,7 +293,7 @@ public class PassportApiHelper {
                     PassportLoginManager.getInstance().refreshUser(cookie, callback);
                 } else {
                     if (callback != null) {
-                        callback.onFailed(code, msg);
+                        callback.onFailure(code, msg);
                     }
                 }
             }

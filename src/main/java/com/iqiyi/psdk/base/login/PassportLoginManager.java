@@ -692,7 +692,7 @@ public class PassportLoginManager {
                         }
 
                         if (needVerify) {
-                            LoginStatContext.getInstance().recordResult(code, subCode, "info.action");
+                            LoginStatContext.getInstance().appendResult(code, subCode, "info.action");
                         }
 
                         if (loginResponse != null && "A00000".equals(code)) {
@@ -786,7 +786,7 @@ public class PassportLoginManager {
             public void onSuccess2(JSONObject jsonObject) {
                 String resultCode = JsonUtils.getString(jsonObject, "code");
                 String resultMsg = JsonUtils.getString(jsonObject, "msg");
-                LoginStatContext.getInstance().recordResult(resultCode, resultMsg, "cellphone_authcode_login");
+                LoginStatContext.getInstance().appendResult(resultCode, resultMsg, "cellphone_authcode_login");
                 JSONObject response = JsonUtils.getJsonObject(jsonObject, "data");
                 SecondVerifyManager.INSTANCE.saveFromResponse(resultCode, response);
                 if ("A00000".equals(resultCode) && response != null) {
@@ -1434,7 +1434,7 @@ public class PassportLoginManager {
             public void onSuccess2(JSONObject jsonObject) {
                 String code = JsonUtils.getString(jsonObject, "code");
                 String msg = JsonUtils.getString(jsonObject, "msg");
-                LoginStatContext.getInstance().recordResult(code, msg, "secure_send_cellphone_authcode");
+                LoginStatContext.getInstance().appendResult(code, msg, "secure_send_cellphone_authcode");
                 loginVerifyInfo.setCodeAndExtra(code, msg);
                 LoginStatistics.sendVerifySuccess("");
                 switch (code) {
@@ -1754,10 +1754,10 @@ public class PassportLoginManager {
             public void onFailure(Object obj) {
                 loginResponse.email = "A00301";
                 // Requires the four VIP objects on loginResponse to be non-null.
-                loginResponse.tennisVip.resultCode = "A00301";
-                loginResponse.vip.resultCode = "A00301";
-                loginResponse.funVip.resultCode = "A00301";
-                loginResponse.sportVip.resultCode = "A00301";
+                loginResponse.tennisVip.code = "A00301";
+                loginResponse.vip.code = "A00301";
+                loginResponse.funVip.code = "A00301";
+                loginResponse.sportVip.code = "A00301";
                 finish();
             }
         });

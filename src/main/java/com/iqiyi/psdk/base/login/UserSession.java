@@ -310,7 +310,7 @@ public class UserSession {
         this.newUser = newUser;
         // Also written to the default preferences module under "psdk_is_new_user", so the value
         // outlives the process.
-        SpHelper.setBooleanToModule("psdk_is_new_user", newUser, "default_sharePreference");
+        SpHelper.putBoolean("psdk_is_new_user", newUser, "default_sharePreference");
     }
 
     public boolean isSupportSmsLogin() {
@@ -381,7 +381,7 @@ public class UserSession {
         this.securityPhone = securityPhone;
         // Written through to preferences; getSecurityPhone reads it back when memory holds
         // nothing.
-        SpHelper.setStringToModule("securityphone_key", securityPhone, "default_sharePreference");
+        SpHelper.putStringFrom("securityphone_key", securityPhone, "default_sharePreference");
     }
 
     public String getUid() {
@@ -397,7 +397,7 @@ public class UserSession {
         // An empty in-memory value also triggers the fallback, with "" as the default when nothing
         // is stored.
         if (StringUtils.isEmpty(securityPhone)) {
-            return SpHelper.getStringFromModule("securityphone_key", "", "default_sharePreference");
+            return SpHelper.getStringFrom("securityphone_key", "", "default_sharePreference");
         }
         return securityPhone;
     }

@@ -38,4 +38,47 @@ public class LogUtils2 {
             return DebugLog.isDebug();
         }
     }
+
+    public static void log(String tag, String format, Object... args) {
+        log(tag, String.format(format, args));
+    }
+
+    public static void logFormatted(String tag, String format, Object... args) {
+        log(tag, format, args);
+    }
+
+    public static void errorFormatted(String tag, String format, Object... args) {
+        log(tag, format, args);
+    }
+
+    public static void debug(String tag, String msg) {
+        log(tag, msg);
+    }
+
+    public static void error(String tag, String msg) {
+        log(tag, msg);
+    }
+
+    public static void logDebug(String tag, String msg) {
+        log(tag, msg);
+    }
+
+    public static void logInfo(String tag, String msg) {
+        log(tag, msg);
+    }
+
+    public static void logWithValue(String tag, String msg, Object value) {
+        log(tag, msg + value);
+    }
+
+    public static boolean isDebug() {
+        return isDebugEnabled();
+    }
+
+    /**
+     * The latest passport log lines.
+     */
+    public static java.util.List<String> getLogs() {
+        return LogRecorder.getRecords("PASSPORT");
+    }
 }

@@ -148,7 +148,7 @@ public class LoginStatistics {
         map.put("errinfo", errInfo);
         map.put("purl", purl);
         map.put("p1", "2_22_222");
-        map.put("app_pkg", StringUtils.getPackageName());
+        map.put("app_pkg", StringUtils.getCurrentPackageName());
         map.put("sdk_v", "12.12.0");
         sendPingback("11", "paspserv", map);
     }
@@ -190,7 +190,7 @@ public class LoginStatistics {
         // The result code is sent in the btype field, and the caller's bizType becomes the
         // pingback category.
         map.put("btype", resultCode);
-        map.put("app_pkg", StringUtils.getPackageName());
+        map.put("app_pkg", StringUtils.getCurrentPackageName());
         map.put("sdk_v", "12.12.0");
         map.put("p1", "2_22_222");
         map.put("bresult", result);
@@ -202,7 +202,7 @@ public class LoginStatistics {
         Map<String, String> map = new HashMap<>(8);
         map.put("biz", "appfactory");
         map.put("btype", "pinit");
-        map.put("app_pkg", StringUtils.getPackageName());
+        map.put("app_pkg", StringUtils.getCurrentPackageName());
         map.put("sdk_v", "12.12.0");
         map.put("p1", "2_22_222");
         sendPingback("11", "passinit", map);

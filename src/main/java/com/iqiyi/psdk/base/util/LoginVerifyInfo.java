@@ -72,6 +72,10 @@ public class LoginVerifyInfo {
         return token;
     }
 
+    public String getMode() {
+        return mode;
+    }
+
     public void setMode(String mode){
         this.mode = mode;
     }

@@ -947,7 +947,7 @@ public class PassportPrefs {
     public static boolean isYouthModeEnabled() {
         // True only when no one is logged in and both the switch and the open flag are true.
         // Logging in turns it off regardless of the stored flags.
-        return !PassportFacade.getAccountManager().isLoggedIn() && isYouthModelSwitch() && isYouthModelOpen();
+        return !PassportFacade.getAccountManager().getOperations().isLoggedIn() && isYouthModelSwitch() && isYouthModelOpen();
     }
 
     public static boolean isGuideEditUserinfoAfterRegister() {

@@ -32,16 +32,16 @@ public class Pingback2 {
         // are appended as given. md is "false" only when the host reports the account enabled and
         // not locked; every other case sends "true".
         StringBuilder url = new StringBuilder("http://stats.example/v5/yhy/stderr?")
-                .append("p1=").append(StringUtils.encode(PassportFacade.getClientInfo().getPlatformCode()))
+                .append("p1=").append(StringUtils.encode(StringUtils.getPlatformCode()))
                 .append("&").append("u=").append(StringUtils.encode(StringUtils.getQyidv2()))
-                .append("&").append("pu=").append(StringUtils.encode(PassportFacade.isLogin() ? VipInfoUtils.getUserIdentifier() : ""))
+                .append("&").append("pu=").append(StringUtils.encode(PassportFacade.isLoggedIn() ? VipInfoUtils.getUserIdentifier() : ""))
                 .append("&").append("os=").append(StringUtils.encode(StringUtils.getOsVersion()))
-                .append("&").append("v=").append(StringUtils.encode(StringUtils.getAppVersion(PassportFacade.getAppContext())))
-                .append("&").append("net_work=").append(StringUtils.encode("" + StringUtils.getNetworkType(PassportFacade.getAppContext())))
+                .append("&").append("v=").append(StringUtils.encode(StringUtils.getAppVersion(PassportFacade.getContext())))
+                .append("&").append("net_work=").append(StringUtils.encode("" + StringUtils.getNetworkType(PassportFacade.getContext())))
                 .append("&").append("ua_model=").append(StringUtils.encode(StringUtils.getDeviceModel()))
-                .append("&").append("ptid=").append(StringUtils.encode(PassportFacade.getClientInfo().getPtid()))
-                .append("&").append("agenttype=").append(StringUtils.encode(PassportFacade.getClientInfo().getAgentType()))
-                .append("&").append("md=").append(StringUtils.encode(PassportFacade.getHostClient().isAccountEnabled() && !PassportFacade.getHostClient().isAccountLocked() ? String.valueOf(false) : String.valueOf(true)))
+                .append("&").append("ptid=").append(StringUtils.encode(PassportFacade.getPassportConfig().getPtid()))
+                .append("&").append("agenttype=").append(StringUtils.encode(PassportFacade.getPassportConfig().getAgentType()))
+                .append("&").append("md=").append(StringUtils.encode(!PassportFacade.getAccountManager().getOperations().isBlocked() ? String.valueOf(false) : String.valueOf(true)))
 
                 .append("&").append("uri=").append(StringUtils.encode(uri))
                 .append("&").append("fc=").append(StringUtils.encode(fc))
@@ -54,7 +54,7 @@ public class Pingback2 {
                 ;
         // Caching is turned off, and QueryParamBuilder adds the shared device parameters to the
         // URL. Both callbacks are empty, so neither the response nor a failure has any effect.
-        HttpRequest request = HttpRequest.create(JSONObject.class).setMethod(0).setUrl(QueryParamBuilder.appendParams(url, PassportFacade.getAppContext(), 3).toString()).setNoCache().setCallback(new ResponseCallback<JSONObject>() {
+        HttpRequest request = HttpRequest.create(JSONObject.class).setMethod(0).setUrl(QueryParamBuilder.appendParams(url, PassportFacade.getContext(), 3).toString()).setNoCache().setCallback(new ResponseCallback<JSONObject>() {
             @Override
             public void onSuccess2(JSONObject res) {
 
@@ -62,7 +62,7 @@ public class Pingback2 {
             @Override
             public void onFailure(Object error) {}});
 
-        PassportFacade.getHttpClient().execute(request);
+        PassportFacade.getAuthService().sendRequest(request);
     }
 
     /**
@@ -155,16 +155,16 @@ public class Pingback2 {
         // Any region/language pair not listed returns null, for example region "cn" with "en_US".
         // StringBuilder then appends the text "null" as mod.
         String mode = null;
-        if ("tw".equals(PassportFacade.getClientInfo().getRegion())) {
-            if ("zh_CN".equals(PassportFacade.getClientInfo().getLanguage())) {
+        if ("tw".equals(PassportFacade.getPassportConfig().getAppLm())) {
+            if ("zh_CN".equals(PassportFacade.getPassportConfig().getLang())) {
                 mode = "tw_s";
-            } else if ("zh_TW".equals(PassportFacade.getClientInfo().getLanguage())) {
+            } else if ("zh_TW".equals(PassportFacade.getPassportConfig().getLang())) {
                 mode = "tw_t";
             }
-        } else if ("cn".equals(PassportFacade.getClientInfo().getRegion())) {
-            if ("zh_CN".equals(PassportFacade.getClientInfo().getLanguage())) {
+        } else if ("cn".equals(PassportFacade.getPassportConfig().getAppLm())) {
+            if ("zh_CN".equals(PassportFacade.getPassportConfig().getLang())) {
                 mode = "cn_s";
-            } else if ("zh_TW".equals(PassportFacade.getClientInfo().getLanguage())) {
+            } else if ("zh_TW".equals(PassportFacade.getPassportConfig().getLang())) {
                 mode = "cn_t";
             }
         }
@@ -181,7 +181,7 @@ public class Pingback2 {
         int m_verify_level = -1;
 
         // The level stays -1 unless a login response with vipInfo exists.
-        UserInfo userInfo = PassportFacade.getUserInfo();
+        UserInfo userInfo = PassportFacade.getCurrentUser();
         if(userInfo != null && userInfo.getLoginResponse() != null && userInfo.getLoginResponse().vipInfo != null){
             int userType1 = 0;
             int memberStatus1 = 0;
@@ -322,24 +322,24 @@ public class Pingback2 {
     private static void buildPingbackPath(String url, String page_r, String page_r_1,
                                       String block, String pingbackType, boolean is_embed, String tType,
                                       String r_time) {
-        // Without a host client nothing can be sent, so the whole report is dropped, including the
+        // Before the SDK's init nothing can be sent, so the whole report is dropped, including the
         // second copy.
-        if (PassportFacade.getHostClient() == null) {
+        if (PassportFacade.getAuthService() == null) {
             return;
         }
 
         StringBuilder sb = new StringBuilder(url);
 
-        UserInfo userInfo = PassportFacade.getUserInfo();
+        UserInfo userInfo = PassportFacade.getCurrentUser();
         // One timestamp feeds both stime and rn, so the two are always equal.
         long stime = System.currentTimeMillis();
         sb.append("t=").append(tType)
                 .append("&bstp=").append("0")
 
-                .append("&p1=").append(PassportFacade.getClientInfo().getPlatformCode())
+                .append("&p1=").append(StringUtils.getPlatformCode())
                 .append("&u=").append(StringUtils.encode(StringUtils.getUserId()))
-                .append("&pu=").append(userInfo.getLoginResponse() == null ? "" : userInfo.getLoginResponse().getPassportUid())
-                .append("&v=").append(StringUtils.getAppVersion(PassportFacade.getAppContext()))
+                .append("&pu=").append(userInfo.getLoginResponse() == null ? "" : userInfo.getLoginResponse().getUid())
+                .append("&v=").append(StringUtils.getAppVersion(PassportFacade.getContext()))
                 .append("&stime=").append(stime)
                 .append("&rn=").append(stime)
 
@@ -379,7 +379,7 @@ public class Pingback2 {
 
         // The report is sent once to the given URL. redirectAndSendPingback may then send the same
         // query to a second endpoint.
-        PassportFacade.getHostClient().sendUrl(sb.toString());
+        sendUrl(sb.toString());
 
         //拼接新的pingback
         redirectAndSendPingback(sb.toString());
@@ -406,26 +406,26 @@ public class Pingback2 {
         // task, so they reflect the login state 3000 ms later.
         final StringBuilder builder = new StringBuilder("http://stats.example/v5/yhy/signin")
                 .append("?").append("u=").append(StringUtils.encode(StringUtils.getUserId()))
-                .append("&").append("ptid=").append(PassportFacade.getClientInfo().getPtid())
-                .append("&").append("agenttype=").append(PassportFacade.getClientInfo().getAgentType())
+                .append("&").append("ptid=").append(PassportFacade.getPassportConfig().getPtid())
+                .append("&").append("agenttype=").append(PassportFacade.getPassportConfig().getAgentType())
                 .append("&").append("device_type=").append(StringUtils.getDeviceModel())
-                .append("&").append("v=").append(StringUtils.getAppVersion(PassportFacade.getAppContext()))
+                .append("&").append("v=").append(StringUtils.getAppVersion(PassportFacade.getContext()))
                 .append("&").append("qyidv2=").append(StringUtils.getQyidv2())
                 ;
 
         //延时发送
-        StringUtils.handler.postDelayed(new Runnable() {
+        StringUtils.mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                String pu = PassportFacade.isLogin() ? VipInfoUtils.getUserIdentifier() : "";
+                String pu = PassportFacade.isLoggedIn() ? VipInfoUtils.getUserIdentifier() : "";
                 builder.append("&").append("pu=").append(pu)
                         .append("&").append("stime=").append(System.currentTimeMillis());
 
-                if(PassportFacade.isLogin()) {
+                if(PassportFacade.isLoggedIn()) {
                     builder.append("&").append("vtype=").append(VipInfoUtils.isVipTypeInGroupA() ? "1" : "0");
                 }
 
-                PassportFacade.getHostClient().sendUrl(String.valueOf(builder));
+                sendUrl(String.valueOf(builder));
 
                 // The timestamp is written only after sending. Every call made before this point
                 // still sees the old day, and each one schedules its own send.
@@ -455,8 +455,8 @@ public class Pingback2 {
                 .append("t=").append("11")
                 .append("&ct=").append("okf")
                 .append("&p1=").append("8_84_840")
-                .append("&agenttype=").append(StringUtils.encode(PassportFacade.getClientInfo().getAgentType()))
-                .append("&v=").append(StringUtils.encode(StringUtils.getAppVersion(PassportFacade.getAppContext())))
+                .append("&agenttype=").append(StringUtils.encode(PassportFacade.getPassportConfig().getAgentType()))
+                .append("&v=").append(StringUtils.encode(StringUtils.getAppVersion(PassportFacade.getContext())))
                 .append("&u=").append(StringUtils.encode(StringUtils.getQyidv2()))
                 .append("&mop=").append(StringUtils.encode(String.valueOf(mop)))
                 .append("&stage=").append(StringUtils.encode(String.valueOf(stage)))
@@ -467,7 +467,7 @@ public class Pingback2 {
         // Same request setup as the abnormal report. Caching is off and the response is ignored.
         HttpRequest request = HttpRequest.create(JSONObject.class)
                 .setMethod(0)
-                .setUrl(QueryParamBuilder.appendParams(url, PassportFacade.getAppContext(), 3).toString())
+                .setUrl(QueryParamBuilder.appendParams(url, PassportFacade.getContext(), 3).toString())
                 .setNoCache()
                 .setCallback(new ResponseCallback<JSONObject>() {
                     @Override
@@ -476,7 +476,7 @@ public class Pingback2 {
                     }
                     @Override
                     public void onFailure(Object error) {}});
-        PassportFacade.getHttpClient().execute(request);
+        PassportFacade.getAuthService().sendRequest(request);
     }
 
 
@@ -491,7 +491,7 @@ public class Pingback2 {
         // act/2_22_222. Other bases send nothing extra.
         if ( !StringUtils.isEmpty(sb) && sb.contains("http://stats.example/v5/alt/act?")){
             String newUrl = sb.replace("http://stats.example/v5/alt/act?", "http://stats.example/act/2_22_222?");
-            PassportFacade.getHostClient().sendUrl(newUrl);
+            sendUrl(newUrl);
         }
     }
 
@@ -505,5 +505,22 @@ public class Pingback2 {
 
         // This only logs and forwards. errorCode is converted to its decimal string.
         LoginStatistics.sendFingerPingback(String.valueOf(errorCode), errorMessage);
+    }
+
+    /**
+     * Sends a pingback URL as a GET whose answer is not read.
+     */
+    private static void sendUrl(String url) {
+        HttpRequest<JSONObject> request = HttpRequest.create(JSONObject.class).setMethod(0).setUrl(url).setNoCache()
+                .setCallback(new ResponseCallback<JSONObject>() {
+                    @Override
+                    public void onSuccess2(JSONObject res) {
+                    }
+
+                    @Override
+                    public void onFailure(Object error) {
+                    }
+                });
+        PassportFacade.getAuthService().sendRequest(request);
     }
 }

@@ -407,7 +407,7 @@ public class StringUtils {
     }
 
     public static String getNetworkType(Context context) {
-        return NetworkHelper.getNetworkType(context);
+        return NetworkHelper.getNetworkType(context).name();
     }
 
     /**
@@ -614,7 +614,7 @@ public class StringUtils {
         CallerInfo callerInfo = (CallerInfo) SignChecker.getAuthorizedList().
                 get(UserSession.getInstance().getPackageName());
         String packageRecord = PassportPrefs.getPackageRecord(2);
-        return (callerInfo != null && (!isEmpty(callerInfo.signs)) && containsInCsv(packageRecord, callerInfo.signs));
+        return (callerInfo != null && (!isEmpty(callerInfo.apkSign)) && containsInCsv(packageRecord, callerInfo.apkSign));
     }
 
     /**
@@ -1191,4 +1191,132 @@ public class StringUtils {
         return PassportFacade.getContext().getPackageName();
     }
 
+    public static String encode(String content) {
+        return urlEncode(content);
+    }
+
+    public static String getAppVersion(Context context) {
+        return getAppVersionName(context);
+    }
+
+    public static String getVersionName(Context context) {
+        return getAppVersionName(context);
+    }
+
+    public static String getOsVersion() {
+        return getOsVersionName();
+    }
+
+    public static String getNetworkType() {
+        return getNetworkType(PassportFacade.getContext());
+    }
+
+    public static String appendParam(String url, String param) {
+        return appendQueryParam(url, param);
+    }
+
+    public static boolean isPassportMobile(Context context) {
+        return isMobilePackage(context);
+    }
+
+    public static String getQyid() {
+        return getQiyiId();
+    }
+
+    /**
+     * The device id the pingbacks send as "u".
+     */
+    public static String getUserId() {
+        return getQiyiId();
+    }
+
+    public static String getQyidV2() {
+        return getDeviceUuid();
+    }
+
+    public static String getQyidv2() {
+        return getQyidV2();
+    }
+
+    public static String getIqid() {
+        return getYYID();
+    }
+
+    public static String getBiqid() {
+        return QyContext.getOaid(PassportFacade.getContext());
+    }
+
+    /**
+     * The version of the app's passport pages, which ship with the app.
+     */
+    public static String getHuiVersion() {
+        return getAppVersionName(PassportFacade.getContext());
+    }
+
+    /**
+     * The encrypted hardware parameters; this build has no source for them, so none are sent.
+     */
+    public static String getEhp() {
+        return "";
+    }
+
+    /**
+     * "1": the request comes from the passport SDK.
+     */
+    public static String getFromSdk() {
+        return "1";
+    }
+
+    public static String getDeviceName() {
+        return DeviceHelper.getDeviceName();
+    }
+
+    public static String getDeviceModel() {
+        return Build.MODEL == null ? "" : Build.MODEL;
+    }
+
+    public static String getDeviceType() {
+        return getDeviceModel();
+    }
+
+    public static String getDeviceBrand() {
+        return Build.BRAND == null ? "" : Build.BRAND;
+    }
+
+    /**
+     * A tablet: its smallest screen width is at least 600dp.
+     */
+    public static boolean isPadDevice(Context context) {
+        return context != null && context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    /**
+     * A process other than the app's main one.
+     */
+    public static boolean isRestrictedContext(Context context) {
+        return context != null && !context.getPackageName().equals(getProcessName(context));
+    }
+
+    /**
+     * The agent type whose login app keys the switch list is asked for.
+     */
+    public static String getAppKeyParam() {
+        return PassportFacade.getPassportConfig().getAgentType();
+    }
+
+    /**
+     * The text as the passport backend takes an account, phone or area code in a request: the
+     * Base64 of its UTF-8 bytes.
+     */
+    public static String encrypt(String text) {
+        return CryptoUtils.encode(text);
+    }
+
+    public static int toColorInt(String color) {
+        return parseColorOrZero(color);
+    }
+
+    public static int parseColor(String color) {
+        return parseColorOrZero(color);
+    }
 }

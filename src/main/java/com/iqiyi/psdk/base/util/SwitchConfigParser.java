@@ -396,7 +396,7 @@ public class SwitchConfigParser {
             return;
         }
         //不是主应用包名时不进行赋值，从而防止sso误识别用户
-        if (!StringUtils.isMainAppPackage(context)){
+        if (!StringUtils.isMainPackage(context)){
             LogUtils2.log("PBSwitchUtil--->", "current package is not host app ,so return");
             return;
         }
