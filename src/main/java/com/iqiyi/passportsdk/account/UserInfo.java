@@ -318,6 +318,8 @@ public class UserInfo implements Parcelable{
         public boolean isPasswordSet;//是否设置过密码
         public String wanKey;
         public String eduLevel;
+        /** The membership summary the verify level is read from; null until a reply carries one. */
+        public VipInfo vipInfo;
         public String extra1;//备用字段1
         public String extra2;//备用字段2
         private String authCookie;
@@ -964,6 +966,16 @@ public class UserInfo implements Parcelable{
 	 * One entry of LoginResponse.vipList. Unlike the other VIP types, its parcel and copy include
 	 * paidSign, yearExpire, expireInfo and longestDeadline.
 	 */
+	/**
+	 * A membership summary: the user type, the member status and the VIP type, each a number in
+	 * text.
+	 */
+	public static class VipInfo {
+		public String userType;
+		public String memberStatus;
+		public String vipType;
+	}
+
 	public static class VipListBean extends VipBase implements Parcelable {
 
 		public VipListBean() {

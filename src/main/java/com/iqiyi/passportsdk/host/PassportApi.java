@@ -115,6 +115,18 @@ public interface PassportApi {
         void notifyLogout();
 
         boolean isDeviceTrusted();
+
+        /**
+         * Told when a logout leaves youth mode: type 2 for a logout the user did not ask for,
+         * 3 for one the user asked for.
+         */
+        void onYouthModeLogout(int type, Callback<String> callback);
+
+        void clearVipInfo();
+
+        void clearLoginRecords();
+
+        void clearUserCache();
     }
 
     /**
@@ -172,4 +184,25 @@ public interface PassportApi {
      * Single entry point to the account operations.
      */
     PassportOperations getOperations();
+
+    /**
+     * The logged-in account was switched to another one of the user's accounts.
+     */
+    boolean isAccountSwitched();
+
+    /**
+     * The app runs as a secondary device of the account.
+     */
+    boolean isSecondaryMode();
+
+    /**
+     * The app is the light tablet edition.
+     */
+    boolean isPadLite();
+
+    /**
+     * Runs an action the passport pages ask the host for, such as opening a web page ("action"
+     * "webview" with its "url" and "title").
+     */
+    void handleAction(Bundle bundle);
 }

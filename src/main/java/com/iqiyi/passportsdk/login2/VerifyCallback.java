@@ -1,23 +1,11 @@
 package com.iqiyi.passportsdk.login2;
 
 /**
- * onResult reports the verification type and whether a code was sent.
+ * The end of a step that checks something for the login (the H5 cookies of the account): its
+ * result, or why there is none.
  */
-public interface VerifyCallback {
-    /**
-     * 开始验证
-     */
-    public void onStart();
+public interface VerifyCallback<T> {
+    void onSuccess(T result);
 
-    /**
-     * 验证结果
-     */
-    public void onResult(String type, boolean isSendCode);
-
-    /**
-     *  @param code 错误码
-     * @param msg  错误信息
-     */
-
-    public void onFailure(String code, String msg);
+    void onFailure(String msg);
 }

@@ -34,7 +34,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.velreren.net.Request2;
 import org.velreren.net.body.ByteArrayBody;
-import org.velreren.net.body.FormRequestBody;
 import org.velreren.net.body.RequestBody2;
 import org.velreren.net.callback.ResponseListener;
 import org.velreren.net.convert.StreamResponseParser;
@@ -264,6 +263,34 @@ public class HttpProxy implements HttpExecutor {
         }
     }
 
+    /**
+     * The form fields as they are: CommonParams has already encoded their values.
+     */
+    private static RequestBody2 formBody(final Map<String, String> fields) {
+        return new RequestBody2() {
+            @Override
+            public String getCharset() {
+                return "UTF-8";
+            }
+
+            @Override
+            public String getContentType() {
+                return "application/x-www-form-urlencoded";
+            }
+
+            @Override
+            public RequestBody create() {
+                okhttp3.FormBody.Builder builder = new okhttp3.FormBody.Builder();
+                for (Map.Entry<String, String> field : fields.entrySet()) {
+                    if (field.getKey() != null && field.getValue() != null) {
+                        builder.addEncoded(field.getKey(), field.getValue());
+                    }
+                }
+                return builder.build();
+            }
+        };
+    }
+
     private static RequestBody2 stringBody(String content, String contentType) {
         return new ByteArrayBody(content.getBytes(StandardCharsets.UTF_8), contentType + "; charset=", "UTF-8");
     }
@@ -308,7 +335,7 @@ public class HttpProxy implements HttpExecutor {
         }
         if (body == null && orgParams != null && !orgParams.isEmpty()) {
             // 把需要POST在BODY的参数转换成HttpEntity
-            body = new FormRequestBody(new HashMap<>(orgParams));
+            body = formBody(new HashMap<>(orgParams));
         }
         return body;
     }

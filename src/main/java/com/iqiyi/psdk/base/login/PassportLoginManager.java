@@ -444,7 +444,7 @@ public class PassportLoginManager {
 
         if (session != null && session.getSportsHelper() != null) {
             LogUtils2.log(TAG, "sendLoginSuccessCallback call loginSuccess");
-            session.getSportsHelper().loginSuccess();
+            session.getSportsHelper().runIfDue();
             // Cleared after the call so the helper fires at most once per login.
             session.setSportsHelper(null);
         }
@@ -520,7 +520,7 @@ public class PassportLoginManager {
             @Override
             public void onFailure(Object e) {
                 if (callback != null) {
-                    callback.onError();
+                    callback.onNetworkError();
                 }
             }
         });
@@ -615,7 +615,7 @@ public class PassportLoginManager {
             }
 
             @Override
-            public void onError() {
+            public void onNetworkError() {
                 PassportLoginManager.this.notifyCancelled(callback);
             }
 
@@ -721,7 +721,7 @@ public class PassportLoginManager {
                     @Override
                     public void onFailure(Object e) {
                         if (callback != null) {
-                            callback.onError();
+                            callback.onNetworkError();
                         }
 
                         if (needVerify) {
@@ -811,7 +811,7 @@ public class PassportLoginManager {
             @Override
             public void onFailure(Object e) {
                 if (callback != null) {
-                    callback.onError();
+                    callback.onNetworkError();
                 }
 
                 ErrorReporter.reportError("", e, "cellphone_authcode_login");
@@ -857,7 +857,7 @@ public class PassportLoginManager {
             @Override
             public void onFailure(Object e) {
                 if (callback != null) {
-                    callback.onError();
+                    callback.onNetworkError();
                 }
             }
         });
@@ -934,7 +934,7 @@ public class PassportLoginManager {
             @Override
             public void onFailure(Object e) {
                 if (callback != null) {
-                    callback.onError();
+                    callback.onNetworkError();
                 }
             }
         });
@@ -1083,7 +1083,7 @@ public class PassportLoginManager {
             @Override
             public void onFailure(Object e) {
                 if (callback != null) {
-                    callback.onError(null);
+                    callback.onException(null);
                 }
             }
         });
@@ -1154,7 +1154,7 @@ public class PassportLoginManager {
             }
 
             @Override
-            public void onError(Throwable e) {
+            public void onException(Throwable e) {
                 LogUtils2.log(TAG, "save message on net error");
             }
 
@@ -1189,11 +1189,11 @@ public class PassportLoginManager {
         boolean action = PassportPrefs.isYouthModeEnabled();
         if (action) {
             if (!passive) {
-                PassportFacade.getAccountManager().getHostBridge().onYouthModeLogout(3, null);
+                PassportFacade.getAccountManager().getOperations().onYouthModeLogout(3, null);
                 return;
             }
 
-            PassportFacade.getAccountManager().getHostBridge().onYouthModeLogout(2, null);
+            PassportFacade.getAccountManager().getOperations().onYouthModeLogout(2, null);
         }
 
         YouthUtils.refreshYouthData(VipInfoUtils.getUserIdentifier(), action);
@@ -1239,10 +1239,10 @@ public class PassportLoginManager {
         setMailActivated(false);
         VipInfoUtils.saveVipState(-1);
 
-        PassportFacade.getAccountManager().getHostBridge().clearVipInfo();
-        PassportFacade.getAccountManager().getHostBridge().clearLoginRecords();
-        PassportFacade.getAccountManager().getHostBridge().clearUserCache();
-        PassportFacade.getAccountManager().getHostBridge().notifyLogout();
+        PassportFacade.getAccountManager().getOperations().clearVipInfo();
+        PassportFacade.getAccountManager().getOperations().clearLoginRecords();
+        PassportFacade.getAccountManager().getOperations().clearUserCache();
+        PassportFacade.getAccountManager().getOperations().notifyLogout();
 
         if (ModuleManager.getInstance().isUseEventMetroForBiz()) {
             ModuleManager.getInstance().sendEvent(new PassportEvent(2));
@@ -1319,7 +1319,7 @@ public class PassportLoginManager {
 
             @Override
             public void onFailure(Object obj) {
-                loginCallback.onError();
+                loginCallback.onNetworkError();
             }
         });
         PassportFacade.getAuthService().sendRequest(checkAccountSecureTask);
@@ -1346,7 +1346,7 @@ public class PassportLoginManager {
 
             @Override
             public void onFailure(Object obj) {
-                loginCallback.onError();
+                loginCallback.onNetworkError();
             }
         });
         PassportFacade.getAuthService().sendRequest(authStatusTask);
@@ -1496,7 +1496,7 @@ public class PassportLoginManager {
 
     private void notifyCancelled(LoginCallback callback) {
         if (callback != null) {
-            callback.onError();
+            callback.onNetworkError();
         }
     }
 
@@ -1506,7 +1506,7 @@ public class PassportLoginManager {
      */
     public void checkUserReachable(final LoginCallback callback) {
         if (!PassportFacade.isLoggedIn()) {
-            callback.onError();
+            callback.onNetworkError();
             return;
         }
         HttpRequest<JSONObject> task = PassportFacade.getPbApi().authTask(VipInfoUtils.getVipUid(), "show_user_reach");
@@ -1514,7 +1514,7 @@ public class PassportLoginManager {
             @Override
             public void onSuccess2(JSONObject response) {
                 if (response == null) {
-                    callback.onError();
+                    callback.onNetworkError();
                     return;
                 }
                 String code = response.optString("code");
@@ -1535,7 +1535,7 @@ public class PassportLoginManager {
 
             @Override
             public void onFailure(Object obj) {
-                callback.onError();
+                callback.onNetworkError();
             }
         });
         PassportFacade.getAuthService().sendRequest(task);
@@ -1553,7 +1553,7 @@ public class PassportLoginManager {
             }
 
             @Override
-            public void onError() {
+            public void onNetworkError() {
                 PassportLoginManager.this.finishLogin(hint, response, userName, authToken, lastUname, reserved, callback);
             }
 
@@ -1672,7 +1672,7 @@ public class PassportLoginManager {
     private void queryVipInfo(UserInfo.LoginResponse loginResponse, final ResponseCallback responseCallback) {
         String modelAgentType = PassportFacade.getPassportConfig().getAgentType();
         String domain;
-        if (PassportFacade.getAccountManager().isInternational()) {
+        if (PassportFacade.getAccountManager().getOperations().isOverseas()) {
             domain = "https://intl-vinfo.vip.iqiyi.com/external/vip_info";
         } else {
             domain = "https://vinfo.vip.iqiyi.com/external/vip_info";
@@ -1904,7 +1904,7 @@ public class PassportLoginManager {
                 // An empty code counts as an error, and the timestamp is not recorded.
                 if (StringUtils.isEmpty(code)) {
                     if (loginCallback != null) {
-                        loginCallback.onError();
+                        loginCallback.onNetworkError();
                     }
                 } else if (isAuthErrorCode(code)) {
                     // An auth error logs the user out with clearCache true.
@@ -1928,7 +1928,7 @@ public class PassportLoginManager {
             @Override
             public void onFailure(Object obj) {
                 if (loginCallback != null) {
-                    loginCallback.onError();
+                    loginCallback.onNetworkError();
                 }
             }
         });
