@@ -120,13 +120,17 @@ public interface PassportApi {
          * Told when a logout leaves youth mode: type 2 for a logout the user did not ask for,
          * 3 for one the user asked for.
          */
-        void onYouthModeLogout(int type, Callback<String> callback);
+        default void onYouthModeLogout(int type, Callback<String> callback) {
+        }
 
-        void clearVipInfo();
+        default void clearVipInfo() {
+        }
 
-        void clearLoginRecords();
+        default void clearLoginRecords() {
+        }
 
-        void clearUserCache();
+        default void clearUserCache() {
+        }
     }
 
     /**
@@ -188,21 +192,28 @@ public interface PassportApi {
     /**
      * The logged-in account was switched to another one of the user's accounts.
      */
-    boolean isAccountSwitched();
+    default boolean isAccountSwitched() {
+        return false;
+    }
 
     /**
      * The app runs as a secondary device of the account.
      */
-    boolean isSecondaryMode();
+    default boolean isSecondaryMode() {
+        return false;
+    }
 
     /**
      * The app is the light tablet edition.
      */
-    boolean isPadLite();
+    default boolean isPadLite() {
+        return false;
+    }
 
     /**
      * Runs an action the passport pages ask the host for, such as opening a web page ("action"
      * "webview" with its "url" and "title").
      */
-    void handleAction(Bundle bundle);
+    default void handleAction(Bundle bundle) {
+    }
 }

@@ -4,32 +4,59 @@ import android.graphics.drawable.Drawable;
 
 /**
  * What the host app says about the look and the options of the passport pages: logo, colours and
- * which profile fields and helps are shown. The host's UserInfo carries it.
+ * which profile fields and helps are shown. The host's UserInfo carries it; a host that says
+ * nothing gets the theme's colours, no logo, no help entries and every profile field shown.
  */
 public interface User {
-    Drawable getLogo();
+    default Drawable getLogo() {
+        return null;
+    }
 
-    Drawable getLogoDrawable();
+    default Drawable getLogoDrawable() {
+        return getLogo();
+    }
 
-    String getProtocolColor();
+    default String getProtocolColor() {
+        return null;
+    }
 
-    String getThemeColor();
+    default String getThemeColor() {
+        return null;
+    }
 
-    boolean isEnabled();
+    default boolean isEnabled() {
+        return true;
+    }
 
-    boolean isSupported();
+    default boolean isSupported() {
+        return false;
+    }
 
-    boolean isHelpEnabled();
+    default boolean isHelpEnabled() {
+        return false;
+    }
 
-    boolean isSkipPwdEnabled();
+    default boolean isSkipPwdEnabled() {
+        return false;
+    }
 
-    boolean isAvatarVisible();
+    default boolean isAvatarVisible() {
+        return true;
+    }
 
-    boolean isNicknameVisible();
+    default boolean isNicknameVisible() {
+        return true;
+    }
 
-    boolean isGenderVisible();
+    default boolean isGenderVisible() {
+        return true;
+    }
 
-    boolean isBirthdayVisible();
+    default boolean isBirthdayVisible() {
+        return true;
+    }
 
-    boolean isSignVisible();
+    default boolean isSignVisible() {
+        return true;
+    }
 }

@@ -2,8 +2,6 @@ package com.iqiyi.passportsdk.parser;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.iqiyi.passportsdk.account.ModuleMessage;
 import com.iqiyi.passportsdk.host.request.HttpExecutor;
@@ -35,7 +33,7 @@ import org.json.JSONObject;
 import org.velreren.net.Request2;
 import org.velreren.net.body.ByteArrayBody;
 import org.velreren.net.body.RequestBody2;
-import org.velreren.net.callback.ResponseListener;
+import org.velreren.net.callback.ResultListener;
 import org.velreren.net.convert.StreamResponseParser;
 import org.velreren.net.exception.RequestError;
 import org.velreren.net.stat.CacheProvider;
@@ -165,7 +163,7 @@ public class HttpProxy implements HttpExecutor {
         LogUtils2.log("PBHttpProxy", "url is : " + request.getUrl());
         // 发起请求
         final Request2<T> call = execute.build(null);
-        final ResponseListener<T> listener = new ResponseListener<T>() {
+        final ResultListener<T> listener = new ResultListener<T>() {
             @Override
             public void onError(RequestError error) {
                 Exception o = error == null ? null : new NetworkError(
@@ -201,7 +199,7 @@ public class HttpProxy implements HttpExecutor {
             }
 
             @Override
-            public void onSuccess(T responseEntity) {
+            public void onResult(T responseEntity, Map<String, List<String>> responseHeaders) {
                 if (TraceManager.traceSwitch) {
                     TraceManager.getInstance().onPerformanceList(call.buildMetrics());
                 }
@@ -224,42 +222,14 @@ public class HttpProxy implements HttpExecutor {
         };
         if (request.isSync()) {
             // 同步查询
-            deliver(call.execute(), listener, request);
-        } else if (request.getCallback() instanceof TypedCallback) {
-            // A TypedCallback also gets the response headers, which only a direct execute gives,
-            // so the request runs on a worker thread and its result comes back on the main thread.
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    final org.velreren.net.Response2<T> response = call.execute();
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            deliver(response, listener, request);
-                        }
-                    });
-                }
-            }, "PBHttpProxy").start();
-        } else {
-            call.enqueue(listener);
-        }
-    }
-
-    /**
-     * The headers of the response being delivered to a TypedCallback (main thread only).
-     */
-    private Map<String, List<String>> responseHeaders;
-
-    private <T> void deliver(org.velreren.net.Response2<T> response, ResponseListener<T> listener, HttpRequest request) {
-        if (response != null && response.isSuccess()) {
-            responseHeaders = response.headers;
-            try {
-                listener.onSuccess(response.result);
-            } finally {
-                responseHeaders = null;
+            org.velreren.net.Response2<T> response = call.execute();
+            if (response != null && response.isSuccess()) {
+                listener.deliver(response);
+            } else {
+                listener.onError(response == null ? null : response.error);
             }
         } else {
-            listener.onError(response == null ? null : response.error);
+            call.enqueue(listener);
         }
     }
 

@@ -65,6 +65,10 @@ public class JsonUtils {
         return json == null || key == null ? defaultValue : json.optLong(key, defaultValue);
     }
 
+    public static long optLong(JSONObject json, String key) {
+        return getLong(json, key, 0L);
+    }
+
     public static boolean getBoolean(JSONObject json, String key, boolean defaultValue) {
         return json == null || key == null ? defaultValue : json.optBoolean(key, defaultValue);
     }
@@ -118,6 +122,10 @@ public class JsonUtils {
     }
 
     public static JSONObject getJSONObject(JSONArray array, int index) {
+        return getJsonObjectAt(array, index);
+    }
+
+    public static JSONObject optJsonObject(JSONArray array, int index) {
         return getJsonObjectAt(array, index);
     }
 

@@ -130,7 +130,7 @@ class LogoutCache {
 
     fun cacheLogoutUser(userInfo: UserInfo) {
         val loginResponse = userInfo.loginResponse
-        val uid = loginResponse?.userId
+        val uid = loginResponse?.uid
         if (StringUtils.isEmpty(uid)) {
             LogUtils2.log("PbLogoutCacheInfo: ", "uid is empty, so return")
             return
@@ -141,7 +141,7 @@ class LogoutCache {
             recordUid(uid)
 
             // The uid is recorded before its info is saved under the same key.
-            saveUserInfoMap(uid, UserTable.toUserInfoMap(userInfo))
+            saveUserInfoMap(uid, UserTable.toMap(userInfo))
         }
     }
 
@@ -154,7 +154,7 @@ class LogoutCache {
         return if (StringUtils.isEmpty(userText)) {
             null
         } else try {
-            UserTable.parseUserInfo(JSONObject(userText))
+            UserTable.jsonToUser(JSONObject(userText))
         } catch (e: JSONException) {
             ExceptionUtils.logException(e)
             null

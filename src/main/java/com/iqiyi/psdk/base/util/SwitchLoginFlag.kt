@@ -27,7 +27,7 @@ class SwitchLoginFlag {
             val loginResponse = userInfo.loginResponse
             if (loginResponse == null) return
 
-            val uid = loginResponse.userId
+            val uid = loginResponse.uid
             if (uid == null) return
 
             val dataList = loadRecords()
@@ -59,7 +59,7 @@ class SwitchLoginFlag {
             }
 
             val loginResponse = userInfo.loginResponse ?: return
-            val uid = loginResponse.userId ?: return
+            val uid = loginResponse.uid ?: return
 
             var addTime = System.currentTimeMillis()
             val iterator = dataList.iterator()
@@ -100,17 +100,17 @@ class SwitchLoginFlag {
             if (loginResponse.vipList != null) {
                 for (vip in loginResponse.vipList) {
                     // Only the last valid vip type is used
-                    if (VipInfoUtils.isVipTypeValid(vip.vipType) && StringUtils.toInt(vip.status) > 0) {
+                    if (VipInfoUtils.isVipTypeValid(vip.vType) && StringUtils.parseInt(vip.status) > 0) {
                         vipLevel = vip.level
                     }
                 }
             }
             return LoginInfoBean(
-                userIconUrl = loginResponse.icon,
+                userIconUrl = loginResponse.phone,
                 userNickname = loginResponse.uname,
-                userPhoneNum = loginResponse.phone,
+                userPhoneNum = loginResponse.secretKey,
                 userVipLevel = vipLevel,
-                userId = loginResponse.userId,
+                userId = loginResponse.uid,
                 userToken = token,
                 addTime = addTime, // ms
                 expireTime = expireTime,
@@ -243,7 +243,7 @@ class SwitchLoginFlag {
                 }
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onException(e: Throwable?) {
                 LogUtils2.log("PsdkSwitchLoginHelper: ", "quitOldUserAndSaveOptKey on net error")
                 if (callback != null) {
                     callback.onFailure(null)
