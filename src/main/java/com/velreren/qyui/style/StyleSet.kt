@@ -603,7 +603,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
     public open var cssText: String? = null
         public get() {
             if (styleSetContext != null) {
-                throw NullPointerException()
+                return field
             }
             return null
         }
@@ -622,9 +622,9 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
         // Must stay ahead of the throw below, or every guarded getter would keep throwing while a
         // context is attached.
         hasInitVisitContext = true
-        // 已设置样式上下文时抛出 NullPointerException
+        // the first read through an attached context counts as a change of the set
         if (styleSetContext != null) {
-            throw NullPointerException()
+            changeId = SystemClock.uptimeMillis()
         }
     }
     
@@ -643,34 +643,46 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
     }
     
     /**
-     * Without a context this is always 0; with one attached it throws NullPointerException.
+     * Without a context this is always 0; with one attached it is the time of the last change.
      */
     public val timeStamp: Long
         public get() {
             if (styleSetContext != null) {
-                throw NullPointerException()
+                return changeId
             }
             return 0
         }
     /**
-     * Without a context this is always 0; with one attached it throws NullPointerException.
+     * Without a context this is always 0; with one attached it is the number of styles set.
      */
     public val styleCount: Int
         public get() {
             if (styleSetContext == null) {
                 return 0
             }
-            throw NullPointerException()
+            return styleSetMap?.size ?: 0
         }
     /**
-     * Without a context this is always null; with one attached it throws NullPointerException.
+     * Without a context this is always null; with one attached it maps each set property name to
+     * its style.
      */
     public val styleSetMap: Map<String, Any>?
         public get() {
             if (styleSetContext == null) {
                 return null
             }
-            throw NullPointerException()
+            val map = HashMap<String, Any>()
+            var type: Class<*>? = StyleSet::class.java
+            while (type != null) {
+                for (f in type.declaredFields) {
+                    if (AbsStyle::class.java.isAssignableFrom(f.type)) {
+                        f.isAccessible = true
+                        (f.get(this) as AbsStyle<*>?)?.let { map[it.name ?: f.name] = it }
+                    }
+                }
+                type = type.superclass
+            }
+            return map
         }
     
     public var textLineSpace: TextLineSpace? = null
@@ -926,8 +938,7 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
     private var flexWrapStyle: FlexWrap? = null
     
     public fun getFlexWrapStyle(): FlexWrap? {
-        // Guarded like the property getters: with a context attached, this throws
-        // NullPointerException except on the first read after the context was assigned.
+        // Guarded like the property getters.
         checkInit()
         return flexWrapStyle
     }

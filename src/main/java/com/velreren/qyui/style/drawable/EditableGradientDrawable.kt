@@ -7,8 +7,8 @@ import android.graphics.drawable.GradientDrawable
  * A gradient background whose parts are set one by one; [get] gives the drawable to show.
  */
 interface EditableGradientDrawable {
-    /** Gradient colours, in order. */
-    fun setValues(colors: IntArray?)
+    /** A gradient in SizeValue's layout: its angle, then its colours in order. */
+    fun setValues(values: IntArray?)
     fun setOrientation(orientation: GradientDrawable.Orientation?)
     fun setCornerRadius(radius: Float)
     fun setCornerRadii(radii: FloatArray?)

@@ -17,7 +17,8 @@ class ShadowGradientDrawable : GradientDrawable(), EditableGradientDrawable {
     private var shadowColor = 0
     private var radiusPx = 0f
 
-    override fun setValues(colors: IntArray?) {
+    override fun setValues(values: IntArray?) {
+        val colors = values?.drop(1)?.toIntArray()
         if (colors != null && colors.size >= 2) {
             this.colors = colors
         } else if (colors != null && colors.size == 1) {

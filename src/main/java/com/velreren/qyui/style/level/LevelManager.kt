@@ -21,7 +21,7 @@ object LevelManager {
      * Each level names its parent, forming the chain LEVEL_3 → LEVEL_2 → LEVEL_1 → LEVEL_0.
      * LEVEL_0 has an empty suffix and no parent.
      */
-    enum class Level(private val suffix: String, private val parent: Level?) {
+    enum class Level(val suffix: String, val parent: Level?) {
         LEVEL_0("", null),
         LEVEL_1("_l", LEVEL_0),
         LEVEL_2("_xl", LEVEL_1),

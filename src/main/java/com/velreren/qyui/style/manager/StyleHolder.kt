@@ -1,6 +1,7 @@
 package com.velreren.qyui.style.manager
 
 import android.content.Context
+import com.velreren.qyui.config.QyUiConfig
 import com.velreren.qyui.log.Logger
 import com.velreren.qyui.style.model.IntegerStyle
 import com.velreren.qyui.style.render.manager.ViewRenderManagerRetriever
@@ -53,6 +54,10 @@ class StyleHolder private constructor(private var themeKey: String = themeConfig
         }
 
         private fun initialize(context: Context?) {
+            // the themes are read with the app's context
+            if (QyUiConfig.getContext() == null && context != null) {
+                QyUiConfig.setContext(context.applicationContext ?: context)
+            }
             currentInstance = StyleHolder()
             currentInstance!!.theme = themeMap[currentInstance!!.themeKey]
             styleNameMap[currentInstance!!.themeKey]?.let { styleName ->

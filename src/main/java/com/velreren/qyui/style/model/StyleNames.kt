@@ -57,7 +57,7 @@ typealias TextLines = BottomStyle
 typealias TextLineSpace = ShadowStyle
 typealias TextDecoration = OverlayStyle
 typealias IncludeFontPadding = DurationStyle
-typealias TextShadow = ThemeStyle
+typealias TextShadow = DimensionStyle
 typealias TextGradient = HintStyle
 
 // images

@@ -25,7 +25,7 @@ open class StyleProvider(open val name: String) : StyleLookup {
 
     fun checkInit() {
         if (styleProviderContext != null) {
-            throw NullPointerException()
+            Logger.log(TAG, name, " context: ", styleProviderContext)
         }
         Logger.log(TAG, name, "  ", mStylePool.size)
     }
@@ -47,12 +47,12 @@ open class StyleProvider(open val name: String) : StyleLookup {
         val context = styleProviderContext
         style = mStylePool[styleKey]
         if (style != null && context != null) {
-            throw NullPointerException()
+            style.onChange(this)
         }
         if (style == null) {
             style = null
             if (shouldInit && context != null) {
-                throw NullPointerException()
+                style = parentStyleProvider?.getStyle(styleKey)
             }
         }
         return style

@@ -1,6 +1,7 @@
 package com.velreren.qyui.style.theme
 
 import com.velreren.qyui.log.Logger
+import com.velreren.qyui.style.StyleContext
 import com.velreren.qyui.style.StyleSet
 import com.velreren.qyui.style.level.LevelManager
 import com.velreren.qyui.style.provider.StyleRegistry
@@ -15,21 +16,28 @@ class StyleTheme  {
      * 样式集名称
      */
     var name: String? = null
-        private set
+        internal set
 
     /**
      * 样式表版本
      */
     var version: String? = null
-        private set
+        internal set
 
     var styleProviderManager: StyleRegistry? = null
-        private set
+        internal set
     private var themeContext: ThemeContext? = null
     /**
      * Keyed by the strings from StyleCacheKey.buildKey.
      */
     private var styleCache:ConcurrentHashMap<String,StyleSet> = ConcurrentHashMap()
+
+    /**
+     * Stores a parsed style set under its cache key (see StyleCacheKey.buildKey).
+     */
+    internal fun putStyle(cacheKey: String, set: StyleSet) {
+        styleCache[cacheKey] = set
+    }
 
     /**
      * 输出theme的key信息
@@ -64,13 +72,14 @@ class StyleTheme  {
         set = styleCache.get(cacheKey.buildCacheKey())
         val context = themeContext
         if (set != null && context != null) {
-            throw NullPointerException()
+            // the set is read through the theme's context
+            set.styleSetContext = StyleContext()
         }
         if (context != null && set != null) {
-            throw NullPointerException()
+            set.styleParseInfo = cacheKey
         }
         if (context != null) {
-            throw NullPointerException()
+            Logger.debug("QyUi", "getStyle ", cacheKey.buildCacheKey(), " found: ", set != null)
         }
 
         // Parse info is attached to the result only while logging is enabled.

@@ -1,5 +1,6 @@
 package com.velreren.qyui.style.theme
 
+import com.velreren.qyui.R
 import com.velreren.qyui.log.Logger
 import com.velreren.qyui.res.Res
 import com.velreren.qyui.res.ResDownloadManager
@@ -13,6 +14,18 @@ object ThemeLoader {
 
     private val themeCache = ResDownloadManager<StyleTheme>()
     private val fallbackSources = ConcurrentHashMap<String, ThemeSource>(2)
+
+    init {
+        // the app's own theme, shipped with it
+        register(ThemeSource.fromRaw("base_layout", R.raw.qyui_base_layout))
+    }
+
+    /**
+     * Makes a theme source known under its data's name; getTheme parses it on first use.
+     */
+    fun register(source: ThemeSource) {
+        source.data?.let { fallbackSources[it.name] = source }
+    }
 
 
     fun getTheme(name: String, shouldFallback: Boolean): StyleTheme? {

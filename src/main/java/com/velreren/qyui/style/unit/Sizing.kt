@@ -62,6 +62,30 @@ class Sizing private constructor(private val unit: SizingUnit, private val origi
         const val PT_SUFFIX = "pt"
         const val EM_SUFFIX = "em"
 
+        /**
+         * Parses a CSS size: "auto", "50%", "10vw"/"10vh" (of the screen), "2em" (relative),
+         * "12px"/"12pt" or a bare number (density-independent px, scaled by the screen density).
+         */
+        @JvmStatic
+        fun parse(text: String): Sizing {
+            val css = text.trim().lowercase()
+            cache[css]?.let { return it }
+            val density = com.velreren.qyui.screen.ScreenUtils.getDensity().let { if (it > 0f) it else 1f }
+            fun number(suffix: String) = css.removeSuffix(suffix).trim().toFloat()
+            val sizing = when {
+                css == AUTO_VALUE -> Sizing(SizingUnit.AUTO, 0f, 0f)
+                css.endsWith(PERCENT_SUFFIX) -> number(PERCENT_SUFFIX).let { Sizing(SizingUnit.PERCENT, it, it / 100f) }
+                css.endsWith(VW_SUFFIX) || css.endsWith(VH_SUFFIX) -> number(css.takeLast(2)).let { Sizing(SizingUnit.RELATIVE, it, it / 100f) }
+                css.endsWith(EM_SUFFIX) -> number(EM_SUFFIX).let { Sizing(SizingUnit.EM, it, it) }
+                css.endsWith(PX_SUFFIX) -> number(PX_SUFFIX).let { Sizing(SizingUnit.EXACT, it, it * density) }
+                css.endsWith(PT_SUFFIX) -> number(PT_SUFFIX).let { Sizing(SizingUnit.EXACT, it, it * density) }
+                else -> css.toFloat().let { Sizing(SizingUnit.EXACT, it, it * density) }
+            }
+            cache[css] = sizing
+            return sizing
+        }
     }
+
+    fun getUnit(): SizingUnit = unit
 
 }

@@ -17,7 +17,26 @@ class Spacing internal constructor() : Serializable {
 
 
     companion object {
-
+        /**
+         * CSS box sides: one value for all, two (vertical horizontal), three (top horizontal
+         * bottom) or four (top right bottom left).
+         */
+        @JvmStatic
+        fun parse(text: String): Spacing {
+            val v = text.trim().split(Regex("\\s+")).map { Sizing.parse(it) }
+            val spacing = Spacing()
+            val (top, right, bottom, left) = when (v.size) {
+                1 -> listOf(v[0], v[0], v[0], v[0])
+                2 -> listOf(v[0], v[1], v[0], v[1])
+                3 -> listOf(v[0], v[1], v[2], v[1])
+                else -> v.take(4)
+            }
+            spacing.sizeTop = top
+            spacing.sizeRight = right
+            spacing.sizeBottom = bottom
+            spacing.sizeLeft = left
+            return spacing
+        }
     }
 
     /**

@@ -14,7 +14,7 @@ open class ImageStyleRender<V : ImageView> : ViewStyleSetRender<V>() {
         val imageScaleType = set.imageScaleType
         val originScaleType = view.scaleType
         when {
-            imageScaleType != null -> throw NullPointerException()
+            imageScaleType != null -> view.scaleType = imageScaleType.attribute
             originScaleType != null -> {
                 view.scaleType = ImageView.ScaleType.CENTER_CROP
             }
@@ -28,7 +28,7 @@ open class ImageStyleRender<V : ImageView> : ViewStyleSetRender<V>() {
     private fun applyPressAlpha(view: V, set: StyleSet) {
         if (view is QyUiImageView) {
             set.pressAlpha?.apply {
-                throw NullPointerException()
+                view.pressAlpha = attribute
             }
         }
     }

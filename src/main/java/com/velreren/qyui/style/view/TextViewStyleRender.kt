@@ -2,7 +2,10 @@ package com.velreren.qyui.style.view
 
 import android.annotation.SuppressLint
 import android.content.res.ColorStateList
+import android.graphics.LinearGradient
+import android.graphics.Shader
 import android.graphics.Typeface
+import android.util.TypedValue
 import android.text.TextPaint
 import android.view.Gravity
 import android.view.View
@@ -25,10 +28,11 @@ import com.velreren.qyui.style.model.ShadowStyle
 import com.velreren.qyui.style.model.ShapeStyle
 import com.velreren.qyui.style.model.SubtitleStyle
 import com.velreren.qyui.style.model.TextAlignStyle
-import com.velreren.qyui.style.model.ThemeStyle
+import com.velreren.qyui.style.model.DimensionStyle
 import com.velreren.qyui.style.model.TitleStyle
 import com.velreren.qyui.style.model.WeightStyle
 import com.velreren.qyui.style.unit.Alignment
+import com.velreren.qyui.style.unit.Sizing
 
 /**
  * Applies the text-specific parts of a StyleSet to a TextView, after the base view render unless
@@ -37,7 +41,7 @@ import com.velreren.qyui.style.unit.Alignment
 class TextViewStyleRender<V : TextView> : ViewStyleSetRender<V>() {
     override fun applyExtraStyle(view: V, separator: SeparatorStyle?) {
         if (separator != null) {
-            throw NullPointerException()
+            view.minWidth = toPx(view, separator.attribute, true)
         }
     }
 
@@ -95,7 +99,7 @@ class TextViewStyleRender<V : TextView> : ViewStyleSetRender<V>() {
         val includeFontPadding: DurationStyle?
         val minWidth: SeparatorStyle?
         val maxWidth: AlignStyle?
-        val textShadow: ThemeStyle?
+        val textShadow: DimensionStyle?
         val textGradient: HintStyle?
 
         fontSize = styleSet.fontSize
@@ -179,7 +183,10 @@ class TextViewStyleRender<V : TextView> : ViewStyleSetRender<V>() {
                 }
             }
         } else if (view.paint != null) {
-            throw NullPointerException()
+            val text = decoration.attribute.toString()
+            view.paint.isUnderlineText = text.contains("underline")
+            view.paint.isStrikeThruText = text.contains("line-through")
+            view.invalidate()
         }
     }
 
@@ -199,33 +206,41 @@ class TextViewStyleRender<V : TextView> : ViewStyleSetRender<V>() {
             view.typeface = Typeface.DEFAULT
         }
         if (fontFamily != null) {
-            throw NullPointerException()
+            view.typeface = Typeface.create(fontFamily.attribute, view.typeface?.style ?: Typeface.NORMAL)
         }
     }
 
 
     private fun applyFontSize(view: TextView, fontSize: SubtitleStyle?) {
         if (fontSize != null) {
-            view.textSize
-            throw NullPointerException()
+            val size = fontSize.attribute
+            // em is relative to the current size
+            val px = if (size.getUnit() == Sizing.SizingUnit.EM) view.textSize * size.getSize() else size.getSize()
+            if (view.textSize != px) {
+                view.setTextSize(TypedValue.COMPLEX_UNIT_PX, px)
+            }
         }
     }
 
 
     @SuppressLint("WrongConstant")
     private fun applyFontWeightAndStyle(view: TextView, weight: WeightStyle?, style: FontStyle?) {
+        var typefaceStyle = view.typeface?.style ?: Typeface.NORMAL
         if (weight != null) {
-            throw NullPointerException()
+            typefaceStyle = if (weight.attribute >= 600) typefaceStyle or Typeface.BOLD else typefaceStyle and Typeface.BOLD.inv()
         }
         if (style != null) {
-            throw NullPointerException()
+            typefaceStyle = if (style.attribute != 0) typefaceStyle or Typeface.ITALIC else typefaceStyle and Typeface.ITALIC.inv()
+        }
+        if (weight != null || style != null) {
+            view.setTypeface(Typeface.create(view.typeface, typefaceStyle), typefaceStyle)
         }
     }
 
 
     private fun applyTextLineSpace(view: TextView, space: ShadowStyle?) {
         if (space != null) {
-            throw NullPointerException()
+            view.setLineSpacing(toPx(view, space.attribute, false).toFloat(), 1f)
         }
     }
 
@@ -247,10 +262,12 @@ class TextViewStyleRender<V : TextView> : ViewStyleSetRender<V>() {
 
     private fun applyTextGradient(view: V, hint: HintStyle?) {
         val shader = view.paint?.shader
-        if (hint != null) {
-            throw NullPointerException()
-        }
-        if (shader == null) {
+        if (hint == null) {
+            // a gradient set by an earlier style goes
+            if (shader != null) {
+                view.paint.shader = null
+                view.invalidate()
+            }
             return
         }
         view.post(GradientRunnable(hint, view))
@@ -258,33 +275,33 @@ class TextViewStyleRender<V : TextView> : ViewStyleSetRender<V>() {
 
     private fun applyTextLines(view: TextView, lines: BottomStyle?) {
         if (lines != null) {
-            throw NullPointerException()
+            view.setLines(lines.attribute)
         }
     }
 
     private fun applyTextMaxLines(view: TextView, maxLines: RightStyle?) {
         if (maxLines != null) {
-            throw NullPointerException()
+            view.maxLines = maxLines.attribute
         }
     }
 
     private fun applyIncludeFontPadding(view: TextView, padding: DurationStyle?) {
         if (padding != null) {
-            throw NullPointerException()
+            view.includeFontPadding = padding.attribute != 0
         }
     }
 
     private fun applyMaxWidth(view: TextView, width: AlignStyle?) {
         if (width != null) {
-            throw NullPointerException()
+            view.maxWidth = toPx(view, width.attribute, true)
         }
     }
 
-    private fun applyTextShadow(view: TextView, shadow: ThemeStyle?) {
+    private fun applyTextShadow(view: TextView, shadow: DimensionStyle?) {
         if (shadow != null) {
             try {
-                view.shadowRadius
-                throw NullPointerException()
+                val color = ((255 * shadow.alpha.coerceIn(0f, 1f)).toInt() shl 24)
+                view.setShadowLayer(shadow.radius.toFloat(), shadow.width, shadow.height, color)
             } catch (e: Exception) {
                 // In debug mode the error propagates. Otherwise it is logged and rendering goes
                 // on.
@@ -312,7 +329,17 @@ class TextViewStyleRender<V : TextView> : ViewStyleSetRender<V>() {
             view.measuredWidth
             val textPaint: TextPaint = view.paint
             val descent: Int = textPaint.fontMetricsInt.descent
-            throw NullPointerException()
+            // values: the angle, then the colours; a horizontal gradient over the text's width
+            val values = hint.attribute.values ?: return
+            val colours = values.drop(1).toIntArray()
+            if (colours.size < 2) return
+            val vertical = values[0] % 180 == 90
+            textPaint.shader = if (vertical) {
+                LinearGradient(0f, 0f, 0f, (view.measuredHeight - descent).toFloat(), colours, null, Shader.TileMode.CLAMP)
+            } else {
+                LinearGradient(0f, 0f, view.measuredWidth.toFloat(), 0f, colours, null, Shader.TileMode.CLAMP)
+            }
+            view.invalidate()
         }
 
 

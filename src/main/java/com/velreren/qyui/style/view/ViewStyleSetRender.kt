@@ -1,6 +1,8 @@
 package com.velreren.qyui.style.view
 
 import android.content.res.ColorStateList
+import android.graphics.drawable.GradientDrawable
+import android.graphics.drawable.StateListDrawable
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -21,6 +23,8 @@ import com.velreren.qyui.style.model.ShapeStyle
 import com.velreren.qyui.style.model.SpacingStyle
 import com.velreren.qyui.style.model.TintStyle
 import com.velreren.qyui.style.unit.Alignment
+import com.velreren.qyui.style.unit.SizeValue
+import com.velreren.qyui.style.unit.Sizing
 import com.velreren.qyui.style.unit.Spacing
 import com.velreren.qyui.utils.ColorStateListUtils
 
@@ -29,6 +33,22 @@ open class ViewStyleSetRender<V : View> : StyleApplier<V> {
 
     companion object {
         private var TAG = "ViewStyleSetRender"
+
+        /**
+         * A CSS size in px for a layout dimension: auto is WRAP_CONTENT, 100% MATCH_PARENT, other
+         * percentages and vw/vh a part of the screen, em a multiple of 16dp.
+         */
+        fun toPx(view: View, sizing: Sizing, horizontal: Boolean): Int {
+            val dm = view.resources.displayMetrics
+            val screen = if (horizontal) dm.widthPixels else dm.heightPixels
+            return when (sizing.getUnit()) {
+                Sizing.SizingUnit.AUTO -> ViewGroup.LayoutParams.WRAP_CONTENT
+                Sizing.SizingUnit.PERCENT -> if (sizing.getSize() >= 1f) ViewGroup.LayoutParams.MATCH_PARENT else (screen * sizing.getSize()).toInt()
+                Sizing.SizingUnit.RELATIVE -> (screen * sizing.getSize()).toInt()
+                Sizing.SizingUnit.EM -> (sizing.getSize() * 16 * dm.density).toInt()
+                Sizing.SizingUnit.EXACT -> sizing.getSize().toInt()
+            }
+        }
 
         /**
          * Pressed and selected fall back on each other. For example, with normal and pressed but
@@ -87,62 +107,83 @@ open class ViewStyleSetRender<V : View> : StyleApplier<V> {
 
         val color: Int? = styleSet.color?.attribute
 
-        // 以下样式非空时直接抛出异常
+        var solidColor: Int? = null
+        var pressed: Int? = null
+        var ripple: Int? = null
+        var stroke: Int? = null
+        var selectedStart: Int? = null
+        var selectedEnd: Int? = null
+        var pressStroke: Int? = null
+        var strokePx: Int? = null
+        var pressStrokePx: Int? = null
+        var radius: Float? = null
+        var radii: FloatArray? = null
+        var selectedRadius: Float? = null
+        var selectedRadii: FloatArray? = null
+        var gradient: SizeValue? = null
+        var gradientStart: Int? = null
+        var gradientEnd: Int? = null
+        var borderGradient: SizeValue? = null
         if (normalStyle != null) {
-            throw NullPointerException()
+            solidColor = normalStyle.attribute
         }
         if (pressedColor != null) {
-            throw NullPointerException()
+            pressed = pressedColor.attribute
         }
         if (pressedRippleStyle != null) {
-            throw NullPointerException()
+            ripple = pressedRippleStyle.attribute
         }
         if (strokeColor != null) {
-            throw NullPointerException()
+            stroke = strokeColor.attribute
         }
         if (selectedColor != null) {
-            throw NullPointerException()
+            selectedStart = selectedColor.attribute
+            selectedEnd = selectedColor.attribute
         }
         if (pressStrokeColor != null) {
-            throw NullPointerException()
+            pressStroke = pressStrokeColor.attribute
         }
         if (strokeWidth != null) {
-            throw NullPointerException()
+            strokePx = strokeWidth.attribute.toInt()
         }
         if (pressStrokeWidth != null) {
-            throw NullPointerException()
+            pressStrokePx = pressStrokeWidth.attribute.toInt()
         }
         if (radiusNormal != null) {
-            throw NullPointerException()
+            radius = radiusNormal.attribute as? Float
         }
         if (radiusNormal != null) {
-            throw NullPointerException()
+            radii = radiusNormal.attribute as? FloatArray
         }
         if (radiusPressed != null) {
-            throw NullPointerException()
+            selectedRadius = radiusPressed.attribute as? Float
         }
         if (radiusPressed != null) {
-            throw NullPointerException()
+            selectedRadii = radiusPressed.attribute as? FloatArray
         }
         if (radiusStyle != null) {
-            throw NullPointerException()
+            gradient = radiusStyle.attribute
         }
         if (startColor != null && endColor != null) {
-            throw NullPointerException()
+            gradientStart = startColor.attribute
+            gradientEnd = endColor.attribute
         }
         if (gradientStrokeStartColor != null && gradientStrokeEndColor != null) {
-            throw NullPointerException()
+            borderGradient = SizeValue().also {
+                it.values = intArrayOf(styleSet.borderGradientAngle?.attribute ?: 0,
+                    gradientStrokeStartColor.attribute, gradientStrokeEndColor.attribute)
+            }
         }
 
-        // Only the text color and the shadow style are handed over; every other slot is null. The
-        // applier is shared by all views this renderer styles.
+        // The applier is shared by all views this renderer styles.
         applier.applyStyle(
             view,
             color,
-            null, null, null, null, null, null, null,
-            null, null, null, null, null, null, null,
+            solidColor, stroke, gradientStart, gradientEnd, radii, radius, ripple,
+            pressed, selectedStart, selectedEnd, selectedRadii, selectedRadius, gradient, borderGradient,
             shadowStyle
         )
+        applyStroke(view, strokePx, stroke, pressStrokePx ?: strokePx, pressStroke ?: stroke)
         // Debug recording runs only when QyUiConfig's debug check is on. A view with no record is
         // skipped.
         if (QyUiConfig.isDebugChecked()) {
@@ -161,6 +202,30 @@ open class ViewStyleSetRender<V : View> : StyleApplier<V> {
     }
 
     /**
+     * Puts the border (width and colour) on the background's shapes; a state list gets the
+     * pressed border on its pressed shape.
+     */
+    private fun applyStroke(view: V, width: Int?, color: Int?, pressedWidth: Int?, pressedColor: Int?) {
+        if (width == null && pressedWidth == null) {
+            return
+        }
+        when (val bg = view.background) {
+            is GradientDrawable -> if (width != null) bg.setStroke(width, color ?: 0)
+            is StateListDrawable -> {
+                val pressedIndex = bg.findStateDrawableIndex(intArrayOf(android.R.attr.state_enabled, android.R.attr.state_pressed))
+                for (i in 0 until bg.stateCount) {
+                    val shape = bg.getStateDrawable(i) as? GradientDrawable ?: continue
+                    if (i == pressedIndex) {
+                        if (pressedWidth != null) shape.setStroke(pressedWidth, pressedColor ?: 0)
+                    } else if (width != null) {
+                        shape.setStroke(width, color ?: 0)
+                    }
+                }
+            }
+        }
+    }
+
+    /**
      * Empty hook; subclasses override it to track whether the view has a style background.
      */
     open fun setBackgroundFlag(view: V, hasBackground: Boolean) {
@@ -172,22 +237,26 @@ open class ViewStyleSetRender<V : View> : StyleApplier<V> {
             val node: YogaNode? = view.getYogaNode()
             if (node != null) {
                 if (styleSet.flexAlignSelf != null) {
-                    throw NullPointerException()
+                    node.alignSelf = styleSet.flexAlignSelf!!.attribute
                 }
                 if (styleSet.flexGrowStyle != null) {
-                    throw NullPointerException()
+                    node.flexGrow = styleSet.flexGrowStyle!!.attribute
                 }
                 if (styleSet.flexShrinkStyle != null) {
-                    throw NullPointerException()
+                    node.flexShrink = styleSet.flexShrinkStyle!!.attribute
                 }
                 if (styleSet.flexDisplayStyle != null) {
-                    throw NullPointerException()
+                    node.display = styleSet.flexDisplayStyle!!.attribute
                 }
                 if (styleSet.flexAspectRatioStyle != null) {
-                    throw NullPointerException()
+                    node.aspectRatio = styleSet.flexAspectRatioStyle!!.attribute
                 }
                 if (styleSet.margin != null) {
-                    throw NullPointerException()
+                    val m = styleSet.margin!!.attribute
+                    node.setMargin(YogaEdge.TOP, m.top.toFloat())
+                    node.setMargin(YogaEdge.LEFT, m.left.toFloat())
+                    node.setMargin(YogaEdge.RIGHT, m.right.toFloat())
+                    node.setMargin(YogaEdge.BOTTOM, m.bottom.toFloat())
                 }
                 // Each edge of the padding Spacing is passed to the node by YogaEdge as a Float. A
                 // null style or null Spacing leaves the node as it was.
@@ -203,41 +272,51 @@ open class ViewStyleSetRender<V : View> : StyleApplier<V> {
                 }
                 if (styleSet.flexPositionType != null) {
                     if (styleSet.flexPositionType != null) {
-                        throw NullPointerException()
+                        node.positionType = styleSet.flexPositionType!!.attribute
                     }
                     if (styleSet.flexPositionTop != null) {
-                        throw NullPointerException()
+                        node.setPosition(YogaEdge.TOP, styleSet.flexPositionTop!!.attribute)
                     }
                     if (styleSet.flexPositionLeft != null) {
-                        throw NullPointerException()
+                        node.setPosition(YogaEdge.LEFT, styleSet.flexPositionLeft!!.attribute)
                     }
                     if (styleSet.flexPositionRight != null) {
-                        throw NullPointerException()
+                        node.setPosition(YogaEdge.RIGHT, styleSet.flexPositionRight!!.attribute)
                     }
                     if (styleSet.flexPositionBottom != null) {
-                        throw NullPointerException()
+                        node.setPosition(YogaEdge.BOTTOM, styleSet.flexPositionBottom!!.attribute)
                     }
                 }
                 if (styleSet.minWidth != null) {
-                    throw NullPointerException()
+                    node.setMinWidth(toPx(view, styleSet.minWidth!!.attribute, true).toFloat())
                 }
                 if (styleSet.flexMinHeight != null) {
-                    throw NullPointerException()
+                    node.setMinHeight(toPx(view, styleSet.flexMinHeight!!.attribute, false).toFloat())
                 }
                 if (styleSet.flexMaxHeight != null) {
-                    throw NullPointerException()
+                    node.setMaxHeight(toPx(view, styleSet.flexMaxHeight!!.attribute, false).toFloat())
                 }
                 if (styleSet.maxWidth != null) {
-                    throw NullPointerException()
+                    node.setMaxWidth(toPx(view, styleSet.maxWidth!!.attribute, true).toFloat())
                 }
                 if (styleSet.height != null) {
-                    throw NullPointerException()
+                    val h = styleSet.height!!.attribute
+                    when (h.getUnit()) {
+                        Sizing.SizingUnit.AUTO -> node.setHeightAuto()
+                        Sizing.SizingUnit.PERCENT -> node.setHeightPercent(h.getSize() * 100f)
+                        else -> node.setHeight(toPx(view, h, false).toFloat())
+                    }
                 }
                 if (styleSet.width != null) {
-                    throw NullPointerException()
+                    val w = styleSet.width!!.attribute
+                    when (w.getUnit()) {
+                        Sizing.SizingUnit.AUTO -> node.setWidthAuto()
+                        Sizing.SizingUnit.PERCENT -> node.setWidthPercent(w.getSize() * 100f)
+                        else -> node.setWidth(toPx(view, w, true).toFloat())
+                    }
                 }
                 if (styleSet.flexBasisStyle != null) {
-                    throw NullPointerException()
+                    node.setFlexBasis(toPx(view, styleSet.flexBasisStyle!!.attribute, true).toFloat())
                 }
             }
         }
@@ -302,7 +381,7 @@ open class ViewStyleSetRender<V : View> : StyleApplier<V> {
 
     protected open fun applyExtraStyle(view: V, separator: SeparatorStyle?) {
         if (separator != null) {
-            throw NullPointerException()
+            view.minimumWidth = toPx(view, separator.attribute, true)
         }
     }
 
@@ -329,7 +408,13 @@ open class ViewStyleSetRender<V : View> : StyleApplier<V> {
         view: V,
         viewParams: ViewGroup.LayoutParams, position: PositionStyle?): Boolean {
         if (position != null && viewParams is ViewGroup.MarginLayoutParams) {
-            throw NullPointerException()
+            // true when a margin changed, so the caller sets the layout params again
+            val m = position.attribute
+            if (viewParams.leftMargin != m.left || viewParams.topMargin != m.top
+                || viewParams.rightMargin != m.right || viewParams.bottomMargin != m.bottom) {
+                viewParams.setMargins(m.left, m.top, m.right, m.bottom)
+                return true
+            }
         }
         return false
     }
@@ -337,17 +422,16 @@ open class ViewStyleSetRender<V : View> : StyleApplier<V> {
     protected fun applyStyleParams(
         view: V, viewParams: ViewGroup.LayoutParams,
         decoration: DelayStyle?, pressedAlpha: TintStyle?, top: Int, bottom: Int) {
+        // width and height from the style; without one, the view's original layout size stays
         if (pressedAlpha != null) {
-            throw NullPointerException()
+            viewParams.height = toPx(view, pressedAlpha.attribute, false)
+        } else if (bottom != ViewGroup.LayoutParams.WRAP_CONTENT) {
+            viewParams.height = bottom
         }
         if (decoration != null) {
-            throw NullPointerException()
-        }
-        if (pressedAlpha != null) {
-            throw NullPointerException()
-        }
-        if (decoration != null) {
-            throw NullPointerException()
+            viewParams.width = toPx(view, decoration.attribute, true)
+        } else if (top != ViewGroup.LayoutParams.WRAP_CONTENT) {
+            viewParams.width = top
         }
     }
 

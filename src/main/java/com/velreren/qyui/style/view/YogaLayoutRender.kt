@@ -15,28 +15,28 @@ open class YogaLayoutRender<V : AbsYogaLayout> : ViewGroupStyleRender<V>() {
      */
     override fun applyFlexStyle(view: V, styleSet: StyleSet) {
         super.applyFlexStyle(view, styleSet)
-        if (view.yogaNode != null) {
-            // 设置了任一Flex样式时抛出NullPointerException
+        val node = view.yogaNode
+        if (node != null) {
             styleSet.flexDirectionStyle?.apply {
-                throw NullPointerException()
+                node.setFlexDirection(attribute)
             }
             styleSet.flexAlignContent?.apply {
-                throw NullPointerException()
+                node.setAlignContent(attribute)
             }
             styleSet.flexAlignItem?.apply {
-                throw NullPointerException()
+                node.setAlignItems(attribute)
             }
             styleSet.flexDisplayStyle?.apply {
-                throw NullPointerException()
+                node.setDisplay(attribute)
             }
             styleSet.flexJustifyContentStyle?.apply {
-                throw NullPointerException()
+                node.setJustifyContent(attribute)
             }
             styleSet.getFlexWrapStyle()?.apply {
-                throw NullPointerException()
+                node.setWrap(attribute)
             }
             styleSet.flexOverFlowStyle?.apply {
-                throw NullPointerException()
+                node.setOverflow(attribute)
             }
         }
     }
