@@ -83,12 +83,12 @@ public class SportMergeHelper {
             LogUtils2.log("PsdkSportMergeHelper: ", "result code is not ok ,so return");
             return;
         }
-        String authCode = StringUtils.getStringExtra(intent, "authCode");
+        String authCode = StringUtils.getStringExtraSafe(intent, "authCode");
         // serviceId defaults to 1 when the result carries none.
-        int serviceId = StringUtils.getIntExtra(intent,
+        int serviceId = StringUtils.getIntExtraSafe(intent,
                 "serviceId", 1);
-        String phoneNum = StringUtils.getStringExtra(intent,"phoneNumber");
-        String areaCode = StringUtils.getStringExtra(intent,"areaCode");
+        String phoneNum = StringUtils.getStringExtraSafe(intent,"phoneNumber");
+        String areaCode = StringUtils.getStringExtraSafe(intent,"areaCode");
         LogUtils2.log("PsdkSportMergeHelper: ","parseTokenAndMergeLogin phoneNum is : "+phoneNum + " areaCode is : "+ areaCode);
         UserSession userSession = UserSession.getInstance();
         SportMergeBean sportMergeBean = userSession.getMergeBean();

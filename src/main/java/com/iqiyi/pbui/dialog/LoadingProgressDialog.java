@@ -61,7 +61,7 @@ public class LoadingProgressDialog extends ProgressDialog {
         buildBgForLoadingView(loadingView);
         mMessageView = loadingView.findViewById(R.id.phone_custom_toast_text);
         if (EditTextStyler.isLargeText()&& mMessageView!=null){
-            mMessageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, StringUtils.dp(21.0f));
+            mMessageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, StringUtils.dpToPx(21.0f));
         }
         ImageView loadingImg = loadingView.findViewById(R.id.phone_custom_toast_img);
         if (Build.VERSION.SDK_INT < 21) {
@@ -75,7 +75,7 @@ public class LoadingProgressDialog extends ProgressDialog {
         // A non-zero custom color overrides the theme's primary color; 0 means none is configured.
         int color = customColor != 0 ? customColor : primaryColor;
         mLoadingDrawable.setLoadingColor(0, color);
-        mLoadingDrawable.setStrokeWidth(StringUtils.dp(2.0f));
+        mLoadingDrawable.setStrokeWidth(StringUtils.dpToPx(2.0f));
 
         loadingImg.setImageDrawable(mLoadingDrawable);
 
@@ -91,11 +91,11 @@ public class LoadingProgressDialog extends ProgressDialog {
 
         GradientDrawable drawable = new GradientDrawable();
 
-        drawable.setCornerRadius(StringUtils.dp(2.0f));
+        drawable.setCornerRadius(StringUtils.dpToPx(2.0f));
 
         int color = 0xf5435570;
 
-        if (StringUtils.isDarkMode(context)) {
+        if (StringUtils.isThemeDark(context)) {
             color = 0xfa475366;
         }
         drawable.setColor(color);

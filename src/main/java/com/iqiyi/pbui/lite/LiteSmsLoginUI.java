@@ -76,11 +76,11 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements CountdownHandle
     private void readPhoneArguments() {
         Bundle bundle = getArguments();
         if (null != bundle) {
-            String phone = StringUtils.getStringArg(bundle, "phoneNumber");
-            if (StringUtils.isBlank(phone)) {
+            String phone = StringUtils.getBundleString(bundle, "phoneNumber");
+            if (StringUtils.isEmpty(phone)) {
                 return;
             }
-            boolean needEncrypt = StringUtils.getBooleanArg(bundle, "phone_need_encrypt");
+            boolean needEncrypt = StringUtils.getBooleanFromBundle(bundle, "phone_need_encrypt");
             UserSession.getInstance().setAccountId(phone);
             UserSession.getInstance().setSportsAccount(needEncrypt);
 
@@ -200,7 +200,7 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements CountdownHandle
     }
 
     private boolean isValidPhone(String areaCode, String phoneNumber) {
-        return StringUtils.isValidPhoneNumber(areaCode, phoneNumber);
+        return StringUtils.isValidPhone(areaCode, phoneNumber);
     }
 
     /**
@@ -336,7 +336,7 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements CountdownHandle
     }
 
     protected void verifySmsCode(String phoneNumber, String smsCode) {
-        StringUtils.hideSoftInput(areaCodeEdit); // 需要隐藏键盘
+        StringUtils.hideKeyboard(areaCodeEdit); // 需要隐藏键盘
         activity.showLoadingDefault(null);
         LoginStatContext.getInstance().setBType("psms");
         areaCodeEdit.post(new Runnable() {

@@ -212,7 +212,7 @@ public class LiteVerifyPhoneUI extends PBLiteBaseFragment {
      */
     public String getPhoneNumber() {
         String number = phoneInput.getText().toString();
-        String uid = UserSession.getInstance().getPhone();
+        String uid = UserSession.getInstance().getPhoneNumber();
         if (!StringUtils.isEmpty(number) && number.contains("*") && PbUiHelper.maskPhone("", uid).equals(number)) {
             return uid;
         }
@@ -262,7 +262,7 @@ public class LiteVerifyPhoneUI extends PBLiteBaseFragment {
             areaName = activity.getString(isTw ? R.string.psdk_phone_my_setting_region_taiwan : R.string.psdk_phone_my_setting_region_mainland);
             areaCodeView.setText("+" + areaCode);
         }
-        if (!StringUtils.isBlankOrNull(phoneNumber)) {
+        if (!StringUtils.isEmpty(phoneNumber)) {
             phoneInput.setText(phoneNumber);
             phoneInput.setSelection(phoneInput.getText().length());
         } else {
@@ -289,7 +289,7 @@ public class LiteVerifyPhoneUI extends PBLiteBaseFragment {
     }
 
     protected void sendPageShowPingback() {
-        Pingback2.sendPageShow(getRpageName());
+        Pingback2.sendSimplePingback(getRpageName());
     }
 
     /**

@@ -94,9 +94,9 @@ public abstract class PBLiteBaseFragment extends Fragment {
     protected void saveProtocolState() {
         if (getProtocolCheckBox() != null) {
             if (getProtocolCheckBox().isChecked()) {
-                UserSession.getInstance().setProtocolChecked(true);
+                UserSession.getInstance().setAgreed(true);
             } else {
-                UserSession.getInstance().setProtocolChecked(false);
+                UserSession.getInstance().setAgreed(false);
             }
         }
     }
@@ -139,7 +139,7 @@ public abstract class PBLiteBaseFragment extends Fragment {
      * The session is reset even when activity is null or already finishing.
      */
     public void exitPage() {
-        UserSession.getInstance().reset();
+        UserSession.getInstance().resetFlags();
         if (activity != null && !activity.isFinishing()) {
             activity.finish();
         }
@@ -165,7 +165,7 @@ public abstract class PBLiteBaseFragment extends Fragment {
      */
     protected void fillPhoneNumber(EditText phoneInput) {
         String phoneNumber = null;
-        String uid = UserSession.getInstance().getPhone();
+        String uid = UserSession.getInstance().getPhoneNumber();
         if (!StringUtils.isEmpty(uid)) {
             if (UserSession.getInstance().isPhoneLocked()) {
                 phoneNumber = PbUiHelper.maskPhone("", uid);

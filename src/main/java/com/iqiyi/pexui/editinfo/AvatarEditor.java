@@ -445,7 +445,7 @@ public class AvatarEditor implements View.OnClickListener
                 bottomDialog.dismiss();
                 bottomDialog = null;
             }
-            Pingback2.sendClickPingback("edit_headportrait_cancel", "edit_headportrait_cancel", "edit_headportrait");
+            Pingback2.sendPingback("edit_headportrait_cancel", "edit_headportrait_cancel", "edit_headportrait");
         } else if (id == R.id.avatar_popup_menu_choice_one) {// take a photo
             if (popupMenu != null && popupMenu.isShowing())
             {
@@ -456,7 +456,7 @@ public class AvatarEditor implements View.OnClickListener
                 bottomDialog.dismiss();
                 bottomDialog = null;
             }
-            Pingback2.sendClickPingback("edit_headportrait_photo", "edit_headportrait_photo", "edit_headportrait");
+            Pingback2.sendPingback("edit_headportrait_photo", "edit_headportrait_photo", "edit_headportrait");
             requestCameraPermission();
         } else if (id == R.id.avatar_popup_menu_choice_two) { // select pic
             if (popupMenu != null && popupMenu.isShowing())
@@ -468,7 +468,7 @@ public class AvatarEditor implements View.OnClickListener
                 bottomDialog.dismiss();
                 bottomDialog = null;
             }
-            Pingback2.sendClickPingback("edit_headportrait_album", "edit_headportrait_album", "edit_headportrait");
+            Pingback2.sendPingback("edit_headportrait_album", "edit_headportrait_album", "edit_headportrait");
             requestAlbumPermission();
         } else if (id == R.id.avatar_popup_menu_choice_wechat) {
             if (popupMenu != null && popupMenu.isShowing())
@@ -480,7 +480,7 @@ public class AvatarEditor implements View.OnClickListener
                 bottomDialog.dismiss();
                 bottomDialog = null;
             }
-            Pingback2.sendClickPingback("edit_headportrait_wx", "edit_headportrait_wx", "edit_headportrait");
+            Pingback2.sendPingback("edit_headportrait_wx", "edit_headportrait_wx", "edit_headportrait");
             onIconFromWechat();
         } else if (id == R.id.avatar_popup_menu_choice_qq) {
             if (popupMenu != null && popupMenu.isShowing())
@@ -492,7 +492,7 @@ public class AvatarEditor implements View.OnClickListener
                 bottomDialog.dismiss();
                 bottomDialog = null;
             }
-            Pingback2.sendClickPingback("edit_headportrait_qq", "edit_headportrait_qq", "edit_headportrait");
+            Pingback2.sendPingback("edit_headportrait_qq", "edit_headportrait_qq", "edit_headportrait");
             onIconFromQq();
         }
         // Every click is tracked, including ids this method does not handle.
@@ -572,7 +572,7 @@ public class AvatarEditor implements View.OnClickListener
             captureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             // If no app can handle the intent, nothing starts and no result comes back, but
             // avatarPath has already been replaced.
-            if (StringUtils.canHandleIntent(activity, captureIntent)) {
+            if (StringUtils.isIntentResolvable(activity, captureIntent)) {
                 fragment.startActivityForResult(captureIntent, 0);
             }
             EditInfoUtils.grantUriToActivities(activity, captureIntent, imageUri);
@@ -599,7 +599,7 @@ public class AvatarEditor implements View.OnClickListener
                 intent.putExtra("noFaceDetection", false);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                if (StringUtils.canHandleIntent(activity, intent)) {
+                if (StringUtils.isIntentResolvable(activity, intent)) {
                     fragment.startActivityForResult(intent, 1);
                 }
                 break;
@@ -609,7 +609,7 @@ public class AvatarEditor implements View.OnClickListener
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("image/*");
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
-                  if (StringUtils.canHandleIntent(activity, intent)) {
+                  if (StringUtils.isIntentResolvable(activity, intent)) {
                       fragment.startActivityForResult(intent,
                                 5);
                   }
@@ -669,7 +669,7 @@ public class AvatarEditor implements View.OnClickListener
         intent.putExtra("noFaceDetection", true);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        if (StringUtils.canHandleIntent(activity, intent)) {
+        if (StringUtils.isIntentResolvable(activity, intent)) {
             fragment.startActivityForResult(intent, 2);
         }
         EditInfoUtils.grantUriToActivities(activity, intent, outUri);

@@ -163,7 +163,7 @@ public class EditInfoUtils {
     }
 
     public static String timestampToDate(String time) {
-        long timestamp = StringUtils.toLong(time);
+        long timestamp = StringUtils.parseLong(time);
         return formatDate(timestamp);
     }
 

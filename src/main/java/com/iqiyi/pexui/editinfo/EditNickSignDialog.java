@@ -402,7 +402,7 @@ public class EditNickSignDialog extends Dialog implements View.OnClickListener, 
             // Places the caret after the existing text.
             editText.setSelection(editText.getText().length());
         }
-        StringUtils.showSoftKeyboard(editText);
+        StringUtils.showKeyboard(editText);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class AddTrustDeviceDialog extends DialogFragment implements View.OnClick
      * Drag distance, in pixels, at which releasing the sheet closes the dialog; 230dp is 690px at
      * a density of 3.0. Read from the application context: the dialog has none of its own yet.
      */
-    private final int dismissThreshold = StringUtils.dp2px(PassportFacade.getContext(), 230.0F);
+    private final int dismissThreshold = StringUtils.dpToPxInContext(PassportFacade.getContext(), 230.0F);
     private DeviceListResponse deviceInfo;
     private List<DeviceListResponse.DeviceInfo> selectedDevices;
     private TextView addButton;

@@ -774,7 +774,7 @@ public class PhonePrimaryDeviceUINew extends PUIPage implements View.OnClickList
         } else if (id == R.id.tv_online_device) {
             // Tablets and landscape layouts get the web page. Phones in portrait get the native
             // page.
-            if (StringUtils.isTablet(activity) || StringUtils.isLandscape(activity)) {
+            if (StringUtils.isPadDevice(activity) || StringUtils.isLandscape(activity)) {
                 openOnlineDeviceWebPage("https://www.videoportal.example/mobile/online-devices.html");
             } else {
                 activity.showPage(AccountPageType.ONLINE_DEVICE.ordinal());

@@ -135,7 +135,7 @@ public class TrustDeviceAdapter extends RecyclerView.Adapter<TrustDeviceAdapter.
             platformText = itemView.findViewById(R.id.tv_device_platform);
             // In large mode the platform icon is resized to the picked dp size.
             if (EditTextStyler.isLargeMode()) {
-                int size = StringUtils.dipToPx(EditTextStyler.pickSize(21f, 23f, 27f));
+                int size = StringUtils.dpToPx(EditTextStyler.pickSize(21f, 23f, 27f));
                 platformIcon.getLayoutParams().width = size;
                 platformIcon.getLayoutParams().height = size;
             }

@@ -74,7 +74,7 @@ public class TrustDeviceAdapter2 extends RecyclerView.Adapter<TrustDeviceAdapter
             holder.deleteView.setText(context.getString(R.string.psdk_delete));
             // The theme is read on every bind, so rows use the current error color.
             final ColorTheme colorTheme = ThemeManager.getInstance().getTheme();
-            holder.deleteView.setTextColor(StringUtils.resolveColor(colorTheme.errorColor));
+            holder.deleteView.setTextColor(StringUtils.parseColorOrZero(colorTheme.errorColor));
 
             holder.deleteView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -90,7 +90,7 @@ public class TrustDeviceAdapter2 extends RecyclerView.Adapter<TrustDeviceAdapter
             holder.deleteView.setText(context.getString(R.string.psdk_account_primarydevice_benji));
 
             final ColorTheme colorTheme = ThemeManager.getInstance().getTheme();
-            int primaryTextColor = StringUtils.resolveColor(colorTheme.primaryTextColor);
+            int primaryTextColor = StringUtils.parseColorOrZero(colorTheme.primaryTextColor);
             holder.deleteView.setTextColor(primaryTextColor);
 
             // Clears the delete listener a recycled holder may have kept from a deletable row.

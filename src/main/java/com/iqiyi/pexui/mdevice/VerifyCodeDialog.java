@@ -225,7 +225,7 @@ public class VerifyCodeDialog extends DialogFragment implements CountdownHandler
                                      final String areaCode,
                                      final String phone,
                                      String msg) {
-        if (!StringUtils.isActivityAvailable(activity)) return;
+        if (!StringUtils.isActivityAlive(activity)) return;
         // An empty server message falls back to the default over-limit tip.
         if (StringUtils.isEmpty(msg)) {
             msg = activity.getString(com.iqiyi.psdk.baseui.R.string.psdk_sms_over_limit_tips);
@@ -401,7 +401,7 @@ public class VerifyCodeDialog extends DialogFragment implements CountdownHandler
             // -2 is WRAP_CONTENT, so the height follows the content while the width is fixed at
             // 270dp.
             attributes.height = -2;
-            attributes.width = StringUtils.dipToPx(270.0F);
+            attributes.width = StringUtils.dpToPx(270.0F);
             attributes.gravity = Gravity.CENTER;
         }
         initViews(view);

@@ -255,12 +255,12 @@ public class PsdkYouthAppealPage extends PUIPage implements View.OnClickListener
         // input of length 0 is empty.
         if (!StringUtils.isEmpty(num) && num.length() == idSuffixLength) {
             String end8 = num.substring(0, idSuffixLength - 1);
-            if (!StringUtils.isNumeric(end8)) {
+            if (!StringUtils.isDigits(end8)) {
                 ToastUtils.showToast(activity.getApplicationContext(), R.string.psdk_please_enter_corrent_tail_identity);
                 return;
             }
             String endX = num.substring(idSuffixLength - 1, idSuffixLength);
-            if (!StringUtils.isNumeric(endX) && !"x".equalsIgnoreCase(endX)) {
+            if (!StringUtils.isDigits(endX) && !"x".equalsIgnoreCase(endX)) {
                 ToastUtils.showToast(activity.getApplicationContext(), R.string.psdk_please_enter_corrent_tail_identity);
             } else {
                 KeyboardUtils.hideSoftInput(tailIdentityInput);

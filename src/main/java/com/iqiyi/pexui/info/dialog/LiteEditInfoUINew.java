@@ -366,7 +366,7 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements EditInfoView 
         UserSession.getInstance().setReasonText("all");
         contentView = createContentView();
         View title = contentView.findViewById(R.id.psdk_half_info_title_middle);
-        String titleString = StringUtils.getStringExtra(activity.getIntent(),
+        String titleString = StringUtils.getStringExtraSafe(activity.getIntent(),
                 "title");
         showContentViews();
         if (!TextUtils.isEmpty(titleString)) {

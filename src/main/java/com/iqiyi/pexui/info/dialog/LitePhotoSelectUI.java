@@ -105,7 +105,7 @@ public class LitePhotoSelectUI extends LiteBaseFragment implements EditInfoView 
         imagesRightView = (TextView) rootView.findViewById(R.id.psdk_half_info_images_right);
 
         titleView = (TextView) rootView.findViewById(R.id.psdk_half_info_title);
-        String title = StringUtils.getStringExtra(activity.getIntent(), "title");
+        String title = StringUtils.getStringExtraSafe(activity.getIntent(), "title");
         if (!TextUtils.isEmpty(title)) {
             titleView.setText(title);
         }
@@ -114,7 +114,7 @@ public class LitePhotoSelectUI extends LiteBaseFragment implements EditInfoView 
             public void onClick(View v) {
                 returnToPrevious();
 
-                Pingback2.click("psprt_icon_back", "psprt_embed_icon_upload");
+                Pingback2.sendPassportPingback("psprt_icon_back", "psprt_embed_icon_upload");
             }
         });
 
@@ -125,7 +125,7 @@ public class LitePhotoSelectUI extends LiteBaseFragment implements EditInfoView 
                 // source was tapped.
                 presenter.onPhotoSourceClick(v.getId());
 
-                Pingback2.click("psprt_photo", "psprt_embed_icon_upload");
+                Pingback2.sendPassportPingback("psprt_photo", "psprt_embed_icon_upload");
             }
         });
 
@@ -134,7 +134,7 @@ public class LitePhotoSelectUI extends LiteBaseFragment implements EditInfoView 
             public void onClick(View v) {
                 presenter.onPhotoSourceClick(v.getId());
 
-                Pingback2.click("psprt_album", "psprt_embed_icon_upload");
+                Pingback2.sendPassportPingback("psprt_album", "psprt_embed_icon_upload");
             }
         });
 
@@ -143,11 +143,11 @@ public class LitePhotoSelectUI extends LiteBaseFragment implements EditInfoView 
             public void onClick(View v) {
                 returnToPrevious();
 
-                Pingback2.click("psprt_close", "psprt_embed_icon_upload");
+                Pingback2.sendPassportPingback("psprt_close", "psprt_embed_icon_upload");
             }
         });
 
-        Pingback2.showPage("psprt_embed_icon_upload");
+        Pingback2.sendSimplePingback("psprt_embed_icon_upload");
         return wrapContentView(rootView);
     }
 

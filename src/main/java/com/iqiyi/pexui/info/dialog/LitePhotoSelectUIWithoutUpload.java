@@ -106,12 +106,12 @@ public class LitePhotoSelectUIWithoutUpload extends LiteBaseFragment implements 
             public void onClick(View v) {
                 // The back button passes an empty string, while close and system back pass null.
                 handleResult(from,"");
-                Pingback2.click("psprt_icon_back", "psprt_embed_icon_upload");
+                Pingback2.sendPassportPingback("psprt_icon_back", "psprt_embed_icon_upload");
             }
         });
 
         titleView = (TextView) rootView.findViewById(R.id.psdk_half_info_title);
-        String title = StringUtils.getStringExtra(activity.getIntent(), "title");
+        String title = StringUtils.getStringExtraSafe(activity.getIntent(), "title");
         if (!TextUtils.isEmpty(title)) {
             titleView.setText(title);
         }
@@ -120,7 +120,7 @@ public class LitePhotoSelectUIWithoutUpload extends LiteBaseFragment implements 
             @Override
             public void onClick(View v) {
                 presenter.onPhotoSourceClick(v.getId());
-                Pingback2.click("psprt_photo", "psprt_embed_icon_upload");
+                Pingback2.sendPassportPingback("psprt_photo", "psprt_embed_icon_upload");
             }
         });
 
@@ -128,7 +128,7 @@ public class LitePhotoSelectUIWithoutUpload extends LiteBaseFragment implements 
             @Override
             public void onClick(View v) {
                 presenter.onPhotoSourceClick(v.getId());
-                Pingback2.click("psprt_album", "psprt_embed_icon_upload");
+                Pingback2.sendPassportPingback("psprt_album", "psprt_embed_icon_upload");
 
             }
         });
@@ -137,11 +137,11 @@ public class LitePhotoSelectUIWithoutUpload extends LiteBaseFragment implements 
             @Override
             public void onClick(View v) {
                 handleResult(from,null);
-                Pingback2.click("psprt_close", "psprt_embed_icon_upload");
+                Pingback2.sendPassportPingback("psprt_close", "psprt_embed_icon_upload");
             }
         });
 
-        Pingback2.showPage("psprt_embed_icon_upload");
+        Pingback2.sendSimplePingback("psprt_embed_icon_upload");
         return wrapContentView(rootView);
     }
 

@@ -64,7 +64,7 @@ public class LiteSingeAvatarUI extends LiteBaseFragment {
                         // leaving the page.
                         String url = (String) msg.obj;
                         saveAvatarUrl(url);
-                        Pingback2.sendClick("click_confirm_success", "profile_edit_customize");
+                        Pingback2.sendPassportPingback("click_confirm_success", "profile_edit_customize");
                         onAvatarSaved();
                         break;
                     case 2:
@@ -185,7 +185,7 @@ public class LiteSingeAvatarUI extends LiteBaseFragment {
         saveButton = (TextView) rootView.findViewById(R.id.psdk_half_info_save);
         titleView = (TextView) rootView.findViewById(R.id.psdk_half_info_title_middle);
 
-        String title = StringUtils.getStringExtra(activity.getIntent(), "title");
+        String title = StringUtils.getStringExtraSafe(activity.getIntent(), "title");
 
         // The default title is set first, so an intent title can then overwrite it on the same
         // view.
@@ -205,7 +205,7 @@ public class LiteSingeAvatarUI extends LiteBaseFragment {
             @Override
             public void onClick(View v) {
                 uploadAvatar(avatarUrl);
-                Pingback2.click("click_confirm", "profile_edit_customize");
+                Pingback2.sendPassportPingback("click_confirm", "profile_edit_customize");
             }
         });
 
@@ -213,7 +213,7 @@ public class LiteSingeAvatarUI extends LiteBaseFragment {
             @Override
             public void onClick(View v) {
                 openPhotoSelect();
-                Pingback2.clickWithBlock("click_pic_edit", "pic_edit", "profile_edit_customize");
+                Pingback2.sendPingback("click_pic_edit", "pic_edit", "profile_edit_customize");
             }
         });
 
@@ -221,11 +221,11 @@ public class LiteSingeAvatarUI extends LiteBaseFragment {
             @Override
             public void onClick(View v) {
                 goBack2();
-                Pingback2.click("click_close", "profile_edit_customize");
+                Pingback2.sendPassportPingback("click_close", "profile_edit_customize");
             }
         });
 
-        Pingback2.showPage("profile_edit_customize");
+        Pingback2.sendSimplePingback("profile_edit_customize");
         Pingback2.showBlock("profile_edit_customize", "pic_edit");
         return wrapContentView(rootView);
     }
@@ -269,7 +269,7 @@ public class LiteSingeAvatarUI extends LiteBaseFragment {
         // Whole seconds, truncated, so 2999 ms reports 2. startTime is set in onCreate.
         long usedTime = (System.currentTimeMillis() - startTime)/1000;
         LogUtils2.log("LiteSingeAvatarUI","" + usedTime);
-        Pingback2.stayTime("profile_edit_customize", "" + usedTime);
+        Pingback2.sendEmbedPingbackWithRtime("profile_edit_customize", "" + usedTime);
     }
 
     @Override

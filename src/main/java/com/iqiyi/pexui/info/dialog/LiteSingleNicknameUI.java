@@ -149,7 +149,7 @@ public class LiteSingleNicknameUI extends LiteBaseFragment implements EditInfoVi
     private void applyTopMargin(TextView view) {
         if (view != null) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)view.getLayoutParams();
-            layoutParams.topMargin = StringUtils.dp2px(getContext(), 50);
+            layoutParams.topMargin = StringUtils.dpToPxInContext(getContext(), 50);
             view.setLayoutParams(layoutParams);
         }
     }
@@ -259,7 +259,7 @@ public class LiteSingleNicknameUI extends LiteBaseFragment implements EditInfoVi
 
         titleView = (TextView) contentView.findViewById(R.id.psdk_half_info_title_middle);
 
-        String title = StringUtils.getIntentString(activity.getIntent(), "title");
+        String title = StringUtils.getStringExtraSafe(activity.getIntent(), "title");
         // titleView is the same middle title view, so it must be looked up before the click
         // handlers use it.
         setTitleText(title);
@@ -321,7 +321,7 @@ public class LiteSingleNicknameUI extends LiteBaseFragment implements EditInfoVi
             }
         }
 
-        Pingback2.sendPageShow(getPageSource());
+        Pingback2.sendSimplePingback(getPageSource());
         Pingback2.sendBlockShow(getPageSource(),"nick_edit");
 
         // This runs after the page-token restore, so a repeated name overrides any restored text.
@@ -363,7 +363,7 @@ public class LiteSingleNicknameUI extends LiteBaseFragment implements EditInfoVi
         long time = (time1 - startTime) / 1000;
         LogUtils2.log("LiteSingleNicknameUI", time + "");
         String pageSource = getPageSource();
-        Pingback2.sendStayTime(pageSource, time + "");
+        Pingback2.sendEmbedPingbackWithRtime(pageSource, time + "");
     }
 
     @Override

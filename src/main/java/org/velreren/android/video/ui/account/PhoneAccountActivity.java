@@ -711,7 +711,7 @@ public class PhoneAccountActivity extends PUIPageActivity {
      * nested inside the biz_params object. The action changes only when biz_sub_id is non-empty.
      */
     private void parseRegKey(Intent dataIntent) {
-        String regKey = StringUtils.getStringExtra(dataIntent, "reg_key");
+        String regKey = StringUtils.getStringExtraSafe(dataIntent, "reg_key");
         if (!TextUtils.isEmpty(regKey)) {
             LogUtils2.log("AccountBaseActivity", "regKey is received");
             JSONObject obj = null;
@@ -1110,17 +1110,17 @@ public class PhoneAccountActivity extends PUIPageActivity {
 
         // The action defaults to 1 for every new intent and does not carry over from the previous
         // one.
-        actionId = StringUtils.getIntExtra(intent, "actionid", 1);
-        loginType = StringUtils.getIntExtra(intent, "loginType", -1);
-        toastLoginFailed = StringUtils.getBooleanExtra(intent, "toastLoginFailed", false);
+        actionId = StringUtils.getIntExtraSafe(intent, "actionid", 1);
+        loginType = StringUtils.getIntExtraSafe(intent, "loginType", -1);
+        toastLoginFailed = StringUtils.getBooleanExtraSafe(intent, "toastLoginFailed", false);
         // A missing extra counts as true, so a finger retry is scheduled unless the caller opts
         // out.
-        boolean checkFinger = StringUtils.getBooleanExtra(intent, "key_check_finger", true);
+        boolean checkFinger = StringUtils.getBooleanExtraSafe(intent, "key_check_finger", true);
         PassportLog.log("AccountBaseActivity", "user check Support finger result is : " + checkFinger);
         if (checkFinger) {
             FingerLoginHelper.retryFingerAuthDelayed();
         }
-        keyBundle = StringUtils.getBundleExtra(intent, "key_bundle");
+        keyBundle = StringUtils.getBundleExtraSafe(intent, "key_bundle");
         // The page handler may consume the intent. A result or error code equal to actionLogin
         // stops here, before any state below is touched. A code equal to actionRegister forces
         // action 7 instead.
@@ -1141,13 +1141,13 @@ public class PhoneAccountActivity extends PUIPageActivity {
             actionId = 7;
         }
 
-        LoginManager.getInstance().setDeviceId(StringUtils.getStringExtra(intent, "rpage"));
-        LoginManager.getInstance().setSessionNumber(StringUtils.getStringExtra(intent, "block"));
-        LoginManager.getInstance().setSessionKey(StringUtils.getStringExtra(intent, "rseat"));
+        LoginManager.getInstance().setDeviceId(StringUtils.getStringExtraSafe(intent, "rpage"));
+        LoginManager.getInstance().setSessionNumber(StringUtils.getStringExtraSafe(intent, "block"));
+        LoginManager.getInstance().setSessionKey(StringUtils.getStringExtraSafe(intent, "rseat"));
 
-        LoginManager.getInstance().setLoginFrom(StringUtils.getStringExtra(intent, "plug"));
+        LoginManager.getInstance().setLoginFrom(StringUtils.getStringExtraSafe(intent, "plug"));
 
-        int requestCode = StringUtils.getIntExtra(intent, "requestCode", 0);
+        int requestCode = StringUtils.getIntExtraSafe(intent, "requestCode", 0);
         LoginManager.getInstance().setLoginPlatform(requestCode);
 
         // This runs after the result and error codes, so a non-empty biz_sub_id in reg_key can

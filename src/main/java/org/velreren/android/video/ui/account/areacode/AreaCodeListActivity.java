@@ -300,7 +300,7 @@ public class AreaCodeListActivity extends PBActivity implements View.OnClickList
         // Style 2 selects the fullscreen theme, landscape orientation and the landscape lite
         // layout. Style 1 selects the portrait lite layout and registers events. Any other value
         // selects the overseas register layout with the status bar set up.
-        int style = StringUtils.getIntExtra(getIntent(), "KEY_STYLE", 0);
+        int style = StringUtils.getIntExtraSafe(getIntent(), "KEY_STYLE", 0);
         // 控制手机登录是否全屏显示
         if (style == 2) {
             setFullscreenStyle(true);
@@ -328,7 +328,7 @@ public class AreaCodeListActivity extends PBActivity implements View.OnClickList
             initStatusBar();
         }
         // Defaults to 1 when absent and is passed unchanged to loadAreaCode.
-        areaType = StringUtils.getIntExtra(getIntent(), "KEY_AREA_TYPE", 1);
+        areaType = StringUtils.getIntExtraSafe(getIntent(), "KEY_AREA_TYPE", 1);
 
         initViews();
 
@@ -342,7 +342,7 @@ public class AreaCodeListActivity extends PBActivity implements View.OnClickList
         super.onDestroy();
         // The style is read again so that unregisterEvents runs only when onCreate registered
         // them, which is style 1.
-        int style = StringUtils.getIntExtra(getIntent(), "KEY_STYLE", 0);
+        int style = StringUtils.getIntExtraSafe(getIntent(), "KEY_STYLE", 0);
         if (style == 1) {
             unregisterEvents();
         }

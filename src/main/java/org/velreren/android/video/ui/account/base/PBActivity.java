@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import com.iqiyi.passportsdk.page.PageLoader;
-import com.iqiyi.passportsdk.page.PageModel;
+import com.iqiyi.passportsdk.mobile.AccountController;
+import com.iqiyi.passportsdk.mobile.PhoneQueryCallback;
 import com.iqiyi.passportsdk.theme.ColorTheme;
 import com.iqiyi.passportsdk.theme.DarkColorTheme;
 import com.iqiyi.passportsdk.theme.DarkTransparentTheme;
@@ -39,9 +39,9 @@ import org.velreren.basecore.widget.dialog.listener.ToastDismissListener;
  * pages, wraps single runtime-permission requests, and owns one loading dialog.
  */
 public class PBActivity extends FragmentActivity implements ActivityCompat.OnRequestPermissionsResultCallback {
-	protected PageLoader passportApi;
+	protected PhoneQueryCallback passportApi;
 
-	protected PageModel accountManager;
+	protected AccountController accountManager;
 	private PBLiteBaseFragment fragment;
 	private LoadingProgressDialog progressDialog;
 	/**
@@ -261,7 +261,7 @@ public class PBActivity extends FragmentActivity implements ActivityCompat.OnReq
 		return false;
 	}
 
-	public PageModel getAccountManager() {
+	public AccountController getAccountManager() {
 		return accountManager;
 	}
 
@@ -444,9 +444,9 @@ public class PBActivity extends FragmentActivity implements ActivityCompat.OnReq
 	 */
 	private void readIntentExtras() {
 		Intent intent = getIntent();
-		uiMode = StringUtils.getIntExtra(intent, "KEY_CHANGE_UI_DARK_LIGHT", -1);
-		guideByTransPage = StringUtils.getBooleanExtra(intent, "KEY_GUIDE_LOGIN_BY_TRANS_PAGE", false);
-		guideBgColor = StringUtils.getIntExtra(intent, "KEY_GUIDE_LOGIN_BY_TRANS_PAGE_BG", -1);
+		uiMode = StringUtils.getIntExtraSafe(intent, "KEY_CHANGE_UI_DARK_LIGHT", -1);
+		guideByTransPage = StringUtils.getBooleanExtraSafe(intent, "KEY_GUIDE_LOGIN_BY_TRANS_PAGE", false);
+		guideBgColor = StringUtils.getIntExtraSafe(intent, "KEY_GUIDE_LOGIN_BY_TRANS_PAGE_BG", -1);
 	}
 
 	protected void onDestroy() {
@@ -510,7 +510,7 @@ public class PBActivity extends FragmentActivity implements ActivityCompat.OnReq
 			ThemeManager.getInstance().setTheme(g);
 		} else {
 			ColorTheme custom;
-			if (StringUtils.isSystemDarkMode(this)) {
+			if (StringUtils.isNightMode(this)) {
 				custom = new DarkColorTheme();
 			} else {
 				custom = new ColorTheme();
@@ -543,7 +543,7 @@ public class PBActivity extends FragmentActivity implements ActivityCompat.OnReq
 			//账号被锁的情况下直接返回
 			this.finish();
 		} else {
-			PageModel manager = getAccountManager();
+			AccountController manager = getAccountManager();
 			if (manager != null) {
 				showLoadingDefault(getString(R.string.psdk_loading_wait));
 				manager.cancel();
@@ -614,7 +614,7 @@ public class PBActivity extends FragmentActivity implements ActivityCompat.OnReq
 	public boolean needsVerification() {
 		// All conditions must hold. isLoginExpired is checked last, so it is read only when the
 		// others pass.
-		return PassportFacade.isLogin()
+		return PassportFacade.isLoggedIn()
 				&& UserSession.getInstance().isNeedGuideUserInfo()
 				&& (PassportPrefs.isIconHidden()|| PassportPrefs.isNickHidden())
 				&& isLoginExpired();

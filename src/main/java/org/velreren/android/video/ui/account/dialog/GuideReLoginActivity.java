@@ -140,8 +140,8 @@ public class GuideReLoginActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String msg = StringUtils.getStringExtra(getIntent(), "msg");
-        final String code = StringUtils.getStringExtra(getIntent(), "code");
+        String msg = StringUtils.getStringExtraSafe(getIntent(), "msg");
+        final String code = StringUtils.getStringExtraSafe(getIntent(), "code");
         // Without a message there is nothing to show, so the activity closes at once.
         if (TextUtils.isEmpty(msg)) {
             finish();

@@ -145,7 +145,7 @@ public class MsgDialogActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String body = StringUtils.getStringExtra(getIntent(), "body");
+        String body = StringUtils.getStringExtraSafe(getIntent(), "body");
         // No push body means there is nothing to handle.
         if (TextUtils.isEmpty(body)) {
             finish();

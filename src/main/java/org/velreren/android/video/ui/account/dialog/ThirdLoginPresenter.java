@@ -199,7 +199,7 @@ public class ThirdLoginPresenter implements ThirdpartyContextCallback {
             ToastUtils.showToastRes(activity, R.string.psdk_toast_account_vip_net_failure);
             finishActivityIfLoggedIn(activity);
             return;
-        } else if (!StringUtils.isWeixinInstalled(activity)) {
+        } else if (!StringUtils.isWeChatInstalled(activity)) {
             ToastUtils.showToastRes(activity, R.string.psdk_weixin_dialog_msg_no_weixin_app);
             finishActivityIfLoggedIn(activity);
             return;

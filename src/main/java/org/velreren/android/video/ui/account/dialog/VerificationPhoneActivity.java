@@ -64,8 +64,8 @@ public class VerificationPhoneActivity extends Activity {
 
     private void handleIntent(Intent i) {
         // A missing "which" reads as -1 and closes the activity without showing anything.
-        int which = StringUtils.getIntExtra(i, "which", -1);
-        message = StringUtils.getStringExtra(i, "msg");
+        int which = StringUtils.getIntExtraSafe(i, "which", -1);
+        message = StringUtils.getStringExtraSafe(i, "msg");
         if (which == -1) {
             finish();
         } else {

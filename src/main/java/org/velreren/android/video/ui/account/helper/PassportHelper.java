@@ -361,7 +361,7 @@ public class PassportHelper extends PbUiHelper {
         // When a task exists and the user is logged out, getDeviceInfo() must be non-null, because
         // status is read here. A status of 6 skips this branch and falls through to the later
         // checks.
-        if (task != null && !PassportFacade.isLogin() && 6 != device.status) {
+        if (task != null && !PassportFacade.isLoggedIn() && 6 != device.status) {
             task.onLogout();
             LoginManager.getInstance().setThrottledTask(null);
             return;
@@ -369,13 +369,13 @@ public class PassportHelper extends PbUiHelper {
 
         // Each branch clears the throttled task after running it, so one task gets at most one
         // onLogin or onLogout.
-        if (task != null && PassportFacade.isLogin() && !UserSession.getInstance().isCallbackHandled()) {
+        if (task != null && PassportFacade.isLoggedIn() && !UserSession.getInstance().isCallbackHandled()) {
             task.onLogin();
             LoginManager.getInstance().setThrottledTask(null);
             return;
         }
 
-        if (task != null && !PassportFacade.isLogin() && !UserSession.getInstance().isCallbackHandled()) {
+        if (task != null && !PassportFacade.isLoggedIn() && !UserSession.getInstance().isCallbackHandled()) {
             task.onLogout();
             LoginManager.getInstance().setThrottledTask(null);
         }
@@ -387,7 +387,7 @@ public class PassportHelper extends PbUiHelper {
      * keyboard is hidden before the dialog is shown.
      */
     public static void showNewDeviceDialog(final PBActivity activity, final String tag) {
-        if (!StringUtils.isActivityAvailable(activity)) {
+        if (!StringUtils.isActivityAlive(activity)) {
             return;
         }
 
@@ -419,7 +419,7 @@ public class PassportHelper extends PbUiHelper {
     }
 
     public static void showLoginProtectDialog(final PBActivity activity, String message, final String tag) {
-        if (!StringUtils.isActivityAvailable(activity)) {
+        if (!StringUtils.isActivityAlive(activity)) {
             return;
         }
 
@@ -456,7 +456,7 @@ public class PassportHelper extends PbUiHelper {
         }
 
         final Activity activity = (Activity) context;
-        if (!StringUtils.isActivityAvailable(activity)) {
+        if (!StringUtils.isActivityAlive(activity)) {
             return;
         }
 
@@ -464,7 +464,7 @@ public class PassportHelper extends PbUiHelper {
         // the save dialog and its pingback.
         String saveWhenLogout = SpHelper.getString("confirm_save_info_when_logout", "0", "com.iqiyi.passportsdk.SharedPreferences");
         if ("1".equals(saveWhenLogout)) {
-            Pingback2.showPingback("logout");
+            Pingback2.sendSimplePingback("logout");
             showLogoutSaveDialog(activity, callback);
         } else {
             showLogoutConfirmDialog(activity, callback);
@@ -522,7 +522,7 @@ public class PassportHelper extends PbUiHelper {
                 .setPositiveButton(R.string.psdk_log_off_top, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Pingback2.clickPingback("logout_keep_token", "logout_op", "logout");
+                        Pingback2.sendPingback("logout_keep_token", "logout_op", "logout");
                         dialog.dismiss();
 
                         SpHelper.putString("LOGOUT_LAST_SAVE_CHECKED", "1", PassportPrefs.getUserSpName(PassportFacade.getCurrentUser().getLoginResponse().getUserId()));
@@ -534,7 +534,7 @@ public class PassportHelper extends PbUiHelper {
                 }).setNeutralButton(R.string.psdk_log_off_middle, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Pingback2.clickPingback("logout_confirm", "logout_op", "logout");
+                        Pingback2.sendPingback("logout_confirm", "logout_op", "logout");
                         SpHelper.putString("LOGOUT_LAST_SAVE_CHECKED", "0", PassportPrefs.getUserSpName(PassportFacade.getCurrentUser().getLoginResponse().getUserId()));
                         dialog.dismiss();
 
@@ -545,7 +545,7 @@ public class PassportHelper extends PbUiHelper {
                 }).setNegativeButton(R.string.psdk_log_off_alert_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Pingback2.clickPingback("logout_cancel", "logout_op", "logout");
+                        Pingback2.sendPingback("logout_cancel", "logout_op", "logout");
                         dialog.dismiss();
                     }
                 }).create();

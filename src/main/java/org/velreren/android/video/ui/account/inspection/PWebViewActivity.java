@@ -120,7 +120,7 @@ public class PWebViewActivity extends PBActivity implements JSSDKWebView.Account
         public void onFailure(String code, String msg) {
             LogUtils2.log("PWebViewActivity--->", "changeAuthAndRefreshInfo faid");
             PWebViewActivity activity = activityRef.get();
-            if (StringUtils.isContextValid(activity)) {
+            if (StringUtils.isActivityAlive(activity)) {
                 activity.dismissLoading();
                 DialogHelper.showErrorDialog(activity, msg, null);
             }
@@ -140,9 +140,9 @@ public class PWebViewActivity extends PBActivity implements JSSDKWebView.Account
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StringUtils.init(this.getApplicationContext());
-        type = StringUtils.getIntExtra(getIntent(), "H5TYPE", 0);
-        url = StringUtils.getStringExtra(getIntent(), "H5URL");
-        title = StringUtils.getStringExtra(getIntent(), "H5TITLE");
+        type = StringUtils.getIntExtraSafe(getIntent(), "H5TYPE", 0);
+        url = StringUtils.getStringExtraSafe(getIntent(), "H5URL");
+        title = StringUtils.getStringExtraSafe(getIntent(), "H5TITLE");
 
         ColorTheme theme = ThemeManager.getInstance().getTheme();
 
@@ -167,7 +167,7 @@ public class PWebViewActivity extends PBActivity implements JSSDKWebView.Account
         } else { // 默认
             liteMode = false;
             setContentView(R.layout.psdk_pwebview);
-            findViewById(R.id.indexLayout).setBackgroundColor(StringUtils.resolveColor(theme.titleColor));
+            findViewById(R.id.indexLayout).setBackgroundColor(StringUtils.parseColorOrZero(theme.titleColor));
         }
 
         webView = (JSSDKWebView) findViewById(R.id.jssdkWebview);
@@ -210,7 +210,7 @@ public class PWebViewActivity extends PBActivity implements JSSDKWebView.Account
                     intent.putExtra("token", token);
                     intent.putExtra("authCode", authCode);
                     intent.putExtra("serviceId", serviceId);
-                    intent.putExtra("inspect_request_type", StringUtils.getIntExtra(getIntent(), "inspect_request_type", 0));
+                    intent.putExtra("inspect_request_type", StringUtils.getIntExtraSafe(getIntent(), "inspect_request_type", 0));
 
                     setResult(Activity.RESULT_OK, intent);
                 }
@@ -229,7 +229,7 @@ public class PWebViewActivity extends PBActivity implements JSSDKWebView.Account
         } else { // 类型 4 的页面，不需要附带cookie 参数
             cookieUrl = url;
         }
-        webView.setBackgroundColor(StringUtils.resolveColor(liteMode ? theme.titleOnDarkColor : theme.titleColor));
+        webView.setBackgroundColor(StringUtils.parseColorOrZero(liteMode ? theme.titleOnDarkColor : theme.titleColor));
         webView.loadUrl(cookieUrl);
         //sensor tag
         SensorsDataAutoTrackHelper.loadUrl2(webView, cookieUrl);
@@ -291,7 +291,7 @@ public class PWebViewActivity extends PBActivity implements JSSDKWebView.Account
     }
 
     public static void startForResult(PBActivity activity, Fragment fragment, String url, int requestCode, int requestType) {
-        StringUtils.hideSoftInput(activity);
+        StringUtils.hideKeyboardForActivity(activity);
         Intent intent = new Intent(activity, PWebViewActivity.class);
         intent.putExtra("H5URL", url);
         intent.putExtra("inspect_request_type", requestType);

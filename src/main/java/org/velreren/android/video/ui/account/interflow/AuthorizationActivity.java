@@ -539,7 +539,7 @@ public class AuthorizationActivity extends AccountBaseActivity implements View.O
      * When the app name is empty, the layout's default text stays.
      */
     private void setAuthDescription() {
-        String appName = StringUtils.getAppName(this);
+        String appName = StringUtils.getAppLabel(this);
         if (!StringUtils.isEmpty(appName) && descriptionView != null) {
             String desc = getString(R.string.psdk_app_login_authorization_text, appName);
             descriptionView.setText(desc);
@@ -567,7 +567,7 @@ public class AuthorizationActivity extends AccountBaseActivity implements View.O
         super.onCreate(bundle);
         StringUtils.initWindow(this);
         Intent intent = getIntent();
-        Parcelable parcelable = StringUtils.getParcelableExtra(intent, "INTENT_LOGINCALL");
+        Parcelable parcelable = StringUtils.getParcelableExtraSafe(intent, "INTENT_LOGINCALL");
         if (parcelable instanceof LoginCall) {
             loginCall = (LoginCall) parcelable;
             loginType = loginCall.loginType;

@@ -81,13 +81,13 @@ public class InterflowActivity extends PBActivity {
 	 * @param callback Callback used to invoke the third-party application when login
 	 */
 	public static void launchWithBundle(Context activity, Bundle bundle, Callback<String> callback) {
-		String rpage = StringUtils.getStringFromBundle(bundle, "rpage");
-		String block = StringUtils.getStringFromBundle(bundle, "block");
-		String rseat = StringUtils.getStringFromBundle(bundle, "rseat");
+		String rpage = StringUtils.getBundleString(bundle, "rpage");
+		String block = StringUtils.getBundleString(bundle, "block");
+		String rseat = StringUtils.getBundleString(bundle, "rseat");
 		boolean showAuthPage = StringUtils.getBooleanFromBundle(bundle, "KEY_SHOW_AUTH_PAGE");
 		boolean landscape = StringUtils.getBooleanFromBundle(bundle, "key_landscape");
 		boolean noSearchAccredit = StringUtils.getBooleanFromBundle(bundle, "KEY_NO_SEARCH_ACCREDIT_APP");
-		String title = StringUtils.getStringFromBundle(bundle, "title");
+		String title = StringUtils.getBundleString(bundle, "title");
 
 		// The interflow preparation runs only when an Activity context is given and
 		// KEY_NO_SEARCH_ACCREDIT_APP is not set.
@@ -446,7 +446,7 @@ public class InterflowActivity extends PBActivity {
 	}
 	
 	private void setTipText() {
-		String title = StringUtils.getStringFromIntent(getIntent(), "title");
+		String title = StringUtils.getStringExtraSafe(getIntent(), "title");
 		TextView textTip = (TextView) findViewById(R.id.tv_tip);
 		if (!StringUtils.isEmpty(title) && textTip != null) {
 			textTip.setText(title);	
@@ -499,7 +499,7 @@ public class InterflowActivity extends PBActivity {
 	}
 
 	private boolean isProtocolChecked() {
-		return UserSession.getInstance().isProtocolAgreed();
+		return UserSession.getInstance().isAgreed();
 	}
 
 	private void notifyAppLogin() {
@@ -525,12 +525,12 @@ public class InterflowActivity extends PBActivity {
 		super.onCreate(savedInstanceState);
 
 		Intent intent = getIntent();
-		mLandscape = StringUtils.getBooleanFromIntent(intent, "key_landscape", false);
+		mLandscape = StringUtils.getBooleanExtraSafe(intent, "key_landscape", false);
 
-		String rpage = StringUtils.getStringFromIntent(intent, "rpage");
-		String block = StringUtils.getStringFromIntent(intent, "block");
-		String rseat = StringUtils.getStringFromIntent(intent, "rseat");
-		mShowAuthPage = StringUtils.getBooleanFromIntent(intent, "KEY_SHOW_AUTH_PAGE", true);
+		String rpage = StringUtils.getStringExtraSafe(intent, "rpage");
+		String block = StringUtils.getStringExtraSafe(intent, "block");
+		String rseat = StringUtils.getStringExtraSafe(intent, "rseat");
+		mShowAuthPage = StringUtils.getBooleanExtraSafe(intent, "KEY_SHOW_AUTH_PAGE", true);
 
 		UserSession userSession = UserSession.getInstance();
 		userSession.setCountryCode(rpage);
@@ -680,11 +680,11 @@ public class InterflowActivity extends PBActivity {
 		liteIntent.putExtra("key_skip_iqiyi_auth", true);
 		liteIntent.putExtra("key_landscape", getLandscape());
 		if (intent != null) {
-			liteIntent.putExtra("rpage", StringUtils.getStringFromIntent(intent, "rpage"));
-			liteIntent.putExtra("block", StringUtils.getStringFromIntent(intent, "block"));
-			liteIntent.putExtra("rseat", StringUtils.getStringFromIntent(intent, "rseat"));
-			liteIntent.putExtra("actionid", StringUtils.getStringFromIntent(intent, "actionid"));
-			liteIntent.putExtra("title", StringUtils.getStringFromIntent(intent, "title"));
+			liteIntent.putExtra("rpage", StringUtils.getStringExtraSafe(intent, "rpage"));
+			liteIntent.putExtra("block", StringUtils.getStringExtraSafe(intent, "block"));
+			liteIntent.putExtra("rseat", StringUtils.getStringExtraSafe(intent, "rseat"));
+			liteIntent.putExtra("actionid", StringUtils.getStringExtraSafe(intent, "actionid"));
+			liteIntent.putExtra("title", StringUtils.getStringExtraSafe(intent, "title"));
 		}
 		
 		liteIntent.putExtra("CLEAR_CALLBACK", UserSession.getInstance().getSportsHelper() == null);
@@ -696,8 +696,8 @@ public class InterflowActivity extends PBActivity {
 	 * delegate. Otherwise it starts LiteAccountActivity. In every case this activity finishes.
 	 */
 	private void openOtherLogin() {
-		if (StringUtils.getIntFromIntent(getIntent(), "otherLoginFinish", 0) != 1) {
-			if (StringUtils.getIntFromIntent(getIntent(), "otherLogin", 0) == 1) {
+		if (StringUtils.getIntExtraSafe(getIntent(), "otherLoginFinish", 0) != 1) {
+			if (StringUtils.getIntExtraSafe(getIntent(), "otherLogin", 0) == 1) {
 				LiteLoginDelegate.getInstance().onActivityDestroy(InterflowActivity.this);
 				mClearCallback = false;
 			} else {

@@ -91,7 +91,7 @@ public class InterflowTransferActivity extends AccountBaseActivity {
         //参数校验
         Intent data = getIntent();
         if (InterflowManager.getInstance().isValidInterflow(data)) {
-            String biz = StringUtils.getStringExtra(data, "EXTRA_INTERFLOW_BIZ");
+            String biz = StringUtils.getStringExtraSafe(data, "EXTRA_INTERFLOW_BIZ");
             if ("BIZ_GAME".equals(biz)) {
                 checkCallerForGame(data, false);
             } else {

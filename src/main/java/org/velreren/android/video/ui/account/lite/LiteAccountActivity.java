@@ -151,7 +151,7 @@ public class LiteAccountActivity extends PBActivity {
     }
 
     private void adjustEmptyView(boolean keyboardVisible) {
-        int px16 = StringUtils.dp(16);
+        int px16 = StringUtils.dpToPx(16);
         if (emptyView == null) {return;}
         ViewGroup.LayoutParams params = emptyView.getLayoutParams();
         // The 16dp spacer collapses to 0 while the keyboard is up and returns when it hides.
@@ -173,7 +173,7 @@ public class LiteAccountActivity extends PBActivity {
      * @return mappedActionId
      */
     private int resolveActionId(Intent intent, int actionId) {
-        String regKey = StringUtils.getStringExtra(intent, "reg_key");
+        String regKey = StringUtils.getStringExtraSafe(intent, "reg_key");
         if (StringUtils.isEmpty(regKey)) {
             return actionId;
         }
@@ -251,11 +251,11 @@ public class LiteAccountActivity extends PBActivity {
                 new KeyboardUtils.KeyboardCallback() {
                     // 屏幕高度减去 16:9 播放器的高度
                     private int screenThreshold;
-                    private final int offsetPx = StringUtils.dp(65);
+                    private final int offsetPx = StringUtils.dpToPx(65);
                     // Both are in px at the current density. At density 3 this is 365*3 - 65*3 =
                     // 1095 - 195 = 900 px, and the player is covered once 900 + keyboard height
                     // exceeds screenThreshold (900 + 850 = 1750 > 1733).
-                    private int threshold = StringUtils.dp(365) - offsetPx;
+                    private int threshold = StringUtils.dpToPx(365) - offsetPx;
                     private boolean keyboardShown;
 
 
@@ -280,7 +280,7 @@ public class LiteAccountActivity extends PBActivity {
                                 fullHeight += offsetPx;
                             }
                             if ("LiteTransparentUserInfo".equals(pageName)) {
-                                fullHeight += StringUtils.dp(140);
+                                fullHeight += StringUtils.dpToPx(140);
                             }
                         }
                         // On Huawei devices, a content rect starting below the status bar replaces
@@ -372,7 +372,7 @@ public class LiteAccountActivity extends PBActivity {
         }
 
         TextView titleText = findViewById(R.id.tv_title);
-        String title = StringUtils.getStringExtra(getIntent(), "title");
+        String title = StringUtils.getStringExtraSafe(getIntent(), "title");
         if (!StringUtils.isEmpty(title)) {
             titleText.setText(title);
         }
@@ -444,8 +444,8 @@ public class LiteAccountActivity extends PBActivity {
 
     private void initFromIntent() {
         Intent intent = getIntent();
-        landscape = StringUtils.getBooleanExtra(intent, "key_landscape", false);
-        int actionId = StringUtils.getIntExtra(intent, "actionid", 1);
+        landscape = StringUtils.getBooleanExtraSafe(intent, "key_landscape", false);
+        int actionId = StringUtils.getIntExtraSafe(intent, "actionid", 1);
         // Must run before the callback check below, because a mapped reg_key can change whether
         // actionId is 17. An actionId of 17 always keeps the existing login callback.
         actionId = resolveActionId(intent, actionId);
@@ -455,7 +455,7 @@ public class LiteAccountActivity extends PBActivity {
             UserSession.getInstance().setSportsHelper(null);
         }
 
-        boolean autoLogin = StringUtils.getBooleanExtra(intent, "KEY_GUIDE_USER_INFO_AFTER_LOGIN",false);
+        boolean autoLogin = StringUtils.getBooleanExtraSafe(intent, "KEY_GUIDE_USER_INFO_AFTER_LOGIN",false);
         if (autoLogin) {
             UserSession.getInstance().setAutoLogin(true);
         } else {
@@ -671,12 +671,12 @@ public class LiteAccountActivity extends PBActivity {
                 frameView.setBackgroundColor(Color.TRANSPARENT);
                 if (isLandscape() && isUserInfoPage(pageTag)) {
                     ViewGroup.LayoutParams params = frameView.getLayoutParams();
-                    params.height = StringUtils.dp(325);
+                    params.height = StringUtils.dpToPx(325);
                     frameView.setLayoutParams(params);
                     PbUiHelper.setRoundedBackgroundPrimary(frameView);
                 } else if (isUserInfoPage(pageTag)) {
                     ViewGroup.LayoutParams params = frameView.getLayoutParams();
-                    params.height = StringUtils.dp(370);
+                    params.height = StringUtils.dpToPx(370);
                     frameView.setLayoutParams(params);
                     PbUiHelper.setTopRoundedBackgroundPrimary(frameView);
                 } else if (isTransparentPage(pageTag)) {
@@ -796,7 +796,7 @@ public class LiteAccountActivity extends PBActivity {
         // back to true from the intent.
         UserSession.getInstance().setNewUser(false);
         UserSession.getInstance().setAutoLogin(false);
-        UserSession.getInstance().setSupportSmsLogin(true);
+        UserSession.getInstance().setSmsSupported(true);
         StringUtils.initEnv();
         initFromIntent();
 
@@ -867,7 +867,7 @@ public class LiteAccountActivity extends PBActivity {
     @Override
     public void launchPage61(boolean isCheckEnvFailure, boolean loginByPwd, Bundle arguments) {
         super.launchPage61(isCheckEnvFailure, loginByPwd, arguments);
-        UserSession.getInstance().setSupportSmsLogin(false);
+        UserSession.getInstance().setSmsSupported(false);
         finish();
     }
 
