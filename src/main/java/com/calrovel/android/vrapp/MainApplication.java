@@ -23,6 +23,7 @@ import com.calrovel.android.vrapp.startup.ReactNativeAppHost;
 import com.calrovel.android.vrapp.startup.core.CoreInitializer;
 import com.calrovel.android.vrapp.startup.umeng.UmengInitializer;
 import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper;
+import com.velreren.qyapm.agent.android.QyApm;
 import com.velreren.security.fingerprint.adapter.ExecutorAdapter;
 import com.velreren.security.fingerprint.adapter.LogAdapter;
 import com.velreren.security.fingerprint.adapter.StorageAdapter;
@@ -69,6 +70,7 @@ public class MainApplication extends Application implements ReactApplication {
         initDatabases();
         initPlugins(this);
         initLogging(this);
+        QyApm.start(this);
         FingerPrintConfig config = new FingerPrintConfig.Builder()
                 .setUserInfoSource(new ModuleUserInfo())
                 .setExecutor(new ExecutorAdapter())
