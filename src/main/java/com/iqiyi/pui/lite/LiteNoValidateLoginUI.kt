@@ -68,7 +68,7 @@ class LiteNoValidateLoginUI : LiteBaseFragment(), View.OnClickListener {
         if (icon == null || StringUtils.isEmpty(url)) {
             return
         }
-        mActivity?.let {
+        activity?.let {
             ImageLoader.loadImage(it, url, object : AbstractImageLoader.ImageCallback {
                 override fun onSuccess(bitmap: Bitmap, url: String) {
                     icon.setImageBitmap(BitmapUtils.processBitmap(bitmap))
@@ -99,10 +99,10 @@ class LiteNoValidateLoginUI : LiteBaseFragment(), View.OnClickListener {
     }
 
     private fun inflateLayout(): View {
-        return if (mActivity.isLandscape()) {
-            View.inflate(mActivity, R.layout.psdk_lite_login_no_validate_land, null);
+        return if (activity.isLandscape()) {
+            View.inflate(activity, R.layout.psdk_lite_login_no_validate_land, null);
         } else {
-            View.inflate(mActivity, R.layout.psdk_lite_login_no_validate, null);
+            View.inflate(activity, R.layout.psdk_lite_login_no_validate, null);
         }
     }
 
@@ -118,7 +118,7 @@ class LiteNoValidateLoginUI : LiteBaseFragment(), View.OnClickListener {
         protocolCheckBox?.setOnCheckedChangeListener(ProtocolCheckListener)
         restoreProtocolChecked()
         protocolView = view.findViewById(R.id.psdk_tv_protocol)
-        PbUiHelper.setProtocolText(mActivity, protocolView)
+        PbUiHelper.setProtocolText(activity, protocolView)
         userNameView = view.findViewById(R.id.tv_user_name)
         logoView = view.findViewById(R.id.iv_icon_logo)
         view.findViewById<PB>(R.id.tv_submit).setOnClickListener(object : View.OnClickListener {
@@ -130,7 +130,7 @@ class LiteNoValidateLoginUI : LiteBaseFragment(), View.OnClickListener {
                     onSwitchClick()
                     Pingback2.sendPingback("quick_login_click", "quick_login_op", "quick_login")
                 } else {
-                    ToastUtils.showProtocolTip(mActivity, protocolCheckBox, BaseUiR.string.psdk_not_select_protocol_info)
+                    ToastUtils.showProtocolTip(activity, protocolCheckBox, BaseUiR.string.psdk_not_select_protocol_info)
                 }
             }
 
@@ -230,7 +230,7 @@ class LiteNoValidateLoginUI : LiteBaseFragment(), View.OnClickListener {
     private fun loginNoValidate(token: String?) {
         Pingback2.sendPingback("switchclick", "switchclick", "switchlg")
         if (StringUtils.getNetworkState(PassportFacade.getContext()) == null) {
-            ToastUtils.showToast(mActivity, R.string.psdk_net_err)
+            ToastUtils.showToast(activity, R.string.psdk_net_err)
             return
         }
 
@@ -247,7 +247,7 @@ class LiteNoValidateLoginUI : LiteBaseFragment(), View.OnClickListener {
             // The user is then sent to the other login page.
             override fun onFailure(st: String?, msg: String?) {
                 hideLoading()
-                ToastUtils.showToast(mActivity, R.string.psdk_no_validate_login_fail)
+                ToastUtils.showToast(activity, R.string.psdk_no_validate_login_fail)
                 clearLastSavedUser()
                 LoginStatistics.onLoginFailed("NO_VERIFY")
                 switchToOtherLogin()
@@ -258,7 +258,7 @@ class LiteNoValidateLoginUI : LiteBaseFragment(), View.OnClickListener {
             override fun onError(e: Throwable?) {
                 hideLoading()
                 LoginStatistics.onLoginFailed("NO_VERIFY")
-                ToastUtils.showToast(mActivity, R.string.psdk_net_err)
+                ToastUtils.showToast(activity, R.string.psdk_net_err)
             }
         })
     }
@@ -268,7 +268,7 @@ class LiteNoValidateLoginUI : LiteBaseFragment(), View.OnClickListener {
      */
     fun doNoValidateLogin(pptToken: String?) {
         if (StringUtils.isEmpty(pptToken)) {
-            mActivity.showNoTokenError()
+            activity.showNoTokenError()
             switchToOtherLogin()
             LoginStatistics.onLoginFailed("NO_VERIFY")
             return
@@ -280,7 +280,7 @@ class LiteNoValidateLoginUI : LiteBaseFragment(), View.OnClickListener {
                 if (!isAdded) {
                     return
                 }
-                ToastUtils.showToast(mActivity, R.string.psdk_login_success)
+                ToastUtils.showToast(activity, R.string.psdk_login_success)
                 Pingback2.sendSimplePingback("quick_login_suc")
                 hideLoading()
                 clearLastSavedUser()
@@ -290,13 +290,13 @@ class LiteNoValidateLoginUI : LiteBaseFragment(), View.OnClickListener {
 
             override fun onNetworkError() {
                 hideLoading()
-                ToastUtils.showToast(mActivity, R.string.psdk_net_err)
+                ToastUtils.showToast(activity, R.string.psdk_net_err)
                 LoginStatistics.onLoginFailed("NO_VERIFY")
             }
 
             override fun onFailure(st: String?, msg: String?) {
                 hideLoading()
-                ToastUtils.showToast(mActivity, R.string.psdk_no_validate_login_fail)
+                ToastUtils.showToast(activity, R.string.psdk_no_validate_login_fail)
                 clearLastSavedUser()
                 switchToOtherLogin()
                 LoginStatistics.onLoginFailed("NO_VERIFY")
@@ -305,15 +305,15 @@ class LiteNoValidateLoginUI : LiteBaseFragment(), View.OnClickListener {
     }
 
     private fun switchToOtherLogin() {
-        mActivity?.showOtherLoginPage()
+        activity?.showOtherLoginPage()
     }
 
     protected fun showLoading() {
-        mActivity.showLoadingDefault(mActivity.getString(R.string.psdk_loading_login))
+        activity.showLoadingDefault(activity.getString(R.string.psdk_loading_login))
     }
 
     protected fun hideLoading() {
-        mActivity.dismissLoading()
+        activity.dismissLoading()
     }
 
     override fun onClick(v: View?) {
