@@ -893,9 +893,9 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
     }
 
     private void goSlideVerify(boolean toast) {
-        PhoneInspector.startVerification(activity, securityPhone, getPageAction(), phoneNumber, areaCode, email, toast, getPageCode(), new InspectCallback() {
+        PhoneInspector.startPhoneVerifyWithCallback(activity, securityPhone, getPageAction(), phoneNumber, areaCode, email, toast, getPageCode(), new ContinueCallback() {
             @Override
-            public void onResult() {
+            public void onContinue() {
                 dispatchInspectResult();
             }
         });

@@ -46,7 +46,7 @@ public class LiteThirdLoginCallback implements ThirdpartyUiCallback {
 
     @Override
     public void onStart() {
-        activity.showLoading(null);
+        activity.showLoading();
     }
 
     @Override

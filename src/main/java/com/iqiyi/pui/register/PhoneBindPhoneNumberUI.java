@@ -340,7 +340,7 @@ public class PhoneBindPhoneNumberUI extends AbsGetSmsCodeUI implements View.OnCl
             if(inspectFlag3) {
                 startInspection("", 2, null);
             } else {
-                sendSmsCode();
+                submitSmsRequest();
             }
         } else if(id == R.id.psdk_tv_change_accout) {
             showNormalLayout();

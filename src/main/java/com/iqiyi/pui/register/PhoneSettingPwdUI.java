@@ -311,16 +311,16 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
         // when the first character is typed.
         if(show) {
             strengthBar1.setVisibility(View.VISIBLE);
-            submitButton.setVisibility(View.VISIBLE);
+            strengthBar2.setVisibility(View.VISIBLE);
 
-            regionText.setVisibility(View.VISIBLE);
-            inspectFlag.setVisibility(View.VISIBLE);
+            strengthBar3.setVisibility(View.VISIBLE);
+            strengthTips.setVisibility(View.VISIBLE);
         } else {
             strengthBar1.setVisibility(View.INVISIBLE);
-            submitButton.setVisibility(View.INVISIBLE);
+            strengthBar2.setVisibility(View.INVISIBLE);
 
-            regionText.setVisibility(View.INVISIBLE);
-            inspectFlag.setVisibility(View.INVISIBLE);
+            strengthBar3.setVisibility(View.INVISIBLE);
+            strengthTips.setVisibility(View.INVISIBLE);
         }
     }
 
