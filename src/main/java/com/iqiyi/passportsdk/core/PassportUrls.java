@@ -5,11 +5,15 @@ import android.net.Uri;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
+import org.velreren.android.pingback.PingbackConfig2;
+
 /**
  * URL helpers of the passport requests, and the one setting that points the passport backend's
  * hosts somewhere else: the system property "passport.base.url" (or setBaseUrl), e.g.
  * "http://127.0.0.1:8089". When it is set, every request URL on a passport host keeps its path and
  * query and goes to that base instead; when it is not, URLs are sent as the code names them.
+ * The passport statistics (the stats host) go to the pingback collector when the pingback setting
+ * ("pingback.host", read by PingbackConfig2) is given.
  */
 public class PassportUrls {
 
@@ -19,6 +23,8 @@ public class PassportUrls {
             "passport.iqiyi.com", "account.example", "passport.example", "passport.sso.example",
             "security.passport.example", "www.passport.example"
     };
+
+    private static final String STATS_HOST = "stats.example";
 
     private static volatile String baseUrl;
 
@@ -36,17 +42,21 @@ public class PassportUrls {
      * of the passport backend's.
      */
     public static String resolve(String url) {
-        String base = getBaseUrl();
-        if (base == null || base.isEmpty() || url == null) {
-            return url;
+        if (url == null) {
+            return null;
         }
         Uri uri = Uri.parse(url);
         String host = uri.getHost();
+        if (STATS_HOST.equals(host) && System.getProperty("pingback.host") != null) {
+            return rebase(PingbackConfig2.getRequestHost(), uri);
+        }
+        String base = getBaseUrl();
+        if (base == null || base.isEmpty()) {
+            return url;
+        }
         for (String passportHost : PASSPORT_HOSTS) {
             if (passportHost.equals(host)) {
-                String path = uri.getEncodedPath() == null ? "" : uri.getEncodedPath();
-                String query = uri.getEncodedQuery();
-                return trimSlash(base) + path + (query == null ? "" : "?" + query);
+                return rebase(base, uri);
             }
         }
         return url;
@@ -64,6 +74,12 @@ public class PassportUrls {
         } catch (UnsupportedEncodingException e) {
             return value;
         }
+    }
+
+    private static String rebase(String base, Uri uri) {
+        String path = uri.getEncodedPath() == null ? "" : uri.getEncodedPath();
+        String query = uri.getEncodedQuery();
+        return trimSlash(base) + path + (query == null ? "" : "?" + query);
     }
 
     private static String trimSlash(String base) {

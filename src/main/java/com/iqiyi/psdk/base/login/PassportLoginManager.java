@@ -1640,7 +1640,7 @@ public class PassportLoginManager {
                 if (callback != null) {
                     callback.onSuccess();
                 }
-                if (!noAccount || RetryCommand.Companion.isRetrying()) {
+                if (!noAccount || RetryCommand.Companion.getRetrying()) {
                     if (!noAccount) {
                         RetryCommand.Companion.setRetryCount(0);
                     }

@@ -16,7 +16,7 @@ import org.json.JSONObject
  * in memory.
  */
 class SwitchLoginFlag {
-    companion object SwitchLoginHelper {
+    companion object {
         private var enabled = false
 
         /**

@@ -1,0 +1,226 @@
+package com.iqiyi.passportsdk.stub;
+
+import com.iqiyi.psdk.base.crypto.CipherHelper;
+import com.iqiyi.psdk.base.crypto.CryptoUtils;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the passport backend (a sign-in service, which is not rebuilt): an HTTP server on
+ * 127.0.0.1 that serves the endpoints the SDK's SMS login, profile, logout and area-code jobs
+ * call, and answers from what it is sent. Sending a code to a phone keeps that code as the one
+ * the phone received (sentCode reads it, as the phone's SMS inbox would); a login with that code
+ * signs the phone's user in (registering it the first time) and returns a new authcookie; any
+ * other code is refused with P00180; an authcookie it did not give out, or one logged out, is
+ * refused with P00001. The SDK reaches it through the base URL setting of PassportUrls.
+ */
+public class PassportBackend {
+
+    public static final String OK = "A00000";
+    public static final String WRONG_CODE = "P00180";
+    public static final String UNKNOWN_SESSION = "P00001";
+
+    private static final class Account {
+        final String uid;
+        final String areaCode;
+        final String phone;
+
+        Account(String uid, String areaCode, String phone) {
+            this.uid = uid;
+            this.areaCode = areaCode;
+            this.phone = phone;
+        }
+    }
+
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, String> sentCodes = new ConcurrentHashMap<>();
+    private final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    private final Map<String, Account> sessions = new ConcurrentHashMap<>();
+    private HttpServer server;
+
+    public String start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/apis/phone/secure_send_cellphone_authcode.action", exchange -> serve(exchange, () -> sendCode(form(exchange))));
+        server.createContext("/apis/phone/send_by_auth.action", exchange -> serve(exchange, () -> sendCodeToSession(form(exchange))));
+        server.createContext("/apis/reglogin/cellphone_authcode_login.action", exchange -> serve(exchange, () -> smsLogin(form(exchange))));
+        server.createContext("/apis/profile/info.action", exchange -> serve(exchange, () -> profile(form(exchange))));
+        server.createContext("/apis/user/logout.action", exchange -> serve(exchange, () -> logout(form(exchange))));
+        server.createContext("/apis/phone/get_support_areacode.action", exchange -> serve(exchange, () -> areaCodes()));
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    /**
+     * The last code sent to the phone and not yet used, or null.
+     */
+    public String sentCode(String areaCode, String phone) {
+        return sentCodes.get(key(areaCode, phone));
+    }
+
+    private static String key(String areaCode, String phone) {
+        return (areaCode == null || areaCode.isEmpty() ? "86" : areaCode) + "-" + phone;
+    }
+
+    private JSONObject sendCode(Map<String, String> form) throws JSONException {
+        String phone = CryptoUtils.decode(CipherHelper.decrypt(form.get("cellphoneNumber")));
+        if (phone.isEmpty()) {
+            return reply("P00100", "cellphoneNumber missing");
+        }
+        return remember(key(form.get("area_code"), phone));
+    }
+
+    private JSONObject sendCodeToSession(Map<String, String> form) throws JSONException {
+        Account account = sessions.get(String.valueOf(form.get("authcookie")));
+        if (account == null) {
+            return reply(UNKNOWN_SESSION, "authcookie invalid");
+        }
+        return remember(key(account.areaCode, account.phone));
+    }
+
+    private JSONObject remember(String phoneKey) throws JSONException {
+        sentCodes.put(phoneKey, String.format("%06d", random.nextInt(1000000)));
+        return reply(OK, "");
+    }
+
+    private JSONObject smsLogin(Map<String, String> form) throws JSONException {
+        String areaCode = form.get("area_code");
+        String phone = form.get("cellphoneNumber");
+        String phoneKey = key(areaCode, phone);
+        String expected = sentCodes.get(phoneKey);
+        if (expected == null || !expected.equals(form.get("authCode"))) {
+            return reply(WRONG_CODE, "verification code wrong");
+        }
+        sentCodes.remove(phoneKey);
+        Account account = accounts.get(phoneKey);
+        boolean isNewUser = account == null;
+        if (isNewUser) {
+            account = new Account(String.valueOf(1000000000L + accounts.size() + 1), areaCode, phone);
+            accounts.put(phoneKey, account);
+        }
+        String authCookie = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(authCookie, account);
+        JSONObject data = new JSONObject()
+                .put("authcookie", authCookie)
+                .put("isNewUser", isNewUser)
+                .put("token", UUID.randomUUID().toString());
+        return reply(OK, "").put("data", data);
+    }
+
+    private JSONObject profile(Map<String, String> form) throws JSONException {
+        String authCookie = String.valueOf(form.get("authcookie"));
+        Account account = sessions.get(authCookie);
+        if (account == null) {
+            return reply(UNKNOWN_SESSION, "authcookie invalid");
+        }
+        String masked = account.phone.length() > 7
+                ? account.phone.substring(0, 3) + "****" + account.phone.substring(account.phone.length() - 4) : account.phone;
+        JSONObject userinfo = new JSONObject()
+                .put("uid", account.uid)
+                .put("nickname", "user" + account.uid.substring(account.uid.length() - 4))
+                .put("phone", masked)
+                .put("area_code", account.areaCode)
+                .put("email", "")
+                .put("icon", "");
+        JSONObject data = new JSONObject()
+                .put("authcookie", authCookie)
+                .put("userinfo", userinfo)
+                .put("vip_list", new JSONArray());
+        return reply(OK, "").put("data", data);
+    }
+
+    private JSONObject logout(Map<String, String> form) throws JSONException {
+        Account account = sessions.remove(String.valueOf(form.get("authcookie")));
+        return account == null ? reply(UNKNOWN_SESSION, "authcookie invalid") : reply(OK, "");
+    }
+
+    private JSONObject areaCodes() throws JSONException {
+        JSONObject china = area("中国大陆", "86", "Z", "CN");
+        JSONArray hot = new JSONArray().put(china).put(area("中国香港", "852", "Z", "HK"));
+        JSONArray areas = new JSONArray()
+                .put(new JSONObject().put("key", "M").put("value", new JSONArray().put(area("美国", "1", "M", "US"))))
+                .put(new JSONObject().put("key", "Z").put("value", new JSONArray().put(china)
+                        .put(area("中国香港", "852", "Z", "HK")).put(area("中国台湾", "886", "Z", "TW"))));
+        JSONObject data = new JSONObject().put("hotareas", hot).put("areas", areas).put("local", china);
+        return reply(OK, "").put("data", data);
+    }
+
+    private static JSONObject area(String name, String acode, String init, String rcode) throws JSONException {
+        return new JSONObject().put("name", name).put("acode", acode).put("init", init).put("rcode", rcode);
+    }
+
+    private static JSONObject reply(String code, String msg) throws JSONException {
+        return new JSONObject().put("code", code).put("msg", msg);
+    }
+
+    /**
+     * The request's parameters: its query, then its form body.
+     */
+    private static Map<String, String> form(HttpExchange exchange) throws IOException {
+        Map<String, String> params = new HashMap<>();
+        parse(exchange.getRequestURI().getRawQuery(), params);
+        try (InputStream in = exchange.getRequestBody()) {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                body.write(buffer, 0, n);
+            }
+            parse(body.toString("UTF-8"), params);
+        }
+        return params;
+    }
+
+    private static void parse(String text, Map<String, String> params) throws IOException {
+        if (text == null || text.isEmpty()) {
+            return;
+        }
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+            params.put(name, value);
+        }
+    }
+
+    private interface Handler {
+        JSONObject handle() throws Exception;
+    }
+
+    private static void serve(HttpExchange exchange, Handler handler) throws IOException {
+        int status = 200;
+        byte[] body;
+        try {
+            body = handler.handle().toString().getBytes(StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            status = 500;
+            body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
+        }
+        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=UTF-8");
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}
