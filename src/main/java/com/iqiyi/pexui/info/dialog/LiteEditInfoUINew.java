@@ -373,7 +373,7 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements EditInfoView 
             ((TextView) title).setText(titleString);
         }
         ImageView close = (ImageView) contentView.findViewById(R.id.psdk_half_info_close);
-        StringUtils.setThemedIcon(close, com.iqiyi.psdk.baseui.R.drawable.psdk_base_close_42_icon_dark,
+        StringUtils.setThemeImage(close, com.iqiyi.psdk.baseui.R.drawable.psdk_base_close_42_icon_dark,
                 com.iqiyi.psdk.baseui.R.drawable.psdk_base_close_42_icon);
         avatarView = (ThemedDraweeView) contentView.findViewById(R.id.psdk_half_info_avatar);
         saveButton = contentView.findViewById(R.id.psdk_half_info_save);
@@ -403,7 +403,7 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements EditInfoView 
         });
         holder.countView = (TextView) contentView.findViewById(R.id.psdk_half_info_edit_count);
         holder.deleteButton = (ImageView) contentView.findViewById(R.id.psdk_half_info_edit_delete);
-        StringUtils.setThemedIcon(holder.deleteButton,
+        StringUtils.setThemeImage(holder.deleteButton,
                 com.iqiyi.psdk.baseui.R.drawable.psdk_close_gray_icon_dark,
                 com.iqiyi.psdk.baseui.R.drawable.psdk_close_gray_icon);
         holder.alreadyUsedView = contentView

@@ -85,7 +85,7 @@ public class LiteInfoDefaultUI extends LiteBaseFragment {
     public View createView(Bundle savedInstanceState) {
         contentView = createContentView();
         closeButton = (ImageView) contentView.findViewById(R.id.psdk_half_info_close);
-        StringUtils.setThemedIcon(closeButton, com.iqiyi.psdk.baseui.R.drawable.psdk_base_close_42_icon_dark,
+        StringUtils.setThemeImage(closeButton, com.iqiyi.psdk.baseui.R.drawable.psdk_base_close_42_icon_dark,
                 com.iqiyi.psdk.baseui.R.drawable.psdk_base_close_42_icon);
         avatarView = (ThemedDraweeView) contentView.findViewById(R.id.psdk_half_info_avatar);
         defaultTextView = (TextView) contentView.findViewById(R.id.psdk_half_info_text_default);

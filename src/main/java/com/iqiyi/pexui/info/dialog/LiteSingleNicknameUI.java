@@ -269,7 +269,7 @@ public class LiteSingleNicknameUI extends LiteBaseFragment implements EditInfoVi
         }
 
         closeButton = (ImageView) contentView.findViewById(R.id.psdk_half_info_close);
-        StringUtils.setThemeIcon(closeButton, com.iqiyi.psdk.baseui.R.drawable.psdk_base_close_42_icon_dark, com.iqiyi.psdk.baseui.R.drawable.psdk_base_close_42_icon);
+        StringUtils.setThemeImage(closeButton, com.iqiyi.psdk.baseui.R.drawable.psdk_base_close_42_icon_dark, com.iqiyi.psdk.baseui.R.drawable.psdk_base_close_42_icon);
 
         saveButton = contentView.findViewById(R.id.psdk_half_info_save);
         applyTopMargin(saveButton);
@@ -285,7 +285,7 @@ public class LiteSingleNicknameUI extends LiteBaseFragment implements EditInfoVi
         editHelper = new NameInputHelper(activity, this);
         editHelper.countView = contentView.findViewById(R.id.psdk_half_info_edit_count);
         editHelper.deleteButton = (ImageView) contentView.findViewById(R.id.psdk_half_info_edit_delete);
-        StringUtils.setThemeIcon(editHelper.deleteButton, com.iqiyi.psdk.baseui.R.drawable.psdk_close_gray_icon_dark, com.iqiyi.psdk.baseui.R.drawable.psdk_close_gray_icon);
+        StringUtils.setThemeImage(editHelper.deleteButton, com.iqiyi.psdk.baseui.R.drawable.psdk_close_gray_icon_dark, com.iqiyi.psdk.baseui.R.drawable.psdk_close_gray_icon);
         editHelper.alreadyUsedView = (TextView) contentView.findViewById(R.id.psdk_half_info_nickname_already_used);
 
         editHelper.editText = (EditText) contentView.findViewById(R.id.psdk_half_info_edit_name);

@@ -378,7 +378,7 @@ public class LiteAccountActivity extends PBActivity {
         }
         closeView = findViewById(R.id.iv_close);
         if (null != closeView) {
-            setIconResource(closeView, R.drawable.psdk_base_close_42_icon_dark,R.drawable.psdk_base_close_42_icon);
+            StringUtils.setThemeImage(closeView, R.drawable.psdk_base_close_42_icon_dark,R.drawable.psdk_base_close_42_icon);
             closeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -704,6 +704,10 @@ public class LiteAccountActivity extends PBActivity {
 
     private ThirdpartyUiCallback uiCallback;
     private ThirdpartyContextCallback contextCallback;
+
+    public View getTitleBarView() {
+        return titleView;
+    }
 
     public View getFrameView() {
         return frameView;
