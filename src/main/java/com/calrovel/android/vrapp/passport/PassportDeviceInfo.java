@@ -13,22 +13,22 @@ import org.velreren.context.area.AreaManager;
 import org.velreren.context.device.QueryParamBuilder;
 
 /**
- * Device and app values for the passport SDK. Most are fixed strings; the device id, version
- * name and headers are read from the app context.
+ * Device and app values for the passport SDK. Most are fixed strings; the fingerprint, language,
+ * language mode and headers are read from the app context.
  */
 public class PassportDeviceInfo implements PassportConfig {
     @Override
-    public String getDeviceId() {
+    public String getFingerPrint() {
         return FingerprintHelper.fetchFingerprint(QyContext.getAppContext());
     }
 
     @Override
-    public String getProductId() {
+    public String getPtid() {
         return "02023281010000000000";
     }
 
     /**
-     * getAgentType and getAppId return the same value.
+     * getAgentType and getSourceId return the same value.
      */
     @Override
     public String getAgentType() {
@@ -36,12 +36,12 @@ public class PassportDeviceInfo implements PassportConfig {
     }
 
     @Override
-    public String getVersionName() {
+    public String getLang() {
         return AreaManager.getLang();
     }
 
     @Override
-    public String getAppSecret() {
+    public String getDeviceKey() {
         return "8983556970082806072261113298370959076142893170423488416059191100210358114802049032983889493302173157165863643606239492524847800665553743035328512591065037";
     }
 
@@ -51,12 +51,12 @@ public class PassportDeviceInfo implements PassportConfig {
     }
 
     @Override
-    public String getAppId() {
+    public String getSourceId() {
         return "545";
     }
 
     @Override
-    public String getUserAgent() {
+    public String getUnionApp() {
         return "";
     }
 
@@ -69,7 +69,7 @@ public class PassportDeviceInfo implements PassportConfig {
     }
 
     @Override
-    public String getChannel() {
+    public String getAppLm() {
         return AreaManager.isTaiwan() ? "tw" : "cn";
     }
 
