@@ -692,7 +692,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
             if (!isAdded()) return;
             activity.dismissLoading();
             PassportStatistics.sendErrorCode(getPageCode(), code);
-            ConfirmDialog.showFailDialog(activity, msg, code, getPageCode());
+            ConfirmDialog.showOkDialog(activity, msg, code, getPageCode());
         }
     };
     private final SmsCodeCallback sendCodeCallback = new SmsCodeCallback() {
@@ -727,7 +727,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
             if (!isAdded()) return;
             activity.dismissLoading();
             PassportStatistics.sendErrorCode(getPageCode(), code);
-            ConfirmDialog.showFailDialog(activity, msg, code, getPageCode());
+            ConfirmDialog.showOkDialog(activity, msg, code, getPageCode());
         }
     };
 

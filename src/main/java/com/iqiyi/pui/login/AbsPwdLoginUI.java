@@ -39,6 +39,7 @@ import com.iqiyi.psdk.base.util.LoginStatistics;
 import com.iqiyi.psdk.base.util.PassportPrefs;
 import com.iqiyi.psdk.base.util.Pingback2;
 import com.iqiyi.psdk.base.util.StringUtils;
+import com.iqiyi.pbui.dialog.DialogHelper;
 import com.iqiyi.pui.dialog.ConfirmDialog;
 import com.iqiyi.pui.login.fingerlogin.FingerLoginHelper;
 
@@ -86,7 +87,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
                 || (LoginManager.getInstance().getLoginAction() == 30)) {
             activity.finish();
         } else {
-            ConfirmDialog.showTwoButtonDialog(activity, getString(R.string.psdk_phone_my_account_mustchangepsw0), getString(R.string.psdk_phone_my_account_mustchangepsw), getString(R.string.psdk_phone_my_account_mustchangepsw1), new View.OnClickListener() {
+            ConfirmDialog.showWarnDialog(activity, getString(R.string.psdk_phone_my_account_mustchangepsw0), getString(R.string.psdk_phone_my_account_mustchangepsw), getString(R.string.psdk_phone_my_account_mustchangepsw1), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Pingback2.sendPassportPingback("CoAttack_tip_chgpwd", "CoAttack_tip");
@@ -211,7 +212,8 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
         if (message == null) {
             message = activity.getString(R.string.psdk_phone_my_account_failure_pwdwrong3_text);
         }
-        ConfirmDialog.showThreeButtonDialog(activity, message, activity.getString(R.string.psdk_phone_my_account_failure_pwdwrong3_btn1), new View.OnClickListener() {
+        DialogHelper.showThreeButtonDialog(activity, null, null, message, activity.getString(R.string.psdk_phone_my_account_failure_pwdwrong3_btn1), activity.getString(R.string.psdk_phone_my_account_failure_pwdwrong3_btn2), activity.getString(R.string.psdk_btn_cancel),
+                new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Pingback2.sendPassportPingback("psprt_go2sl", pingbackTag);
@@ -225,13 +227,13 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
                 }
                 activity.showPageWithData(AccountPageType.LOGIN_SMS.ordinal(), data);
             }
-        }, activity.getString(R.string.psdk_phone_my_account_failure_pwdwrong3_btn2), new View.OnClickListener() {
+        }, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Pingback2.sendPassportPingback("lost_pwd", pingbackTag);
                 onForgetPwd();
             }
-        }, activity.getString(R.string.psdk_btn_cancel), new View.OnClickListener() {
+        }, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Pingback2.sendPassportPingback("psprt_cncl", pingbackTag);
@@ -459,7 +461,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
         if (!isAdded()) {
             return;
         }
-        ConfirmDialog.showAlertDialog(activity,
+        ConfirmDialog.createSimpleDialog(activity,
                 getString(R.string.psdk_verification_phone_entrance_title),
                 getString(R.string.psdk_system_preserve),
                 getString(R.string.psdk_phone_my_account_cancel),

@@ -216,7 +216,7 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
 
     @Override
     public void onPageResult(String rpage, String msg) {
-        ConfirmDialog.show(activity);
+        ConfirmDialog.showRegisterDialog(activity);
     }
 
     /**

@@ -144,14 +144,14 @@ public class VerificationPhoneSetpwdUI extends AbsModifyPwdUI {
 
           String errMessage = validatePassword(password);
           if (errMessage != null) {
-            ConfirmDialog.show(activity, errMessage, null, "");
+            ConfirmDialog.showOkDialog(activity, errMessage, null, "");
             return;
           }
 
           submitNewPassword();
         } else {
           Pingback2.sendPassportPingback("psprt_mimachangduyingweibadaoershigezifu", getPageCode());
-          ConfirmDialog.show(activity, activity.getString(R.string.psdk_phone_my_account_reg_phone_pwd_too_short), null, "");
+          ConfirmDialog.showOkDialog(activity, activity.getString(R.string.psdk_phone_my_account_reg_phone_pwd_too_short), null, "");
         }
       }
     });
@@ -211,7 +211,7 @@ public class VerificationPhoneSetpwdUI extends AbsModifyPwdUI {
         activity.dismissLoading();
 
         PassportStatistics.recordError(getPageCode(), code);
-        ConfirmDialog.show(activity, msg, code, getPageCode());
+        ConfirmDialog.showOkDialog(activity, msg, code, getPageCode());
         // P00148 also sends a show pingback, but only in the ol or al verification scenes.
         if ("P00148".equals(code)) {
           if (LoginManager.getInstance().isOlVerification()) {
