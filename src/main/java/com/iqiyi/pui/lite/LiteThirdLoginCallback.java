@@ -19,9 +19,9 @@ import com.iqiyi.psdk.base.util.PassportPrefs;
 import com.iqiyi.psdk.base.util.StringUtils;
 import com.iqiyi.psdk.base.verify.SecondVerifyManager;
 import com.iqiyi.pui.login.mobile.MobileLoginHelper;
-import com.iqiyi.pui.login.page.LoginPageHelper;
 
 import account.ui.helper.PbUiHelper;
+import app.account.login.AccountUiProxy;
 import app.account.host.SecondVerifyHelper;
 import app.merge.SportMergeHelper;
 
@@ -170,7 +170,7 @@ public class LiteThirdLoginCallback implements ThirdpartyUiCallback {
         }, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LoginPageHelper.getInstance().openLoginPage(activity);
+                AccountUiProxy.getInstance().showLiteLoginPage(activity);
             }
         });
     }
