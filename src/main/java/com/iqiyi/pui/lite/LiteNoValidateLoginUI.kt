@@ -121,7 +121,7 @@ class LiteNoValidateLoginUI : LiteBaseFragment(), View.OnClickListener {
         PbUiHelper.setProtocolText(activity, protocolView)
         userNameView = view.findViewById(R.id.tv_user_name)
         logoView = view.findViewById(R.id.iv_icon_logo)
-        view.findViewById<PB>(R.id.tv_submit).setOnClickListener(object : View.OnClickListener {
+        view.findViewById<PB>(R.id.tv_submit)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // This is called before isAgreed() is read, so whatever it stores is seen by the
                 // check below.
@@ -135,7 +135,7 @@ class LiteNoValidateLoginUI : LiteBaseFragment(), View.OnClickListener {
             }
 
         })
-        view.findViewById<PTV>(R.id.tv_other).setOnClickListener(object : View.OnClickListener {
+        view.findViewById<PTV>(R.id.tv_other)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // This also runs when the user leaves for another login method, so the protocol
                 // choice carries over.
@@ -151,7 +151,7 @@ class LiteNoValidateLoginUI : LiteBaseFragment(), View.OnClickListener {
 
     private fun onSwitchClick() {
         // With no saved user, an empty token is still sent to loginByToken.
-        val token = userInfo?.token ?: ""
+        val token = userInfo?.userToken ?: ""
         loginNoValidate(token)
     }
 
@@ -191,11 +191,11 @@ class LiteNoValidateLoginUI : LiteBaseFragment(), View.OnClickListener {
         // userInfo is kept even when the saved user was not marked checked. Only the name, icon
         // and VIP badge are skipped, so the submit button still logs in with the stored token.
         if (userInfo?.checked == true) {
-            if (!StringUtils.isEmpty(userInfo!!.iconUrl)) {
-                loadUserIcon(logoView, userInfo!!.iconUrl)
+            if (!StringUtils.isEmpty(userInfo!!.userIconUrl)) {
+                loadUserIcon(logoView, userInfo!!.userIconUrl)
             }
 
-            userNameView?.text = userInfo!!.nickname
+            userNameView?.text = userInfo!!.userNickname
 
             // Any non-empty level shows the same VIP icon URL from prefs. The level value does not
             // choose the image.
@@ -229,7 +229,7 @@ class LiteNoValidateLoginUI : LiteBaseFragment(), View.OnClickListener {
      */
     private fun loginNoValidate(token: String?) {
         Pingback2.sendPingback("switchclick", "switchclick", "switchlg")
-        if (StringUtils.getNetworkState(PassportFacade.getContext()) == null) {
+        if (StringUtils.getNetworkInfo(PassportFacade.getContext()) == null) {
             ToastUtils.showToast(activity, R.string.psdk_net_err)
             return
         }
@@ -238,7 +238,7 @@ class LiteNoValidateLoginUI : LiteBaseFragment(), View.OnClickListener {
 
         showLoading()
 
-        LoginApi.loginByToken(token, object : Callback2<String>() {
+        LoginApi.loginByToken(token, object : Callback2<String> {
             override fun onSuccess(pptToken: String?) {
                 doNoValidateLogin(pptToken)
             }
@@ -255,7 +255,7 @@ class LiteNoValidateLoginUI : LiteBaseFragment(), View.OnClickListener {
 
             // On a transport error the saved user is kept and the page stays, so the same token
             // can be tried again.
-            override fun onError(e: Throwable?) {
+            override fun onException(e: Throwable?) {
                 hideLoading()
                 LoginStatistics.onLoginFailed("NO_VERIFY")
                 ToastUtils.showToast(activity, R.string.psdk_net_err)

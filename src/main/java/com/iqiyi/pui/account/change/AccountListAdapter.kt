@@ -49,7 +49,7 @@ class AccountListAdapter(private val activity: PsdkNewAccountActivity?, val data
     val selectedCount get() = selectedAccounts.size
 
     private fun switchAccount(loginInfoBean: LoginInfoBean) {
-        presenter.switchAccount(loginInfoBean.token)
+        presenter.switchAccount(loginInfoBean.userToken)
     }
 
     private fun selectItem(loginInfoBean: LoginInfoBean) {
@@ -64,7 +64,7 @@ class AccountListAdapter(private val activity: PsdkNewAccountActivity?, val data
 
     private fun deleteSelected() {
         selectedAccounts.forEach {
-            presenter.deleteAccount(it.token)
+            presenter.deleteAccount(it.userToken)
         }
         ToastUtils.showToast(activity, R.string.psdk_delete_success)
     }
@@ -149,12 +149,12 @@ class AccountListAdapter(private val activity: PsdkNewAccountActivity?, val data
 
         override fun bind(loginInfoBean: LoginInfoBean, position: Int) {
             val isSelf = currentUserId == loginInfoBean.userId
-            icon.setImageURI(loginInfoBean.iconUrl)
+            icon.setImageURI(loginInfoBean.userIconUrl)
             littleCircle.visibility = if (isSelf) View.VISIBLE else View.GONE
-            nicknameTv.text = loginInfoBean.nickname
+            nicknameTv.text = loginInfoBean.userNickname
             phoneTv.text = loginInfoBean.userId
 
-            if (!StringUtils.isEmpty(loginInfoBean.vipLevel)) {
+            if (!StringUtils.isEmpty(loginInfoBean.userVipLevel)) {
                 vipIcon.visibility = View.VISIBLE
                 vipIcon.setImageURI(PassportPrefs.getVipIconUrl())
                 // marginEnd needs API 17; the nickname keeps 24dp at its end for the VIP icon, 6dp
