@@ -17,6 +17,12 @@ class MarkableStream(private val input: InputStream) : ResettableStream() {
 
     override fun close() = input.close()
 
+    override fun markSupported(): Boolean = input.markSupported()
+
+    override fun mark(readlimit: Int) = input.mark(readlimit)
+
+    override fun reset() = input.reset()
+
     override fun rewind() {
         input.reset()
     }

@@ -9,7 +9,6 @@ public class PendingFeed {
     public String objectId;
     public String bifrostFileId;
     public String cloudFileId;
-    public String fileKey;
     public int fileType;
     public int ossType;
     public String uploadType;
@@ -23,15 +22,52 @@ public class PendingFeed {
     public String coverLocation;
     public String coverFileId;
     public String yunpanPath;
-    public String taskId;
-    public String hybridTaskId;
-    public String fileUrl;
-    public String responseBody;
-    public int totalSize;
     public String title;
     public String description;
     public Double latitude;
     public Double longitude;
+
+    /**
+     * The uploaded video's address, under the name the upload's callers read it by.
+     */
+    public String getFileKey() {
+        return videoUrl != null ? videoUrl : ossUrl;
+    }
+
+    /**
+     * The uploaded cover's address.
+     */
+    public String getResponseBody() {
+        return coverUrl;
+    }
+
+    /**
+     * The id of the file a hybrid-cloud upload made.
+     */
+    public String getHybridTaskId() {
+        return cloudFileId != null ? cloudFileId : fileId;
+    }
+
+    /**
+     * The id of the object a direct upload made.
+     */
+    public String getTaskId() {
+        return objectId != null ? objectId : fileId;
+    }
+
+    /**
+     * The uploaded cover's file id.
+     */
+    public String getFileUrl() {
+        return coverFileId;
+    }
+
+    /**
+     * The store type the upload went to.
+     */
+    public int getTotalSize() {
+        return ossType;
+    }
 
     public String getFileId() {
         return fileId;

@@ -1,0 +1,252 @@
+package com.velreren.upload.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Loopback replacement of the upload backend the uploader talks to: the upload-auth API (upload
+ * params, finish, user meta), its log and stat collectors, and the own ("Qichuan") store that takes
+ * one-shot uploads and parts. It listens on 127.0.0.1 only; the uploader reaches it through the
+ * system property "upload.base.url" (BifrostUrlConfig.BASE_URL_PROPERTY) set to baseUrl().
+ * Requests to the auth API must carry the sign the uploader computes with the business line's
+ * secret. The params it hands out name the store type set with setOssType (4 is the own store),
+ * each part must match its range MD5, and finish joins a file's parts in range order.
+ */
+public class UploadBackendServer {
+
+    private final HttpServer server;
+    private final Map<String, String> secrets;
+    private final Map<String, TreeMap<Long, byte[]>> parts = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private final Set<String> rejectedRanges = ConcurrentHashMap.newKeySet();
+    private final List<String> paths = Collections.synchronizedList(new ArrayList<>());
+    private final AtomicInteger ids = new AtomicInteger();
+    private volatile int ossType = 4;
+
+    /**
+     * @param secrets each business line's app key and the secret its requests are signed with
+     */
+    public UploadBackendServer(Map<String, String> secrets) throws IOException {
+        this.secrets = new HashMap<>(secrets);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::handle);
+    }
+
+    public UploadBackendServer start() {
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void setOssType(int ossType) {
+        this.ossType = ossType;
+    }
+
+    /**
+     * Parts with this range ("start-end") are refused with HTTP 500 until allowed again.
+     */
+    public void rejectRange(String range, boolean reject) {
+        if (reject) {
+            rejectedRanges.add(range);
+        } else {
+            rejectedRanges.remove(range);
+        }
+    }
+
+    /**
+     * The finished file with this id, or null.
+     */
+    public byte[] file(String fileId) {
+        return files.get(fileId);
+    }
+
+    /**
+     * Every request path seen so far, in arrival order.
+     */
+    public List<String> paths() {
+        synchronized (paths) {
+            return new ArrayList<>(paths);
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+        byte[] body = readAll(exchange.getRequestBody());
+        paths.add(path);
+        try {
+            switch (path) {
+                case "/v1/upload/auth/get_upload_params":
+                    if (checkSign(exchange, path, query)) {
+                        reply(exchange, 200, ok(uploadParams(query)));
+                    }
+                    break;
+                case "/v1/upload/auth/finish":
+                    if (checkSign(exchange, path, query)) {
+                        reply(exchange, 200, finish(query.get("file_id"), new JSONObject(new String(body, StandardCharsets.UTF_8))));
+                    }
+                    break;
+                case "/v1/upload/auth/upload_user_meta":
+                    if (checkSign(exchange, path, query)) {
+                        reply(exchange, 200, ok(""));
+                    }
+                    break;
+                case "/store/part":
+                    storePart(exchange, query, body);
+                    break;
+                case "/upload/common_upload":
+                    commonUpload(exchange, query, body);
+                    break;
+                default:
+                    // log and stat collectors, and anything else, are taken as is
+                    reply(exchange, 200, new JSONObject());
+            }
+        } catch (Exception e) {
+            reply(exchange, 500, new JSONObject().put("code", "E00500").put("msg", String.valueOf(e)));
+        }
+    }
+
+    private boolean checkSign(HttpExchange exchange, String path, Map<String, String> query) throws IOException {
+        String appKey = query.get("app_key");
+        String secret = appKey == null ? null : secrets.get(appKey);
+        String expected = secret == null ? null : md5Hex(("method=" + exchange.getRequestMethod() + "&uri=" + path
+                + "&app_key=" + appKey + "&ts=" + query.get("ts") + "&" + secret).getBytes(StandardCharsets.UTF_8));
+        if (expected == null || !expected.equals(query.get("sign"))) {
+            reply(exchange, 200, new JSONObject().put("code", "E00001").put("msg", "sign error"));
+            return false;
+        }
+        return true;
+    }
+
+    private JSONObject uploadParams(Map<String, String> query) {
+        // a file id the uploader already holds (a resumed upload) is kept
+        String fileId = query.containsKey("file_id") ? query.get("file_id") : "f" + ids.incrementAndGet();
+        JSONObject params = new JSONObject()
+                .put("credential", new JSONObject().put("access_token", "token-" + fileId))
+                .put("file_id", fileId)
+                .put("split_upload", 0)
+                .put("upload_urls", new JSONArray().put(baseUrl() + "/store/part"))
+                .put("parallel_upload", 0);
+        JSONObject master = new JSONObject()
+                .put("oss_type", ossType)
+                .put("current_time", System.currentTimeMillis())
+                .put("params", params);
+        return new JSONObject().put("upload_type", "hybridcloud").put("master", master).put("parallel_upload", 0);
+    }
+
+    private void storePart(HttpExchange exchange, Map<String, String> query, byte[] body) throws IOException {
+        String range = query.get("range");
+        String[] bounds = range.split("-");
+        long start = Long.parseLong(bounds[0]);
+        if (rejectedRanges.contains(range) || Long.parseLong(bounds[1]) - start + 1 != body.length
+                || !md5Hex(body).equals(query.get("range_md5"))) {
+            reply(exchange, 500, new JSONObject().put("code", "E00500").put("msg", "part refused"));
+            return;
+        }
+        parts.computeIfAbsent(query.get("file_id"), k -> new TreeMap<>()).put(start, body);
+        reply(exchange, 200, new JSONObject().put("code", "A00000").put("file_id", query.get("file_id"))
+                .put("file_range_accepted", range).put("range_md5", query.get("range_md5")));
+    }
+
+    private JSONObject finish(String fileId, JSONObject info) throws IOException {
+        TreeMap<Long, byte[]> received = parts.get(fileId);
+        JSONArray listed = info.getJSONArray("part_info");
+        if (received == null || listed.length() != info.getInt("total_part_num") || received.size() != listed.length()) {
+            return new JSONObject().put("code", "E00002").put("msg", "parts missing");
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] part : received.values()) {
+            out.write(part);
+        }
+        files.put(fileId, out.toByteArray());
+        return ok(new JSONObject().put("file_id", fileId).put("yunpan_path", baseUrl() + "/files/" + fileId));
+    }
+
+    private void commonUpload(HttpExchange exchange, Map<String, String> query, byte[] body) throws IOException {
+        if (!md5Hex(body).equals(query.get("file_md5"))) {
+            reply(exchange, 200, new JSONObject().put("code", "E00003").put("msg", "md5 mismatch"));
+            return;
+        }
+        String fileId = "c" + ids.incrementAndGet();
+        files.put(fileId, body);
+        reply(exchange, 200, ok(new JSONObject().put("file_id", fileId).put("share_url", baseUrl() + "/files/" + fileId)));
+    }
+
+    private static JSONObject ok(Object data) {
+        return new JSONObject().put("code", "A00000").put("msg", "").put("data", data);
+    }
+
+    private static void reply(HttpExchange exchange, int status, JSONObject json) throws IOException {
+        byte[] bytes = json.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static Map<String, String> parseQuery(String rawQuery) {
+        Map<String, String> result = new HashMap<>();
+        if (rawQuery == null) {
+            return result;
+        }
+        for (String pair : rawQuery.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+            result.putIfAbsent(key, value);
+        }
+        return result;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    static String md5Hex(byte[] bytes) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
