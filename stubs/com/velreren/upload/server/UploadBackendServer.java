@@ -20,9 +20,10 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -40,9 +41,11 @@ public class UploadBackendServer {
     private final Map<String, String> secrets;
     private final Map<String, TreeMap<Long, byte[]>> parts = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
-    private final Set<String> rejectedRanges = ConcurrentHashMap.newKeySet();
     private final List<String> paths = Collections.synchronizedList(new ArrayList<>());
     private final AtomicInteger ids = new AtomicInteger();
+    private volatile String heldRange;
+    private final CountDownLatch held = new CountDownLatch(1);
+    private final CountDownLatch released = new CountDownLatch(1);
     private volatile int ossType = 4;
 
     /**
@@ -52,6 +55,7 @@ public class UploadBackendServer {
         this.secrets = new HashMap<>(secrets);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
     }
 
     public UploadBackendServer start() {
@@ -72,14 +76,18 @@ public class UploadBackendServer {
     }
 
     /**
-     * Parts with this range ("start-end") are refused with HTTP 500 until allowed again.
+     * The part with this range is kept waiting, as on a stalled connection, until releaseHold.
      */
-    public void rejectRange(String range, boolean reject) {
-        if (reject) {
-            rejectedRanges.add(range);
-        } else {
-            rejectedRanges.remove(range);
-        }
+    public void holdRange(String range) {
+        heldRange = range;
+    }
+
+    public boolean awaitHeld(long seconds) throws InterruptedException {
+        return held.await(seconds, TimeUnit.SECONDS);
+    }
+
+    public void releaseHold() {
+        released.countDown();
     }
 
     /**
@@ -99,43 +107,51 @@ public class UploadBackendServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        try {
+            serve(exchange);
+        } catch (Exception e) {
+            byte[] bytes = ("{\"code\":\"E00500\",\"msg\":\"" + e + "\"}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(500, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        }
+    }
+
+    private void serve(HttpExchange exchange) throws Exception {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
         byte[] body = readAll(exchange.getRequestBody());
         paths.add(path);
-        try {
-            switch (path) {
-                case "/v1/upload/auth/get_upload_params":
-                    if (checkSign(exchange, path, query)) {
-                        reply(exchange, 200, ok(uploadParams(query)));
-                    }
-                    break;
-                case "/v1/upload/auth/finish":
-                    if (checkSign(exchange, path, query)) {
-                        reply(exchange, 200, finish(query.get("file_id"), new JSONObject(new String(body, StandardCharsets.UTF_8))));
-                    }
-                    break;
-                case "/v1/upload/auth/upload_user_meta":
-                    if (checkSign(exchange, path, query)) {
-                        reply(exchange, 200, ok(""));
-                    }
-                    break;
-                case "/store/part":
-                    storePart(exchange, query, body);
-                    break;
-                case "/upload/common_upload":
-                    commonUpload(exchange, query, body);
-                    break;
-                default:
-                    // log and stat collectors, and anything else, are taken as is
-                    reply(exchange, 200, new JSONObject());
-            }
-        } catch (Exception e) {
-            reply(exchange, 500, new JSONObject().put("code", "E00500").put("msg", String.valueOf(e)));
+        switch (path) {
+            case "/v1/upload/auth/get_upload_params":
+                if (checkSign(exchange, path, query)) {
+                    reply(exchange, 200, ok(uploadParams(query)));
+                }
+                break;
+            case "/v1/upload/auth/finish":
+                if (checkSign(exchange, path, query)) {
+                    reply(exchange, 200, finish(query.get("file_id"), new JSONObject(new String(body, StandardCharsets.UTF_8))));
+                }
+                break;
+            case "/v1/upload/auth/upload_user_meta":
+                if (checkSign(exchange, path, query)) {
+                    reply(exchange, 200, ok(""));
+                }
+                break;
+            case "/store/part":
+                storePart(exchange, query, body);
+                break;
+            case "/upload/common_upload":
+                commonUpload(exchange, query, body);
+                break;
+            default:
+                // log and stat collectors, and anything else, are taken as is
+                reply(exchange, 200, new JSONObject());
         }
     }
 
-    private boolean checkSign(HttpExchange exchange, String path, Map<String, String> query) throws IOException {
+    private boolean checkSign(HttpExchange exchange, String path, Map<String, String> query) throws Exception {
         String appKey = query.get("app_key");
         String secret = appKey == null ? null : secrets.get(appKey);
         String expected = secret == null ? null : md5Hex(("method=" + exchange.getRequestMethod() + "&uri=" + path
@@ -147,7 +163,7 @@ public class UploadBackendServer {
         return true;
     }
 
-    private JSONObject uploadParams(Map<String, String> query) {
+    private JSONObject uploadParams(Map<String, String> query) throws Exception {
         // a file id the uploader already holds (a resumed upload) is kept
         String fileId = query.containsKey("file_id") ? query.get("file_id") : "f" + ids.incrementAndGet();
         JSONObject params = new JSONObject()
@@ -163,11 +179,19 @@ public class UploadBackendServer {
         return new JSONObject().put("upload_type", "hybridcloud").put("master", master).put("parallel_upload", 0);
     }
 
-    private void storePart(HttpExchange exchange, Map<String, String> query, byte[] body) throws IOException {
+    private void storePart(HttpExchange exchange, Map<String, String> query, byte[] body) throws Exception {
         String range = query.get("range");
+        if (range.equals(heldRange)) {
+            held.countDown();
+            try {
+                released.await(60, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         String[] bounds = range.split("-");
         long start = Long.parseLong(bounds[0]);
-        if (rejectedRanges.contains(range) || Long.parseLong(bounds[1]) - start + 1 != body.length
+        if (Long.parseLong(bounds[1]) - start + 1 != body.length
                 || !md5Hex(body).equals(query.get("range_md5"))) {
             reply(exchange, 500, new JSONObject().put("code", "E00500").put("msg", "part refused"));
             return;
@@ -177,7 +201,7 @@ public class UploadBackendServer {
                 .put("file_range_accepted", range).put("range_md5", query.get("range_md5")));
     }
 
-    private JSONObject finish(String fileId, JSONObject info) throws IOException {
+    private JSONObject finish(String fileId, JSONObject info) throws Exception {
         TreeMap<Long, byte[]> received = parts.get(fileId);
         JSONArray listed = info.getJSONArray("part_info");
         if (received == null || listed.length() != info.getInt("total_part_num") || received.size() != listed.length()) {
@@ -191,7 +215,7 @@ public class UploadBackendServer {
         return ok(new JSONObject().put("file_id", fileId).put("yunpan_path", baseUrl() + "/files/" + fileId));
     }
 
-    private void commonUpload(HttpExchange exchange, Map<String, String> query, byte[] body) throws IOException {
+    private void commonUpload(HttpExchange exchange, Map<String, String> query, byte[] body) throws Exception {
         if (!md5Hex(body).equals(query.get("file_md5"))) {
             reply(exchange, 200, new JSONObject().put("code", "E00003").put("msg", "md5 mismatch"));
             return;
@@ -201,11 +225,11 @@ public class UploadBackendServer {
         reply(exchange, 200, ok(new JSONObject().put("file_id", fileId).put("share_url", baseUrl() + "/files/" + fileId)));
     }
 
-    private static JSONObject ok(Object data) {
+    private static JSONObject ok(Object data) throws Exception {
         return new JSONObject().put("code", "A00000").put("msg", "").put("data", data);
     }
 
-    private static void reply(HttpExchange exchange, int status, JSONObject json) throws IOException {
+    private static void reply(HttpExchange exchange, int status, JSONObject json) throws Exception {
         byte[] bytes = json.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", "application/json");
         exchange.sendResponseHeaders(status, bytes.length);

@@ -47,7 +47,7 @@ internal object HttpUrls {
     init {
         PERCENT_ENCODED = Array(256) { "" }
         for (i in 0..255) {
-            PERCENT_ENCODED[i] = String.format("", i)
+            PERCENT_ENCODED[i] = String.format("%%%02X", i)
         }
     }
 
@@ -67,7 +67,7 @@ internal object HttpUrls {
 
     fun encodePath(path: String): String {
         val encodedPath: String = percentEncode(path)
-        return encodedPath.replace("", "/")
+        return encodedPath.replace("%2F", "/")
     }
 
     fun buildUri(baseUri: URI, vararg pathComponents: String?): URI {
@@ -136,7 +136,7 @@ internal object HttpUrls {
         }
         items.sort()
         return JoinHelper.joinList(
-                sign = "",
+                sign = "&",
                 list = items
         )
     }

@@ -130,7 +130,7 @@ internal class SignedHttpClient private constructor(private val request: Interna
             tmpList.add(HttpUrls.percentEncode(key.trim({ it <= ' ' }).lowercase(Locale.getDefault())) + ":" + HttpUrls.percentEncode((value ?: "").trim { it <= ' ' }))
         }
         tmpList.sort()
-        return JoinHelper.joinList("", tmpList)
+        return JoinHelper.joinList("\n", tmpList)
     }
 
     private fun computeRetryDelay(e: Exception, retryIndex: Int, retryPolicy: RetryPolicy): Long {

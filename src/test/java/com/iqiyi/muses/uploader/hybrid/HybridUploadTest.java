@@ -1,0 +1,167 @@
+package com.iqiyi.muses.uploader.hybrid;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.iqiyi.muses.base.MusesContextHolder;
+import com.iqiyi.muses.base.MusesInfoHolder;
+import com.iqiyi.muses.base.MusesInfoSource;
+import com.iqiyi.muses.uploader.model.UploadResult;
+import com.velreren.upload.UploadManager;
+import com.velreren.upload.config.BifrostUrlConfig;
+import com.velreren.upload.data.model.PendingFeed;
+import com.velreren.upload.server.UploadBackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.velreren.context.QyContext;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import kotlin.Pair;
+
+@RunWith(RobolectricTestRunner.class)
+public class HybridUploadTest {
+    private UploadBackendServer server;
+    private Thread clock;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new UploadBackendServer(Collections.singletonMap("app-key", "app-secret")).start();
+        System.setProperty(BifrostUrlConfig.BASE_URL_PROPERTY, server.baseUrl());
+        Application app = RuntimeEnvironment.getApplication();
+        QyContext.init(app);
+        MusesContextHolder.INSTANCE.bindContext(app);
+        MusesInfoHolder.INSTANCE.setInfoDelegate(new MusesInfoSource() {
+            @Override public String getAppId() { return "app"; }
+            @Override public String getUserId() { return "user-1"; }
+            @Override public String getDeviceId() { return "device-1"; }
+        });
+        HybridCloudManager.INSTANCE.configure(Collections.singletonList(new Pair<>("app-key", "app-secret")));
+        // Robolectric's SystemClock stands still; the uploader divides by the time a slice took
+        clock = new Thread(() -> {
+            while (!Thread.currentThread().isInterrupted()) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(5));
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        clock.start();
+    }
+
+    @After
+    public void tearDown() {
+        clock.interrupt();
+        server.stop();
+        System.clearProperty(BifrostUrlConfig.BASE_URL_PROPERTY);
+    }
+
+    private static File video(int size) throws Exception {
+        byte[] bytes = new byte[size];
+        new Random(size).nextBytes(bytes);
+        File file = File.createTempFile("video", ".mp4");
+        Files.write(file.toPath(), bytes);
+        return file;
+    }
+
+    /** Runs one upload the way the publisher does and waits for its end. */
+    private Outcome upload(File video) throws Exception {
+        Outcome outcome = new Outcome();
+        HybridCloudManager.INSTANCE.uploadVideo("app-key", video.getPath(), null, null, null, outcome);
+        assertTrue("upload ended", outcome.done.await(60, TimeUnit.SECONDS));
+        return outcome;
+    }
+
+    @Test
+    public void uploadReachesTheOwnStoreInSlicesAndFinishes() throws Exception {
+        File video = video(3 * 1024 * 1024 + 512 * 1024);
+        Outcome outcome = upload(video);
+
+        assertNull(outcome.error, outcome.error);
+        String url = new String(Base64.getDecoder().decode(outcome.result.getFileKey()));
+        String fileId = url.substring(url.lastIndexOf('/') + 1);
+        assertArrayEquals(Files.readAllBytes(video.toPath()), server.file(fileId));
+        assertEquals(100, outcome.lastProgress);
+        assertEquals(4, server.paths().stream().filter("/store/part"::equals).count());
+    }
+
+    @Test
+    public void interruptedUploadResumesWithTheSlicesAlreadySent() throws Exception {
+        File video = video(3 * 1024 * 1024 + 512 * 1024);
+        // slices go out tail first: parts 3 and 4 (the last 2 MB), then parts 1 and 2; the upload is
+        // stopped while part 1 is on its way
+        server.holdRange("0-1048575");
+        UploadManager first = new UploadManager.Builder(RuntimeEnvironment.getApplication())
+                .setAppKey("app-key").setFeed(new PendingFeed()).setVideoPath(video.getPath())
+                .setCallback(new CloudUploadAdapter()).build();
+        Thread running = new Thread(first::startUpload);
+        running.start();
+        assertTrue(server.awaitHeld(30));
+        first.abort();
+        server.releaseHold();
+        running.join(30_000);
+        long sentBefore = server.paths().stream().filter("/store/part"::equals).count();
+
+        Outcome resumed = upload(video);
+
+        assertNull(resumed.error, resumed.error);
+        assertEquals(1, server.paths().stream().filter("/store/part"::equals).count() - sentBefore);
+        String url = new String(Base64.getDecoder().decode(resumed.result.getFileKey()));
+        assertArrayEquals(Files.readAllBytes(video.toPath()), server.file(url.substring(url.lastIndexOf('/') + 1)));
+    }
+
+    @Test
+    public void missingVideoFailsThroughTheCallback() throws Exception {
+        Outcome outcome = upload(new File("/nonexistent/video.mp4"));
+        assertEquals("E51001", outcome.error);
+        assertEquals(403, outcome.code);
+    }
+
+    @Test
+    public void wrongSecretIsRefusedByTheBackend() throws Exception {
+        HybridCloudManager.INSTANCE.configure(Collections.singletonList(new Pair<>("app-key", "other-secret")));
+        Outcome outcome = upload(video(1024));
+        assertEquals(0, outcome.code);
+        assertEquals("E52000", outcome.error);
+    }
+
+    private static class Outcome implements HybridCloudManager.UploadCallback {
+        final CountDownLatch done = new CountDownLatch(1);
+        volatile UploadResult result;
+        volatile String error;
+        volatile int code;
+        volatile int lastProgress = -1;
+
+        @Override public void onProgress(int progress) { lastProgress = progress; }
+
+        @Override public void onSuccess(UploadResult uploadResult) {
+            result = uploadResult;
+            done.countDown();
+        }
+
+        @Override public void onFailure(int errorCode, String message) {
+            code = errorCode;
+            error = message;
+            done.countDown();
+        }
+    }
+}
