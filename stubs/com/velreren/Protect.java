@@ -23,4 +23,14 @@ public class Protect {
             return "";
         }
     }
+
+    /** The same signature with the signer's version folded into the key. */
+    public static String getQdsf(Context context, long key, String text, long version) {
+        return getQdsf(context, key, version + ":" + text);
+    }
+
+    /** The signature of a code string (the passport's "qdsc"). */
+    public static String getQdsc(Object context, String code) {
+        return getQdsf(context instanceof Context ? (Context) context : null, 0L, code);
+    }
 }

@@ -13,6 +13,7 @@ import java.util.UUID;
 
 import org.velreren.basecore.utils.ExceptionLogger;
 import org.velreren.basecore.utils.SpUtils;
+import org.velreren.context.provider.QyContextProvider;
 
 /**
  * The app-wide context: the application context, the current process, the app's own keys and
@@ -143,5 +144,28 @@ public class QyContext {
 
     public static String getMacAddress(Context context) {
         return "";
+    }
+
+    /**
+     * Makes sure the main process's provider is up before another process queries it.
+     */
+    public static void prepareProvider(Context context) {
+        if (context == null) {
+            return;
+        }
+        android.content.ContentProviderClient client = context.getContentResolver()
+                .acquireUnstableContentProviderClient(QyContextProvider.getAuthority(context));
+        if (client != null) {
+            client.close();
+        }
+    }
+
+    /**
+     * Tells the other processes that the value under the key changed.
+     */
+    public static void notifyDataChange(Context context, String key) {
+        if (context != null) {
+            context.getContentResolver().notifyChange(QyContextProvider.buildUri(context, key), null);
+        }
     }
 }
