@@ -22,7 +22,7 @@ class RenderManager(qyUi: StyleHolder, context: Context) : ViewRenderer(qyUi, co
         if (released) return
         released = true
         renders.clear()
-        getTheme()?.styleProviderManager?.addListener(this)
+        getTheme()?.styleProviderManager?.removeListener(this)
     }
 
 }

@@ -153,9 +153,9 @@ abstract class ViewRenderer(qyUi: StyleHolder, context: Context) : ResultHolder<
     protected fun getDelegate(): RenderRegistry = noOpCallback
 
     init {
-        // detach this renderer from the theme's style provider listeners
+        // listen to the theme's style provider changes
         theme?.let {
-            it.styleProviderManager?.removeListener(this)
+            it.styleProviderManager?.addListener(this)
         }
     }
 
