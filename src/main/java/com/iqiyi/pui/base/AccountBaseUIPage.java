@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.pbui.dialog.DialogHelper;
-import com.iqiyi.psdk.base.ui.EditTextStyler;
+import com.iqiyi.psdk.base.style.EditTextStyler;
 import com.iqiyi.psdk.base.login.UserSession;
 import com.iqiyi.psdk.base.util.LoginStatistics;
 import com.iqiyi.psdk.base.util.Pingback2;
@@ -37,7 +37,7 @@ public abstract class AccountBaseUIPage extends PUIPage {
     protected void showSmsLimitTips(boolean showFinishNotUseThisPhone, String phone, String areaCode, int validateType, String tips) {
         // Both dialog styles receive false for verifyFlag and inspectFlag and an empty
         // stokenValue.
-        if (EditTextStyler.useSimpleDialog()) {
+        if (EditTextStyler.isSimpleMode()) {
             showSmsLimitSimpleDialog(showFinishNotUseThisPhone, false, false, "", phone, areaCode, validateType, tips);
         } else {
             showSmsLimitDialog(showFinishNotUseThisPhone, false, false, "", phone, areaCode, validateType, tips);

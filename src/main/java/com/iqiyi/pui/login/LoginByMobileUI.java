@@ -23,7 +23,7 @@ import com.iqiyi.psdk.base.login.UserSession;
 import com.iqiyi.psdk.base.util.LoginPrefs;
 import com.iqiyi.psdk.base.util.LoginStatContext;
 import com.iqiyi.psdk.base.util.LoginStatistics;
-import com.iqiyi.psdk.base.util.PingbackHelper;
+import com.iqiyi.psdk.base.util.Pingback2;
 import com.iqiyi.psdk.base.util.StringUtils;
 import com.iqiyi.psdk.base.verify.SecondVerifyManager;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -127,7 +127,7 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
             // exists.
             loginDialog.onLoginEnd(activity);
         } else if (id == R.id.tv_chg_login) {
-            PingbackHelper.sendPassportPingback("psprt_other", getPageCode());
+            Pingback2.sendPassportPingback("psprt_other", getPageCode());
             if (PassportHelper.isSmsLoginFirst()) {
                 activity.jumpToPageWithData(AccountPageType.LOGIN_SMS.ordinal(), true, null);
             } else {

@@ -18,7 +18,7 @@ import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.utils.NetworkUtils;
 import com.iqiyi.psdk.base.PassportFacade;
 import com.iqiyi.psdk.base.util.LoginPrefs;
-import com.iqiyi.psdk.base.util.PingbackHelper;
+import com.iqiyi.psdk.base.util.Pingback2;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -140,7 +140,7 @@ public class LoginByPhoneUI extends AbsPwdLoginUI {
             @SensorsDataInstrumented
             @Override
             public void onClick(View view) {
-                PingbackHelper.sendPassportPingback("psprt_region", getPageCode());
+                Pingback2.sendPassportPingback("psprt_region", getPageCode());
                 PbUiHelper.hideKeyboard(activity);
                 // 跳转到地区选择界面
                 Intent intent = new Intent(activity, AreaCodeListActivity.class);

@@ -20,7 +20,7 @@ import com.iqiyi.psdk.base.PassportFacade;
 import com.iqiyi.psdk.base.login.UserSession;
 import com.iqiyi.psdk.base.protect.thread.PassportExecutor;
 import com.iqiyi.psdk.base.util.LoginStatistics;
-import com.iqiyi.psdk.base.util.PassportPingback;
+import com.iqiyi.psdk.base.util.Pingback2;
 import com.iqiyi.psdk.base.util.PassportPrefs;
 import com.iqiyi.psdk.base.util.StringUtils;
 import com.iqiyi.pbui.dialog.DialogHelper;
@@ -395,7 +395,7 @@ public class PhoneVerificationHelper {
                         if (!isActivityAlive(activity)) return;
                         activity.dismissLoading();
                         PbUiHelper.hideKeyboard(activity);
-                        PassportPingback.sendPingback("psprt_timeout", getEmptyToken());
+                        Pingback2.sendPassportPingback("psprt_timeout", getEmptyToken());
                         ToastUtils.showToast(activity, R.string.psdk_net_err);
                         // On a network error only a PhoneUpSmsDirectActivity is closed; other
                         // hosts stay open.

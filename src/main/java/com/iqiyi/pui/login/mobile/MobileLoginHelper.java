@@ -17,7 +17,7 @@ import com.iqiyi.psdk.base.db.SpHelper;
 import com.iqiyi.psdk.base.login.UserSession;
 import com.iqiyi.psdk.base.protect.thread.PassportExecutor;
 import com.iqiyi.psdk.base.util.PassportPrefs;
-import com.iqiyi.psdk.base.util.PingbackHelper;
+import com.iqiyi.psdk.base.util.Pingback2;
 import com.iqiyi.psdk.base.util.StringUtils;
 import com.iqiyi.psdk.base.util.SwitchLoginFlag;
 import com.iqiyi.pui.lite.LiteMobileLoginUI;
@@ -173,19 +173,19 @@ public class MobileLoginHelper {
         boolean isPassportPluginInstalled = isNeedVerify || PassportFacade.getAccountManager().getCurrentSession().isReadOnly();
         LogUtils2.log("MobileLoginHelper-->", "isPassportPluginInstalled " + isPassportPluginInstalled);
         if (!isPassportPluginInstalled) {
-            PingbackHelper.sendMobileLoginFailPingback(0, 1, 2, "");
+            Pingback2.sendMobileLoginFailPingback(0, 1, 2, "");
             return false;
         }
         boolean isOpenMobileLogin = PassportPrefs.isPassportOpenMobileLogin(context);
         LogUtils2.log("MobileLoginHelper-->", "isMobileLoginOpen is " + isOpenMobileLogin);
         if (!isOpenMobileLogin) {//线上未打开一键登录
-            PingbackHelper.sendMobileLoginFailPingback(0, 1, 5, "");
+            Pingback2.sendMobileLoginFailPingback(0, 1, 5, "");
             return false;
         }
         boolean networkUseable = StringUtils.isNetworkAvailable(context);
         if (!networkUseable) {
             LogUtils2.log("MobileLoginHelper-->", "network is useless");
-            PingbackHelper.sendMobileLoginFailPingback(0, 1, 4, "");
+            Pingback2.sendMobileLoginFailPingback(0, 1, 4, "");
             return false;
         }
         boolean isNeedJudgeDataOn = true;
@@ -195,14 +195,14 @@ public class MobileLoginHelper {
         }
         LogUtils2.log("MobileLoginHelper-->", "isNeedJudgeDataOn is " + isNeedJudgeDataOn);
         if (!isNeedJudgeDataOn) {
-            PingbackHelper.sendMobileLoginFailPingback(0, 1, 4, "");
+            Pingback2.sendMobileLoginFailPingback(0, 1, 4, "");
             return false;
         }
         boolean isApiLever = true;
         int apiLevel = PassportPrefs.getPassportMobileLoginApiLevel(context);
         if (apiLevel == 1 && android.os.Build.VERSION.SDK_INT < 21) {
             isApiLever = false;
-            PingbackHelper.sendMobileLoginFailPingback(0, 1, 9, "");
+            Pingback2.sendMobileLoginFailPingback(0, 1, 9, "");
         }
         LogUtils2.log("MobileLoginHelper-->", "apiLevel is " + isApiLever);
         if (!isApiLever) {
@@ -212,7 +212,7 @@ public class MobileLoginHelper {
         boolean isMobileNetworkEnabled = !(isOppo && "OPPO".equals(android.os.Build.BRAND) && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M);
         LogUtils2.log("MobileLoginHelper-->", "" + isMobileNetworkEnabled);
         if (!isMobileNetworkEnabled) {
-            PingbackHelper.sendMobileLoginFailPingback(0, 1, 10, "");
+            Pingback2.sendMobileLoginFailPingback(0, 1, 10, "");
             return false;
         }
         return isOperatorEnabled(context);
@@ -243,13 +243,13 @@ public class MobileLoginHelper {
                 isMobileOperator = isCMCCLoginOpen;
             }
             if (!isCMCCLoginOpen) {//线上未打开移动运营商
-                PingbackHelper.sendMobileLoginFailPingback(1, 1, 5, "");
+                Pingback2.sendMobileLoginFailPingback(1, 1, 5, "");
             }
 
         } else if (simOperator == 2) {
             LogUtils2.log("MobileLoginHelper-->", "get operator from imsi.(unicom)");
             if (!isCUCCLoginOpen) {//线上未打开联通运营商
-                PingbackHelper.sendMobileLoginFailPingback(2, 1, 5, "");
+                Pingback2.sendMobileLoginFailPingback(2, 1, 5, "");
             } else {
                 isUnicomOperator = isCUCCLoginOpen;
             }
@@ -257,7 +257,7 @@ public class MobileLoginHelper {
             LogUtils2.log("MobileLoginHelper-->", "get operator from imsi.(telecom)");
 
             if (!isCTCCLoginOpen) {//线上未打开电信运营商
-                PingbackHelper.sendMobileLoginFailPingback(3, 1, 5, "");
+                Pingback2.sendMobileLoginFailPingback(3, 1, 5, "");
             } else {
                 isTelecomOperator = isCTCCLoginOpen;
             }
@@ -310,7 +310,7 @@ public class MobileLoginHelper {
      * @param callback 回调
      */
     public static void quickGetPhone(Context context, long timeout, Callback<String> callback) {
-        PingbackHelper.sendSimplePingback("quick_getphone");
+        Pingback2.sendSimplePingback("quick_getphone");
 
         MobileLoginHelper.clearPrefetchCache();
         int sim = LoginManager.getInstance().getLoginType();
@@ -345,14 +345,14 @@ public class MobileLoginHelper {
      */
     public static void reportPrefetchCancel() {
         int sim = LoginManager.getInstance().getLoginType();
-        PingbackHelper.sendMobileLoginFailPingback(sim, 3, 6, "");
+        Pingback2.sendMobileLoginFailPingback(sim, 3, 6, "");
     }
 
     /**
      * 上报状态
      */
     static void reportStatus(int carrier, int step, int reason, String desc) {
-        PingbackHelper.sendMobileLoginFailPingback(carrier, step, reason, desc);
+        Pingback2.sendMobileLoginFailPingback(carrier, step, reason, desc);
     }
 
     /**
@@ -375,7 +375,7 @@ public class MobileLoginHelper {
      * 上报开始预取
      */
     public static void reportPrefetchStart() {
-        PingbackHelper.sendMobileLoginFailPingback(LoginManager.getInstance().getLoginType(), 2, 0, "");
+        Pingback2.sendMobileLoginFailPingback(LoginManager.getInstance().getLoginType(), 2, 0, "");
     }
 
     public static void setPrefetchDone(boolean done) {
@@ -401,7 +401,7 @@ public class MobileLoginHelper {
         @Override
         public void run() {
             notifyFail(callback);
-            PingbackHelper.sendMobileLoginFailPingback(operator, 1, 8, "");
+            Pingback2.sendMobileLoginFailPingback(operator, 1, 8, "");
             LogUtils2.log("MobileLoginHelper-->", "PrefetchFailRunnable callback");
         }
     }
@@ -433,7 +433,7 @@ public class MobileLoginHelper {
 
         @Override
         public void onSuccess(JSONObject result) {
-            PingbackHelper.sendSimplePingback("");
+            Pingback2.sendSimplePingback("");
             LogUtils2.log("MobileLoginHelper-->", "CommonPrefetchMobileCallback is : " + result);
             reportCost(true);
 
@@ -504,13 +504,13 @@ public class MobileLoginHelper {
 
         private void handlePhone(String phone, Callback<String> callback) {
             if (!StringUtils.isEmpty(phone)) {
-                PingbackHelper.sendSimplePingback("quick_getphoneok");
+                Pingback2.sendSimplePingback("quick_getphoneok");
                 MobileLoginHelper.setPrefetchDone(true);
                 LoginManager.getInstance().setVerifyCode(phone);
                 LoginManager.getInstance().setDeviceToken("+86 " + phone);
                 MobileLoginHelper.notifySuccess(callback, phone);
             } else {
-                PingbackHelper.sendSimplePingback("quick_getphonefail");
+                Pingback2.sendSimplePingback("quick_getphonefail");
                 MobileLoginHelper.setPrefetchDone(false);
                 LoginManager.getInstance().setDeviceToken(null);
                 LoginManager.getInstance().setVerifyCode(null);
