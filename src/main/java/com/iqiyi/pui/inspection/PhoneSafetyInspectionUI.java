@@ -24,7 +24,7 @@ import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.login2.LoginCallback;
 import com.iqiyi.passportsdk.login2.LoginRegisterManager;
 import com.iqiyi.passportsdk.utils.AuthChecker;
-import com.iqiyi.passportsdk.utils.EmailUtils;
+import com.iqiyi.passportsdk.utils.MaskUtils;
 import com.iqiyi.psdk.base.util.LogUtils2;
 import com.iqiyi.passportsdk.utils.NetworkUtils;
 import com.iqiyi.passportsdk.utils.PassportStatistics;
@@ -773,7 +773,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
 
         // With no email, the method returns early and the button is left unchanged.
         if (TextUtils.isEmpty(email)) return;
-        String emailSecure = EmailUtils.maskEmail(email);
+        String emailSecure = MaskUtils.maskEmail(email);
         tvInspectBtn.setVisibility(View.VISIBLE);
         tvInspectBtn.setText(String.format(
                 activity.getString(R.string.psdk_modify_pwd_entrance_email_full), emailSecure));

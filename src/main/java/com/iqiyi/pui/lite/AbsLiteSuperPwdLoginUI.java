@@ -29,8 +29,7 @@ import com.iqiyi.psdk.base.util.LogUtils2;
 import com.iqiyi.passportsdk.utils.NetworkUtils;
 import com.iqiyi.passportsdk.utils.PassportInitUtils;
 import com.iqiyi.passportsdk.utils.PassportStatistics;
-import com.iqiyi.passportsdk.utils.PasswordUtils;
-import com.iqiyi.passportsdk.utils.PhoneMaskUtils;
+import com.iqiyi.passportsdk.utils.PasswordPrefs;
 import com.iqiyi.passportsdk.utils.ToastUtils;
 import com.iqiyi.passportsdk.login2.LoginRegisterManager;
 import com.iqiyi.pbui.dialog.DialogHelper;
@@ -584,12 +583,12 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteBaseFragment implements
                 }
                 //光标跳到后面
                 passwordEditText.setSelection(passwordEditText.getText().length());
-                PasswordUtils.setShowPassword(isChecked);
+                PasswordPrefs.setShowPassword(isChecked);
             }
         });
         // The input type is applied before setChecked. If the saved value equals the current
         // state, no change event fires.
-        boolean showPasswordText = PasswordUtils.isShowPassword();
+        boolean showPasswordText = PasswordPrefs.isShowPassword();
         if (showPasswordText) {
             passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT
                     | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
@@ -876,7 +875,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteBaseFragment implements
         String accountName = session.getAccountName();
         if (PbUiHelper.maskWithDefault("", accountId).equals(inputPhone))
             return accountId;
-        if (PhoneMaskUtils.mask(accountName).equals(inputPhone))
+        if (PbUiHelper.maskWithDefault("", accountName).equals(inputPhone))
             return accountName;
         return inputPhone;
     }

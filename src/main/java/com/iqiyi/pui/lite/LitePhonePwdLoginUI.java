@@ -5,7 +5,7 @@ import android.widget.EditText;
 
 import account.ui.helper.PbUiHelper;
 
-import com.iqiyi.passportsdk.utils.EmailMaskUtils;
+import com.iqiyi.passportsdk.utils.MaskUtils;
 import com.iqiyi.psdk.base.PassportFacade;
 import com.iqiyi.psdk.base.crypto.PsdkCrypto;
 import com.iqiyi.psdk.base.db.SpHelper;
@@ -62,7 +62,7 @@ public class LitePhonePwdLoginUI extends AbsLiteSuperPwdLoginUI {
                     savedEmail = PsdkCrypto.decrypt(savedEmail);
                 }
 
-                account = EmailMaskUtils.maskEmail(savedEmail);
+                account = MaskUtils.maskEmail(savedEmail);
                 UserSession.getInstance().setAccountName(savedEmail);
                 UserSession.getInstance().setPhoneBound(true);
             } else if ("login_last_by_pwd".equals(lastLoginType)) {

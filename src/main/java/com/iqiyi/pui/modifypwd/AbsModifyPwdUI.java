@@ -27,17 +27,17 @@ public abstract class AbsModifyPwdUI extends AccountBaseUIPage {
      * gets the length message, not the mixed-type one.
      */
     protected String validatePassword(String password) {
-        if (!PasswordUtils.isValidChars(password)) {
+        if (!PasswordUtils.isValidCharset(password)) {
             String errorMsg = activity.getString(R.string.psdk_phone_my_account_reg_phone_pwd_invalid);
             Pingback2.sendPassportPingback("psprt_mimabaohanwuxiaozifu", getPageCode());
             return errorMsg;
         }
-        if (!PasswordUtils.isLengthValid(8, 20, password)) {
+        if (!PasswordUtils.isLengthInRange(8, 20, password)) {
             String errorMsg = activity.getString(R.string.psdk_phone_my_account_reg_phone_pwd_too_short);
             Pingback2.sendPassportPingback("psprt_mimachangduyingweibadaoershigezifu", getPageCode());
             return errorMsg;
         }
-        if (!PasswordUtils.hasMixedTypes(password)) {
+        if (!PasswordUtils.isLetterDigitMix(password)) {
             String errorMsg = activity.getString(R.string.psdk_phone_my_account_reg_phone_pwd_hint);
             Pingback2.sendPassportPingback("psprt_mimayingweizimushuzizifuzhongdeliangzhong", getPageCode());
             return errorMsg;

@@ -18,7 +18,7 @@ import com.iqiyi.passportsdk.host.request.ResponseCallback;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.login2.LoginCallback;
 import com.iqiyi.passportsdk.login2.LoginRegisterManager;
-import com.iqiyi.passportsdk.login2.PasswordStrength;
+import com.iqiyi.passportsdk.login2.PasswordUtils;
 import com.iqiyi.passportsdk.login2.PwdCallback;
 import com.iqiyi.passportsdk.utils.PassportStatistics;
 import com.iqiyi.passportsdk.utils.ToastUtils;
@@ -230,7 +230,7 @@ public class ModifyPwdApplyUI extends AbsModifyPwdUI {
                                       int before, int count) {
                 // Recomputed on every edit so that the indicator, the weak-password tip (level 1
                 // only) and the success statistics all use the same level.
-                pwdStrength = PasswordStrength.getStrengthLevel(passwordInput.getText().toString());
+                pwdStrength = PasswordUtils.getPasswordStrength(passwordInput.getText().toString());
                 setStrength(pwdStrength);
                 if (pwdStrength == 1) {
                     lowLevelTip.setVisibility(View.VISIBLE);

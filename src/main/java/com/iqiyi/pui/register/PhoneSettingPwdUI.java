@@ -16,8 +16,8 @@ import android.widget.TextView;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.login2.LoginCallback;
 import com.iqiyi.passportsdk.login2.LoginRegisterManager;
-import com.iqiyi.passportsdk.login2.PasswordStrengthChecker;
-import com.iqiyi.passportsdk.utils.PasswordVisibility;
+import com.iqiyi.passportsdk.login2.PasswordUtils;
+import com.iqiyi.passportsdk.utils.PasswordPrefs;
 import com.iqiyi.passportsdk.utils.PassportStatistics;
 import com.iqiyi.passportsdk.utils.ToastUtils;
 import com.iqiyi.pbui.dialog.DialogHelper;
@@ -179,7 +179,7 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Strength is recomputed from the field on every change, so passwordStrength
                 // matches the latest text when submit runs.
-                passwordStrength = PasswordStrengthChecker.checkStrength(passwordEdit.getText().toString());
+                passwordStrength = PasswordUtils.getPasswordStrength(passwordEdit.getText().toString());
                 applyStrength(passwordStrength, false);
             }
         });
@@ -254,7 +254,7 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
                     passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
                 passwordEdit.setSelection(passwordEdit.getText().length());
-                PasswordVisibility.setPasswordVisible(isChecked);
+                PasswordPrefs.setShowPassword(isChecked);
 
 
                 SensorsDataAutoTrackHelper.trackViewOnClick(buttonView);
@@ -265,7 +265,7 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
         // Restores the last chosen visibility. setChecked calls the listener only when the state
         // changes, so restoring a visible state also sends "psprt_swvisi" and moves the cursor to
         // the end.
-        boolean passwordVisible = PasswordVisibility.isPasswordVisible();
+        boolean passwordVisible = PasswordPrefs.isShowPassword();
         if(passwordVisible) {
             passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {

@@ -16,9 +16,9 @@ import android.widget.TextView;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.login2.LoginCallback;
 import com.iqiyi.passportsdk.login2.LoginRegisterManager;
-import com.iqiyi.passportsdk.login2.PasswordStrength;
+import com.iqiyi.passportsdk.login2.PasswordUtils;
 import com.iqiyi.passportsdk.utils.PassportStatistics;
-import com.iqiyi.passportsdk.utils.PassportUtils;
+import com.iqiyi.passportsdk.utils.PasswordPrefs;
 import com.iqiyi.passportsdk.utils.ToastUtils;
 import com.iqiyi.psdk.base.PassportFacade;
 import com.iqiyi.psdk.base.util.LoginPrefs;
@@ -105,7 +105,7 @@ public class VerificationPhoneSetpwdUI extends AbsModifyPwdUI {
       @Override
       public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Recomputed on every edit; onSuccess reads this stored level for its pingback.
-        passwordStrength = PasswordStrength.getLevel(passwordEdit.getText().toString());
+        passwordStrength = PasswordUtils.getPasswordStrength(passwordEdit.getText().toString());
         setStrength(passwordStrength);
       }
 
@@ -177,11 +177,11 @@ public class VerificationPhoneSetpwdUI extends AbsModifyPwdUI {
         }
         // Keeps the cursor at the end after the input type changes.
         passwordEdit.setSelection(passwordEdit.getText().length());
-        PassportUtils.setShowPassword(isChecked);
+        PasswordPrefs.setShowPassword(isChecked);
       }
     });
     // The saved show-password preference sets the starting input type and checkbox state.
-    boolean isShowPassword = PassportUtils.isShowPassword();
+    boolean isShowPassword = PasswordPrefs.isShowPassword();
     if (isShowPassword) {
       passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
     } else {
