@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.iqiyi.passportsdk.bean.AuthConfig;
 import com.iqiyi.passportsdk.account.UserInfo;
-import com.iqiyi.passportsdk.utils.DeviceUtils;
+import com.iqiyi.passportsdk.utils.PlatformUtils;
 import com.iqiyi.psdk.base.util.LogUtils2;
 import com.iqiyi.passportsdk.utils.NetworkUtils;
 import com.iqiyi.passportsdk.utils.ToastUtils;
@@ -261,7 +261,7 @@ public class LiteReSnsLoginUI extends LiteBaseFragment {
                 switch (code) {
                     case 1:
                         Pingback2.sendPingbackWithBlock("", "Passport", getRpage());
-                        switch (DeviceUtils.getApiLevel()) {
+                        switch (PlatformUtils.getPlatformCode()) {
                             case 29:
                                 Pingback2.sendPsprtPingback("", getRpage());
                                 break;
@@ -279,7 +279,7 @@ public class LiteReSnsLoginUI extends LiteBaseFragment {
                         break;
                     case 2:
                         Pingback2.sendPingbackWithBlock("", "Passport", getRpage());
-                        switch (DeviceUtils.getApiLevel()) {
+                        switch (PlatformUtils.getPlatformCode()) {
                             case 4:
                                 Pingback2.sendPsprtPingback("", getRpage());
                                 break;
@@ -291,7 +291,7 @@ public class LiteReSnsLoginUI extends LiteBaseFragment {
                         otherWayView.openQqLogin();
                         break;
                     case 3:
-                        switch (DeviceUtils.getApiLevel()) {
+                        switch (PlatformUtils.getPlatformCode()) {
                             case 2:
                                 Pingback2.sendPsprtPingback("", getRpage());
                                 break;
