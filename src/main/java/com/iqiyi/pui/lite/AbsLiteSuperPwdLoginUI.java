@@ -24,7 +24,6 @@ import com.iqiyi.passportsdk.login.LoginPresenter;
 import com.iqiyi.passportsdk.login.LoginRequest;
 import com.iqiyi.passportsdk.login.LoginView;
 import com.iqiyi.passportsdk.mdevice.DeviceHelper;
-import com.iqiyi.passportsdk.utils.ConnectionUtils;
 import com.iqiyi.psdk.base.util.LogUtils2;
 import com.iqiyi.passportsdk.utils.NetworkUtils;
 import com.iqiyi.passportsdk.utils.PassportInitUtils;
@@ -207,9 +206,9 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteBaseFragment implements
     private boolean isInputValid() {
         String phone = getPhoneInput();
         if (StringUtils.isEmpty(phone)) return false;
-        if (ConnectionUtils.isConnected()) return true;
+        if (NetworkUtils.isNetworkAvailable(activity)) return true;
         if (!phone.contains("*"))//不带星用户自己输入视为编辑过
-            return StringUtils.isValidAccount(phone) || NetworkUtils.isValidEmail(phone);
+            return NetworkUtils.isValidPhone(phone) || NetworkUtils.isValidEmail(phone);
         //带星为自动填入，需要进行判断是否与用户相关
         UserSession session = UserSession.getInstance();
         return session.isSportsAccount() || session.isPhoneBound(); //体育账号或者手机号账号
@@ -487,7 +486,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteBaseFragment implements
                 updateClearPhone(s);
                 updateLoginButton();
                 if (StringUtils.isEmpty(String.valueOf(s)) ||
-                        StringUtils.isValidAccount(String.valueOf(s))) {
+                        NetworkUtils.isValidPhone(String.valueOf(s))) {
                     UserSession.getInstance().setAccountId(String.valueOf(s));
                     UserSession.getInstance().setSportsAccount(false); //输入修改为邮箱或数字账号都不是体育帐号
                 }
