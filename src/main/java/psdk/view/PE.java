@@ -14,7 +14,7 @@ import androidx.annotation.Keep;
 
 import com.iqiyi.passportsdk.theme.ColorTheme;
 import com.iqiyi.passportsdk.theme.ThemeManager;
-import com.iqiyi.psdk.base.font.EditTextStyler;
+import com.iqiyi.psdk.base.style.EditTextStyler;
 import com.iqiyi.psdk.base.util.PassportPrefs;
 import com.iqiyi.psdk.base.util.StringUtils;
 import com.iqiyi.psdk.baseui.R;

@@ -3,7 +3,7 @@ package com.iqiyi.passportsdk.login;
 import android.text.TextUtils;
 
 import com.iqiyi.passportsdk.account.UserInfo;
-import com.iqiyi.passportsdk.auth.AuthModels;
+import com.iqiyi.passportsdk.mobile.AuthModels;
 import com.iqiyi.passportsdk.bean.AccountInfo;
 import com.iqiyi.passportsdk.bean.AuthConfig;
 import com.iqiyi.passportsdk.bean.LoginInfo;
@@ -37,7 +37,7 @@ public class LoginManager {
     private String pageToken;
     private String guid;
     private UserInfo.LoginResponse loginResponse;
-    private LoginListener loginListener;
+    private LoginCall loginListener;
     private LoginCallback loginCallback;
 
     private boolean guestLogin;
@@ -373,7 +373,7 @@ public class LoginManager {
         UserSession.getInstance().setCountryCode(deviceId);
     }
 
-    public LoginListener getLoginListener() {
+    public LoginCall getLoginListener() {
         return this.loginListener;
     }
 
@@ -518,7 +518,7 @@ public class LoginManager {
         return this.pendingAccount;
     }
 
-    public void setLoginListener(LoginListener listener) {
+    public void setLoginListener(LoginCall listener) {
         this.loginListener = listener;
     }
 

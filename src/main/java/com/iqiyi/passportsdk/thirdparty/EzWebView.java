@@ -97,7 +97,7 @@ public class EzWebView extends WebView {
     private void initProgressBar() {
         try {
             progressBar = new ProgressBar(getContext(), null, android.R.attr.progressBarStyleHorizontal);
-            progressBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, StringUtils.dpToPx(getContext(), 4.0F)));
+            progressBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, StringUtils.dpToPxInContext(getContext(), 4.0F)));
 
             ColorTheme theme = ThemeManager.getInstance().getTheme();
             Drawable drawable = new ClipDrawable(new ColorDrawable(StringUtils.toOpaqueColor(theme.themeColor)), Gravity.LEFT, ClipDrawable.HORIZONTAL);
@@ -158,7 +158,7 @@ public class EzWebView extends WebView {
             // 添加暗黑模式标记
             settings.setUserAgentString(settings.getUserAgentString()
                     + " "
-                    + (StringUtils.isDarkMode(getContext()) ? " QYStyleModel/(dark)" : " QYStyleModel/(light)"));
+                    + (StringUtils.isThemeDark(getContext()) ? " QYStyleModel/(dark)" : " QYStyleModel/(light)"));
 
         } catch (Exception e) {
             ExceptionUtils.logTaggedException(TAG, e);

@@ -182,7 +182,7 @@ public class JSSDKWebView extends EzWebView {
         JSONObject userInfo = new JSONObject();
         try {
             if (PassportFacade.isLoggedIn()) {
-                UserInfo.LoginResponse user = PassportFacade.getUserManager().getCurrentUser();
+                UserInfo.LoginResponse user = PassportFacade.getCurrentUser().getLoginResponse();
                 if (user != null) {
                     userInfo.put("uid", user.getUid());
                     userInfo.put("user_name", user.uname);
@@ -209,9 +209,9 @@ public class JSSDKWebView extends EzWebView {
 
             // 无论是否登录，都写入设备相关数据
             data.put("agenttype", PassportFacade.getPassportConfig().getAgentType());
-            data.put("type", StringUtils.isTablet(getContext()) ? "" : "");
+            data.put("type", StringUtils.isPadDevice(getContext()) ? "" : "");
             //app相关
-            data.put("deviceId", StringUtils.getDeviceId());
+            data.put("deviceId", StringUtils.getQiyiId());
             data.put("", StringUtils.getDeviceModel());
             data.put("", FingerPrintHelper.getFingerPrint());
             data.put("version", StringUtils.getAppVersion(getContext()));

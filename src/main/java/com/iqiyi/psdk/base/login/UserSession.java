@@ -40,6 +40,7 @@ public class UserSession {
     private String packageName = "com.velreren.video";
     private String authToken = "";
     private String tempToken;
+    private String verifyToken;
     private LoginInfo2 loginInfo;
     private LoginInfo bindInfo;
     private SportMergeBean mergeBean;
@@ -327,6 +328,14 @@ public class UserSession {
 
     public void setTempToken(String tempToken) {
         this.tempToken = tempToken;
+    }
+
+    public String getVerifyToken() {
+        return verifyToken;
+    }
+
+    public void setVerifyToken(String verifyToken) {
+        this.verifyToken = verifyToken;
     }
 
     public String getTempToken() {

@@ -104,4 +104,26 @@ public class EditTextStyler {
     public static void applyInputStyle(TextView view, int kind) {
         applyTextStyle(view, kind);
     }
+
+    public static boolean isLargeFontEnabled() {
+        return isElderMode();
+    }
+
+    /**
+     * Whether the pages keep their text sizes whatever the font level: the app has no such lock.
+     */
+    public static boolean isFontScaleLocked() {
+        return false;
+    }
+
+    /**
+     * The size in dp of a named text size ("base_font_size_<level>-<step>") at the current font
+     * level; 0 for a name it does not know.
+     */
+    public static float getScaledFontSize(String name) {
+        if ("base_font_size_4-2".equals(name)) {
+            return pickSize(16f, 19f, 21f);
+        }
+        return 0f;
+    }
 }

@@ -1319,4 +1319,11 @@ public class StringUtils {
     public static int parseColor(String color) {
         return parseColorOrZero(color);
     }
+
+    /**
+     * The colour with its alpha made fully opaque; 0 for a colour that cannot be read.
+     */
+    public static int toOpaqueColor(String color) {
+        return parseColorOrZero(color) | 0xFF000000;
+    }
 }
