@@ -28,9 +28,13 @@ abstract class MusesRequester protected constructor() : BaseRequester(), Corouti
      * parameters follow the map's sorted key order.
      */
     private fun buildUrl(path: String, params: SortedMap<String, String>): HttpUrl {
+        // The system property BASE_URL_PROPERTY, when set, replaces every Muses host (e.g. with a
+        // replacement on this machine).
+        val base = System.getProperty(BASE_URL_PROPERTY)?.let { HttpUrl.parse(it) }
         return HttpUrl.Builder()
-            .scheme(if (isHttpsEnabled()) "https" else "http")
-            .host(host)
+            .scheme(base?.scheme() ?: if (isHttpsEnabled()) "https" else "http")
+            .host(base?.host() ?: host)
+            .apply { base?.let { port(it.port()) } }
             .addPathSegments(path.trimStart('/'))
             .apply {
                 for ((key, value) in params) {
@@ -92,5 +96,9 @@ abstract class MusesRequester protected constructor() : BaseRequester(), Corouti
     }
 
     private class JsonObjectTypeToken : TypeToken<JSONObject>()
+
+    companion object {
+        const val BASE_URL_PROPERTY = "muses.base.url"
+    }
 
 }
