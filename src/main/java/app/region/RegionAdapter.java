@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.iqiyi.passportsdk.bean.RegionInfo;
+import com.iqiyi.passportsdk.bean.Region;
 import com.iqiyi.psdk.base.style.EditTextStyler;
 import com.iqiyi.psdk.base.util.StringUtils;
 import com.iqiyi.psdk.baseui.R;
@@ -20,11 +20,11 @@ import java.util.List;
 
 /**
  * Adapter for the region picker. Tapping a row ends the hosting activity with RESULT_OK and passes
- * back the chosen RegionInfo under "region".
+ * back the chosen Region under "region".
  */
 public class RegionAdapter extends RecyclerView.Adapter<RegionAdapter.RegionHolder> {
 
-    private List<RegionInfo> regions;
+    private List<Region> regions;
     private Activity activity;
 
     public RegionAdapter(Activity activity) {
@@ -32,9 +32,9 @@ public class RegionAdapter extends RecyclerView.Adapter<RegionAdapter.RegionHold
     }
 
     private void bindRegion(RegionHolder holder, int position) {
-        final RegionInfo region = regions.get(position);
+        final Region region = regions.get(position);
         holder.regionText.setText(region.name);
-        holder.areaCodeText.setText("+" + region.code);
+        holder.areaCodeText.setText("+" + region.acode);
         holder.contentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -97,7 +97,7 @@ public class RegionAdapter extends RecyclerView.Adapter<RegionAdapter.RegionHold
     /**
      * Stores the list reference as given and does not notify the RecyclerView of the change.
      */
-    public void setRegions(List<RegionInfo> regions) {
+    public void setRegions(List<Region> regions) {
         this.regions = regions;
     }
 }

@@ -12,7 +12,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.iqiyi.passportsdk.bean.RegionInfo;
+import com.iqiyi.passportsdk.bean.Region;
 import com.iqiyi.passportsdk.theme.ColorTheme;
 import com.iqiyi.passportsdk.theme.ThemeManager;
 import com.iqiyi.psdk.base.style.EditTextStyler;
@@ -30,8 +30,8 @@ import java.util.List;
 public class RegionDecoration extends RecyclerView.ItemDecoration {
 
     private Context context;
-    private List<RegionInfo> regions;
-    private List<RegionInfo> commonRegions;
+    private List<Region> regions;
+    private List<Region> commonRegions;
     private Paint paint;
     private Rect textBounds;
     private int headerHeight;
@@ -42,7 +42,7 @@ public class RegionDecoration extends RecyclerView.ItemDecoration {
     private int textSize;
     private boolean isDark;
 
-    public RegionDecoration(Context context, List<RegionInfo> regions,List<RegionInfo> commonRegions,boolean isDark) {
+    public RegionDecoration(Context context, List<Region> regions,List<Region> commonRegions,boolean isDark) {
         this.context = context;
         ColorTheme colorTheme = ThemeManager.getInstance().getTheme();
         textColor = StringUtils.parseColor(colorTheme.dividerColor);
@@ -68,7 +68,7 @@ public class RegionDecoration extends RecyclerView.ItemDecoration {
 
     private void drawHeader(Canvas c, int left, int right, View child, RecyclerView.LayoutParams params, int position) {
         paint.setColor(textColor);
-        String text = regions.get(position).group;
+        String text = regions.get(position).init;
         // Position 1 is always labelled as the common block, whatever its group holds.
         if(position == 1){
             text = context.getResources().getString(R.string.psdk_phone_register_common_region);
@@ -95,7 +95,7 @@ public class RegionDecoration extends RecyclerView.ItemDecoration {
         }else if(position >= commonRegions.size() + 1){
             if(position ==  commonRegions.size() + 1){
                 outRect.set(0,headerHeight,0,0);
-            }else if(regions.get(position).group != null && !regions.get(position).group.equals(regions.get(position - 1).group)) {
+            }else if(regions.get(position).init != null && !regions.get(position).init.equals(regions.get(position - 1).init)) {
                 outRect.set(0, headerHeight, 0, 0);
             }
         }
@@ -126,7 +126,7 @@ public class RegionDecoration extends RecyclerView.ItemDecoration {
             }else if(position >= commonRegions.size() + 1){
                 if(position ==  commonRegions.size() + 1){
                     drawHeader(c,left,right,child,params,position);
-                }else if(regions.get(position).group != null && !regions.get(position).group.equals(regions.get(position - 1).group)) {
+                }else if(regions.get(position).init != null && !regions.get(position).init.equals(regions.get(position - 1).init)) {
                     drawHeader(c,left,right,child,params,position);
                 }
             }
@@ -143,7 +143,7 @@ public class RegionDecoration extends RecyclerView.ItemDecoration {
         if(regions == null || regions.isEmpty() || position > regions.size() -1 || position < headerCount()){
             return;
         }
-        String tag = regions.get(position).group;
+        String tag = regions.get(position).init;
         View child = parent.findViewHolderForLayoutPosition(position).itemView;
 
         boolean flag  = false;
@@ -151,7 +151,7 @@ public class RegionDecoration extends RecyclerView.ItemDecoration {
         // risen above headerHeight, the canvas shifts up by the difference. For example, bottom 50
         // with header 68 shifts by -18.
         if (position + 1 < regions.size() && position >= commonRegions.size()) {
-            if (!StringUtils.isEmpty(tag) && !tag.equals(regions.get(position + 1).group)) {
+            if (!StringUtils.isEmpty(tag) && !tag.equals(regions.get(position + 1).init)) {
                 // 当第一个view的底部小于header高度时，平移画布，所以top可能为负数
                 if (child.getHeight() + child.getTop() < headerHeight) {
                     c.save();// 保存画布当前的状态

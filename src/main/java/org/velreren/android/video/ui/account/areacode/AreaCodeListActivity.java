@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.iqiyi.passportsdk.bean.AreaCode;
+import com.iqiyi.passportsdk.bean.Region;
 import com.iqiyi.passportsdk.login2.AreaCodeCallback;
 import com.iqiyi.passportsdk.theme.ColorTheme;
 import com.iqiyi.passportsdk.theme.ThemeManager;
@@ -55,11 +55,11 @@ public class AreaCodeListActivity extends PBActivity implements View.OnClickList
 
     private IndexBar indexBar;
     private RecyclerView recyclerView;
-    private List<AreaCode> defaultAreas;
-    private List<AreaCode> areaList;
-    private List<AreaCode> hotAreas;
-    private List<AreaCode> localAreas;
-    private List<AreaCode> displayList;
+    private List<Region> defaultAreas;
+    private List<Region> areaList;
+    private List<Region> hotAreas;
+    private List<Region> localAreas;
+    private List<Region> displayList;
     private TreeSet<String> indexLetters;
     private TreeSet<String> letterSet;
     /**
@@ -90,8 +90,8 @@ public class AreaCodeListActivity extends PBActivity implements View.OnClickList
     private void loadRegions() {
         String[] names = getResources().getStringArray(R.array.psdk_phone_register_region_name);
         for (int i = 0; i < names.length; i++) {
-            AreaCode area = new AreaCode(names[i], AREA_CODES[i],
-                    REGION_KEYS[i].toUpperCase(Locale.getDefault()));
+            Region area = new Region(names[i], AREA_CODES[i],
+                    REGION_KEYS[i].toUpperCase(Locale.getDefault()), "");
             defaultAreas.add(area);
         }
     }
@@ -110,8 +110,8 @@ public class AreaCodeListActivity extends PBActivity implements View.OnClickList
         // Index letters come only from areaList. Local and hot areas add none. The TreeSet keeps
         // the letters unique and sorted.
         if (areaList != null) {
-            for (AreaCode area : areaList) {
-                String letter = area.indexLetter;
+            for (Region area : areaList) {
+                String letter = area.init;
                 indexLetters.add(letter);
             }
         }
@@ -122,10 +122,10 @@ public class AreaCodeListActivity extends PBActivity implements View.OnClickList
             // Sorting compares only indexLetter, by UTF-16 code units, so it is case-sensitive.
             // Collections.sort is stable, so areas sharing a letter keep the order they arrived
             // in.
-            Collections.sort(areaList, new Comparator<AreaCode>() {
+            Collections.sort(areaList, new Comparator<Region>() {
                 @Override
-                public int compare(AreaCode areaCode, AreaCode t1) {
-                    return areaCode.indexLetter.compareTo(t1.indexLetter);
+                public int compare(Region areaCode, Region t1) {
+                    return areaCode.init.compareTo(t1.init);
                 }
             });
             displayList.addAll(areaList);
@@ -225,7 +225,7 @@ public class AreaCodeListActivity extends PBActivity implements View.OnClickList
                 }
 
                 @Override
-                public void onSuccess(Map<String, List<AreaCode>> map) {
+                public void onSuccess(Map<String, List<Region>> map) {
                     onAreaCodesLoaded(map);
                 }
             };
@@ -248,7 +248,7 @@ public class AreaCodeListActivity extends PBActivity implements View.OnClickList
      * the only local entry, and all defaults serve as hot areas. areaList is left unchanged, so on
      * a first load only these entries appear.
      */
-    private void onAreaCodesLoaded(Map<String, List<AreaCode>> map) {
+    private void onAreaCodesLoaded(Map<String, List<Region>> map) {
         if (map == null || map.size() < 1) {
             localAreas = new ArrayList<>();
             //加载本地.
