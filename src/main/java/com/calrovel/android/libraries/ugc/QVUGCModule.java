@@ -17,11 +17,13 @@ import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.module.annotations.ReactModule;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.iqiyi.muses.base.c_2;
+import com.iqiyi.muses.publish.PublishGlobalListener;
 import com.iqiyi.muses.publish.PublishManager;
+import com.iqiyi.muses.publish.UploadConfig;
 import com.iqiyi.muses.publish.data.entity.PublishParams;
 import com.iqiyi.muses.statistics.data.ResPingbackData;
 import com.iqiyi.muses.statistics.data.ResType;
-import com.iqiyi.muses.statistics.j_2;
+import com.iqiyi.muses.statistics.MusesStats;
 import com.iqiyi.psdk.base.VipInfoUtils;
 
 import java.util.ArrayList;
@@ -160,15 +162,15 @@ public class QVUGCModule extends ReactContextBaseJavaModule {
             }
         });
 
-        j_2.m_2.h(true);
+        MusesStats.INSTANCE.setNetworkEnabled(true);
 
-        final com.iqiyi.muses.publish.a.a_2 config = new com.iqiyi.muses.publish.a.a_2(
+        final UploadConfig.Item config = new UploadConfig.Item(
                 "YOUR_UGC_APP_KEY",
                 "YOUR_PUBLISH_SECRET",
                 Integer.parseInt("15")
                 );
 
-        com.iqiyi.muses.publish.b_2.d(new com.iqiyi.muses.publish.a("YOUR_PUBLISH_APP_ID", new ArrayList<com.iqiyi.muses.publish.a.a_2>() {
+        PublishManager.setListener(new PublishGlobalListener("YOUR_PUBLISH_APP_ID", new ArrayList<UploadConfig.Item>() {
             {add(config);}
         }));
 
