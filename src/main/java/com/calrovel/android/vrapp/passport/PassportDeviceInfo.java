@@ -77,4 +77,8 @@ public class PassportDeviceInfo implements PassportConfig {
     public String getPlatform() {
         return "2_22_121";
     }
+
+    @Override
+    public void prepare() {
+    }
 }
