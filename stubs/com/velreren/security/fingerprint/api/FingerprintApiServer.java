@@ -41,8 +41,9 @@ public class FingerprintApiServer {
     private final Map<String, Long> issued = new ConcurrentHashMap<>();
     private final List<String> errorLogs = new ArrayList<>();
     private volatile int signRequests;
-    /** Error code to answer the next sign request with ("4202", "4203", ...), once. */
+    /** Error code to answer the next sign requests with ("4202", "4203", ...), and how many times. */
     private volatile String nextError;
+    private volatile int errorsLeft;
 
     public FingerprintApiServer(long ttlSeconds) throws IOException {
         this.ttlSeconds = ttlSeconds;
@@ -67,7 +68,12 @@ public class FingerprintApiServer {
     }
 
     public void failNextSign(String errorCode) {
+        failNextSigns(errorCode, 1);
+    }
+
+    public void failNextSigns(String errorCode, int times) {
         nextError = errorCode;
+        errorsLeft = times;
     }
 
     public List<String> errorLogs() {
@@ -85,8 +91,11 @@ public class FingerprintApiServer {
         Map<String, String> p = form(exchange);
         String dfp = nz(p.get("dfp"));
         String dim = nz(p.get("dim"));
-        String error = nextError;
-        nextError = null;
+        String error = null;
+        if (errorsLeft > 0) {
+            errorsLeft--;
+            error = nextError;
+        }
         boolean protect = "2".equals(p.get("sw_sig"));
         String expected = protect ? Protect.getQdsf(null, 20L, dfp + dim + "ANDROID6.02")
                 : FingerPrintUtils.hmacSha1(dfp + dim + "ANDROID6.0");

@@ -108,6 +108,20 @@ public class FingerprintTest {
         assertEquals(3, api.signRequests());
     }
 
+    /**
+     * Two failed sign requests lead to the third stage: the resolver IP list is fetched and kept,
+     * and the request is sent again through the fingerprint DNS policy.
+     */
+    @Test
+    public void thirdStageFetchesIpList() throws Exception {
+        api.failNextSigns("5001", 2);
+        String dfp = requestThroughModule();
+        assertTrue(dfp, dfp.startsWith("dfp"));
+        assertEquals(3, api.signRequests());
+        assertEquals(1, com.velreren.security.fingerprint.util.FingerPrintUtils.getDnsIpCount(app));
+        assertEquals("127.0.0.1", com.velreren.security.fingerprint.util.FingerPrintUtils.getIpAt(app, 0));
+    }
+
     /** An expired stored dfp is not used: getDfp gives "" until a new one is fetched. */
     @Test
     public void expiredDfpIsNotUsed() throws Exception {
