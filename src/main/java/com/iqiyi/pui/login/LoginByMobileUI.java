@@ -102,7 +102,7 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
     }
 
     @Override
-    public void showLoginLoading() {
+    public void onStart() {
         activity.showLoadingDefault(getString(R.string.psdk_loading_login));
     }
 
@@ -141,7 +141,7 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
     }
 
     @Override
-    public void onVerifyDevice() {
+    public void onDismiss2() {
         activity.showPage(AccountPageType.VERIFY_DEVICE_H5.ordinal());
     }
 

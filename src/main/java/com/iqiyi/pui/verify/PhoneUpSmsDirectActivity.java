@@ -122,10 +122,10 @@ public class PhoneUpSmsDirectActivity extends PUIPageActivity implements VerifyP
                     smsContent = data.getContent();
                     upToken = data.getUpToken();
                     if (!StringUtils.isEmpty(serviceNum) && !StringUtils.isEmpty(smsContent) && !StringUtils.isEmpty(upToken)) {
-                        stopLoading();
+                        dismissLoading();
                         openSmsApp();
                     } else {
-                        stopLoading();
+                        dismissLoading();
                         finish();
                     }
                 }
@@ -135,7 +135,7 @@ public class PhoneUpSmsDirectActivity extends PUIPageActivity implements VerifyP
                     if (isFinishing()) {
                         return;
                     }
-                    stopLoading();
+                    dismissLoading();
                     finish();
                 }
             });
@@ -159,7 +159,7 @@ public class PhoneUpSmsDirectActivity extends PUIPageActivity implements VerifyP
             if (isFinishing()) {
                 return;
             }
-            stopLoading();
+            dismissLoading();
             // Any code other than "A00000" takes the same path as a network failure, so the page
             // closes.
             if (!"A00000".equals(JsonUtils.getString(object, "code"))) {
@@ -186,7 +186,7 @@ public class PhoneUpSmsDirectActivity extends PUIPageActivity implements VerifyP
             if (isFinishing()) {
                 return;
             }
-            stopLoading();
+            dismissLoading();
             finish();
         }
     };

@@ -48,7 +48,7 @@ public class PhoneVerifyDeviceUI extends AbsGetSmsCodeUI implements View.OnClick
         return R.layout.psdk_verify_device;
     }
 
-    private void initViews()
+    protected void initViews()
     {
         submitButton = contentView.findViewById(R.id.tv_submit);
         secondSubmitButton = contentView.findViewById(R.id.tv_submit2);

@@ -17,6 +17,7 @@ import com.iqiyi.passportsdk.login2.LoginCallback;
 import com.iqiyi.passportsdk.login2.LoginRegisterManager;
 import com.iqiyi.passportsdk.login2.SmsLoginCallback;
 import com.iqiyi.passportsdk.login2.VerifyResultCallback;
+import com.iqiyi.passportsdk.utils.NetworkUtils;
 import com.iqiyi.passportsdk.utils.PassportStatistics;
 import com.iqiyi.passportsdk.utils.ToastUtils;
 import com.iqiyi.pbui.dialog.DialogHelper;
@@ -627,12 +628,12 @@ public class VerifyPagePresenter {
                 if (PassportFacade.isLoggedIn()) {
                     String uid = PassportFacade.getCurrentUser().copyCurrentUser().getUserId();
                     // 本地存储用户的手机号
-                    if (StringUtils.isValidPhone(getPhoneNumber()) && !StringUtils.isEmpty(uid)) {
+                    if (NetworkUtils.isValidPhone(getPhoneNumber()) && !StringUtils.isEmpty(uid)) {
                         SpHelper.putStringFrom("SUCCESS_LOGIN_USER_PHONE"
                                 , PsdkCrypto.encryptPhone(getPhoneNumber())
                                 , PassportPrefs.getSpName(uid));
                     }
-                    if (StringUtils.isValidPhone(getAreaCode()) && !StringUtils.isEmpty(uid)) {
+                    if (NetworkUtils.isValidPhone(getAreaCode()) && !StringUtils.isEmpty(uid)) {
                         // 本地存储用户的区域码
                         PassportPrefs.saveSuccessLoginUserArea(uid, getAreaCode());
                     }
