@@ -11,7 +11,7 @@ import com.iqiyi.psdk.base.util.StringUtils;
 public class LoginWayUtils {
 
     public static boolean isAppInstalled(Context context) {
-        return StringUtils.isAppInstalled(context);
+        return StringUtils.isWeChatInstalled(context);
     }
 
     public static boolean isQqLogin() {
@@ -83,7 +83,7 @@ public class LoginWayUtils {
     }
 
     public static boolean isPhoneEntryEnabled(Context context) {
-        if (PassportFacade.getAccountManager().getLoginConfig().isAppLoginDisabled() || !StringUtils.isAppInstalled(context)) {
+        if (PassportFacade.getAccountManager().getLoginConfig().isAppLoginDisabled() || !StringUtils.isWeChatInstalled(context)) {
             return false;
         }
         return true;
@@ -92,7 +92,7 @@ public class LoginWayUtils {
     public static boolean isWechatEntryEnabled(Context context) {
         // True only when WeChat is not disabled, the import message mentions wechat, and the app
         // check passes.
-        if (PassportFacade.getAccountManager().getLoginConfig().isWechatDisabled() || !isWechatLogin() || !StringUtils.isAppInstalled(context)) {
+        if (PassportFacade.getAccountManager().getLoginConfig().isWechatDisabled() || !isWechatLogin() || !StringUtils.isWeChatInstalled(context)) {
             return false;
         }
         return true;

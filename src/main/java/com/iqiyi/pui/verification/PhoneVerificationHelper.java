@@ -615,7 +615,7 @@ public class PhoneVerificationHelper {
         // Color.parseColor throws IllegalArgumentException if the chosen string is not a valid
         // color.
         String color = ThemeManager.getInstance().getTheme().primaryColor;
-        StringUtils.setTextWithColor(textView, text,
+        StringUtils.setHtmlTextWithLinks(textView, text,
                 Color.parseColor(
                         !TextUtils.isEmpty(PassportFacade.getDeviceConfig().getThemeColor())
                                 ? PassportFacade.getDeviceConfig().getThemeColor() : color));
