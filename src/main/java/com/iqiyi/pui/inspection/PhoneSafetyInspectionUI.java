@@ -314,7 +314,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
      */
     private void showErrorDialog(String text) {
         if (StringUtils.isEmpty(text)) text = getVerifyFailTip(pageActionVcode);
-        DialogHelper.showTipDialog(activity, text, dialog -> resetAndRecheck());
+        DialogHelper.showErrorDialog(activity, text, dialog -> resetAndRecheck());
     }
 
     private void sendEmailCode() {
@@ -942,7 +942,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
                 // The tip dialog sends the user back when closed.
                 String msg = obj instanceof String ? (String) obj : activity.getString(R.string.psdk_security_inspect_error);
                 stopAnimation();
-                DialogHelper.showTipDialog(activity, msg, dialog -> activity.handleBackKey());
+                DialogHelper.showErrorDialog(activity, msg, dialog -> activity.handleBackKey());
             }
         });
     }

@@ -184,7 +184,7 @@ public class LiteMobileLoginUI extends LiteBaseFragment implements View.OnClickL
             if (data != null) {
                 data.putExtra("serviceId", 1);
             }
-            SportMergeHelper.handleResult(activity, resultCode, data);
+            SportMergeHelper.handleMergeResult(activity, resultCode, data);
         }
     }
 

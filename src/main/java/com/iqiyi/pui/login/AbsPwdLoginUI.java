@@ -155,7 +155,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
             }
 
             case "P02040": {
-                SportMergeHelper.handleMergeCode(activity, activity.getPageTag(), code, 1);
+                SportMergeHelper.tryStartMerge(activity, activity.getCurrentPage(), code, 1);
             }
             break;
 
@@ -402,7 +402,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
         // loading step.
         if (LoginManager.getInstance().isNeedChangePwd()) {
             showChangePwdTip();
-        } else if (PassportHelper.isNeedBindPhone()) {
+        } else if (PassportHelper.isVerifyRequired()) {
             if (PassportConfig.isBindPhoneByH5()) {
                 activity.jumpToPageWithData(AccountPageType.BIND_PHONE_H5.ordinal(), true, null);
             } else {
@@ -546,7 +546,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
             String duToken = data != null ? data.getStringExtra("token") : null;
             presenter.loginWithToken(getAreaCode(), getPhoneNumber(), pwdInput.getText().toString(), duToken);
         } else if (requestCode == 7000) {
-            SportMergeHelper.onMergeResult(activity, resultCode, data);
+            SportMergeHelper.handleMergeResult(activity, resultCode, data);
         } else if ((resultCode == Activity.RESULT_OK) && (requestCode == 102)) {
             onAuthSucceeded();
         }

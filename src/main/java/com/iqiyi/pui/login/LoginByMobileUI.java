@@ -258,7 +258,7 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         // Request 7000 belongs to the merge flow and is not forwarded to otherWayView.
         if (requestCode == 7000) {
-            SportMergeHelper.handleActivityResult(activity, resultCode, data);
+            SportMergeHelper.handleMergeResult(activity, resultCode, data);
             return;
         }
         if (otherWayView != null) {
@@ -314,7 +314,7 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
             avatarIcon.setImageResource(R.drawable.psdk_my_main_login_img);
         }
         reloginNameView.setText(nickname);
-        PassportHelper.buildProtocolText(activity, protocolView);
+        PassportHelper.setProtocolText2(activity, protocolView);
     }
 
     private void applyProtocolState(PhoneAccountActivity activity) {

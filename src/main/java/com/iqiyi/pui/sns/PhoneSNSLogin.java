@@ -228,7 +228,7 @@ public class PhoneSNSLogin extends AbsMultiAccountUI {
             // switch-login closes the activity and any other login continues with startLoading.
             if (!isBindRequested() &&
                     PassportConfig.getBindPhoneMode() != 1 &&
-                    PassportHelper.needBindPhone()) {
+                    PassportHelper.isVerifyRequired()) {
                 activity.jumpToPageWithData(AccountPageType.BIND_PHONE_NUMBER.ordinal(), true, null);
             } else {
                 if (SwitchLoginFlag.Companion.isSwitchLogin()) {

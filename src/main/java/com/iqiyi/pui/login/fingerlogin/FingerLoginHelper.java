@@ -1076,17 +1076,17 @@ public class FingerLoginHelper {
         // prompt while being closed.
         if (activity instanceof PhoneAccountActivity && page instanceof PhoneVerifySmsCodeUI) {
             ((PhoneVerifySmsCodeUI) page).setBackPromptEnabled(false);
-            ((PhoneAccountActivity) activity).finishAccountFlow();
+            ((PhoneAccountActivity) activity).finish();
             return;
         }
 
         if (activity instanceof PhoneAccountActivity && page instanceof PhoneVerifyUpSMSUI) {
-            ((PhoneAccountActivity) activity).finishAccountFlow();
+            ((PhoneAccountActivity) activity).finish();
             return;
         }
 
         if (activity instanceof PhoneAccountActivity && page instanceof PhoneVerifyEmailCodeUI) {
-            ((PhoneAccountActivity) activity).finishAccountFlow();
+            ((PhoneAccountActivity) activity).finish();
             return;
         }
         activity.finish();
