@@ -52,7 +52,7 @@ public class BaseDialog extends CommonAlertDialog {
             if (ignoreResetTag != -1) {
                 view.setTag(ignoreResetTag, "1");
             }
-            if (isDarkMode) {
+            if (darkMode) {
                 ViewStyleHelper.applyStyleTemporarily(getContext(), view, styleToken, ThemeStyleStore.defaultTheme);
             } else {
                 ViewStyleHelper.applyStyle(getContext(), view, styleToken);

@@ -46,7 +46,7 @@ public class ConfirmDialog extends BaseDialog {
 
         // 此弹窗忽略该设置
         @Override
-        public ConfirmDialogBuilder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        public ConfirmDialogBuilder setNeutralButton(CharSequence text, DialogInterface.OnClickListener listener) {
             return this;
         }
 
@@ -58,7 +58,7 @@ public class ConfirmDialog extends BaseDialog {
 
         // 此弹窗忽略该设置
         @Override
-        public ConfirmDialogBuilder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
+        public ConfirmDialogBuilder setNeutralButton(int textId, DialogInterface.OnClickListener listener) {
             return this;
         }
     }

@@ -38,13 +38,13 @@ public class QuestionDialog extends BaseDialog {
 
         // 此弹窗忽略该设置
         @Override
-        public QuestionDialogBuilder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        public QuestionDialogBuilder setNeutralButton(CharSequence text, DialogInterface.OnClickListener listener) {
             return this;
         }
 
         // 此弹窗忽略该设置
         @Override
-        public QuestionDialogBuilder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
+        public QuestionDialogBuilder setNeutralButton(int textId, DialogInterface.OnClickListener listener) {
             return this;
         }
     }

@@ -39,14 +39,14 @@ public class TwoButtonDialog extends BaseDialog {
 
         // 此弹窗忽略该设置
         @Override
-        public TwoButtonDialogBuilder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        public TwoButtonDialogBuilder setNeutralButton(CharSequence text, DialogInterface.OnClickListener listener) {
             // Returns this without storing the text or registering the listener.
             return this;
         }
 
         // 此弹窗忽略该设置
         @Override
-        public TwoButtonDialogBuilder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
+        public TwoButtonDialogBuilder setNeutralButton(int textId, DialogInterface.OnClickListener listener) {
             return this;
         }
     }
