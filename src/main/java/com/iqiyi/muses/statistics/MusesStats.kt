@@ -6,7 +6,7 @@ import com.iqiyi.muses.statistics.fingerprint.PingbackClient
 import com.iqiyi.muses.statistics.util.LogSwitch
 import com.iqiyi.muses.statistics.util.log
 import org.velreren.android.pingback.Pingback
-import org.velreren.android.pingback.c_2
+import org.velreren.android.pingback.PingbackConfig
 import java.io.File
 
 /**
@@ -83,11 +83,11 @@ object MusesStats {
         }
     }
 
-    private fun printParams(config: c_2, pingback: Pingback) {
-        if (!LogSwitch.instance.isEnabled) {
+    private fun printParams(config: PingbackConfig, pingback: Pingback) {
+        if (!LogSwitch.isEnabled()) {
             return
         }
-        val delaySend = pingback.M()
+        val delaySend = pingback.isDelayed()
         val delayPrefix = if (delaySend) " (delay)" else ""
         // Logging only: a failed reflective read is caught and logged, so sending still goes
         // ahead.
@@ -96,10 +96,10 @@ object MusesStats {
                 // the global params live in a private field of the param store
                 @Suppress("UNCHECKED_CAST")
                 val globalParams = config
-                    .f()
+                    .getInterceptor()
                     .let {
-                        org.velreren.android.pingback.z.c_2.a::class.java
-                            .getDeclaredField("a")
+                        org.velreren.android.pingback.processor.PingbackParamRegistry.ParamStore::class.java
+                            .getDeclaredField("params")
                             .apply { isAccessible = true }
                             .get(it) as Map<String, String?>
                     }
@@ -121,21 +121,21 @@ object MusesStats {
 
     fun sendPingback(data: Map<String, String>, delaySend: Long, baseUrl: String) {
         val pingback = Pingback
-            .I()
-            .H(baseUrl)
-            .d0(true)
-            .n0(ParamsInterceptor())
+            .create()
+            .setUrl(baseUrl)
+            .setAddDefaultParams(true)
+            .setProcessor(ParamsInterceptor())
         data.entries.forEach {
-            pingback.b(it.key, it.value)
+            pingback.addParam(it.key, it.value)
         }
         
         // A zero or negative delay leaves the pingback's default timing.
         if (delaySend > 0) {
-            pingback.f0(delaySend)
+            pingback.setDelay(delaySend)
         }
         // Both calls are skipped when init has not run.
         pingbackClient?.pingbackClient?.let { printParams(it, pingback) }
-        pingbackClient?.pingbackClient?.h(pingback)
+        pingbackClient?.pingbackClient?.send(pingback)
     }
 
     fun setNetworkEnabled(enable: Boolean) {

@@ -9,13 +9,13 @@ import org.velreren.context.QyContext
 class ClientInfo(
     private val appContext: Context,
     private val p1: String
-) : org.velreren.android.pingback.s.a() {
+) : org.velreren.android.pingback.context.DefaultParameterDelegate() {
 
-    override fun e(): String {
+    override fun getUserId(): String {
         return QyContext.getQiyiId(appContext)
     }
 
-    override fun l(): String {
+    override fun getP1(): String {
         return p1
     }
 

@@ -2,7 +2,7 @@ package com.iqiyi.muses.statistics.fingerprint;
 
 import android.content.Context;
 
-import com.velreren.security.fingerprint.callback.identity.IdProvider;
+import com.velreren.security.fingerprint.wrapper.user.UserInfoSource;
 import kit.core.device.DeviceUtils;
 import org.velreren.context.QyContext;
 import org.velreren.video.module.appinfo.passport.PassportApi;
@@ -12,7 +12,7 @@ import org.velreren.video.module.v2.ModuleManager;
  * Supplies identifiers to the fingerprint SDK. Each value is fetched from the passport module,
  * QyContext or DeviceUtils on every call.
  */
-public class DeviceInfoProvider implements IdProvider {
+public class DeviceInfoProvider implements UserInfoSource {
 
     /**
      * The module is looked up again on each call and is not cached here.
@@ -27,7 +27,7 @@ public class DeviceInfoProvider implements IdProvider {
     }
 
     @Override
-    public String getClientId(Context mContext) {
+    public String getQiyiId(Context mContext) {
         return QyContext.getQiyiId(mContext);
     }
 

@@ -1,9 +1,9 @@
 package com.iqiyi.muses.statistics.fingerprint;
 
-import com.velreren.security.fingerprint.callback.log.LogDelegate;
+import com.velreren.security.fingerprint.wrapper.log.Logger;
 import org.velreren.basecore.utils.DebugLog;
 
-public class LogAdapter implements LogDelegate {
+public class LogAdapter implements Logger {
 
     /**
      * SDK log output is produced only while DebugLog reports debug mode.

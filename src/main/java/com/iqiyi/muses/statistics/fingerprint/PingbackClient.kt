@@ -2,10 +2,13 @@ package com.iqiyi.muses.statistics.fingerprint
 
 import android.content.Context
 import com.iqiyi.muses.statistics.util.log
-import com.velreren.c.a.NetworkManager
+import com.velreren.security.fingerprint.FingerprintManager
+import com.velreren.security.fingerprint.wrapper.FingerPrintConfig
+import com.velreren.security.fingerprint.wrapper.FingerPrintManager
+import org.velreren.net.HttpManager
 import org.velreren.android.pingback.PingbackInitializer
-import org.velreren.android.pingback.c_2
-import org.velreren.android.pingback.i_2
+import org.velreren.android.pingback.PingbackConfig
+import org.velreren.android.pingback.PingbackConfig2
 import org.velreren.context.QyContext
 import java.io.File
 
@@ -21,55 +24,47 @@ class PingbackClient(
     private val autoInitNetwork: Boolean
 ) {
 
-    var pingbackClient: c_2? = null
+    var pingbackClient: PingbackConfig? = null
         private set
 
     /**
      * Entries are applied in map order. Through MusesStats this is only p1 = sourceId.
      */
-    private fun PingbackInitializer.applyGlobalParams(): PingbackInitializer {
-        for ((key, value) in globalParams) {
-            a(key, value)
-        }
+    private fun PingbackConfig.applyGlobalParams(): PingbackConfig {
+        setCommonParams(globalParams)
         return this
     }
 
 
     private fun initFingerprint(appContext: Context) {
-        com.velreren.security.fingerprint.m.a.a().b(
+        FingerPrintManager.getInstance().configure(
             appContext,
-            com.velreren.security.fingerprint.m.b_2.b_3()
-                .i(DeviceInfoProvider())
-                .e(FingerprintExecutor())
-                .h(SpStorage())
-                .g(LogAdapter())
-                .f()
+            FingerPrintConfig.Builder()
+                .setUserInfoSource(DeviceInfoProvider())
+                .setExecutor(FingerprintExecutor())
+                .setStorage(SpStorage())
+                .setLogger(LogAdapter())
+                .build()
         )
-        com.velreren.security.fingerprint.b_2
-            .k()
-            .h(appContext, null)
+        FingerprintManager
+            .getInstance()
+            .getDfpOrRequest(appContext, null)
     }
 
     private fun initNetworkManager(appContext: Context, statsCacheDir: File) {
-        val manager = NetworkManager.getInstance()
-        // Skipped when manager.c() is true or autoInitNetwork is false, leaving the existing
-        // NetworkManager setup untouched.
-        if (!manager.c() && autoInitNetwork) {
+        val manager = HttpManager.getInstance()
+        // Skipped when the network library is already initialized or autoInitNetwork is false,
+        // leaving the existing setup untouched.
+        if (!manager.isInitialized() && autoInitNetwork) {
             log("PingbackProxy", "initNetworkManager in muses by ${appContext.packageName}")
 
-            k.c.b.a.a.c_2()
+            HttpManager.Builder()
                 .apply {
                     // Cache path example: <cacheDir>/muses/stats/net-cache.
-                    I(File(statsCacheDir, "net-cache")).o0(4, 8)
+                    setCacheDir(File(statsCacheDir, "net-cache"))
                 }
                 .let {
-                    NetworkManager
-                        .getInstance()
-                        .d(it.s0())
-                        .e(k.c.b.a.b_2())
-                }
-                .run {
-                    b(appContext)
+                    manager.init(appContext, it)
                 }
         }
     }
@@ -80,13 +75,13 @@ class PingbackClient(
             "muses",
             ClientInfo(appContext, p1)
         )
-            .d(true)
-            .e(true)
-            .c(false)
-        pingbackClient = initializer.applyGlobalParams().b()
+            .setEnabled(true)
+            .setManualStart(true)
+            .setDefault(false)
+        pingbackClient = initializer.build().applyGlobalParams()
         // Runs only if network was enabled before MusesStats.init created this client.
         if (networkEnabled) {
-            i_2.i("muses")
+            PingbackConfig2.start("muses")
         }
     }
 
@@ -101,7 +96,7 @@ class PingbackClient(
         initFingerprint(appContext)
         // Failures here are swallowed so construction still completes.
         kotlin.runCatching {
-            i_2.k()
+            PingbackConfig2.ensureInitialized()
         }
     }
 }

@@ -2,13 +2,13 @@ package com.iqiyi.muses.statistics.fingerprint;
 
 import android.content.Context;
 
-import com.velreren.security.fingerprint.callback.storage.StorageDelegate;
+import com.velreren.security.fingerprint.wrapper.storage.Storage;
 import org.velreren.basecore.utils.SpUtils;
 
 /**
  * Backs fingerprint SDK storage with SpUtils preferences, passing each call straight through.
  */
-public class SpStorage implements StorageDelegate {
+public class SpStorage implements Storage {
 
     @Override
     public String getString2(Context mContext, String prefsName, String keyName) {
@@ -16,7 +16,7 @@ public class SpStorage implements StorageDelegate {
     }
 
     @Override
-    public void putStringToPrefs(Context mContext, String prefsName, String key, String value) {
+    public void putStringToPrefs(Context mContext, String key, String value, String prefsName) {
         SpUtils.putString(mContext, prefsName, key, value);
     }
 
