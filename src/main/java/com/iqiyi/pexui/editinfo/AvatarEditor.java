@@ -71,7 +71,6 @@ import java.lang.ref.SoftReference;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.velreren.android.video.ui.account.base.PBActivity;
-import org.velreren.android.video.ui.account.extraapi.ExtraApi;
 import org.velreren.android.video.ui.account.helper.PassportHelper;
 import org.velreren.video.module.icommunication.Callback;
 
@@ -872,7 +871,7 @@ public class AvatarEditor implements View.OnClickListener
     private static void applyQqAvatar(SoftReference<PBActivity> activityRef,
                                       SoftReference<EditInfoView> editRef,
                                       final String icon, final String nickName) {
-        ExtraApi.updateIcon(icon, new ResponseCallback<Void>() {
+        AccountApi.uploadPicture(icon, new ResponseCallback<Void>() {
             @Override
             public void onSuccess2(Void data) {
                 if (activityRef != null && activityRef.get() != null) {
@@ -956,7 +955,7 @@ public class AvatarEditor implements View.OnClickListener
                                        final SoftReference<ImageView> imageRef,
                                        final String icon, final SoftReference<EditText> textRef,
                                        final String nickName) {
-        ExtraApi.updateIcon(icon, new ResponseCallback<Void>() {
+        AccountApi.uploadPicture(icon, new ResponseCallback<Void>() {
             @Override
             public void onSuccess2(Void data) {
                 if (activityRef != null && activityRef.get() != null) {
@@ -1100,7 +1099,7 @@ public class AvatarEditor implements View.OnClickListener
                 activityObject.showLoadingDefault(activityObject.getString(R.string.psdk_loading_wait));
             }
 
-            ExtraApi.fetchThirdPartyInfo(gpType, third_uid, access_token, wx_code, new ResponseCallback<JSONObject>() {
+            AccountApi.fetchThirdPartyInfo(gpType, third_uid, access_token, wx_code, new ResponseCallback<JSONObject>() {
                 @Override
                 public void onSuccess2(JSONObject data) {
                     // A null body goes through onFailure so both cases are handled the same way.
@@ -1201,7 +1200,7 @@ public class AvatarEditor implements View.OnClickListener
                                       SoftReference<EditInfoView> editRef,
                                       final String nickName,
                                       final String avatarUrl) {
-        ExtraApi.updatePersonalInfo(nickName, "", "", "", "", "", new ResponseCallback<String>() {
+        AccountApi.updateInfo(nickName, "", "", "", "", "", new ResponseCallback<String>() {
             @Override
             public void onSuccess2(String code) {
                 if (activityRef.get() != null) {

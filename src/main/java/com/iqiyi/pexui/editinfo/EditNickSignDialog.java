@@ -132,7 +132,7 @@ public class EditNickSignDialog extends Dialog implements View.OnClickListener, 
      * callbacks, unless the dialog has already closed.
      */
     private void saveInfo(String nickName, String selfIntro) {
-        AccountApi.updatePersonalInfo(nickName, "", "", "",
+        AccountApi.updateInfo(nickName, "", "", "",
                 "", selfIntro, new ResponseCallback<String>() {
                     @Override
                     public void onSuccess2(String s) {

@@ -329,7 +329,7 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
      */
     private void saveInfoRequest(final String gender, final String birth, final String province, final String city, final ResponseCallback<String> responseCallback) {
         // Callers pass empty strings for the fields they are not changing.
-        AccountApi.updateProfile("", gender, birth, province, city, "", new ResponseCallback<String>() {
+        AccountApi.updateInfo("", gender, birth, province, city, "", new ResponseCallback<String>() {
             @Override
             public void onFailure(Object obj) {
                 if (!isAdded()) {

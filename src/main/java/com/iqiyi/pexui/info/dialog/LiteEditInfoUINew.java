@@ -204,7 +204,7 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements EditInfoView 
             KeyboardUtils.hideSoftInputFromEdit(activity, holder.nicknameEdit);
             showSaving();
 
-            AccountApi.updateNickname(nickname, "", "", "", "", "", new ResponseCallback<String>() {
+            AccountApi.updateInfo(nickname, "", "", "", "", "", new ResponseCallback<String>() {
                 @Override
                 public void onFailure(Object e) {
                     // The response can arrive after the fragment is detached. In that case no UI

@@ -61,7 +61,7 @@ public class LiteSingleNicknameUI extends LiteBaseFragment implements EditInfoVi
             // is pending. onSaveFinished enables it again.
             showSaving();
             Pingback2.sendClick("click_confirm", getPageSource());
-            AccountApi.updateNickname(name, "", "", "", "", "",
+            AccountApi.updateInfo(name, "", "", "", "", "",
                     new ResponseCallback<String>() {
                         @Override
                         public void onSuccess2(String result) {

@@ -109,7 +109,7 @@ class LiteTransparentUserInfo : LiteBaseFragment(), EditInfoView, View.OnClickLi
             KeyboardUtils.hideSoftInputFromEdit(activity, nameInputHelper?.editText)
             showSaving()
             Pingback2.sendPassportPingback("lggd-zlws-save", getPageName())
-            AccountApi.updateNickname(name, "", "", "", "", "", object : ResponseCallback<String>() {
+            AccountApi.updateInfo(name, "", "", "", "", "", object : ResponseCallback<String> {
                 override fun onSuccess(data: String) {
                     // The reply can arrive after the fragment is detached. In that case nothing
                     // touches the activity or the views.
