@@ -16,7 +16,7 @@ import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.login2.LoginCallback;
 import com.iqiyi.passportsdk.login2.LoginRegisterManager;
 import com.iqiyi.passportsdk.login2.SmsLoginCallback;
-import com.iqiyi.passportsdk.login2.VerifyResultCallback;
+import com.iqiyi.passportsdk.login2.AuthResultCallback;
 import com.iqiyi.passportsdk.utils.NetworkUtils;
 import com.iqiyi.passportsdk.utils.PassportStatistics;
 import com.iqiyi.passportsdk.utils.ToastUtils;
@@ -844,7 +844,7 @@ public class VerifyPagePresenter {
     }
 
     private void changePhoneVerify() {
-        AccountUiProxy.getInstance().showAuthResult(isBindPhoneMode(), getUserToken(), getAreaCode(), getPhoneNumber(), new VerifyResultCallback() {
+        AccountUiProxy.getInstance().showAuthResult(isBindPhoneMode(), getUserToken(), getAreaCode(), getPhoneNumber(), new AuthResultCallback() {
             @Override
             public void onFailure(String code, String message) {
                 if (!isPageActive()) {
