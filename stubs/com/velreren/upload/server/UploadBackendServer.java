@@ -16,6 +16,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -26,16 +27,24 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
 /**
  * Loopback replacement of the upload backend the uploader talks to: the upload-auth API (upload
- * params, finish, user meta), its log and stat collectors, and the own ("Qichuan") store that takes
- * one-shot uploads and parts. It listens on 127.0.0.1 only; the uploader reaches it through the
+ * params, finish, user meta), its log and stat collectors, the own ("Qichuan") store that takes
+ * one-shot uploads and parts, and a BOS-style object store (PUT /v1/bucket/key, requests signed
+ * "bce-auth-v1" with the temporary key pair the params hand out). It listens on 127.0.0.1 only; the uploader reaches it through the
  * system property "upload.base.url" (BifrostUrlConfig.BASE_URL_PROPERTY) set to baseUrl().
  * Requests to the auth API must carry the sign the uploader computes with the business line's
- * secret. The params it hands out name the store type set with setOssType (4 is the own store),
+ * secret. The params it hands out name the store type set with setOssType (4 own store, 0 BOS),
  * each part must match its range MD5, and finish joins a file's parts in range order.
  */
 public class UploadBackendServer {
+
+    private static final String BUCKET = "bucket";
+    private static final String ACCESS_KEY = "temporary-ak";
+    private static final String SECRET_KEY = "temporary-sk";
 
     private final HttpServer server;
     private final Map<String, String> secrets;
@@ -146,8 +155,12 @@ public class UploadBackendServer {
                 commonUpload(exchange, query, body);
                 break;
             default:
-                // log and stat collectors, and anything else, are taken as is
-                reply(exchange, 200, new JSONObject());
+                if (path.startsWith("/v1/" + BUCKET + "/") && exchange.getRequestMethod().equals("PUT")) {
+                    bosPut(exchange, path, query, body);
+                } else {
+                    // log and stat collectors, and anything else, are taken as is
+                    reply(exchange, 200, new JSONObject());
+                }
         }
     }
 
@@ -166,17 +179,101 @@ public class UploadBackendServer {
     private JSONObject uploadParams(Map<String, String> query) throws Exception {
         // a file id the uploader already holds (a resumed upload) is kept
         String fileId = query.containsKey("file_id") ? query.get("file_id") : "f" + ids.incrementAndGet();
-        JSONObject params = new JSONObject()
-                .put("credential", new JSONObject().put("access_token", "token-" + fileId))
+        JSONObject params = ossType == 4 ? ownStoreParams(fileId) : new JSONObject()
+                .put("endpoint", baseUrl())
+                .put("bucket", BUCKET)
+                .put("object_id", fileId)
                 .put("file_id", fileId)
-                .put("split_upload", 0)
-                .put("upload_urls", new JSONArray().put(baseUrl() + "/store/part"))
-                .put("parallel_upload", 0);
+                .put("credential", new JSONObject().put("access_key_id", ACCESS_KEY).put("secret_access_key", SECRET_KEY)
+                        .put("session_token", "session-" + fileId).put("expire_time", System.currentTimeMillis() + 3_600_000));
         JSONObject master = new JSONObject()
                 .put("oss_type", ossType)
                 .put("current_time", System.currentTimeMillis())
                 .put("params", params);
         return new JSONObject().put("upload_type", "hybridcloud").put("master", master).put("parallel_upload", 0);
+    }
+
+    private JSONObject ownStoreParams(String fileId) throws Exception {
+        return new JSONObject()
+                .put("credential", new JSONObject().put("access_token", "token-" + fileId))
+                .put("file_id", fileId)
+                .put("split_upload", 0)
+                .put("upload_urls", new JSONArray().put(baseUrl() + "/store/part"))
+                .put("parallel_upload", 0);
+    }
+
+    /**
+     * PUT /v1/bucket/<file id>/<part>/<start>-<end>: a slice of a file, accepted when its
+     * bce-auth-v1 signature checks out.
+     */
+    private void bosPut(HttpExchange exchange, String path, Map<String, String> query, byte[] body) throws Exception {
+        String[] segments = path.split("/");
+        String[] bounds = segments[segments.length - 1].split("-");
+        if (segments.length != 6 || !bceSignatureMatches(exchange, path, query)
+                || Long.parseLong(bounds[1]) - Long.parseLong(bounds[0]) + 1 != body.length) {
+            reply(exchange, 403, new JSONObject().put("code", "AccessDenied").put("message", "refused").put("requestId", "r"));
+            return;
+        }
+        parts.computeIfAbsent(segments[3], k -> new TreeMap<>()).put(Long.parseLong(bounds[0]), body);
+        exchange.getResponseHeaders().add("Content-MD5", Base64.getEncoder().encodeToString(md5(body)));
+        exchange.getResponseHeaders().add("ETag", "\"" + md5Hex(body) + "\"");
+        exchange.sendResponseHeaders(200, -1);
+        exchange.close();
+    }
+
+    /**
+     * bce-auth-v1/<key>/<time>/<expiry>/<signed headers>/<signature>: the signature is
+     * HMAC-SHA256 (hex) of "method\nuri\nquery\nheaders" under HMAC-SHA256 (hex) of the prefix
+     * with the secret key; headers are host, content-length, content-type, content-md5 and x-bce-*.
+     */
+    private static boolean bceSignatureMatches(HttpExchange exchange, String path, Map<String, String> query) throws Exception {
+        String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+        if (authorization == null || !authorization.startsWith("bce-auth-v1/" + ACCESS_KEY + "/")) {
+            return false;
+        }
+        String prefix = authorization.substring(0, authorization.lastIndexOf('/') - 1);
+        List<String> headers = new ArrayList<>();
+        for (Map.Entry<String, List<String>> header : exchange.getRequestHeaders().entrySet()) {
+            String name = header.getKey().toLowerCase();
+            String value = header.getValue().get(0).trim();
+            if (!value.isEmpty() && (name.startsWith("x-bce-") || name.equals("host") || name.equals("content-length")
+                    || name.equals("content-type") || name.equals("content-md5"))) {
+                headers.add(encode(name) + ":" + encode(value));
+            }
+        }
+        Collections.sort(headers);
+        List<String> params = new ArrayList<>();
+        for (Map.Entry<String, String> param : query.entrySet()) {
+            params.add(encode(param.getKey()) + "=" + encode(param.getValue()));
+        }
+        Collections.sort(params);
+        String canonical = exchange.getRequestMethod() + "\n" + encode(path).replace("%2F", "/") + "\n"
+                + String.join("&", params) + "\n" + String.join("\n", headers);
+        String signature = hmacHex(hmacHex(SECRET_KEY, prefix), canonical);
+        return authorization.endsWith("/" + signature);
+    }
+
+    private static String encode(String value) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : value.getBytes(StandardCharsets.UTF_8)) {
+            char c = (char) (b & 0xff);
+            if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9') || "-._~".indexOf(c) >= 0) {
+                sb.append(c);
+            } else {
+                sb.append(String.format("%%%02X", b & 0xff));
+            }
+        }
+        return sb.toString();
+    }
+
+    private static String hmacHex(String key, String text) throws Exception {
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        StringBuilder sb = new StringBuilder();
+        for (byte b : mac.doFinal(text.getBytes(StandardCharsets.UTF_8))) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
     }
 
     private void storePart(HttpExchange exchange, Map<String, String> query, byte[] body) throws Exception {
@@ -262,10 +359,14 @@ public class UploadBackendServer {
         return out.toByteArray();
     }
 
+    private static byte[] md5(byte[] bytes) throws Exception {
+        return MessageDigest.getInstance("MD5").digest(bytes);
+    }
+
     static String md5Hex(byte[] bytes) {
         try {
             StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
+            for (byte b : md5(bytes)) {
                 sb.append(String.format("%02x", b));
             }
             return sb.toString();
