@@ -26,7 +26,7 @@ import com.velreren.baselib.privacy.model.ClipRecord;
 import com.velreren.baselib.privacy.model.NetworkRecord;
 import com.velreren.baselib.privacy.model.PackageRecord;
 import com.velreren.baselib.privacy.model.PhoneInfoRecord;
-import com.velreren.baselib.privacy.util.PermissionChecker;
+import com.velreren.baselib.privacy.permission.PermissionChecker;
 import com.velreren.baselib.privacy.util.ReflectUtils;
 import org.velreren.basecore.utils.DebugLog;
 import org.velreren.basecore.utils.ExceptionLogger;
