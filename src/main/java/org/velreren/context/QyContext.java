@@ -13,7 +13,10 @@ import java.util.UUID;
 
 import org.velreren.basecore.utils.ExceptionLogger;
 import org.velreren.basecore.utils.SpUtils;
+import org.velreren.context.device.QyIdUtils;
 import org.velreren.context.provider.QyContextProvider;
+
+import com.velreren.baselib.privacy.PrivacyApi;
 
 /**
  * The app-wide context: the application context, the current process, the app's own keys and
@@ -127,7 +130,7 @@ public class QyContext {
     }
 
     public static String getQiyiId(Context context) {
-        return getDeviceUuid(context);
+        return QyIdUtils.getQiyiId(context != null ? context : sAppContext);
     }
 
     public static String getYYId(Context context) {
@@ -139,11 +142,11 @@ public class QyContext {
     }
 
     public static String getImei(Context context) {
-        return "";
+        return PrivacyApi.getImei(context != null ? context : sAppContext);
     }
 
     public static String getMacAddress(Context context) {
-        return "";
+        return PrivacyApi.getWifiMac(context != null ? context : sAppContext);
     }
 
     /**

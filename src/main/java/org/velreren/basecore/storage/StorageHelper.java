@@ -38,14 +38,17 @@ public class StorageHelper {
     }
 
     @SuppressWarnings("deprecation")
-    public static File getPublicDir(Context context, String type) {
+    public static File getPublicDir(Context context, String type) throws StorageException {
+        if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+            throw new StorageException("external storage not mounted");
+        }
         return Environment.getExternalStoragePublicDirectory(type);
     }
 
     /**
      * The public directory of type, created when create is set and it is missing.
      */
-    public static File getPublicDirForWrite(Context context, String type, boolean create) {
+    public static File getPublicDirForWrite(Context context, String type, boolean create) throws StorageException {
         File dir = getPublicDir(context, type);
         if (dir != null && create && !dir.exists()) {
             dir.mkdirs();

@@ -18,7 +18,7 @@ import com.velreren.baselib.utils.StringUtils;
 import java.io.File;
 
 import org.velreren.basecore.utils.DebugLog;
-import common.core.context.privacy.FakeQyIdHelper;
+import kit.core.qyid.local.QyidGenerator;
 import org.velreren.basecore.storage.StorageException;
 import org.velreren.basecore.storage.StorageUtils;
 import org.velreren.basecore.utils.DeviceIdPrefs;
@@ -86,7 +86,7 @@ public class DeviceIdUtils {
         }
         // Without consent no device id is read, and the fake id is returned uncached.
         if (!PrivacyApi.isLicensed()) {
-            String fakeQyid = FakeQyIdHelper.getFakeQyId(context);
+            String fakeQyid = QyidGenerator.getFakeQyid(context);
             DebugLog.debug("QyContext_DeviceUtils", "getOriginIds: fakeQyid: " + fakeQyid);
             return fakeQyid;
         }
@@ -253,7 +253,7 @@ public class DeviceIdUtils {
     public static String getQyId(Context context) {
         //未授权时返回fakeQyid
         if (!PrivacyApi.isLicensed()) {
-            String fakeQyid = FakeQyIdHelper.getFakeQyId(context);
+            String fakeQyid = QyidGenerator.getFakeQyid(context);
             DebugLog.info("QyContext_DeviceUtils", "getQyIdV2:from fakeQyid: ", fakeQyid);
             return fakeQyid;
         }

@@ -22,7 +22,7 @@ import org.velreren.context.area.AreaManager;
 import com.velreren.baselib.net.NetworkHelper;
 import com.velreren.baselib.utils.StringUtils;
 import com.velreren.baselib.utils.device.DeviceUtils;
-import com.velreren.baselib.utils.screen.ScreenUtils;
+import com.velreren.baselib.utils.ui.ScreenUtils;
 
 /**
  * Builds the common query parameters. Extra params are put over the base params. A key that is
