@@ -466,9 +466,9 @@ public class LiteSmsVerifyUI extends PBLiteBaseFragment implements VerifyActionL
     @Override
     protected void handleBack() {
         Pingback2.sendPsprtPingback("psprt_back", getPingbackRpage());
-        // When this is the top page, back only hides the keyboard. Otherwise a logged-in user
+        // While the keyboard is up, back only hides it. Otherwise a logged-in user
         // leaves the page, and anyone else goes back to SMS login.
-        if (activity.isOnTopPage()) {
+        if (activity.isKeyboardVisible()) {
             PbUiHelper.hideKeyboard(activity);
         } else {
             if (PassportFacade.isLoggedIn()) {

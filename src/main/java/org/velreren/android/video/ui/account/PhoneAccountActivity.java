@@ -807,7 +807,6 @@ public class PhoneAccountActivity extends PUIPageActivity {
         }
     }
 
-    @Override
     public void jumpToSettingPwdPage(boolean addBack, boolean clearAllTask, Bundle bundle) {
         // With addBack the page is pushed and clearAllTask is applied. Without it the page is
         // shown directly and clearAllTask is ignored. The other jumpTo methods below follow the
@@ -819,14 +818,12 @@ public class PhoneAccountActivity extends PUIPageActivity {
         }
     }
 
-    @Override
     public void jumpToSmsCodePageByError(Context context, int errorCode, boolean addBack, Bundle bundle) {
         // errorCode and context are not used. addBack is passed where the other jump methods pass
         // clearAllTask.
         jumpToPageWithData(AccountPageType.VERIFY_SMS_CODE.ordinal(), addBack, bundle);
     }
 
-    @Override
     public void jumpToSmsCodePage(boolean addBack, boolean clearAllTask, Bundle bundle) {
         if (addBack) {
             jumpToPageWithData(AccountPageType.VERIFY_SMS_CODE.ordinal(), clearAllTask, bundle);
@@ -835,7 +832,6 @@ public class PhoneAccountActivity extends PUIPageActivity {
         }
     }
 
-    @Override
     public void jumpToUnderLoginPage(boolean addBack, boolean clearAllTask, Bundle bundle) {
         if (addBack) {
             jumpToPageWithData(AccountPageType.UNDERLOGIN.ordinal(), clearAllTask, bundle);
@@ -844,7 +840,6 @@ public class PhoneAccountActivity extends PUIPageActivity {
         }
     }
 
-    @Override
     public void jumpToUpSmsPage(boolean addBack, boolean clearAllTask, Bundle bundle) {
         if (addBack) {
             jumpToPageWithData(AccountPageType.VERIFY_UP_SMS.ordinal(), clearAllTask, bundle);
@@ -853,7 +848,6 @@ public class PhoneAccountActivity extends PUIPageActivity {
         }
     }
 
-    @Override
     public void jumpToVerificationEntrancePage(int error_code, boolean addBack, boolean clearAllTask, Bundle bundle) {
         if (addBack) {
             jumpToPageWithData(AccountPageType.VERIFICATION_PHONE_ENTRANCE.ordinal(), clearAllTask, bundle);
@@ -909,7 +903,7 @@ public class PhoneAccountActivity extends PUIPageActivity {
     }
 
     @Override
-    public void initPages() {
+    public void initPresenterViews() {
         registerPages();
     }
 
@@ -1026,7 +1020,6 @@ public class PhoneAccountActivity extends PUIPageActivity {
         super.onPageChanged(newPageId);
     }
 
-    @Override
     public void jumpToEditInfoPage(boolean addBack, boolean clearAllTask, Bundle bundle) {
         if (addBack) {
             jumpToPageWithData(AccountPageType.EDIT_PERSONAL_INFO.ordinal(), clearAllTask, bundle);
@@ -1192,7 +1185,6 @@ public class PhoneAccountActivity extends PUIPageActivity {
         return titleBar.getLogoView();
     }
 
-    @Override
     public void jumpToSecondVerifyPage(boolean addBack, boolean clearAllTask, Bundle bundle) {
         if (addBack) {
             jumpToPageWithData(AccountPageType.LOGIN_SECOND_VERIFY.ordinal(), clearAllTask, bundle);
@@ -1205,7 +1197,6 @@ public class PhoneAccountActivity extends PUIPageActivity {
         return rightTextView;
     }
 
-    @Override
     public void jumpToVerifyDevicePage(int error_code, boolean addBack, boolean clearAllTask, Bundle bundle) {
         if (addBack) {
             jumpToPageWithData(AccountPageType.VERIFY_DEVICE.ordinal(), clearAllTask, bundle);
@@ -1214,7 +1205,6 @@ public class PhoneAccountActivity extends PUIPageActivity {
         }
     }
 
-    @Override
     public void jumpToVerifyDeviceH5Page(boolean addBack, boolean clearAllTask, Bundle bundle) {
         if (addBack) {
             jumpToPageWithData(AccountPageType.VERIFY_DEVICE_H5.ordinal(), clearAllTask, bundle);
@@ -1223,7 +1213,6 @@ public class PhoneAccountActivity extends PUIPageActivity {
         }
     }
 
-    @Override
     public void jumpToPageByError(int error_code, boolean addBack, boolean clearAllTask, Bundle bundle) {
         // Error 6001 opens device verification with isSetPrimaryDevice set to false. Every other
         // code is left to the base class.
@@ -1234,7 +1223,6 @@ public class PhoneAccountActivity extends PUIPageActivity {
         }
     }
 
-    @Override
     public void jumpToPrimaryDevicePage(boolean addBack, boolean clearAllTask, Bundle bundle) {
         if (addBack) {
             jumpToPageWithData(AccountPageType.PRIMARYDEVICE.ordinal(), clearAllTask, bundle);
@@ -1243,7 +1231,6 @@ public class PhoneAccountActivity extends PUIPageActivity {
         }
     }
 
-    @Override
     public void jumpToQrLoginPage(boolean addBack, boolean clearAllTask, Bundle bundle) {
         if (addBack) {
             jumpToPageWithData(AccountPageType.LOGIN_QR_CODE.ordinal(), clearAllTask, bundle);
@@ -1252,7 +1239,6 @@ public class PhoneAccountActivity extends PUIPageActivity {
         }
     }
 
-    @Override
     public void jumpToVerifyQrCodePage(boolean addBack, boolean clearAllTask, Bundle bundle) {
         if (addBack) {
             jumpToPageWithData(AccountPageType.VERIFY_QR_CODE.ordinal(), clearAllTask, bundle);
@@ -1275,7 +1261,6 @@ public class PhoneAccountActivity extends PUIPageActivity {
 
     }
 
-    @Override
     public void jumpToInspectSafePage(boolean addBack, boolean clearAllTask, Bundle bundle) {
         if (addBack) {
             jumpToPageWithData(AccountPageType.INSPECT_SAFE_PAGE.ordinal(), clearAllTask, bundle);
