@@ -33,14 +33,16 @@ import com.iqiyi.passportsdk.utils.JsonUtils;
 import com.iqiyi.passportsdk.utils.PassportLog;
 import com.iqiyi.passportsdk.utils.ToastUtils;
 import com.iqiyi.psdk.base.PassportBase;
+import com.iqiyi.psdk.base.VipInfoUtils;
+import com.iqiyi.psdk.base.PassportFacade;
 import com.iqiyi.psdk.base.PsdkUserInfo;
 import com.iqiyi.psdk.base.font.FontSizeHelper;
 import com.iqiyi.psdk.base.iface.PsdkApi;
 import com.iqiyi.psdk.base.setting.SettingManager;
-import com.iqiyi.psdk.base.utils.PingbackHelper;
-import com.iqiyi.psdk.base.utils.PsdkLog;
+import com.iqiyi.psdk.base.util.Pingback2;
+import com.iqiyi.psdk.base.util.PsdkLog;
 import com.iqiyi.psdk.base.utils.PsdkSwitch;
-import com.iqiyi.psdk.base.utils.PsdkUtils;
+import com.iqiyi.psdk.base.util.StringUtils;
 import com.iqiyi.psdk.exui.R;
 import com.iqiyi.pui.base.AccountBaseUIPage;
 import com.iqiyi.pui.dialog.ConfirmDialog;
@@ -134,7 +136,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
     @Override
     public boolean onKeyEvent(int keyCode, KeyEvent keyEvent) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            PingbackHelper.clickPingback("settings_account_back", getPageCode());
+            Pingback2.sendPassportPingback("settings_account_back", getPageCode());
             if (activity != null) {
                 activity.finish();
             }
@@ -154,10 +156,10 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
         // The analytics call at the end runs for every click, including ids that match no branch.
         int id = v.getId();
         if (id == R.id.edit_info_layout) {
-            PingbackHelper.clickPingback("setting_account_info", getPageCode());
+            Pingback2.sendPassportPingback("setting_account_info", getPageCode());
             activity.showPageWithData(AccountPageType.EDIT_PERSONAL_INFO.ordinal(), 0);
         } else if (id == R.id.phone_my_setting_exit_login) {
-            PingbackHelper.clickPingback("settings_logout", "settings");
+            Pingback2.sendPassportPingback("settings_logout", "settings");
             logout();
         } else if (id == R.id.info_other_layout) {
             onFingerItemClick();
@@ -168,7 +170,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
         } else if (id == R.id.phone_my_setting_get_ad_switch) {
             // When offline, toggling is skipped and the network-down toast is shown. The switch
             // keeps its current state.
-            if (!PsdkUtils.isNetworkAvailable(activity)) {
+            if (!StringUtils.isNetworkAvailable(activity)) {
                 ToastUtils.toast(activity, R.string.psdk_pulltorefresh_fail_network_down);
             } else {
                 toggleFinger();
@@ -223,7 +225,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
                 // Checks the current login state rather than the state argument. Any change that
                 // leaves the user logged out closes the activity; any other change redraws the
                 // page.
-                if (!PassportBase.isLogin()) {
+                if (!PassportFacade.isLoggedIn()) {
                     PhoneUnderLoginUI.this.activity.finish();
                     return;
                 }
@@ -245,7 +247,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
         this.contentView = rootView;
         // Everything below assumes a logged-in user. Without one, the activity finishes before any
         // view lookup or listener setup.
-        if (!PassportBase.isLogin()) {
+        if (!PassportFacade.isLoggedIn()) {
             activity.finish();
             return;
         }
@@ -260,7 +262,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
         refreshUi();
         createLoginListener();
         ///打个日志
-        PingbackHelper.showPingback(getPageCode());
+        Pingback2.sendSimplePingback(getPageCode());
         DeviceChecker.check(this.activity);
         ///注册finger广播
         registerFingerReceiver();
@@ -277,7 +279,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
         for (final SnsBindInfo info : SnsBindInfo.bindInfoList) {
             if (info.snsType == 29) {
                 if (info.isBind) {
-                    if (!PsdkUtils.isEmpty(info.nickname)) {
+                    if (!StringUtils.isEmpty(info.nickname)) {
                         this.wxNameText.setText(info.nickname);
                     } else {
                         this.wxNameText.setText(R.string.psdk_phone_my_account_bind_wx);
@@ -305,7 +307,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
                 });
             } else if (info.snsType == 4) {
                 if (info.isBind) {
-                    if (!PsdkUtils.isEmpty(info.nickname)) {
+                    if (!StringUtils.isEmpty(info.nickname)) {
                         this.qqNameText.setText(info.nickname);
                     } else {
                         this.qqNameText.setText(R.string.psdk_phone_my_account_bind_qq);
@@ -408,26 +410,26 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
      * used.
      */
     private void updateUserInfo() {
-        String phoneNumber = PsdkUserInfo.getUserName();
-        if (!PsdkUtils.isEmpty(phoneNumber)) {
+        String phoneNumber = VipInfoUtils.getUserName();
+        if (!StringUtils.isEmpty(phoneNumber)) {
             this.usernameText.setText(phoneNumber);
-        } else if (!PsdkUtils.isEmpty(PassportBase.getUserManager().getUserName())) {
+        } else if (!StringUtils.isEmpty(PassportBase.getUserManager().getUserName())) {
             this.usernameText.setText(PassportBase.getUserManager().getUserName());
         }
         String phoneAvaraUrl = PsdkUserInfo.getUserIcon();
-        if (!PsdkUtils.isEmpty(phoneAvaraUrl)) {
+        if (!StringUtils.isEmpty(phoneAvaraUrl)) {
             this.phoneAvatar.setImageURI(Uri.parse(phoneAvaraUrl));
         } else {
             this.phoneAvatar.setImageResource(R.drawable.psdk_my_main_login_img);
         }
-        String strEmail = PsdkUserInfo.getUserEmail();
-        if (PsdkUtils.isEmpty(strEmail)) {
+        String strEmail = VipInfoUtils.getUserEmail();
+        if (StringUtils.isEmpty(strEmail)) {
             this.emailText.setText(R.string.psdk_phone_my_account_user_set);
             this.emailLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 @SensorsDataInstrumented
                 public void onClick(View v) {
-                    PingbackHelper.clickPingback("setting_account_mail", PhoneUnderLoginUI.this.getPageCode());
+                    Pingback2.sendPassportPingback("setting_account_mail", PhoneUnderLoginUI.this.getPageCode());
                     PWebViewActivity.start(PhoneUnderLoginUI.this.activity, "https://m.passport.example/m5/security/verifyMode.html?isHideNav=1&f=BINDMAIL");
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
@@ -439,7 +441,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                PingbackHelper.clickPingback("setting_account_mail", PhoneUnderLoginUI.this.getPageCode());
+                Pingback2.sendPassportPingback("setting_account_mail", PhoneUnderLoginUI.this.getPageCode());
                 PWebViewActivity.start(PhoneUnderLoginUI.this.activity, "https://m.passport.example/m5/security/verifyMode.html?isHideNav=1&f=CHANGEMAIL");
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
@@ -452,11 +454,11 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
      */
     private void updateBindPhone() {
         this.bindPhoneText.setVisibility(0);
-        String p1 = PsdkUserInfo.getUserPhone();
+        String p1 = VipInfoUtils.getUserPhone();
         // This holds the area code despite its name. It is passed as the first argument to
         // formatPhone.
-        String authCookie = PsdkUserInfo.getAreaCode();
-        if (PsdkUtils.isEmpty(p1)) {
+        String authCookie = VipInfoUtils.getUserRegion();
+        if (StringUtils.isEmpty(p1)) {
             this.bindPhoneText.setText(this.activity.getString(R.string.psdk_phone_my_account_user_not_bind));
             if (!this.isPhoneBindLocked) {
                 this.bindPhoneArrow.setVisibility(0);
@@ -464,7 +466,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
                     @Override
                     @SensorsDataInstrumented
                     public void onClick(View v) {
-                        PingbackHelper.clickPingback("setting_account_phone", PhoneUnderLoginUI.this.getPageCode());
+                        Pingback2.sendPassportPingback("setting_account_phone", PhoneUnderLoginUI.this.getPageCode());
                         // When no phone is bound, tapping the phone row opens the email safe page,
                         // the same as the non-mdevice branch of refreshUi.
                         PhoneUnderLoginUI.this.openEmailSafePage();
@@ -483,7 +485,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
                     @Override
                     @SensorsDataInstrumented
                     public void onClick(View v) {
-                        PingbackHelper.clickPingback("setting_account_phone", PhoneUnderLoginUI.this.getPageCode());
+                        Pingback2.sendPassportPingback("setting_account_phone", PhoneUnderLoginUI.this.getPageCode());
                         PhoneUnderLoginUI.this.openPhoneSafePage();
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     }
@@ -513,7 +515,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
 
     private void showSecurityCenterText() {
         String text = PsdkSwitch.getSecurityCenterText();
-        if (!PsdkUtils.isEmpty(text)) {
+        if (!StringUtils.isEmpty(text)) {
             this.securityCenterText.setText(text);
         }
     }
@@ -561,9 +563,9 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
     private void openPhoneSafePage() {
         requestDeviceVerify();
         Bundle args = new Bundle();
-        args.putString("phoneNumber", PsdkUserInfo.getUserPhone());
-        args.putString("areaCode", PsdkUserInfo.getAreaCode());
-        args.putString("email", PsdkUserInfo.getUserEmail());
+        args.putString("phoneNumber", VipInfoUtils.getUserPhone());
+        args.putString("areaCode", VipInfoUtils.getUserRegion());
+        args.putString("email", VipInfoUtils.getUserEmail());
         args.putInt("page_action_vcode", 12);
         this.activity.showPageWithData(AccountPageType.INSPECT_SAFE_PAGE.ordinal(), args);
     }
@@ -571,9 +573,9 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
     private void openEmailVerifyPage() {
         requestDeviceVerify();
         Bundle args = new Bundle();
-        args.putString("phoneNumber", PsdkUserInfo.getUserPhone());
-        args.putString("email", PsdkUserInfo.getUserEmail());
-        args.putString("areaCode", PsdkUserInfo.getAreaCode());
+        args.putString("phoneNumber", VipInfoUtils.getUserPhone());
+        args.putString("email", VipInfoUtils.getUserEmail());
+        args.putString("areaCode", VipInfoUtils.getUserRegion());
         args.putInt("page_action_vcode", 11);
         //重置密码跳转邮箱安全检验页面
         activity.showPageWithData(AccountPageType.INSPECT_SAFE_PAGE.ordinal(), args);
@@ -582,7 +584,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
     private void openEmailSafePage() {
         requestDeviceVerify();
         Bundle args = new Bundle();
-        args.putString("email", PsdkUserInfo.getUserEmail());
+        args.putString("email", VipInfoUtils.getUserEmail());
         args.putInt("page_action_vcode", 2);
         //安全验证提醒页面
         this.activity.showPageWithData(AccountPageType.INSPECT_SAFE_PAGE.ordinal(), args);
@@ -596,7 +598,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
     private void loadSnsBindInfo() {
         if (PassportBase.getClient().isTaiwanMode()) {
             PsdkLog.log("PhoneUnderLoginUI: ", "getSnsBindInfo isTaiwanMode");
-        } else if (PsdkUtils.isEmpty(PsdkUserInfo.getUserPhone())) {
+        } else if (StringUtils.isEmpty(VipInfoUtils.getUserPhone())) {
             PsdkLog.log("PhoneUnderLoginUI: ", "getSnsBindInfo phone null");
         } else {
             ///检查微信和QQ是否安装
@@ -633,7 +635,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
         ImageView wxIcon = (ImageView) this.contentView.findViewById(R.id.iv_wechat);
         ImageView qqIcon = (ImageView) this.contentView.findViewById(R.id.iv_qq);
         if (FontSizeHelper.isLargeMode()) {
-            int size = PsdkUtils.dip2px(FontSizeHelper.pickSize(48.0f, 53.0f, 57.0f));
+            int size = StringUtils.dpToPx(FontSizeHelper.pickSize(48.0f, 53.0f, 57.0f));
             qqIcon.getLayoutParams().width = size;
             qqIcon.getLayoutParams().height = size;
             wxIcon.getLayoutParams().width = size;
@@ -652,10 +654,10 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
                 @Override
                 public void onReceive(Context cxt, Intent intent) {
                     PushAutoTrackHelper.onBroadcastReceiver(this, cxt, intent);
-                    LocalBroadcastManager.getInstance(PassportBase.getApplicationContext()).unregisterReceiver(this);
+                    LocalBroadcastManager.getInstance(PassportFacade.getContext()).unregisterReceiver(this);
                     if (intent != null) {
                         String wxCode = intent.getStringExtra("code");
-                        if (!PsdkUtils.isEmpty(wxCode)) {
+                        if (!StringUtils.isEmpty(wxCode)) {
                             SnsBindHelper.bindWechat(wxCode, PhoneUnderLoginUI.this.activity, PhoneUnderLoginUI.this);
                             return;
                         }
@@ -670,7 +672,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
         }
         // Registration has to come before requestCode, or a code broadcast sent quickly could
         // arrive with no receiver listening.
-        LocalBroadcastManager.getInstance(PassportBase.getApplicationContext()).registerReceiver(this.wxCodeReceiver, new IntentFilter("IPassportAction.BroadCast.GET_WX_CODE"));
+        LocalBroadcastManager.getInstance(PassportFacade.getContext()).registerReceiver(this.wxCodeReceiver, new IntentFilter("IPassportAction.BroadCast.GET_WX_CODE"));
         WxAuthHelper.requestCode();
     }
 
@@ -750,7 +752,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
     private void syncUserProfile()
     {
         // No callback is given, so the result of the update is not observed here.
-        PsdkApi.updateUserInfo(PsdkUserInfo.getAuthcookie(), null);
+        PsdkApi.updateUserInfo(VipInfoUtils.getVipUid(), null);
     }
 
     private void openAccountManageWeb() {
@@ -774,7 +776,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
      */
     private void refreshUi() {
         PsdkUiHelper.setupActivity(this.activity);
-        if (PassportBase.isLogin()) {
+        if (PassportFacade.isLoggedIn()) {
             updateUserInfo();
             loadUserDetail();
             showSecurityCenterText();
@@ -815,7 +817,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
             });
-            if (PsdkUtils.isEmpty(PsdkUserInfo.getUserPhone())) {
+            if (StringUtils.isEmpty(VipInfoUtils.getUserPhone())) {
                 this.bindPhoneText.setText(this.activity.getString(R.string.psdk_phone_my_account_user_not_bind));
                 // The arrow is shown first and then hidden again right below when binding is
                 // locked.
@@ -828,14 +830,14 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
                         @Override
                         @SensorsDataInstrumented
                         public void onClick(View v) {
-                            PingbackHelper.clickPingback("setting_account_phone", PhoneUnderLoginUI.this.getPageCode());
+                            Pingback2.sendPassportPingback("setting_account_phone", PhoneUnderLoginUI.this.getPageCode());
                             PhoneUnderLoginUI.this.openEmailSafePage();
                             SensorsDataAutoTrackHelper.trackViewOnClick(v);
                         }
                     });
                 }
             } else {
-                this.bindPhoneText.setText(formatPhone(PsdkUserInfo.getAreaCode(), PsdkUserInfo.getUserPhone()));
+                this.bindPhoneText.setText(formatPhone(VipInfoUtils.getUserRegion(), VipInfoUtils.getUserPhone()));
                 this.bindPhoneLayout.setClickable(false);
                 this.bindPhoneArrow.setVisibility(View.GONE);
             }
@@ -1099,7 +1101,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
             @Override
             public void run() {
                 fingerLoginText.setSelected(false);
-                ToastUtils.toastText(PassportBase.getApplicationContext(), activity.getString(R.string.psdk_logout_finger_success));
+                ToastUtils.toastText(PassportFacade.getContext(), activity.getString(R.string.psdk_logout_finger_success));
                 FingerLoginHelper.setFingerLoginEnabled(false);
             }
         });
@@ -1123,7 +1125,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
         public void onSuccess(String data) {
             // Empty data and unparseable JSON both go down the same failure path: loading
             // dismissed and the auth error toast shown.
-            if (PsdkUtils.isEmpty(data)) {
+            if (StringUtils.isEmpty(data)) {
                 onFail(null);
                 return;
             }
