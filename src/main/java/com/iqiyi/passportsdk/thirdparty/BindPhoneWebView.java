@@ -64,8 +64,8 @@ public class BindPhoneWebView extends EzWebView {
                 @Override
                 public void run() {
                     if (success) {
-                        PassportFacade.getUserManager().getCurrentUser().zone = "3";
-                        PassportFacade.requestVerify(VipInfoUtils.getAuthCookie(), null);
+                        PassportFacade.getCurrentUser().getLoginResponse().zone = "3";
+                        PassportFacade.requestVerify(VipInfoUtils.getVipUid(), null);
                     }
                     if (bindResultListener != null) {
                         bindResultListener.onBindResult(success);

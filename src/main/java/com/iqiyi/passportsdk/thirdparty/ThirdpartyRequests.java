@@ -52,7 +52,7 @@ public class ThirdpartyRequests {
                 .setNoCache()
                 .setCallback(new ResponseCallback<UserInfo.LoginResponse>() {
                     @Override
-                    public void onSuccess(UserInfo.LoginResponse response) {
+                    public void onSuccess2(UserInfo.LoginResponse response) {
                         LoginStatContext.getInstance().appendResult(response.resultCode, response.email, "xm_sso.action");
                         // P01119 sends the same sessionId and uid again. This code sets no limit
                         // on repeats.
@@ -99,7 +99,7 @@ public class ThirdpartyRequests {
                 .setNoCache()
                 .setCallback(new ResponseCallback<UserInfo.LoginResponse>() {
                     @Override
-                    public void onSuccess(UserInfo.LoginResponse login) {
+                    public void onSuccess2(UserInfo.LoginResponse login) {
                         verifyInfo.setCodeAndExtra(login.resultCode, login.email);
                         LoginStatContext.getInstance().appendResult(login.resultCode, login.email, "weixin_callback.action");
                         // Records a failed verify with the same code, then sends the same code

@@ -51,17 +51,17 @@ public class NickNameParser extends AbsParser<String> {
                 }
                 if("P00141".equals(code)) {
                     JSONObject data1 = JsonUtils.optObject(object, "data");
-                    Long nextTime = StringUtils.toLong(JsonUtils.optString(data1, "nextTime"));
+                    Long nextTime = StringUtils.parseLong(JsonUtils.optString(data1, "nextTime"));
                     String restrictField = JsonUtils.optString(data1, "restrictField");
                     LogUtils2.log("LiteUpdateInfoParser", "passport limit time : "+ restrictField + " , " + nextTime);
                     // The restrictField values map to limit slots NICKNAME 0, ICON 1 and
                     // SELF_INTRO 2. Only a positive nextTime is saved.
                     if("ICON".equals(restrictField) && nextTime > 0) {
-                        PassportPrefs.setModifyLimitTime(1, nextTime);
+                        PassportPrefs.setUpdateNextTime(1, nextTime);
                     } else if("NICKNAME".equals(restrictField) && nextTime > 0) {
-                        PassportPrefs.setModifyLimitTime(0, nextTime);
+                        PassportPrefs.setUpdateNextTime(0, nextTime);
                     } else if("SELF_INTRO".equals(restrictField) && nextTime > 0) {
-                        PassportPrefs.setModifyLimitTime(2, nextTime);
+                        PassportPrefs.setUpdateNextTime(2, nextTime);
                     }
                 }
                 break;

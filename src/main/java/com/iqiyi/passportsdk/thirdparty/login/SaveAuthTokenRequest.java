@@ -6,7 +6,7 @@ import com.iqiyi.passportsdk.account.UserInfo;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.parser.AbsParser;
 import com.iqiyi.passportsdk.parser.CommonParams;
-import com.iqiyi.passportsdk.utils.ResponseDataHandler;
+import com.iqiyi.passportsdk.utils.ResponseDataUtils;
 import com.iqiyi.psdk.base.PassportFacade;
 import com.iqiyi.psdk.base.util.FingerPrintHelper;
 import com.iqiyi.psdk.base.util.LoginStatContext;
@@ -90,7 +90,7 @@ public class SaveAuthTokenRequest extends AbsParser<UserInfo.LoginResponse> {
 			// P02040 data is passed to ResponseDataHandler with empty strings as the other two
 			// arguments.
 			case "P02040":
-				ResponseDataHandler.handleResult(dataObj, "", "");
+				ResponseDataUtils.saveData(dataObj, "", "");
 				break;
 			case "A00000":
 				JSONObject userinfo = getJsonObject(dataObj, "userinfo");

@@ -4,7 +4,7 @@ import com.iqiyi.passportsdk.account.UserInfo;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.parser.AbsParser;
 import com.iqiyi.passportsdk.parser.CommonParams;
-import com.iqiyi.passportsdk.utils.ResponseDataHandler;
+import com.iqiyi.passportsdk.utils.ResponseDataUtils;
 import com.iqiyi.psdk.base.PassportFacade;
 import com.iqiyi.psdk.base.util.FingerPrintHelper;
 
@@ -68,7 +68,7 @@ public class WeixinCallbackRequest extends AbsParser<UserInfo.LoginResponse> {
 				break;
 			// P02040 is handed to ResponseDataHandler, as in SaveAuthTokenRequest.
 			case "P02040":
-				ResponseDataHandler.handleResult(dataObj, "", "");
+				ResponseDataUtils.saveData(dataObj, "", "");
 				break;
 			case "P01118":
 				if (dataObj != null) {
