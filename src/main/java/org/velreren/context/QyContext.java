@@ -18,6 +18,8 @@ import org.velreren.context.provider.QyContextProvider;
 
 import com.velreren.baselib.privacy.PrivacyApi;
 
+import org.velreren.video.util.oaid.OaidHelper;
+
 /**
  * The app-wide context: the application context, the current process, the app's own keys and
  * version, and the device ids that requests and pingbacks carry.
@@ -138,7 +140,7 @@ public class QyContext {
     }
 
     public static String getOaid(Context context) {
-        return "";
+        return OaidHelper.getOaid(context != null ? context : sAppContext);
     }
 
     public static String getImei(Context context) {

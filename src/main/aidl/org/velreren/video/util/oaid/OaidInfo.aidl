@@ -1,0 +1,3 @@
+package org.velreren.video.util.oaid;
+
+parcelable OaidInfo;
