@@ -119,7 +119,7 @@ public class SportMergeHelper {
             }
 
             @Override
-            public void onFailed(String url, String errorInfo) {
+            public void onFailure(String url, String errorInfo) {
                 activity.dismissLoading();
                 DialogHelper.showErrorDialog(activity, errorInfo, null);
             }

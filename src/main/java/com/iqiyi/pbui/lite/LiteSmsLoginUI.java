@@ -150,7 +150,7 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements CountdownHandle
                 }
 
                 @Override
-                public void onError(String code, String msg) {
+                public void onFailure(String code, String msg) {
                     if (!isAdded()) {
                         return;
                     }
@@ -161,7 +161,7 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements CountdownHandle
                 }
 
                 @Override
-                public void onCancelled() {
+                public void onNetworkError() {
                     if (!isAdded()) {
                         return;
                     }
@@ -356,7 +356,7 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements CountdownHandle
                 }
 
                 @Override
-                public void onError(String code, String reason) {
+                public void onFailure(String code, String reason) {
                     if (!isAdded()) {
                         return;
                     }
@@ -396,7 +396,7 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements CountdownHandle
                 }
 
                 @Override
-                public void onCancelled() {
+                public void onNetworkError() {
                     if (!isAdded()) {
                         return;
                     }

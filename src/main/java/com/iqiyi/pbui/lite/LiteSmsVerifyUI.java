@@ -161,7 +161,7 @@ public class LiteSmsVerifyUI extends PBLiteBaseFragment implements VerifyActionL
             }
 
             @Override
-            public void onTimeout() {
+            public void onNetworkError() {
                 if (!isAdded()) return;
                 Pingback2.sendPsprtPingback("psprt_timeout", getPingbackRpage());
                 dismissLoading();
@@ -170,7 +170,7 @@ public class LiteSmsVerifyUI extends PBLiteBaseFragment implements VerifyActionL
             }
 
             @Override
-            public void onError(String code, String msg) {
+            public void onFailure(String code, String msg) {
                 // This event pingback is sent even when the fragment is detached. Only the UI work
                 // after it is skipped.
                 Pingback2.sendPsprtEventPingback(getPingbackRpage(), code);
@@ -229,7 +229,7 @@ public class LiteSmsVerifyUI extends PBLiteBaseFragment implements VerifyActionL
     public void checkSmsCode() {
         SmsLoginCallback requestCallback = new SmsLoginCallback() {
             @Override
-            public void onError(String code, String error) {
+            public void onFailure(String code, String error) {
                 if (!isAdded()) return;
                 dismissLoading();
                 handler.sendEmptyMessage(2);
@@ -246,7 +246,7 @@ public class LiteSmsVerifyUI extends PBLiteBaseFragment implements VerifyActionL
             }
 
             @Override
-            public void onTimeout() {
+            public void onNetworkError() {
                 if (!isAdded()) return;
                 dismissLoading();
                 Pingback2.sendPsprtPingback("psprt_timeout", getPingbackRpage());
@@ -255,7 +255,7 @@ public class LiteSmsVerifyUI extends PBLiteBaseFragment implements VerifyActionL
             }
 
             @Override
-            public void onRequireLogin(String authCode, boolean requireVip) {
+            public void onSuccess(String authCode, boolean requireVip) {
                 loginBySms(authCode, requireVip);
             }
 
@@ -317,7 +317,7 @@ public class LiteSmsVerifyUI extends PBLiteBaseFragment implements VerifyActionL
             }
 
             @Override
-            public void onTimeout() {
+            public void onNetworkError() {
                 if (!isAdded()) return;
                 Pingback2.sendPsprtPingback("psprt_timeout", getPingbackRpage());
                 dismissLoading();
@@ -327,7 +327,7 @@ public class LiteSmsVerifyUI extends PBLiteBaseFragment implements VerifyActionL
             }
 
             @Override
-            public void onError(String code, String msg) {
+            public void onFailure(String code, String msg) {
                 Pingback2.sendPsprtEventPingback(getPingbackRpage(), code);
                 if (!isAdded()) return;
                 dismissLoading();
@@ -347,7 +347,7 @@ public class LiteSmsVerifyUI extends PBLiteBaseFragment implements VerifyActionL
     }
     private SmsCodeCallback requestCallback = new SmsCodeCallback() {
         @Override
-        public void onTimeout(Object data) {
+        public void onNetworkError(Object data) {
             if (!isAdded()) return;
             Pingback2.sendPsprtPingback("psprt_timeout", getPingbackRpage());
             dismissLoading();
@@ -356,7 +356,7 @@ public class LiteSmsVerifyUI extends PBLiteBaseFragment implements VerifyActionL
         }
 
         @Override
-        public void onError(String code, String msg) {
+        public void onFailure(String code, String msg) {
             Pingback2.sendPsprtEventPingback(getPingbackRpage(), code);
             if (!isAdded()) return;
             dismissLoading();

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.iqiyi.passportsdk.bean.LoginInfo;
 import com.iqiyi.passportsdk.bean.Region;
 import com.iqiyi.passportsdk.login2.LoginCallback;
+import com.iqiyi.passportsdk.login2.SmsCodeCallback;
 import com.iqiyi.passportsdk.theme.ThemeManager;
 import com.iqiyi.passportsdk.utils.ToastUtils;
 import com.iqiyi.pbui.dialog.DialogHelper;
@@ -63,9 +64,9 @@ public class LiteVerifyPhoneUI extends PBLiteBaseFragment {
      * Shared by both request paths in requestVerifyCode. Each outcome hides loading and re-enables
      * submit, so the user can send again.
      */
-    private LoginCallback smsCallback = new LoginCallback() {
+    private SmsCodeCallback smsCallback = new SmsCodeCallback() {
         @Override
-        public void onError(String code, String error) {
+        public void onFailure(String code, String error) {
             Pingback2.sendError(getRpageName(), code);
             hideLoading();
             submitButton.setEnabled(true);
@@ -84,7 +85,7 @@ public class LiteVerifyPhoneUI extends PBLiteBaseFragment {
         }
 
         @Override
-        public void onTimeout(Object param) {
+        public void onNetworkError(Object param) {
             hideLoading();
             submitButton.setEnabled(true);
             Pingback2.sendClick("psprt_timeout", getRpageName());

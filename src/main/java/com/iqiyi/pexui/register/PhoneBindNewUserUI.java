@@ -67,7 +67,7 @@ public class PhoneBindNewUserUI extends AccountBaseUIPage implements View.OnClic
         HttpRequest<JSONObject> request = PassportFacade.getPbApi().snatchBindPhone(VipInfoUtils.getVipUid(), snatchToken);
         request.setCallback(new ResponseCallback<JSONObject>() {
             @Override
-            public void onSuccess(JSONObject response) {
+            public void onSuccess2(JSONObject response) {
                 // Only the code "A00000" counts as success. Any other code gets the same failure
                 // toast as a request failure.
                 if ("A00000".equals(response.optString("code"))) {
@@ -165,7 +165,7 @@ public class PhoneBindNewUserUI extends AccountBaseUIPage implements View.OnClic
             }
 
             @Override
-            public void onError() {
+            public void onFailure() {
                 showSuccessAndExit(activity);
 
                 updateUserInfo(areaCode, PbUiHelper.maskWithAsterisk(phoneNumber));

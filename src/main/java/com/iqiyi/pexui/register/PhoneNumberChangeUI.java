@@ -253,7 +253,7 @@ public class PhoneNumberChangeUI extends AbsGetSmsCodeUI implements View.OnClick
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onNetworkError() {
                         activity.dismissLoading();
                         // An empty message makes showErrorDialog use its default text.
                         showErrorDialog("");

@@ -150,7 +150,7 @@ public class PassportTestActivity extends Activity {
             }
 
             @Override
-            public void onFailed(String originData, String errorMsg) {
+            public void onFailure(String originData, String errorMsg) {
                 GuideReLoginActivity.showReLoginDialog(getActivity(), errorMsg, originData);
 
             }
@@ -198,7 +198,7 @@ public class PassportTestActivity extends Activity {
             }
 
             @Override
-            public void onFailed(String originData, String errorMsg) {
+            public void onFailure(String originData, String errorMsg) {
                 GuideReLoginActivity.showReLoginDialog(getActivity(), errorMsg, originData);
 
             }

@@ -34,7 +34,7 @@ public class MsgDialogActivity extends FragmentActivity {
         // verified login drops the push and closes the activity.
         PassportLoginManager.getInstance().verifyLoginState(new LoginCallback() {
             @Override
-            public void onFailed(String code, String reason) {
+            public void onFailure(String code, String reason) {
                 LogUtils2.debug(TAG, "user is logout, show the offline dialog : " + data.toString());
                 showOfflineDialog(JsonUtils.readString(data, "msg"), JsonUtils.readString(data, "msg_highlight"),
                         JsonUtils.readString(data, "sub_msg"), JsonUtils.readString(data, "link_url"), JsonUtils.readInt(data, "msg_type"));

@@ -190,7 +190,7 @@ public class AuthorizationActivity extends AccountBaseActivity implements View.O
             }
 
             @Override
-            public void onFail(String code, final String msg) {
+            public void onFailure(String code, final String msg) {
                 DialogHelper.showErrorDialog(AuthorizationActivity.this, msg, new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -200,7 +200,7 @@ public class AuthorizationActivity extends AccountBaseActivity implements View.O
             }
 
             @Override
-            public void onNetError() {
+            public void onNetworkError() {
                 ToastUtils.showToast(PassportFacade.getContext(), R.string.psdk_net_err);
             }
         });

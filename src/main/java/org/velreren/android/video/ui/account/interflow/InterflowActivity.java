@@ -228,7 +228,7 @@ public class InterflowActivity extends PBActivity {
 			}
 
 			@Override
-			public void onFail(String code, String reason) {
+			public void onFailure(String code, String reason) {
 				dismissLoading();
 				ToastUtils.showToast(InterflowActivity.this, R.string.psdk_login_failure);
 				setLoginReady(true);
@@ -241,7 +241,7 @@ public class InterflowActivity extends PBActivity {
 			}
 
 			@Override
-			public void onNetError() {
+			public void onNetworkError() {
 				dismissLoading();
 				ToastUtils.showToast(InterflowActivity.this, R.string.psdk_net_err);
 				setLoginReady(true);

@@ -62,13 +62,13 @@ public class InterflowTransferActivity extends AccountBaseActivity {
                 showLoadingDefault(getString(R.string.psdk_loading_wait));
                 AuthHelper.requestAuthorization(callingPackage, signMd5, new LoginCallback() {
                     @Override
-                    public void onFail(String code, String msg) {
+                    public void onFailure(String code, String msg) {
                         dismissLoading();
                         checkCallerForGame(data, true);
                     }
 
                     @Override
-                    public void onNetError() {
+                    public void onNetworkError() {
                         dismissLoading();
                         checkCallerForGame(data, true);
                     }

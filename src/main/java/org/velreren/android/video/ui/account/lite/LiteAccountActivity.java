@@ -322,7 +322,7 @@ public class LiteAccountActivity extends PBActivity {
                     }
 
                     @Override
-                    public void onKeyboardHeightChanged(int keyboardHeightPx) {
+                    public void onKeyboardHeight(int keyboardHeightPx) {
                         // Landscape always covers the player, whatever the keyboard height.
                         if (isLandscape()) {
                             updateCoverPlayer(true);
