@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.iqiyi.passportsdk.login2.PassportCallback;
+import com.iqiyi.passportsdk.login2.ApiCallback;
 import com.iqiyi.passportsdk.utils.JsonUtils;
 import com.iqiyi.passportsdk.utils.NetworkUtils;
 import com.iqiyi.passportsdk.utils.ToastUtils;
@@ -217,7 +217,7 @@ public class PsdkYouthAppealPage extends PUIPage implements View.OnClickListener
         }
         KeyboardUtils.hideSoftInput(phoneInput);
         activity.showLoading(null);
-        YouthApi.checkRealName2(processId, phone, "86", picUrl, new PassportCallback<String>() {
+        YouthApi.checkRealName2(processId, phone, "86", picUrl, new ApiCallback<String>() {
             @Override
             public void onSuccess(String msg) {
                 activity.dismissLoading();
@@ -232,13 +232,13 @@ public class PsdkYouthAppealPage extends PUIPage implements View.OnClickListener
             }
 
             @Override
-            public void onFailed(String code, String reason) {
+            public void onError(String code, String reason) {
                 activity.dismissLoading();
                 DialogHelper.showErrorDialog(activity, reason, null);
             }
 
             @Override
-            public void onNetworkError(Object error) {
+            public void onFailure(Object error) {
                 activity.dismissLoading();
                 ToastUtils.showToast(activity.getApplicationContext(), R.string.psdk_net_err);
             }
@@ -273,7 +273,7 @@ public class PsdkYouthAppealPage extends PUIPage implements View.OnClickListener
 
     private void submitTailIdentityRequest(String num) {
         activity.showLoading(null);
-        YouthApi.verifyIdentityTailNum2(processId, num, new PassportCallback<String>() {
+        YouthApi.verifyIdentityTailNum2(processId, num, new ApiCallback<String>() {
             @Override
             public void onSuccess(String token) {
                 activity.dismissLoading();
@@ -287,13 +287,13 @@ public class PsdkYouthAppealPage extends PUIPage implements View.OnClickListener
             }
 
             @Override
-            public void onFailed(String code, String reason) {
+            public void onError(String code, String reason) {
                 activity.dismissLoading();
                 DialogHelper.showErrorDialog(activity, reason, null);
             }
 
             @Override
-            public void onNetworkError(Object error) {
+            public void onFailure(Object error) {
                 activity.dismissLoading();
                 ToastUtils.showToast(activity.getApplicationContext(), R.string.psdk_net_err);
             }

@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.iqiyi.passportsdk.login2.PassportCallback;
+import com.iqiyi.passportsdk.login2.ApiCallback;
 import com.iqiyi.passportsdk.utils.JsonUtils;
 import com.iqiyi.passportsdk.utils.ToastUtils;
 import com.iqiyi.passportsdk.youth.YouthApi;
@@ -87,7 +87,7 @@ public class PsdkYouthIdentityVerifyPage extends PUIPage implements View.OnClick
         }
         KeyboardUtils.hideSoftInput(nameInput);
         activity.showLoading(null);
-        YouthApi.verifyRealName2(processId, name, identity, new PassportCallback<JSONObject>() {
+        YouthApi.verifyRealName2(processId, name, identity, new ApiCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject params) {
                 activity.dismissLoading();
@@ -99,13 +99,13 @@ public class PsdkYouthIdentityVerifyPage extends PUIPage implements View.OnClick
             }
 
             @Override
-            public void onFailed(String code, String reason) {
+            public void onError(String code, String reason) {
                 activity.dismissLoading();
                 DialogHelper.showErrorDialog(activity, reason, null);
             }
 
             @Override
-            public void onNetworkError(Object error) {
+            public void onFailure(Object error) {
                 activity.dismissLoading();
                 // Uses the passport context rather than the activity for the network error toast.
                 ToastUtils.showToast(PassportFacade.getContext(), R.string.psdk_net_err);
