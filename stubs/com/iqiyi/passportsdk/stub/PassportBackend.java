@@ -2,6 +2,7 @@ package com.iqiyi.passportsdk.stub;
 
 import com.iqiyi.psdk.base.crypto.CipherHelper;
 import com.iqiyi.psdk.base.crypto.CryptoUtils;
+import com.velreren.baselib.utils.IdCardUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -29,13 +30,17 @@ import org.json.JSONObject;
  * the phone received (sentCode reads it, as the phone's SMS inbox would); a login with that code
  * signs the phone's user in (registering it the first time) and returns a new authcookie; any
  * other code is refused with P00180; an authcookie it did not give out, or one logged out, is
- * refused with P00001. The SDK reaches it through the base URL setting of PassportUrls.
+ * refused with P00001. Youth mode keeps a 4-digit password per user and accepts a guardian's real
+ * name when the card number is well formed and carries the birth date given. The SDK reaches it
+ * through the base URL setting of PassportUrls.
  */
 public class PassportBackend {
 
     public static final String OK = "A00000";
     public static final String WRONG_CODE = "P00180";
     public static final String UNKNOWN_SESSION = "P00001";
+    public static final String YOUTH_SECRET_REFUSED = "P00910";
+    public static final String REAL_NAME_REFUSED = "P00911";
 
     private static final class Account {
         final String uid;
@@ -53,6 +58,8 @@ public class PassportBackend {
     private final Map<String, String> sentCodes = new ConcurrentHashMap<>();
     private final Map<String, Account> accounts = new ConcurrentHashMap<>();
     private final Map<String, Account> sessions = new ConcurrentHashMap<>();
+    private final Map<String, String> youthSecrets = new ConcurrentHashMap<>();
+    private final Map<String, String> realNames = new ConcurrentHashMap<>();
     private HttpServer server;
 
     public String start() throws IOException {
@@ -63,6 +70,12 @@ public class PassportBackend {
         server.createContext("/apis/profile/info.action", exchange -> serve(exchange, () -> profile(form(exchange))));
         server.createContext("/apis/user/logout.action", exchange -> serve(exchange, () -> logout(form(exchange))));
         server.createContext("/apis/phone/get_support_areacode.action", exchange -> serve(exchange, () -> areaCodes()));
+        server.createContext("/apis/youth/has_secret.action", exchange -> serve(exchange, () -> hasYouthSecret(form(exchange))));
+        server.createContext("/apis/youth/set_secret.action", exchange -> serve(exchange, () -> setYouthSecret(form(exchange))));
+        server.createContext("/apis/youth/modify_secret.action", exchange -> serve(exchange, () -> modifyYouthSecret(form(exchange))));
+        server.createContext("/apis/youth/verify_secret.action", exchange -> serve(exchange, () -> verifyYouthSecret(form(exchange))));
+        server.createContext("/apis/youth/verify_real_name.action", exchange -> serve(exchange, () -> verifyRealName(form(exchange))));
+        server.createContext("/apis/youth/verify_card_tail.action", exchange -> serve(exchange, () -> verifyCardTail(form(exchange))));
         server.start();
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -154,6 +167,79 @@ public class PassportBackend {
     private JSONObject logout(Map<String, String> form) throws JSONException {
         Account account = sessions.remove(String.valueOf(form.get("authcookie")));
         return account == null ? reply(UNKNOWN_SESSION, "authcookie invalid") : reply(OK, "");
+    }
+
+    private JSONObject hasYouthSecret(Map<String, String> form) throws JSONException {
+        Account account = sessions.get(String.valueOf(form.get("authcookie")));
+        if (account == null) {
+            return reply(UNKNOWN_SESSION, "authcookie invalid");
+        }
+        return reply(OK, "").put("data", new JSONObject().put("has_ym_secret", youthSecrets.containsKey(account.uid)));
+    }
+
+    private JSONObject setYouthSecret(Map<String, String> form) throws JSONException {
+        Account account = sessions.get(String.valueOf(form.get("authcookie")));
+        if (account == null) {
+            return reply(UNKNOWN_SESSION, "authcookie invalid");
+        }
+        String secret = form.get("secret");
+        if (secret == null || !secret.matches("\\d{4}")) {
+            return reply(YOUTH_SECRET_REFUSED, "the youth password is 4 digits");
+        }
+        youthSecrets.put(account.uid, secret);
+        return reply(OK, "");
+    }
+
+    private JSONObject modifyYouthSecret(Map<String, String> form) throws JSONException {
+        Account account = sessions.get(String.valueOf(form.get("authcookie")));
+        if (account == null) {
+            return reply(UNKNOWN_SESSION, "authcookie invalid");
+        }
+        if (!String.valueOf(form.get("old_secret")).equals(youthSecrets.get(account.uid))) {
+            return reply(YOUTH_SECRET_REFUSED, "youth password wrong");
+        }
+        return setYouthSecret(form);
+    }
+
+    private JSONObject verifyYouthSecret(Map<String, String> form) throws JSONException {
+        Account account = sessions.get(String.valueOf(form.get("authcookie")));
+        if (account == null) {
+            return reply(UNKNOWN_SESSION, "authcookie invalid");
+        }
+        if (!String.valueOf(form.get("secret")).equals(youthSecrets.get(account.uid))) {
+            return reply(YOUTH_SECRET_REFUSED, "youth password wrong");
+        }
+        return reply(OK, "").put("data", new JSONObject().put("uid", account.uid));
+    }
+
+    /**
+     * A real name is accepted when the card number is a well-formed 18-character one whose check
+     * character is right and whose birth date is the one given (yyyyMMdd).
+     */
+    private JSONObject verifyRealName(Map<String, String> form) throws JSONException {
+        Account account = sessions.get(String.valueOf(form.get("authcookie")));
+        if (account == null) {
+            return reply(UNKNOWN_SESSION, "authcookie invalid");
+        }
+        String card = String.valueOf(form.get("card_id"));
+        if (!IdCardUtils.isValid18Digits(card) || !card.substring(6, 14).equals(form.get("birthday"))) {
+            return reply(REAL_NAME_REFUSED, "name and card do not match");
+        }
+        realNames.put(account.uid, card);
+        return reply(OK, "").put("data", new JSONObject().put("process_id", account.uid + "-" + form.get("stime")));
+    }
+
+    private JSONObject verifyCardTail(Map<String, String> form) throws JSONException {
+        Account account = sessions.get(String.valueOf(form.get("authcookie")));
+        if (account == null) {
+            return reply(UNKNOWN_SESSION, "authcookie invalid");
+        }
+        String card = realNames.get(account.uid);
+        String tail = String.valueOf(form.get("card_tail"));
+        if (card == null || tail.isEmpty() || !card.endsWith(tail)) {
+            return reply(REAL_NAME_REFUSED, "card tail does not match");
+        }
+        return reply(OK, "").put("data", UUID.randomUUID().toString());
     }
 
     private JSONObject areaCodes() throws JSONException {

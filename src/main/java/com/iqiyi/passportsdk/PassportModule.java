@@ -1,0 +1,49 @@
+package com.iqiyi.passportsdk;
+
+import com.iqiyi.passportsdk.account.ModuleMessage;
+import com.iqiyi.passportsdk.host.request.HttpRequest;
+import com.iqiyi.psdk.base.PassportFacade;
+import com.iqiyi.psdk.base.util.LogUtils2;
+
+import org.velreren.video.module.api.registry.ModuleRegistry;
+import org.velreren.video.module.icommunication.BaseCommunication;
+import org.velreren.video.module.icommunication.Callback;
+import org.velreren.video.module.icommunication.passport.PassportCommunication;
+
+/**
+ * The passport module that the other modules send their messages to: it sends the request of a
+ * 312 message, logs the request logs (315) and error reports (316), and answers every other action
+ * as the default passport endpoint does.
+ */
+public class PassportModule extends BaseCommunication<ModuleMessage> implements ModuleRegistry.Module {
+
+    @Override
+    public String getModuleName() {
+        return "passport";
+    }
+
+    @Override
+    public <V> V getDataFromModule(ModuleMessage msg) {
+        return PassportCommunication.getInstance().getDataFromModule(msg);
+    }
+
+    @Override
+    public <V> void sendDataToModule(ModuleMessage msg, Callback<V> callback) {
+        switch (msg.getAction()) {
+            case 312:
+                if (msg.request instanceof HttpRequest) {
+                    PassportFacade.getAuthService().sendRequest((HttpRequest) msg.request);
+                }
+                break;
+            case 315:
+                LogUtils2.log("PassportModule", msg.data == null ? "" : msg.data.getString("log"));
+                break;
+            case 316:
+                LogUtils2.log("PassportModule", msg.data == null ? "" : "request error " + msg.data.getString("uri")
+                        + " sc=" + msg.data.getString("sc") + " ec=" + msg.data.getString("ec") + " " + msg.data.getString("emsg"));
+                break;
+            default:
+                PassportCommunication.getInstance().sendDataToModule(msg, callback);
+        }
+    }
+}

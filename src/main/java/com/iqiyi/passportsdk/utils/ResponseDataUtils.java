@@ -1,0 +1,19 @@
+package com.iqiyi.passportsdk.utils;
+
+import com.iqiyi.psdk.base.login.UserSession;
+
+import org.json.JSONObject;
+
+/**
+ * Keeps what a P02040 answer to a third-party login says, for the verify pages that follow: the
+ * token the verification goes on with, and the third party's token and id it was asked with.
+ */
+public class ResponseDataUtils {
+
+    public static void saveData(JSONObject data, String thirdToken, String thirdId) {
+        UserSession session = UserSession.getInstance();
+        session.setTempToken(JsonUtils.getString(data, "token"));
+        session.setAuthCookie2(thirdToken);
+        session.setAccountId(thirdId);
+    }
+}

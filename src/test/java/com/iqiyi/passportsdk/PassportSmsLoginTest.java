@@ -1,0 +1,312 @@
+package com.iqiyi.passportsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import androidx.core.util.Pair;
+
+import com.calrovel.android.vrapp.passport.PassportDefaultHandler;
+import com.calrovel.android.vrapp.passport.PassportUiConfig;
+import com.iqiyi.passportsdk.host.PassportApi;
+import com.iqiyi.passportsdk.host.PassportConfig;
+import com.iqiyi.passportsdk.host.PassportSdkConfig;
+import com.iqiyi.psdk.base.db.UserTable;
+
+import com.iqiyi.passportsdk.bean.Region;
+import com.iqiyi.passportsdk.core.UserManager;
+import com.iqiyi.passportsdk.login2.ApiCallback;
+import com.iqiyi.passportsdk.login2.AreaCallback;
+import com.iqiyi.passportsdk.login2.LoginCallback;
+import com.iqiyi.passportsdk.login2.SmsCallback;
+import com.iqiyi.passportsdk.login2.SmsLoginCallback;
+import com.iqiyi.passportsdk.stub.PassportBackend;
+import com.iqiyi.psdk.base.PassportFacade;
+import com.iqiyi.psdk.base.iface.PassportApiHelper;
+import com.iqiyi.psdk.base.login.PassportLoginManager;
+import com.iqiyi.passportsdk.youth.YouthApi;
+
+import java.lang.reflect.Proxy;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.velreren.android.pingback.collector.LoopbackCollector;
+import org.velreren.context.QyContext;
+import org.velreren.net.HttpManager;
+
+/**
+ * The passport SDK as the app starts it (the user table, then PassportCore.init with the app's
+ * config), against the passport backend stand-in on 127.0.0.1: SMS code, SMS login, profile by authcookie, logout, and the user
+ * read back from the user table.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PassportSmsLoginTest {
+    private static PassportBackend backend;
+    private static LoopbackCollector collector;
+    private static int phones;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        backend = new PassportBackend();
+        System.setProperty("passport.base.url", backend.start());
+        collector = new LoopbackCollector().start();
+        System.setProperty("pingback.host", collector.url());
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        backend.stop();
+        collector.stop();
+        System.clearProperty("passport.base.url");
+        System.clearProperty("pingback.host");
+    }
+
+    /**
+     * The app's side of the SDK start (PassportInit builds it from the app's classes, which are not
+     * in the build yet): its device values and its host hooks, the app's own PassportDefaultHandler.
+     */
+    private static PassportSdkConfig hostConfig() {
+        PassportConfig device = new PassportConfig() {
+            public String getAgentType() { return "545"; }
+            public String getSourceId() { return "545"; }
+            public String getPlatform() { return "2_22_121"; }
+            public String getPtid() { return "02023281010000000000"; }
+            public String getLang() { return "zh_CN"; }
+            public String getAppLm() { return "cn"; }
+            public String getFingerPrint() { return ""; }
+            public String getDeviceKey() { return ""; }
+            public String getUnionApp() { return ""; }
+            public Map<String, String> getHeaders() { return new HashMap<>(); }
+            public Pair<String, String> getSignatureParams() { return Pair.create("", ""); }
+            public void prepare() { }
+        };
+        PassportApi host = (PassportApi) Proxy.newProxyInstance(PassportApi.class.getClassLoader(),
+                new Class[]{PassportApi.class}, (proxy, method, args) -> {
+                    if ("getOperations".equals(method.getName())) {
+                        return new PassportDefaultHandler();
+                    }
+                    return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+                });
+        return new PassportSdkConfig.Builder().setConfig(device).setApi(host).setUserInfo(new PassportUiConfig()).build();
+    }
+
+    @Before
+    public void startSdk() {
+        Application app = RuntimeEnvironment.getApplication();
+        QyContext.init(app);
+        HttpManager.getInstance().init(app, new HttpManager.Builder());
+        new UserTable(app);
+        PassportCore.init(app, hostConfig(), null, null);
+    }
+
+    private static <T> T await(AtomicReference<T> ref) throws InterruptedException {
+        for (int i = 0; i < 1000 && ref.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return ref.get();
+    }
+
+    private static String newPhone() {
+        return "1380013" + String.format("%04d", ++phones);
+    }
+
+    private static String sendCode(String phone) throws InterruptedException {
+        final AtomicReference<String> result = new AtomicReference<>();
+        PassportLoginManager.getInstance().sendSmsCode(1, phone, "86", new SmsCallback() {
+            @Override
+            public void onSuccess() {
+                result.set("sent");
+            }
+
+            @Override
+            public void onNeedVerify(String code, String msg) {
+                result.set(code);
+            }
+
+            @Override
+            public void onFailure(String code, String msg) {
+                result.set(code);
+            }
+
+            @Override
+            public void onError(Object error) {
+                result.set("network " + error);
+            }
+        });
+        return await(result);
+    }
+
+    /** The authcookie of the login, or the failure code prefixed with "failed ". */
+    private static String smsLogin(String phone, String code) throws InterruptedException {
+        final AtomicReference<String> result = new AtomicReference<>();
+        PassportLoginManager.getInstance().smsLogin(1, "86", phone, code, new SmsLoginCallback() {
+            @Override
+            public void onSuccess(String authCookie, boolean isNewUser) {
+                result.set(authCookie);
+            }
+
+            @Override
+            public void onFailure(String code, String msg) {
+                result.set("failed " + code);
+            }
+
+            @Override
+            public void onNetworkError() {
+                result.set("failed network");
+            }
+        });
+        return await(result);
+    }
+
+    private static String loginByAccount(String authCookie) throws InterruptedException {
+        final AtomicReference<String> result = new AtomicReference<>();
+        PassportFacade.loginByAccount(authCookie, new LoginCallback() {
+            @Override
+            public void onSuccess() {
+                result.set("ok");
+            }
+
+            @Override
+            public void onFailure(String code, String msg) {
+                result.set(code);
+            }
+
+            @Override
+            public void onNetworkError() {
+                result.set("network");
+            }
+        });
+        return await(result);
+    }
+
+    @Test
+    public void smsCodeThenSmsLoginSignsInAndLogoutSignsOut() throws Exception {
+        String phone = newPhone();
+        assertEquals("sent", sendCode(phone));
+        String code = backend.sentCode("86", phone);
+        assertNotNull(code);
+
+        String authCookie = smsLogin(phone, code);
+        assertFalse(authCookie.startsWith("failed"));
+        assertEquals("ok", loginByAccount(authCookie));
+        assertTrue(PassportFacade.isLoggedIn());
+        assertEquals(authCookie, PassportFacade.getCurrentUser().getLoginResponse().cookieQencry);
+        assertNull("the code was used", backend.sentCode("86", phone));
+
+        PassportFacade.logout();
+        assertFalse(PassportFacade.isLoggedIn());
+        assertEquals("the backend no longer knows the authcookie", "P00001", loginByAccount(authCookie));
+    }
+
+    @Test
+    public void wrongCodeAndUnknownAuthcookieAreRefused() throws Exception {
+        String phone = newPhone();
+        assertEquals("sent", sendCode(phone));
+        String code = backend.sentCode("86", phone);
+        String wrong = code.equals("000000") ? "111111" : "000000";
+
+        assertEquals("failed " + PassportBackend.WRONG_CODE, smsLogin(phone, wrong));
+        assertEquals(PassportBackend.UNKNOWN_SESSION, loginByAccount("no-such-cookie"));
+        assertFalse(PassportFacade.isLoggedIn());
+    }
+
+    @Test
+    public void loggedInUserIsReadBackFromTheUserTable() throws Exception {
+        String phone = newPhone();
+        sendCode(phone);
+        String authCookie = smsLogin(phone, backend.sentCode("86", phone));
+        assertEquals("ok", loginByAccount(authCookie));
+        String uid = PassportFacade.getCurrentUser().getLoginResponse().getUid();
+
+        // A restart loads the user from what init stored (the table, through its provider).
+        final AtomicReference<String> reloaded = new AtomicReference<>();
+        for (int i = 0; i < 200 && reloaded.get() == null; i++) {
+            Thread.sleep(10);
+            UserManager.getInstance().loadUser(null);
+            if (PassportFacade.isLoggedIn()) {
+                reloaded.set(PassportFacade.getCurrentUser().getLoginResponse().getUid());
+            }
+        }
+        assertEquals(uid, reloaded.get());
+        PassportFacade.logout();
+    }
+
+    /** The result of a youth call: "ok <value>", or the refusal's code. */
+    private static <T> ApiCallback<T> youthResult(final AtomicReference<String> result) {
+        return new ApiCallback<T>() {
+            @Override
+            public void onSuccess(T value) {
+                result.set("ok " + value);
+            }
+
+            @Override
+            public void onError(String code, String msg) {
+                result.set(code);
+            }
+
+            @Override
+            public void onFailure(Object error) {
+                result.set("failure " + error);
+            }
+        };
+    }
+
+    @Test
+    public void youthPasswordIsSetAndCheckedAndRealNameNeedsAMatchingCard() throws Exception {
+        String phone = newPhone();
+        sendCode(phone);
+        assertEquals("ok", loginByAccount(smsLogin(phone, backend.sentCode("86", phone))));
+
+        AtomicReference<String> has = new AtomicReference<>();
+        YouthApi.queryIfSetYouthPwd2(youthResult(has));
+        assertEquals("ok false", await(has));
+        AtomicReference<String> set = new AtomicReference<>();
+        YouthApi.setYouthPwd2("1234", youthResult(set));
+        assertEquals("ok ", await(set));
+        AtomicReference<String> wrong = new AtomicReference<>();
+        YouthApi.verifyYouthPwd2("0000", youthResult(wrong));
+        assertEquals(PassportBackend.YOUTH_SECRET_REFUSED, await(wrong));
+
+        AtomicReference<String> otherBirthday = new AtomicReference<>();
+        YouthApi.verifyRealName2("Zhang San", "11010519491231002X", "19500101", youthResult(otherBirthday));
+        assertEquals(PassportBackend.REAL_NAME_REFUSED, await(otherBirthday));
+        AtomicReference<String> matching = new AtomicReference<>();
+        YouthApi.verifyRealName2("Zhang San", "11010519491231002X", "19491231", youthResult(matching));
+        assertTrue(await(matching).startsWith("ok "));
+        PassportFacade.logout();
+    }
+
+    @Test
+    public void areaCodesComeGroupedFromTheBackend() throws Exception {
+        final AtomicReference<Map<String, List<Region>>> areas = new AtomicReference<>();
+        PassportApiHelper.loadAreaCode(0, new AreaCallback() {
+            @Override
+            public void onSuccess(Map<String, List<Region>> result) {
+                areas.set(result);
+            }
+
+            @Override
+            public void onFailed() {
+            }
+        });
+        await(areas);
+        assertEquals("86", areas.get().get("local").get(0).acode);
+        assertEquals(4, areas.get().get("areas").size());
+    }
+}
