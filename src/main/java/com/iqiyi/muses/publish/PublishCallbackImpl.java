@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Holds one publish request's start time, params and listener, and turns the requester result into
  * QoS reports and callbacks.
  */
-class PublishCallbackImpl implements PublishRequester.Callback2{
+class PublishCallbackImpl implements PublishRequester.Callback{
     final PublishManager manager;
     final long startTime;
     final String templateId;
@@ -33,7 +33,7 @@ class PublishCallbackImpl implements PublishRequester.Callback2{
         final String code = response != null ? response.optString("code") : "0";
         final long duration = System.currentTimeMillis() - startTime;
 
-        MusesStats.INSTANCE.getQosReporter().reportPublish(false, templateId, params.businessType, duration, code, msg);
+        MusesStats.INSTANCE.getQosReporter().sendQos(false, templateId, params.businessType, duration, code, msg);
         if (listener != null) listener.onFailure(response, msg);
     }
 
@@ -41,7 +41,7 @@ class PublishCallbackImpl implements PublishRequester.Callback2{
         final String code = "0";
         final long duration = System.currentTimeMillis() - startTime;
 
-        MusesStats.INSTANCE.getQosReporter().reportPublish(true, templateId, params.businessType, duration, code, "");
+        MusesStats.INSTANCE.getQosReporter().sendQos(true, templateId, params.businessType, duration, code, "");
         // Statistics and draft deletion run off the calling thread, so listener.onSuccess may fire
         // before they finish. The draft is deleted only on success.
         BackgroundExecutor.INSTANCE.execute(new Runnable() {

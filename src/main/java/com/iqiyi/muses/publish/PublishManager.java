@@ -21,12 +21,12 @@ public class PublishManager {
     private static PublishManager instance;
 
     /**
-     * The token is read from PublishCore.listener each time c() runs, not captured here.
+     * The token is read from PublishCore.listener each time invoke() runs, not captured here.
      * setListener only has to happen before the first request that calls it.
      */
-    public static final PublishRequester requester = new PublishRequester(new h.a0.c.a<String>() {
+    public static final PublishRequester requester = new PublishRequester(new kotlin.jvm.functions.Function0<String>() {
         @Override
-        public String c() {
+        public String invoke() {
             return PublishCore.listener.getToken();
         }
     });
@@ -93,7 +93,7 @@ public class PublishManager {
                 for (Map.Entry<ResType, List<ResPingbackData>> entry : statistics.entrySet()) {
                     for (int i = 0; i < entry.getValue().size(); i++) {
                         ResPingbackData data = entry.getValue().get(i);
-                        MusesStats.INSTANCE.getErrorReporter().reportResource(entry.getKey(), data.getResPath(), data.getResId(), null);
+                        MusesStats.INSTANCE.getErrorReporter().sendResource(entry.getKey(), data.getResPath(), data.getResId(), null);
                         // getResId() must be non-null, or this throws.
                         if (entry.getKey() == ResType.FILTER && data.getResId().equals(params.filterId)) {
                             reportFilter = true;
@@ -103,11 +103,11 @@ public class PublishManager {
             }
         }
         if (!reportFilter) {
-            MusesStats.INSTANCE.getErrorReporter().reportResource(ResType.FILTER, "", params.filterId, null);
+            MusesStats.INSTANCE.getErrorReporter().sendResource(ResType.FILTER, "", params.filterId, null);
         }
-        MusesStats.INSTANCE.getErrorReporter().reportResource(ResType.CAMERA_ITEM, "", params.stickerId, null);
+        MusesStats.INSTANCE.getErrorReporter().sendResource(ResType.CAMERA_ITEM, "", params.stickerId, null);
         if (params.templateId != null) {
-            MusesStats.INSTANCE.getErrorReporter().reportResource(ResType.TEMPLATE, "", params.templateId.toString(), null);
+            MusesStats.INSTANCE.getErrorReporter().sendResource(ResType.TEMPLATE, "", params.templateId.toString(), null);
         }
     }
 

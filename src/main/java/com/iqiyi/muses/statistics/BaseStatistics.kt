@@ -4,7 +4,7 @@ import com.iqiyi.muses.statistics.data.StatsRecord
 
 abstract class BaseStatistics<T : StatsRecord>(protected val stats: MusesStats) {
 
-    companion object
+    companion object {}
 
     /**
      * The addStartTime flag passes 3000 ms to sendPingback; otherwise 0 is passed.

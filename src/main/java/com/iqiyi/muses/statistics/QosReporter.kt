@@ -39,5 +39,5 @@ class QosReporter internal constructor(stats: MusesStats) : QosStatistics(stats)
         send(MusesQosData(json))
     }
 
-    companion object
+    companion object {}
 }

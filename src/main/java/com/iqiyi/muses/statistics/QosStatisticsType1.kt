@@ -2,7 +2,7 @@ package com.iqiyi.muses.statistics
 
 class QosStatisticsType1(stats: MusesStats) : QosStatistics(stats) {
 
-    companion object
+    companion object {}
 
     /**
      * This type puts mt 1 into the shared QoS fields.
