@@ -43,7 +43,7 @@ import com.iqiyi.passportsdk.account.UserInfo;
 import com.iqiyi.passportsdk.host.request.ResponseCallback;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.utils.JsonUtils;
-import com.iqiyi.passportsdk.utils.LogUtils2;
+import com.iqiyi.psdk.base.util.LogUtils2;
 import com.iqiyi.passportsdk.utils.NetworkUtils;
 import com.iqiyi.passportsdk.utils.ToastUtils;
 import com.iqiyi.pbui.dialog.DialogHelper;
@@ -54,7 +54,6 @@ import com.iqiyi.psdk.base.login.UserSession;
 import com.iqiyi.psdk.base.util.ExceptionUtils;
 import com.iqiyi.psdk.base.util.Pingback2;
 import com.iqiyi.psdk.base.util.PassportPrefs;
-import com.iqiyi.psdk.base.util.PsdkLog;
 import com.iqiyi.psdk.base.util.StringUtils;
 import com.iqiyi.psdk.exui.R;
 import com.iqiyi.pui.login.LoginWayUtils;
@@ -825,7 +824,7 @@ public class AvatarEditor implements View.OnClickListener
                 String nickName = JsonUtils.readString(jsonObject,"nickname");
                 String icon = JsonUtils.readString(jsonObject, "icon");
                 if (StringUtils.isEmpty(icon)) {
-                    PsdkLog.debug("EditNameIconViewHolder", "get icon url is null");
+                    LogUtils2.debug("EditNameIconViewHolder", "get icon url is null");
                     if (activityRef != null && activityRef.get() != null) {
                         activityRef.get().dismissLoading();
                         ToastUtils.toastRes(activityRef.get(), R.string.psdk_tips_upload_avator_failure);
@@ -1162,7 +1161,7 @@ public class AvatarEditor implements View.OnClickListener
 
                 String nickName = JsonUtils.readString(jsonObject,"nickname");
                 if (StringUtils.isEmpty(nickName)) {
-                    PsdkLog.debug("EditNameIconViewHolder", "get mick name is null");
+                    LogUtils2.debug("EditNameIconViewHolder", "get mick name is null");
                     if (activityRef.get() != null) {
                         activityRef.get().dismissLoading();
                         ToastUtils.toastRes(activityRef.get(), R.string.psdk_half_info_save_failed);
@@ -1313,7 +1312,7 @@ public class AvatarEditor implements View.OnClickListener
                 JSONObject jsonObject = new JSONObject(data);
                 String icon = JsonUtils.readString(jsonObject, "icon");
                 if (StringUtils.isEmpty(icon)) {
-                    PsdkLog.debug("EditNameIconViewHolder", "get icon url is null");
+                    LogUtils2.debug("EditNameIconViewHolder", "get icon url is null");
                     if (activityRef.get() != null) {
                         activityRef.get().dismissLoading();
                         ToastUtils.toastRes(activityRef.get(), R.string.psdk_tips_upload_avator_failure);

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.iqiyi.passportsdk.host.request.HttpRequest;
 import com.iqiyi.passportsdk.host.request.ResponseCallback;
-import com.iqiyi.passportsdk.utils.LogUtils2;
+import com.iqiyi.psdk.base.util.LogUtils2;
 import com.iqiyi.psdk.base.PassportFacade;
 import com.iqiyi.psdk.base.util.StringUtils;
 

@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import androidx.core.content.FileProvider;
 
 import com.iqiyi.passportsdk.login.LoginManager;
-import com.iqiyi.passportsdk.utils.LogUtils2;
+import com.iqiyi.psdk.base.util.LogUtils2;
 import com.iqiyi.psdk.base.protect.thread.StorageDirs;
 import com.iqiyi.psdk.base.util.StringUtils;
 import com.iqiyi.psdk.exui.R;

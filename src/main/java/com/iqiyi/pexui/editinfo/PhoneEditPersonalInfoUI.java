@@ -40,7 +40,7 @@ import com.iqiyi.passportsdk.task.GrowthTaskFetcher;
 import com.iqiyi.passportsdk.theme.ColorTheme;
 import com.iqiyi.passportsdk.theme.ThemeManager;
 import com.iqiyi.passportsdk.utils.JsonUtils;
-import com.iqiyi.passportsdk.utils.LogUtils2;
+import com.iqiyi.psdk.base.util.LogUtils2;
 import com.iqiyi.passportsdk.utils.PassportSpUtils;
 import com.iqiyi.passportsdk.utils.PassportStatistics;
 import com.iqiyi.passportsdk.utils.ToastUtils;
@@ -48,7 +48,6 @@ import com.iqiyi.psdk.base.PassportFacade;
 import com.iqiyi.psdk.base.VipInfoUtils;
 import com.iqiyi.psdk.base.util.PassportPrefs;
 import com.iqiyi.psdk.base.util.Pingback2;
-import com.iqiyi.psdk.base.util.PsdkLog;
 import com.iqiyi.psdk.base.util.StringUtils;
 import com.iqiyi.psdk.exui.R;
 import com.iqiyi.pbui.dialog.DialogHelper;
@@ -1367,7 +1366,7 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
             String birth = PassportFacade.getCurrentUser().getLoginResponse().platform;
             // If the timestamp matches the stored one, no request is sent.
             if (String.valueOf(timestamp).equals(birth)) {
-                PsdkLog.log(TAG, "birth is equal, so return");
+                LogUtils2.log(TAG, "birth is equal, so return");
                 return;
             }
             saveInfo("", String.valueOf(timestamp), "", "", new ResponseCallback<String>() {

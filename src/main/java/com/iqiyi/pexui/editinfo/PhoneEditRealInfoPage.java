@@ -18,7 +18,7 @@ import com.iqiyi.passportsdk.account.UserInfo;
 import com.iqiyi.passportsdk.bean.NickBean;
 import com.iqiyi.passportsdk.host.request.ResponseCallback;
 import com.iqiyi.passportsdk.utils.JsonUtils;
-import com.iqiyi.passportsdk.utils.LogUtils2;
+import com.iqiyi.psdk.base.util.LogUtils2;
 import com.iqiyi.passportsdk.utils.NetworkUtils;
 import com.iqiyi.passportsdk.utils.ToastUtils;
 import com.iqiyi.psdk.base.PassportFacade;
@@ -26,7 +26,6 @@ import com.iqiyi.psdk.base.iface.PassportApiHelper;
 import com.iqiyi.psdk.base.style.EditTextStyler;
 import com.iqiyi.psdk.base.util.Pingback2;
 import com.iqiyi.psdk.base.util.PassportPrefs;
-import com.iqiyi.psdk.base.util.PsdkLog;
 import com.iqiyi.psdk.base.util.StringUtils;
 import com.iqiyi.psdk.exui.R;
 import com.iqiyi.pui.base.PUIPage;
@@ -250,13 +249,13 @@ public class PhoneEditRealInfoPage extends PUIPage implements View.OnClickListen
                         showRecommendList(nickBeans);
                     }
                 } else {
-                    PsdkLog.log("PhoneEditRealInfoPage-->", "nickRecommend code is " + code);
+                    LogUtils2.log("PhoneEditRealInfoPage-->", "nickRecommend code is " + code);
                 }
             }
 
             @Override
             public void onFailure(Object error) {
-                PsdkLog.log("PhoneEditRealInfoPage-->", "nickRecommend onFailed");
+                LogUtils2.log("PhoneEditRealInfoPage-->", "nickRecommend onFailed");
             }
         });
     }

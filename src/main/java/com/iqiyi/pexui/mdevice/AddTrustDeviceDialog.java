@@ -27,7 +27,7 @@ import com.iqiyi.passportsdk.mdevice.MdeviceApiNew;
 import com.iqiyi.passportsdk.mdevice.model.DeviceListResponse;
 import com.iqiyi.passportsdk.theme.ColorTheme;
 import com.iqiyi.passportsdk.theme.ThemeManager;
-import com.iqiyi.passportsdk.utils.LogUtils2;
+import com.iqiyi.psdk.base.util.LogUtils2;
 import com.iqiyi.psdk.base.util.StringUtils;
 import com.iqiyi.psdk.exui.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;

@@ -20,7 +20,7 @@ import com.iqiyi.passportsdk.mdevice.model.DeviceListResponse;
 import com.iqiyi.passportsdk.mdevice.model.DeviceStatus;
 import com.iqiyi.passportsdk.mdevice.parser.OnlineDeviceListParser;
 import com.iqiyi.passportsdk.utils.NetworkUtils;
-import com.iqiyi.passportsdk.utils.LogUtils2;
+import com.iqiyi.psdk.base.util.LogUtils2;
 import com.iqiyi.passportsdk.utils.ToastUtils;
 import com.iqiyi.psdk.base.PassportFacade;
 import com.iqiyi.psdk.base.VipInfoUtils;

@@ -30,7 +30,7 @@ import com.iqiyi.passportsdk.stat.StatHelper;
 import com.iqiyi.passportsdk.thirdparty.finger.FingerLoginHelper;
 import com.iqiyi.passportsdk.utils.FormatUtils;
 import com.iqiyi.passportsdk.utils.JsonUtils;
-import com.iqiyi.passportsdk.utils.PassportLog;
+import com.iqiyi.psdk.base.util.LogUtils2;
 import com.iqiyi.passportsdk.utils.ToastUtils;
 import com.iqiyi.psdk.base.PassportBase;
 import com.iqiyi.psdk.base.VipInfoUtils;
@@ -40,7 +40,6 @@ import com.iqiyi.psdk.base.font.FontSizeHelper;
 import com.iqiyi.psdk.base.iface.PsdkApi;
 import com.iqiyi.psdk.base.setting.SettingManager;
 import com.iqiyi.psdk.base.util.Pingback2;
-import com.iqiyi.psdk.base.util.PsdkLog;
 import com.iqiyi.psdk.base.utils.PsdkSwitch;
 import com.iqiyi.psdk.base.util.StringUtils;
 import com.iqiyi.psdk.exui.R;
@@ -597,9 +596,9 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
      */
     private void loadSnsBindInfo() {
         if (PassportBase.getClient().isTaiwanMode()) {
-            PsdkLog.log("PhoneUnderLoginUI: ", "getSnsBindInfo isTaiwanMode");
+            LogUtils2.log("PhoneUnderLoginUI: ", "getSnsBindInfo isTaiwanMode");
         } else if (StringUtils.isEmpty(VipInfoUtils.getUserPhone())) {
-            PsdkLog.log("PhoneUnderLoginUI: ", "getSnsBindInfo phone null");
+            LogUtils2.log("PhoneUnderLoginUI: ", "getSnsBindInfo phone null");
         } else {
             ///检查微信和QQ是否安装
             boolean wxInstalled = SnsLoginHelper.isWxLoginEnable(this.activity);
@@ -622,7 +621,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
                 });
                 return;
             }
-            PsdkLog.log("PhoneUnderLoginUI: ", "getSnsBindInfo all uninst");
+            LogUtils2.log("PhoneUnderLoginUI: ", "getSnsBindInfo all uninst");
         }
     }
 
@@ -662,7 +661,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
                             return;
                         }
                     }
-                    PassportLog.log("PhoneUnderLoginUI: ", "intent is null or wxCode is null");
+                    LogUtils2.log("PhoneUnderLoginUI: ", "intent is null or wxCode is null");
                     if (PhoneUnderLoginUI.this.activity != null) {
                         PhoneUnderLoginUI.this.activity.dismissLoading();
                         ToastUtils.toast(PhoneUnderLoginUI.this.activity, R.string.psdk_auth_err);
@@ -721,14 +720,14 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
      */
     private void loadAccountManage() {
         if (!PsdkSwitch.isOpenAccountManage()) {
-            PassportLog.log("PhoneUnderLoginUI: ", "isOpenAccountManage false, so not show");
+            LogUtils2.log("PhoneUnderLoginUI: ", "isOpenAccountManage false, so not show");
             setAccountManageVisible(false);
             return;
         }
         PassportApi.queryAccountManage(new RequestCallback<JSONObject>() {
             @Override
             public void onSuccess2(JSONObject data) {
-                PassportLog.log("PhoneUnderLoginUI: ", "handleAccountManage : " + data);
+                LogUtils2.log("PhoneUnderLoginUI: ", "handleAccountManage : " + data);
                 if ("A00000".equals(JsonUtils.readString(data, "code"))) {
                     JSONObject dataObj = JsonUtils.readObject(data, "data");
                     boolean isOpen = JsonUtils.readBoolean(dataObj, "is_open", false);
@@ -743,7 +742,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
 
             @Override
             public void onFailure(Object o) {
-                PassportLog.log("PhoneUnderLoginUI: ", "handleAccountManage onFailed");
+                LogUtils2.log("PhoneUnderLoginUI: ", "handleAccountManage onFailed");
                 PhoneUnderLoginUI.this.setAccountManageVisible(false);
             }
         });

@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.iqiyi.passportsdk.login.LoginManager
 import com.iqiyi.passportsdk.theme.ThemeManager
-import com.iqiyi.passportsdk.utils.LogUtils2
+import com.iqiyi.psdk.base.util.LogUtils2
 import com.iqiyi.pexui.editinfo.AvatarEditor
 import com.iqiyi.pexui.editinfo.EditInfoView
 import com.iqiyi.psdk.base.PassportFacade

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.iqiyi.passportsdk.account.ModuleMessage;
 import com.iqiyi.passportsdk.account.UserInfo;
 import com.iqiyi.passportsdk.login.LoginManager;
-import com.iqiyi.passportsdk.utils.LogUtils2;
+import com.iqiyi.psdk.base.util.LogUtils2;
 import com.iqiyi.passportsdk.utils.ToastUtils;
 import com.iqiyi.pbui.dialog.DialogHelper;
 import com.iqiyi.pexui.editinfo.AvatarUploader;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.iqiyi.passportsdk.account.UserInfo;
 import com.iqiyi.passportsdk.host.request.ResponseCallback;
 import com.iqiyi.passportsdk.login.LoginManager;
-import com.iqiyi.passportsdk.utils.LogUtils2;
+import com.iqiyi.psdk.base.util.LogUtils2;
 import com.iqiyi.passportsdk.utils.NetworkUtils;
 import com.iqiyi.passportsdk.utils.ToastUtils;
 import com.iqiyi.pbui.dialog.DialogHelper;

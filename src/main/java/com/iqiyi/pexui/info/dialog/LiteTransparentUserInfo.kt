@@ -17,7 +17,7 @@ import com.iqiyi.pui.lite.LiteBaseFragment
 import com.iqiyi.pui.login.LoginWayUtils
 import com.iqiyi.passportsdk.host.request.ResponseCallback
 import com.iqiyi.passportsdk.login.LoginManager
-import com.iqiyi.passportsdk.utils.LogUtils2
+import com.iqiyi.psdk.base.util.LogUtils2
 import com.iqiyi.passportsdk.utils.NetworkUtils
 import com.iqiyi.passportsdk.utils.ToastUtils
 import com.iqiyi.psdk.base.PassportFacade

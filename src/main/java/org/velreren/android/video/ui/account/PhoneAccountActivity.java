@@ -26,7 +26,7 @@ import com.iqiyi.passportsdk.theme.ColorTheme;
 import com.iqiyi.passportsdk.theme.ThemeManager;
 import com.iqiyi.passportsdk.thirdparty.helper.ThirdLoginHelper;
 import com.iqiyi.passportsdk.utils.JsonUtils;
-import com.iqiyi.passportsdk.utils.LogUtils2;
+import com.iqiyi.psdk.base.util.LogUtils2;
 import com.iqiyi.passportsdk.utils.NetworkUtils;
 import com.iqiyi.passportsdk.utils.PassportInitUtils;
 import com.iqiyi.passportsdk.utils.ThirdLoginUtils;
@@ -38,7 +38,6 @@ import com.iqiyi.psdk.base.ui.EditTextStyler;
 import com.iqiyi.psdk.base.util.ExceptionUtils;
 import com.iqiyi.psdk.base.util.FingerPrintHelper;
 import com.iqiyi.psdk.base.util.LoginPrefs;
-import com.iqiyi.psdk.base.util.PassportLog;
 import com.iqiyi.psdk.base.util.PassportPrefs;
 import com.iqiyi.psdk.base.util.Pingback2;
 import com.iqiyi.psdk.base.util.StringUtils;
@@ -1109,7 +1108,7 @@ public class PhoneAccountActivity extends PUIPageActivity {
         // A missing extra counts as true, so a finger retry is scheduled unless the caller opts
         // out.
         boolean checkFinger = StringUtils.getBooleanExtraSafe(intent, "key_check_finger", true);
-        PassportLog.log("AccountBaseActivity", "user check Support finger result is : " + checkFinger);
+        LogUtils2.log("AccountBaseActivity", "user check Support finger result is : " + checkFinger);
         if (checkFinger) {
             FingerLoginHelper.retryFingerAuthDelayed();
         }

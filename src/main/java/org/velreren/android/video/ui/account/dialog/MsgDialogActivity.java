@@ -9,9 +9,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.iqiyi.passportsdk.login2.LoginCallback;
 import com.iqiyi.passportsdk.utils.JsonUtils;
-import com.iqiyi.passportsdk.utils.LogUtils2;
+import com.iqiyi.psdk.base.util.LogUtils2;
 import com.iqiyi.psdk.base.login.PassportLoginManager;
-import com.iqiyi.psdk.base.util.PassportLog;
 import com.iqiyi.psdk.base.util.StringUtils;
 import com.iqiyi.pui.dialog.OfflineDialog;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -109,7 +108,7 @@ public class MsgDialogActivity extends FragmentActivity {
         } catch (JSONException e) {
             // A body that is not valid JSON closes the activity, and nothing is shown.
             finish();
-            PassportLog.log(TAG, e.getMessage());
+            LogUtils2.log(TAG, e.getMessage());
         }
     }
 

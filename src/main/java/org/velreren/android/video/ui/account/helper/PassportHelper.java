@@ -24,7 +24,6 @@ import com.iqiyi.passportsdk.login.ThrottledTask;
 import com.iqiyi.passportsdk.login2.LoginRegisterManager;
 import com.iqiyi.passportsdk.mdevice.DeviceInfo;
 import com.iqiyi.passportsdk.theme.ThemeManager;
-import com.iqiyi.passportsdk.utils.PassportLog;
 import com.iqiyi.passportsdk.utils.ToastUtils;
 import com.iqiyi.psdk.base.PassportConfigHolder;
 import com.iqiyi.psdk.base.PassportFacade;
@@ -206,7 +205,7 @@ public class PassportHelper extends PbUiHelper {
             loginInfo.put("loginName", loginName);
             loginInfo.put("phone", phone);
         } catch (JSONException exception) {
-            PassportLog.log(TAG, " getLastLoginInfo json exception");
+            LogUtils2.log(TAG, " getLastLoginInfo json exception");
         }
         return loginInfo;
     }
@@ -316,7 +315,7 @@ public class PassportHelper extends PbUiHelper {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             PassportFacade.getContext().startActivity(intent);
         } catch (Exception e) {
-            PassportLog.logFormat(TAG, "jump2SysWebview:%s", e.getMessage());
+            LogUtils2.logFormat(TAG, "jump2SysWebview:%s", e.getMessage());
         }
     }
 

@@ -30,7 +30,7 @@ import com.iqiyi.passportsdk.login2.LoginCallback;
 import com.iqiyi.passportsdk.login2.ResultCallback;
 import com.iqiyi.passportsdk.mdevice.DeviceManager;
 import com.iqiyi.passportsdk.utils.ActivityRegistry;
-import com.iqiyi.passportsdk.utils.LogUtils2;
+import com.iqiyi.psdk.base.util.LogUtils2;
 import com.iqiyi.passportsdk.utils.NetworkUtils;
 import com.iqiyi.passportsdk.utils.ToastUtils;
 import com.iqiyi.pbui.dialog.DialogHelper;

@@ -8,7 +8,7 @@ import com.iqiyi.passportsdk.auth.signcheck.CallerVerifier;
 import com.iqiyi.passportsdk.signcheck.SignChecker;
 import com.iqiyi.passportsdk.interflow.core.InterflowManager;
 import com.iqiyi.passportsdk.login2.LoginCallback;
-import com.iqiyi.passportsdk.utils.LogUtils2;
+import com.iqiyi.psdk.base.util.LogUtils2;
 import com.iqiyi.passportsdk.utils.NetworkUtils;
 import com.iqiyi.psdk.base.PassportFacade;
 import com.iqiyi.psdk.base.util.StringUtils;
