@@ -30,7 +30,8 @@ import org.json.JSONObject;
  * the phone received (sentCode reads it, as the phone's SMS inbox would); a login with that code
  * signs the phone's user in (registering it the first time) and returns a new authcookie; any
  * other code is refused with P00180; an authcookie it did not give out, or one logged out, is
- * refused with P00001. Youth mode keeps a 4-digit password per user and accepts a guardian's real
+ * refused with P00001. A token a sibling app holds (issueToken) logs its user in once (an unknown
+ * one gets P00002). Youth mode keeps a 4-digit password per user and accepts a guardian's real
  * name when the card number is well formed and carries the birth date given. The SDK reaches it
  * through the base URL setting of PassportUrls.
  */
@@ -39,6 +40,7 @@ public class PassportBackend {
     public static final String OK = "A00000";
     public static final String WRONG_CODE = "P00180";
     public static final String UNKNOWN_SESSION = "P00001";
+    public static final String UNKNOWN_TOKEN = "P00002";
     public static final String YOUTH_SECRET_REFUSED = "P00910";
     public static final String REAL_NAME_REFUSED = "P00911";
 
@@ -58,6 +60,7 @@ public class PassportBackend {
     private final Map<String, String> sentCodes = new ConcurrentHashMap<>();
     private final Map<String, Account> accounts = new ConcurrentHashMap<>();
     private final Map<String, Account> sessions = new ConcurrentHashMap<>();
+    private final Map<String, Account> interflowTokens = new ConcurrentHashMap<>();
     private final Map<String, String> youthSecrets = new ConcurrentHashMap<>();
     private final Map<String, String> realNames = new ConcurrentHashMap<>();
     private HttpServer server;
@@ -70,6 +73,7 @@ public class PassportBackend {
         server.createContext("/apis/profile/info.action", exchange -> serve(exchange, () -> profile(form(exchange))));
         server.createContext("/apis/user/logout.action", exchange -> serve(exchange, () -> logout(form(exchange))));
         server.createContext("/apis/phone/get_support_areacode.action", exchange -> serve(exchange, () -> areaCodes()));
+        server.createContext("/apis/sso/token_login.action", exchange -> serve(exchange, () -> tokenLogin(form(exchange))));
         server.createContext("/apis/youth/has_secret.action", exchange -> serve(exchange, () -> hasYouthSecret(form(exchange))));
         server.createContext("/apis/youth/set_secret.action", exchange -> serve(exchange, () -> setYouthSecret(form(exchange))));
         server.createContext("/apis/youth/modify_secret.action", exchange -> serve(exchange, () -> modifyYouthSecret(form(exchange))));
@@ -140,6 +144,30 @@ public class PassportBackend {
                 .put("isNewUser", isNewUser)
                 .put("token", UUID.randomUUID().toString());
         return reply(OK, "").put("data", data);
+    }
+
+    /**
+     * A single-use token for the user of authCookie, as a logged-in sibling app gets one to hand
+     * over; null when the authcookie is unknown.
+     */
+    public String issueToken(String authCookie) {
+        Account account = sessions.get(authCookie);
+        if (account == null) {
+            return null;
+        }
+        String token = UUID.randomUUID().toString();
+        interflowTokens.put(token, account);
+        return token;
+    }
+
+    private JSONObject tokenLogin(Map<String, String> form) throws JSONException {
+        Account account = interflowTokens.remove(String.valueOf(form.get("token")));
+        if (account == null) {
+            return reply(UNKNOWN_TOKEN, "token invalid");
+        }
+        String authCookie = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(authCookie, account);
+        return reply(OK, "").put("data", new JSONObject().put("authcookie", authCookie));
     }
 
     private JSONObject profile(Map<String, String> form) throws JSONException {

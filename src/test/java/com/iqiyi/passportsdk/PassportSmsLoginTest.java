@@ -17,6 +17,7 @@ import com.calrovel.android.vrapp.passport.PassportUiConfig;
 import com.iqiyi.passportsdk.host.PassportApi;
 import com.iqiyi.passportsdk.host.PassportConfig;
 import com.iqiyi.passportsdk.host.PassportSdkConfig;
+import com.iqiyi.passportsdk.interflow.api.InterflowApi;
 import com.iqiyi.psdk.base.db.UserTable;
 
 import com.iqiyi.passportsdk.bean.Region;
@@ -176,7 +177,12 @@ public class PassportSmsLoginTest {
 
     private static String loginByAccount(String authCookie) throws InterruptedException {
         final AtomicReference<String> result = new AtomicReference<>();
-        PassportFacade.loginByAccount(authCookie, new LoginCallback() {
+        PassportFacade.loginByAccount(authCookie, loginResult(result));
+        return await(result);
+    }
+
+    private static LoginCallback loginResult(final AtomicReference<String> result) {
+        return new LoginCallback() {
             @Override
             public void onSuccess() {
                 result.set("ok");
@@ -191,8 +197,7 @@ public class PassportSmsLoginTest {
             public void onNetworkError() {
                 result.set("network");
             }
-        });
-        return await(result);
+        };
     }
 
     @Test
@@ -245,6 +250,28 @@ public class PassportSmsLoginTest {
         }
         assertEquals(uid, reloaded.get());
         PassportFacade.logout();
+    }
+
+    @Test
+    public void siblingAppTokenLogsItsUserInOnce() throws Exception {
+        String phone = newPhone();
+        sendCode(phone);
+        String authCookie = smsLogin(phone, backend.sentCode("86", phone));
+        assertEquals("ok", loginByAccount(authCookie));
+        String uid = PassportFacade.getCurrentUser().getLoginResponse().getUid();
+        String token = backend.issueToken(authCookie);
+        PassportFacade.logout();
+
+        final AtomicReference<String> first = new AtomicReference<>();
+        InterflowApi.loginWithToken(token, loginResult(first));
+        assertEquals("ok", await(first));
+        assertEquals(uid, PassportFacade.getCurrentUser().getLoginResponse().getUid());
+        PassportFacade.logout();
+
+        final AtomicReference<String> again = new AtomicReference<>();
+        InterflowApi.loginWithToken(token, loginResult(again));
+        assertEquals(PassportBackend.UNKNOWN_TOKEN, await(again));
+        assertFalse(PassportFacade.isLoggedIn());
     }
 
     /** The result of a youth call: "ok <value>", or the refusal's code. */
