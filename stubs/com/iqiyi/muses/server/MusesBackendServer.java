@@ -21,9 +21,11 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Loopback replacement of the Muses material API: the kit search (signed the way the SDK signs
- * its requests, with the suffix given here) lists the models added with addModel, and each model
- * is served as a zip of its files plus the config.json that lists them with their MD5s. It
+ * Loopback replacement of the Muses material API and of the UGC publish API: the kit search
+ * (signed the way the SDK signs its requests, with the suffix given here) lists the models added
+ * with addModel, each model is served as a zip of its files plus the config.json that lists them
+ * with their MD5s, and a publish request signed with the publish secret gets a video id and page
+ * address back (the requests taken are kept for published()). It
  * listens on 127.0.0.1 only; the SDK reaches it through the system property "muses.base.url"
  * (MusesRequester.BASE_URL_PROPERTY) set to baseUrl().
  */
@@ -33,12 +35,22 @@ public class MusesBackendServer {
     private final String signSuffix;
     private final Map<String, byte[]> zips = new ConcurrentHashMap<>();
     private final JSONArray models = new JSONArray();
+    private final String publishSecret;
+    private final java.util.List<Map<String, String>> published = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
 
     /**
      * @param signSuffix what the SDK appends to the signed text (the ROM version it was given)
      */
     public MusesBackendServer(String signSuffix) throws IOException {
+        this(signSuffix, "");
+    }
+
+    /**
+     * @param publishSecret the secret publish requests are signed with
+     */
+    public MusesBackendServer(String signSuffix, String publishSecret) throws IOException {
         this.signSuffix = signSuffix;
+        this.publishSecret = publishSecret;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
     }
@@ -94,6 +106,17 @@ public class MusesBackendServer {
                     kits.put(new JSONObject().put("id", 1).put("resource", "high_level_model").put("model_list", models));
                 }
                 reply(exchange, 200, new JSONObject().put("code", "A00000").put("msg", "").put("data", kits).toString().getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("/ugc_video_publish/api/publish")) {
+                Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+                if (!publishSignOf(query).equals(query.get("sign"))) {
+                    reply(exchange, 200, new JSONObject().put("code", "E00001").put("msg", "sign error").toString().getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
+                published.add(query);
+                String tvid = String.valueOf(1000 + published.size());
+                reply(exchange, 200, new JSONObject().put("code", "A00000").put("msg", "")
+                        .put("data", new JSONObject().put("tvid", tvid).put("url", baseUrl() + "/v/" + tvid))
+                        .toString().getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/models/") && zips.containsKey(path.substring(8, path.length() - 4))) {
                 reply(exchange, 200, zips.get(path.substring(8, path.length() - 4)));
             } else {
@@ -116,6 +139,27 @@ public class MusesBackendServer {
             text.append(entry.getKey()).append('=').append(entry.getValue()).append('&');
         }
         return md5Hex(text.append(signSuffix).toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The publish sign: MD5 of the sorted parameters (sign left out) as "k=v" joined by "&", then
+     * the secret.
+     */
+    private String publishSignOf(Map<String, String> query) {
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, String> entry : new TreeMap<>(query).entrySet()) {
+            if (!entry.getKey().equals("sign")) {
+                text.append(text.length() == 0 ? "" : "&").append(entry.getKey()).append('=').append(entry.getValue());
+            }
+        }
+        return md5Hex(text.append(publishSecret).toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The parameters of every publish request taken so far.
+     */
+    public java.util.List<Map<String, String>> published() {
+        return new java.util.ArrayList<>(published);
     }
 
     private static void reply(HttpExchange exchange, int status, byte[] bytes) throws IOException {
