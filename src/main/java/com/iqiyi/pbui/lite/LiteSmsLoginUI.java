@@ -566,7 +566,7 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements CountdownHandle
 
             @Override
             public void onClick(View v) {
-                Pingback2.sendClickPingback("psprt_region", getRpageName());
+                Pingback2.sendPassportPingback("psprt_region", getRpageName());
                 PbUiHelper.hideKeyboard(activity);
                 Intent intent = new Intent(activity, AreaCodeListActivity.class);
                 // The list gets style 2 in full screen and 1 otherwise. Its result arrives with

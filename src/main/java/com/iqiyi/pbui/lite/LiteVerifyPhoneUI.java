@@ -88,7 +88,7 @@ public class LiteVerifyPhoneUI extends PBLiteBaseFragment {
         public void onNetworkError(Object param) {
             hideLoading();
             submitButton.setEnabled(true);
-            Pingback2.sendClick("psprt_timeout", getRpageName());
+            Pingback2.sendPassportPingback("psprt_timeout", getRpageName());
             ToastUtils.showRes(activity, R.string.psdk_net_err);
         }
 
@@ -97,7 +97,7 @@ public class LiteVerifyPhoneUI extends PBLiteBaseFragment {
             hideLoading();
             submitButton.setEnabled(true);
             PbUiHelper.hideKeyboard(activity);
-            Pingback2.sendClick("psprt_P00174", getRpageName());
+            Pingback2.sendPassportPingback("psprt_P00174", getRpageName());
             // An empty server message falls back to the default over-limit text.
             if (StringUtils.isEmpty(message)) {
                 message = activity.getString(R.string.psdk_sms_over_limit_tips);
@@ -132,7 +132,7 @@ public class LiteVerifyPhoneUI extends PBLiteBaseFragment {
                             UserSession.getInstance().setHostActivity(activity);
                             jumpToSmsVerify();
                             Pingback2.sendBlockClick("sxdx_dxsx_sxyz", "sxdx_dxsx");
-                            Pingback2.sendClick("psprt_P00174_2/2", getRpageName());
+                            Pingback2.sendPassportPingback("psprt_P00174_2/2", getRpageName());
                         }
                     }, new View.OnClickListener() {
                         @Override
@@ -141,12 +141,12 @@ public class LiteVerifyPhoneUI extends PBLiteBaseFragment {
                             UserSession.getInstance().setUseOtherPhone(true);
                             goToSmsVerify();
                             Pingback2.sendBlockClick("sxdx_dxsx_sxyz", "sxdx_dxsx");
-                            Pingback2.sendClick("psprt_P00174_2/2", getRpageName());
+                            Pingback2.sendPassportPingback("psprt_P00174_2/2", getRpageName());
                         }
                     }, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Pingback2.sendClick("psprt_P00174_1/2", getRpageName());
+                            Pingback2.sendPassportPingback("psprt_P00174_1/2", getRpageName());
                             Pingback2.sendBlockClick("sxdx_dxsx_qx", "sxdx_dxsx");
                             LoginStatistics.record(getRpageName());
                         }
@@ -228,9 +228,9 @@ public class LiteVerifyPhoneUI extends PBLiteBaseFragment {
         // This class reports "ol_verification_phone", so only a subclass with another page name
         // can send the relogin click.
         if ("LoginBySMSUI".equals(LoginPrefs.getLastLoginPage()) && getRpageName().equals("sms_login_embed")) {
-            Pingback2.sendClick("sl_relogin", getRpageName());
+            Pingback2.sendPassportPingback("sl_relogin", getRpageName());
         } else {
-            Pingback2.sendClick("sl_login", getRpageName());
+            Pingback2.sendPassportPingback("sl_login", getRpageName());
         }
         // The number is read on every request, so a retry after second verification sends the
         // current input.

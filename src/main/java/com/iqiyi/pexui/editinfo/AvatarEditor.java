@@ -870,7 +870,7 @@ public class AvatarEditor implements View.OnClickListener
     private static void applyQqAvatar(SoftReference<PBActivity> activityRef,
                                       SoftReference<EditInfoView> editRef,
                                       final String icon, final String nickName) {
-        AccountApi.uploadPicture(icon, new ResponseCallback<Void>() {
+        org.velreren.android.video.ui.account.extraapi.AccountApi.uploadPicture(icon, new ResponseCallback<Void>() {
             @Override
             public void onSuccess2(Void data) {
                 if (activityRef != null && activityRef.get() != null) {
@@ -954,7 +954,7 @@ public class AvatarEditor implements View.OnClickListener
                                        final SoftReference<ImageView> imageRef,
                                        final String icon, final SoftReference<EditText> textRef,
                                        final String nickName) {
-        AccountApi.uploadPicture(icon, new ResponseCallback<Void>() {
+        org.velreren.android.video.ui.account.extraapi.AccountApi.uploadPicture(icon, new ResponseCallback<Void>() {
             @Override
             public void onSuccess2(Void data) {
                 if (activityRef != null && activityRef.get() != null) {
@@ -1098,7 +1098,7 @@ public class AvatarEditor implements View.OnClickListener
                 activityObject.showLoadingDefault(activityObject.getString(R.string.psdk_loading_wait));
             }
 
-            AccountApi.fetchThirdPartyInfo(gpType, third_uid, access_token, wx_code, new ResponseCallback<JSONObject>() {
+            org.velreren.android.video.ui.account.extraapi.AccountApi.fetchThirdPartyInfo(gpType, third_uid, access_token, wx_code, new ResponseCallback<JSONObject>() {
                 @Override
                 public void onSuccess2(JSONObject data) {
                     // A null body goes through onFailure so both cases are handled the same way.
@@ -1199,7 +1199,7 @@ public class AvatarEditor implements View.OnClickListener
                                       SoftReference<EditInfoView> editRef,
                                       final String nickName,
                                       final String avatarUrl) {
-        AccountApi.updateInfo(nickName, "", "", "", "", "", new ResponseCallback<String>() {
+        org.velreren.android.video.ui.account.extraapi.AccountApi.updateInfo(nickName, "", "", "", "", "", new ResponseCallback<String>() {
             @Override
             public void onSuccess2(String code) {
                 if (activityRef.get() != null) {

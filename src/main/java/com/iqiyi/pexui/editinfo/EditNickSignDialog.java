@@ -84,7 +84,7 @@ public class EditNickSignDialog extends Dialog implements View.OnClickListener, 
 
             showSaving();
             String rseat = type == 1 ? "save_sign" : "save_nkname";
-            Pingback2.sendClickPingback(rseat, getEditPage(), getPageName());
+            Pingback2.sendPingback(rseat, getEditPage(), getPageName());
             if (type == 1) {
                 // Only the edited field is sent; the other fields go as empty strings.
                 saveInfo("", content);

@@ -60,7 +60,7 @@ public class LiteSingleNicknameUI extends LiteBaseFragment implements EditInfoVi
             // Disabling save here means a second tap cannot start another request while this one
             // is pending. onSaveFinished enables it again.
             showSaving();
-            Pingback2.sendClick("click_confirm", getPageSource());
+            Pingback2.sendPassportPingback("click_confirm", getPageSource());
             AccountApi.updateInfo(name, "", "", "", "", "",
                     new ResponseCallback<String>() {
                         @Override
@@ -81,7 +81,7 @@ public class LiteSingleNicknameUI extends LiteBaseFragment implements EditInfoVi
                                 PassportFacade.setCurrentUser(userInfo);
 
                                 ToastUtils.show(activity, R.string.psdk_half_info_save_success);
-                                Pingback2.sendClick("click_confirm_success", getPageSource());
+                                Pingback2.sendPassportPingback("click_confirm_success", getPageSource());
                                 finishAfterSave();
                             } else if ("P00600".equals(result)) {
                                 editHelper.alreadyUsedView.setVisibility(View.VISIBLE);
@@ -111,7 +111,7 @@ public class LiteSingleNicknameUI extends LiteBaseFragment implements EditInfoVi
                         }
                     });
             // This is sent as soon as the request is issued, before any response.
-            Pingback2.sendClickPingback("psprt_nkname_ok", getPageSource());
+            Pingback2.sendPassportPingback("psprt_nkname_ok", getPageSource());
         }
     };
 
@@ -278,7 +278,7 @@ public class LiteSingleNicknameUI extends LiteBaseFragment implements EditInfoVi
             @Override
             public void onClick(View v) {
                 LiteSingleNicknameUI.this.handleClose();
-                Pingback2.sendClickPingback("click_close", getPageSource());
+                Pingback2.sendPassportPingback("click_close", getPageSource());
             }
         });
 
@@ -299,7 +299,7 @@ public class LiteSingleNicknameUI extends LiteBaseFragment implements EditInfoVi
         editHelper.editText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Pingback2.sendBlockClick("click_nick_edit", "nick_edit", getPageSource());
+                Pingback2.sendPingback("click_nick_edit", "nick_edit", getPageSource());
             }
         });
         editHelper.deleteButton.setOnClickListener(new View.OnClickListener() {

@@ -36,7 +36,6 @@ import com.iqiyi.passportsdk.utils.ToastUtils;
 import com.iqiyi.pbui.dialog.DialogHelper;
 import com.iqiyi.psdk.base.PassportFacade;
 import com.iqiyi.psdk.base.storage.SharedPrefsStore;
-import com.iqiyi.psdk.base.util.LogUtils;
 import com.iqiyi.psdk.base.util.Pingback2;
 import com.iqiyi.psdk.base.util.PassportPrefs;
 import com.iqiyi.psdk.base.util.StringUtils;
@@ -420,7 +419,7 @@ public class AuthorizationActivity extends AccountBaseActivity implements View.O
                     appIcon = Uri.parse(callerInfo.iconUrl);
                 }
             }
-            LogUtils.log("AccountBaseActivity", "call app name: " + appName + " icon is : " + appIcon);
+            LogUtils2.log("AccountBaseActivity", "call app name: " + appName + " icon is : " + appIcon);
             // The layout is inflated only after the package resolved, so the name and icon views
             // exist below.
             setupViews();
