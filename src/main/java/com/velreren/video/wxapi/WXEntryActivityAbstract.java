@@ -8,9 +8,8 @@ import android.text.TextUtils;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.iqiyi.passportsdk.login.LoginManager;
-import com.iqiyi.passportsdk.utils.LogUtils2;
 import com.iqiyi.psdk.base.PassportFacade;
-import com.iqiyi.psdk.base.util.PsdkLog;
+import com.iqiyi.psdk.base.util.LogUtils2;
 import com.iqiyi.psdk.base.util.StringUtils;
 import com.iqiyi.qywechat.AbsWXEntryActivity;
 import com.iqiyi.qywechat.WXConfig;
@@ -307,7 +306,7 @@ public abstract class WXEntryActivityAbstract extends AbsWXEntryActivity {
     public void onCreate(Bundle bundle) {
         // Runs before super.onCreate so the app id and debug flag are set before the base class is
         // created.
-        WXConfig.getInstance().init(getApplicationContext(), PassportFacade.getAccountManager().getSdkConfig().getWxAppId(), PsdkLog.isDebugEnabled());
+        WXConfig.getInstance().init(getApplicationContext(), PassportFacade.getAccountManager().getSdkConfig().getWxAppId(), LogUtils2.isDebugEnabled());
         super.onCreate(bundle);
     }
 }
