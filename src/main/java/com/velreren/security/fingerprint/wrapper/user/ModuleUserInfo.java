@@ -38,6 +38,6 @@ public class ModuleUserInfo implements UserInfoSource {
 
     @Override
     public String getPassportUserId() {
-        return this.getPassportModule().getPassportUserId();
+        return this.getPassportModule().getPassportId();
     }
 }
