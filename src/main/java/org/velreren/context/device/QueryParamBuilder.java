@@ -176,10 +176,10 @@ public class QueryParamBuilder {
         params.put("app_t", ChannelHelper.getRegion(context));
         params.put("platform_id", ChannelHelper.getPlatformCode(context));
         params.put("dev_os", DeviceUtils.getOsVersion());
-        params.put("dev_ua", AppInfoHelper.getAppKey());
+        params.put("dev_ua", android.os.Build.MODEL);
         params.put("net_sts", NetworkHelper.getNetworkStatus(context));
         params.put("qyid", QyContext.getQiyiId(context));
-        params.put("scrn_scale", AppInfoHelper.getChannelCode(context));
+        params.put("scrn_scale", String.valueOf(context.getResources().getDisplayMetrics().density));
         params.put("lang", AreaManager.getLocale());
         params.put("app_lm", AreaManager.getModeKey());
         params.put("oaid", QyContext.getOaid(context));
@@ -240,7 +240,7 @@ public class QueryParamBuilder {
             params.put("net_ip", SpUtils.getString(context, "PPS_IP_MESSAGE", ""));
             params.put("scrn_sts", "1");
             params.put("scrn_res", ScreenUtils.getResolution(context, ","));
-            params.put("scrn_dpi", AppInfoHelper.getVersionCode(context));
+            params.put("scrn_dpi", String.valueOf(context.getResources().getDisplayMetrics().densityDpi));
 
             params.put("psp_vip", "0");
             String clientip = SpUtils.getString(context, "PPS_IP_MESSAGE", "");

@@ -75,7 +75,7 @@ public class FontSizeProvider implements FontProvider {
       s = 1.25f;
     }
 
-    float l = SpUtils.getFloat(QyContext.getAppContext(), "font_scale_m", 1.5f);
+    float l = SpUtils.getFloat(QyContext.getAppContext(), "font_scale_l", 1.5f);
     return bucketScale(scale, s, l);
   }
 
