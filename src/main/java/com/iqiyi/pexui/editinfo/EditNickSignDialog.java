@@ -154,7 +154,7 @@ public class EditNickSignDialog extends Dialog implements View.OnClickListener, 
 
                             } else {
                                 nickHelper.setNickSaved(true);
-                                userInfo.getLoginResponse().nickname = nickName;
+                                userInfo.getLoginResponse().uname = nickName;
                                 PassportPrefs.setNick(false);
                             }
 
@@ -268,8 +268,8 @@ public class EditNickSignDialog extends Dialog implements View.OnClickListener, 
                 return;
             }
 
-            if (!StringUtils.isEmpty(userInfo.getLoginResponse().nickname)) {
-                nickHelper.nickEdit.setText(userInfo.getLoginResponse().nickname);
+            if (!StringUtils.isEmpty(userInfo.getLoginResponse().uname)) {
+                nickHelper.nickEdit.setText(userInfo.getLoginResponse().uname);
             }
             // A non-empty defaultText overrides the stored nickname. It is cleared so it applies
             // only once.

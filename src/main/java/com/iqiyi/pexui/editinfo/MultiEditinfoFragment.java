@@ -55,7 +55,7 @@ public abstract class MultiEditinfoFragment extends Fragment {
                     // not sent keep what they already had.
                     UserInfo userInfo = PassportFacade.copyCurrentUser();
                     if (!TextUtils.isEmpty(nickname)) {
-                        userInfo.getLoginResponse().nickname = nickname;
+                        userInfo.getLoginResponse().uname = nickname;
                     }
                     if (!TextUtils.isEmpty(birthday)) {
                         userInfo.getLoginResponse().birthday = birthday;

@@ -324,9 +324,9 @@ public class PhoneEditRealInfoPage extends PUIPage implements View.OnClickListen
         UserInfo u = PassportFacade.getCurrentUser();
         String importName;
         if (editType == 1) {
-            importName = u.getLoginResponse().nickname;
+            importName = u.getLoginResponse().uname;
         } else {
-            importName = u.getLoginResponse().selfIntro;
+            importName = u.getLoginResponse().signature;
         }
         String inputName = editText.getText().toString();
         if (!TextUtils.isEmpty(inputName) && !saved && !inputName.equals(importName)) {
@@ -365,11 +365,11 @@ public class PhoneEditRealInfoPage extends PUIPage implements View.OnClickListen
         UserInfo user = PassportFacade.copyCurrentUser();
         String value = editText.getText().toString();
         if (editType == 1) {
-            user.getLoginResponse().nickname = value;
+            user.getLoginResponse().uname = value;
             PassportPrefs.setNick(false);
             Pingback2.sendPingbackWithExtra("save_nkname_suc", "", pageTag, statFlag);
         } else {
-            user.getLoginResponse().selfIntro = value;
+            user.getLoginResponse().signature = value;
             PassportPrefs.setSelfIntro(false);
             Pingback2.sendPingbackWithExtra("save_sign_suc", "", pageTag, statFlag);
         }
@@ -544,7 +544,7 @@ public class PhoneEditRealInfoPage extends PUIPage implements View.OnClickListen
             // Self-intro always falls back.
             if (!PassportPrefs.isMainProcess() && StringUtils.isEmpty(importName)) {
                 //取本地缓存
-                importName = u.getLoginResponse().nickname;
+                importName = u.getLoginResponse().uname;
             }
             pageTag = "nkname_edit";
         } else {
@@ -557,7 +557,7 @@ public class PhoneEditRealInfoPage extends PUIPage implements View.OnClickListen
             nicknameRL.setVisibility(View.GONE);
             selfIntroRL.setVisibility(View.VISIBLE);
             if (StringUtils.isEmpty(importName)) {
-                importName = u.getLoginResponse().selfIntro;
+                importName = u.getLoginResponse().signature;
             }
             pageTag = "sign_edit";
         }

@@ -253,7 +253,7 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements EditInfoView 
                     // The nickname is set on a copy of the current user, and the copy is then
                     // pushed back through updateUserInfo.
                     UserInfo userInfo = PassportFacade.copyCurrentUser();
-                    userInfo.getLoginResponse().nickname = nickname;
+                    userInfo.getLoginResponse().uname = nickname;
                     PassportFacade.updateUserInfo(userInfo);
 
                     Pingback2.sendPsprtPingback("click_confirm_success", getPageName());

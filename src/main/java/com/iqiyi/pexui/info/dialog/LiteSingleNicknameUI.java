@@ -77,7 +77,7 @@ public class LiteSingleNicknameUI extends LiteBaseFragment implements EditInfoVi
                             if (!TextUtils.isEmpty(result) && "success".equals(result)) {
                                 editHelper.markSaved(true);
                                 UserInfo userInfo = PassportFacade.getCurrentUser();
-                                userInfo.getLoginResponse().nickname = name;
+                                userInfo.getLoginResponse().uname = name;
                                 PassportFacade.setCurrentUser(userInfo);
 
                                 ToastUtils.show(activity, R.string.psdk_half_info_save_success);
