@@ -16,7 +16,8 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.module.annotations.ReactModule;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
-import com.iqiyi.muses.base.c_2;
+import com.iqiyi.muses.base.MusesInfoSource2;
+import com.iqiyi.muses.base.provider.ProviderInfo;
 import com.iqiyi.muses.publish.PublishGlobalListener;
 import com.iqiyi.muses.publish.PublishManager;
 import com.iqiyi.muses.publish.UploadConfig;
@@ -85,9 +86,9 @@ public class QVUGCModule extends ReactContextBaseJavaModule {
     }
 
     void initWithConfigInternal(Promise promise) {
-        f.h.a.a.c().h(new c_2() {
+        MusesManager.getInstance().setReporter(new MusesInfoSource2() {
             @Override
-            public String e() {
+            public String getAppVersion() {
                 String version = "";
                 try {
                     PackageManager pm = _context.getPackageManager();
@@ -99,65 +100,65 @@ public class QVUGCModule extends ReactContextBaseJavaModule {
             }
 
             @Override
-            public String b() {
+            public String getOaid() {
                 return "545";
             }
 
 
             @Override
-            public String f() {
+            public String getChannel() {
                 return "74";
             }
 
             @Override
-            public String g() {
+            public String getImei() {
                 return "2_22_121";
             }
 
             @Override
-            public String h() {
+            public String getAndroidId() {
                 return "qiyu_vr";
             }
 
             @Override
-            public String i() {
+            public String getMacAddress() {
                 return "YOUR_UGC_APP_KEY";
             }
 
             @Override
-            public String l() {
+            public String getSerialNumber() {
                 return "YOUR_MUSES_KEY";
             }
 
             @Override
-            public boolean m() {
+            public boolean isDebug() {
                 return false;
             }
 
             @Override
-            public boolean n() {
+            public boolean isPrivacyAllowed() {
                 return true;
             }
 
             @Override
-            public String o() {
+            public String getRomVersion() {
                 return "YOUR_PLATFORM_ID";
             }
         });
 
-        f.h.a.a.c().g(new com.iqiyi.muses.base.f.a() {
+        MusesManager.getInstance().setLegacyCallback(new ProviderInfo() {
             @Override
-            public String a() {
+            public String getUserId() {
                 return VipInfoUtils.getUserIdentifier();
             }
 
             @Override
-            public String c() {
+            public String getAppId() {
                 return VipInfoUtils.getUserNickname();
             }
 
             @Override
-            public String d() {
+            public String getDeviceId() {
                 return VipInfoUtils.getUserName();
             }
         });
