@@ -71,6 +71,16 @@ public class LoginManager {
     private boolean autoSendSms;
     private boolean binding;
 
+    // Written by the password login (LoginManager2) from the server's answer.
+    private boolean vipExpired;
+    private String verifyMsg;
+    private String authType;
+    private String mobileArea;
+    private boolean firstLogin;
+    private String avatar;
+    private String accessToken;
+    private String switchMsg;
+
     private boolean global;
 
 
@@ -666,6 +676,38 @@ public class LoginManager {
 
     public void setVerifyCode(String loginKey) {
         this.verifyCode = loginKey;
+    }
+
+    public void setVipExpired(boolean vipExpired) {
+        this.vipExpired = vipExpired;
+    }
+
+    public void setVerifyMsg(String msg, boolean fromSwitch) {
+        this.verifyMsg = msg;
+    }
+
+    public void setAuthType(String authType) {
+        this.authType = authType;
+    }
+
+    public void setMobileArea(String mobileArea) {
+        this.mobileArea = mobileArea;
+    }
+
+    public void setFirstLogin(boolean firstLogin) {
+        this.firstLogin = firstLogin;
+    }
+
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
+    }
+
+    public void setAccessToken(String accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public void setSwitchMsg(String switchMsg) {
+        this.switchMsg = switchMsg;
     }
 
     public interface LoginCallback {

@@ -6,7 +6,7 @@ import com.iqiyi.passportsdk.core.PassportUrls;
 import com.iqiyi.passportsdk.host.request.HttpRequest;
 import com.iqiyi.passportsdk.host.request.ResponseCallback;
 import com.iqiyi.passportsdk.iface.parser.UserInfoParser;
-import com.iqiyi.passportsdk.multiaccount.AuthModels;
+import com.iqiyi.passportsdk.mobile.AuthModels;
 import com.iqiyi.passportsdk.multiaccount.AuthParser;
 import com.iqiyi.passportsdk.multiaccount.MultiAccountCallback;
 import com.iqiyi.psdk.base.PassportFacade;
@@ -54,7 +54,7 @@ public final class LoginManager2 {
                           final String source, final LoginCallback callback) {
         // Records the intended login kind: an accessToken shaped like a phone number selects the
         // pwd key, and anything else selects the email key.
-        String loginName = StringUtils.isPhoneNumber(accessToken) ? "login_last_by_pwd" : "login_last_by_email";
+        String loginName = StringUtils.isDigits(accessToken) ? "login_last_by_pwd" : "login_last_by_email";
         LoginPrefs.setIntentToLogin(loginName);
 
         HttpRequest<LoginResponse> request = PassportApi.getInstance().pwdLogin(
@@ -120,7 +120,7 @@ public final class LoginManager2 {
                 LoginManager.getInstance().setVerifyMsg(data.msg, false);
                 LoginManager.getInstance().setAuthType(data.authType);
                 LoginManager.getInstance().setMobileArea(data.mobileArea);
-                LoginManager.getInstance().setHasPassword(data.hasPassword, data.email);
+                LoginManager.getInstance().setHasPassword(data.hasPassword);
                 LoginManager.getInstance().setFirstLogin(data.isFirstLogin);
                 LoginManager.getInstance().setEmail(data.email);
                 LoginManager.getInstance().setAvatar(data.avatar);
@@ -145,7 +145,7 @@ public final class LoginManager2 {
             case "P00223":
                 if (callback != null) {
                     // Passes LoginManager's current login info; nothing from data is used here.
-                    callback.onAccountInfo(LoginManager.getInstance().getLoginInfo());
+                    callback.onAccountInfo(LoginManager.getInstance().getUserInfo());
                 }
                 return;
             case "P00807":
@@ -211,7 +211,7 @@ public final class LoginManager2 {
      * Login flows pass isHttps true, and requestAuthNoCheck passes false with an empty source.
      */
     private void requestAuth(String cookieQencry, boolean isHttps, String source, com.iqiyi.passportsdk.login2.AuthCallback callback) {
-        PassportLoginManager.getInstance().fetchUserInfo(cookieQencry, isHttps, source,false, callback);
+        PassportLoginManager.getInstance().fetchUserInfo(cookieQencry, isHttps, source,false, asLoginCallback(callback));
     }
 
     public void saveUserInfo(LoginResponse data, String loginName, String source, boolean isLoginManual) {
@@ -219,7 +219,7 @@ public final class LoginManager2 {
     }
 
     public void loadUserInfo(final com.iqiyi.passportsdk.login2.AuthCallback passportLoginCallback) {
-        PassportLoginManager.getInstance().checkVerificationState("", passportLoginCallback);
+        PassportLoginManager.getInstance().checkVerificationState("", asLoginCallback(passportLoginCallback));
     }
 
     public String getUid() {
@@ -227,7 +227,7 @@ public final class LoginManager2 {
     }
 
     public void saveSession(String session) {
-        PassportLoginManager.getInstance().saveLoginUserPhone(session);
+        PassportLoginManager.getInstance().updateAuthCookie(session);
     }
 
     public int getAccountType() {
@@ -239,7 +239,8 @@ public final class LoginManager2 {
     }
 
     public void loginWithResult(LoginResponse loginResponse, boolean isLogin, final LoginCallback loginCallback, com.iqiyi.passportsdk.login2.AuthCallback callback) {
-        PassportLoginManager.getInstance().refreshUserInfo(loginResponse, isLogin, loginCallback, callback);
+        PassportLoginManager.getInstance().refreshUserInfo(loginResponse, isLogin,
+                loginCallback == null ? null : loginCallback::onSuccess, asLoginCallback(callback));
     }
 
     public void disableTip(){
@@ -367,6 +368,29 @@ public final class LoginManager2 {
     /**
      * Displays nothing; it only records the login failure with msg.
      */
+    /**
+     * PassportLoginManager reports the user fetch through login2.LoginCallback; its failures go on
+     * to the AuthCallback's onFailed.
+     */
+    private static com.iqiyi.passportsdk.login2.LoginCallback asLoginCallback(final com.iqiyi.passportsdk.login2.AuthCallback callback) {
+        return callback == null ? null : new com.iqiyi.passportsdk.login2.LoginCallback() {
+            @Override
+            public void onSuccess() {
+                callback.onSuccess();
+            }
+
+            @Override
+            public void onFailure(String code, String msg) {
+                callback.onFailed(code, msg);
+            }
+
+            @Override
+            public void onNetworkError() {
+                callback.onNetworkError();
+            }
+        };
+    }
+
     private void showToast(String msg) {
         LoginStatistics.onLoginFailed(msg);
     }

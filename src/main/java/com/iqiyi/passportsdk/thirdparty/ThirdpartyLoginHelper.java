@@ -2,7 +2,7 @@ package com.iqiyi.passportsdk.thirdparty;
 
 import android.text.TextUtils;
 
-import com.iqiyi.passportsdk.PassportApiHolder;
+import com.iqiyi.passportsdk.PassportApi;
 import com.iqiyi.passportsdk.PassportConfig;
 import com.iqiyi.passportsdk.account.UserInfo;
 import com.iqiyi.passportsdk.host.request.HttpRequest;
@@ -53,7 +53,7 @@ public class ThirdpartyLoginHelper {
             appId = (String) PassportConfig.getCmccConfig().first;
             operator = "CMCC";
         }
-        HttpRequest<JSONObject> request = PassportApiHolder.getApi()
+        HttpRequest<JSONObject> request = PassportApi.getInstance()
                 .getAuthcookieByMobileTokenNew(token, operator, LoginManager2.getInstance().getUid(), FingerPrintHelper.getFallbackFingerPrint(), appId, 1);
         request.setCallback(new ResponseCallback<JSONObject>() {
             @Override
