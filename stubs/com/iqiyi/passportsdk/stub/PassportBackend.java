@@ -31,7 +31,9 @@ import org.json.JSONObject;
  * signs the phone's user in (registering it the first time) and returns a new authcookie; any
  * other code is refused with P00180; an authcookie it did not give out, or one logged out, is
  * refused with P00001. A token a sibling app holds (issueToken) logs its user in once (an unknown
- * one gets P00002). Youth mode keeps a 4-digit password per user and accepts a guardian's real
+ * one gets P00002). A signed-in user may set a password (with the token of its login), which
+ * then signs the phone's user in (a wrong one is refused with P00117). Youth mode keeps a 4-digit
+ * password per user and accepts a guardian's real
  * name when the card number is well formed and carries the birth date given. The SDK reaches it
  * through the base URL setting of PassportUrls.
  */
@@ -43,6 +45,8 @@ public class PassportBackend {
     public static final String UNKNOWN_TOKEN = "P00002";
     public static final String YOUTH_SECRET_REFUSED = "P00910";
     public static final String REAL_NAME_REFUSED = "P00911";
+    public static final String WRONG_PASSWORD = "P00117";
+    public static final String ACCOUNT_EXISTS = "P00404";
 
     private static final class Account {
         final String uid;
@@ -63,6 +67,8 @@ public class PassportBackend {
     private final Map<String, Account> interflowTokens = new ConcurrentHashMap<>();
     private final Map<String, String> youthSecrets = new ConcurrentHashMap<>();
     private final Map<String, String> realNames = new ConcurrentHashMap<>();
+    private final Map<String, Account> loginTokens = new ConcurrentHashMap<>();
+    private final Map<String, String> passwords = new ConcurrentHashMap<>();
     private HttpServer server;
 
     public String start() throws IOException {
@@ -80,6 +86,9 @@ public class PassportBackend {
         server.createContext("/apis/youth/verify_secret.action", exchange -> serve(exchange, () -> verifyYouthSecret(form(exchange))));
         server.createContext("/apis/youth/verify_real_name.action", exchange -> serve(exchange, () -> verifyRealName(form(exchange))));
         server.createContext("/apis/youth/verify_card_tail.action", exchange -> serve(exchange, () -> verifyCardTail(form(exchange))));
+        server.createContext("/apis/reglogin/register_confirm.action", exchange -> serve(exchange, () -> register(form(exchange))));
+        server.createContext("/apis/user/set_pwd.action", exchange -> serve(exchange, () -> setPassword(form(exchange))));
+        server.createContext("/apis/reglogin/login.action", exchange -> serve(exchange, () -> passwordLogin(form(exchange))));
         server.start();
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -139,11 +148,71 @@ public class PassportBackend {
         }
         String authCookie = UUID.randomUUID().toString().replace("-", "");
         sessions.put(authCookie, account);
+        String token = UUID.randomUUID().toString();
+        loginTokens.put(token, account);
         JSONObject data = new JSONObject()
                 .put("authcookie", authCookie)
                 .put("isNewUser", isNewUser)
-                .put("token", UUID.randomUUID().toString());
+                .put("token", token);
         return reply(OK, "").put("data", data);
+    }
+
+    /**
+     * Registers the phone the code was sent to (a phone already registered is refused) and signs
+     * its new user in.
+     */
+    private JSONObject register(Map<String, String> form) throws JSONException {
+        String phoneKey = key(null, String.valueOf(form.get("account")));
+        String expected = sentCodes.get(phoneKey);
+        if (expected == null || !expected.equals(form.get("authCode"))) {
+            return reply(WRONG_CODE, "verification code wrong");
+        }
+        sentCodes.remove(phoneKey);
+        if (accounts.containsKey(phoneKey)) {
+            return reply(ACCOUNT_EXISTS, "account exists");
+        }
+        Account account = new Account(String.valueOf(1000000000L + accounts.size() + 1), "86", form.get("account"));
+        accounts.put(phoneKey, account);
+        String authCookie = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(authCookie, account);
+        return reply(OK, "").put("data", new JSONObject().put("authcookie", authCookie));
+    }
+
+    /**
+     * Sets the password of the signed-in user, who shows the token of the login that signed them
+     * in.
+     */
+    private JSONObject setPassword(Map<String, String> form) throws JSONException {
+        String authCookie = String.valueOf(form.get("authcookie"));
+        Account account = sessions.get(authCookie);
+        if (account == null) {
+            return reply(UNKNOWN_SESSION, "authcookie invalid");
+        }
+        if (loginTokens.get(String.valueOf(form.get("token"))) != account) {
+            return reply(UNKNOWN_TOKEN, "token invalid");
+        }
+        String password = form.get("passwd");
+        if (password == null || password.length() < 6) {
+            return reply(WRONG_PASSWORD, "password too short");
+        }
+        passwords.put(account.uid, password);
+        return reply(OK, "").put("data", new JSONObject().put("authcookie", authCookie));
+    }
+
+    /**
+     * Signs in the user of the phone with its password: an unknown phone, or one without that
+     * password, is refused. The answer carries the user as the profile does.
+     */
+    private JSONObject passwordLogin(Map<String, String> form) throws JSONException {
+        Account account = accounts.get(key(null, String.valueOf(form.get("email"))));
+        if (account == null || !String.valueOf(form.get("passwd")).equals(passwords.get(account.uid))) {
+            return reply(WRONG_PASSWORD, "account or password wrong");
+        }
+        String authCookie = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(authCookie, account);
+        Map<String, String> profile = new HashMap<>();
+        profile.put("authcookie", authCookie);
+        return profile(profile);
     }
 
     /**

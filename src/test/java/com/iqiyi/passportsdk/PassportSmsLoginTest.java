@@ -14,7 +14,6 @@ import androidx.core.util.Pair;
 
 import com.calrovel.android.vrapp.passport.PassportDefaultHandler;
 import com.calrovel.android.vrapp.passport.PassportUiConfig;
-import com.iqiyi.passportsdk.host.PassportApi;
 import com.iqiyi.passportsdk.host.PassportConfig;
 import com.iqiyi.passportsdk.host.PassportSdkConfig;
 import com.iqiyi.passportsdk.interflow.api.InterflowApi;
@@ -25,6 +24,8 @@ import com.iqiyi.passportsdk.core.UserManager;
 import com.iqiyi.passportsdk.login2.ApiCallback;
 import com.iqiyi.passportsdk.login2.AreaCallback;
 import com.iqiyi.passportsdk.login2.LoginCallback;
+import com.iqiyi.passportsdk.login2.LoginRegisterManager;
+import com.iqiyi.passportsdk.account.UserInfo;
 import com.iqiyi.passportsdk.login2.SmsCallback;
 import com.iqiyi.passportsdk.login2.SmsLoginCallback;
 import com.iqiyi.passportsdk.stub.PassportBackend;
@@ -96,8 +97,8 @@ public class PassportSmsLoginTest {
             public Pair<String, String> getSignatureParams() { return Pair.create("", ""); }
             public void prepare() { }
         };
-        PassportApi host = (PassportApi) Proxy.newProxyInstance(PassportApi.class.getClassLoader(),
-                new Class[]{PassportApi.class}, (proxy, method, args) -> {
+        com.iqiyi.passportsdk.host.PassportApi host = (com.iqiyi.passportsdk.host.PassportApi) Proxy.newProxyInstance(
+                PassportSmsLoginTest.class.getClassLoader(), new Class[]{com.iqiyi.passportsdk.host.PassportApi.class}, (proxy, method, args) -> {
                     if ("getOperations".equals(method.getName())) {
                         return new PassportDefaultHandler();
                     }
@@ -335,5 +336,40 @@ public class PassportSmsLoginTest {
         await(areas);
         assertEquals("86", areas.get().get("local").get(0).acode);
         assertEquals(4, areas.get().get("areas").size());
+    }
+
+    /** A password login through the SDK's LoginPresenter entry: "ok <uid>", or the answer's code. */
+    private static String passwordLogin(String phone, String pwd) throws InterruptedException {
+        final AtomicReference<String> result = new AtomicReference<>();
+        PassportApi.loginWithPassword(phone, pwd, "86", "", "", (com.iqiyi.passportsdk.login.LoginCallback) Proxy.newProxyInstance(
+                PassportApi.class.getClassLoader(), new Class[]{com.iqiyi.passportsdk.login.LoginCallback.class}, (proxy, method, args) -> {
+                    Object arg = args == null ? null : args[0];
+                    if ("onSuccess".equals(method.getName())) {
+                        result.set("ok " + ((UserInfo.LoginResponse) arg).getUid());
+                    } else {
+                        result.set(arg instanceof UserInfo.LoginResponse ? ((UserInfo.LoginResponse) arg).resultCode : method.getName());
+                    }
+                    return null;
+                }));
+        return await(result);
+    }
+
+    @Test
+    public void passwordSetAfterSmsLoginThenSignsTheUserIn() throws Exception {
+        String phone = newPhone();
+        sendCode(phone);
+        assertEquals("ok", loginByAccount(smsLogin(phone, backend.sentCode("86", phone))));
+        String uid = PassportFacade.getCurrentUser().getLoginResponse().getUid();
+        AtomicReference<String> set = new AtomicReference<>();
+        LoginRegisterManager.getInstance().setPwd2("secret123", false, loginResult(set));
+        assertEquals("ok", await(set));
+        PassportFacade.logout();
+
+        assertEquals(PassportBackend.WRONG_PASSWORD, passwordLogin(phone, "secret124"));
+        assertFalse(PassportFacade.isLoggedIn());
+        assertEquals("ok " + uid, passwordLogin(phone, "secret123"));
+        assertTrue(PassportFacade.isLoggedIn());
+        assertEquals(uid, PassportFacade.getCurrentUser().getLoginResponse().getUid());
+        PassportFacade.logout();
     }
 }

@@ -292,6 +292,8 @@ public class UserInfo implements Parcelable{
         public String gender;//性别
         public String city;//城市
         public String address;//详细地址
+        public String extraFlag;
+        public String extraInfo;
         public String zone;//区号
         public String platform;
         public String deviceId;

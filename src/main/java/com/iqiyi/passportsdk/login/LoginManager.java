@@ -80,6 +80,12 @@ public class LoginManager {
     private String avatar;
     private String accessToken;
     private String switchMsg;
+    // Written by registration and the P00801 (verify) and P00807 (switch) answers (LoginRegisterManager).
+    private String registerAuthCookie;
+    private String verifyToken;
+    private String verifyPhone;
+    private String verifyAreaCode;
+    private String resultData;
 
     private boolean global;
 
@@ -708,6 +714,26 @@ public class LoginManager {
 
     public void setSwitchMsg(String switchMsg) {
         this.switchMsg = switchMsg;
+    }
+
+    public void setRegisterAuthCookie(String cookie) {
+        this.registerAuthCookie = cookie;
+    }
+
+    public void setVerifyToken(String token, boolean fromServer) {
+        this.verifyToken = token;
+    }
+
+    public void setVerifyPhone(String phone) {
+        this.verifyPhone = phone;
+    }
+
+    public void setVerifyAreaCode(String areaCode) {
+        this.verifyAreaCode = areaCode;
+    }
+
+    public void setResultData(String data) {
+        this.resultData = data;
     }
 
     public interface LoginCallback {

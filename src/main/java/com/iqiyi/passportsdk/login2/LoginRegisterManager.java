@@ -8,7 +8,6 @@ import com.iqiyi.passportsdk.account.UserInfo;
 import com.iqiyi.passportsdk.bean.AccountInfo;
 import com.iqiyi.passportsdk.bean.LoginInfo;
 import com.iqiyi.passportsdk.bean.LoginInfo2;
-import com.iqiyi.passportsdk.bean.SnatchInfo;
 import com.iqiyi.passportsdk.theme.AppCredentials;
 import com.iqiyi.passportsdk.core.PassportUrls;
 import com.iqiyi.passportsdk.host.request.HttpRequest;
@@ -69,7 +68,7 @@ public final class LoginRegisterManager {
 	private String refreshToken;
 	private String phoneNumber;
 	private String fidoRequest;
-	private SnatchInfo snatchInfo;
+	private UserInfo.LoginResponse snatchInfo;
 	private String authCookie;
 	private Device device;
 
@@ -147,12 +146,12 @@ public final class LoginRegisterManager {
 	public void verifyDeviceLogin(final String token, String phone, String areaCode, final LoginCallback callback) {
 		if (LoginManager.getInstance().isPhoneVerified()) {
 			MobileThirdPartyTokenLoginRequest loginRequest = new MobileThirdPartyTokenLoginRequest();
-			HttpRequest request = HttpRequest.create(String.class).url(loginRequest.buildUrl(token, phone, areaCode))
-					.setParser(loginRequest).post()
+			HttpRequest request = HttpRequest.create(String.class).setUrl(loginRequest.getUrl(areaCode, phone, token))
+					.setParser(loginRequest).setMethod(1)
 					.setCallback(new com.iqiyi.passportsdk.host.request.ResponseCallback<String>() {
 						@Override
 						public void onFailure(Object httpException) {
-							if (callback != null) callback.onCancel();
+							if (callback != null) callback.onNetworkError();
 						}
 
 						@Override
@@ -164,7 +163,7 @@ public final class LoginRegisterManager {
 		} else {
 			// Empty unless login is enabled, in which case it is the encrypted pending account.
 			String pwd = LoginManager.getInstance().isLoginEnabled() ? StringUtils.encrypt(LoginManager.getInstance().getPendingAccount()) : "";
-			String deviceId = StringUtils.getDeviceId(PassportFacade.getContext());
+			String deviceId = StringUtils.getQiyiId();
 			// A null device id is sent as "", never as null.
 			deviceId = deviceId == null ? "" : deviceId;
 			HttpRequest<JSONObject> request = PassportApi.getInstance()
@@ -172,7 +171,7 @@ public final class LoginRegisterManager {
 			request.setCallback(new com.iqiyi.passportsdk.host.request.ResponseCallback<JSONObject>() {
 				@Override
 				public void onFailure(Object httpException) {
-					if (callback != null) callback.onCancel();
+					if (callback != null) callback.onNetworkError();
 				}
 
 				@Override
@@ -180,17 +179,17 @@ public final class LoginRegisterManager {
 					UserInfoParser parser = new UserInfoParser(1);
 					UserInfo.LoginResponse response = parser.parse(jsonObject);
 					if (response != null) {
-						if ("A00000".equals(response.code)) {
+						if ("A00000".equals(response.resultCode)) {
 							// requestAuthNoCheck receives the original callback and is responsible
 							// for completing it.
-							LoginManager2.getInstance().requestAuthNoCheck(response.cookieQencry, callback);
+							LoginManager2.getInstance().requestAuthNoCheck(response.cookieQencry, asAuthCallback(callback));
 						} else {
 							if (callback != null)
-								callback.onError(response.code, response.msg);
+								callback.onFailure(response.resultCode, response.email);
 						}
 					} else {
 						if (callback != null)
-							callback.onError(null, null);
+							callback.onFailure(null, null);
 					}
 				}
 			});
@@ -202,15 +201,15 @@ public final class LoginRegisterManager {
 	private void handleThirdVerifyResult(String code, final LoginCallback callback) {
 		if ("A00000".equals(code)) {
 			// The cookie comes from the stored third-party login response, not from code.
-			PassportFacade.requestVerify(LoginManager.getInstance().getThirdLoginResponse().cookieQencry, new LoginCallback() {
+			PassportFacade.requestVerify(LoginManager.getInstance().getLoginResult().cookieQencry, new LoginCallback() {
 				@Override
-				public void onError(String errorCode, String errorMsg) {
-					if (callback != null) callback.onCancel();
+				public void onFailure(String errorCode, String errorMsg) {
+					if (callback != null) callback.onNetworkError();
 				}
 
 				@Override
-				public void onCancel() {
-					if (callback != null) callback.onCancel();
+				public void onNetworkError() {
+					if (callback != null) callback.onNetworkError();
 				}
 
 				@Override
@@ -218,15 +217,15 @@ public final class LoginRegisterManager {
 					UserInfo.LoginResponse response = PassportFacade.getCurrentUser().getLoginResponse();
 					// Carries extraFlag, extraInfo, address and zone over from the third-party
 					// response before success is reported.
-					response.extraFlag = LoginManager.getInstance().getThirdLoginResponse().extraFlag;
-					response.extraInfo = LoginManager.getInstance().getThirdLoginResponse().extraInfo;
-					response.address = LoginManager.getInstance().getThirdLoginResponse().address;
-					response.zone = LoginManager.getInstance().getThirdLoginResponse().zone;
+					response.extraFlag = LoginManager.getInstance().getLoginResult().extraFlag;
+					response.extraInfo = LoginManager.getInstance().getLoginResult().extraInfo;
+					response.address = LoginManager.getInstance().getLoginResult().address;
+					response.zone = LoginManager.getInstance().getLoginResult().zone;
 					if (callback != null) callback.onSuccess();
 				}
 			});
 		} else if (callback != null) {
-			callback.onError(code, null);
+			callback.onFailure(code, null);
 		}
 	}
 
@@ -287,7 +286,7 @@ public final class LoginRegisterManager {
 				}
 				// Every path other than the success code ends here, including both outcomes of
 				// P00223.
-				if (callback != null) callback.onError(code, msg);
+				if (callback != null) callback.onFailure(code, msg);
 			}
 		});
 		PassportFacade.getAuthService().sendRequest(request);
@@ -338,7 +337,7 @@ public final class LoginRegisterManager {
 		request.setCallback(new com.iqiyi.passportsdk.host.request.ResponseCallback<JSONObject>() {
 			@Override
 			public void onFailure(Object httpException) {
-				if (callback != null) callback.onCancel();
+				if (callback != null) callback.onNetworkError();
 			}
 
 			@Override
@@ -354,7 +353,7 @@ public final class LoginRegisterManager {
 					if (callback != null) callback.onSuccess();
 				} else {
 					if (callback != null)
-						callback.onError(jsonObject.optString("code"), jsonObject.optString("msg"));
+						callback.onFailure(jsonObject.optString("code"), jsonObject.optString("msg"));
 				}
 			}
 		});
@@ -371,7 +370,7 @@ public final class LoginRegisterManager {
 		request.setCallback(new com.iqiyi.passportsdk.host.request.ResponseCallback<JSONObject>() {
 			@Override
 			public void onFailure(Object httpException) {
-				if (callback != null) callback.onCancel();
+				if (callback != null) callback.onNetworkError();
 			}
 
 			@Override
@@ -386,7 +385,7 @@ public final class LoginRegisterManager {
 					return;
 				}
 				if (callback != null)
-					callback.onError(jsonObject.optString("code"), jsonObject.optString("msg"));
+					callback.onFailure(jsonObject.optString("code"), jsonObject.optString("msg"));
 			}
 		});
 		PassportFacade.getAuthService().sendRequest(request);
@@ -427,7 +426,7 @@ public final class LoginRegisterManager {
 		request.setCallback(new com.iqiyi.passportsdk.host.request.ResponseCallback<JSONObject>() {
 			@Override
 			public void onFailure(Object httpException) {
-				if (callback != null) callback.onCancel();
+				if (callback != null) callback.onNetworkError();
 				ErrorReporter.reportError("", httpException, "user_reg_confirm.action");
 			}
 
@@ -444,7 +443,7 @@ public final class LoginRegisterManager {
 					// Keeps the follow-up state for this code before the caller is told of the
 					// error.
 					handleResultCode(statAccount, "user_reg_confirm.action", code, msg, jsonObject);
-					callback.onError(code, msg);
+					callback.onFailure(code, msg);
 				}
 			}
 		});
@@ -467,13 +466,13 @@ public final class LoginRegisterManager {
 				if (dataJson != null && dataJson.optJSONObject("data") != null) {
 					JSONObject innerData = dataJson.optJSONObject("data");
 					LoginInfo loginInfo = new LoginInfo();
-					loginInfo.token = innerData.optString("token");
+					loginInfo.setToken(innerData.optString("token"));
 					loginInfo.setLevel(innerData.optInt("level"));
 					loginInfo.setAuthType(innerData.optInt("auth_type"));
 					LoginManager.getInstance().setUserInfo(loginInfo);
 					// The same nested token is stored both as the user info token and as the
 					// finger key.
-					getInstance().setFingerKey(loginInfo.token);
+					getInstance().setFingerKey(loginInfo.getToken());
 				}
 				break;
 			}
@@ -555,13 +554,13 @@ public final class LoginRegisterManager {
 					LoginManager.getInstance().setAccountInfo(accountInfo);
 				}
 			}
-			if (listener != null) listener.onError(code, jsonObject.optString("msg"));
+			if (listener != null) listener.onFailure(code, jsonObject.optString("msg"));
 
 		}
 
 		@Override
 		public void onFailure(Object httpException) {
-			if (listener != null) listener.onCancel();
+			if (listener != null) listener.onNetworkError();
 		}
 	}
 
@@ -582,7 +581,7 @@ public final class LoginRegisterManager {
 	}
 
 	public boolean hasLocalFingerprint() {
-		return PassportLoginManager.getInstance().isLocalFingerprintEnabled();
+		return PassportPrefs.isFingerLoginEnabled();
 	}
 
 	/**
@@ -640,7 +639,7 @@ public final class LoginRegisterManager {
 		request.setCallback(new com.iqiyi.passportsdk.host.request.ResponseCallback<JSONObject>() {
 			@Override
 			public void onFailure(Object httpException) {
-				if (callback != null) callback.onCancel();
+				if (callback != null) callback.onNetworkError();
 			}
 
 			@Override
@@ -668,7 +667,7 @@ public final class LoginRegisterManager {
 					}
 				} else {
 					if (callback != null)
-						callback.onError(jsonObject.optString("code"), jsonObject.optString("msg"));
+						callback.onFailure(jsonObject.optString("code"), jsonObject.optString("msg"));
 				}
 			}
 		});
@@ -687,7 +686,7 @@ public final class LoginRegisterManager {
 		request.setCallback(new com.iqiyi.passportsdk.host.request.ResponseCallback<JSONObject>() {
 			@Override
 			public void onFailure(Object httpException) {
-				if (callback != null) callback.onCancel();
+				if (callback != null) callback.onNetworkError();
 			}
 
 			@Override
@@ -712,7 +711,7 @@ public final class LoginRegisterManager {
 						}
 					}
 				}
-				if (callback != null) callback.onError(code, msg);
+				if (callback != null) callback.onFailure(code, msg);
 			}
 		});
 		PassportFacade.getAuthService().sendRequest(request);
@@ -842,7 +841,7 @@ public final class LoginRegisterManager {
 		this.fingerType = fingerType;
 	}
 
-	public void setSnatchInfo(SnatchInfo snatchInfo) {
+	public void setSnatchInfo(UserInfo.LoginResponse snatchInfo) {
 		this.snatchInfo = snatchInfo;
 	}
 
@@ -874,7 +873,7 @@ public final class LoginRegisterManager {
 		request.setCallback(new com.iqiyi.passportsdk.host.request.ResponseCallback<JSONObject>() {
 			@Override
 			public void onFailure(Object httpException) {
-				if (callback != null) callback.onCancel();
+				if (callback != null) callback.onNetworkError();
 			}
 
 			@Override
@@ -889,7 +888,7 @@ public final class LoginRegisterManager {
 					}
 				}
 				if (callback != null)
-					callback.onError(jsonObject.optString("code"), jsonObject.optString("msg"));
+					callback.onFailure(jsonObject.optString("code"), jsonObject.optString("msg"));
 			}
 		});
 		PassportFacade.getAuthService().sendRequest(request);
@@ -931,7 +930,7 @@ public final class LoginRegisterManager {
 		request.setCallback(new com.iqiyi.passportsdk.host.request.ResponseCallback<JSONObject>() {
 			@Override
 			public void onFailure(Object httpException) {
-				if (callback != null) callback.onCancel();
+				if (callback != null) callback.onNetworkError();
 				ErrorReporter.reportError("RMbindPhoneNewE", httpException, "direct_bind_phone.action");
 			}
 
@@ -962,7 +961,7 @@ public final class LoginRegisterManager {
 					}
 				} else {
 					if (callback != null)
-						callback.onError(code, msg);
+						callback.onFailure(code, msg);
 					LoginStatistics.onLoginFailed("RMbindPhoneNew");
 				}
 			}
@@ -984,24 +983,24 @@ public final class LoginRegisterManager {
 					@Override
 					public void onFailure(Object httpException) {
 						if (callback != null)
-							callback.onCancel();
+							callback.onNetworkError();
 						ErrorReporter.reportError("RMVerificationPhoneE", httpException, action);
 					}
 
 					@Override
 					public void onSuccess2(UserInfo.LoginResponse loginResponse) {
 						if (null != loginResponse) {
-							LoginStatContext.getInstance().appendResult(loginResponse.code, loginResponse.msg, action);
-							if ("A00000".equals(loginResponse.code)) {
+							LoginStatContext.getInstance().appendResult(loginResponse.resultCode, loginResponse.email, action);
+							if ("A00000".equals(loginResponse.resultCode)) {
 								LoginManager2.getInstance().setAccountType(1);
 								PassportFacade.dispatchRequest(loginResponse.cookieQencry, true, "", clearId, callback);
 								LoginStatistics.sendVerifySuccess("RMVerificationPhone");
 							} else {
-								if (callback != null) callback.onError(loginResponse.code, loginResponse.msg);
+								if (callback != null) callback.onFailure(loginResponse.resultCode, loginResponse.email);
 								LoginStatistics.onLoginFailed("RMVerificationPhoneResponse");
 							}
 						} else {
-							if (callback != null) callback.onError(null, null);
+							if (callback != null) callback.onFailure(null, null);
 							LoginStatContext.getInstance().appendResult("-1", "otherError", action);
 							LoginStatistics.onLoginFailed("RMVerificationPhone");
 						}
@@ -1029,7 +1028,7 @@ public final class LoginRegisterManager {
 		request.setCallback(new com.iqiyi.passportsdk.host.request.ResponseCallback<JSONObject>() {
 			@Override
 			public void onFailure(Object httpException) {
-				callback.onCancel();
+				callback.onNetworkError();
 			}
 
 			@Override
@@ -1060,7 +1059,7 @@ public final class LoginRegisterManager {
 					return;
 				}
 				if (callback != null)
-					callback.onError(jsonObject.optString("code"), jsonObject.optString("msg"));
+					callback.onFailure(jsonObject.optString("code"), jsonObject.optString("msg"));
 			}
 		});
 		PassportFacade.getAuthService().sendRequest(request);
@@ -1068,11 +1067,11 @@ public final class LoginRegisterManager {
 	}
 
 	private void notifyFailure(LoginCallback callback, String code, String msg) {
-		if (callback != null) callback.onError(code, msg);
+		if (callback != null) callback.onFailure(code, msg);
 	}
 
 	private void notifyCancel(LoginCallback callback) {
-		if (callback != null) callback.onCancel();
+		if (callback != null) callback.onNetworkError();
 	}
 
 	private void notifySuccess(LoginCallback callback) {
@@ -1320,7 +1319,7 @@ public final class LoginRegisterManager {
 	 */
 	private void handleFingerSupportResult(String result) {
 		LogUtils2.log("FingerSDKLoginHelper-->", "GuoMinRenZheng return result is : " + result);
-		int fingerType = StringUtils.toIntOrDefault(result, 0);
+		int fingerType = StringUtils.parseIntOrDefault(result, 0);
 		long checkFingerTimeStamp = 0;
 		switch (fingerType) {
 			case 1:
@@ -1471,7 +1470,27 @@ public final class LoginRegisterManager {
 	}
 
 	public void requestFingerVerifyWithExtra(int fpType, String keystoreChallenge, String keySignature, String xToken, final SmsCodeCallback callback) {
-		PassportLoginManager.getInstance().sendSmsCodeInternal(fpType, keystoreChallenge, keySignature, "", xToken, callback);
+		PassportLoginManager.getInstance().sendSmsCode(fpType, keystoreChallenge, keySignature, "", xToken, new SmsCallback() {
+			@Override
+			public void onSuccess() {
+				callback.onSuccess();
+			}
+
+			@Override
+			public void onNeedVerify(String code, String msg) {
+				callback.onOverLimit(code, msg);
+			}
+
+			@Override
+			public void onFailure(String code, String msg) {
+				callback.onFailure(code, msg);
+			}
+
+			@Override
+			public void onError(Object error) {
+				callback.onNetworkError(error);
+			}
+		});
 	}
 
 	/**
@@ -1483,7 +1502,7 @@ public final class LoginRegisterManager {
 		request.setCallback(new com.iqiyi.passportsdk.host.request.ResponseCallback<JSONObject>() {
 			@Override
 			public void onFailure(Object httpException) {
-				if (callback != null) callback.onCancel();
+				if (callback != null) callback.onNetworkError();
 			}
 
 			@Override
@@ -1496,7 +1515,7 @@ public final class LoginRegisterManager {
 					if (callback != null) callback.onSuccess();
 					return;
 				}
-				if (callback != null) callback.onError(code, msg);
+				if (callback != null) callback.onFailure(code, msg);
 			}
 		});
 		PassportFacade.getAuthService().sendRequest(request);
@@ -1548,6 +1567,29 @@ public final class LoginRegisterManager {
 	 * Double-checked locking. The volatile field keeps another thread from seeing a partly
 	 * constructed instance.
 	 */
+	/**
+	 * The user fetch after a login reports through AuthCallback; its failures reach the flow's
+	 * onFailure.
+	 */
+	private static AuthCallback asAuthCallback(final LoginCallback callback) {
+		return new AuthCallback() {
+			@Override
+			public void onSuccess() {
+				if (callback != null) callback.onSuccess();
+			}
+
+			@Override
+			public void onFailed(String code, String msg) {
+				if (callback != null) callback.onFailure(code, msg);
+			}
+
+			@Override
+			public void onNetworkError() {
+				if (callback != null) callback.onNetworkError();
+			}
+		};
+	}
+
 	public static LoginRegisterManager getInstance() {
 		if (instance == null) {
 			synchronized (LoginRegisterManager.class) {
@@ -1584,7 +1626,7 @@ public final class LoginRegisterManager {
 		request.setCallback(new com.iqiyi.passportsdk.host.request.ResponseCallback<JSONObject>() {
 			@Override
 			public void onFailure(Object httpException) {
-				if (callback != null) callback.onCancel();
+				if (callback != null) callback.onNetworkError();
 			}
 
 			@Override
@@ -1594,7 +1636,7 @@ public final class LoginRegisterManager {
 				if ("A00000".equals(code)) {
 					if (callback != null) callback.onSuccess();
 				} else {
-					if (callback != null) callback.onError(code, msg);
+					if (callback != null) callback.onFailure(code, msg);
 				}
 			}
 		});
@@ -1613,7 +1655,7 @@ public final class LoginRegisterManager {
 		request.setCallback(new com.iqiyi.passportsdk.host.request.ResponseCallback<JSONObject>() {
 			@Override
 			public void onFailure(Object httpException) {
-				if (callback != null) callback.onCancel();
+				if (callback != null) callback.onNetworkError();
 				ErrorReporter.reportError("RmRequestFingerLoginE", httpException, "request.action");
 			}
 
@@ -1639,7 +1681,7 @@ public final class LoginRegisterManager {
 						}
 					}
 				}
-				if (callback != null) callback.onError(code, msg);
+				if (callback != null) callback.onFailure(code, msg);
 				LoginStatistics.onLoginFailed("RmRequestFingerLogin");
 			}
 		});
@@ -1689,7 +1731,7 @@ public final class LoginRegisterManager {
 			} else {
 				LoginStatistics.sendVerifyFailed("", code, msg);
 			}
-			if (callback != null) callback.onError(code, msg);
+			if (callback != null) callback.onFailure(code, msg);
 		}
 	}
 
