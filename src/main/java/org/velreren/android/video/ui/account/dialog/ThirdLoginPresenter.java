@@ -322,8 +322,8 @@ public class ThirdLoginPresenter implements ThirdpartyContextCallback {
                 }
 
                 @Override
-                public void onNoResult() {
-                    // No result is handled as a failure with empty code and message.
+                public void onNetworkError() {
+                    // No answer is handled as a failure with empty code and message.
                     onFailure("", "");
                 }
             });
@@ -363,7 +363,7 @@ public class ThirdLoginPresenter implements ThirdpartyContextCallback {
         // Weixin throttle, even for non-Weixin types.
         ThirdpartyLoginHelper.saveAuthToken(i, str, str2, str3, str4, "", new ThirdpartyLoginCallback() {
             @Override
-            public void onLoading() {
+            public void onLoginStart() {
                 if (ThirdLoginPresenter.this.view != null) {
                     ThirdLoginPresenter.this.view.onStart();
                 }
@@ -379,7 +379,7 @@ public class ThirdLoginPresenter implements ThirdpartyContextCallback {
             }
 
             @Override
-            public void onLoginError(String str5, String str6) {
+            public void onSecurityFailed(String str5, String str6) {
                 if (ThirdLoginPresenter.this.view != null) {
                     ThirdLoginPresenter.this.view.onCancel();
                     ThirdLoginPresenter.this.view.onToken(str5, str6);
@@ -388,7 +388,7 @@ public class ThirdLoginPresenter implements ThirdpartyContextCallback {
             }
 
             @Override
-            public void onRedirect() {
+            public void onNeedBindPhone() {
                 if (ThirdLoginPresenter.this.view != null) {
                     ThirdLoginPresenter.this.view.onCancel();
                     ThirdLoginPresenter.this.view.onRetry();
@@ -397,7 +397,7 @@ public class ThirdLoginPresenter implements ThirdpartyContextCallback {
             }
 
             @Override
-            public void onCodeError(String str5, String str6) {
+            public void onTokenVerifyRequired(String str5, String str6) {
                 if (ThirdLoginPresenter.this.view != null) {
                     ThirdLoginPresenter.this.view.onCancel();
                     ThirdLoginPresenter.this.view.onPageResult(str5, str6);
@@ -406,13 +406,13 @@ public class ThirdLoginPresenter implements ThirdpartyContextCallback {
             }
 
             @Override
-            public void onAccountError(String str5, String str6) {
+            public void onAccountAbnormal(String str5, String str6) {
                 // Account errors take exactly the same path as login failures.
                 onLoginFailed(str5, str6);
             }
 
             @Override
-            public void onCancelled() {
+            public void onNeedVerify() {
                 if (ThirdLoginPresenter.this.view != null) {
                     ThirdLoginPresenter.this.view.onCancel();
                     ThirdLoginPresenter.this.view.onFinish();
@@ -430,7 +430,7 @@ public class ThirdLoginPresenter implements ThirdpartyContextCallback {
             }
 
             @Override
-            public void onNeedVerify(String str5) {
+            public void onShowMessage(String str5) {
                 if (ThirdLoginPresenter.this.view != null) {
                     ThirdLoginPresenter.this.view.onCancel();
                     ThirdLoginPresenter.this.view.onToast(str5);
@@ -439,7 +439,7 @@ public class ThirdLoginPresenter implements ThirdpartyContextCallback {
             }
 
             @Override
-            public void onQuit() {
+            public void onNeedSecondVerify() {
                 if (ThirdLoginPresenter.this.view != null) {
                     ThirdLoginPresenter.this.view.onCancel();
                     ThirdLoginPresenter.this.view.onDismiss2();
