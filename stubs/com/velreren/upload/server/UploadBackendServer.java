@@ -56,6 +56,7 @@ public class UploadBackendServer {
     private final CountDownLatch held = new CountDownLatch(1);
     private final CountDownLatch released = new CountDownLatch(1);
     private volatile int ossType = 4;
+    private volatile String verificationToken;
 
     /**
      * @param secrets each business line's app key and the secret its requests are signed with
@@ -82,6 +83,14 @@ public class UploadBackendServer {
 
     public void setOssType(int ossType) {
         this.ossType = ossType;
+    }
+
+    /**
+     * While set, params are refused (B00007, verification needed, with a fallback and this token)
+     * unless the request carries the token.
+     */
+    public void requireVerification(String token) {
+        verificationToken = token;
     }
 
     /**
@@ -134,7 +143,13 @@ public class UploadBackendServer {
         paths.add(path);
         switch (path) {
             case "/v1/upload/auth/get_upload_params":
-                if (checkSign(exchange, path, query)) {
+                if (!checkSign(exchange, path, query)) {
+                    break;
+                }
+                if (verificationToken != null && !verificationToken.equals(query.get("token"))) {
+                    reply(exchange, 200, new JSONObject().put("code", "B00007").put("msg", "")
+                            .put("data", new JSONObject().put("fallback", "slide").put("token", verificationToken)));
+                } else {
                     reply(exchange, 200, ok(uploadParams(query)));
                 }
                 break;

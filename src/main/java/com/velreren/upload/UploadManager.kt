@@ -190,6 +190,8 @@ class UploadManager private constructor() {
         fun setSecurityVerification(fallback: String, token: String): Builder {
             this.securityFallback = fallback
             this.securityToken = token
+            // the params request carries the verification the user passed
+            this.securityInfo = SecureVerificationInfo(fallback, token)
             return this
         }
 

@@ -16,6 +16,7 @@ import com.velreren.upload.config.BifrostUrlConfig;
 import com.velreren.upload.data.model.PendingFeed;
 import com.velreren.upload.server.UploadBackendServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -139,6 +140,21 @@ public class HybridUploadTest {
         assertEquals(1, server.paths().stream().filter("/store/part"::equals).count() - sentBefore);
         String url = new String(Base64.getDecoder().decode(resumed.result.getFileKey()));
         assertArrayEquals(Files.readAllBytes(video.toPath()), server.file(url.substring(url.lastIndexOf('/') + 1)));
+    }
+
+    @Test
+    public void securityVerificationIsAskedForAndTheNextUploadCarriesIt() throws Exception {
+        server.requireVerification("verified-token");
+        File video = video(1024);
+        Outcome refused = upload(video);
+        assertEquals(800001, refused.code);
+        JSONObject asked = new JSONObject(refused.error);
+
+        Outcome outcome = new Outcome();
+        HybridCloudManager.INSTANCE.uploadVideo("app-key", video.getPath(), null,
+                asked.getString("fallback"), asked.getString("token"), outcome);
+        assertTrue(outcome.done.await(60, TimeUnit.SECONDS));
+        assertNull(outcome.error, outcome.error);
     }
 
     @Test
