@@ -165,7 +165,7 @@ public class PhoneBindNewUserUI extends AccountBaseUIPage implements View.OnClic
             }
 
             @Override
-            public void onFailure() {
+            public void onNetworkError() {
                 showSuccessAndExit(activity);
 
                 updateUserInfo(areaCode, PbUiHelper.maskWithAsterisk(phoneNumber));

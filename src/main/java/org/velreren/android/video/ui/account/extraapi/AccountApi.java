@@ -4,7 +4,7 @@ import com.iqiyi.passportsdk.host.request.HttpRequest;
 import com.iqiyi.passportsdk.host.request.ResponseCallback;
 import com.iqiyi.passportsdk.login.DeviceInfoParser;
 import com.iqiyi.passportsdk.login2.AuthCallback;
-import com.iqiyi.passportsdk.login2.ResultCallback;
+import com.iqiyi.passportsdk.login2.ApiCallback;
 import com.iqiyi.passportsdk.utils.JsonUtils;
 import com.iqiyi.psdk.base.PassportFacade;
 import com.iqiyi.psdk.base.VipInfoUtils;
@@ -212,28 +212,28 @@ public class AccountApi {
         });
     }
 
-    public static void requestToken(ResultCallback<String> callback) {
+    public static void requestToken(ApiCallback<String> callback) {
         post(ACCESS_TOKEN, params(), asToken(callback));
     }
 
-    public static void refreshAccessToken(String refreshToken, ResultCallback<String> callback) {
+    public static void refreshAccessToken(String refreshToken, ApiCallback<String> callback) {
         post(ACCESS_TOKEN, params("refresh_token", refreshToken), asToken(callback));
     }
 
-    private static ResponseCallback<JSONObject> asToken(final ResultCallback<String> callback) {
+    private static ResponseCallback<JSONObject> asToken(final ApiCallback<String> callback) {
         return new ResponseCallback<JSONObject>() {
             @Override
             public void onSuccess2(JSONObject data) {
                 if (isOk(data)) {
                     callback.onSuccess(JsonUtils.getString(JsonUtils.getJSONObject(data, "data"), "access_token"));
                 } else {
-                    callback.onError(data == null ? null : JsonUtils.getString(data, "code"));
+                    callback.onError(JsonUtils.getString(data, "code"), JsonUtils.getString(data, "msg"));
                 }
             }
 
             @Override
             public void onFailure(Object error) {
-                callback.onError(null);
+                callback.onFailure(error);
             }
         };
     }

@@ -26,6 +26,7 @@ import com.iqiyi.passportsdk.login.AccountHelper;
 import com.iqiyi.passportsdk.login.DeviceInfoParser;
 import com.iqiyi.passportsdk.login.LoginCall;
 import com.iqiyi.passportsdk.login.LoginManager;
+import com.iqiyi.passportsdk.login2.ApiCallback;
 import com.iqiyi.passportsdk.login2.LoginCallback;
 import com.iqiyi.passportsdk.login2.ResultCallback;
 import com.iqiyi.passportsdk.mdevice.DeviceManager;
@@ -687,7 +688,7 @@ public class AuthorizationActivity extends AccountBaseActivity implements View.O
      * Shared by the refresh and new-token requests. Every path dismisses the loading started in
      * startTokenLogin.
      */
-    class TokenCallback implements ResultCallback<String> {
+    class TokenCallback implements ApiCallback<String> {
 
         @Override
         public void onSuccess(String token) {
@@ -695,14 +696,14 @@ public class AuthorizationActivity extends AccountBaseActivity implements View.O
         }
 
         @Override
-        public void onFail(String code, String msg) {
+        public void onError(String code, String msg) {
             dismissLoading();
             DialogHelper.showErrorDialog(AuthorizationActivity.this, msg, null);
 
         }
 
         @Override
-        public void onNetError() {
+        public void onFailure(Object error) {
             dismissLoading();
             ToastUtils.showToast(AuthorizationActivity.this,
                     R.string.psdk_tips_network_fail_and_try);
