@@ -32,7 +32,8 @@ import org.json.JSONObject;
  * other code is refused with P00180; an authcookie it did not give out, or one logged out, is
  * refused with P00001. A token a sibling app holds (issueToken) logs its user in once (an unknown
  * one gets P00002). A signed-in user may set a password (with the token of its login), which
- * then signs the phone's user in (a wrong one is refused with P00117). Youth mode keeps a 4-digit
+ * then signs the phone's user in (a wrong one is refused with P00117). A carrier's one-key token
+ * (carrierToken) signs its phone's user in once. Youth mode keeps a 4-digit
  * password per user and accepts a guardian's real
  * name when the card number is well formed and carries the birth date given. The SDK reaches it
  * through the base URL setting of PassportUrls.
@@ -69,6 +70,7 @@ public class PassportBackend {
     private final Map<String, String> realNames = new ConcurrentHashMap<>();
     private final Map<String, Account> loginTokens = new ConcurrentHashMap<>();
     private final Map<String, String> passwords = new ConcurrentHashMap<>();
+    private final Map<String, String> carrierTokens = new ConcurrentHashMap<>();
     private HttpServer server;
 
     public String start() throws IOException {
@@ -89,6 +91,7 @@ public class PassportBackend {
         server.createContext("/apis/reglogin/register_confirm.action", exchange -> serve(exchange, () -> register(form(exchange))));
         server.createContext("/apis/user/set_pwd.action", exchange -> serve(exchange, () -> setPassword(form(exchange))));
         server.createContext("/apis/reglogin/login.action", exchange -> serve(exchange, () -> passwordLogin(form(exchange))));
+        server.createContext("/apis/reglogin/mobile_token_login.action", exchange -> serve(exchange, () -> mobileTokenLogin(form(exchange))));
         server.start();
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -227,6 +230,37 @@ public class PassportBackend {
         String token = UUID.randomUUID().toString();
         interflowTokens.put(token, account);
         return token;
+    }
+
+    /**
+     * A single-use token for the phone, as the carrier's gateway gives the phone's one-key login
+     * SDK for the SIM's number.
+     */
+    public String carrierToken(String operator, String phone) {
+        String token = operator + "-" + UUID.randomUUID();
+        carrierTokens.put(token, phone);
+        return token;
+    }
+
+    /**
+     * Signs in (registering it the first time) the phone a carrier token stands for; a token the
+     * carrier did not give out, or one used already, is refused with P00002.
+     */
+    private JSONObject mobileTokenLogin(Map<String, String> form) throws JSONException {
+        String token = String.valueOf(form.get("token"));
+        String phone = token.startsWith(form.get("operator") + "-") ? carrierTokens.remove(token) : null;
+        if (phone == null) {
+            return reply(UNKNOWN_TOKEN, "token invalid");
+        }
+        String phoneKey = key(null, phone);
+        Account account = accounts.get(phoneKey);
+        if (account == null) {
+            account = new Account(String.valueOf(1000000000L + accounts.size() + 1), "86", phone);
+            accounts.put(phoneKey, account);
+        }
+        String authCookie = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(authCookie, account);
+        return reply(OK, "").put("data", new JSONObject().put("authcookie", authCookie));
     }
 
     private JSONObject tokenLogin(Map<String, String> form) throws JSONException {

@@ -29,6 +29,7 @@ import com.iqiyi.passportsdk.account.UserInfo;
 import com.iqiyi.passportsdk.login2.SmsCallback;
 import com.iqiyi.passportsdk.login2.SmsLoginCallback;
 import com.iqiyi.passportsdk.stub.PassportBackend;
+import com.iqiyi.passportsdk.thirdparty.ThirdpartyLoginHelper;
 import com.iqiyi.psdk.base.PassportFacade;
 import com.iqiyi.psdk.base.iface.PassportApiHelper;
 import com.iqiyi.psdk.base.login.PassportLoginManager;
@@ -371,5 +372,21 @@ public class PassportSmsLoginTest {
         assertTrue(PassportFacade.isLoggedIn());
         assertEquals(uid, PassportFacade.getCurrentUser().getLoginResponse().getUid());
         PassportFacade.logout();
+    }
+
+    @Test
+    public void carrierTokenSignsItsPhoneInOnce() throws Exception {
+        String phone = newPhone();
+        String token = backend.carrierToken("CMCC", phone);
+        AtomicReference<String> first = new AtomicReference<>();
+        ThirdpartyLoginHelper.silentLogin(token, loginResult(first));
+        assertEquals("ok", await(first));
+        assertTrue(PassportFacade.isLoggedIn());
+        PassportFacade.logout();
+
+        AtomicReference<String> again = new AtomicReference<>();
+        ThirdpartyLoginHelper.silentLogin(token, loginResult(again));
+        assertEquals(PassportBackend.UNKNOWN_TOKEN, await(again));
+        assertFalse(PassportFacade.isLoggedIn());
     }
 }

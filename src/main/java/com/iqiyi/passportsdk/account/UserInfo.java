@@ -294,6 +294,10 @@ public class UserInfo implements Parcelable{
         public String address;//详细地址
         public String extraFlag;
         public String extraInfo;
+        public String extra;
+        public String details;
+        public String thirdEmail;
+        public String thirdAvatar;
         public String zone;//区号
         public String platform;
         public String deviceId;

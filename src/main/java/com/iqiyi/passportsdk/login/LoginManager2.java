@@ -8,7 +8,7 @@ import com.iqiyi.passportsdk.host.request.ResponseCallback;
 import com.iqiyi.passportsdk.iface.parser.UserInfoParser;
 import com.iqiyi.passportsdk.mobile.AuthModels;
 import com.iqiyi.passportsdk.multiaccount.AuthParser;
-import com.iqiyi.passportsdk.multiaccount.MultiAccountCallback;
+import com.iqiyi.passportsdk.mobile.PhoneQueryListener;
 import com.iqiyi.psdk.base.PassportFacade;
 import com.iqiyi.psdk.base.VipInfoUtils;
 import com.iqiyi.psdk.base.login.PassportLoginManager;
@@ -259,21 +259,21 @@ public final class LoginManager2 {
         PassportFacade.getAuthService().sendRequest(request);
     }
 
-    public void checkMultiAccount(final MultiAccountCallback multiAccountCallback) {
+    public void checkMultiAccount(final PhoneQueryListener multiAccountCallback) {
         // onResult(null) signals a failed request.
         HttpRequest<AuthModels> request = PassportApi.getInstance().isSatisfyMultiAccount(VipInfoUtils.getVipUid());
         request.setParser(new AuthParser()).setCallback(new ResponseCallback<AuthModels>() {
             @Override
             public void onSuccess2(AuthModels data) {
                 if (multiAccountCallback != null) {
-                    multiAccountCallback.onResult(data);
+                    multiAccountCallback.onPhoneInfo(data);
                 }
             }
 
             @Override
             public void onFailure(Object error) {
                 if (multiAccountCallback != null) {
-                    multiAccountCallback.onResult(null);
+                    multiAccountCallback.onPhoneInfo(null);
                 }
             }
         });
@@ -284,7 +284,7 @@ public final class LoginManager2 {
      * onSwitchResult(code, msg, cookie) means: success gives (null, null, cookie); P00606 gives
      * the code only; other codes give code and msg; a request failure gives all nulls.
      */
-    public void switchAccount2(String uid, final MultiAccountCallback multiAccountCallback) {
+    public void switchAccount2(String uid, final PhoneQueryListener multiAccountCallback) {
         HttpRequest<JSONObject> request = PassportApi.getInstance().switchAccount(VipInfoUtils.getVipUid(), uid, FingerPrintHelper.getFallbackFingerPrint());
 
         request.setCallback(new ResponseCallback<JSONObject>() {
@@ -297,16 +297,16 @@ public final class LoginManager2 {
                     if (jData != null) {
                         String authCookie = jData.optString("authcookie");
                         if (null != multiAccountCallback) {
-                            multiAccountCallback.onSwitchResult(null, null, authCookie);
+                            multiAccountCallback.onFailure(null, null, authCookie);
                         }
                     }
                 } else if ("P00606".equals(code)) {
                     if (null != multiAccountCallback) {
-                        multiAccountCallback.onSwitchResult(code, null, null);
+                        multiAccountCallback.onFailure(code, null, null);
                     }
                 } else {
                     if (null != multiAccountCallback) {
-                        multiAccountCallback.onSwitchResult(code, data.optString("msg"), null);
+                        multiAccountCallback.onFailure(code, data.optString("msg"), null);
                     }
                 }
             }
@@ -314,7 +314,7 @@ public final class LoginManager2 {
             @Override
             public void onFailure(Object error) {
                 if (null != multiAccountCallback) {
-                    multiAccountCallback.onSwitchResult(null, null, null);
+                    multiAccountCallback.onFailure(null, null, null);
                 }
             }
         });

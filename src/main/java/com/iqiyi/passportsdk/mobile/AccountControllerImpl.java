@@ -28,7 +28,7 @@ public class AccountControllerImpl implements AccountController
 	@Override
 	public void cancel()
 	{
-		LoginManager2.getInstance().disableTip2();
+		LoginManager2.getInstance().disableTip();
 	}
 
 	@Override

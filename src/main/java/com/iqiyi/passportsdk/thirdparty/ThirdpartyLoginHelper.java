@@ -13,9 +13,9 @@ import com.iqiyi.passportsdk.login2.LoginCallback;
 import com.iqiyi.passportsdk.theme.AppCredentials;
 import com.iqiyi.passportsdk.thirdparty.login.SaveAuthTokenRequest;
 import com.iqiyi.passportsdk.utils.JsonUtils;
+import com.iqiyi.passportsdk.utils.ResponseDataUtils;
 import com.iqiyi.psdk.base.util.LogUtils2;
 import com.iqiyi.passportsdk.utils.NetworkUtils;
-import com.iqiyi.passportsdk.utils.PhoneVerifyUtils;
 import com.iqiyi.psdk.base.PassportConfigHolder;
 import com.iqiyi.psdk.base.PassportFacade;
 import com.iqiyi.psdk.base.util.FingerPrintHelper;
@@ -57,7 +57,7 @@ public class ThirdpartyLoginHelper {
                 .getAuthcookieByMobileTokenNew(token, operator, LoginManager2.getInstance().getUid(), FingerPrintHelper.getFallbackFingerPrint(), appId, 1);
         request.setCallback(new ResponseCallback<JSONObject>() {
             @Override
-            public void onSuccess(JSONObject body) {
+            public void onSuccess2(JSONObject body) {
                 // A null body is handled as a failure, which reports a network error.
                 if (body == null) {
                     onFailure(null);
@@ -82,11 +82,11 @@ public class ThirdpartyLoginHelper {
                     if ("P01118".equals(code)) {
                         LoginManager.getInstance().setToken(JsonUtils.getString(data, "token"));
                     } else if ("P02040".equals(code)) {
-                        PhoneVerifyUtils.handleVerifyInfo(data, LoginManager.getInstance().getNickname(), "86");
+                        ResponseDataUtils.saveData(data, LoginManager.getInstance().getNickname(), "86");
                     }
                     Pingback2.sendMobileLoginFailPingback(loginType, 4, 1, code);
                     if (loginCallback != null) {
-                        loginCallback.onFailed(code, msg);
+                        loginCallback.onFailure(code, msg);
                     }
                 }
             }
@@ -180,7 +180,7 @@ public class ThirdpartyLoginHelper {
                 .setNoCache()
                 .setCallback(new ResponseCallback<UserInfo.LoginResponse>() {
                     @Override
-                    public void onSuccess(UserInfo.LoginResponse login) {
+                    public void onSuccess2(UserInfo.LoginResponse login) {
                         if ("P01119".equals(login.resultCode)) {
                             // P01119 repeats the call with the same arguments, which fires
                             // onLoginStart again.
@@ -205,8 +205,8 @@ public class ThirdpartyLoginHelper {
     private static void loginWithAuthCookie(final String authcookie, final String userNetType, final LoginCallback callback) {
         PassportFacade.requestWithFlag(authcookie, true, userNetType, new LoginCallback() {
             @Override
-            public void onFailed(String errorCode, String message) {
-                callback.onFailed(errorCode, message);
+            public void onFailure(String errorCode, String message) {
+                callback.onFailure(errorCode, message);
             }
 
             @Override
@@ -224,9 +224,9 @@ public class ThirdpartyLoginHelper {
     private static void loginWithDefaultCookie(final String accountName, final ThirdpartyLoginCallback callback) {
         // Uses the authcookie stored in LoginManager's last login result, not one from the
         // response.
-        PassportFacade.requestWithFlag(LoginManager.getInstance().getLoginResult().authcookie, true, accountName, new LoginCallback() {
+        PassportFacade.requestWithFlag(LoginManager.getInstance().getLoginResult().cookieQencry, true, accountName, new LoginCallback() {
             @Override
-            public void onFailed(String errorCode, String message) {
+            public void onFailure(String errorCode, String message) {
                 callback.onLoginFailed(errorCode, message);
             }
 

@@ -130,7 +130,7 @@ public class ThirdpartyWebView extends EzWebView {
         // Type 28 uses its own endpoint and sends no isapp or type parameter.
         if (loginType == 28) {
             loadLoginUrl(
-                    StringUtils.joinUrl(
+                    StringUtils.appendQueryParam(
                             "https://passport.sso.example/apis/thirdparty/facebook_login.action",
                             UrlSigner.signUrl("app_version=" + StringUtils.getVersionName(PassportFacade.getContext()) + "&" +
                                     "envinfo=" + StringUtils.encode(FingerPrintHelper.getFallbackFingerPrint()) + "&" +
@@ -138,7 +138,7 @@ public class ThirdpartyWebView extends EzWebView {
                     ));
         } else {
             loadLoginUrl(
-                    StringUtils.joinUrl(
+                    StringUtils.appendQueryParam(
                             "https://passport.sso.example/apis/thirdparty/mobile_login.action",
                             UrlSigner.signUrl("isapp=1&type=" + loginType + "&" +
                                     "app_version=" + StringUtils.getVersionName(PassportFacade.getContext()) + "&" +
@@ -156,7 +156,7 @@ public class ThirdpartyWebView extends EzWebView {
         this.loginType = loginType;
         loginTypeName = NetworkUtils.getLoginTypeName(loginType);
         LoginManager.getInstance().clearLoginState();
-        loadLoginUrl(StringUtils.joinUrl("https://passport.sso.example/apis/thirdparty/nlogin.action?",
+        loadLoginUrl(StringUtils.appendQueryParam("https://passport.sso.example/apis/thirdparty/nlogin.action?",
                 UrlSigner.signUrl("isapp=1" +
                         "&ppage=example" +
                         "&type=" + loginType +
@@ -173,7 +173,7 @@ public class ThirdpartyWebView extends EzWebView {
         // is what LoginManager keeps as guid.
         LoginManager.getInstance().setAccountName(loginTypeName);
         LoginManager.getInstance().setGuid(url);
-        com.iqiyi.passportsdk.utils.LogUtils2.log("ThirdpartyWebView--->", "h5NormalLogin url is : " + url);
+        com.iqiyi.psdk.base.util.LogUtils2.log("ThirdpartyWebView--->", "h5NormalLogin url is : " + url);
         // Login result URLs. The URL is re-requested with the WebView's cookies and app version
         // appended. The returned code decides the outcome.
         if (isUrlMatch(url, "passport.sso.example/apis/thirdparty/callback.action")
@@ -197,7 +197,7 @@ public class ThirdpartyWebView extends EzWebView {
                     .setNoCache()
                     .setCallback(new ResponseCallback<String>() {
                         @Override
-                        public void onSuccess(String body) {
+                        public void onSuccess2(String body) {
                             UserInfo.LoginResponse response = new SnsLoginParser().parseSnsLogin(body);
                             LoginStatContext.getInstance().appendResult(response.resultCode, response.email, url);
                             // P01119 reloads the login page with the same type. This code sets no
@@ -232,7 +232,7 @@ public class ThirdpartyWebView extends EzWebView {
                     .setNoCache()
                     .setCallback(new ResponseCallback<String>() {
                         @Override
-                        public void onSuccess(String body) {
+                        public void onSuccess2(String body) {
                             String resultCode = new AccessTokenParser().parseTokenResponse(bindType, body);
                             LoginStatContext.getInstance().appendResult(resultCode, "", url);
                             // Only A00000 counts as a bound account. Every other code, and any
@@ -269,7 +269,7 @@ public class ThirdpartyWebView extends EzWebView {
      * 扫码模式下的url处理，与普通登录相同
      */
     public boolean handleH5QrScanLogin(WebView view, String url) {
-        com.iqiyi.passportsdk.utils.LogUtils2.log("ThirdpartyWebView--->", "h5QrScanTypeLogin url is : " + url);
+        com.iqiyi.psdk.base.util.LogUtils2.log("ThirdpartyWebView--->", "h5QrScanTypeLogin url is : " + url);
 
         return handleH5NormalLogin(view, url);
     }
