@@ -389,4 +389,18 @@ public class PassportSmsLoginTest {
         assertEquals(PassportBackend.UNKNOWN_TOKEN, await(again));
         assertFalse(PassportFacade.isLoggedIn());
     }
+
+    @Test
+    public void registrationTakesTheSentCodeAndAPhoneOnlyOnce() throws Exception {
+        String phone = newPhone();
+        sendCode(phone);
+        AtomicReference<String> first = new AtomicReference<>();
+        LoginRegisterManager.getInstance().registerConfirm(phone, backend.sentCode("86", phone), loginResult(first));
+        assertEquals("ok", await(first));
+
+        sendCode(phone);
+        AtomicReference<String> again = new AtomicReference<>();
+        LoginRegisterManager.getInstance().registerConfirm(phone, backend.sentCode("86", phone), loginResult(again));
+        assertEquals(PassportBackend.ACCOUNT_EXISTS, await(again));
+    }
 }
