@@ -120,7 +120,7 @@ public class DialogHelper {
         }
         // The size is passed through StringUtils.scale and applied in raw pixels, so scale must
         // return a pixel value.
-        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, StringUtils.scale(size));
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, StringUtils.scaleSize(size));
     }
 
     /**
