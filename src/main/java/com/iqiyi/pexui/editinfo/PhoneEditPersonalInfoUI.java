@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.iqiyi.passportsdk.PassportApi;
 import com.iqiyi.passportsdk.PassportConfig;
 import com.iqiyi.passportsdk.PendantManager;
 import com.iqiyi.passportsdk.account.ModuleMessage;
@@ -1306,7 +1305,7 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
      */
     private void syncWechatInfo() {
         activity.showLoading("", false);
-        new PassportApi().syncWechatInfo(new Callback<String>() {
+        com.iqiyi.passportsdk.AccountApi.fetchWechatInfo(new Callback<String>() {
             @Override
             public void onFail(Object obj) {
                 handleSaveError(obj);
@@ -1321,7 +1320,7 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
 
     private void syncQqInfo() {
         activity.showLoading("", false);
-        new PassportApi().syncQqInfo(new Callback<String>() {
+        com.iqiyi.passportsdk.AccountApi.fetchQqInfo(new Callback<String>() {
             @Override
             public void onFail(Object obj) {
                 handleSaveError(obj);
