@@ -66,7 +66,7 @@ import org.velreren.android.video.ui.account.base.PUIPageActivity;
 import org.velreren.android.video.ui.account.extraapi.SnsBindApi;
 import org.velreren.android.video.ui.account.inspection.PWebViewActivity;
 import org.velreren.android.video.ui.account.login.finger.PassportFingerLoginActivity;
-import org.velreren.android.video.ui.account.third.WxAuthHelper;
+import org.velreren.android.video.ui.account.helper.PassportHelper;
 import org.velreren.video.module.event.passport.EventBinder;
 import org.velreren.video.module.icommunication.Callback;
 import org.velreren.video.module.icommunication.ICommunication;
@@ -672,7 +672,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
         // Registration has to come before requestCode, or a code broadcast sent quickly could
         // arrive with no receiver listening.
         LocalBroadcastManager.getInstance(PassportFacade.getContext()).registerReceiver(this.wxCodeReceiver, new IntentFilter("IPassportAction.BroadCast.GET_WX_CODE"));
-        WxAuthHelper.requestCode();
+        PassportHelper.isWeixinAuthAvailable();
     }
 
     private void requestDeviceVerify() {
