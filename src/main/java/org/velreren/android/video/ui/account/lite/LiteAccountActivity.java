@@ -286,7 +286,7 @@ public class LiteAccountActivity extends PBActivity {
                         // On Huawei devices, a content rect starting below the status bar replaces
                         // the height with the decor view height, which also drops the offsets
                         // added above.
-                        if (StringUtils.isHuaweiDevice()) {
+                        if (StringUtils.isEmui()) {
                             int softDiff = KeyboardUtils.getStatusBarHeight(LiteAccountActivity.this);
                             if (rect.top > softDiff) {
                                 LogUtils2.log("LiteAccountActivity--->", "onGlobalLayout:is huawei pop or up and down");
@@ -433,7 +433,7 @@ public class LiteAccountActivity extends PBActivity {
         Pingback2.sendPsprtPingback("psprt_close", getPageTag());
         // Order: hide the keyboard, report the cancel, let the fragment react, then cancel the
         // callback and close.
-        PbUiHelper.hideSoftInput(this);
+        PbUiHelper.hideKeyboard(this);
         LoginStatistics.onLoginCancel(getPageTag());
         if (null != getFragment()) {
             getFragment().onBackKeyHook();
@@ -856,7 +856,7 @@ public class LiteAccountActivity extends PBActivity {
 
     public boolean isQiyiPackage() {
         String packageName = getPackageName();
-        return StringUtils.QIYI_PACKAGE.equals(packageName);
+        return StringUtils.MAIN_PACKAGE.equals(packageName);
     }
 
     @Override
