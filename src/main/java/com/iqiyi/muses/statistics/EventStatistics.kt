@@ -7,7 +7,7 @@ import com.iqiyi.muses.statistics.util.MusesIdParser
 
 class EventStatistics(stats: MusesStats) : BaseStatistics<ResData>(stats) {
 
-    private val url = "http://pingback.example/evt"
+    private val url = "/evt"
 
     override fun toParamsMap(data: ResData): Map<String, String> {
         val params = mutableMapOf<String, String>()
@@ -33,7 +33,7 @@ class EventStatistics(stats: MusesStats) : BaseStatistics<ResData>(stats) {
     }
 
     override fun getUrl(): String {
-        return url
+        return MusesStats.pingbackHost() + url
     }
 
     fun sendResource(resType: ResType, musesId: String?, taskId: String?, resName: String?) {

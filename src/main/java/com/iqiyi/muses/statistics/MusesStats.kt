@@ -138,6 +138,12 @@ object MusesStats {
         pingbackClient?.pingbackClient?.send(pingback)
     }
 
+    /**
+     * The pingback collector's address; the system property "pingback.host" (the pingback
+     * library's own setting) points it elsewhere, e.g. at a replacement on this machine.
+     */
+    fun pingbackHost(): String = System.getProperty("pingback.host") ?: "http://pingback.example"
+
     fun setNetworkEnabled(enable: Boolean) {
         networkEnabled = enable
     }

@@ -7,7 +7,7 @@ import org.velreren.context.QyContext
 
 abstract class QosStatistics(stats: MusesStats) : BaseStatistics<MusesQosData>(stats) {
 
-    private val url = "http://pingback.example/qos"
+    private val url = "/qos"
 
     private fun fillCommonParams(json: JSONObject) {
         json.put("v", stats.statsInfo?.deviceId)
@@ -23,7 +23,7 @@ abstract class QosStatistics(stats: MusesStats) : BaseStatistics<MusesQosData>(s
     }
 
     override fun getUrl(): String {
-        return url
+        return MusesStats.pingbackHost() + url
     }
 
     /**
