@@ -19,7 +19,11 @@ public class NetworkHelper {
             return null;
         }
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        NetworkInfo info = null;
+        try {
+            info = manager == null ? null : manager.getActiveNetworkInfo();
+        } catch (SecurityException ignored) {
+        }
         return info != null && info.isConnected() ? info : null;
     }
 
@@ -43,6 +47,7 @@ public class NetworkHelper {
             case TelephonyManager.NETWORK_TYPE_EDGE:
             case TelephonyManager.NETWORK_TYPE_CDMA:
             case TelephonyManager.NETWORK_TYPE_1xRTT:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
                 return NetworkType.MOBILE_2G;
             case TelephonyManager.NETWORK_TYPE_LTE:
                 return NetworkType.MOBILE_4G;

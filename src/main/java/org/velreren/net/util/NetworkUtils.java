@@ -1,9 +1,8 @@
 package org.velreren.net.util;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.telephony.TelephonyManager;
+
+import com.velreren.baselib.net.NetworkHelper;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -21,40 +20,10 @@ public class NetworkUtils {
         NONE, WIFI, MOBILE_2G, MOBILE_3G, MOBILE_4G, MOBILE_5G, OTHER
     }
 
-    @SuppressWarnings("deprecation")
+    /** The device's network, as baselib's {@link NetworkHelper} reads it. */
     public static NetworkType getNetworkType(Context context) {
-        if (context == null) {
-            return NetworkType.NONE;
-        }
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = null;
-        try {
-            info = cm == null ? null : cm.getActiveNetworkInfo();
-        } catch (SecurityException ignored) {
-        }
-        if (info == null || !info.isConnected()) {
-            return NetworkType.NONE;
-        }
-        if (info.getType() == ConnectivityManager.TYPE_WIFI) {
-            return NetworkType.WIFI;
-        }
-        if (info.getType() != ConnectivityManager.TYPE_MOBILE) {
-            return NetworkType.OTHER;
-        }
-        switch (info.getSubtype()) {
-            case TelephonyManager.NETWORK_TYPE_GPRS:
-            case TelephonyManager.NETWORK_TYPE_EDGE:
-            case TelephonyManager.NETWORK_TYPE_CDMA:
-            case TelephonyManager.NETWORK_TYPE_1xRTT:
-            case TelephonyManager.NETWORK_TYPE_IDEN:
-                return NetworkType.MOBILE_2G;
-            case TelephonyManager.NETWORK_TYPE_LTE:
-                return NetworkType.MOBILE_4G;
-            case TelephonyManager.NETWORK_TYPE_NR:
-                return NetworkType.MOBILE_5G;
-            default:
-                return NetworkType.MOBILE_3G;
-        }
+        com.velreren.baselib.net.NetworkType type = NetworkHelper.getNetworkType(context);
+        return type == com.velreren.baselib.net.NetworkType.OFF ? NetworkType.NONE : NetworkType.valueOf(type.name());
     }
 
     /**
