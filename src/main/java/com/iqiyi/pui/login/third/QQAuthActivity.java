@@ -12,8 +12,6 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
-import org.json.JSONObject;
-
 /**
  * Starts QQ login as soon as the activity is created. Results come back through onActivityResult
  * to the QQAuthListener stored in mListener.
@@ -68,33 +66,9 @@ public class QQAuthActivity extends Activity {
         super.finish();
     }
 
-    private class QQAuthListener implements IUiListener {
-        @Override
-        public void onComplete(Object response) {
-            JSONObject json = response instanceof JSONObject ? (JSONObject) response : new JSONObject();
-            VerifyCallback listener = ThirdLoginHolder.getInstance().listener;
-            if (listener != null) {
-                listener.onVerified(json.optString("access_token"), json.optString("openid"));
-            }
-            finish();
-        }
-
-        @Override
-        public void onError(UiError error) {
-            VerifyCallback listener = ThirdLoginHolder.getInstance().listener;
-            if (listener != null) {
-                listener.onFailed(String.valueOf(error.errorCode), error.errorMessage);
-            }
-            finish();
-        }
-
-        @Override
-        public void onCancel() {
-            VerifyCallback listener = ThirdLoginHolder.getInstance().listener;
-            if (listener != null) {
-                listener.onCancel();
-            }
-            finish();
+    private class QQAuthListener extends QQResultListener {
+        QQAuthListener() {
+            super(QQAuthActivity.this);
         }
     }
 }

@@ -11,8 +11,6 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
-import org.json.JSONObject;
-
 /**
  * Starts the same QQ login as QQAuthActivity, but results go to a QQInfoListener. The anonymous
  * listener field is separate from mListener, which is the listener given to login and to
@@ -80,33 +78,9 @@ public class QQInfoActivity extends Activity{
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private class QQInfoListener implements IUiListener {
-        @Override
-        public void onComplete(Object response) {
-            JSONObject json = response instanceof JSONObject ? (JSONObject) response : new JSONObject();
-            VerifyCallback listener = ThirdLoginHolder.getInstance().listener;
-            if (listener != null) {
-                listener.onVerified(json.optString("access_token"), json.optString("openid"));
-            }
-            finish();
-        }
-
-        @Override
-        public void onError(UiError error) {
-            VerifyCallback listener = ThirdLoginHolder.getInstance().listener;
-            if (listener != null) {
-                listener.onFailed(String.valueOf(error.errorCode), error.errorMessage);
-            }
-            finish();
-        }
-
-        @Override
-        public void onCancel() {
-            VerifyCallback listener = ThirdLoginHolder.getInstance().listener;
-            if (listener != null) {
-                listener.onCancel();
-            }
-            finish();
+    private class QQInfoListener extends QQResultListener {
+        QQInfoListener() {
+            super(QQInfoActivity.this);
         }
     }
 }
