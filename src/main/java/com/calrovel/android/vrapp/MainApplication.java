@@ -33,7 +33,7 @@ import com.velreren.security.fingerprint.wrapper.FingerPrintManager;
 import com.velreren.security.fingerprint.wrapper.user.ModuleUserInfo;
 
 import org.velreren.basecore.utils.DebugLog;
-import org.velreren.basecore.db.e_2;
+import org.velreren.basecore.db.QiyiContentProvider;
 import org.velreren.context.QyContext;
 import org.velreren.net.HttpManager;
 import org.velreren.video.module.FingerprintModuleRegistrar;
@@ -114,7 +114,7 @@ public class MainApplication extends Application implements ReactApplication {
 
     private void initDatabases() {
         PassportInit.initDB(this);
-        new e_2(this);
+        new QiyiContentProvider.DatabaseHelper(this);
     }
     private void initPlugins(Context context) {
         HttpManager.getInstance().init(context, new HttpManager.Builder());

@@ -175,12 +175,10 @@ public interface PassportApi {
 
     boolean isDebugMode();
 
-    void restoreState(Bundle bundle);
-
     boolean isActive();
 
     /**
-     * Unlike restoreState, this reports a boolean result for the bundle.
+     * Unlike handleAction, this reports a boolean result for the bundle.
      */
     boolean restoreFromBundle(Bundle bundle);
 
@@ -214,6 +212,24 @@ public interface PassportApi {
      * Runs an action the passport pages ask the host for, such as opening a web page ("action"
      * "webview" with its "url" and "title").
      */
-    default void handleAction(Bundle bundle) {
+    void handleAction(Bundle bundle);
+
+    /**
+     * The extra info of a message WeChat opened the app with.
+     */
+    default void handleWxMessageExt(Activity activity, String ext) {
+    }
+
+    /**
+     * A WeChat result (mini-program return, or a "share" action); true when the host consumed it.
+     */
+    default boolean handleWxResult(Bundle bundle) {
+        return false;
+    }
+
+    /**
+     * The error code of a WeChat share, outside the main app.
+     */
+    default void onWxShareResult(int errCode) {
     }
 }

@@ -10,6 +10,7 @@ public class AppCredentials {
     public String qqAppId = "";
     public String altAppId = "";
     public String weiboAppKey = "";
+    public String wxAppId = "";
     public String telecomAppId = "";
     public String telecomAppKey = "";
     public String unicomAppId = "";

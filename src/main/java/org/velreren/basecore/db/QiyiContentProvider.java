@@ -60,7 +60,7 @@ public class QiyiContentProvider extends ContentProvider {
 
         private final SqlExecutor executor = new SqlExecutor();
 
-        DatabaseHelper(Context context) {
+        public DatabaseHelper(Context context) {
             super(context, DB_NAME, null, DB_VERSION);
         }
 

@@ -66,7 +66,7 @@ public class PassportCallback implements PassportApi {
     }
 
     @Override
-    public void restoreState(Bundle savedInstanceState) {
+    public void handleAction(Bundle savedInstanceState) {
         // Acts only on a non-empty action. A null bundle, empty action or unknown action does
         // nothing.
         if (savedInstanceState != null) {
