@@ -1,19 +1,23 @@
 package app.account.host
 
-import com.iqiyi.psdk.base.login.d_2
-import com.iqiyi.psdk.base.util.b_2
-import com.iqiyi.psdk.base.util.g_2
-import com.iqiyi.psdk.base.util.k_2
+import com.iqiyi.pbui.dialog.DialogHelper
+import com.iqiyi.psdk.base.VipInfoUtils
+import com.iqiyi.psdk.base.db.SpHelper
+import com.iqiyi.psdk.base.login.SessionListener
+import com.iqiyi.psdk.base.util.LogUtils2
+import com.iqiyi.psdk.base.util.Pingback2
+import com.iqiyi.psdk.base.util.StringUtils
+import com.iqiyi.psdk.base.verify.SecondVerifyManager
 import com.iqiyi.psdk.baseui.R
 import org.velreren.android.video.ui.account.base.PBActivity
 
 class SecondVerifyHelper(private val activity: PBActivity) {
 
     private fun launchSecondaryVerify() {
-        if (!k_2.c0(activity)) {
+        if (!StringUtils.isActivityAlive(activity)) {
             return
         }
-        activity.v0(
+        activity.dispatchResultCode(
             6105,
             true,
             false,
@@ -22,10 +26,10 @@ class SecondVerifyHelper(private val activity: PBActivity) {
     }
 
     private fun launchPrimaryVerify() {
-        if (!k_2.c0(activity)) {
+        if (!StringUtils.isActivityAlive(activity)) {
             return
         }
-        activity.v0(
+        activity.dispatchResultCode(
             6104,
             true,
             false,
@@ -38,11 +42,11 @@ class SecondVerifyHelper(private val activity: PBActivity) {
      */
     private fun recordSecondVerify(
     ) {
-        // Stored as "<value>,<millis>". If a.b.a() returns null, the first field is the text
+        // Stored as "<uid>,<millis>". If no second-verify bean is kept, the first field is the text
         // "null".
-        val userInfo = "${com.iqiyi.psdk.base.k.a.b.a()?.b()},${System.currentTimeMillis()}"
-        b_2.a("PsdkLoginSecondVerify", userInfo)
-        com.iqiyi.psdk.base.f.a.k(
+        val userInfo = "${SecondVerifyManager.getSecondVerifyBean()?.uid},${System.currentTimeMillis()}"
+        LogUtils2.log("PsdkLoginSecondVerify", userInfo)
+        SpHelper.putStringFrom(
             "TRIGGER_SECOND_VERIFY_USER_INFO",
             userInfo,
             "com.iqiyi.passportsdk.SharedPreferences"
@@ -59,24 +63,24 @@ class SecondVerifyHelper(private val activity: PBActivity) {
     fun handleCodeWithAction(
         code: String?,
         msg: String?,
-        action: d_2?,
+        action: SessionListener?,
     ): Boolean {
-        // If k_2.c0 fails, every code is reported as unhandled and the caller must deal with it.
-        if (!k_2.c0(activity)) {
+        // If the activity is gone, every code is reported as unhandled and the caller must deal with it.
+        if (!StringUtils.isActivityAlive(activity)) {
             return false
         }
-        // P00950 returns false without recording anything when g.a.f() is true. Otherwise it
+        // P00950 returns false without recording anything when VipInfoUtils.isSecondVerifyTransfer() is true. Otherwise it
         // records, then launches.
         return if ("P00950" == code) {
-            if(com.iqiyi.psdk.base.g.a.f()){
+            if(VipInfoUtils.isSecondVerifyTransfer()){
                 return false
             }
             recordSecondVerify()
             launchSecondaryVerify()
             true
         } else if ("P00951" == code) {
-            g_2.r("viplgctrl_fbd")
-            com.iqiyi.pbui.dialog.a.i(
+            Pingback2.sendSimplePingback("viplgctrl_fbd")
+            DialogHelper.showTwoButtonConfirmDialog(
                 activity,
                 "",
                 msg,
@@ -86,7 +90,7 @@ class SecondVerifyHelper(private val activity: PBActivity) {
                 {
                     // A given action replaces the default primary verification on confirm.
                     if (action != null) {
-                        action.a()
+                        action.onUpdate()
                     } else {
                         launchPrimaryVerify()
                     }
