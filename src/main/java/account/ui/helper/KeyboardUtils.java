@@ -281,7 +281,7 @@ public final class KeyboardUtils {
                 LiteAccountActivity accountActivity = (LiteAccountActivity) activity;
                 // Taller frames in a full-screen LiteAccountActivity are dropped and not stored as
                 // the last frame.
-                if (accountActivity.isFullScreen() && visibleFrame.bottom > accountActivity.getOriginScreenHeight()) {
+                if (accountActivity.isFullScreen() && visibleFrame.bottom > accountActivity.getScreenHeight()) {
                     LogUtils2.log("KeyboardStatusListener", "origin screen exchange, so return");
                     return;
                 }

@@ -129,7 +129,7 @@ public class PbUiHelper {
      * @param requestType 请求类型
      */
     public static void startSlideSecureDetect(PBActivity activity, Fragment fragment, int requestCode, String token, int requestType) {
-        boolean isDarkMode = StringUtils.isDarkMode(activity);
+        boolean isDarkMode = StringUtils.isThemeDark(activity);
         Intent intent = new Intent(activity, PWebViewActivity.class);
         // Lite pages get H5TYPE 5 when full screen and 2 otherwise, and their URL also carries
         // nobar=1. Every other PBActivity gets H5TYPE 3 and a URL with only the token.
@@ -139,14 +139,14 @@ public class PbUiHelper {
             // Dark mode is decided from the host activity and only adds the mode and help flags.
             // The token stays the first query parameter either way.
             if (isDarkMode) {
-                url = StringUtils.appendParams(url, "mode=dark&showHelp=false");
+                url = StringUtils.appendQueryParam(url, "mode=dark&showHelp=false");
             }
             intent.putExtra("H5URL", url);
         } else {
             intent.putExtra("H5TYPE", 3);
             String url = "https://security.passport.example/static/v2/verifycenter/page/native-slide.html?token=" + token;
             if (isDarkMode) {
-                url = StringUtils.appendParams(url, "mode=dark&showHelp=false");
+                url = StringUtils.appendQueryParam(url, "mode=dark&showHelp=false");
             }
             intent.putExtra("H5URL", url);
         }
@@ -177,7 +177,7 @@ public class PbUiHelper {
         }
         String tokenImg = UserSession.getInstance().getVerifyToken();
         String dfp = FingerPrintHelper.getFingerPrint();
-        String deviceId = StringUtils.getDeviceId();
+        String deviceId = StringUtils.getQiyiId();
         String qc5 = PassportLoginManager.getInstance().getDeviceSessionId();
 
         String title = activity.getString(R.string.psdk_slide_to_verify);
@@ -250,7 +250,7 @@ public class PbUiHelper {
         // A protocol colour set in the device config wins. An empty one falls back to the theme's
         // highlight colour.
         protocolColor = StringUtils.isEmpty(protocolColor) ? ThemeManager.getInstance().getTheme().highlightColor : protocolColor;
-        StringUtils.setClickableText(tvProtocol, tos, StringUtils.parseColor(protocolColor));
+        StringUtils.setHtmlTextWithLinks(tvProtocol, tos, StringUtils.parseColor(protocolColor));
     }
 
     /**
@@ -259,7 +259,7 @@ public class PbUiHelper {
      * @param strUsername 待掩盖的字符串
      */
     public static String maskWithDefault(String strUsername, String replacementChars) {
-        // The "****" mask is passed through to StringUtils.maskMiddle together with the caller's
+        // The "****" mask is passed through to StringUtils.maskPhone together with the caller's
         // replacementChars.
         String strUserNameWithStar = maskString(strUsername, replacementChars, "****");
         return strUserNameWithStar;
@@ -273,11 +273,11 @@ public class PbUiHelper {
      * @param strStar 掩码
      */
     public static String maskString(String strMobile, String replacementChars, String strStar) {
-        return StringUtils.maskMiddle(strMobile, replacementChars, strStar);
+        return StringUtils.maskPhone(strMobile, replacementChars, strStar);
     }
 
     public static String maskWithAsterisk(String number) {
-        return StringUtils.maskWithChar(number, "*");
+        return StringUtils.maskString(number, "*");
     }
 
     public static int getScreenHeight(Context context) {
@@ -289,7 +289,7 @@ public class PbUiHelper {
      * 隐藏键盘。
      */
     public static void hideKeyboard(Activity activity) {
-        StringUtils.hideSoftKeyboard(activity);
+        StringUtils.hideKeyboardForActivity(activity);
     }
 
     /**
@@ -303,7 +303,7 @@ public class PbUiHelper {
         }
 
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setCornerRadius(StringUtils.dp(8));
+        gradientDrawable.setCornerRadius(StringUtils.dpToPx(8));
         gradientDrawable.setColor(StringUtils.parseColor(ThemeManager.getInstance().getTheme().nightBackgroundColor));
         // Below API 16 the older setBackgroundDrawable call is used instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -327,14 +327,14 @@ public class PbUiHelper {
         GradientDrawable shape = new GradientDrawable();
 
         // 设置顶部为圆角
-        int r = StringUtils.dp(8);
+        int r = StringUtils.dpToPx(8);
         // The radii come as x/y pairs for top-left, top-right, bottom-right and bottom-left. Eight
         // values {r,r,r,r,0,0,0,0} therefore round only the two top corners.
         shape.setCornerRadii(new float[]{r, r, r, r,
                 0, 0, 0, 0});
 
         // 根据深色模式选择背景颜色
-        int backgroundColor = StringUtils.parseColor(StringUtils.isDarkMode(PassportFacade.getContext()) ? "#FF1E2126" : "#FFFFFFFF");
+        int backgroundColor = StringUtils.parseColor(StringUtils.isThemeDark(PassportFacade.getContext()) ? "#FF1E2126" : "#FFFFFFFF");
         shape.setColor(backgroundColor);
 
         // 设置背景
@@ -359,7 +359,7 @@ public class PbUiHelper {
         ColorTheme theme = ThemeManager.getInstance().getTheme();
 
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setCornerRadius(StringUtils.dp(8));
+        gradientDrawable.setCornerRadius(StringUtils.dpToPx(8));
         gradientDrawable.setColor(StringUtils.parseColorOrDefault(theme.titleOnDarkColor, Color.WHITE));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(gradientDrawable);
@@ -385,7 +385,7 @@ public class PbUiHelper {
         GradientDrawable shape = new GradientDrawable();
 
         // 设置顶部为圆角
-        int r = StringUtils.dp(8);
+        int r = StringUtils.dpToPx(8);
         shape.setCornerRadii(new float[]{r, r, r, r,
                 0, 0, 0, 0});
 
@@ -433,7 +433,7 @@ public class PbUiHelper {
         ColorTheme theme = ThemeManager.getInstance().getTheme();
         GradientDrawable gradientDrawable1 = new GradientDrawable();
         gradientDrawable1.setColor(StringUtils.parseColor(theme.titleOnDarkColor));
-        int r = StringUtils.dp(8);
+        int r = StringUtils.dpToPx(8);
         // Only the top corners are rounded, and only when hasRadius is true. Otherwise both layers
         // are plain rectangles.
         float[] radius = new float[]{r, r, r, r,
@@ -552,7 +552,7 @@ public class PbUiHelper {
     }
 
     public static void applyWindowStyle(View window, Activity activity) {
-        StringUtils.setWindowStyle(window, activity);
+        StringUtils.showKeyboardForActivity(window, activity);
     }
 
     private static void setSurfaceStyle(View button) {
@@ -582,7 +582,7 @@ public class PbUiHelper {
         if (button == null) {
             return;
         }
-        int innerRadius = StringUtils.dp(radius);
+        int innerRadius = StringUtils.dpToPx(radius);
 
         // 背景
         GradientDrawable background = new GradientDrawable();
@@ -627,8 +627,8 @@ public class PbUiHelper {
         if (button == null) {
             return;
         }
-        int borderWidth = StringUtils.dp(1.0F);
-        int innerRadius = StringUtils.dp(radius);
+        int borderWidth = StringUtils.dpToPx(1.0F);
+        int innerRadius = StringUtils.dpToPx(radius);
         ColorTheme theme = ThemeManager.getInstance().getTheme();
         int startColor = StringUtils.parseColor(theme.gradientStartColor);
         int centerColor = StringUtils.parseColor(theme.gradientEndColor);
@@ -690,7 +690,7 @@ public class PbUiHelper {
 
         // 按钮背景
         GradientDrawable background = new GradientDrawable();
-        int innerRadius = StringUtils.dp(radius);
+        int innerRadius = StringUtils.dpToPx(radius);
         float[] rs = new float[]{innerRadius, innerRadius, innerRadius, innerRadius,
                 innerRadius, innerRadius, innerRadius, innerRadius};
         background.setCornerRadii(rs);
