@@ -108,7 +108,7 @@ public class PersonalAvatarPicker {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         // If nothing resolves the intent, no activity starts and no result ever arrives.
-        if (StringUtils.canResolveIntent(activity, intent)) {
+        if (StringUtils.isIntentResolvable(activity, intent)) {
             this.fragment.startActivityForResult(intent, 2);
         }
         // Runs even when the crop activity was not started.
@@ -129,7 +129,7 @@ public class PersonalAvatarPicker {
                     Intent intent = new Intent("android.intent.action.GET_CONTENT");
                     intent.setType("image/*");
                     intent.addCategory("android.intent.category.OPENABLE");
-                    if (StringUtils.canResolveIntent(activity, intent)) {
+                    if (StringUtils.isIntentResolvable(activity, intent)) {
                         fragment.startActivityForResult(intent, 5);
                     }
                     return;
@@ -153,7 +153,7 @@ public class PersonalAvatarPicker {
                 intent.putExtra("noFaceDetection", false);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                if (StringUtils.canResolveIntent(activity, intent)) {
+                if (StringUtils.isIntentResolvable(activity, intent)) {
                     this.fragment.startActivityForResult(intent, 1);
                 }
             }
@@ -168,7 +168,7 @@ public class PersonalAvatarPicker {
             intent.putExtra("output", uriToFile);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            if (StringUtils.canResolveIntent(this.activity, intent)) {
+            if (StringUtils.isIntentResolvable(this.activity, intent)) {
                 this.fragment.startActivityForResult(intent, 0);
             }
             EditInfoUtils.grantUriToActivities(this.activity, intent, uriToFile);
@@ -303,12 +303,12 @@ public class PersonalAvatarPicker {
                     1, new PBActivity.PermissionCallback() {
                         @Override
                         public void onPermissionResult(boolean hasPermission, boolean isFirstTime) {
-                            PassportFacade.getAccountManager().getPermissionHandler().onCameraPermissionResult(activity, hasPermission, isFirstTime);
+                            PassportFacade.getAccountManager().getNavigation().onLoginSuccess(activity, hasPermission, isFirstTime);
                         }
 
                         @Override
                         public void onPermissionRequested(String permission, boolean isGranted, boolean isFirstTime) {
-                            PassportFacade.getAccountManager().getPermissionHandler().onCameraPermissionRequested(activity, isGranted, isFirstTime);
+                            PassportFacade.getAccountManager().getNavigation().onRegisterSuccess(activity, isGranted, isFirstTime);
                             if (isGranted) {
                                 pickImage(0);
                             }
@@ -319,12 +319,12 @@ public class PersonalAvatarPicker {
                     3, new PBActivity.PermissionCallback() {
                         @Override
                         public void onPermissionResult(boolean hasPermission, boolean isFirstTime) {
-                            PassportFacade.getAccountManager().getPermissionHandler().onStoragePermissionResult(activity, hasPermission, isFirstTime);
+                            PassportFacade.getAccountManager().getNavigation().onLogoutSuccess(activity, hasPermission, isFirstTime);
                         }
 
                         @Override
                         public void onPermissionRequested(String permission, boolean isGranted, boolean isFirstTime) {
-                            PassportFacade.getAccountManager().getPermissionHandler().onStoragePermissionRequested(activity, isGranted, isFirstTime);
+                            PassportFacade.getAccountManager().getNavigation().onSwitchAccount(activity, isGranted, isFirstTime);
                             if (isGranted) {
                                 pickImage(1);
                             }
