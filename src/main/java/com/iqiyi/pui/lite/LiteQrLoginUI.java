@@ -261,7 +261,7 @@ public class LiteQrLoginUI extends LiteBaseFragment implements View.OnClickListe
     }
 
     private void pollQrStatus(final String token) {
-        LoginApi.queryQrLoginStatus(token, new ResponseCallback<String>() {
+        LoginApi.pollQrStatus(token, new ResponseCallback<String>() {
             @Override
             public void onSuccess2(String verifyToken) {
                 // Timers are cancelled before the isAdded check, so no refresh or further poll
