@@ -64,7 +64,7 @@ public class PhoneOnlineDeviceUI extends PUIPage {
                 // Only "A00000" counts as success. Any other code shows the server message and
                 // leaves the current list untouched.
                 if (!"A00000".equals(response.code)) {
-                    ToastUtils.showToast(activity, response.msg);
+                    ToastUtils.showToast(activity, response.message);
                     activity.dismissLoading();
                     return;
                 }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.iqiyi.passportsdk.host.request.ResponseCallback;
 import com.iqiyi.passportsdk.login2.LoginRegisterManager;
-import com.iqiyi.passportsdk.mdevice.DeviceManager;
+import com.iqiyi.passportsdk.mdevice.MdeviceCache;
 import com.iqiyi.passportsdk.mdevice.MdeviceApiNew;
 import com.iqiyi.passportsdk.mdevice.OpenDeviceProtectCallback;
 import com.iqiyi.passportsdk.mdevice.model.DeviceListResponse;
@@ -24,7 +24,7 @@ import com.iqiyi.psdk.base.util.LogUtils2;
 import com.iqiyi.passportsdk.utils.ToastUtils;
 import com.iqiyi.psdk.base.PassportFacade;
 import com.iqiyi.psdk.base.VipInfoUtils;
-import com.iqiyi.psdk.base.font.EditTextStyler;
+import com.iqiyi.psdk.base.style.EditTextStyler;
 import com.iqiyi.psdk.base.util.Pingback2;
 import com.iqiyi.psdk.base.util.StringUtils;
 import com.iqiyi.psdk.exui.R;
@@ -238,7 +238,7 @@ public class PhonePrimaryDeviceUINew extends PUIPage implements View.OnClickList
                     return;
                 }
 
-                DeviceManager.getInstance().saveDeviceStatus(deviceStatus);
+                MdeviceCache.getInstance().setMdeviceInfo(deviceStatus);
                 // Checked again after the status is saved, before the page's fields and views are
                 // touched.
                 if (!isAdded()) {
@@ -732,8 +732,8 @@ public class PhonePrimaryDeviceUINew extends PUIPage implements View.OnClickList
         ImageView addProtectDeviceIcon = (ImageView) rootView.findViewById(R.id.iv_add_protect_device);
         // Only large font sizes change the icon. pickByFontScale chooses among 21, 23 and 27 dp,
         // and the same px value goes to both width and height, so the icon stays square.
-        if (EditTextStyler.isLargeFont()) {
-            int px = StringUtils.dpToPx(EditTextStyler.pickByFontScale(21.0f, 23.0f, 27.0f));
+        if (EditTextStyler.isLargeMode()) {
+            int px = StringUtils.dpToPx(EditTextStyler.pickSize(21.0f, 23.0f, 27.0f));
             addProtectDeviceIcon.getLayoutParams().width = px;
             addProtectDeviceIcon.getLayoutParams().height = px;
         }

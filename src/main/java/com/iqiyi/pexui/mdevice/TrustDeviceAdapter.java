@@ -85,7 +85,7 @@ public class TrustDeviceAdapter extends RecyclerView.Adapter<TrustDeviceAdapter.
         if (!StringUtils.isEmpty(deviceInfo.iconUrl))
             holder.platformIcon.setImageURI(Uri.parse(deviceInfo.iconUrl));
         holder.nameText.setText(buildDeviceTitle(deviceInfo));
-        String platform = deviceInfo.platformName + " " + deviceInfo.platformInfo;
+        String platform = deviceInfo.platform + " " + deviceInfo.version;
         holder.platformText.setText(platform);
         // Rebound from selectedIds on every bind, because holders are recycled across rows.
         holder.selectIcon.setSelected(selectedIds.contains(deviceInfo.deviceId));
