@@ -157,7 +157,7 @@ public class AddTrustDeviceDialog extends DialogFragment implements View.OnClick
         String enableThemeColor = theme.primaryColor;
         String disableThemeColor = theme.dividerColor;
         // Enabled text uses the theme's primary color; disabled text uses its divider color.
-        addButton.setTextColor(StringUtils.getColor(enable ? enableThemeColor : disableThemeColor));
+        addButton.setTextColor(StringUtils.parseColorOrZero(enable ? enableThemeColor : disableThemeColor));
     }
 
     private void setDimAmount(float amount) {

@@ -14,6 +14,7 @@ import com.iqiyi.passportsdk.mdevice.model.DeviceStatus;
 import com.iqiyi.passportsdk.utils.ToastUtils;
 import com.iqiyi.psdk.base.PassportFacade;
 import com.iqiyi.psdk.base.VipInfoUtils;
+import com.iqiyi.psdk.base.util.StringUtils;
 import com.iqiyi.psdk.exui.R;
 import com.iqiyi.pui.base.PUIPage;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -47,7 +48,7 @@ public class PhoneNumberUI extends PUIPage {
     }
 
     private String formatPhoneNumber(String areaCode, String phoneNumber) {
-        return PbUiHelper.getFormatNumber(areaCode, phoneNumber);
+        return StringUtils.maskPhone(areaCode, phoneNumber, "****");
     }
 
     private void loadArguments() {

@@ -97,7 +97,7 @@ public class PhoneOnlineDetailUI extends PhoneOnlineDeviceUI {
         // The title is set only when the host is a PhoneAccountActivity.
         if (activity instanceof PhoneAccountActivity) {
             PhoneAccountActivity phoneAccountActivity = (PhoneAccountActivity) activity;
-            phoneAccountActivity.setTopTitle(deviceName + getString(R.string.psdk_online_detail));
+            phoneAccountActivity.setTitleText(deviceName + getString(R.string.psdk_online_detail));
         }
     }
 

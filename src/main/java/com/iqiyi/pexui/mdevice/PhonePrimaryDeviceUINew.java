@@ -90,8 +90,8 @@ public class PhonePrimaryDeviceUINew extends PUIPage implements View.OnClickList
     }
 
     /**
-     * Returns false and shows a dialog when the device is rooted or when getUserEmail returns a
-     * non-empty value. Callers continue only on true. The second dialog can lead on to the
+     * Returns false and shows a dialog when the device is rooted or when no phone is bound
+     * (getUserEmail holds the phone). Callers continue only on true. The second dialog can lead on to the
      * safe-verify page.
      */
     private static boolean checkPhoneBindAllowed(final PUIPageActivity activity) {
@@ -102,7 +102,7 @@ public class PhonePrimaryDeviceUINew extends PUIPage implements View.OnClickList
         }
 
         // 没绑定手机 就去绑定
-        if (StringUtils.isNotEmpty(VipInfoUtils.getUserEmail())) {
+        if (StringUtils.isEmpty(VipInfoUtils.getUserEmail())) {
             ConfirmDialog.createTwoButtonDialog(activity, activity.getString(R.string.psdk_phone_my_account_primarydevice_onlybind),
                     activity.getString(R.string.psdk_btn_cancel), null, activity.getString(R.string.psdk_phone_my_account_primarydevice_bindbtn),
                     new View.OnClickListener() {
@@ -442,7 +442,7 @@ public class PhonePrimaryDeviceUINew extends PUIPage implements View.OnClickList
 
                             String msg = jsonObject.optString("msg");
                             // An empty server msg falls back to the local failure text.
-                            if (StringUtils.isNotEmpty(msg)) {
+                            if (!StringUtils.isEmpty(msg)) {
                                 ToastUtils.showToast(activity, msg);
                             } else {
                                 ToastUtils.showToast(activity, R.string.psdk_delete_device_fail);

@@ -9,7 +9,7 @@ import com.iqiyi.passportsdk.host.request.HttpRequest;
 import com.iqiyi.passportsdk.host.request.ResponseCallback;
 import com.iqiyi.passportsdk.login2.LoginCallback;
 import com.iqiyi.passportsdk.login2.LoginRegisterManager;
-import com.iqiyi.passportsdk.mdevice.DeviceFactory;
+import com.iqiyi.passportsdk.mdevice.Device;
 import com.iqiyi.passportsdk.utils.ToastUtils;
 import com.iqiyi.psdk.base.PassportFacade;
 import com.iqiyi.psdk.base.VipInfoUtils;
@@ -25,7 +25,6 @@ import account.ui.helper.PbUiHelper;
 import org.json.JSONObject;
 import org.velreren.android.video.ui.account.R;
 import org.velreren.android.video.ui.account.base.AccountBaseActivity;
-import org.velreren.basecore.imageloader.ImageLoader;
 import org.velreren.basecore.widget.QiyiDraweeView;
 
 import psdk.view.PLL;
@@ -82,7 +81,7 @@ public class PhoneBindNewUserUI extends AccountBaseUIPage implements View.OnClic
                 showErrorToast(R.string.psdk_account_changephone_setfail);
             }
         });
-        PassportFacade.getAuthService().send(request);
+        PassportFacade.getAuthService().sendRequest(request);
     }
 
     private void showUnbindConfirm() {
@@ -139,7 +138,7 @@ public class PhoneBindNewUserUI extends AccountBaseUIPage implements View.OnClic
 
         Bundle args = new Bundle();
         args.putString("phoneNumber", VipInfoUtils.getUserPhone());
-        args.putString("areaCode", VipInfoUtils.getUserAreaCode());
+        args.putString("areaCode", VipInfoUtils.getUserMobile());
         args.putString("email", VipInfoUtils.getUserEmail());
         args.putInt("page_action_vcode", 12);
         args.putInt("UI_ACTION", 2051);
@@ -179,7 +178,7 @@ public class PhoneBindNewUserUI extends AccountBaseUIPage implements View.OnClic
     }
 
     private void sendBindPageAction() {
-        LoginRegisterManager.getInstance().setDevice(DeviceFactory.createDevice(4));
+        LoginRegisterManager.getInstance().setDevice(Device.create(4));
     }
 
     /**
@@ -205,8 +204,8 @@ public class PhoneBindNewUserUI extends AccountBaseUIPage implements View.OnClic
      */
     private void updateUserInfo(String areaCode, String mobileNumber) {
         UserInfo user = PassportFacade.copyCurrentUser();
-        user.getLoginResponse().areaCode = areaCode;
-        user.getLoginResponse().maskedPhone = mobileNumber;
+        user.getLoginResponse().sessionId = areaCode;
+        user.getLoginResponse().secretKey = mobileNumber;
         PassportFacade.updateUserInfo(user);
     }
 
@@ -235,7 +234,7 @@ public class PhoneBindNewUserUI extends AccountBaseUIPage implements View.OnClic
             iconView.setVisibility(View.VISIBLE);
             // The image URL travels in the view tag, so the tag is set before loadImage.
             iconView.setTag(iconUrl);
-            ImageLoader.loadImage(iconView);
+            iconView.setImageURI(iconUrl);
         }
 
         levelVipView = contentView.findViewById(R.id.phone_user_info_level_vip);
@@ -245,7 +244,7 @@ public class PhoneBindNewUserUI extends AccountBaseUIPage implements View.OnClic
             if (!StringUtils.isEmpty(PassportPrefs.getVipIconUrl())) {
                 levelVipView.setVisibility(View.VISIBLE);
                 levelVipView.setTag(PassportPrefs.getVipIconUrl());
-                ImageLoader.loadImage(levelVipView);
+                levelVipView.setImageURI(PassportPrefs.getVipIconUrl());
             } else {
                 levelVipView.setVisibility(View.GONE);
             }

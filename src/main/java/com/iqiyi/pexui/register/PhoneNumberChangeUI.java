@@ -173,7 +173,7 @@ public class PhoneNumberChangeUI extends AbsGetSmsCodeUI implements View.OnClick
         changeAccountView.setOnClickListener(this);
         onKeyVerifyView.setText(R.string.psdk_on_key_bind_phone_num);
         changeAccountView.setText(R.string.psdk_bind_other_phone_num);
-        verifyPresenter.setOperatorProtocolText(activity, protocolView);
+        verifyPresenter.setOperatorProtocol(activity, protocolView);
     }
 
     private void showNormalVerifyView() {

@@ -216,7 +216,7 @@ public class PsdkYouthAppealPage extends PUIPage implements View.OnClickListener
             return;
         }
         KeyboardUtils.hideSoftInput(phoneInput);
-        activity.showLoading(null);
+        activity.showLoadingDefault(null);
         YouthApi.checkRealName2(processId, phone, "86", picUrl, new ApiCallback<String>() {
             @Override
             public void onSuccess(String msg) {
@@ -272,7 +272,7 @@ public class PsdkYouthAppealPage extends PUIPage implements View.OnClickListener
     }
 
     private void submitTailIdentityRequest(String num) {
-        activity.showLoading(null);
+        activity.showLoadingDefault(null);
         YouthApi.verifyIdentityTailNum2(processId, num, new ApiCallback<String>() {
             @Override
             public void onSuccess(String token) {

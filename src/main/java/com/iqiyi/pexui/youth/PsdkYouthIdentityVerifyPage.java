@@ -86,7 +86,7 @@ public class PsdkYouthIdentityVerifyPage extends PUIPage implements View.OnClick
             return;
         }
         KeyboardUtils.hideSoftInput(nameInput);
-        activity.showLoading(null);
+        activity.showLoadingDefault(null);
         YouthApi.verifyRealName2(processId, name, identity, new ApiCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject params) {

@@ -15,7 +15,7 @@ import com.iqiyi.psdk.base.util.StringUtils;
 import com.iqiyi.psdk.exui.R;
 import com.iqiyi.pui.lite.LiteBaseFragment;
 
-import account.ui.helper2.PhotoSelectPresenter;
+import account.ui.helper2.PersonalAvatarPicker;
 
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
 
@@ -35,7 +35,7 @@ public class LitePhotoSelectUI extends LiteBaseFragment implements EditInfoView 
     private ImageView closeButton;
     private TextView titleView;
     private int from;
-    private PhotoSelectPresenter presenter;
+    private PersonalAvatarPicker presenter;
     private ImageView backButton;
 
     private void initTitleBar() {
@@ -95,7 +95,7 @@ public class LitePhotoSelectUI extends LiteBaseFragment implements EditInfoView 
         initTitleBar();
         // The presenter needs rootView already inflated, and it gets savedInstanceState to restore
         // its own state.
-        presenter = new PhotoSelectPresenter(activity, this, this, rootView, savedInstanceState);
+        presenter = new PersonalAvatarPicker(activity, this, this, rootView, savedInstanceState);
         closeButton = (ImageView) rootView.findViewById(R.id.psdk_half_info_close);
         StringUtils.setThemeImage(closeButton, com.iqiyi.psdk.baseui.R.drawable.psdk_base_close_42_icon_dark, com.iqiyi.psdk.baseui.R.drawable.psdk_base_close_42_icon);
         backButton = (ImageView) rootView.findViewById(R.id.psdk_half_info_back);
@@ -123,7 +123,7 @@ public class LitePhotoSelectUI extends LiteBaseFragment implements EditInfoView 
             public void onClick(View v) {
                 // Both source buttons make the same presenter call. The view id tells it which
                 // source was tapped.
-                presenter.onPhotoSourceClick(v.getId());
+                presenter.onImageOptionClicked(v.getId());
 
                 Pingback2.sendPassportPingback("psprt_photo", "psprt_embed_icon_upload");
             }
@@ -132,7 +132,7 @@ public class LitePhotoSelectUI extends LiteBaseFragment implements EditInfoView 
         imagesRightView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.onPhotoSourceClick(v.getId());
+                presenter.onImageOptionClicked(v.getId());
 
                 Pingback2.sendPassportPingback("psprt_album", "psprt_embed_icon_upload");
             }
@@ -152,7 +152,7 @@ public class LitePhotoSelectUI extends LiteBaseFragment implements EditInfoView 
     }
 
     protected View createContentView() {
-        return View.inflate(activity, activity.isLandscapeMode()? R.layout.psdk_half_info_pic_select_land : R.layout.psdk_half_info_pic_select, null);
+        return View.inflate(activity, activity.isLandscape()? R.layout.psdk_half_info_pic_select_land : R.layout.psdk_half_info_pic_select, null);
     }
 
     @Override
@@ -169,7 +169,7 @@ public class LitePhotoSelectUI extends LiteBaseFragment implements EditInfoView 
     public void onNickSaved(final String nickname) {
         // Clears the pending avatar flag before navigating, so the flag is reset even when the
         // page only exits.
-        PassportPrefs.setPendingAvatarUpdate(false);
+        PassportPrefs.setIcon(false);
         // handleResult launches or removes fragments, so it is posted to the UI thread.
         activity.runOnUiThread(new Runnable() {
             @Override

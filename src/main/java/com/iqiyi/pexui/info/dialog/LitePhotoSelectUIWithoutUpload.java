@@ -119,7 +119,7 @@ public class LitePhotoSelectUIWithoutUpload extends LiteBaseFragment implements 
         imagesLeftView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.onPhotoSourceClick(v.getId());
+                presenter.onImageOptionClicked(v.getId());
                 Pingback2.sendPassportPingback("psprt_photo", "psprt_embed_icon_upload");
             }
         });
@@ -127,7 +127,7 @@ public class LitePhotoSelectUIWithoutUpload extends LiteBaseFragment implements 
         imagesRightView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.onPhotoSourceClick(v.getId());
+                presenter.onImageOptionClicked(v.getId());
                 Pingback2.sendPassportPingback("psprt_album", "psprt_embed_icon_upload");
 
             }
@@ -146,7 +146,7 @@ public class LitePhotoSelectUIWithoutUpload extends LiteBaseFragment implements 
     }
 
     protected View createContentView() {
-        return View.inflate(activity, activity.isLandscapeMode() ? R.layout.psdk_half_info_pic_select_land : R.layout.psdk_half_info_pic_select, null);
+        return View.inflate(activity, activity.isLandscape() ? R.layout.psdk_half_info_pic_select_land : R.layout.psdk_half_info_pic_select, null);
     }
 
     @Override

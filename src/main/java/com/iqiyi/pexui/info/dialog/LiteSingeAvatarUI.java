@@ -107,12 +107,12 @@ public class LiteSingeAvatarUI extends LiteBaseFragment {
             UserInfo userInfo = (UserInfo) ModuleManager.getInstance()
                     .getPassportModule()
                     .getDataFromModule(ModuleMessage.obtain(101));
-            uploader.uploadAvatar(url, userInfo.getLoginResponse().authCookie);
+            uploader.uploadAvatar(url, userInfo.getLoginResponse().getAuthCookie());
         }
     }
 
     private View createContentView() {
-        int layoutId = activity.isLandscapeMode()
+        int layoutId = activity.isLandscape()
                 ? R.layout.psdk_half_info_single_avatar_land
                 : R.layout.psdk_half_info_single_avatar;
         return View.inflate(activity, layoutId, null);
@@ -132,13 +132,13 @@ public class LiteSingeAvatarUI extends LiteBaseFragment {
      * finishPage and other logins call exitPage.
      */
     private void onAvatarSaved() {
-        PassportPrefs.setPendingAvatarUpdate(false);
+        PassportPrefs.setIcon(false);
         if(showSingleAvatarPage){
             LogUtils2.log("LiteSingeAvatarUI","show single page ,so finish");
             goBack2();
         } else {
             if (LoginManager.getInstance().isSmsLogin()){
-                finishPage();
+                clearSession();
             } else {
                 goBack2();
             }
@@ -226,7 +226,7 @@ public class LiteSingeAvatarUI extends LiteBaseFragment {
         });
 
         Pingback2.sendSimplePingback("profile_edit_customize");
-        Pingback2.showBlock("profile_edit_customize", "pic_edit");
+        Pingback2.sendEmbedPingbackWithSeat("profile_edit_customize", "pic_edit");
         return wrapContentView(rootView);
     }
 
@@ -235,7 +235,7 @@ public class LiteSingeAvatarUI extends LiteBaseFragment {
         // updateUserInfo. With no login response, the user is passed on without the new icon.
         UserInfo user = PassportFacade.copyCurrentUser();
         if (user.getLoginResponse() != null) {
-            user.getLoginResponse().icon = url;
+            user.getLoginResponse().phone = url;
         }
         PassportFacade.updateUserInfo(user);
     }

@@ -78,7 +78,7 @@ public class LiteSingleNicknameUI extends LiteBaseFragment implements EditInfoVi
                                 editHelper.markSaved(true);
                                 UserInfo userInfo = PassportFacade.getCurrentUser();
                                 userInfo.getLoginResponse().uname = name;
-                                PassportFacade.setCurrentUser(userInfo);
+                                PassportFacade.updateUserInfo(userInfo);
 
                                 ToastUtils.show(activity, R.string.psdk_half_info_save_success);
                                 Pingback2.sendPassportPingback("click_confirm_success", getPageSource());
@@ -245,9 +245,9 @@ public class LiteSingleNicknameUI extends LiteBaseFragment implements EditInfoVi
             editHelper.editText.setText(recommendNickname);
             editHelper.alreadyUsedView.setVisibility(View.VISIBLE);
             editHelper.alreadyUsedView.setText(R.string.psdk_half_info_name_recommend_by_back);
-            Pingback2.sendBlockShow(getPageSource(), "nickname_repeat_2");
+            Pingback2.sendEmbedPingbackWithSeat(getPageSource(), "nickname_repeat_2");
         } else {
-            Pingback2.sendBlockShow(getPageSource(), "nickname_repeat_1");
+            Pingback2.sendEmbedPingbackWithSeat(getPageSource(), "nickname_repeat_1");
         }
         UserSession.getInstance().setBindToken("");
     }
@@ -322,7 +322,7 @@ public class LiteSingleNicknameUI extends LiteBaseFragment implements EditInfoVi
         }
 
         Pingback2.sendSimplePingback(getPageSource());
-        Pingback2.sendBlockShow(getPageSource(),"nick_edit");
+        Pingback2.sendEmbedPingbackWithSeat(getPageSource(),"nick_edit");
 
         // This runs after the page-token restore, so a repeated name overrides any restored text.
         fillRepeatNickName();
