@@ -1291,6 +1291,27 @@ public class StringUtils {
     }
 
     /**
+     * The activity is shown in landscape.
+     */
+    public static boolean isLandscape(Activity activity) {
+        return activity != null && activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    /**
+     * The last 8 characters of an ID card number: 7 digits, then a digit or X.
+     */
+    public static boolean isValidTailIdentity(String tail) {
+        return tail != null && tail.matches("\\d{7}[\\dXx]");
+    }
+
+    /**
+     * Shows the dark-theme or the light-theme image.
+     */
+    public static void setThemeImage(ImageView view, int darkRes, int lightRes) {
+        view.setImageResource(isThemeDark(view.getContext()) ? darkRes : lightRes);
+    }
+
+    /**
      * A process other than the app's main one.
      */
     public static boolean isRestrictedContext(Context context) {
