@@ -105,7 +105,7 @@ public class PhoneNumberUI extends PUIPage {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                 PassportFacade.getAccountManager().openPage(PhoneNumberUI.this.activity);
+                 PassportFacade.getAccountManager().openFeedback(PhoneNumberUI.this.activity);
                  SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
