@@ -6,10 +6,9 @@ import android.view.View;
 import com.iqiyi.pexui.mdevice.PhoneUnderLoginUI;
 import com.iqiyi.pui.dialog.ConfirmDialog;
 import com.iqiyi.passportsdk.bean.LoginInfo;
-import com.iqiyi.passportsdk.bean.SnsBindState;
+import com.iqiyi.passportsdk.bean.SnsBindInfo;
 import com.iqiyi.passportsdk.host.request.ResponseCallback;
 import com.iqiyi.passportsdk.login2.LoginRegisterManager;
-import com.iqiyi.passportsdk.login2.RequestCallback;
 import com.iqiyi.passportsdk.utils.JsonUtils;
 import com.iqiyi.passportsdk.utils.ToastUtils;
 import com.iqiyi.pbui.dialog.DialogHelper;
@@ -66,7 +65,7 @@ public class PhoneAccountHelper {
                         ToastUtils.showToast(activity, R.string.psdk_phone_my_account_bind_success);
                     }
                     // The account is recorded as bound only when actionType is 50.
-                    SnsBindState.update(bindType, actionType == 50);
+                    SnsBindInfo.update(bindType, actionType == 50);
                     // The list is refreshed only while the fragment is attached.
                     if (phoneUnderLoginUI != null && phoneUnderLoginUI.isAdded()) {
                         phoneUnderLoginUI.bindSnsAccounts();
@@ -114,7 +113,7 @@ public class PhoneAccountHelper {
     /**
      * Every handler returns early if activity is null, and otherwise dismisses loading first.
      */
-    private static class SmsCodeCallback implements RequestCallback {
+    private static class SmsCodeCallback implements com.iqiyi.passportsdk.login2.SmsCodeCallback {
         PBActivity activity;
         String phoneNumber;
         String areaCode;
@@ -149,7 +148,7 @@ public class PhoneAccountHelper {
         }
 
         @Override
-        public void onFailure(Object obj) {
+        public void onNetworkError(Object obj) {
             if (activity == null) {
                 return;
             }
@@ -158,7 +157,7 @@ public class PhoneAccountHelper {
         }
 
         @Override
-        public void onVerifyError(String code, String msg) {
+        public void onFailure(String code, String msg) {
             if (activity == null) {
                 return;
             }
@@ -176,7 +175,7 @@ public class PhoneAccountHelper {
         }
 
         @Override
-        public void onSmsError(String code, String msg) {
+        public void onOverLimit(String code, String msg) {
             if (activity == null) {
                 return;
             }

@@ -31,7 +31,7 @@ public class SelfInfoShowHelper {
     }
 
     public static void showNicknameDialog(LiteAccountActivity context) {
-        LiteSingleNicknameUI.show(context, true);
+        LiteSingleNicknameUI.showForUpgrade(context, true);
         LogUtils2.log("LiteSelfInfoShowHelper", "enter LiteEditInfoUINew");
         // Records now as the last nickname-upgrade time.
         PassportPrefs.setUpgradeNickNameOldTimes(System.currentTimeMillis());
@@ -40,7 +40,7 @@ public class SelfInfoShowHelper {
     public static void routeEditInfoUI(LiteAccountActivity context) {
         if (PassportPrefs.isOpenUserinfoGuide()) {
             if (PassportPrefs.isNickHidden() || PassportPrefs.isIconHidden()) {
-                LiteGuidUserInfoUI.Companion.show(context);
+                LiteGuidUserInfoUI.Companion.launch(context);
                 LogUtils2.log("LiteSelfInfoShowHelper", "enter LiteEditInfoUINew");
 
             } else {
@@ -66,7 +66,7 @@ public class SelfInfoShowHelper {
         }
         if (PassportPrefs.isOpenUserinfoGuide()) {
             if (PassportPrefs.isNickHidden() || PassportPrefs.isIconHidden()) {
-                LiteGuidUserInfoUI.Companion.show(activity);
+                LiteGuidUserInfoUI.Companion.launch(activity);
                 LogUtils2.log("LiteSelfInfoShowHelper", "enter LiteEditInfoUINew");
             } else {
                 finishForSelfIntro(activity);

@@ -73,7 +73,7 @@ public class LoginInterflowHandler extends AccountPageHandler {
     public int parseResultCode(Intent intent) {
         if (InterflowRequest.getInstance().parse(intent)) {
             AuthorizationLoginCallback logCallback = new AuthorizationLoginCallback();
-            if (PassportFacade.isLogin()) {
+            if (PassportFacade.isLoggedIn()) {
                 logCallback.run();
                 activity.finishWithAnim(0, 0);
                 return actionLogin;
@@ -101,9 +101,9 @@ public class LoginInterflowHandler extends AccountPageHandler {
         String url = uri.getQueryParameter("cburl");
         if (!TextUtils.isEmpty(url)) {
 
-            if (PassportFacade.isLogin()) {
+            if (PassportFacade.isLoggedIn()) {
                 LoginCall logCall = new LoginCall();
-                logCall.type = 1;
+                logCall.loginType = 1;
                 logCall.target = url;
                 LoginManager.getInstance().setLoginListener(logCall);
                 Intent i = new Intent(activity, AuthorizationActivity.class);
@@ -141,12 +141,12 @@ public class LoginInterflowHandler extends AccountPageHandler {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK && requestCode == requestCodeLogin) {
             LoginCall login = LoginManager.getInstance().getLoginListener();
-            if (login != null && login.type == 1) {
+            if (login != null && login.loginType == 1) {
                 Bundle bundle = new Bundle();
                 bundle.putString("action", "webview");
                 bundle.putString("title", null);
                 bundle.putString("url", login.target);
-                PassportFacade.getAccountManager().startPage(bundle);
+                PassportFacade.getAccountManager().handleAction(bundle);
             }
             LoginManager.getInstance().setLoginListener(null);
             activity.finishWithAnim(0, 0);
@@ -166,7 +166,7 @@ public class LoginInterflowHandler extends AccountPageHandler {
             bundle.putString("action", "webview");
             bundle.putString("title", null);
             bundle.putString("url", url);
-            PassportFacade.getAccountManager().startPage(bundle);
+            PassportFacade.getAccountManager().handleAction(bundle);
         }
     }
 
@@ -174,10 +174,10 @@ public class LoginInterflowHandler extends AccountPageHandler {
         @Override
         public void run() {
             LoginCall loginInfo = new LoginCall();
-            loginInfo.type = 3;
+            loginInfo.loginType = 3;
             loginInfo.target = InterflowRequest.getInstance().target;
-            loginInfo.param = InterflowRequest.getInstance().param;
-            loginInfo.extraParam = InterflowRequest.getInstance().extraParam;
+            loginInfo.sessionKey = InterflowRequest.getInstance().param;
+            loginInfo.sourceKey = InterflowRequest.getInstance().extraParam;
             Intent intent = new Intent();
             intent.setClassName(PassportFacade.getContext().getPackageName(), AuthorizationActivity.class.getName());
             intent.putExtra("INTENT_LOGINCALL", loginInfo);
@@ -187,17 +187,17 @@ public class LoginInterflowHandler extends AccountPageHandler {
     }
 
     @Override
-    public void onPause() {
+    public void openDevicePage() {
         WeakReference<PUIPageActivity> pageActivityWeakReference = new WeakReference<>(activity);
         PUIPageActivity puiPageActivity = pageActivityWeakReference.get();
         PhonePrimaryDeviceUINew.openPrimaryDevicePage(puiPageActivity);
     }
 
     @Override
-    public void onDestroy() {
+    public void openExtraPage() {
         Bundle bundle = new Bundle();
         bundle.putString("phoneNumber", VipInfoUtils.getUserPhone());
-        bundle.putString("areaCode", VipInfoUtils.getUserAreaCode());
+        bundle.putString("areaCode", VipInfoUtils.getUserMobile());
         bundle.putString("email", VipInfoUtils.getUserEmail());
         bundle.putInt("page_action_vcode", 7);
         activity.showPageWithData(AccountPageType.INSPECT_SAFE_PAGE.ordinal(), bundle);

@@ -12,7 +12,7 @@ import com.iqiyi.passportsdk.bean.VerifyScene;
 import com.iqiyi.passportsdk.host.request.ResponseCallback;
 import com.iqiyi.passportsdk.login2.LoginCallback;
 import com.iqiyi.passportsdk.login2.LoginRegisterManager;
-import com.iqiyi.passportsdk.login2.VerifyCallback;
+import com.iqiyi.passportsdk.login2.AuthResultCallback;
 import com.iqiyi.passportsdk.mdevice.MdeviceApiNew;
 import com.iqiyi.passportsdk.mdevice.MdeviceCallback;
 import com.iqiyi.passportsdk.mdevice.MdeviceHelper;
@@ -43,7 +43,7 @@ public class MdeviceBridgeImpl implements AccountUi {
         return PassportPrefs.isGuideEditUserinfoAfterRegister() && EditInfoUtils.isRestrictedAccountType()
                 && EditInfoUtils.isEnabled()
                 && (PassportFacade.getDeviceConfig().isSupported()
-                || PassportFacade.getAccountManager().getSwitchConfig().isSwitchOn());
+                || PassportFacade.getAccountManager().getOperations().isRegisterEnabled());
     }
 
     @Override
@@ -95,7 +95,7 @@ public class MdeviceBridgeImpl implements AccountUi {
     }
 
     @Override
-    public void showAuthResult(boolean success, String msg, String inputCookie, String reason, VerifyCallback callback) {
+    public void showAuthResult(boolean success, String msg, String inputCookie, String reason, AuthResultCallback callback) {
         MdeviceHelper.showAuthResult(success, msg, inputCookie, reason, callback);
     }
 
@@ -151,7 +151,7 @@ public class MdeviceBridgeImpl implements AccountUi {
         return PassportPrefs.isGuideEditUserinfoAfterRegister()
                 && EditInfoUtils.isRestrictedAccountType()
                 && (PassportFacade.getDeviceConfig().isSupported()
-                || PassportFacade.getAccountManager().getSwitchConfig().isSwitchOn());
+                || PassportFacade.getAccountManager().getOperations().isRegisterEnabled());
     }
 
     @Override

@@ -38,7 +38,7 @@ public abstract class AccountPageHandler {
 
     public abstract void onActivityResult(int requestCode, int resultCode, final Intent data);
 
-    public abstract void onPause();
+    public abstract void openDevicePage();
 
-    public abstract void onDestroy();
+    public abstract void openExtraPage();
 }

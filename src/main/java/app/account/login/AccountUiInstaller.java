@@ -3,6 +3,8 @@ package app.account.login;
 import android.app.Activity;
 import android.content.DialogInterface;
 
+import app.account.flow.LoginInterflowHandler;
+import app.account.flow.MdeviceBridgeImpl;
 import f.h.login.LiteLoginDelegate;
 
 import com.iqiyi.passportsdk.host.PassportApi;
@@ -16,11 +18,13 @@ import org.velreren.android.video.ui.account.dialog.GuideReLoginActivity;
 public class AccountUiInstaller {
 
     /**
-     * Replaces the static login callback and error reporter each time it runs, so the last call
-     * wins.
+     * Replaces the static login callback, account-UI delegate, page-handler factory and error
+     * reporter each time it runs, so the last call wins.
      */
     public static void install() {
         LiteLoginDelegate.callback = new PassportLoginUIImpl();
+        AccountUiProxy.delegate = new MdeviceBridgeImpl();
+        AccountPageHandler.factory = LoginInterflowHandler::new;
 
         PassportFacade.errorReporter = new ErrorReporter() {
             @Override

@@ -35,10 +35,10 @@ public class DefaultAccountPageHandler extends AccountPageHandler {
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {}
 
     @Override
-    public void onPause() {
+    public void openDevicePage() {
 
     }
 
     @Override
-    public void onDestroy() {}
+    public void openExtraPage() {}
 }
