@@ -262,6 +262,8 @@ public class UserInfo implements Parcelable{
         public String authType = "";
         public String errDetail = "";
         public boolean needVerify = false;
+        /** The account is locked: its pages close at once instead of cancelling a request. */
+        public boolean locked = false;
         public boolean hasPassword = false;
         public boolean isFirstLogin = false;
         public String avatar = "";
@@ -362,6 +364,7 @@ public class UserInfo implements Parcelable{
             this.authType = loginResponse.authType;
             this.errDetail = loginResponse.errDetail;
             this.needVerify = loginResponse.needVerify;
+            this.locked = loginResponse.locked;
             this.hasPassword = loginResponse.hasPassword;
             this.isFirstLogin = loginResponse.isFirstLogin;
             this.avatar = loginResponse.avatar;
@@ -459,6 +462,7 @@ public class UserInfo implements Parcelable{
             dest.writeString(this.authType);
             dest.writeString(this.errDetail);
             dest.writeByte(this.needVerify ? (byte) 1 : (byte) 0);
+            dest.writeByte(this.locked ? (byte) 1 : (byte) 0);
             dest.writeByte(this.hasPassword ? (byte) 1 : (byte) 0);
             dest.writeByte(this.isFirstLogin ? (byte) 1 : (byte) 0);
             dest.writeString(this.avatar);
@@ -524,6 +528,7 @@ public class UserInfo implements Parcelable{
             this.authType = in.readString();
             this.errDetail = in.readString();
             this.needVerify = in.readByte() != 0;
+            this.locked = in.readByte() != 0;
             this.hasPassword = in.readByte() != 0;
             this.isFirstLogin = in.readByte() != 0;
             this.avatar = in.readString();

@@ -197,6 +197,14 @@ public class UserSession {
         return bindChecked;
     }
 
+    public void setBindChecked(boolean bindChecked) {
+        this.bindChecked = bindChecked;
+    }
+
+    public void setBindPending(boolean bindPending) {
+        this.bindPending = bindPending;
+    }
+
     public void setSending(boolean sending) {
         this.sending = sending;
     }

@@ -28,7 +28,10 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.URLSpan;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -967,6 +970,13 @@ public class StringUtils {
         return (int) (dpValue * scale + 0.5f);
     }
 
+    /** Pixels of a text size given in sp, at the current text scale. */
+    public static int scaleSize(int sp) {
+        DisplayMetrics metrics = PassportFacade.getContext() != null
+                ? PassportFacade.getContext().getResources().getDisplayMetrics() : Resources.getSystem().getDisplayMetrics();
+        return (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, metrics) + 0.5f);
+    }
+
     public static int dpToPxInContext(Context context, float dpValue) {
         if (context == null) return dpToPx(dpValue);
         final float scale = context.getResources().getDisplayMetrics().density;
@@ -979,6 +989,20 @@ public class StringUtils {
 
     public static void setStatusBarDark(Activity activity) {
         StatusBarHelper.setStatusBarMode(activity, 6);
+    }
+
+    /** Hides the status bar over the activity's window. */
+    public static void setFullScreen(Activity activity) {
+        if (activity != null && activity.getWindow() != null) {
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
+
+    /** Shows the status bar again. */
+    public static void setNormalScreen(Activity activity) {
+        if (activity != null && activity.getWindow() != null) {
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
     }
 
     /**
