@@ -8,7 +8,6 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
-import com.iqiyi.passportsdk.interflow.InterflowManager;
 import com.iqiyi.psdk.base.style.EditTextStyler;
 import com.iqiyi.psdk.base.util.Pingback2;
 import com.iqiyi.psdk.base.util.StringUtils;
@@ -135,7 +134,7 @@ public class DialogHelper {
             Pingback2.sendSimplePingback("psprt_pop");
         }
 
-        TwoButtonDialog dialog = buildTwoButtonDialog(activity, title, message, cancelText, clickListener1, confirmText, clickListener2).build();
+        TwoButtonDialog dialog = buildTwoButtonDialog(activity, title, message, cancelText, clickListener1, confirmText, clickListener2).show();
         // Only the buttons close the dialog; a touch outside it does nothing.
         dialog.setCanceledOnTouchOutside(false);
 
@@ -164,9 +163,9 @@ public class DialogHelper {
                 dialog.dismiss();
                 SensorsDataAutoTrackHelper.trackDialog(dialog, which);
             }
-        }).setCanceledOnTouchOutside(false).setOnDismissListener(onDismissListener);
+        }).setCanceledOnTouchOutside(false).setDismissListener(onDismissListener);
         // The built dialog is not kept; only the dismiss listener reports when it closes.
-        builder.build();
+        builder.show();
         // The pingback is sent only after the dialog has been built.
         Pingback2.sendSimplePingback("psprt_pop");
     }
@@ -214,8 +213,8 @@ public class DialogHelper {
                 dialog.dismiss();
                 SensorsDataAutoTrackHelper.trackDialog(dialog, which);
             }
-        }).setCanceledOnTouchOutside(false).setOnDismissListener(onDismissListener);
-        builder.build();
+        }).setCanceledOnTouchOutside(false).setDismissListener(onDismissListener);
+        builder.show();
     }
 
     /**
@@ -232,11 +231,11 @@ public class DialogHelper {
         if (activity == null) {
             return;
         }
-        ThreeButtonDialog dialog = buildThreeButtonDialog(activity, title, message, positiveText, delResetText, negativeText, clickListener1, clickListener2, clickListener3).build();
+        ThreeButtonDialog dialog = buildThreeButtonDialog(activity, title, message, positiveText, delResetText, negativeText, clickListener1, clickListener2, clickListener3).show();
         dialog.setCanceledOnTouchOutside(false);
         // Without interflow support the buttons get explicit colors; with it only size and
         // typeface change, and the builder's colors stay.
-        if (!InterflowManager.isInterflowSupported(activity)) {
+        if (!StringUtils.isMainPackage(activity)) {
             // Sizes here are fixed dip values and skip the scaling used for the two-button confirm
             // dialog.
             dialog.getMessageView().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f);
@@ -280,7 +279,7 @@ public class DialogHelper {
         }
         BaseDialog.BaseDialogBuilder<TwoButtonDialog> builder = buildTwoButtonDialog(activity, title, message, cancelText, clickListener1, confirmText, clickListener2);
         builder.setPositiveText("base_view_alert_n2_confirm_green");
-        Dialog dialog = builder.build();
+        Dialog dialog = builder.show();
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
     }

@@ -20,6 +20,7 @@ import com.iqiyi.psdk.base.util.ExceptionUtils;
 import com.iqiyi.psdk.base.util.StringUtils;
 import com.iqiyi.psdk.baseui.R;
 
+import org.velreren.basecore.widget.dialog.listener.ToastDismissListener;
 import org.velreren.basecore.widget.loading.LoadingDrawable;
 
 /**
@@ -71,7 +72,7 @@ public class LoadingProgressDialog extends ProgressDialog {
         mLoadingDrawable = new LoadingDrawable();
 
         int primaryColor = StringUtils.parseColor(ThemeManager.getInstance().getTheme().primaryColor);
-        int customColor = PassportFacade.getClientConfig().getCustomColor();
+        int customColor = StringUtils.parseColorOrZero(ThemeManager.getInstance().getTheme().loadingColor);
         // A non-zero custom color overrides the theme's primary color; 0 means none is configured.
         int color = customColor != 0 ? customColor : primaryColor;
         mLoadingDrawable.setLoadingColor(0, color);
@@ -143,7 +144,7 @@ public class LoadingProgressDialog extends ProgressDialog {
         displayedText = null;
     }
 
-    public void dismiss(final boolean isSuccess, final String message, final LoadingDrawable.ToastDismissListener listener) {
+    public void dismiss(final boolean isSuccess, final String message, final ToastDismissListener listener) {
         // Before onCreate there is no drawable to animate, so this falls back to a plain dismiss
         // and the listener is never called.
         if (mLoadingDrawable == null) {

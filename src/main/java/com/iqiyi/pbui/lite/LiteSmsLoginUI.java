@@ -125,7 +125,7 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements CountdownHandle
 
                     // The login preferences are saved before the isAdded check, so they are kept
                     // even when the fragment is already detached.
-                    String authorName = PassportFacade.getCurrentUser().getAccountInfo().getUid();
+                    String authorName = PassportFacade.getCurrentUser().getLoginResponse().getUid();
                     PassportPrefs.saveLoginUserContact(authorName);
                     PassportPrefs.saveSuccessLoginUserArea(authorName, areaCode);
 
@@ -145,7 +145,7 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements CountdownHandle
                         onNextPageLaunched();
                         LiteLoginDelegate.getInstance().isAgreementChecked(activity);
                     } else {
-                        finishLogin();
+                        exitPage();
                     }
                 }
 
@@ -298,14 +298,14 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements CountdownHandle
 
             @Override
             public void onSuccess2(Boolean arg0) {
-                sendSmsCode(false, false);
+                requestVerifyCode(false, false);
             }
 
             @Override
             public void onFailure(final Object error) {
                 // P00159 still leads on to sending the code, the same as a successful check.
                 if ("P00159".equals(error)) {
-                    sendSmsCode(false, false);
+                    requestVerifyCode(false, false);
                 } else if ("P02040".equals(error)) {
                     hideLoading();
                     SportMergeHelper.tryStartMerge(activity, LiteSmsLoginUI.this, "P02040", 2);
@@ -468,7 +468,7 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements CountdownHandle
     }
 
     public void reportPhoneFail() {
-        Pingback2.sendPsprtPingback("pssdkhf-ph-f", "Passport", getRpageName());
+        Pingback2.sendPingbackWithBlock("pssdkhf-ph-f", "Passport", getRpageName());
     }
 
     public void reportSubmitSuccess() {
@@ -476,11 +476,11 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements CountdownHandle
     }
 
     public void reportPageShow() {
-        Pingback2.sendPsprtPingback("pssdkhf-ph-ps", "Passport", getRpageName());
+        Pingback2.sendPingbackWithBlock("pssdkhf-ph-ps", "Passport", getRpageName());
     }
 
     public void reportOtherLoginClick() {
-        Pingback2.sendPsprtPingback("pssdkhf-ph-oc", "Passport", getRpageName());
+        Pingback2.sendPingbackWithBlock("pssdkhf-ph-oc", "Passport", getRpageName());
     }
 
     @Override

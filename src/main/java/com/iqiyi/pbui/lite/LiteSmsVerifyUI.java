@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.iqiyi.passportsdk.bean.LoginInfo;
 import com.iqiyi.passportsdk.login2.LoginCallback;
-import com.iqiyi.passportsdk.login2.SmsCodeCallback;
+import com.iqiyi.passportsdk.login2.SmsCallback;
 import com.iqiyi.passportsdk.login2.SmsLoginCallback;
 import com.iqiyi.passportsdk.utils.ToastUtils;
 import com.iqiyi.pbui.dialog.DialogHelper;
@@ -111,7 +111,7 @@ public class LiteSmsVerifyUI extends PBLiteBaseFragment implements VerifyActionL
         // without waiting for the server's answer.
         handler.sendEmptyMessage(1);
         if (needToken) {
-            PassportLoginManager.getInstance().sendSmsCodeWithToken(getVcodeType(), phoneNumber, areaCode, token, requestCallback);
+            PassportLoginManager.getInstance().sendSmsCode(getVcodeType(), phoneNumber, areaCode, token, requestCallback);
         } else {
             PassportLoginManager.getInstance().sendSmsCode(getVcodeType(), phoneNumber,areaCode, requestCallback);
         }
@@ -310,7 +310,7 @@ public class LiteSmsVerifyUI extends PBLiteBaseFragment implements VerifyActionL
                 if (!isAdded()) return;
                 handler.sendEmptyMessage(2);
                 ToastUtils.showToast(activity, R.string.psdk_phone_my_account_vcode_success);
-                StringUtils.resetView(rootView);
+                StringUtils.hideKeyboard(rootView);
                 // On success the delegate gets the area code and phone number through
                 // onLoginError.
                 LiteLoginDelegate.getInstance().onLoginError(activity, pageAction, areaCode, phoneNumber);
@@ -342,12 +342,12 @@ public class LiteSmsVerifyUI extends PBLiteBaseFragment implements VerifyActionL
             LiteLoginDelegate.getInstance().onSmsRequest(smsCode, bindCallback);
         }else {
 
-            PassportLoginManager.getInstance().sendSmsCodeWithVerify(areaCode, smsCode, phoneNumber, getVcodeType(), bindCallback);
+            PassportLoginManager.getInstance().verifySmsCode2(areaCode, smsCode, phoneNumber, getVcodeType(), bindCallback);
         }
     }
-    private SmsCodeCallback requestCallback = new SmsCodeCallback() {
+    private SmsCallback requestCallback = new SmsCallback() {
         @Override
-        public void onNetworkError(Object data) {
+        public void onError(Object data) {
             if (!isAdded()) return;
             Pingback2.sendPsprtPingback("psprt_timeout", getPingbackRpage());
             dismissLoading();
@@ -386,7 +386,7 @@ public class LiteSmsVerifyUI extends PBLiteBaseFragment implements VerifyActionL
         }
 
         @Override
-        public void onOverLimit(String code, String msg) {
+        public void onNeedVerify(String code, String msg) {
             if (!isAdded()) return;
             dismissLoading();
             // An empty server message falls back to the local over-limit text.

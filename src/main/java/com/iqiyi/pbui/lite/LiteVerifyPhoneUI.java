@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.iqiyi.passportsdk.bean.LoginInfo;
 import com.iqiyi.passportsdk.bean.Region;
 import com.iqiyi.passportsdk.login2.LoginCallback;
-import com.iqiyi.passportsdk.login2.SmsCodeCallback;
+import com.iqiyi.passportsdk.login2.SmsCallback;
 import com.iqiyi.passportsdk.theme.ThemeManager;
 import com.iqiyi.passportsdk.utils.ToastUtils;
 import com.iqiyi.pbui.dialog.DialogHelper;
@@ -21,6 +21,7 @@ import com.iqiyi.psdk.base.PassportFacade;
 import com.iqiyi.psdk.base.login.PassportLoginManager;
 import com.iqiyi.psdk.base.login.UserSession;
 import com.iqiyi.psdk.base.util.LoginPrefs;
+import com.iqiyi.psdk.base.util.LoginStatContext;
 import com.iqiyi.psdk.base.util.LoginStatistics;
 import com.iqiyi.psdk.base.util.Pingback2;
 import com.iqiyi.psdk.base.util.StringUtils;
@@ -64,28 +65,28 @@ public class LiteVerifyPhoneUI extends PBLiteBaseFragment {
      * Shared by both request paths in requestVerifyCode. Each outcome hides loading and re-enables
      * submit, so the user can send again.
      */
-    private SmsCodeCallback smsCallback = new SmsCodeCallback() {
+    private SmsCallback smsCallback = new SmsCallback() {
         @Override
         public void onFailure(String code, String error) {
-            Pingback2.sendError(getRpageName(), code);
+            Pingback2.sendPassportPingback("psprt_" + code, getRpageName());
             hideLoading();
             submitButton.setEnabled(true);
             PbUiHelper.hideKeyboard(activity);
-            LoginInfo loginInfo = UserSession.getInstance().getLoginInfo();
+            LoginInfo loginInfo = UserSession.getInstance().getBindInfo();
             // "P00223" with a login info type other than 3 starts second verification under
             // request code 1501. onActivityResult must match that same code to retry with the
             // returned token.
             if ("P00223".equals(code) && loginInfo.getType() != 3) {
-                PbUiHelper.startSecondVerify(activity, getFragment(), 1501, loginInfo.getVerifyData(), LoginTypeMapper.toRequestType(getPageAction()));
+                PbUiHelper.startSlideSecureDetect(activity, getFragment(), 1501, loginInfo.getVerifyData(), LoginTypeMapper.mapLoginType(getPageAction()));
             } else {
                 ToastUtils.show(activity, error);
-                LoginStatistics.recordError(getRpageName());
+                LoginStatistics.onLoginFailed(getRpageName());
             }
 
         }
 
         @Override
-        public void onNetworkError(Object param) {
+        public void onError(Object param) {
             hideLoading();
             submitButton.setEnabled(true);
             Pingback2.sendPassportPingback("psprt_timeout", getRpageName());
@@ -93,7 +94,7 @@ public class LiteVerifyPhoneUI extends PBLiteBaseFragment {
         }
 
         @Override
-        public void onOverLimit(String code, String message) {
+        public void onNeedVerify(String code, String message) {
             hideLoading();
             submitButton.setEnabled(true);
             PbUiHelper.hideKeyboard(activity);
@@ -103,7 +104,7 @@ public class LiteVerifyPhoneUI extends PBLiteBaseFragment {
                 message = activity.getString(R.string.psdk_sms_over_limit_tips);
             }
             // If upstream SMS is not allowed for this page action, only the toast is shown.
-            if (!activity.canUseSmsUp(getPageAction())) {
+            if (!activity.isValidPageCode(getPageAction())) {
                 ToastUtils.show(activity, message);
                 return;
             }
@@ -119,36 +120,36 @@ public class LiteVerifyPhoneUI extends PBLiteBaseFragment {
             String cancelText = activity.getString(R.string.psdk_btn_cancel);
             String hasUseText = activity.getString(R.string.psdk_sms_btn_use_up);
             String otherPhoneText = activity.getString(R.string.psdk_sms_btn_other_phone_up);
-            Pingback2.sendBlock("sxdx_dxsx");
+            Pingback2.sendSimplePingback("sxdx_dxsx");
             // The first listener keeps the current number for upstream SMS. The second sets the
             // other-phone flag. The third only records the cancel.
-            DialogHelper.showSmsLimitDialog(activity, getRpageName(), submitText, message,
+            DialogHelper.showThreeButtonDialog(activity, getRpageName(), submitText, message,
                     hasUseText, otherPhoneText, cancelText, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Both confirm paths clear the SMS-limited flag before leaving this
                             // page.
-                            UserSession.getInstance().setSmsLimited(false);
-                            UserSession.getInstance().setHostActivity(activity);
+                            UserSession.getInstance().setAutoLogin(false);
+                            UserSession.getInstance().setActivity(activity);
                             jumpToSmsVerify();
-                            Pingback2.sendBlockClick("sxdx_dxsx_sxyz", "sxdx_dxsx");
+                            Pingback2.sendPassportPingback("sxdx_dxsx_sxyz", "sxdx_dxsx");
                             Pingback2.sendPassportPingback("psprt_P00174_2/2", getRpageName());
                         }
                     }, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            UserSession.getInstance().setSmsLimited(false);
-                            UserSession.getInstance().setUseOtherPhone(true);
+                            UserSession.getInstance().setAutoLogin(false);
+                            UserSession.getInstance().setSmsEnabled(true);
                             goToSmsVerify();
-                            Pingback2.sendBlockClick("sxdx_dxsx_sxyz", "sxdx_dxsx");
+                            Pingback2.sendPassportPingback("sxdx_dxsx_sxyz", "sxdx_dxsx");
                             Pingback2.sendPassportPingback("psprt_P00174_2/2", getRpageName());
                         }
                     }, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Pingback2.sendPassportPingback("psprt_P00174_1/2", getRpageName());
-                            Pingback2.sendBlockClick("sxdx_dxsx_qx", "sxdx_dxsx");
-                            LoginStatistics.record(getRpageName());
+                            Pingback2.sendPassportPingback("sxdx_dxsx_qx", "sxdx_dxsx");
+                            LoginStatContext.getInstance().appendRpage(getRpageName());
                         }
                     });
         }
@@ -163,7 +164,7 @@ public class LiteVerifyPhoneUI extends PBLiteBaseFragment {
             bundle.putString("phoneNumber", phoneNumber);
             bundle.putString("areaCode", areaCode);
             bundle.putInt("page_action_vcode", getPageAction());
-            UserSession.getInstance().setSmsLimited(false);
+            UserSession.getInstance().setAutoLogin(false);
             // When needsExtraStep is true, the subclass handles success itself, the bundle goes
             // unused and onNextPageLaunched is not called.
             if (needsExtraStep()) {
@@ -188,7 +189,7 @@ public class LiteVerifyPhoneUI extends PBLiteBaseFragment {
         bundle.putString("phoneNumber", phoneNumber);
         bundle.putString("areaCode", areaCode);
         bundle.putInt("page_action_vcode", getPageAction());
-        PbUiHelper.startSmsUpVerify(activity, bundle);
+        PbUiHelper.startPhoneUpSmsDirect(activity, bundle);
     }
 
     @Override
@@ -196,10 +197,10 @@ public class LiteVerifyPhoneUI extends PBLiteBaseFragment {
         contentView = inflateLayout();
         // The presenter has to exist before the view is returned, because cancelVerify,
         // getPageAction and onActivityResult all use it.
-        presenter = LiteLoginDelegate.getInstance().createPresenter(activity, this);
+        presenter = LiteLoginDelegate.getInstance().createVerifyPresenter(activity, this);
 
         sendPageShowPingback();
-        return wrapContentView(presenter.attachView(contentView));
+        return wrapContentView(presenter.wrapView(contentView));
     }
 
     protected View inflateLayout() {
@@ -214,7 +215,7 @@ public class LiteVerifyPhoneUI extends PBLiteBaseFragment {
     public String getPhoneNumber() {
         String number = phoneInput.getText().toString();
         String uid = UserSession.getInstance().getPhoneNumber();
-        if (!StringUtils.isEmpty(number) && number.contains("*") && PbUiHelper.maskPhone("", uid).equals(number)) {
+        if (!StringUtils.isEmpty(number) && number.contains("*") && StringUtils.maskPhone("", uid, "****").equals(number)) {
             return uid;
         }
         return number;
@@ -238,9 +239,9 @@ public class LiteVerifyPhoneUI extends PBLiteBaseFragment {
 
         // The 1501 result path passes true, sending the token it just received.
         if (needEcode) {
-            PassportLoginManager.getInstance().requestSmsCodeWithToken(getVcodeType(), phoneNumber, areaCode, token, smsCallback);
+            PassportLoginManager.getInstance().sendSmsCode(getVcodeType(), phoneNumber, areaCode, token, smsCallback);
         } else {
-            PassportLoginManager.getInstance().requestSmsCode(getVcodeType(), phoneNumber, areaCode, smsCallback);
+            PassportLoginManager.getInstance().sendSmsCode(getVcodeType(), phoneNumber, areaCode, smsCallback);
         }
     }
 

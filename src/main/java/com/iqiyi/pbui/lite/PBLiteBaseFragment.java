@@ -18,6 +18,7 @@ import com.iqiyi.psdk.base.PassportFacade;
 import com.iqiyi.psdk.base.login.UserSession;
 import com.iqiyi.psdk.base.util.LogUtils2;
 import com.iqiyi.psdk.base.util.LoginStatistics;
+import com.iqiyi.psdk.base.util.LoginStatContext;
 import com.iqiyi.psdk.base.util.StringUtils;
 import com.iqiyi.psdk.baseui.R;
 
@@ -102,7 +103,7 @@ public abstract class PBLiteBaseFragment extends Fragment {
     }
 
     protected boolean hasUserInfo() {
-        return StringUtils.getUserInfo(PassportFacade.getContext()) != null;
+        return StringUtils.getNetworkInfo(PassportFacade.getContext()) != null;
     }
 
     @Override
@@ -146,7 +147,7 @@ public abstract class PBLiteBaseFragment extends Fragment {
     }
 
     protected int getVcodeType() {
-        return LoginTypeMapper.toRequestType(getPageAction());
+        return LoginTypeMapper.mapLoginType(getPageAction());
     }
 
     public abstract View createView(Bundle bundle);
@@ -167,8 +168,8 @@ public abstract class PBLiteBaseFragment extends Fragment {
         String phoneNumber = null;
         String uid = UserSession.getInstance().getPhoneNumber();
         if (!StringUtils.isEmpty(uid)) {
-            if (UserSession.getInstance().isPhoneLocked()) {
-                phoneNumber = PbUiHelper.maskPhone("", uid);
+            if (UserSession.getInstance().isReadOnly()) {
+                phoneNumber = StringUtils.maskPhone("", uid, "****");
                 phoneInput.setText(phoneNumber);
                 phoneInput.setEnabled(false);
             } else {
@@ -180,14 +181,14 @@ public abstract class PBLiteBaseFragment extends Fragment {
     }
 
     protected void saveProtocolIfNeeded() {
-        if (!UserSession.getInstance().isProtocolSaved()) {
+        if (!UserSession.getInstance().isAgreed()) {
             saveProtocolState();
         }
     }
 
     public void onClickBackKey() {
         handleBack();
-        LoginStatistics.record("onClickBackKey" + getPageAction());
+        LoginStatContext.getInstance().appendAction("onClickBackKey" + getPageAction());
     }
 
     public void onBackKeyHook() {

@@ -46,7 +46,7 @@ public class LiteMotroSmsVerifyUI extends LiteSmsLoginUI {
     }
 
     @Override
-    protected boolean isTwoStepViewVisible() {
+    protected boolean isBottomViewVisible() {
         return true;
     }
 
@@ -74,7 +74,7 @@ public class LiteMotroSmsVerifyUI extends LiteSmsLoginUI {
                 hideLoading();
                 String errorCode = JsonUtils.readString(jsonObject, "errcode");
                 String errorMsg = JsonUtils.readString(jsonObject, "errmsg");
-                sendCodeView.setEnabled(true);
+                submitButton.setEnabled(true);
                 if (!"0".equals(errorCode)) {
                     ToastUtils.toast(activity, errorMsg);
                 } else {
@@ -86,7 +86,7 @@ public class LiteMotroSmsVerifyUI extends LiteSmsLoginUI {
             @Override
             public void onFailure(Object err) {
                 hideLoading();
-                sendCodeView.setEnabled(true);
+                submitButton.setEnabled(true);
                 ToastUtils.toastRes(activity, R.string.psdk_net_err);
             }
         });

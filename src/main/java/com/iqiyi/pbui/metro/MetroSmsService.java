@@ -4,8 +4,10 @@ import com.iqiyi.passportsdk.host.request.HttpRequest;
 import com.iqiyi.passportsdk.host.request.ResponseCallback;
 import com.iqiyi.passportsdk.utils.JsonUtils;
 import com.iqiyi.psdk.base.PassportFacade;
-import com.iqiyi.psdk.base.crypto.HashUtils;
+import com.iqiyi.psdk.base.crypto.CryptoUtils;
 import com.iqiyi.psdk.base.util.StringUtils;
+
+import org.velreren.context.QyContext;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,7 +25,7 @@ public class MetroSmsService {
 
     public void sendSmsCode(String phone, ResponseCallback<JSONObject> responseCallback) {
         // metro 签名
-        String sign = HashUtils.hash(phone + metroAppKey + metroAppSecret);
+        String sign = CryptoUtils.hash(phone + metroAppKey + metroAppSecret);
         // 请求参数
         JSONObject dataObject = new JSONObject();
         JsonUtils.putValue(dataObject, "mobileno", phone);
@@ -31,7 +33,7 @@ public class MetroSmsService {
         HttpRequest httpRequest = HttpRequest.create(JSONObject.class)
                 .setMethod(1)
                 .setUrl(METRO_VERIFY_URL)
-                .setCredentials(dataObject.toString(), "application/json")
+                .setApiKey(dataObject.toString(), "application/json")
                 .setNoCache();
         httpRequest.setCallback(responseCallback);
         PassportFacade.getAuthService().sendRequest(httpRequest);
@@ -40,14 +42,14 @@ public class MetroSmsService {
     public void verifySmsCode(String phone, String code, ResponseCallback<JSONObject> responseCallback) {
         // 请求参数
         JSONObject dataObject = new JSONObject();
-        String appid = StringUtils.getGuid();
-        String mac = StringUtils.getMacAddress();
+        String appid = StringUtils.getDeviceUuid();
+        String mac = QyContext.getMacAddress(PassportFacade.getContext());
         JsonUtils.putValue(dataObject, "guid", appid);
         JsonUtils.putValue(dataObject, "mac", mac);
         JsonUtils.putValue(dataObject, "mobileno", phone);
         JsonUtils.putValue(dataObject, "code", code);
         String sdata = dataObject.toString();
-        String sign = HashUtils.hash(sdata + metroAppKey + metroAppSecret);
+        String sign = CryptoUtils.hash(sdata + metroAppKey + metroAppSecret);
         JSONObject requestData = new JSONObject();
         JsonUtils.putValue(requestData, "sdata", sdata);
         JsonUtils.putValue(requestData, "sign", sign);
@@ -55,7 +57,7 @@ public class MetroSmsService {
         HttpRequest httpRequest = HttpRequest.create(JSONObject.class)
                 .setMethod(1)
                 .setUrl(METRO_VERIFY_PASS_URL)
-                .setCredentials(requestData.toString(), "application/json")
+                .setApiKey(requestData.toString(), "application/json")
                 .setHeaders(map)
                 .setNoCache();
         httpRequest.setCallback(responseCallback);

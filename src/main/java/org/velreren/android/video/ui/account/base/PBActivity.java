@@ -226,9 +226,9 @@ public class PBActivity extends FragmentActivity implements ActivityCompat.OnReq
 	 * Updates the session flags before opening page 16, then finishes.
 	 */
 	public void onCodeSuccess(int code, boolean isClicked, boolean needModifyPhone, Bundle args) {
-		UserSession.getInstance().setRequestSucceeded(true);
-		UserSession.getInstance().setVerifyPending(false);
-		PbUiHelper.startAccountActivity(this, 16, false, -1);
+		UserSession.getInstance().setBindChecked(true);
+		UserSession.getInstance().setBindPending(false);
+		PbUiHelper.startPhoneAccountWithToast(this, 16, false, -1);
 		finish();
 	}
 
@@ -461,7 +461,7 @@ public class PBActivity extends FragmentActivity implements ActivityCompat.OnReq
 		if(!isPresenterEnabled()) {
 			return;
 		}
-		ColorTheme custom = PassportFacade.getAccountManager().getUiConfig().getTransparentTheme();
+		ColorTheme custom = PassportFacade.getAccountManager().getOperations().getGuestUser();
 		if (custom == null) {
 			custom = new DarkTransparentTheme();
 		}
@@ -473,13 +473,13 @@ public class PBActivity extends FragmentActivity implements ActivityCompat.OnReq
 			return;
 		}
 		if(uiMode == 1) {
-			ColorTheme colorTheme = PassportFacade.getAccountManager().getUiConfig().getDarkTheme();
+			ColorTheme colorTheme = PassportFacade.getAccountManager().getOperations().getCurrentUser();
 			if (colorTheme == null) {
 				colorTheme = new DarkColorTheme();
 			}
 			ThemeManager.getInstance().setTheme(colorTheme);
 		}else{
-			ColorTheme colorTheme = PassportFacade.getAccountManager().getUiConfig().getLightTheme();
+			ColorTheme colorTheme = PassportFacade.getAccountManager().getOperations().getUserInfo();
 			if (colorTheme == null) {
 				colorTheme = new ColorTheme();
 			}
@@ -505,7 +505,7 @@ public class PBActivity extends FragmentActivity implements ActivityCompat.OnReq
 			return;
 		}
 		// A configured default theme wins; without one, the theme follows the system dark mode.
-		ColorTheme g = PassportFacade.getAccountManager().getUiConfig().getDefaultTheme();
+		ColorTheme g = PassportFacade.getAccountManager().getOperations().getUserFromCache();
 		if (g != null) {
 			ThemeManager.getInstance().setTheme(g);
 		} else {
@@ -539,7 +539,7 @@ public class PBActivity extends FragmentActivity implements ActivityCompat.OnReq
 	public void cancelOrFinish() {
 		// Locked or switching-login users leave at once. Otherwise a loading dialog is shown and
 		// the page model is asked to cancel, and this activity is not finished here.
-		if (isUserLocked() || SwitchLoginFlag.Companion.isSwitchingLogin()) {
+		if (isUserLocked() || SwitchLoginFlag.Companion.isEnabled()) {
 			//账号被锁的情况下直接返回
 			this.finish();
 		} else {
@@ -559,7 +559,7 @@ public class PBActivity extends FragmentActivity implements ActivityCompat.OnReq
 	}
 
 	public void setImageSize(ImageView icon, int w, int h) {
-		StringUtils.setImageSize(icon, w, h);
+		StringUtils.setImageByMode(icon, w, h);
 	}
 
 	public PBLiteBaseFragment getFragment() {
@@ -615,7 +615,7 @@ public class PBActivity extends FragmentActivity implements ActivityCompat.OnReq
 		// All conditions must hold. isLoginExpired is checked last, so it is read only when the
 		// others pass.
 		return PassportFacade.isLoggedIn()
-				&& UserSession.getInstance().isNeedGuideUserInfo()
+				&& PassportPrefs.isOpenUserinfoGuide()
 				&& (PassportPrefs.isIconHidden()|| PassportPrefs.isNickHidden())
 				&& isLoginExpired();
 	}

@@ -25,7 +25,7 @@ import com.iqiyi.passportsdk.thirdparty.ThirdpartyContextCallback;
 import com.iqiyi.passportsdk.thirdparty.ThirdpartyUiCallback;
 import com.iqiyi.passportsdk.utils.ActivityRegistry;
 import com.iqiyi.passportsdk.utils.JsonUtils;
-import com.iqiyi.passportsdk.utils.PassportInitUtils;
+import com.iqiyi.passportsdk.PassportInitRunner;
 import com.iqiyi.pbui.lite.LiteSmsLoginUI;
 import com.iqiyi.pbui.lite.LiteSmsVerifyUI;
 import com.iqiyi.psdk.base.PassportFacade;
@@ -378,7 +378,7 @@ public class LiteAccountActivity extends PBActivity {
         }
         closeView = findViewById(R.id.iv_close);
         if (null != closeView) {
-            StringUtils.setThemeImage(closeView, R.drawable.psdk_base_close_42_icon_dark,R.drawable.psdk_base_close_42_icon);
+            StringUtils.setImageByMode(closeView, R.drawable.psdk_base_close_42_icon_dark,R.drawable.psdk_base_close_42_icon);
             closeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -487,7 +487,7 @@ public class LiteAccountActivity extends PBActivity {
         // this instance from both either way.
         if (!isFullScreen()) {
             ActivityRegistry.register(this);
-            PassportFacade.getAccountManager().getActivityStack().addActivity(this);
+            PassportFacade.getAccountManager().attachActivity(this);
         }
 
     }
@@ -794,14 +794,14 @@ public class LiteAccountActivity extends PBActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PassportInitUtils.init(this);
+        PassportInitRunner.start();
         LogUtils2.log("LiteAccountActivity--->", "onCreate");
         // Session flags are reset for every new dialog; initFromIntent below may set autoLogin
         // back to true from the intent.
         UserSession.getInstance().setNewUser(false);
         UserSession.getInstance().setAutoLogin(false);
         UserSession.getInstance().setSmsSupported(true);
-        StringUtils.initEnv();
+        StringUtils.generateAndStoreId();
         initFromIntent();
 
         binder = new EventBinder() {
@@ -834,10 +834,10 @@ public class LiteAccountActivity extends PBActivity {
         UserSession.getInstance().setAccountName("");
         UserSession.getInstance().setPhoneBound(false);
         UserSession.getInstance().setReadOnly(false);
-        UserSession.getInstance().setPendingLogin(false);
+        UserSession.getInstance().setBindPending(false);
         UserSession.getInstance().setReasonText("");
         ActivityRegistry.unregister(this);
-        PassportFacade.getAccountManager().getActivityStack().removeActivity(this);
+        PassportFacade.getAccountManager().onDestroyActivity(this);
         LiteLoginDelegate.getInstance().onExit(this);
         KeyboardUtils.removeKeyboardListener(this, keyboardListener);
     }
