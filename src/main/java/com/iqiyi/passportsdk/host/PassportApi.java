@@ -209,6 +209,35 @@ public interface PassportApi {
     }
 
     /**
+     * The login ways that need the host's own SDK or consent (Baidu, Xiaomi, the sibling apps'
+     * SSO): offered only when the host says so. None by default.
+     */
+    default boolean isBaiduLoginEnabled() {
+        return false;
+    }
+
+    default boolean isXiaomiLoginEnabled() {
+        return false;
+    }
+
+    default boolean isIqiyiSsoEnabled() {
+        return false;
+    }
+
+    /**
+     * The other-ways panel offers only the primary ways (finger, phone, password, WeChat, QQ).
+     */
+    default boolean isPrimaryLoginOnly() {
+        return false;
+    }
+
+    /**
+     * Told when a Facebook login through the host's SDK failed.
+     */
+    default void onFacebookLoginFailed() {
+    }
+
+    /**
      * Runs an action the passport pages ask the host for, such as opening a web page ("action"
      * "webview" with its "url" and "title").
      */
