@@ -88,6 +88,8 @@ public class LoginManager {
     private String resultData;
 
     private boolean global;
+    // The full-page login page on screen (its class name), set by the page, read by the other-ways panel.
+    private String currentPageName;
 
 
     public static LoginManager getInstance() {
@@ -734,6 +736,14 @@ public class LoginManager {
 
     public void setResultData(String data) {
         this.resultData = data;
+    }
+
+    public String getCurrentPageName() {
+        return currentPageName;
+    }
+
+    public void setCurrentPageName(String pageName) {
+        this.currentPageName = pageName;
     }
 
     public interface LoginCallback {
