@@ -43,6 +43,19 @@ public class AccountControllerImpl implements AccountController
 		LoginManager2.getInstance().switchAccount2(areaCode, this.callback);
 	}
 
+	/**
+	 * The chooser's pick: switch to that account; the answer comes back through onFailure(code, msg, authcookie).
+	 */
+	@Override
+	public void onAccountSelected(String token) {
+		getVerifyCode(token);
+	}
+
+	@Override
+	public void onNoLongerRemind() {
+		cancel();
+	}
+
 	@Override
 	public void showTip(String msg, LoginCallback callback) {
 		// Logout runs first, so the current session has already ended before verification is

@@ -11,6 +11,10 @@ public class AuthModels
 	public String areaCode;
 	public String msg;
 	public boolean success = false;
+	/**
+	 * More than one account shares the phone: the chooser is offered.
+	 */
+	public boolean hasMultiAccount;
 	public List<AuthState> items;
 
 	public static class AuthState

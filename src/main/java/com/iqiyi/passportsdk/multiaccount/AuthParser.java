@@ -40,6 +40,7 @@ public class AuthParser extends AbsParser<AuthModels> {
             state.areaCode = getString(account, "area_code");
             models.items.add(state);
         }
+        models.hasMultiAccount = models.success && models.items.size() > 1;
         return models;
     }
 }
