@@ -1,4 +1,4 @@
-package psdk.v;
+package psdk.view;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.SparseArray;
@@ -25,10 +26,10 @@ import com.iqiyi.passportsdk.PassportConfig;
 import com.iqiyi.passportsdk.bean.AuthConfig;
 import com.iqiyi.passportsdk.interflow.InterflowManager;
 import com.iqiyi.passportsdk.login.LoginManager;
-import com.iqiyi.passportsdk.multiaccount.AuthModels;
-import com.iqiyi.passportsdk.multiaccount.MultiAccountPresenter;
-import com.iqiyi.passportsdk.multiaccount.MultiAccountPresenterImpl;
-import com.iqiyi.passportsdk.multiaccount.MultiAccountView;
+import com.iqiyi.passportsdk.mobile.AccountController;
+import com.iqiyi.passportsdk.mobile.AccountControllerImpl;
+import com.iqiyi.passportsdk.mobile.AuthModels;
+import com.iqiyi.passportsdk.mobile.PhoneQueryCallback;
 import com.iqiyi.passportsdk.sns.AccountBase;
 import com.iqiyi.passportsdk.thirdparty.ThirdpartyUiCallback;
 import com.iqiyi.psdk.base.util.LogUtils2;
@@ -76,7 +77,7 @@ import org.velreren.android.video.ui.account.base.PUIPageActivity;
 import org.velreren.android.video.ui.account.dialog.ThirdLoginPresenter;
 import org.velreren.android.video.ui.account.helper.PassportHelper;
 import org.velreren.android.video.ui.account.interflow.InterflowActivity;
-import org.velreren.video.module.event.api.EventBinder;
+import org.velreren.video.module.event.passport.EventBinder;
 
 import account.ui.helper.PbUiHelper;
 import app.account.host.SecondVerifyHelper;
@@ -85,7 +86,7 @@ import app.login.callback.XiaomiLoginHandler;
 /**
  * 所有的登录方式组装起来，包括扫码、一键&手机验证码、短信验证码、密码、qq登录等等
  */
-public class OWV extends RelativeLayout implements ThirdpartyUiCallback, View.OnClickListener, MultiAccountView {
+public class OWV extends RelativeLayout implements ThirdpartyUiCallback, View.OnClickListener, PhoneQueryCallback {
     private ViewPager viewPager;
     /**
      * Page index to the ways on that page, at most 4 each.
@@ -108,12 +109,12 @@ public class OWV extends RelativeLayout implements ThirdpartyUiCallback, View.On
     private int filterType = -1;
     private Fragment fragment;
     private int pageCount = 0;
-    private MultiAccountPresenter loginPresenter;
+    private AccountController loginPresenter;
     private XiaomiLoginHandler loadingHelper;
     private MultiAccountSwitchHandler multiAccountPresenter;
 
     public static boolean isWechatInstalled(Context activity) {
-        return PassportFacade.getSdk().getClient().isWxInstalled(activity);
+        return StringUtils.isWeChatInstalled(activity);
     }
 
     public static boolean isQqInstalled(Context activity) {
@@ -142,7 +143,7 @@ public class OWV extends RelativeLayout implements ThirdpartyUiCallback, View.On
 
     public static boolean handleQqPrecheck(Activity activity, String defSolveMsg) {
 
-        AuthConfig.DialogConfig sqq = LoginManager.getInstance().getAuthConfig().qqSdk;
+        AuthConfig.DialogConfig sqq = AuthConfig.getInstance().qqSdk;
 
         // A non-empty configured tip replaces the default message.
         if (sqq != null) {
@@ -153,7 +154,7 @@ public class OWV extends RelativeLayout implements ThirdpartyUiCallback, View.On
             // showType 2 shows a dialog and 1 shows a toast; both stop the login. Any other value,
             // or a null config, lets it go on.
             if (sqq.showType == 2) {
-                PassportFacade.TipDialog.show(activity, defSolveMsg, null);
+                DialogHelper.showErrorDialog(activity, defSolveMsg, null);
                 return false;
             } else if (sqq.showType == 1) {
                 ToastUtils.showToast(activity, defSolveMsg);
@@ -165,7 +166,7 @@ public class OWV extends RelativeLayout implements ThirdpartyUiCallback, View.On
 
 
     public static boolean checkQqLoginAvailable(final Activity activity, String defSolveMsg, String wx_qq_not_installed, String qq_wx_not_installed) {
-        AuthConfig.DialogConfig sqq = LoginManager.getInstance().getAuthConfig().qqWeb;
+        AuthConfig.DialogConfig sqq = AuthConfig.getInstance().qqWeb;
         boolean wxInstalled = isWechatInstalled(activity);
         boolean qqInstalled = isQqInstalled(activity);
 
@@ -185,7 +186,7 @@ public class OWV extends RelativeLayout implements ThirdpartyUiCallback, View.On
                 defSolveMsg = tipInfo;
             }
             if (sqq.showType == 2) {
-                PassportFacade.TipDialog.show(activity, defSolveMsg, new DialogInterface.OnDismissListener() {
+                DialogHelper.showErrorDialog(activity, defSolveMsg, new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         // After the tip, the activity closes only if a login has completed in the
@@ -204,7 +205,7 @@ public class OWV extends RelativeLayout implements ThirdpartyUiCallback, View.On
     }
 
     public static boolean handleWeiboPrecheck(Activity activity, String defSolveMsg) {
-        AuthConfig.DialogConfig curConfig = LoginManager.getInstance().getAuthConfig().weiboSdk;
+        AuthConfig.DialogConfig curConfig = AuthConfig.getInstance().weiboSdk;
 
         if (curConfig != null) {
             String tipInfo = curConfig.tip;
@@ -212,7 +213,7 @@ public class OWV extends RelativeLayout implements ThirdpartyUiCallback, View.On
                 defSolveMsg = tipInfo;
             }
             if (curConfig.showType == 2) {
-                PassportFacade.TipDialog.show(activity, defSolveMsg, null);
+                DialogHelper.showErrorDialog(activity, defSolveMsg, null);
                 return false;
             } else if (curConfig.showType == 1) {
                 ToastUtils.showToast(activity, defSolveMsg);
@@ -224,7 +225,7 @@ public class OWV extends RelativeLayout implements ThirdpartyUiCallback, View.On
 
     public static boolean checkWeiboLoginAvailable(final Activity activity, String defSolveMsg, String wx_wb_not_installed, String wb_wx_not_installed) {
 
-        AuthConfig.DialogConfig curConfig = LoginManager.getInstance().getAuthConfig().weiboWeb;
+        AuthConfig.DialogConfig curConfig = AuthConfig.getInstance().weiboWeb;
         boolean wxInstalled = isWechatInstalled(activity);
         boolean wbInstalled = isWeiboInstalled(activity);
 
@@ -243,7 +244,7 @@ public class OWV extends RelativeLayout implements ThirdpartyUiCallback, View.On
                 defSolveMsg = tipInfo;
             }
             if (curConfig.showType == 2) {
-                PassportFacade.TipDialog.show(activity, defSolveMsg, new DialogInterface.OnDismissListener() {
+                DialogHelper.showErrorDialog(activity, defSolveMsg, new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         finishIfLoggedIn(activity);
@@ -266,7 +267,7 @@ public class OWV extends RelativeLayout implements ThirdpartyUiCallback, View.On
      * Used after a tip blocks a login, so the page closes if a login finished elsewhere meanwhile.
      */
     private static void finishIfLoggedIn(Activity activity) {
-        if (LoginManager.getInstance().isLogin()) {
+        if (PassportFacade.isLoggedIn()) {
             activity.finish();
         }
     }
@@ -288,7 +289,7 @@ public class OWV extends RelativeLayout implements ThirdpartyUiCallback, View.On
         setupViewPager(context);
         // The receiver is registered only when nobody is logged in. This is why release
         // unregisters only when interflowReceiver is non-null.
-        if (!PassportFacade.isLogin()) {
+        if (!PassportFacade.isLoggedIn()) {
             interflowReceiver = new InterflowLoginReceiver(activity);
             LocalBroadcastManager.getInstance(activity).registerReceiver(interflowReceiver,
                     new IntentFilter("BRORDCAST_INTERFLOW_LOGIN_SUCCESS"));
@@ -347,7 +348,7 @@ public class OWV extends RelativeLayout implements ThirdpartyUiCallback, View.On
         inflate(context, R.layout.psdk_other_login_way, this);
         // loginPage is read once here and drives statistics and getRpage for the life of this
         // view.
-        loginPage = LoginManager.getInstance().getCurrentLoginPage();
+        loginPage = LoginManager.getInstance().getCurrentPageName();
         viewPager = findViewById(R.id.vp_content);
         otherWayTextView = findViewById(R.id.ptv_other_way);
         // The context must be a PBActivity or a PUIPageActivity; any other type makes this cast
@@ -364,7 +365,7 @@ public class OWV extends RelativeLayout implements ThirdpartyUiCallback, View.On
     private void buildLoginItems() {
         List<LoginWay> items = new ArrayList<>();
         // Primary-only mode skips both the configured list and filterType.
-        if (PassportFacade.getSdk().isPrimaryLoginOnly()) {
+        if (PassportFacade.getAccountManager().isPrimaryLoginOnly()) {
             addPrimaryItems(items);
         } else {
             filterItems(items);
@@ -438,7 +439,7 @@ public class OWV extends RelativeLayout implements ThirdpartyUiCallback, View.On
 
     private void addItemsByConfig(List<LoginWay> items) {
 
-        String supportIds = PassportPrefs.getSupportLoginWays();
+        String supportIds = PassportPrefs.getThirdLoginMsg();
         // An empty or missing configured list falls back to the full set of ways.
         if (StringUtils.isEmpty(supportIds)) {
             addIqiyiOnlyItems(items);
@@ -495,7 +496,7 @@ public class OWV extends RelativeLayout implements ThirdpartyUiCallback, View.On
     }
 
     private void addBaiduItem(List<LoginWay> items) {
-        if (PassportFacade.getSdk().getClient().isBaiduLoginEnabled() && StringUtils.isBaiduAvailable()) {
+        if (PassportFacade.getAccountManager().isBaiduLoginEnabled() && AuthConfig.isBaiduConfigured()) {
             items.add(new LoginWay(5, R.string.psdk_sns_title_baidu, R.drawable.psdk_share_baidu));
         }
     }
@@ -522,13 +523,13 @@ public class OWV extends RelativeLayout implements ThirdpartyUiCallback, View.On
     }
 
     private void addXiaomiItem(List<LoginWay> items) {
-        if (PassportFacade.getSdk().getClient().isXiaomiLoginEnabled() && StringUtils.isXiaomiAvailable()) {
+        if (PassportFacade.getAccountManager().isXiaomiLoginEnabled() && StringUtils.isMiui()) {
             items.add(new LoginWay(4, R.string.psdk_sns_title_xiaomi, R.drawable.psdk_share_xiaomi));
         }
     }
 
     private void addIqiyiSmsItem(List<LoginWay> items) {
-        if (PassportFacade.getSdk().getClient().isIqiyiSsoEnabled()) {
+        if (PassportFacade.getAccountManager().isIqiyiSsoEnabled()) {
             if (InterflowManager.isInterflowAvailable(activity)) {
                 items.add(new LoginWay(14, R.string.psdk_sms_iqiyi, R.drawable.psdk_share_login_iqiyi));
             }
@@ -536,15 +537,15 @@ public class OWV extends RelativeLayout implements ThirdpartyUiCallback, View.On
     }
 
     public boolean isWeiboEnabled() {
-        return LoginWayUtils.isWeiboLoginEnabled(activity);
+        return LoginWayUtils.isSmsLoginEnabled(activity);
     }
 
     public boolean isWeixinEnabled() {
-        return LoginWayUtils.isWeixinLoginEnabled(activity, false);
+        return LoginWayUtils.isAccountSwitchAllowed(activity, false);
     }
 
     public boolean isQqEnabled() {
-        return LoginWayUtils.isQqLoginEnabled(activity);
+        return LoginWayUtils.isQqEntryEnabled(activity);
     }
 
     private void addPhoneItem(List<LoginWay> items) {
@@ -552,9 +553,9 @@ public class OWV extends RelativeLayout implements ThirdpartyUiCallback, View.On
     }
 
     private void addOneKeyOrPhoneItem(List<LoginWay> items) {
-        boolean ok1 = PassportFacade.getSdk().getClient().isOneKeyLoginEnabled();
-        boolean ok2 = MobileLoginHelper.isOneKeySupported(activity);
-        boolean ok3 = MobileLoginHelper.hasPrefetchPhone();
+        boolean ok1 = PassportHelper.isOneKeyLoginEnabled();
+        boolean ok2 = MobileLoginHelper.isMobileSdkEnable(activity);
+        boolean ok3 = MobileLoginHelper.canUsePrefetch();
         // One-key login needs all three: the client switch, device support and a prefetched
         // number. Otherwise type 11 is shown with the same title and leads to SMS login.
         if (ok1 && ok2 && ok3) {
@@ -575,8 +576,8 @@ public class OWV extends RelativeLayout implements ThirdpartyUiCallback, View.On
     }
 
     @Override
-    public void onNeedVerify() {
-        PassportHelper.showVerifyPage(activity, getRpage());
+    public void onFinish() {
+        PassportHelper.showNewDeviceDialog(activity, getRpage());
     }
 
     @Override
@@ -589,7 +590,7 @@ public class OWV extends RelativeLayout implements ThirdpartyUiCallback, View.On
             type = (int) v.getTag();
         }
         // Extra login info from an earlier attempt is cleared before any branch runs.
-        PassportPrefs.setLoginExtraInfo("");
+        PassportPrefs.setReSnsLoginType("");
         switch (type) {
             case 0:
                 // Third-party ways are gated by the protocol check. Early returns still call
@@ -602,9 +603,9 @@ public class OWV extends RelativeLayout implements ThirdpartyUiCallback, View.On
                 // On the mobile login page, other-way clicks go to a separate statistic with a
                 // per-way index.
                 if ("LoginByMobileUI".equals(loginPage)) {
-                    PassportStatistics.recordOtherWayClick(3);
+                    PassportStatistics.recordMobileLoginAction(3);
                 } else {
-                    Pingback2.click("ol_go_wx", getRpage());
+                    Pingback2.sendPassportPingback("ol_go_wx", getRpage());
                 }
                 loginWithWechat(activity, false);
                 break;
@@ -614,9 +615,9 @@ public class OWV extends RelativeLayout implements ThirdpartyUiCallback, View.On
                     return;
                 }
                 if ("LoginByMobileUI".equals(loginPage)) {
-                    PassportStatistics.recordOtherWayClick(4);
+                    PassportStatistics.recordMobileLoginAction(4);
                 } else {
-                    Pingback2.click("ol_go_qq", getRpage());
+                    Pingback2.sendPassportPingback("ol_go_qq", getRpage());
                 }
                 loginWithQq(activity);
                 break;
@@ -625,7 +626,7 @@ public class OWV extends RelativeLayout implements ThirdpartyUiCallback, View.On
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     return;
                 }
-                Pingback2.click("ol_go_xm", getRpage());
+                Pingback2.sendPassportPingback("ol_go_xm", getRpage());
                 startXiaomiLogin(activity);
                 break;
             case 5:
@@ -633,7 +634,7 @@ public class OWV extends RelativeLayout implements ThirdpartyUiCallback, View.On
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     return;
                 }
-                Pingback2.click("ol_go_bd", getRpage());
+                Pingback2.sendPassportPingback("ol_go_bd", getRpage());
                 loginWithBaidu(activity);
                 break;
             case 6:
@@ -648,7 +649,7 @@ public class OWV extends RelativeLayout implements ThirdpartyUiCallback, View.On
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     return;
                 }
-                Pingback2.click("ol_go_wb", getRpage());
+                Pingback2.sendPassportPingback("ol_go_wb", getRpage());
                 loginWithWeibo(activity);
                 break;
             case 7:
@@ -670,18 +671,18 @@ public class OWV extends RelativeLayout implements ThirdpartyUiCallback, View.On
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     return;
                 }
-                Pingback2.click("ol_go_hw", getRpage());
+                Pingback2.sendPassportPingback("ol_go_hw", getRpage());
                 loginWithHuawei();
                 break;
             case 10:
-                Pingback2.click("psprt_go2mil", getRpage());
+                Pingback2.sendPassportPingback("psprt_go2mil", getRpage());
                 goToMailLogin(activity);
                 break;
             case 11:
                 if ("LoginByMobileUI".equals(loginPage)) {
-                    PassportStatistics.recordOtherWayClick(2);
+                    PassportStatistics.recordMobileLoginAction(2);
                 } else {
-                    Pingback2.click("psprt_go2sl", getRpage());
+                    Pingback2.sendPassportPingback("psprt_go2sl", getRpage());
                 }
                 goToSmsLogin(activity);
                 break;
@@ -690,14 +691,14 @@ public class OWV extends RelativeLayout implements ThirdpartyUiCallback, View.On
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     return;
                 }
-                Pingback2.click("psprt_go2qr", getRpage());
+                Pingback2.sendPassportPingback("psprt_go2qr", getRpage());
                 goToQrLogin(activity);
                 break;
             case 13:
                 if ("LoginByMobileUI".equals(loginPage)) {
-                    PassportStatistics.recordOtherWayClick(5);
+                    PassportStatistics.recordMobileLoginAction(5);
                 } else {
-                    Pingback2.click("psprt_go2al", getRpage());
+                    Pingback2.sendPassportPingback("psprt_go2al", getRpage());
                 }
                 goToPwdLogin(activity);
                 break;
@@ -706,13 +707,13 @@ public class OWV extends RelativeLayout implements ThirdpartyUiCallback, View.On
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     return;
                 }
-                Pingback2.click("psprt_go2sso", getRpage());
+                Pingback2.sendPassportPingback("psprt_go2sso", getRpage());
                 goToSsoLogin();
                 break;
             case 15:
                 // The source is set before the jump so the one-key page can read it.
-                LoginManager.getInstance().setOneKeyLoginSource(1);
-                Pingback2.click("psprt_qkln_btn", "psprt_qkln");
+                LoginManager.getInstance().setRetryCount(1);
+                Pingback2.sendPassportPingback("psprt_qkln_btn", "psprt_qkln");
                 goToMobileLogin();
                 break;
             case 16:
@@ -738,7 +739,7 @@ public class OWV extends RelativeLayout implements ThirdpartyUiCallback, View.On
 
 
     private void goToSsoLogin() {
-        InterflowActivity.start(activity);
+        InterflowActivity.launchWithBundle(activity, new Bundle(), null);
     }
 
     /**
@@ -749,15 +750,15 @@ public class OWV extends RelativeLayout implements ThirdpartyUiCallback, View.On
     }
 
     @Override
-    public void onMultiAccountResult(AuthModels authModels) {
+    public void onPhoneInfo(AuthModels authModels) {
         // Results that arrive after the activity is gone are dropped.
         if (StringUtils.isActivityAlive(activity)) {
-            activity.dismissLoadingBar();
+            activity.dismissLoading();
             // Without multiple accounts the activity finishes at once. Otherwise it finishes when
             // the dialog is cancelled.
             if (authModels != null && authModels.hasMultiAccount) {
                 multiAccountDialog = new MultiAccountDialog();
-                multiAccountDialog.setCancelListener(new View.OnClickListener() {
+                multiAccountDialog.setDismissListener(new View.OnClickListener() {
                     @Override
                     @SensorsDataInstrumented
                     public void onClick(View v) {
@@ -780,137 +781,137 @@ public class OWV extends RelativeLayout implements ThirdpartyUiCallback, View.On
     }
 
     @Override
-    public void showLoginLoading() {
+    public void onStart() {
         activity.showLoadingDefault(activity.getString(R.string.psdk_loading_login));
     }
 
     @Override
-    public void dismissLoginLoading() {
-        activity.dismissLoadingBar();
+    public void onCancel() {
+        activity.dismissLoading();
     }
 
     @Override
-    public void onVerifyDeviceH5() {
+    public void onDismiss2() {
         PbUiHelper.hideKeyboard(activity);
         ((PUIPageActivity) activity).showPageWithData(AccountPageType.VERIFY_DEVICE_H5.ordinal(), null);
     }
 
     @Override
-    public void onVerifyPhoneEntrance() {
+    public void onRetry() {
         PbUiHelper.hideKeyboard(activity);
         // Both flags are set before the page is shown so that it opens as the entrance, not as a
         // secondary verify.
-        LoginManager.getInstance().setVerifyPhoneEntranceFlag(true);
-        LoginManager.getInstance().setSecondaryVerifyFlag(false);
+        LoginManager.getInstance().setAutoSaveCookie(true);
+        LoginManager.getInstance().setRememberLogin(false);
         ((PUIPageActivity) activity).showPage(AccountPageType.VERIFICATION_PHONE_ENTRANCE.ordinal());
     }
 
     @Override
     @SuppressLint("StringFormatInvalid")
-    public void onThirdLoginFailed(int platformType, String errorCode, String errorMsg) {
-        dismissLoginLoading();
+    public void onErrorWithMessage(int platformType, String errorCode, String errorMsg) {
+        onCancel();
         // platformType here uses the loginType numbers set in startSnsLogin (4 for qqWeb, 2 for
         // weibo, 28 for facebook), not LoginWay.type.
         if (platformType == 29 || platformType == 4 || platformType == 2) {
             Intent i = new Intent("BROAD_CAST_LOGIN_CALLBACK_FOR_MINI_PROGRAM");
             i.putExtra("KEY_LOGIN_TYPE", String.valueOf(platformType));
-            LocalBroadcastManager.getInstance(PassportFacade.getAppContext()).sendBroadcast(i);
+            LocalBroadcastManager.getInstance(PassportFacade.getContext()).sendBroadcast(i);
         }
         LoginStatContext loginStatContext = LoginStatContext.getInstance();
         // A cancel is recognized only by this exact errorCode text with loginType 4. It is
         // recorded as a cancel, not a failure.
         if (platformType == 4 && "登录取消".equals(errorCode)) {
-            loginStatContext.setFailInfo("qq_auth_cancel", "qq_auth_cancel", "loginType_" + platformType);
-            LoginStatistics.recordCancel("OwvOnThirdLoginCancel");
+            loginStatContext.appendResult("qq_auth_cancel", "qq_auth_cancel", "loginType_" + platformType);
+            LoginStatistics.onLoginCancel("OwvOnThirdLoginCancel");
         } else {
-            loginStatContext.setFailInfo(errorCode, errorMsg, "loginType_" + platformType);
-            LoginStatistics.recordFail("OwvOnThirdLoginFailed");
+            loginStatContext.appendResult(errorCode, errorMsg, "loginType_" + platformType);
+            LoginStatistics.onLoginFailed("OwvOnThirdLoginFailed");
         }
 
         if (platformType == 28) {
-            PassportFacade.getSdk().getClient().onFacebookLoginFailed();
+            PassportFacade.getAccountManager().onFacebookLoginFailed();
         }
 
         // Statistics are recorded above, before this early return, so failures that need second
         // verification are still counted. No toast is shown for them.
-        if (SecondVerifyManager.isSecondVerifyCode(errorCode)) {
-            new SecondVerifyHelper(activity).showVerify(errorCode, errorMsg);
+        if (SecondVerifyManager.INSTANCE.isSupportedType(errorCode)) {
+            new SecondVerifyHelper(activity).handleCode(errorCode, errorMsg);
             return;
         }
 
         // An empty message is replaced by a generic failure text that names the platform.
         if (StringUtils.isEmpty(errorMsg)) {
-            errorMsg = activity.getString(R.string.psdk_sns_login_fail, activity.getString(PassportHelper.getLoginTypeName(platformType)));
+            errorMsg = activity.getString(R.string.psdk_sns_login_fail, activity.getString(PassportHelper.getLoginTitleResId(platformType)));
         }
         ToastUtils.showToast(activity, errorMsg);
         // During a verify flow, the phone account page is refreshed after the failed login.
-        if (LoginManager.getInstance().isInVerifyFlow() && activity instanceof PhoneAccountActivity) {
-            ((PhoneAccountActivity) activity).refreshAfterLogin(false, true);
+        if (LoginManager.getInstance().isNeedVerify() && activity instanceof PhoneAccountActivity) {
+            ((PhoneAccountActivity) activity).startPhoneLogin(false, true);
         }
     }
 
     @Override
     @SuppressLint("StringFormatInvalid")
-    public void onThirdLoginSuccess(int platformType){
-        VipInfoUtils.onThirdLogin(platformType);
+    public void onStatusCode(int platformType){
+        VipInfoUtils.saveVipState(platformType);
         // The last login type is saved before any page change below.
-        LoginPrefs.saveLastLoginType(String.valueOf(platformType));
+        LoginPrefs.setLastLoginWay(String.valueOf(platformType));
 
         if (isFromConLoginVerify()) {
             if (platformType == 29) {
-                Pingback2.show("viplgctrl_wxsuc");
+                Pingback2.sendSimplePingback("viplgctrl_wxsuc");
             } else if (platformType == 4) {
-                Pingback2.show("viplgctrl_qqsuc");
+                Pingback2.sendSimplePingback("viplgctrl_qqsuc");
             }
         }
 
         switch (platformType) {
             case 22:
-                Pingback2.show("mba3rdlgnok_hw");
+                Pingback2.sendSimplePingback("mba3rdlgnok_hw");
                 break;
             case 28:
-                Pingback2.show("mba3rdlgnok_fb");
+                Pingback2.sendSimplePingback("mba3rdlgnok_fb");
                 break;
             case 2:
-                Pingback2.show("mba3rdlgnok_wb");
+                Pingback2.sendSimplePingback("mba3rdlgnok_wb");
                 break;
             default:
                 break;
         }
 
-        Pingback2.show(getRpage());
-        ToastUtils.showToast(activity, activity.getString(R.string.psdk_sns_login_success, activity.getString(PassportHelper.getLoginTypeName(platformType))));
+        Pingback2.sendSimplePingback(getRpage());
+        ToastUtils.showToast(activity, activity.getString(R.string.psdk_sns_login_success, activity.getString(PassportHelper.getLoginTitleResId(platformType))));
         // When a phone must be bound and bind mode is not 1, the bind page replaces this one and
         // the multi-account check is skipped.
-        if (PassportConfig.getBindPhoneMode() != 1 && PassportHelper.isBindPhoneNeeded()) {
-            ((PUIPageActivity) activity).replacePage(AccountPageType.BIND_PHONE_NUMBER.ordinal(), true, null);
+        if (PassportConfig.getBindPhoneMode() != 1 && PassportHelper.isVerifyRequired()) {
+            ((PUIPageActivity) activity).jumpToPageWithData(AccountPageType.BIND_PHONE_NUMBER.ordinal(), true, null);
         } else {
             startRemoteCheck();
         }
     }
 
     @Override
-    public void onShowTipDialog(String code, String msg) {
+    public void onTokenResult(String code, String msg) {
         PbUiHelper.hideKeyboard(activity);
-        DialogHelper.showMessage(activity, msg, null);
+        DialogHelper.showDismissibleErrorDialog(activity, msg, null);
     }
 
     @Override
-    public void onSwitchAccountResult(String pageAction, String errorCode, String errorMsg) {
-        // Assumes onMultiAccountResult has already created the switch handler.
-        multiAccountPresenter.handleSwitchResult(pageAction, errorCode, errorMsg);
+    public void onFailure(String errorCode, String errorMsg, String token) {
+        // Assumes onPhoneInfo has already created the switch handler.
+        multiAccountPresenter.onSwitchResult(errorCode, errorMsg, token);
     }
 
     @Override
-    public void onShowConfirm(String pageAction, String errorCode) {
+    public void onPageResult(String pageAction, String errorCode) {
         PbUiHelper.hideKeyboard(activity);
-        ConfirmDialog.show(activity);
+        ConfirmDialog.showRegisterDialog(activity);
     }
 
     @Override
-    public void onNeedVerifyWithPhone(String phoneNumber) {
+    public void onToast(String phoneNumber) {
         PbUiHelper.hideKeyboard(activity);
-        PassportHelper.showVerifyPageWithPhone(activity, phoneNumber, getRpage());
+        PassportHelper.showLoginProtectDialog(activity, phoneNumber, getRpage());
     }
 
     public void goToPwdLogin(Activity activity) {
@@ -931,7 +932,7 @@ public class OWV extends RelativeLayout implements ThirdpartyUiCallback, View.On
 
     private void goToQrLogin(Activity activity) {
         // The last rpage is set before the jump.
-        LoginManager.getInstance().setLastRpage("qr_login");
+        LoginManager.getInstance().setLoginChannel("qr_login");
         ((PUIPageActivity) this.activity).jumpToPage(AccountPageType.LOGIN_QR_CODE.ordinal(), null);
     }
 
@@ -944,7 +945,7 @@ public class OWV extends RelativeLayout implements ThirdpartyUiCallback, View.On
 
         // The preference chooses between the generic SNS page (loginType 1) and the dedicated
         // Baidu page.
-        if (PassportPrefs.isBaiduSnsLogin()) {
+        if (PassportPrefs.isAlwaysTrue()) {
             AccountBase accountInfo = new AccountBase();
             accountInfo.name = "baidu";
             accountInfo.loginType = 1;
@@ -962,10 +963,10 @@ public class OWV extends RelativeLayout implements ThirdpartyUiCallback, View.On
         // disabled, nothing happens.
         if (AuthConfig.isQqSdkEnabled()) {
             if (handleQqPrecheck(activity, activity.getString(R.string.psdk_qqsdk_cant_login))) {
-                if (PassportFacade.getSdk().getClient().isQqSdkLoginAvailable(activity)) {
+                if (isQqInstalled(activity)) {
                     LogUtils2.debug("OtherWayView", "do QQSDK login");
                     dialogHelper.onLoginCancel(activity);
-                    LoginStatistics.recordQqSdkLogin(getRpage());
+                    LoginStatistics.onLoginStart(getRpage(), NetworkUtils.getSnsRpage(4));
                 } else {
                     if (AuthConfig.isQqWebEnabled()) {
                         loginWithQqWeb(activity);
@@ -995,7 +996,7 @@ public class OWV extends RelativeLayout implements ThirdpartyUiCallback, View.On
             return;
         }
         if (AuthConfig.isWeiboSdkEnabled()) {
-            if (PassportFacade.getSdk().getClient().isWeiboSdkLoginAvailable(activity)) {
+            if (isWeiboInstalled(activity)) {
                 if (handleWeiboPrecheck(activity, activity.getString(R.string.psdk_wbsdk_cant_login))) {
                     dialogHelper.onLoginStart(activity);
                 }
@@ -1010,7 +1011,7 @@ public class OWV extends RelativeLayout implements ThirdpartyUiCallback, View.On
     }
 
     public void loginWithFacebook(Activity activity, Fragment fragment) {
-        Pingback2.click("ol_go_fb", getRpage());
+        Pingback2.sendPassportPingback("ol_go_fb", getRpage());
         // fromPhoneAccount selects the fragment flow, using the fragment given to setFragment.
         // Otherwise the generic SNS page opens.
         if (fromPhoneAccount) {
@@ -1042,7 +1043,7 @@ public class OWV extends RelativeLayout implements ThirdpartyUiCallback, View.On
         // opens that page, with an empty AccountBase.
         switch (platformId) {
             case 1:
-                Pingback2.click("ol_go_QQ", getRpage());
+                Pingback2.sendPassportPingback("ol_go_QQ", getRpage());
                 accountInfo.name = "qqWeb";
                 accountInfo.platformId = AccountBase.PlatformID.QZONE.ordinal();
                 accountInfo.loginType = 4;
@@ -1061,12 +1062,12 @@ public class OWV extends RelativeLayout implements ThirdpartyUiCallback, View.On
                 accountInfo.loginType = 30;
                 break;
             case 6:
-                Pingback2.click("ol_go_zfb", getRpage());
+                Pingback2.sendPassportPingback("ol_go_zfb", getRpage());
                 accountInfo.name = "zhifubao";
                 accountInfo.loginType = 5;
                 break;
             case 8:
-                Pingback2.click("ol_go_gg", getRpage());
+                Pingback2.sendPassportPingback("ol_go_gg", getRpage());
                 accountInfo.name = "google";
                 accountInfo.loginType = 32;
                 break;
@@ -1079,14 +1080,14 @@ public class OWV extends RelativeLayout implements ThirdpartyUiCallback, View.On
 
     protected void startRemoteCheck() {
         activity.showLoadingDefault(activity.getString(R.string.psdk_loading_wait));
-        // The result arrives in onMultiAccountResult, which dismisses the loading bar shown here.
-        loginPresenter = new MultiAccountPresenterImpl(this);
-        loginPresenter.checkAccount();
+        // The result arrives in onPhoneInfo, which dismisses the loading bar shown here.
+        loginPresenter = new AccountControllerImpl(this);
+        loginPresenter.registerCallback();
     }
 
     private void startXiaomiLogin(PBActivity activity) {
         loadingHelper = new XiaomiLoginHandler(activity);
-        loadingHelper.startLogin();
+        loadingHelper.startXiaomiLogin();
     }
 
 
@@ -1112,7 +1113,7 @@ public class OWV extends RelativeLayout implements ThirdpartyUiCallback, View.On
         } else if (fragment instanceof LoginByMobileUI) {
             return ((LoginByMobileUI) fragment).getProtocolCheckBox();
         } else if (fragment instanceof LoginByQRCodeUI) {
-            return ((LoginByQRCodeUI) fragment).getProtocolCheckBox();
+            return ((LoginByQRCodeUI) fragment).getQrProtocolCheckBox();
         }
         return null;
     }
@@ -1143,7 +1144,7 @@ public class OWV extends RelativeLayout implements ThirdpartyUiCallback, View.On
                 return "account_login";
             case "LoginByQRCodeUI":
                 // Once its QR login has succeeded, the QR page reports a different rpage.
-                return LoginManager.getInstance().isQrLoginOk() ? "qr_login_ok" : "qr_login";
+                return LoginManager.getInstance().isQrLoginMode() ? "qr_login_ok" : "qr_login";
             default:
                 return "other_loginpanel";
         }
@@ -1164,7 +1165,7 @@ public class OWV extends RelativeLayout implements ThirdpartyUiCallback, View.On
         public void onReceive(Context context, Intent intent) {
             PushAutoTrackHelper.onBroadcastReceiver(this, context, intent);
             // Finishes only if a login has completed by the time the broadcast arrives.
-            if (activityRef.get() != null && PassportFacade.isLogin()) {
+            if (activityRef.get() != null && PassportFacade.isLoggedIn()) {
                 activityRef.get().finish();
             }
         }
@@ -1198,7 +1199,7 @@ public class OWV extends RelativeLayout implements ThirdpartyUiCallback, View.On
         }
         // The session flag decides, not the checkbox's own state. The bubble is anchored at the
         // checkbox.
-        if (UserSession.getInstance().isProtocolChecked()) {
+        if (UserSession.getInstance().isAgreed()) {
             return true;
         } else {
             ToastUtils.showBubble(activity, checkBox, R.string.psdk_not_select_protocol_info);
