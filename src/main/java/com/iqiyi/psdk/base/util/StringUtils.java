@@ -555,6 +555,11 @@ public class StringUtils {
         return s == null || "".equals(s) || "null".equalsIgnoreCase(s);
     }
 
+    /** The text, or "" for null. */
+    public static String safeString(String s) {
+        return s == null ? "" : s;
+    }
+
     public static boolean equalsNullSafe(String n1, String n2) {
         if (n1 == null && n2 == null) return true;
         if (n1 == null || n2 == null) return false;
