@@ -508,7 +508,7 @@ public class AvatarEditor implements View.OnClickListener
         activity.requestPermission(Manifest.permission.CAMERA, 1, new PBActivity.PermissionCallback() {
             @Override
             public void onPermissionRequested(String permission, boolean granted, boolean needExplicit) {
-                PassportFacade.getAccountManager().getPermissionHandler().onCameraPermissionRequested(activity, granted, needExplicit);
+                PassportFacade.getAccountManager().getNavigation().onRegisterSuccess(activity, granted, needExplicit);
                 if (granted) {
                     launchPicker(0);
                 }
@@ -516,7 +516,7 @@ public class AvatarEditor implements View.OnClickListener
 
             @Override
             public void onPermissionResult(boolean granted, boolean needExplicit) {
-                PassportFacade.getAccountManager().getPermissionHandler().onCameraPermissionResult(activity, granted, needExplicit);
+                PassportFacade.getAccountManager().getNavigation().onLoginSuccess(activity, granted, needExplicit);
             }
 
         });
@@ -529,12 +529,12 @@ public class AvatarEditor implements View.OnClickListener
         activity.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 3, new PBActivity.PermissionCallback() {
             @Override
             public void onPermissionResult(boolean granted, boolean needExplicit) {
-                PassportFacade.getAccountManager().getPermissionHandler().onStoragePermissionResult(activity, granted, needExplicit);
+                PassportFacade.getAccountManager().getNavigation().onLogoutSuccess(activity, granted, needExplicit);
             }
 
             @Override
             public void onPermissionRequested(String permission, boolean granted, boolean needExplicit) {
-                PassportFacade.getAccountManager().getPermissionHandler().onStoragePermissionRequested(activity, granted, needExplicit);
+                PassportFacade.getAccountManager().getNavigation().onSwitchAccount(activity, granted, needExplicit);
                 if (granted) {
                     launchPicker(1);
                 }
@@ -888,8 +888,8 @@ public class AvatarEditor implements View.OnClickListener
                 UserInfo userInfo = PassportFacade.copyCurrentUser();
                 // The current user is compared, but the change is written to a copy and applied
                 // with updateUserInfo only when the icon differs.
-                if (!icon.equals(PassportFacade.getCurrentUser().getProfile().icon)) {
-                    userInfo.getProfile().icon = icon;
+                if (!icon.equals(PassportFacade.getCurrentUser().getLoginResponse().phone)) {
+                    userInfo.getLoginResponse().phone = icon;
                     PassportFacade.updateUserInfo(userInfo);
                 }
                 saveUserInfo(activityRef, editRef, nickName, icon);
@@ -934,9 +934,9 @@ public class AvatarEditor implements View.OnClickListener
             return;
         }
         UserInfo currentUserInfo = PassportFacade.copyCurrentUser();
-        if (currentUserInfo.getProfile() != null) {
-            if (!avatarUrl.equals(currentUserInfo.getProfile().icon)) {
-                currentUserInfo.getProfile().icon = avatarUrl;
+        if (currentUserInfo.getLoginResponse() != null) {
+            if (!avatarUrl.equals(currentUserInfo.getLoginResponse().phone)) {
+                currentUserInfo.getLoginResponse().phone = avatarUrl;
                 PassportFacade.updateUserInfo(currentUserInfo);
             }
         }
@@ -963,8 +963,8 @@ public class AvatarEditor implements View.OnClickListener
                 PassportPrefs.setIcon(false);
                 setUploadDone(true);
                 UserInfo userInfo = PassportFacade.copyCurrentUser();
-                if (!icon.equals(PassportFacade.getCurrentUser().getProfile().icon)) {
-                    userInfo.getProfile().icon = icon;
+                if (!icon.equals(PassportFacade.getCurrentUser().getLoginResponse().phone)) {
+                    userInfo.getLoginResponse().phone = icon;
                     PassportFacade.updateUserInfo(userInfo);
                 }
                 if (imageRef != null && imageRef.get() != null) {
@@ -1209,7 +1209,7 @@ public class AvatarEditor implements View.OnClickListener
                 // Only the exact code "success" counts as saved.
                 if(!TextUtils.isEmpty(code) && "success".equals(code)) {
                     UserInfo currentUserInfo = PassportFacade.copyCurrentUser();
-                    currentUserInfo.getProfile().nickname = nickName;
+                    currentUserInfo.getLoginResponse().uname = nickName;
                     PassportFacade.updateUserInfo(currentUserInfo);
                     PassportPrefs.setNick(false);
                     ToastUtils.toastRes(activityRef.get(), R.string.psdk_half_info_save_success);

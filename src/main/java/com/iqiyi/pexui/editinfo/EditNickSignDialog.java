@@ -20,7 +20,7 @@ import com.iqiyi.passportsdk.account.UserInfo;
 import com.iqiyi.passportsdk.host.request.ResponseCallback;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.psdk.base.util.LogUtils2;
-import com.iqiyi.passportsdk.utils.PassportUtils;
+import com.iqiyi.passportsdk.utils.NetworkUtils;
 import com.iqiyi.passportsdk.utils.ToastUtils;
 import com.iqiyi.psdk.base.PassportFacade;
 import com.iqiyi.psdk.base.login.UserSession;
@@ -45,7 +45,7 @@ public class EditNickSignDialog extends Dialog implements View.OnClickListener, 
 
     private int type = 0;
     /**
-     * Limit in PassportUtils.getTextLength units; the counter shows half of it, 280 / 2 = 140.
+     * Limit in NetworkUtils.getTextLength units; the counter shows half of it, 280 / 2 = 140.
      */
     private int maxIntroLength = 280;
 
@@ -67,8 +67,8 @@ public class EditNickSignDialog extends Dialog implements View.OnClickListener, 
             // non-empty text.
             String content = type == 1 ?
                     selfIntroEdit.getText().toString() :
-                    nickHelper.nickEdit.getText().toString();
-            int length = PassportUtils.getTextLength(content);
+                    nickHelper.editText.getText().toString();
+            int length = NetworkUtils.getTextLength(content);
 
             // Intro allows up to 280 units; nickname must be 4 to 32 units inclusive, so 3 or 33
             // is rejected.
@@ -108,7 +108,7 @@ public class EditNickSignDialog extends Dialog implements View.OnClickListener, 
                 updateCount(selfIntroNumTips, 0);
                 updateSaveButton();
             } else {
-                int length = PassportUtils.getTextLength(nickname);
+                int length = NetworkUtils.getTextLength(nickname);
                 updateCount(selfIntroNumTips, length);
                 updateSaveButton();
             }
@@ -153,7 +153,7 @@ public class EditNickSignDialog extends Dialog implements View.OnClickListener, 
                                 PassportPrefs.setSelfIntro(false);
 
                             } else {
-                                nickHelper.setNickSaved(true);
+                                nickHelper.setSaved(true);
                                 userInfo.getLoginResponse().uname = nickName;
                                 PassportPrefs.setNick(false);
                             }
@@ -172,7 +172,7 @@ public class EditNickSignDialog extends Dialog implements View.OnClickListener, 
                             // The text after '#' is shown. Without a '#', indexOf gives -1 and
                             // substring(0) shows the whole string.
                             int pos = s.indexOf('#');
-                            DialogHelper.showTipsDialog(activity, s.substring(pos + 1), null);
+                            DialogHelper.showDismissibleErrorDialog(activity, s.substring(pos + 1), null);
                         } else if (TextUtils.isEmpty(s)) {
                             ToastUtils.showToast(activity, R.string.psdk_half_info_save_failed);
                         } else {
@@ -200,9 +200,9 @@ public class EditNickSignDialog extends Dialog implements View.OnClickListener, 
             return;
         }
 
-        String nickName = UserSession.getInstance().getRecommendNickname();
-        if (!StringUtils.isEmpty(nickName) && nickHelper.nickEdit != null) {
-            nickHelper.nickEdit.setText(nickName);
+        String nickName = UserSession.getInstance().getBindToken();
+        if (!StringUtils.isEmpty(nickName) && nickHelper.editText != null) {
+            nickHelper.editText.setText(nickName);
             ToastUtils.showToast(activity,
                     R.string.psdk_half_info_name_recommend_by_back);
             Pingback2.sendEmbedPingbackWithSeat(getPageName(),
@@ -213,7 +213,7 @@ public class EditNickSignDialog extends Dialog implements View.OnClickListener, 
                     "nkname_repeat_1");
         }
         // Cleared in both branches, so a recommendation is offered at most once.
-        UserSession.getInstance().setRecommendNickname("");
+        UserSession.getInstance().setBindToken("");
     }
 
     private void dismissIfShowing() {
@@ -264,23 +264,23 @@ public class EditNickSignDialog extends Dialog implements View.OnClickListener, 
                 }, 100L);
             }
         } else {
-            if (nickHelper == null || nickHelper.nickEdit == null) {
+            if (nickHelper == null || nickHelper.editText == null) {
                 return;
             }
 
             if (!StringUtils.isEmpty(userInfo.getLoginResponse().uname)) {
-                nickHelper.nickEdit.setText(userInfo.getLoginResponse().uname);
+                nickHelper.editText.setText(userInfo.getLoginResponse().uname);
             }
             // A non-empty defaultText overrides the stored nickname. It is cleared so it applies
             // only once.
             if (!StringUtils.isEmpty(initialText)) {
-                nickHelper.nickEdit.setText(initialText);
+                nickHelper.editText.setText(initialText);
                 initialText = "";
             }
-            nickHelper.nickEdit.postDelayed(new Runnable() {
+            nickHelper.editText.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    focusEditText(nickHelper.nickEdit);
+                    focusEditText(nickHelper.editText);
                 }
             }, 100L);
         }
@@ -298,18 +298,18 @@ public class EditNickSignDialog extends Dialog implements View.OnClickListener, 
 
         // All views are assigned before bindListeners() is called.
         nickHelper.countView = view.findViewById(R.id.psdk_edit_nick_count);
-        nickHelper.deleteView = view.findViewById(R.id.psdk_edit_nick_delete);
+        nickHelper.deleteButton = view.findViewById(R.id.psdk_edit_nick_delete);
         nickHelper.textWatcher = null;
-        nickHelper.nickEdit = view.findViewById(R.id.psdk_edit_sign_nick_edit_name);
+        nickHelper.editText = view.findViewById(R.id.psdk_edit_sign_nick_edit_name);
 
-        nickHelper.bindListeners();
+        nickHelper.initViews();
 
-        nickHelper.deleteView.setOnClickListener(new View.OnClickListener() {
+        nickHelper.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Clearing the text also hides the delete button.
-                nickHelper.nickEdit.setText("");
-                nickHelper.deleteView.setVisibility(View.GONE);
+                nickHelper.editText.setText("");
+                nickHelper.deleteButton.setVisibility(View.GONE);
             }
         });
     }
@@ -386,7 +386,7 @@ public class EditNickSignDialog extends Dialog implements View.OnClickListener, 
         if (tv == null) {
             return;
         }
-        tv.setText(StringUtils.getDisplayCount(length)
+        tv.setText(StringUtils.ceilHalf(length)
                 + "/" + maxIntroLength / 2);
 
     }
@@ -471,7 +471,7 @@ public class EditNickSignDialog extends Dialog implements View.OnClickListener, 
 
         String content = type == 1 ?
                 selfIntroEdit.getText().toString() :
-                nickHelper.nickEdit.getText().toString();
+                nickHelper.editText.getText().toString();
 
         if (!StringUtils.isEmpty(content)) {
             if (type == 0) {

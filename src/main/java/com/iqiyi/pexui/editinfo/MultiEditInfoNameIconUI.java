@@ -8,7 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.iqiyi.passportsdk.utils.LogUtils;
+import com.iqiyi.passportsdk.bean.AuthConfig;
+import com.iqiyi.psdk.base.util.LogUtils2;
 import com.iqiyi.passportsdk.utils.NetworkUtils;
 import com.iqiyi.passportsdk.utils.ToastUtils;
 import com.iqiyi.pui.dialog.ConfirmDialog;
@@ -66,7 +67,7 @@ public class MultiEditInfoNameIconUI extends MultiEditinfoFragment implements Vi
 
     @Override
     public void onNickSaved(String nick) {
-        LogUtils.log("MultiEditInfoNameIconUI--> ", "onUploadSuccess");
+        LogUtils2.log("MultiEditInfoNameIconUI--> ", "onUploadSuccess");
     }
 
     @Override
@@ -158,14 +159,14 @@ public class MultiEditInfoNameIconUI extends MultiEditinfoFragment implements Vi
         saveButton.setOnClickListener(this);
         // The QQ row gets a click listener only when QQ login is enabled; otherwise it is removed
         // from layout.
-        if (PassportFacade.getAccountManager().getAccountConfig().isSocialQqEnabled(activity)) {
+        if (AuthConfig.isQqEnabled()) {
             rl1.setOnClickListener(this);
         } else {
             rl1.setVisibility(View.GONE);
         }
         boolean bhd = false;
         // The WeChat row needs both the WeChat config and the feature check to be true.
-        if (PassportFacade.getAccountManager().getAccountConfig().isSocialWxEnabled() && StringUtils.isFeatureEnabled(
+        if (AuthConfig.isWechatConfigured() && StringUtils.isWeChatInstalled(
                 activity)) {
             bhd = true;
         }
@@ -183,7 +184,7 @@ public class MultiEditInfoNameIconUI extends MultiEditinfoFragment implements Vi
         super.onDestroyView();
         PbUiHelper.hideKeyboard(activity);
         // Releases the helper and deletes the temporary avatar image when the view goes away.
-        nickIconHelper.release();
+        nickIconHelper.clearTempImage();
         EditInfoUtils.clearTempFiles(activity, AvatarEditor.TEMP_IMAGE_NAME);
     }
 
@@ -222,7 +223,7 @@ public class MultiEditInfoNameIconUI extends MultiEditinfoFragment implements Vi
 
     @Override
     public void onCancel() {
-        LogUtils.log("MultiEditInfoNameIconUI--> ", "onResultNotOK");
+        LogUtils2.log("MultiEditInfoNameIconUI--> ", "onResultNotOK");
     }
 
     @Override

@@ -18,7 +18,7 @@ import app.ui.viewtree.ViewTreeApplier;
 import org.velreren.android.video.ui.account.R;
 import org.velreren.android.video.ui.account.editinfo.MultiEditInfoActivity;
 import org.velreren.android.video.ui.account.extraapi.AccountApi;
-import org.velreren.basecore.widget.toast.listener.ToastDismissListener;
+import org.velreren.basecore.widget.dialog.listener.ToastDismissListener;
 
 /**
  * Base for each step page. The host must be a MultiEditInfoActivity, because onAttach casts to it.
@@ -31,7 +31,7 @@ public abstract class MultiEditinfoFragment extends Fragment {
      * gender before birthday.
      */
     protected void saveInfo(String nickname, String birthday, String gender) {
-        activity.showLoading(R.string.psdk_tips_saving, false);
+        activity.showLoadingMessage(R.string.psdk_tips_saving, false);
         AccountApi.updateInfo(nickname, gender, birthday, "", "", "", new ResponseCallback<String>() {
             @Override
             public void onSuccess2(String result) {
@@ -41,7 +41,7 @@ public abstract class MultiEditinfoFragment extends Fragment {
                     return;
                 }
                 if (!TextUtils.isEmpty(result) && result.equals("success")) {
-                    activity.dismissLoadingWithResult(true, "保存成功", new ToastDismissListener() {
+                    activity.dismissLoading(true, "保存成功", new ToastDismissListener() {
                         @Override
                         public void onDismiss(int gravity, int Offset, boolean isShowToast) {
                             // onInfoSaved, and with it the move to the next step, runs only when
@@ -72,7 +72,7 @@ public abstract class MultiEditinfoFragment extends Fragment {
                         activity.dismissLoading();
                         DialogHelper.showDismissibleErrorDialog(activity, result.substring(index + 1), null);
                     } else {
-                        activity.dismissLoadingWithResult(false, result, null);
+                        activity.dismissLoading(false, result, null);
                     }
                 }
             }
@@ -82,7 +82,7 @@ public abstract class MultiEditinfoFragment extends Fragment {
                 if (!isAdded()) {
                     return;
                 }
-                activity.dismissLoadingWithResult(false, getString(R.string.psdk_tips_network_fail_and_try), null);
+                activity.dismissLoading(false, getString(R.string.psdk_tips_network_fail_and_try), null);
             }
         });
     }
@@ -100,7 +100,7 @@ public abstract class MultiEditinfoFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Applied after super, once the view exists.
-        ViewTreeApplier.apply(activity);
+        ViewTreeApplier.applyToActivity(activity);
         FragmentTrackHelper.onFragmentViewCreated(this, view, savedInstanceState);
     }
 

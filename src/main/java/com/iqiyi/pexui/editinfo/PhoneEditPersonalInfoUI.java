@@ -34,7 +34,7 @@ import com.iqiyi.passportsdk.host.request.ResponseCallback;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.login.LoginManager2;
 import com.iqiyi.passportsdk.login2.Callback2;
-import com.iqiyi.passportsdk.login2.LoginCallback;
+import com.iqiyi.passportsdk.login2.AuthCallback;
 import com.iqiyi.passportsdk.task.GrowthTaskFetcher;
 import com.iqiyi.passportsdk.theme.ColorTheme;
 import com.iqiyi.passportsdk.theme.ThemeManager;
@@ -66,16 +66,17 @@ import org.velreren.android.video.ui.account.AccountPageType;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.base.PUIPageActivity;
 import org.velreren.android.video.ui.account.extraapi.AccountApi;
-import org.velreren.basecore.widget.toast.listener.ToastDismissListener;
+import org.velreren.basecore.widget.dialog.listener.ToastDismissListener;
 import org.velreren.video.module.event.passport.EventBinder;
 import org.velreren.video.module.icommunication.Callback;
 import org.velreren.video.module.icommunication.ModuleManager;
 import org.velreren.video.router.router.ActivityRouter;
 
 import app.ui.viewtree.ViewTreeApplier;
-import psdk.view.OtherLoginTextView;
+import psdk.view.PDV;
+import psdk.view.PLL;
+import psdk.view.PTV;
 import psdk.view.ThemedDraweeView;
-import psdk.view.ThemedLinearLayout;
 
 /**
  * Page for editing the signed-in user's profile. It shows a completion progress bar, can add a VIP
@@ -85,10 +86,10 @@ import psdk.view.ThemedLinearLayout;
 public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickListener, EditInfoView, DatePopupWindow.DatePopupCallback, CityPopupWindow.CityPopupCallback {
     private static final String TAG = "PhoneEditPersonalInfoUI";
 
-    private ThemedLinearLayout topProcessLayout;
-    private ThemedLinearLayout completeLayout;
+    private PLL topProcessLayout;
+    private PLL completeLayout;
     private View rootView = null;
-    private ThemedDraweeView avatarImage;       //用户头像图像
+    private PDV avatarImage;       //用户头像图像
     private ThemedDraweeView defaultAvatar;     //默认头像
     private TextView nicknameView;
     private TextView signView;
@@ -97,7 +98,7 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
     private TextView cityView;
     private ImageView progressDivider;  //进度条的分割线
     private ProgressBar progressBar;    //填写信息时的进度条
-    private OtherLoginTextView progressText;   //填写进度的百分比
+    private PTV progressText;   //填写进度的百分比
     private InputMethodManager inputMethodManager;
     private SexModifyPopup genderPopup;       //性别的弹框
     private DatePopupWindow birthPicker;     //出生日期选择框
@@ -174,7 +175,7 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
             openPhoneVerification();
         } else {
             activity.showLoadingDefault(getString(R.string.psdk_loading_wait));
-            LoginManager2.getInstance().loadUserInfo(new LoginCallback() {
+            LoginManager2.getInstance().loadUserInfo(new AuthCallback() {
                 @Override
                 public void onSuccess() {
                     if (!isAdded()) {
@@ -209,7 +210,7 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
                 }
 
                 @Override
-                public void onFailure(String code, String msg) {
+                public void onFailed(String code, String msg) {
                     if (!isAdded()) {
                         return;
                     }
@@ -225,10 +226,10 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
                     }
                 }
 
-                // onStart is handled like a timeout here: loading is dismissed, psprt_timeout is
-                // reported and a network error toast is shown.
+                // No answer: loading is dismissed, psprt_timeout is reported and a network error
+                // toast is shown.
                 @Override
-                public void onStart() {
+                public void onNetworkError() {
                     if (!isAdded()) {
                         return;
                     }
@@ -316,7 +317,7 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
      */
     private void saveInfo(String gender, String birth, String province, String city, ResponseCallback<String> responseCallback) {
         // The loading shown here is followed by a result tip or error dialog from saveInfoRequest.
-        activity.showLoading(getString(R.string.psdk_tips_saving), false);
+        activity.showLoadingText(getString(R.string.psdk_tips_saving), false);
         saveInfoRequest(gender, birth, province, city, responseCallback);
     }
 
@@ -462,12 +463,12 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
         vipGuideImage = rootView.findViewById(R.id.psdk_iv_vip_guide);
         progressBar = rootView.findViewById(R.id.tv_progress_bar);
         progressDivider = rootView.findViewById(R.id.iv_progress_bar_div);
-        progressText = (OtherLoginTextView) rootView.findViewById(R.id.tv_progress);
+        progressText = (PTV) rootView.findViewById(R.id.tv_progress);
         auditingTips = rootView.findViewById(R.id.psdk_tv_is_auditing);
 
         TextView uidView = rootView.findViewById(R.id.tv_uid);
         signLayout = rootView.findViewById(R.id.sign_layout);
-        String uid = VipInfoUtils.getUid();
+        String uid = VipInfoUtils.getUserIdentifier();
         // The uid is filled into the psdk_edit_info_uid format string.
         uidView.setText(String.format(getString(R.string.psdk_edit_info_uid), uid));
 
@@ -548,7 +549,7 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
         if (hasVipGuide) {
             // The guide image and top banner appear only when the result is a String, which is
             // parsed as an image URI. On failure both stay hidden.
-            PassportFacade.getAccountManager().getAccountService().requestData(0, new Callback() {
+            PassportFacade.getAccountManager().getOperations().queryData(0, new Callback() {
                 @Override
                 public void onSuccess(Object o) {
                     if (o instanceof String) {
@@ -594,7 +595,7 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
      * the page is shown.
      */
     private void setupTopNavigation() {
-        ImageView leftImg = ((PhoneAccountActivity) activity).getTopBackView();
+        ImageView leftImg = ((PhoneAccountActivity) activity).getLogoView();
         leftImg.setVisibility(View.VISIBLE);
         leftImg.setOnClickListener(new View.OnClickListener() {
             @SensorsDataInstrumented
@@ -624,7 +625,7 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
     private void createProfileListener() {
         dataChangeListener = new EventBinder() {
             @Override
-            protected void onUserInfoChanged(UserInfo oldInfo, UserInfo newInfo) {
+            protected void onUserChanged(UserInfo oldInfo, UserInfo newInfo) {
                 // A change with no login response on either side is ignored.
                 if (oldInfo.getLoginResponse() == null || newInfo.getLoginResponse() == null) {
                     return;
@@ -903,12 +904,12 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
      * page with a dialog.
      */
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
+    public boolean onKeyEvent(int keyCode, KeyEvent event) {
         if (onKeyDownInner(keyCode)) {
             return true;
         }
         if (finishing) {
-            return super.onKeyDown(keyCode, event);
+            return super.onKeyEvent(keyCode, event);
         }
 
         //有引导任务时，退出前弹框提示
@@ -940,7 +941,7 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
             }
             return true;
         }
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyEvent(keyCode, event);
     }
 
     /**
@@ -1304,7 +1305,7 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
      * Both outcomes end in a result tip through onSaveSuccess or handleSaveError.
      */
     private void syncWechatInfo() {
-        activity.showLoading("", false);
+        activity.showLoadingText("", false);
         com.iqiyi.passportsdk.AccountApi.fetchWechatInfo(new Callback<String>() {
             @Override
             public void onFail(Object obj) {
@@ -1319,7 +1320,7 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
     }
 
     private void syncQqInfo() {
-        activity.showLoading("", false);
+        activity.showLoadingText("", false);
         com.iqiyi.passportsdk.AccountApi.fetchQqInfo(new Callback<String>() {
             @Override
             public void onFail(Object obj) {
@@ -1448,7 +1449,7 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
         super.onDestroyView();
         LoginManager.getInstance().setNeedVerify(false);
         inputMethodManager.hideSoftInputFromWindow(rootView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-        editHelper.release();
+        editHelper.clearTempImage();
         dataChangeListener.unbind();
     }
 
@@ -1632,9 +1633,9 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
         @SensorsDataInstrumented
         @Override
         public void onClick(View v) {
-            if (ProvinceBean.selected == null) {
+            if (ProvinceBean.selectedProvince == null) {
                 ToastUtils.showToast(activity, R.string.psdk_editinfo_select_province);
-            } else if (CityBean.selected == null) {
+            } else if (CityBean.selectedCity == null) {
                 ToastUtils.showToast(activity, R.string.psdk_editinfo_select_city);
             } else {
                 if (cityPicker != null && cityPicker.isShowing()) {
@@ -1645,8 +1646,8 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
                     String province = userInfo.getLoginResponse().ip;
 
 
-                    final String provinceToSave = ProvinceBean.selected.code;
-                    final String cityToSave = CityBean.selected.code;
+                    final String provinceToSave = ProvinceBean.selectedProvince.code;
+                    final String cityToSave = CityBean.selectedCity.code;
                     //省和市都未改动
                     if (TextUtils.equals(cityToSave, city) && TextUtils.equals(provinceToSave, province)) {
                         // Tracked here because this return skips the tracking call at the end.
@@ -1701,7 +1702,7 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
         // refreshProgress.
         View cityLayout = rootView.findViewById(R.id.city_layout);
         View cityDiver = rootView.findViewById(R.id.line_city);
-        if (ProvinceBean.provinceList.isEmpty() || CityBean.cityList.isEmpty()) {
+        if (ProvinceBean.provinces.isEmpty() || CityBean.cities.isEmpty()) {
             cityLayout.setVisibility(View.GONE);
             cityDiver.setVisibility(View.GONE);
         } else {
@@ -1709,11 +1710,11 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
             cityLayout.setOnClickListener(this);
             cityDiver.setVisibility(View.VISIBLE);
 
-            if (ProvinceBean.selected != null && CityBean.selected != null) {
-                if (TextUtils.equals(ProvinceBean.selected.name, CityBean.selected.name)) {
-                    cityView.setText(CityBean.selected.name);
+            if (ProvinceBean.selectedProvince != null && CityBean.selectedCity != null) {
+                if (TextUtils.equals(ProvinceBean.selectedProvince.name, CityBean.selectedCity.name)) {
+                    cityView.setText(CityBean.selectedCity.name);
                 } else {
-                    String city = ProvinceBean.selected.name + " " + CityBean.selected.name;
+                    String city = ProvinceBean.selectedProvince.name + " " + CityBean.selectedCity.name;
                     cityView.setText(city);
                 }
             } else {

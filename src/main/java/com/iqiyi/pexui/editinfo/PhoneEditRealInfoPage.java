@@ -163,7 +163,7 @@ public class PhoneEditRealInfoPage extends PUIPage implements View.OnClickListen
      */
     private void initTopBar() {
         PhoneAccountActivity pad = (PhoneAccountActivity) activity;
-        ImageView back = pad.getTopLeftImage();
+        ImageView back = pad.getLogoView();
         back.setVisibility(View.VISIBLE);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -178,7 +178,7 @@ public class PhoneEditRealInfoPage extends PUIPage implements View.OnClickListen
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
-        TextView save = pad.getTopRightTextView();
+        TextView save = pad.getRightTextView();
         save.setVisibility(View.VISIBLE);
         save.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         // Starts disabled; updateSaveButton enables it once the text differs from importName.
@@ -280,7 +280,7 @@ public class PhoneEditRealInfoPage extends PUIPage implements View.OnClickListen
     }
 
     private void updateSaveButton() {
-        ((PhoneAccountActivity) activity).getTopRightTextView().setEnabled(isTextChanged());
+        ((PhoneAccountActivity) activity).getRightTextView().setEnabled(isTextChanged());
     }
 
     private void showRecommendList(List<NickBean> data) {
@@ -289,10 +289,9 @@ public class PhoneEditRealInfoPage extends PUIPage implements View.OnClickListen
         adapter.setItemClickListener(new NickRecAdapter.OnNickClickListener() {
             @Override
             public void onItemClick(NickBean nickBean) {
-                // The nick comes from the bean's url field. setText goes through the watcher, so
-                // the length limit still applies.
+                // setText goes through the watcher, so the length limit still applies.
                 if (nickBean != null) {
-                    String nick = nickBean.url;
+                    String nick = nickBean.nickname;
                     if (TextUtils.isEmpty(nick)) {
                         return;
                     }
@@ -527,9 +526,8 @@ public class PhoneEditRealInfoPage extends PUIPage implements View.OnClickListen
         recommendLayout = view.findViewById(R.id.psdk_ll_nick_rec);
         UserInfo u = PassportFacade.getCurrentUser();
         if (editType == 1) {
-            // In nickname mode the flag is "0" in the main process and "1" elsewhere. In
-            // self-intro mode it is "0" while the intro is unset.
-            statFlag = PassportPrefs.isMainProcess() ? "0" : "1";
+            // The flag is "0" while the nickname (in self-intro mode the intro) is unset.
+            statFlag = PassportPrefs.isNickHidden() ? "0" : "1";
             countTips = view.findViewById(R.id.psdk_tv_nickname_num_tips);
             clearButton = view.findViewById(R.id.psdk_iv_nickname_clear);
             editText = view.findViewById(R.id.psdk_et_nickname);
@@ -540,9 +538,9 @@ public class PhoneEditRealInfoPage extends PUIPage implements View.OnClickListen
             clearButton.setOnClickListener(this);
             nicknameRL.setVisibility(View.VISIBLE);
             selfIntroRL.setVisibility(View.GONE);
-            // Outside the main process, an empty passed-in nickname falls back to the cached one.
+            // Once the nickname is set, an empty passed-in nickname falls back to the cached one.
             // Self-intro always falls back.
-            if (!PassportPrefs.isMainProcess() && StringUtils.isEmpty(importName)) {
+            if (!PassportPrefs.isNickHidden() && StringUtils.isEmpty(importName)) {
                 //取本地缓存
                 importName = u.getLoginResponse().uname;
             }

@@ -3,6 +3,7 @@ package com.iqiyi.pexui.editinfo;
 import com.iqiyi.passportsdk.account.UserInfo;
 import com.iqiyi.passportsdk.bean.CityBean;
 import com.iqiyi.passportsdk.bean.ProvinceBean;
+import org.velreren.android.video.ui.account.base.PBActivity;
 import org.velreren.android.video.ui.account.extraapi.AccountApi;
 import org.velreren.video.module.icommunication.Callback;
 
@@ -50,7 +51,7 @@ import org.velreren.video.module.icommunication.Callback;
    if (!outer.isAdded()) {
     return;
    }
-   outer.activity.dismissLoading();
+   ((PBActivity) outer.getActivity()).dismissLoading();
    outer.showEmptyView(true);
   }
  }
