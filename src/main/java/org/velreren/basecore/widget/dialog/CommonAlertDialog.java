@@ -688,6 +688,11 @@ public class CommonAlertDialog extends Dialog {
     	  return (V)this;
       }
       
+      public V setCancelable(boolean cancelable) {
+        this.cancelable = cancelable;
+        return (V) this;
+      }
+
       public V setCanceledOnTouchOutside(boolean canceledOnTouchOutside) {
     	  this.canceledOnTouchOutside = canceledOnTouchOutside;
     	  return (V)this;
