@@ -28,6 +28,7 @@ import com.iqiyi.psdk.base.util.StringUtils;
 import com.iqiyi.psdk.baseui.R;
 
 import org.velreren.basecore.widget.CircleLoadingView;
+import org.velreren.context.area.AreaManager;
 
 import f.h.login.LiteLoginDelegate;
 import account.ui.helper.LoginTypeMapper;
@@ -228,7 +229,7 @@ public class LiteVerifyPhoneUI extends PBLiteBaseFragment {
 
         // This class reports "ol_verification_phone", so only a subclass with another page name
         // can send the relogin click.
-        if ("LoginBySMSUI".equals(LoginPrefs.getLastLoginPage()) && getRpageName().equals("sms_login_embed")) {
+        if ("LoginBySMSUI".equals(LoginPrefs.getIntentToLogin()) && getRpageName().equals("sms_login_embed")) {
             Pingback2.sendPassportPingback("sl_relogin", getRpageName());
         } else {
             Pingback2.sendPassportPingback("sl_login", getRpageName());
@@ -250,8 +251,8 @@ public class LiteVerifyPhoneUI extends PBLiteBaseFragment {
      * 86 otherwise. A blank phoneNumber becomes "" so later reads are never null.
      */
     public void initRegion() {
-        String lastAreaCodeCache = LoginPrefs.getAreaCode();
-        String lastAreaNameCache = LoginPrefs.getAreaName();
+        String lastAreaCodeCache = LoginPrefs.getLoginKeyA();
+        String lastAreaNameCache = LoginPrefs.getLoginKeyB();
         if (!TextUtils.isEmpty(areaCode)) {
             areaCodeView.setText("+" + areaCode);
         } else if (!TextUtils.isEmpty(lastAreaCodeCache)) {
@@ -259,7 +260,7 @@ public class LiteVerifyPhoneUI extends PBLiteBaseFragment {
             this.areaName = lastAreaNameCache;
             areaCodeView.setText("+" + areaCode);
         } else {
-            boolean isTw = PassportFacade.getConfig().isTaiwanMode();
+            boolean isTw = AreaManager.isTaiwan();
             areaCode = isTw ? "886" : "86";
             areaName = activity.getString(isTw ? R.string.psdk_phone_my_setting_region_taiwan : R.string.psdk_phone_my_setting_region_mainland);
             areaCodeView.setText("+" + areaCode);
@@ -346,17 +347,17 @@ public class LiteVerifyPhoneUI extends PBLiteBaseFragment {
         if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             Region region = data.getParcelableExtra("region");
             if (region != null) {
-                areaCode = region.regionCode;
-                areaName = region.regionName;
+                areaCode = region.acode;
+                areaName = region.name;
                 areaCodeView.setText("+" + areaCode);
                 // Checked again because the length rule depends on the area code.
                 submitButton.setEnabled(isPhoneValid());
                 if (actionView != null) {
                     actionView.setEnabled(isPhoneValid());
                 }
-                LoginPrefs.saveAreaCode(areaCode);
-                LoginPrefs.saveAreaName(region.regionName);
-                PbUiHelper.showKeyboard(phoneInput, activity);
+                LoginPrefs.setLoginKeyA(areaCode);
+                LoginPrefs.setLoginKeyB(region.name);
+                StringUtils.showKeyboardForActivity(phoneInput, activity);
             }
         } else if (requestCode == 1501 && resultCode == Activity.RESULT_OK) {
             // secondary verification hands back a token, then the code is requested again

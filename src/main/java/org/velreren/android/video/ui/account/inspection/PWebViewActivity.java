@@ -3,10 +3,12 @@ package org.velreren.android.video.ui.account.inspection;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -44,7 +46,7 @@ public class PWebViewActivity extends PBActivity implements JSSDKWebView.Account
     private String title;
     private String url;
     private JSSDKWebView webView;
-    private TextView backImageView;
+    private ImageView backImageView;
     private TextView titleTextView;
 
     private PTB titleLayout;
@@ -139,7 +141,7 @@ public class PWebViewActivity extends PBActivity implements JSSDKWebView.Account
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StringUtils.init(this.getApplicationContext());
+        StringUtils.setWebViewDataSuffix(this.getApplicationContext());
         type = StringUtils.getIntExtraSafe(getIntent(), "H5TYPE", 0);
         url = StringUtils.getStringExtraSafe(getIntent(), "H5URL");
         title = StringUtils.getStringExtraSafe(getIntent(), "H5TITLE");
@@ -153,9 +155,9 @@ public class PWebViewActivity extends PBActivity implements JSSDKWebView.Account
         if (type == 5) { // 横屏
             setFullscreen(true);
             setTheme(R.style.psdk_lite_fullscreen);
-            StringUtils.setFullscreenMode(this);
+            StringUtils.setFullScreen(this);
         } else {
-            StringUtils.setNormalMode(this);
+            StringUtils.setNormalScreen(this);
         }
 
         if (type == 2) { // 轻量模式
@@ -241,7 +243,7 @@ public class PWebViewActivity extends PBActivity implements JSSDKWebView.Account
         }
 
         if (url.startsWith("https://") || url.startsWith("http://")) {
-            String host = StringUtils.getHost(url);
+            String host = Uri.parse(url).getHost();
             if (StringUtils.isEmpty(host)) {
                 return false;
             }
@@ -282,12 +284,12 @@ public class PWebViewActivity extends PBActivity implements JSSDKWebView.Account
 
     private void registerPage(PWebViewActivity pWebViewActivity) {
         ActivityRegistry.register(pWebViewActivity);
-        PassportFacade.getAccountManager().getInspector().registerPage(pWebViewActivity);
+        PassportFacade.getAccountManager().attachActivity(pWebViewActivity);
     }
 
     private void unregisterPage(PWebViewActivity pWebViewActivity) {
         ActivityRegistry.unregister(pWebViewActivity);
-        PassportFacade.getAccountManager().getInspector().unregisterPage(pWebViewActivity);
+        PassportFacade.getAccountManager().onDestroyActivity(pWebViewActivity);
     }
 
     public static void startForResult(PBActivity activity, Fragment fragment, String url, int requestCode, int requestType) {

@@ -25,7 +25,7 @@ public class PassportPotocolWebview extends EzWebView {
         bundle.putString("action", "webview");
         bundle.putString("title", null);
         bundle.putString("url", url);
-        PassportFacade.getAccountManager().dispatchAction(bundle);
+        PassportFacade.getAccountManager().handleAction(bundle);
     }
 
 }
