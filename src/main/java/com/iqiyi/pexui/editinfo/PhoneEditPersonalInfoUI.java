@@ -215,7 +215,7 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
                         return;
                     }
                     activity.dismissLoading();
-                    PassportStatistics.sendErrorEvent(getPageSource(), code);
+                    PassportStatistics.recordError(getPageSource(), code);
                     // A00101 gets a try-later dialog. Any other code shows the server message as a
                     // toast.
                     if ("A00101".equals(code)) {
@@ -542,7 +542,7 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
 
             Pingback2.sendSimplePingback(getPageSource());
         } else {
-            PassportStatistics.sendPageEvent(getPageSource());
+            Pingback2.sendEmbedPingback(getPageSource());
         }
         Pingback2.sendSimplePingback("profile_edit");
 
@@ -553,7 +553,7 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
                 @Override
                 public void onSuccess(Object o) {
                     if (o instanceof String) {
-                        PassportStatistics.sendEvent("vip_mission_incentive", "profile_edit");
+                        Pingback2.sendPassportPingback("vip_mission_incentive", "profile_edit");
                         vipGuideImage.setImageURI(Uri.parse((String) o));
                         vipGuideImage.setVisibility(View.VISIBLE);
                         topEmptyView.setVisibility(View.VISIBLE);
@@ -771,7 +771,7 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
 
             // point_incentive is reported only on the first refresh after the view is created.
             if (isPointGuideVisible()) {
-                PassportStatistics.sendEvent("point_incentive", "profile_edit");
+                Pingback2.sendPassportPingback("point_incentive", "profile_edit");
             }
             topEmptyView.setVisibility(View.VISIBLE);
             topEmptyView.setImageResource(R.drawable.psdk_edit_point_banner);
@@ -949,7 +949,7 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
      * follows.
      */
     private void showVipObtainDialog(final Activity activity) {
-        PassportStatistics.sendEvent("vip_mission_complete", "profile_edit");
+        Pingback2.sendPassportPingback("vip_mission_complete", "profile_edit");
         if (!isAdded()) {
             return;
         }
@@ -1040,7 +1040,7 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
      * reported before the isAdded check.
      */
     private void showPointCompleteDialog(final Activity activity) {
-        PassportStatistics.sendEvent("point_complete", "profile_edit");
+        Pingback2.sendPassportPingback("point_complete", "profile_edit");
         if (!isAdded()) {
             return;
         }
@@ -1730,17 +1730,17 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
      */
     final void reportSettings() {
         //Trpg设置项是否设置
-        PassportStatistics.sendEventWithValue("psprt_icon",
+        Pingback2.sendPingbackWithExtra("psprt_icon", "Passport",
                 "profile_edit", avatarChangedFlag);
-        PassportStatistics.sendEventWithValue("psprt_nkname",
+        Pingback2.sendPingbackWithExtra("psprt_nkname", "Passport",
                 "profile_edit", nicknameChangedFlag);
-        PassportStatistics.sendEventWithValue("psprt_sign",
+        Pingback2.sendPingbackWithExtra("psprt_sign", "Passport",
                 "profile_edit", signChangedFlag);
-        PassportStatistics.sendEventWithValue("psprt_gend",
+        Pingback2.sendPingbackWithExtra("psprt_gend", "Passport",
                 "profile_edit", genderChangedFlag);
-        PassportStatistics.sendEventWithValue("psprt_birth",
+        Pingback2.sendPingbackWithExtra("psprt_birth", "Passport",
                 "profile_edit", birthChangedFlag);
-        PassportStatistics.sendEventWithValue("psprt_pos",
+        Pingback2.sendPingbackWithExtra("psprt_pos", "Passport",
                 "profile_edit", positionChangedFlag);
     }
 
