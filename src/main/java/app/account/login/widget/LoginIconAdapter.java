@@ -68,7 +68,7 @@ public class LoginIconAdapter extends RecyclerView.Adapter<LoginIconAdapter.Base
                 case "PSDK_APPLE":
                     // Only this key has a dark-mode variant. Dark mode is checked at bind time, so
                     // a mode change shows up on the next bind.
-                    if (StringUtils.isDarkMode(activity)) {
+                    if (StringUtils.isThemeDark(activity)) {
                         iconViewHolder.icon.setImageResource(R.drawable.psdk_lite_login_apple_dark);
                     }
                     else {
