@@ -2,6 +2,7 @@ package org.velreren.android.video.ui.account.extraapi;
 
 import com.iqiyi.passportsdk.host.request.HttpRequest;
 import com.iqiyi.passportsdk.host.request.ResponseCallback;
+import com.iqiyi.passportsdk.iface.parser.NickNameParser;
 import com.iqiyi.passportsdk.login.DeviceInfoParser;
 import com.iqiyi.passportsdk.login2.AuthCallback;
 import com.iqiyi.passportsdk.login2.ApiCallback;
@@ -55,25 +56,6 @@ public class AccountApi {
         PassportFacade.getAuthService().sendRequest(request);
     }
 
-    /** The whole reply as text, for callers that read code, msg and data themselves. */
-    private static ResponseCallback<JSONObject> asText(final ResponseCallback<String> callback) {
-        return new ResponseCallback<JSONObject>() {
-            @Override
-            public void onSuccess2(JSONObject data) {
-                if (callback != null) {
-                    callback.onSuccess2(data == null ? null : data.toString());
-                }
-            }
-
-            @Override
-            public void onFailure(Object error) {
-                if (callback != null) {
-                    callback.onFailure(error);
-                }
-            }
-        };
-    }
-
     /** Success only for A00000; any other reply goes to onFailure with the reply itself. */
     private static ResponseCallback<JSONObject> asDone(final ResponseCallback<Void> callback) {
         return new ResponseCallback<JSONObject>() {
@@ -98,11 +80,17 @@ public class AccountApi {
         };
     }
 
-    /** Empty fields are left as they are on the server. */
+    /**
+     * Empty fields are left as they are on the server. The reply reaches the callback as NickNameParser
+     * reads it: "success", "P00600" (the name is taken; the server's candidate waits in the session's
+     * bind token), "P00181#" and the message, or the message to show.
+     */
     public static void updateInfo(String nickname, String gender, String birthday, String province, String city,
                                   String selfIntro, ResponseCallback<String> callback) {
-        post(UPDATE_INFO, params("nickname", nickname, "gender", gender, "birthday", birthday,
-                "province", province, "city", city, "self_intro", selfIntro), asText(callback));
+        HttpRequest<String> request = HttpRequest.create(String.class).setMethod(1).setUrl(UPDATE_INFO)
+                .setParams(params("nickname", nickname, "gender", gender, "birthday", birthday, "province", province,
+                        "city", city, "self_intro", selfIntro)).setParser(new NickNameParser()).setNoCache().setCallback(callback);
+        PassportFacade.getAuthService().sendRequest(request);
     }
 
     public static void getNickRecommend(String nickname, ResponseCallback<JSONObject> callback) {
