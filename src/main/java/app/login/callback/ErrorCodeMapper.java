@@ -26,8 +26,8 @@ public class ErrorCodeMapper extends LoginTypeMapper {
                 warningCode = 33;
                 break;
             case 6:
-                // Login flag "1" selects 25, and any other value, null included, selects 24.
-                if ("1".equals(LoginRegisterManager.getInstance().getLoginFlag())) {
+                // The server's needVerify flag (sent as 1) selects 25, otherwise 24.
+                if (LoginRegisterManager.getInstance().isNeedVerify()) {
                     warningCode = 25;
                 } else {
                     warningCode = 24;

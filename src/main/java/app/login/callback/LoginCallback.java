@@ -34,19 +34,19 @@ class LoginCallback implements ThirdpartyLoginCallback {
     }
 
     @Override
-    public void onLoginError(String code, String message) {
+    public void onSecurityFailed(String code, String message) {
         openIdCallback.activity.dismissLoading();
         DialogHelper.showDismissibleErrorDialog(openIdCallback.activity, message, null);
     }
 
     @Override
-    public void onCodeError(String code, String message) {
+    public void onTokenVerifyRequired(String code, String message) {
         openIdCallback.activity.dismissLoading();
         ConfirmDialog.showRegisterDialog(openIdCallback.activity);
     }
 
     @Override
-    public void onAccountError(String code, String message) {
+    public void onAccountAbnormal(String code, String message) {
         // Only this branch checks the activity for null, and SecondVerifyHelper receives it either
         // way.
         if (null != openIdCallback.activity) {
@@ -56,13 +56,13 @@ class LoginCallback implements ThirdpartyLoginCallback {
     }
 
     @Override
-    public void onCancelled() {
+    public void onNeedVerify() {
         openIdCallback.activity.dismissLoading();
         PassportHelper.showNewDeviceDialog(openIdCallback.activity, "accguard_unprodevlogin");
     }
 
     @Override
-    public void onQuit() {
+    public void onNeedSecondVerify() {
         openIdCallback.activity.dismissLoading();
         Bundle bundle = new Bundle();
         bundle.putBoolean("isSetPrimaryDevice", false);
@@ -71,13 +71,13 @@ class LoginCallback implements ThirdpartyLoginCallback {
     }
 
     @Override
-    public void onNeedVerify(String userIdentity) {
+    public void onShowMessage(String userIdentity) {
         openIdCallback.activity.dismissLoading();
         PassportHelper.showLoginProtectDialog(openIdCallback.activity, userIdentity, "accguard_unprodevlogin");
     }
 
     @Override
-    public void onRedirect() {
+    public void onNeedBindPhone() {
         openIdCallback.activity.dismissLoading();
         // Cookies are saved automatically but the login is not remembered before 6000 is
         // dispatched.
@@ -101,7 +101,7 @@ class LoginCallback implements ThirdpartyLoginCallback {
     }
 
     @Override
-    public void onLoading() {
+    public void onLoginStart() {
 
     }
 }

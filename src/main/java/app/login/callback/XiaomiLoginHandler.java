@@ -9,9 +9,9 @@ import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.thirdparty.login.XiaomiOpenIdRequest;
 import com.iqiyi.passportsdk.host.request.HttpRequest;
 import com.iqiyi.passportsdk.utils.ToastUtils;
-import com.iqiyi.passportsdk.multiaccount.AuthModels;
-import com.iqiyi.passportsdk.multiaccount.MultiAccountInfo;
-import com.iqiyi.passportsdk.multiaccount.VerifyCallback;
+import com.iqiyi.passportsdk.mobile.AccountController;
+import com.iqiyi.passportsdk.mobile.AuthModels;
+import com.iqiyi.passportsdk.mobile.PhoneQueryCallback;
 import com.iqiyi.psdk.base.PassportFacade;
 import com.iqiyi.psdk.base.util.LoginStatistics;
 import com.iqiyi.pui.multiAccount.MultiAccountDialog;
@@ -31,11 +31,11 @@ import org.velreren.android.video.ui.account.base.PUIPageActivity;
  * multi-account choice. The activity is held by a SoftReference, so it can be reclaimed under
  * memory pressure.
  */
-public class XiaomiLoginHandler extends Handler implements VerifyCallback{
+public class XiaomiLoginHandler extends Handler implements PhoneQueryCallback{
 	private final Long appId = 0L;
 	private final String callbackUrl = "https://passport.example/apis/thirdparty/callback.action";
 	private SoftReference<PBActivity> activityRef;
-	private MultiAccountInfo accountInfo;
+	private AccountController accountInfo;
 	private MultiAccountSwitchHandler accountHelper;
 	private MultiAccountDialog accountDialog;
 
@@ -78,10 +78,10 @@ public class XiaomiLoginHandler extends Handler implements VerifyCallback{
 	}
 
 	@Override
-	public void onMultiAccountResult(AuthModels result) {
+	public void onPhoneInfo(AuthModels result) {
 		activityRef.get().dismissLoading();
 		// A null result or a single account skips the dialog and goes straight back.
-		if (result != null && result.hasMultipleAccounts) {
+		if (result != null && result.hasMultiAccount) {
 			accountDialog = new MultiAccountDialog();
 			accountDialog.setDismissListener(new View.OnClickListener() {
 				@Override
@@ -92,8 +92,8 @@ public class XiaomiLoginHandler extends Handler implements VerifyCallback{
 				}
 			});
 			accountDialog.setData(accountInfo, result);
-			accountDialog.showDialog(activityRef.get().getDialogFragmentManager(), "multiAccount");
-			// Created only in the dialog branch, after the dialog is shown. onMultiAccountSelected
+			accountDialog.show(activityRef.get().getSupportFragmentManager(), "multiAccount");
+			// Created only in the dialog branch, after the dialog is shown. onFailure
 			// uses it to switch accounts.
 			accountHelper = new MultiAccountSwitchHandler(activityRef.get(), accountInfo, "");
 		} else {
@@ -124,15 +124,15 @@ public class XiaomiLoginHandler extends Handler implements VerifyCallback{
 	}
 
 	@Override
-	public void onMultiAccountSelected(String cookie, String authCookie, String uid) {
-		accountHelper.switchAccount(cookie, authCookie, uid);
+	public void onFailure(String code, String msg, String authCookie) {
+		accountHelper.onSwitchResult(code, msg, authCookie);
 	}
 
 	public void startXiaomiLogin() {
 		LoginStatistics.onLoginStart("XmDoLogin", "pxiaomi");
 
 		// This handler receives the auth result messages and the multi-account callbacks.
-		PassportFacade.getAccountManager().getThirdPartyClient()
-				.requestXiaomiAuth(appId, callbackUrl, activityRef.get(), this);
+		PassportFacade.getAccountManager().getOperations()
+				.scheduleTask(appId, callbackUrl, activityRef.get(), this);
 	}
 }

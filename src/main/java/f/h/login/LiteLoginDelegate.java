@@ -162,8 +162,8 @@ public class LiteLoginDelegate implements LiteLoginListener {
         if (callback != null) {
             callback.onSmsPageChange(activity, view, callSource);
         } else {
-            // With no callback, the activity handles the page change itself.
-            activity.handleSmsPageChange();
+            // With no callback, the first page is the built-in SMS login UI, as in openSmsLogin.
+            LiteSmsLoginUI.start(activity);
         }
     }
 
@@ -182,11 +182,11 @@ public class LiteLoginDelegate implements LiteLoginListener {
 
         // Built-in layout choice used only when no callback is set. Landscape mode gets the _land
         // variant.
-        if (activity.isLandscapeMode()) {
-            return R.layout.psdk_lite_login_sms_base_land;
+        if (activity.isLandscape()) {
+            return R.layout.psdk_lite_login_sms_land;
         }
 
-        return R.layout.psdk_lite_login_sms_base;
+        return R.layout.psdk_lite_login_sms;
     }
 
     @Override

@@ -25,7 +25,7 @@ public class AccountHelper {
         LoginApi.confirmScan(qrCode, deviceId, new ResponseCallback<Void>() {
             @Override
             public void onSuccess2(Void obj) {
-                Pingback2.send("accguard_scan_suc");
+                Pingback2.sendSimplePingback("accguard_scan_suc");
                 if (callback != null) {
                     callback.onSuccess(null);
                 }
@@ -54,7 +54,7 @@ public class AccountHelper {
                 if (TextUtils.equals(code, "A00000")) {
                     // Device info is saved only for A00000, and then the callback gets
                     // onSuccess(null).
-                    DeviceManager.getInstance().saveDeviceInfo(data);
+                    DeviceManager.getInstance().setDeviceInfo(data);
                     callback.onSuccess(null);
                     ready = true;
                 } else if (TextUtils.equals(code, "P00908")) {
