@@ -108,9 +108,9 @@ public class ConfirmDialog extends DialogHelper {
                         SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                     }
                 })
-                .setOnDismissListener(dismissListener)
+                .setDismissListener(dismissListener)
                 .setCanceledOnTouchOutside(false)
-                .create();
+                .show();
         // Message and button are resized only in large font mode, and only after create() has
         // built them.
         if (EditTextStyler.isLargeFontMode()) {
@@ -232,7 +232,7 @@ public class ConfirmDialog extends DialogHelper {
                         SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                     }
                 });
-        Dialog dialog = builder.create();
+        Dialog dialog = builder.show();
         // Consumes every back key event, both down and up. Together with touch outside being off,
         // the two buttons are the only way to close the dialog.
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -283,7 +283,7 @@ public class ConfirmDialog extends DialogHelper {
                     }
                 })
                 .setCanceledOnTouchOutside(false)
-                .create();
+                .show();
     }
 
     /**
@@ -303,9 +303,9 @@ public class ConfirmDialog extends DialogHelper {
                         SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                     }
                 })
-                .setOnDismissListener(dismissListener)
+                .setDismissListener(dismissListener)
                 .setCanceledOnTouchOutside(false)
-                .create();
+                .show();
 
     }
 
@@ -366,7 +366,7 @@ public class ConfirmDialog extends DialogHelper {
                     }
                 })
                 .setCanceledOnTouchOutside(false)
-                .create();
+                .show();
     }
 
     /**
@@ -479,9 +479,9 @@ public class ConfirmDialog extends DialogHelper {
                         SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                     }
                 })
-                .setOnDismissListener(dismissListener)
+                .setDismissListener(dismissListener)
                 .setCanceledOnTouchOutside(false)
-                .create();
+                .show();
 
     }
 

@@ -28,7 +28,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.velreren.android.video.ui.account.R;
-import org.velreren.basecore.widget.loading.CircleLoadingDrawable;
+import org.velreren.basecore.widget.loading.LoadingDrawable;
 
 /**
  * A non-cancellable progress dialog that shows the tips followed by the remaining seconds and
@@ -44,7 +44,7 @@ public class CountdownDialog extends ProgressDialog {
     private Timer mTimer;
     private TimerTask mTimerTask;
     private CountdownHandler mHandler;
-    private CircleLoadingDrawable mLoadingDrawable = null;
+    private LoadingDrawable mLoadingDrawable = null;
 
     public CountdownDialog(Context context) {
         super(context);
@@ -142,15 +142,15 @@ public class CountdownDialog extends ProgressDialog {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             imageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
-        mLoadingDrawable = new CircleLoadingDrawable();
+        mLoadingDrawable = new LoadingDrawable();
         int pxInt = StringUtils.dpToPx(4f);
         mLoadingDrawable.setStrokeWidth(pxInt);
         int color = StringUtils.parseColorOrZero(ThemeManager.getInstance().getTheme().loadingColor);
         // A non-zero client loading color overrides the theme color.
-        if (PassportFacade.getClientConfig().getLoadingColor() != 0) {
-            color = PassportFacade.getClientConfig().getLoadingColor();
+        if (StringUtils.parseColorOrZero(PassportFacade.getDeviceConfig().getThemeColor()) != 0) {
+            color = StringUtils.parseColorOrZero(PassportFacade.getDeviceConfig().getThemeColor());
         }
-        mLoadingDrawable.setColors(0, color);
+        mLoadingDrawable.setLoadingColor(0, color);
         imageView.setImageDrawable(mLoadingDrawable);
         setContentView(v);
     }

@@ -76,7 +76,7 @@ public class OfflineDialog extends DialogFragment {
         voriginPrice.setText(subMsg);
 
         ImageView top_image = rootView.findViewById(R.id.container);
-        String imageUrl = StringUtils.getLocalFilePath("device_offline_dialog_header.png");
+        String imageUrl = StringUtils.getSecretValue("device_offline_dialog_header.png");
         LogUtils2.log("OfflineDialog--->", "local top image Url is : " + imageUrl);
         // The header image is used only when a local file path is found, and then the vTop text is
         // cleared.

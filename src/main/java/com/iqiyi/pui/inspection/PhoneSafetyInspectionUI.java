@@ -514,7 +514,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
         } else if (authType == 2) {
             String fingerKey = LoginRegisterManager.getInstance().getFingerKey();
             if (!TextUtils.isEmpty(fingerKey)) {
-                int intent = ErrorCodeMapper.mapPageAction(pageActionVcode);
+                int intent = ErrorCodeMapper.mapErrorCode(pageActionVcode);
                 startVerifyForResult(activity, intent, 101, this, fingerKey);
             } else {
                 sendSmsCodeWithLoading();
@@ -534,7 +534,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
             jumpToDefaultPage();
             LogUtils2.log("PhoneSafetyInspectionUI", "no slide token ,so jumpTo default page");
         } else {
-            int pageAction = ErrorCodeMapper.mapPageAction(pageActionVcode);
+            int pageAction = ErrorCodeMapper.mapErrorCode(pageActionVcode);
             startVerifyForResult(activity, pageAction, 100, this, fingerKey);
         }
     }
@@ -564,7 +564,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
      */
     private void verifyByVcode() {
         activity.showLoadingDefault(null);
-        int pageAction = ErrorCodeMapper.mapPageAction(getPageAction());
+        int pageAction = ErrorCodeMapper.mapErrorCode(getPageAction());
         verifyHelper.fetchProtocolInfo(activity, pageAction, new VerificationCallback() {
             @Override
             public void onSuccess(String token) {
@@ -639,7 +639,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
             case 2:
                 String token = LoginRegisterManager.getInstance().getFingerKey();
                 if (!TextUtils.isEmpty(token)) {
-                    startVerifyForResult(activity, ErrorCodeMapper.mapPageAction(pageActionVcode), 101, this, token);
+                    startVerifyForResult(activity, ErrorCodeMapper.mapErrorCode(pageActionVcode), 101, this, token);
                 } else {
                     sendSmsCode(false);
                 }
@@ -650,7 +650,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
             case 3:
                 String token2 = LoginRegisterManager.getInstance().getFingerKey();
                 if (!TextUtils.isEmpty(token2)) {
-                    startVerifyForResult(activity, ErrorCodeMapper.mapPageAction(pageActionVcode), 100, this, token2);
+                    startVerifyForResult(activity, ErrorCodeMapper.mapErrorCode(pageActionVcode), 100, this, token2);
                 } else {
                     sendSmsCode(false);
                 }
@@ -658,7 +658,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
             case 9:
                 String token3 = LoginRegisterManager.getInstance().getFingerKey();
                 if (!TextUtils.isEmpty(token3)) {
-                    startVerifyForResult(activity, ErrorCodeMapper.mapPageAction(pageActionVcode), 102, this, token3);
+                    startVerifyForResult(activity, ErrorCodeMapper.mapErrorCode(pageActionVcode), 102, this, token3);
                 } else {
                     sendSmsCode(false);
                 }
@@ -788,7 +788,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
                 if (TextUtils.isEmpty(fingerKey)) {
                     sendEmailCode();
                 } else {
-                    int pageAction = ErrorCodeMapper.mapPageAction(pageActionVcode);
+                    int pageAction = ErrorCodeMapper.mapErrorCode(pageActionVcode);
                     startVerifyForResult(activity, pageAction, 102, this, fingerKey);
                 }
             }
@@ -911,7 +911,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
         LoginRegisterManager.getInstance().setSessionId(null);
         LoginManager.getInstance().setUserInfo(null);
 
-        int action = ErrorCodeMapper.mapPageAction(pageActionVcode);
+        int action = ErrorCodeMapper.mapErrorCode(pageActionVcode);
         LoginApi.checkSecurity(securityPhone, phoneNumber, areaCode, action, new ResponseCallback<LoginInfo>() {
             @Override
             public void onSuccess2(LoginInfo data) {

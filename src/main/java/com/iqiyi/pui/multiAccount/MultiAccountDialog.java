@@ -22,7 +22,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 import com.iqiyi.passportsdk.login.LoginManager;
-import com.iqiyi.passportsdk.multiaccount.AuthModels;
+import com.iqiyi.passportsdk.mobile.AuthModels;
 import com.iqiyi.passportsdk.multiaccount.MultiAccountCallback;
 import com.iqiyi.passportsdk.theme.ColorTheme;
 import com.iqiyi.passportsdk.theme.ThemeManager;
@@ -73,9 +73,9 @@ public class MultiAccountDialog extends DialogFragment implements View.OnClickLi
      * The tip is always set. A null or empty account list builds no rows.
      */
     private void dataBind() {
-        tipView.setText(accountInfo.tip);
+        tipView.setText(accountInfo.msg);
 
-        if (accountInfo.accounts == null || accountInfo.accounts.isEmpty()) {
+        if (accountInfo.items == null || accountInfo.items.isEmpty()) {
             return;
         }
 
@@ -88,7 +88,7 @@ public class MultiAccountDialog extends DialogFragment implements View.OnClickLi
 
         // Each account adds a 1px divider and then a 45dp clickable row. The row carries its
         // AuthState as a tag, which onClick reads back.
-        for (AuthModels.AuthState state : accountInfo.accounts) {
+        for (AuthModels.AuthState state : accountInfo.items) {
             PLV lineView = new PLV(activity);
             LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
             lineView.setLayoutParams(lineParams);

@@ -27,7 +27,7 @@ import com.iqiyi.passportsdk.host.request.ResponseCallback;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.login2.LoginCallback;
 import com.iqiyi.passportsdk.login2.LoginRegisterManager;
-import com.iqiyi.passportsdk.multiaccount.AuthModels;
+import com.iqiyi.passportsdk.mobile.AuthModels;
 import com.iqiyi.passportsdk.multiaccount.MultiAccountApi;
 import com.iqiyi.passportsdk.multiaccount.MultiAccountApiImpl;
 import com.iqiyi.passportsdk.utils.ToastUtils;
@@ -339,7 +339,7 @@ public class MultiAccountSmsVerifyDialog extends DialogFragment implements Count
                 activity.dismissLoading();
                 AuthModels.AuthState authState = LoginManager.getInstance().getAuthState();
                 // If there is no auth state, the toast is shown with an empty name.
-                String showName = authState != null ? authState.nickname : "";
+                String showName = authState != null ? authState.name : "";
                 String toast = String.format(getString(R.string.psdk_use_account_login), showName);
                 ToastUtils.showToast(activity, toast);
                 exitDialog();
@@ -356,7 +356,7 @@ public class MultiAccountSmsVerifyDialog extends DialogFragment implements Count
 
     private void submitVerifyCode(String areaCode, String phoneNumber, String smsCode) {
         final MultiAccountApi api = new MultiAccountApiImpl();
-        api.verifySmsCode(LoginManager.getInstance().getAuthState().authToken, smsCode,
+        api.verifySmsCode(LoginManager.getInstance().getAuthState().token, smsCode,
             areaCode, phoneNumber, new ResponseCallback() {
                 @Override
                 public void onSuccess2(Object data) {

@@ -3,7 +3,7 @@ package com.iqiyi.pui.multiAccount;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.login2.LoginCallback;
 import com.iqiyi.passportsdk.login2.LoginRegisterManager;
-import com.iqiyi.passportsdk.multiaccount.AuthModels;
+import com.iqiyi.passportsdk.mobile.AuthModels;
 import com.iqiyi.passportsdk.multiaccount.MultiAccountApi;
 import com.iqiyi.passportsdk.utils.ToastUtils;
 import com.iqiyi.psdk.base.util.LogUtils2;
@@ -50,7 +50,7 @@ public class MultiAccountSwitchHandler {
                 public void onSuccess() {
                     activity.dismissLoading();
                     AuthModels.AuthState authState = LoginManager.getInstance().getAuthState();
-                    String name = authState != null ? authState.nickname : "";
+                    String name = authState != null ? authState.name : "";
                     String hint = String.format(activity.getString(R.string.psdk_use_account_login), name);
                     ToastUtils.showToast(activity, hint);
                     // A successful switch finishes the page.

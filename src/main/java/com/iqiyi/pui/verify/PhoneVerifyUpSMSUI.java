@@ -1120,7 +1120,7 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
      * The auth type sent to the server is derived from vcodeAction.
      */
     private int getAuthType() {
-        return ErrorCodeMapper.mapAuthType(vcodeAction);
+        return ErrorCodeMapper.mapErrorCode(vcodeAction);
     }
 
 }
