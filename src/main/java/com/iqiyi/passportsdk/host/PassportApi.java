@@ -244,6 +244,26 @@ public interface PassportApi {
     void handleAction(Bundle bundle);
 
     /**
+     * Opens the host's help centre (also the fallback of the appeal entries); a host without one
+     * does nothing.
+     */
+    default void openHelpPage(Activity activity) {
+    }
+
+    /**
+     * Opens the host's feedback page; a host without one does nothing.
+     */
+    default void openFeedback(Activity activity) {
+    }
+
+    /**
+     * The host's VIP-festival offer after a registration that asked for it; a host without one
+     * does nothing.
+     */
+    default void handleVipFestival(Activity activity) {
+    }
+
+    /**
      * The extra info of a message WeChat opened the app with.
      */
     default void handleWxMessageExt(Activity activity, String ext) {
