@@ -193,7 +193,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
     }
 
     private void initViews() {
-        contentView.findViewById(R.id.tv_problems).setOnClickListener(view -> PassportFacade.getAccountManager().showProblemsPage(activity));
+        contentView.findViewById(R.id.tv_problems).setOnClickListener(view -> PassportFacade.getAccountManager().openHelpPage(activity));
         rlInspecting.setVisibility(View.GONE);
         contentView.findViewById(R.id.rl_inspect).setVisibility(View.VISIBLE);
         ivInspectIcon = contentView.findViewById(R.id.iv_inspect);

@@ -65,7 +65,7 @@ public class ModifyPwdApplyUI extends AbsModifyPwdUI {
         // Reads the field again when the captcha result arrives and does not reuse the value that
         // was checked on submit.
         String pawd = passwordInput.getText().toString();
-        LoginRegisterManager.getInstance().modifyPasswordByCaptcha2(pawd, token, new LoginCallback() {
+        LoginRegisterManager.getInstance().modifyPasswordByCaptcha(pawd, token, new LoginCallback() {
             @Override
             public void onFailure(String code, String msg) {
                 // Callbacks may arrive after the page has left its activity. Skipping them avoids
@@ -114,7 +114,7 @@ public class ModifyPwdApplyUI extends AbsModifyPwdUI {
         activity.showLoadingDefault(activity.getString(R.string.psdk_loading_wait));
         // Entry type 3 is the mail path (see navigateAfterApply), so it sends the email. Every
         // other type sends the phone number.
-        String usrName = LoginRegisterManager.getInstance().getPwdEntry().type == 3 ? email : phoneNumber;
+        String usrName = LoginRegisterManager.getInstance().getDevice().type == 3 ? email : phoneNumber;
         // The mapped error code 8 matches the pageActionVcode that selects this path.
         LoginRegisterManager.getInstance().findPasswd2(hiddenPhoneNum, usrName, LoginRegisterManager.getInstance().getDevice(), code, ErrorCodeMapper.mapErrorCode(8), requestCallback);
     }
@@ -161,7 +161,7 @@ public class ModifyPwdApplyUI extends AbsModifyPwdUI {
         // A logged-in user with type 4 returns to the logged-in page, and every other type just
         // closes. A logged-out user with type 1, 2 or 3 goes to the matching login page. Type 6
         // and unknown types close.
-        int deviceType = LoginRegisterManager.getInstance().getPwdEntry().type;
+        int deviceType = LoginRegisterManager.getInstance().getDevice().type;
         if (PassportFacade.isLoggedIn()) {
             if (deviceType != 4) {
                 activity.finish();

@@ -31,6 +31,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import org.velreren.android.video.ui.account.AccountPageType;
 import org.velreren.android.video.ui.account.R;
 import org.velreren.android.video.ui.account.areacode.AreaCodeListActivity;
+import org.velreren.context.area.AreaManager;
 
 import app.login.callback.ErrorCodeMapper;
 import account.ui.helper.PbUiHelper;
@@ -302,7 +303,7 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage
             // getString needs the page attached, so the default is skipped when it is detached.
             if(!isAdded())
                 return;
-            boolean isTaiwanRegion = PassportFacade.getAccountManager().isTaiwanRegion();
+            boolean isTaiwanRegion = AreaManager.isTaiwan();
             if(isTaiwanRegion)
             {
                 areaName = getString(R.string.psdk_phone_my_setting_region_taiwan);

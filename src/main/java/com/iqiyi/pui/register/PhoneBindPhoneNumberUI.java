@@ -296,7 +296,7 @@ public class PhoneBindPhoneNumberUI extends AbsGetSmsCodeUI implements View.OnCl
      * success the fetched token is stored in verifyToken before the bind call.
      */
     private void fetchVerifyToken() {
-        int accountType = LoginRegisterManager.getInstance().getDevice().status;
+        int accountType = LoginRegisterManager.getInstance().getDevice().type;
         if(accountType != 5) {
             activity.showLoadingDefault(null);
             verifyHelper.fetchProtocolInfo(activity, accountType, new VerificationCallback() {

@@ -418,7 +418,7 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
     private void submitPassword() {
         activity.showLoadingDefault(activity.getString(R.string.psdk_loading_wait));
         setBindConflict(false);
-        LoginRegisterManager.getInstance().setPassword2(password, false, new LoginCallback() {
+        LoginRegisterManager.getInstance().setPwd2(password, false, new LoginCallback() {
             @Override
             public void onFailure(String code, String msg) {
                 if(!isAdded()) {

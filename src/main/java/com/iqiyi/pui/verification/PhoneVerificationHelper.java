@@ -453,7 +453,7 @@ public class PhoneVerificationHelper {
     private void bindNewPhone(final PBActivity activity, String verifyCode, String token,
                               String userInputSmsCode, String authCode, boolean fromPhone) {
         activity.showLoadingDefault(null);
-        LoginRegisterManager.getInstance().bindLogin2(verifyCode, token, userInputSmsCode, authCode, true, fromPhone,
+        LoginRegisterManager.getInstance().bindLogin(verifyCode, token, userInputSmsCode, authCode, true, fromPhone,
                 new com.iqiyi.passportsdk.login2.LoginCallback() {
 
                     @Override

@@ -199,7 +199,7 @@ public class VerificationPhoneSetpwdUI extends AbsModifyPwdUI {
 
   private void submitNewPassword() {
     activity.showLoadingDefault(activity.getString(R.string.psdk_loading_wait));
-    LoginRegisterManager.getInstance().setPassword2(password, true, new LoginCallback() {
+    LoginRegisterManager.getInstance().setPwd2(password, true, new LoginCallback() {
 
       @Override
       public void onFailure(String code, String msg) {

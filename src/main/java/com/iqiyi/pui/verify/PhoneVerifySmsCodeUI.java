@@ -146,7 +146,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements Countdown
     }
 
     private boolean isSpecialAccount() {
-        return LoginRegisterManager.getInstance().getDevice().deviceType == 4;
+        return LoginRegisterManager.getInstance().getDevice().type == 4;
     }
 
     private boolean isBackPromptEnabled() {
@@ -176,7 +176,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements Countdown
 
     private void openHelpPage() {
         Pingback2.sendPassportPingback("psprt_help", getPageCode());
-        PassportFacade.getAccountManager().openWebPage(activity);
+        PassportFacade.getAccountManager().openHelpPage(activity);
     }
 
     /**
@@ -187,7 +187,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements Countdown
         if (PassportHelper.isPhoneLoginSupported()) {
             PassportHelper.notifyTransition();
         } else {
-            PassportFacade.getAccountManager().openWebPage(activity);
+            PassportFacade.getAccountManager().openHelpPage(activity);
         }
     }
 

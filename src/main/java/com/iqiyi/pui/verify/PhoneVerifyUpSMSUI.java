@@ -984,8 +984,8 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
                     if (position == 0) {//申诉
                         Pingback2.sendPassportPingback("psprt_appeal", getPageCode());
 
-                        if (PassportHelper.canShowAppeal()) {
-                            PassportHelper.toAppealPage();
+                        if (PassportHelper.isPhoneLoginSupported()) {
+                            PassportHelper.notifyTransition();
                         } else {
                             PassportFacade.getAccountManager().openHelpPage(activity);
                         }
