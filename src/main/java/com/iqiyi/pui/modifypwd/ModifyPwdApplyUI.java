@@ -19,7 +19,7 @@ import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.login2.LoginCallback;
 import com.iqiyi.passportsdk.login2.LoginRegisterManager;
 import com.iqiyi.passportsdk.login2.PasswordUtils;
-import com.iqiyi.passportsdk.login2.PwdCallback;
+import com.iqiyi.passportsdk.login2.SavePwdCallback;
 import com.iqiyi.passportsdk.utils.PassportStatistics;
 import com.iqiyi.passportsdk.utils.ToastUtils;
 import com.iqiyi.pbui.dialog.DialogHelper;
@@ -107,7 +107,9 @@ public class ModifyPwdApplyUI extends AbsModifyPwdUI {
     private void submitPwdByInspectCode(String code) {
         activity.showLoadingDefault(activity.getString(R.string.psdk_loading_wait));
         // The mapped error code 11 matches the pageActionVcode that selects this path.
-        LoginRegisterManager.getInstance().changePassword(hiddenPhoneNum, code, LoginRegisterManager.getInstance().getDevice(), ErrorCodeMapper.mapErrorCode(11), requestCallback);
+        // code is the new password; the token the inspection's verification left (finger key)
+        // authorises the change.
+        LoginRegisterManager.getInstance().pwdChange2(code, hiddenPhoneNum, LoginRegisterManager.getInstance().getFingerKey(), ErrorCodeMapper.mapErrorCode(11), requestLoginCallback);
     }
 
     private void submitPwdByEmailCode(String code) {
@@ -116,7 +118,7 @@ public class ModifyPwdApplyUI extends AbsModifyPwdUI {
         // other type sends the phone number.
         String usrName = LoginRegisterManager.getInstance().getDevice().type == 3 ? email : phoneNumber;
         // The mapped error code 8 matches the pageActionVcode that selects this path.
-        LoginRegisterManager.getInstance().findPasswd2(hiddenPhoneNum, usrName, LoginRegisterManager.getInstance().getDevice(), code, ErrorCodeMapper.mapErrorCode(8), requestCallback);
+        LoginRegisterManager.getInstance().findPasswd2(code, LoginRegisterManager.getInstance().getFingerKey(), usrName, areaCode, ErrorCodeMapper.mapErrorCode(8), requestLoginCallback);
     }
 
     private void initViews() {
@@ -429,9 +431,9 @@ public class ModifyPwdApplyUI extends AbsModifyPwdUI {
         return LoginManager.getInstance().isPending() ? "al_findpwd_mstdev" : "al_findpwd_phoneok";
     }
 
-    PwdCallback requestCallback = new PwdCallback() {
+    SavePwdCallback requestCallback = new SavePwdCallback() {
         @Override
-        public void onError(final String code, final String msg) {
+        public void onFailure(final String code, final String msg) {
             if (!isAdded())
                 return;
 
@@ -520,7 +522,7 @@ public class ModifyPwdApplyUI extends AbsModifyPwdUI {
 
 
         @Override
-        public void onTimeout() {
+        public void onNetworkError() {
             if (!isAdded())
                 return;
 
@@ -555,6 +557,27 @@ public class ModifyPwdApplyUI extends AbsModifyPwdUI {
             }
 
             navigateAfterApply();
+        }
+    };
+
+    /**
+     * The find- and change-password calls answer through LoginCallback; each outcome goes on to
+     * requestCallback.
+     */
+    LoginCallback requestLoginCallback = new LoginCallback() {
+        @Override
+        public void onSuccess() {
+            requestCallback.onSuccess();
+        }
+
+        @Override
+        public void onFailure(String code, String msg) {
+            requestCallback.onFailure(code, msg);
+        }
+
+        @Override
+        public void onNetworkError() {
+            requestCallback.onNetworkError();
         }
     };
 }

@@ -124,7 +124,7 @@ public class ModifyPwdEntranceUI extends AbsGetSmsCodeUI implements View.OnClick
             return;
         }
 
-        if (SwitchLoginFlag.Companion.isSwitchEnabled()) {
+        if (SwitchLoginFlag.Companion.isEnabled()) {
             return;
         }
 
@@ -149,7 +149,7 @@ public class ModifyPwdEntranceUI extends AbsGetSmsCodeUI implements View.OnClick
     }
 
     private boolean isPhoneVerifyDisabled() {
-        return SwitchLoginFlag.Companion.isSwitchEnabled();
+        return SwitchLoginFlag.Companion.isEnabled();
     }
 
     /**

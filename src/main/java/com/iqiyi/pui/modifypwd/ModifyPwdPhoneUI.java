@@ -58,7 +58,7 @@ public class ModifyPwdPhoneUI extends AbsGetSmsCodeUI {
     }
 
     private boolean isPhoneVerifyDisabled() {
-        return SwitchLoginFlag.Companion.isSwitchEnabled();
+        return SwitchLoginFlag.Companion.isEnabled();
     }
 
     @Override
