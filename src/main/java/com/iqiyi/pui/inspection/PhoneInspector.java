@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.iqiyi.passportsdk.LoginApi;
 import com.iqiyi.passportsdk.bean.AccountInfo;
 import com.iqiyi.passportsdk.bean.LoginInfo;
-import com.iqiyi.passportsdk.bean.LoginResponse;
+import com.iqiyi.passportsdk.account.UserInfo.LoginResponse;
 import com.iqiyi.passportsdk.host.request.ResponseCallback;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.login2.LoginCallback;

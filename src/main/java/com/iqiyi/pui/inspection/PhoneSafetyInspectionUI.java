@@ -252,7 +252,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
     }
 
     private void startVerifyForResult(PUIPageActivity act, int code, int requestCode, Fragment fragment, String token) {
-        PbUiHelper.launchVerifyPage(act, fragment, requestCode, token, code);
+        PbUiHelper.startSlideSecureDetect(act, fragment, requestCode, token, code);
     }
 
     private void goVerifySmsUp() {
@@ -491,7 +491,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
         // text and listener.
         if (TextUtils.isEmpty(phoneNumber) || TextUtils.isEmpty(areaCode)) return;
 
-        String phoneSecure = PbUiHelper.formatPhoneNumber(areaCode, phoneNumber);
+        String phoneSecure = PbUiHelper.maskWithDefault(areaCode, phoneNumber);
         // This stops if the fragment was detached, since the label below reads strings through the
         // activity.
         if (!isAdded()) return;
@@ -701,7 +701,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
             if (!isAdded()) return;
             activity.dismissLoading();
             ToastUtils.showToast(activity, R.string.psdk_phone_email_register_vcodesuccess);
-            PbUiHelper.onSmsCodeSent(activity);
+            PbUiHelper.hideKeyboard(activity);
             goVerifySmsCode();
         }
 

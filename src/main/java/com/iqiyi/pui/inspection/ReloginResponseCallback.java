@@ -1,7 +1,7 @@
 package com.iqiyi.pui.inspection;
 
 import com.iqiyi.passportsdk.bean.LoginInfo;
-import com.iqiyi.passportsdk.bean.LoginResponse;
+import com.iqiyi.passportsdk.account.UserInfo.LoginResponse;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.login2.LoginRegisterManager;
 import com.iqiyi.pui.dialog.ConfirmDialog;

@@ -964,7 +964,7 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
                 return header.getPhone();
             }
         }
-        return PbUiHelper.formatPhone(areaCode, phoneNumber);
+        return PbUiHelper.maskWithDefault(areaCode, phoneNumber);
     }
 
     /**
@@ -1103,10 +1103,10 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
 
             if (registerSuccess) { //注册的 显示toast
                 ToastUtils.defaultToast(activity, getString(R.string.psdk_phone_my_account_reg_success));
-                if (AccountUiProxy.getInstance().hasRegisterHandler()) {
-                    AccountUiProxy.getInstance().onRegisterSuccess(activity);
+                if (AccountUiProxy.getInstance().isPageVisible()) {
+                    AccountUiProxy.getInstance().showPageView(activity);
                 } else {
-                    PbUiHelper.handleRegisterSuccess(activity);
+                    PbUiHelper.hideKeyboard(activity);
                     activity.finish();
                 }
 
