@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.iqiyi.passportsdk.LoginApi;
 import com.iqiyi.passportsdk.bean.AccountInfo;
 import com.iqiyi.passportsdk.bean.LoginInfo;
-import com.iqiyi.passportsdk.account.UserInfo.LoginResponse;
+import com.iqiyi.passportsdk.bean.AuthResponse;
 import com.iqiyi.passportsdk.host.request.ResponseCallback;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.login2.LoginCallback;
@@ -206,9 +206,9 @@ public class PhoneInspector {
     private static void reloginAndContinue(final AccountBaseActivity activity, final String phoneNumber,
                                            final String areaCode, final int actionValue,
                                            final ContinueCallback continueCallback) {
-        LoginApi.requestPhoneVerify(phoneNumber, areaCode, new ResponseCallback<LoginResponse>() {
+        LoginApi.requestPhoneVerify(phoneNumber, areaCode, new ResponseCallback<AuthResponse>() {
             @Override
-            public void onSuccess2(LoginResponse response) {
+            public void onSuccess2(AuthResponse response) {
                 // Only "A00000" stores the snatch info and finger key before continuing.
                 if ("A00000".equals(response.getCode())) {
                     activity.dismissLoading();
@@ -333,7 +333,7 @@ public class PhoneInspector {
         // The change is made on a copy of the current user and written back through
         // updateUserInfo. The area code is stored as given, the phone only masked.
         UserInfo user = PassportFacade.copyCurrentUser();
-        user.getLoginResponse().areaCode = areaCode;
+        user.getLoginResponse().zone = areaCode;
         user.getLoginResponse().phone = PbUiHelper.maskWithAsterisk(phoneNumber);
         PassportFacade.updateUserInfo(user);
     }

@@ -323,7 +323,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
 
     private void requestSecurityCheck(boolean flag) {
         if (flag) activity.showLoadingDefault(activity.getString(R.string.psdk_loading_wait));
-        LoginApi.sendEmailCode(LoginRegisterManager.getInstance().getRefreshToken(),
+        LoginApi.requestEmailCode(LoginRegisterManager.getInstance().getRefreshToken(),
                 LoginRegisterManager.getInstance().getLocalSecret(), slideCallback);
     }
 

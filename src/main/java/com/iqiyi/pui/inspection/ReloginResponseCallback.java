@@ -1,7 +1,7 @@
 package com.iqiyi.pui.inspection;
 
 import com.iqiyi.passportsdk.bean.LoginInfo;
-import com.iqiyi.passportsdk.account.UserInfo.LoginResponse;
+import com.iqiyi.passportsdk.bean.AuthResponse;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.login2.LoginRegisterManager;
 import com.iqiyi.pui.dialog.ConfirmDialog;
@@ -10,7 +10,7 @@ import com.iqiyi.pui.dialog.ConfirmDialog;
  * Handles the phone-verify request sent after "P00223" when a local token exists. Both outcomes
  * dismiss the loading left open by InspectCallback.
  */
-class ReloginResponseCallback implements com.iqiyi.passportsdk.host.request.ResponseCallback<LoginResponse> {
+class ReloginResponseCallback implements com.iqiyi.passportsdk.host.request.ResponseCallback<AuthResponse> {
     final InspectCallback inspectCallback;
     final String msg;
     final String code;
@@ -22,7 +22,7 @@ class ReloginResponseCallback implements com.iqiyi.passportsdk.host.request.Resp
     }
 
     @Override
-    public void onSuccess2(LoginResponse response) {
+    public void onSuccess2(AuthResponse response) {
 
         // Both branches continue verification. Only "A00000" refreshes the snatch info, finger key
         // and saved user data first.

@@ -459,7 +459,7 @@ public class ModifyPwdApplyUI extends AbsModifyPwdUI {
                 // account request answers. Both answers of that request still lead to the safety
                 // check, and only the "A00000" answer stores the snatch info and finger key first.
                 if (LoginManager.getInstance().getUserInfo() != null && !StringUtils.isEmpty(LoginManager.getInstance().getUserInfo().getUserId())) {
-                    LoginApi.requestAccount(phoneNumber, areaCode, new ResponseCallback<AuthResponse>() {
+                    LoginApi.requestPhoneVerify(phoneNumber, areaCode, new ResponseCallback<AuthResponse>() {
                         @Override
                         public void onSuccess2(AuthResponse authResponse) {
                             if (!isAdded())
@@ -471,9 +471,9 @@ public class ModifyPwdApplyUI extends AbsModifyPwdUI {
                                 // Login type 2 with source 3 keeps the secondary token, and every
                                 // other login uses the primary token.
                                 if (info.getLoginType() == 2 && info.getLoginSource() == 3) {
-                                    LoginRegisterManager.getInstance().setFingerKey(authResponse.getSecondaryToken());
+                                    LoginRegisterManager.getInstance().setFingerKey(authResponse.getLoginToken());
                                 } else {
-                                    LoginRegisterManager.getInstance().setFingerKey(authResponse.getPrimaryToken());
+                                    LoginRegisterManager.getInstance().setFingerKey(authResponse.getRefreshToken());
                                 }
                                 LoginRegisterManager.getInstance().saveUserData(null);
                                 gotoSafetyInspect();

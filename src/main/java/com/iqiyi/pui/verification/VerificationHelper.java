@@ -11,7 +11,7 @@ import account.ui.helper.PbUiHelper;
 import app.login.callback.ErrorCodeMapper;
 import com.iqiyi.passportsdk.LoginApi;
 import com.iqiyi.passportsdk.bean.LoginInfo;
-import com.iqiyi.passportsdk.bean.ResultInfo;
+import com.iqiyi.passportsdk.bean.AuthResponse;
 import com.iqiyi.passportsdk.login2.SmsCodeCallback;
 import com.iqiyi.passportsdk.host.request.ResponseCallback;
 import com.iqiyi.passportsdk.login.LoginManager;
@@ -232,7 +232,7 @@ public class VerificationHelper {
         if (flag) {
             this.activity.showLoadingDefault(this.activity.getString(R.string.psdk_loading_wait));
         }
-        LoginApi.verifyPhone(getPhoneNumber(), LoginRegisterManager.getInstance().getRefreshToken(), LoginRegisterManager.getInstance().getLocalSecret(), getAreaCode(), this.sendCodeCallback);
+        LoginApi.sendSmsCode(getPhoneNumber(), LoginRegisterManager.getInstance().getRefreshToken(), LoginRegisterManager.getInstance().getLocalSecret(), getAreaCode(), this.sendCodeCallback);
     }
 
     private void verifyIfNeeded(VerifyAction action) {
@@ -303,10 +303,10 @@ public class VerificationHelper {
         this.phoneNumber = phoneNumber;
         this.email = email;
         this.pageActionVcode = pageActionVCode;
-        LoginApi.fetchAccountInfo(phoneNumber, areaCode, new ResponseCallback<ResultInfo>() {
+        LoginApi.requestPhoneVerify(phoneNumber, areaCode, new ResponseCallback<AuthResponse>() {
 
             @Override
-            public void onSuccess2(ResultInfo obj) {
+            public void onSuccess2(AuthResponse obj) {
                 // Only A00000 stores snatch info and a new finger key. Any other code, or a
                 // failure, still routes using the finger key stored earlier.
                 if ("A00000".equals(obj.getCode())) {
@@ -315,9 +315,9 @@ public class VerificationHelper {
                     // The fingerprint token is used only for login type 2 on platform 3. A null
                     // user info takes the plain token.
                     if (loginInfo == null || loginInfo.getLoginType() != 2 || loginInfo.getLoginPlatform() != 3) {
-                        LoginRegisterManager.getInstance().setFingerKey(obj.getToken());
+                        LoginRegisterManager.getInstance().setFingerKey(obj.getRefreshToken());
                     } else {
-                        LoginRegisterManager.getInstance().setFingerKey(obj.getFingerToken());
+                        LoginRegisterManager.getInstance().setFingerKey(obj.getLoginToken());
                     }
                     // Saved user data is cleared before routing. saveTokenFromIntent in
                     // onActivityResult writes it again after a slide check.

@@ -13,7 +13,7 @@ import android.view.Window;
 import android.widget.Toast;
 
 import com.iqiyi.passportsdk.LoginApi;
-import com.iqiyi.passportsdk.bean.UpSmsBean;
+import com.iqiyi.passportsdk.bean.UpSmsInfo;
 import com.iqiyi.passportsdk.core.PassportUrls;
 import com.iqiyi.passportsdk.host.request.ResponseCallback;
 import com.iqiyi.passportsdk.login.LoginManager;
@@ -110,9 +110,9 @@ public class PhoneUpSmsDirectActivity extends PUIPageActivity implements VerifyP
         // Both branches must end in openSmsApp() or finish(): all three of serviceNum, smsContent
         // and upToken have to be non-empty before the SMS app is opened.
         if (inspectFlag) {
-            LoginApi.requestInspectInfo(phoneNumber, areaCode, new ResponseCallback<UpSmsBean>() {
+            LoginApi.requestInspectUpSmsInfo(phoneNumber, areaCode, new ResponseCallback<UpSmsInfo>() {
                 @Override
-                public void onSuccess2(UpSmsBean data) {
+                public void onSuccess2(UpSmsInfo data) {
                     // The response can arrive after the activity started finishing; returning here
                     // keeps the dialogs and the SMS app untouched.
                     if (isFinishing()) {
@@ -149,7 +149,7 @@ public class PhoneUpSmsDirectActivity extends PUIPageActivity implements VerifyP
                     uid = secondVerifyBean.getUidEnc();
                 }
             }
-            LoginApi.requestSmsVerify(getVcodeType(), phoneNumber, areaCode, uid, sendCodeCallback);
+            LoginApi.requestUpSmsInfo(getVcodeType(), phoneNumber, areaCode, uid, sendCodeCallback);
         }
     }
 
@@ -413,7 +413,7 @@ public class PhoneUpSmsDirectActivity extends PUIPageActivity implements VerifyP
         String vcodeType = "" + getVcodeType();
         // Each poll sends its own request. Any single failure ends the whole flow rather than
         // waiting for the next tick.
-        LoginApi.requestCheckResult(vcodeType, PassportUrls.encodeParam(this.phoneNumber), this.areaCode, "1", upToken, new ResponseCallback<String>() {
+        LoginApi.checkUpSms(vcodeType, PassportUrls.encodeParam(this.phoneNumber), this.areaCode, "1", upToken, new ResponseCallback<String>() {
             @Override
             public void onSuccess2(String result) {
                 onCheckSucceeded(result);
@@ -438,7 +438,7 @@ public class PhoneUpSmsDirectActivity extends PUIPageActivity implements VerifyP
         if (isFinishing()) {
             return;
         }
-        LoginApi.requestInitPage(PassportUrls.encodeParam(this.phoneNumber), new LoginCallback() {
+        LoginApi.checkUpSmsStatus(PassportUrls.encodeParam(this.phoneNumber), new LoginCallback() {
             @Override
             public void onSuccess() {
                 onCheckSucceeded("");

@@ -121,7 +121,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements Countdown
     private void sendVerifyCode() {
         activity.showLoadingDefault(activity.getString(R.string.psdk_loading_wait));
         if (inspectFlag) {
-            LoginApi.requestInspect(phoneNumber, LoginRegisterManager.getInstance().getRefreshToken(), LoginRegisterManager.getInstance().getLocalSecret(), areaCode, inspectCallback);
+            LoginApi.sendSmsCode(phoneNumber, LoginRegisterManager.getInstance().getRefreshToken(), LoginRegisterManager.getInstance().getLocalSecret(), areaCode, inspectCallback);
         } else {
             LoginRegisterManager.getInstance().requestFingerVerify(getVerifyType(), phoneNumber, areaCode, verifyCallback);
         }
