@@ -515,7 +515,7 @@ public class PhoneVerificationHelper {
         final boolean isVerified = (info.phoneVerified == 1);
         // maskedPhone fills the message and button 2. Button 1's format takes the full phone
         // first, then the masked phone.
-        final String maskedPhone = LoginManager.getInstance().getLoginInfo().maskedPhone;
+        final String maskedPhone = LoginManager.getInstance().getLoginInfo().name;
 
         String message = String.format(activity.getString(R.string.psdk_verification_phone_choice_text), maskedPhone);
         String btn2Text = String.format(activity.getString(R.string.psdk_verification_phone_choice_btn2), maskedPhone);

@@ -15,7 +15,6 @@ import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.login2.LoginRegisterManager;
 import com.iqiyi.passportsdk.utils.ToastUtils;
 import com.iqiyi.pbui.dialog.DialogHelper;
-import com.iqiyi.psdk.base.task.AsyncTaskUtils;
 import com.iqiyi.psdk.base.util.LoginStatContext;
 import com.iqiyi.psdk.base.util.LoginStatistics;
 import com.iqiyi.psdk.base.util.Pingback2;
@@ -331,7 +330,7 @@ public class VerificationPhoneEntranceUI extends AbsGetSmsCodeUI implements View
 
             @Override
             public void onSuccess(String response) {
-                AsyncTaskUtils.post(new Runnable() {
+                StringUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         sendVerifyCode();

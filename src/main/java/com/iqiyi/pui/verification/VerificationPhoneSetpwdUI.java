@@ -29,7 +29,7 @@ import com.iqiyi.pui.modifypwd.AbsModifyPwdUI;
 import org.velreren.android.video.ui.account.AccountPageType;
 import org.velreren.android.video.ui.account.R;
 
-import psdk.ui.view.input.AutoViewService;
+import account.ui.helper.PbUiHelper;
 
 /**
  * Page where a verified phone account sets a new password; skipping is allowed only when the
@@ -88,7 +88,7 @@ public class VerificationPhoneSetpwdUI extends AbsModifyPwdUI {
    * Verify scene -2 goes on to the UNDERLOGIN page; every other scene closes the activity.
    */
   private void exitPage() {
-    if(LoginManager.getInstance().getVerifyScene() == -2) {
+    if(LoginManager.getInstance().getResultCode() == -2) {
       activity.jumpToPageWithData(AccountPageType.UNDERLOGIN.ordinal(), true, null);
     } else {
       activity.finish();
@@ -214,9 +214,9 @@ public class VerificationPhoneSetpwdUI extends AbsModifyPwdUI {
         ConfirmDialog.showOkDialog(activity, msg, code, getPageCode());
         // P00148 also sends a show pingback, but only in the ol or al verification scenes.
         if ("P00148".equals(code)) {
-          if (LoginManager.getInstance().isOlVerification()) {
+          if (LoginManager.getInstance().isRemembered()) {
             Pingback2.sendSimplePingback("ol_verification_setrskpwd");
-          } else if (LoginManager.getInstance().isAlVerification()) {
+          } else if (LoginManager.getInstance().isPhoneBound()) {
             Pingback2.sendSimplePingback("al_verification_setrskpwd");
           }
         }
@@ -235,7 +235,7 @@ public class VerificationPhoneSetpwdUI extends AbsModifyPwdUI {
       @Override
       public void onSuccess() {
         // Saved before the isAdded check, so it is kept even if the page is already gone.
-        LoginPrefs.setLastLoginPage("LoginByPhoneUI");
+        LoginPrefs.setLastLoginWay("LoginByPhoneUI");
         if (!isAdded()) {
           return;
         }
@@ -261,9 +261,9 @@ public class VerificationPhoneSetpwdUI extends AbsModifyPwdUI {
   @Override
   protected String getPageCode() {
     // ol is checked before al, so it wins if both are true.
-    if (LoginManager.getInstance().isOlVerification()) {
+    if (LoginManager.getInstance().isRemembered()) {
       return "ol_verification_setpwd";
-    } else if (LoginManager.getInstance().isAlVerification()) {
+    } else if (LoginManager.getInstance().isPhoneBound()) {
       return "al_verification_setpwd";
     }
     return "verification_phone_setpwd";
@@ -296,7 +296,7 @@ public class VerificationPhoneSetpwdUI extends AbsModifyPwdUI {
     // Views must be bound before bindListeners attaches to them.
     initViews();
     bindListeners();
-    AutoViewService.setListener(passwordEdit, activity);
+    PbUiHelper.applyWindowStyle(passwordEdit, activity);
     trackPageEnter();
   }
 }
