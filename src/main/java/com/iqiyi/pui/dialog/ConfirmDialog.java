@@ -98,7 +98,7 @@ public class ConfirmDialog extends DialogHelper {
                             if ("P00117".equals(ptr)) {
                                 Pingback2.sendPassportPingback("psprt_ok","al_ronpwd");
                             } else {
-                                PassportStatistics.recordStatistic(rseat, ptr, "1/1");
+                                PassportStatistics.recordError(rseat, ptr, "1/1");
                             }
                         }
 

@@ -691,7 +691,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
         public void onFailure(String code, String msg) {
             if (!isAdded()) return;
             activity.dismissLoading();
-            PassportStatistics.sendErrorCode(getPageCode(), code);
+            PassportStatistics.recordError(getPageCode(), code);
             ConfirmDialog.showOkDialog(activity, msg, code, getPageCode());
         }
     };
@@ -726,7 +726,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
         public void onFailure(String code, String msg) {
             if (!isAdded()) return;
             activity.dismissLoading();
-            PassportStatistics.sendErrorCode(getPageCode(), code);
+            PassportStatistics.recordError(getPageCode(), code);
             ConfirmDialog.showOkDialog(activity, msg, code, getPageCode());
         }
     };

@@ -74,7 +74,7 @@ public class ModifyPwdApplyUI extends AbsModifyPwdUI {
                     return;
 
                 activity.dismissLoading();
-                PassportStatistics.recordEvent(getPageCode(), code);
+                PassportStatistics.recordError(getPageCode(), code);
                 // Error, timeout and success all end on the same logged-in page, and only the
                 // toast differs.
                 activity.showPage(AccountPageType.UNDERLOGIN.ordinal());
@@ -437,7 +437,7 @@ public class ModifyPwdApplyUI extends AbsModifyPwdUI {
             if (!isAdded())
                 return;
 
-            PassportStatistics.recordEvent(getPageCode(), code);
+            PassportStatistics.recordError(getPageCode(), code);
             // With inspectFlag set, this code leads straight to the phone safety inspection.
             // Otherwise the user sees the error and returns to the modify-password entrance when
             // the dialog is dismissed.

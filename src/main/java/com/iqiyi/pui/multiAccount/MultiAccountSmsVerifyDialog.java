@@ -28,8 +28,8 @@ import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.login2.LoginCallback;
 import com.iqiyi.passportsdk.login2.LoginRegisterManager;
 import com.iqiyi.passportsdk.mobile.AuthModels;
-import com.iqiyi.passportsdk.multiaccount.MultiAccountApi;
-import com.iqiyi.passportsdk.multiaccount.MultiAccountApiImpl;
+import com.iqiyi.passportsdk.mobile.AccountController;
+import com.iqiyi.passportsdk.mobile.AccountControllerImpl;
 import com.iqiyi.passportsdk.utils.ToastUtils;
 import com.iqiyi.psdk.base.login.PassportLoginManager;
 import com.iqiyi.psdk.base.login.UserSession;
@@ -307,8 +307,8 @@ public class MultiAccountSmsVerifyDialog extends DialogFragment implements Count
      * Exchanges the token from SMS verification for a login. Both failure paths clear the code
      * input so the user can type it again.
      */
-    private void verifyAndSwitchAccount(final MultiAccountApi api, String token) {
-        api.switchLogin(token, new LoginCallback() {
+    private void verifyAndSwitchAccount(final AccountController api, String token) {
+        api.showTip(token, new LoginCallback() {
             @Override
             public void onFailure(String code, String msg) {
                 if (!isAdded()) {
@@ -355,9 +355,9 @@ public class MultiAccountSmsVerifyDialog extends DialogFragment implements Count
     }
 
     private void submitVerifyCode(String areaCode, String phoneNumber, String smsCode) {
-        final MultiAccountApi api = new MultiAccountApiImpl();
-        api.verifySmsCode(LoginManager.getInstance().getAuthState().token, smsCode,
-            areaCode, phoneNumber, new ResponseCallback() {
+        final AccountController api = new AccountControllerImpl();
+        api.requestCheck(LoginManager.getInstance().getAuthState().token, smsCode,
+            phoneNumber, areaCode, new ResponseCallback() {
                 @Override
                 public void onSuccess2(Object data) {
                     if (!isAdded()) {

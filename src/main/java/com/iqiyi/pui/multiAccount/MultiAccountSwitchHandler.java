@@ -4,7 +4,7 @@ import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.login2.LoginCallback;
 import com.iqiyi.passportsdk.login2.LoginRegisterManager;
 import com.iqiyi.passportsdk.mobile.AuthModels;
-import com.iqiyi.passportsdk.multiaccount.MultiAccountApi;
+import com.iqiyi.passportsdk.mobile.AccountController;
 import com.iqiyi.passportsdk.utils.ToastUtils;
 import com.iqiyi.psdk.base.util.LogUtils2;
 import com.iqiyi.psdk.base.util.Pingback2;
@@ -20,10 +20,10 @@ import org.velreren.android.video.ui.account.base.PBActivity;
 public class MultiAccountSwitchHandler {
 
     private PBActivity activity;
-    private MultiAccountApi authApi;
+    private AccountController authApi;
     private String pageName;
 
-    public MultiAccountSwitchHandler(PBActivity activity, MultiAccountApi authApi, String pageName) {
+    public MultiAccountSwitchHandler(PBActivity activity, AccountController authApi, String pageName) {
         this.activity = activity;
         this.authApi = authApi;
         this.pageName = pageName;
@@ -45,7 +45,7 @@ public class MultiAccountSwitchHandler {
 
         if (!StringUtils.isEmpty(token)) {
             activity.showLoadingDefault(activity.getString(R.string.psdk_loading_wait));
-            authApi.switchLogin(token, new LoginCallback() {
+            authApi.showTip(token, new LoginCallback() {
                 @Override
                 public void onSuccess() {
                     activity.dismissLoading();

@@ -167,7 +167,7 @@ public class PhoneBindPhoneNumberUI extends AbsGetSmsCodeUI implements View.OnCl
                     @Override
                     public void onFailure(String code, String message) {
                         activity.dismissLoading();
-                        PassportStatistics.reportError(getPageCode(), code);
+                        PassportStatistics.recordError(getPageCode(), code);
                         PbUiHelper.hideKeyboard(activity);
                         // Only "P00223" with non-null user info branches off. For that code, a
                         // login type other than 10 or 3 returns and leaves both panels as they

@@ -371,7 +371,7 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
                         }
 
                         activity.dismissLoading();
-                        PassportStatistics.reportError(getPageCode(), code);
+                        PassportStatistics.recordError(getPageCode(), code);
                         if(!StringUtils.isEmpty(msg)) {
                             // "P00183" with a message shows a dismissible dialog and marks the
                             // conflict. An empty message uses the generic bind-fail text whatever
@@ -426,7 +426,7 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
                 }
 
                 activity.dismissLoading();
-                PassportStatistics.reportError(getPageCode(), code);
+                PassportStatistics.recordError(getPageCode(), code);
                 ConfirmDialog.showOkDialog(activity, msg, code, getPageCode());
                 // The pingback name follows the same remembered, then phone-bound order as
                 // getPageCode.

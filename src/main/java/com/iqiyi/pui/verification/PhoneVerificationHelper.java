@@ -366,7 +366,7 @@ public class PhoneVerificationHelper {
                     public void onFailure(String code, String message) {
                         if (!isActivityAlive(activity)) return;
                         activity.dismissLoading();
-                        PassportStatistics.reportBindError(getEmptyToken(), code);
+                        PassportStatistics.recordError(getEmptyToken(), code);
                         PbUiHelper.hideKeyboard(activity);
                         activity.refreshFragment();
                         // P00183 uses the dismissible dialog, which always finishes on dismiss.

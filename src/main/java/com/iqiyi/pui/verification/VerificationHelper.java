@@ -349,7 +349,7 @@ public class VerificationHelper {
         @Override
         public void onFailure(String code, String msg) {
             VerificationHelper.this.activity.dismissLoading();
-            PassportStatistics.appendResult(VerificationHelper.this.getPageName(), code);
+            PassportStatistics.recordError(VerificationHelper.this.getPageName(), code);
             ConfirmDialog.showOkDialog(VerificationHelper.this.activity, msg, code, VerificationHelper.this.getPageName());
         }
 

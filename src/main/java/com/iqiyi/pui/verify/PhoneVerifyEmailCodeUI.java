@@ -113,7 +113,7 @@ public class PhoneVerifyEmailCodeUI extends AccountBaseUIPage implements
             }
 
             activity.dismissLoading();
-            PassportStatistics.recordEvent(getPageCode(), code);
+            PassportStatistics.recordError(getPageCode(), code);
             countdownHandler.sendEmptyMessage(2);
             ConfirmDialog.showOkDialog(activity, error, code, getPageCode());
         }
@@ -176,7 +176,7 @@ public class PhoneVerifyEmailCodeUI extends AccountBaseUIPage implements
                 // The code may be null, so the event is recorded only when there is one.
                 if (null != code)
                 {
-                    PassportStatistics.recordEvent(getPageCode(), code, "1/1");
+                    PassportStatistics.recordError(getPageCode(), code, "1/1");
                 }
 
                 viewHolder.currentIndex = 0;
@@ -210,7 +210,7 @@ public class PhoneVerifyEmailCodeUI extends AccountBaseUIPage implements
 
         if (!StringUtils.isEmpty(code))
         {
-            PassportStatistics.recordEvent(getPageCode(), code, "1/1");
+            PassportStatistics.recordError(getPageCode(), code, "1/1");
         }
 
         viewHolder.currentIndex = 0;
@@ -316,7 +316,7 @@ public class PhoneVerifyEmailCodeUI extends AccountBaseUIPage implements
                 }
 
                 activity.dismissLoading();
-                PassportStatistics.recordEvent(getPageCode(), code);
+                PassportStatistics.recordError(getPageCode(), code);
                 countdownHandler.sendEmptyMessage(2);
 
                 showVerifyError(error, code);

@@ -318,7 +318,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements Countdown
                 // The problems dialog opens only when interflow is active or
                 // StringUtils.isSmsBlocked() holds. Otherwise an error dialog with a no-op dismiss
                 // listener is shown.
-                if (InterflowManager.isInterflowActive(activity) || StringUtils.isSmsBlocked(activity)) {
+                if (InterflowManager.isInterflowAvailable(activity) || StringUtils.isSmsBlocked(activity)) {
                     showProblemsDialog();
                 } else {
                     DialogHelper.showErrorDialog(activity, getString(R.string.psdk_phone_my_account_no_sms_tip), new DialogInterface.OnDismissListener() {

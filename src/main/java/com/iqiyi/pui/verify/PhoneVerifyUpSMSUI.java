@@ -758,7 +758,7 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
                         @SensorsDataInstrumented
                         public void onClick(View v) {
                             if (null != errorCode) {
-                                PassportStatistics.sendErrorPingback(getPageCode(), errorCode, "1/1");
+                                PassportStatistics.recordError(getPageCode(), errorCode, "1/1");
                                 Pingback2.sendPassportPingback("sxdx_yzsb", "sxdx_yzsb_qr");
                             }
                             // OK fetches the SMS info again, so the page restarts from the info
@@ -1054,7 +1054,7 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
             if ("P00183".equals(code)) {
                 DialogHelper.showDismissibleErrorDialog(activity, msg, null);
             } else {
-                PassportStatistics.sendErrorPingback(getPageCode(), code);
+                PassportStatistics.recordError(getPageCode(), code);
                 onSmsVerifyFailed(code, msg);
             }
         }

@@ -493,7 +493,7 @@ public class VerifyPagePresenter {
                 }
 
                 hideLoading();
-                PassportStatistics.recordEvent(getPingbackTag(), code);
+                PassportStatistics.recordError(getPingbackTag(), code);
                 PbUiHelper.hideKeyboard(getActivity());
                 sendPageMessage(2);
                 if ("P00183".equals(code)) {
@@ -586,7 +586,7 @@ public class VerifyPagePresenter {
                 }
                 hideLoading();
                 sendPageMessage(2);
-                PassportStatistics.recordEvent(getPingbackTag(), code);
+                PassportStatistics.recordError(getPingbackTag(), code);
                 showErrorDialog(message, code);
             }
 
@@ -694,7 +694,7 @@ public class VerifyPagePresenter {
                 hideLoading();
                 sendPageMessage(2);
 
-                PassportStatistics.recordEvent(getPingbackTag(), code);
+                PassportStatistics.recordError(getPingbackTag(), code);
                 showFailureMessage(message, code);
             }
             @Override
@@ -801,7 +801,7 @@ public class VerifyPagePresenter {
                     return;
                 }
                 hideLoading();
-                PassportStatistics.recordEvent(getPingbackTag(), code);
+                PassportStatistics.recordError(getPingbackTag(), code);
                 sendPageMessage(2);
                 showErrorDialog(message, code);
 
@@ -852,7 +852,7 @@ public class VerifyPagePresenter {
                 }
                 hideLoading();
                 sendPageMessage(2);
-                PassportStatistics.recordEvent(getPingbackTag(), code);
+                PassportStatistics.recordError(getPingbackTag(), code);
                 // For P00159 the pingback, the modify-phone web page and closing the activities
                 // all wait until the dialog is dismissed.
                 if ("P00159".equals(code)) {
@@ -926,7 +926,7 @@ public class VerifyPagePresenter {
                     return;
                 }
                 hideLoading();
-                PassportStatistics.recordEvent(getPingbackTag(), code);
+                PassportStatistics.recordError(getPingbackTag(), code);
                 getActivity().showPage(AccountPageType.UNDERLOGIN.ordinal());
                 showToastText(message);
             }
@@ -1083,7 +1083,7 @@ public class VerifyPagePresenter {
             @Override
             public void onClick(View v) {
                 if (code != null) {
-                    PassportStatistics.recordEvent(getPingbackTag(), code, "1/1");
+                    PassportStatistics.recordError(getPingbackTag(), code, "1/1");
                 }
                 finishCurrentStep();
             }
@@ -1094,7 +1094,7 @@ public class VerifyPagePresenter {
     public void showFailureMessage(String message, String code) {
         // A null or empty code skips the statistic.
         if (!StringUtils.isEmpty(code)) {
-            PassportStatistics.recordEvent(getPingbackTag(), code, "1/1");
+            PassportStatistics.recordError(getPingbackTag(), code, "1/1");
         }
         // In simple mode, on an SMS code page and with a code, the step is finished first and the
         // page handles the code itself.
