@@ -996,6 +996,17 @@ public class StringUtils {
         StatusBarHelper.setStatusBarMode(activity, 6);
     }
 
+    /** Shows the activity's texts in the language of the app's area (AreaManager's locale, e.g. zh_TW). */
+    public static void applyLanguage(Activity activity) {
+        String[] parts = org.velreren.context.area.AreaManager.getLocale().split("_");
+        java.util.Locale locale = parts.length > 1 ? new java.util.Locale(parts[0], parts[1].toUpperCase(java.util.Locale.ROOT))
+                : new java.util.Locale(parts[0]);
+        Resources resources = activity.getResources();
+        Configuration config = resources.getConfiguration();
+        config.setLocale(locale);
+        resources.updateConfiguration(config, resources.getDisplayMetrics());
+    }
+
     /** Hides the status bar over the activity's window. */
     public static void setFullScreen(Activity activity) {
         if (activity != null && activity.getWindow() != null) {
