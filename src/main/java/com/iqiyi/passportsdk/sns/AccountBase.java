@@ -15,4 +15,6 @@ public class AccountBase {
     public int loginType;
     public int platformId;
     public boolean needBind;
+    /** The account center asked for this way straight away (WeChat from action 58). */
+    public boolean directLogin;
 }

@@ -32,6 +32,13 @@ import org.json.JSONObject;
  * 手机号静默登录及第三方登录接口结果的处理
  */
 public class ThirdpartyLoginHelper {
+    /** Whether the account pages run in large-font (elder) mode, as the account center sets it. */
+    private static boolean elderMode;
+
+    public static void setElderMode(boolean elder) {
+        elderMode = elder;
+    }
+
     /**
      * Mobile-token login. Type 2 uses partnerId with CUCC, type 3 uses merchantId with CTCC, and
      * any other type uses the CMCC config.
