@@ -15,26 +15,25 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.iqiyi.passportsdk.account.ThirdLoginInfo;
 import com.iqiyi.passportsdk.account.UserInfo;
 import com.iqiyi.passportsdk.login.LoginCall;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.login.ThrottledTask;
 import com.iqiyi.passportsdk.login2.LoginRegisterManager;
-import com.iqiyi.passportsdk.mdevice.MdeviceHelper;
+import com.iqiyi.passportsdk.mdevice.Device;
 import com.iqiyi.passportsdk.theme.ColorTheme;
 import com.iqiyi.passportsdk.theme.ThemeManager;
-import com.iqiyi.passportsdk.thirdparty.helper.ThirdLoginHelper;
+import com.iqiyi.passportsdk.thirdparty.ThirdpartyLoginHelper;
+import com.iqiyi.passportsdk.sns.AccountBase;
 import com.iqiyi.passportsdk.utils.JsonUtils;
 import com.iqiyi.psdk.base.util.LogUtils2;
 import com.iqiyi.passportsdk.utils.NetworkUtils;
-import com.iqiyi.passportsdk.utils.PassportInitUtils;
-import com.iqiyi.passportsdk.utils.ThirdLoginUtils;
+import com.iqiyi.passportsdk.PassportInitRunner;
 import com.iqiyi.passportsdk.utils.ToastUtils;
 import com.iqiyi.psdk.base.PassportFacade;
 import com.iqiyi.psdk.base.VipInfoUtils;
 import com.iqiyi.psdk.base.login.UserSession;
-import com.iqiyi.psdk.base.ui.EditTextStyler;
+import com.iqiyi.psdk.base.style.EditTextStyler;
 import com.iqiyi.psdk.base.util.ExceptionUtils;
 import com.iqiyi.psdk.base.util.FingerPrintHelper;
 import com.iqiyi.psdk.base.util.LoginPrefs;
@@ -92,6 +91,7 @@ import org.velreren.video.module.icommunication.Callback;
 import org.velreren.video.module.v2.ModuleManager;
 
 import psdk.view.OWV;
+import org.velreren.context.area.AreaManager;
 import psdk.view.PCheckBox;
 import psdk.view.PRL;
 import psdk.view.PSTB;
@@ -131,7 +131,7 @@ public class PhoneAccountActivity extends PUIPageActivity {
     private void showSnsLoginFailed() {
         if (toastLoginFailed) {
             ToastUtils.showToast(this,
-                    getString(R.string.psdk_sns_login_fail, getString(PassportHelper.getLoginNameRes(loginType))));
+                    getString(R.string.psdk_sns_login_fail, getString(PassportHelper.getLoginTitleResId(loginType))));
             goToLoginByUserInfo();
         }
     }
@@ -139,7 +139,7 @@ public class PhoneAccountActivity extends PUIPageActivity {
     private boolean isTraditionalChinese() {
         // Only the exact locale string zh_TW selects the tw page variant. Every other locale gets
         // the cn variant.
-        return "zh_TW".equals(PassportFacade.getSdkConfig().getLocale());
+        return "zh_TW".equals(AreaManager.getLocale());
     }
 
     private void goToLoginByUserInfo() {
@@ -185,7 +185,7 @@ public class PhoneAccountActivity extends PUIPageActivity {
                 // the intent extra.
                 loginCall.action = 6;
                 loginCall.token = token;
-                LoginManager.getInstance().setLoginCall(loginCall);
+                LoginManager.getInstance().setLoginListener(loginCall);
 
                 Intent intent = new Intent();
                 intent.setClassName(getPackageName(), "org.velreren.android.video.ui.account.interflow.AuthorizationActivity");
@@ -218,7 +218,7 @@ public class PhoneAccountActivity extends PUIPageActivity {
             String lastWay = LoginPrefs.getLastLoginWay();
             if ("LoginByQRCodeUI".equals(lastWay)) {
                 showPage(AccountPageType.LOGIN_QR_CODE.ordinal());
-            } else if (ThirdLoginUtils.hasLastSnsLogin()) {
+            } else if (LoginPrefs.isSupportedLastLoginWay()) {
                 showPage(AccountPageType.LOGIN_RESNS.ordinal());
             } else {
                 startPhoneLogin(false, true);
@@ -249,7 +249,7 @@ public class PhoneAccountActivity extends PUIPageActivity {
     private void goToInspectDevice(int checkType) {
         // The device info is stored on LoginRegisterManager before the inspection page opens, so
         // the page can read it.
-        LoginRegisterManager.getInstance().setDevice(MdeviceHelper.createDeviceInfo(checkType));
+        LoginRegisterManager.getInstance().setDevice(Device.create(checkType));
         Bundle b1 = new Bundle();
         b1.putString("phoneNumber", VipInfoUtils.getUserEmail());
         b1.putString("email", VipInfoUtils.getUserPhone());
@@ -280,9 +280,9 @@ public class PhoneAccountActivity extends PUIPageActivity {
         // The elder flag is copied into ThirdLoginHelper on every create, so a change of mode is
         // picked up.
         if (EditTextStyler.isElderMode()) {
-            ThirdLoginHelper.setElderMode(true);
+            ThirdpartyLoginHelper.setElderMode(true);
         } else {
-            ThirdLoginHelper.setElderMode(false);
+            ThirdpartyLoginHelper.setElderMode(false);
         }
 
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
@@ -297,7 +297,7 @@ public class PhoneAccountActivity extends PUIPageActivity {
         // share one routing path. This call happens after the fingerprint request and before the
         // page listener is told the page exists.
         onNewIntent(getIntent());
-        PassportFacade.getAccountManager().getPageListener().onPageCreated(this);
+        PassportFacade.getAccountManager().attachActivity(this);
 
     }
 
@@ -327,12 +327,12 @@ public class PhoneAccountActivity extends PUIPageActivity {
         bundle.putString("action", "webview");
         bundle.putString("title", null);
         bundle.putString("url", url);
-        PassportFacade.getAccountManager().startPage(bundle);
+        PassportFacade.getAccountManager().handleAction(bundle);
     }
 
     private void prefetchPhoneThenLogin(final boolean isRegister, final boolean isAutoLogin) {
         // An already prefetched number skips the network round trip and the loading overlay.
-        if (MobileLoginHelper.hasPrefetchedPhone()) {
+        if (MobileLoginHelper.canUsePrefetch()) {
             loginByMobileOrFallback(isRegister, isAutoLogin);
             return;
         }
@@ -340,7 +340,7 @@ public class PhoneAccountActivity extends PUIPageActivity {
         final long startTime = System.currentTimeMillis();
         // The loading overlay stays up until one of the callbacks hides it. Both paths log the
         // elapsed time in milliseconds.
-        MobileLoginHelper.prefetchPhone(this, 2000L, new Callback<String>() {
+        MobileLoginHelper.quickGetPhone(this, 2000L, new Callback<String>() {
             @Override
             public void onSuccess(String result) {
                 LogUtils2.logFormat("AccountBaseActivity", "prefetch phone success time is %d", System.currentTimeMillis() - startTime);
@@ -365,12 +365,12 @@ public class PhoneAccountActivity extends PUIPageActivity {
 
     private void handleIntentData(Intent intent) {
         // This runs before any extra is read from the intent.
-        StringUtils.checkIntentExtras(intent);
+        StringUtils.dispatchIntent(intent);
     }
 
     private void verifyPrivatePermission() {
         // The privacy check runs only in the host package.
-        if (!StringUtils.isHostPackage(this)) {
+        if (!StringUtils.isMainPackage(this)) {
             LogUtils2.log("AccountBaseActivity", "not videohost package ,so not check");
             return;
         }
@@ -471,7 +471,7 @@ public class PhoneAccountActivity extends PUIPageActivity {
                 break;
             case 6:
                 if (PassportPrefs.isAlwaysTrue()) {
-                    ThirdLoginInfo baiduInfo = new ThirdLoginInfo();
+                    AccountBase baiduInfo = new AccountBase();
                     baiduInfo.name = "baidu";
                     baiduInfo.loginType = 1;
                     showPageWithData(AccountPageType.SNSLOGIN.ordinal(), baiduInfo);
@@ -581,7 +581,7 @@ public class PhoneAccountActivity extends PUIPageActivity {
                 break;
             case 6:
                 if (PassportPrefs.isAlwaysTrue()) {
-                    ThirdLoginInfo baiduInfo = new ThirdLoginInfo();
+                    AccountBase baiduInfo = new AccountBase();
                     baiduInfo.name = "baidu";
                     baiduInfo.loginType = 1;
                     showPageWithData(AccountPageType.SNSLOGIN.ordinal(), baiduInfo);
@@ -613,7 +613,7 @@ public class PhoneAccountActivity extends PUIPageActivity {
             case 15:
                 // Actions 15 and 48 open the same password entrance. They differ only in the check
                 // type, 0 versus 6, used to build the device info.
-                LoginRegisterManager.getInstance().setDevice(MdeviceHelper.createDeviceInfo(0));
+                LoginRegisterManager.getInstance().setDevice(Device.create(0));
                 showPage(AccountPageType.MODIFY_PWD_ENTRANCE.ordinal());
                 break;
             case 16:
@@ -659,7 +659,7 @@ public class PhoneAccountActivity extends PUIPageActivity {
                 jumpToVerifyQrCodePage(false, false, keyBundle);
                 break;
             case 48:
-                LoginRegisterManager.getInstance().setDevice(MdeviceHelper.createDeviceInfo(6));
+                LoginRegisterManager.getInstance().setDevice(Device.create(6));
                 showPage(AccountPageType.MODIFY_PWD_ENTRANCE.ordinal());
                 break;
             case 49:
@@ -670,7 +670,7 @@ public class PhoneAccountActivity extends PUIPageActivity {
                 showPageWithData(AccountPageType.VERIFY_QR_CODE.ordinal(), data);
                 break;
             case 52:
-                ThirdLoginInfo snsInfo = new ThirdLoginInfo();
+                AccountBase snsInfo = new AccountBase();
                 snsInfo.name = "apple";
                 snsInfo.loginType = 38;
                 showPageWithData(AccountPageType.SNSLOGIN.ordinal(), snsInfo);
@@ -686,7 +686,7 @@ public class PhoneAccountActivity extends PUIPageActivity {
                 startInterflowAuth(false);
                 break;
             case 58:
-                ThirdLoginInfo sns = new ThirdLoginInfo();
+                AccountBase sns = new AccountBase();
                 sns.name = "wechat";
                 sns.loginType = 29;
                 sns.directLogin = true;
@@ -858,7 +858,7 @@ public class PhoneAccountActivity extends PUIPageActivity {
     public void startPhoneLogin(final boolean isRegister, final boolean isAutoLogin) {
         // This pingback is sent on every call, whether or not mobile login is available.
         Pingback2.sendSimplePingback("psprt_thirdbtn");
-        if (MobileLoginHelper.isMobileLoginEnable(this)) {
+        if (MobileLoginHelper.isMobileSdkEnable(this)) {
             prefetchPhoneThenLogin(isRegister, isAutoLogin);
         } else {
             if (isRegister) {
@@ -870,9 +870,9 @@ public class PhoneAccountActivity extends PUIPageActivity {
     }
 
     protected void setupStatusBar(String pageName) {
-        ImmersionHelper.with(this).setStatusBarView(R.id.status_bar_mask).apply();
+        ImmersionHelper.with(this).statusBarView(R.id.status_bar_mask).init();
         // Dark status bar text is used whenever the app is not in dark mode.
-        ImmersionHelper.with(this).setDarkFont(!StringUtils.isDarkMode());
+        ImmersionHelper.with(this).statusBarDarkFont(!StringUtils.isThemeDark(this));
     }
 
     public void setTitleRes(int resId) {
@@ -1040,10 +1040,10 @@ public class PhoneAccountActivity extends PUIPageActivity {
         // The language and the passport are set up before anything reads resources or session
         // state.
         StringUtils.applyLanguage(this);
-        PassportInitUtils.init(this);
+        PassportInitRunner.start();
 
         UserSession.getInstance().setNewUser(false);
-        StringUtils.onPageCreate();
+        StringUtils.generateAndStoreId();
         // currentPageId has to be restored before setupWindowAndUi starts routing. The logged-in
         // default branch reads it to reopen the page that was showing; -1 means there is nothing
         // to restore.
@@ -1155,7 +1155,7 @@ public class PhoneAccountActivity extends PUIPageActivity {
 
         // A session that is switching accounts counts as logged out. It goes through the login
         // routes even though a user is still signed in.
-        boolean isLogin = PassportFacade.isLoggedIn() && !SwitchLoginFlag.isSwitchingAccount();
+        boolean isLogin = PassportFacade.isLoggedIn() && !SwitchLoginFlag.Companion.isEnabled();
         if (isLogin) {
             routeLoggedInPage(actionId);
         } else {
@@ -1212,13 +1212,13 @@ public class PhoneAccountActivity extends PUIPageActivity {
         }
     }
 
-    public void jumpToPageByError(int error_code, boolean addBack, boolean clearAllTask, Bundle bundle) {
+    public void dispatchResultCode(int error_code, boolean addBack, boolean clearAllTask, Bundle bundle) {
         // Error 6001 opens device verification with isSetPrimaryDevice set to false. Every other
         // code is left to the base class.
         if (error_code == 6001) {
             goToVerifyDevice();
         } else {
-            super.jumpToPageByError(error_code, addBack, clearAllTask, bundle);
+            super.dispatchResultCode(error_code, addBack, clearAllTask, bundle);
         }
     }
 
