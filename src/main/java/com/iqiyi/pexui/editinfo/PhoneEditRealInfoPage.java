@@ -408,7 +408,7 @@ public class PhoneEditRealInfoPage extends PUIPage implements View.OnClickListen
 
     private void requestSave(final String nickname, String selfIntro) {
         activity.showLoadingText(getString(R.string.psdk_tips_saving), false);
-        AccountApi.updateInfo(nickname, "", "", "", "", selfIntro, new ResponseCallback<String>() {
+        AccountApi.updateInfoRaw(nickname, "", "", "", "", selfIntro, new ResponseCallback<String>() {
             @Override
             public void onSuccess2(String json) {
                 // Dismissed before the isAdded check so the loading view is closed even if the

@@ -2,7 +2,9 @@ package org.velreren.android.video.ui.account.extraapi;
 
 import com.iqiyi.passportsdk.host.request.HttpRequest;
 import com.iqiyi.passportsdk.host.request.ResponseCallback;
+import com.iqiyi.passportsdk.host.request.ResponseParser;
 import com.iqiyi.passportsdk.iface.parser.NickNameParser;
+import com.iqiyi.passportsdk.iface.parser.RawStringParser;
 import com.iqiyi.passportsdk.login.DeviceInfoParser;
 import com.iqiyi.passportsdk.login2.AuthCallback;
 import com.iqiyi.passportsdk.login2.ApiCallback;
@@ -87,9 +89,20 @@ public class AccountApi {
      */
     public static void updateInfo(String nickname, String gender, String birthday, String province, String city,
                                   String selfIntro, ResponseCallback<String> callback) {
+        updateInfo(new NickNameParser(), nickname, gender, birthday, province, city, selfIntro, callback);
+    }
+
+    /** The same request, for a caller that reads the reply's code, msg and data itself: the reply's JSON text. */
+    public static void updateInfoRaw(String nickname, String gender, String birthday, String province, String city,
+                                     String selfIntro, ResponseCallback<String> callback) {
+        updateInfo(new RawStringParser(), nickname, gender, birthday, province, city, selfIntro, callback);
+    }
+
+    private static void updateInfo(ResponseParser<String> parser, String nickname, String gender, String birthday,
+                                   String province, String city, String selfIntro, ResponseCallback<String> callback) {
         HttpRequest<String> request = HttpRequest.create(String.class).setMethod(1).setUrl(UPDATE_INFO)
                 .setParams(params("nickname", nickname, "gender", gender, "birthday", birthday, "province", province,
-                        "city", city, "self_intro", selfIntro)).setParser(new NickNameParser()).setNoCache().setCallback(callback);
+                        "city", city, "self_intro", selfIntro)).setParser(parser).setNoCache().setCallback(callback);
         PassportFacade.getAuthService().sendRequest(request);
     }
 
