@@ -25,17 +25,16 @@ import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.login.ResultCallback;
 import com.iqiyi.passportsdk.login2.LoginCallback;
 import com.iqiyi.passportsdk.login2.LoginRegisterManager;
-import com.iqiyi.passportsdk.page.AuthModels;
-import com.iqiyi.passportsdk.page.PageController;
-import com.iqiyi.passportsdk.page.PageControllerImpl;
-import com.iqiyi.passportsdk.page.PageLoader;
+import com.iqiyi.passportsdk.mobile.AccountController;
+import com.iqiyi.passportsdk.mobile.AccountControllerImpl;
+import com.iqiyi.passportsdk.mobile.AuthModels;
+import com.iqiyi.passportsdk.mobile.PhoneQueryCallback;
 import com.iqiyi.passportsdk.thirdparty.ThirdpartyContextCallback;
 import com.iqiyi.passportsdk.thirdparty.ThirdpartyUiCallback;
 import com.iqiyi.passportsdk.thirdparty.state.ThirdpartyState;
 import com.iqiyi.passportsdk.utils.JsonUtils;
 import com.iqiyi.psdk.base.util.LogUtils2;
 import com.iqiyi.passportsdk.utils.NetworkUtils;
-import com.iqiyi.passportsdk.utils.SnsLoginUtils;
 import com.iqiyi.passportsdk.utils.ToastUtils;
 import com.iqiyi.pbui.dialog.DialogHelper;
 import com.iqiyi.pbui.lite.LiteSmsLoginUI;
@@ -64,7 +63,6 @@ import com.iqiyi.pui.lite.LiteReSnsLoginUI;
 import com.iqiyi.pui.lite.LiteThirdLoginCallback;
 import com.iqiyi.pui.lite.account.MultiAccountPresenter;
 import com.iqiyi.pui.login.fingerlogin.FingerLoginHelper;
-import com.iqiyi.pui.login.flow.LoginFlowHelper;
 import com.iqiyi.pui.login.mobile.MobileLoginHelper;
 import com.iqiyi.pui.multiAccount.MultiAccountSmsVerifyDialog;
 import com.iqiyi.pui.verification.PhoneVerificationHelper;
@@ -76,7 +74,6 @@ import f.h.login.LiteLoginListener;
 import account.ui.helper.PbUiHelper;
 import app.account.host.TaskHost;
 import app.merge.SportMergeHelper;
-import lib.core.base.text.check.StringChecker;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -117,7 +114,7 @@ public class PassportLoginUIImpl implements LiteLoginListener {
     }
 
     private void returnToPreviousPage(PBActivity activity) {
-        FingerLoginHelper.finishLitePage(activity);
+        activity.cancelOrFinish();
     }
 
     private void proceedIfNotLoggedIn(LiteAccountActivity activity, boolean closeSelf, boolean showLoading) {
@@ -157,7 +154,7 @@ public class PassportLoginUIImpl implements LiteLoginListener {
             LiteReSmsLoginUI.start(activity);
             return;
         }
-        if (SnsLoginUtils.isSnsLoginEnabled()) {
+        if (LoginPrefs.isSupportedLastLoginWay()) {
             LiteReSnsLoginUI.launch(activity);
             return;
         }
@@ -187,7 +184,7 @@ public class PassportLoginUIImpl implements LiteLoginListener {
             public void onFailure(String code, String mobileVerifyMsg) {
                 // A non-empty error code shows the server message in a dialog; an empty code is
                 // treated as a network failure toast.
-                activity.dismissLoadingBar();
+                activity.hideLoading();
                 if (!TextUtils.isEmpty(code)) {
                     DialogHelper.showErrorDialog(activity, mobileVerifyMsg, null);
                 } else {
@@ -347,7 +344,7 @@ public class PassportLoginUIImpl implements LiteLoginListener {
 
     @Override
     public void onSmsRequest(String mPhoneNumber, LoginCallback loginCallback) {
-        LoginApi.sendSmsCode(mPhoneNumber, loginCallback);
+        LoginApi.verifyEmailCode(mPhoneNumber, loginCallback);
     }
 
     @Override
@@ -362,19 +359,19 @@ public class PassportLoginUIImpl implements LiteLoginListener {
             }
             case 14: {
                 FingerLoginHelper.loginWithUaf(activity, LoginRegisterManager.getInstance().getSnatchToken(),
-                        smsVerifyUi.uiController);
+                        smsVerifyUi.smsCode);
                 break;
             }
             case 13: {
                 if (LoginManager.getInstance().isGuestLogin()) {
-                    FingerLoginHelper.setupFingerLogin(activity, smsVerifyUi.uiController, null, smsVerifyUi.uiHandler);
+                    FingerLoginHelper.setupFingerLogin(activity, smsVerifyUi.smsCode, null, smsVerifyUi.handler);
                 } else {
-                    FingerLoginHelper.requestFingerCheck(activity, smsVerifyUi.uiController, null, smsVerifyUi.uiHandler);
+                    FingerLoginHelper.requestFingerCheck(activity, smsVerifyUi.smsCode, null, smsVerifyUi.handler);
                 }
                 break;
             }
             case 141: {
-                FingerLoginHelper.loginByIqiyiFinger(activity, smsVerifyUi.uiController, null, smsVerifyUi.uiHandler);
+                FingerLoginHelper.loginByIqiyiFinger(activity, smsVerifyUi.smsCode, null, smsVerifyUi.handler);
                 break;
             }
             default: {
@@ -390,8 +387,8 @@ public class PassportLoginUIImpl implements LiteLoginListener {
                 "com.iqiyi.passportsdk.SharedPreferences");
         String mobileNumber = SpHelper.getStringFrom("SUCCESS_LOGIN_USER_PHONE", "",
                 PassportPrefs.getSpName(userInfo));
-        if (!StringChecker.isValid(mobileNumber)) {
-            // A stored number that fails StringChecker.isValid is decoded with PsdkCrypto before
+        if (!StringUtils.isDigits(mobileNumber)) {
+            // A stored number that is not all digits is decoded with PsdkCrypto before
             // the checks below.
             mobileNumber = PsdkCrypto.decodeValue(mobileNumber);
         }
@@ -401,7 +398,7 @@ public class PassportLoginUIImpl implements LiteLoginListener {
         // The re-SMS page needs a saved area code, SMS as the last login way and a non-empty
         // number; every other case opens the plain SMS page.
         if (!StringUtils.isEmpty(areaCode) && "LoginBySMSUI".equals(intenToLogin) &&
-                !StringUtils.isEmpty(mobileNumber) && !StringUtils.isValidPhone(mobileNumber)) {
+                !StringUtils.isEmpty(mobileNumber) && !StringUtils.isValidPhone(areaCode, mobileNumber)) {
             LiteReSmsLoginUI.start(activity);
         } else {
             LiteSmsLoginUI.start(activity);
@@ -484,7 +481,7 @@ public class PassportLoginUIImpl implements LiteLoginListener {
                                   ThirdpartyContextCallback thirdPartyCallback, final LiteSmsLoginUI smsLoginUi) {
         // When opened from payment, the page-loading state is turned off before the login options
         // are built.
-        if ("pay".equals(StringUtils.getStringExtra(activity.getIntent(),
+        if ("pay".equals(StringUtils.getStringExtraSafe(activity.getIntent(),
                 "key_from"))) {
             AccountUiProxy.getInstance().setPageLoading(false);
         }
@@ -539,10 +536,10 @@ public class PassportLoginUIImpl implements LiteLoginListener {
                     FingerLoginHelper.showFingerLoginWithDefaults(activity, true, true);
                 }
             });
-            // The finger prompt appears only on the re-SMS page and only when StringUtils allows
-            // the tip.
+            // The finger prompt appears only on the re-SMS page and only while no finger dialog is
+            // already showing.
             if (smsLoginUi instanceof LiteReSmsLoginUI) {
-                boolean shouldShow = StringUtils.shouldShowFingerTip(activity);
+                boolean shouldShow = FingerLoginHelper.shouldShowFingerLogin(activity);
                 if (shouldShow) {
                     FingerLoginHelper.showFingerLoginPrompt(activity, true);
                 }
@@ -585,7 +582,7 @@ public class PassportLoginUIImpl implements LiteLoginListener {
         // 16 and this one finishes.
         LoginManager.getInstance().setAutoSaveCookie(true);
         LoginManager.getInstance().setRememberLogin(false);
-        activity.clearState();
+        activity.clearLoginCallback();
         PbUiHelper.startAccountActivityDefault(activity, 16);
         activity.finish();
     }
@@ -642,28 +639,28 @@ public class PassportLoginUIImpl implements LiteLoginListener {
             switch (requestCode) {
                 case 30000:
                     if (LoginManager.getInstance().isGuestLogin()) {
-                        FingerLoginHelper.onNewDeviceVerifiedForGuest(activity, token);
+                        FingerLoginHelper.sendFingerVcodeAlt(activity, token);
                     } else {
-                        FingerLoginHelper.onNewDeviceVerified(activity, token);
+                        FingerLoginHelper.sendFingerVcode(activity, token);
                     }
                     break;
                 case 30001:
-                    FingerLoginHelper.onSecondaryVerified(activity, PassportConfig.getDefaultAreaCode(),
+                    FingerLoginHelper.sendPhoneVcode(activity, PassportConfig.getDefaultAreaCode(),
                             token, 33, "rpage");
                     break;
                 case 30005:
-                    FingerLoginHelper.onAccountEditVerified(activity, token);
+                    FingerLoginHelper.sendSmsVcodeForFingerSet(activity, token);
                     break;
                 case 30006:
-                    FingerLoginHelper.onPhoneVerified(activity, VipInfoUtils.getUserMobile(),
+                    FingerLoginHelper.sendSmsVcodeForAccount(activity, VipInfoUtils.getUserMobile(),
                             token, 32, "rpage");
                     break;
                 case 29999:
-                    FingerLoginHelper.onLoginVerifyResult(activity, VipInfoUtils.getUserMobile(),
+                    FingerLoginHelper.sendEmailVcode(activity, VipInfoUtils.getUserMobile(),
                             token, "rpage");
                     break;
                 case 30003:
-                    LoginFlowHelper.getInstance().finishFlow(activity);
+                    activity.finish();
                     break;
                 case 30007: {
                     LoginRegisterManager.getInstance().setFingerType(4);
@@ -674,7 +671,7 @@ public class PassportLoginUIImpl implements LiteLoginListener {
                     // phone number.
                     if (authState != null) {
                         areaCode = authState.areaCode;
-                        phoneNumber = authState.phoneNumber;
+                        phoneNumber = authState.phone;
                     }
                     new MultiAccountSmsVerifyDialog().startVerify(30,
                             areaCode, phoneNumber, activity, token);
@@ -694,7 +691,7 @@ public class PassportLoginUIImpl implements LiteLoginListener {
             }
         } else {
             // Any non-OK result or missing data reports "cancel" to the login listener.
-            LoginManager.LoginListener loginListener = LoginManager.getInstance().getLoginCallback();
+            LoginManager.LoginCallback loginListener = LoginManager.getInstance().getLoginCallback();
             if (loginListener != null) {
                 loginListener.onError("cancel", "cancel");
             }
@@ -711,7 +708,7 @@ public class PassportLoginUIImpl implements LiteLoginListener {
     }
 
     @Override
-    public PageLoader getPageLoader(PBActivity activity) {
+    public PhoneQueryCallback getPageLoader(PBActivity activity) {
         return new MultiAccountPresenter(activity);
     }
 
@@ -722,15 +719,15 @@ public class PassportLoginUIImpl implements LiteLoginListener {
         ThirdpartyState.setLoginInProgress(true);
         registerSimStateReceiver(activity);
         Intent intent = activity.getIntent();
-        boolean showLoading = StringUtils.getBooleanExtra(intent, "key_improve_selfinfo", true);
+        boolean showLoading = StringUtils.getBooleanExtraSafe(intent, "key_improve_selfinfo", true);
         AccountUiProxy.getInstance().setPageLoading(showLoading);
         com.iqiyi.psdk.base.util.LogUtils2.log("PassportLoginUIImpl", "user check Support finger result is : " + false);
-        LoginManager.getInstance().setDeviceId(StringUtils.getStringExtra(intent, "rpage"));
-        LoginManager.getInstance().setSessionId(StringUtils.getStringExtra(intent,
+        LoginManager.getInstance().setDeviceId(StringUtils.getStringExtraSafe(intent, "rpage"));
+        LoginManager.getInstance().setSessionId(StringUtils.getStringExtraSafe(intent,
                 "block"));
-        LoginManager.getInstance().setSessionNumber(StringUtils.getStringExtra(intent,
+        LoginManager.getInstance().setSessionNumber(StringUtils.getStringExtraSafe(intent,
                 "rseat"));
-        LoginManager.getInstance().setLoginFrom(StringUtils.getStringExtra(intent,
+        LoginManager.getInstance().setLoginFrom(StringUtils.getStringExtraSafe(intent,
                 "plug"));
         // Codes 34, 63 and 64 keep the current SMS-login flag and result callback; every other
         // code clears both before routing.
@@ -790,7 +787,7 @@ public class PassportLoginUIImpl implements LiteLoginListener {
                 break;
             }
             case 34: {
-                AccountUiProxy.getInstance().onLiteAccountVerify(activity);
+                AccountUiProxy.getInstance().showLiteLoginPage(activity);
                 break;
             }
             case 59: {
@@ -798,7 +795,7 @@ public class PassportLoginUIImpl implements LiteLoginListener {
                 break;
             }
             case 55: {
-                LiteSmsLoginUI.startWithArguments(activity, StringUtils.getBundleExtra(activity
+                LiteSmsLoginUI.startWithArguments(activity, StringUtils.getBundleExtraSafe(activity
                         .getIntent(), "extra_lite_bundle"));
                 break;
             }
@@ -817,7 +814,7 @@ public class PassportLoginUIImpl implements LiteLoginListener {
             case 28:
                 view.setVisibility(View.INVISIBLE);
                 LoginManager.getInstance().setRememberUser(true);
-                ThirdpartyContextCallback thirdPartyCallback = activity.getThirdPartyCallback();
+                ThirdpartyContextCallback thirdPartyCallback = activity.getContextCallback();
                 if (thirdPartyCallback != null) {
                     thirdPartyCallback.onLoginEnd(activity);
                 }
@@ -825,7 +822,7 @@ public class PassportLoginUIImpl implements LiteLoginListener {
             case 40: {
                 view.setVisibility(View.INVISIBLE);
                 LoginManager.getInstance().setRememberUser(true);
-                thirdPartyCallback = activity.getThirdPartyCallback();
+                thirdPartyCallback = activity.getContextCallback();
                 if (thirdPartyCallback != null) {
                     thirdPartyCallback.onActivityReady(activity);
                 }
@@ -834,7 +831,7 @@ public class PassportLoginUIImpl implements LiteLoginListener {
             case 27: {
                 view.setVisibility(View.INVISIBLE);
                 LoginManager.getInstance().setRememberUser(true);
-                thirdPartyCallback = activity.getThirdPartyCallback();
+                thirdPartyCallback = activity.getContextCallback();
                 if (thirdPartyCallback != null) {
                     thirdPartyCallback.onLoginCancel(activity);
                 }
@@ -845,11 +842,11 @@ public class PassportLoginUIImpl implements LiteLoginListener {
                 break;
             }
             case 10: {
-                activity.openDefaultLogin();
+                activity.launchPage10();
                 break;
             }
             case 65: {
-                activity.openLoginPage(activity, true, null);
+                activity.launchPage65(activity, true, null);
                 break;
             }
         }
@@ -905,7 +902,7 @@ public class PassportLoginUIImpl implements LiteLoginListener {
     }
 
     @Override
-    public PageController getPageModel(PageLoader presenter) {
-        return new PageControllerImpl(presenter);
+    public AccountController getPageModel(PhoneQueryCallback presenter) {
+        return new AccountControllerImpl(presenter);
     }
 }
