@@ -1,5 +1,6 @@
 package com.iqiyi.passportsdk;
 
+import app.account.login.AccountUiInstaller;
 import android.content.Context;
 
 import androidx.annotation.Keep;
@@ -46,6 +47,7 @@ public class PassportInit extends BasePassportInit {
         PassportCore.init(context,
                 sdkConfig,
                 sPassportCallback, processName);
+        AccountUiInstaller.install();
     }
 
     /**
