@@ -33,7 +33,9 @@ import org.json.JSONObject;
  * refused with P00001. A token a sibling app holds (issueToken) logs its user in once (an unknown
  * one gets P00002). A signed-in user may set a password (with the token of its login), which
  * then signs the phone's user in (a wrong one is refused with P00117). A carrier's one-key token
- * (carrierToken) signs its phone's user in once. Youth mode keeps a 4-digit
+ * (carrierToken) signs its phone's user in once. Each user's profile (nickname, gender, birthday,
+ * province and city of the regions it lists, self-introduction, icon) keeps what was saved; a
+ * nickname another user holds is refused with a free one offered. Youth mode keeps a 4-digit
  * password per user and accepts a guardian's real
  * name when the card number is well formed and carries the birth date given. The SDK reaches it
  * through the base URL setting of PassportUrls.
@@ -71,6 +73,8 @@ public class PassportBackend {
     private final Map<String, Account> loginTokens = new ConcurrentHashMap<>();
     private final Map<String, String> passwords = new ConcurrentHashMap<>();
     private final Map<String, String> carrierTokens = new ConcurrentHashMap<>();
+    /** Each user's profile fields (nickname, gender, birthday, province, city, self_intro, icon) as last saved. */
+    private final Map<String, Map<String, String>> profiles = new ConcurrentHashMap<>();
     private HttpServer server;
 
     public String start() throws IOException {
@@ -92,6 +96,9 @@ public class PassportBackend {
         server.createContext("/apis/user/set_pwd.action", exchange -> serve(exchange, () -> setPassword(form(exchange))));
         server.createContext("/apis/reglogin/login.action", exchange -> serve(exchange, () -> passwordLogin(form(exchange))));
         server.createContext("/apis/reglogin/mobile_token_login.action", exchange -> serve(exchange, () -> mobileTokenLogin(form(exchange))));
+        server.createContext("/apis/user/update_info.action", exchange -> serve(exchange, () -> updateInfo(form(exchange))));
+        server.createContext("/apis/user/update_icon.action", exchange -> serve(exchange, () -> updateIcon(form(exchange))));
+        server.createContext("/apis/user/nickname_recommend.action", exchange -> serve(exchange, () -> nicknameRecommend(form(exchange))));
         server.start();
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -281,18 +288,130 @@ public class PassportBackend {
         }
         String masked = account.phone.length() > 7
                 ? account.phone.substring(0, 3) + "****" + account.phone.substring(account.phone.length() - 4) : account.phone;
+        Map<String, String> saved = profileOf(account);
         JSONObject userinfo = new JSONObject()
                 .put("uid", account.uid)
-                .put("nickname", "user" + account.uid.substring(account.uid.length() - 4))
+                .put("nickname", saved.get("nickname"))
                 .put("phone", masked)
                 .put("area_code", account.areaCode)
                 .put("email", "")
-                .put("icon", "");
+                .put("icon", saved.get("icon"));
+        for (String field : new String[]{"gender", "birthday", "province", "city", "self_intro"}) {
+            userinfo.put(field, saved.get(field));
+        }
         JSONObject data = new JSONObject()
                 .put("authcookie", authCookie)
                 .put("userinfo", userinfo)
+                .put("provinces", regions())
                 .put("vip_list", new JSONArray());
         return reply(OK, "").put("data", data);
+    }
+
+    private Map<String, String> profileOf(Account account) {
+        return profiles.computeIfAbsent(account.uid, uid -> {
+            Map<String, String> profile = new ConcurrentHashMap<>();
+            profile.put("nickname", "user" + uid.substring(uid.length() - 4));
+            for (String field : new String[]{"gender", "birthday", "province", "city", "self_intro", "icon"}) {
+                profile.put(field, "");
+            }
+            return profile;
+        });
+    }
+
+    /**
+     * Saves the profile fields sent (an empty one is left as it is). A nickname another user holds
+     * is refused with P00600 and a free one built from it (data.candidateNick); one outside 4 to 32
+     * (a wide character counts 2) with A00006.
+     */
+    private JSONObject updateInfo(Map<String, String> form) throws JSONException {
+        Account account = sessions.get(String.valueOf(form.get("authcookie")));
+        if (account == null) {
+            return reply(UNKNOWN_SESSION, "authcookie invalid");
+        }
+        String nickname = form.get("nickname");
+        if (nickname != null && !nickname.isEmpty()) {
+            int length = 0;
+            for (char c : nickname.toCharArray()) {
+                length += c < 0x80 ? 1 : 2;
+            }
+            if (length < 4 || length > 32) {
+                return reply("A00006", "nickname invalid");
+            }
+            if (!isNicknameFree(nickname, account)) {
+                return reply("P00600", "nickname taken").put("data", new JSONObject().put("candidateNick", freeNickname(nickname, account)));
+            }
+        }
+        Map<String, String> profile = profileOf(account);
+        for (String field : new String[]{"nickname", "gender", "birthday", "province", "city", "self_intro"}) {
+            String value = form.get(field);
+            if (value != null && !value.isEmpty()) {
+                profile.put(field, value);
+            }
+        }
+        return reply(OK, "");
+    }
+
+    private JSONObject updateIcon(Map<String, String> form) throws JSONException {
+        Account account = sessions.get(String.valueOf(form.get("authcookie")));
+        if (account == null) {
+            return reply(UNKNOWN_SESSION, "authcookie invalid");
+        }
+        String icon = form.get("icon");
+        if (icon == null || icon.isEmpty()) {
+            return reply("P00100", "icon missing");
+        }
+        profileOf(account).put("icon", icon);
+        return reply(OK, "");
+    }
+
+    /** Free nicknames built from the one sent. */
+    private JSONObject nicknameRecommend(Map<String, String> form) throws JSONException {
+        Account account = sessions.get(String.valueOf(form.get("authcookie")));
+        if (account == null) {
+            return reply(UNKNOWN_SESSION, "authcookie invalid");
+        }
+        String nickname = String.valueOf(form.get("nickname"));
+        JSONArray list = new JSONArray();
+        for (int i = 1; list.length() < 3; i++) {
+            String candidate = nickname + i;
+            if (isNicknameFree(candidate, account)) {
+                list.put(new JSONObject().put("nickname", candidate).put("rpage", "nick_rec_" + list.length()));
+            }
+        }
+        return reply(OK, "").put("data", list);
+    }
+
+    private boolean isNicknameFree(String nickname, Account account) {
+        for (Map.Entry<String, Map<String, String>> entry : profiles.entrySet()) {
+            if (!entry.getKey().equals(account.uid) && nickname.equals(entry.getValue().get("nickname"))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private String freeNickname(String nickname, Account account) {
+        for (int i = 1; ; i++) {
+            if (isNicknameFree(nickname + i, account)) {
+                return nickname + i;
+            }
+        }
+    }
+
+    /** The provinces and cities a profile may name. */
+    private static JSONArray regions() throws JSONException {
+        return new JSONArray()
+                .put(region("11", "北京", new String[][]{{"1101", "北京"}}))
+                .put(region("31", "上海", new String[][]{{"3101", "上海"}}))
+                .put(region("44", "广东", new String[][]{{"4401", "广州"}, {"4403", "深圳"}}));
+    }
+
+    private static JSONObject region(String code, String name, String[][] cities) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (String[] city : cities) {
+            list.put(new JSONObject().put("code", city[0]).put("name", city[1]));
+        }
+        return new JSONObject().put("code", code).put("name", name).put("cities", list);
     }
 
     private JSONObject logout(Map<String, String> form) throws JSONException {
