@@ -30,6 +30,7 @@ import com.iqiyi.pbui.lite.VerifyActionListener;
 import com.iqiyi.psdk.base.PassportFacade;
 import com.iqiyi.psdk.base.style.EditTextStyler;
 import com.iqiyi.psdk.base.util.Pingback2;
+import com.iqiyi.psdk.base.util.PassportPrefs;
 import com.iqiyi.psdk.base.util.StringUtils;
 import com.iqiyi.pui.base.AccountBaseUIPage;
 import com.iqiyi.pui.dialog.ConfirmDialog;
@@ -316,9 +317,9 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements Countdown
             @SensorsDataInstrumented
             public void onClick(View v) {
                 // The problems dialog opens only when interflow is active or
-                // StringUtils.isSmsBlocked() holds. Otherwise an error dialog with a no-op dismiss
+                // PassportPrefs.isOpenAppealSys() holds (the appeal entry is open). Otherwise an error dialog with a no-op dismiss
                 // listener is shown.
-                if (InterflowManager.isInterflowAvailable(activity) || StringUtils.isSmsBlocked(activity)) {
+                if (InterflowManager.isInterflowAvailable(activity) || PassportPrefs.isOpenAppealSys(activity)) {
                     showProblemsDialog();
                 } else {
                     DialogHelper.showErrorDialog(activity, getString(R.string.psdk_phone_my_account_no_sms_tip), new DialogInterface.OnDismissListener() {

@@ -305,7 +305,7 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        presenter.onActivityResult(requestCode, resultCode, data);
+        presenter.handleActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -724,13 +724,13 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
                 phoneNumber = "";
                 areaCode = "";
             } else {
-                uid = SwitchLoginFlag.INSTANCE.isEnabled() && !StringUtils.isEmpty(switchUserEncd) ? switchUserEncd : "";
+                uid = SwitchLoginFlag.Companion.isEnabled() && !StringUtils.isEmpty(switchUserEncd) ? switchUserEncd : "";
             }
             // Cleared so that the stored uid serves one submit only; a retry gets it again through
             // requestVerifyInfo.
             this.switchUserEncd = "";
         }
-        presenter.verifyUpSms(getType(), getPhone(), uid);
+        presenter.handleLoginAction(getType(), getPhone(), uid);
     }
 
     private void onSmsVerifyFailed(final String errorCode, final String errorMsg) {

@@ -9,8 +9,9 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.iqiyi.passportsdk.LoginApi;
-import com.iqiyi.passportsdk.auth.AuthModels;
-import com.iqiyi.passportsdk.auth.AuthRequester;
+import com.iqiyi.passportsdk.mobile.AuthModels;
+import com.iqiyi.passportsdk.mobile.AccountController;
+import com.iqiyi.passportsdk.mobile.AccountControllerImpl;
 import com.iqiyi.passportsdk.host.request.ResponseCallback;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.login2.LoginCallback;
@@ -160,7 +161,7 @@ public class VerifyPagePresenter {
                 break;
             case 6:
                 if (isInspectMode()) {
-                    PhoneInspector.startAuthInspection(getActivity(), getHiddenPhoneNumber(), getPageAction(), getPhoneNumber(), getAreaCode(), VipInfoUtils.getVipInfo(), false, getPingbackTag());
+                    PhoneInspector.startPhoneVerify(getActivity(), getHiddenPhoneNumber(), getPageAction(), getPhoneNumber(), getAreaCode(), VipInfoUtils.getUserEmail(), false, getPingbackTag());
                 } else {
                     requestPhoneVerify(false);
                 }
@@ -626,7 +627,7 @@ public class VerifyPagePresenter {
                 }
                 hideLoading();
                 if (PassportFacade.isLoggedIn()) {
-                    String uid = PassportFacade.getCurrentUser().copyCurrentUser().getUserId();
+                    String uid = PassportFacade.copyCurrentUser().getLoginResponse().getUid();
                     // 本地存储用户的手机号
                     if (NetworkUtils.isValidPhone(getPhoneNumber()) && !StringUtils.isEmpty(uid)) {
                         SpHelper.putStringFrom("SUCCESS_LOGIN_USER_PHONE"
@@ -727,9 +728,9 @@ public class VerifyPagePresenter {
 
 
     private void loginWithAccountInfo(){
-        final AuthRequester requester = new AuthRequester();
+        final AccountController requester = new AccountControllerImpl();
         String authToken1 = LoginManager.getInstance().getAuthState().token;
-        requester.requestAuth(authToken1, getUserToken(), getAreaCode(), getPhoneNumber(), new ResponseCallback() {
+        requester.requestCheck(authToken1, getUserToken(), getPhoneNumber(), getAreaCode(), new ResponseCallback() {
             @Override
             public void onSuccess2(Object data) {
                 if (!isPageActive()) {
@@ -738,7 +739,7 @@ public class VerifyPagePresenter {
                 // reset account auth type
                 LoginRegisterManager.getInstance().setFingerType(0);
                 String authToken2 = (String) data;
-                requester.verifyAuthCode(authToken2, new LoginCallback() {
+                requester.showTip(authToken2, new LoginCallback() {
                     @Override
                     public void onFailure(String code, String message) {
                         if (!isPageActive()) {
@@ -766,7 +767,7 @@ public class VerifyPagePresenter {
                         hideLoading();
                         AuthModels.AuthState state = LoginManager.getInstance().getAuthState();
                         // With no auth state the account name formats as an empty string.
-                        String tips = String.format(getActivity().getString(R.string.psdk_use_account_login), state != null ? state.accountName : "");
+                        String tips = String.format(getActivity().getString(R.string.psdk_use_account_login), state != null ? state.name : "");
                         showToastText(tips);
                         finishActivities();
                     }
