@@ -2,6 +2,7 @@ package com.iqiyi.passportsdk;
 
 import com.iqiyi.passportsdk.account.UserInfo;
 import com.iqiyi.passportsdk.host.request.HttpRequest;
+import com.iqiyi.passportsdk.host.request.ResponseCallback;
 import com.iqiyi.passportsdk.login.LoginCallback;
 import com.iqiyi.passportsdk.login.LoginManager2;
 import com.iqiyi.passportsdk.login2.SmsLoginCallback;
@@ -10,6 +11,7 @@ import com.iqiyi.passportsdk.parser.annotation.ApiParam;
 import com.iqiyi.passportsdk.parser.annotation.ApiPath;
 import com.iqiyi.passportsdk.parser.annotation.ApiType;
 import com.iqiyi.psdk.base.PassportFacade;
+import com.iqiyi.psdk.base.VipInfoUtils;
 import com.iqiyi.psdk.base.login.PassportLoginManager;
 
 import org.json.JSONObject;
@@ -322,4 +324,75 @@ public interface PassportApi {
     @ApiPath("https://account.example/apis/finger/login.action")
     HttpRequest<JSONObject> requestFingerLogin(@ApiParam("snatch_token") String snatchToken, @ApiParam("sign") String sign,
                                                @ApiParam("type") int type);
+
+    /**
+     * The signed-in user's detail state (data.detail_flag), for the account page.
+     */
+    static void queryUserDetail(ResponseCallback<JSONObject> callback) {
+        HttpRequest<JSONObject> request = getInstance().userDetail(VipInfoUtils.getVipUid());
+        request.setCallback(callback);
+        PassportFacade.getAuthService().sendRequest(request);
+    }
+
+    /**
+     * Whether the account-management entry is open for the signed-in user (data.is_open) and how
+     * many accounts are linked (data.link_acc_num).
+     */
+    static void queryAccountManage(ResponseCallback<JSONObject> callback) {
+        HttpRequest<JSONObject> request = getInstance().accountManage(VipInfoUtils.getVipUid());
+        request.setCallback(callback);
+        PassportFacade.getAuthService().sendRequest(request);
+    }
+
+    /**
+     * The personalised-ads switch of the signed-in user: onSuccess when it is on (data.status 1),
+     * onFailure when it is off or refused, onNetworkError when the request fails.
+     */
+    static void queryAdSwitch(com.iqiyi.passportsdk.login2.LoginCallback callback) {
+        sendSwitchRequest(getInstance().adSwitch(VipInfoUtils.getVipUid()), true, callback);
+    }
+
+    /**
+     * Turns the personalised-ads switch on (1) or off (0).
+     */
+    static void setAdSwitch(int status, com.iqiyi.passportsdk.login2.LoginCallback callback) {
+        sendSwitchRequest(getInstance().setAdSwitch(VipInfoUtils.getVipUid(), status), false, callback);
+    }
+
+    static void sendSwitchRequest(HttpRequest<JSONObject> request, final boolean readStatus,
+                                  final com.iqiyi.passportsdk.login2.LoginCallback callback) {
+        request.setCallback(new ResponseCallback<JSONObject>() {
+            @Override
+            public void onSuccess2(JSONObject json) {
+                JSONObject data = json.optJSONObject("data");
+                if ("A00000".equals(json.optString("code")) && (!readStatus || (data != null && data.optInt("status") == 1))) {
+                    callback.onSuccess();
+                } else {
+                    callback.onFailure(json.optString("code"), json.optString("msg"));
+                }
+            }
+
+            @Override
+            public void onFailure(Object error) {
+                callback.onNetworkError();
+            }
+        });
+        PassportFacade.getAuthService().sendRequest(request);
+    }
+
+    @ApiType(1)
+    @ApiPath("https://account.example/apis/user/detail.action")
+    HttpRequest<JSONObject> userDetail(@ApiParam("authcookie") String authcookie);
+
+    @ApiType(1)
+    @ApiPath("https://account.example/apis/user/account_manage.action")
+    HttpRequest<JSONObject> accountManage(@ApiParam("authcookie") String authcookie);
+
+    @ApiType(1)
+    @ApiPath("https://account.example/apis/user/ad_switch.action")
+    HttpRequest<JSONObject> adSwitch(@ApiParam("authcookie") String authcookie);
+
+    @ApiType(1)
+    @ApiPath("https://account.example/apis/user/set_ad_switch.action")
+    HttpRequest<JSONObject> setAdSwitch(@ApiParam("authcookie") String authcookie, @ApiParam("status") int status);
 }

@@ -12,7 +12,8 @@ import org.velreren.video.module.icommunication.passport.PassportCommunication;
 
 /**
  * The passport module that the other modules send their messages to: it sends the request of a
- * 312 message, logs the request logs (315) and error reports (316), and answers every other action
+ * 312 message, logs the user out (214, answering the callback once done), logs the request logs
+ * (315) and error reports (316), and answers every other action
  * as the default passport endpoint does.
  */
 public class PassportModule extends BaseCommunication<ModuleMessage> implements ModuleRegistry.Module {
@@ -33,6 +34,12 @@ public class PassportModule extends BaseCommunication<ModuleMessage> implements 
             case 312:
                 if (msg.request instanceof HttpRequest) {
                     PassportFacade.getAuthService().sendRequest((HttpRequest) msg.request);
+                }
+                break;
+            case 214:
+                PassportFacade.logout();
+                if (callback != null) {
+                    callback.onSuccess(null);
                 }
                 break;
             case 315:

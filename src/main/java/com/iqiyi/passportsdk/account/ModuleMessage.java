@@ -1,5 +1,6 @@
 package com.iqiyi.passportsdk.account;
 
+import android.content.Context;
 import android.os.Bundle;
 
 import org.velreren.video.module.icommunication.ModuleBean;
@@ -13,6 +14,8 @@ public class ModuleMessage extends ModuleBean {
     public Bundle data;
     public Object request;
     public String sessionKey;
+    /** The page that sent the message, where the action needs one. */
+    public Context context;
 
     public static ModuleMessage obtain() {
         return new ModuleMessage();
@@ -30,6 +33,7 @@ public class ModuleMessage extends ModuleBean {
             message.data = null;
             message.request = null;
             message.sessionKey = null;
+            message.context = null;
         }
     }
 

@@ -295,6 +295,8 @@ public class UserInfo implements Parcelable{
         public String city;//城市
         public String address;//详细地址
         public String extraFlag;
+        /** The user's detail state from the account page's detail query. */
+        public String detailFlag;
         public String extraInfo;
         public String extra;
         public String details;

@@ -59,4 +59,19 @@ public interface User {
     default boolean isSignVisible() {
         return true;
     }
+
+    /** The account page offers logging out. */
+    default boolean isLogoutEnabled() {
+        return true;
+    }
+
+    /** The account page shows the email row (where the region uses email). */
+    default boolean isEmailEnabled() {
+        return true;
+    }
+
+    /** The account page shows the personalised-ads switch. */
+    default boolean isShowGetAdSetting() {
+        return true;
+    }
 }
