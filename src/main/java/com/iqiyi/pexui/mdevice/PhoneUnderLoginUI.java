@@ -14,38 +14,34 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.iqiyi.passportsdk.host.PassportApi;
+import com.iqiyi.passportsdk.AccountApi;
+import com.iqiyi.passportsdk.PassportApi;
 import com.iqiyi.passportsdk.PassportConfig;
-import com.iqiyi.passportsdk.ThirdAuth;
+import com.iqiyi.passportsdk.account.ModuleMessage;
+import com.iqiyi.passportsdk.account.UserInfo;
 import com.iqiyi.passportsdk.bean.SnsBindInfo;
-import com.iqiyi.passportsdk.external.callback.RequestCallback;
-import com.iqiyi.passportsdk.external.config.ClientConfig;
-import com.iqiyi.passportsdk.internal.LoginFlow;
-import com.iqiyi.passportsdk.internal.ResultCallback;
-import com.iqiyi.passportsdk.mdevice.DeviceInfoHelper;
-import com.iqiyi.passportsdk.model.LoginState;
-import com.iqiyi.passportsdk.model.PassportMessage;
-import com.iqiyi.passportsdk.model.UserDetail;
-import com.iqiyi.passportsdk.stat.StatHelper;
-import com.iqiyi.passportsdk.thirdparty.finger.FingerLoginHelper;
-import com.iqiyi.passportsdk.utils.FormatUtils;
+import com.iqiyi.passportsdk.host.User;
+import com.iqiyi.passportsdk.host.request.ResponseCallback;
+import com.iqiyi.passportsdk.login2.LoginCallback;
+import com.iqiyi.passportsdk.login2.LoginRegisterManager;
+import com.iqiyi.passportsdk.mdevice.Device;
+import com.iqiyi.passportsdk.mdevice.MdeviceChecker;
 import com.iqiyi.passportsdk.utils.JsonUtils;
+import com.iqiyi.passportsdk.utils.MaskUtils;
 import com.iqiyi.psdk.base.util.LogUtils2;
 import com.iqiyi.passportsdk.utils.ToastUtils;
-import com.iqiyi.psdk.base.PassportBase;
 import com.iqiyi.psdk.base.VipInfoUtils;
 import com.iqiyi.psdk.base.PassportFacade;
-import com.iqiyi.psdk.base.PsdkUserInfo;
-import com.iqiyi.psdk.base.font.FontSizeHelper;
-import com.iqiyi.psdk.base.iface.PsdkApi;
-import com.iqiyi.psdk.base.setting.SettingManager;
+import com.iqiyi.psdk.base.login.PassportLoginManager;
+import com.iqiyi.psdk.base.style.EditTextStyler;
+import com.iqiyi.psdk.base.util.LoginStatContext;
+import com.iqiyi.psdk.base.util.PassportPrefs;
 import com.iqiyi.psdk.base.util.Pingback2;
-import com.iqiyi.psdk.base.utils.PsdkSwitch;
 import com.iqiyi.psdk.base.util.StringUtils;
 import com.iqiyi.psdk.exui.R;
 import com.iqiyi.pui.base.AccountBaseUIPage;
 import com.iqiyi.pui.dialog.ConfirmDialog;
-import com.iqiyi.pui.login.SnsLoginHelper;
+import com.iqiyi.pui.login.fingerlogin.FingerLoginHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper;
@@ -53,9 +49,9 @@ import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper;
 import java.lang.ref.SoftReference;
 import java.util.List;
 
-import ext.passport.device.check.DeviceChecker;
-import ext.passport.third.sns.bind.SnsBindHelper;
-import ext.passport.ui.helper.PsdkUiHelper;
+import account.ui.helper.PbUiHelper;
+import account.ui.helper2.PhoneAccountHelper;
+import app.ui.viewtree.ViewTreeApplier;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -64,6 +60,7 @@ import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.base.AccountBaseActivity;
 import org.velreren.android.video.ui.account.base.PUIPageActivity;
 import org.velreren.android.video.ui.account.extraapi.SnsBindApi;
+import org.velreren.context.area.AreaManager;
 import org.velreren.android.video.ui.account.inspection.PWebViewActivity;
 import org.velreren.android.video.ui.account.login.finger.PassportFingerLoginActivity;
 import org.velreren.android.video.ui.account.helper.PassportHelper;
@@ -72,6 +69,7 @@ import org.velreren.video.module.icommunication.Callback;
 import org.velreren.video.module.icommunication.ICommunication;
 import org.velreren.video.module.icommunication.ModuleManager;
 
+import psdk.view.OWV;
 import psdk.view.PB;
 import psdk.view.PDV;
 import psdk.view.PLL;
@@ -185,15 +183,15 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
      */
     private void logout() {
         ICommunication communication = ModuleManager.getInstance().getPassportModule();
-        PassportMessage message = PassportMessage.create(214);
+        ModuleMessage message = ModuleMessage.obtain(214);
         message.context = this.activity;
         communication.sendDataToModule(message, new Callback<Object>() {
             @Override
             public void onSuccess(Object data) {
                 PhoneUnderLoginUI.this.activity.finish();
-                StatHelper.getInstance().setDeviceId("wd_settings");
-                StatHelper.getInstance().setSessionNumber("settings_logout");
-                communication.sendDataToModule(PassportMessage.create(201));
+                LoginStatContext.getInstance().appendRpage("wd_settings");
+                LoginStatContext.getInstance().appendAction("settings_logout");
+                communication.sendDataToModule(ModuleMessage.obtain(201));
             }
         });
     }
@@ -220,7 +218,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
     private void createLoginListener() {
         loginStateListener = new EventBinder() {
             @Override
-            protected void onLoginStateChanged(LoginState preState, LoginState state) {
+            protected void onUserChanged(UserInfo preState, UserInfo state) {
                 // Checks the current login state rather than the state argument. Any change that
                 // leaves the user logged out closes the activity; any other change redraws the
                 // page.
@@ -255,14 +253,14 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
         initViews();
         // Read once per view. setupExitLogin and every later refreshUi use this snapshot, and
         // showing the page again does not read it anew.
-        isPhoneBindLocked = PsdkUserInfo.isPhoneBindLocked();
+        isPhoneBindLocked = activity.isUserLocked();
         setupExitLogin();
         setupBackButton();
         refreshUi();
         createLoginListener();
         ///打个日志
         Pingback2.sendSimplePingback(getPageCode());
-        DeviceChecker.check(this.activity);
+        MdeviceChecker.check(this.activity);
         ///注册finger广播
         registerFingerReceiver();
     }
@@ -297,7 +295,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
                         // SnsBindHelper.
                         PhoneUnderLoginUI.this.activity.showLoadingDefault(PhoneUnderLoginUI.this.activity.getString(R.string.psdk_loading_wait));
                         if (info.isBind) {
-                            SnsBindHelper.unbindWechat(PhoneUnderLoginUI.this.activity, PhoneUnderLoginUI.this);
+                            PhoneAccountHelper.unbindPhone(PhoneUnderLoginUI.this.activity, PhoneUnderLoginUI.this);
                         } else {
                             PhoneUnderLoginUI.this.startWxLogin();
                         }
@@ -322,9 +320,9 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
                     public void onClick(View v) {
                         PhoneUnderLoginUI.this.activity.showLoadingDefault(PhoneUnderLoginUI.this.activity.getString(R.string.psdk_loading_wait));
                         if (info.isBind) {
-                            SnsBindHelper.unbindQQ(PhoneUnderLoginUI.this.activity, PhoneUnderLoginUI.this);
+                            PhoneAccountHelper.unbindSocialAccount(PhoneUnderLoginUI.this.activity, PhoneUnderLoginUI.this);
                         } else {
-                            ThirdAuth.authQQ(new AuthCallback(PhoneUnderLoginUI.this.activity, PhoneUnderLoginUI.this));
+                            AccountApi.authorize(new AuthCallback(PhoneUnderLoginUI.this.activity, PhoneUnderLoginUI.this));
                         }
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     }
@@ -347,9 +345,9 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
             bindClickListener(R.id.edit_info_layout);
         }
         TextView exitLoginText = (TextView) this.contentView.findViewById(R.id.phone_my_setting_exit_login);
-        if (PassportBase.getUiConfig().isLogoutEnabled()) {
+        if (PassportFacade.getDeviceConfig().isLogoutEnabled()) {
             exitLoginText.setOnClickListener(this);
-            PsdkUiHelper.setupLogoutButton(exitLoginText);
+            PbUiHelper.setRippleButtonStyle(exitLoginText);
         } else {
             exitLoginText.setVisibility(8);
             this.contentView.findViewById(R.id.tv_line).setVisibility(8);
@@ -395,12 +393,12 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
         fingerSwitchView.setOnClickListener(this);
         adLayout = (PLL) this.contentView.findViewById(R.id.phone_my_setting_get_ad_layout);
         updateAdLayout();
-        PsdkUiHelper.setupPrimaryDeviceTips(this.contentView.findViewById(R.id.tv_psdk_primary_device_tips));
+        PbUiHelper.setSurfaceBackground(this.contentView.findViewById(R.id.tv_psdk_primary_device_tips));
         View securityCenterLayout = this.contentView.findViewById(R.id.phone_my_setting_security_center_layout);
-        securityCenterLayout.setVisibility(PsdkSwitch.isShowSecurityCenter() ? 0 : 8);
+        securityCenterLayout.setVisibility(PassportPrefs.isShowSecurityEnter() ? 0 : 8);
         securityCenterLayout.setOnClickListener(this);
         securityCenterText = (TextView) this.contentView.findViewById(R.id.phone_my_setting_security_center);
-        PsdkUiHelper.setupBindText(this.contentView.findViewById(R.id.psdk_bind_tv));
+        PbUiHelper.setSurfaceBackground(this.contentView.findViewById(R.id.psdk_bind_tv));
     }
 
     /**
@@ -412,10 +410,10 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
         String phoneNumber = VipInfoUtils.getUserName();
         if (!StringUtils.isEmpty(phoneNumber)) {
             this.usernameText.setText(phoneNumber);
-        } else if (!StringUtils.isEmpty(PassportBase.getUserManager().getUserName())) {
-            this.usernameText.setText(PassportBase.getUserManager().getUserName());
+        } else if (!StringUtils.isEmpty(VipInfoUtils.getUserNickname())) {
+            this.usernameText.setText(VipInfoUtils.getUserNickname());
         }
-        String phoneAvaraUrl = PsdkUserInfo.getUserIcon();
+        String phoneAvaraUrl = VipInfoUtils.getUserAuthToken();
         if (!StringUtils.isEmpty(phoneAvaraUrl)) {
             this.phoneAvatar.setImageURI(Uri.parse(phoneAvaraUrl));
         } else {
@@ -435,7 +433,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
             });
             return;
         }
-        this.emailText.setText(FormatUtils.formatEmail(strEmail));
+        this.emailText.setText(MaskUtils.maskEmail(strEmail));
         this.emailLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
@@ -500,7 +498,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
      * The parameter named authCode receives the area code.
      */
     private String formatPhone(String authCode, String phone) {
-        return PsdkUiHelper.formatPhoneNumber(authCode, phone);
+        return StringUtils.maskPhone(authCode, phone, "****");
     }
 
     /**
@@ -513,7 +511,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
     }
 
     private void showSecurityCenterText() {
-        String text = PsdkSwitch.getSecurityCenterText();
+        String text = PassportPrefs.getSecurityTitle();
         if (!StringUtils.isEmpty(text)) {
             this.securityCenterText.setText(text);
         }
@@ -524,10 +522,10 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
      * ignored.
      */
     private void loadUserDetail() {
-        PassportApi.queryUserDetail(new RequestCallback<UserDetail>() {
+        PassportApi.queryUserDetail(new ResponseCallback<JSONObject>() {
             @Override
-            public void onSuccess2(UserDetail detail) {
-                PassportBase.getUserManager().getCurrentUser().detailFlag = detail.detailFlag;
+            public void onSuccess2(JSONObject detail) {
+                PassportFacade.getCurrentUser().getLoginResponse().detailFlag = JsonUtils.readString(JsonUtils.readObject(detail, "data"), "detail_flag");
             }
 
             @Override
@@ -595,16 +593,16 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
      * availability flags are captured when the request is sent.
      */
     private void loadSnsBindInfo() {
-        if (PassportBase.getClient().isTaiwanMode()) {
+        if (AreaManager.isTaiwan()) {
             LogUtils2.log("PhoneUnderLoginUI: ", "getSnsBindInfo isTaiwanMode");
         } else if (StringUtils.isEmpty(VipInfoUtils.getUserPhone())) {
             LogUtils2.log("PhoneUnderLoginUI: ", "getSnsBindInfo phone null");
         } else {
             ///检查微信和QQ是否安装
-            boolean wxInstalled = SnsLoginHelper.isWxLoginEnable(this.activity);
-            boolean qqInstalled = SnsLoginHelper.isQQLoginEnable(this.activity);
+            boolean wxInstalled = OWV.isWechatInstalled(this.activity);
+            boolean qqInstalled = OWV.isQqInstalled(this.activity);
             if (wxInstalled || qqInstalled) {
-                SnsBindApi.getSnsBindInfo(new RequestCallback<List<SnsBindInfo>>() {
+                SnsBindApi.getSnsBindInfo(new ResponseCallback<List<SnsBindInfo>>() {
                     @Override
                     public void onSuccess2(List<SnsBindInfo> data) {
                         // A detached page and an empty or null list are ignored. The shared list
@@ -633,8 +631,8 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
     private void resizeSnsIcons() {
         ImageView wxIcon = (ImageView) this.contentView.findViewById(R.id.iv_wechat);
         ImageView qqIcon = (ImageView) this.contentView.findViewById(R.id.iv_qq);
-        if (FontSizeHelper.isLargeMode()) {
-            int size = StringUtils.dpToPx(FontSizeHelper.pickSize(48.0f, 53.0f, 57.0f));
+        if (EditTextStyler.isLargeMode()) {
+            int size = StringUtils.dpToPx(EditTextStyler.pickSize(48.0f, 53.0f, 57.0f));
             qqIcon.getLayoutParams().width = size;
             qqIcon.getLayoutParams().height = size;
             wxIcon.getLayoutParams().width = size;
@@ -657,7 +655,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
                     if (intent != null) {
                         String wxCode = intent.getStringExtra("code");
                         if (!StringUtils.isEmpty(wxCode)) {
-                            SnsBindHelper.bindWechat(wxCode, PhoneUnderLoginUI.this.activity, PhoneUnderLoginUI.this);
+                            PhoneAccountHelper.bindPhone(wxCode, PhoneUnderLoginUI.this.activity, PhoneUnderLoginUI.this);
                             return;
                         }
                     }
@@ -676,7 +674,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
     }
 
     private void requestDeviceVerify() {
-        LoginFlow.getInstance().setMdeviceInfo(DeviceInfoHelper.create(4));
+        LoginRegisterManager.getInstance().setDevice(Device.create(4));
     }
 
     /**
@@ -685,7 +683,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
      */
     private void updateAdLayout()
     {
-        ClientConfig operations = PassportBase.getClient().getClientConfig();
+        User operations = PassportFacade.getDeviceConfig();
         if (operations != null && !operations.isShowGetAdSetting()) {
             if (adLayout != null) {
                 adLayout.setVisibility(8);
@@ -701,7 +699,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
     private void setupBackButton()
     {
         final PhoneAccountActivity phoneActivity = (PhoneAccountActivity) activity;
-        ImageView backButton = phoneActivity.getBackButton();
+        ImageView backButton = phoneActivity.getLogoView();
         backButton.setVisibility(0);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -719,12 +717,12 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
      * the row.
      */
     private void loadAccountManage() {
-        if (!PsdkSwitch.isOpenAccountManage()) {
+        if (!PassportPrefs.isAccountManage()) {
             LogUtils2.log("PhoneUnderLoginUI: ", "isOpenAccountManage false, so not show");
             setAccountManageVisible(false);
             return;
         }
-        PassportApi.queryAccountManage(new RequestCallback<JSONObject>() {
+        PassportApi.queryAccountManage(new ResponseCallback<JSONObject>() {
             @Override
             public void onSuccess2(JSONObject data) {
                 LogUtils2.log("PhoneUnderLoginUI: ", "handleAccountManage : " + data);
@@ -751,7 +749,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
     private void syncUserProfile()
     {
         // No callback is given, so the result of the update is not observed here.
-        PsdkApi.updateUserInfo(VipInfoUtils.getVipUid(), null);
+        PassportLoginManager.getInstance().refreshUser(VipInfoUtils.getVipUid(), null);
     }
 
     private void openAccountManageWeb() {
@@ -774,7 +772,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
      * their rows when their callbacks arrive.
      */
     private void refreshUi() {
-        PsdkUiHelper.setupActivity(this.activity);
+        ViewTreeApplier.applyToActivity(this.activity);
         if (PassportFacade.isLoggedIn()) {
             updateUserInfo();
             loadUserDetail();
@@ -800,7 +798,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
                 @Override
                 @SensorsDataInstrumented
                 public void onClick(View v) {
-                    PingbackHelper.blockClickPingback("safe-devmng", "Passport", getPageCode());
+                    Pingback2.sendPingback("safe-devmng", "Passport", getPageCode());
                     PhoneUnderLoginUI.this.activity.showPage(AccountPageType.PRIMARYDEVICE.ordinal());
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
@@ -843,7 +841,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
         }
         // The email row is shown only in Taiwan mode, which is also the mode in which
         // loadSnsBindInfo skips the WeChat and QQ rows.
-        if (PassportBase.getUiConfig().isEmailEnabled() && PassportBase.getClient().isTaiwanMode()) {
+        if (PassportFacade.getDeviceConfig().isEmailEnabled() && AreaManager.isTaiwan()) {
             this.contentView.findViewById(R.id.ll_user_email).setVisibility(View.VISIBLE);
             this.contentView.findViewById(R.id.line_email).setVisibility(View.VISIBLE);
         } else {
@@ -852,7 +850,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
         }
         // registerFingerListener runs on every refresh, so the row's selected state is checked
         // again each time. A cancel result hides the row again.
-        if (FingerLoginHelper.isFingerLoginSupported()) {
+        if (FingerLoginHelper.isFingerAvailable()) {
             this.otherLoginLayout.setVisibility(View.VISIBLE);
             registerFingerListener();
             this.otherLoginLayout.setOnClickListener(this);
@@ -883,7 +881,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
      * Success marks the switch on and failure marks it off. A cancel leaves it unchanged.
      */
     private void checkFingerState() {
-        SettingManager.getInstance().querySwitch(new ResultCallback() {
+        PassportApi.queryAdSwitch(new LoginCallback() {
             @Override
             public void onFailure(String code, String msg) {
                 PhoneUnderLoginUI.this.setFingerSwitch(false);
@@ -895,7 +893,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
             }
 
             @Override
-            public void onCancel() { }
+            public void onNetworkError() { }
         });
     }
 
@@ -915,7 +913,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
     }
 
     private void registerFingerListener() {
-        LoginFlow.getInstance().checkFingerLogin(new ResultCallback() {
+        LoginRegisterManager.getInstance().checkFingerprintSetup(new LoginCallback() {
             @Override
             public void onFailure(String code, String reason) {
                 PhoneUnderLoginUI.this.fingerLoginText.setSelected(false);
@@ -927,7 +925,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
             }
 
             @Override
-            public void onCancel() {
+            public void onNetworkError() {
                 PhoneUnderLoginUI.this.otherLoginLayout.setVisibility(View.GONE);
             }
         });
@@ -940,7 +938,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
         if (isAdded() && fingerSwitchView != null) {
             this.activity.showLoading(org.velreren.android.video.ui.account.R.string.psdk_loading_wait);
             if (this.fingerSwitchView.isSelected()) {
-                SettingManager.getInstance().setSwitch(0, new ResultCallback() {
+                PassportApi.setAdSwitch(0, new LoginCallback() {
                     @Override
                     public void onSuccess() {
                         PhoneUnderLoginUI.this.onFingerToggleSuccess();
@@ -952,13 +950,13 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onNetworkError() {
                         PhoneUnderLoginUI.this.showNetError();
                     }
                 });
                 return;
             }
-            SettingManager.getInstance().setSwitch(1, new ResultCallback() {
+            PassportApi.setAdSwitch(1, new LoginCallback() {
                 @Override
                 public void onSuccess() {
                     PhoneUnderLoginUI.this.onFingerToggleSuccess();
@@ -970,7 +968,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
                 }
 
                 @Override
-                public void onCancel() {
+                public void onNetworkError() {
                     PhoneUnderLoginUI.this.showNetError();
                 }
             });
@@ -1032,7 +1030,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
         if (!isAdded()) {
             return;
         }
-        ConfirmDialog.showDialog(this.activity, "", this.activity.getString(R.string.psdk_confirm_logout_finger), this.activity.getString(R.string.psdk_btn_cancel), new View.OnClickListener() {
+        ConfirmDialog.createTitledDialog(this.activity, "", this.activity.getString(R.string.psdk_confirm_logout_finger), this.activity.getString(R.string.psdk_btn_cancel), new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
@@ -1052,7 +1050,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
     private void openFingerLogin() {
         // When finger setup succeeds, the row is marked on by FingerResultReceiver through a local
         // broadcast. onActivityResult on this page only calls super.
-        PassportFingerLoginActivity.startFingerLogin(activity, 1003, true);
+        PassportFingerLoginActivity.launchForResult(activity, 1003);
     }
 
     /**
@@ -1061,7 +1059,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
      * has confirmed.
      */
     private void refreshFingerState() {
-        FingerLoginHelper.disableFingerLogin(new ResultCallback() {
+        LoginRegisterManager.getInstance().turnOffFingerLogin(new LoginCallback() {
             @Override
             public void onFailure(String code, String msg) {
                 if (!PhoneUnderLoginUI.this.isAdded()) {
@@ -1079,7 +1077,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
             }
 
             @Override
-            public void onCancel() {
+            public void onNetworkError() {
                 if (!PhoneUnderLoginUI.this.isAdded()) {
                     return;
                 }
@@ -1101,7 +1099,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
             public void run() {
                 fingerLoginText.setSelected(false);
                 ToastUtils.toastText(PassportFacade.getContext(), activity.getString(R.string.psdk_logout_finger_success));
-                FingerLoginHelper.setFingerLoginEnabled(false);
+                PassportPrefs.setFingerLoginEnabled(activity, false);
             }
         });
     }
@@ -1132,7 +1130,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
                 if (this.activityRef.get() != null) {
                     PUIPageActivity uiPageActivity = this.activityRef.get();
                     uiPageActivity.dismissLoading();
-                    SnsBindHelper.bindQQ(new JSONObject(data), uiPageActivity, this.uiRef.get());
+                    PhoneAccountHelper.bindSocialAccount(new JSONObject(data), uiPageActivity, this.uiRef.get());
                 }
             } catch (JSONException e) {
                 onFail(null);

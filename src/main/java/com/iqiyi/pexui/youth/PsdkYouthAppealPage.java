@@ -510,7 +510,7 @@ public class PsdkYouthAppealPage extends PUIPage implements View.OnClickListener
     public void onDestroyView() {
         super.onDestroyView();
         // Releases the helper's resources together with the view that owns it.
-        uploadHelper.release();
+        uploadHelper.clearTempImage();
     }
 
     @Override

@@ -162,7 +162,7 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements EditInfoView 
     public void updateSaveButton() {
         // The current text is stored as the LoginManager page token so that createView can refill
         // the field after the view is rebuilt.
-        String text = holder.nicknameEdit.getText().toString();
+        String text = holder.editText.getText().toString();
         LoginManager.getInstance().setPageToken(text);
         iconUrl = VipInfoUtils.getUserAuthToken();
 
@@ -187,7 +187,7 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements EditInfoView 
         public void onClick(View v) {
             Pingback2.sendPsprtPingback("click_confirm", getPageName());
             boolean canSave = true;
-            final String nickname = holder.nicknameEdit.getText().toString();
+            final String nickname = holder.editText.getText().toString();
             int len = NetworkUtils.getStringLength(nickname);
             // nickname length must be within 4..32
             if (len < 4 || len > 32) {
@@ -201,7 +201,7 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements EditInfoView 
                 return;
             }
 
-            KeyboardUtils.hideSoftInputFromEdit(activity, holder.nicknameEdit);
+            KeyboardUtils.hideSoftInputFromEdit(activity, holder.editText);
             showSaving();
 
             AccountApi.updateInfo(nickname, "", "", "", "", "", new ResponseCallback<String>() {
@@ -249,7 +249,7 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements EditInfoView 
                         }
                         return;
                     }
-                    holder.setNicknameSaved(true);
+                    holder.setSaved(true);
                     // The nickname is set on a copy of the current user, and the copy is then
                     // pushed back through updateUserInfo.
                     UserInfo userInfo = PassportFacade.copyCurrentUser();
@@ -331,7 +331,7 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements EditInfoView 
         // If the nickname was never edited and nothing is being sent, the default page opens with
         // the current icon. Because 200 is not 201, that page's "better" button reopens this page.
         // Otherwise the sending flag is reset and the page exits.
-        if (!holder.isNicknameEdited() && !UserSession.getInstance().isSending()) {
+        if (!holder.isSaved() && !UserSession.getInstance().isSending()) {
             onNextPageLaunched();
             LiteInfoDefaultUI.launchWithImage(activity, 200, iconUrl);
         } else {
@@ -352,8 +352,8 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements EditInfoView 
         // consumed at most once.
         String name = UserSession.getInstance().getBindToken();
         if (!StringUtils.isEmpty(name)) {
-            if (holder.nicknameEdit != null) {
-                holder.nicknameEdit.setText(name);
+            if (holder.editText != null) {
+                holder.editText.setText(name);
                 holder.alreadyUsedView.setVisibility(View.VISIBLE);
                 holder.alreadyUsedView.setText(R.string.psdk_half_info_name_recommend_by_back);
             }
@@ -408,16 +408,16 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements EditInfoView 
                 com.iqiyi.psdk.baseui.R.drawable.psdk_close_gray_icon);
         holder.alreadyUsedView = contentView
                 .findViewById(R.id.psdk_half_info_nickname_already_used);
-        holder.nicknameEdit = nickname;
+        holder.editText = nickname;
 
         // Restores the text that updateSaveButton stored, with the cursor placed at the end.
         if(!StringUtils.isEmpty(LoginManager.getInstance().getPageToken())){
-            holder.nicknameEdit.setText(LoginManager.getInstance().getPageToken());
-            holder.nicknameEdit.setSelection(holder.nicknameEdit.length());
+            holder.editText.setText(LoginManager.getInstance().getPageToken());
+            holder.editText.setSelection(holder.editText.length());
         }
 
         holder.initViews();
-        holder.nicknameEdit.setOnClickListener(new View.OnClickListener() {
+        holder.editText.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
@@ -430,7 +430,7 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements EditInfoView 
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                holder.nicknameEdit.setText("");
+                holder.editText.setText("");
                 holder.deleteButton.setVisibility(View.INVISIBLE);
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }

@@ -121,7 +121,7 @@ open class LiteGuidUserInfoUI : LiteBaseFragment(), EditInfoView {
         // Whole seconds by integer division, so 2500 ms is reported as 2.
         val time = (System.currentTimeMillis() - this.startTime) / 1000;
         LogUtils2.logInfo("LiteGuidUserInfoUI", "" + time)
-        Pingback2.sendDurationPingback(pageName, "" + time)
+        Pingback2.sendEmbedPingbackWithRtime(pageName, "" + time)
 
     }
 
@@ -191,7 +191,7 @@ open class LiteGuidUserInfoUI : LiteBaseFragment(), EditInfoView {
 
     private fun initViews() {
         closeButton = rootView?.findViewById<View>(R.id.psdk_half_info_close) as ImageView?
-        StringUtils.setThemeDrawable(
+        StringUtils.setThemeImage(
             closeButton,
             com.iqiyi.psdk.baseui.R.drawable.psdk_base_close_42_icon_dark,
             com.iqiyi.psdk.baseui.R.drawable.psdk_base_close_42_icon
@@ -350,7 +350,7 @@ open class LiteGuidUserInfoUI : LiteBaseFragment(), EditInfoView {
     private fun adjustQqMargin() {
         val layoutParams =
             (rootView?.findViewById<View>(R.id.psdk_half_change_qq) as View?)?.layoutParams as LinearLayout.LayoutParams
-        layoutParams.topMargin = StringUtils.dip2px(
+        layoutParams.topMargin = StringUtils.dpToPxInContext(
             activity,
             51.0f
         )

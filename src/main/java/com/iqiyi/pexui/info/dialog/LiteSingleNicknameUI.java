@@ -75,7 +75,7 @@ public class LiteSingleNicknameUI extends LiteBaseFragment implements EditInfoVi
                             onSaveFinished();
 
                             if (!TextUtils.isEmpty(result) && "success".equals(result)) {
-                                editHelper.markSaved(true);
+                                editHelper.setSaved(true);
                                 UserInfo userInfo = PassportFacade.getCurrentUser();
                                 userInfo.getLoginResponse().uname = name;
                                 PassportFacade.updateUserInfo(userInfo);
@@ -208,7 +208,7 @@ public class LiteSingleNicknameUI extends LiteBaseFragment implements EditInfoVi
     private void handleClose() {
         if (isUpgrade) {
             clearSession();
-        } else if (editHelper.hasEdited() || UserSession.getInstance().isSending()) {
+        } else if (editHelper.isSaved() || UserSession.getInstance().isSending()) {
             exitPage();
         } else {
             onNextPageLaunched();
@@ -295,7 +295,7 @@ public class LiteSingleNicknameUI extends LiteBaseFragment implements EditInfoVi
             editHelper.editText.setText(LoginManager.getInstance().getPageToken());
             editHelper.editText.setSelection(editHelper.editText.length());
         }
-        editHelper.initView();
+        editHelper.initViews();
         editHelper.editText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

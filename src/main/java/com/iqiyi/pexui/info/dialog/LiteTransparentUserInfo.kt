@@ -110,7 +110,7 @@ class LiteTransparentUserInfo : LiteBaseFragment(), EditInfoView, View.OnClickLi
             showSaving()
             Pingback2.sendPassportPingback("lggd-zlws-save", getPageName())
             AccountApi.updateInfo(name, "", "", "", "", "", object : ResponseCallback<String> {
-                override fun onSuccess(data: String) {
+                override fun onSuccess2(data: String) {
                     // The reply can arrive after the fragment is detached. In that case nothing
                     // touches the activity or the views.
                     if (!isAdded) return
@@ -120,7 +120,7 @@ class LiteTransparentUserInfo : LiteBaseFragment(), EditInfoView, View.OnClickLi
                     // Only the exact reply "success" counts as saved. The stored user gets the new
                     // name, and then the session closes.
                     if (!StringUtils.isEmpty(data) && "success" == data) {
-                        nameInputHelper?.setNameValid(true)
+                        nameInputHelper?.setSaved(true)
                         val user = PassportFacade.copyCurrentUser()
                         user.loginResponse.uname = name
                         PassportFacade.updateUserInfo(user)
@@ -131,8 +131,8 @@ class LiteTransparentUserInfo : LiteBaseFragment(), EditInfoView, View.OnClickLi
                         val errorMsg = data.substring(prefixIndex + 1)
                         DialogHelper.showDismissibleErrorDialog(activity, errorMsg, DialogInterface.OnDismissListener { clearSession() })
                     } else if ("P00600" == data) {
-                        nameInputHelper?.tipView?.visibility = View.VISIBLE
-                        nameInputHelper?.tipView?.setText(R.string.psdk_half_info_name_already_used)
+                        nameInputHelper?.alreadyUsedView?.visibility = View.VISIBLE
+                        nameInputHelper?.alreadyUsedView?.setText(R.string.psdk_half_info_name_already_used)
                         showRecommendName()
                     } else if (StringUtils.isEmpty(data)) {
                         ToastUtils.showToast(activity, R.string.psdk_half_info_save_failed)
@@ -187,8 +187,8 @@ class LiteTransparentUserInfo : LiteBaseFragment(), EditInfoView, View.OnClickLi
             val editText = nameInputHelper?.editText
             if (editText != null) {
                 editText.setText(recommendName)
-                nameInputHelper?.tipView?.visibility = View.VISIBLE
-                nameInputHelper?.tipView?.setText(R.string.psdk_half_info_name_recommend_by_back)
+                nameInputHelper?.alreadyUsedView?.visibility = View.VISIBLE
+                nameInputHelper?.alreadyUsedView?.setText(R.string.psdk_half_info_name_recommend_by_back)
                 // Seat 2 means a name was filled in. Seat 1 covers both a missing token and a
                 // missing edit text.
                 Pingback2.sendEmbedPingbackWithSeat(getPageName(), "nkname_repeat_2")
@@ -342,16 +342,16 @@ class LiteTransparentUserInfo : LiteBaseFragment(), EditInfoView, View.OnClickLi
         saveButton?.isEnabled = false
         nameInputHelper = NameInputHelper(activity, this)
         // The helper needs its views assigned before setup() runs.
-        nameInputHelper!!.editCount = rootView?.findViewById(R.id.psdk_trans_modify_ui_edit_count)
-        nameInputHelper?.deleteIcon = rootView?.findViewById(R.id.psdk_trans_modify_ui_edit_delete)
-        nameInputHelper?.tipView = alreadyUsedTip
+        nameInputHelper!!.countView = rootView?.findViewById(R.id.psdk_trans_modify_ui_edit_count)
+        nameInputHelper?.deleteButton = rootView?.findViewById(R.id.psdk_trans_modify_ui_edit_delete)
+        nameInputHelper?.alreadyUsedView = alreadyUsedTip
         nameInputHelper?.editText = nameEdit
-        nameInputHelper?.setup()
-        nameInputHelper?.deleteIcon?.setOnClickListener(object : View.OnClickListener {
+        nameInputHelper?.initViews()
+        nameInputHelper?.deleteButton?.setOnClickListener(object : View.OnClickListener {
             @SensorsDataInstrumented
             override fun onClick(v: View?) {
                 nameInputHelper?.editText?.setText("")
-                nameInputHelper?.deleteIcon?.visibility = View.INVISIBLE
+                nameInputHelper?.deleteButton?.visibility = View.INVISIBLE
                 SensorsDataAutoTrackHelper.trackViewOnClick(v)
             }
         })

@@ -1,0 +1,20 @@
+package lib.shared.account.flow;
+
+import android.app.Activity;
+
+import com.iqiyi.passportsdk.login.LoginCallback;
+import com.iqiyi.passportsdk.login.LoginManager;
+
+/**
+ * The end of a profile popup the user left without filling it in: the login flow waiting on it
+ * hears that it failed, as LiteBaseFragment.clearSession tells it.
+ */
+public class ExitHandler {
+
+    public static void onCancel(Activity activity) {
+        LoginCallback callback = LoginManager.getInstance().getLoginCallback();
+        if (callback != null) {
+            callback.onFailure();
+        }
+    }
+}
