@@ -1,5 +1,8 @@
 package com.iqiyi.passportsdk.mdevice;
 
+import android.app.Activity;
+
+import com.iqiyi.passportsdk.host.request.ResponseCallback;
 import com.iqiyi.passportsdk.mdevice.model.DeviceStatus;
 
 /**
@@ -14,5 +17,24 @@ public class MdeviceChecker {
     public static boolean canChangePhone() {
         DeviceStatus status = MdeviceCache.getInstance().getMdeviceInfo();
         return status != null && (status.getLoginState() == 0 || status.getLoginState() == 1);
+    }
+
+    /**
+     * Fetches the primary-device state of the signed-in account into MdeviceCache, where the
+     * device and phone pages read it; a refused or failed fetch leaves the cache as it was.
+     */
+    public static void check(Activity activity) {
+        MdeviceApiNew.getMdeviceInfo(new ResponseCallback<DeviceStatus>() {
+            @Override
+            public void onSuccess2(DeviceStatus status) {
+                if (status != null && "A00000".equals(status.code)) {
+                    MdeviceCache.getInstance().setMdeviceInfo(status);
+                }
+            }
+
+            @Override
+            public void onFailure(Object error) {
+            }
+        });
     }
 }

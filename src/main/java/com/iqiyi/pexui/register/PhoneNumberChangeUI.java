@@ -226,7 +226,7 @@ public class PhoneNumberChangeUI extends AbsGetSmsCodeUI implements View.OnClick
                     @Override
                     public void onFailure(String failureCode, String msg) {
                         activity.dismissLoading();
-                        PassportStatistics.recordResult(getPageCode(), failureCode);
+                        PassportStatistics.recordError(getPageCode(), failureCode);
                         PbUiHelper.hideKeyboard(activity);
                         // For P00223 with a known user, type 10 switches to one-key verification
                         // and type 3 shows the forbidden notice. Other types return without

@@ -2,7 +2,6 @@ package lib.shared.account.flow;
 
 import android.app.Activity;
 
-import com.iqiyi.passportsdk.login.LoginCallback;
 import com.iqiyi.passportsdk.login.LoginManager;
 
 /**
@@ -12,9 +11,9 @@ import com.iqiyi.passportsdk.login.LoginManager;
 public class ExitHandler {
 
     public static void onCancel(Activity activity) {
-        LoginCallback callback = LoginManager.getInstance().getLoginCallback();
+        LoginManager.LoginCallback callback = LoginManager.getInstance().getLoginCallback();
         if (callback != null) {
-            callback.onFailure();
+            callback.onError(null, null);
         }
     }
 }
