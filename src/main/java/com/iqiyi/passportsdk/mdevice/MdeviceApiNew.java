@@ -31,6 +31,12 @@ public class MdeviceApiNew {
         HttpRequest<JSONObject> status(@ApiParam("authcookie") String authcookie);
 
         @ApiType(1)
+        @ApiPath("https://account.example/apis/mdevice/change_phone.action")
+        HttpRequest<JSONObject> changePhone(@ApiParam("authcookie") String authcookie, @ApiParam("bind") int bind,
+                                            @ApiParam("token") String token, @ApiParam("area_code") String areaCode,
+                                            @ApiParam("cellphoneNumber") String phone);
+
+        @ApiType(1)
         @ApiPath("https://account.example/apis/mdevice/set_primary.action")
         HttpRequest<JSONObject> setPrimary(@ApiParam("authcookie") String authcookie, @ApiParam("requestType") int requestType,
                                            @ApiParam("area_code") String areaCode, @ApiParam("authCode") String authCode,
@@ -105,7 +111,23 @@ public class MdeviceApiNew {
     }
 
     public static void getMdeviceInfo(ResponseCallback<DeviceStatus> callback) {
-        send(api().status(authcookie()), new DeviceStatusParser(), callback);
+        getMdeviceInfo(authcookie(), callback);
+    }
+
+    /**
+     * The primary-device state of the account an authcookie stands for (one not signed in yet,
+     * during an inspection, too).
+     */
+    public static void getMdeviceInfo(String authcookie, ResponseCallback<DeviceStatus> callback) {
+        send(api().status(authcookie), new DeviceStatusParser(), callback);
+    }
+
+    /**
+     * Binds (bind true) or changes the phone of the signed-in account with the verify token of the
+     * phone's SMS check.
+     */
+    public static void changePhone(boolean bind, String token, String areaCode, String phone, ResponseCallback<JSONObject> callback) {
+        send(api().changePhone(authcookie(), bind ? 1 : 0, token, areaCode, phone), null, callback);
     }
 
     /**
