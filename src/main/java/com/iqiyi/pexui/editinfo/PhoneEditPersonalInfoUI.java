@@ -542,7 +542,7 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
 
             Pingback2.sendSimplePingback(getPageSource());
         } else {
-            Pingback2.sendEmbedPingback(getPageSource());
+            Pingback2.sendSimplePingback(getPageSource());
         }
         Pingback2.sendSimplePingback("profile_edit");
 
