@@ -5,14 +5,12 @@ import com.iqiyi.passportsdk.host.request.HttpRequest;
 import com.iqiyi.passportsdk.host.request.ResponseCallback;
 import com.iqiyi.passportsdk.login.LoginCallback;
 import com.iqiyi.passportsdk.login.LoginManager2;
-import com.iqiyi.passportsdk.login2.SmsLoginCallback;
 import com.iqiyi.passportsdk.mobile.AuthModels;
 import com.iqiyi.passportsdk.parser.annotation.ApiParam;
 import com.iqiyi.passportsdk.parser.annotation.ApiPath;
 import com.iqiyi.passportsdk.parser.annotation.ApiType;
 import com.iqiyi.psdk.base.PassportFacade;
 import com.iqiyi.psdk.base.VipInfoUtils;
-import com.iqiyi.psdk.base.login.PassportLoginManager;
 
 import org.json.JSONObject;
 
@@ -30,48 +28,11 @@ public interface PassportApi {
     }
 
     /**
-     * Password login of the account (phone or e-mail) for the LoginPresenter's view.
+     * Password login of the account (phone or e-mail) for the LoginPresenter's view; token is the
+     * token of a verify step the server asked for before ("" on the first try).
      */
-    static void loginWithPassword(String account, String pwd, String areaCode, String openId, String from, LoginCallback callback) {
-        LoginManager2.getInstance().pwdLogin2(openId, account, pwd, areaCode, from, callback);
-    }
-
-    /**
-     * SMS-code login of the phone for the LoginPresenter's view: the code's authcookie then goes
-     * through the same user fetch as a password login.
-     */
-    static void loginWithCode(String phone, String areaCode, String verifyCode, final LoginCallback callback) {
-        PassportLoginManager.getInstance().smsLogin(1, areaCode, phone, verifyCode, new SmsLoginCallback() {
-            @Override
-            public void onSuccess(String authCookie, boolean isNewUser) {
-                LoginManager2.getInstance().requestAuthNoCheck(authCookie, new com.iqiyi.passportsdk.login2.AuthCallback() {
-                    @Override
-                    public void onSuccess() {
-                        callback.onSuccess(PassportFacade.getCurrentUser().getLoginResponse());
-                    }
-
-                    @Override
-                    public void onFailed(String code, String msg) {
-                        callback.onAgentInfo(code, msg);
-                    }
-
-                    @Override
-                    public void onNetworkError() {
-                        callback.onFailure();
-                    }
-                });
-            }
-
-            @Override
-            public void onFailure(String code, String msg) {
-                callback.onAgentInfo(code, msg);
-            }
-
-            @Override
-            public void onNetworkError() {
-                callback.onFailure();
-            }
-        });
+    static void loginWithPassword(String account, String pwd, String areaCode, String openId, String from, String token, LoginCallback callback) {
+        LoginManager2.getInstance().pwdLogin2(openId, account, pwd, areaCode, from, token, callback);
     }
 
     @ApiType(1)
@@ -79,7 +40,8 @@ public interface PassportApi {
     HttpRequest<UserInfo.LoginResponse> pwdLogin(@ApiParam("openid") String openId, @ApiParam("email") String account,
                                                  @ApiParam("passwd") String pwd, @ApiParam("keeplogin") int keepLogin,
                                                  @ApiParam("fields") String fields, @ApiParam("checkExist") int checkExist,
-                                                 @ApiParam("source") String source, @ApiParam("verifyPhone") int verifyPhone);
+                                                 @ApiParam("source") String source, @ApiParam("verifyPhone") int verifyPhone,
+                                                 @ApiParam("token") String token);
 
     @ApiType(1)
     @ApiPath("https://account.example/apis/reglogin/register_confirm.action")

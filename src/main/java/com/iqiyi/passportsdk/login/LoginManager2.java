@@ -51,7 +51,7 @@ public final class LoginManager2 {
      * password is URL-encoded before it is sent.
      */
     public void pwdLogin2(final String openId, final String accessToken, String pwd, String areaCode,
-                          final String source, final LoginCallback callback) {
+                          final String source, String token, final LoginCallback callback) {
         // Records the intended login kind: an accessToken shaped like a phone number selects the
         // pwd key, and anything else selects the email key.
         String loginName = StringUtils.isDigits(accessToken) ? "login_last_by_pwd" : "login_last_by_email";
@@ -59,7 +59,7 @@ public final class LoginManager2 {
 
         HttpRequest<LoginResponse> request = PassportApi.getInstance().pwdLogin(
                 openId, accessToken, PassportUrls.encodeParam(pwd),
-                1, "userinfo", 1, source, 1);
+                1, "userinfo", 1, source, 1, token == null ? "" : token);
 
         // Requests time out after 6000 ms. The parser receives the same accessToken and openId
         // that the request was built with.

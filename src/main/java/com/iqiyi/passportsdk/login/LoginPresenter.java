@@ -93,16 +93,16 @@ public class LoginPresenter implements LoginRequest {
     }
 
     @Override
-    public void loginByAccount(String account, String pwd, String areaCode, String from) {
+    public void loginByAccount(String areaCode, String account, String pwd, String token) {
         // Loading is shown before the request, and every callback path dismisses it.
         view.showLoading();
-        PassportApi.loginWithPassword(account, pwd, areaCode, "", from, callback);
+        PassportApi.loginWithPassword(account, pwd, areaCode, "", "", token, callback);
     }
 
     @Override
-    public void loginByCode(String account, String areaCode, String verifyCode) {
+    public void loginByCode(String areaCode, String account, String pwd) {
         view.showLoading();
-        PassportApi.loginWithCode(account, areaCode, verifyCode, callback);
+        PassportApi.loginWithPassword(account, pwd, areaCode, "", "", "", callback);
     }
 
 

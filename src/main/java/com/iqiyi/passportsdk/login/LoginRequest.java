@@ -4,7 +4,13 @@ package com.iqiyi.passportsdk.login;
  * Login actions started from a LoginView; results arrive through LoginCallback.
  */
 public interface LoginRequest {
-    void loginByAccount(String account, String pwd, String areaCode, String from);
+    /**
+     * The password login retried with the token of the verify step the server asked for.
+     */
+    void loginByAccount(String areaCode, String account, String pwd, String token);
 
-    void loginByCode(String account, String areaCode, String verifyCode);
+    /**
+     * Password login of the account (phone or e-mail) in areaCode.
+     */
+    void loginByCode(String areaCode, String account, String pwd);
 }
