@@ -36,6 +36,13 @@ public interface User {
         return false;
     }
 
+    /**
+     * Whether the password login pages show their forget-password entry.
+     */
+    default boolean isForgetPwdEnabled() {
+        return true;
+    }
+
     default boolean isSkipPwdEnabled() {
         return false;
     }
