@@ -1,5 +1,6 @@
 package com.iqiyi.pui.lite;
 
+import org.velreren.context.area.AreaManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,7 +24,7 @@ import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.login.LoginPresenter;
 import com.iqiyi.passportsdk.login.LoginRequest;
 import com.iqiyi.passportsdk.login.LoginView;
-import com.iqiyi.passportsdk.mdevice.DeviceHelper;
+import com.iqiyi.passportsdk.mdevice.Device;
 import com.iqiyi.psdk.base.util.LogUtils2;
 import com.iqiyi.passportsdk.utils.NetworkUtils;
 import com.iqiyi.passportsdk.utils.PassportInitUtils;
@@ -90,7 +91,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteBaseFragment implements
      */
     private void handleLoginCode(String code, String message) {
         if (StringUtils.isEmpty(code)) code = "";
-        PassportStatistics.logEvent(getRpage(), code);
+        PassportStatistics.recordError(getRpage(), code);
         switch (code) {
             case "P00117":
                 Pingback2.sendSimplePingback("al_ronpwd");
@@ -293,7 +294,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteBaseFragment implements
             areaCode = a;
             areaCodeView.setText("+" + areaCode);
         } else {
-            boolean isTaiwan = PassportFacade.getAccountManager().isTaiwanRegion();
+            boolean isTaiwan = AreaManager.isTaiwan();
             areaCode = isTaiwan ? "886" : "86";
             areaName = activity.getString(isTaiwan ? R.string.psdk_phone_my_setting_region_taiwan
                     : R.string.psdk_phone_my_setting_region_mainland);
@@ -671,7 +672,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteBaseFragment implements
                 com.iqiyi.psdk.baseui.R.string.psdk_login_success));
         // The uid is read from the logged-in user after the session clear above. Contact and area
         // are saved under that uid.
-        String uid = PassportFacade.getCurrentUser().getInfo().getUid();
+        String uid = PassportFacade.getCurrentUser().getLoginResponse().getUid();
         PassportPrefs.saveLoginUserContact(uid);
         PassportPrefs.saveSuccessLoginUserArea(uid, getAreaCode());
         
@@ -756,7 +757,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteBaseFragment implements
     @Override
     public void onAccountInfo(LoginInfo info) {
         if (!isAdded() || info == null) return;
-        if (info.getCode() == 3) {
+        if (info.getVerifyLevel() == 3) {
             setLoginEnabled(true);
             gotoVerifyAccount();
             return;
@@ -902,7 +903,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteBaseFragment implements
                             Pingback2.sendPassportPingback("CoAttack_tip_chgpwd", "CoAttack_tip");
                             // The device is set before the account page (15) opens, so that page
                             // can read it.
-                            LoginRegisterManager.getInstance().setDevice(DeviceHelper.create(5));
+                            LoginRegisterManager.getInstance().setDevice(Device.create(5));
                             PbUiHelper.startAccountActivityDefault(activity,
                                     15);
                             exitPage();

@@ -137,7 +137,7 @@ public class LiteMobileLoginUI extends LiteBaseFragment implements View.OnClickL
         // Must run before fillReloginName, which writes into tvReloginName assigned here.
         initViews();
         fillReloginName();
-        LoginManager.getInstance().setLoginAction(2);
+        LoginManager.getInstance().setResultCode(2);
         Pingback2.sendSimplePingback(getPingbackPage());
         MobileLoginHelper.reportPrefetchStart();
         return wrapContentView(rootView);
@@ -171,7 +171,7 @@ public class LiteMobileLoginUI extends LiteBaseFragment implements View.OnClickL
     }
 
     protected void fillReloginName() {
-        String name = LoginManager.getInstance().getReloginName();
+        String name = LoginManager.getInstance().getNickname();
         tvReloginName.setText(name);
         initProtocolText();
     }
@@ -197,7 +197,7 @@ public class LiteMobileLoginUI extends LiteBaseFragment implements View.OnClickL
             if (UserSession.getInstance().isAgreed()) {
                 Pingback2.sendPingback("pssdkhf-oc-btn", "Passport", getPingbackPage());
                 // Submit records 0, while handleBack records 1.
-                PassportStatistics.record(0);
+                PassportStatistics.recordMobileLoginAction(0);
                 thirdPartyHelper.onLoginEnd(activity);
             } else {
                 ToastUtils.showProtocolTip(activity, cbProtocol, R.string.psdk_not_select_protocol_info);
@@ -214,8 +214,8 @@ public class LiteMobileLoginUI extends LiteBaseFragment implements View.OnClickL
     @Override
     protected void handleBack() {
         // Statistics are sent before the page exits, and helper state is cleared last.
-        LoginStatistics.sendBack(getPingbackPage());
-        PassportStatistics.record(1);
+        LoginStatistics.onLoginCancel(getPingbackPage());
+        PassportStatistics.recordMobileLoginAction(1);
         exitPage();
         clearLoginState();
     }

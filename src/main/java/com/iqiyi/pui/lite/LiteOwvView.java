@@ -18,7 +18,7 @@ import account.ui.helper.PbUiHelper;
 import app.login.callback.ActionThrottle;
 import app.login.callback.XiaomiLoginHandler;
 
-import com.iqiyi.passportsdk.auth.InterflowManager;
+import com.iqiyi.passportsdk.interflow.InterflowManager;
 import com.iqiyi.passportsdk.auth.callback.InterflowLoginCallback;
 import com.iqiyi.passportsdk.signcheck.SignChecker;
 import com.iqiyi.passportsdk.interflow.core.CallerInfo;
@@ -338,7 +338,7 @@ public class LiteOwvView extends RelativeLayout implements AccountPagerAdapter.I
     }
 
     private void addXiaomiApp() {
-        if (PassportFacade.getAccountManager().getConfig().isXiaomiLoginEnabled()
+        if (PassportFacade.getAccountManager().isXiaomiLoginEnabled()
                 && StringUtils.isXiaomiSupported()) {
             authApps.add("PSDK_XIAOMI");
         }

@@ -88,7 +88,7 @@ public class LiteQrLoginUI extends LiteBaseFragment implements View.OnClickListe
         int id = v.getId();
         if (id == R.id.tv_help) {
             Pingback2.sendPassportPingback("psprt_help", getRseat());
-            PassportFacade.getAccountManager().showHelpPage(activity);
+            PassportFacade.getAccountManager().openHelpPage(activity);
         } else if (id == R.id.tv_back_to_scan) {
             // Back to scan resets the pending state and the one-time scan report, then requests a
             // brand-new code.
@@ -307,7 +307,7 @@ public class LiteQrLoginUI extends LiteBaseFragment implements View.OnClickListe
                     return;
                 }
                 activity.dismissLoading();
-                PassportStatistics.sendLoginFailPingback(getRseat(), code);
+                PassportStatistics.recordError(getRseat(), code);
                 ConfirmDialog.showOkDialog(activity, message, code, getRseat());
             }
 

@@ -1,5 +1,7 @@
 package com.iqiyi.pui.lite;
 
+import org.velreren.android.video.ui.account.helper.PassportHelper;
+import psdk.view.OWV;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -231,8 +233,8 @@ public class LiteReSnsLoginUI extends LiteBaseFragment {
 
     private boolean isQqLoginDisabled(Activity activity) {
         return !AuthConfig.isQqEnabled()
-                || !PassportFacade.getAccountManager().getUserSession().isAccountValid()
-                || !PassportFacade.getAccountManager().getUserSession().isQqAvailable(activity);
+                || !PassportHelper.isQqAppIdValid()
+                || !OWV.isQqInstalled(activity);
     }
 
     private boolean isWeixinUnavailable() {

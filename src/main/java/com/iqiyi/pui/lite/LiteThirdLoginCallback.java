@@ -75,11 +75,11 @@ public class LiteThirdLoginCallback implements ThirdpartyUiCallback {
             return;
         }
 
-        if (SecondVerifyManager.UserInfoStore.isSupportedType(errorCode)){
+        if (SecondVerifyManager.INSTANCE.isSupportedType(errorCode)){
             new SecondVerifyHelper(activity).handleCode(errorCode,errorMsg);
         }else {
             if (StringUtils.isEmpty(errorMsg)) {
-                String unSnsLogin = activity.getString(org.velreren.android.video.ui.account.helper.PassportHelper.getSnsErrorStringRes(fromType));
+                String unSnsLogin = activity.getString(org.velreren.android.video.ui.account.helper.PassportHelper.getLoginTitleResId(fromType));
                 errorMsg = activity.getString(R.string.psdk_sns_login_fail, unSnsLogin);
             }
             ToastUtils.showToast(activity, errorMsg);

@@ -21,7 +21,7 @@ import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.login.LoginPresenter;
 import com.iqiyi.passportsdk.login.LoginRequest;
 import com.iqiyi.passportsdk.login.LoginView;
-import com.iqiyi.passportsdk.mdevice.ModifyPwdCall;
+import com.iqiyi.passportsdk.mdevice.Device;
 import com.iqiyi.passportsdk.login2.LoginRegisterManager;
 import com.iqiyi.psdk.base.util.LogUtils2;
 import com.iqiyi.passportsdk.utils.NetworkUtils;
@@ -83,8 +83,8 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
      * must-change-password dialog first.
      */
     private void showChangePwdTip() {
-        if ((LoginManager.getInstance().getLoginAction() == 7) || (LoginManager.getInstance().getLoginAction() == 17)
-                || (LoginManager.getInstance().getLoginAction() == 30)) {
+        if ((LoginManager.getInstance().getResultCode() == 7) || (LoginManager.getInstance().getResultCode() == 17)
+                || (LoginManager.getInstance().getResultCode() == 30)) {
             activity.finish();
         } else {
             ConfirmDialog.showWarnDialog(activity, getString(R.string.psdk_phone_my_account_mustchangepsw0), getString(R.string.psdk_phone_my_account_mustchangepsw), getString(R.string.psdk_phone_my_account_mustchangepsw1), new View.OnClickListener() {
@@ -93,7 +93,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
                     Pingback2.sendPassportPingback("CoAttack_tip_chgpwd", "CoAttack_tip");
                     // The modify-password call must be registered before the jump, because the
                     // modify page is opened with this call already set.
-                    LoginRegisterManager.getInstance().setModifyPwdCall(ModifyPwdCall.create(5));
+                    LoginRegisterManager.getInstance().setDevice(Device.create(5));
                     activity.jumpToPageWithData(AccountPageType.MODIFY_PWD_ENTRANCE.ordinal(), true, null);
                 }
             }, getString(R.string.psdk_phone_my_account_mustchangepsw3), new View.OnClickListener() {
@@ -113,7 +113,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
      */
     private void handleServerCode(String code, final String message) {
 
-        PassportStatistics.onLoginError(getPageCode(), code);
+        PassportStatistics.recordError(getPageCode(), code);
 
         switch (code) {
             case "P00108": {
@@ -186,15 +186,15 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
 
     private void doPasswordLogin() {
 
-        PassportHelper.beforeLogin();
+        PassportHelper.clearLoginCallbacks();
         Pingback2.sendPassportPingback("login_btn", getPageCode());
 
-        LoginManager.getInstance().setAreaName(getAreaName());
+        LoginManager.getInstance().setUserId(getAreaName());
         LoginStatistics.onLoginStart(getPageCode(), "ppwd");
 
         // The password is read from the field at click time. The login button stays disabled until
         // dismissLoading runs.
-        presenter.login(getAreaCode(), getPhoneNumber(), pwdInput.getText().toString());
+        presenter.loginByCode(getAreaCode(), getPhoneNumber(), pwdInput.getText().toString());
 
         PbUiHelper.hideKeyboard(activity);
     }
@@ -204,7 +204,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
      * must still hold the password that was typed.
      */
     final void loginWithToken(String token) {
-        presenter.loginWithToken(getAreaCode(), getPhoneNumber(), pwdInput.getText().toString(), token);
+        presenter.loginByAccount(getAreaCode(), getPhoneNumber(), pwdInput.getText().toString(), token);
     }
 
     private void showPwdWrongDialog(String message, final String pingbackTag) {
@@ -248,11 +248,11 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
         // 0.
         switch (getPageTitle()) {
             case "LoginByPhoneUI":
-                LoginRegisterManager.getInstance().setModifyPwdCall(ModifyPwdCall.create(1));
+                LoginRegisterManager.getInstance().setDevice(Device.create(1));
                 jumpToModifyPwd();
                 break;
             default:
-                LoginRegisterManager.getInstance().setModifyPwdCall(ModifyPwdCall.create(0));
+                LoginRegisterManager.getInstance().setDevice(Device.create(0));
                 jumpToModifyPwd();
                 break;
         }
@@ -275,7 +275,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
     protected void onMultiAccountDismiss() {
         // Login action -2 returns to the under-login page. Any other action resumes the
         // finger-login flow.
-        if (LoginManager.getInstance().getLoginAction() == -2) {
+        if (LoginManager.getInstance().getResultCode() == -2) {
             activity.jumpToPageWithData(AccountPageType.UNDERLOGIN.ordinal(), true, null);
         } else {
             FingerLoginHelper.startFingerLogin(activity);
@@ -309,7 +309,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
 
         loginView.setOnClickListener(this);
 
-        if (PassportFacade.getUiConfig().isShowHelp()) {
+        if (PassportFacade.getDeviceConfig().isHelpEnabled()) {
             helpView.setOnClickListener(this);
         } else {
             // The shared divider is hidden when either the help or the forget-password entry is
@@ -318,7 +318,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
             helpView.setVisibility(View.GONE);
         }
 
-        if (PassportFacade.getUiConfig().isShowForgetPwd()) {
+        if (PassportFacade.getDeviceConfig().isForgetPwdEnabled()) {
             forgetPwdView.setOnClickListener(this);
         } else {
             contentView.findViewById(R.id.line_help).setVisibility(View.GONE);
@@ -375,20 +375,20 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
     public void onAuthSucceeded() {
         // Success bookkeeping runs before the isAdded check, so the phone and area code are saved
         // even if the page has already gone.
-        VipInfoUtils.setVipState(0);
+        VipInfoUtils.saveVipState(0);
         Pingback2.sendSimplePingback("mbapwdlgnok");
-        PassportFacade.getClient().getLoginListener().onLoginSuccess();
+        LoginStatistics.onLoginSuccess(getPageCode());
         ToastUtils.showMessage(activity, getString(R.string.psdk_login_success));
 
-        if (PassportFacade.isLogin()) {
-            String uid = PassportFacade.getUserManager().getCurrentUser().getUid();
+        if (PassportFacade.isLoggedIn()) {
+            String uid = PassportFacade.getCurrentUser().getLoginResponse().getUid();
             if (!StringUtils.isEmpty(getPhoneNumber()) && !StringUtils.isEmpty(uid)) {
                 // The phone is stored encrypted, in preferences named for the logged-in uid.
                 // Nothing is saved when the phone or uid is empty.
-                SpHelper.save("SUCCESS_LOGIN_USER_PHONE", PsdkCrypto.encrypt(getPhoneNumber()), PassportPrefs.getUserSpName(uid));
+                SpHelper.putStringFrom("SUCCESS_LOGIN_USER_PHONE", PsdkCrypto.encrypt(getPhoneNumber()), PassportPrefs.getSpName(uid));
             }
             if (!StringUtils.isEmpty(getAreaCode()) && !StringUtils.isEmpty(uid)) {
-                PassportPrefs.saveAreaCode(uid, getAreaCode());
+                PassportPrefs.saveSuccessLoginUserArea(uid, getAreaCode());
             }
         }
 
@@ -400,7 +400,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
 
         // Precedence: the forced password change comes first, then phone binding, then the normal
         // loading step.
-        if (LoginManager.getInstance().isNeedChangePwd()) {
+        if (LoginManager.getInstance().isSmsCodeSent()) {
             showChangePwdTip();
         } else if (PassportHelper.isVerifyRequired()) {
             if (PassportConfig.isBindPhoneByH5()) {
@@ -432,7 +432,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
     public void onError(String code, String message) {
         // Every error code goes to SecondVerifyHelper, including ones handleServerCode would
         // otherwise handle.
-        new SecondVerifyHelper(activity).handle(code, message);
+        new SecondVerifyHelper(activity).handleCode(code, message);
     }
 
     @Override
@@ -451,8 +451,8 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
         }
         Pingback2.sendPassportPingback("psprt_P00807", getPageCode());
         PbUiHelper.hideKeyboard(activity);
-        LoginManager.getInstance().setSecondVerify(false);
-        LoginManager.getInstance().setVerifyPhone(true);
+        LoginManager.getInstance().setAutoSaveCookie(false);
+        LoginManager.getInstance().setRememberLogin(true);
         activity.showPage(AccountPageType.VERIFICATION_PHONE_ENTRANCE.ordinal());
     }
 
@@ -480,7 +480,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
         }
         Pingback2.sendPassportPingback("psprt_P00801", getPageCode());
         PbUiHelper.hideKeyboard(activity);
-        PassportHelper.handleSwitchAccount(activity, getPageCode());
+        PassportHelper.showNewDeviceDialog(activity, getPageCode());
     }
 
     @Override
@@ -494,13 +494,13 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
         if (loginInfo.getStatus() == 3) {
             jumpToVerifyAccount();
         } else {
-            final int loginType = loginInfo.getLoginType();
+            final int loginType = loginInfo.getType();
             final String token = loginInfo.getToken();
             LogUtils2.debug("AbsPwdLoginUI-->", "onP00223 token received");
             switch (loginType) {
                 case 11:
                     String finger = FingerPrintHelper.getFingerPrint();
-                    PassportInitUtils.switchAccount(activity, token, finger, new ResponseCallback<String>() {
+                    PassportInitUtils.loginByToken(activity, token, finger, new ResponseCallback<String>() {
                         @Override
                         public void onSuccess2(String result) {
                             // Continue the login on the main thread
@@ -522,7 +522,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
                     break;
 
                 default:
-                    PbUiHelper.jumpToAuthPage(activity, activity.getPageTag(), 3, loginInfo.getToken(), 0);
+                    PbUiHelper.startSlideSecureDetect(activity, this, 3, loginInfo.getToken(), 0);
                     break;
             }
         }
@@ -533,8 +533,8 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
         if (!isAdded()) {
             return;
         }
-        UserSession.getInstance().setUserPhone(getPhoneNumber());
-        PassportHelper.handleMessage(activity, code, getPageCode());
+        UserSession.getInstance().setSecurityPhone(getPhoneNumber());
+        PassportHelper.showLoginProtectDialog(activity, code, getPageCode());
     }
 
     @Override
@@ -544,7 +544,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
         if ((requestCode == 2 || requestCode == 3) && resultCode == Activity.RESULT_OK) {
             // A missing result intent passes a null token to the retry.
             String duToken = data != null ? data.getStringExtra("token") : null;
-            presenter.loginWithToken(getAreaCode(), getPhoneNumber(), pwdInput.getText().toString(), duToken);
+            presenter.loginByAccount(getAreaCode(), getPhoneNumber(), pwdInput.getText().toString(), duToken);
         } else if (requestCode == 7000) {
             SportMergeHelper.handleMergeResult(activity, resultCode, data);
         } else if ((resultCode == Activity.RESULT_OK) && (requestCode == 102)) {
@@ -578,7 +578,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
             }
         } else if (id == R.id.tv_help) {
             Pingback2.sendPassportPingback("psprt_help", getPageCode());
-            PassportFacade.getClient().openHelpPage(activity);
+            PassportFacade.getAccountManager().openHelpPage(activity);
         } else if (id == R.id.tv_forget_pwd) {
             onForgetPwd();
         } else if (id == R.id.img_delete_b) {
@@ -602,7 +602,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
         this.contentView = view;
         presenter = new LoginPresenter(this);
         initViews();
-        PassportFacade.getClient().getLoginListener().onLoginPageShown(activity.getIntent(), getPageCode());
+        PassportFacade.getAccountManager().getNavigation().onIntentReceived(activity.getIntent(), getPageCode());
     }
 
     @Override

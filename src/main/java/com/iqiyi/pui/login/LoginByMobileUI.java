@@ -74,7 +74,7 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
      */
     @Override
     protected int getLayoutId() {
-        LoginManager.getInstance().setCurrentPageTag(getPageTitle());
+        LoginManager.getInstance().setCurrentPageName(getPageTitle());
         return R.layout.psdk_login_mobile;
     }
 
@@ -122,13 +122,13 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
                 return;
             }
-            PassportStatistics.setClickAction(0);
+            PassportStatistics.recordMobileLoginAction(0);
             // loginDialog is created in onViewCreated, so clicks are only valid after the view
             // exists.
             loginDialog.onLoginEnd(activity);
         } else if (id == R.id.tv_chg_login) {
             Pingback2.sendPassportPingback("psprt_other", getPageCode());
-            if (PassportHelper.isSmsLoginFirst()) {
+            if (PassportHelper.isPhoneLoginSupported()) {
                 activity.jumpToPageWithData(AccountPageType.LOGIN_SMS.ordinal(), true, null);
             } else {
                 activity.jumpToPageWithData(AccountPageType.LOGIN_PHONE.ordinal(), true, null);
@@ -162,7 +162,7 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
 
     @Override
     public void onFinish() {
-        PassportHelper.handleLoginFinish(activity, getPageCode());
+        PassportHelper.showNewDeviceDialog(activity, getPageCode());
     }
 
     @Override
@@ -172,7 +172,7 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
 
     @Override
     public void onToast(String toast) {
-        PassportHelper.handleLoginToast(activity, toast, getPageCode());
+        PassportHelper.showLoginProtectDialog(activity, toast, getPageCode());
     }
 
     @Override
@@ -194,7 +194,7 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
         if (SportMergeHelper.tryStartMerge(activity, activity.getCurrentPage(), code, 13)) {
             return;
         }
-        if (SecondVerifyManager.isSupportedType(code)) {
+        if (SecondVerifyManager.INSTANCE.isSupportedType(code)) {
             new SecondVerifyHelper(activity).handleCode(code, message);
             return;
         }
@@ -207,7 +207,7 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
         // preferred login page.
         if (retryCount == 3) {
             activity.jumpToPageWithData(AccountPageType.REGISTER.ordinal(), true, null);
-        } else if (PassportHelper.isSmsLoginFirst()) {
+        } else if (PassportHelper.isPhoneLoginSupported()) {
             activity.jumpToPageWithData(AccountPageType.LOGIN_SMS.ordinal(), true, null);
         } else {
             activity.jumpToPageWithData(AccountPageType.LOGIN_PHONE.ordinal(), true, null);
@@ -225,9 +225,9 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
     @Override
     public boolean onKeyEvent(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            PassportStatistics.setClickAction(1);
+            PassportStatistics.recordMobileLoginAction(1);
             resetLoginState();
-            if (PassportHelper.isSmsLoginFirst()) {
+            if (PassportHelper.isPhoneLoginSupported()) {
                 if (null != activity) {
                     activity.jumpToPageWithData(AccountPageType.LOGIN_SMS.ordinal(), true, null);
                 }
@@ -284,7 +284,7 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
         initViews();
         initAvatarAndName();
 
-        PassportFacade.getAccountManager().getLoginRecorder().recordEntry(activity.getIntent(), LoginManager.getInstance().getLoginChannel());
+        PassportFacade.getAccountManager().getNavigation().onIntentReceived(activity.getIntent(), LoginManager.getInstance().getLoginChannel());
 
         // 进入pingback
         trackPageEnter();

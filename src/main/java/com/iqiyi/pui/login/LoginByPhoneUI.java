@@ -1,5 +1,6 @@
 package com.iqiyi.pui.login;
 
+import org.velreren.context.area.AreaManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -54,7 +55,7 @@ public class LoginByPhoneUI extends AbsPwdLoginUI {
 
     @Override
     protected int getLayoutId() {
-        LoginManager.getInstance().setCurrentPageTag(getPageTitle());
+        LoginManager.getInstance().setCurrentPageName(getPageTitle());
         return R.layout.psdk_login_phone;
     }
 
@@ -228,19 +229,19 @@ public class LoginByPhoneUI extends AbsPwdLoginUI {
                 regionView.setText(region.name);
                 // Saving both the code and the name lets initRegion restore them, since it needs
                 // both to be non-empty.
-                LoginPrefs.setLastAreaCode(areaCode);
-                LoginPrefs.setLastAreaName(region.name);
+                LoginPrefs.setLoginKeyA(areaCode);
+                LoginPrefs.setLoginKeyB(region.name);
             }
         }
     }
 
     private void initRegion() {
-        String lastAreaCode = LoginPrefs.getLastAreaCode();
-        String lastAreaName = LoginPrefs.getLastAreaName();
+        String lastAreaCode = LoginPrefs.getLoginKeyA();
+        String lastAreaName = LoginPrefs.getLoginKeyB();
         // If either saved value is empty, both are reset together: Taiwan mode gives 886 with its
         // label, and any other mode gives 86.
         if (TextUtils.isEmpty(lastAreaCode) || TextUtils.isEmpty(lastAreaName)) {
-            boolean isTW = PassportFacade.getAccountManager().isTaiwanMode();
+            boolean isTW = AreaManager.isTaiwan();
 
             regionView.setText(isTW ? R.string.psdk_phone_my_setting_region_taiwan : R.string.psdk_phone_my_setting_region_mainland);
             areaCode = isTW ? "886" : "86";

@@ -203,7 +203,7 @@ public class LoginByQRCodeUI extends AbsMultiAccountUI implements View.OnClickLi
                 activity.dismissLoading();
                 // getPageCode may already be "qr_login_ok" here if the scan was confirmed before
                 // the failure.
-                PassportStatistics.saveToken(getPageCode(), failCode);
+                PassportStatistics.recordError(getPageCode(), failCode);
                 ConfirmDialog.showOkDialog(activity, msg, failCode, getPageCode());
                 LoginStatContext.getInstance().appendResult(failCode, msg, "loginByAuthReal_qr");
                 LoginStatistics.onLoginFailed(getPageCode());
@@ -471,7 +471,7 @@ public class LoginByQRCodeUI extends AbsMultiAccountUI implements View.OnClickLi
 
         if (id == R.id.tv_help) {
             Pingback2.sendPassportPingback("psprt_help", getPageCode());
-            PassportFacade.getAccountManager().openHelp(activity);
+            PassportFacade.getAccountManager().openHelpPage(activity);
         } else if (id == R.id.tv_back_to_scan) {
             Pingback2.sendPassportPingback("psprt_qragain", getPageCode());
             // Undoes the P01006 state so the next confirmation switches the layout and sends the
@@ -509,7 +509,7 @@ public class LoginByQRCodeUI extends AbsMultiAccountUI implements View.OnClickLi
         super.onResume();
 
         // No new code is requested when already logged in, unless account switching is enabled.
-        if (!PassportFacade.isLoggedIn() || SwitchLoginFlag.Companion.isSwitchEnabled()) {
+        if (!PassportFacade.isLoggedIn() || SwitchLoginFlag.Companion.isEnabled()) {
             refreshQrCode();
         }
     }
@@ -569,7 +569,7 @@ public class LoginByQRCodeUI extends AbsMultiAccountUI implements View.OnClickLi
         contentView = view;
         initQrViews();
         Intent intent = activity.getIntent();
-        PassportFacade.getAccountManager().getRouter().handleIntent(intent, LoginManager.getInstance().getLoginChannel());
+        PassportFacade.getAccountManager().getNavigation().onIntentReceived(intent, LoginManager.getInstance().getLoginChannel());
         trackPageEnter();
     }
 }

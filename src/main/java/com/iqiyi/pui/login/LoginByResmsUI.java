@@ -187,7 +187,7 @@ public class LoginByResmsUI extends AbsGetSmsCodeUI implements View.OnClickListe
             showLoginPage();
         } else if (id == R.id.tv_help) {
             Pingback2.sendPassportPingback("psprt_help", getPageCode());
-            PassportFacade.getAccountManager().openHelp(activity);
+            PassportFacade.getAccountManager().openHelpPage(activity);
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }
@@ -227,7 +227,7 @@ public class LoginByResmsUI extends AbsGetSmsCodeUI implements View.OnClickListe
         // passes the login channel.
         String channelAlias = getPageCode();
         Intent intent = activity.getIntent();
-        PassportFacade.getAccountManager().getRouter().handleIntent(intent, channelAlias);
+        PassportFacade.getAccountManager().getNavigation().onIntentReceived(intent, channelAlias);
         trackPageEnter();
         goToLoginPage(activity);
     }

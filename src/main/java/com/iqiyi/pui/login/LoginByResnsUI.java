@@ -221,7 +221,7 @@ public class LoginByResnsUI extends AccountBaseUIPage {
         this.contentView = view;
         initViews();
         initAvatarAndButtons();
-        PassportFacade.getAccountManager().getPageTracker().trackPageIntent(this.activity.getIntent(), getPageCode());
+        PassportFacade.getAccountManager().getNavigation().onIntentReceived(this.activity.getIntent(), getPageCode());
         trackPageEnter();
         openAccountPage(this.activity);
     }

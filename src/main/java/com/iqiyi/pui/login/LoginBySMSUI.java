@@ -209,7 +209,7 @@ public class LoginBySMSUI extends AbsGetSmsCodeUI implements View.OnClickListene
         readBundleArgs();
         initViews();
         loadDefaultRegion();
-        PassportFacade.getAccountManager().getPageTracker().trackPageIntent(this.activity.getIntent(), getPageCode());
+        PassportFacade.getAccountManager().getNavigation().onIntentReceived(this.activity.getIntent(), getPageCode());
         PbUiHelper.setProtocolText(this.activity, this.protocolTextView);
         ImageView companyLogo = (ImageView) this.contentView.findViewById(R.id.iv_icon_logo);
         companyLogo.setImageDrawable(PassportFacade.getDeviceConfig().getLogo());

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.iqiyi.passportsdk.PassportConfig;
-import com.iqiyi.passportsdk.account.SnsInfo;
+import com.iqiyi.passportsdk.sns.AccountBase;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.thirdparty.ThirdpartyLoginCallback;
 import com.iqiyi.passportsdk.thirdparty.ThirdpartyWebView;
@@ -38,7 +38,7 @@ import org.velreren.android.video.ui.account.helper.PassportHelper;
  */
 public class PhoneSNSLogin extends AbsMultiAccountUI {
 
-    private SnsInfo snsInfo;
+    private AccountBase snsInfo;
     private ThirdpartyWebView thirdpartyWebView;
     private boolean bindRequested;
 
@@ -60,7 +60,7 @@ public class PhoneSNSLogin extends AbsMultiAccountUI {
 
 
     /**
-     * Requires snsInfo to be non-null, because the title text comes from snsInfo.type. The back
+     * Requires snsInfo to be non-null, because the title text comes from snsInfo.loginType. The back
      * button clears the back flag before sending the back key.
      */
     public void initTitleBar() {
@@ -76,7 +76,7 @@ public class PhoneSNSLogin extends AbsMultiAccountUI {
         });
 
         TextView title = contentView.findViewById(R.id.phoneTitle);
-        title.setText(activity.getString(PassportHelper.getSnsNameRes(snsInfo.type)));
+        title.setText(activity.getString(PassportHelper.getLoginTitleResId(snsInfo.loginType)));
     }
 
     public boolean isBindRequested() {
@@ -99,18 +99,18 @@ public class PhoneSNSLogin extends AbsMultiAccountUI {
         // for views.
         contentView = view;
         Object info = activity.getPageData();
-        if (info instanceof SnsInfo) {
-            snsInfo = (SnsInfo) info;
+        if (info instanceof AccountBase) {
+            snsInfo = (AccountBase) info;
         }
         // Without a SnsInfo the page cannot work, since the title, the login call and every
-        // callback read snsInfo.type. So the activity finishes before any of them runs.
+        // callback read snsInfo.loginType. So the activity finishes before any of them runs.
         if (snsInfo == null) {
             activity.finish();
             return;
         }
         initTitleBar();
 
-        final String pageCode = NetworkUtils.getSnsRpage(snsInfo.type);
+        final String pageCode = NetworkUtils.getSnsRpage(snsInfo.loginType);
         LoginStatistics.onLoginStart(getPageCode(), pageCode);
 
         thirdpartyWebView = contentView.findViewById(R.id.thirdpartyWebView);
@@ -119,7 +119,7 @@ public class PhoneSNSLogin extends AbsMultiAccountUI {
         // The flag is stored before login starts, so that onSuccess checks the same value that was
         // passed to login.
         setBindRequested(snsInfo.needBind);
-        thirdpartyWebView.login(snsInfo.type, isBindRequested());
+        thirdpartyWebView.login(snsInfo.loginType, isBindRequested());
         ViewTreeApplier.applyToActivity(activity);
     }
 
@@ -134,7 +134,7 @@ public class PhoneSNSLogin extends AbsMultiAccountUI {
             String reasonInfo = reason;
             // An empty or null reason is replaced by a formatted message that names the platform.
             if (StringUtils.isEmpty(reason)) {
-                reasonInfo = activity.getString(R.string.psdk_sns_login_fail, activity.getString(PassportHelper.getSnsNameRes(snsInfo.type)));
+                reasonInfo = activity.getString(R.string.psdk_sns_login_fail, activity.getString(PassportHelper.getLoginTitleResId(snsInfo.loginType)));
             }
 
             ToastUtils.showToast(activity, reasonInfo);
@@ -198,10 +198,10 @@ public class PhoneSNSLogin extends AbsMultiAccountUI {
         @SuppressLint("StringFormatInvalid")
         public void onSuccess() {
             activity.dismissLoading();
-            VipInfoUtils.saveVipState(snsInfo.type);
-            LoginPrefs.setLastLoginWay(String.valueOf(snsInfo.type));
+            VipInfoUtils.saveVipState(snsInfo.loginType);
+            LoginPrefs.setLastLoginWay(String.valueOf(snsInfo.loginType));
             // Types not listed here send no pingback, but the success toast is still shown.
-            switch (snsInfo.type) {
+            switch (snsInfo.loginType) {
                 case 2:
                     Pingback2.sendSimplePingback("mba3rdlgnok_wb");
                     break;
@@ -221,7 +221,7 @@ public class PhoneSNSLogin extends AbsMultiAccountUI {
                     Pingback2.sendSimplePingback("mba3rdlgnok_gg");
                     break;
             }
-            ToastUtils.showToast(activity, activity.getString(R.string.psdk_sns_login_success, activity.getString(PassportHelper.getSnsNameRes(snsInfo.type))));
+            ToastUtils.showToast(activity, activity.getString(R.string.psdk_sns_login_success, activity.getString(PassportHelper.getLoginTitleResId(snsInfo.loginType))));
 
             // The bind-phone page replaces this one only when this login did not request binding,
             // bind mode is not 1, and the helper reports that binding is needed. Otherwise a
@@ -231,7 +231,7 @@ public class PhoneSNSLogin extends AbsMultiAccountUI {
                     PassportHelper.isVerifyRequired()) {
                 activity.jumpToPageWithData(AccountPageType.BIND_PHONE_NUMBER.ordinal(), true, null);
             } else {
-                if (SwitchLoginFlag.Companion.isSwitchLogin()) {
+                if (SwitchLoginFlag.Companion.isEnabled()) {
                     activity.finish();
                 } else {
                     startLoading();

@@ -165,12 +165,12 @@ public class MobileLoginHelper {
      */
 
     public static boolean isMobileSdkEnable(Context context) {
-        if (SwitchLoginFlag.Companion.isSwitching()) {
+        if (SwitchLoginFlag.Companion.isEnabled()) {
             LogUtils2.log("MobileLoginHelper-->", "isMobileSdkEnable return false ,because of switch account ");
             return false;
         }
-        boolean isNeedVerify = PassportFacade.getAccountManager().getCurrentSession().isNeedVerify();
-        boolean isPassportPluginInstalled = isNeedVerify || PassportFacade.getAccountManager().getCurrentSession().isReadOnly();
+        boolean isNeedVerify = PassportFacade.getAccountManager().getOperations().isPassportSdkActive();
+        boolean isPassportPluginInstalled = isNeedVerify || PassportFacade.getAccountManager().getOperations().isPassportSdkActive();
         LogUtils2.log("MobileLoginHelper-->", "isPassportPluginInstalled " + isPassportPluginInstalled);
         if (!isPassportPluginInstalled) {
             Pingback2.sendMobileLoginFailPingback(0, 1, 2, "");
@@ -319,12 +319,12 @@ public class MobileLoginHelper {
         PrefetchFailRunnable timeoutRunnable = new PrefetchFailRunnable(sim, callback);
         PrefetchMobileCallback prefetchCallback = new PrefetchMobileCallback(sim, startTime, timeout, timeoutRunnable, callback);
 
-        if (!PassportFacade.getAccountManager().getCurrentSession().isNeedVerify() && sim != 1) {
+        if (!PassportFacade.getAccountManager().getOperations().isPassportSdkActive() && sim != 1) {
             PassportExecutor.postTask(new Runnable() {
                 @Override
                 public void run() {
                     prefetchCallback.setFromSdk(false);
-                    PassportFacade.getAccountManager().getCurrentSession().prefetchPhone(context, sim, prefetchCallback);
+                    PassportFacade.getAccountManager().getOperations().fetchData(context, sim, prefetchCallback);
                 }
             });
         } else {
