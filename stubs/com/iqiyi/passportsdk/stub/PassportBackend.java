@@ -38,7 +38,8 @@ import org.json.JSONObject;
  * nickname another user holds is refused with a free one offered. Youth mode keeps a 4-digit
  * password per user and accepts a guardian's real
  * name when the card number is well formed and carries the birth date given. The SDK reaches it
- * through the base URL setting of PassportUrls.
+ * through the base URL setting of PassportUrls. The account page's device and security requests
+ * are served by AccountDeviceBackend.
  */
 public class PassportBackend {
 
@@ -99,6 +100,7 @@ public class PassportBackend {
         server.createContext("/apis/user/update_info.action", exchange -> serve(exchange, () -> updateInfo(form(exchange))));
         server.createContext("/apis/user/update_icon.action", exchange -> serve(exchange, () -> updateIcon(form(exchange))));
         server.createContext("/apis/user/nickname_recommend.action", exchange -> serve(exchange, () -> nicknameRecommend(form(exchange))));
+        new AccountDeviceBackend(this).register(server);
         server.start();
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -114,6 +116,46 @@ public class PassportBackend {
      */
     public String sentCode(String areaCode, String phone) {
         return sentCodes.get(key(areaCode, phone));
+    }
+
+    /**
+     * The uid of the user an authcookie signs in, or null (for AccountDeviceBackend).
+     */
+    String uidOfSession(String authCookie) {
+        Account account = sessions.get(String.valueOf(authCookie));
+        return account == null ? null : account.uid;
+    }
+
+    /**
+     * The masked phone of the user an authcookie signs in (for AccountDeviceBackend).
+     */
+    String phoneOfSession(String authCookie) {
+        Account account = sessions.get(String.valueOf(authCookie));
+        return account == null || account.phone.length() < 8 ? "" : account.phone.substring(0, 3) + "****" + account.phone.substring(account.phone.length() - 4);
+    }
+
+    /**
+     * Uses up the code last sent to the phone of the user an authcookie signs in: true when it is
+     * the one given.
+     */
+    boolean takeSessionCode(String authCookie, String code) {
+        Account account = sessions.get(String.valueOf(authCookie));
+        if (account == null || code == null) {
+            return false;
+        }
+        String phoneKey = key(account.areaCode, account.phone);
+        if (!code.equals(sentCodes.get(phoneKey))) {
+            return false;
+        }
+        sentCodes.remove(phoneKey);
+        return true;
+    }
+
+    /**
+     * Ends a session, as a logout does (a device signed out from another one).
+     */
+    void endSession(String authCookie) {
+        sessions.remove(String.valueOf(authCookie));
     }
 
     private static String key(String areaCode, String phone) {
@@ -507,14 +549,14 @@ public class PassportBackend {
         return new JSONObject().put("name", name).put("acode", acode).put("init", init).put("rcode", rcode);
     }
 
-    private static JSONObject reply(String code, String msg) throws JSONException {
+    static JSONObject reply(String code, String msg) throws JSONException {
         return new JSONObject().put("code", code).put("msg", msg);
     }
 
     /**
      * The request's parameters: its query, then its form body.
      */
-    private static Map<String, String> form(HttpExchange exchange) throws IOException {
+    static Map<String, String> form(HttpExchange exchange) throws IOException {
         Map<String, String> params = new HashMap<>();
         parse(exchange.getRequestURI().getRawQuery(), params);
         try (InputStream in = exchange.getRequestBody()) {
@@ -540,11 +582,11 @@ public class PassportBackend {
         }
     }
 
-    private interface Handler {
+    interface Handler {
         JSONObject handle() throws Exception;
     }
 
-    private static void serve(HttpExchange exchange, Handler handler) throws IOException {
+    static void serve(HttpExchange exchange, Handler handler) throws IOException {
         int status = 200;
         byte[] body;
         try {
