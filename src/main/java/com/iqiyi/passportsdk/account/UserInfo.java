@@ -264,6 +264,8 @@ public class UserInfo implements Parcelable{
         public boolean needVerify = false;
         /** The account is locked: its pages close at once instead of cancelling a request. */
         public boolean locked = false;
+        /** "1" or "2" when the account's phone still has to be verified after login. */
+        public String phoneVerifyFlag;
         public boolean hasPassword = false;
         public boolean isFirstLogin = false;
         public String avatar = "";
@@ -367,6 +369,7 @@ public class UserInfo implements Parcelable{
             this.errDetail = loginResponse.errDetail;
             this.needVerify = loginResponse.needVerify;
             this.locked = loginResponse.locked;
+            this.phoneVerifyFlag = loginResponse.phoneVerifyFlag;
             this.hasPassword = loginResponse.hasPassword;
             this.isFirstLogin = loginResponse.isFirstLogin;
             this.avatar = loginResponse.avatar;
@@ -465,6 +468,7 @@ public class UserInfo implements Parcelable{
             dest.writeString(this.errDetail);
             dest.writeByte(this.needVerify ? (byte) 1 : (byte) 0);
             dest.writeByte(this.locked ? (byte) 1 : (byte) 0);
+            dest.writeString(this.phoneVerifyFlag);
             dest.writeByte(this.hasPassword ? (byte) 1 : (byte) 0);
             dest.writeByte(this.isFirstLogin ? (byte) 1 : (byte) 0);
             dest.writeString(this.avatar);
@@ -531,6 +535,7 @@ public class UserInfo implements Parcelable{
             this.errDetail = in.readString();
             this.needVerify = in.readByte() != 0;
             this.locked = in.readByte() != 0;
+            this.phoneVerifyFlag = in.readString();
             this.hasPassword = in.readByte() != 0;
             this.isFirstLogin = in.readByte() != 0;
             this.avatar = in.readString();

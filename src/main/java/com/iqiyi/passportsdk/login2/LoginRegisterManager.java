@@ -15,6 +15,7 @@ import com.iqiyi.passportsdk.iface.parser.UserInfoParser;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.login.LoginManager2;
 import com.iqiyi.passportsdk.mdevice.Device;
+import com.iqiyi.passportsdk.thirdparty.ThirdpartyLoginCallback;
 import com.iqiyi.passportsdk.thirdparty.finger.FidoClient;
 import com.iqiyi.passportsdk.thirdparty.finger.FingerCapability;
 import com.iqiyi.passportsdk.thirdparty.finger.FingerTypeStore;
@@ -71,6 +72,27 @@ public final class LoginRegisterManager {
 	private UserInfo.LoginResponse snatchInfo;
 	private String authCookie;
 	private Device device;
+	/** The callbacks of the flow in progress; PassportHelper.clearLoginCallbacks drops them all. */
+	private ThirdpartyLoginCallback thirdLoginCallback;
+	private LoginCallback verifyCallback;
+	private LoginCallback loginCallback;
+	private LoginCallback registerCallback;
+
+	public void setThirdLoginCallback(ThirdpartyLoginCallback callback) {
+		this.thirdLoginCallback = callback;
+	}
+
+	public void setVerifyCallback(LoginCallback callback) {
+		this.verifyCallback = callback;
+	}
+
+	public void setLoginCallback(LoginCallback callback) {
+		this.loginCallback = callback;
+	}
+
+	public void setRegisterCallback(LoginCallback callback) {
+		this.registerCallback = callback;
+	}
 
 	public void thirdpartyRegister(String loginName, String currentTime, String verifyToken, String pwd, boolean fromPhone, LoginCallback callback) {
 		// The vip uid is sent only when a user is logged in. Otherwise it is "".

@@ -94,6 +94,7 @@ public class UserSession {
     private boolean fromThirdParty = false;
     private boolean isSmsEnabled = false;
     private boolean readOnly = false;
+    private boolean callbackHandled = false;
 
     public boolean isReadOnly() {
         return readOnly;
@@ -203,6 +204,15 @@ public class UserSession {
 
     public void setBindPending(boolean bindPending) {
         this.bindPending = bindPending;
+    }
+
+    /** The throttled login task of the last flow has been told of its result. */
+    public boolean isCallbackHandled() {
+        return callbackHandled;
+    }
+
+    public void setCallbackHandled(boolean callbackHandled) {
+        this.callbackHandled = callbackHandled;
     }
 
     public void setSending(boolean sending) {

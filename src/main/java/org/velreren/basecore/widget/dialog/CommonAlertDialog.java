@@ -115,6 +115,10 @@ public class CommonAlertDialog extends Dialog {
     public TextView getMessageView() {
         return messageView;
     }
+
+    public TextView getTitleView() {
+        return titleView;
+    }
     
     /**
      * bindViews() must follow super.onCreate(), and the view fields stay null until the first show
