@@ -8,6 +8,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
+import com.iqiyi.passportsdk.interflow.InterflowManager;
 import com.iqiyi.psdk.base.style.EditTextStyler;
 import com.iqiyi.psdk.base.util.Pingback2;
 import com.iqiyi.psdk.base.util.StringUtils;
@@ -197,6 +198,28 @@ public class DialogHelper {
     }
 
     /**
+     * A titled dialog: with a confirm text it has cancel and confirm buttons (the listener runs on
+     * confirm); without one, a single button with the cancel text that only closes it.
+     */
+    public static Dialog createSimpleDialog(Activity activity, String title, String message, String cancelText,
+                                            String confirmText, View.OnClickListener confirmListener, boolean cancelable) {
+        Dialog dialog;
+        if (!StringUtils.isEmpty(confirmText)) {
+            dialog = buildTwoButtonDialog(activity, title, message, cancelText, null, confirmText, confirmListener).show();
+        } else {
+            dialog = new ConfirmDialog.ConfirmDialogBuilder(activity).setTitle(title).setMessage(message)
+                    .setPositiveButton(cancelText, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface d, int which) {
+                            d.dismiss();
+                        }
+                    }).show();
+        }
+        dialog.setCancelable(cancelable);
+        return dialog;
+    }
+
+    /**
      * 显示错误提示，不发送 pingback
      */
     public static void showDismissibleErrorDialog(Activity activity, String error, DialogInterface.OnDismissListener onDismissListener) {
@@ -235,7 +258,7 @@ public class DialogHelper {
         dialog.setCanceledOnTouchOutside(false);
         // Without interflow support the buttons get explicit colors; with it only size and
         // typeface change, and the builder's colors stay.
-        if (!StringUtils.isMainPackage(activity)) {
+        if (!InterflowManager.isInterflowAvailable(activity)) {
             // Sizes here are fixed dip values and skip the scaling used for the two-button confirm
             // dialog.
             dialog.getMessageView().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f);

@@ -203,7 +203,7 @@ public class PhoneAccountActivity extends PUIPageActivity {
     }
 
     private void goToDefaultLogin() {
-        if (PassportHelper.isSmsLoginPreferred()) {
+        if (UserSession.getInstance().isSupportSmsLogin()) {
             showPage(AccountPageType.LOGIN_SMS.ordinal());
         } else {
             showPage(AccountPageType.LOGIN_PHONE.ordinal());
@@ -632,7 +632,7 @@ public class PhoneAccountActivity extends PUIPageActivity {
                 // Remember-user is turned on before the other-way login, and onNewIntent resets it
                 // to false on each new intent.
                 LoginManager.getInstance().setRememberUser(true);
-                otherWayView.loginWithWeixin(this, false);
+                otherWayView.loginWithWechat(this, false);
                 break;
             case 28:
                 LoginManager.getInstance().setRememberUser(true);
@@ -653,7 +653,7 @@ public class PhoneAccountActivity extends PUIPageActivity {
                 break;
             case 39:
                 LoginManager.getInstance().setRememberUser(true);
-                otherWayView.loginWithOtherWay(this);
+                otherWayView.loginWithWeibo(this);
                 break;
             case 44:
                 jumpToVerifyQrCodePage(false, false, keyBundle);

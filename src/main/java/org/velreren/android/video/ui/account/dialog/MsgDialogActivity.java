@@ -31,7 +31,7 @@ public class MsgDialogActivity extends FragmentActivity {
     private void checkLoginState(final JSONObject data) {
         // The offline dialog appears only when verification fails or the network errors. A
         // verified login drops the push and closes the activity.
-        PassportLoginManager.getInstance().verifyLoginState(new LoginCallback() {
+        PassportLoginManager.getInstance().checkLoginStatus(new LoginCallback() {
             @Override
             public void onFailure(String code, String reason) {
                 LogUtils2.debug(TAG, "user is logout, show the offline dialog : " + data.toString());

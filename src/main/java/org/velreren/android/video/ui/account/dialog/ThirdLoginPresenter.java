@@ -22,7 +22,7 @@ import com.iqiyi.psdk.base.util.LogUtils2;
 import com.iqiyi.passportsdk.utils.NetworkUtils;
 import com.iqiyi.passportsdk.utils.ToastUtils;
 import com.iqiyi.psdk.base.PassportFacade;
-import com.iqiyi.psdk.base.DialogHelper;
+import com.iqiyi.pbui.dialog.DialogHelper;
 import com.iqiyi.psdk.base.util.ExceptionUtils;
 import com.iqiyi.psdk.base.util.LoginPrefs;
 import com.iqiyi.psdk.base.util.LoginStatContext;
@@ -73,7 +73,7 @@ public class ThirdLoginPresenter implements ThirdpartyContextCallback {
             int i = dialogConfig.type;
             if (i == 2) {
                 // With a dialog, finishing waits for dismissal so the message stays readable.
-                DialogHelper.showDialog(activity, str, new DialogInterface.OnDismissListener() {
+                DialogHelper.showErrorDialog(activity, str, new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
                         ThirdLoginPresenter.this.finishActivityIfLoggedIn(activity);
@@ -118,7 +118,7 @@ public class ThirdLoginPresenter implements ThirdpartyContextCallback {
     }
 
     private void reportWeixinAuthError() {
-        LoginStatContext.getInstance().recordAuthResult("Z10002", "Z10002", "weixin_auth");
+        LoginStatContext.getInstance().appendResult("Z10002", "Z10002", "weixin_auth");
         LoginStatistics.onLoginFailed("weixin_auth");
     }
 
@@ -138,7 +138,7 @@ public class ThirdLoginPresenter implements ThirdpartyContextCallback {
             return;
         }
         LogUtils2.log("ThirdLoginPresenter-->", "doSinaWeiboSdkLogin with plugin");
-        PassportFacade.getAccountManager().getThirdpartyApi().startWeiboLogin(context, this.view, this);
+        PassportFacade.getAccountManager().getOperations().loginWithThirdParty(context, this.view, this);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class ThirdLoginPresenter implements ThirdpartyContextCallback {
             return;
         }
         LogUtils2.log("ThirdLoginPresenter-->", "doQQSdkLogin with plugin");
-        PassportFacade.getAccountManager().getThirdpartyApi().startQqLogin(context, this.view, this);
+        PassportFacade.getAccountManager().getOperations().loginWithThirdParty(context, this.view, this);
     }
 
     @Override
@@ -236,7 +236,7 @@ public class ThirdLoginPresenter implements ThirdpartyContextCallback {
                         JSONObject jSONObject = new JSONObject(str2);
                         String string = JsonUtils.getString(jSONObject, "wx_error_code");
                         String string2 = JsonUtils.getString(jSONObject, "wx_error_msg");
-                        LoginStatContext.getInstance().recordAuthResult(string, string2, "weixin_auth");
+                        LoginStatContext.getInstance().appendResult(string, string2, "weixin_auth");
                         // "0" is success only when a non-empty "code" is present; otherwise it is
                         // reported as a failure. Only that code is passed to performThirdLogin as
                         // type 29.
@@ -344,11 +344,11 @@ public class ThirdLoginPresenter implements ThirdpartyContextCallback {
     }
 
     public void onActivityResult(int i, int i2, Intent intent) {
-        PassportFacade.getAccountManager().getThirdpartyApi().handleActivityResult(i, i2, intent);
+        PassportFacade.getAccountManager().getOperations().onActivityResult(i, i2, intent);
     }
 
     public void attachFragment(Fragment fragment) {
-        PassportFacade.getAccountManager().getThirdpartyApi().attachFragment(fragment);
+        PassportFacade.getAccountManager().getOperations().showFragment(fragment);
     }
 
     public void performThirdLogin(final int i, String str, String str2, String str3, String str4) {
@@ -382,7 +382,7 @@ public class ThirdLoginPresenter implements ThirdpartyContextCallback {
             public void onSecurityFailed(String str5, String str6) {
                 if (ThirdLoginPresenter.this.view != null) {
                     ThirdLoginPresenter.this.view.onCancel();
-                    ThirdLoginPresenter.this.view.onToken(str5, str6);
+                    ThirdLoginPresenter.this.view.onTokenResult(str5, str6);
                 }
                 ThirdLoginPresenter.this.markWechatReturn();
             }

@@ -1,5 +1,6 @@
 package org.velreren.android.video.ui.account.editinfo;
 
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
@@ -32,7 +33,7 @@ public class MultiEditInfoActivity extends AccountBaseActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        StringUtils.setupActivity(this);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.psdk_fragments);
         // The first fragment is not on the back stack.
         showFragment(new MultiEditInfoNameIconUI(), "MultiEditInfoNameIconUI", false);

@@ -18,11 +18,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.iqiyi.passportsdk.account.UserInfo;
+import com.iqiyi.passportsdk.bean.AuthConfig;
 import com.iqiyi.passportsdk.interflow.InterflowManager;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.login.ThrottledTask;
 import com.iqiyi.passportsdk.login2.LoginRegisterManager;
-import com.iqiyi.passportsdk.mdevice.DeviceInfo;
+import com.iqiyi.passportsdk.mdevice.Device;
 import com.iqiyi.passportsdk.theme.ThemeManager;
 import com.iqiyi.passportsdk.utils.ToastUtils;
 import com.iqiyi.psdk.base.PassportConfigHolder;
@@ -37,6 +38,7 @@ import com.iqiyi.psdk.base.util.Pingback2;
 import com.iqiyi.psdk.base.util.PassportPrefs;
 import com.iqiyi.psdk.base.util.StringUtils;
 import com.iqiyi.pui.dialog.ConfirmDialog;
+import com.iqiyi.pui.login.LoginWayUtils;
 
 import account.ui.helper.PbUiHelper;
 
@@ -47,7 +49,7 @@ import org.json.JSONObject;
 import org.velreren.android.video.ui.account.R;
 import org.velreren.android.video.ui.account.base.PBActivity;
 import org.velreren.android.video.ui.account.inspection.PWebViewActivity;
-import org.velreren.basecore.image.ImageLoader;
+import org.velreren.basecore.imageloader.ImageLoader;
 import org.velreren.basecore.widget.dialog.DialogImages;
 import org.velreren.basecore.widget.dialog.ExtendedQuestionDialog;
 import org.velreren.basecore.widget.dialog.QuestionDialog;
@@ -70,7 +72,7 @@ public class PassportHelper extends PbUiHelper {
     public static void setProtocolText2(Activity activity, TextView textView) {
         String protocolText = getProtocolText(activity);
         String color = PassportFacade.getDeviceConfig().getProtocolColor();
-        StringUtils.setProtocolSpan(textView, protocolText, Color.parseColor(TextUtils.isEmpty(color) ? ThemeManager.getInstance().getTheme().protocolColor :
+        StringUtils.setHtmlTextWithLinks(textView, protocolText, Color.parseColor(TextUtils.isEmpty(color) ? ThemeManager.getInstance().getTheme().protocolColor :
                 color));
     }
 
@@ -78,7 +80,7 @@ public class PassportHelper extends PbUiHelper {
      * Finishes only when LoginManager allows it; a null activity is ignored.
      */
     private static void finishActivity(PBActivity activity) {
-        if (LoginManager.getInstance().shouldFinishActivity() && activity != null) {
+        if (LoginManager.getInstance().isSupportedLogin() && activity != null) {
             activity.finish();
         }
     }
@@ -88,8 +90,8 @@ public class PassportHelper extends PbUiHelper {
      * and the configured QQ app id must differ from the listed value.
      */
     public static boolean isQqAppIdValid() {
-        boolean qqInstalled = PassportFacade.getClient().getLoginConfig().isSnsLoginEnabled();
-        if (StringUtils.skipAppIdCheck(PassportFacade.getContext())) {
+        boolean qqInstalled = AuthConfig.isQqSdkEnabled();
+        if (StringUtils.isMainPackage(PassportFacade.getContext())) {
             return qqInstalled;
         }
 
@@ -105,8 +107,8 @@ public class PassportHelper extends PbUiHelper {
      * Same rule as isQqAppIdValid, applied to altAppId and its own listed value.
      */
     public static boolean isAltAppIdValid() {
-        boolean altInstalled = PassportFacade.getClient().getLoginConfig().isSnsLoginEnabled();
-        if (StringUtils.skipAppIdCheck(PassportFacade.getContext())) {
+        boolean altInstalled = AuthConfig.isWeiboSdkEnabled();
+        if (StringUtils.isMainPackage(PassportFacade.getContext())) {
             return altInstalled;
         }
         if (!altInstalled) {
@@ -152,14 +154,14 @@ public class PassportHelper extends PbUiHelper {
      */
     private static int getLastLoginActionCode() {
         String loginWay = LoginPrefs.getLastLoginWay();
-        if (LoginPrefs.isLastLoginWayNumeric()) {
+        if (LoginPrefs.isSupportedLastLoginWay()) {
             try {
                 int value = Integer.parseInt(loginWay);
-                if (value == 29 && StringUtils.isWeixinUnavailable(PassportFacade.getContext())) {
+                if (value == 29 && !LoginWayUtils.isAccountSwitchAllowed(PassportFacade.getContext(), true)) {
                     return 27;
                 }
 
-                if (value == 4 && PassportFacade.getClient().getLoginConfig().isQqUnavailable(PassportFacade.getContext())) {
+                if (value == 4 && !LoginWayUtils.isQqEntryEnabled(PassportFacade.getContext())) {
                     return 28;
                 }
             } catch (NumberFormatException e) {
@@ -196,10 +198,10 @@ public class PassportHelper extends PbUiHelper {
             }
 
             UserInfo userInfo = PassportFacade.getCurrentUser();
-            String phone = PbUiHelper.formatPhone(userInfo.getAreaCode(), userInfo.getUserPhone());
+            String phone = StringUtils.maskPhone(VipInfoUtils.getUserMobile(), VipInfoUtils.getUserEmail(), "****");
 
-            loginInfo.put("isVip", PassportPrefs.isVip());
-            loginInfo.put("userId", PassportPrefs.getUserId());
+            loginInfo.put("isVip", PassportPrefs.isLastLoginVip());
+            loginInfo.put("userId", PassportPrefs.getLatestLoginUserId());
             loginInfo.put("userName", userInfo.getUserName());
             loginInfo.put("loginAction", loginActionCode);
             loginInfo.put("loginName", loginName);
@@ -246,11 +248,11 @@ public class PassportHelper extends PbUiHelper {
      * gets the default text.
      */
     public static String getProtocolText(Activity activity) {
-        if (LoginManager.getInstance().getMobileOperator() == 2) {
+        if (LoginManager.getInstance().getLoginType() == 2) {
             return activity.getString(R.string.psdk_default_protocol_witi_cucc_single_front);
         }
 
-        if (LoginManager.getInstance().getMobileOperator() == 3) {
+        if (LoginManager.getInstance().getLoginType() == 3) {
             return activity.getString(R.string.psdk_default_protocol_witi_ctcc_single_front);
         }
         return activity.getString(R.string.psdk_default_protocol_witi_cmcc_single_front);
@@ -258,7 +260,7 @@ public class PassportHelper extends PbUiHelper {
 
     private static String buildUserUrl(String url) {
         StringBuilder sb = new StringBuilder("https://m.passport.example/user.html?from=exampleapp");
-        String authcookie = VipInfoUtils.getAuthcookie();
+        String authcookie = VipInfoUtils.getVipUid();
 
         if (!TextUtils.isEmpty(authcookie)) {
             sb.append("&overwrite=1").append("&authcookie=").append(authcookie);
@@ -276,10 +278,10 @@ public class PassportHelper extends PbUiHelper {
      * "2" requires it, and null or any other value does not.
      */
     public static boolean isVerifyRequired() {
-        int code = LoginManager.getInstance().getActionType();
+        int code = LoginManager.getInstance().getResultCode();
         if (code == 7
-            || LoginManager.getInstance().getActionType() == 17
-            || LoginManager.getInstance().getActionType() == 30) {
+            || LoginManager.getInstance().getResultCode() == 17
+            || LoginManager.getInstance().getResultCode() == 30) {
             return false;
         }
 
@@ -288,21 +290,21 @@ public class PassportHelper extends PbUiHelper {
     }
 
     public static boolean isPhoneLoginSupported() {
-        return PassportPrefs.isPhoneLoginSupported(PassportFacade.getContext());
+        return PassportPrefs.isPassportOpenMobileLogin(PassportFacade.getContext());
     }
 
     public static boolean isOneKeyLoginEnabled() {
-        return PassportPrefs.getOneKeyLoginSwitch(PassportFacade.getContext()) == 1;
+        return PassportPrefs.getDefaultLoginSwitch(PassportFacade.getContext()) == 1;
     }
 
     private static boolean isYouthModeOn() {
-        return PassportPrefs.isYouthMode();
+        return PassportPrefs.isYouthModeEnabled();
     }
 
     public static void notifyTransition() {
         Bundle bundle = new Bundle();
         bundle.putString("action", "transition");
-        PassportFacade.getClient().notifyAction(bundle);
+        PassportFacade.getAccountManager().handleAction(bundle);
     }
 
     /**
@@ -325,7 +327,7 @@ public class PassportHelper extends PbUiHelper {
      * a toast. The result is whatever api.sendReq returns for the request.
      */
     private static boolean sendWeixinAuthRequest(Context context) {
-        String appId = PassportFacade.getClient().getLoginConfig().getWeixinAppId();
+        String appId = PassportConfigHolder.getInstance().getConfig().wxAppId;
         IWXAPI api = WXAPIFactory.createWXAPI(context, appId, true);
         api.registerApp(appId);
 
@@ -355,28 +357,28 @@ public class PassportHelper extends PbUiHelper {
      * line.
      */
     public static void handleLogoutCallback() {
-        ThrottledTask task = LoginManager.getInstance().getThrottledTask();
-        DeviceInfo device = LoginRegisterManager.getInstance().getDeviceInfo();
+        ThrottledTask task = LoginManager.getInstance().getLogUtils();
+        Device device = LoginRegisterManager.getInstance().getDevice();
         // When a task exists and the user is logged out, getDeviceInfo() must be non-null, because
         // status is read here. A status of 6 skips this branch and falls through to the later
         // checks.
-        if (task != null && !PassportFacade.isLoggedIn() && 6 != device.status) {
-            task.onLogout();
-            LoginManager.getInstance().setThrottledTask(null);
+        if (task != null && !PassportFacade.isLoggedIn() && 6 != device.type) {
+            task.onCancel();
+            LoginManager.getInstance().setLogger(null);
             return;
         }
 
         // Each branch clears the throttled task after running it, so one task gets at most one
         // onLogin or onLogout.
         if (task != null && PassportFacade.isLoggedIn() && !UserSession.getInstance().isCallbackHandled()) {
-            task.onLogin();
-            LoginManager.getInstance().setThrottledTask(null);
+            task.runIfDue();
+            LoginManager.getInstance().setLogger(null);
             return;
         }
 
         if (task != null && !PassportFacade.isLoggedIn() && !UserSession.getInstance().isCallbackHandled()) {
-            task.onLogout();
-            LoginManager.getInstance().setThrottledTask(null);
+            task.onCancel();
+            LoginManager.getInstance().setLogger(null);
         }
 
         UserSession.getInstance().setCallbackHandled(true);
@@ -392,19 +394,19 @@ public class PassportHelper extends PbUiHelper {
 
         final String finalTag = StringUtils.isEmpty(tag) ? "onLoginNewDevice" : tag;
         String text = activity.getString(R.string.psdk_new_device_tips);
-        PbUiHelper.hideSoftkeyboard(activity);
-        ConfirmDialog.show(activity, text, activity.getString(R.string.psdk_close), new View.OnClickListener() {
+        PbUiHelper.hideKeyboard(activity);
+        ConfirmDialog.showTwoButtonConfirmDialog(activity, null, text, activity.getString(R.string.psdk_close), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LoginStatistics.clickClose(finalTag);
+                Pingback2.sendPassportPingback("psprt_close", finalTag);
                 finishActivity(activity);
             }
         }, activity.getString(R.string.psdk_login_by_sms), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LoginStatistics.clickSmsLogin(finalTag);
+                Pingback2.sendPassportPingback("psprt_go2sl", finalTag);
 
-                String phone = LoginManager.getInstance().getPhoneNumber();
+                String phone = LoginManager.getInstance().getPhone();
                 String areaCode = LoginManager.getInstance().getAreaCode();
                 // The phone number is passed with phone_need_encrypt set to true, unlike the login
                 // protect dialog, which opens the same page with no bundle.
@@ -412,9 +414,9 @@ public class PassportHelper extends PbUiHelper {
                 bundle.putString("phoneNumber", phone);
                 bundle.putString("areaCode", areaCode);
                 bundle.putBoolean("phone_need_encrypt", true);
-                activity.openUIPage(6104, false, false, bundle);
+                activity.dispatchResultCode(6104, false, false, bundle);
             }
-        });
+        }, null);
     }
 
     public static void showLoginProtectDialog(final PBActivity activity, String message, final String tag) {
@@ -424,21 +426,21 @@ public class PassportHelper extends PbUiHelper {
 
         // An empty tag falls back to "onLoginProtect".
         String finalTag = StringUtils.isEmpty(tag) ? "onLoginProtect" : tag;
-        PbUiHelper.hideSoftkeyboard(activity);
-        ConfirmDialog.show(activity, activity.getString(R.string.psdk_login_protect_tips),
+        PbUiHelper.hideKeyboard(activity);
+        ConfirmDialog.showTwoButtonConfirmDialog(activity, null, activity.getString(R.string.psdk_login_protect_tips),
                 activity.getString(R.string.psdk_close), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         finishActivity(activity);
-                        LoginStatistics.clickClose(finalTag);
+                        Pingback2.sendPassportPingback("psprt_close", finalTag);
                     }
                 }, activity.getString(R.string.psdk_login_by_sms), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        LoginStatistics.clickSmsLogin(finalTag);
-                        activity.openUIPage(6104, false, false, null);
+                        Pingback2.sendPassportPingback("psprt_go2sl", finalTag);
+                        activity.dispatchResultCode(6104, false, false, null);
                     }
-                });
+                }, null);
     }
 
     /**
@@ -461,7 +463,7 @@ public class PassportHelper extends PbUiHelper {
 
         // Missing preference defaults to "0", which shows the plain confirm dialog. Only "1" shows
         // the save dialog and its pingback.
-        String saveWhenLogout = SpHelper.getString("confirm_save_info_when_logout", "0", "com.iqiyi.passportsdk.SharedPreferences");
+        String saveWhenLogout = SpHelper.getStringFrom("confirm_save_info_when_logout", "0", "com.iqiyi.passportsdk.SharedPreferences");
         if ("1".equals(saveWhenLogout)) {
             Pingback2.sendSimplePingback("logout");
             showLogoutSaveDialog(activity, callback);
@@ -485,7 +487,7 @@ public class PassportHelper extends PbUiHelper {
                         dialog.dismiss();
                         if (callback != null) {
                             SpHelper.putString("LOGOUT_LAST_SAVE_CHECKED", "1",
-                                    PassportPrefs.getUserSpName(PassportFacade.getCurrentUser().getLoginResponse().getUserId()));
+                                    PassportPrefs.getUserSpName());
 
                             callback.onSuccess("save");
                         }
@@ -524,7 +526,7 @@ public class PassportHelper extends PbUiHelper {
                         Pingback2.sendPingback("logout_keep_token", "logout_op", "logout");
                         dialog.dismiss();
 
-                        SpHelper.putString("LOGOUT_LAST_SAVE_CHECKED", "1", PassportPrefs.getUserSpName(PassportFacade.getCurrentUser().getLoginResponse().getUserId()));
+                        SpHelper.putString("LOGOUT_LAST_SAVE_CHECKED", "1", PassportPrefs.getUserSpName());
 
                         if (logoutCallback != null) {
                             logoutCallback.onSuccess("save");
@@ -534,7 +536,7 @@ public class PassportHelper extends PbUiHelper {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Pingback2.sendPingback("logout_confirm", "logout_op", "logout");
-                        SpHelper.putString("LOGOUT_LAST_SAVE_CHECKED", "0", PassportPrefs.getUserSpName(PassportFacade.getCurrentUser().getLoginResponse().getUserId()));
+                        SpHelper.putString("LOGOUT_LAST_SAVE_CHECKED", "0", PassportPrefs.getUserSpName());
                         dialog.dismiss();
 
                         if (logoutCallback != null) {
@@ -563,7 +565,7 @@ public class PassportHelper extends PbUiHelper {
 
         // 0xff00b32d is fully opaque ARGB. It is applied only when no custom button color is
         // configured.
-        if (!InterflowManager.isCustomButtonColor(activity)) {
+        if (!InterflowManager.isInterflowAvailable(activity)) {
             TextView confirmBtn = extraDialog.getConfirmButton();
             confirmBtn.setTextColor(0xff00b32d);
         }

@@ -46,9 +46,9 @@ import account.ui.helper.PbUiHelper;
 import f.h.login.LiteLoginDelegate;
 import org.velreren.android.video.ui.account.base.PBActivity;
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
-import org.velreren.basecore.image.BitmapUtils;
-import org.velreren.basecore.image.ImageLoader;
-import org.velreren.basecore.image.callback.ImageCallback;
+import org.velreren.basecore.imageloader.AbstractImageLoader;
+import org.velreren.basecore.imageloader.BitmapUtils;
+import org.velreren.basecore.imageloader.ImageLoader;
 import org.velreren.basecore.widget.QiyiDraweeView;
 import org.velreren.video.module.icommunication.Callback;
 
@@ -815,7 +815,7 @@ public class InterflowActivity extends PBActivity {
 	 */
 	private void loadAppIcon(final QiyiDraweeView drawee, String url) {
 		if (drawee != null && !StringUtils.isEmpty(url) && !isFinishing()) {
-			ImageLoader.loadImage(this, url, new ImageCallback() {
+			ImageLoader.loadImage(this, url, new AbstractImageLoader.ImageCallback() {
 				@Override
 				public void onSuccess(Bitmap bitmap, String url1) {
 					if (bitmap != null) {
