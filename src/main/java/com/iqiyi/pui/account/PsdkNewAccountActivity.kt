@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.iqiyi.psdk.base.util.StringUtils
 import com.iqiyi.pui.account.change.PsdkSwitchAccountPage
-import com.velreren.baselib.immersion.ImmersionBar
+import com.velreren.baselib.immersion.ImmersionHelper
 import org.velreren.android.video.ui.account.R
 import org.velreren.android.video.ui.account.base.AccountBaseActivity
 import psdk.view.PSTB
@@ -34,11 +34,11 @@ class PsdkNewAccountActivity : AccountBaseActivity() {
         return skinTitleBar.titleView
     }
     private fun applyStatusBar() {
-        ImmersionBar.with(this).statusBarView(R.id.status_bar_mask).init()
-        ImmersionBar.with(this).statusBarDarkFont(!StringUtils.isNightMode())
+        ImmersionHelper.with(this).statusBarView(R.id.status_bar_mask).init()
+        ImmersionHelper.with(this).statusBarDarkFont(!StringUtils.isNightMode(this))
     }
     private fun initTitleBar() {
-        skinTitleBar = findViewById(R.id.skin_title_bar)
+        skinTitleBar = findViewById(R.id.skin_title_bar)!!
         topRightTv=skinTitleBar.rightTv
         topRightTv.setTextColor(ContextCompat.getColor(this, R.color.base_level1_CLR))
 
@@ -81,7 +81,7 @@ class PsdkNewAccountActivity : AccountBaseActivity() {
         clearStatusBar()
     }
     private fun clearStatusBar() {
-        ImmersionBar.with(this).destroy()
+        ImmersionHelper.with(this).release()
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {

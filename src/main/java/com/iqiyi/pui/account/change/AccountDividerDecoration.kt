@@ -13,7 +13,7 @@ class AccountDividerDecoration(val context: Context) : RecyclerView.ItemDecorati
     /**
      * Lines begin 72dp from the left edge of the list.
      */
-    private val lineStartX: Float by lazy { StringUtils.dpToPxFloat(context, 72) }
+    private val lineStartX: Float by lazy { StringUtils.dpToPxInContext(context, 72f).toFloat() }
     private val paint = Paint().apply {
         color = ContextCompat.getColor(context, R.color.base_line_CLR)
     }

@@ -138,14 +138,14 @@ class AccountListAdapter(private val activity: PsdkNewAccountActivity?, val data
 
     private inner class SwitchAccountViewHolder(itemView: View) : AccountViewHolder(itemView) {
 
-        private val icon = itemView.findViewById<QiyiDraweeView>(R.id.psdk_user_icon)
-        private val littleCircle = itemView.findViewById<View>(R.id.psdk_show_little_circle)
-        private val nicknameTv = itemView.findViewById<TextView>(R.id.psdk_show_nickname)
-        private val phoneTv = itemView.findViewById<TextView>(R.id.psdk_show_phonenum)
-        private val vipIcon = itemView.findViewById<QiyiDraweeView>(R.id.psdk_show_vip_level)
-        private val curLoginTv = itemView.findViewById<TextView>(R.id.psdk_show_cur_login)
-        private val switchLayout = itemView.findViewById<CheckBox>(R.id.psdk_switch_bottom_layout)
-        private val mask = itemView.findViewById<FrameLayout>(R.id.phone_book_info_mask)
+        private val icon = itemView.findViewById<QiyiDraweeView>(R.id.psdk_user_icon)!!
+        private val littleCircle = itemView.findViewById<View>(R.id.psdk_show_little_circle)!!
+        private val nicknameTv = itemView.findViewById<TextView>(R.id.psdk_show_nickname)!!
+        private val phoneTv = itemView.findViewById<TextView>(R.id.psdk_show_phonenum)!!
+        private val vipIcon = itemView.findViewById<QiyiDraweeView>(R.id.psdk_show_vip_level)!!
+        private val curLoginTv = itemView.findViewById<TextView>(R.id.psdk_show_cur_login)!!
+        private val switchLayout = itemView.findViewById<CheckBox>(R.id.psdk_switch_bottom_layout)!!
+        private val mask = itemView.findViewById<FrameLayout>(R.id.phone_book_info_mask)!!
 
         override fun bind(loginInfoBean: LoginInfoBean, position: Int) {
             val isSelf = currentUserId == loginInfoBean.userId
@@ -161,13 +161,13 @@ class AccountListAdapter(private val activity: PsdkNewAccountActivity?, val data
                 // without it.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     val param = nicknameTv.layoutParams as ViewGroup.MarginLayoutParams
-                    param.marginEnd = StringUtils.dpToPx(24)
+                    param.marginEnd = StringUtils.dpToPx(24f)
                 }
             } else {
                 vipIcon.visibility = View.GONE
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     val param = nicknameTv.layoutParams as ViewGroup.MarginLayoutParams
-                    param.marginEnd = StringUtils.dpToPx(6)
+                    param.marginEnd = StringUtils.dpToPx(6f)
                 }
             }
 
@@ -234,7 +234,7 @@ class AccountListAdapter(private val activity: PsdkNewAccountActivity?, val data
         notifyDataSetChanged()
         // With one account or none left there is nothing else to manage, so the top-right action
         // is hidden.
-        activity?.topRightTv?.visibility = if (dataList.size <= 1) View.GONE else View.VISIBLE
+        activity?.getTopRightTv()?.visibility = if (dataList.size <= 1) View.GONE else View.VISIBLE
         presenter.setAccountList(dataList)
         deleteSelected()
         selectedAccounts.clear()

@@ -47,7 +47,7 @@ class PsdkSwitchAccountPage : AbsPsdkNewBaseFragment(), PBmDeleteView.OnDelClick
      * Read from the presenter on every access, never cached here.
      */
     private val accountList: List<LoginInfoBean>
-        get() = presenter.getAccountList()
+        get() = presenter.getAccountList().orEmpty()
 
     private fun updateRightTvText(isEdit: Boolean) {
         if (isEdit) {
@@ -131,24 +131,24 @@ class PsdkSwitchAccountPage : AbsPsdkNewBaseFragment(), PBmDeleteView.OnDelClick
         ToastUtils.show(getHostActivity(), resId)
     }
 
-    override fun showAccountList(dataList: List<LoginInfoBean>) {
-        switchAdapter.replaceData(dataList)
+    override fun showAccountList(dataList: List<LoginInfoBean>?) {
+        switchAdapter.replaceData(dataList.orEmpty())
         // The manage button appears only when there are at least two accounts.
-        setRightTvVisible(dataList.size > 1)
+        setRightTvVisible(dataList.orEmpty().size > 1)
         updateRightTvText(isDeleteMode)
     }
 
     override fun initView(rootView: View) {
-        recyclerView = rootView.findViewById(R.id.psdk_switch_recycle)
-        bottomDeleteView = rootView.findViewById(R.id.psdk_switch_bottom_select)
+        recyclerView = rootView.findViewById(R.id.psdk_switch_recycle)!!
+        bottomDeleteView = rootView.findViewById(R.id.psdk_switch_bottom_select)!!
         bottomDeleteView.setOnDelClickListener(this)
         setBottomDeleteVisible(false)
 
-        delNotifyTipTv = rootView.findViewById(R.id.psdk_del_notify_tips)
+        delNotifyTipTv = rootView.findViewById(R.id.psdk_del_notify_tips)!!
 
         presenter.attachView(this)
         val dataList = accountList
-        switchAdapter = AccountListAdapter(getHostActivity(), dataList, presenter)
+        switchAdapter = AccountListAdapter(getHostActivity(), dataList.toMutableList(), presenter)
         recyclerView.layoutManager = LinearLayoutManager(getHostContext())
         recyclerView.addItemDecoration(AccountDividerDecoration(getHostContext()))
         recyclerView.adapter = switchAdapter
@@ -184,7 +184,7 @@ class PsdkSwitchAccountPage : AbsPsdkNewBaseFragment(), PBmDeleteView.OnDelClick
 
     override fun onDeleteSelected() {
         // Does nothing when nothing is selected, so delete mode stays on.
-        if (switchAdapter.getSelectedCount() == 0) return
+        if (switchAdapter.selectedCount == 0) return
         // Edit state is reset before removal, hiding the counter and the tip.
         resetEditState()
         switchAdapter.removeSelectedAccounts()

@@ -24,6 +24,16 @@ abstract class AbsPsdkNewBaseFragment : Fragment() {
 
     protected lateinit var mContext: Context
 
+    /**
+     * The activity the page is attached to, when it is a PsdkNewAccountActivity.
+     */
+    protected fun getHostActivity(): PsdkNewAccountActivity? = mActivity
+
+    /**
+     * The context the page was attached with.
+     */
+    protected fun getHostContext(): Context = mContext
+
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // Set in onAttach; reading mContext before the fragment is attached throws, since it is

@@ -10,18 +10,18 @@ import com.iqiyi.psdk.base.util.SwitchLoginFlag
  */
 class AccountChangeModel {
     fun getAccountList(): List<LoginInfoBean>? {
-        return SwitchLoginFlag.getLoginInfoList()
+        return SwitchLoginFlag.loadRecords()
     }
 
     fun queryOldUser(
         oldUserInfo: UserInfo,
-        callback: ResponseCallback<String?>
+        callback: ResponseCallback<String>
     ) {
         // The result string is not used by the presenter; it rereads the saved list afterwards.
-        SwitchLoginFlag.queryOldUserInfo(oldUserInfo, callback)
+        SwitchLoginFlag.fetchOptKey(oldUserInfo, callback)
     }
 
     fun saveAccountList(dataList: List<LoginInfoBean>) {
-        SwitchLoginFlag.saveLoginInfoList(dataList)
+        SwitchLoginFlag.saveRecords(dataList)
     }
 }

@@ -40,7 +40,7 @@ class AccountChangePresenterImpl : AccountChangePresenter {
             return
         }
         // The switch flag is set before loginByAccount starts.
-        SwitchLoginFlag.setSwitchLogin(true)
+        SwitchLoginFlag.setEnabled(true)
         // Held weakly so the pending login callback does not keep the view alive; a cleared view
         // is skipped.
         val viewRef = WeakReference(view)
@@ -50,7 +50,7 @@ class AccountChangePresenterImpl : AccountChangePresenter {
                 viewRef.get()?.hideLoading()
             }
 
-            override fun onFailed(code: String?, msg: String?) {
+            override fun onFailure(code: String?, msg: String?) {
                 viewRef.get()?.hideLoading()
                 viewRef.get()?.onChangeFinished()
             }
@@ -69,9 +69,9 @@ class AccountChangePresenterImpl : AccountChangePresenter {
     fun requestOldUserInfo(oldUserInfo: UserInfo) {
         // Success and failure both refresh from storage, so a failed query still shows the saved
         // list.
-        model.queryOldUser(oldUserInfo, object : ResponseCallback<String?>(){
+        model.queryOldUser(oldUserInfo, object : ResponseCallback<String> {
             override fun onSuccess2(t: String?) {
-                val temList = SwitchLoginFlag.getLoginInfoList()
+                val temList = SwitchLoginFlag.loadRecords()
                 view?.showAccountList(temList)
             }
 
@@ -105,7 +105,7 @@ class AccountChangePresenterImpl : AccountChangePresenter {
         }
         view?.showLoading()
         val viewRef = WeakReference(view)
-        LoginApi.switchAccount(optKey, object : Callback2<String?>() {
+        LoginApi.switchAccount(optKey, object : Callback2<String?> {
             // The success payload becomes the optKey for the real login, and the current user is
             // copied before it changes.
             override fun onSuccess(userInfo: String?) {
@@ -116,12 +116,12 @@ class AccountChangePresenterImpl : AccountChangePresenter {
                 viewRef.get()?.showToast(R.string.psdk_change_account_success)
             }
             // Failure hides loading and ends the flow, the same as a failed loginByAccount.
-            override fun onFailed(code: String?, msg: String?) {
+            override fun onFailure(code: String?, msg: String?) {
                 viewRef.get()?.hideLoading()
                 viewRef.get()?.onChangeFinished()
             }
 
-            override fun onNetworkError(throwable: Throwable?) {
+            override fun onException(throwable: Throwable?) {
                 viewRef.get()?.hideLoading()
                 viewRef.get()?.showToast(R.string.psdk_net_err)
             }
