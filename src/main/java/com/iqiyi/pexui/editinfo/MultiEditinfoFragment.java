@@ -52,16 +52,17 @@ public abstract class MultiEditinfoFragment extends Fragment {
                         }
                     });
                     // Only non-empty fields are written into a copy of the current user, so values
-                    // not sent keep what they already had.
+                    // not sent keep what they already had. The profile's birthday and gender live in
+                    // platform and education, where the user parser and the profile page keep them.
                     UserInfo userInfo = PassportFacade.copyCurrentUser();
                     if (!TextUtils.isEmpty(nickname)) {
                         userInfo.getLoginResponse().uname = nickname;
                     }
                     if (!TextUtils.isEmpty(birthday)) {
-                        userInfo.getLoginResponse().birthday = birthday;
+                        userInfo.getLoginResponse().platform = birthday;
                     }
                     if (!TextUtils.isEmpty(gender)) {
-                        userInfo.getLoginResponse().gender = gender;
+                        userInfo.getLoginResponse().education = gender;
                     }
                     PassportFacade.updateUserInfo(userInfo);
                 } else {
