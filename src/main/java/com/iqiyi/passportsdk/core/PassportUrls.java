@@ -21,7 +21,7 @@ public class PassportUrls {
 
     private static final String[] PASSPORT_HOSTS = {
             "passport.iqiyi.com", "account.example", "passport.example", "passport.sso.example",
-            "security.passport.example", "www.passport.example"
+            "security.passport.example", "www.passport.example", "avatar-upload.example"
     };
 
     private static final String STATS_HOST = "stats.example";
