@@ -35,7 +35,8 @@ import org.json.JSONObject;
  * then signs the phone's user in (a wrong one is refused with P00117). A carrier's one-key token
  * (carrierToken) signs its phone's user in once. Each user's profile (nickname, gender, birthday,
  * province and city of the regions it lists, self-introduction, icon) keeps what was saved; a
- * nickname another user holds is refused with a free one offered. Youth mode keeps a 4-digit
+ * nickname another user holds is refused with a free one offered; an uploaded avatar picture is
+ * kept and served at the URL it answers. Youth mode keeps a 4-digit
  * password per user and accepts a guardian's real
  * name when the card number is well formed and carries the birth date given. The SDK reaches it
  * through the base URL setting of PassportUrls. The account page's device and security requests
@@ -74,6 +75,9 @@ public class PassportBackend {
     private final Map<String, Account> loginTokens = new ConcurrentHashMap<>();
     private final Map<String, String> passwords = new ConcurrentHashMap<>();
     private final Map<String, String> carrierTokens = new ConcurrentHashMap<>();
+    /** Uploaded pictures by their path (/pic/...). */
+    private final Map<String, byte[]> pictures = new ConcurrentHashMap<>();
+    private String baseUrl;
     /** Each user's profile fields (nickname, gender, birthday, province, city, self_intro, icon) as last saved. */
     private final Map<String, Map<String, String>> profiles = new ConcurrentHashMap<>();
     private HttpServer server;
@@ -100,9 +104,12 @@ public class PassportBackend {
         server.createContext("/apis/user/update_info.action", exchange -> serve(exchange, () -> updateInfo(form(exchange))));
         server.createContext("/apis/user/update_icon.action", exchange -> serve(exchange, () -> updateIcon(form(exchange))));
         server.createContext("/apis/user/nickname_recommend.action", exchange -> serve(exchange, () -> nicknameRecommend(form(exchange))));
+        server.createContext("/passport_headpic_upload", exchange -> serve(exchange, () -> uploadPicture(exchange)));
+        server.createContext("/pic/", this::servePicture);
         new AccountDeviceBackend(this).register(server);
         server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+        return baseUrl;
     }
 
     public void stop() {
@@ -404,6 +411,63 @@ public class PassportBackend {
         }
         profileOf(account).put("icon", icon);
         return reply(OK, "");
+    }
+
+    /**
+     * Keeps the picture of a signed-in user's multipart upload (its "icon" part) and answers its URL
+     * (data.picurl), which update_icon then makes the avatar.
+     */
+    private JSONObject uploadPicture(HttpExchange exchange) throws IOException, JSONException {
+        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        int at = type.indexOf("boundary=");
+        byte[] body = readAll(exchange.getRequestBody());
+        if (at < 0) {
+            return reply("P00100", "multipart body expected");
+        }
+        Map<String, byte[]> parts = new HashMap<>();
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + type.substring(at + 9).replace("\"", ""))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            int nameAt = part.indexOf("name=\"");
+            if (headerEnd < 0 || nameAt < 0 || nameAt > headerEnd) {
+                continue;
+            }
+            String name = part.substring(nameAt + 6, part.indexOf('"', nameAt + 6));
+            String content = part.substring(headerEnd + 4, Math.max(headerEnd + 4, part.length() - 2));
+            parts.put(name, content.getBytes(StandardCharsets.ISO_8859_1));
+        }
+        byte[] authCookie = parts.get("authcookie");
+        if (authCookie == null || sessions.get(new String(authCookie, StandardCharsets.UTF_8)) == null) {
+            return reply(UNKNOWN_SESSION, "authcookie invalid");
+        }
+        byte[] picture = parts.get("icon");
+        if (picture == null || picture.length == 0) {
+            return reply("P00100", "icon missing");
+        }
+        String path = "/pic/" + UUID.randomUUID() + ".jpg";
+        pictures.put(path, picture);
+        return reply(OK, "").put("data", new JSONObject().put("picurl", baseUrl + path));
+    }
+
+    private void servePicture(HttpExchange exchange) throws IOException {
+        byte[] picture = pictures.get(exchange.getRequestURI().getPath());
+        exchange.sendResponseHeaders(picture == null ? 404 : 200, picture == null ? -1 : picture.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (picture != null) {
+                out.write(picture);
+            }
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        try (InputStream input = in) {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = input.read(buffer)) > 0; ) {
+                body.write(buffer, 0, n);
+            }
+            return body.toByteArray();
+        }
     }
 
     /** Free nicknames built from the one sent. */
