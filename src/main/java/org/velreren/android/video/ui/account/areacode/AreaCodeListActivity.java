@@ -1,5 +1,6 @@
 package org.velreren.android.video.ui.account.areacode;
 
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -9,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.iqiyi.passportsdk.bean.Region;
-import com.iqiyi.passportsdk.login2.AreaCodeCallback;
+import com.iqiyi.passportsdk.login2.AreaCallback;
 import com.iqiyi.passportsdk.theme.ColorTheme;
 import com.iqiyi.passportsdk.theme.ThemeManager;
 import com.iqiyi.passportsdk.utils.ActivityRegistry;
@@ -140,7 +141,7 @@ public class AreaCodeListActivity extends PBActivity implements View.OnClickList
 
     private void initStatusBar() {
         ImmersionHelper.with(this).statusBarView(R.id.status_bar_mask).init();
-        ImmersionHelper.with(this).statusBarDarkFont(!StringUtils.isDarkMode());
+        ImmersionHelper.with(this).statusBarDarkFont(!StringUtils.isThemeDark(this));
     }
 
     private void initViews() {
@@ -200,7 +201,7 @@ public class AreaCodeListActivity extends PBActivity implements View.OnClickList
             String areaCodeMsg = PassportPrefs.getAreaCodeMsg();
             try {
                 JSONObject areaCodeJsonObject = new JSONObject(areaCodeMsg);
-                onAreaCodesLoaded(new AreaListParser(true).saveToCache(areaCodeJsonObject));
+                onAreaCodesLoaded(new AreaListParser(true).parse(areaCodeJsonObject));
                 return;
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -218,7 +219,7 @@ public class AreaCodeListActivity extends PBActivity implements View.OnClickList
             // Both callbacks end in showAreaList, which dismisses this loading dialog. A failure
             // passes null.
             showLoadingDefault(getString(R.string.psdk_loading_wait));
-            AreaCodeCallback areaCodeCallback = new AreaCodeCallback() {
+            AreaCallback areaCodeCallback = new AreaCallback() {
                 @Override
                 public void onFailed() {
                     onAreaCodesLoaded(null);
@@ -235,12 +236,12 @@ public class AreaCodeListActivity extends PBActivity implements View.OnClickList
 
     private void registerEvents() {
         ActivityRegistry.register(this);
-        PassportFacade.getAccountManager().getActivityTracker().addActivity(this);
+        PassportFacade.getAccountManager().attachActivity(this);
     }
 
     private void unregisterEvents() {
         ActivityRegistry.unregister(this);
-        PassportFacade.getAccountManager().getActivityTracker().removeActivity(this);
+        PassportFacade.getAccountManager().onDestroyActivity(this);
     }
 
     /**
@@ -310,9 +311,9 @@ public class AreaCodeListActivity extends PBActivity implements View.OnClickList
             // setTheme has to run before setContentView for the theme to apply to the inflated
             // views.
             setTheme(R.style.psdk_lite_fullscreen);
-            StringUtils.setLandscapeOrientation(this);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
-            StringUtils.setPortraitOrientation(this);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
         if (style == 1) {

@@ -486,7 +486,7 @@ public class PassportHelper extends PbUiHelper {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         if (callback != null) {
-                            SpHelper.putString("LOGOUT_LAST_SAVE_CHECKED", "1",
+                            SpHelper.putStringFrom("LOGOUT_LAST_SAVE_CHECKED", "1",
                                     PassportPrefs.getUserSpName());
 
                             callback.onSuccess("save");
@@ -526,7 +526,7 @@ public class PassportHelper extends PbUiHelper {
                         Pingback2.sendPingback("logout_keep_token", "logout_op", "logout");
                         dialog.dismiss();
 
-                        SpHelper.putString("LOGOUT_LAST_SAVE_CHECKED", "1", PassportPrefs.getUserSpName());
+                        SpHelper.putStringFrom("LOGOUT_LAST_SAVE_CHECKED", "1", PassportPrefs.getUserSpName());
 
                         if (logoutCallback != null) {
                             logoutCallback.onSuccess("save");
@@ -536,7 +536,7 @@ public class PassportHelper extends PbUiHelper {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Pingback2.sendPingback("logout_confirm", "logout_op", "logout");
-                        SpHelper.putString("LOGOUT_LAST_SAVE_CHECKED", "0", PassportPrefs.getUserSpName());
+                        SpHelper.putStringFrom("LOGOUT_LAST_SAVE_CHECKED", "0", PassportPrefs.getUserSpName());
                         dialog.dismiss();
 
                         if (logoutCallback != null) {
