@@ -3,6 +3,7 @@ package com.iqiyi.passportsdk.core;
 import com.iqiyi.passportsdk.account.UserInfo;
 import com.iqiyi.passportsdk.host.SessionStore;
 import com.iqiyi.psdk.base.db.UserCache;
+import com.iqiyi.psdk.base.login.PassportLoginManager;
 import com.iqiyi.psdk.base.login.SessionListener;
 
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -61,16 +62,21 @@ public class UserManager {
     }
 
     /**
-     * Makes user the current one and stores it; remoteSync is the caller's note that the change
-     * came from the server. The listener hears of it once stored.
+     * Makes user the current one and stores it, then has the login manager bring the WebView
+     * cookies in line with it (against the cookie of the user it replaces); remoteSync, a fresh
+     * login, also sends the login-success callbacks. The listener hears of it at the end.
      */
     public void updateUser(UserInfo user, boolean remoteSync, SessionListener listener) {
         if (user == null) {
             return;
         }
         SessionStore target;
+        String previousCookie = null;
         lock.writeLock().lock();
         try {
+            if (currentUser != null && currentUser.getLoginResponse() != null) {
+                previousCookie = currentUser.getLoginResponse().cookieQencry;
+            }
             currentUser = user;
             target = store;
         } finally {
@@ -79,8 +85,6 @@ public class UserManager {
         if (target != null) {
             target.setSession(user);
         }
-        if (listener != null) {
-            listener.onUpdate();
-        }
+        PassportLoginManager.getInstance().validateLoginCookie(previousCookie, user, remoteSync, listener);
     }
 }

@@ -43,6 +43,10 @@ public class QiyiContentProvider extends ContentProvider {
 
     public static void register(Context context, String table, ITable owner) {
         TABLES.put(table, owner);
+        // A table registered after the database was opened is created now.
+        if (helper != null) {
+            helper.createIfMissing(table, owner);
+        }
     }
 
     public static Uri createUri(String table) {
@@ -76,6 +80,19 @@ public class QiyiContentProvider extends ContentProvider {
             for (ITable table : TABLES.values()) {
                 table.onUpgrade(db, oldVersion, newVersion, executor);
             }
+        }
+
+        void createIfMissing(String table, ITable owner) {
+            SQLiteDatabase db = getWritableDatabase();
+            Cursor cursor = db.rawQuery("SELECT 1 FROM sqlite_master WHERE type = 'table' AND name = ?", new String[]{table});
+            try {
+                if (cursor.moveToFirst()) {
+                    return;
+                }
+            } finally {
+                cursor.close();
+            }
+            owner.onCreate(db, executor);
         }
     }
 
