@@ -15,6 +15,7 @@ import com.iqiyi.passportsdk.login2.LoginRegisterManager;
 import com.iqiyi.passportsdk.login2.AuthResultCallback;
 import com.iqiyi.passportsdk.mdevice.MdeviceApiNew;
 import com.iqiyi.passportsdk.mdevice.MdeviceCallback;
+import com.iqiyi.passportsdk.mdevice.MdeviceChecker;
 import com.iqiyi.passportsdk.mdevice.MdeviceHelper;
 import com.iqiyi.passportsdk.mdevice.MdeviceManager;
 import com.iqiyi.passportsdk.utils.JsonUtils;
@@ -48,7 +49,7 @@ public class MdeviceBridgeImpl implements AccountUi {
 
     @Override
     public boolean isGuestLoginAllowed() {
-        return MdeviceHelper.isGuestLoginAllowed();
+        return MdeviceChecker.canChangePhone();
     }
 
     @Override
