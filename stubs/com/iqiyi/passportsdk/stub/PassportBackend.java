@@ -105,6 +105,7 @@ public class PassportBackend {
         server.createContext("/apis/user/update_icon.action", exchange -> serve(exchange, () -> updateIcon(form(exchange))));
         server.createContext("/apis/user/nickname_recommend.action", exchange -> serve(exchange, () -> nicknameRecommend(form(exchange))));
         server.createContext("/passport_headpic_upload", exchange -> serve(exchange, () -> uploadPicture(exchange)));
+        server.createContext("/apis/thirdparty/user_info.action", exchange -> serve(exchange, () -> thirdPartyInfo(form(exchange))));
         server.createContext("/pic/", this::servePicture);
         new AccountDeviceBackend(this).register(server);
         server.start();
@@ -447,6 +448,26 @@ public class PassportBackend {
         String path = "/pic/" + UUID.randomUUID() + ".jpg";
         pictures.put(path, picture);
         return reply(OK, "").put("data", new JSONObject().put("picurl", baseUrl + path));
+    }
+
+    /**
+     * The nickname and icon of the QQ (type 4, by its open id and token) or WeChat (type 29, by
+     * its one-time code) account a signed-in user authorized; the accounts are the ones those ids
+     * name, as the QQ and WeChat sign-in services (not rebuilt) would answer.
+     */
+    private JSONObject thirdPartyInfo(Map<String, String> form) throws JSONException {
+        if (sessions.get(String.valueOf(form.get("authcookie"))) == null) {
+            return reply(UNKNOWN_SESSION, "authcookie invalid");
+        }
+        String type = String.valueOf(form.get("type"));
+        String id = "4".equals(type) && form.get("access_token") != null ? form.get("uid")
+                : "29".equals(type) ? form.get("code") : null;
+        if (id == null || id.isEmpty()) {
+            return reply(UNKNOWN_TOKEN, "authorization invalid");
+        }
+        String name = ("4".equals(type) ? "qq_" : "wx_") + id;
+        return reply(OK, "").put("data", new JSONObject().put("nickname", name)
+                .put("icon", baseUrl + "/pic/" + name + ".jpg"));
     }
 
     private void servePicture(HttpExchange exchange) throws IOException {
