@@ -8,6 +8,7 @@ import android.os.Handler;
 
 import androidx.fragment.app.Fragment;
 
+import com.iqiyi.passportsdk.account.LoginConfig;
 import com.iqiyi.passportsdk.theme.AppCredentials;
 import com.iqiyi.passportsdk.theme.ColorTheme;
 import com.iqiyi.passportsdk.thirdparty.ThirdpartyContextCallback;
@@ -242,6 +243,13 @@ public interface PassportApi {
      * "webview" with its "url" and "title").
      */
     void handleAction(Bundle bundle);
+
+    /**
+     * The login ways the host offers (all on unless the host turns one off).
+     */
+    default LoginConfig getLoginConfig() {
+        return new LoginConfig();
+    }
 
     /**
      * Opens the host's help centre (also the fallback of the appeal entries); a host without one
