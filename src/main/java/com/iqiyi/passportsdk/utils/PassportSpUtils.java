@@ -21,6 +21,13 @@ public final class PassportSpUtils {
         SpHelper.putInt("KEY_FINGER_AUTH_TYPE", authType, SP_NAME);
     }
 
+    /**
+     * The side of the full-page QR code's frame in dp set for this app; 0 keeps the layout's.
+     */
+    public static int getQrLayoutSize() {
+        return SpHelper.getInt("KEY_QR_LAYOUT_SIZE", 0, SP_NAME);
+    }
+
     public static boolean getVipGuideFlag() {
         return SpHelper.getBoolean("KEY_VIP_GUIDE", true, SP_NAME);
     }
