@@ -246,7 +246,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteBaseFragment implements
             return;
         }
         LoginManager.getInstance().setUserId(getAreaName());
-        StringUtils.clearEditFocus(passwordEditText);
+        StringUtils.hideKeyboard(passwordEditText);
         LoginStatistics.onLoginStart(getRpage(), "ppwd");
         // Sends the resolved number, not the masked text in the field.
         presenter.loginByCode(getAreaCode(),
@@ -667,7 +667,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteBaseFragment implements
         VipInfoUtils.saveVipState(0);
         Pingback2.sendEmbedPingback(getSuccessRpage());
         
-        PassportFacade.getAccountManager().getSession().clear();
+        PassportFacade.getAccountManager().getOperations().clearSession();
         ToastUtils.showToastMessage(activity, getString(
                 com.iqiyi.psdk.baseui.R.string.psdk_login_success));
         // The uid is read from the logged-in user after the session clear above. Contact and area
@@ -990,7 +990,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteBaseFragment implements
     
     private void gotoFindPwd() {
         Pingback2.sendPassportPingback("psprt_findpwd", getRpage());
-        StringUtils.clearEditFocus(passwordEditText);
+        StringUtils.hideKeyboard(passwordEditText);
         openSecurityPage();
     }
     

@@ -1,7 +1,6 @@
 package com.iqiyi.pui.lite;
 
 import com.iqiyi.passportsdk.login.LoginManager;
-import com.iqiyi.passportsdk.login.ResultCallback;
 import com.iqiyi.pbui.lite.PBLiteBaseFragment;
 import com.iqiyi.pui.login.fingerlogin.FingerLoginHelper;
 import com.iqiyi.passportsdk.utils.ToastUtils;
@@ -26,9 +25,9 @@ public abstract class LiteBaseFragment extends PBLiteBaseFragment {
      */
     public void clearSession() {
         exitPage();
-        ResultCallback callback = LoginManager.getInstance().getLoginCallback();
+        LoginManager.LoginCallback callback = LoginManager.getInstance().getLoginCallback();
         if (callback != null) {
-            callback.onFailed(null);
+            callback.onError(null, null);
         }
     }
 

@@ -31,6 +31,7 @@ import psdk.view.PCheckBox
 import psdk.view.PDV
 import psdk.view.PTV
 import com.iqiyi.psdk.baseui.R as BaseUiR
+import f.h.login.LiteLoginDelegate
 
 class LiteNoValidateLoginUI : LiteBaseFragment(), View.OnClickListener {
 
@@ -71,12 +72,12 @@ class LiteNoValidateLoginUI : LiteBaseFragment(), View.OnClickListener {
         activity?.let {
             ImageLoader.loadImage(it, url, object : AbstractImageLoader.ImageCallback {
                 override fun onSuccess(bitmap: Bitmap, url: String) {
-                    icon.setImageBitmap(BitmapUtils.processBitmap(bitmap))
+                    icon.setImageBitmap(BitmapUtils.roundCorners(bitmap))
                 }
 
                 // Whichever view was passed in, a failed load always falls back to the interflow
                 // icon on logoView.
-                override fun onFailure(returnCode: Int) {
+                override fun onError(returnCode: Int) {
                     setInterflowIcon()
                 }
             })
@@ -121,29 +122,8 @@ class LiteNoValidateLoginUI : LiteBaseFragment(), View.OnClickListener {
         PbUiHelper.setProtocolText(activity, protocolView)
         userNameView = view.findViewById(R.id.tv_user_name)
         logoView = view.findViewById(R.id.iv_icon_logo)
-        view.findViewById<PB>(R.id.tv_submit)?.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(v: View?) {
-                // This is called before isAgreed() is read, so whatever it stores is seen by the
-                // check below.
-                saveProtocolIfNeeded()
-                if (UserSession.getInstance().isAgreed()) {
-                    onSwitchClick()
-                    Pingback2.sendPingback("quick_login_click", "quick_login_op", "quick_login")
-                } else {
-                    ToastUtils.showProtocolTip(activity, protocolCheckBox, BaseUiR.string.psdk_not_select_protocol_info)
-                }
-            }
-
-        })
-        view.findViewById<PTV>(R.id.tv_other)?.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(v: View?) {
-                // This also runs when the user leaves for another login method, so the protocol
-                // choice carries over.
-                saveProtocolIfNeeded()
-                switchToOtherLogin()
-                Pingback2.sendPingback("quick_login_other", "quick_login_op", "quick_login")
-            }
-        })
+        view.findViewById<PB>(R.id.tv_submit)?.setOnClickListener(this)
+        view.findViewById<PTV>(R.id.tv_other)?.setOnClickListener(this)
         vipLevelView = view.findViewById<QiyiDraweeView>(R.id.psdk_show_vip_level)
 
         loadLastLoginUser()
@@ -268,7 +248,7 @@ class LiteNoValidateLoginUI : LiteBaseFragment(), View.OnClickListener {
      */
     fun doNoValidateLogin(pptToken: String?) {
         if (StringUtils.isEmpty(pptToken)) {
-            activity.showNoTokenError()
+            ToastUtils.showToast(activity, R.string.psdk_no_validate_login_fail)
             switchToOtherLogin()
             LoginStatistics.onLoginFailed("NO_VERIFY")
             return
@@ -305,7 +285,7 @@ class LiteNoValidateLoginUI : LiteBaseFragment(), View.OnClickListener {
     }
 
     private fun switchToOtherLogin() {
-        activity?.showOtherLoginPage()
+        activity?.let { LiteLoginDelegate.getInstance().openSmsLogin(it) }
     }
 
     protected fun showLoading() {
@@ -317,7 +297,26 @@ class LiteNoValidateLoginUI : LiteBaseFragment(), View.OnClickListener {
     }
 
     override fun onClick(v: View?) {
-        TODO("Not yet implemented")
+        when (v?.id) {
+            R.id.tv_submit -> {
+                // This is called before isAgreed() is read, so whatever it stores is seen by the
+                // check below.
+                saveProtocolIfNeeded()
+                if (UserSession.getInstance().isAgreed()) {
+                    onSwitchClick()
+                    Pingback2.sendPingback("quick_login_click", "quick_login_op", "quick_login")
+                } else {
+                    ToastUtils.showProtocolTip(activity, protocolCheckBox, BaseUiR.string.psdk_not_select_protocol_info)
+                }
+            }
+            R.id.tv_other -> {
+                // This also runs when the user leaves for another login method, so the protocol
+                // choice carries over.
+                saveProtocolIfNeeded()
+                switchToOtherLogin()
+                Pingback2.sendPingback("quick_login_other", "quick_login_op", "quick_login")
+            }
+        }
     }
 
     companion object {

@@ -285,14 +285,14 @@ public class LiteOwvView extends RelativeLayout implements AccountPagerAdapter.I
             for (Map.Entry<String, CallerInfo> entry : entrys) {
                 CallerInfo item = entry.getValue();
                 if (item != null
-                        && PassportFacade.getAccountManager().getConfig().isLoginAllowed()
-                        && InterflowManager.isAppInstalled(activity, item.packageName)
-                        && InterflowManager.isSignatureValid(activity, item.packageName)) {
-                    authApps.add(item.packageName);
+                        && PassportFacade.getAccountManager().isIqiyiSsoEnabled()
+                        && InterflowManager.isAppInstalled(activity, item.pkgName)
+                        && InterflowManager.isSignatureValid(activity, item.pkgName)) {
+                    authApps.add(item.pkgName);
                     // The chosen package is also kept on the session, so this has a side effect
                     // beyond the list.
-                    UserSession.getInstance().setPackageName(item.packageName);
-                    LogUtils2.log("LiteOwvView-->", "Auth app is:" + item.packageName);
+                    UserSession.getInstance().setPackageName(item.pkgName);
+                    LogUtils2.log("LiteOwvView-->", "Auth app is:" + item.pkgName);
                     break;
                 }
             }
@@ -302,7 +302,7 @@ public class LiteOwvView extends RelativeLayout implements AccountPagerAdapter.I
     }
 
     private void addBaiduApp() {
-        boolean isSdkEnable = PassportFacade.getAccountManager().getConfig().isSdkEnabled();
+        boolean isSdkEnable = PassportFacade.getAccountManager().isBaiduLoginEnabled();
         boolean isProtocol = StringUtils.isProtocolAgreed();
         LogUtils2.log("LiteOwvView-->", "checkAddBaidu, isSdkEnable : " + isSdkEnable + "isProtocol : " + isProtocol);
         if (isSdkEnable && isProtocol) {
@@ -339,7 +339,7 @@ public class LiteOwvView extends RelativeLayout implements AccountPagerAdapter.I
 
     private void addXiaomiApp() {
         if (PassportFacade.getAccountManager().isXiaomiLoginEnabled()
-                && StringUtils.isXiaomiSupported()) {
+                && StringUtils.isMiui()) {
             authApps.add("PSDK_XIAOMI");
         }
     }

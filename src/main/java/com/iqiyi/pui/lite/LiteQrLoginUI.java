@@ -115,7 +115,7 @@ public class LiteQrLoginUI extends LiteBaseFragment implements View.OnClickListe
         qrImage.setImageResource(R.drawable.psdk_qrlogin_bg);
         // Compact mode collapses the tip. Otherwise INVISIBLE keeps its space until startQrSession
         // shows it.
-        if (activity.isCompactMode()) {
+        if (activity.isLandscape()) {
             tipText.setVisibility(View.GONE);
         } else {
             tipText.setVisibility(View.INVISIBLE);
@@ -220,7 +220,7 @@ public class LiteQrLoginUI extends LiteBaseFragment implements View.OnClickListe
     }
 
     private void startQrSession(String token) {
-        if (!activity.isCompactMode()) {
+        if (!activity.isLandscape()) {
             tipText.setVisibility(View.VISIBLE);
         }
         // A fresh handler per token. cancelTimers drops the old one along with everything queued
@@ -498,7 +498,7 @@ public class LiteQrLoginUI extends LiteBaseFragment implements View.OnClickListe
      * and startQrSession keep it that way.
      */
     private void hideTipForLite() {
-        if (activity.isCompactMode() && tipText != null) {
+        if (activity.isLandscape() && tipText != null) {
             tipText.setVisibility(View.GONE);
         }
     }

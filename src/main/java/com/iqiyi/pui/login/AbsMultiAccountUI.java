@@ -2,8 +2,10 @@ package com.iqiyi.pui.login;
 
 import android.view.View;
 
-import com.iqiyi.passportsdk.multiaccount.AuthModels;
-import com.iqiyi.passportsdk.multiaccount.VerifyCallback;
+import com.iqiyi.passportsdk.mobile.AccountController;
+import com.iqiyi.passportsdk.mobile.AccountControllerImpl;
+import com.iqiyi.passportsdk.mobile.AuthModels;
+import com.iqiyi.passportsdk.mobile.PhoneQueryCallback;
 import com.iqiyi.psdk.base.util.StringUtils;
 import com.iqiyi.pui.base.AccountBaseUIPage;
 import com.iqiyi.pui.multiAccount.MultiAccountDialog;
@@ -16,21 +18,21 @@ import org.velreren.android.video.ui.account.R;
 /**
  * Subclasses decide what happens when no chooser is shown or the chooser is dismissed.
  */
-public abstract class AbsMultiAccountUI extends AccountBaseUIPage implements VerifyCallback {
-    private com.iqiyi.passportsdk.multiaccount.MultiAccountLoader loader;
+public abstract class AbsMultiAccountUI extends AccountBaseUIPage implements PhoneQueryCallback {
+    private AccountController loader;
     private MultiAccountDialog accountDialog;
     private MultiAccountSwitchHandler accountSwitcher;
 
     protected abstract void onMultiAccountDismiss();
 
     @Override
-    public void onSwitchAccount(String iqiyiAvatar, String phoneNumber, String name) {
+    public void onFailure(String code, String msg, String token) {
         // accountSwitcher is null until a chooser has been shown.
-        accountSwitcher.onSwitchResult(iqiyiAvatar, phoneNumber, name);
+        accountSwitcher.onSwitchResult(code, msg, token);
     }
 
     @Override
-    public void onMultiAccountChecked(AuthModels models) {
+    public void onPhoneInfo(AuthModels models) {
         final AbsMultiAccountUI page = this;
         // If the activity is gone, the result is ignored and onMultiAccountDismiss is not called.
         if (StringUtils.isActivityAlive(page.activity)) {
@@ -60,7 +62,7 @@ public abstract class AbsMultiAccountUI extends AccountBaseUIPage implements Ver
      */
     protected void startLoading() {
         activity.showLoadingDefault(getString(R.string.psdk_loading_wait));
-        loader = new com.iqiyi.passportsdk.multiaccount.MultiAccountLoaderImpl(this);
-        loader.load();
+        loader = new AccountControllerImpl(this);
+        loader.registerCallback();
     }
 }

@@ -552,7 +552,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
         }
         // The other-way view sees every result, including ones already handled above.
         if (otherWayView != null)
-            otherWayView.handleActivityResult(requestCode, resultCode, data);
+            otherWayView.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -305,8 +305,8 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
         String nickname = LoginManager.getInstance().getNickname();
 
         if (displayName.equals(nickname)) {
-            if (!StringUtils.isEmpty(userInfo.getAvatarUrl())) {
-                avatarIcon.setImageURI(Uri.parse(userInfo.getAvatarUrl()));
+            if (!StringUtils.isEmpty(userInfo.getLoginResponse().avatar)) {
+                avatarIcon.setImageURI(Uri.parse(userInfo.getLoginResponse().avatar));
             } else {
                 avatarIcon.setImageResource(R.drawable.psdk_my_main_login_img);
             }

@@ -60,7 +60,7 @@ public class LoginByResnsUI extends AccountBaseUIPage {
         if (type instanceof Byte) {
             switch (((Byte) type).byteValue()) {
                 case (byte) 1:
-                    this.otherWayView.loginWithWeixin(this.activity, false);
+                    this.otherWayView.loginWithWechat(this.activity, false);
                     return;
                 case (byte) 2:
                     this.otherWayView.loginWithQq(this.activity);
@@ -84,7 +84,7 @@ public class LoginByResnsUI extends AccountBaseUIPage {
      */
     private void initAvatarAndButtons() {
         UserInfo userInfo = PassportFacade.getCurrentUser();
-        String avatar = userInfo.getUserIcon();
+        String avatar = userInfo.getLoginResponse().avatar;
         // An empty icon falls back to the default drawable. Otherwise rounding params go on the
         // hierarchy before the URI is loaded.
         if (StringUtils.isEmpty(avatar)) {
@@ -244,7 +244,7 @@ public class LoginByResnsUI extends AccountBaseUIPage {
         super.onActivityResult(requestCode, resultCode, data);
         // Null until initViews has run, hence the guard.
         if (this.otherWayView != null) {
-            this.otherWayView.handleActivityResult(requestCode, resultCode, data);
+            this.otherWayView.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -147,7 +147,7 @@ public class LoginBySMSUI extends AbsGetSmsCodeUI implements View.OnClickListene
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (this.otherWayView != null && !EditTextStyler.isElderMode()) {
-            this.otherWayView.handleActivityResult(requestCode, resultCode, data);
+            this.otherWayView.onActivityResult(requestCode, resultCode, data);
         }
     }
 

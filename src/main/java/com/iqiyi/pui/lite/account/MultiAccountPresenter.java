@@ -2,8 +2,8 @@ package com.iqiyi.pui.lite.account;
 
 import android.view.View;
 
-import com.iqiyi.passportsdk.multiaccount.AuthModels;
-import com.iqiyi.passportsdk.multiaccount.VerifyCallback;
+import com.iqiyi.passportsdk.mobile.AuthModels;
+import com.iqiyi.passportsdk.mobile.PhoneQueryCallback;
 import com.iqiyi.pui.login.fingerlogin.FingerLoginHelper;
 import com.iqiyi.pui.multiAccount.MultiAccountDialog;
 import com.iqiyi.pui.multiAccount.MultiAccountSwitchHandler;
@@ -17,7 +17,7 @@ import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
  * Handles the multi-account check for an activity: shows the account chooser when several accounts
  * exist, otherwise leaves through exitAccount.
  */
-public class MultiAccountPresenter implements VerifyCallback {
+public class MultiAccountPresenter implements PhoneQueryCallback {
     private PBActivity activity;
     private MultiAccountDialog accountDialog;
     private MultiAccountSwitchHandler accountSwitcher;
@@ -27,14 +27,14 @@ public class MultiAccountPresenter implements VerifyCallback {
     }
 
     @Override
-    public void onSwitchAccount(String iqiyiAvatar, String phoneNumber, String name) {
+    public void onFailure(String code, String msg, String token) {
         // accountSwitcher is only created once the chooser has been shown, so a call before that
         // throws NullPointerException.
-        this.accountSwitcher.onSwitchResult(iqiyiAvatar, phoneNumber, name);
+        this.accountSwitcher.onSwitchResult(code, msg, token);
     }
 
     @Override
-    public void onMultiAccountChecked(AuthModels authModels) {
+    public void onPhoneInfo(AuthModels authModels) {
         this.activity.dismissLoading();
         // A null result is treated the same as a single account.
         if (authModels != null && authModels.hasMultiAccount) {

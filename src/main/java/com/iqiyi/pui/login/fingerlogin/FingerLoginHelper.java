@@ -112,7 +112,7 @@ public class FingerLoginHelper {
      */
     private static void notifyFingerSuccess(String uafResponse) {
         // Does nothing when no FingerCallback is registered.
-        LoginManager.FingerCallback loginCallback = LoginManager.getInstance().getLoginCallback();
+        LoginManager.LoginCallback loginCallback = LoginManager.getInstance().getLoginCallback();
         if (loginCallback != null) {
             loginCallback.onSuccess(uafResponse);
         }
@@ -622,7 +622,7 @@ public class FingerLoginHelper {
                         LoginPrefs.setLastLoginWay("login_last_by_finger");
                         ThirdPartyFinger.setFingerLoginDone(true);
                         // Records setup type 3 alongside the last-login way.
-                        PassportSpUtils.setFingerSetupType(3);
+                        PassportSpUtils.saveAuthType(3);
 
                         activity.dismissLoading();
                         String nickName = VipInfoUtils.getUserNickname();
@@ -752,7 +752,7 @@ public class FingerLoginHelper {
             if ("P00159".equals(code)) {
                 showFingerErrorDialog(activity, notifyOnCancel, msg, code, rseat);
             } else if ("P00223".equals(code)) {
-                LoginInfo loginInfo = LoginManager.getInstance().getLoginInfo();
+                LoginInfo loginInfo = LoginManager.getInstance().getUserInfo();
                 if (loginInfo.getLevel() == 3) {
                     showFingerErrorDialog(activity, notifyOnCancel, msg, code, rseat);
                 } else {
@@ -765,7 +765,7 @@ public class FingerLoginHelper {
                     } else if (pageAction == 32) {
                         requestCode = skipSmsCheck ? 29999 : notifyOnCancel ? 30006 : 30000;
                     }
-                    PbUiHelper.startVerifyPage(activity, null, requestCode, loginInfo.getToken(), pageAction);
+                    PbUiHelper.startSlideSecureDetect(activity, null, requestCode, loginInfo.getToken(), pageAction);
                 }
             } else {
                 showFingerErrorDialog(activity, notifyOnCancel, msg, code, rseat);
@@ -1470,7 +1470,7 @@ public class FingerLoginHelper {
 
     public static void notifyFingerResult(String code, String msg) {
         // Does nothing when no FingerCallback is registered.
-        LoginManager.FingerCallback loginCallback = LoginManager.getInstance().getLoginCallback();
+        LoginManager.LoginCallback loginCallback = LoginManager.getInstance().getLoginCallback();
         if (loginCallback != null) {
             loginCallback.onError(code, msg);
         }
