@@ -195,7 +195,7 @@ public class LiteOwvView extends RelativeLayout implements AccountPagerAdapter.I
         } else {
             // Pages are keyed 0, 1, 2… in the shared SparseArray that the adapter reads. With more
             // than five entries they are split into chunks.
-            for (int i = 0; i <= n / 5; i++) {
+            for (int i = 0; i * 5 < n; i++) {
                 if (n >= (i + 1) * 5) {
                     List<String> buf = new ArrayList<>(5);
                     // Example for n = 7: page 0 gets entries 0 to 4 and page 1 gets entries 5 and
