@@ -43,7 +43,7 @@ public class DeviceInfoParser extends AbsParser<DeviceInfoParser.DeviceInfo> {
         public String deviceName;
         public int agentType;
         String deviceId;
-        int codeType;
+        public int codeType;
         public String city;
 
     }

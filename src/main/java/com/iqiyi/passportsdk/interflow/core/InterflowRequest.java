@@ -15,6 +15,8 @@ public class InterflowRequest {
     public String target;
     public String param;
     public String extraParam;
+    /** The login key the caller sealing its answer asked for (EXTRA_INTERFLOW_KEY). */
+    public String key;
 
     public static InterflowRequest getInstance() {
         return INSTANCE;
@@ -29,6 +31,7 @@ public class InterflowRequest {
         target = isRequest ? StringUtils.getStringExtraSafe(intent, "EXTRA_INTERFLOW_TARGET") : null;
         param = isRequest ? StringUtils.getStringExtraSafe(intent, "EXTRA_INTERFLOW_PARAM") : null;
         extraParam = isRequest ? StringUtils.getStringExtraSafe(intent, "EXTRA_INTERFLOW_EXTRA_PARAM") : null;
+        key = isRequest ? StringUtils.getStringExtraSafe(intent, "EXTRA_INTERFLOW_KEY") : null;
         return isRequest;
     }
 }

@@ -62,6 +62,7 @@ import org.velreren.context.device.IntentUtils;
 import org.velreren.context.license.LicenseChecker;
 import org.velreren.context.theme.ThemeUtils;
 
+import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -354,6 +355,19 @@ public class StringUtils {
             }
         }
         return result;
+    }
+
+    /** The Serializable extra, or null when it is missing or the intent's extras do not unparcel. */
+    public static Serializable getSerializableFromIntent(Intent intent, String key) {
+        if (intent == null) {
+            return null;
+        }
+        try {
+            return intent.getSerializableExtra(key);
+        } catch (RuntimeException e) {
+            ExceptionUtils.logException(e);
+            return null;
+        }
     }
 
     public static Bundle getBundleExtraSafe(Intent intent, String key) {
