@@ -2,6 +2,7 @@ package org.velreren.android.video.ui.account.interflow;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
@@ -36,12 +37,12 @@ import com.iqiyi.passportsdk.utils.NetworkUtils;
 import com.iqiyi.passportsdk.utils.ToastUtils;
 import com.iqiyi.pbui.dialog.DialogHelper;
 import com.iqiyi.psdk.base.PassportFacade;
-import com.iqiyi.psdk.base.storage.SharedPrefsStore;
+import com.iqiyi.passportsdk.login2.AuthCallback;
+import com.iqiyi.psdk.base.db.SpHelper;
 import com.iqiyi.psdk.base.util.Pingback2;
 import com.iqiyi.psdk.base.util.PassportPrefs;
 import com.iqiyi.psdk.base.util.StringUtils;
 import com.iqiyi.psdk.exui.R;
-import com.iqiyi.pui.dialog.TipsDialogHelper;
 
 import org.velreren.android.video.ui.account.base.AccountBaseActivity;
 import org.velreren.android.video.ui.account.extraapi.AccountApi;
@@ -183,14 +184,14 @@ public class AuthorizationActivity extends AccountBaseActivity implements View.O
      * press OK again. A server failure closes the page once its dialog is dismissed.
      */
     private void requestLoginConfirm(String code) {
-        AccountHelper.sendCode(code, new LoginCallback() {
+        AccountHelper.sendCode(code, new AuthCallback() {
             @Override
             public void onSuccess() {
                 finish();
             }
 
             @Override
-            public void onFailure(String code, final String msg) {
+            public void onFailed(String code, final String msg) {
                 DialogHelper.showErrorDialog(AuthorizationActivity.this, msg, new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -264,9 +265,9 @@ public class AuthorizationActivity extends AccountBaseActivity implements View.O
      * and any positive clock reads as expired.
      */
     private boolean isTokenExpired() {
-        long expiredValue = SharedPrefsStore.getLong("passport_expires_in", 0,
+        long expiredValue = SpHelper.getLong("passport_expires_in", 0,
                 "com.iqiyi.passportsdk.SharedPreferences");
-        long saveTime = SharedPrefsStore.getLong("passport_save_time", 0,
+        long saveTime = SpHelper.getLong("passport_save_time", 0,
                 "com.iqiyi.passportsdk.SharedPreferences");
         boolean isExpired = (System.currentTimeMillis() - saveTime) > (expiredValue * 1000);
         LogUtils2.log("AccountBaseActivity", "value is : " + isExpired);
@@ -345,7 +346,7 @@ public class AuthorizationActivity extends AccountBaseActivity implements View.O
      */
     private void startTokenLogin() {
         showLoadingDefault(getString(R.string.psdk_loading_login));
-        final String refreshToken = SharedPrefsStore.getString("passport_refresh_token","",
+        final String refreshToken = SpHelper.getStringFrom("passport_refresh_token","",
                 "com.iqiyi.passportsdk.SharedPreferences");
         if(isTokenExpired()){
             if (!TextUtils.isEmpty(refreshToken)) {
@@ -356,7 +357,7 @@ public class AuthorizationActivity extends AccountBaseActivity implements View.O
                 requestNewToken();
             }
         }else{
-            String accessToken = SharedPrefsStore.getString("passport_access_token","","com.iqiyi.passportsdk.SharedPreferences");
+            String accessToken = SpHelper.getStringFrom("passport_access_token","","com.iqiyi.passportsdk.SharedPreferences");
             if (!TextUtils.isEmpty(accessToken)) {
                 LogUtils2.log("AccountBaseActivity", "accessToken is useful ,so return now");
                 finishWithToken(accessToken);
@@ -411,13 +412,13 @@ public class AuthorizationActivity extends AccountBaseActivity implements View.O
             // The authorized list is checked first. getCaller is consulted only when the package
             // is absent from that list, so an entry with an empty iconUrl keeps the phone icon.
             CallerInfo callerInfo = (CallerInfo) SignChecker.getAuthorizedList().get(callingPackage);
-            if (callerInfo != null && !TextUtils.isEmpty(callerInfo.iconUrl)) {
-                appIcon = Uri.parse(callerInfo.iconUrl);
+            if (callerInfo != null && !TextUtils.isEmpty(callerInfo.appIcon)) {
+                appIcon = Uri.parse(callerInfo.appIcon);
             }
             if (callerInfo == null) {
                 callerInfo = SignChecker.getCaller(callingPackage);
-                if (callerInfo != null && !TextUtils.isEmpty(callerInfo.iconUrl)) {
-                    appIcon = Uri.parse(callerInfo.iconUrl);
+                if (callerInfo != null && !TextUtils.isEmpty(callerInfo.appIcon)) {
+                    appIcon = Uri.parse(callerInfo.appIcon);
                 }
             }
             LogUtils2.log("AccountBaseActivity", "call app name: " + appName + " icon is : " + appIcon);
@@ -551,7 +552,7 @@ public class AuthorizationActivity extends AccountBaseActivity implements View.O
     }
 
     private void showFrequentOperationTip(String msg) {
-        TipsDialogHelper.showTitledOkDialog(this, getString(R.string.psdk_frequent_operation_tip), msg, new DialogInterface.OnDismissListener() {
+        com.iqiyi.pui.dialog.ConfirmDialog.showTitledOkDialog(this, getString(R.string.psdk_frequent_operation_tip), msg, new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 finishToWelcome();
@@ -565,7 +566,7 @@ public class AuthorizationActivity extends AccountBaseActivity implements View.O
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        StringUtils.initWindow(this);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         Intent intent = getIntent();
         Parcelable parcelable = StringUtils.getParcelableExtraSafe(intent, "INTENT_LOGINCALL");
         if (parcelable instanceof LoginCall) {
@@ -586,7 +587,7 @@ public class AuthorizationActivity extends AccountBaseActivity implements View.O
                 // A non-empty message means the request cannot continue, so dismissing the tip
                 // closes the page.
                 if (msg != null && msg.length() > 0) {
-                    TipsDialogHelper.showTitledOkDialog(this, getString(R.string.psdk_frequent_operation_tip), msg, new DialogInterface.OnDismissListener() {
+                    com.iqiyi.pui.dialog.ConfirmDialog.showTitledOkDialog(this, getString(R.string.psdk_frequent_operation_tip), msg, new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             finish();
@@ -601,7 +602,7 @@ public class AuthorizationActivity extends AccountBaseActivity implements View.O
                     String sign = PassportPrefs.getPackageRecord(1);//读取最近一次验证过的签名
                     // Only a stored signature that matches sourceKey allows verifying without
                     // first showing the caller.
-                    if (!StringUtils.isEmpty(sign) && StringUtils.isSourceMatched(sign, sourceKey)) {
+                    if (!StringUtils.isEmpty(sign) && StringUtils.containsInCsv(sign, sourceKey)) {
                         //签名校验后，尝试向服务端发起登录态验证
                         verifyInterflowLogin(true, sessionKey);
                     } else {

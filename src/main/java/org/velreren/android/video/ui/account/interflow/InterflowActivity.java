@@ -17,12 +17,12 @@ import android.widget.TextView;
 import com.iqiyi.passportsdk.interflow.api.InterflowApi;
 import com.iqiyi.passportsdk.interflow.core.CallerInfo;
 import com.iqiyi.passportsdk.interflow.core.InterflowObj;
+import com.iqiyi.passportsdk.interflow.core.InterflowTokenHelper;
 import com.iqiyi.passportsdk.login.ThrottledTask;
 import com.iqiyi.passportsdk.login2.LoginCallback;
-import com.iqiyi.passportsdk.sso.InterflowManager;
-import com.iqiyi.passportsdk.sso.callback.InterflowLoginCallback;
-import com.iqiyi.passportsdk.sso.callback.InterflowTokenCallback;
-import com.iqiyi.passportsdk.sso.signcheck.InterflowTokenHelper;
+import com.iqiyi.passportsdk.interflow.InterflowManager;
+import com.iqiyi.passportsdk.auth.callback.InterflowLoginCallback;
+import com.iqiyi.passportsdk.auth.callback.InterflowTokenCallback;
 import com.iqiyi.passportsdk.signcheck.SignChecker;
 import com.iqiyi.passportsdk.utils.ActivityRegistry;
 import com.iqiyi.passportsdk.utils.ToastUtils;
@@ -218,7 +218,7 @@ public class InterflowActivity extends PBActivity {
 				// is logged even if the notification fails.
 				completeAuthRecord();
 				if (callerInfo != null) {
-					PassportPrefs.addPackageRecord(callerInfo.packageName, 2);
+					PassportPrefs.addPackageRecord(callerInfo.pkgName, 2);
 				}
 				if (isSendBroadcast) {
 					notifyAppLogin();
@@ -269,7 +269,7 @@ public class InterflowActivity extends PBActivity {
 
 	private void requestAppLoginInfo() {
 		LogUtils2.log("InterflowActivity ", "try to getappLoginInfo");
-		InterflowManager.requestAppLoginInfo(new LoginInfoCallback(this));
+		InterflowManager.requestInterflowLogin(new LoginInfoCallback(this));
 	}
 
 	private void fetchInterflowToken() {
@@ -312,7 +312,7 @@ public class InterflowActivity extends PBActivity {
 
 		// Failed to get iqiyi login status
 		@Override
-		public void onFail() {
+		public void onFailed() {
 			LogUtils2.log("InterflowActivity ", "getIqiyiLoginInfo onFail");
 			InterflowActivity interflowActivity = activityRef.get();
 			if (interflowActivity == null) {
@@ -322,7 +322,7 @@ public class InterflowActivity extends PBActivity {
 			// Without the auth page a failed lookup goes straight to app auth. With the page, the
 			// logged-out default view is shown.
 			if (!interflowActivity.mShowAuthPage) {
-				boolean isCompatible = !StringUtils.isSkipIqiyiAuth();
+				boolean isCompatible = !StringUtils.getBooleanExtraSafe(interflowActivity.getIntent(), "key_skip_iqiyi_auth", false);
 				interflowActivity.loginWithIqiyi(isCompatible);
 			} else {
 				interflowActivity.showDefaultAuth();
@@ -330,7 +330,7 @@ public class InterflowActivity extends PBActivity {
 		}
 
 		@Override
-		public void onSuccess3(Bundle bundle) {
+		public void onSuccess(Bundle bundle) {
 			LogUtils2.log("InterflowActivity ", "onGetIqiyiUserInfo success");
 			boolean isLogin = bundle.getBoolean("KEY_INFO_ISLOGIN");
 			String userName = bundle.getString("KEY_INFO_UNAME");
@@ -503,10 +503,10 @@ public class InterflowActivity extends PBActivity {
 	}
 
 	private void notifyAppLogin() {
-		PassportExecutor.execute(new Runnable() {
+		PassportExecutor.postTask(new Runnable() {
 			@Override
 			public void run() {
-				PassportApiHelper.notifyLogin(VipInfoUtils.getUserInfo(), PassportFacade.getConfig().getSource(), 1);
+				PassportApiHelper.updateAppAuthStatus2(VipInfoUtils.getVipUid(), PassportFacade.getPassportConfig().getSourceId(), 1);
 			}
 		});
 	}
@@ -548,10 +548,10 @@ public class InterflowActivity extends PBActivity {
 
 		// Only portrait instances are registered, although onDestroy unregisters in both cases.
 		if (getLandscape()) {
-			StringUtils.setFullscreenWindow(this);
+			StringUtils.setFullScreen(this);
 			setTheme(R.style.psdk_lite_fullscreen);
 		} else {
-			StringUtils.setNormalWindow(this);
+			StringUtils.setNormalScreen(this);
 			ActivityRegistry.register(this);
 		}
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.iqiyi.passportsdk.auth.AuthHelper;
 import com.iqiyi.passportsdk.auth.signcheck.CallerVerifier;
 import com.iqiyi.passportsdk.signcheck.SignChecker;
-import com.iqiyi.passportsdk.interflow.core.InterflowManager;
+import com.iqiyi.passportsdk.interflow.InterflowManager;
 import com.iqiyi.passportsdk.login2.LoginCallback;
 import com.iqiyi.psdk.base.util.LogUtils2;
 import com.iqiyi.passportsdk.utils.NetworkUtils;
