@@ -859,6 +859,14 @@ public class LiteAccountActivity extends PBActivity {
         return StringUtils.MAIN_PACKAGE.equals(packageName);
     }
 
+    /**
+     * The QR entry (scan the code with the main app) is offered everywhere but in the main app
+     * itself, which can not scan its own code.
+     */
+    public boolean isQrLoginSupported() {
+        return !isQiyiPackage();
+    }
+
     @Override
     public void launchPage60(Bundle bundle) {
         LiteSmsLoginUI.startWithArguments(this, bundle);
