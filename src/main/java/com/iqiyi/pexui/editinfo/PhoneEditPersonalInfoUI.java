@@ -253,9 +253,9 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
      * 编辑昵称
      **/
     private void editNickname(String nickName) {
-        // Editing is allowed only after the stored next-update time for key 2 has passed.
-        // Otherwise the daily limit toast is shown.
-        if (System.currentTimeMillis() > PassportPrefs.getNextUpdateTime(2)) {
+        // Editing is allowed only after the nickname's stored next-update time (slot 0) has
+        // passed. Otherwise the daily limit toast is shown.
+        if (System.currentTimeMillis() > PassportPrefs.getNextUpdateTime(0)) {
             showEditDialog(0, nickName);
         } else {
             ToastUtils.showToast(activity, R.string.psdk_update_already_per_day_limit);
