@@ -89,6 +89,9 @@ public class PassportBackend {
         server.createContext("/apis/reglogin/cellphone_authcode_login.action", exchange -> serve(exchange, () -> smsLogin(form(exchange))));
         server.createContext("/apis/profile/info.action", exchange -> serve(exchange, () -> profile(form(exchange))));
         server.createContext("/apis/user/logout.action", exchange -> serve(exchange, () -> logout(form(exchange))));
+        // Any phone may go on to an SMS code: its user is registered at the first login. No
+        // "data" in the answer is read as "available".
+        server.createContext("/apis/user/check_account.action", exchange -> serve(exchange, () -> reply(OK, "")));
         server.createContext("/apis/phone/get_support_areacode.action", exchange -> serve(exchange, () -> areaCodes()));
         server.createContext("/apis/sso/token_login.action", exchange -> serve(exchange, () -> tokenLogin(form(exchange))));
         server.createContext("/apis/youth/has_secret.action", exchange -> serve(exchange, () -> hasYouthSecret(form(exchange))));
