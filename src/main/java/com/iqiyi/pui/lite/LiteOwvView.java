@@ -624,7 +624,7 @@ public class LiteOwvView extends RelativeLayout implements AccountPagerAdapter.I
                     if (data.getBoolean("KEY_INFO_ISLOGIN")) {
                         CallerInfo item = SignChecker.getAuthorizedList().get(packageName);
                         String packageRecord = PassportPrefs.getPackageRecord(2);
-                        if (item != null && !StringUtils.isEmpty(item.accountRecord) && !StringUtils.isSameAccount(packageRecord, item.accountRecord)) {
+                        if (item != null && !StringUtils.isEmpty(item.apkSign) && !StringUtils.containsInCsv(packageRecord, item.apkSign)) {
                             jumpToInterflow(true);
                         } else {
                             jumpToInterflow(false);

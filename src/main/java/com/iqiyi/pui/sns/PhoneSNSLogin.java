@@ -61,7 +61,7 @@ public class PhoneSNSLogin extends AbsMultiAccountUI {
 
     /**
      * Requires snsInfo to be non-null, because the title text comes from snsInfo.loginType. The back
-     * button clears the back flag before sending the back key.
+     * button sends the back key.
      */
     public void initTitleBar() {
         TextView backIcon = contentView.findViewById(R.id.phoneTopMyAccountBack);
@@ -69,7 +69,6 @@ public class PhoneSNSLogin extends AbsMultiAccountUI {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                activity.setBackFlag(false);
                 activity.handleBackKey();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
