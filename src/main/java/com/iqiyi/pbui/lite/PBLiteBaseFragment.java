@@ -180,8 +180,12 @@ public abstract class PBLiteBaseFragment extends Fragment {
         }
     }
 
+    /**
+     * Needed when the page shows a protocol box: its state becomes the session's agreement, which
+     * the login paths read next (a later page syncs its own box from it).
+     */
     protected void saveProtocolIfNeeded() {
-        if (!UserSession.getInstance().isAgreed()) {
+        if (getProtocolCheckBox() != null) {
             saveProtocolState();
         }
     }
