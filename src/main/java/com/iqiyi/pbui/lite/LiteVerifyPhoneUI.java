@@ -345,7 +345,7 @@ public class LiteVerifyPhoneUI extends PBLiteBaseFragment {
         // Request code 0 returns a Region. It is shown, cached in prefs and used to re-check
         // validity.
         if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
-            Region region = data.getParcelableExtra("region");
+            Region region = (Region) data.getSerializableExtra("region");
             if (region != null) {
                 areaCode = region.acode;
                 areaName = region.name;
