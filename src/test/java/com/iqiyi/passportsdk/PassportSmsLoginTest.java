@@ -342,7 +342,7 @@ public class PassportSmsLoginTest {
     /** A password login through the SDK's LoginPresenter entry: "ok <uid>", or the answer's code. */
     private static String passwordLogin(String phone, String pwd) throws InterruptedException {
         final AtomicReference<String> result = new AtomicReference<>();
-        PassportApi.loginWithPassword(phone, pwd, "86", "", "", (com.iqiyi.passportsdk.login.LoginCallback) Proxy.newProxyInstance(
+        PassportApi.loginWithPassword(phone, pwd, "86", "", "", "", (com.iqiyi.passportsdk.login.LoginCallback) Proxy.newProxyInstance(
                 PassportApi.class.getClassLoader(), new Class[]{com.iqiyi.passportsdk.login.LoginCallback.class}, (proxy, method, args) -> {
                     Object arg = args == null ? null : args[0];
                     if ("onSuccess".equals(method.getName())) {
