@@ -107,12 +107,12 @@ public class QVUGCModule extends ReactContextBaseJavaModule {
 
             @Override
             public String getChannel() {
-                return "74";
+                return "YOUR_PLATFORM_ID";
             }
 
             @Override
             public String getImei() {
-                return "2_22_121";
+                return "74";
             }
 
             @Override
@@ -122,12 +122,12 @@ public class QVUGCModule extends ReactContextBaseJavaModule {
 
             @Override
             public String getMacAddress() {
-                return "YOUR_UGC_APP_KEY";
+                return "2_22_121";
             }
 
             @Override
             public String getSerialNumber() {
-                return "YOUR_MUSES_KEY";
+                return "YOUR_UGC_APP_KEY";
             }
 
             @Override
@@ -142,7 +142,7 @@ public class QVUGCModule extends ReactContextBaseJavaModule {
 
             @Override
             public String getRomVersion() {
-                return "YOUR_PLATFORM_ID";
+                return "YOUR_MUSES_KEY";
             }
         });
 
