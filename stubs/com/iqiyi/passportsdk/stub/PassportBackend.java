@@ -110,6 +110,8 @@ public class PassportBackend {
         server.createContext("/passport_headpic_upload", exchange -> serve(exchange, () -> uploadPicture(exchange)));
         server.createContext("/apis/thirdparty/user_info.action", exchange -> serve(exchange, () -> thirdPartyInfo(form(exchange))));
         server.createContext("/pic/", this::servePicture);
+        server.createContext("/apis/phone/new_verify_cellphone_authcode.action", exchange -> serve(exchange, () -> verifyCode(form(exchange))));
+        server.createContext("/apis/user/save_pwd.action", exchange -> serve(exchange, () -> savePassword(form(exchange))));
         new AccountDeviceBackend(this).register(server);
         server.start();
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -688,5 +690,56 @@ public class PassportBackend {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    // ---- the verify-code page and the password reset (puiverify) ----
+
+    private final Map<String, String> verifiedPhones = new ConcurrentHashMap<>();
+
+    /**
+     * Checks a code sent to a phone (the code comes as its MD5, the phone encoded): a right one
+     * hands back a token that stands for the verified phone, which a password reset then names; a
+     * wrong one is refused with P00180.
+     */
+    private JSONObject verifyCode(Map<String, String> form) throws Exception {
+        String phoneKey = key(form.get("area_code"), CryptoUtils.decode(String.valueOf(form.get("cellphoneNumber"))));
+        String expected = sentCodes.get(phoneKey);
+        if (expected == null || !md5(expected).equals(form.get("authCode"))) {
+            return reply(WRONG_CODE, "verification code wrong");
+        }
+        sentCodes.remove(phoneKey);
+        String token = UUID.randomUUID().toString();
+        verifiedPhones.put(token, phoneKey);
+        return reply(OK, "").put("data", new JSONObject().put("token", token));
+    }
+
+    /**
+     * Saves a new password for the account of the phone a verified-phone token stands for (the
+     * token is used up), or else for the signed-in user, and signs that user in. A token not given
+     * out, or a phone without an account, is refused with P00002; a password under 8 characters
+     * with P00117.
+     */
+    private JSONObject savePassword(Map<String, String> form) throws JSONException {
+        String phoneKey = verifiedPhones.remove(String.valueOf(form.get("cellphoneNumber")));
+        Account account = phoneKey != null ? accounts.get(phoneKey) : sessions.get(String.valueOf(form.get("authcookie")));
+        if (account == null) {
+            return reply(UNKNOWN_TOKEN, "token invalid");
+        }
+        String password = form.get("passwd");
+        if (password == null || password.length() < 8) {
+            return reply(WRONG_PASSWORD, "password too short");
+        }
+        passwords.put(account.uid, password);
+        String authCookie = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(authCookie, account);
+        return reply(OK, "").put("data", new JSONObject().put("authcookie", authCookie));
+    }
+
+    private static String md5(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
     }
 }
