@@ -5,8 +5,8 @@ import com.iqiyi.psdk.base.login.UserSession;
 import org.json.JSONObject;
 
 /**
- * Keeps what a P02040 answer to a third-party login says, for the verify pages that follow: the
- * token the verification goes on with, and the third party's token and id it was asked with.
+ * Keeps what a P02040 answer (merge with a sports account) to a third-party login says: the merge
+ * bean, the token the flow goes on with, and the third party's token and id it was asked with.
  */
 public class ResponseDataUtils {
 
@@ -15,5 +15,6 @@ public class ResponseDataUtils {
         session.setTempToken(JsonUtils.getString(data, "token"));
         session.setAuthCookie2(thirdToken);
         session.setAccountId(thirdId);
+        AccountUtils.saveMergeBean(data);
     }
 }
