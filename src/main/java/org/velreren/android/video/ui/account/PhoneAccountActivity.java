@@ -100,13 +100,15 @@ public class PhoneAccountActivity extends PUIPageActivity {
 
     ViewGroup rootContainer;
     /**
-     * This listener mirrors the checkbox into the session's from-third-party flag. syncCheckBox
-     * copies the flag back the other way, and onDestroy resets it to false.
+     * This listener mirrors the checkbox into the session's from-third-party flag and into the
+     * agreement the full-page logins read (isAgreed). syncCheckBox copies the flag back the other
+     * way, and onDestroy resets it to false.
      */
     public CompoundButton.OnCheckedChangeListener checkedChangeListener = new CompoundButton.OnCheckedChangeListener() {
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            com.iqiyi.psdk.base.login.UserSession.getInstance().setAgreed(isChecked);
             if (isChecked) {
                 com.iqiyi.psdk.base.login.UserSession.getInstance().setFromThirdParty(true);
             } else {
