@@ -74,7 +74,6 @@ public class PassportBackend {
     private final Map<String, String> realNames = new ConcurrentHashMap<>();
     private final Map<String, Account> loginTokens = new ConcurrentHashMap<>();
     private final Map<String, String> passwords = new ConcurrentHashMap<>();
-    private final Map<String, String> carrierTokens = new ConcurrentHashMap<>();
     /** Uploaded pictures by their path (/pic/...). */
     private final Map<String, byte[]> pictures = new ConcurrentHashMap<>();
     private String baseUrl;
@@ -299,9 +298,7 @@ public class PassportBackend {
      * SDK for the SIM's number.
      */
     public String carrierToken(String operator, String phone) {
-        String token = operator + "-" + UUID.randomUUID();
-        carrierTokens.put(token, phone);
-        return token;
+        return CarrierGateway.issue(operator, phone);
     }
 
     /**
@@ -310,7 +307,7 @@ public class PassportBackend {
      */
     private JSONObject mobileTokenLogin(Map<String, String> form) throws JSONException {
         String token = String.valueOf(form.get("token"));
-        String phone = token.startsWith(form.get("operator") + "-") ? carrierTokens.remove(token) : null;
+        String phone = CarrierGateway.redeem(form.get("operator"), token);
         if (phone == null) {
             return reply(UNKNOWN_TOKEN, "token invalid");
         }

@@ -6,7 +6,7 @@ import android.telephony.TelephonyManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.UUID;
+import com.iqiyi.passportsdk.stub.CarrierGateway;
 
 /**
  * Stand-in for the China Telecom gateway (one-key login) SDK, a carrier service on the phone
@@ -34,7 +34,7 @@ public class CtAuth {
                 result.put("result", 0).put("msg", "success").put("data", new JSONObject()
                         .put("result", 0)
                         .put("number", number.substring(0, 3) + "****" + number.substring(number.length() - 4))
-                        .put("accessCode", UUID.randomUUID().toString())
+                        .put("accessCode", CarrierGateway.issue("CTCC", number))
                         .put("expiredTime", 3600));
             }
         } catch (JSONException ignored) {

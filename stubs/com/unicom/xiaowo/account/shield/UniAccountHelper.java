@@ -6,7 +6,7 @@ import android.telephony.TelephonyManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.UUID;
+import com.iqiyi.passportsdk.stub.CarrierGateway;
 
 /**
  * Stand-in for the China Unicom one-key login SDK (a carrier service on the phone, not served).
@@ -38,7 +38,7 @@ public class UniAccountHelper {
             } else {
                 result.put("resultCode", "0").put("resultMsg", "ok").put("resultData", new JSONObject()
                         .put("mobile", number.substring(0, 3) + "****" + number.substring(number.length() - 4))
-                        .put("accessCode", UUID.randomUUID().toString())
+                        .put("accessCode", CarrierGateway.issue("CUCC", number))
                         .put("expires", 3600));
             }
         } catch (JSONException ignored) {

@@ -6,7 +6,7 @@ import android.telephony.TelephonyManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.UUID;
+import com.iqiyi.passportsdk.stub.CarrierGateway;
 
 /**
  * Stand-in for the China Mobile quick-login SDK (a carrier service on the phone, not served).
@@ -51,7 +51,7 @@ public class CmccAuthClient {
             if (number == null) {
                 result.put("resultCode", "1").put("desc", "no SIM number");
             } else {
-                result.put("resultCode", "0").put("desc", "ok").put("token", UUID.randomUUID().toString());
+                result.put("resultCode", "0").put("desc", "ok").put("token", CarrierGateway.issue("CMCC", number));
             }
         } catch (JSONException ignored) {
         }
