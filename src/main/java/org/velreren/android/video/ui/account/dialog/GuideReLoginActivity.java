@@ -86,7 +86,7 @@ public class GuideReLoginActivity extends Activity {
             Pingback2.sendSimplePingback("accguard_loggedout");
         }
 
-        return new TwoButtonDialog.Builder(activity).setMessage(msg)
+        return new TwoButtonDialog.TwoButtonDialogBuilder(activity).setMessage(msg)
                 .setNegativeButton(R.string.psdk_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     @SensorsDataInstrumented
