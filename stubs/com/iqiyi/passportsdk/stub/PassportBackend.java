@@ -32,7 +32,9 @@ import org.json.JSONObject;
  * other code is refused with P00180; an authcookie it did not give out, or one logged out, is
  * refused with P00001. A token a sibling app holds (issueToken) logs its user in once (an unknown
  * one gets P00002). A signed-in user may set a password (with the token of its login), which
- * then signs the phone's user in (a wrong one is refused with P00117). A carrier's one-key token
+ * then signs the phone's user in (a wrong one is refused with P00117). A phone the sports app
+ * registered on its own (sportsAccount) is asked to merge first: check_account answers P02040 with a
+ * merge token, which signs the phone's user in once with the SMS code sent to the phone. A carrier's one-key token
  * (carrierToken) signs its phone's user in once. Each user's profile (nickname, gender, birthday,
  * province and city of the regions it lists, self-introduction, icon) keeps what was saved; a
  * nickname another user holds is refused with a free one offered; an uploaded avatar picture is
@@ -74,6 +76,9 @@ public class PassportBackend {
     private final Map<String, String> realNames = new ConcurrentHashMap<>();
     private final Map<String, Account> loginTokens = new ConcurrentHashMap<>();
     private final Map<String, String> passwords = new ConcurrentHashMap<>();
+    /** Phones the sports app registered on its own, and the merge tokens given out for them (token to phone key). */
+    private final Map<String, String> sportsPhones = new ConcurrentHashMap<>();
+    private final Map<String, String> mergeTokens = new ConcurrentHashMap<>();
     /** Uploaded pictures by their path (/pic/...). */
     private final Map<String, byte[]> pictures = new ConcurrentHashMap<>();
     private String baseUrl;
@@ -90,7 +95,8 @@ public class PassportBackend {
         server.createContext("/apis/user/logout.action", exchange -> serve(exchange, () -> logout(form(exchange))));
         // Any phone may go on to an SMS code: its user is registered at the first login. No
         // "data" in the answer is read as "available".
-        server.createContext("/apis/user/check_account.action", exchange -> serve(exchange, () -> reply(OK, "")));
+        server.createContext("/apis/user/check_account.action", exchange -> serve(exchange, () -> checkAccount(form(exchange))));
+        server.createContext("/apis/reglogin/sports_token_login.action", exchange -> serve(exchange, () -> sportsTokenLogin(form(exchange))));
         server.createContext("/apis/phone/get_support_areacode.action", exchange -> serve(exchange, () -> areaCodes()));
         server.createContext("/apis/sso/token_login.action", exchange -> serve(exchange, () -> tokenLogin(form(exchange))));
         server.createContext("/apis/youth/has_secret.action", exchange -> serve(exchange, () -> hasYouthSecret(form(exchange))));
@@ -291,6 +297,59 @@ public class PassportBackend {
         String token = UUID.randomUUID().toString();
         interflowTokens.put(token, account);
         return token;
+    }
+
+    /** Marks the phone as one the sports app registered on its own, so its account must be merged before a login. */
+    public void sportsAccount(String areaCode, String phone) {
+        sportsPhones.put(key(areaCode, phone), phone);
+    }
+
+    /**
+     * Any phone may go on to an SMS code, but a sports app's phone first gets P02040 with a merge
+     * token for the merge page.
+     */
+    private JSONObject checkAccount(Map<String, String> form) throws JSONException {
+        String areaCode = form.get("area_code");
+        String phone = sportsPhones.get(key(areaCode, form.get("account")));
+        if (phone == null) {
+            return reply(OK, "");
+        }
+        String token = UUID.randomUUID().toString();
+        mergeTokens.put(token, key(areaCode, phone));
+        String masked = phone.length() > 7 ? phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4) : phone;
+        JSONObject data = new JSONObject()
+                .put("merge_confirm_token", token)
+                .put("merge_confirm_type", 1)
+                .put("phone", masked)
+                .put("area_code", areaCode == null || areaCode.isEmpty() ? "86" : areaCode);
+        return reply("P02040", "sports account must be merged").put("data", data);
+    }
+
+    /**
+     * The merge page's confirmation: the merge token with the SMS code the phone received signs the
+     * phone's user in (registering it the first time); the token is used up. An unknown token is
+     * refused with P00002, a wrong code with P00180.
+     */
+    private JSONObject sportsTokenLogin(Map<String, String> form) throws JSONException {
+        String phoneKey = mergeTokens.get(String.valueOf(form.get("merge_confirm_token")));
+        if (phoneKey == null) {
+            return reply(UNKNOWN_TOKEN, "merge token invalid");
+        }
+        String expected = sentCodes.get(phoneKey);
+        if (expected == null || !expected.equals(form.get("authCode"))) {
+            return reply(WRONG_CODE, "verification code wrong");
+        }
+        sentCodes.remove(phoneKey);
+        mergeTokens.remove(form.get("merge_confirm_token"));
+        String phone = sportsPhones.remove(phoneKey);
+        Account account = accounts.get(phoneKey);
+        if (account == null) {
+            account = new Account(String.valueOf(1000000000L + accounts.size() + 1), phoneKey.substring(0, phoneKey.indexOf('-')), phone);
+            accounts.put(phoneKey, account);
+        }
+        String authCookie = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(authCookie, account);
+        return reply(OK, "").put("data", new JSONObject().put("authcookie", authCookie));
     }
 
     /**
