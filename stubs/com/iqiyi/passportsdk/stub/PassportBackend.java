@@ -35,7 +35,8 @@ import org.json.JSONObject;
  * then signs the phone's user in (a wrong one is refused with P00117). A phone the sports app
  * registered on its own (sportsAccount) is asked to merge first: check_account answers P02040 with a
  * merge token, which signs the phone's user in once with the SMS code sent to the phone. A carrier's one-key token
- * (carrierToken) signs its phone's user in once. Each user's profile (nickname, gender, birthday,
+ * (carrierToken) signs its phone's user in once. A login QR code, once a signed-in phone confirms it,
+ * signs the phone's user in on the screen that polls it. Each user's profile (nickname, gender, birthday,
  * province and city of the regions it lists, self-introduction, icon) keeps what was saved; a
  * nickname another user holds is refused with a free one offered; an uploaded avatar picture is
  * kept and served at the URL it answers. Youth mode keeps a 4-digit
@@ -79,6 +80,8 @@ public class PassportBackend {
     /** Phones the sports app registered on its own, and the merge tokens given out for them (token to phone key). */
     private final Map<String, String> sportsPhones = new ConcurrentHashMap<>();
     private final Map<String, String> mergeTokens = new ConcurrentHashMap<>();
+    private final Map<String, String> qrStates = new ConcurrentHashMap<>();
+    private final Map<String, Account> qrConfirmed = new ConcurrentHashMap<>();
     /** Uploaded pictures by their path (/pic/...). */
     private final Map<String, byte[]> pictures = new ConcurrentHashMap<>();
     private String baseUrl;
@@ -117,6 +120,10 @@ public class PassportBackend {
         server.createContext("/pic/", this::servePicture);
         server.createContext("/apis/phone/new_verify_cellphone_authcode.action", exchange -> serve(exchange, () -> verifyCode(form(exchange))));
         server.createContext("/apis/user/save_pwd.action", exchange -> serve(exchange, () -> savePassword(form(exchange))));
+        server.createContext("/apis/qrcode/gen_login_token.action", exchange -> serve(exchange, () -> qrToken()));
+        server.createContext("/apis/qrcode/is_token_login.action", exchange -> serve(exchange, () -> qrStatus(form(exchange))));
+        server.createContext("/apis/qrcode/scan.action", exchange -> serve(exchange, () -> qrScan(form(exchange), false)));
+        server.createContext("/apis/qrcode/confirm_login.action", exchange -> serve(exchange, () -> qrScan(form(exchange), true)));
         new AccountDeviceBackend(this).register(server);
         server.start();
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -379,6 +386,46 @@ public class PassportBackend {
         String authCookie = UUID.randomUUID().toString().replace("-", "");
         sessions.put(authCookie, account);
         return reply(OK, "").put("data", new JSONObject().put("authcookie", authCookie));
+    }
+
+    /**
+     * QR login: a code made for the screen that shows it is scanned (P01006 until confirmed) and
+     * then confirmed by a signed-in phone; the screen's next status check signs the phone's user in.
+     */
+    private JSONObject qrToken() throws JSONException {
+        String token = UUID.randomUUID().toString();
+        qrStates.put(token, "issued");
+        return reply(OK, "").put("data", new JSONObject().put("token", token));
+    }
+
+    private JSONObject qrScan(Map<String, String> form, boolean confirm) throws JSONException {
+        Account account = sessions.get(String.valueOf(form.get("authcookie")));
+        String token = String.valueOf(form.get("token"));
+        if (account == null) {
+            return reply(UNKNOWN_SESSION, "authcookie invalid");
+        }
+        if (!qrStates.containsKey(token)) {
+            return reply(UNKNOWN_TOKEN, "token invalid");
+        }
+        if (confirm) {
+            qrConfirmed.put(token, account);
+        }
+        qrStates.put(token, confirm ? "confirmed" : "scanned");
+        return reply(OK, "");
+    }
+
+    private JSONObject qrStatus(Map<String, String> form) throws JSONException {
+        String token = String.valueOf(form.get("token"));
+        Account account = qrConfirmed.remove(token);
+        if (account != null) {
+            qrStates.remove(token);
+            String authCookie = UUID.randomUUID().toString().replace("-", "");
+            sessions.put(authCookie, account);
+            return reply(OK, "").put("data", new JSONObject().put("authcookie", authCookie));
+        }
+        String state = qrStates.get(token);
+        return state == null ? reply(UNKNOWN_TOKEN, "token invalid")
+                : "scanned".equals(state) ? reply("P01006", "scanned") : reply("P01007", "not scanned yet");
     }
 
     private JSONObject tokenLogin(Map<String, String> form) throws JSONException {
