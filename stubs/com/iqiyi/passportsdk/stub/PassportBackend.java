@@ -41,7 +41,10 @@ import org.json.JSONObject;
  * nickname another user holds is refused with a free one offered; an uploaded avatar picture is
  * kept and served at the URL it answers. Youth mode keeps a 4-digit
  * password per user and accepts a guardian's real
- * name when the card number is well formed and carries the birth date given. The SDK reaches it
+ * name when the card number is well formed and carries the birth date given. A code checked on
+ * the verify page hands a token for the phone, with which a password reset saves the new password;
+ * a safety inspection of a phone's account asks for an SMS check of that phone; the accounts bound
+ * to one phone (addSecondAccount) are listed to the signed-in user, who may switch to one of them. The SDK reaches it
  * through the base URL setting of PassportUrls. The account page's device and security requests
  * are served by AccountDeviceBackend.
  */
@@ -120,6 +123,12 @@ public class PassportBackend {
         server.createContext("/pic/", this::servePicture);
         server.createContext("/apis/phone/new_verify_cellphone_authcode.action", exchange -> serve(exchange, () -> verifyCode(form(exchange))));
         server.createContext("/apis/user/save_pwd.action", exchange -> serve(exchange, () -> savePassword(form(exchange))));
+        server.createContext("/apis/security/check.action", exchange -> serve(exchange, () -> securityCheck(form(exchange))));
+        server.createContext("/apis/security/verify_key.action", exchange -> serve(exchange, () -> verifyKey(form(exchange))));
+        server.createContext("/apis/security/send_sms_code.action", exchange -> serve(exchange, () -> sendSecurityCode(form(exchange))));
+        server.createContext("/apis/security/token_login.action", exchange -> serve(exchange, () -> securityCodeLogin(form(exchange))));
+        server.createContext("/apis/multi/accounts.action", exchange -> serve(exchange, () -> multiAccounts(form(exchange))));
+        server.createContext("/apis/multi/switch.action", exchange -> serve(exchange, () -> switchAccount(form(exchange))));
         server.createContext("/apis/qrcode/gen_login_token.action", exchange -> serve(exchange, () -> qrToken()));
         server.createContext("/apis/qrcode/is_token_login.action", exchange -> serve(exchange, () -> qrStatus(form(exchange))));
         server.createContext("/apis/qrcode/scan.action", exchange -> serve(exchange, () -> qrScan(form(exchange), false)));
@@ -835,6 +844,110 @@ public class PassportBackend {
         passwords.put(account.uid, password);
         String authCookie = UUID.randomUUID().toString().replace("-", "");
         sessions.put(authCookie, account);
+        return reply(OK, "").put("data", new JSONObject().put("authcookie", authCookie));
+    }
+
+    private final Map<String, Account> inspections = new ConcurrentHashMap<>();
+
+    /**
+     * The safety inspection of the account of a phone: it asks for an SMS check (level 2, auth
+     * type 1) and hands a token that stands for the account; a phone without an account is refused
+     * with P00102.
+     */
+    private JSONObject securityCheck(Map<String, String> form) throws JSONException {
+        Account account = accounts.get(key(form.get("area_code"), String.valueOf(form.get("cellphoneNumber"))));
+        if (account == null) {
+            return reply("P00102", "account not found");
+        }
+        String token = UUID.randomUUID().toString();
+        inspections.put(token, account);
+        return reply(OK, "").put("data", new JSONObject().put("level", 2).put("auth_type", 1).put("token", token));
+    }
+
+    private JSONObject verifyKey(Map<String, String> form) throws JSONException {
+        if (!inspections.containsKey(String.valueOf(form.get("token")))) {
+            return reply(UNKNOWN_TOKEN, "token invalid");
+        }
+        return reply(OK, "").put("data", new JSONObject().put("token", form.get("token")).put("slide_token", ""));
+    }
+
+    /**
+     * Sends the inspection's SMS code to the inspected account's phone (the phone sent must be that
+     * account's).
+     */
+    private JSONObject sendSecurityCode(Map<String, String> form) throws JSONException {
+        Account account = inspections.get(String.valueOf(form.get("token")));
+        if (account == null || !account.phone.equals(form.get("cellphoneNumber"))) {
+            return reply(UNKNOWN_TOKEN, "token invalid");
+        }
+        return remember(key(account.areaCode, account.phone));
+    }
+
+    /**
+     * Signs in the inspected user whose phone received the code typed (the code is used up); any
+     * other code is refused with P00180.
+     */
+    private JSONObject securityCodeLogin(Map<String, String> form) throws JSONException {
+        for (Account account : inspections.values()) {
+            String phoneKey = key(account.areaCode, account.phone);
+            if (String.valueOf(form.get("token")).equals(sentCodes.get(phoneKey))) {
+                sentCodes.remove(phoneKey);
+                String authCookie = UUID.randomUUID().toString().replace("-", "");
+                sessions.put(authCookie, account);
+                return reply(OK, "").put("data", new JSONObject().put("authcookie", authCookie));
+            }
+        }
+        return reply(WRONG_CODE, "verification code wrong");
+    }
+
+    private final Map<String, java.util.List<Account>> phoneAccounts = new ConcurrentHashMap<>();
+    private final Map<String, Account> switchTokens = new ConcurrentHashMap<>();
+
+    /**
+     * Another account bound to the same phone as the phone's first one (as a user who registered
+     * twice has); returns its uid.
+     */
+    public String addSecondAccount(String areaCode, String phone) {
+        Account account = new Account(String.valueOf(2000000000L + switchTokens.size() + phoneAccounts.size() + 1), areaCode, phone);
+        phoneAccounts.computeIfAbsent(key(areaCode, phone), k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(account);
+        return account.uid;
+    }
+
+    /**
+     * The accounts bound to the signed-in user's phone, each with a token that switches to it.
+     */
+    private JSONObject multiAccounts(Map<String, String> form) throws JSONException {
+        Account account = sessions.get(String.valueOf(form.get("authcookie")));
+        if (account == null) {
+            return reply(UNKNOWN_SESSION, "authcookie invalid");
+        }
+        String phoneKey = key(account.areaCode, account.phone);
+        java.util.List<Account> all = new java.util.ArrayList<>();
+        all.add(accounts.get(phoneKey));
+        all.addAll(phoneAccounts.getOrDefault(phoneKey, java.util.Collections.emptyList()));
+        JSONArray list = new JSONArray();
+        for (Account each : all) {
+            String token = UUID.randomUUID().toString();
+            switchTokens.put(token, each);
+            list.put(new JSONObject().put("token", token).put("name", "user" + each.uid.substring(each.uid.length() - 4))
+                    .put("vip_type", "").put("phone", each.phone).put("area_code", each.areaCode));
+        }
+        return reply(OK, "").put("data", new JSONObject().put("phone", account.phone).put("area_code", account.areaCode)
+                .put("accounts", list));
+    }
+
+    /**
+     * Signs in the account a switch token stands for, when it shares the signed-in user's phone;
+     * any other token is refused with P00002.
+     */
+    private JSONObject switchAccount(Map<String, String> form) throws JSONException {
+        Account account = sessions.get(String.valueOf(form.get("authcookie")));
+        Account target = switchTokens.remove(String.valueOf(form.get("target_uid")));
+        if (account == null || target == null || !key(account.areaCode, account.phone).equals(key(target.areaCode, target.phone))) {
+            return reply(UNKNOWN_TOKEN, "token invalid");
+        }
+        String authCookie = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(authCookie, target);
         return reply(OK, "").put("data", new JSONObject().put("authcookie", authCookie));
     }
 
