@@ -6,10 +6,12 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * The cities of the province picked in ProvinceBean, and the one picked among them: at first the
- * user's saved city (the profile reply's data.userinfo.city).
+ * The cities the profile reply lists (cityList, all provinces'), those of the province picked in
+ * ProvinceBean (cities), and the one picked among them: at first the user's saved city (the
+ * profile reply's data.userinfo.city).
  */
 public class CityBean {
+    public static final List<CityBean> cityList = new ArrayList<>();
     public static final List<CityBean> cities = new ArrayList<>();
     public static CityBean selectedCity;
     private static String savedCode;

@@ -24,6 +24,7 @@ public class ProvinceBean {
     public static void parseFromJson(JSONObject reply) {
         JSONObject data = reply.optJSONObject("data");
         provinces.clear();
+        CityBean.cityList.clear();
         selectedProvince = null;
         JSONArray list = data == null ? null : data.optJSONArray("provinces");
         for (int i = 0; list != null && i < list.length(); i++) {
@@ -34,11 +35,13 @@ public class ProvinceBean {
             ProvinceBean province = new ProvinceBean();
             province.code = item.optString("code");
             province.name = item.optString("name");
-            JSONArray cityList = item.optJSONArray("cities");
-            for (int j = 0; cityList != null && j < cityList.length(); j++) {
-                JSONObject city = cityList.optJSONObject(j);
+            JSONArray cityArray = item.optJSONArray("cities");
+            for (int j = 0; cityArray != null && j < cityArray.length(); j++) {
+                JSONObject city = cityArray.optJSONObject(j);
                 if (city != null) {
-                    province.cities.add(new CityBean(city.optString("code"), city.optString("name")));
+                    CityBean bean = new CityBean(city.optString("code"), city.optString("name"));
+                    province.cities.add(bean);
+                    CityBean.cityList.add(bean);
                 }
             }
             provinces.add(province);

@@ -1702,7 +1702,7 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
         // refreshProgress.
         View cityLayout = rootView.findViewById(R.id.city_layout);
         View cityDiver = rootView.findViewById(R.id.line_city);
-        if (ProvinceBean.provinces.isEmpty() || CityBean.cities.isEmpty()) {
+        if (ProvinceBean.provinces.isEmpty() || CityBean.cityList.isEmpty()) {
             cityLayout.setVisibility(View.GONE);
             cityDiver.setVisibility(View.GONE);
         } else {
