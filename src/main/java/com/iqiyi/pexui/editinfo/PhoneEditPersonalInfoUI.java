@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.iqiyi.passportsdk.PassportConfig;
 import com.iqiyi.passportsdk.PendantManager;
 import com.iqiyi.passportsdk.account.ModuleMessage;
 import com.iqiyi.passportsdk.account.UserInfo;
@@ -45,6 +44,7 @@ import com.iqiyi.passportsdk.utils.PassportStatistics;
 import com.iqiyi.passportsdk.utils.ToastUtils;
 import com.iqiyi.psdk.base.PassportFacade;
 import com.iqiyi.psdk.base.VipInfoUtils;
+import com.iqiyi.psdk.base.login.PassportLoginManager;
 import com.iqiyi.psdk.base.util.PassportPrefs;
 import com.iqiyi.psdk.base.util.Pingback2;
 import com.iqiyi.psdk.base.util.StringUtils;
@@ -169,9 +169,9 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
         if (!isAdded()) {
             return;
         }
-        // Verify mode 1 opens the avatar menu at once. Any other mode first reloads the user info
-        // and then reads the mode again.
-        if (PassportConfig.getVerifyMode() == 1) {
+        // Verification state 1 (the phone is verified; the reload below sets it) opens the avatar
+        // menu at once. Any other state first reloads it and then reads it again.
+        if (PassportLoginManager.getInstance().ensureVerificationState() == 1) {
             openPhoneVerification();
         } else {
             activity.showLoadingDefault(getString(R.string.psdk_loading_wait));
@@ -183,7 +183,7 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
                     }
                     activity.dismissLoading();
                     // 强制认证
-                    int verifyMode = PassportConfig.getVerifyMode();
+                    int verifyMode = PassportLoginManager.getInstance().ensureVerificationState();
                     // After the reload, mode 1 opens the avatar menu and mode 0 asks for phone
                     // verification first. Any other mode does nothing.
                     if (verifyMode == 1) {
