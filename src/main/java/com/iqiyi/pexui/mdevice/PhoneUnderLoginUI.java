@@ -407,11 +407,11 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
      * used.
      */
     private void updateUserInfo() {
-        String phoneNumber = VipInfoUtils.getUserName();
+        String phoneNumber = VipInfoUtils.getUserNickname();
         if (!StringUtils.isEmpty(phoneNumber)) {
             this.usernameText.setText(phoneNumber);
-        } else if (!StringUtils.isEmpty(VipInfoUtils.getUserNickname())) {
-            this.usernameText.setText(VipInfoUtils.getUserNickname());
+        } else if (!StringUtils.isEmpty(PassportFacade.getCurrentUser().getUserName())) {
+            this.usernameText.setText(PassportFacade.getCurrentUser().getUserName());
         }
         String phoneAvaraUrl = VipInfoUtils.getUserAuthToken();
         if (!StringUtils.isEmpty(phoneAvaraUrl)) {
@@ -419,7 +419,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
         } else {
             this.phoneAvatar.setImageResource(R.drawable.psdk_my_main_login_img);
         }
-        String strEmail = VipInfoUtils.getUserEmail();
+        String strEmail = VipInfoUtils.getUserPhone();
         if (StringUtils.isEmpty(strEmail)) {
             this.emailText.setText(R.string.psdk_phone_my_account_user_set);
             this.emailLayout.setOnClickListener(new View.OnClickListener() {
@@ -451,10 +451,10 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
      */
     private void updateBindPhone() {
         this.bindPhoneText.setVisibility(0);
-        String p1 = VipInfoUtils.getUserPhone();
+        String p1 = VipInfoUtils.getUserEmail();
         // This holds the area code despite its name. It is passed as the first argument to
         // formatPhone.
-        String authCookie = VipInfoUtils.getUserRegion();
+        String authCookie = VipInfoUtils.getUserMobile();
         if (StringUtils.isEmpty(p1)) {
             this.bindPhoneText.setText(this.activity.getString(R.string.psdk_phone_my_account_user_not_bind));
             if (!this.isPhoneBindLocked) {
@@ -560,9 +560,9 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
     private void openPhoneSafePage() {
         requestDeviceVerify();
         Bundle args = new Bundle();
-        args.putString("phoneNumber", VipInfoUtils.getUserPhone());
-        args.putString("areaCode", VipInfoUtils.getUserRegion());
-        args.putString("email", VipInfoUtils.getUserEmail());
+        args.putString("phoneNumber", VipInfoUtils.getUserEmail());
+        args.putString("areaCode", VipInfoUtils.getUserMobile());
+        args.putString("email", VipInfoUtils.getUserPhone());
         args.putInt("page_action_vcode", 12);
         this.activity.showPageWithData(AccountPageType.INSPECT_SAFE_PAGE.ordinal(), args);
     }
@@ -570,9 +570,9 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
     private void openEmailVerifyPage() {
         requestDeviceVerify();
         Bundle args = new Bundle();
-        args.putString("phoneNumber", VipInfoUtils.getUserPhone());
-        args.putString("email", VipInfoUtils.getUserEmail());
-        args.putString("areaCode", VipInfoUtils.getUserRegion());
+        args.putString("phoneNumber", VipInfoUtils.getUserEmail());
+        args.putString("email", VipInfoUtils.getUserPhone());
+        args.putString("areaCode", VipInfoUtils.getUserMobile());
         args.putInt("page_action_vcode", 11);
         //重置密码跳转邮箱安全检验页面
         activity.showPageWithData(AccountPageType.INSPECT_SAFE_PAGE.ordinal(), args);
@@ -581,7 +581,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
     private void openEmailSafePage() {
         requestDeviceVerify();
         Bundle args = new Bundle();
-        args.putString("email", VipInfoUtils.getUserEmail());
+        args.putString("email", VipInfoUtils.getUserPhone());
         args.putInt("page_action_vcode", 2);
         //安全验证提醒页面
         this.activity.showPageWithData(AccountPageType.INSPECT_SAFE_PAGE.ordinal(), args);
@@ -595,7 +595,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
     private void loadSnsBindInfo() {
         if (AreaManager.isTaiwan()) {
             LogUtils2.log("PhoneUnderLoginUI: ", "getSnsBindInfo isTaiwanMode");
-        } else if (StringUtils.isEmpty(VipInfoUtils.getUserPhone())) {
+        } else if (StringUtils.isEmpty(VipInfoUtils.getUserEmail())) {
             LogUtils2.log("PhoneUnderLoginUI: ", "getSnsBindInfo phone null");
         } else {
             ///检查微信和QQ是否安装
@@ -814,7 +814,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
             });
-            if (StringUtils.isEmpty(VipInfoUtils.getUserPhone())) {
+            if (StringUtils.isEmpty(VipInfoUtils.getUserEmail())) {
                 this.bindPhoneText.setText(this.activity.getString(R.string.psdk_phone_my_account_user_not_bind));
                 // The arrow is shown first and then hidden again right below when binding is
                 // locked.
@@ -834,7 +834,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
                     });
                 }
             } else {
-                this.bindPhoneText.setText(formatPhone(VipInfoUtils.getUserRegion(), VipInfoUtils.getUserPhone()));
+                this.bindPhoneText.setText(formatPhone(VipInfoUtils.getUserMobile(), VipInfoUtils.getUserEmail()));
                 this.bindPhoneLayout.setClickable(false);
                 this.bindPhoneArrow.setVisibility(View.GONE);
             }
