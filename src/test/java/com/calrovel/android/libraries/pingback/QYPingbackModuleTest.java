@@ -14,12 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.velreren.android.pingback.collector.LoopbackCollector;
 import org.velreren.context.QyContext;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class QYPingbackModuleTest {
     private LoopbackCollector collector;
     private QYPingbackModule module;
@@ -32,7 +30,7 @@ public class QYPingbackModuleTest {
         // What initSdks does for the pingbacks.
         QyContext.init(app);
         PingbackManager.getInstance(app).init();
-        module = (QYPingbackModule) new PingbackModule().createNativeModules(new JsSide(app)).get(0);
+        module = (QYPingbackModule) new JsSide(app).appModules().get("QYPingback");
     }
 
     @After

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 
 import com.calrovel.android.vrapp.testing.JsSide;
+import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReadableMap;
 import com.google.gson.JsonObject;
 
@@ -20,37 +22,68 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetwork;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.net.ConnectException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SocketServerTest {
     private static final String EVENT = "ReceiveSocketMessageEvent";
     private Application app;
     private JsSide js;
-    private SocketServer server;
+    private NativeModule socket;
     private int port;
 
+    /** JS asks QYSocket for the server; it waits for Wi-Fi, which comes up. */
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         js = new JsSide(app);
+        socket = js.appModules().get("QYSocket");
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
         }
-        server = new SocketServer(port, js);
+        Thread create = new Thread(() -> {
+            try {
+                JsSide.call(socket, "createServer", port);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        create.start();
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        for (int i = 0; i < 500 && shadowOf(connectivity).getNetworkCallbacks().isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onAvailable(ShadowNetwork.newInstance(1));
+        }
+        create.join();
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        JsSide.call(socket, "destroy");
+    }
+
+    /** The server starts on the module's executor once Wi-Fi is there. */
+    private Socket connect() throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return new Socket("127.0.0.1", port);
+            } catch (ConnectException e) {
+                if (i == 200) {
+                    throw e;
+                }
+                Thread.sleep(10);
+            }
+        }
     }
 
     /** What the device on the LAN sends: a 1024-byte header block (3 bytes, then JSON), then the body. */
@@ -58,7 +91,7 @@ public class SocketServerTest {
         byte[] header = new byte[1024];
         byte[] text = ("v1:" + headerJson).getBytes(StandardCharsets.UTF_8);
         System.arraycopy(text, 0, header, 0, text.length);
-        try (Socket socket = new Socket("127.0.0.1", port)) {
+        try (Socket socket = connect()) {
             OutputStream out = socket.getOutputStream();
             out.write(header);
             out.flush();

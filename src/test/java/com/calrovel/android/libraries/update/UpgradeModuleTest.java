@@ -22,14 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class UpgradeModuleTest {
     private static final String DOWNLOADS = "com.android.providers.downloads";
     private Application app;
@@ -45,7 +43,7 @@ public class UpgradeModuleTest {
         downloads.applicationInfo.packageName = DOWNLOADS;
         shadowOf(app.getPackageManager()).installPackage(downloads);
         js = new JsSide(app);
-        module = (UpgradeModule) new UpgradePackage().createNativeModules(js).get(0);
+        module = (UpgradeModule) js.appModules().get("UpgradeModule");
     }
 
     private ShadowDownloadManager.ShadowRequest onlyRequest() {

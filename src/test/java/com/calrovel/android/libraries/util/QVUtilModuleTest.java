@@ -14,13 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.velreren.context.QyContext;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class QVUtilModuleTest {
     private static Object resolved(java.util.function.Consumer<Promise> call) {
         Object[] value = new Object[1];
@@ -32,7 +30,7 @@ public class QVUtilModuleTest {
     public void jsGetsItsSignatureAndTheInitBroadcast() {
         Application app = RuntimeEnvironment.getApplication();
         QyContext.init(app);
-        QVUtilModule module = (QVUtilModule) new UtilModule().createNativeModules(new JsSide(app)).get(0);
+        QVUtilModule module = (QVUtilModule) new JsSide(app).appModules().get("QVUtil");
 
         // MD5 of the data with "&key=" and the app's sign key appended.
         assertEquals("b579367b3bd4525fff749dd14af48e29",

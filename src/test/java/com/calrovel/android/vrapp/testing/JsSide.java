@@ -4,16 +4,27 @@ import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactPackage;
+import com.facebook.react.TurboReactPackage;
 import com.facebook.react.bridge.JavaScriptModule;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.soloader.SoLoader;
 
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +52,53 @@ public class JsSide extends ReactApplicationContext {
         // As on a device: storage mounted, public folders (Download, Movies...) under its root.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+    }
+
+    /**
+     * Creates the native modules of these packages with this context, as the bridge does, by their
+     * JS names. Turbo packages (React Native's own) hand theirs out lazily by name, so they are
+     * passed over.
+     */
+    public Map<String, NativeModule> modulesOf(List<ReactPackage> packages) {
+        Map<String, NativeModule> modules = new LinkedHashMap<>();
+        for (ReactPackage reactPackage : packages) {
+            if (reactPackage instanceof TurboReactPackage) {
+                continue;
+            }
+            for (NativeModule module : reactPackage.createNativeModules(this)) {
+                modules.put(module.getName(), module);
+            }
+        }
+        return modules;
+    }
+
+    /**
+     * Calls a module's @ReactMethod by name, as the bridge does for a call from JS. A method whose
+     * last parameter is a Promise gets one when the caller leaves it out: its resolved value is
+     * returned (a rejection as "rejected: " and the code).
+     */
+    public static Object call(NativeModule module, String name, Object... args) throws Exception {
+        for (Method method : module.getClass().getDeclaredMethods()) {
+            if (method.getName().equals(name) && method.isAnnotationPresent(ReactMethod.class)) {
+                Class<?>[] types = method.getParameterTypes();
+                Object[] result = new Object[1];
+                if (args.length == types.length - 1 && types[types.length - 1] == Promise.class) {
+                    args = Arrays.copyOf(args, types.length);
+                    args[types.length - 1] = new PromiseImpl(a -> result[0] = a.length > 0 ? a[0] : null,
+                            a -> result[0] = "rejected: " + a[0]);
+                }
+                method.setAccessible(true);
+                method.invoke(module, args);
+                return result[0];
+            }
+        }
+        throw new AssertionError(module.getName() + " has no @ReactMethod " + name);
+    }
+
+    /** The modules of the packages the app's ReactNativeHost hands React Native. */
+    public Map<String, NativeModule> appModules() {
+        ReactApplication app = (ReactApplication) getApplicationContext();
+        return modulesOf(app.getReactNativeHost().getReactInstanceManager().getPackages());
     }
 
     @Override
