@@ -31,6 +31,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -106,7 +107,9 @@ public class QVUGCModuleTest {
 
         assertTrue(String.valueOf(outcome.get()), outcome.get() instanceof ReadableMap);
         assertEquals("1001", ((ReadableMap) outcome.get()).getString("videoId"));
-        assertEquals("my trip", muses.published().get(0).get("title"));
+        Map<String, String> publish = muses.published().get(0);
+        assertEquals("my trip", publish.get("title"));
+        assertEquals("the app's UGC key", "YOUR_UGC_APP_KEY", publish.get("app_k"));
         boolean progress = false;
         for (JsSide.Event event : js.events) {
             progress |= "QVUGCEventProgress".equals(event.name);
