@@ -64,7 +64,7 @@ public class StartTest {
                 + reactInstanceManager.getPackages().size() + " packages, init_QyModules receiver, SensorsData");
 
         JsSide js = new JsSide(app);
-        Map<String, NativeModule> modules = js.modulesOf(reactInstanceManager.getPackages());
+        Map<String, NativeModule> modules = js.appModules();
         say("JS side has the native modules " + modules.keySet());
         assertTrue(modules.keySet().containsAll(Arrays.asList(
                 "QYPassport", "QVUGC", "QVUtil", "QYPingback", "UpgradeModule", "QYSocket")));

@@ -55,18 +55,18 @@ public class JsSide extends ReactApplicationContext {
     }
 
     /**
-     * Creates the native modules of these packages with this context, as the bridge does, by their
-     * JS names. Turbo packages (React Native's own) hand theirs out lazily by name, so they are
-     * passed over.
+     * The modules of the packages the app's ReactNativeHost hands React Native, created with this
+     * context as the bridge does, by their JS names. Turbo packages (React Native's own) hand
+     * theirs out lazily by name, so they are passed over.
      */
-    public Map<String, NativeModule> modulesOf(List<ReactPackage> packages) {
+    public Map<String, NativeModule> appModules() {
+        ReactApplication app = (ReactApplication) getApplicationContext();
         Map<String, NativeModule> modules = new LinkedHashMap<>();
-        for (ReactPackage reactPackage : packages) {
-            if (reactPackage instanceof TurboReactPackage) {
-                continue;
-            }
-            for (NativeModule module : reactPackage.createNativeModules(this)) {
-                modules.put(module.getName(), module);
+        for (ReactPackage reactPackage : app.getReactNativeHost().getReactInstanceManager().getPackages()) {
+            if (!(reactPackage instanceof TurboReactPackage)) {
+                for (NativeModule module : reactPackage.createNativeModules(this)) {
+                    modules.put(module.getName(), module);
+                }
             }
         }
         return modules;
@@ -93,12 +93,6 @@ public class JsSide extends ReactApplicationContext {
             }
         }
         throw new AssertionError(module.getName() + " has no @ReactMethod " + name);
-    }
-
-    /** The modules of the packages the app's ReactNativeHost hands React Native. */
-    public Map<String, NativeModule> appModules() {
-        ReactApplication app = (ReactApplication) getApplicationContext();
-        return modulesOf(app.getReactNativeHost().getReactInstanceManager().getPackages());
     }
 
     @Override
