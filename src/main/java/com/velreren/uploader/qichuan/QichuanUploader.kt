@@ -163,7 +163,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                 pendingFeed!!.setCoverUrl(cloudPic)
                 pendingFeed!!.setCoverShareUrl(cloudPic)
                 pendingFeed!!.setCoverFileId(coverResponse.getFileId())
-                val costTime = Preconditions.elapsedMillis() - chunkSize
+                val costTime = (Preconditions.elapsedMillis() - chunkSize).coerceAtLeast(1)
                 reportEvent(
                     businessName!!,
                     pendingFeed!!,
@@ -612,7 +612,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
         // On success the resume record is removed, so a later upload of the same file starts
         // fresh.
         PublishProgressStore.deleteByFileKey(uploadTarget.fileId!!)
-        val costTime = Preconditions.elapsedMillis() - chunkSize
+        val costTime = (Preconditions.elapsedMillis() - chunkSize).coerceAtLeast(1)
         // offset is in bytes and costTime in milliseconds, so speed is bytes per millisecond.
         val speed = (offset / costTime).toInt()
         reportEvent(
@@ -829,7 +829,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
         val parts = finishInfo!!.partInfo
         parts.sortBy { it.partNumber }
         PublishProgressStore.deleteByFileKey(uploadTarget.fileId!!)
-        val costTime = Preconditions.elapsedMillis() - chunkSize
+        val costTime = (Preconditions.elapsedMillis() - chunkSize).coerceAtLeast(1)
         val speed = (offset / costTime).toInt()
         reportEvent(
             businessName!!,
@@ -1066,7 +1066,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                         uploadTarget
                     )
                 if (response.isSuccess()) {
-                    val costTime = Preconditions.elapsedMillis() - chunkSize
+                    val costTime = (Preconditions.elapsedMillis() - chunkSize).coerceAtLeast(1)
                     val speed = (offset / costTime).toInt()
                     reportEvent(
                         businessName!!,
@@ -1385,7 +1385,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                 )
             // The cost is measured before the response is checked, so failure reports also carry
             // the full request time.
-            val costTime = Preconditions.elapsedMillis() - chunkSize
+            val costTime = (Preconditions.elapsedMillis() - chunkSize).coerceAtLeast(1)
             val uploadVideoResponse =
                 response.data as PutSmallObjectResponse?
             if (uploadVideoResponse != null &&
@@ -1484,7 +1484,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                     pendingFeed!!.setCloudFileId(response.fileId)
                     hybridCloudSuccess = true
                 } else {
-                    val costTime = Preconditions.elapsedMillis() - chunkSize
+                    val costTime = (Preconditions.elapsedMillis() - chunkSize).coerceAtLeast(1)
                     reportFailure(
                         null,
                         costTime,
@@ -1499,7 +1499,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                 }
                 hybridCloudSuccess
             } catch (exception: Exception) {
-                val costTime = Preconditions.elapsedMillis() - chunkSize
+                val costTime = (Preconditions.elapsedMillis() - chunkSize).coerceAtLeast(1)
                 reportFailure(
                     null,
                     costTime,
