@@ -25,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.velreren.android.video.ui.account.inspection.PWebViewActivity;
@@ -81,6 +82,7 @@ public class QYPassportModuleTest {
         Intent popup = shadowOf(app).getNextStartedActivity();
         assertEquals(LiteAccountActivity.class.getName(), popup.getComponent().getClassName());
         assertEquals(1, popup.getIntExtra("actionid", 0));
+        assertFalse(Robolectric.buildActivity(LiteAccountActivity.class, popup).setup().get().isFinishing());
 
         assertEquals("ok", servers.signIn("13800138000"));
         ReadableMap user = awaitUserUpdate();
