@@ -34,10 +34,12 @@ import javax.crypto.spec.SecretKeySpec;
  * Loopback replacement of the upload backend the uploader talks to: the upload-auth API (upload
  * params, finish, user meta), its log and stat collectors, the own ("Qichuan") store that takes
  * one-shot uploads and parts, and a BOS-style object store (PUT /v1/bucket/key, requests signed
- * "bce-auth-v1" with the temporary key pair the params hand out). It listens on 127.0.0.1 only; the uploader reaches it through the
+ * "bce-auth-v1" with the temporary key pair the params hand out), and an OSS-style store that takes
+ * objects PUT to the bucket as a host (bucket.localhost:port, signed "OSS key:signature"). It
+ * listens on 127.0.0.1 only; the uploader reaches it through the
  * system property "upload.base.url" (BifrostUrlConfig.BASE_URL_PROPERTY) set to baseUrl().
  * Requests to the auth API must carry the sign the uploader computes with the business line's
- * secret. The params it hands out name the store type set with setOssType (4 own store, 0 BOS),
+ * secret. The params it hands out name the store type set with setOssType (4 own store, 0 BOS, 5 OSS),
  * each part must match its range MD5, and finish joins a file's parts in range order.
  */
 public class UploadBackendServer {
@@ -141,6 +143,11 @@ public class UploadBackendServer {
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
         byte[] body = readAll(exchange.getRequestBody());
         paths.add(path);
+        String host = exchange.getRequestHeaders().getFirst("Host");
+        if (host != null && host.startsWith(BUCKET + ".")) {
+            ossPut(exchange, path, query, body);
+            return;
+        }
         switch (path) {
             case "/v1/upload/auth/get_upload_params":
                 if (!checkSign(exchange, path, query)) {
@@ -195,7 +202,8 @@ public class UploadBackendServer {
         // a file id the uploader already holds (a resumed upload) is kept
         String fileId = query.containsKey("file_id") ? query.get("file_id") : "f" + ids.incrementAndGet();
         JSONObject params = ossType == 4 ? ownStoreParams(fileId) : new JSONObject()
-                .put("endpoint", baseUrl())
+                // OSS and S3 address the bucket as a host: bucket.localhost
+                .put("endpoint", ossType == 0 ? baseUrl() : "http://localhost:" + server.getAddress().getPort())
                 .put("bucket", BUCKET)
                 .put("object_id", fileId)
                 .put("file_id", fileId)
@@ -266,6 +274,62 @@ public class UploadBackendServer {
                 + String.join("&", params) + "\n" + String.join("\n", headers);
         String signature = hmacHex(hmacHex(SECRET_KEY, prefix), canonical);
         return authorization.endsWith("/" + signature);
+    }
+
+    /**
+     * PUT http://bucket.localhost:port/<file id>/<part>/<start>-<end> (an OSS-style virtual-host
+     * bucket): a slice of a file, accepted when its "OSS <key>:<signature>" authorization and its
+     * Content-MD5 check out; the ETag answered is the hex MD5 of what was received.
+     */
+    private void ossPut(HttpExchange exchange, String path, Map<String, String> query, byte[] body) throws Exception {
+        String[] segments = path.split("/");
+        String[] bounds = segments[segments.length - 1].split("-");
+        if (!exchange.getRequestMethod().equals("PUT") || segments.length != 4 || !ossSignatureMatches(exchange, path, query)
+                || !Base64.getEncoder().encodeToString(md5(body)).equals(exchange.getRequestHeaders().getFirst("Content-MD5"))
+                || Long.parseLong(bounds[1]) - Long.parseLong(bounds[0]) + 1 != body.length) {
+            byte[] error = "<Error><Code>AccessDenied</Code><Message>refused</Message><RequestId>r</RequestId></Error>"
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(403, error.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(error);
+            }
+            return;
+        }
+        parts.computeIfAbsent(segments[1], k -> new TreeMap<>()).put(Long.parseLong(bounds[0]), body);
+        exchange.getResponseHeaders().add("ETag", "\"" + md5Hex(body) + "\"");
+        exchange.sendResponseHeaders(200, -1);
+        exchange.close();
+    }
+
+    /**
+     * The signature is Base64 of HMAC-SHA1, under the secret key, of "method\n" + the values of
+     * Content-MD5, Content-Type and Date and the x-oss-* headers as "name:value" (sorted by name,
+     * one a line) + "\n/bucket/key", with the sub-resources among the query parameters appended.
+     */
+    private static boolean ossSignatureMatches(HttpExchange exchange, String path, Map<String, String> query) throws Exception {
+        TreeMap<String, String> signed = new TreeMap<>();
+        for (Map.Entry<String, List<String>> header : exchange.getRequestHeaders().entrySet()) {
+            String name = header.getKey().toLowerCase();
+            String value = header.getValue().get(0).trim();
+            if (name.startsWith("x-oss-")) {
+                signed.put(name, name + ":" + value);
+            } else if (name.equals("content-md5") || name.equals("content-type") || name.equals("date")) {
+                signed.put(name, value);
+            }
+        }
+        StringBuilder resource = new StringBuilder("/" + BUCKET + path);
+        char separator = '?';
+        for (Map.Entry<String, String> param : new TreeMap<>(query).entrySet()) {
+            if (List.of("acl", "uploadId", "partNumber", "uploads", "security-token").contains(param.getKey())) {
+                resource.append(separator).append(param.getKey()).append(param.getValue().isEmpty() ? "" : "=" + param.getValue());
+                separator = '&';
+            }
+        }
+        Mac mac = Mac.getInstance("HmacSHA1");
+        mac.init(new SecretKeySpec(SECRET_KEY.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+        String stringToSign = exchange.getRequestMethod() + "\n" + String.join("\n", signed.values()) + "\n" + resource;
+        String signature = Base64.getEncoder().encodeToString(mac.doFinal(stringToSign.getBytes(StandardCharsets.UTF_8)));
+        return ("OSS " + ACCESS_KEY + ":" + signature).equals(exchange.getRequestHeaders().getFirst("Authorization"));
     }
 
     private static String encode(String value) {

@@ -92,7 +92,7 @@ internal object AliRepo {
             // 目标地址：scheme://bucketName.endPoint
             scheme.toString().lowercase(Locale.getDefault()) + "://" + bucketName + "." + endPoint
         } else {
-            bucketName + "." + endPoint
+            endPoint.orEmpty().replaceFirst("://", "://$bucketName.")
         }
     }
 

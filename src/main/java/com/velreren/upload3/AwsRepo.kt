@@ -106,7 +106,7 @@ internal object AwsRepo {
             // 目标地址：scheme://bucketName.endPoint
             scheme.toString().lowercase(Locale.getDefault()) + "://" + bucketName + "." + endPoint
         } else {
-            bucketName + "." + endPoint
+            endPoint.orEmpty().replaceFirst("://", "://$bucketName.")
         }
     }
 

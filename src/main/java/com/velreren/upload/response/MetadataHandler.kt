@@ -24,7 +24,7 @@ class MetadataHandler : RetryCondition {
             // from here.
             contentType = httpResponse.header("x-oss-request-id")
             lastModified  = DateUtils.parseRfc1123(httpResponse.header("Date"))
-            etag = UrlBuilder.trimQuotes(httpResponse.header("ETag"))
+            contentMd5 = UrlBuilder.trimQuotes(httpResponse.header("ETag"))
         }
         // Only copies headers and never asks for a retry.
         return false

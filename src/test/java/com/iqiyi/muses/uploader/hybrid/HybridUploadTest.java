@@ -11,6 +11,7 @@ import com.iqiyi.muses.base.MusesContextHolder;
 import com.iqiyi.muses.base.MusesInfoHolder;
 import com.iqiyi.muses.base.MusesInfoSource;
 import com.iqiyi.muses.uploader.model.UploadResult;
+import com.velreren.oss.client.OssClient;
 import com.velreren.upload.UploadManager;
 import com.velreren.upload.config.BifrostUrlConfig;
 import com.velreren.upload.data.model.PendingFeed;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.velreren.context.QyContext;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Base64;
@@ -115,6 +117,19 @@ public class HybridUploadTest {
         String url = new String(Base64.getDecoder().decode(outcome.result.getFileKey()));
         assertArrayEquals(Files.readAllBytes(video.toPath()), server.file(url.substring(url.lastIndexOf('/') + 1)));
         assertEquals(3, server.paths().stream().filter(p -> p.startsWith("/v1/bucket/")).count());
+    }
+
+    @Test
+    public void uploadReachesAnOssStyleBucketHostSignedAndFinishes() throws Exception {
+        server.setOssType(5);
+        // bucket.localhost resolves nowhere here: the uploader's own DNS cache points it at loopback
+        OssClient.Factory.getDnsCache$vrapp().put("bucket.localhost", InetAddress.getLoopbackAddress());
+        File video = video(2 * 1024 * 1024 + 300 * 1024);
+        Outcome outcome = upload(video);
+
+        assertNull(outcome.error, outcome.error);
+        String url = new String(Base64.getDecoder().decode(outcome.result.getFileKey()));
+        assertArrayEquals(Files.readAllBytes(video.toPath()), server.file(url.substring(url.lastIndexOf('/') + 1)));
     }
 
     @Test
