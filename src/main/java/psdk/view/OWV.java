@@ -781,7 +781,7 @@ public class OWV extends RelativeLayout implements ThirdpartyUiCallback, View.On
     }
 
     @Override
-    public void onStart() {
+    public void showLoginLoading() {
         activity.showLoadingDefault(activity.getString(R.string.psdk_loading_login));
     }
 

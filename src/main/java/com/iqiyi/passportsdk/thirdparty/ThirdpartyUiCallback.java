@@ -16,7 +16,10 @@ public interface ThirdpartyUiCallback {
 
     void onErrorWithMessage(int code, String url, String message);
 
-    void onStart();
+    /**
+     * The login has started: show the loading state. (Not onStart: Fragments implement this.)
+     */
+    void showLoginLoading();
 
     void onStatusCode(int statusCode);
 

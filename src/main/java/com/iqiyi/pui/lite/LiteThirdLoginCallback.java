@@ -45,7 +45,7 @@ public class LiteThirdLoginCallback implements ThirdpartyUiCallback {
     }
 
     @Override
-    public void onStart() {
+    public void showLoginLoading() {
         activity.showLoading();
     }
 

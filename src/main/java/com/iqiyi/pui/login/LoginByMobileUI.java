@@ -102,7 +102,7 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
     }
 
     @Override
-    public void onStart() {
+    public void showLoginLoading() {
         activity.showLoadingDefault(getString(R.string.psdk_loading_login));
     }
 

@@ -130,7 +130,7 @@ public class ThirdLoginPresenter implements ThirdpartyContextCallback {
         LoginStatistics.onLoginStart("TpDoSina", "psina");
         ThirdpartyUiCallback thirdpartyUiCallback = this.view;
         if (thirdpartyUiCallback != null) {
-            thirdpartyUiCallback.onStart();
+            thirdpartyUiCallback.showLoginLoading();
         }
         if (PassportHelper.isAltAppIdValid()) {
             LogUtils2.log("ThirdLoginPresenter-->", "doSinaWeiboSdkLogin with local");
@@ -148,7 +148,7 @@ public class ThirdLoginPresenter implements ThirdpartyContextCallback {
         LoginStatistics.onLoginStart("TpDoQq", "pqq");
         ThirdpartyUiCallback thirdpartyUiCallback = this.view;
         if (thirdpartyUiCallback != null) {
-            thirdpartyUiCallback.onStart();
+            thirdpartyUiCallback.showLoginLoading();
         }
         if (PassportHelper.isQqAppIdValid()) {
             LogUtils2.log("ThirdLoginPresenter-->", "doQQSdkLogin with local");
@@ -163,7 +163,7 @@ public class ThirdLoginPresenter implements ThirdpartyContextCallback {
     public void onLoginEnd(Context context) {
         ThirdpartyUiCallback thirdpartyUiCallback = this.view;
         if (thirdpartyUiCallback != null) {
-            thirdpartyUiCallback.onStart();
+            thirdpartyUiCallback.showLoginLoading();
         }
         LoginStatistics.onLoginStart("TpMobileAuth", NetworkUtils.getOperatorName());
         // One-key mobile login. Its outcomes reach the view as type 15.
@@ -214,7 +214,7 @@ public class ThirdLoginPresenter implements ThirdpartyContextCallback {
             LoginStatistics.onLoginStart("DoWx", "pwechat");
             ThirdpartyUiCallback thirdpartyUiCallback = this.view;
             if (thirdpartyUiCallback != null) {
-                thirdpartyUiCallback.onStart();
+                thirdpartyUiCallback.showLoginLoading();
             }
             AccountApi.requestWechatCode(new Callback<String>() {
                 @Override
@@ -365,7 +365,7 @@ public class ThirdLoginPresenter implements ThirdpartyContextCallback {
             @Override
             public void onLoginStart() {
                 if (ThirdLoginPresenter.this.view != null) {
-                    ThirdLoginPresenter.this.view.onStart();
+                    ThirdLoginPresenter.this.view.showLoginLoading();
                 }
             }
 
