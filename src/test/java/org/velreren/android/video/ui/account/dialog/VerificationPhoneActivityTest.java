@@ -10,6 +10,8 @@ import android.os.Looper;
 
 import com.iqiyi.psdk.baseui.R;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +29,16 @@ import org.velreren.basecore.widget.dialog.CommonAlertDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VerificationPhoneActivityTest {
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        AccountTestSdk.startServers();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        AccountTestSdk.stopServers();
+    }
 
     @Test
     public void promptLeadsToPhoneVerificationAndNoticeClosesThePage() {

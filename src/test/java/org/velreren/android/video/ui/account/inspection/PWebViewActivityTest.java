@@ -12,6 +12,8 @@ import android.webkit.WebView;
 import com.iqiyi.psdk.base.util.PassportPrefs;
 import com.iqiyi.psdk.baseui.R;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,16 @@ import psdk.view.PTB;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PWebViewActivityTest {
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        AccountTestSdk.startServers();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        AccountTestSdk.stopServers();
+    }
 
     @Test
     public void trustedPassportPageLoadsAndAStrangeDomainIsRefused() {
