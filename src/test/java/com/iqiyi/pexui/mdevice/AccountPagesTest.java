@@ -8,13 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,6 +38,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -47,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
 import org.velreren.context.QyContext;
@@ -159,44 +164,110 @@ public class AccountPagesTest {
 
         assertTrue(await(activity::isFinishing));
         assertFalse(PassportFacade.isLoggedIn());
-        assertTrue("the backend ended the session", await(() -> PassportBackend.UNKNOWN_SESSION.equals(profileCode(cookie))));
+        assertTrue("the backend ended the session", await(() -> PassportBackend.UNKNOWN_SESSION.equals(
+                new JSONObject(request("/apis/profile/info.action", "authcookie=" + cookie)).getString("code"))));
     }
 
-    /** The code the backend answers a profile request of an authcookie with. */
-    private static String profileCode(String cookie) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("passport.base.url")
-                + "/apis/profile/info.action?authcookie=" + cookie).openConnection();
+    /** The backend's answer to a request sent straight to it (as another phone's app sends it). */
+    private static String request(String path, String query) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("passport.base.url") + path + "?" + query).openConnection();
         try (InputStream in = connection.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("code");
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         } finally {
             connection.disconnect();
         }
     }
 
-    @Test
-    public void primaryDeviceIsSetAfterTheSmsCheckAndListedOnline() throws Exception {
-        String phone = signIn();
-        PhoneAccountActivity activity = openAccountCenter(14);
-        View primarySwitch = find(activity, R.id.ll_primary_device_switch);
-        View switchIcon = activity.findViewById(R.id.iv_primary_device_switch);
-        assertNotNull("the device state is loaded", await(() -> MdeviceCache.getInstance().getMdeviceInfo()));
-
-        primarySwitch.performClick();
-        final String code = await(() -> backend.sentCode("86", phone));
+    /** Types the code the SMS check sent into the verify dialog that asked for it. */
+    private static void typeSentCode(FragmentActivity activity, String phone) throws Exception {
+        String code = await(() -> backend.sentCode("86", phone));
         assertNotNull("the code went to the user's phone", code);
         DialogFragment dialog = await(() -> (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("VerifyCodeDialog"));
-        assertNotNull(dialog);
         shadowOf(Looper.getMainLooper()).idle();
-        EditText input = dialog.getDialog().findViewById(R.id.et_verify_code);
-        input.setText(code);
+        ((EditText) dialog.getDialog().findViewById(R.id.et_verify_code)).setText(code);
+    }
 
-        assertTrue("this device is the primary one", await(switchIcon::isSelected));
+    /** The primary-device page after its switch made this device the primary one. */
+    private static PhoneAccountActivity makePrimary(String phone) throws Exception {
+        PhoneAccountActivity activity = openAccountCenter(14);
+        View primarySwitch = find(activity, R.id.ll_primary_device_switch);
+        assertNotNull("the device state is loaded", await(() -> MdeviceCache.getInstance().getMdeviceInfo()));
+        primarySwitch.performClick();
+        typeSentCode(activity, phone);
+        assertTrue("this device is the primary one", await(activity.findViewById(R.id.iv_primary_device_switch)::isSelected));
+        return activity;
+    }
+
+    /** The online-device list the primary-device page opens, laid out. */
+    private static RecyclerView onlineDevices(PhoneAccountActivity activity, int count) throws Exception {
         View online = activity.findViewById(R.id.tv_online_device);
         assertTrue(online.isEnabled());
-
         online.performClick();
         RecyclerView list = find(activity, R.id.rcv_online_device);
-        assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1));
+        assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count));
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return list;
+    }
+
+    @Test
+    public void primaryDeviceIsSetAfterTheSmsCheckAndListedOnline() throws Exception {
+        PhoneAccountActivity activity = makePrimary(signIn());
+        onlineDevices(activity, 1);
+    }
+
+    /**
+     * Another phone of the user signed in (as its app would: an SMS login, then its device state);
+     * signing it out from here is refused until the SMS check is passed.
+     */
+    @Test
+    public void anotherDeviceIsSignedOutAfterTheSmsCheck() throws Exception {
+        String phone = signIn();
+        String cookie = PassportFacade.getCurrentUser().getLoginResponse().cookieQencry;
+        request("/apis/phone/send_by_auth.action", "authcookie=" + cookie);
+        JSONObject other = new JSONObject(request("/apis/reglogin/cellphone_authcode_login.action",
+                "area_code=86&cellphoneNumber=" + phone + "&authCode=" + backend.sentCode("86", phone)));
+        String otherCookie = other.getJSONObject("data").getString("authcookie");
+        request("/apis/mdevice/status.action", "authcookie=" + otherCookie + "&qyid=other&device_name=Other");
+
+        PhoneAccountActivity activity = makePrimary(phone);
+        RecyclerView list = onlineDevices(activity, 2);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if ("Other".equals(((TextView) row.findViewById(R.id.tv_device_name)).getText().toString())) {
+                row.findViewById(R.id.root_layout).performClick();
+            }
+        }
+        Fragment detail = await(() -> activity.getSupportFragmentManager().getFragments().stream()
+                .filter(page -> page instanceof PhoneOnlineDetailUI).findFirst().orElse(null));
+        RecyclerView rows = detail.getView().findViewById(R.id.rcv_online_device);
+        await(() -> rows.getAdapter() != null);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        rows.getChildAt(0).findViewById(R.id.tv_login_out).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickButton(ShadowDialog.getLatestDialog(), activity.getString(R.string.psdk_logout));
+
+        typeSentCode(activity, phone);
+        assertTrue("the other device's session ended", await(() -> PassportBackend.UNKNOWN_SESSION.equals(
+                new JSONObject(request("/apis/profile/info.action", "authcookie=" + otherCookie)).getString("code"))));
+        assertTrue("the emptied detail page went back", await(() -> !detail.isAdded()));
+    }
+
+    private static void clickButton(Dialog dialog, String text) {
+        ArrayDeque<View> views = new ArrayDeque<>();
+        views.add(dialog.getWindow().getDecorView());
+        while (!views.isEmpty()) {
+            View view = views.poll();
+            if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.hasOnClickListeners()) {
+                view.performClick();
+                return;
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                views.add(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        throw new AssertionError("no button " + text);
     }
 
     @Test
