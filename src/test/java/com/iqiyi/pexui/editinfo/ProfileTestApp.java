@@ -1,0 +1,84 @@
+package com.iqiyi.pexui.editinfo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.calrovel.android.vrapp.MainApplication;
+import com.calrovel.android.vrapp.testing.LoopbackServers;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
+import com.iqiyi.passportsdk.login2.LoginCallback;
+import com.iqiyi.psdk.base.PassportFacade;
+import com.iqiyi.psdk.base.login.PassportLoginManager;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The app as the profile pages run in it: MainApplication started (initSdks, as init_QyModules
+ * runs it) against the loopback servers, and a new phone's user signed in.
+ */
+final class ProfileTestApp {
+    private static int phones;
+    final LoopbackServers servers;
+    final MainApplication app;
+
+    ProfileTestApp() throws Exception {
+        servers = new LoopbackServers();
+        app = (MainApplication) RuntimeEnvironment.getApplication();
+        app.initSdks();
+        // React Native's Fresco module starts Fresco in the app; the JS side does not run here, and
+        // Fresco keeps its images in Java memory (its native memory is a device library).
+        Fresco.initialize(app, ImagePipelineConfig.newBuilder(app).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
+        signInNewUser();
+    }
+
+    void signInNewUser() throws Exception {
+        if (PassportFacade.isLoggedIn()) {
+            PassportFacade.logout();
+        }
+        servers.signIn("1370013" + String.format("%04d", ++phones));
+    }
+
+    void stop() {
+        PassportFacade.logout();
+        Fresco.shutDown();
+        servers.stop();
+    }
+
+    /** Runs the main looper, its clock moving 10 ms a turn, until the condition holds (up to 10 s). */
+    static boolean await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(10);
+        }
+        return false;
+    }
+
+    /** The signed-in user read again from the server. */
+    static void refreshUser() throws Exception {
+        final AtomicReference<String> done = new AtomicReference<>();
+        PassportLoginManager.getInstance().refreshUserWithCallback("", false, new LoginCallback() {
+            public void onSuccess() {
+                done.set("ok");
+            }
+
+            public void onFailure(String code, String msg) {
+                done.set(code);
+            }
+
+            public void onNetworkError() {
+                done.set("network");
+            }
+        });
+        await(() -> done.get() != null);
+    }
+}
