@@ -34,7 +34,9 @@ final class ProfileTestApp {
         app.initSdks();
         // React Native's Fresco module starts Fresco in the app; the JS side does not run here, and
         // Fresco keeps its images in Java memory (its native memory is a device library).
-        Fresco.initialize(app, ImagePipelineConfig.newBuilder(app).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
+        if (!Fresco.hasBeenInitialized()) {
+            Fresco.initialize(app, ImagePipelineConfig.newBuilder(app).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
+        }
         signInNewUser();
     }
 
@@ -47,7 +49,6 @@ final class ProfileTestApp {
 
     void stop() {
         PassportFacade.logout();
-        Fresco.shutDown();
         servers.stop();
     }
 
