@@ -19,14 +19,19 @@ public class CmccAuthClient {
     private final Context context;
 
     private CmccAuthClient(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.context = appContext(context);
     }
 
     public static synchronized CmccAuthClient getInstance(Context context) {
-        if (instance == null) {
+        // A new application (another process start) gets a client over its own context.
+        if (instance == null || instance.context != appContext(context)) {
             instance = new CmccAuthClient(context);
         }
         return instance;
+    }
+
+    private static Context appContext(Context context) {
+        return context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
     public void prefetchPhone(String appId, String appKey, CmccResultListener listener) {
