@@ -88,6 +88,8 @@ public class PassportLoginPagesTest {
         PassportInit.init(app, null);
         PassportInit.initDB(app);
         HttpManager.getInstance().init(app, new HttpManager.Builder());
+        // Each screen starts signed out (a user another test left signed in would be the session).
+        PassportFacade.logout();
     }
 
     private static void idle() throws InterruptedException {
@@ -123,7 +125,7 @@ public class PassportLoginPagesTest {
             public void onError(Object error) { step.set("network"); }
         });
         await(() -> step.get() != null);
-        step.set(null);
+        assertEquals("sent", step.getAndSet(null));
         PassportLoginManager.getInstance().smsLogin(1, "86", phone, backend.sentCode("86", phone), new SmsLoginCallback() {
             public void onSuccess(String authCookie, boolean isNewUser) { step.set(authCookie); }
             public void onFailure(String code, String msg) { step.set(code); }
@@ -133,7 +135,7 @@ public class PassportLoginPagesTest {
         String authCookie = step.getAndSet(null);
         PassportFacade.loginByAccount(authCookie, result(step));
         await(() -> step.get() != null);
-        step.set(null);
+        assertEquals("ok", step.getAndSet(null));
         LoginRegisterManager.getInstance().setPwd2(pwd, false, result(step));
         await(() -> step.get() != null);
         assertEquals("ok", step.get());
