@@ -16,16 +16,20 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -35,11 +39,12 @@ import javax.crypto.spec.SecretKeySpec;
  * params, finish, user meta), its log and stat collectors, the own ("Qichuan") store that takes
  * one-shot uploads and parts, and a BOS-style object store (PUT /v1/bucket/key, requests signed
  * "bce-auth-v1" with the temporary key pair the params hand out), and an OSS-style store that takes
- * objects PUT to the bucket as a host (bucket.localhost:port, signed "OSS key:signature"). It
+ * objects PUT to the bucket as a host (bucket.localhost:port, signed "OSS key:signature", or S3's
+ * AWS4-HMAC-SHA256 with an aws-chunked body). It
  * listens on 127.0.0.1 only; the uploader reaches it through the
  * system property "upload.base.url" (BifrostUrlConfig.BASE_URL_PROPERTY) set to baseUrl().
  * Requests to the auth API must carry the sign the uploader computes with the business line's
- * secret. The params it hands out name the store type set with setOssType (4 own store, 0 BOS, 5 OSS),
+ * secret. The params it hands out name the store type set with setOssType (4 own store, 0 BOS, 5 OSS, 2 S3),
  * each part must match its range MD5, and finish joins a file's parts in range order.
  */
 public class UploadBackendServer {
@@ -145,7 +150,7 @@ public class UploadBackendServer {
         paths.add(path);
         String host = exchange.getRequestHeaders().getFirst("Host");
         if (host != null && host.startsWith(BUCKET + ".")) {
-            ossPut(exchange, path, query, body);
+            bucketPut(exchange, path, query, body);
             return;
         }
         switch (path) {
@@ -277,15 +282,22 @@ public class UploadBackendServer {
     }
 
     /**
-     * PUT http://bucket.localhost:port/<file id>/<part>/<start>-<end> (an OSS-style virtual-host
-     * bucket): a slice of a file, accepted when its "OSS <key>:<signature>" authorization and its
-     * Content-MD5 check out; the ETag answered is the hex MD5 of what was received.
+     * PUT http://bucket.localhost:port/<file id>/<part>/<start>-<end> (a virtual-host bucket): a
+     * slice of a file, accepted when its OSS authorization ("OSS <key>:<signature>") and
+     * Content-MD5, or its S3 signatures (AWS4-HMAC-SHA256, aws-chunked body), check out; the ETag
+     * answered is the hex MD5 of what was received.
      */
-    private void ossPut(HttpExchange exchange, String path, Map<String, String> query, byte[] body) throws Exception {
+    private void bucketPut(HttpExchange exchange, String path, Map<String, String> query, byte[] body) throws Exception {
         String[] segments = path.split("/");
         String[] bounds = segments[segments.length - 1].split("-");
-        if (!exchange.getRequestMethod().equals("PUT") || segments.length != 4 || !ossSignatureMatches(exchange, path, query)
-                || !Base64.getEncoder().encodeToString(md5(body)).equals(exchange.getRequestHeaders().getFirst("Content-MD5"))
+        String authorization = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
+        if (authorization.startsWith("AWS4-HMAC-SHA256 ")) {
+            body = s3Payload(exchange, authorization, body);
+        } else if (!ossSignatureMatches(exchange, path, query)
+                || !Base64.getEncoder().encodeToString(md5(body)).equals(exchange.getRequestHeaders().getFirst("Content-MD5"))) {
+            body = null;
+        }
+        if (!exchange.getRequestMethod().equals("PUT") || segments.length != 4 || body == null
                 || Long.parseLong(bounds[1]) - Long.parseLong(bounds[0]) + 1 != body.length) {
             byte[] error = "<Error><Code>AccessDenied</Code><Message>refused</Message><RequestId>r</RequestId></Error>"
                     .getBytes(StandardCharsets.UTF_8);
@@ -330,6 +342,72 @@ public class UploadBackendServer {
         String stringToSign = exchange.getRequestMethod() + "\n" + String.join("\n", signed.values()) + "\n" + resource;
         String signature = Base64.getEncoder().encodeToString(mac.doFinal(stringToSign.getBytes(StandardCharsets.UTF_8)));
         return ("OSS " + ACCESS_KEY + ":" + signature).equals(exchange.getRequestHeaders().getFirst("Authorization"));
+    }
+
+    /**
+     * "AWS4-HMAC-SHA256 Credential=<key>/<date>/<region>/s3/aws4_request, SignedHeaders=<names>,
+     * Signature=<seed>": the seed is HMAC-SHA256, under the key derived from the secret key and the
+     * scope, of the SHA-256 of the canonical request (method, path, query, the signed headers, their
+     * names, the payload hash header). The aws-chunked body ("<hex size>;chunk-signature=<sig>\r\n
+     * <data>\r\n" up to an empty chunk) signs each chunk chained from the seed. Returns the decoded
+     * payload, or null when a signature or the decoded length is wrong.
+     */
+    private static byte[] s3Payload(HttpExchange exchange, String authorization, byte[] body) throws Exception {
+        Matcher m = Pattern.compile("AWS4-HMAC-SHA256 Credential=([^/]+)/([^,]+), SignedHeaders=([^,]+), Signature=(\\w+)")
+                .matcher(authorization);
+        if (!m.matches() || !m.group(1).equals(ACCESS_KEY)) {
+            return null;
+        }
+        String scope = m.group(2);
+        String date = exchange.getRequestHeaders().getFirst("X-Amz-Date");
+        StringBuilder canonical = new StringBuilder(exchange.getRequestMethod() + "\n" + exchange.getRequestURI().getRawPath()
+                + "\n" + Objects.toString(exchange.getRequestURI().getRawQuery(), "") + "\n");
+        for (String name : m.group(3).split(";")) {
+            canonical.append(name).append(':').append(exchange.getRequestHeaders().getFirst(name).replaceAll("\\s+", " ")).append('\n');
+        }
+        canonical.append('\n').append(m.group(3)).append('\n').append(exchange.getRequestHeaders().getFirst("x-amz-content-sha256"));
+        byte[] key = ("AWS4" + SECRET_KEY).getBytes(StandardCharsets.UTF_8);
+        for (String part : scope.split("/")) {
+            key = hmacSha256(key, part);
+        }
+        String previous = hex(hmacSha256(key, "AWS4-HMAC-SHA256\n" + date + "\n" + scope + "\n"
+                + hex(MessageDigest.getInstance("SHA-256").digest(canonical.toString().getBytes(StandardCharsets.UTF_8)))));
+        if (!previous.equals(m.group(4))) {
+            return null;
+        }
+        String wire = new String(body, StandardCharsets.ISO_8859_1);
+        ByteArrayOutputStream payload = new ByteArrayOutputStream();
+        int at = 0;
+        int size;
+        do {
+            int lineEnd = wire.indexOf("\r\n", at);
+            String[] chunk = wire.substring(at, lineEnd).split(";chunk-signature=");
+            size = Integer.parseInt(chunk[0], 16);
+            byte[] data = Arrays.copyOfRange(body, lineEnd + 2, lineEnd + 2 + size);
+            previous = hex(hmacSha256(key, "AWS4-HMAC-SHA256-PAYLOAD\n" + date + "\n" + scope + "\n" + previous + "\n"
+                    + hex(MessageDigest.getInstance("SHA-256").digest()) + "\n" + hex(MessageDigest.getInstance("SHA-256").digest(data))));
+            if (!previous.equals(chunk[1])) {
+                return null;
+            }
+            payload.write(data);
+            at = lineEnd + 2 + size + 2;
+        } while (size > 0);
+        return String.valueOf(payload.size()).equals(exchange.getRequestHeaders().getFirst("x-amz-decoded-content-length"))
+                ? payload.toByteArray() : null;
+    }
+
+    private static byte[] hmacSha256(byte[] key, String text) throws Exception {
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(key, "HmacSHA256"));
+        return mac.doFinal(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String hex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
     }
 
     private static String encode(String value) {

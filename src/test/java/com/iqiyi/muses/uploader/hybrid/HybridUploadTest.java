@@ -12,6 +12,7 @@ import com.iqiyi.muses.base.MusesInfoHolder;
 import com.iqiyi.muses.base.MusesInfoSource;
 import com.iqiyi.muses.uploader.model.UploadResult;
 import com.velreren.oss.client.OssClient;
+import com.velreren.qyuploader.net.s3.S3Client;
 import com.velreren.upload.UploadManager;
 import com.velreren.upload.config.BifrostUrlConfig;
 import com.velreren.upload.data.model.PendingFeed;
@@ -124,6 +125,18 @@ public class HybridUploadTest {
         server.setOssType(5);
         // bucket.localhost resolves nowhere here: the uploader's own DNS cache points it at loopback
         OssClient.Factory.getDnsCache$vrapp().put("bucket.localhost", InetAddress.getLoopbackAddress());
+        File video = video(2 * 1024 * 1024 + 300 * 1024);
+        Outcome outcome = upload(video);
+
+        assertNull(outcome.error, outcome.error);
+        String url = new String(Base64.getDecoder().decode(outcome.result.getFileKey()));
+        assertArrayEquals(Files.readAllBytes(video.toPath()), server.file(url.substring(url.lastIndexOf('/') + 1)));
+    }
+
+    @Test
+    public void uploadReachesAnS3StyleBucketHostInSignedChunksAndFinishes() throws Exception {
+        server.setOssType(2);
+        S3Client.Companion.getHostCache().put("bucket.localhost", InetAddress.getLoopbackAddress());
         File video = video(2 * 1024 * 1024 + 300 * 1024);
         Outcome outcome = upload(video);
 
