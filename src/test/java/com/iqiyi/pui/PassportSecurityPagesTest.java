@@ -1,0 +1,333 @@
+package com.iqiyi.pui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.iqiyi.passportsdk.PassportApi;
+import com.iqiyi.passportsdk.PassportInit;
+import com.iqiyi.passportsdk.login2.LoginCallback;
+import com.iqiyi.passportsdk.login2.LoginRegisterManager;
+import com.iqiyi.passportsdk.mobile.AuthModels;
+import com.iqiyi.passportsdk.login2.SmsCallback;
+import com.iqiyi.passportsdk.login2.SmsLoginCallback;
+import com.iqiyi.passportsdk.stub.PassportBackend;
+import com.iqiyi.psdk.base.PassportFacade;
+import com.iqiyi.psdk.base.login.PassportLoginManager;
+import com.iqiyi.pui.base.PUIPage;
+import com.iqiyi.pui.inspection.PhoneSafetyInspectionUI;
+import com.iqiyi.pui.login.LoginByPhoneUI;
+import com.iqiyi.pui.modifypwd.ModifyPwdApplyUI;
+import com.iqiyi.pui.modifypwd.ModifyPwdEntranceUI;
+import com.iqiyi.pui.modifypwd.ModifyPwdPhoneUI;
+import com.iqiyi.pui.multiAccount.MultiAccountDialog;
+import com.iqiyi.pui.register.PhoneSettingPwdUI;
+import com.iqiyi.pui.verify.PhoneVerifySmsCodeUI;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.velreren.android.video.ui.account.AccountPageType;
+import org.velreren.android.video.ui.account.PhoneAccountActivity;
+import org.velreren.android.video.ui.account.R;
+import org.velreren.context.QyContext;
+import org.velreren.net.HttpManager;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * The passport's security pages as the app opens them (PhoneAccountActivity with the action id or
+ * page a caller asks for), after the SDK start, against the passport backend stand-in on
+ * 127.0.0.1: password reset, setting a password after registration, the SMS verify page, the
+ * safety inspection and the multi-account chooser.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PassportSecurityPagesTest {
+    private static PassportBackend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = new PassportBackend();
+        System.setProperty("passport.base.url", backend.start());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+        System.clearProperty("passport.base.url");
+    }
+
+    @Before
+    public void startSdk() {
+        Application app = RuntimeEnvironment.getApplication();
+        QyContext.init(app);
+        PassportInit.init(app, null);
+        PassportInit.initDB(app);
+        HttpManager.getInstance().init(app, new HttpManager.Builder());
+    }
+
+    private interface Check {
+        boolean done();
+    }
+
+    /** Lets the main looper's clock run with the wall clock (the pages' timers too) until check holds. */
+    private static void await(Check check) throws InterruptedException {
+        for (int i = 0; i < 2000 && !check.done(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private static PhoneAccountActivity open(int actionId, Bundle keyBundle) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhoneAccountActivity.class)
+                .putExtra("actionid", actionId).putExtra("key_bundle", keyBundle);
+        return Robolectric.buildActivity(PhoneAccountActivity.class, intent).setup().get();
+    }
+
+    private static View pageOf(PhoneAccountActivity activity, Class<? extends PUIPage> type) throws InterruptedException {
+        await(() -> type.isInstance(activity.getCurrentPage()) && activity.getCurrentPage().getView() != null);
+        assertTrue("on " + type.getSimpleName(), type.isInstance(activity.getCurrentPage()));
+        return activity.getCurrentPage().getView();
+    }
+
+    private static LoginCallback result(final AtomicReference<String> result) {
+        return new LoginCallback() {
+            public void onSuccess() { result.set("ok"); }
+            public void onFailure(String code, String msg) { result.set(code); }
+            public void onNetworkError() { result.set("network"); }
+        };
+    }
+
+    /** The phone's user signs in by SMS (registering the first time); returns its uid, signed in. */
+    private static String signIn(String phone) throws InterruptedException {
+        final AtomicReference<String> step = new AtomicReference<>();
+        PassportLoginManager.getInstance().sendSmsCode(1, phone, "86", new SmsCallback() {
+            public void onSuccess() { step.set("sent"); }
+            public void onNeedVerify(String code, String msg) { step.set(code); }
+            public void onFailure(String code, String msg) { step.set(code); }
+            public void onError(Object error) { step.set("network"); }
+        });
+        await(() -> step.get() != null);
+        step.set(null);
+        PassportLoginManager.getInstance().smsLogin(1, "86", phone, backend.sentCode("86", phone), new SmsLoginCallback() {
+            public void onSuccess(String authCookie, boolean isNewUser) { step.set(authCookie); }
+            public void onFailure(String code, String msg) { step.set(code); }
+            public void onNetworkError() { step.set("network"); }
+        });
+        await(() -> step.get() != null);
+        String authCookie = step.getAndSet(null);
+        PassportFacade.loginByAccount(authCookie, result(step));
+        await(() -> step.get() != null);
+        return PassportFacade.getCurrentUser().getLoginResponse().getUid();
+    }
+
+    /** The uid the password signs in (the user is logged out again). */
+    private static String uidSignedInWith(String phone, String password) throws InterruptedException {
+        PassportApi.loginWithPassword(phone, password, "86", "", "", "", null);
+        await(PassportFacade::isLoggedIn);
+        String uid = PassportFacade.isLoggedIn() ? PassportFacade.getCurrentUser().getLoginResponse().getUid() : null;
+        PassportFacade.logout();
+        return uid;
+    }
+
+    /** Types the code into the six boxes of the verify page, as a user does, one digit a box. */
+    private static void typeCode(View page, String code) {
+        int[] boxes = {R.id.enter_pwd_block1, R.id.enter_pwd_block2, R.id.enter_pwd_block3,
+                R.id.enter_pwd_block4, R.id.enter_pwd_block5, R.id.enter_pwd_block6};
+        for (int i = boxes.length - 1; i >= 0; i--) {
+            ((EditText) page.findViewById(boxes[i])).setText("");
+        }
+        for (int i = 0; i < boxes.length; i++) {
+            ((EditText) page.findViewById(boxes[i])).setText(code.substring(i, i + 1));
+        }
+    }
+
+    @Test
+    public void passwordResetByPhoneCodeSavesTheNewPassword() throws Exception {
+        String phone = "13800138101";
+        String uid = signIn(phone);
+        PassportFacade.logout();
+        PhoneAccountActivity activity = open(15, null);
+        pageOf(activity, ModifyPwdEntranceUI.class).findViewById(R.id.tv_submit).performClick();
+
+        View phonePage = pageOf(activity, ModifyPwdPhoneUI.class);
+        EditText phoneInput = phonePage.findViewById(R.id.et_phone);
+        TextView getCode = phonePage.findViewById(R.id.tv_submit);
+        phoneInput.setText("1380013810");
+        assertFalse("10 digits are no mainland number", getCode.isEnabled());
+        phoneInput.setText(phone);
+        getCode.performClick();
+
+        View codePage = pageOf(activity, PhoneVerifySmsCodeUI.class);
+        typeCode(codePage, backend.sentCode("86", phone));
+
+        View applyPage = pageOf(activity, ModifyPwdApplyUI.class);
+        EditText password = applyPage.findViewById(R.id.et_passwd);
+        EditText again = applyPage.findViewById(R.id.et_passwd2);
+        password.setText("newsecret1");
+        again.setText("newsecret2");
+        applyPage.findViewById(R.id.tv_submit).performClick();
+        idle();
+        assertTrue("two different passwords are refused", activity.getCurrentPage() instanceof ModifyPwdApplyUI);
+        assertNotNull(ShadowDialog.getLatestDialog());
+        again.setText("newsecret1");
+        applyPage.findViewById(R.id.tv_submit).performClick();
+        await(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+
+        PassportFacade.logout();
+        assertEquals(uid, uidSignedInWith(phone, "newsecret1"));
+    }
+
+    @Test
+    public void verifyPageRefusesAWrongCodeAndPassesTheRightOne() throws Exception {
+        String phone = "13800138102";
+        signIn(phone);
+        PassportFacade.logout();
+        Bundle data = new Bundle();
+        data.putString("phoneNumber", phone);
+        data.putString("areaCode", "86");
+        data.putInt("page_action_vcode", 8);
+        PhoneAccountActivity activity = open(36, data);
+        View page = pageOf(activity, PhoneVerifySmsCodeUI.class);
+        page.findViewById(R.id.tv_verify_code).performClick();
+        await(() -> backend.sentCode("86", phone) != null);
+        String code = backend.sentCode("86", phone);
+        assertNotNull("the page sent a code to the phone", code);
+
+        typeCode(page, code.equals("000000") ? "111111" : "000000");
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue("a wrong code keeps the page", activity.getCurrentPage() instanceof PhoneVerifySmsCodeUI);
+        assertEquals("the code stays unused", code, backend.sentCode("86", phone));
+
+        typeCode(page, code);
+        pageOf(activity, ModifyPwdApplyUI.class);
+        assertNull("the code was used", backend.sentCode("86", phone));
+        assertFalse(PassportLoginManager.getInstance().getBindToken().isEmpty());
+    }
+
+    @Test
+    public void setPasswordPageRefusesAShortPasswordAndSavesALongerOne() throws Exception {
+        String phone = "13800138103";
+        String uid = signIn(phone);
+        PhoneAccountActivity activity = open(10, null);
+        Bundle data = new Bundle();
+        data.putInt("page_action_vcode", 1);
+        activity.jumpToSettingPwdPage(false, false, data);
+        View page = pageOf(activity, PhoneSettingPwdUI.class);
+        EditText password = page.findViewById(R.id.et_passwd);
+        password.setText("short1");
+        page.findViewById(R.id.tv_submit).performClick();
+        idle();
+        assertTrue("under 8 characters is refused", activity.getCurrentPage() instanceof PhoneSettingPwdUI);
+        assertNotNull(ShadowToast.getLatestToast());
+        password.setText("longsecret7");
+        page.findViewById(R.id.tv_submit).performClick();
+        await(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+
+        PassportFacade.logout();
+        assertEquals(uid, uidSignedInWith(phone, "longsecret7"));
+    }
+
+    @Test
+    public void safetyInspectionAsksForAnSmsCheckOfAKnownPhoneOnly() throws Exception {
+        String phone = "13800138104";
+        signIn(phone);
+        PassportFacade.logout();
+        PhoneAccountActivity unknown = inspect("13800138999");
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        assertNotNull("a phone without an account is refused", ShadowDialog.getLatestDialog());
+        unknown.finish();
+
+        PhoneAccountActivity activity = inspect(phone);
+        TextView verify = pageOf(activity, PhoneSafetyInspectionUI.class).findViewById(R.id.tv_inspect_btn1);
+        await(verify::hasOnClickListeners);
+        assertTrue("the SMS check names the masked phone", verify.getText().toString().contains("138****8104"));
+        verify.performClick();
+        idle();
+        View codePage = pageOf(activity, PhoneVerifySmsCodeUI.class);
+        String code = backend.sentCode("86", phone);
+        assertNotNull("the SMS check's code went to the phone", code);
+        typeCode(codePage, code);
+        pageOf(activity, ModifyPwdApplyUI.class);
+    }
+
+    /** The safety inspection of the phone's account before a password reset (page action 8). */
+    private static PhoneAccountActivity inspect(String phone) throws InterruptedException {
+        Bundle data = new Bundle();
+        data.putString("phoneNumber", phone);
+        data.putString("areaCode", "86");
+        data.putInt("page_action_vcode", 8);
+        PhoneAccountActivity activity = open(10, null);
+        activity.showPageWithData(AccountPageType.INSPECT_SAFE_PAGE.ordinal(), data);
+        pageOf(activity, PhoneSafetyInspectionUI.class);
+        return activity;
+    }
+
+    @Test
+    public void chooserAfterPasswordLoginSwitchesToTheOtherAccountOfThePhone() throws Exception {
+        String phone = "13800138105";
+        String first = signIn(phone);
+        final AtomicReference<String> step = new AtomicReference<>();
+        LoginRegisterManager.getInstance().setPwd2("secret105", false, result(step));
+        await(() -> step.get() != null);
+        PassportFacade.logout();
+        String second = backend.addSecondAccount("86", phone);
+
+        PhoneAccountActivity activity = open(24, null);
+        View page = pageOf(activity, LoginByPhoneUI.class);
+        ((EditText) page.findViewById(R.id.et_phone)).setText(phone);
+        ((EditText) page.findViewById(R.id.et_pwd)).setText("secret105");
+        CheckBox agree = page.findViewById(R.id.psdk_cb_protocol_info);
+        if (!agree.isChecked()) {
+            agree.performClick();
+        }
+        page.findViewById(R.id.tv_login).performClick();
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("multiAccount") != null);
+        assertEquals(first, PassportFacade.getCurrentUser().getLoginResponse().getUid());
+
+        MultiAccountDialog chooser = (MultiAccountDialog) activity.getSupportFragmentManager().findFragmentByTag("multiAccount");
+        ViewGroup rows = chooser.getDialog().findViewById(R.id.pl_multi_account);
+        View other = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            Object state = rows.getChildAt(i).getTag();
+            if (state instanceof AuthModels.AuthState && ((AuthModels.AuthState) state).name.endsWith(second.substring(second.length() - 4))) {
+                other = rows.getChildAt(i);
+            }
+        }
+        assertNotNull("the chooser lists the phone's other account", other);
+        other.performClick();
+        await(() -> PassportFacade.isLoggedIn() && second.equals(PassportFacade.getCurrentUser().getLoginResponse().getUid()));
+        assertEquals(second, PassportFacade.getCurrentUser().getLoginResponse().getUid());
+        PassportFacade.logout();
+    }
+}
