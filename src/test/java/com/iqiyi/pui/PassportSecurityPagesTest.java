@@ -79,12 +79,23 @@ public class PassportSecurityPagesTest {
     }
 
     @Before
-    public void startSdk() {
+    public void startSdk() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         QyContext.init(app);
         PassportInit.init(app, null);
         PassportInit.initDB(app);
         HttpManager.getInstance().init(app, new HttpManager.Builder());
+        // The user an earlier test class left signed in (the start reloads it from the user table).
+        signOut();
+    }
+
+    /** Logs out once the last sign-in has settled (its profile reload can still be on its way). */
+    private static void signOut() throws InterruptedException {
+        idle();
+        if (PassportFacade.isLoggedIn()) {
+            PassportFacade.logout();
+        }
+        await(() -> !PassportFacade.isLoggedIn());
     }
 
     private interface Check {
@@ -154,7 +165,7 @@ public class PassportSecurityPagesTest {
         PassportApi.loginWithPassword(phone, password, "86", "", "", "", null);
         await(PassportFacade::isLoggedIn);
         String uid = PassportFacade.isLoggedIn() ? PassportFacade.getCurrentUser().getLoginResponse().getUid() : null;
-        PassportFacade.logout();
+        signOut();
         return uid;
     }
 
@@ -174,7 +185,7 @@ public class PassportSecurityPagesTest {
     public void passwordResetByPhoneCodeSavesTheNewPassword() throws Exception {
         String phone = "13800138101";
         String uid = signIn(phone);
-        PassportFacade.logout();
+        signOut();
         PhoneAccountActivity activity = open(15, null);
         pageOf(activity, ModifyPwdEntranceUI.class).findViewById(R.id.tv_submit).performClick();
 
@@ -203,7 +214,7 @@ public class PassportSecurityPagesTest {
         await(activity::isFinishing);
         assertTrue(activity.isFinishing());
 
-        PassportFacade.logout();
+        signOut();
         assertEquals(uid, uidSignedInWith(phone, "newsecret1"));
     }
 
@@ -211,7 +222,7 @@ public class PassportSecurityPagesTest {
     public void verifyPageRefusesAWrongCodeAndPassesTheRightOne() throws Exception {
         String phone = "13800138102";
         signIn(phone);
-        PassportFacade.logout();
+        signOut();
         Bundle data = new Bundle();
         data.putString("phoneNumber", phone);
         data.putString("areaCode", "86");
@@ -254,7 +265,7 @@ public class PassportSecurityPagesTest {
         await(activity::isFinishing);
         assertTrue(activity.isFinishing());
 
-        PassportFacade.logout();
+        signOut();
         assertEquals(uid, uidSignedInWith(phone, "longsecret7"));
     }
 
@@ -262,7 +273,7 @@ public class PassportSecurityPagesTest {
     public void safetyInspectionAsksForAnSmsCheckOfAKnownPhoneOnly() throws Exception {
         String phone = "13800138104";
         signIn(phone);
-        PassportFacade.logout();
+        signOut();
         PhoneAccountActivity unknown = inspect("13800138999");
         await(() -> ShadowDialog.getLatestDialog() != null);
         assertNotNull("a phone without an account is refused", ShadowDialog.getLatestDialog());
@@ -300,7 +311,7 @@ public class PassportSecurityPagesTest {
         final AtomicReference<String> step = new AtomicReference<>();
         LoginRegisterManager.getInstance().setPwd2("secret105", false, result(step));
         await(() -> step.get() != null);
-        PassportFacade.logout();
+        signOut();
         String second = backend.addSecondAccount("86", phone);
 
         PhoneAccountActivity activity = open(24, null);
