@@ -255,8 +255,9 @@ class UploadManager private constructor() {
                         "Blocked by security check, need verification")
                     // 102 is set only after fallback and token were both found non-empty, so
                     // securityInfo is non-null here.
-                    callback?.onSecurityVerificationRequired(securityInfo!!.fallback, securityInfo!!.token)
+                    // The path is released first: the caller retries the same file with the verification.
                     UploadEnvManager.businessSet.remove(videoPath!!)
+                    callback?.onSecurityVerificationRequired(securityInfo!!.fallback, securityInfo!!.token)
                     return null
                 }
                 101 -> {
