@@ -123,21 +123,7 @@ public final class LoginApi {
      * The logged-in phone tells the server it has scanned the QR token qrCode.
      */
     public static void confirmScan(String qrCode, String deviceId, final ResponseCallback<Void> callback) {
-        send(api().qrScan(qrCode, deviceId, VipInfoUtils.getVipUid()), new ResponseCallback<JSONObject>() {
-            @Override
-            public void onSuccess2(JSONObject json) {
-                if (isOk(json)) {
-                    callback.onSuccess2(null);
-                } else {
-                    callback.onFailure(JsonUtils.getString(json, "msg"));
-                }
-            }
-
-            @Override
-            public void onFailure(Object error) {
-                callback.onFailure(error);
-            }
-        });
+        send(api().qrScan(qrCode, deviceId, VipInfoUtils.getVipUid()), asDone(callback));
     }
 
     /**
@@ -278,6 +264,28 @@ public final class LoginApi {
             @Override
             public void onSuccess2(JSONObject json) {
                 callback.onSuccess2(parse.parse(json, JsonUtils.getJsonObject(json, "data")));
+            }
+
+            @Override
+            public void onFailure(Object error) {
+                callback.onFailure(error);
+            }
+        };
+    }
+
+    /**
+     * A plain success/failure reply handed on as ResponseCallback<Void>: A00000 succeeds, any other
+     * code fails with the server's message.
+     */
+    private static ResponseCallback<JSONObject> asDone(final ResponseCallback<Void> callback) {
+        return new ResponseCallback<JSONObject>() {
+            @Override
+            public void onSuccess2(JSONObject json) {
+                if (isOk(json)) {
+                    callback.onSuccess2(null);
+                } else {
+                    callback.onFailure(JsonUtils.getString(json, "msg"));
+                }
             }
 
             @Override
@@ -469,21 +477,7 @@ public final class LoginApi {
      * Mails the link that resets the password of the account with this mail.
      */
     public static void sendModifyPwdEmail(String email, final ResponseCallback<Void> callback) {
-        send(security().modifyPwdEmail(email), new ResponseCallback<JSONObject>() {
-            @Override
-            public void onSuccess2(JSONObject json) {
-                if (isOk(json)) {
-                    callback.onSuccess2(null);
-                } else {
-                    callback.onFailure(JsonUtils.getString(json, "msg"));
-                }
-            }
-
-            @Override
-            public void onFailure(Object error) {
-                callback.onFailure(error);
-            }
-        });
+        send(security().modifyPwdEmail(email), asDone(callback));
     }
 
     /**
