@@ -55,7 +55,7 @@ public class LiteAccountActivity extends PBActivity {
     }
 
     public static void startWithExtras(Context context, int actionId, Bundle bundle) {
-        startWithSkip(context, false, "", actionId, "", "", "", true, false);
+        startInternal(context, false, "", actionId, "", "", "", true, false, -1, false, false, -1, bundle);
     }
 
     public static void startWithTitle(Context context, String title, int actionId, boolean clearCallback) {
@@ -69,7 +69,7 @@ public class LiteAccountActivity extends PBActivity {
     public static void startWithSkip(Context context, boolean isLandscape, String title, int actionId, String rpage, String block, String rseat, boolean clearCallback, boolean skipCheck) {
         // Defaults: uiTheme -1, no user-info guide after login, not guided by the transparent
         // page, transPageType -1.
-        startInternal(context, isLandscape, title, actionId, rpage, block, rseat, clearCallback, skipCheck, -1, false,false, -1);
+        startInternal(context, isLandscape, title, actionId, rpage, block, rseat, clearCallback, skipCheck, -1, false,false, -1, null);
     }
 
     /**
@@ -86,10 +86,12 @@ public class LiteAccountActivity extends PBActivity {
      * @param autoLogin       登录后是否引导完善用户信息
      * @param guideByTrans    是否由透明页引导登录
      * @param transPageType      透明Page使用的是图片还是视频
+     * @param bundle          the page's arguments (extra_lite_bundle), e.g. a prefilled phone
      */
     public static void startInternal(Context context, boolean isLandscape, String title, int actionId, String rpage, String block, String rseat, boolean clearCallback, boolean skipCheck, int uiTheme ,boolean autoLogin, boolean guideByTrans, int transPageType
-                                     ) {
+                                     , Bundle bundle) {
         Intent intent = new Intent();
+        intent.putExtra("extra_lite_bundle", bundle);
         intent.putExtra("rpage", rpage);
         intent.putExtra("block", block);
         intent.putExtra("rseat", rseat);
