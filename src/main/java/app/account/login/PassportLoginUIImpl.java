@@ -838,7 +838,7 @@ public class PassportLoginUIImpl implements LiteLoginListener {
                 break;
             }
             case 60: {
-                LiteSmsLoginUI.start(activity);
+                LiteSmsLoginUI.startWithArguments(activity, StringUtils.getBundleExtraSafe(intent, "extra_lite_bundle"));
                 break;
             }
             case 10: {

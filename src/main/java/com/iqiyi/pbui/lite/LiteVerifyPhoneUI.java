@@ -215,7 +215,7 @@ public class LiteVerifyPhoneUI extends PBLiteBaseFragment {
      */
     public String getPhoneNumber() {
         String number = phoneInput.getText().toString();
-        String uid = UserSession.getInstance().getPhoneNumber();
+        String uid = UserSession.getInstance().getAccountId();
         if (!StringUtils.isEmpty(number) && number.contains("*") && StringUtils.maskPhone("", uid, "****").equals(number)) {
             return uid;
         }

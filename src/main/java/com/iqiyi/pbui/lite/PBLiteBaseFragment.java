@@ -166,9 +166,9 @@ public abstract class PBLiteBaseFragment extends Fragment {
      */
     protected void fillPhoneNumber(EditText phoneInput) {
         String phoneNumber = null;
-        String uid = UserSession.getInstance().getPhoneNumber();
+        String uid = UserSession.getInstance().getAccountId();
         if (!StringUtils.isEmpty(uid)) {
-            if (UserSession.getInstance().isReadOnly()) {
+            if (UserSession.getInstance().isSportsAccount()) {
                 phoneNumber = StringUtils.maskPhone("", uid, "****");
                 phoneInput.setText(phoneNumber);
                 phoneInput.setEnabled(false);

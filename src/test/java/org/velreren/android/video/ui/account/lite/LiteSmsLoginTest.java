@@ -1,5 +1,6 @@
 package org.velreren.android.video.ui.account.lite;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.psdk.base.PassportFacade;
 import com.iqiyi.psdk.baseui.R;
 
@@ -21,12 +23,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.velreren.android.video.ui.account.AccountTestSdk;
+import org.velreren.android.video.ui.account.PhoneAccountActivity;
+import org.velreren.android.video.ui.account.helper.PassportHelper;
+import org.velreren.basecore.widget.dialog.TwoButtonDialog;
+
+import account.ui.helper.PbUiHelper;
 
 /**
  * The half-screen login popup as QYPassport.launchLogin opens it (LiteAccountActivity.start):
  * its SMS page asks for a code to a valid phone, refuses the login while the protocol is unticked,
- * then signs the phone's user in.
+ * then signs the phone's user in. A full page's new-device notice hands the phone it names on to
+ * the popup's SMS page (PBActivity.launchPage60 -> startWithExtras), shown masked and locked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiteSmsLoginTest {
@@ -72,5 +81,28 @@ public class LiteSmsLoginTest {
         assertNotNull(PassportFacade.getCurrentUser().getLoginResponse().getUid());
         assertTrue(AccountTestSdk.await(activity::isFinishing));
         PassportFacade.logout();
+    }
+
+    @Test
+    public void newDeviceNoticeOpensTheSmsPageWithThePhonePrefilled() throws Exception {
+        Application app = AccountTestSdk.startSdk();
+        PbUiHelper.startAccountActivityDefault(app, 1);
+        PhoneAccountActivity page = Robolectric.buildActivity(PhoneAccountActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        // What a third-party login's new-device answer (P00801) keeps for the notice.
+        LoginManager.getInstance().setPhone("13800138124");
+        LoginManager.getInstance().setAreaCode("86");
+        PassportHelper.showNewDeviceDialog(page, null);
+        ((TwoButtonDialog) ShadowDialog.getLatestDialog()).getConfirmButton().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.isFinishing());
+
+        Intent started = shadowOf(page).getNextStartedActivity();
+        LiteAccountActivity lite = Robolectric.buildActivity(LiteAccountActivity.class, started).setup().get();
+        EditText phone = lite.findViewById(R.id.et_phone);
+        assertEquals("138****8124", phone.getText().toString());
+        assertFalse(phone.isEnabled());
+        lite.findViewById(R.id.tv_submit).performClick();
+        assertTrue("the code goes to the real number", AccountTestSdk.await(() -> AccountTestSdk.backend.sentCode("86", "13800138124") != null));
+        lite.finish();
     }
 }
