@@ -85,6 +85,8 @@ public class PassportBackend {
     private final Map<String, String> mergeTokens = new ConcurrentHashMap<>();
     private final Map<String, String> qrStates = new ConcurrentHashMap<>();
     private final Map<String, Account> qrConfirmed = new ConcurrentHashMap<>();
+    /** The device that asked for each QR code (its name, id and agent type). */
+    private final Map<String, JSONObject> qrScreens = new ConcurrentHashMap<>();
     /** Uploaded pictures by their path (/pic/...). */
     private final Map<String, byte[]> pictures = new ConcurrentHashMap<>();
     private String baseUrl;
@@ -129,9 +131,10 @@ public class PassportBackend {
         server.createContext("/apis/security/token_login.action", exchange -> serve(exchange, () -> securityCodeLogin(form(exchange))));
         server.createContext("/apis/multi/accounts.action", exchange -> serve(exchange, () -> multiAccounts(form(exchange))));
         server.createContext("/apis/multi/switch.action", exchange -> serve(exchange, () -> switchAccount(form(exchange))));
-        server.createContext("/apis/qrcode/gen_login_token.action", exchange -> serve(exchange, () -> qrToken()));
+        server.createContext("/apis/qrcode/gen_login_token.action", exchange -> serve(exchange, () -> qrToken(form(exchange))));
         server.createContext("/apis/qrcode/is_token_login.action", exchange -> serve(exchange, () -> qrStatus(form(exchange))));
-        server.createContext("/apis/qrcode/scan.action", exchange -> serve(exchange, () -> qrScan(form(exchange), false)));
+        server.createContext("/apis/qrcode/device_info.action", exchange -> serve(exchange, () -> qrScan(form(exchange), false)));
+        server.createContext("/apis/qrcode/scan.action", exchange -> serve(exchange, () -> qrScan(form(exchange), true)));
         server.createContext("/apis/qrcode/confirm_login.action", exchange -> serve(exchange, () -> qrScan(form(exchange), true)));
         new AccountDeviceBackend(this).register(server);
         server.start();
@@ -398,12 +401,15 @@ public class PassportBackend {
     }
 
     /**
-     * QR login: a code made for the screen that shows it is scanned (P01006 until confirmed) and
-     * then confirmed by a signed-in phone; the screen's next status check signs the phone's user in.
+     * QR login: a code made for the screen that shows it is scanned (a signed-in phone asks for the
+     * screen's device: P01006 until confirmed) and then confirmed by that phone; the screen's next
+     * status check signs the phone's user in.
      */
-    private JSONObject qrToken() throws JSONException {
+    private JSONObject qrToken(Map<String, String> form) throws JSONException {
         String token = UUID.randomUUID().toString();
         qrStates.put(token, "issued");
+        qrScreens.put(token, new JSONObject().put("device_name", String.valueOf(form.get("device_name")))
+                .put("device_id", String.valueOf(form.get("qyid"))).put("agent_type", String.valueOf(form.get("agenttype"))));
         return reply(OK, "").put("data", new JSONObject().put("token", token));
     }
 
@@ -420,7 +426,7 @@ public class PassportBackend {
             qrConfirmed.put(token, account);
         }
         qrStates.put(token, confirm ? "confirmed" : "scanned");
-        return reply(OK, "");
+        return reply(OK, "").put("data", qrScreens.get(token));
     }
 
     private JSONObject qrStatus(Map<String, String> form) throws JSONException {
