@@ -6,13 +6,12 @@ import android.os.Parcelable;
 /**
  * A login asked for from outside the login pages (a scanned QR code, a sibling app, a web page),
  * handed to the authorization page as its "INTENT_LOGINCALL" extra: what kind it is (loginType:
- * 0 QR confirm, 1 log in on the phone, 2 new device, 3 a third-party app), the action and token
- * it carries, the page to open afterwards (target) and what the page shows.
+ * 0 QR confirm, 1 log in on the phone, 2 new device, 3 a third-party app, 6 a scanned device's
+ * login), the token it carries (sessionKey), the page to open afterwards (target) and what the page
+ * shows.
  */
 public class LoginCall implements Parcelable {
     public int loginType;
-    public int action;
-    public String token;
     public String target;
     public String sessionKey;
     public String sourceKey;
@@ -26,8 +25,6 @@ public class LoginCall implements Parcelable {
 
     protected LoginCall(Parcel in) {
         loginType = in.readInt();
-        action = in.readInt();
-        token = in.readString();
         target = in.readString();
         sessionKey = in.readString();
         sourceKey = in.readString();
@@ -40,8 +37,6 @@ public class LoginCall implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(loginType);
-        dest.writeInt(action);
-        dest.writeString(token);
         dest.writeString(target);
         dest.writeString(sessionKey);
         dest.writeString(sourceKey);

@@ -183,10 +183,10 @@ public class PhoneAccountActivity extends PUIPageActivity {
                 finish();
             } else {
                 LoginCall loginCall = new LoginCall();
-                // The same login call, with action 6, is stored on LoginManager and also sent in
+                // The same login call, of type 6, is stored on LoginManager and also sent in
                 // the intent extra.
-                loginCall.action = 6;
-                loginCall.token = token;
+                loginCall.loginType = 6;
+                loginCall.sessionKey = token;
                 LoginManager.getInstance().setLoginListener(loginCall);
 
                 Intent intent = new Intent();
