@@ -44,7 +44,11 @@ import org.json.JSONObject;
  * name when the card number is well formed and carries the birth date given. A code checked on
  * the verify page hands a token for the phone, with which a password reset saves the new password;
  * a safety inspection of a phone's account asks for an SMS check of that phone; the accounts bound
- * to one phone (addSecondAccount) are listed to the signed-in user, who may switch to one of them. The SDK reaches it
+ * to one phone (addSecondAccount) are listed to the signed-in user, who may switch to one of them; a switch to an
+ * account marked smsBeforeSwitch first answers P00606, and verify_login then takes the code sent to the phone. A
+ * third-party sign-in service's callback signs in the account its user's phone is bound to, or asks for a phone first
+ * (P00803 with a token); bind_phone binds a phone with its code to that third-party user or to the signed-in user.
+ * The SDK reaches it
  * through the base URL setting of PassportUrls. The account page's device and security requests
  * are served by AccountDeviceBackend.
  */
@@ -61,8 +65,8 @@ public class PassportBackend {
 
     private static final class Account {
         final String uid;
-        final String areaCode;
-        final String phone;
+        String areaCode;
+        String phone;
 
         Account(String uid, String areaCode, String phone) {
             this.uid = uid;
@@ -136,6 +140,9 @@ public class PassportBackend {
         server.createContext("/apis/qrcode/device_info.action", exchange -> serve(exchange, () -> qrScan(form(exchange), false)));
         server.createContext("/apis/qrcode/scan.action", exchange -> serve(exchange, () -> qrScan(form(exchange), true)));
         server.createContext("/apis/qrcode/confirm_login.action", exchange -> serve(exchange, () -> qrScan(form(exchange), true)));
+        server.createContext("/apis/reglogin/verify_login.action", exchange -> serve(exchange, () -> verifyLogin(form(exchange))));
+        server.createContext("/apis/thirdparty/callback.action", exchange -> serve(exchange, () -> thirdPartyCallback(form(exchange))));
+        server.createContext("/apis/phone/bind_phone.action", exchange -> serve(exchange, () -> bindPhone(form(exchange))));
         new AccountDeviceBackend(this).register(server);
         server.start();
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -826,6 +833,7 @@ public class PassportBackend {
             return reply(WRONG_CODE, "verification code wrong");
         }
         sentCodes.remove(phoneKey);
+        verifiedCodes.put(phoneKey, expected);
         String token = UUID.randomUUID().toString();
         verifiedPhones.put(token, phoneKey);
         return reply(OK, "").put("data", new JSONObject().put("token", token));
@@ -952,8 +960,121 @@ public class PassportBackend {
         if (account == null || target == null || !key(account.areaCode, account.phone).equals(key(target.areaCode, target.phone))) {
             return reply(UNKNOWN_TOKEN, "token invalid");
         }
+        if (smsBeforeSwitch.contains(target.uid)) {
+            smsSwitches.put(String.valueOf(form.get("target_uid")), target);
+            return reply("P00606", "verify the phone by SMS first");
+        }
         String authCookie = UUID.randomUUID().toString().replace("-", "");
         sessions.put(authCookie, target);
+        return reply(OK, "").put("data", new JSONObject().put("authcookie", authCookie));
+    }
+
+    // ---- verify login, third-party login and phone binding ----
+
+    /** Accounts a switch reaches only after an SMS check of the phone, and the switch tokens waiting for it. */
+    private final java.util.Set<String> smsBeforeSwitch = ConcurrentHashMap.newKeySet();
+    private final Map<String, Account> smsSwitches = new ConcurrentHashMap<>();
+    /** Codes the verify page accepted (phone key to code): they still bind their phone. */
+    private final Map<String, String> verifiedCodes = new ConcurrentHashMap<>();
+    /** Third-party accounts (login type and the id its sign-in service gave) and the account each signs in. */
+    private final Map<String, Account> thirdPartyAccounts = new ConcurrentHashMap<>();
+    /** Tokens of third-party logins waiting for a phone to be bound (token to third-party key). */
+    private final Map<String, String> bindTokens = new ConcurrentHashMap<>();
+
+    /** A switch to the account of uid first answers P00606: the phone's SMS code has to be checked (verify_login). */
+    public void smsBeforeSwitch(String uid) {
+        smsBeforeSwitch.add(uid);
+    }
+
+    /**
+     * Verify login: the code sent to the signed-in user's phone, with the token of a switch that
+     * answered P00606, signs in the account switched to (the token is used up). A token not
+     * waiting is refused with P00002, a wrong code with P00180.
+     */
+    private JSONObject verifyLogin(Map<String, String> form) throws JSONException {
+        Account account = sessions.get(String.valueOf(form.get("authcookie")));
+        if (account == null) {
+            return reply(UNKNOWN_SESSION, "authcookie invalid");
+        }
+        String token = String.valueOf(form.get("token"));
+        if (!smsSwitches.containsKey(token)) {
+            return reply(UNKNOWN_TOKEN, "token invalid");
+        }
+        String phoneKey = key(account.areaCode, account.phone);
+        if (!String.valueOf(form.get("authCode")).equals(sentCodes.get(phoneKey))) {
+            return reply(WRONG_CODE, "verification code wrong");
+        }
+        sentCodes.remove(phoneKey);
+        return signIn(smsSwitches.remove(token));
+    }
+
+    /**
+     * The page a third-party sign-in service sends the user back to (type is the login type, code
+     * the id that service gave the user, as those services, not rebuilt, would hand it over). A
+     * third-party account with a bound phone signs in; one without is asked to bind a phone first
+     * (P00803 with a token that the binding names).
+     */
+    private JSONObject thirdPartyCallback(Map<String, String> form) throws JSONException {
+        String code = form.get("code");
+        if (code == null || code.isEmpty()) {
+            return reply(UNKNOWN_TOKEN, "authorization invalid");
+        }
+        String thirdKey = form.get("type") + ":" + code;
+        Account account = thirdPartyAccounts.get(thirdKey);
+        if (account == null) {
+            String token = UUID.randomUUID().toString();
+            bindTokens.put(token, thirdKey);
+            return reply("P00803", "bind a phone first").put("data", new JSONObject().put("token", token));
+        }
+        String authCookie = signIn(account).getJSONObject("data").getString("authcookie");
+        JSONObject userinfo = new JSONObject().put("uid", account.uid)
+                .put("nickname", profileOf(account).get("nickname")).put("phoneno", phoneOfSession(authCookie));
+        return reply(OK, "").put("data", new JSONObject()
+                .put("cookie_qencry", new JSONObject().put("value", authCookie)).put("userinfo", userinfo));
+    }
+
+    /**
+     * Binds a phone with the code sent to it (or the one the verify page accepted; sent encoded):
+     * to the signed-in user, or else to the third-party account whose login token comes encoded
+     * (the phone's account, registered the first time, then stands for it). Signs that account
+     * in. A phone another signed-in user's account holds is refused with P00183, a wrong code
+     * with P00180, a token not given out with P00002.
+     */
+    private JSONObject bindPhone(Map<String, String> form) throws JSONException {
+        String areaCode = form.get("area_code") == null || form.get("area_code").isEmpty() ? "86" : form.get("area_code");
+        String phone = String.valueOf(form.get("cellphoneNumber"));
+        String phoneKey = key(areaCode, phone);
+        String code = CryptoUtils.decode(form.get("authCode"));
+        if (code.isEmpty() || !(code.equals(sentCodes.get(phoneKey)) || code.equals(verifiedCodes.get(phoneKey)))) {
+            return reply(WRONG_CODE, "verification code wrong");
+        }
+        Account account = sessions.get(String.valueOf(form.get("authcookie")));
+        Account owner = accounts.get(phoneKey);
+        if (account != null) {
+            if (owner != null && owner != account) {
+                return reply("P00183", "the phone is bound to another account");
+            }
+            accounts.remove(key(account.areaCode, account.phone));
+            account.areaCode = areaCode;
+            account.phone = phone;
+        } else {
+            String thirdKey = bindTokens.remove(CryptoUtils.decode(form.get("token")));
+            if (thirdKey == null) {
+                return reply(UNKNOWN_TOKEN, "token invalid");
+            }
+            account = owner != null ? owner : new Account(String.valueOf(1000000000L + accounts.size() + 1), areaCode, phone);
+            thirdPartyAccounts.put(thirdKey, account);
+        }
+        accounts.put(phoneKey, account);
+        sentCodes.remove(phoneKey);
+        verifiedCodes.remove(phoneKey);
+        return signIn(account);
+    }
+
+    /** A new session of the account: the answer carries its authcookie. */
+    private JSONObject signIn(Account account) throws JSONException {
+        String authCookie = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(authCookie, account);
         return reply(OK, "").put("data", new JSONObject().put("authcookie", authCookie));
     }
 
