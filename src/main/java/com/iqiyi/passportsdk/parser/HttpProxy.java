@@ -120,14 +120,13 @@ public class HttpProxy implements HttpExecutor {
             execute.setCacheEnabled();
         }
 
-        // if set the param of timeout
+        // The request's "timeout" is the retry count and its "retries" the three timeouts in ms:
+        // callers set 1 or 2 through setTimeout and 500 or 3000 through setRetries.
         if (request.getTimeout() > 0) {
-            execute.setTimeouts(request.getTimeout(), request.getTimeout(), request.getTimeout());
+            execute.setRetryCount(request.getTimeout());
         }
-
-        // if set the param of retry
         if (request.getRetries() > 0) {
-            execute.setRetryCount(request.getRetries());
+            execute.setTimeouts(request.getRetries(), request.getRetries(), request.getRetries());
         }
 
         // set the multipart type
@@ -174,8 +173,8 @@ public class HttpProxy implements HttpExecutor {
                 sendErrorPingback(request.getUrl(), o);
                 // The fallback applies only on the first attempt (ip empty), with the retry switch
                 // on and a stored IP present. The retry passes a non-empty ip, so one execute
-                // makes at most two attempts. The timeout is zeroed so the retry skips setTimeout
-                // and uses the library default. Returning here keeps the callback from seeing the
+                // makes at most two attempts. The "timeout" (the retry count) is zeroed so the
+                // retry against the IP is made once. Returning here keeps the callback from seeing the
                 // first failure.
                 if (StringUtils.isEmpty(ip)) {
                     // 判断当前请求是否配置了降级开关的IP（如果访问域名失败的话，那么用这个IP+域名去请求）

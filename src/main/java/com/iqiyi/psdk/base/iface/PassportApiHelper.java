@@ -109,8 +109,6 @@ public class PassportApiHelper {
      */
     public static void loadAuthApps(final String source, final ResponseCallback<Void> callback) {
         HttpRequest<JSONObject> request = PassportFacade.getPbApi().queryAuthAppList(source);
-        // This request alone gets a 1000 timeout, so a slow server is reported as a failure rather
-        // than a delayed success.
         request.setTimeout(1000);
         request.setCallback(new ResponseCallback<JSONObject>() {
             @Override
