@@ -141,20 +141,20 @@ public interface PassportApi {
 
     @ApiType(1)
     @ApiPath("https://account.example/apis/phone/bind_phone.action")
-    HttpRequest<JSONObject> bindPhoneNumber(@ApiParam("cellphoneNumber") String phone, @ApiParam("token") String pwdToken,
-                                            @ApiParam("authcookie") String uid, @ApiParam("area_code") String areaCode,
-                                            @ApiParam("requestType") String requestType, @ApiParam("email") String emailAndMobile,
+    HttpRequest<JSONObject> bindPhoneNumber(@ApiParam("area_code") String areaCode, @ApiParam("cellphoneNumber") String phone,
+                                            @ApiParam("authcookie") String uid, @ApiParam("authCode") String authCode,
+                                            @ApiParam("requestType") String requestType, @ApiParam("passwd") String pwd,
                                             @ApiParam("envinfo") String envInfo, @ApiParam("address") String address,
-                                            @ApiParam("account_type") String accountType, @ApiParam("passwd") String pwd);
+                                            @ApiParam("account_type") String accountType, @ApiParam("token") String loginToken);
 
     @ApiType(1)
     @ApiPath("https://account.example/apis/phone/bind_phone.action")
-    HttpRequest<JSONObject> bindPhoneNumberNew(@ApiParam("cellphoneNumber") String phone, @ApiParam("token") String pwdToken,
+    HttpRequest<JSONObject> bindPhoneNumberNew(@ApiParam("area_code") String areaCode, @ApiParam("cellphoneNumber") String phone,
                                                @ApiParam("verify_token") String verifyToken, @ApiParam("authcookie") String uid,
-                                               @ApiParam("area_code") String areaCode, @ApiParam("requestType") String requestType,
-                                               @ApiParam("email") String emailAndMobile, @ApiParam("envinfo") String envInfo,
+                                               @ApiParam("authCode") String authCode, @ApiParam("requestType") String requestType,
+                                               @ApiParam("passwd") String pwd, @ApiParam("envinfo") String envInfo,
                                                @ApiParam("address") String address, @ApiParam("account_type") String accountType,
-                                               @ApiParam("passwd") String pwd);
+                                               @ApiParam("token") String loginToken);
 
     @ApiType(1)
     @ApiPath("https://account.example/apis/phone/set_or_change_phone.action")
@@ -205,8 +205,8 @@ public interface PassportApi {
 
     @ApiType(1)
     @ApiPath("https://account.example/apis/reglogin/verify_login.action")
-    HttpRequest<JSONObject> verifyLogin(@ApiParam("authcookie") String uid, @ApiParam("verify_authcookie") String authcookie,
-                                        @ApiParam("auth_type") String authType, @ApiParam("cellphoneNumber") String mobile,
+    HttpRequest<JSONObject> verifyLogin(@ApiParam("authcookie") String uid, @ApiParam("token") String switchToken,
+                                        @ApiParam("authCode") String authCode, @ApiParam("cellphoneNumber") String mobile,
                                         @ApiParam("area_code") String areaCode, @ApiParam("requestType") String requestType,
                                         @ApiParam("serviceId") String serviceId, @ApiParam("envinfo") String envInfo);
 

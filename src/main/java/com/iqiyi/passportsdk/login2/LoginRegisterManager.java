@@ -632,7 +632,7 @@ public final class LoginRegisterManager {
 	/**
 	 * Logged in sends the vip uid and address; otherwise the location is used as name. Account
 	 * type is 26 when flag is set, else 3. pwd is the encrypted name if present, else the
-	 * encrypted pending account when login is enabled, else "".
+	 * encrypted token a login left for the binding (getRegisterSource) when login is enabled, else "".
 	 */
 	public void bindPhoneNumber2(boolean flag, String phone, final String pwdToken, String areaCode, String emailAndMobile,
 								 final LoginCallback callback) {
@@ -650,7 +650,7 @@ public final class LoginRegisterManager {
 		if (!TextUtils.isEmpty(name)) {
 			pwd = StringUtils.encrypt(name);
 		} else if (LoginManager.getInstance().isLoginEnabled()) {
-			pwd = StringUtils.encrypt(LoginManager.getInstance().getPendingAccount());
+			pwd = StringUtils.encrypt(LoginManager.getInstance().getRegisterSource());
 		}
 
 		HttpRequest<JSONObject> request = PassportApi.getInstance()
