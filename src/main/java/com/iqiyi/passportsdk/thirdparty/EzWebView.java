@@ -32,7 +32,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 @Keep
 public class EzWebView extends WebView {
     private static final String TAG = "";
-    private static final String KEY_URL_ANCHOR = "";
+    private static final String KEY_URL_ANCHOR = "#";
 
     private String mLastLoadUrl;
     public ProgressBar progressBar;
