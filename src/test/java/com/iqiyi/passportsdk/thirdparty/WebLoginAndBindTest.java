@@ -48,6 +48,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -99,6 +100,12 @@ public class WebLoginAndBindTest {
         PassportInit.init(app, null);
         PassportInit.initDB(app);
         HttpManager.getInstance().init(app, new HttpManager.Builder());
+        signOut();
+    }
+
+    /** No user is left signed in for the next test (its session is this backend's). */
+    @After
+    public void settle() throws InterruptedException {
         signOut();
     }
 
