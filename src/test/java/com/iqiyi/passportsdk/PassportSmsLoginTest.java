@@ -115,6 +115,10 @@ public class PassportSmsLoginTest {
         HttpManager.getInstance().init(app, new HttpManager.Builder());
         new UserTable(app);
         PassportCore.init(app, hostConfig(), null, null);
+        // A user an earlier test class left signed in (the start loads it from the user table).
+        if (PassportFacade.isLoggedIn()) {
+            PassportFacade.logout();
+        }
     }
 
     private static <T> T await(AtomicReference<T> ref) throws InterruptedException {

@@ -103,9 +103,16 @@ public class WebLoginAndBindTest {
         signOut();
     }
 
-    /** No user is left signed in for the next test (its session is this backend's). */
+    /**
+     * No user is left signed in for the next test (its session is this backend's): a page's late
+     * answer (a profile reload) may sign the user in again after a logout.
+     */
     @After
     public void settle() throws InterruptedException {
+        for (int i = 0; i < 3; i++) {
+            signOut();
+            await(() -> false, 50);
+        }
         signOut();
     }
 
