@@ -82,14 +82,17 @@ public class PassportLoginPagesTest {
     }
 
     @Before
-    public void startSdk() {
+    public void startSdk() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         QyContext.init(app);
         PassportInit.init(app, null);
         PassportInit.initDB(app);
         HttpManager.getInstance().init(app, new HttpManager.Builder());
-        // Each screen starts signed out (a user another test left signed in would be the session).
+        // Each screen starts signed out (a user another test left signed in would be the session;
+        // the start may load it from the user table only after a first logout).
+        idle();
         PassportFacade.logout();
+        await(() -> !PassportFacade.isLoggedIn());
     }
 
     private static void idle() throws InterruptedException {
