@@ -109,14 +109,29 @@ public class PassportSmsLoginTest {
     }
 
     @Before
-    public void startSdk() {
+    public void startSdk() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         QyContext.init(app);
         HttpManager.getInstance().init(app, new HttpManager.Builder());
         new UserTable(app);
         PassportCore.init(app, hostConfig(), null, null);
         // A user an earlier test class left signed in (the start loads it from the user table).
-        if (PassportFacade.isLoggedIn()) {
+        signOut();
+    }
+
+    /**
+     * Logs out once the last sign-in has settled: its profile reload can still be on its way, and
+     * arriving after the logout it signs the user in again.
+     */
+    private static void signOut() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            for (int j = 0; j < 30; j++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            if (i > 0 && !PassportFacade.isLoggedIn()) {
+                return;
+            }
             PassportFacade.logout();
         }
     }
@@ -220,7 +235,7 @@ public class PassportSmsLoginTest {
         assertEquals(authCookie, PassportFacade.getCurrentUser().getLoginResponse().cookieQencry);
         assertNull("the code was used", backend.sentCode("86", phone));
 
-        PassportFacade.logout();
+        signOut();
         assertFalse(PassportFacade.isLoggedIn());
         assertEquals("the backend no longer knows the authcookie", "P00001", loginByAccount(authCookie));
     }
@@ -255,7 +270,7 @@ public class PassportSmsLoginTest {
             }
         }
         assertEquals(uid, reloaded.get());
-        PassportFacade.logout();
+        signOut();
     }
 
     @Test
@@ -266,13 +281,13 @@ public class PassportSmsLoginTest {
         assertEquals("ok", loginByAccount(authCookie));
         String uid = PassportFacade.getCurrentUser().getLoginResponse().getUid();
         String token = backend.issueToken(authCookie);
-        PassportFacade.logout();
+        signOut();
 
         final AtomicReference<String> first = new AtomicReference<>();
         InterflowApi.loginWithToken(token, loginResult(first));
         assertEquals("ok", await(first));
         assertEquals(uid, PassportFacade.getCurrentUser().getLoginResponse().getUid());
-        PassportFacade.logout();
+        signOut();
 
         final AtomicReference<String> again = new AtomicReference<>();
         InterflowApi.loginWithToken(token, loginResult(again));
@@ -322,7 +337,7 @@ public class PassportSmsLoginTest {
         AtomicReference<String> matching = new AtomicReference<>();
         YouthApi.verifyRealName2("Zhang San", "11010519491231002X", "19491231", youthResult(matching));
         assertTrue(await(matching).startsWith("ok "));
-        PassportFacade.logout();
+        signOut();
     }
 
     @Test
@@ -368,14 +383,14 @@ public class PassportSmsLoginTest {
         AtomicReference<String> set = new AtomicReference<>();
         LoginRegisterManager.getInstance().setPwd2("secret123", false, loginResult(set));
         assertEquals("ok", await(set));
-        PassportFacade.logout();
+        signOut();
 
         assertEquals(PassportBackend.WRONG_PASSWORD, passwordLogin(phone, "secret124"));
         assertFalse(PassportFacade.isLoggedIn());
         assertEquals("ok " + uid, passwordLogin(phone, "secret123"));
         assertTrue(PassportFacade.isLoggedIn());
         assertEquals(uid, PassportFacade.getCurrentUser().getLoginResponse().getUid());
-        PassportFacade.logout();
+        signOut();
     }
 
     @Test
@@ -386,7 +401,7 @@ public class PassportSmsLoginTest {
         ThirdpartyLoginHelper.silentLogin(token, loginResult(first));
         assertEquals("ok", await(first));
         assertTrue(PassportFacade.isLoggedIn());
-        PassportFacade.logout();
+        signOut();
 
         AtomicReference<String> again = new AtomicReference<>();
         ThirdpartyLoginHelper.silentLogin(token, loginResult(again));
