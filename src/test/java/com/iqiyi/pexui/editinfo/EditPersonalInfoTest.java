@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -18,6 +19,9 @@ import com.iqiyi.psdk.base.PassportFacade;
 import com.iqiyi.psdk.exui.R;
 
 import account.ui.helper.PbUiHelper;
+
+import java.io.InputStream;
+import java.net.URL;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +36,8 @@ import org.velreren.android.video.ui.account.PhoneAccountActivity;
 /**
  * The account center's profile page (PhoneAccountActivity, action 2) against the passport backend
  * stand-in: the nickname dialog refuses an empty or too short name and saves a good one; a name
- * another user holds brings the server's free one; the city picker saves a province and city.
+ * another user holds brings the server's free one; the city picker saves a province and city; a
+ * camera picture, cropped, is uploaded and becomes the user's icon.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditPersonalInfoTest {
@@ -123,6 +128,29 @@ public class EditPersonalInfoTest {
         UserInfo.LoginResponse me = PassportFacade.getCurrentUser().getLoginResponse();
         assertEquals("44", me.ip);
         assertEquals("4403", me.region);
+    }
+
+    /**
+     * The avatar row opens the menu; the camera (the system's, answered here) writes a picture to
+     * the file the page named, the crop app crops it into the next file, and the picture is
+     * uploaded to the stand-in and made the user's icon.
+     */
+    @Test
+    public void cameraPictureIsCroppedUploadedAndBecomesTheIcon() throws Exception {
+        profile.installCameraAndCrop();
+        openProfilePage();
+        activity.findViewById(R.id.psdk_ll_avatar_real).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.avatar_popup_menu_choice_one).performClick();
+
+        ProfileTestApp.answerWithPicture(activity, MediaStore.ACTION_IMAGE_CAPTURE);
+        ProfileTestApp.answerWithPicture(activity, ProfileTestApp.CROP);
+        assertTrue(ProfileTestApp.await(() -> PassportFacade.getCurrentUser().getLoginResponse().phone.contains("/pic/")));
+        String icon = PassportFacade.getCurrentUser().getLoginResponse().phone;
+        ProfileTestApp.refreshUser();
+        assertEquals("the server keeps the icon", icon, PassportFacade.getCurrentUser().getLoginResponse().phone);
+        try (InputStream in = new URL(icon).openStream()) {
+            assertTrue(in.readAllBytes().length > 0);
+        }
     }
 
     private static void pick(RecyclerView list, String name) {

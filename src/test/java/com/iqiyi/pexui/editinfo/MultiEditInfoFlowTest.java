@@ -3,7 +3,9 @@ package com.iqiyi.pexui.editinfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.provider.MediaStore;
 import android.widget.DatePicker;
 import android.widget.EditText;
 
@@ -23,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.velreren.android.video.ui.account.editinfo.MultiEditInfoActivity;
 
 /**
- * The profile set-up after registration (MultiEditInfoActivity): nickname, then gender, then
+ * The profile set-up after registration (MultiEditInfoActivity): icon (camera, crop, upload) and nickname, then gender, then
  * birthday, each saved to the passport backend stand-in before the next step shows.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +49,15 @@ public class MultiEditInfoFlowTest {
     }
 
     @Test
-    public void nameThenGenderThenBirthdayAreSaved() throws Exception {
+    public void iconAndNameThenGenderThenBirthdayAreSaved() throws Exception {
+        profile.installCameraAndCrop();
+        activity.findViewById(R.id.iv_avatar).performClick();
+        shadowOf(profile.app).getLatestPopupWindow().getContentView().findViewById(R.id.avatar_popup_menu_choice_one).performClick();
+        ProfileTestApp.answerWithPicture(activity, MediaStore.ACTION_IMAGE_CAPTURE);
+        ProfileTestApp.answerWithPicture(activity, ProfileTestApp.CROP);
+        assertTrue(ProfileTestApp.await(() -> PassportFacade.getCurrentUser().getLoginResponse().phone.contains("/pic/")));
+        String icon = PassportFacade.getCurrentUser().getLoginResponse().phone;
+
         ((EditText) activity.findViewById(R.id.tv_nickname)).setText("Traveller");
         activity.findViewById(R.id.tv_save).performClick();
         assertTrue(ProfileTestApp.await(() -> step() instanceof MultiEditInfoGenderUI));
@@ -62,6 +72,7 @@ public class MultiEditInfoFlowTest {
         // What the server keeps, read back as the profile page reads it.
         ProfileTestApp.refreshUser();
         UserInfo.LoginResponse me = PassportFacade.getCurrentUser().getLoginResponse();
+        assertEquals(icon, me.phone);
         assertEquals("Traveller", me.uname);
         assertEquals("1", me.education);
         assertEquals(String.valueOf(EditInfoUtils.convertDateToTimestamp("1990-05-12")), me.platform);

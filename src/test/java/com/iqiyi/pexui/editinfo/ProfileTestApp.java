@@ -1,8 +1,16 @@
 package com.iqiyi.pexui.editinfo;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.calrovel.android.vrapp.MainApplication;
 import com.calrovel.android.vrapp.testing.LoopbackServers;
@@ -13,11 +21,16 @@ import com.iqiyi.passportsdk.login2.LoginCallback;
 import com.iqiyi.psdk.base.PassportFacade;
 import com.iqiyi.psdk.base.login.PassportLoginManager;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.imageio.ImageIO;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The app as the profile pages run in it: MainApplication started (initSdks, as init_QyModules
@@ -62,6 +75,36 @@ final class ProfileTestApp {
             Thread.sleep(10);
         }
         return false;
+    }
+
+    static final String CROP = "com.android.camera.action.CROP";
+
+    /** A camera app and a crop app on the phone, and the camera permission granted. */
+    void installCameraAndCrop() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        for (String action : new String[]{MediaStore.ACTION_IMAGE_CAPTURE, CROP}) {
+            ComponentName component = new ComponentName("com.example.camera", action);
+            IntentFilter filter = new IntentFilter(action);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            if (CROP.equals(action)) {
+                filter.addDataType("image/*");
+            }
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
+        }
+    }
+
+    /**
+     * Answers the camera or crop app the page started for the action: a picture written to the file
+     * behind the page's FileProvider URI (in the folder the page keeps its pictures in).
+     */
+    static void answerWithPicture(Activity activity, String action) throws Exception {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(action, started.intent.getAction());
+        Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File folder = new File(EditInfoUtils.createImageFilePath(activity, "EditPersonalTemp")).getParentFile();
+        ImageIO.write(new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB), "jpg", new File(folder, output.getLastPathSegment()));
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
     }
 
     /** The signed-in user read again from the server. */
