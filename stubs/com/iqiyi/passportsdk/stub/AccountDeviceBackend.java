@@ -21,7 +21,8 @@ import org.json.JSONObject;
  * that session lasts. The user may make one device the primary one and give it up again, turn
  * the device lock on with trusted devices and off, and sign a device out; each of these needs the
  * code last sent to the user's phone (send_by_auth), and a request without one is answered P00159.
- * The personalised-ads switch and the bound third-party accounts are kept per user.
+ * The personalised-ads switch and the bound third-party accounts are kept per user: a QQ or
+ * WeChat account binds to one user only.
  */
 class AccountDeviceBackend {
 
@@ -46,6 +47,8 @@ class AccountDeviceBackend {
     private final Map<String, String> primaries = new ConcurrentHashMap<>();
     private final Map<String, Set<String>> trusted = new ConcurrentHashMap<>();
     private final Map<String, Boolean> adSwitches = new ConcurrentHashMap<>();
+    /** Each user's bound third-party accounts: type (4 QQ, 29 WeChat) to the account's name. */
+    private final Map<String, Map<Integer, String>> snsAccounts = new ConcurrentHashMap<>();
 
     AccountDeviceBackend(PassportBackend owner) {
         this.owner = owner;
@@ -68,6 +71,8 @@ class AccountDeviceBackend {
         route(server, "/apis/user/ad_switch.action", this::adSwitch);
         route(server, "/apis/user/set_ad_switch.action", this::setAdSwitch);
         route(server, "/apis/thirdparty/bind_info.action", this::bindInfo);
+        route(server, "/apis/thirdparty/bind.action", this::bind);
+        route(server, "/apis/thirdparty/unbind.action", this::unbind);
     }
 
     private interface FormHandler {
@@ -372,15 +377,62 @@ class AccountDeviceBackend {
     }
 
     /**
-     * WeChat (29) and QQ (4), neither bound: this stand-in binds no third-party account.
+     * WeChat (29) and QQ (4): whether the user has bound one, and the bound account's nickname.
      */
     private JSONObject bindInfo(Map<String, String> form) throws JSONException {
-        if (uid(form) == null) {
+        String uid = uid(form);
+        if (uid == null) {
             return unknownSession();
         }
-        JSONArray data = new JSONArray()
-                .put(new JSONObject().put("sns_type", 29).put("is_bind", false).put("nickname", ""))
-                .put(new JSONObject().put("sns_type", 4).put("is_bind", false).put("nickname", ""));
+        JSONArray data = new JSONArray();
+        for (int type : new int[]{29, 4}) {
+            String account = snsOf(uid).get(type);
+            data.put(new JSONObject().put("sns_type", type).put("is_bind", account != null)
+                    .put("nickname", account == null ? "" : account));
+        }
         return ok().put("data", data);
+    }
+
+    private Map<Integer, String> snsOf(String uid) {
+        return snsAccounts.computeIfAbsent(uid, k -> new ConcurrentHashMap<>());
+    }
+
+    /**
+     * Binds the QQ account (type 4) its open id and token name, or the WeChat account (type 29)
+     * its one-time code names (the same accounts thirdparty/user_info answers for); one bound to
+     * another user is refused (P00601).
+     */
+    private JSONObject bind(Map<String, String> form) throws JSONException {
+        String uid = uid(form);
+        if (uid == null) {
+            return unknownSession();
+        }
+        String type = String.valueOf(form.get("type"));
+        String id = "4".equals(type) && form.get("access_token") != null ? form.get("uid")
+                : "29".equals(type) ? form.get("code") : null;
+        if (id == null || id.isEmpty()) {
+            return PassportBackend.reply(PassportBackend.UNKNOWN_TOKEN, "authorization invalid");
+        }
+        String account = ("4".equals(type) ? "qq_" : "wx_") + id;
+        for (Map.Entry<String, Map<Integer, String>> other : snsAccounts.entrySet()) {
+            if (!other.getKey().equals(uid) && other.getValue().containsValue(account)) {
+                return PassportBackend.reply("P00601", "this account is bound to another user");
+            }
+        }
+        snsOf(uid).put(Integer.parseInt(type), account);
+        return ok().put("data", new JSONObject().put("need_verify", false));
+    }
+
+    /** Unbinds the user's account of the type; one not bound is refused (P00602). */
+    private JSONObject unbind(Map<String, String> form) throws JSONException {
+        String uid = uid(form);
+        if (uid == null) {
+            return unknownSession();
+        }
+        String type = String.valueOf(form.get("type"));
+        if (!type.matches("4|29") || snsOf(uid).remove(Integer.parseInt(type)) == null) {
+            return PassportBackend.reply("P00602", "no such account is bound");
+        }
+        return ok().put("data", new JSONObject().put("need_verify", false));
     }
 }
