@@ -141,13 +141,14 @@ public class AccountApi {
     }
 
     /**
+     * Binds QQ (4: its open id, token, expiry) or WeChat (29: the one-time code its answer carried).
      * True when the binding is done; false when the server wants an SMS check first (data.need_verify).
      * A refusal goes to onFailure with the server's message.
      */
-    public static void bindAccount(int type, String uid, String accessToken, String expiresIn, String phone,
+    public static void bindAccount(int type, String uid, String accessToken, String expiresIn, String wxCode,
                                    ResponseCallback<Boolean> callback) {
         post(BIND, params("type", String.valueOf(type), "uid", uid, "access_token", accessToken,
-                "expires_in", expiresIn, "cellphoneNumber", phone), asBound(callback));
+                "expires_in", expiresIn, "code", wxCode), asBound(callback));
     }
 
     public static void unbindAccount(int type, ResponseCallback<Boolean> callback) {
