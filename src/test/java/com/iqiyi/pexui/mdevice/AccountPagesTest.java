@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +23,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calrovel.android.vrapp.wxapi.WXEntryActivity;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.MemoryChunkType;
@@ -33,6 +36,8 @@ import com.iqiyi.passportsdk.stub.PassportBackend;
 import com.iqiyi.psdk.base.PassportFacade;
 import com.iqiyi.psdk.base.login.PassportLoginManager;
 import com.iqiyi.psdk.exui.R;
+import com.iqiyi.pui.login.third.QQAuthActivity;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -51,6 +56,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
@@ -63,8 +70,10 @@ import account.ui.helper.PbUiHelper;
  * The account pages as the program opens them (PhoneAccountActivity with its action id, the lite
  * popup with its page id) for a user signed in against the passport backend stand-in: the account
  * home and its logout, the primary device set after the SMS check and the online devices, and the
- * nickname popup.
+ * nickname popup; binding QQ and WeChat on the account home.
  */
+// The WeChat SDK's classes carry no stack maps: Robolectric's class loader gives them frames.
+@Config(instrumentedPackages = {"com.tencent.mm.opensdk"})
 @RunWith(RobolectricTestRunner.class)
 public class AccountPagesTest {
     private static PassportBackend backend;
@@ -287,6 +296,50 @@ public class AccountPagesTest {
         assertTrue("the input is cleared for another try", await(() -> input.getText().length() == 0));
         assertTrue(dialog.isAdded());
         assertFalse(activity.findViewById(R.id.iv_primary_device_switch).isSelected());
+    }
+
+    /**
+     * With WeChat and QQ on the phone, the account home binds a QQ account (QQ's authorization
+     * page answers with its open id and token) and a WeChat account (WeChat's answer reaches
+     * WXEntryActivity with a code), then unbinds the WeChat one.
+     */
+    @Test
+    public void qqAndWeChatAreBoundAndUnboundOnTheAccountHome() throws Exception {
+        signIn();
+        String cookie = PassportFacade.getCurrentUser().getLoginResponse().cookieQencry;
+        Application app = RuntimeEnvironment.getApplication();
+        for (String pkg : new String[]{"com.tencent.mm", "com.tencent.mobileqq"}) {
+            PackageInfo installed = new PackageInfo();
+            installed.packageName = pkg;
+            installed.signatures = new Signature[]{new Signature("0102")};
+            shadowOf(app.getPackageManager()).installPackage(installed);
+        }
+        PhoneAccountActivity activity = openAccountCenter(-2);
+        String bind = activity.getString(R.string.psdk_phone_my_account_bind);
+        String unbind = activity.getString(R.string.psdk_phone_my_account_unbind);
+        TextView qq = find(activity, R.id.tv_qq_bind);
+        TextView weChat = activity.findViewById(R.id.tv_wx_bind);
+        assertTrue(await(() -> bind.contentEquals(qq.getText()) && bind.contentEquals(weChat.getText())));
+
+        qq.performClick();
+        QQAuthActivity qqAuth = Robolectric.buildActivity(QQAuthActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ShadowActivity.IntentForResult login = shadowOf(qqAuth).getNextStartedActivityForResult();
+        shadowOf(qqAuth).receiveResult(login.intent, Activity.RESULT_OK,
+                new Intent().putExtra("openid", "OPEN-9").putExtra("access_token", "TOKEN-9"));
+        assertTrue(await(() -> unbind.contentEquals(qq.getText())));
+
+        weChat.performClick();
+        SendAuth.Resp answer = new SendAuth.Resp();
+        answer.code = "wx-code-9";
+        Robolectric.buildActivity(WXEntryActivity.class, new Intent()).create().get().onResp(answer);
+        assertTrue(await(() -> unbind.contentEquals(weChat.getText())));
+        assertEquals("[{\"sns_type\":29,\"is_bind\":true,\"nickname\":\"wx_wx-code-9\"},{\"sns_type\":4,\"is_bind\":true,\"nickname\":\"qq_OPEN-9\"}]",
+                new JSONObject(request("/apis/thirdparty/bind_info.action", "authcookie=" + cookie)).getJSONArray("data").toString());
+
+        weChat.performClick();
+        assertTrue(await(() -> bind.contentEquals(weChat.getText())));
+        assertFalse(new JSONObject(request("/apis/thirdparty/bind_info.action", "authcookie=" + cookie))
+                .getJSONArray("data").getJSONObject(0).getBoolean("is_bind"));
     }
 
     @Test
