@@ -60,6 +60,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
+import org.velreren.android.video.ui.account.inspection.PWebViewActivity;
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
 import org.velreren.context.QyContext;
 import org.velreren.net.HttpManager;
@@ -69,8 +70,9 @@ import account.ui.helper.PbUiHelper;
 /**
  * The account pages as the program opens them (PhoneAccountActivity with its action id, the lite
  * popup with its page id) for a user signed in against the passport backend stand-in: the account
- * home and its logout, the primary device set after the SMS check and the online devices, and the
- * nickname popup; binding QQ and WeChat on the account home.
+ * home and its logout, the primary device set after the SMS check and the online devices, the
+ * trusted devices of the device lock, the security center, and the nickname popup; binding QQ and
+ * WeChat on the account home.
  */
 // The WeChat SDK's classes carry no stack maps: Robolectric's class loader gives them frames.
 @Config(instrumentedPackages = {"com.tencent.mm.opensdk"})
@@ -232,12 +234,7 @@ public class AccountPagesTest {
     @Test
     public void anotherDeviceIsSignedOutAfterTheSmsCheck() throws Exception {
         String phone = signIn();
-        String cookie = PassportFacade.getCurrentUser().getLoginResponse().cookieQencry;
-        request("/apis/phone/send_by_auth.action", "authcookie=" + cookie);
-        JSONObject other = new JSONObject(request("/apis/reglogin/cellphone_authcode_login.action",
-                "area_code=86&cellphoneNumber=" + phone + "&authCode=" + backend.sentCode("86", phone)));
-        String otherCookie = other.getJSONObject("data").getString("authcookie");
-        request("/apis/mdevice/status.action", "authcookie=" + otherCookie + "&qyid=other&device_name=Other");
+        String otherCookie = signInElsewhere(phone);
 
         PhoneAccountActivity activity = makePrimary(phone);
         RecyclerView list = onlineDevices(activity, 2);
@@ -261,6 +258,59 @@ public class AccountPagesTest {
         assertTrue("the other device's session ended", await(() -> PassportBackend.UNKNOWN_SESSION.equals(
                 new JSONObject(request("/apis/profile/info.action", "authcookie=" + otherCookie)).getString("code"))));
         assertTrue("the emptied detail page went back", await(() -> !detail.isAdded()));
+    }
+
+    /** The phone's user signed in on another device "Other" too; that device's authcookie. */
+    private static String signInElsewhere(String phone) throws Exception {
+        String cookie = PassportFacade.getCurrentUser().getLoginResponse().cookieQencry;
+        request("/apis/phone/send_by_auth.action", "authcookie=" + cookie);
+        JSONObject other = new JSONObject(request("/apis/reglogin/cellphone_authcode_login.action",
+                "area_code=86&cellphoneNumber=" + phone + "&authCode=" + backend.sentCode("86", phone)));
+        String otherCookie = other.getJSONObject("data").getString("authcookie");
+        request("/apis/mdevice/status.action", "authcookie=" + otherCookie + "&qyid=other&device_name=Other");
+        return otherCookie;
+    }
+
+    /** The list's row whose device name starts with the name, after laying the list out. */
+    private static View row(RecyclerView list, String name) {
+        list.requestLayout();
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.tv_device_name)).getText().toString().startsWith(name)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no device " + name);
+    }
+
+    /**
+     * The device lock, turned on with the other online device (chosen at first) as trusted; removing that
+     * device from the trusted ones needs the SMS check.
+     */
+    @Test
+    public void deviceLockTrustsTheChosenDeviceAndRemovesItAfterTheSmsCheck() throws Exception {
+        String phone = signIn();
+        signInElsewhere(phone);
+        PhoneAccountActivity activity = openAccountCenter(14);
+        View lock = find(activity, R.id.ll_device_lock);
+        assertNotNull("the device state is loaded", await(() -> MdeviceCache.getInstance().getMdeviceInfo()));
+        lock.performClick();
+
+        DialogFragment add = await(() -> (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("AddTrustDeviceDialog"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the other online device is chosen", row(add.getDialog().findViewById(R.id.rcv_add_trust), "Other")
+                .findViewById(R.id.iv_select).isSelected());
+        add.getDialog().findViewById(R.id.tv_add).performClick();
+        RecyclerView trusted = activity.findViewById(R.id.rcv_protect_device);
+        assertTrue("this device and Other are trusted", await(() -> trusted.getAdapter() != null && trusted.getAdapter().getItemCount() == 2));
+
+        row(trusted, "Other").findViewById(R.id.tv_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickButton(ShadowDialog.getLatestDialog(), activity.getString(R.string.psdk_delete_device_continue));
+        typeSentCode(activity, phone);
+        assertTrue("Other is no longer trusted", await(() -> trusted.getAdapter().getItemCount() == 1));
     }
 
     private static void clickButton(Dialog dialog, String text) {
@@ -340,6 +390,19 @@ public class AccountPagesTest {
         assertTrue(await(() -> bind.contentEquals(weChat.getText())));
         assertFalse(new JSONObject(request("/apis/thirdparty/bind_info.action", "authcookie=" + cookie))
                 .getJSONArray("data").getJSONObject(0).getBoolean("is_bind"));
+    }
+
+    /** The security center the account home opens: its login-record row opens that H5 page. */
+    @Test
+    public void securityCenterOpensTheLoginRecordPage() throws Exception {
+        signIn();
+        PhoneAccountActivity activity = openAccountCenter(-2);
+        find(activity, R.id.phone_my_setting_security_center_layout).performClick();
+        find(activity, R.id.ll_login_record).performClick();
+
+        Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PWebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://m.videosite.example/m/security/loginRecord", web.getStringExtra("H5URL"));
     }
 
     @Test
