@@ -149,7 +149,7 @@ public class EditNickSignDialog extends Dialog implements View.OnClickListener, 
                             // updateUserInfo.
                             UserInfo userInfo = PassportFacade.copyCurrentUser();
                             if (type == 1) {
-                                userInfo.getLoginResponse().signature = selfIntro;
+                                userInfo.getLoginResponse().language = selfIntro;
                                 PassportPrefs.setSelfIntro(false);
 
                             } else {
@@ -250,8 +250,8 @@ public class EditNickSignDialog extends Dialog implements View.OnClickListener, 
         UserInfo userInfo = PassportFacade.getCurrentUser();
         if (type == 1) {
             if (selfIntroEdit != null) {
-                if (!StringUtils.isEmpty(userInfo.getLoginResponse().signature)) {
-                    selfIntroEdit.setText(userInfo.getLoginResponse().signature);
+                if (!StringUtils.isEmpty(userInfo.getLoginResponse().language)) {
+                    selfIntroEdit.setText(userInfo.getLoginResponse().language);
                 }
 
                 // Deferred by 100 ms so focus and the soft keyboard are requested after

@@ -325,7 +325,7 @@ public class PhoneEditRealInfoPage extends PUIPage implements View.OnClickListen
         if (editType == 1) {
             importName = u.getLoginResponse().uname;
         } else {
-            importName = u.getLoginResponse().signature;
+            importName = u.getLoginResponse().language;
         }
         String inputName = editText.getText().toString();
         if (!TextUtils.isEmpty(inputName) && !saved && !inputName.equals(importName)) {
@@ -368,7 +368,7 @@ public class PhoneEditRealInfoPage extends PUIPage implements View.OnClickListen
             PassportPrefs.setNick(false);
             Pingback2.sendPingbackWithExtra("save_nkname_suc", "", pageTag, statFlag);
         } else {
-            user.getLoginResponse().signature = value;
+            user.getLoginResponse().language = value;
             PassportPrefs.setSelfIntro(false);
             Pingback2.sendPingbackWithExtra("save_sign_suc", "", pageTag, statFlag);
         }
@@ -555,7 +555,7 @@ public class PhoneEditRealInfoPage extends PUIPage implements View.OnClickListen
             nicknameRL.setVisibility(View.GONE);
             selfIntroRL.setVisibility(View.VISIBLE);
             if (StringUtils.isEmpty(importName)) {
-                importName = u.getLoginResponse().signature;
+                importName = u.getLoginResponse().language;
             }
             pageTag = "sign_edit";
         }
