@@ -37,7 +37,8 @@ import org.velreren.android.video.ui.account.PhoneAccountActivity;
  * The account center's profile page (PhoneAccountActivity, action 2) against the passport backend
  * stand-in: the nickname dialog refuses an empty or too short name and saves a good one; a name
  * another user holds brings the server's free one; the city picker saves a province and city; a
- * camera picture, cropped, is uploaded and becomes the user's icon.
+ * camera picture, cropped, is uploaded and becomes the user's icon; the self-introduction page
+ * (action 62) shows the intro the server keeps and saves a new one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditPersonalInfoTest {
@@ -151,6 +152,28 @@ public class EditPersonalInfoTest {
         try (InputStream in = new URL(icon).openStream()) {
             assertTrue(in.readAllBytes().length > 0);
         }
+    }
+
+    /**
+     * Action 62 opens the self-introduction page with the intro the server keeps (set here from
+     * another phone of the user); the one typed is saved to the server.
+     */
+    @Test
+    public void selfIntroductionPageShowsAndSavesTheIntro() throws Exception {
+        String cookie = PassportFacade.getCurrentUser().getLoginResponse().cookieQencry;
+        new URL(System.getProperty("passport.base.url") + "/apis/user/update_info.action?authcookie=" + cookie
+                + "&self_intro=Set+elsewhere").openStream().close();
+        ProfileTestApp.refreshUser();
+        PbUiHelper.startPhoneAccountActivity(profile.app, 62, null, false, -1, false);
+        PhoneAccountActivity page = Robolectric.buildActivity(PhoneAccountActivity.class, shadowOf(profile.app).getNextStartedActivity()).setup().get();
+        EditText intro = page.findViewById(R.id.psdk_et_self_intro);
+        assertEquals("Set elsewhere", intro.getText().toString());
+
+        intro.setText("Likes long walks");
+        page.getRightTextView().performClick();
+        assertTrue(ProfileTestApp.await(page::isFinishing));
+        ProfileTestApp.refreshUser();
+        assertEquals("Likes long walks", PassportFacade.getCurrentUser().getLoginResponse().language);
     }
 
     private static void pick(RecyclerView list, String name) {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.provider.MediaStore;
+import android.content.Intent;
 import android.widget.DatePicker;
 import android.widget.EditText;
 
@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.velreren.android.video.ui.account.editinfo.MultiEditInfoActivity;
 
 /**
- * The profile set-up after registration (MultiEditInfoActivity): icon (camera, crop, upload) and nickname, then gender, then
+ * The profile set-up after registration (MultiEditInfoActivity): icon (gallery, crop, upload) and nickname, then gender, then
  * birthday, each saved to the passport backend stand-in before the next step shows.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,8 +52,8 @@ public class MultiEditInfoFlowTest {
     public void iconAndNameThenGenderThenBirthdayAreSaved() throws Exception {
         profile.installCameraAndCrop();
         activity.findViewById(R.id.iv_avatar).performClick();
-        shadowOf(profile.app).getLatestPopupWindow().getContentView().findViewById(R.id.avatar_popup_menu_choice_one).performClick();
-        ProfileTestApp.answerWithPicture(activity, MediaStore.ACTION_IMAGE_CAPTURE);
+        shadowOf(profile.app).getLatestPopupWindow().getContentView().findViewById(R.id.avatar_popup_menu_choice_two).performClick();
+        ProfileTestApp.answerWithPicture(activity, Intent.ACTION_GET_CONTENT);
         ProfileTestApp.answerWithPicture(activity, ProfileTestApp.CROP);
         assertTrue(ProfileTestApp.await(() -> PassportFacade.getCurrentUser().getLoginResponse().phone.contains("/pic/")));
         String icon = PassportFacade.getCurrentUser().getLoginResponse().phone;

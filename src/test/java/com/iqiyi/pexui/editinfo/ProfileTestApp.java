@@ -79,14 +79,15 @@ final class ProfileTestApp {
 
     static final String CROP = "com.android.camera.action.CROP";
 
-    /** A camera app and a crop app on the phone, and the camera permission granted. */
+    /** A camera, a gallery and a crop app on the phone, and the camera and storage permissions granted. */
     void installCameraAndCrop() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        for (String action : new String[]{MediaStore.ACTION_IMAGE_CAPTURE, CROP}) {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (String action : new String[]{MediaStore.ACTION_IMAGE_CAPTURE, Intent.ACTION_GET_CONTENT, CROP}) {
             ComponentName component = new ComponentName("com.example.camera", action);
             IntentFilter filter = new IntentFilter(action);
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            if (CROP.equals(action)) {
+            if (!MediaStore.ACTION_IMAGE_CAPTURE.equals(action)) {
+                filter.addCategory(Intent.CATEGORY_OPENABLE);
                 filter.addDataType("image/*");
             }
             shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
@@ -95,16 +96,19 @@ final class ProfileTestApp {
     }
 
     /**
-     * Answers the camera or crop app the page started for the action: a picture written to the file
-     * behind the page's FileProvider URI (in the folder the page keeps its pictures in).
+     * Answers the app the page started for the action: the camera or crop app writes a picture to
+     * the file behind the page's FileProvider URI (in the folder the page keeps its pictures in);
+     * the gallery answers with a picture of its own.
      */
     static void answerWithPicture(Activity activity, String action) throws Exception {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(action, started.intent.getAction());
+        boolean gallery = Intent.ACTION_GET_CONTENT.equals(action);
         Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File folder = new File(EditInfoUtils.createImageFilePath(activity, "EditPersonalTemp")).getParentFile();
-        ImageIO.write(new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB), "jpg", new File(folder, output.getLastPathSegment()));
-        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
+        File picture = gallery ? new File(activity.getCacheDir(), "gallery.jpg")
+                : new File(new File(EditInfoUtils.createImageFilePath(activity, "EditPersonalTemp")).getParentFile(), output.getLastPathSegment());
+        ImageIO.write(new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, gallery ? new Intent().setData(Uri.fromFile(picture)) : null);
     }
 
     /** The signed-in user read again from the server. */
