@@ -143,6 +143,7 @@ public class PassportBackend {
         server.createContext("/apis/reglogin/verify_login.action", exchange -> serve(exchange, () -> verifyLogin(form(exchange))));
         server.createContext("/apis/thirdparty/callback.action", exchange -> serve(exchange, () -> thirdPartyCallback(form(exchange))));
         server.createContext("/apis/phone/bind_phone.action", exchange -> serve(exchange, () -> bindPhone(form(exchange))));
+        server.createContext("/apis/mdevice/change_phone.action", exchange -> serve(exchange, () -> changePhone(form(exchange))));
         new AccountDeviceBackend(this).register(server);
         server.start();
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -200,6 +201,32 @@ public class PassportBackend {
      */
     void endSession(String authCookie) {
         sessions.remove(String.valueOf(authCookie));
+    }
+
+    /**
+     * Moves a signed-in user to a new phone, given the code last sent to the user's phone (the
+     * token); a phone another user holds is refused (P00404).
+     */
+    private JSONObject changePhone(Map<String, String> form) throws JSONException {
+        Account account = sessions.get(String.valueOf(form.get("authcookie")));
+        if (account == null) {
+            return reply(UNKNOWN_SESSION, "authcookie invalid");
+        }
+        String areaCode = form.get("area_code");
+        String phone = String.valueOf(form.get("cellphoneNumber"));
+        String phoneKey = key(areaCode, phone);
+        Account holder = accounts.get(phoneKey);
+        if (holder != null && !holder.uid.equals(account.uid)) {
+            return reply(ACCOUNT_EXISTS, "the phone belongs to another account");
+        }
+        if (!takeSessionCode(form.get("authcookie"), form.get("token"))) {
+            return reply(WRONG_CODE, "verification code wrong");
+        }
+        Account moved = new Account(account.uid, areaCode == null || areaCode.isEmpty() ? "86" : areaCode, phone);
+        accounts.remove(key(account.areaCode, account.phone));
+        accounts.put(phoneKey, moved);
+        sessions.replaceAll((cookie, user) -> user.uid.equals(moved.uid) ? moved : user);
+        return reply(OK, "");
     }
 
     private static String key(String areaCode, String phone) {
