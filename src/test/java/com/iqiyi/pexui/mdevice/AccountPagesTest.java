@@ -37,6 +37,7 @@ import com.iqiyi.psdk.base.PassportFacade;
 import com.iqiyi.psdk.base.login.PassportLoginManager;
 import com.iqiyi.psdk.exui.R;
 import com.iqiyi.pui.login.third.QQAuthActivity;
+import com.iqiyi.pui.verify.PhoneVerifySmsCodeUI;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.io.InputStream;
@@ -390,6 +391,33 @@ public class AccountPagesTest {
         assertTrue(await(() -> bind.contentEquals(weChat.getText())));
         assertFalse(new JSONObject(request("/apis/thirdparty/bind_info.action", "authcookie=" + cookie))
                 .getJSONArray("data").getJSONObject(0).getBoolean("is_bind"));
+    }
+
+    /**
+     * Action 19 changes the user's phone: the new number typed (the phone has no carrier SIM, so
+     * the SMS form shows), then the code sent to the user's phone typed on the verify page.
+     */
+    @Test
+    public void phoneIsChangedToANewNumberAfterTheSmsCheck() throws Exception {
+        String phone = signIn();
+        String cookie = PassportFacade.getCurrentUser().getLoginResponse().cookieQencry;
+        String newPhone = "1370099" + String.format("%04d", ++phones);
+        PhoneAccountActivity activity = openAccountCenter(19);
+        assertTrue("the SMS form shows", await(() -> activity.findViewById(R.id.psdk_normal_verify_layout).getVisibility() == View.VISIBLE));
+        ((EditText) activity.findViewById(R.id.et_phone)).setText(newPhone);
+        activity.findViewById(R.id.tv_submit).performClick();
+        String code = await(() -> backend.sentCode("86", phone));
+        assertNotNull("a code went to the user's phone", code);
+
+        Fragment codePage = await(() -> activity.getSupportFragmentManager().getFragments().stream()
+                .filter(page -> page instanceof PhoneVerifySmsCodeUI && page.getView() != null).findFirst().orElse(null));
+        int[] boxes = {R.id.enter_pwd_block1, R.id.enter_pwd_block2, R.id.enter_pwd_block3,
+                R.id.enter_pwd_block4, R.id.enter_pwd_block5, R.id.enter_pwd_block6};
+        for (int i = 0; i < boxes.length; i++) {
+            ((EditText) codePage.getView().findViewById(boxes[i])).setText(code.substring(i, i + 1));
+        }
+        assertTrue("the account now has the new phone", await(() -> new JSONObject(request("/apis/profile/info.action", "authcookie=" + cookie))
+                .getJSONObject("data").getJSONObject("userinfo").getString("phone").equals(newPhone.substring(0, 3) + "****" + newPhone.substring(7))));
     }
 
     /** The security center the account home opens: its login-record row opens that H5 page. */
