@@ -13,11 +13,15 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.time.Duration;
+
 import com.iqiyi.passportsdk.login.LoginManager;
+import com.iqiyi.pbui.lite.LiteSmsLoginUI;
 import com.iqiyi.psdk.base.PassportFacade;
 import com.iqiyi.psdk.baseui.R;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +39,8 @@ import account.ui.helper.PbUiHelper;
  * The half-screen login popup as QYPassport.launchLogin opens it (LiteAccountActivity.start):
  * its SMS page asks for a code to a valid phone, refuses the login while the protocol is unticked,
  * then signs the phone's user in. A full page's new-device notice hands the phone it names on to
- * the popup's SMS page (PBActivity.launchPage60 -> startWithExtras), shown masked and locked.
+ * the popup's SMS page (PBActivity.launchPage60 -> startWithExtras), shown masked and locked; the
+ * code goes to the real number and the button counts 60 s down before it offers another.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiteSmsLoginTest {
@@ -48,6 +53,12 @@ public class LiteSmsLoginTest {
     @AfterClass
     public static void stopServers() {
         AccountTestSdk.stopServers();
+    }
+
+    @Before
+    public void noCodeSentLately() {
+        // The page resumes the countdown of a code sent less than 60 s ago (another test's).
+        LiteSmsLoginUI.sendStartMillis = 0;
     }
 
     @Test
@@ -101,8 +112,15 @@ public class LiteSmsLoginTest {
         EditText phone = lite.findViewById(R.id.et_phone);
         assertEquals("138****8124", phone.getText().toString());
         assertFalse(phone.isEnabled());
-        lite.findViewById(R.id.tv_submit).performClick();
+        final TextView getCode = lite.findViewById(R.id.tv_submit);
+        getCode.performClick();
         assertTrue("the code goes to the real number", AccountTestSdk.await(() -> AccountTestSdk.backend.sentCode("86", "13800138124") != null));
+        // The button counts the 60 s down before it offers another code.
+        final String counting = app.getString(R.string.psdk_send_count_authcode, 59);
+        assertTrue(AccountTestSdk.await(() -> counting.equals(getCode.getText().toString()) && !getCode.isEnabled()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertTrue(getCode.isEnabled());
+        assertEquals(app.getString(R.string.psdk_bind_phone_number_get_msg_text), getCode.getText().toString());
         lite.finish();
     }
 }
