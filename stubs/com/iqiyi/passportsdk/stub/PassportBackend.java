@@ -144,6 +144,7 @@ public class PassportBackend {
         server.createContext("/apis/thirdparty/callback.action", exchange -> serve(exchange, () -> thirdPartyCallback(form(exchange))));
         server.createContext("/apis/phone/bind_phone.action", exchange -> serve(exchange, () -> bindPhone(form(exchange))));
         server.createContext("/apis/mdevice/change_phone.action", exchange -> serve(exchange, () -> changePhone(form(exchange))));
+        server.createContext("/apis/qrcode/token_image.action", this::qrImage);
         new AccountDeviceBackend(this).register(server);
         server.start();
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -166,7 +167,7 @@ public class PassportBackend {
     /**
      * The uid of the user an authcookie signs in, or null (for AccountDeviceBackend).
      */
-    String uidOfSession(String authCookie) {
+    public String uidOfSession(String authCookie) {
         Account account = sessions.get(String.valueOf(authCookie));
         return account == null ? null : account.uid;
     }
@@ -461,6 +462,73 @@ public class PassportBackend {
         }
         qrStates.put(token, confirm ? "confirmed" : "scanned");
         return reply(OK, "").put("data", qrScreens.get(token));
+    }
+
+    private volatile String shownQrToken;
+
+    /**
+     * The QR login code whose picture was fetched last, as a phone's camera reads it off the
+     * screen showing it; null before any.
+     */
+    public String shownQrToken() {
+        return shownQrToken;
+    }
+
+    /**
+     * The picture of a QR login code given out (width pixels wide): a PNG whose square grid of
+     * black and white modules is the token's bits, row by row (a plain 2D code, not the QR symbology,
+     * which no camera here reads); a token not given out gets 404.
+     */
+    private void qrImage(HttpExchange exchange) throws IOException {
+        Map<String, String> form = form(exchange);
+        String token = String.valueOf(form.get("token"));
+        if (qrStates.containsKey(token)) {
+            shownQrToken = token;
+        }
+        byte[] png = qrStates.containsKey(token) ? png(token.getBytes(StandardCharsets.UTF_8), Integer.parseInt(form.getOrDefault("width", "240"))) : null;
+        exchange.getResponseHeaders().add("Content-Type", "image/png");
+        exchange.sendResponseHeaders(png == null ? 404 : 200, png == null ? -1 : png.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (png != null) {
+                out.write(png);
+            }
+        }
+    }
+
+    private static byte[] png(byte[] data, int width) throws IOException {
+        int side = (int) Math.ceil(Math.sqrt(data.length * 8));
+        int module = Math.max(1, width / side);
+        int size = side * module;
+        ByteArrayOutputStream rows = new ByteArrayOutputStream();
+        for (int y = 0; y < size; y++) {
+            rows.write(0);
+            for (int x = 0; x < size; x++) {
+                int bit = (y / module) * side + x / module;
+                boolean dark = bit < data.length * 8 && (data[bit / 8] >> (7 - bit % 8) & 1) == 1;
+                rows.write(dark ? 0 : 255);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        png.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        java.nio.ByteBuffer header = java.nio.ByteBuffer.allocate(13).putInt(size).putInt(size).put((byte) 8).put((byte) 0);
+        chunk(png, "IHDR", header.array());
+        java.io.ByteArrayOutputStream packed = new ByteArrayOutputStream();
+        try (java.util.zip.DeflaterOutputStream deflate = new java.util.zip.DeflaterOutputStream(packed)) {
+            rows.writeTo(deflate);
+        }
+        chunk(png, "IDAT", packed.toByteArray());
+        chunk(png, "IEND", new byte[0]);
+        return png.toByteArray();
+    }
+
+    private static void chunk(ByteArrayOutputStream png, String type, byte[] data) throws IOException {
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(type.getBytes(StandardCharsets.US_ASCII));
+        crc.update(data);
+        png.write(java.nio.ByteBuffer.allocate(4).putInt(data.length).array());
+        png.write(type.getBytes(StandardCharsets.US_ASCII));
+        png.write(data);
+        png.write(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
     private JSONObject qrStatus(Map<String, String> form) throws JSONException {
