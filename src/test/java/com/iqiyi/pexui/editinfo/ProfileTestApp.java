@@ -13,10 +13,8 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.calrovel.android.vrapp.MainApplication;
+import com.calrovel.android.vrapp.testing.FrescoStart;
 import com.calrovel.android.vrapp.testing.LoopbackServers;
-import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.imagepipeline.core.ImagePipelineConfig;
-import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.iqiyi.passportsdk.login2.LoginCallback;
 import com.iqiyi.psdk.base.PassportFacade;
 import com.iqiyi.psdk.base.login.PassportLoginManager;
@@ -45,11 +43,7 @@ final class ProfileTestApp {
         servers = new LoopbackServers();
         app = (MainApplication) RuntimeEnvironment.getApplication();
         app.initSdks();
-        // React Native's Fresco module starts Fresco in the app; the JS side does not run here, and
-        // Fresco keeps its images in Java memory (its native memory is a device library).
-        if (!Fresco.hasBeenInitialized()) {
-            Fresco.initialize(app, ImagePipelineConfig.newBuilder(app).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
-        }
+        FrescoStart.ensure(app);
         signInNewUser();
     }
 

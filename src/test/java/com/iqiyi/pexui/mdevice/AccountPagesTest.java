@@ -23,10 +23,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calrovel.android.vrapp.testing.FrescoStart;
 import com.calrovel.android.vrapp.wxapi.WXEntryActivity;
-import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.imagepipeline.core.ImagePipelineConfig;
-import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.iqiyi.passportsdk.PassportInit;
 import com.iqiyi.passportsdk.login2.LoginCallback;
 import com.iqiyi.passportsdk.login2.SmsCallback;
@@ -98,11 +96,7 @@ public class AccountPagesTest {
     public void startSdk() {
         MdeviceCache.getInstance().setMdeviceInfo(null);
         Application app = RuntimeEnvironment.getApplication();
-        // What React Native's FrescoModule does when the bridge starts (the JS side can't run here);
-        // Java memory chunks, since the native pool needs Fresco's native library.
-        if (!Fresco.hasBeenInitialized()) {
-            Fresco.initialize(app, ImagePipelineConfig.newBuilder(app).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
-        }
+        FrescoStart.ensure(app);
         QyContext.init(app);
         HttpManager.getInstance().init(app, new HttpManager.Builder());
         PassportInit.initDB(app);

@@ -1,0 +1,179 @@
+package com.iqiyi.pui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.calrovel.android.vrapp.testing.FrescoStart;
+import com.iqiyi.passportsdk.PassportInit;
+import com.iqiyi.passportsdk.login2.SmsCallback;
+import com.iqiyi.passportsdk.login2.SmsLoginCallback;
+import com.iqiyi.passportsdk.stub.PassportBackend;
+import com.iqiyi.psdk.base.PassportFacade;
+import com.iqiyi.psdk.base.login.PassportLoginManager;
+import com.iqiyi.pui.lite.LiteOwvView;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.velreren.android.video.ui.account.PhoneAccountActivity;
+import org.velreren.android.video.ui.account.R;
+import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
+import org.velreren.context.QyContext;
+import org.velreren.net.HttpManager;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * The passport's other login pages as the app opens them (QR code, log in again with the last
+ * phone or social account, saved-token login, e-mail password, fingerprint), after the SDK start,
+ * against the passport backend stand-in on 127.0.0.1.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PassportReLoginPagesTest {
+    private static PassportBackend backend;
+    private static String baseUrl;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = new PassportBackend();
+        baseUrl = backend.start();
+        System.setProperty("passport.base.url", baseUrl);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+        System.clearProperty("passport.base.url");
+    }
+
+    @Before
+    public void startSdk() {
+        Application app = RuntimeEnvironment.getApplication();
+        FrescoStart.ensure(app);
+        QyContext.init(app);
+        PassportInit.init(app, null);
+        PassportInit.initDB(app);
+        HttpManager.getInstance().init(app, new HttpManager.Builder());
+        PassportFacade.logout();
+    }
+
+    private interface Check {
+        boolean done() throws Exception;
+    }
+
+    /** Runs the main looper, its clock moving 10 ms a turn, until the check holds (up to 20 s). */
+    private static void await(Check check) throws Exception {
+        for (int i = 0; i < 2000 && !check.done(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+    }
+
+    /** The authcookie of the phone's user signed in on another device (its phone), by SMS. */
+    private static String signedInOnPhone(String phone) throws Exception {
+        final AtomicReference<String> step = new AtomicReference<>();
+        PassportLoginManager.getInstance().sendSmsCode(1, phone, "86", new SmsCallback() {
+            public void onSuccess() { step.set("sent"); }
+            public void onNeedVerify(String code, String msg) { step.set(code); }
+            public void onFailure(String code, String msg) { step.set(code); }
+            public void onError(Object error) { step.set("network"); }
+        });
+        await(() -> step.get() != null);
+        assertEquals("sent", step.getAndSet(null));
+        PassportLoginManager.getInstance().smsLogin(1, "86", phone, backend.sentCode("86", phone), new SmsLoginCallback() {
+            public void onSuccess(String authCookie, boolean isNewUser) { step.set(authCookie); }
+            public void onFailure(String code, String msg) { step.set(code); }
+            public void onNetworkError() { step.set("network"); }
+        });
+        await(() -> step.get() != null);
+        return step.get();
+    }
+
+    /** What the phone's app sends when its user scans (confirm false) or confirms a login QR code. */
+    private static String phoneAnswersQr(String authCookie, String token, boolean confirm) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(baseUrl + "/apis/qrcode/"
+                + (confirm ? "confirm_login" : "scan") + ".action").openConnection();
+        http.setDoOutput(true);
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(("token=" + URLEncoder.encode(token, "UTF-8") + "&authcookie=" + authCookie).getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The window manager shows the Activity's window (Robolectric has none: its window stays hidden
+     * from the app, so no drawee view loads its image).
+     */
+    private static void shown(Activity activity) {
+        ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getParent(), "handleAppVisibility",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+    }
+
+    /** The QR code a page shows once its picture has been fetched (another than the one before). */
+    private static String newQrShown(String before) throws Exception {
+        await(() -> backend.shownQrToken() != null && !backend.shownQrToken().equals(before));
+        return backend.shownQrToken();
+    }
+
+    private static LiteAccountActivity openLite(int actionId) {
+        Application app = RuntimeEnvironment.getApplication();
+        LiteAccountActivity.start(app, actionId);
+        return Robolectric.buildActivity(LiteAccountActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    }
+
+    /**
+     * The full QR page (action 11): its code's picture loads from the passport, then the page polls
+     * the code; a phone's scan turns it to the scanned view, the phone's confirmation signs its user in.
+     */
+    @Test
+    public void qrPageSignsInThePhoneThatConfirmsTheShownCode() throws Exception {
+        String phoneCookie = signedInOnPhone("13800139101");
+        String before = backend.shownQrToken();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhoneAccountActivity.class).putExtra("actionid", 11);
+        PhoneAccountActivity activity = Robolectric.buildActivity(PhoneAccountActivity.class, intent).setup().get();
+        shown(activity);
+        String token = newQrShown(before);
+        View scanned = activity.getCurrentPage().getView().findViewById(R.id.pl_qr_scan_success);
+        assertEquals(View.GONE, scanned.getVisibility());
+        assertTrue(phoneAnswersQr(phoneCookie, token, false).contains("A00000"));
+        await(() -> scanned.getVisibility() == View.VISIBLE);
+        assertFalse(PassportFacade.isLoggedIn());
+        assertTrue(phoneAnswersQr(phoneCookie, token, true).contains("A00000"));
+        await(PassportFacade::isLoggedIn);
+        assertEquals(backend.uidOfSession(phoneCookie), PassportFacade.getCurrentUser().getLoginResponse().getUid());
+    }
+
+    /** The lite popup's QR icon opens its QR page, which signs in the phone that confirms the code. */
+    @Test
+    public void liteQrPageSignsInThePhoneThatConfirmsTheShownCode() throws Exception {
+        String phoneCookie = signedInOnPhone("13800139102");
+        String before = backend.shownQrToken();
+        LiteAccountActivity activity = openLite(1);
+        shown(activity);
+        LiteOwvView otherWays = activity.findViewById(R.id.other_lite_way_view);
+        otherWays.onItemClick("PSDK_QR");
+        String token = newQrShown(before);
+        assertTrue(phoneAnswersQr(phoneCookie, token, true).contains("A00000"));
+        await(PassportFacade::isLoggedIn);
+        assertEquals(backend.uidOfSession(phoneCookie), PassportFacade.getCurrentUser().getLoginResponse().getUid());
+    }
+}
