@@ -108,10 +108,13 @@ public class PassportReLoginPagesTest {
         return step.get();
     }
 
-    /** What the phone's app sends when its user scans (confirm false) or confirms a login QR code. */
+    /**
+     * What the phone's app sends when its user scans a login QR code (it asks for the screen's
+     * device) or confirms it.
+     */
     private static String phoneAnswersQr(String authCookie, String token, boolean confirm) throws Exception {
         HttpURLConnection http = (HttpURLConnection) new URL(baseUrl + "/apis/qrcode/"
-                + (confirm ? "confirm_login" : "scan") + ".action").openConnection();
+                + (confirm ? "confirm_login" : "device_info") + ".action").openConnection();
         http.setDoOutput(true);
         try (OutputStream out = http.getOutputStream()) {
             out.write(("token=" + URLEncoder.encode(token, "UTF-8") + "&authcookie=" + authCookie).getBytes(StandardCharsets.UTF_8));
