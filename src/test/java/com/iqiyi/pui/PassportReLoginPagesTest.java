@@ -20,6 +20,7 @@ import com.iqiyi.psdk.base.PassportFacade;
 import com.iqiyi.psdk.base.login.PassportLoginManager;
 import com.iqiyi.pui.lite.LiteOwvView;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -66,14 +67,28 @@ public class PassportReLoginPagesTest {
     }
 
     @Before
-    public void startSdk() {
+    public void startSdk() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         FrescoStart.ensure(app);
         QyContext.init(app);
         PassportInit.init(app, null);
         PassportInit.initDB(app);
         HttpManager.getInstance().init(app, new HttpManager.Builder());
+        signOut();
+    }
+
+    /**
+     * Each page starts and ends signed out, once the last sign-in has settled (its profile reload
+     * can still be on its way).
+     */
+    @After
+    public void signOut() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
         PassportFacade.logout();
+        await(() -> !PassportFacade.isLoggedIn());
     }
 
     private interface Check {

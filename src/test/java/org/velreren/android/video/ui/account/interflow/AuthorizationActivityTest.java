@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.imagepipeline.core.ImagePipelineConfig;
-import com.facebook.imagepipeline.core.MemoryChunkType;
+import com.calrovel.android.vrapp.testing.FrescoStart;
 import com.iqiyi.passportsdk.LoginApi;
 import com.iqiyi.passportsdk.host.request.ResponseCallback;
 import com.iqiyi.passportsdk.login2.LoginCallback;
@@ -51,10 +49,7 @@ public class AuthorizationActivityTest {
     @Test
     public void scannedCodeConfirmedOnThePhoneSignsItsUserInOnTheScreen() throws Exception {
         Application app = AccountTestSdk.startSdk();
-        // What React Native's Fresco module does in the app (Java memory: its native pool is a device library).
-        if (!Fresco.hasBeenInitialized()) {
-            Fresco.initialize(app, ImagePipelineConfig.newBuilder(app).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
-        }
+        FrescoStart.ensure(app);
         final AtomicReference<Object> screen = new AtomicReference<>();
         ResponseCallback<String> toScreen = new ResponseCallback<String>() {
             public void onSuccess2(String data) { screen.set("ok " + data); }
