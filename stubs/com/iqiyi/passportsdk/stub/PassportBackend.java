@@ -766,9 +766,21 @@ public class PassportBackend {
         return new JSONObject().put("code", code).put("name", name).put("cities", list);
     }
 
+    /**
+     * Ends a session; a logout that keeps the user for a later login without a check (opt_type 4)
+     * hands back a token (opt_key) that logs the user in once through token_login, for a week.
+     */
     private JSONObject logout(Map<String, String> form) throws JSONException {
         Account account = sessions.remove(String.valueOf(form.get("authcookie")));
-        return account == null ? reply(UNKNOWN_SESSION, "authcookie invalid") : reply(OK, "");
+        if (account == null) {
+            return reply(UNKNOWN_SESSION, "authcookie invalid");
+        }
+        if (!"4".equals(form.get("opt_type"))) {
+            return reply(OK, "");
+        }
+        String token = UUID.randomUUID().toString();
+        interflowTokens.put(token, account);
+        return reply(OK, "").put("data", new JSONObject().put("opt_key", token).put("expire", 7 * 24 * 3600));
     }
 
     private JSONObject hasYouthSecret(Map<String, String> form) throws JSONException {
