@@ -311,9 +311,8 @@ public class PassportLoginUIImpl implements LiteLoginListener {
      * that record marked checked with "1", and a non-empty user_token in its JSON.
      */
     private boolean isNoVerifyLoginAvailable() {
-        String isNoVerify = SpHelper.getStringFrom("no_verify_login", "0",
-                "com.iqiyi.passportsdk.SharedPreferences");
-        if (!"1".equals(isNoVerify)) {
+        // The passport's switch answer stores it as an int (PassportApiHelper.requestMobileAppKey).
+        if (SpHelper.getInt("no_verify_login", 0, "com.iqiyi.passportsdk.SharedPreferences") != 1) {
             return false;
         }
         String userInfo = SpHelper.getStringFrom("LOGOUT_UID_LAST_SAVE", "",
