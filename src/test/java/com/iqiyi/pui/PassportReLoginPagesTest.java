@@ -10,14 +10,19 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
 import com.calrovel.android.vrapp.testing.FrescoStart;
 import com.iqiyi.passportsdk.PassportInit;
+import com.iqiyi.passportsdk.account.UserInfo;
 import com.iqiyi.passportsdk.login2.SmsCallback;
 import com.iqiyi.passportsdk.login2.SmsLoginCallback;
 import com.iqiyi.passportsdk.stub.PassportBackend;
 import com.iqiyi.psdk.base.PassportFacade;
+import com.iqiyi.psdk.base.db.SpHelper;
 import com.iqiyi.psdk.base.login.PassportLoginManager;
+import com.iqiyi.psdk.base.util.PassportPrefs;
 import com.iqiyi.pui.lite.LiteOwvView;
 
 import org.junit.After;
@@ -193,5 +198,47 @@ public class PassportReLoginPagesTest {
         assertTrue(phoneAnswersQr(phoneCookie, token, true).contains("A00000"));
         await(PassportFacade::isLoggedIn);
         assertEquals(backend.uidOfSession(phoneCookie), PassportFacade.getCurrentUser().getLoginResponse().getUid());
+    }
+
+    /** Signs the phone in on the lite popup's SMS page, as its user does. */
+    private static String liteSmsLogin(String phone) throws Exception {
+        LiteAccountActivity activity = openLite(1);
+        ((EditText) activity.findViewById(R.id.et_phone)).setText(phone);
+        activity.findViewById(R.id.tv_submit).performClick();
+        await(() -> backend.sentCode("86", phone) != null);
+        ((EditText) activity.findViewById(R.id.et_areacode)).setText(backend.sentCode("86", phone));
+        ((CheckBox) activity.findViewById(R.id.psdk_cb_protocol_info)).setChecked(true);
+        activity.findViewById(R.id.tv_sms_login).performClick();
+        await(PassportFacade::isLoggedIn);
+        return PassportFacade.getCurrentUser().getLoginResponse().getUid();
+    }
+
+    /**
+     * A user who logged out keeping the account (the logout dialog's "keep" choice, with the
+     * passport's switch for it on) finds it on the popup's saved-account page: "other ways" leaves
+     * for the SMS page, the login button signs the kept user in with the token the logout gave.
+     */
+    @Test
+    public void savedAccountPageSignsTheKeptUserIn() throws Exception {
+        String uid = liteSmsLogin("13800139104");
+        // The passport's switch for it, stored as PassportApiHelper stores its answer; then the
+        // dialog's "keep" button and the logout it asks for.
+        SpHelper.putInt("no_verify_login", 1, "com.iqiyi.passportsdk.SharedPreferences");
+        SpHelper.putStringFrom("LOGOUT_LAST_SAVE_CHECKED", "1", PassportPrefs.getUserSpName());
+        PassportLoginManager.getInstance().performLogout(false, UserInfo.UserStatus.LOGOUT, true);
+        await(() -> !SpHelper.getStringFrom("LOGOUT_USER_INFO_LAST_SAVE", "", PassportPrefs.getSpName(uid)).isEmpty());
+
+        LiteAccountActivity activity = openLite(1);
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("LiteNoValidateLoginUI") != null);
+        activity.getSupportFragmentManager().findFragmentByTag("LiteNoValidateLoginUI").getView().findViewById(R.id.tv_other).performClick();
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("LiteSmsLoginUI") != null);
+        assertFalse(PassportFacade.isLoggedIn());
+
+        LiteAccountActivity again = openLite(1);
+        await(() -> again.getSupportFragmentManager().findFragmentByTag("LiteNoValidateLoginUI") != null);
+        again.getSupportFragmentManager().findFragmentByTag("LiteNoValidateLoginUI").getView().findViewById(R.id.tv_submit).performClick();
+        await(PassportFacade::isLoggedIn);
+        assertEquals(uid, PassportFacade.getCurrentUser().getLoginResponse().getUid());
+        assertEquals("", SpHelper.getStringFrom("LOGOUT_USER_INFO_LAST_SAVE", "", PassportPrefs.getSpName(uid)));
     }
 }
