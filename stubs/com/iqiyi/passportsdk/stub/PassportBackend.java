@@ -145,6 +145,8 @@ public class PassportBackend {
         server.createContext("/apis/phone/bind_phone.action", exchange -> serve(exchange, () -> bindPhone(form(exchange))));
         server.createContext("/apis/mdevice/change_phone.action", exchange -> serve(exchange, () -> changePhone(form(exchange))));
         server.createContext("/apis/qrcode/token_image.action", this::qrImage);
+        server.createContext("/apis/finger/bind.action", exchange -> serve(exchange, () -> fingerBind(form(exchange))));
+        server.createContext("/apis/finger/login.action", exchange -> serve(exchange, () -> fingerLogin(form(exchange))));
         new AccountDeviceBackend(this).register(server);
         server.start();
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -543,6 +545,33 @@ public class PassportBackend {
         String state = qrStates.get(token);
         return state == null ? reply(UNKNOWN_TOKEN, "token invalid")
                 : "scanned".equals(state) ? reply("P01006", "scanned") : reply("P01007", "not scanned yet");
+    }
+
+    private final Map<String, Account> fingerTokens = new ConcurrentHashMap<>();
+
+    /**
+     * Fingerprint login: a phone's finger registered by a signed-in user is bound to that user with
+     * a finger token; a finger login with the token (the phone's key confirmed the finger) signs the
+     * user in, as often as it is asked; a token not given out gets P00002.
+     */
+    private JSONObject fingerBind(Map<String, String> form) throws JSONException {
+        Account account = sessions.get(String.valueOf(form.get("authcookie")));
+        if (account == null) {
+            return reply(UNKNOWN_SESSION, "authcookie invalid");
+        }
+        String token = UUID.randomUUID().toString();
+        fingerTokens.put(token, account);
+        return reply(OK, "").put("data", new JSONObject().put("finger_token", token));
+    }
+
+    private JSONObject fingerLogin(Map<String, String> form) throws JSONException {
+        Account account = fingerTokens.get(String.valueOf(form.get("finger_token")));
+        if (account == null) {
+            return reply(UNKNOWN_TOKEN, "token invalid");
+        }
+        String authCookie = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(authCookie, account);
+        return reply(OK, "").put("data", new JSONObject().put("authcookie", authCookie));
     }
 
     private JSONObject tokenLogin(Map<String, String> form) throws JSONException {

@@ -9,7 +9,14 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.iqiyi.passportsdk.host.request.HttpRequest;
+import com.iqiyi.passportsdk.host.request.ResponseCallback;
 import com.iqiyi.passportsdk.login2.LoginCallback;
+import com.iqiyi.passportsdk.parser.annotation.ApiParam;
+import com.iqiyi.passportsdk.parser.annotation.ApiPath;
+import com.iqiyi.passportsdk.parser.annotation.ApiType;
+import com.iqiyi.psdk.base.PassportFacade;
+import com.iqiyi.psdk.base.VipInfoUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,9 +29,22 @@ import java.nio.charset.StandardCharsets;
  * Stand-in for the third-party fingerprint (UAF) SDK and its FIDO server (a device service and a
  * sign-in service, neither available here). The device side asks the phone's fingerprint sensor
  * through FingerprintManager; the server side keeps this phone's registration in private
- * preferences and checks each UAF response against the finger key (FingerKeystore).
+ * preferences and checks each UAF response against the finger key (FingerKeystore). A finger
+ * registered while a user is signed in is bound to that user at the passport (finger/bind), and a
+ * finger login the key confirms signs that user in (finger/login, then the SDK's account login).
  */
 public class ThirdPartyFinger {
+    /** The passport's finger endpoints. */
+    public interface Endpoints {
+        @ApiType(1)
+        @ApiPath("https://passport.example/apis/finger/bind.action")
+        HttpRequest<JSONObject> bind(@ApiParam("authcookie") String authCookie);
+
+        @ApiType(1)
+        @ApiPath("https://passport.example/apis/finger/login.action")
+        HttpRequest<JSONObject> login(@ApiParam("finger_token") String fingerToken);
+    }
+
     private static boolean dialogShowing;
     private static boolean fingerLoginDone;
     private static CancellationSignal pending;
@@ -80,8 +100,7 @@ public class ThirdPartyFinger {
 
     public static void registerFingerLogin(String token, String keystoreChallenge, LoginCallback callback) {
         if (FingerKeystore.hasKeystore() && FingerKeystore.getChallenge().equals(keystoreChallenge)) {
-            setRegistered(true);
-            callback.onSuccess();
+            register(callback);
         } else {
             callback.onFailure("P01101", "finger key does not match");
         }
@@ -96,11 +115,46 @@ public class ThirdPartyFinger {
     }
 
     public static void sendUafLogin(String serverResponse, String body, LoginCallback callback) {
-        respond(isFingerRegistered() && isValid(uafOf(body)), false, callback);
+        login(isFingerRegistered() && isValid(uafOf(body)), callback);
     }
 
     public static void loginByFinger(String token, String keystoreChallenge, LoginCallback callback) {
-        respond(isFingerRegistered() && FingerKeystore.getChallenge().equals(keystoreChallenge), false, callback);
+        login(isFingerRegistered() && FingerKeystore.getChallenge().equals(keystoreChallenge), callback);
+    }
+
+    /** A confirmed finger signs in the user it is bound to; an unbound one signs nobody in. */
+    private static void login(boolean confirmed, final LoginCallback callback) {
+        String fingerToken = prefs() == null ? "" : prefs().getString("finger_token", "");
+        if (!confirmed || TextUtils.isEmpty(fingerToken)) {
+            callback.onFailure("P01102", "finger check failed");
+            return;
+        }
+        send(PassportFacade.getApi(Endpoints.class).login(fingerToken), new ResponseCallback<JSONObject>() {
+            @Override
+            public void onSuccess2(JSONObject json) {
+                String authCookie = data(json, "authcookie");
+                if (authCookie.isEmpty()) {
+                    callback.onFailure(json.optString("code"), json.optString("msg"));
+                } else {
+                    PassportFacade.loginByAccount(authCookie, callback);
+                }
+            }
+
+            @Override
+            public void onFailure(Object error) {
+                callback.onNetworkError();
+            }
+        });
+    }
+
+    private static String data(JSONObject json, String name) {
+        JSONObject data = json == null ? null : json.optJSONObject("data");
+        return data == null ? "" : data.optString(name);
+    }
+
+    private static void send(HttpRequest<JSONObject> request, ResponseCallback<JSONObject> callback) {
+        request.setCallback(callback);
+        PassportFacade.getAuthService().sendRequest(request);
     }
 
     public static void verifyFingerLogin(String token, LoginCallback callback) {
@@ -159,17 +213,16 @@ public class ThirdPartyFinger {
         try {
             String text = new String(Base64.decode(uafResponse, Base64.NO_WRAP), StandardCharsets.UTF_8);
             int dot = text.lastIndexOf('.');
-            return dot > 0 && FingerKeystore.sign(text.substring(0, dot)).equals(text.substring(dot + 1));
+            return dot >= 0 && FingerKeystore.sign(text.substring(0, dot)).equals(text.substring(dot + 1));
         } catch (IllegalArgumentException e) {
             return false;
         }
     }
 
     private static void respond(boolean ok, boolean registers, LoginCallback callback) {
-        if (ok) {
-            if (registers) {
-                setRegistered(true);
-            }
+        if (ok && registers) {
+            register(callback);
+        } else if (ok) {
             callback.onSuccess();
         } else {
             callback.onFailure("P01102", "finger check failed");
@@ -183,6 +236,31 @@ public class ThirdPartyFinger {
         } catch (JSONException e) {
             return "";
         }
+    }
+
+    /** Registers this phone's finger; with a user signed in, the passport binds it to that user first. */
+    private static void register(final LoginCallback callback) {
+        setRegistered(true);
+        String authCookie = VipInfoUtils.getVipUid();
+        if (TextUtils.isEmpty(authCookie)) {
+            callback.onSuccess();
+            return;
+        }
+        send(PassportFacade.getApi(Endpoints.class).bind(authCookie), new ResponseCallback<JSONObject>() {
+            @Override
+            public void onSuccess2(JSONObject json) {
+                String fingerToken = data(json, "finger_token");
+                if (!fingerToken.isEmpty() && prefs() != null) {
+                    prefs().edit().putString("finger_token", fingerToken).apply();
+                }
+                callback.onSuccess();
+            }
+
+            @Override
+            public void onFailure(Object error) {
+                callback.onNetworkError();
+            }
+        });
     }
 
     private static void setRegistered(boolean registered) {
