@@ -7,23 +7,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.calrovel.android.vrapp.testing.FrescoStart;
 import com.iqiyi.passportsdk.PassportInit;
 import com.iqiyi.passportsdk.account.UserInfo;
+import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.login2.SmsCallback;
 import com.iqiyi.passportsdk.login2.SmsLoginCallback;
 import com.iqiyi.passportsdk.stub.PassportBackend;
+import com.iqiyi.passportsdk.thirdparty.finger.ThirdPartyFinger;
 import com.iqiyi.psdk.base.PassportFacade;
 import com.iqiyi.psdk.base.db.SpHelper;
 import com.iqiyi.psdk.base.login.PassportLoginManager;
 import com.iqiyi.psdk.base.util.PassportPrefs;
 import com.iqiyi.pui.lite.LiteOwvView;
+import com.iqiyi.pui.login.fingerlogin.FingerLoginHelper;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -34,6 +43,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.R;
@@ -237,8 +248,45 @@ public class PassportReLoginPagesTest {
         LiteAccountActivity again = openLite(1);
         await(() -> again.getSupportFragmentManager().findFragmentByTag("LiteNoValidateLoginUI") != null);
         again.getSupportFragmentManager().findFragmentByTag("LiteNoValidateLoginUI").getView().findViewById(R.id.tv_submit).performClick();
+        // The page forgets the kept user once the login has gone through.
+        await(() -> SpHelper.getStringFrom("LOGOUT_USER_INFO_LAST_SAVE", "", PassportPrefs.getSpName(uid)).isEmpty());
+        assertTrue(PassportFacade.isLoggedIn());
+        assertEquals(uid, PassportFacade.getCurrentUser().getLoginResponse().getUid());
+    }
+
+    /**
+     * Fingerprint login: a finger the signed-in user set up (the sensor confirmed it); signed out,
+     * the popup's auto login (action 35) asks the sensor, and the confirmed finger signs that user in.
+     */
+    @Test
+    public void fingerLoginSignsInTheUserWhoSetTheFingerUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        final AtomicReference<String> setUp = new AtomicReference<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                setUp.set(intent.getStringExtra("KEY_FINGER_RESULT"));
+            }
+        }, new IntentFilter("IPassport.BroadCast.Finger.Register"));
+        String uid = liteSmsLogin("13800139105");
+        FingerLoginHelper.setupFingerLogin(openLite(24), "123456", null, null);
+        await(ThirdPartyFinger::isDialogShowing);
+        sensor.authenticationSucceeds();
+        await(() -> setUp.get() != null);
+        assertEquals("FINGER_SET_RESULT_SUCCESS", setUp.get());
+        PassportFacade.logout();
+        // A later start of the app: the finger set-up's in-memory flag for the app's own finger
+        // dialog is gone, the phone's UAF check asks the sensor.
+        LoginManager.getInstance().setGuestLogin(false);
+
+        openLite(35);
+        await(ThirdPartyFinger::isDialogShowing);
+        assertFalse(PassportFacade.isLoggedIn());
+        sensor.authenticationSucceeds();
         await(PassportFacade::isLoggedIn);
         assertEquals(uid, PassportFacade.getCurrentUser().getLoginResponse().getUid());
-        assertEquals("", SpHelper.getStringFrom("LOGOUT_USER_INFO_LAST_SAVE", "", PassportPrefs.getSpName(uid)));
     }
 }
