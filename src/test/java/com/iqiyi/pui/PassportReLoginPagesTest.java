@@ -32,6 +32,7 @@ import com.iqiyi.psdk.base.db.SpHelper;
 import com.iqiyi.psdk.base.login.PassportLoginManager;
 import com.iqiyi.psdk.base.util.PassportPrefs;
 import com.iqiyi.pui.lite.LiteOwvView;
+import com.iqiyi.pui.lite.LiteReSmsLoginUI;
 import com.iqiyi.pui.login.fingerlogin.FingerLoginHelper;
 
 import org.junit.After;
@@ -220,7 +221,8 @@ public class PassportReLoginPagesTest {
         ((EditText) activity.findViewById(R.id.et_areacode)).setText(backend.sentCode("86", phone));
         ((CheckBox) activity.findViewById(R.id.psdk_cb_protocol_info)).setChecked(true);
         activity.findViewById(R.id.tv_sms_login).performClick();
-        await(PassportFacade::isLoggedIn);
+        // The page closes once the login has gone through (after it saved the phone and its area).
+        await(activity::isFinishing);
         return PassportFacade.getCurrentUser().getLoginResponse().getUid();
     }
 
@@ -286,6 +288,31 @@ public class PassportReLoginPagesTest {
         await(ThirdPartyFinger::isDialogShowing);
         assertFalse(PassportFacade.isLoggedIn());
         sensor.authenticationSucceeds();
+        await(PassportFacade::isLoggedIn);
+        assertEquals(uid, PassportFacade.getCurrentUser().getLoginResponse().getUid());
+    }
+
+    /**
+     * After an SMS login and a logout, the popup opens its re-SMS page: the last phone, masked and
+     * locked, gets the code, which signs its user in again.
+     */
+    @Test
+    public void liteReSmsPageSignsTheLastPhoneInAgain() throws Exception {
+        String uid = liteSmsLogin("13800139103");
+        PassportFacade.logout();
+        // The logout records the last user (its phone is what the re-SMS page offers).
+        await(() -> uid.equals(SpHelper.getStringFrom("LOGOUT_UID_LAST_SAVE", "", "com.iqiyi.passportsdk.SharedPreferences")));
+        LiteAccountActivity activity = openLite(1);
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("LiteSmsLoginUI") instanceof LiteReSmsLoginUI);
+        View page = activity.getSupportFragmentManager().findFragmentByTag("LiteSmsLoginUI").getView();
+        EditText phone = page.findViewById(R.id.et_phone);
+        assertEquals("138****9103", phone.getText().toString());
+        assertFalse(phone.isEnabled());
+        page.findViewById(R.id.tv_submit).performClick();
+        await(() -> backend.sentCode("86", "13800139103") != null);
+        ((EditText) page.findViewById(R.id.et_areacode)).setText(backend.sentCode("86", "13800139103"));
+        ((CheckBox) page.findViewById(R.id.psdk_cb_protocol_info)).setChecked(true);
+        page.findViewById(R.id.tv_sms_login).performClick();
         await(PassportFacade::isLoggedIn);
         assertEquals(uid, PassportFacade.getCurrentUser().getLoginResponse().getUid());
     }
