@@ -18,12 +18,18 @@ import com.facebook.imagepipeline.platform.PlatformDecoderOptions;
  * pooled ones: Robolectric's BitmapFactory never decodes into a bitmap it is handed.
  */
 public final class FrescoStart {
+    private static boolean started;
+
     private FrescoStart() {
     }
 
     public static void ensure(Application app) {
-        if (Fresco.hasBeenInitialized()) {
+        if (started && Fresco.hasBeenInitialized()) {
             return;
+        }
+        if (Fresco.hasBeenInitialized()) {
+            // Another test's start, with the device's native code: its decoder fails every image.
+            Fresco.shutDown();
         }
         ImagePipelineConfig.Builder config = ImagePipelineConfig.newBuilder(app)
                 .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
@@ -31,5 +37,6 @@ public final class FrescoStart {
                 .setPoolFactory(new PoolFactory(PoolConfig.newBuilder().setBitmapPoolType(BitmapPoolType.DUMMY).build()));
         config.experiment().setPlatformDecoderOptions(new PlatformDecoderOptions(true, false));
         Fresco.initialize(app, config.build());
+        started = true;
     }
 }
