@@ -48,7 +48,11 @@ import org.json.JSONObject;
  * account marked smsBeforeSwitch first answers P00606, and verify_login then takes the code sent to the phone. A
  * third-party sign-in service's callback signs in the account its user's phone is bound to, or asks for a phone first
  * (P00803 with a token); bind_phone binds a phone with its code to that third-party user or to the signed-in user.
- * The SDK reaches it
+ * A phone gets 5 codes a day (then P00174). A user who signed up with a mail address (mailUser) is
+ * inspected through a code mailed to it (sentMail reads the inbox) and may then bind a phone; a reset
+ * mail goes only to a known address. An upstream-SMS check names a number and a text; once the phone's
+ * text arrives (receiveSms, as the carrier hands it on) the check hands a code that signs the phone in.
+ * A known phone's user signs in on a new device with the code sent to the phone. The SDK reaches it
  * through the base URL setting of PassportUrls. The account page's device and security requests
  * are served by AccountDeviceBackend.
  */
@@ -66,6 +70,7 @@ public class PassportBackend {
     private static final class Account {
         final String uid;
         String areaCode;
+        /** Empty for a user who signed up with a mail address, until a phone is bound. */
         String phone;
 
         Account(String uid, String areaCode, String phone) {
@@ -147,6 +152,13 @@ public class PassportBackend {
         server.createContext("/apis/qrcode/token_image.action", this::qrImage);
         server.createContext("/apis/finger/bind.action", exchange -> serve(exchange, () -> fingerBind(form(exchange))));
         server.createContext("/apis/finger/login.action", exchange -> serve(exchange, () -> fingerLogin(form(exchange))));
+        server.createContext("/apis/security/send_email_code.action", exchange -> serve(exchange, () -> sendMailCode(form(exchange))));
+        server.createContext("/apis/security/verify_code.action", exchange -> serve(exchange, () -> verifySecurityCode(form(exchange))));
+        server.createContext("/apis/phone/set_or_change_phone.action", exchange -> serve(exchange, () -> bindCheckedPhone(form(exchange))));
+        server.createContext("/apis/user/send_modify_pwd_email.action", exchange -> serve(exchange, () -> sendResetMail(form(exchange))));
+        server.createContext("/apis/upsms/info.action", exchange -> serve(exchange, () -> upSmsInfo(form(exchange))));
+        server.createContext("/apis/upsms/check.action", exchange -> serve(exchange, () -> upSmsCheck(form(exchange))));
+        server.createContext("/apis/reglogin/verify_new_device.action", exchange -> serve(exchange, () -> newDeviceLogin(form(exchange))));
         new AccountDeviceBackend(this).register(server);
         server.start();
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -241,7 +253,11 @@ public class PassportBackend {
         if (phone.isEmpty()) {
             return reply("P00100", "cellphoneNumber missing");
         }
-        return remember(key(form.get("area_code"), phone));
+        String phoneKey = key(form.get("area_code"), phone);
+        if (codesSent.merge(phoneKey, 1, Integer::sum) > CODES_A_DAY) {
+            return reply("P00174", "the phone's codes for today are used up");
+        }
+        return remember(phoneKey);
     }
 
     private JSONObject sendCodeToSession(Map<String, String> form) throws JSONException {
@@ -598,7 +614,7 @@ public class PassportBackend {
                 .put("nickname", saved.get("nickname"))
                 .put("phone", masked)
                 .put("area_code", account.areaCode)
-                .put("email", "")
+                .put("email", emails.getOrDefault(account.uid, ""))
                 .put("icon", saved.get("icon"));
         for (String field : new String[]{"gender", "birthday", "province", "city", "self_intro"}) {
             userinfo.put(field, saved.get(field));
@@ -1005,13 +1021,16 @@ public class PassportBackend {
      * with P00102.
      */
     private JSONObject securityCheck(Map<String, String> form) throws JSONException {
-        Account account = accounts.get(key(form.get("area_code"), String.valueOf(form.get("cellphoneNumber"))));
+        String phone = String.valueOf(form.get("cellphoneNumber"));
+        Account account = phone.isEmpty() ? sessions.get(String.valueOf(form.get("authcookie"))) : accounts.get(key(form.get("area_code"), phone));
         if (account == null) {
             return reply("P00102", "account not found");
         }
         String token = UUID.randomUUID().toString();
         inspections.put(token, account);
-        return reply(OK, "").put("data", new JSONObject().put("level", 2).put("auth_type", 1).put("token", token));
+        // An account without a phone is checked through its mail (auth type 5).
+        int authType = account.phone.isEmpty() ? 5 : 1;
+        return reply(OK, "").put("data", new JSONObject().put("level", 2).put("auth_type", authType).put("token", token));
     }
 
     private JSONObject verifyKey(Map<String, String> form) throws JSONException {
@@ -1220,5 +1239,163 @@ public class PassportBackend {
             hex.append(String.format("%02x", b));
         }
         return hex.toString();
+    }
+
+    // ---- mail users, phone binding, the reset mail, upstream SMS and new devices (puiverify s3) ----
+
+    /** Codes one phone may be sent a day (the backend's lifetime here); more get P00174. */
+    static final int CODES_A_DAY = 5;
+    /** The number the upstream-SMS checks ask the phone to text. */
+    public static final String UP_SMS_NUMBER = "10690001";
+    private final Map<String, Integer> codesSent = new ConcurrentHashMap<>();
+    private final Map<String, String> emails = new ConcurrentHashMap<>();
+    private final Map<String, Account> mailAccounts = new ConcurrentHashMap<>();
+    /** Each mail address's inbox: the last code or reset token mailed to it. */
+    private final Map<String, String> mailbox = new ConcurrentHashMap<>();
+    /** Inspection tokens whose user passed the code check. */
+    private final java.util.Set<String> verifiedInspections = ConcurrentHashMap.newKeySet();
+    /** Upstream-SMS tokens: the phone key and the text it must send; and those whose text arrived. */
+    private final Map<String, String[]> upSms = new ConcurrentHashMap<>();
+    private final java.util.Set<String> upSmsArrived = ConcurrentHashMap.newKeySet();
+
+    /**
+     * A user who signed up with a mail address and has no phone; returns an authcookie that signs
+     * them in.
+     */
+    public String mailUser(String email) {
+        Account account = new Account(String.valueOf(3000000000L + mailAccounts.size() + 1), "86", "");
+        mailAccounts.put(email, account);
+        emails.put(account.uid, email);
+        String authCookie = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(authCookie, account);
+        return authCookie;
+    }
+
+    /** The last code or reset token mailed to the address and not yet used, or null. */
+    public String sentMail(String email) {
+        return mailbox.get(email);
+    }
+
+    /**
+     * A text message the phone sends, as the carrier hands it on: the text an upstream-SMS check
+     * asked that phone for, sent to UP_SMS_NUMBER, counts as arrived.
+     */
+    public void receiveSms(String fromPhone, String to, String text) {
+        for (Map.Entry<String, String[]> entry : upSms.entrySet()) {
+            if (UP_SMS_NUMBER.equals(to) && entry.getValue()[0].endsWith("-" + fromPhone) && entry.getValue()[1].equals(text)) {
+                upSmsArrived.add(entry.getKey());
+            }
+        }
+    }
+
+    /** Mails a code to the address of the inspected account (the inspection token names it). */
+    private JSONObject sendMailCode(Map<String, String> form) throws JSONException {
+        Account account = inspections.get(String.valueOf(form.get("token")));
+        String email = account == null ? null : emails.get(account.uid);
+        if (email == null) {
+            return reply(UNKNOWN_TOKEN, "token invalid");
+        }
+        mailbox.put(email, String.format("%06d", random.nextInt(1000000)));
+        return reply(OK, "");
+    }
+
+    /**
+     * Checks the code the inspected user typed, from the mail or the SMS the channel names; a
+     * right one (used up) marks the inspection token as verified, a wrong one gets P00180.
+     */
+    private JSONObject verifySecurityCode(Map<String, String> form) throws JSONException {
+        String token = String.valueOf(form.get("token"));
+        Account account = inspections.get(token);
+        if (account == null) {
+            return reply(UNKNOWN_TOKEN, "token invalid");
+        }
+        Map<String, String> inbox = "email".equals(form.get("channel")) ? mailbox : sentCodes;
+        String address = inbox == mailbox ? emails.get(account.uid) : key(account.areaCode, account.phone);
+        String code = address == null ? null : inbox.get(address);
+        if (code == null || !code.equals(form.get("authCode"))) {
+            return reply(WRONG_CODE, "verification code wrong");
+        }
+        inbox.remove(address);
+        verifiedInspections.add(token);
+        return reply(OK, "");
+    }
+
+    /**
+     * Binds the phone sent to the signed-in user whose inspection token passed its check (the token
+     * is used up); a phone another account holds gets P00404.
+     */
+    private JSONObject bindCheckedPhone(Map<String, String> form) throws JSONException {
+        Account account = sessions.get(String.valueOf(form.get("authcookie")));
+        String token = String.valueOf(form.get("token"));
+        if (account == null || inspections.get(token) != account || !verifiedInspections.remove(token)) {
+            return reply(UNKNOWN_TOKEN, "token invalid");
+        }
+        String phone = String.valueOf(form.get("cellphoneNumber"));
+        if (phone.isEmpty()) {
+            return reply("P00100", "cellphoneNumber missing");
+        }
+        if (accounts.putIfAbsent(key(account.areaCode, phone), account) != null) {
+            return reply(ACCOUNT_EXISTS, "the phone belongs to another account");
+        }
+        account.phone = phone;
+        return reply(OK, "");
+    }
+
+    /** Mails a password-reset link (its token) to an address that has an account (P00102 if none). */
+    private JSONObject sendResetMail(Map<String, String> form) throws JSONException {
+        String email = String.valueOf(form.get("email"));
+        if (!mailAccounts.containsKey(email)) {
+            return reply("P00102", "no account with this mail");
+        }
+        mailbox.put(email, UUID.randomUUID().toString());
+        return reply(OK, "");
+    }
+
+    /** The number to text and the text that proves the phone is at hand, with a token for the check. */
+    private JSONObject upSmsInfo(Map<String, String> form) throws JSONException {
+        String phone = String.valueOf(form.get("cellphoneNumber"));
+        if (phone.isEmpty()) {
+            return reply("P00100", "cellphoneNumber missing");
+        }
+        String token = UUID.randomUUID().toString();
+        String text = "YZ" + String.format("%06d", random.nextInt(1000000));
+        upSms.put(token, new String[]{key(form.get("area_code"), phone), text});
+        return reply(OK, "").put("data", new JSONObject().put("serviceNum", UP_SMS_NUMBER).put("content", text).put("upToken", token));
+    }
+
+    /**
+     * Whether the phone's text has arrived: then (once) a code that signs the phone in, as one sent
+     * to it would; until then P00180.
+     */
+    private JSONObject upSmsCheck(Map<String, String> form) throws JSONException {
+        String token = String.valueOf(form.get("upToken"));
+        String[] expected = upSms.get(token);
+        if (expected == null || !expected[0].equals(key(form.get("area_code"), form.get("cellphoneNumber"))) || !upSmsArrived.remove(token)) {
+            return reply(WRONG_CODE, "the text has not arrived");
+        }
+        upSms.remove(token);
+        remember(expected[0]);
+        return reply(OK, "").put("data", new JSONObject().put("token", sentCodes.get(expected[0])));
+    }
+
+    /**
+     * A known phone's user signs in on a new device with the code sent to the phone (used up); a
+     * wrong code gets P00180, an unknown phone P00102.
+     */
+    private JSONObject newDeviceLogin(Map<String, String> form) throws JSONException {
+        String phoneKey = key(form.get("area_code"), form.get("cellphoneNumber"));
+        String expected = sentCodes.get(phoneKey);
+        if (expected == null || !expected.equals(form.get("authCode"))) {
+            return reply(WRONG_CODE, "verification code wrong");
+        }
+        if (!accounts.containsKey(phoneKey)) {
+            return reply("P00102", "account not found");
+        }
+        sentCodes.remove(phoneKey);
+        String authCookie = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(authCookie, accounts.get(phoneKey));
+        Map<String, String> session = new HashMap<>();
+        session.put("authcookie", authCookie);
+        return reply(OK, "").put("data", new JSONObject().put("login_userinfo", profile(session).getJSONObject("data")));
     }
 }
