@@ -108,10 +108,12 @@ public interface PassportApi {
                                                          @ApiParam("target_uid") String targetUid, @ApiParam("serviceId") int serviceId,
                                                          @ApiParam("authcookie") String uid);
 
+    // Its only caller (VerifyPagePresenter through verifyDeviceLogin) hands the area code, the phone
+    // and the SMS code in this order.
     @ApiType(1)
     @ApiPath("https://account.example/apis/reglogin/verify_new_device.action")
-    HttpRequest<JSONObject> verifyNewDevice(@ApiParam("agenttype") String agentType, @ApiParam("token") String token,
-                                            @ApiParam("cellphoneNumber") String phone, @ApiParam("area_code") String areaCode,
+    HttpRequest<JSONObject> verifyNewDevice(@ApiParam("agenttype") String agentType, @ApiParam("area_code") String areaCode,
+                                            @ApiParam("cellphoneNumber") String phone, @ApiParam("authCode") String authCode,
                                             @ApiParam("requestType") String requestType, @ApiParam("serviceId") String serviceId,
                                             @ApiParam("email") String account, @ApiParam("fields") String fields,
                                             @ApiParam("device_id") String deviceId, @ApiParam("checkExist") String checkExist);
