@@ -97,7 +97,7 @@ public class PhoneInspector {
         }
         String sessionId = LoginRegisterManager.getInstance().getSessionId();
 
-        LoginRegisterManager.getInstance().setOrChangePhoneNum2(authCookie, verifyCode, phoneNumber, areaCode, sessionId,
+        LoginRegisterManager.getInstance().setOrChangePhoneNum2(authCookie, phoneNumber, verifyCode, areaCode, sessionId,
                 ((ErrorCodeMapper) null).mapErrorCode(actionValue), new LoginCallback() {
             @Override
             public void onSuccess() {

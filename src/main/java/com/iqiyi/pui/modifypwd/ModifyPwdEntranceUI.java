@@ -359,7 +359,7 @@ public class ModifyPwdEntranceUI extends AbsGetSmsCodeUI implements View.OnClick
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("KEY_INSPECT_FLAG", true);
                 bundle.putInt("page_action_vcode", 8);
-                activity.showPageWithData(AccountPageType.MODIFY_PWD_EMAIL.ordinal(), bundle);
+                activity.showPage(AccountPageType.MODIFY_PWD_EMAIL.ordinal());
             }
         } else if (viewId == R.id.psdk_tv_change_accout) {
             showNormalVerify();
