@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.IntentFilter;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -35,7 +38,17 @@ import com.iqiyi.pui.modifypwd.ModifyPwdEntranceUI;
 import com.iqiyi.pui.modifypwd.ModifyPwdPhoneUI;
 import com.iqiyi.pui.multiAccount.MultiAccountDialog;
 import com.iqiyi.pui.register.PhoneSettingPwdUI;
+import com.iqiyi.pui.login.LoginBySMSUI;
+import com.iqiyi.pui.modifypwd.ModifyPwdEmailUI;
+import com.iqiyi.pui.modifypwd.ModifyPwdSentUI;
+import com.iqiyi.pui.register.PhoneBindPhoneNumberUI;
+import com.iqiyi.pui.verify.PhoneUpSmsDirectActivity;
+import com.iqiyi.pui.verify.PhoneVerifyDeviceUI;
+import com.iqiyi.pui.verify.PhoneVerifyEmailCodeUI;
 import com.iqiyi.pui.verify.PhoneVerifySmsCodeUI;
+import com.iqiyi.pui.verify.PhoneVerifyUpSMSUI;
+import com.iqiyi.passportsdk.login.LoginManager;
+import com.iqiyi.psdk.base.util.PassportPrefs;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -45,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.velreren.android.video.ui.account.AccountPageType;
@@ -59,8 +73,10 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * The passport's security pages as the app opens them (PhoneAccountActivity with the action id or
  * page a caller asks for), after the SDK start, against the passport backend stand-in on
- * 127.0.0.1: password reset, setting a password after registration, the SMS verify page, the
- * safety inspection and the multi-account chooser.
+ * 127.0.0.1: password reset (by phone code or by mail), setting a password after registration,
+ * the SMS verify page, the safety inspection, the multi-account chooser, registration, binding a
+ * phone after the mail-code check, the new-device check and the upstream-SMS check (page and
+ * direct Activity) that the SMS over-limit dialog offers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PassportSecurityPagesTest {
@@ -340,5 +356,219 @@ public class PassportSecurityPagesTest {
         await(() -> PassportFacade.isLoggedIn() && second.equals(PassportFacade.getCurrentUser().getLoginResponse().getUid()));
         assertEquals(second, PassportFacade.getCurrentUser().getLoginResponse().getUid());
         PassportFacade.logout();
+    }
+
+    /** The text view of the showing dialog with this text, clicked as a user taps it. */
+    private static void tap(Dialog dialog, String text) {
+        View button = find(dialog.getWindow().getDecorView(), text);
+        assertNotNull("the dialog offers " + text, button);
+        button.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void agreeAndSubmit(View page) {
+        CheckBox agree = page.findViewById(R.id.psdk_cb_protocol_info);
+        if (!agree.isChecked()) {
+            agree.performClick();
+        }
+        page.findViewById(R.id.tv_submit).performClick();
+    }
+
+    @Test
+    public void registerPageSignsUpANewPhoneWithTheCodeSentToIt() throws Exception {
+        String phone = "13800138106";
+        PhoneAccountActivity activity = open(4, null);
+        View page = pageOf(activity, LoginBySMSUI.class);
+        ((EditText) page.findViewById(R.id.et_phone)).setText(phone);
+        agreeAndSubmit(page);
+
+        View codePage = pageOf(activity, PhoneVerifySmsCodeUI.class);
+        typeCode(codePage, backend.sentCode("86", phone));
+        await(PassportFacade::isLoggedIn);
+        assertTrue("the new phone is signed in", PassportFacade.isLoggedIn());
+        assertTrue("as a user registered now", PassportPrefs.isNewRegUser());
+        String uid = PassportFacade.getCurrentUser().getLoginResponse().getUid();
+        signOut();
+        assertEquals("the phone keeps the account", uid, signIn(phone));
+    }
+
+    @Test
+    public void mailUserBindsAPhoneAfterTheMailCodeCheck() throws Exception {
+        String email = "reader107@mail.example";
+        final AtomicReference<String> step = new AtomicReference<>();
+        PassportFacade.loginByAccount(backend.mailUser(email), result(step));
+        await(() -> step.get() != null);
+        String uid = PassportFacade.getCurrentUser().getLoginResponse().getUid();
+
+        PhoneAccountActivity activity = open(3, null);
+        TextView verify = pageOf(activity, PhoneSafetyInspectionUI.class).findViewById(R.id.tv_inspect_btn1);
+        await(verify::hasOnClickListeners);
+        assertTrue("the check goes by the account's mail", verify.getText().toString().contains("@mail.example"));
+        verify.performClick();
+
+        View codePage = pageOf(activity, PhoneVerifyEmailCodeUI.class);
+        String code = backend.sentMail(email);
+        assertNotNull("the code went to the mail", code);
+        typeCode(codePage, code.equals("000000") ? "111111" : "000000");
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue("a wrong code keeps the page", activity.getCurrentPage() instanceof PhoneVerifyEmailCodeUI);
+        ShadowDialog.getLatestDialog().dismiss();
+        typeCode(codePage, code);
+
+        View bindPage = pageOf(activity, PhoneBindPhoneNumberUI.class);
+        String phone = "13800138107";
+        ((EditText) bindPage.findViewById(R.id.et_phone)).setText(phone);
+        bindPage.findViewById(R.id.tv_submit).performClick();
+        await(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+
+        signOut();
+        assertEquals("the phone now signs the mail user in", uid, signIn(phone));
+    }
+
+    @Test
+    public void newDevicePageSignsInThePhonesUserWithTheCodeSentToIt() throws Exception {
+        String phone = "13800138108";
+        String uid = signIn(phone);
+        signOut();
+        // A third-party sign-in that the server sends to the new-device check (P00801) leaves the
+        // account's phone here; the check opens with action 9.
+        LoginManager.getInstance().setPhone(phone);
+        LoginManager.getInstance().setAreaCode("86");
+        PhoneAccountActivity activity = open(9, null);
+        View page = pageOf(activity, PhoneVerifyDeviceUI.class);
+        assertTrue("the page names the masked phone", ((TextView) page.findViewById(R.id.tv_prompt3)).getText().toString().endsWith("8108"));
+        page.findViewById(R.id.tv_submit).performClick();
+
+        View codePage = pageOf(activity, PhoneVerifySmsCodeUI.class);
+        typeCode(codePage, backend.sentCode("86", phone));
+        await(PassportFacade::isLoggedIn);
+        assertEquals(uid, PassportFacade.getCurrentUser().getLoginResponse().getUid());
+        await(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void passwordResetMailGoesToAKnownAddressOnly() throws Exception {
+        String email = "reader109@mail.example";
+        backend.mailUser(email);
+        PhoneAccountActivity activity = open(15, null);
+        pageOf(activity, ModifyPwdEntranceUI.class).findViewById(R.id.tv_submit2).performClick();
+        View page = pageOf(activity, ModifyPwdEmailUI.class);
+        EditText address = page.findViewById(R.id.phoneMyAccountEmail);
+        TextView send = page.findViewById(R.id.tv_sendemail);
+        address.setText("reader109@");
+        assertFalse("no address yet", send.isEnabled());
+        address.setText("nobody109@mail.example");
+        send.performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue("an unknown address is refused", activity.getCurrentPage() instanceof ModifyPwdEmailUI);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        address.setText(email);
+        send.performClick();
+        pageOf(activity, ModifyPwdSentUI.class);
+        assertNotNull("the reset mail went out", backend.sentMail(email));
+    }
+
+    /**
+     * Uses up the phone's codes for the day, then asks the SMS page for one more: the over-limit
+     * dialog offers the upstream-SMS check; returns the dialog.
+     */
+    private static Dialog overLimitDialog(String phone) throws InterruptedException {
+        for (int i = 0; i < 5; i++) {
+            final AtomicReference<String> sent = new AtomicReference<>();
+            PassportLoginManager.getInstance().sendSmsCode(1, phone, "86", new SmsCallback() {
+                public void onSuccess() { sent.set("sent"); }
+                public void onNeedVerify(String code, String msg) { sent.set(code); }
+                public void onFailure(String code, String msg) { sent.set(code); }
+                public void onError(Object error) { sent.set("network"); }
+            });
+            await(() -> sent.get() != null);
+        }
+        PhoneAccountActivity activity = open(10, null);
+        View page = pageOf(activity, LoginBySMSUI.class);
+        ((EditText) page.findViewById(R.id.et_phone)).setText(phone);
+        agreeAndSubmit(page);
+        String useUp = activity.getString(R.string.psdk_sms_btn_use_up);
+        await(() -> ShadowDialog.getLatestDialog() != null && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), useUp) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Lets the phone's SMS app send what the page put in its smsto: Intent, as the user does. */
+    private static void sendTextFrom(String phone, Intent smsApp) {
+        assertNotNull("the SMS app was opened", smsApp);
+        assertEquals(Intent.ACTION_SENDTO, smsApp.getAction());
+        backend.receiveSms(phone, smsApp.getData().getSchemeSpecificPart(), smsApp.getStringExtra("sms_body"));
+    }
+
+    /** Makes the phone's SMS app one that answers smsto: Intents. */
+    private static void installSmsApp() {
+        Intent sms = new Intent(Intent.ACTION_SENDTO, android.net.Uri.parse("smsto:" + PassportBackend.UP_SMS_NUMBER));
+        android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
+        info.activityInfo = new android.content.pm.ActivityInfo();
+        info.activityInfo.packageName = "sms.app";
+        info.activityInfo.name = "sms.app.Compose";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(sms, info);
+    }
+
+    @Test
+    public void upSmsPageSignsInOnceThePhonesTextHasArrived() throws Exception {
+        String phone = "13800138110";
+        String uid = signIn(phone);
+        signOut();
+        Dialog dialog = overLimitDialog(phone);
+        tap(dialog, RuntimeEnvironment.getApplication().getString(R.string.psdk_sms_btn_other_phone_up));
+
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(26, next.getIntExtra("actionid", -1));
+        PhoneAccountActivity activity = Robolectric.buildActivity(PhoneAccountActivity.class, next).setup().get();
+        View page = pageOf(activity, PhoneVerifyUpSMSUI.class);
+        TextView text = page.findViewById(R.id.sms_bind_phone_number2);
+        TextView number = page.findViewById(R.id.sms_bind_phone_number3);
+        await(() -> number.getText().toString().endsWith(PassportBackend.UP_SMS_NUMBER));
+        // The page asks for a text from the phone being checked (not this one): the user sends
+        // the text shown to the number shown from that phone.
+        String shownText = text.getText().toString();
+        backend.receiveSms(phone, PassportBackend.UP_SMS_NUMBER, shownText.substring(shownText.lastIndexOf(' ') + 1));
+        page.findViewById(R.id.sms_bind_phone_check).performClick();
+        await(PassportFacade::isLoggedIn);
+        assertEquals(uid, PassportFacade.getCurrentUser().getLoginResponse().getUid());
+    }
+
+    @Test
+    public void upSmsDirectActivityChecksTheTextAndSignsIn() throws Exception {
+        String phone = "13800138111";
+        String uid = signIn(phone);
+        signOut();
+        installSmsApp();
+        Dialog dialog = overLimitDialog(phone);
+        tap(dialog, RuntimeEnvironment.getApplication().getString(R.string.psdk_sms_btn_use_up));
+
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PhoneUpSmsDirectActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<PhoneUpSmsDirectActivity> controller = Robolectric.buildActivity(PhoneUpSmsDirectActivity.class, next).setup();
+        Activity direct = controller.get();
+        await(() -> shadowOf(direct).peekNextStartedActivity() != null);
+        sendTextFrom(phone, shadowOf(direct).getNextStartedActivity());
+        controller.pause().resume();
+        await(PassportFacade::isLoggedIn);
+        assertEquals(uid, PassportFacade.getCurrentUser().getLoginResponse().getUid());
+        await(direct::isFinishing);
+        assertTrue(direct.isFinishing());
     }
 }
