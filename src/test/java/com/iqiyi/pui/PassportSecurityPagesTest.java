@@ -31,6 +31,7 @@ import com.iqiyi.passportsdk.stub.PassportBackend;
 import com.iqiyi.psdk.base.PassportFacade;
 import com.iqiyi.psdk.base.login.PassportLoginManager;
 import com.iqiyi.pui.base.PUIPage;
+import com.iqiyi.pui.dialog.CountdownDialog;
 import com.iqiyi.pui.inspection.PhoneSafetyInspectionUI;
 import com.iqiyi.pui.login.LoginByPhoneUI;
 import com.iqiyi.pui.modifypwd.ModifyPwdApplyUI;
@@ -50,6 +51,7 @@ import com.iqiyi.pui.verify.PhoneVerifyUpSMSUI;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.psdk.base.util.PassportPrefs;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -92,6 +94,16 @@ public class PassportSecurityPagesTest {
     public static void stopBackend() {
         backend.stop();
         System.clearProperty("passport.base.url");
+    }
+
+    /** Activities whose pages poll on a Timer: destroyed after the test, so no poll outlives it. */
+    private final java.util.List<ActivityController<?>> polling = new java.util.ArrayList<>();
+
+    @After
+    public void stopPolling() {
+        for (ActivityController<?> controller : polling) {
+            controller.pause().stop().destroy();
+        }
     }
 
     @Before
@@ -536,18 +548,31 @@ public class PassportSecurityPagesTest {
 
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(26, next.getIntExtra("actionid", -1));
-        PhoneAccountActivity activity = Robolectric.buildActivity(PhoneAccountActivity.class, next).setup().get();
+        ActivityController<PhoneAccountActivity> controller = Robolectric.buildActivity(PhoneAccountActivity.class, next).setup();
+        polling.add(controller);
+        PhoneAccountActivity activity = controller.get();
         View page = pageOf(activity, PhoneVerifyUpSMSUI.class);
         TextView text = page.findViewById(R.id.sms_bind_phone_number2);
         TextView number = page.findViewById(R.id.sms_bind_phone_number3);
         await(() -> number.getText().toString().endsWith(PassportBackend.UP_SMS_NUMBER));
+        page.findViewById(R.id.sms_end_tip).performClick();
+        Dialog problems = ShadowDialog.getLatestDialog();
+        android.widget.ListView choices = problems.findViewById(R.id.lv_problems);
+        assertEquals("the problems sheet lists the page's choices",
+                activity.getResources().getStringArray(R.array.psdk_account_problems_verify4).length, choices.getAdapter().getCount());
+        choices.performItemClick(null, 1, 1);
+        assertFalse("a choice closes the sheet", problems.isShowing());
         // The page asks for a text from the phone being checked (not this one): the user sends
         // the text shown to the number shown from that phone.
         String shownText = text.getText().toString();
         backend.receiveSms(phone, PassportBackend.UP_SMS_NUMBER, shownText.substring(shownText.lastIndexOf(' ') + 1));
         page.findViewById(R.id.sms_bind_phone_check).performClick();
+        Dialog countdown = ShadowDialog.getLatestDialog();
+        assertTrue("the check counts down while it polls", countdown instanceof CountdownDialog && countdown.isShowing());
         await(PassportFacade::isLoggedIn);
         assertEquals(uid, PassportFacade.getCurrentUser().getLoginResponse().getUid());
+        await(() -> !countdown.isShowing());
+        assertFalse("the countdown closes with the check", countdown.isShowing());
     }
 
     @Test
@@ -562,6 +587,7 @@ public class PassportSecurityPagesTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PhoneUpSmsDirectActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<PhoneUpSmsDirectActivity> controller = Robolectric.buildActivity(PhoneUpSmsDirectActivity.class, next).setup();
+        polling.add(controller);
         Activity direct = controller.get();
         await(() -> shadowOf(direct).peekNextStartedActivity() != null);
         sendTextFrom(phone, shadowOf(direct).getNextStartedActivity());
