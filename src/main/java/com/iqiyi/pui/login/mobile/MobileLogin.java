@@ -42,7 +42,13 @@ class MobileLogin {
     private void dispatchLogin(final Context context, final int type, final String md5Phone, final Callback<String> callback) {
         switch (type) {
             case 1:
-                requestTokenJson(context, new TokenCallback(callback));
+                // The token goes to the main thread, as the other types' results do.
+                requestTokenJson(context, new TokenCallback(new Callback<String>() {
+                    @Override
+                    public void onSuccess(String token) {
+                        notifySuccess(token, callback);
+                    }
+                }));
                 break;
 
             case 2:
