@@ -67,6 +67,7 @@ import org.velreren.android.video.ui.account.AccountPageType;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.R;
 import org.velreren.context.QyContext;
+import org.velreren.basecore.widget.dialog.TwoButtonDialog;
 import org.velreren.net.HttpManager;
 
 import java.time.Duration;
@@ -405,6 +406,14 @@ public class PassportSecurityPagesTest {
         String phone = "13800138106";
         PhoneAccountActivity activity = open(4, null);
         View page = pageOf(activity, LoginBySMSUI.class);
+        page.findViewById(R.id.tv_feedback).performClick();
+        TwoButtonDialog feedback = (TwoButtonDialog) ShadowDialog.getLatestDialog();
+        assertTrue("the feedback link opens its dialog", feedback != null && feedback.isShowing());
+        feedback.getConfirmButton().performClick();
+        assertTrue("an empty problem is not sent", feedback.isShowing());
+        ((EditText) feedback.findViewById(R.id.psdk_et_phone_num)).setText("no code came");
+        feedback.getConfirmButton().performClick();
+        assertFalse(feedback.isShowing());
         ((EditText) page.findViewById(R.id.et_phone)).setText(phone);
         agreeAndSubmit(page);
 

@@ -66,7 +66,7 @@ public class FeedbackDialog {
                 })
                 .setSafeDismiss(false)
                 .setCanceledOnTouchOutside(false)
-                .create();
+                .show();
 
     }
 }
