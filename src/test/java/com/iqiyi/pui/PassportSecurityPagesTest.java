@@ -466,8 +466,10 @@ public class PassportSecurityPagesTest {
         String phone = "13800138108";
         String uid = signIn(phone);
         signOut();
-        // A third-party sign-in that the server sends to the new-device check (P00801) leaves the
-        // account's phone here; the check opens with action 9.
+        // The account's phone as a sign-in's new-device answer (P00801) leaves it here, with no
+        // third-party token on hand (phoneVerified false: the check goes by verify_new_device);
+        // the check opens with action 9.
+        LoginManager.getInstance().saveTokenWithFlag(null, false);
         LoginManager.getInstance().setPhone(phone);
         LoginManager.getInstance().setAreaCode("86");
         PhoneAccountActivity activity = open(9, null);
