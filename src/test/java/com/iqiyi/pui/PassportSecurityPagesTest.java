@@ -419,7 +419,7 @@ public class PassportSecurityPagesTest {
 
         View codePage = pageOf(activity, PhoneVerifySmsCodeUI.class);
         typeCode(codePage, backend.sentCode("86", phone));
-        await(PassportFacade::isLoggedIn);
+        await(() -> PassportFacade.isLoggedIn() && PassportPrefs.isNewRegUser());
         assertTrue("the new phone is signed in", PassportFacade.isLoggedIn());
         assertTrue("as a user registered now", PassportPrefs.isNewRegUser());
         String uid = PassportFacade.getCurrentUser().getLoginResponse().getUid();
