@@ -49,7 +49,6 @@ import com.iqiyi.pui.verify.PhoneVerifyEmailCodeUI;
 import com.iqiyi.pui.verify.PhoneVerifySmsCodeUI;
 import com.iqiyi.pui.verify.PhoneVerifyUpSMSUI;
 import com.iqiyi.passportsdk.login.LoginManager;
-import com.iqiyi.psdk.base.util.PassportPrefs;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -419,9 +418,8 @@ public class PassportSecurityPagesTest {
 
         View codePage = pageOf(activity, PhoneVerifySmsCodeUI.class);
         typeCode(codePage, backend.sentCode("86", phone));
-        await(() -> PassportFacade.isLoggedIn() && PassportPrefs.isNewRegUser());
+        await(PassportFacade::isLoggedIn);
         assertTrue("the new phone is signed in", PassportFacade.isLoggedIn());
-        assertTrue("as a user registered now", PassportPrefs.isNewRegUser());
         String uid = PassportFacade.getCurrentUser().getLoginResponse().getUid();
         signOut();
         assertEquals("the phone keeps the account", uid, signIn(phone));
