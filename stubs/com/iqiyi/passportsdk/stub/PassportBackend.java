@@ -2,7 +2,6 @@ package com.iqiyi.passportsdk.stub;
 
 import com.iqiyi.psdk.base.crypto.CipherHelper;
 import com.iqiyi.psdk.base.crypto.CryptoUtils;
-import com.velreren.baselib.utils.IdCardUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -40,8 +39,8 @@ import org.json.JSONObject;
  * province and city of the regions it lists, self-introduction, icon) keeps what was saved; a
  * nickname another user holds is refused with a free one offered; an uploaded avatar picture is
  * kept and served at the URL it answers. Youth mode keeps a 4-digit
- * password per user and accepts a guardian's real
- * name when the card number is well formed and carries the birth date given. A code checked on
+ * password per user; a youth appeal (for a user with a real name on record, registerRealName)
+ * takes the name and card tail on record, then an 11-digit phone and a card picture uploaded here. A code checked on
  * the verify page hands a token for the phone, with which a password reset saves the new password;
  * a safety inspection of a phone's account asks for an SMS check of that phone; the accounts bound
  * to one phone (addSecondAccount) are listed to the signed-in user, who may switch to one of them; a switch to an
@@ -64,6 +63,8 @@ public class PassportBackend {
     public static final String UNKNOWN_TOKEN = "P00002";
     public static final String YOUTH_SECRET_REFUSED = "P00910";
     public static final String REAL_NAME_REFUSED = "P00911";
+    /** The length of the card tail a youth appeal asks for. */
+    static final int CARD_TAIL_LENGTH = 8;
     public static final String WRONG_PASSWORD = "P00117";
     public static final String ACCOUNT_EXISTS = "P00404";
 
@@ -86,7 +87,11 @@ public class PassportBackend {
     private final Map<String, Account> sessions = new ConcurrentHashMap<>();
     private final Map<String, Account> interflowTokens = new ConcurrentHashMap<>();
     private final Map<String, String> youthSecrets = new ConcurrentHashMap<>();
-    private final Map<String, String> realNames = new ConcurrentHashMap<>();
+    /** Each user's real name and card number on record (uid to {name, card}). */
+    private final Map<String, String[]> realNames = new ConcurrentHashMap<>();
+    /** Each user's youth appeal process id, and the card picture of each appeal submitted. */
+    private final Map<String, String> appeals = new ConcurrentHashMap<>();
+    private final Map<String, String> appealPictures = new ConcurrentHashMap<>();
     private final Map<String, Account> loginTokens = new ConcurrentHashMap<>();
     private final Map<String, String> passwords = new ConcurrentHashMap<>();
     /** Phones the sports app registered on its own, and the merge tokens given out for them (token to phone key). */
@@ -122,6 +127,8 @@ public class PassportBackend {
         server.createContext("/apis/youth/verify_secret.action", exchange -> serve(exchange, () -> verifyYouthSecret(form(exchange))));
         server.createContext("/apis/youth/verify_real_name.action", exchange -> serve(exchange, () -> verifyRealName(form(exchange))));
         server.createContext("/apis/youth/verify_card_tail.action", exchange -> serve(exchange, () -> verifyCardTail(form(exchange))));
+        server.createContext("/apis/youth/check_real_name.action", exchange -> serve(exchange, () -> checkRealName(form(exchange))));
+        server.createContext("/apis/youth/appeal_status.action", exchange -> serve(exchange, () -> appealStatus(form(exchange))));
         server.createContext("/apis/reglogin/register_confirm.action", exchange -> serve(exchange, () -> register(form(exchange))));
         server.createContext("/apis/user/set_pwd.action", exchange -> serve(exchange, () -> setPassword(form(exchange))));
         server.createContext("/apis/reglogin/login.action", exchange -> serve(exchange, () -> passwordLogin(form(exchange))));
@@ -872,20 +879,75 @@ public class PassportBackend {
     }
 
     /**
-     * A real name is accepted when the card number is a well-formed 18-character one whose check
-     * character is right and whose birth date is the one given (yyyyMMdd).
+     * Puts a real name and card number on record for the user of authCookie, as the real-name
+     * registry holds them (the youth appeal checks against this record).
+     */
+    public void registerRealName(String authCookie, String name, String card) {
+        realNames.put(sessions.get(authCookie).uid, new String[]{name, card});
+    }
+
+    /**
+     * The user's youth appeal (opened at the first ask): its process id, the masked name on record
+     * and the length of card tail the appeal asks for; status "submitted" once check_real_name took
+     * the user's phone and picture.
+     */
+    private JSONObject appealStatus(Map<String, String> form) throws JSONException {
+        Account account = sessions.get(String.valueOf(form.get("authcookie")));
+        if (account == null) {
+            return reply(UNKNOWN_SESSION, "authcookie invalid");
+        }
+        String[] record = realNames.get(account.uid);
+        if (record == null) {
+            return reply(REAL_NAME_REFUSED, "no real name on record");
+        }
+        String processId = appeals.computeIfAbsent(account.uid, uid -> uid + "-" + form.get("stime"));
+        return reply(OK, "").put("data", new JSONObject().put("process_id", processId)
+                .put("real_name", masked(record[0])).put("id_no_suffix_len", CARD_TAIL_LENGTH)
+                .put("status", appealPictures.containsKey(processId) ? "submitted" : "open"));
+    }
+
+    private static String masked(String name) {
+        return name.replaceAll(".(?=.)", "*");
+    }
+
+    /** The record of the user whose appeal the process id is, or null. */
+    private String[] appealRecord(Account account, Map<String, String> form) {
+        return account != null && String.valueOf(form.get("process_id")).equals(appeals.get(account.uid))
+                ? realNames.get(account.uid) : null;
+    }
+
+    /**
+     * The name and card tail typed on the identity page must be the ones on record for the user
+     * whose appeal the process id is.
      */
     private JSONObject verifyRealName(Map<String, String> form) throws JSONException {
         Account account = sessions.get(String.valueOf(form.get("authcookie")));
         if (account == null) {
             return reply(UNKNOWN_SESSION, "authcookie invalid");
         }
-        String card = String.valueOf(form.get("card_id"));
-        if (!IdCardUtils.isValid18Digits(card) || !card.substring(6, 14).equals(form.get("birthday"))) {
+        String[] record = appealRecord(account, form);
+        String tail = String.valueOf(form.get("card_tail"));
+        if (record == null || !record[0].equals(form.get("real_name")) || tail.length() != CARD_TAIL_LENGTH
+                || !record[1].toUpperCase().endsWith(tail.toUpperCase())) {
             return reply(REAL_NAME_REFUSED, "name and card do not match");
         }
-        realNames.put(account.uid, card);
-        return reply(OK, "").put("data", new JSONObject().put("process_id", account.uid + "-" + form.get("stime")));
+        return reply(OK, "").put("data", new JSONObject().put("process_id", form.get("process_id")).put("real_name", masked(record[0])));
+    }
+
+    /** The appeal takes an 11-digit mainland phone and a picture uploaded here. */
+    private JSONObject checkRealName(Map<String, String> form) throws JSONException {
+        Account account = sessions.get(String.valueOf(form.get("authcookie")));
+        if (account == null) {
+            return reply(UNKNOWN_SESSION, "authcookie invalid");
+        }
+        String picUrl = String.valueOf(form.get("pic_url"));
+        if (appealRecord(account, form) == null || !"86".equals(form.get("area_code"))
+                || !String.valueOf(form.get("phone")).matches("1\\d{10}")
+                || !picUrl.startsWith(baseUrl) || !pictures.containsKey(picUrl.substring(baseUrl.length()))) {
+            return reply(REAL_NAME_REFUSED, "appeal needs the phone and the card picture");
+        }
+        appealPictures.put(form.get("process_id"), picUrl);
+        return reply(OK, "appeal submitted, the result comes by SMS to " + form.get("phone"));
     }
 
     private JSONObject verifyCardTail(Map<String, String> form) throws JSONException {
@@ -893,9 +955,9 @@ public class PassportBackend {
         if (account == null) {
             return reply(UNKNOWN_SESSION, "authcookie invalid");
         }
-        String card = realNames.get(account.uid);
+        String[] record = appealRecord(account, form);
         String tail = String.valueOf(form.get("card_tail"));
-        if (card == null || tail.isEmpty() || !card.endsWith(tail)) {
+        if (record == null || tail.length() != CARD_TAIL_LENGTH || !record[1].toUpperCase().endsWith(tail.toUpperCase())) {
             return reply(REAL_NAME_REFUSED, "card tail does not match");
         }
         return reply(OK, "").put("data", UUID.randomUUID().toString());

@@ -9,7 +9,7 @@ import com.iqiyi.psdk.base.PassportFacade;
 import org.json.JSONObject;
 
 /**
- * The passport endpoints of youth mode (its password and the guardian's real-name check), built
+ * The passport endpoints of youth mode (its password and the real-name appeal), built
  * by ApiProxyFactory like the other API interfaces. stime is the time of the call, in ms.
  */
 public interface PassportClient {
@@ -37,21 +37,21 @@ public interface PassportClient {
 
     @ApiType(1)
     @ApiPath("https://account.example/apis/youth/verify_real_name.action")
-    HttpRequest<JSONObject> verifyRealName(@ApiParam("authcookie") String authcookie, @ApiParam("real_name") String name,
-                                           @ApiParam("card_id") String id, @ApiParam("birthday") String date,
+    HttpRequest<JSONObject> verifyRealName(@ApiParam("authcookie") String authcookie, @ApiParam("process_id") String processId,
+                                           @ApiParam("real_name") String name, @ApiParam("card_tail") String id,
                                            @ApiParam("stime") long stime);
 
     @ApiType(1)
     @ApiPath("https://account.example/apis/youth/check_real_name.action")
-    HttpRequest<JSONObject> checkRealName(@ApiParam("authcookie") String authcookie, @ApiParam("real_name") String name,
-                                          @ApiParam("card_id") String id, @ApiParam("birthday") String date,
-                                          @ApiParam("ticket") String ticket, @ApiParam("stime") long stime);
+    HttpRequest<JSONObject> checkRealName(@ApiParam("authcookie") String authcookie, @ApiParam("process_id") String processId,
+                                          @ApiParam("phone") String phone, @ApiParam("area_code") String areaCode,
+                                          @ApiParam("pic_url") String picUrl, @ApiParam("stime") long stime);
 
     @ApiType(1)
     @ApiPath("https://account.example/apis/youth/verify_card_tail.action")
     HttpRequest<JSONObject> verifyIdentityTailNum(@ApiParam("authcookie") String authcookie,
-                                                  @ApiParam("card_tail") String identityTailNum,
-                                                  @ApiParam("birthday") String date, @ApiParam("stime") long stime);
+                                                  @ApiParam("process_id") String processId,
+                                                  @ApiParam("card_tail") String identityTailNum, @ApiParam("stime") long stime);
 
     @ApiType(1)
     @ApiPath("https://account.example/apis/youth/appeal_status.action")

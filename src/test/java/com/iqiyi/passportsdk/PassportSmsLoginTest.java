@@ -319,7 +319,8 @@ public class PassportSmsLoginTest {
     public void youthPasswordIsSetAndCheckedAndRealNameNeedsAMatchingCard() throws Exception {
         String phone = newPhone();
         sendCode(phone);
-        assertEquals("ok", loginByAccount(smsLogin(phone, backend.sentCode("86", phone))));
+        String authCookie = smsLogin(phone, backend.sentCode("86", phone));
+        assertEquals("ok", loginByAccount(authCookie));
 
         AtomicReference<String> has = new AtomicReference<>();
         YouthApi.queryIfSetYouthPwd2(youthResult(has));
@@ -331,11 +332,15 @@ public class PassportSmsLoginTest {
         YouthApi.verifyYouthPwd2("0000", youthResult(wrong));
         assertEquals(PassportBackend.YOUTH_SECRET_REFUSED, await(wrong));
 
-        AtomicReference<String> otherBirthday = new AtomicReference<>();
-        YouthApi.verifyRealName2("Zhang San", "11010519491231002X", "19500101", youthResult(otherBirthday));
-        assertEquals(PassportBackend.REAL_NAME_REFUSED, await(otherBirthday));
+        backend.registerRealName(authCookie, "Zhang San", "11010519491231002X");
+        AtomicReference<String> appeal = new AtomicReference<>();
+        YouthApi.queryAppealStatus2(youthResult(appeal));
+        String processId = await(appeal).replaceAll(".*\"process_id\":\"([^\"]+)\".*", "$1");
+        AtomicReference<String> otherCard = new AtomicReference<>();
+        YouthApi.verifyRealName2(processId, "Zhang San", "1231002Y", youthResult(otherCard));
+        assertEquals(PassportBackend.REAL_NAME_REFUSED, await(otherCard));
         AtomicReference<String> matching = new AtomicReference<>();
-        YouthApi.verifyRealName2("Zhang San", "11010519491231002X", "19491231", youthResult(matching));
+        YouthApi.verifyRealName2(processId, "Zhang San", "1231002X", youthResult(matching));
         assertTrue(await(matching).startsWith("ok "));
         signOut();
     }

@@ -212,14 +212,14 @@ public class YouthApi {
     /**
      * 使用实名验证成长守护模式
      *
-     * @param name     姓名
-     * @param id       id
-     * @param date     时间
-     * @param callback 回调
+     * @param processId 申诉流程id
+     * @param name      姓名
+     * @param id        身份证尾号
+     * @param callback  回调
      */
-    public static void verifyRealName2(final String name, final String id, final String date, final ApiCallback<JSONObject> callback) {
+    public static void verifyRealName2(final String processId, final String name, final String id, final ApiCallback<JSONObject> callback) {
         String authcookie = VipInfoUtils.getVipUid();
-        // Only the authcookie gates this request; name, id and date go out unchecked.
+        // Only the authcookie gates this request; processId, name and id go out unchecked.
         if (StringUtils.isEmpty(authcookie)) {
             if (callback != null) {
                 callback.onFailure(null);
@@ -229,7 +229,7 @@ public class YouthApi {
         }
         // stime is taken per call, so every request carries the time of its own call.
         long stime = System.currentTimeMillis();
-        HttpRequest<JSONObject> request = PassportClient.getInstance().verifyRealName(authcookie, name, id, date, stime);
+        HttpRequest<JSONObject> request = PassportClient.getInstance().verifyRealName(authcookie, processId, name, id, stime);
         request.setCallback(new ResponseCallback<JSONObject>() {
             @Override
             public void onSuccess2(JSONObject object) {
@@ -262,15 +262,15 @@ public class YouthApi {
     /**
      * 校验实名信息
      *
-     * @param name     姓名
-     * @param id       id
-     * @param date     日期
-     * @param ticket   ticket
-     * @param callback 回调
+     * @param processId 申诉流程id
+     * @param phone     手机号
+     * @param areaCode  区号
+     * @param picUrl    身份证照片地址
+     * @param callback  回调
      */
-    public static void checkRealName2(String name, String id, String date, String ticket, ApiCallback<String> callback) {
+    public static void checkRealName2(String processId, String phone, String areaCode, String picUrl, ApiCallback<String> callback) {
         String authcookie = VipInfoUtils.getVipUid();
-        // As with verifyRealName2, name, id, date and ticket are sent without a local check.
+        // As with verifyRealName2, processId, phone, areaCode and picUrl are sent without a local check.
         if (StringUtils.isEmpty(authcookie)) {
             if (callback != null) {
                 callback.onFailure(null);
@@ -279,7 +279,7 @@ public class YouthApi {
             return;
         }
         long stime = System.currentTimeMillis();
-        HttpRequest<JSONObject> request = PassportClient.getInstance().checkRealName(authcookie, name, id, date, ticket, stime);
+        HttpRequest<JSONObject> request = PassportClient.getInstance().checkRealName(authcookie, processId, phone, areaCode, picUrl, stime);
         request.setCallback(new ResponseCallback<JSONObject>() {
             @Override
             public void onSuccess2(JSONObject object) {
@@ -313,11 +313,11 @@ public class YouthApi {
     /**
      * 身份证尾号验证
      *
+     * @param processId       申诉流程id
      * @param identityTailNum 身份证尾号
-     * @param date            日期
      * @param callback        回调
      */
-    public static void verifyIdentityTailNum2(String identityTailNum, String date, ApiCallback<String> callback) {
+    public static void verifyIdentityTailNum2(String processId, String identityTailNum, ApiCallback<String> callback) {
         String authcookie = VipInfoUtils.getVipUid();
         if (StringUtils.isEmpty(authcookie)) {
             if (callback != null) {
@@ -327,7 +327,7 @@ public class YouthApi {
             return;
         }
         long stime = System.currentTimeMillis();
-        HttpRequest<JSONObject> request = PassportClient.getInstance().verifyIdentityTailNum(authcookie, identityTailNum, date, stime);
+        HttpRequest<JSONObject> request = PassportClient.getInstance().verifyIdentityTailNum(authcookie, processId, identityTailNum, stime);
         request.setCallback(new ResponseCallback<JSONObject>() {
             @Override
             public void onSuccess2(JSONObject object) {
