@@ -1160,7 +1160,7 @@ public class PassportBackend {
         for (Account each : all) {
             String token = UUID.randomUUID().toString();
             switchTokens.put(token, each);
-            list.put(new JSONObject().put("token", token).put("name", "user" + each.uid.substring(each.uid.length() - 4))
+            list.put(new JSONObject().put("token", token).put("name", "user" + each.uid)
                     .put("vip_type", "").put("phone", each.phone).put("area_code", each.areaCode));
         }
         return reply(OK, "").put("data", new JSONObject().put("phone", account.phone).put("area_code", account.areaCode)

@@ -359,7 +359,7 @@ public class PassportSecurityPagesTest {
         View other = null;
         for (int i = 0; i < rows.getChildCount(); i++) {
             Object state = rows.getChildAt(i).getTag();
-            if (state instanceof AuthModels.AuthState && ((AuthModels.AuthState) state).name.endsWith(second.substring(second.length() - 4))) {
+            if (state instanceof AuthModels.AuthState && ((AuthModels.AuthState) state).name.equals("user" + second)) {
                 other = rows.getChildAt(i);
             }
         }

@@ -264,7 +264,7 @@ public class WebLoginAndBindTest {
         ViewGroup rows = chooser.getDialog().findViewById(R.id.pl_multi_account);
         for (int i = 0; i < rows.getChildCount(); i++) {
             Object state = rows.getChildAt(i).getTag();
-            if (state instanceof AuthModels.AuthState && ((AuthModels.AuthState) state).name.endsWith(second.substring(second.length() - 4))) {
+            if (state instanceof AuthModels.AuthState && ((AuthModels.AuthState) state).name.equals("user" + second)) {
                 rows.getChildAt(i).performClick();
             }
         }
