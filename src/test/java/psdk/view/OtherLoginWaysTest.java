@@ -7,39 +7,29 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.calrovel.android.vrapp.testing.PassportTestBase;
+import com.calrovel.android.vrapp.testing.TestPassport;
 import com.iqiyi.passportsdk.PassportInit;
-import com.iqiyi.passportsdk.login2.SmsCallback;
-import com.iqiyi.passportsdk.login2.SmsLoginCallback;
-import com.iqiyi.psdk.base.PassportFacade;
-import com.iqiyi.psdk.base.login.PassportLoginManager;
-import com.iqiyi.passportsdk.stub.PassportBackend;
 import com.iqiyi.psdk.base.login.UserSession;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.velreren.android.video.ui.account.AccountPageType;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.R;
-import org.velreren.context.QyContext;
-import org.velreren.net.HttpManager;
 
 /**
  * The other-login-ways panel (OWV) as the full-page SMS login shows it: the passport started the
@@ -47,32 +37,10 @@ import org.velreren.net.HttpManager;
  * stand-in on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OtherLoginWaysTest {
-    private static PassportBackend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = new PassportBackend();
-        System.setProperty("passport.base.url", backend.start());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-        System.clearProperty("passport.base.url");
-    }
-
+public class OtherLoginWaysTest extends PassportTestBase {
     @Before
-    public void startPassport() {
-        Application app = RuntimeEnvironment.getApplication();
-        QyContext.init(app);
-        HttpManager.getInstance().init(app, new HttpManager.Builder());
-        PassportInit.initDB(app);
-        PassportInit.init(app, null);
+    public void smsSupported() {
         UserSession.getInstance().setSmsSupported(true);
-        if (PassportFacade.isLoggedIn()) {
-            PassportFacade.logout();
-        }
     }
 
     private static PhoneAccountActivity openSmsLogin() {
@@ -123,40 +91,6 @@ public class OtherLoginWaysTest {
         assertEquals(AccountPageType.LOGIN_PHONE.ordinal(), activity.getCurrentPageId());
     }
 
-    private static void idleUntil(AtomicReference<?> done) throws InterruptedException {
-        for (int i = 0; i < 500 && done.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
-    /** Signs the phone's user in by SMS, as a finished third-party login leaves the session. */
-    private static void signIn(String phone) throws InterruptedException {
-        final AtomicReference<String> sent = new AtomicReference<>();
-        PassportLoginManager.getInstance().sendSmsCode(1, phone, "86", new SmsCallback() {
-            public void onSuccess() { sent.set("sent"); }
-            public void onNeedVerify(String code, String msg) { sent.set(code); }
-            public void onFailure(String code, String msg) { sent.set(code); }
-            public void onError(Object error) { sent.set("error"); }
-        });
-        idleUntil(sent);
-        final AtomicReference<String> login = new AtomicReference<>();
-        PassportLoginManager.getInstance().smsLogin(1, "86", phone, backend.sentCode("86", phone), new SmsLoginCallback() {
-            public void onSuccess(String authCookie, boolean isNewUser) { login.set(authCookie); }
-            public void onFailure(String code, String msg) { login.set("failed " + code); }
-            public void onNetworkError() { login.set("failed network"); }
-        });
-        idleUntil(login);
-        final AtomicReference<String> user = new AtomicReference<>();
-        PassportFacade.loginByAccount(login.get(), new com.iqiyi.passportsdk.login2.LoginCallback() {
-            public void onSuccess() { user.set("ok"); }
-            public void onFailure(String code, String msg) { user.set(code); }
-            public void onNetworkError() { user.set("network"); }
-        });
-        idleUntil(user);
-        assertTrue(PassportFacade.isLoggedIn());
-    }
-
     private static void waitFor(PhoneAccountActivity activity, java.util.function.BooleanSupplier state) throws InterruptedException {
         for (int i = 0; i < 500 && !state.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -168,7 +102,8 @@ public class OtherLoginWaysTest {
     public void afterAThirdPartyLoginThePanelOffersThePhonesOtherAccounts() throws InterruptedException {
         PhoneAccountActivity activity = openSmsLogin();
         OWV panel = activity.findViewById(R.id.other_way_view);
-        signIn("13900000001");
+        // Signed in by SMS, as a finished third-party login leaves the session.
+        TestPassport.signIn(backend, "13900000001");
         backend.addSecondAccount("86", "13900000001");
 
         // What ThirdLoginPresenter reports when a WeChat (login type 29) login succeeded.
@@ -183,7 +118,7 @@ public class OtherLoginWaysTest {
     public void afterAThirdPartyLoginWithOneAccountThePageCloses() throws InterruptedException {
         PhoneAccountActivity activity = openSmsLogin();
         OWV panel = activity.findViewById(R.id.other_way_view);
-        signIn("13900000002");
+        TestPassport.signIn(backend, "13900000002");
 
         panel.onStatusCode(29);
         waitFor(activity, activity::isFinishing);

@@ -10,36 +10,24 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.calrovel.android.vrapp.testing.PassportTestBase;
+import com.calrovel.android.vrapp.testing.TestPassport;
 import com.iqiyi.passportsdk.PassportInit;
 import com.iqiyi.passportsdk.login.LoginCall;
-import com.iqiyi.passportsdk.login2.LoginCallback;
-import com.iqiyi.passportsdk.login2.SmsCallback;
-import com.iqiyi.passportsdk.login2.SmsLoginCallback;
-import com.iqiyi.passportsdk.stub.PassportBackend;
 import com.iqiyi.pbui.lite.LiteSmsLoginUI;
 import com.iqiyi.pexui.mdevice.PhoneUnderLoginUI;
-import com.iqiyi.psdk.base.PassportFacade;
-import com.iqiyi.psdk.base.login.PassportLoginManager;
 
 import account.ui.helper.PbUiHelper;
 
-import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.velreren.android.pingback.collector.LoopbackCollector;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.interflow.AuthorizationActivity;
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
-import org.velreren.context.QyContext;
-import org.velreren.net.HttpManager;
 
 /**
  * The account UI as the passport start installs it (PassportInit, as MainApplication.initSdks
@@ -47,73 +35,8 @@ import org.velreren.net.HttpManager;
  * center gets its page registry and deep links from LoginInterflowHandler.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountUiTest {
-    private static PassportBackend backend;
-    private static LoopbackCollector collector;
-    private Application app;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        backend = new PassportBackend();
-        System.setProperty("passport.base.url", backend.start());
-        collector = new LoopbackCollector().start();
-        System.setProperty("pingback.host", collector.url());
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        backend.stop();
-        collector.stop();
-        System.clearProperty("passport.base.url");
-        System.clearProperty("pingback.host");
-    }
-
-    @Before
-    public void startPassport() {
-        app = RuntimeEnvironment.getApplication();
-        QyContext.init(app);
-        HttpManager.getInstance().init(app, new HttpManager.Builder());
-        PassportInit.initDB(app);
-        PassportInit.init(app, null);
-        PassportFacade.logout();
-    }
-
-    @After
-    public void signOut() {
-        PassportFacade.logout();
-    }
-
-    private static <T> T await(AtomicReference<T> ref) throws InterruptedException {
-        for (int i = 0; i < 1000 && ref.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        return ref.get();
-    }
-
-    private void logIn(String phone) throws InterruptedException {
-        final AtomicReference<String> sent = new AtomicReference<>();
-        PassportLoginManager.getInstance().sendSmsCode(1, phone, "86", new SmsCallback() {
-            public void onSuccess() { sent.set("sent"); }
-            public void onNeedVerify(String code, String msg) { sent.set(code); }
-            public void onFailure(String code, String msg) { sent.set(code); }
-            public void onError(Object error) { sent.set("network"); }
-        });
-        assertEquals("sent", await(sent));
-        final AtomicReference<String> cookie = new AtomicReference<>();
-        PassportLoginManager.getInstance().smsLogin(1, "86", phone, backend.sentCode("86", phone), new SmsLoginCallback() {
-            public void onSuccess(String authCookie, boolean isNewUser) { cookie.set(authCookie); }
-            public void onFailure(String code, String msg) { cookie.set("failed " + code); }
-            public void onNetworkError() { cookie.set("failed network"); }
-        });
-        final AtomicReference<String> login = new AtomicReference<>();
-        PassportFacade.loginByAccount(await(cookie), new LoginCallback() {
-            public void onSuccess() { login.set("ok"); }
-            public void onFailure(String code, String msg) { login.set(code); }
-            public void onNetworkError() { login.set("network"); }
-        });
-        assertEquals("ok", await(login));
-    }
+public class AccountUiTest extends PassportTestBase {
+    private final Application app = RuntimeEnvironment.getApplication();
 
     /** What the program started last (the activity a call opened), built and shown. */
     private <A extends android.app.Activity> A startNext(Class<A> type) {
@@ -135,7 +58,7 @@ public class AccountUiTest {
 
     @Test
     public void accountCenterShowsTheAccountPageTheHandlerRegistered() throws Exception {
-        logIn("13900010001");
+        TestPassport.signIn(backend, "13900010001");
         PbUiHelper.startAccountActivityDefault(app, -2);
         PhoneAccountActivity center = startNext(PhoneAccountActivity.class);
         assertTrue(center.getCurrentPage() instanceof PhoneUnderLoginUI);
@@ -143,7 +66,7 @@ public class AccountUiTest {
 
     @Test
     public void webLoginLinkAsksTheSignedInUserToConfirmOnThePhone() throws Exception {
-        logIn("13900010002");
+        TestPassport.signIn(backend, "13900010002");
         Intent link = new Intent(app, PhoneAccountActivity.class)
                 .setData(Uri.parse("app://passport/login?cburl=https%3A%2F%2Fm.video.example%2Fhome"));
         PhoneAccountActivity center = Robolectric.buildActivity(PhoneAccountActivity.class, link).setup().get();
@@ -156,7 +79,7 @@ public class AccountUiTest {
 
     @Test
     public void siblingAppRequestOpensItsAuthorizationForTheSignedInUser() throws Exception {
-        logIn("13900010003");
+        TestPassport.signIn(backend, "13900010003");
         // What InterflowTransferActivity forwards from a trusted sibling app.
         Intent request = new Intent(app, PhoneAccountActivity.class).putExtra("KEY_FROM_AUTHOR_PAGE", true)
                 .putExtra("EXTRA_INTERFLOW_PARAM", "com.sibling.app").putExtra("EXTRA_INTERFLOW_EXTRA_PARAM", "SIGN-1");

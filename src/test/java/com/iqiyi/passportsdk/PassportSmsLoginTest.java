@@ -1,19 +1,21 @@
 package com.iqiyi.passportsdk;
 
+import static com.calrovel.android.vrapp.testing.LoopbackServers.await;
+import static com.calrovel.android.vrapp.testing.TestPassport.result;
+import static com.calrovel.android.vrapp.testing.TestPassport.signOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import androidx.core.util.Pair;
 
 import com.calrovel.android.vrapp.passport.PassportDefaultHandler;
 import com.calrovel.android.vrapp.passport.PassportUiConfig;
+import com.calrovel.android.vrapp.testing.PassportTestBase;
 import com.iqiyi.passportsdk.host.PassportConfig;
 import com.iqiyi.passportsdk.host.PassportSdkConfig;
 import com.iqiyi.passportsdk.interflow.api.InterflowApi;
@@ -41,14 +43,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.velreren.android.pingback.collector.LoopbackCollector;
 import org.velreren.context.QyContext;
 import org.velreren.net.HttpManager;
 
@@ -58,26 +57,8 @@ import org.velreren.net.HttpManager;
  * read back from the user table.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PassportSmsLoginTest {
-    private static PassportBackend backend;
-    private static LoopbackCollector collector;
+public class PassportSmsLoginTest extends PassportTestBase {
     private static int phones;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        backend = new PassportBackend();
-        System.setProperty("passport.base.url", backend.start());
-        collector = new LoopbackCollector().start();
-        System.setProperty("pingback.host", collector.url());
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        backend.stop();
-        collector.stop();
-        System.clearProperty("passport.base.url");
-        System.clearProperty("pingback.host");
-    }
 
     /**
      * The app's side of the SDK start (PassportInit builds it from the app's classes, which are not
@@ -109,7 +90,8 @@ public class PassportSmsLoginTest {
     }
 
     @Before
-    public void startSdk() throws InterruptedException {
+    @Override
+    public void startPassport() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         QyContext.init(app);
         HttpManager.getInstance().init(app, new HttpManager.Builder());
@@ -117,31 +99,6 @@ public class PassportSmsLoginTest {
         PassportCore.init(app, hostConfig(), null, null);
         // A user an earlier test class left signed in (the start loads it from the user table).
         signOut();
-    }
-
-    /**
-     * Logs out once the last sign-in has settled: its profile reload can still be on its way, and
-     * arriving after the logout it signs the user in again.
-     */
-    private static void signOut() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            for (int j = 0; j < 30; j++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
-            if (i > 0 && !PassportFacade.isLoggedIn()) {
-                return;
-            }
-            PassportFacade.logout();
-        }
-    }
-
-    private static <T> T await(AtomicReference<T> ref) throws InterruptedException {
-        for (int i = 0; i < 1000 && ref.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        return ref.get();
     }
 
     private static String newPhone() {
@@ -198,27 +155,8 @@ public class PassportSmsLoginTest {
 
     private static String loginByAccount(String authCookie) throws InterruptedException {
         final AtomicReference<String> result = new AtomicReference<>();
-        PassportFacade.loginByAccount(authCookie, loginResult(result));
+        PassportFacade.loginByAccount(authCookie, result(result));
         return await(result);
-    }
-
-    private static LoginCallback loginResult(final AtomicReference<String> result) {
-        return new LoginCallback() {
-            @Override
-            public void onSuccess() {
-                result.set("ok");
-            }
-
-            @Override
-            public void onFailure(String code, String msg) {
-                result.set(code);
-            }
-
-            @Override
-            public void onNetworkError() {
-                result.set("network");
-            }
-        };
     }
 
     @Test
@@ -284,13 +222,13 @@ public class PassportSmsLoginTest {
         signOut();
 
         final AtomicReference<String> first = new AtomicReference<>();
-        InterflowApi.loginWithToken(token, loginResult(first));
+        InterflowApi.loginWithToken(token, result(first));
         assertEquals("ok", await(first));
         assertEquals(uid, PassportFacade.getCurrentUser().getLoginResponse().getUid());
         signOut();
 
         final AtomicReference<String> again = new AtomicReference<>();
-        InterflowApi.loginWithToken(token, loginResult(again));
+        InterflowApi.loginWithToken(token, result(again));
         assertEquals(PassportBackend.UNKNOWN_TOKEN, await(again));
         assertFalse(PassportFacade.isLoggedIn());
     }
@@ -386,7 +324,7 @@ public class PassportSmsLoginTest {
         assertEquals("ok", loginByAccount(smsLogin(phone, backend.sentCode("86", phone))));
         String uid = PassportFacade.getCurrentUser().getLoginResponse().getUid();
         AtomicReference<String> set = new AtomicReference<>();
-        LoginRegisterManager.getInstance().setPwd2("secret123", false, loginResult(set));
+        LoginRegisterManager.getInstance().setPwd2("secret123", false, result(set));
         assertEquals("ok", await(set));
         signOut();
 
@@ -403,13 +341,13 @@ public class PassportSmsLoginTest {
         String phone = newPhone();
         String token = backend.carrierToken("CMCC", phone);
         AtomicReference<String> first = new AtomicReference<>();
-        ThirdpartyLoginHelper.silentLogin(token, loginResult(first));
+        ThirdpartyLoginHelper.silentLogin(token, result(first));
         assertEquals("ok", await(first));
         assertTrue(PassportFacade.isLoggedIn());
         signOut();
 
         AtomicReference<String> again = new AtomicReference<>();
-        ThirdpartyLoginHelper.silentLogin(token, loginResult(again));
+        ThirdpartyLoginHelper.silentLogin(token, result(again));
         assertEquals(PassportBackend.UNKNOWN_TOKEN, await(again));
         assertFalse(PassportFacade.isLoggedIn());
     }
@@ -419,12 +357,12 @@ public class PassportSmsLoginTest {
         String phone = newPhone();
         sendCode(phone);
         AtomicReference<String> first = new AtomicReference<>();
-        LoginRegisterManager.getInstance().registerConfirm(phone, backend.sentCode("86", phone), loginResult(first));
+        LoginRegisterManager.getInstance().registerConfirm(phone, backend.sentCode("86", phone), result(first));
         assertEquals("ok", await(first));
 
         sendCode(phone);
         AtomicReference<String> again = new AtomicReference<>();
-        LoginRegisterManager.getInstance().registerConfirm(phone, backend.sentCode("86", phone), loginResult(again));
+        LoginRegisterManager.getInstance().registerConfirm(phone, backend.sentCode("86", phone), result(again));
         assertEquals(PassportBackend.ACCOUNT_EXISTS, await(again));
     }
 }

@@ -1,5 +1,7 @@
 package com.iqiyi.pui;
 
+import static com.calrovel.android.vrapp.testing.TestPassport.result;
+import static com.calrovel.android.vrapp.testing.TestPassport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,19 +20,15 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.calrovel.android.vrapp.testing.PassportTestBase;
+import com.calrovel.android.vrapp.testing.TestPassport;
 import com.iqiyi.passportsdk.LoginApi;
 import com.iqiyi.passportsdk.PassportApi;
 import com.iqiyi.passportsdk.PassportConfig;
 import com.iqiyi.passportsdk.host.request.ResponseCallback;
 import com.iqiyi.passportsdk.login2.AuthCallback;
-import com.iqiyi.passportsdk.PassportInit;
-import com.iqiyi.passportsdk.login2.LoginCallback;
 import com.iqiyi.passportsdk.login2.LoginRegisterManager;
-import com.iqiyi.passportsdk.login2.SmsCallback;
-import com.iqiyi.passportsdk.login2.SmsLoginCallback;
-import com.iqiyi.passportsdk.stub.PassportBackend;
 import com.iqiyi.psdk.base.PassportFacade;
-import com.iqiyi.psdk.base.login.PassportLoginManager;
 import com.iqiyi.psdk.base.util.SwitchConfigParser;
 import com.iqiyi.pui.login.LoginByPhoneUI;
 import com.iqiyi.pui.login.LoginBySMSUI;
@@ -39,9 +37,6 @@ import com.iqiyi.pui.login.fingerlogin.FingerLoginHelper;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,8 +50,6 @@ import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.R;
 import org.velreren.android.video.ui.account.extraapi.AccountApi;
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
-import org.velreren.context.QyContext;
-import org.velreren.net.HttpManager;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -66,42 +59,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * passport backend stand-in on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PassportLoginPagesTest {
-    private static PassportBackend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = new PassportBackend();
-        System.setProperty("passport.base.url", backend.start());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-        System.clearProperty("passport.base.url");
-    }
-
-    @Before
-    public void startSdk() throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        QyContext.init(app);
-        PassportInit.init(app, null);
-        PassportInit.initDB(app);
-        HttpManager.getInstance().init(app, new HttpManager.Builder());
-        // Each screen starts signed out (a user another test left signed in would be the session;
-        // the start may load it from the user table only after a first logout).
-        idle();
-        PassportFacade.logout();
-        await(() -> !PassportFacade.isLoggedIn());
-    }
-
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
+public class PassportLoginPagesTest extends PassportTestBase {
     private static PhoneAccountActivity open(int actionId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhoneAccountActivity.class).putExtra("actionid", actionId);
         return Robolectric.buildActivity(PhoneAccountActivity.class, intent).setup().get();
@@ -120,46 +78,20 @@ public class PassportLoginPagesTest {
 
     /** A user of the phone that signed in once by SMS and set a password, then logged out. */
     private static String registerWithPassword(String phone, String pwd) throws InterruptedException {
+        String uid = TestPassport.signIn(backend, phone);
         final AtomicReference<String> step = new AtomicReference<>();
-        PassportLoginManager.getInstance().sendSmsCode(1, phone, "86", new SmsCallback() {
-            public void onSuccess() { step.set("sent"); }
-            public void onNeedVerify(String code, String msg) { step.set(code); }
-            public void onFailure(String code, String msg) { step.set(code); }
-            public void onError(Object error) { step.set("network"); }
-        });
-        await(() -> step.get() != null);
-        assertEquals("sent", step.getAndSet(null));
-        PassportLoginManager.getInstance().smsLogin(1, "86", phone, backend.sentCode("86", phone), new SmsLoginCallback() {
-            public void onSuccess(String authCookie, boolean isNewUser) { step.set(authCookie); }
-            public void onFailure(String code, String msg) { step.set(code); }
-            public void onNetworkError() { step.set("network"); }
-        });
-        await(() -> step.get() != null);
-        String authCookie = step.getAndSet(null);
-        PassportFacade.loginByAccount(authCookie, result(step));
-        await(() -> step.get() != null);
-        assertEquals("ok", step.getAndSet(null));
         LoginRegisterManager.getInstance().setPwd2(pwd, false, result(step));
         await(() -> step.get() != null);
         assertEquals("ok", step.get());
-        String uid = PassportFacade.getCurrentUser().getLoginResponse().getUid();
         PassportFacade.logout();
         return uid;
-    }
-
-    private static LoginCallback result(final AtomicReference<String> result) {
-        return new LoginCallback() {
-            public void onSuccess() { result.set("ok"); }
-            public void onFailure(String code, String msg) { result.set(code); }
-            public void onNetworkError() { result.set("network"); }
-        };
     }
 
     @Test
     public void passwordPageRefusesAWrongPasswordAndSignsInWithTheRightOne() throws Exception {
         String uid = registerWithPassword("13800139001", "secret123");
         PhoneAccountActivity activity = open(24);
-        idle();
+        settle();
         View page = activity.getCurrentPage().getView();
         EditText phone = page.findViewById(R.id.et_phone);
         EditText pwd = page.findViewById(R.id.et_pwd);
@@ -193,7 +125,7 @@ public class PassportLoginPagesTest {
         LiteAccountActivity.start(app, 24);
         LiteAccountActivity activity = Robolectric.buildActivity(LiteAccountActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
-        idle();
+        settle();
         View page = activity.getSupportFragmentManager().getFragments().get(0).getView();
         EditText phone = page.findViewById(R.id.et_phone);
         EditText pwd = page.findViewById(R.id.et_pwd);
@@ -241,7 +173,7 @@ public class PassportLoginPagesTest {
             agree.performClick();
         }
         page.findViewById(R.id.tv_submit).performClick();
-        idle();
+        settle();
         assertFalse("no login before the protocol is agreed", PassportFacade.isLoggedIn());
         agree.performClick();
         page.findViewById(R.id.tv_submit).performClick();
@@ -270,19 +202,19 @@ public class PassportLoginPagesTest {
         LiteAccountActivity.start(app, 24);
         LiteAccountActivity activity = Robolectric.buildActivity(LiteAccountActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
-        idle();
+        settle();
 
         FingerLoginHelper.setupFingerLogin(activity, "123456", null, null);
-        idle();
+        settle();
         sensor.authenticationFails();
-        idle();
+        settle();
         assertEquals(app.getString(R.string.psdk_finger_set_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(FingerLoginHelper.matchFingerLogin(app));
 
         FingerLoginHelper.setupFingerLogin(activity, "123456", null, null);
-        idle();
+        settle();
         sensor.authenticationSucceeds();
-        idle();
+        settle();
         assertEquals("FINGER_SET_RESULT_SUCCESS", broadcast.get());
         assertTrue(FingerLoginHelper.matchFingerLogin(app));
     }
@@ -328,13 +260,13 @@ public class PassportLoginPagesTest {
     @Test
     public void pageEngineShowsPagesAndGoesBack() throws Exception {
         PhoneAccountActivity activity = open(10);
-        idle();
+        settle();
         assertTrue(activity.getCurrentPage() instanceof LoginBySMSUI);
         activity.showPage(AccountPageType.LOGIN_PHONE.ordinal());
-        idle();
+        settle();
         assertTrue(activity.getCurrentPage() instanceof LoginByPhoneUI);
         activity.handleBackKey();
-        idle();
+        settle();
         assertTrue(activity.getCurrentPage() instanceof LoginBySMSUI);
     }
 }

@@ -20,12 +20,10 @@ import android.widget.EditText;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.calrovel.android.vrapp.testing.FrescoStart;
-import com.iqiyi.passportsdk.PassportInit;
+import com.calrovel.android.vrapp.testing.PassportTestBase;
+import com.calrovel.android.vrapp.testing.TestPassport;
 import com.iqiyi.passportsdk.account.UserInfo;
 import com.iqiyi.passportsdk.login.LoginManager;
-import com.iqiyi.passportsdk.login2.SmsCallback;
-import com.iqiyi.passportsdk.login2.SmsLoginCallback;
-import com.iqiyi.passportsdk.stub.PassportBackend;
 import com.iqiyi.passportsdk.thirdparty.finger.ThirdPartyFinger;
 import com.iqiyi.psdk.base.PassportFacade;
 import com.iqiyi.psdk.base.db.SpHelper;
@@ -36,9 +34,7 @@ import com.iqiyi.pui.lite.LiteReSmsLoginUI;
 import com.iqiyi.pui.login.fingerlogin.FingerLoginHelper;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,8 +46,6 @@ import org.robolectric.util.ReflectionHelpers;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.R;
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
-import org.velreren.context.QyContext;
-import org.velreren.net.HttpManager;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -66,46 +60,10 @@ import java.util.concurrent.atomic.AtomicReference;
  * against the passport backend stand-in on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PassportReLoginPagesTest {
-    private static PassportBackend backend;
-    private static String baseUrl;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = new PassportBackend();
-        baseUrl = backend.start();
-        System.setProperty("passport.base.url", baseUrl);
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-        System.clearProperty("passport.base.url");
-    }
-
+public class PassportReLoginPagesTest extends PassportTestBase {
     @Before
-    public void startSdk() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        FrescoStart.ensure(app);
-        QyContext.init(app);
-        PassportInit.init(app, null);
-        PassportInit.initDB(app);
-        HttpManager.getInstance().init(app, new HttpManager.Builder());
-        signOut();
-    }
-
-    /**
-     * Each page starts and ends signed out, once the last sign-in has settled (its profile reload
-     * can still be on its way).
-     */
-    @After
-    public void signOut() throws Exception {
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        PassportFacade.logout();
-        await(() -> !PassportFacade.isLoggedIn());
+    public void startFresco() {
+        FrescoStart.ensure(RuntimeEnvironment.getApplication());
     }
 
     private interface Check {
@@ -120,32 +78,12 @@ public class PassportReLoginPagesTest {
         }
     }
 
-    /** The authcookie of the phone's user signed in on another device (its phone), by SMS. */
-    private static String signedInOnPhone(String phone) throws Exception {
-        final AtomicReference<String> step = new AtomicReference<>();
-        PassportLoginManager.getInstance().sendSmsCode(1, phone, "86", new SmsCallback() {
-            public void onSuccess() { step.set("sent"); }
-            public void onNeedVerify(String code, String msg) { step.set(code); }
-            public void onFailure(String code, String msg) { step.set(code); }
-            public void onError(Object error) { step.set("network"); }
-        });
-        await(() -> step.get() != null);
-        assertEquals("sent", step.getAndSet(null));
-        PassportLoginManager.getInstance().smsLogin(1, "86", phone, backend.sentCode("86", phone), new SmsLoginCallback() {
-            public void onSuccess(String authCookie, boolean isNewUser) { step.set(authCookie); }
-            public void onFailure(String code, String msg) { step.set(code); }
-            public void onNetworkError() { step.set("network"); }
-        });
-        await(() -> step.get() != null);
-        return step.get();
-    }
-
     /**
      * What the phone's app sends when its user scans a login QR code (it asks for the screen's
      * device) or confirms it.
      */
     private static String phoneAnswersQr(String authCookie, String token, boolean confirm) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(baseUrl + "/apis/qrcode/"
+        HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty("passport.base.url") + "/apis/qrcode/"
                 + (confirm ? "confirm_login" : "device_info") + ".action").openConnection();
         http.setDoOutput(true);
         try (OutputStream out = http.getOutputStream()) {
@@ -181,7 +119,7 @@ public class PassportReLoginPagesTest {
      */
     @Test
     public void qrPageSignsInThePhoneThatConfirmsTheShownCode() throws Exception {
-        String phoneCookie = signedInOnPhone("13800139101");
+        String phoneCookie = TestPassport.session(backend, "13800139101");
         String before = backend.shownQrToken();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhoneAccountActivity.class).putExtra("actionid", 11);
         PhoneAccountActivity activity = Robolectric.buildActivity(PhoneAccountActivity.class, intent).setup().get();
@@ -200,7 +138,7 @@ public class PassportReLoginPagesTest {
     /** The lite popup's QR icon opens its QR page, which signs in the phone that confirms the code. */
     @Test
     public void liteQrPageSignsInThePhoneThatConfirmsTheShownCode() throws Exception {
-        String phoneCookie = signedInOnPhone("13800139102");
+        String phoneCookie = TestPassport.session(backend, "13800139102");
         String before = backend.shownQrToken();
         LiteAccountActivity activity = openLite(1);
         shown(activity);

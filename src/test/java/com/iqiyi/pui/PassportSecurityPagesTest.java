@@ -1,5 +1,8 @@
 package com.iqiyi.pui;
 
+import static com.calrovel.android.vrapp.testing.TestPassport.result;
+import static com.calrovel.android.vrapp.testing.TestPassport.settle;
+import static com.calrovel.android.vrapp.testing.TestPassport.signOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,9 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.IntentFilter;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -20,13 +21,12 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.calrovel.android.vrapp.testing.PassportTestBase;
+import com.calrovel.android.vrapp.testing.TestPassport;
 import com.iqiyi.passportsdk.PassportApi;
-import com.iqiyi.passportsdk.PassportInit;
-import com.iqiyi.passportsdk.login2.LoginCallback;
 import com.iqiyi.passportsdk.login2.LoginRegisterManager;
 import com.iqiyi.passportsdk.mobile.AuthModels;
 import com.iqiyi.passportsdk.login2.SmsCallback;
-import com.iqiyi.passportsdk.login2.SmsLoginCallback;
 import com.iqiyi.passportsdk.stub.PassportBackend;
 import com.iqiyi.psdk.base.PassportFacade;
 import com.iqiyi.psdk.base.login.PassportLoginManager;
@@ -51,9 +51,6 @@ import com.iqiyi.pui.verify.PhoneVerifyUpSMSUI;
 import com.iqiyi.passportsdk.login.LoginManager;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,9 +62,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.velreren.android.video.ui.account.AccountPageType;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.R;
-import org.velreren.context.QyContext;
 import org.velreren.basecore.widget.dialog.TwoButtonDialog;
-import org.velreren.net.HttpManager;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
@@ -81,21 +76,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * direct Activity) that the SMS over-limit dialog offers.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PassportSecurityPagesTest {
-    private static PassportBackend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = new PassportBackend();
-        System.setProperty("passport.base.url", backend.start());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-        System.clearProperty("passport.base.url");
-    }
-
+public class PassportSecurityPagesTest extends PassportTestBase {
     /** Activities whose pages poll on a Timer: destroyed after the test, so no poll outlives it. */
     private final java.util.List<ActivityController<?>> polling = new java.util.ArrayList<>();
 
@@ -106,26 +87,6 @@ public class PassportSecurityPagesTest {
         }
     }
 
-    @Before
-    public void startSdk() throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        QyContext.init(app);
-        PassportInit.init(app, null);
-        PassportInit.initDB(app);
-        HttpManager.getInstance().init(app, new HttpManager.Builder());
-        // The user an earlier test class left signed in (the start reloads it from the user table).
-        signOut();
-    }
-
-    /** Logs out once the last sign-in has settled (its profile reload can still be on its way). */
-    private static void signOut() throws InterruptedException {
-        idle();
-        if (PassportFacade.isLoggedIn()) {
-            PassportFacade.logout();
-        }
-        await(() -> !PassportFacade.isLoggedIn());
-    }
-
     private interface Check {
         boolean done();
     }
@@ -134,13 +95,6 @@ public class PassportSecurityPagesTest {
     private static void await(Check check) throws InterruptedException {
         for (int i = 0; i < 2000 && !check.done(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-    }
-
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
     }
@@ -157,35 +111,9 @@ public class PassportSecurityPagesTest {
         return activity.getCurrentPage().getView();
     }
 
-    private static LoginCallback result(final AtomicReference<String> result) {
-        return new LoginCallback() {
-            public void onSuccess() { result.set("ok"); }
-            public void onFailure(String code, String msg) { result.set(code); }
-            public void onNetworkError() { result.set("network"); }
-        };
-    }
-
     /** The phone's user signs in by SMS (registering the first time); returns its uid, signed in. */
     private static String signIn(String phone) throws InterruptedException {
-        final AtomicReference<String> step = new AtomicReference<>();
-        PassportLoginManager.getInstance().sendSmsCode(1, phone, "86", new SmsCallback() {
-            public void onSuccess() { step.set("sent"); }
-            public void onNeedVerify(String code, String msg) { step.set(code); }
-            public void onFailure(String code, String msg) { step.set(code); }
-            public void onError(Object error) { step.set("network"); }
-        });
-        await(() -> step.get() != null);
-        step.set(null);
-        PassportLoginManager.getInstance().smsLogin(1, "86", phone, backend.sentCode("86", phone), new SmsLoginCallback() {
-            public void onSuccess(String authCookie, boolean isNewUser) { step.set(authCookie); }
-            public void onFailure(String code, String msg) { step.set(code); }
-            public void onNetworkError() { step.set("network"); }
-        });
-        await(() -> step.get() != null);
-        String authCookie = step.getAndSet(null);
-        PassportFacade.loginByAccount(authCookie, result(step));
-        await(() -> step.get() != null);
-        return PassportFacade.getCurrentUser().getLoginResponse().getUid();
+        return TestPassport.signIn(backend, phone);
     }
 
     /** The uid the password signs in (the user is logged out again). */
@@ -234,7 +162,7 @@ public class PassportSecurityPagesTest {
         password.setText("newsecret1");
         again.setText("newsecret2");
         applyPage.findViewById(R.id.tv_submit).performClick();
-        idle();
+        settle();
         assertTrue("two different passwords are refused", activity.getCurrentPage() instanceof ModifyPwdApplyUI);
         assertNotNull(ShadowDialog.getLatestDialog());
         again.setText("newsecret1");
@@ -285,7 +213,7 @@ public class PassportSecurityPagesTest {
         EditText password = page.findViewById(R.id.et_passwd);
         password.setText("short1");
         page.findViewById(R.id.tv_submit).performClick();
-        idle();
+        settle();
         assertTrue("under 8 characters is refused", activity.getCurrentPage() instanceof PhoneSettingPwdUI);
         assertNotNull(ShadowToast.getLatestToast());
         password.setText("longsecret7");
@@ -312,7 +240,7 @@ public class PassportSecurityPagesTest {
         await(verify::hasOnClickListeners);
         assertTrue("the SMS check names the masked phone", verify.getText().toString().contains("138****8104"));
         verify.performClick();
-        idle();
+        settle();
         View codePage = pageOf(activity, PhoneVerifySmsCodeUI.class);
         String code = backend.sentCode("86", phone);
         assertNotNull("the SMS check's code went to the phone", code);

@@ -7,16 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.calrovel.android.vrapp.testing.PassportTestBase;
 import com.iqiyi.passportsdk.PassportInit;
-import com.iqiyi.passportsdk.stub.PassportBackend;
 import com.iqiyi.pbui.lite.LiteSmsLoginUI;
-import com.iqiyi.psdk.base.PassportFacade;
 import com.iqiyi.pui.lite.LitePhonePwdLoginUI;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,40 +21,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.velreren.android.video.ui.account.R;
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
-import org.velreren.context.QyContext;
-import org.velreren.net.HttpManager;
 
 /**
  * The lite login popup's hooks (LiteLoginDelegate) as QYPassport.launchLogin reaches them: the
  * popup started through LiteAccountActivity.start, the passport started the app's way.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LiteLoginDelegateTest {
-    private static PassportBackend backend;
+public class LiteLoginDelegateTest extends PassportTestBase {
     private LiteLoginListener installed;
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = new PassportBackend();
-        System.setProperty("passport.base.url", backend.start());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-        System.clearProperty("passport.base.url");
-    }
-
     @Before
-    public void startPassport() {
-        Application app = RuntimeEnvironment.getApplication();
-        QyContext.init(app);
-        HttpManager.getInstance().init(app, new HttpManager.Builder());
-        PassportInit.initDB(app);
-        PassportInit.init(app, null);
-        if (PassportFacade.isLoggedIn()) {
-            PassportFacade.logout();
-        }
+    public void keepCallback() {
         installed = LiteLoginDelegate.callback;
     }
 

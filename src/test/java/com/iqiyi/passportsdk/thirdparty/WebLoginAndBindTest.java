@@ -1,5 +1,6 @@
 package com.iqiyi.passportsdk.thirdparty;
 
+import static com.calrovel.android.vrapp.testing.TestPassport.signOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,10 +15,8 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.imagepipeline.core.ImagePipelineConfig;
-import com.facebook.imagepipeline.core.MemoryChunkType;
-import com.iqiyi.passportsdk.PassportInit;
+import com.calrovel.android.vrapp.testing.FrescoStart;
+import com.calrovel.android.vrapp.testing.PassportTestBase;
 import com.iqiyi.passportsdk.core.PassportUrls;
 import com.iqiyi.passportsdk.login2.LoginCallback;
 import com.iqiyi.passportsdk.login2.LoginRegisterManager;
@@ -49,9 +48,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,8 +59,6 @@ import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.R;
 import org.velreren.android.video.ui.account.helper.PassportHelper;
 import org.velreren.android.video.ui.account.inspection.PWebViewActivity;
-import org.velreren.context.QyContext;
-import org.velreren.net.HttpManager;
 
 import psdk.view.PVCE;
 
@@ -74,33 +69,11 @@ import psdk.view.PVCE;
  * pages, each opened the way the app opens it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WebLoginAndBindTest {
-    private static PassportBackend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = new PassportBackend();
-        System.setProperty("passport.base.url", backend.start());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-        System.clearProperty("passport.base.url");
-    }
-
+public class WebLoginAndBindTest extends PassportTestBase {
     @Before
-    public void startSdk() throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        // What React Native's FrescoModule does when the bridge starts (the SMS check's dialog shows a drawee).
-        if (!Fresco.hasBeenInitialized()) {
-            Fresco.initialize(app, ImagePipelineConfig.newBuilder(app).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
-        }
-        QyContext.init(app);
-        PassportInit.init(app, null);
-        PassportInit.initDB(app);
-        HttpManager.getInstance().init(app, new HttpManager.Builder());
-        signOut();
+    public void startFresco() {
+        // The SMS check's dialog shows a drawee.
+        FrescoStart.ensure(RuntimeEnvironment.getApplication());
     }
 
     /**
@@ -114,14 +87,6 @@ public class WebLoginAndBindTest {
             await(() -> false, 50);
         }
         signOut();
-    }
-
-    private static void signOut() throws InterruptedException {
-        await(() -> false, 30);
-        if (PassportFacade.isLoggedIn()) {
-            PassportFacade.logout();
-        }
-        await(() -> !PassportFacade.isLoggedIn(), 2000);
     }
 
     private interface Check {

@@ -24,15 +24,12 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrovel.android.vrapp.testing.FrescoStart;
+import com.calrovel.android.vrapp.testing.PassportTestBase;
+import com.calrovel.android.vrapp.testing.TestPassport;
 import com.calrovel.android.vrapp.wxapi.WXEntryActivity;
-import com.iqiyi.passportsdk.PassportInit;
-import com.iqiyi.passportsdk.login2.LoginCallback;
-import com.iqiyi.passportsdk.login2.SmsCallback;
-import com.iqiyi.passportsdk.login2.SmsLoginCallback;
 import com.iqiyi.passportsdk.mdevice.MdeviceCache;
 import com.iqiyi.passportsdk.stub.PassportBackend;
 import com.iqiyi.psdk.base.PassportFacade;
-import com.iqiyi.psdk.base.login.PassportLoginManager;
 import com.iqiyi.psdk.exui.R;
 import com.iqiyi.pui.login.third.QQAuthActivity;
 import com.iqiyi.pui.verify.PhoneVerifySmsCodeUI;
@@ -44,12 +41,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,8 +55,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.inspection.PWebViewActivity;
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
-import org.velreren.context.QyContext;
-import org.velreren.net.HttpManager;
 
 import account.ui.helper.PbUiHelper;
 
@@ -76,35 +68,13 @@ import account.ui.helper.PbUiHelper;
 // The WeChat SDK's classes carry no stack maps: Robolectric's class loader gives them frames.
 @Config(instrumentedPackages = {"com.tencent.mm.opensdk"})
 @RunWith(RobolectricTestRunner.class)
-public class AccountPagesTest {
-    private static PassportBackend backend;
+public class AccountPagesTest extends PassportTestBase {
     private static int phones;
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = new PassportBackend();
-        System.setProperty("passport.base.url", backend.start());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-        System.clearProperty("passport.base.url");
-    }
-
     @Before
-    public void startSdk() {
+    public void forgetDevicesAndStartFresco() {
         MdeviceCache.getInstance().setMdeviceInfo(null);
-        Application app = RuntimeEnvironment.getApplication();
-        FrescoStart.ensure(app);
-        QyContext.init(app);
-        HttpManager.getInstance().init(app, new HttpManager.Builder());
-        PassportInit.initDB(app);
-        PassportInit.init(app, null);
-        // The user an earlier test left signed in (the start reloads it from the user table).
-        if (PassportFacade.isLoggedIn()) {
-            PassportFacade.logout();
-        }
+        FrescoStart.ensure(RuntimeEnvironment.getApplication());
     }
 
     private static <T> T await(Callable<T> value) throws Exception {
@@ -119,28 +89,8 @@ public class AccountPagesTest {
 
     /** Signs a new phone in through SMS; returns the phone. */
     private static String signIn() throws Exception {
-        final String phone = "1390013" + String.format("%04d", ++phones);
-        final AtomicReference<String> sent = new AtomicReference<>();
-        PassportLoginManager.getInstance().sendSmsCode(1, phone, "86", new SmsCallback() {
-            public void onSuccess() { sent.set("sent"); }
-            public void onNeedVerify(String code, String msg) { sent.set(code); }
-            public void onFailure(String code, String msg) { sent.set(code); }
-            public void onError(Object error) { sent.set("network"); }
-        });
-        assertEquals("sent", await(sent::get));
-        final AtomicReference<String> cookie = new AtomicReference<>();
-        PassportLoginManager.getInstance().smsLogin(1, "86", phone, backend.sentCode("86", phone), new SmsLoginCallback() {
-            public void onSuccess(String authCookie, boolean isNewUser) { cookie.set(authCookie); }
-            public void onFailure(String code, String msg) { cookie.set("failed " + code); }
-            public void onNetworkError() { cookie.set("failed network"); }
-        });
-        final AtomicReference<String> login = new AtomicReference<>();
-        PassportFacade.loginByAccount(await(cookie::get), new LoginCallback() {
-            public void onSuccess() { login.set("ok"); }
-            public void onFailure(String code, String msg) { login.set(code); }
-            public void onNetworkError() { login.set("network"); }
-        });
-        assertEquals("signed in with " + cookie.get(), "ok", await(login::get));
+        String phone = "1390013" + String.format("%04d", ++phones);
+        TestPassport.signIn(backend, phone);
         return phone;
     }
 

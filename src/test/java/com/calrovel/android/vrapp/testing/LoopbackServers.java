@@ -42,18 +42,8 @@ public class LoopbackServers {
      * the user's sign-in. Returns "ok" or the failure.
      */
     public String signIn(String phone) throws InterruptedException {
-        // The page is for a signed-out user: one an earlier test left signed in is logged out, once
-        // its last sign-in has settled (a late profile reload signs it in again after a logout).
-        for (int i = 0; i < 20; i++) {
-            for (int j = 0; j < 30; j++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
-            if (!PassportFacade.isLoggedIn()) {
-                break;
-            }
-            PassportFacade.logout();
-        }
+        // The page is for a signed-out user: one an earlier test left signed in is logged out.
+        TestPassport.signOut();
         AtomicReference<String> sent = new AtomicReference<>();
         PassportLoginManager.getInstance().sendSmsCode(1, phone, "86", new SmsCallback() {
             public void onSuccess() { sent.set("ok"); }

@@ -1,0 +1,108 @@
+package com.calrovel.android.vrapp.testing;
+
+import static com.calrovel.android.vrapp.testing.LoopbackServers.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.iqiyi.passportsdk.PassportInit;
+import com.iqiyi.passportsdk.login2.LoginCallback;
+import com.iqiyi.passportsdk.login2.SmsCallback;
+import com.iqiyi.passportsdk.login2.SmsLoginCallback;
+import com.iqiyi.passportsdk.stub.PassportBackend;
+import com.iqiyi.psdk.base.PassportFacade;
+import com.iqiyi.psdk.base.login.PassportLoginManager;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.robolectric.RuntimeEnvironment;
+import org.velreren.context.QyContext;
+import org.velreren.net.HttpManager;
+
+/**
+ * The passport's part of the program's start (as MainApplication.initSdks runs it) against the
+ * passport stand-in on 127.0.0.1, and the SMS sign-in and the sign-out that the passport tests share.
+ */
+public final class TestPassport {
+    private TestPassport() {
+    }
+
+    /** Starts the passport as the app does, with no user signed in (an earlier test's user is logged out). */
+    public static Application startSdk() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        QyContext.init(app);
+        PassportInit.init(app, null);
+        PassportInit.initDB(app);
+        HttpManager.getInstance().init(app, new HttpManager.Builder());
+        signOut();
+        return app;
+    }
+
+    /** Lets the main looper run about 300 ms, its clock with the wall clock: answers on their way come back. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+    }
+
+    /**
+     * Logs out once the last sign-in has settled, until a settled looper finds no user signed in: a
+     * sign-in's profile reload that comes back after a logout signs the user in again.
+     */
+    public static void signOut() throws InterruptedException {
+        settle();
+        for (int i = 0; i < 20 && PassportFacade.isLoggedIn(); i++) {
+            PassportFacade.logout();
+            settle();
+        }
+    }
+
+    /** Has the backend send a code to the phone, as the login pages do; the code the phone got. */
+    public static String sendCode(PassportBackend backend, String phone) throws InterruptedException {
+        AtomicReference<String> sent = new AtomicReference<>();
+        PassportLoginManager.getInstance().sendSmsCode(1, phone, "86", new SmsCallback() {
+            public void onSuccess() { sent.set("sent"); }
+            public void onNeedVerify(String code, String msg) { sent.set(code); }
+            public void onFailure(String code, String msg) { sent.set(code); }
+            public void onError(Object error) { sent.set("network"); }
+        });
+        assertEquals("sent", await(sent));
+        return backend.sentCode("86", phone);
+    }
+
+    /** A new session of the phone's user by SMS (registered the first time), not signed in here: its authcookie. */
+    public static String session(PassportBackend backend, String phone) throws InterruptedException {
+        String code = sendCode(backend, phone);
+        AtomicReference<String> cookie = new AtomicReference<>();
+        PassportLoginManager.getInstance().smsLogin(1, "86", phone, code, new SmsLoginCallback() {
+            public void onSuccess(String authCookie, boolean isNewUser) { cookie.set(authCookie); }
+            public void onFailure(String code, String msg) { cookie.set("failed " + code); }
+            public void onNetworkError() { cookie.set("failed network"); }
+        });
+        return await(cookie);
+    }
+
+    /** Signs the phone's user in here by SMS; returns its uid. */
+    public static String signIn(PassportBackend backend, String phone) throws InterruptedException {
+        String cookie = session(backend, phone);
+        AtomicReference<String> login = new AtomicReference<>();
+        PassportFacade.loginByAccount(cookie, result(login));
+        assertEquals("signed in with " + cookie, "ok", await(login));
+        assertTrue(PassportFacade.isLoggedIn());
+        return PassportFacade.getCurrentUser().getLoginResponse().getUid();
+    }
+
+    /** A login callback that sets "ok", or the failure's code. */
+    public static LoginCallback result(AtomicReference<String> result) {
+        return new LoginCallback() {
+            public void onSuccess() { result.set("ok"); }
+            public void onFailure(String code, String msg) { result.set(code); }
+            public void onNetworkError() { result.set("network"); }
+        };
+    }
+}
