@@ -2,8 +2,6 @@ package com.calrovel.android.vrapp.testing;
 
 import android.os.Looper;
 
-import com.iqiyi.passportsdk.login2.LoginCallback;
-import com.iqiyi.passportsdk.login2.SmsCallback;
 import com.iqiyi.passportsdk.login2.SmsLoginCallback;
 import com.iqiyi.passportsdk.stub.PassportBackend;
 import com.iqiyi.psdk.base.PassportFacade;
@@ -39,29 +37,16 @@ public class LoopbackServers {
 
     /**
      * What the login popup's SMS page does for a user: a code to the phone, the login with it, then
-     * the user's sign-in. Returns "ok" or the failure.
+     * the user's sign-in. Returns "ok" or the login's failure.
      */
     public String signIn(String phone) throws InterruptedException {
         // The page is for a signed-out user: one an earlier test left signed in is logged out.
         TestPassport.signOut();
-        AtomicReference<String> sent = new AtomicReference<>();
-        PassportLoginManager.getInstance().sendSmsCode(1, phone, "86", new SmsCallback() {
-            public void onSuccess() { sent.set("ok"); }
-            public void onNeedVerify(String code, String msg) { sent.set(code); }
-            public void onFailure(String code, String msg) { sent.set(code); }
-            public void onError(Object error) { sent.set("network"); }
-        });
-        if (!"ok".equals(await(sent))) {
-            return "code " + sent.get();
-        }
+        String code = TestPassport.sendCode(passport, phone);
         AtomicReference<String> login = new AtomicReference<>();
-        PassportLoginManager.getInstance().smsLogin(1, "86", phone, passport.sentCode("86", phone), new SmsLoginCallback() {
+        PassportLoginManager.getInstance().smsLogin(1, "86", phone, code, new SmsLoginCallback() {
             public void onSuccess(String authCookie, boolean isNewUser) {
-                PassportFacade.dispatchRequest(authCookie, true, "psms", isNewUser, new LoginCallback() {
-                    public void onSuccess() { login.set("ok"); }
-                    public void onFailure(String code, String msg) { login.set(code); }
-                    public void onNetworkError() { login.set("network"); }
-                });
+                PassportFacade.dispatchRequest(authCookie, true, "psms", isNewUser, TestPassport.result(login));
             }
             public void onFailure(String code, String msg) { login.set(code); }
             public void onNetworkError() { login.set("network"); }
