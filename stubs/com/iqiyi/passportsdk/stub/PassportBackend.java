@@ -48,7 +48,8 @@ import org.json.JSONObject;
  * third-party sign-in service's callback signs in the account its user's phone is bound to, or asks for a phone first
  * (P00803 with a token); bind_phone binds a phone with its code to that third-party user or to the signed-in user.
  * A phone gets 5 codes a day (then P00174). A user who signed up with a mail address (mailUser) is
- * inspected through a code mailed to it (sentMail reads the inbox) and may then bind a phone; a reset
+ * inspected through a code mailed to it (sentMail reads the inbox) and may then bind a phone or change
+ * its password, which then signs it in with its address; a reset
  * mail goes only to a known address. An upstream-SMS check names a number and a text; once the phone's
  * text arrives (receiveSms, as the carrier hands it on) the check hands a code that signs the phone in.
  * A known phone's user signs in on a new device with the code sent to the phone. The SDK reaches it
@@ -163,6 +164,7 @@ public class PassportBackend {
         server.createContext("/apis/security/verify_code.action", exchange -> serve(exchange, () -> verifySecurityCode(form(exchange))));
         server.createContext("/apis/phone/set_or_change_phone.action", exchange -> serve(exchange, () -> bindCheckedPhone(form(exchange))));
         server.createContext("/apis/user/send_modify_pwd_email.action", exchange -> serve(exchange, () -> sendResetMail(form(exchange))));
+        server.createContext("/apis/user/chpasswd.action", exchange -> serve(exchange, () -> changePassword(form(exchange))));
         server.createContext("/apis/upsms/info.action", exchange -> serve(exchange, () -> upSmsInfo(form(exchange))));
         server.createContext("/apis/upsms/check.action", exchange -> serve(exchange, () -> upSmsCheck(form(exchange))));
         server.createContext("/apis/reglogin/verify_new_device.action", exchange -> serve(exchange, () -> newDeviceLogin(form(exchange))));
@@ -349,11 +351,12 @@ public class PassportBackend {
     }
 
     /**
-     * Signs in the user of the phone with its password: an unknown phone, or one without that
-     * password, is refused. The answer carries the user as the profile does.
+     * Signs in the user of the phone or mail address with its password: an unknown account, or
+     * one without that password, is refused. The answer carries the user as the profile does.
      */
     private JSONObject passwordLogin(Map<String, String> form) throws JSONException {
-        Account account = accounts.get(key(null, String.valueOf(form.get("email"))));
+        String name = String.valueOf(form.get("email"));
+        Account account = accounts.getOrDefault(key(null, name), mailAccounts.get(name));
         if (account == null || !String.valueOf(form.get("passwd")).equals(passwords.get(account.uid))) {
             return reply(WRONG_PASSWORD, "account or password wrong");
         }
@@ -1400,6 +1403,28 @@ public class PassportBackend {
             return reply(ACCOUNT_EXISTS, "the phone belongs to another account");
         }
         account.phone = phone;
+        return reply(OK, "");
+    }
+
+    /**
+     * Changes the password of the signed-in user whose safety inspection passed its code check (the
+     * check is used up); one under 8 characters gets P00117.
+     */
+    private JSONObject changePassword(Map<String, String> form) throws JSONException {
+        Account account = sessions.get(String.valueOf(form.get("authcookie")));
+        String checked = null;
+        for (String token : verifiedInspections) {
+            checked = account != null && inspections.get(token) == account ? token : checked;
+        }
+        if (checked == null) {
+            return reply(UNKNOWN_TOKEN, "token invalid");
+        }
+        String password = form.get("passwd");
+        if (password == null || password.length() < 8) {
+            return reply(WRONG_PASSWORD, "password too short");
+        }
+        verifiedInspections.remove(checked);
+        passwords.put(account.uid, password);
         return reply(OK, "");
     }
 
