@@ -47,6 +47,7 @@ import org.json.JSONObject;
  * account marked smsBeforeSwitch first answers P00606, and verify_login then takes the code sent to the phone. A
  * third-party sign-in service's callback signs in the account its user's phone is bound to, or asks for a phone first
  * (P00803 with a token); bind_phone binds a phone with its code to that third-party user or to the signed-in user.
+ * A WeChat SDK code, or a QQ/Weibo user id with its access token, signs in that user's account, made the first time.
  * A phone gets 5 codes a day (then P00174). A user who signed up with a mail address (mailUser) is
  * inspected through a code mailed to it (sentMail reads the inbox) and may then bind a phone or change
  * its password, which then signs it in with its address; a reset
@@ -155,6 +156,8 @@ public class PassportBackend {
         server.createContext("/apis/qrcode/confirm_login.action", exchange -> serve(exchange, () -> qrScan(form(exchange), true)));
         server.createContext("/apis/reglogin/verify_login.action", exchange -> serve(exchange, () -> verifyLogin(form(exchange))));
         server.createContext("/apis/thirdparty/callback.action", exchange -> serve(exchange, () -> thirdPartyCallback(form(exchange))));
+        server.createContext("/apis/thirdparty/weixin_callback.action", exchange -> serve(exchange, () -> weixinLogin(form(exchange))));
+        server.createContext("/apis/thirdparty/save_auth_token.action", exchange -> serve(exchange, () -> saveAuthToken(form(exchange))));
         server.createContext("/apis/phone/bind_phone.action", exchange -> serve(exchange, () -> bindPhone(form(exchange))));
         server.createContext("/apis/mdevice/change_phone.action", exchange -> serve(exchange, () -> changePhone(form(exchange))));
         server.createContext("/apis/qrcode/token_image.action", this::qrImage);
@@ -1251,6 +1254,45 @@ public class PassportBackend {
                 .put("nickname", profileOf(account).get("nickname")).put("phoneno", phoneOfSession(authCookie));
         return reply(OK, "").put("data", new JSONObject()
                 .put("cookie_qencry", new JSONObject().put("value", authCookie)).put("userinfo", userinfo));
+    }
+
+    /**
+     * WeChat's SDK login: the code WeChat's app handed over (it names the WeChat user, as WeChat's
+     * sign-in service, not rebuilt, would read it) signs in that user's account, made the first
+     * time; an empty code is refused with P00002.
+     */
+    private JSONObject weixinLogin(Map<String, String> form) throws JSONException {
+        String code = form.get("code");
+        if (code == null || code.isEmpty()) {
+            return reply(UNKNOWN_TOKEN, "authorization invalid");
+        }
+        Account account = snsAccount("29:" + code);
+        String authCookie = signIn(account).getJSONObject("data").getString("authcookie");
+        return reply(OK, "").put("data", new JSONObject().put("uid", account.uid)
+                .put("uname", profileOf(account).get("nickname")).put("cookie_qencry", authCookie));
+    }
+
+    /**
+     * A QQ or Weibo SDK login (source is the login type): the user id (ouid) with its access token
+     * (atoken) signs in that user's account, made the first time; either one empty is refused with
+     * P00002.
+     */
+    private JSONObject saveAuthToken(Map<String, String> form) throws JSONException {
+        String id = form.get("ouid");
+        String token = form.get("atoken");
+        if (id == null || id.isEmpty() || token == null || token.isEmpty()) {
+            return reply(UNKNOWN_TOKEN, "authorization invalid");
+        }
+        Account account = snsAccount(form.get("source") + ":" + id);
+        String authCookie = signIn(account).getJSONObject("data").getString("authcookie");
+        return reply(OK, "").put("data", new JSONObject().put("authcookie", authCookie).put("userinfo",
+                new JSONObject().put("uid", account.uid).put("uname", profileOf(account).get("nickname"))));
+    }
+
+    /** The account a third-party user (login type and id) signs in, made the first time. */
+    private Account snsAccount(String thirdKey) {
+        thirdPartyAccounts.putIfAbsent(thirdKey, new Account(String.valueOf(4000000000L + thirdPartyAccounts.size() + 1), "86", ""));
+        return thirdPartyAccounts.get(thirdKey);
     }
 
     /**
