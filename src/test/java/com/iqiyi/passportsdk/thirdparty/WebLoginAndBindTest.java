@@ -1,33 +1,35 @@
 package com.iqiyi.passportsdk.thirdparty;
 
+import static com.calrovel.android.vrapp.testing.TestPassport.result;
+import static com.calrovel.android.vrapp.testing.TestPassport.sendCode;
+import static com.calrovel.android.vrapp.testing.TestPassport.session;
+import static com.calrovel.android.vrapp.testing.TestPassport.settle;
+import static com.calrovel.android.vrapp.testing.TestPassport.signIn;
 import static com.calrovel.android.vrapp.testing.TestPassport.signOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.velreren.android.video.ui.account.AccountTestSdk.await;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.calrovel.android.vrapp.testing.FrescoStart;
+import com.calrovel.android.vrapp.testing.LoopbackServers;
 import com.calrovel.android.vrapp.testing.PassportTestBase;
 import com.iqiyi.passportsdk.core.PassportUrls;
-import com.iqiyi.passportsdk.login2.LoginCallback;
 import com.iqiyi.passportsdk.login2.LoginRegisterManager;
-import com.iqiyi.passportsdk.login2.SmsCallback;
-import com.iqiyi.passportsdk.login2.SmsLoginCallback;
 import com.iqiyi.passportsdk.mobile.AuthModels;
 import com.iqiyi.passportsdk.stub.PassportBackend;
 import com.iqiyi.psdk.base.PassportFacade;
 import com.iqiyi.psdk.base.crypto.CipherHelper;
 import com.iqiyi.psdk.base.crypto.CryptoUtils;
-import com.iqiyi.psdk.base.login.PassportLoginManager;
 import com.iqiyi.psdk.base.util.PassportPrefs;
 import com.iqiyi.pui.base.PUIPage;
 import com.iqiyi.pui.login.LoginByPhoneUI;
@@ -42,7 +44,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
@@ -78,31 +79,15 @@ public class WebLoginAndBindTest extends PassportTestBase {
 
     /**
      * No user is left signed in for the next test (its session is this backend's): a page's late
-     * answer (a profile reload) may sign the user in again after a logout.
+     * answer (a profile reload) may sign the user in again after a logout; the base class signs
+     * out once more.
      */
     @After
-    public void settle() throws InterruptedException {
+    public void signOutSettled() throws InterruptedException {
         for (int i = 0; i < 3; i++) {
             signOut();
-            await(() -> false, 50);
+            settle();
         }
-        signOut();
-    }
-
-    private interface Check {
-        boolean done();
-    }
-
-    /** Lets the main looper's clock run with the wall clock until check holds (at most rounds × 10 ms). */
-    private static void await(Check check, int rounds) throws InterruptedException {
-        for (int i = 0; i < rounds && !check.done(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-    }
-
-    private static void await(Check check) throws InterruptedException {
-        await(check, 2000);
     }
 
     private static PhoneAccountActivity open(int actionId) {
@@ -110,63 +95,19 @@ public class WebLoginAndBindTest extends PassportTestBase {
         return Robolectric.buildActivity(PhoneAccountActivity.class, intent).setup().get();
     }
 
-    private static View pageOf(PhoneAccountActivity activity, Class<? extends PUIPage> type) throws InterruptedException {
+    private static View pageOf(PhoneAccountActivity activity, Class<? extends PUIPage> type) throws Exception {
         await(() -> type.isInstance(activity.getCurrentPage()) && activity.getCurrentPage().getView() != null);
         assertTrue("on " + type.getSimpleName() + ", not " + activity.getCurrentPage() + " " + ShadowToast.getTextOfLatestToast(),
                 type.isInstance(activity.getCurrentPage()));
         return activity.getCurrentPage().getView();
     }
 
-    private static LoginCallback result(final AtomicReference<String> result) {
-        return new LoginCallback() {
-            public void onSuccess() { result.set("ok"); }
-            public void onFailure(String code, String msg) { result.set(code); }
-            public void onNetworkError() { result.set("network"); }
-        };
-    }
-
     private static String uid() {
         return PassportFacade.isLoggedIn() ? PassportFacade.getCurrentUser().getLoginResponse().getUid() : null;
     }
 
-    /** Sends a code to the phone as the login pages do (signed out) and returns it. */
-    private static String sendCode(String phone) throws InterruptedException {
-        final AtomicReference<String> sent = new AtomicReference<>();
-        PassportLoginManager.getInstance().sendSmsCode(1, phone, "86", new SmsCallback() {
-            public void onSuccess() { sent.set("sent"); }
-            public void onNeedVerify(String code, String msg) { sent.set(code); }
-            public void onFailure(String code, String msg) { sent.set(code); }
-            public void onError(Object error) { sent.set("network"); }
-        });
-        await(() -> sent.get() != null);
-        assertEquals("sent", sent.get());
-        return backend.sentCode("86", phone);
-    }
-
-    /** A new session of the phone's user (registered the first time), not signed in here: its authcookie. */
-    private static String session(String phone) throws InterruptedException {
-        String code = sendCode(phone);
-        final AtomicReference<String> cookie = new AtomicReference<>();
-        PassportLoginManager.getInstance().smsLogin(1, "86", phone, code, new SmsLoginCallback() {
-            public void onSuccess(String authCookie, boolean isNewUser) { cookie.set(authCookie); }
-            public void onFailure(String code, String msg) { cookie.set(code); }
-            public void onNetworkError() { cookie.set("network"); }
-        });
-        await(() -> cookie.get() != null);
-        return cookie.get();
-    }
-
-    /** Signs the phone's user in here; returns its uid. */
-    private static String signIn(String phone) throws InterruptedException {
-        AtomicReference<String> done = new AtomicReference<>();
-        PassportFacade.loginByAccount(session(phone), result(done));
-        await(() -> done.get() != null);
-        assertEquals("ok", done.get());
-        return uid();
-    }
-
     /** The social login page of the Baidu way (action 6) and the sign-in service sending the user back. */
-    private static PhoneAccountActivity socialLogin(String callbackUrl) throws InterruptedException {
+    private static PhoneAccountActivity socialLogin(String callbackUrl) throws Exception {
         PhoneAccountActivity activity = open(6);
         ThirdpartyWebView web = pageOf(activity, PhoneSNSLogin.class).findViewById(R.id.thirdpartyWebView);
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("/apis/thirdparty/mobile_login.action?isapp=1&type=1"));
@@ -184,15 +125,13 @@ public class WebLoginAndBindTest extends PassportTestBase {
         // The binding the phone page sends (as the SMS verify page calls it), with a code sent to
         // the phone: the token the social login left names the account.
         String phone = "13800138201";
-        String wrong = sendCode(phone).equals("000000") ? "111111" : "000000";
+        String wrong = sendCode(backend, phone).equals("000000") ? "111111" : "000000";
         AtomicReference<String> refused = new AtomicReference<>();
         LoginRegisterManager.getInstance().bindPhoneNumber2(false, "86", phone, wrong, "", result(refused));
-        await(() -> refused.get() != null);
-        assertEquals(PassportBackend.WRONG_CODE, refused.get());
+        assertEquals(PassportBackend.WRONG_CODE, LoopbackServers.await(refused));
         AtomicReference<String> bound = new AtomicReference<>();
         LoginRegisterManager.getInstance().bindPhoneNumber2(false, "86", phone, backend.sentCode("86", phone), "", result(bound));
-        await(() -> bound.get() != null);
-        assertEquals("ok", bound.get());
+        assertEquals("ok", LoopbackServers.await(bound));
         String uid = uid();
         assertNotNull(uid);
         assertEquals("138****8201", PassportFacade.getCurrentUser().getLoginResponse().secretKey);
@@ -207,10 +146,10 @@ public class WebLoginAndBindTest extends PassportTestBase {
     @Test
     public void switchThatAsksForAnSmsCheckSignsInWithTheCodeSentToThePhone() throws Exception {
         String phone = "13800138202";
-        String first = signIn(phone);
+        String first = signIn(backend, phone);
         AtomicReference<String> step = new AtomicReference<>();
         LoginRegisterManager.getInstance().setPwd2("secret202", false, result(step));
-        await(() -> step.get() != null);
+        assertEquals("ok", LoopbackServers.await(step));
         signOut();
         String second = backend.addSecondAccount("86", phone);
         backend.smsBeforeSwitch(second);
@@ -242,7 +181,7 @@ public class WebLoginAndBindTest extends PassportTestBase {
         PVCE input = ((androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag))
                 .requireDialog().findViewById(R.id.et_verify_code);
         input.setText(code.equals("000000") ? "111111" : "000000");
-        await(() -> ShadowToast.getLatestToast() != null, 300);
+        await(() -> ShadowToast.getLatestToast() != null);
         assertEquals("a wrong code keeps the account", first, uid());
         input.setText(code);
         await(() -> second.equals(uid()));
@@ -251,7 +190,7 @@ public class WebLoginAndBindTest extends PassportTestBase {
 
     @Test
     public void bindPhoneH5ReportsTheBoundPhoneBackThroughItsBridge() throws Exception {
-        signIn("13800138203");
+        signIn(backend, "13800138203");
         String authCookie = PassportFacade.getCurrentUser().getLoginResponse().cookieQencry;
         PhoneAccountActivity activity = open(8);
         BindPhoneWebView web = (BindPhoneWebView) pageOf(activity, BindPhoneH5UI.class);
@@ -276,8 +215,8 @@ public class WebLoginAndBindTest extends PassportTestBase {
 
     @Test
     public void accountH5SwitchesToTheAccountItHandsOverAndAnswersThePage() throws Exception {
-        String otherCookie = session("13800138206");
-        signIn("13800138205");
+        String otherCookie = session(backend, "13800138206");
+        signIn(backend, "13800138205");
         Application app = RuntimeEnvironment.getApplication();
         PassportPrefs.setWebViewUrlListWhite(".passport.example");
         PassportHelper.openModifyPhoneWebPage(app);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.velreren.android.video.ui.account.AccountTestSdk.await;
 
 import android.app.Dialog;
 import android.provider.MediaStore;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calrovel.android.vrapp.testing.TestCamera;
 import com.iqiyi.passportsdk.account.UserInfo;
 import com.iqiyi.psdk.base.PassportFacade;
 import com.iqiyi.psdk.exui.R;
@@ -60,7 +62,7 @@ public class EditPersonalInfoTest {
         activity = Robolectric.buildActivity(PhoneAccountActivity.class, shadowOf(profile.app).getNextStartedActivity()).setup().get();
         // The page loads the user and the region list under a loading dialog.
         final Dialog loading = ShadowDialog.getLatestDialog();
-        assertTrue(ProfileTestApp.await(() -> !loading.isShowing()));
+        assertTrue(await(() -> !loading.isShowing()));
         assertEquals(PassportFacade.getCurrentUser().getLoginResponse().uname, text(R.id.tv_nickname));
     }
 
@@ -90,7 +92,7 @@ public class EditPersonalInfoTest {
 
         name.setText("Wanderer");
         save.performClick();
-        assertTrue(ProfileTestApp.await(() -> !dialog.isShowing()));
+        assertTrue(await(() -> !dialog.isShowing()));
         assertEquals("Wanderer", text(R.id.tv_nickname));
         ProfileTestApp.refreshUser();
         assertEquals("Wanderer", PassportFacade.getCurrentUser().getLoginResponse().uname);
@@ -102,7 +104,7 @@ public class EditPersonalInfoTest {
         final Dialog first = openNicknameDialog();
         ((EditText) first.findViewById(R.id.psdk_edit_sign_nick_edit_name)).setText("Occupied");
         first.findViewById(R.id.edit_sign_nick_save).performClick();
-        assertTrue(ProfileTestApp.await(() -> !first.isShowing()));
+        assertTrue(await(() -> !first.isShowing()));
 
         profile.signInNewUser();
         openProfilePage();
@@ -110,7 +112,7 @@ public class EditPersonalInfoTest {
         final EditText name = dialog.findViewById(R.id.psdk_edit_sign_nick_edit_name);
         name.setText("Occupied");
         dialog.findViewById(R.id.edit_sign_nick_save).performClick();
-        assertTrue(ProfileTestApp.await(() -> "Occupied1".equals(name.getText().toString())));
+        assertTrue(await(() -> "Occupied1".equals(name.getText().toString())));
         assertEquals(activity.getString(R.string.psdk_half_info_name_recommend_by_back), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
     }
@@ -124,7 +126,7 @@ public class EditPersonalInfoTest {
         pick(picker.getContentView().findViewById(R.id.rv_city), "深圳");
         picker.getContentView().findViewById(R.id.tv_sexy_ok).performClick();
 
-        assertTrue(ProfileTestApp.await(() -> "广东 深圳".equals(text(R.id.tv_city))));
+        assertTrue(await(() -> "广东 深圳".equals(text(R.id.tv_city))));
         ProfileTestApp.refreshUser();
         UserInfo.LoginResponse me = PassportFacade.getCurrentUser().getLoginResponse();
         assertEquals("44", me.ip);
@@ -138,14 +140,14 @@ public class EditPersonalInfoTest {
      */
     @Test
     public void cameraPictureIsCroppedUploadedAndBecomesTheIcon() throws Exception {
-        profile.installCameraAndCrop();
+        TestCamera.install(profile.app);
         openProfilePage();
         activity.findViewById(R.id.psdk_ll_avatar_real).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.avatar_popup_menu_choice_one).performClick();
 
-        ProfileTestApp.answerWithPicture(activity, MediaStore.ACTION_IMAGE_CAPTURE);
-        ProfileTestApp.answerWithPicture(activity, ProfileTestApp.CROP);
-        assertTrue(ProfileTestApp.await(() -> PassportFacade.getCurrentUser().getLoginResponse().phone.contains("/pic/")));
+        TestCamera.answerWithPicture(activity, MediaStore.ACTION_IMAGE_CAPTURE);
+        TestCamera.answerWithPicture(activity, TestCamera.CROP);
+        assertTrue(await(() -> PassportFacade.getCurrentUser().getLoginResponse().phone.contains("/pic/")));
         String icon = PassportFacade.getCurrentUser().getLoginResponse().phone;
         ProfileTestApp.refreshUser();
         assertEquals("the server keeps the icon", icon, PassportFacade.getCurrentUser().getLoginResponse().phone);
@@ -171,7 +173,7 @@ public class EditPersonalInfoTest {
 
         intro.setText("Likes long walks");
         page.getRightTextView().performClick();
-        assertTrue(ProfileTestApp.await(page::isFinishing));
+        assertTrue(await(page::isFinishing));
         ProfileTestApp.refreshUser();
         assertEquals("Likes long walks", PassportFacade.getCurrentUser().getLoginResponse().language);
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.velreren.android.video.ui.account.AccountTestSdk.await;
 
 import android.content.Intent;
 import android.widget.DatePicker;
@@ -11,6 +12,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
+import com.calrovel.android.vrapp.testing.TestCamera;
 import com.iqiyi.passportsdk.account.UserInfo;
 import com.iqiyi.psdk.base.PassportFacade;
 import com.iqiyi.psdk.exui.R;
@@ -50,24 +52,24 @@ public class MultiEditInfoFlowTest {
 
     @Test
     public void iconAndNameThenGenderThenBirthdayAreSaved() throws Exception {
-        profile.installCameraAndCrop();
+        TestCamera.install(profile.app);
         activity.findViewById(R.id.iv_avatar).performClick();
         shadowOf(profile.app).getLatestPopupWindow().getContentView().findViewById(R.id.avatar_popup_menu_choice_two).performClick();
-        ProfileTestApp.answerWithPicture(activity, Intent.ACTION_GET_CONTENT);
-        ProfileTestApp.answerWithPicture(activity, ProfileTestApp.CROP);
-        assertTrue(ProfileTestApp.await(() -> PassportFacade.getCurrentUser().getLoginResponse().phone.contains("/pic/")));
+        TestCamera.answerWithPicture(activity, Intent.ACTION_GET_CONTENT);
+        TestCamera.answerWithPicture(activity, TestCamera.CROP);
+        assertTrue(await(() -> PassportFacade.getCurrentUser().getLoginResponse().phone.contains("/pic/")));
         String icon = PassportFacade.getCurrentUser().getLoginResponse().phone;
 
         ((EditText) activity.findViewById(R.id.tv_nickname)).setText("Traveller");
         activity.findViewById(R.id.tv_save).performClick();
-        assertTrue(ProfileTestApp.await(() -> step() instanceof MultiEditInfoGenderUI));
+        assertTrue(await(() -> step() instanceof MultiEditInfoGenderUI));
 
         activity.findViewById(R.id.rl_boy).performClick();
-        assertTrue(ProfileTestApp.await(() -> step() instanceof MultiEditInfoBirthdayUI));
+        assertTrue(await(() -> step() instanceof MultiEditInfoBirthdayUI));
 
         ((DatePicker) activity.findViewById(R.id.datePicker)).updateDate(1990, 4, 12);
         activity.findViewById(R.id.tv_save).performClick();
-        assertTrue(ProfileTestApp.await(activity::isFinishing));
+        assertTrue(await(activity::isFinishing));
 
         // What the server keeps, read back as the profile page reads it.
         ProfileTestApp.refreshUser();

@@ -6,16 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,29 +19,22 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calrovel.android.vrapp.testing.FrescoStart;
+import com.calrovel.android.vrapp.testing.PassportTestBase;
+import com.calrovel.android.vrapp.testing.TestCamera;
 import com.iqiyi.passportsdk.login2.ApiCallback;
 import com.iqiyi.passportsdk.youth.YouthApi;
-import com.iqiyi.pexui.editinfo.EditInfoUtils;
 import com.iqiyi.psdk.base.PassportFacade;
 import com.iqiyi.psdk.exui.R;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
-import javax.imageio.ImageIO;
-
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.velreren.android.video.ui.account.AccountPageType;
@@ -62,38 +51,17 @@ import account.ui.helper.PbUiHelper;
  * token.
  */
 @RunWith(RobolectricTestRunner.class)
-public class YouthAppealPagesTest {
+public class YouthAppealPagesTest extends PassportTestBase {
     private static int phones;
     private Application app;
     private PhoneAccountActivity activity;
 
-    @BeforeClass
-    public static void startServers() throws Exception {
-        AccountTestSdk.startServers();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        AccountTestSdk.stopServers();
-    }
-
     @Before
     public void signIn() throws Exception {
-        app = AccountTestSdk.startSdk();
+        app = RuntimeEnvironment.getApplication();
         FrescoStart.ensure(app);
-        PassportFacade.logout();
-        String cookie = AccountTestSdk.signIn("1390024" + String.format("%04d", ++phones));
-        AccountTestSdk.backend.registerRealName(cookie, "张三丰", "11010519491231002X");
-    }
-
-    @After
-    public void signOut() throws Exception {
-        // A late profile reload of the sign-in could sign the user in again after the logout.
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        PassportFacade.logout();
+        assertEquals("ok", servers.signIn("1390024" + String.format("%04d", ++phones)));
+        backend.registerRealName(PassportFacade.getCurrentUser().getLoginResponse().cookieQencry, "张三丰", "11010519491231002X");
     }
 
     /** The user's appeal as the stand-in answers it to YouthApi. */
@@ -151,11 +119,11 @@ public class YouthAppealPagesTest {
         phone.setText("13900240000");
         assertFalse("no picture yet", submit.isEnabled());
 
-        installCameraAndCrop();
+        TestCamera.install(app);
         find(R.id.psdk_click_upload_tv).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.avatar_popup_menu_choice_one).performClick();
-        answerWithPicture(MediaStore.ACTION_IMAGE_CAPTURE);
-        answerWithPicture("com.android.camera.action.CROP");
+        TestCamera.answerWithPicture(activity, MediaStore.ACTION_IMAGE_CAPTURE);
+        TestCamera.answerWithPicture(activity, TestCamera.CROP);
         assertTrue("the picture is uploaded", AccountTestSdk.await(submit::isEnabled));
         phone.setText("1390024");
         submit.performClick();
@@ -215,30 +183,5 @@ public class YouthAppealPagesTest {
             }
         }
         return false;
-    }
-
-    /** A camera and a crop app on the phone, and the camera permission granted. */
-    private void installCameraAndCrop() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        for (String action : new String[]{MediaStore.ACTION_IMAGE_CAPTURE, "com.android.camera.action.CROP"}) {
-            ComponentName component = new ComponentName("com.example.camera", action);
-            IntentFilter filter = new IntentFilter(action);
-            filter.addCategory(Intent.CATEGORY_DEFAULT);
-            if (!MediaStore.ACTION_IMAGE_CAPTURE.equals(action)) {
-                filter.addDataType("image/*");
-            }
-            shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
-            shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
-        }
-    }
-
-    /** The camera or crop app writes a picture to the file behind the page's output URI. */
-    private void answerWithPicture(String action) throws Exception {
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(action, started.intent.getAction());
-        Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File picture = new File(new File(EditInfoUtils.createImageFilePath(activity, "EditPersonalTemp")).getParentFile(), output.getLastPathSegment());
-        ImageIO.write(new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB), "jpg", picture);
-        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
     }
 }
