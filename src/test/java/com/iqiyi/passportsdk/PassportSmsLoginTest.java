@@ -16,6 +16,7 @@ import androidx.core.util.Pair;
 import com.calrovel.android.vrapp.passport.PassportDefaultHandler;
 import com.calrovel.android.vrapp.passport.PassportUiConfig;
 import com.calrovel.android.vrapp.testing.PassportTestBase;
+import com.calrovel.android.vrapp.testing.TestPassport;
 import com.iqiyi.passportsdk.host.PassportConfig;
 import com.iqiyi.passportsdk.host.PassportSdkConfig;
 import com.iqiyi.passportsdk.interflow.api.InterflowApi;
@@ -198,10 +199,11 @@ public class PassportSmsLoginTest extends PassportTestBase {
         assertEquals("ok", loginByAccount(authCookie));
         String uid = PassportFacade.getCurrentUser().getLoginResponse().getUid();
 
-        // A restart loads the user from what init stored (the table, through its provider).
+        // A restart loads the user from what init stored (the table, through its provider); a
+        // session set off the main thread is stored once the main looper has run.
         final AtomicReference<String> reloaded = new AtomicReference<>();
-        for (int i = 0; i < 200 && reloaded.get() == null; i++) {
-            Thread.sleep(10);
+        for (int i = 0; i < 100 && reloaded.get() == null; i++) {
+            TestPassport.settle();
             UserManager.getInstance().loadUser(null);
             if (PassportFacade.isLoggedIn()) {
                 reloaded.set(PassportFacade.getCurrentUser().getLoginResponse().getUid());
