@@ -5,13 +5,12 @@ import android.util.AttributeSet;
 
 import androidx.annotation.Keep;
 
-import com.facebook.drawee.view.SimpleDraweeView;
-
 /**
- * An image the passport pages load by URL (the user's avatar) through Fresco.
+ * An image the passport pages load by URL (the user's avatar) through Fresco; a PDV, as the
+ * profile popups that share its layouts take it for one.
  */
 @Keep
-public class ThemedDraweeView extends SimpleDraweeView {
+public class ThemedDraweeView extends PDV {
 
     public ThemedDraweeView(Context context) {
         super(context);

@@ -53,7 +53,9 @@ import org.json.JSONObject;
  * its password, which then signs it in with its address; a reset
  * mail goes only to a known address. An upstream-SMS check names a number and a text; once the phone's
  * text arrives (receiveSms, as the carrier hands it on) the check hands a code that signs the phone in.
- * A known phone's user signs in on a new device with the code sent to the phone. The SDK reaches it
+ * A known phone's user signs in on a new device with the code sent to the phone. The login switch list answers
+ * the switches set (setSwitch), none by default; with reportProfileGaps the profile says which fields the user
+ * has filled in. The SDK reaches it
  * through the base URL setting of PassportUrls. The account page's device and security requests
  * are served by AccountDeviceBackend.
  */
@@ -109,6 +111,20 @@ public class PassportBackend {
     /** Each user's profile fields (nickname, gender, birthday, province, city, self_intro, icon) as last saved. */
     private final Map<String, Map<String, String>> profiles = new ConcurrentHashMap<>();
     private HttpServer server;
+    /** The login switch list's configuration, as set (switch name to value); none by default. */
+    private final Map<String, Object> switches = new ConcurrentHashMap<>();
+    /** Whether the profile answer says which profile fields each user has filled in (update_items). */
+    private volatile boolean profileGaps;
+
+    /** Sets a switch of the login switch list (e.g. "passport_info_guide" to "1"). */
+    public void setSwitch(String name, Object value) {
+        switches.put(name, value);
+    }
+
+    /** Has the profile answer say which fields each user has filled in, as the profile guide reads it. */
+    public void reportProfileGaps() {
+        profileGaps = true;
+    }
 
     public String start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -141,6 +157,7 @@ public class PassportBackend {
         server.createContext("/passport_headpic_upload", exchange -> serve(exchange, () -> uploadPicture(exchange)));
         server.createContext("/apis/thirdparty/user_info.action", exchange -> serve(exchange, () -> thirdPartyInfo(form(exchange))));
         server.createContext("/pic/", this::servePicture);
+        server.createContext("/apis/toggle/list/PassSDK", exchange -> serve(exchange, () -> reply(OK, "").put("data", new JSONObject(switches))));
         server.createContext("/apis/phone/new_verify_cellphone_authcode.action", exchange -> serve(exchange, () -> verifyCode(form(exchange))));
         server.createContext("/apis/user/save_pwd.action", exchange -> serve(exchange, () -> savePassword(form(exchange))));
         server.createContext("/apis/security/check.action", exchange -> serve(exchange, () -> securityCheck(form(exchange))));
@@ -637,13 +654,24 @@ public class PassportBackend {
                 .put("userinfo", userinfo)
                 .put("provinces", regions())
                 .put("vip_list", new JSONArray());
+        if (profileGaps) {
+            JSONObject filled = new JSONObject().put("NICK", !saved.get("nickname").equals(defaultNickname(account.uid)));
+            for (String field : new String[]{"gender", "birthday", "province", "city", "self_intro", "icon"}) {
+                filled.put(field.toUpperCase(), !saved.get(field).isEmpty());
+            }
+            data.put("update_items", filled);
+        }
         return reply(OK, "").put("data", data);
+    }
+
+    private static String defaultNickname(String uid) {
+        return "user" + uid.substring(uid.length() - 4);
     }
 
     private Map<String, String> profileOf(Account account) {
         return profiles.computeIfAbsent(account.uid, uid -> {
             Map<String, String> profile = new ConcurrentHashMap<>();
-            profile.put("nickname", "user" + uid.substring(uid.length() - 4));
+            profile.put("nickname", defaultNickname(uid));
             for (String field : new String[]{"gender", "birthday", "province", "city", "self_intro", "icon"}) {
                 profile.put(field, "");
             }

@@ -12,7 +12,9 @@ import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.soloader.SoLoader;
 import com.iqiyi.passportsdk.PassportInit;
+import com.iqiyi.psdk.base.iface.PassportApiHelper;
 import com.iqiyi.psdk.base.protect.context.AppContextHolder;
+import com.iqiyi.psdk.base.protect.thread.PassportExecutor;
 import com.calrovel.android.libraries.passport.PassportManager;
 import com.calrovel.android.libraries.pingback.PingbackManager;
 import com.calrovel.android.vrapp.init.sensor.SensorInitializer;
@@ -69,6 +71,9 @@ public class MainApplication extends Application implements ReactApplication {
 
         initDatabases();
         initPlugins(this);
+        // The passport's login switch list, once the network library is up; the request is sync,
+        // so it runs on the passport's worker.
+        PassportExecutor.postTask(PassportApiHelper::requestMobileAppKey);
         initLogging(this);
         QyApm.start(this);
         FingerPrintConfig config = new FingerPrintConfig.Builder()

@@ -1,0 +1,127 @@
+package com.iqiyi.pexui.editinfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.calrovel.android.vrapp.MainApplication;
+import com.calrovel.android.vrapp.testing.FrescoStart;
+import com.iqiyi.pexui.info.dialog.LiteEditInfoUINew;
+import com.iqiyi.psdk.base.PassportFacade;
+import com.iqiyi.psdk.base.util.PassportPrefs;
+import com.iqiyi.psdk.exui.R;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.velreren.android.video.ui.account.AccountTestSdk;
+import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
+
+/**
+ * The profile-completion popups of the lite login popup, as a new user meets them: the passport
+ * switch list the SDK start pulls turns the guide on, the stand-in's profile says the new user has
+ * neither nickname nor picture, so the SMS sign-in leads to the popup asking for both. A picture
+ * from the camera (cropped) counts as given; an empty name keeps Save off, a short one is refused,
+ * a good one is saved to the passport.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileGuidePopupTest {
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        AccountTestSdk.startServers();
+        AccountTestSdk.backend.setSwitch("guide_edit_userInfo", "1");
+        AccountTestSdk.backend.setSwitch("passport_info_guide", "1");
+        AccountTestSdk.backend.reportProfileGaps();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        AccountTestSdk.stopServers();
+    }
+
+    /** Signed out once the sign-in's last profile reload has come back. */
+    @After
+    public void signOut() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        PassportFacade.logout();
+    }
+
+    private static Fragment page(LiteAccountActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentByTag(LiteEditInfoUINew.TAG);
+    }
+
+    @Test
+    public void newUsersSignInOpensThePopupWhichTakesAPictureAndSavesTheName() throws Exception {
+        MainApplication app = AccountTestSdk.startSdk();
+        FrescoStart.ensure(app);
+        assertTrue(AccountTestSdk.await(PassportPrefs::isOpenUserinfoGuide));
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        for (String action : new String[]{MediaStore.ACTION_IMAGE_CAPTURE, ProfileTestApp.CROP}) {
+            ComponentName camera = new ComponentName("com.example.camera", action);
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
+            IntentFilter filter = new IntentFilter(action);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            if (ProfileTestApp.CROP.equals(action)) {
+                filter.addDataType("image/*");
+            }
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, filter);
+        }
+        LiteAccountActivity.start(app, 1);
+        LiteAccountActivity activity = Robolectric.buildActivity(LiteAccountActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        String phone = "13700149001";
+        ((EditText) activity.findViewById(R.id.et_phone)).setText(phone);
+        activity.findViewById(R.id.tv_submit).performClick();
+        assertTrue(AccountTestSdk.await(() -> AccountTestSdk.backend.sentCode("86", phone) != null));
+        ((EditText) activity.findViewById(R.id.et_areacode)).setText(AccountTestSdk.backend.sentCode("86", phone));
+        ((CheckBox) activity.findViewById(R.id.psdk_cb_protocol_info)).setChecked(true);
+        activity.findViewById(R.id.tv_sms_login).performClick();
+        assertTrue(AccountTestSdk.await(() -> page(activity) != null && page(activity).getView() != null));
+
+        Fragment first = page(activity);
+        ((EditText) activity.findViewById(R.id.psdk_half_info_edit_name)).setText("Traveller");
+        assertFalse("no picture yet", activity.findViewById(R.id.psdk_half_info_save).isEnabled());
+        activity.findViewById(R.id.psdk_half_info_avatar).performClick();
+        assertTrue(AccountTestSdk.await(() -> activity.findViewById(R.id.psdk_half_info_images_left) != null));
+        activity.findViewById(R.id.psdk_half_info_images_left).performClick();
+        ProfileTestApp.answerWithPicture(activity, MediaStore.ACTION_IMAGE_CAPTURE);
+        ProfileTestApp.answerWithPicture(activity, ProfileTestApp.CROP);
+        // The popup comes back with the picture, keeping the name typed.
+        assertTrue(AccountTestSdk.await(() -> page(activity) != null && page(activity) != first && page(activity).getView() != null));
+
+        EditText again = activity.findViewById(R.id.psdk_half_info_edit_name);
+        again.setText("");
+        assertFalse(activity.findViewById(R.id.psdk_half_info_save).isEnabled());
+        again.setText("abc");
+        assertTrue(activity.findViewById(R.id.psdk_half_info_save).isEnabled());
+        activity.findViewById(R.id.psdk_half_info_save).performClick();
+        assertEquals(activity.getString(R.string.psdk_half_info_nickname_must_be_legal), ShadowToast.getTextOfLatestToast());
+        again.setText("Traveller");
+        activity.findViewById(R.id.psdk_half_info_save).performClick();
+        assertTrue(AccountTestSdk.await(activity::isFinishing));
+        ProfileTestApp.refreshUser();
+        assertEquals("Traveller", PassportFacade.getCurrentUser().getLoginResponse().uname);
+    }
+}
