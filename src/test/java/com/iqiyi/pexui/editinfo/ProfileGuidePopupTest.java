@@ -5,10 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.CheckBox;
@@ -18,6 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.calrovel.android.vrapp.MainApplication;
 import com.calrovel.android.vrapp.testing.FrescoStart;
+import com.calrovel.android.vrapp.testing.TestCamera;
 import com.iqiyi.pexui.info.dialog.LiteEditInfoUINew;
 import com.iqiyi.psdk.base.PassportFacade;
 import com.iqiyi.psdk.base.util.PassportPrefs;
@@ -78,17 +75,7 @@ public class ProfileGuidePopupTest {
         MainApplication app = AccountTestSdk.startSdk();
         FrescoStart.ensure(app);
         assertTrue(AccountTestSdk.await(PassportPrefs::isOpenUserinfoGuide));
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        for (String action : new String[]{MediaStore.ACTION_IMAGE_CAPTURE, ProfileTestApp.CROP}) {
-            ComponentName camera = new ComponentName("com.example.camera", action);
-            shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
-            IntentFilter filter = new IntentFilter(action);
-            filter.addCategory(Intent.CATEGORY_DEFAULT);
-            if (ProfileTestApp.CROP.equals(action)) {
-                filter.addDataType("image/*");
-            }
-            shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, filter);
-        }
+        TestCamera.install(app);
         LiteAccountActivity.start(app, 1);
         LiteAccountActivity activity = Robolectric.buildActivity(LiteAccountActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         String phone = "13700149001";
@@ -106,8 +93,8 @@ public class ProfileGuidePopupTest {
         activity.findViewById(R.id.psdk_half_info_avatar).performClick();
         assertTrue(AccountTestSdk.await(() -> activity.findViewById(R.id.psdk_half_info_images_left) != null));
         activity.findViewById(R.id.psdk_half_info_images_left).performClick();
-        ProfileTestApp.answerWithPicture(activity, MediaStore.ACTION_IMAGE_CAPTURE);
-        ProfileTestApp.answerWithPicture(activity, ProfileTestApp.CROP);
+        TestCamera.answerWithPicture(activity, MediaStore.ACTION_IMAGE_CAPTURE);
+        TestCamera.answerWithPicture(activity, TestCamera.CROP);
         // The popup comes back with the picture, keeping the name typed.
         assertTrue(AccountTestSdk.await(() -> page(activity) != null && page(activity) != first && page(activity).getView() != null));
 
