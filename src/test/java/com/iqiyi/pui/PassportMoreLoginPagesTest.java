@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calrovel.android.vrapp.testing.FrescoStart;
+import com.calrovel.android.vrapp.testing.TestPassport;
 import com.iqiyi.passportsdk.PassportConfig;
 import com.iqiyi.passportsdk.PassportInit;
 import com.iqiyi.passportsdk.login2.LoginCallback;
@@ -201,6 +202,7 @@ public class PassportMoreLoginPagesTest {
 
         LiteAccountActivity activity = openLite(1);
         LiteOwvView otherWays = activity.findViewById(R.id.other_lite_way_view);
+        TestPassport.pauseBeforeTap();
         otherWays.onItemClick("PSDK_EMAIL");
         await(() -> activity.getSupportFragmentManager().findFragmentByTag("LiteEmailPwdLoginUI") != null
                 && activity.getSupportFragmentManager().findFragmentByTag("LiteEmailPwdLoginUI").getView() != null);

@@ -143,6 +143,7 @@ public class PassportReLoginPagesTest extends PassportTestBase {
         LiteAccountActivity activity = openLite(1);
         shown(activity);
         LiteOwvView otherWays = activity.findViewById(R.id.other_lite_way_view);
+        TestPassport.pauseBeforeTap();
         otherWays.onItemClick("PSDK_QR");
         String token = newQrShown(before);
         assertTrue(phoneAnswersQr(phoneCookie, token, true).contains("A00000"));

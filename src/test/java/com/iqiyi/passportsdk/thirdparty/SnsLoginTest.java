@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.calrovel.android.vrapp.testing.FrescoStart;
+import com.calrovel.android.vrapp.testing.TestPassport;
 import com.calrovel.android.vrapp.wxapi.WXEntryActivity;
 import com.iqiyi.psdk.base.PassportFacade;
 import com.iqiyi.psdk.base.util.LoginPrefs;
@@ -144,11 +145,6 @@ public class SnsLoginTest {
         return uid;
     }
 
-    /** The popup drops a tap that comes within 2.5 s of the last one: the user's taps come slower. */
-    private static void pause() throws InterruptedException {
-        Thread.sleep(2600);
-    }
-
     private static LiteAccountActivity openLite() {
         Application app = RuntimeEnvironment.getApplication();
         LiteAccountActivity.start(app, 1);
@@ -207,7 +203,7 @@ public class SnsLoginTest {
         LiteAccountActivity activity = openLite();
         ((CheckBox) activity.findViewById(R.id.psdk_cb_protocol_info)).setChecked(true);
         LiteOwvView otherWays = activity.findViewById(R.id.other_lite_way_view);
-        pause();
+        TestPassport.pauseBeforeTap();
         otherWays.onItemClick("PSDK_QQ");
         qqAnswers("OPEN-1", "TOKEN-1");
         String uid = signedInUid();
@@ -217,7 +213,7 @@ public class SnsLoginTest {
         assertTrue(AccountTestSdk.await(() -> reSns(again) != null));
         View page = reSns(again).getView();
         ((CheckBox) page.findViewById(R.id.psdk_cb_protocol_info)).setChecked(true);
-        pause();
+        TestPassport.pauseBeforeTap();
         page.findViewById(R.id.tv_submit).performClick();
         qqAnswers("OPEN-1", "TOKEN-1");
         assertEquals(uid, signedInUid());
@@ -232,13 +228,13 @@ public class SnsLoginTest {
         LiteAccountActivity activity = openLite();
         ((CheckBox) activity.findViewById(R.id.psdk_cb_protocol_info)).setChecked(true);
         LiteOwvView otherWays = activity.findViewById(R.id.other_lite_way_view);
-        pause();
+        TestPassport.pauseBeforeTap();
         otherWays.onItemClick("PSDK_WECHAT");
         weChatAnswers(null, -2);
         assertTrue(AccountTestSdk.await(() -> activity.getString(R.string.psdk_auth_canc).equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(PassportFacade.isLoggedIn());
 
-        pause();
+        TestPassport.pauseBeforeTap();
         otherWays.onItemClick("PSDK_WECHAT");
         weChatAnswers("wx-user-2", 0);
         signedInUid();

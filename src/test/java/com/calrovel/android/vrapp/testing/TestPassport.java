@@ -42,6 +42,11 @@ public final class TestPassport {
         return app;
     }
 
+    /** The lite popup's ways drop a tap within 2.5 s of the last one (ActionThrottle, any class's): a user's taps come slower. */
+    public static void pauseBeforeTap() throws InterruptedException {
+        Thread.sleep(2600);
+    }
+
     /** Lets the main looper run about 300 ms, its clock with the wall clock: answers on their way come back. */
     public static void settle() throws InterruptedException {
         for (int i = 0; i < 30; i++) {
