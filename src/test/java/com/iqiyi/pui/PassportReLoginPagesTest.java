@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -52,6 +53,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -110,7 +113,24 @@ public class PassportReLoginPagesTest extends PassportTestBase {
     private static LiteAccountActivity openLite(int actionId) {
         Application app = RuntimeEnvironment.getApplication();
         LiteAccountActivity.start(app, actionId);
-        return Robolectric.buildActivity(LiteAccountActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        return open(LiteAccountActivity.class, shadowOf(app).getNextStartedActivity());
+    }
+
+    /** The pages a test opened: closed after it, so that no QR page goes on polling and renewing its code. */
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    @After
+    public void closePages() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        opened.clear();
     }
 
     /**
@@ -122,7 +142,7 @@ public class PassportReLoginPagesTest extends PassportTestBase {
         String phoneCookie = TestPassport.session(backend, "13800139101");
         String before = backend.shownQrToken();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhoneAccountActivity.class).putExtra("actionid", 11);
-        PhoneAccountActivity activity = Robolectric.buildActivity(PhoneAccountActivity.class, intent).setup().get();
+        PhoneAccountActivity activity = open(PhoneAccountActivity.class, intent);
         shown(activity);
         String token = newQrShown(before);
         View scanned = activity.getCurrentPage().getView().findViewById(R.id.pl_qr_scan_success);
