@@ -180,8 +180,12 @@ public class PassportReLoginPagesTest extends PassportTestBase {
         ((EditText) activity.findViewById(R.id.et_areacode)).setText(backend.sentCode("86", phone));
         ((CheckBox) activity.findViewById(R.id.psdk_cb_protocol_info)).setChecked(true);
         activity.findViewById(R.id.tv_sms_login).performClick();
-        // The page closes once the login has gone through (after it saved the phone and its area).
+        // The page closes once the login has gone through (after it saved the phone and its area);
+        // the profile reload the login starts comes back before the test goes on (a later logout stays).
         await(activity::isFinishing);
+        for (int i = 0; i < 3; i++) {
+            TestPassport.settle();
+        }
         return PassportFacade.getCurrentUser().getLoginResponse().getUid();
     }
 
