@@ -1,5 +1,6 @@
 package com.iqiyi.pui;
 
+import static com.calrovel.android.vrapp.testing.TestPassport.signOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,15 +17,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calrovel.android.vrapp.testing.FrescoStart;
+import com.calrovel.android.vrapp.testing.PassportTestBase;
 import com.calrovel.android.vrapp.testing.TestPassport;
 import com.iqiyi.passportsdk.PassportConfig;
-import com.iqiyi.passportsdk.PassportInit;
 import com.iqiyi.passportsdk.login2.LoginCallback;
-import com.iqiyi.passportsdk.login2.SmsCallback;
-import com.iqiyi.passportsdk.stub.PassportBackend;
 import com.iqiyi.psdk.base.PassportFacade;
 import com.iqiyi.psdk.base.db.SpHelper;
-import com.iqiyi.psdk.base.login.PassportLoginManager;
 import com.iqiyi.pui.base.PUIPage;
 import com.iqiyi.pui.inspection.PhoneSafetyInspectionUI;
 import com.iqiyi.pui.lite.LiteOwvView;
@@ -35,9 +33,7 @@ import com.iqiyi.pui.verify.PhoneVerifyEmailCodeUI;
 import com.iqiyi.pui.verify.PhoneVerifySmsCodeUI;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,8 +44,6 @@ import org.robolectric.util.ReflectionHelpers;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.R;
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
-import org.velreren.context.QyContext;
-import org.velreren.net.HttpManager;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -64,45 +58,10 @@ import java.util.concurrent.atomic.AtomicReference;
  * and the new-device check's H5 page.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PassportMoreLoginPagesTest {
-    private static PassportBackend backend;
-    private static String baseUrl;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = new PassportBackend();
-        baseUrl = backend.start();
-        System.setProperty("passport.base.url", baseUrl);
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-        System.clearProperty("passport.base.url");
-    }
-
+public class PassportMoreLoginPagesTest extends PassportTestBase {
     @Before
-    public void startSdk() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        FrescoStart.ensure(app);
-        QyContext.init(app);
-        PassportInit.init(app, null);
-        PassportInit.initDB(app);
-        HttpManager.getInstance().init(app, new HttpManager.Builder());
-        signOut();
-    }
-
-    /** Logs out once the last sign-in has settled (its profile reload can still be on its way). */
-    @After
-    public void signOut() throws Exception {
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        if (PassportFacade.isLoggedIn()) {
-            PassportFacade.logout();
-        }
-        await(() -> !PassportFacade.isLoggedIn());
+    public void startFresco() {
+        FrescoStart.ensure(RuntimeEnvironment.getApplication());
     }
 
     private interface Check {
@@ -151,19 +110,6 @@ public class PassportMoreLoginPagesTest {
         Application app = RuntimeEnvironment.getApplication();
         LiteAccountActivity.start(app, actionId);
         return Robolectric.buildActivity(LiteAccountActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-    }
-
-    /** Signs the phone in on the lite popup's SMS page, as its user does; returns its uid. */
-    private static String liteSmsLogin(String phone) throws Exception {
-        LiteAccountActivity activity = openLite(1);
-        ((EditText) activity.findViewById(R.id.et_phone)).setText(phone);
-        activity.findViewById(R.id.tv_submit).performClick();
-        await(() -> backend.sentCode("86", phone) != null);
-        ((EditText) activity.findViewById(R.id.et_areacode)).setText(backend.sentCode("86", phone));
-        ((CheckBox) activity.findViewById(R.id.psdk_cb_protocol_info)).setChecked(true);
-        activity.findViewById(R.id.tv_sms_login).performClick();
-        await(activity::isFinishing);
-        return PassportFacade.getCurrentUser().getLoginResponse().getUid();
     }
 
     /**
@@ -233,7 +179,7 @@ public class PassportMoreLoginPagesTest {
     @Test
     public void reSmsPageSignsTheLastPhoneInAgain() throws Exception {
         String phone = "13800139301";
-        String uid = liteSmsLogin(phone);
+        String uid = TestPassport.liteSmsLogin(backend, phone);
         PassportFacade.logout();
         await(() -> uid.equals(SpHelper.getStringFrom("LOGOUT_UID_LAST_SAVE", "", "com.iqiyi.passportsdk.SharedPreferences")));
 
@@ -258,25 +204,17 @@ public class PassportMoreLoginPagesTest {
     @Test
     public void newDeviceH5PageSignsInWithWhatItsBridgeIsHanded() throws Exception {
         String phone = "13800139302";
-        String uid = liteSmsLogin(phone);
+        String uid = TestPassport.liteSmsLogin(backend, phone);
         signOut();
 
         PhoneAccountActivity activity = open(29);
         View page = pageOf(activity, PhoneVerifyDeviceH5UI.class);
         assertEquals(PassportConfig.getNewDeviceUrl(), shadowOf((android.webkit.WebView) page).getLastLoadedUrl());
-        assertTrue(PassportConfig.getNewDeviceUrl().startsWith(baseUrl));
+        assertTrue(PassportConfig.getNewDeviceUrl().startsWith(System.getProperty("passport.base.url")));
 
         // The H5 page, as its user uses it: a code to the phone, then the new-device check with it.
-        AtomicReference<String> sent = new AtomicReference<>();
-        PassportLoginManager.getInstance().sendSmsCode(1, phone, "86", new SmsCallback() {
-            public void onSuccess() { sent.set("sent"); }
-            public void onNeedVerify(String code, String msg) { sent.set(code); }
-            public void onFailure(String code, String msg) { sent.set(code); }
-            public void onError(Object error) { sent.set("network"); }
-        });
-        await(() -> sent.get() != null);
         String answer = post("/apis/reglogin/verify_new_device.action",
-                "area_code=86&cellphoneNumber=" + phone + "&authCode=" + backend.sentCode("86", phone));
+                "area_code=86&cellphoneNumber=" + phone + "&authCode=" + TestPassport.sendCode(backend, phone));
         Object bridge = shadowOf((android.webkit.WebView) page).getJavascriptInterface("newDevice");
         ReflectionHelpers.callInstanceMethod(bridge, "bindResult",
                 ReflectionHelpers.ClassParameter.from(boolean.class, true),
@@ -290,7 +228,7 @@ public class PassportMoreLoginPagesTest {
     }
 
     private static String post(String path, String form) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(baseUrl + path).openConnection();
+        HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty("passport.base.url") + path).openConnection();
         http.setDoOutput(true);
         try (OutputStream out = http.getOutputStream()) {
             out.write(form.getBytes(StandardCharsets.UTF_8));

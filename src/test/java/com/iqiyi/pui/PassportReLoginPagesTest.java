@@ -171,24 +171,6 @@ public class PassportReLoginPagesTest extends PassportTestBase {
         assertEquals(backend.uidOfSession(phoneCookie), PassportFacade.getCurrentUser().getLoginResponse().getUid());
     }
 
-    /** Signs the phone in on the lite popup's SMS page, as its user does. */
-    private static String liteSmsLogin(String phone) throws Exception {
-        LiteAccountActivity activity = openLite(1);
-        ((EditText) activity.findViewById(R.id.et_phone)).setText(phone);
-        activity.findViewById(R.id.tv_submit).performClick();
-        await(() -> backend.sentCode("86", phone) != null);
-        ((EditText) activity.findViewById(R.id.et_areacode)).setText(backend.sentCode("86", phone));
-        ((CheckBox) activity.findViewById(R.id.psdk_cb_protocol_info)).setChecked(true);
-        activity.findViewById(R.id.tv_sms_login).performClick();
-        // The page closes once the login has gone through (after it saved the phone and its area);
-        // the profile reload the login starts comes back before the test goes on (a later logout stays).
-        await(activity::isFinishing);
-        for (int i = 0; i < 3; i++) {
-            TestPassport.settle();
-        }
-        return PassportFacade.getCurrentUser().getLoginResponse().getUid();
-    }
-
     /**
      * A user who logged out keeping the account (the logout dialog's "keep" choice, with the
      * passport's switch for it on) finds it on the popup's saved-account page: "other ways" leaves
@@ -196,7 +178,7 @@ public class PassportReLoginPagesTest extends PassportTestBase {
      */
     @Test
     public void savedAccountPageSignsTheKeptUserIn() throws Exception {
-        String uid = liteSmsLogin("13800139104");
+        String uid = TestPassport.liteSmsLogin(backend, "13800139104");
         // The passport's switch for it, stored as PassportApiHelper stores its answer; then the
         // dialog's "keep" button and the logout it asks for.
         SpHelper.putInt("no_verify_login", 1, "com.iqiyi.passportsdk.SharedPreferences");
@@ -236,7 +218,7 @@ public class PassportReLoginPagesTest extends PassportTestBase {
                 setUp.set(intent.getStringExtra("KEY_FINGER_RESULT"));
             }
         }, new IntentFilter("IPassport.BroadCast.Finger.Register"));
-        String uid = liteSmsLogin("13800139105");
+        String uid = TestPassport.liteSmsLogin(backend, "13800139105");
         FingerLoginHelper.setupFingerLogin(openLite(24), "123456", null, null);
         await(ThirdPartyFinger::isDialogShowing);
         sensor.authenticationSucceeds();
@@ -261,7 +243,7 @@ public class PassportReLoginPagesTest extends PassportTestBase {
      */
     @Test
     public void liteReSmsPageSignsTheLastPhoneInAgain() throws Exception {
-        String uid = liteSmsLogin("13800139103");
+        String uid = TestPassport.liteSmsLogin(backend, "13800139103");
         PassportFacade.logout();
         // The logout records the last user (its phone is what the re-SMS page offers).
         await(() -> uid.equals(SpHelper.getStringFrom("LOGOUT_UID_LAST_SAVE", "", "com.iqiyi.passportsdk.SharedPreferences")));

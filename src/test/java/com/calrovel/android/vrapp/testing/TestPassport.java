@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
 import com.iqiyi.passportsdk.PassportInit;
 import com.iqiyi.passportsdk.login2.LoginCallback;
@@ -19,7 +21,11 @@ import com.iqiyi.psdk.base.login.PassportLoginManager;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.velreren.android.video.ui.account.AccountTestSdk;
+import org.velreren.android.video.ui.account.R;
+import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
 import org.velreren.context.QyContext;
 import org.velreren.net.HttpManager;
 
@@ -109,5 +115,25 @@ public final class TestPassport {
             public void onFailure(String code, String msg) { result.set(code); }
             public void onNetworkError() { result.set("network"); }
         };
+    }
+
+    /** Signs the phone in on the lite popup's SMS page, as its user does; its uid. */
+    public static String liteSmsLogin(PassportBackend backend, String phone) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LiteAccountActivity.start(app, 1);
+        LiteAccountActivity activity = Robolectric.buildActivity(LiteAccountActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ((EditText) activity.findViewById(R.id.et_phone)).setText(phone);
+        activity.findViewById(R.id.tv_submit).performClick();
+        assertTrue(AccountTestSdk.await(() -> backend.sentCode("86", phone) != null));
+        ((EditText) activity.findViewById(R.id.et_areacode)).setText(backend.sentCode("86", phone));
+        ((CheckBox) activity.findViewById(R.id.psdk_cb_protocol_info)).setChecked(true);
+        activity.findViewById(R.id.tv_sms_login).performClick();
+        // The page closes once the login has gone through (after it saved the phone and its area);
+        // the profile reload the login starts comes back before the test goes on (a later logout stays).
+        AccountTestSdk.await(activity::isFinishing);
+        for (int i = 0; i < 3; i++) {
+            settle();
+        }
+        return PassportFacade.getCurrentUser().getLoginResponse().getUid();
     }
 }
