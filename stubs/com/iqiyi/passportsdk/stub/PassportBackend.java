@@ -344,9 +344,7 @@ public class PassportBackend {
         }
         Account account = new Account(String.valueOf(1000000000L + accounts.size() + 1), "86", form.get("account"));
         accounts.put(phoneKey, account);
-        String authCookie = UUID.randomUUID().toString().replace("-", "");
-        sessions.put(authCookie, account);
-        return reply(OK, "").put("data", new JSONObject().put("authcookie", authCookie));
+        return signedIn(account);
     }
 
     /**
@@ -449,9 +447,7 @@ public class PassportBackend {
             account = new Account(String.valueOf(1000000000L + accounts.size() + 1), phoneKey.substring(0, phoneKey.indexOf('-')), phone);
             accounts.put(phoneKey, account);
         }
-        String authCookie = UUID.randomUUID().toString().replace("-", "");
-        sessions.put(authCookie, account);
-        return reply(OK, "").put("data", new JSONObject().put("authcookie", authCookie));
+        return signedIn(account);
     }
 
     /**
@@ -478,9 +474,7 @@ public class PassportBackend {
             account = new Account(String.valueOf(1000000000L + accounts.size() + 1), "86", phone);
             accounts.put(phoneKey, account);
         }
-        String authCookie = UUID.randomUUID().toString().replace("-", "");
-        sessions.put(authCookie, account);
-        return reply(OK, "").put("data", new JSONObject().put("authcookie", authCookie));
+        return signedIn(account);
     }
 
     /**
@@ -584,9 +578,7 @@ public class PassportBackend {
         Account account = qrConfirmed.remove(token);
         if (account != null) {
             qrStates.remove(token);
-            String authCookie = UUID.randomUUID().toString().replace("-", "");
-            sessions.put(authCookie, account);
-            return reply(OK, "").put("data", new JSONObject().put("authcookie", authCookie));
+            return signedIn(account);
         }
         String state = qrStates.get(token);
         return state == null ? reply(UNKNOWN_TOKEN, "token invalid")
@@ -594,6 +586,13 @@ public class PassportBackend {
     }
 
     private final Map<String, Account> fingerTokens = new ConcurrentHashMap<>();
+
+    /** A new session of the account: the answer that hands its authcookie. */
+    private JSONObject signedIn(Account account) throws JSONException {
+        String authCookie = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(authCookie, account);
+        return reply(OK, "").put("data", new JSONObject().put("authcookie", authCookie));
+    }
 
     /**
      * Fingerprint login: a phone's finger registered by a signed-in user is bound to that user with
@@ -615,9 +614,7 @@ public class PassportBackend {
         if (account == null) {
             return reply(UNKNOWN_TOKEN, "token invalid");
         }
-        String authCookie = UUID.randomUUID().toString().replace("-", "");
-        sessions.put(authCookie, account);
-        return reply(OK, "").put("data", new JSONObject().put("authcookie", authCookie));
+        return signedIn(account);
     }
 
     private JSONObject tokenLogin(Map<String, String> form) throws JSONException {
@@ -625,9 +622,7 @@ public class PassportBackend {
         if (account == null) {
             return reply(UNKNOWN_TOKEN, "token invalid");
         }
-        String authCookie = UUID.randomUUID().toString().replace("-", "");
-        sessions.put(authCookie, account);
-        return reply(OK, "").put("data", new JSONObject().put("authcookie", authCookie));
+        return signedIn(account);
     }
 
     private JSONObject profile(Map<String, String> form) throws JSONException {
@@ -1104,9 +1099,7 @@ public class PassportBackend {
             return reply(WRONG_PASSWORD, "password too short");
         }
         passwords.put(account.uid, password);
-        String authCookie = UUID.randomUUID().toString().replace("-", "");
-        sessions.put(authCookie, account);
-        return reply(OK, "").put("data", new JSONObject().put("authcookie", authCookie));
+        return signedIn(account);
     }
 
     private final Map<String, Account> inspections = new ConcurrentHashMap<>();
@@ -1157,9 +1150,7 @@ public class PassportBackend {
             String phoneKey = key(account.areaCode, account.phone);
             if (String.valueOf(form.get("token")).equals(sentCodes.get(phoneKey))) {
                 sentCodes.remove(phoneKey);
-                String authCookie = UUID.randomUUID().toString().replace("-", "");
-                sessions.put(authCookie, account);
-                return reply(OK, "").put("data", new JSONObject().put("authcookie", authCookie));
+                return signedIn(account);
             }
         }
         return reply(WRONG_CODE, "verification code wrong");
@@ -1215,9 +1206,7 @@ public class PassportBackend {
             smsSwitches.put(String.valueOf(form.get("target_uid")), target);
             return reply("P00606", "verify the phone by SMS first");
         }
-        String authCookie = UUID.randomUUID().toString().replace("-", "");
-        sessions.put(authCookie, target);
-        return reply(OK, "").put("data", new JSONObject().put("authcookie", authCookie));
+        return signedIn(target);
     }
 
     // ---- verify login, third-party login and phone binding ----
@@ -1363,9 +1352,7 @@ public class PassportBackend {
 
     /** A new session of the account: the answer carries its authcookie. */
     private JSONObject signIn(Account account) throws JSONException {
-        String authCookie = UUID.randomUUID().toString().replace("-", "");
-        sessions.put(authCookie, account);
-        return reply(OK, "").put("data", new JSONObject().put("authcookie", authCookie));
+        return signedIn(account);
     }
 
     private static String md5(String text) throws Exception {
