@@ -1,6 +1,7 @@
 package com.calrovel.android.vrapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.velreren.android.pingback.collector.LoopbackCollector;
 import org.velreren.context.QyContext;
 import org.velreren.video.module.icommunication.ModuleManager;
@@ -91,6 +93,7 @@ public class StartTest {
             startup = servers.pingbacks.take(5000);
         }
         assertNotNull(startup);
+        assertEquals("1.0", startup.params.get("v"));
         say("initSdks: pingbacks on; QYPingback.postAppStartup reached the collector as " + startup.path);
 
         // The fingerprint fetch initSdks started in the background answers QVUtil.getFingerprint.
@@ -102,5 +105,8 @@ public class StartTest {
         assertTrue(String.valueOf(dfp), String.valueOf(dfp).startsWith("dfp"));
         assertEquals(1, servers.fingerprints.signRequests());
         say("initSdks ran to its end; QVUtil.getFingerprint gives " + dfp);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowToast.showedToast("SDK 初始化失败，请检查是否集成umeng-asms-1.2.X.aar库。"));
+        say("Umeng started with its asms library: no toast about a missing one");
     }
 }
