@@ -55,13 +55,12 @@ class QYPassportModule(private val _reactContext: ReactApplicationContext) :
         null
       } else with(Arguments.createMap()) {
         putString("userId", userId)
-        val user = PassportFacade.getCurrentUser()
-        putString("avatar", user.loginResponse.avatar)
-        putString("cookie", VipInfoUtils.getUserName())
+        putString("avatar", VipInfoUtils.getUserAuthToken())
+        putString("cookie", VipInfoUtils.getVipUid())
         putString("nickname", VipInfoUtils.getUserNickname())
         putBoolean("isLogin", PassportFacade.isLoggedIn())
-        putString("account", user.userName)
-        putString("gender", user.loginResponse.gender)
+        putString("account", VipInfoUtils.getUserEmail().takeUnless(TextUtils::isEmpty) ?: VipInfoUtils.getUserPhone())
+        putString("gender", PassportFacade.getCurrentUser().loginResponse.education)
         this
       }
     }

@@ -16,10 +16,15 @@ import android.widget.TextView;
 import com.calrovel.android.vrapp.MainApplication;
 import com.calrovel.android.vrapp.testing.JsSide;
 import com.calrovel.android.vrapp.testing.LoopbackServers;
+import com.calrovel.android.vrapp.testing.TestPassport;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReadableMap;
+import com.iqiyi.passportsdk.host.request.ResponseCallback;
 import com.iqiyi.psdk.base.PassportFacade;
+import com.iqiyi.psdk.base.login.PassportLoginManager;
 import com.iqiyi.psdk.base.util.StringUtils;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.velreren.android.video.ui.account.extraapi.AccountApi;
 import org.velreren.android.video.ui.account.inspection.PWebViewActivity;
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
 
@@ -76,6 +82,13 @@ public class QYPassportModuleTest {
         return user;
     }
 
+    private static <T> ResponseCallback<T> done(AtomicReference<String> result) {
+        return new ResponseCallback<T>() {
+            public void onSuccess2(T data) { result.set(data == null ? "success" : String.valueOf(data)); }
+            public void onFailure(Object error) { result.set("failed " + error); }
+        };
+    }
+
     @Test
     public void launchLoginOpensThePopupThenTheSignedInUserGoesToJsAndLogoutSignsOut() throws Exception {
         JsSide.call(passport, "launchLogin", 1, null);
@@ -89,11 +102,29 @@ public class QYPassportModuleTest {
         assertEquals(PassportFacade.getCurrentUser().getLoginResponse().getUid(), user.getString("userId"));
         assertTrue(user.getBoolean("isLogin"));
 
+        // A nickname, gender and picture saved on the profile, and the user read again.
+        AtomicReference<String> saved = new AtomicReference<>();
+        AccountApi.updateInfo("LanternFox", "1", null, null, null, null, done(saved));
+        assertEquals("success", LoopbackServers.await(saved));
+        AtomicReference<String> iconSaved = new AtomicReference<>();
+        AccountApi.uploadPicture("https://pic.example/fox.jpg", done(iconSaved));
+        assertEquals("success", LoopbackServers.await(iconSaved));
+        AtomicReference<String> reread = new AtomicReference<>();
+        PassportLoginManager.getInstance().refreshUserWithCallback("", false, TestPassport.result(reread));
+        assertEquals("ok", LoopbackServers.await(reread));
+
         // Signed in: launchLogin hands JS the user at once and opens nothing.
         js.events.clear();
         JsSide.call(passport, "launchLogin", 1, null);
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertEquals(user.getString("userId"), lastUserUpdate().getString("userId"));
+        ReadableMap shown = lastUserUpdate();
+        assertEquals(user.getString("userId"), shown.getString("userId"));
+        assertEquals(shown.getString("userId"), servers.passport.uidOfSession(shown.getString("cookie")));
+        assertEquals("LanternFox", shown.getString("nickname"));
+        assertEquals("1", shown.getString("gender"));
+        assertEquals("https://pic.example/fox.jpg", shown.getString("avatar"));
+        assertEquals("138****8000", shown.getString("account"));
+        assertTrue(shown.getBoolean("isLogin"));
 
         JsSide.call(passport, "logout");
         assertFalse(PassportFacade.isLoggedIn());
