@@ -27,6 +27,8 @@ import com.iqiyi.psdk.base.util.LoginPrefs;
 import com.iqiyi.pui.lite.LiteOwvView;
 import com.iqiyi.pui.lite.LiteReSnsLoginUI;
 import com.iqiyi.pui.login.third.QQAuthActivity;
+import com.iqiyi.pui.login.third.ThirdLoginHolder;
+import com.iqiyi.pui.login.third.WbAuthActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.After;
@@ -50,9 +52,10 @@ import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
 import account.ui.helper.PbUiHelper;
 
 /**
- * Third-party SDK login after the program's start, with WeChat and QQ on the phone: WeChat's
- * answer reaches WXEntryActivity with a code, QQ's app answers QQ's SDK with an open id and token;
- * the passport stand-in on 127.0.0.1 signs the third-party user's account in.
+ * Third-party SDK login after the program's start, with WeChat, QQ and Weibo on the phone: WeChat's
+ * answer reaches WXEntryActivity with a code, QQ's app answers QQ's SDK with an open id and token,
+ * Weibo's with a token and uid; the passport stand-in on 127.0.0.1 signs the third-party user's
+ * account in by that user's id.
  */
 // The WeChat SDK's classes carry no stack maps: Robolectric's class loader gives them frames.
 @Config(instrumentedPackages = {"com.tencent.mm.opensdk"})
@@ -90,7 +93,7 @@ public class SnsLoginTest {
     public void startSdk() throws Exception {
         Application app = AccountTestSdk.startSdk();
         FrescoStart.ensure(app);
-        // WeChat (a version that takes SDK logins) and QQ on the phone.
+        // WeChat (a version that takes SDK logins), QQ and Weibo on the phone.
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
         weChat.signatures = new Signature[]{new Signature(WECHAT_CERTIFICATE)};
@@ -102,6 +105,9 @@ public class SnsLoginTest {
         PackageInfo qq = new PackageInfo();
         qq.packageName = "com.tencent.mobileqq";
         shadowOf(app.getPackageManager()).installPackage(qq);
+        PackageInfo weibo = new PackageInfo();
+        weibo.packageName = "com.sina.weibo";
+        shadowOf(app.getPackageManager()).installPackage(weibo);
         // No one has logged in on this phone yet.
         LoginPrefs.setLastLoginWay("");
         signOut();
@@ -135,6 +141,16 @@ public class SnsLoginTest {
         ShadowActivity.IntentForResult login = shadowOf(qq).getNextStartedActivityForResult();
         shadowOf(qq).receiveResult(login.intent, Activity.RESULT_OK,
                 new Intent().putExtra("openid", openId).putExtra("access_token", token));
+    }
+
+    /**
+     * Weibo's answer to the login the passport started, as WbAuthActivity hands it on (Weibo's SDK
+     * loads a native library, so the Activity is not run here).
+     */
+    private static void weiboAnswers(String token, String weiboUid) {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("the Weibo login starts", WbAuthActivity.class.getName(), started.getComponent().getClassName());
+        ThirdLoginHolder.getInstance().listener.onVerified(token, weiboUid);
     }
 
     private static String signedInUid() throws Exception {
@@ -195,8 +211,31 @@ public class SnsLoginTest {
     }
 
     /**
+     * The login page's Weibo button signs the Weibo user in; signed out, the re-SNS page's button
+     * signs the same account in again with a new access token (the user goes by its uid).
+     */
+    @Test
+    public void weiboLoginAndTheLoginPagesReSnsPageSignTheSameAccountIn() throws Exception {
+        PhoneAccountActivity activity = openLoginPage();
+        ((CheckBox) activity.findViewById(R.id.psdk_cb_protocol_info)).setChecked(true);
+        View weibo = way(activity, 3);
+        assertNotNull("the panel offers Weibo", weibo);
+        weibo.performClick();
+        weiboAnswers("WB-TOKEN-1", "WB-UID-1");
+        String uid = signedInUid();
+        signOut();
+
+        PhoneAccountActivity again = openLoginPage();
+        assertEquals(AccountPageType.LOGIN_RESNS.ordinal(), again.getCurrentPageId());
+        again.findViewById(R.id.rl_submit).performClick();
+        weiboAnswers("WB-TOKEN-2", "WB-UID-1");
+        assertEquals(uid, signedInUid());
+    }
+
+    /**
      * The lite popup's QQ icon signs the QQ user in; signed out, the popup opens its re-SNS page,
-     * whose button signs the same account in again.
+     * whose button signs the same account in again with a new access token (the user goes by its
+     * open id).
      */
     @Test
     public void qqLoginAndTheLitePopupsReSnsPageSignTheSameAccountIn() throws Exception {
@@ -215,7 +254,7 @@ public class SnsLoginTest {
         ((CheckBox) page.findViewById(R.id.psdk_cb_protocol_info)).setChecked(true);
         TestPassport.pauseBeforeTap();
         page.findViewById(R.id.tv_submit).performClick();
-        qqAnswers("OPEN-1", "TOKEN-1");
+        qqAnswers("OPEN-1", "TOKEN-2");
         assertEquals(uid, signedInUid());
     }
 

@@ -50,8 +50,8 @@ public class ThirdLoginLauncher {
     }
 
     /**
-     * Hands the token of login type 4 (QQ) or 2 (Weibo) to the presenter, which saves it with the
-     * passport server; a failure or cancel clears the caller's loading state.
+     * Hands the user's id and token of login type 4 (QQ) or 2 (Weibo) to the presenter, which saves
+     * them with the passport server; a failure or cancel clears the caller's loading state.
      */
     private static class AuthResultCallback implements VerifyCallback {
         private final int loginType;
@@ -68,7 +68,7 @@ public class ThirdLoginLauncher {
         public void onVerified(String accessToken, String openId) {
             ThirdLoginPresenter presenter = presenterRef.get();
             if (presenter != null) {
-                presenter.performThirdLogin(loginType, accessToken, "", openId, "");
+                presenter.performThirdLogin(loginType, openId, "", accessToken, "");
             }
         }
 
