@@ -195,7 +195,7 @@ public class PersonalAvatarPicker {
                         EditInfoUtils.saveBitmap(avatarPath, compressBitmap);
                         compressBitmap.recycle();
                     }
-                    notifyAvatarChanged();
+                    notifyAvatarChanged(avatarPath);
                 }
             });
         }
@@ -253,7 +253,8 @@ public class PersonalAvatarPicker {
         }
     }
 
-    private void notifyAvatarChanged() {
+    /** Hands the cropped picture's local path on; PhotoSelectPresenter uploads it first. */
+    protected void notifyAvatarChanged(String avatarPath) {
         editInfoView.onNickSaved(avatarPath);
     }
 

@@ -15,11 +15,14 @@ import androidx.fragment.app.Fragment;
 import com.calrovel.android.vrapp.MainApplication;
 import com.calrovel.android.vrapp.testing.FrescoStart;
 import com.calrovel.android.vrapp.testing.TestCamera;
+import com.facebook.drawee.view.DraweeView;
 import com.iqiyi.pexui.info.dialog.LiteEditInfoUINew;
 import com.iqiyi.psdk.base.PassportFacade;
 import com.iqiyi.psdk.base.util.PassportPrefs;
 import com.iqiyi.psdk.exui.R;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 
 import org.junit.After;
@@ -37,8 +40,8 @@ import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
  * The profile-completion popups of the lite login popup, as a new user meets them: the passport
  * switch list the SDK start pulls turns the guide on, the stand-in's profile says the new user has
  * neither nickname nor picture, so the SMS sign-in leads to the popup asking for both. A picture
- * from the camera (cropped) counts as given; an empty name keeps Save off, a short one is refused,
- * a good one is saved to the passport.
+ * from the camera (cropped) is uploaded and made the user's icon; an empty name keeps Save off, a
+ * short one is refused, a good one is saved to the passport.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileGuidePopupTest {
@@ -95,8 +98,11 @@ public class ProfileGuidePopupTest {
         activity.findViewById(R.id.psdk_half_info_images_left).performClick();
         TestCamera.answerWithPicture(activity, MediaStore.ACTION_IMAGE_CAPTURE);
         TestCamera.answerWithPicture(activity, TestCamera.CROP);
-        // The popup comes back with the picture, keeping the name typed.
+        // The popup comes back with the picture uploaded as the user's icon, keeping the name typed.
         assertTrue(AccountTestSdk.await(() -> page(activity) != null && page(activity) != first && page(activity).getView() != null));
+        String icon = PassportFacade.getCurrentUser().getLoginResponse().phone;
+        assertTrue(icon, icon.contains("/pic/"));
+        assertTrue(((DraweeView<?>) activity.findViewById(R.id.psdk_half_info_avatar)).getController().toString().contains(icon));
 
         EditText again = activity.findViewById(R.id.psdk_half_info_edit_name);
         again.setText("");
@@ -110,5 +116,9 @@ public class ProfileGuidePopupTest {
         assertTrue(AccountTestSdk.await(activity::isFinishing));
         ProfileTestApp.refreshUser();
         assertEquals("Traveller", PassportFacade.getCurrentUser().getLoginResponse().uname);
+        assertEquals("the server keeps the icon", icon, PassportFacade.getCurrentUser().getLoginResponse().phone);
+        try (InputStream in = new URL(icon).openStream()) {
+            assertTrue(in.readAllBytes().length > 0);
+        }
     }
 }

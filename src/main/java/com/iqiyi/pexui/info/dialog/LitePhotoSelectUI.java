@@ -15,7 +15,7 @@ import com.iqiyi.psdk.base.util.StringUtils;
 import com.iqiyi.psdk.exui.R;
 import com.iqiyi.pui.lite.LiteBaseFragment;
 
-import account.ui.helper2.PersonalAvatarPicker;
+import account.ui.helper2.PhotoSelectPresenter;
 
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
 
@@ -35,7 +35,7 @@ public class LitePhotoSelectUI extends LiteBaseFragment implements EditInfoView 
     private ImageView closeButton;
     private TextView titleView;
     private int from;
-    private PersonalAvatarPicker presenter;
+    private PhotoSelectPresenter presenter;
     private ImageView backButton;
 
     private void initTitleBar() {
@@ -95,7 +95,7 @@ public class LitePhotoSelectUI extends LiteBaseFragment implements EditInfoView 
         initTitleBar();
         // The presenter needs rootView already inflated, and it gets savedInstanceState to restore
         // its own state.
-        presenter = new PersonalAvatarPicker(activity, this, this, rootView, savedInstanceState);
+        presenter = new PhotoSelectPresenter(activity, this, this, rootView, savedInstanceState);
         closeButton = (ImageView) rootView.findViewById(R.id.psdk_half_info_close);
         StringUtils.setThemeImage(closeButton, com.iqiyi.psdk.baseui.R.drawable.psdk_base_close_42_icon_dark, com.iqiyi.psdk.baseui.R.drawable.psdk_base_close_42_icon);
         backButton = (ImageView) rootView.findViewById(R.id.psdk_half_info_back);
