@@ -6,11 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.velreren.android.video.ui.account.AccountTestSdk.await;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -49,7 +49,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -64,17 +63,6 @@ public class PassportMoreLoginPagesTest extends PassportTestBase {
         FrescoStart.ensure(RuntimeEnvironment.getApplication());
     }
 
-    private interface Check {
-        boolean done() throws Exception;
-    }
-
-    /** Runs the main looper, its clock moving 10 ms a turn, until the check holds (up to 20 s). */
-    private static void await(Check check) throws Exception {
-        for (int i = 0; i < 2000 && !check.done(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-    }
 
     private static PhoneAccountActivity open(Intent intent) {
         return Robolectric.buildActivity(PhoneAccountActivity.class, intent).setup().get();

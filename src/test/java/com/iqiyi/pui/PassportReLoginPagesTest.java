@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.velreren.android.video.ui.account.AccountTestSdk.await;
 
 import android.app.Activity;
 import android.app.Application;
@@ -12,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.fingerprint.FingerprintManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -69,17 +69,6 @@ public class PassportReLoginPagesTest extends PassportTestBase {
         FrescoStart.ensure(RuntimeEnvironment.getApplication());
     }
 
-    private interface Check {
-        boolean done() throws Exception;
-    }
-
-    /** Runs the main looper, its clock moving 10 ms a turn, until the check holds (up to 20 s). */
-    private static void await(Check check) throws Exception {
-        for (int i = 0; i < 2000 && !check.done(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-    }
 
     /**
      * What the phone's app sends when its user scans a login QR code (it asks for the screen's

@@ -9,12 +9,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.velreren.android.video.ui.account.AccountTestSdk.await;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -64,7 +64,6 @@ import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.R;
 import org.velreren.basecore.widget.dialog.TwoButtonDialog;
 
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -87,17 +86,6 @@ public class PassportSecurityPagesTest extends PassportTestBase {
         }
     }
 
-    private interface Check {
-        boolean done();
-    }
-
-    /** Lets the main looper's clock run with the wall clock (the pages' timers too) until check holds. */
-    private static void await(Check check) throws InterruptedException {
-        for (int i = 0; i < 2000 && !check.done(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-    }
 
     private static PhoneAccountActivity open(int actionId, Bundle keyBundle) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhoneAccountActivity.class)
@@ -105,19 +93,19 @@ public class PassportSecurityPagesTest extends PassportTestBase {
         return Robolectric.buildActivity(PhoneAccountActivity.class, intent).setup().get();
     }
 
-    private static View pageOf(PhoneAccountActivity activity, Class<? extends PUIPage> type) throws InterruptedException {
+    private static View pageOf(PhoneAccountActivity activity, Class<? extends PUIPage> type) throws Exception {
         await(() -> type.isInstance(activity.getCurrentPage()) && activity.getCurrentPage().getView() != null);
         assertTrue("on " + type.getSimpleName(), type.isInstance(activity.getCurrentPage()));
         return activity.getCurrentPage().getView();
     }
 
     /** The phone's user signs in by SMS (registering the first time); returns its uid, signed in. */
-    private static String signIn(String phone) throws InterruptedException {
+    private static String signIn(String phone) throws Exception {
         return TestPassport.signIn(backend, phone);
     }
 
     /** The uid the password signs in (the user is logged out again). */
-    private static String uidSignedInWith(String phone, String password) throws InterruptedException {
+    private static String uidSignedInWith(String phone, String password) throws Exception {
         PassportApi.loginWithPassword(phone, password, "86", "", "", "", null);
         await(PassportFacade::isLoggedIn);
         String uid = PassportFacade.isLoggedIn() ? PassportFacade.getCurrentUser().getLoginResponse().getUid() : null;
@@ -249,7 +237,7 @@ public class PassportSecurityPagesTest extends PassportTestBase {
     }
 
     /** The safety inspection of the phone's account before a password reset (page action 8). */
-    private static PhoneAccountActivity inspect(String phone) throws InterruptedException {
+    private static PhoneAccountActivity inspect(String phone) throws Exception {
         Bundle data = new Bundle();
         data.putString("phoneNumber", phone);
         data.putString("areaCode", "86");
@@ -438,7 +426,7 @@ public class PassportSecurityPagesTest extends PassportTestBase {
      * Uses up the phone's codes for the day, then asks the SMS page for one more: the over-limit
      * dialog offers the upstream-SMS check; returns the dialog.
      */
-    private static Dialog overLimitDialog(String phone) throws InterruptedException {
+    private static Dialog overLimitDialog(String phone) throws Exception {
         for (int i = 0; i < 5; i++) {
             final AtomicReference<String> sent = new AtomicReference<>();
             PassportLoginManager.getInstance().sendSmsCode(1, phone, "86", new SmsCallback() {

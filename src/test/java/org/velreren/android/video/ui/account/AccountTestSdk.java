@@ -43,10 +43,10 @@ public final class AccountTestSdk {
 
     /**
      * Runs the main looper, its clock moving 10 ms a turn, until the condition holds (HTTP answers
-     * and delayed UI steps come back on it).
+     * and delayed UI steps come back on it), for up to 20 s.
      */
     public static boolean await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000; i++) {
+        for (int i = 0; i < 2000; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.call()) {
                 return true;
