@@ -2,6 +2,7 @@ package com.iqiyi.pexui.editinfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.velreren.android.video.ui.account.AccountTestSdk;
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
@@ -119,6 +121,40 @@ public class ProfileGuidePopupTest {
         assertEquals("the server keeps the icon", icon, PassportFacade.getCurrentUser().getLoginResponse().phone);
         try (InputStream in = new URL(icon).openStream()) {
             assertTrue(in.readAllBytes().length > 0);
+        }
+    }
+
+    /**
+     * The same user's transparent profile page (action 64): a camera picture is uploaded, a
+     * too-short nickname refused, a good one saved.
+     */
+    @Test
+    public void signedInUsersTransparentPageTakesAPictureAndSavesTheName() throws Exception {
+        MainApplication app = AccountTestSdk.startSdk();
+        FrescoStart.ensure(app);
+        assertTrue(AccountTestSdk.await(PassportPrefs::isOpenUserinfoGuide));
+        TestCamera.install(app);
+        assertNotNull(AccountTestSdk.signIn("18931307755"));
+        LiteAccountActivity.start(app, 64);
+        LiteAccountActivity activity = Robolectric.buildActivity(LiteAccountActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertTrue(AccountTestSdk.await(() -> activity.findViewById(R.id.psdk_trans_modify_ui_avatar) != null));
+
+        ((EditText) activity.findViewById(R.id.psdk_trans_modify_ui_edit_name)).setText("Fen");
+        activity.findViewById(R.id.psdk_trans_modify_ui_avatar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.avatar_popup_menu_choice_one).performClick();
+        TestCamera.answerWithPicture(activity, MediaStore.ACTION_IMAGE_CAPTURE);
+        TestCamera.answerWithPicture(activity, TestCamera.CROP);
+        assertTrue("picture uploaded", AccountTestSdk.await(() -> activity.findViewById(R.id.psdk_trans_modify_ui_save).isEnabled()));
+        activity.findViewById(R.id.psdk_trans_modify_ui_save).performClick();
+        assertEquals(activity.getString(R.string.psdk_half_info_nickname_must_be_legal), ShadowToast.getTextOfLatestToast());
+        ((EditText) activity.findViewById(R.id.psdk_trans_modify_ui_edit_name)).setText("Marlowe_Fen");
+        activity.findViewById(R.id.psdk_trans_modify_ui_save).performClick();
+        assertTrue(AccountTestSdk.await(activity::isFinishing));
+        ProfileTestApp.refreshUser();
+        assertEquals("Marlowe_Fen", PassportFacade.getCurrentUser().getLoginResponse().uname);
+        String icon = PassportFacade.getCurrentUser().getLoginResponse().phone;
+        try (InputStream in = new URL(icon).openStream()) {
+            assertTrue(icon, icon.contains("/pic/") && in.readAllBytes().length > 0);
         }
     }
 }
