@@ -16,8 +16,8 @@ import org.velreren.video.module.icommunication.passport.PassportCommunication;
 /**
  * The passport module that the other modules send their messages to: it reads the signed-in user
  * again from the server (204), sends the request of a 312 message, logs the user out (214,
- * answering the callback once done), logs the request logs (315) and error reports (316), and
- * answers every other action as the default passport endpoint does.
+ * answering the callback once done), logs the request logs (315) and error reports (316), answers
+ * 101 and 302 with the signed-in user, and every other action as the default passport endpoint does.
  */
 public class PassportModule extends BaseCommunication<ModuleMessage> implements ModuleRegistry.Module {
 
@@ -27,7 +27,11 @@ public class PassportModule extends BaseCommunication<ModuleMessage> implements 
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public <V> V getDataFromModule(ModuleMessage msg) {
+        if (msg != null && (msg.getAction() == 101 || msg.getAction() == 302)) {
+            return (V) PassportFacade.getCurrentUser();
+        }
         return PassportCommunication.getInstance().getDataFromModule(msg);
     }
 

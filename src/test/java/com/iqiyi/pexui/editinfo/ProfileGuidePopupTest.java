@@ -2,6 +2,7 @@ package com.iqiyi.pexui.editinfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,7 +42,8 @@ import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
  * switch list the SDK start pulls turns the guide on, the stand-in's profile says the new user has
  * neither nickname nor picture, so the SMS sign-in leads to the popup asking for both. A picture
  * from the camera (cropped) is uploaded and made the user's icon; an empty name keeps Save off, a
- * short one is refused, a good one is saved to the passport.
+ * short one is refused, a good one is saved to the passport. The popup's single-avatar page
+ * (action 34) uploads a camera picture as the user's icon the same way.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileGuidePopupTest {
@@ -117,6 +119,31 @@ public class ProfileGuidePopupTest {
         ProfileTestApp.refreshUser();
         assertEquals("Traveller", PassportFacade.getCurrentUser().getLoginResponse().uname);
         assertEquals("the server keeps the icon", icon, PassportFacade.getCurrentUser().getLoginResponse().phone);
+        try (InputStream in = new URL(icon).openStream()) {
+            assertTrue(in.readAllBytes().length > 0);
+        }
+    }
+
+    @Test
+    public void singleAvatarPageSavesACameraPictureAsTheIcon() throws Exception {
+        MainApplication app = AccountTestSdk.startSdk();
+        FrescoStart.ensure(app);
+        TestCamera.install(app);
+        assertNotNull(AccountTestSdk.signIn("13811112207"));
+        LiteAccountActivity.start(app, 34);
+        LiteAccountActivity activity = Robolectric.buildActivity(LiteAccountActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        activity.findViewById(R.id.psdk_half_info_avatar).performClick();
+        assertTrue(AccountTestSdk.await(() -> activity.findViewById(R.id.psdk_half_info_images_left) != null));
+        activity.findViewById(R.id.psdk_half_info_images_left).performClick();
+        TestCamera.answerWithPicture(activity, MediaStore.ACTION_IMAGE_CAPTURE);
+        TestCamera.answerWithPicture(activity, TestCamera.CROP);
+        assertTrue(AccountTestSdk.await(() -> activity.findViewById(R.id.psdk_half_info_save) != null
+                && activity.findViewById(R.id.psdk_half_info_save).isEnabled()));
+        activity.findViewById(R.id.psdk_half_info_save).performClick();
+        assertTrue(AccountTestSdk.await(activity::isFinishing));
+        ProfileTestApp.refreshUser();
+        String icon = PassportFacade.getCurrentUser().getLoginResponse().phone;
+        assertTrue(icon, icon.contains("/pic/"));
         try (InputStream in = new URL(icon).openStream()) {
             assertTrue(in.readAllBytes().length > 0);
         }

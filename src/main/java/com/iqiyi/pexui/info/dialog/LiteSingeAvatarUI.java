@@ -107,7 +107,7 @@ public class LiteSingeAvatarUI extends LiteBaseFragment {
             UserInfo userInfo = (UserInfo) ModuleManager.getInstance()
                     .getPassportModule()
                     .getDataFromModule(ModuleMessage.obtain(101));
-            uploader.uploadAvatar(url, userInfo.getLoginResponse().getAuthCookie());
+            uploader.uploadAvatar(url, userInfo.getLoginResponse().cookieQencry);
         }
     }
 
