@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -41,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.velreren.android.video.ui.account.AccountPageType;
 import org.velreren.android.video.ui.account.AccountTestSdk;
@@ -134,13 +132,7 @@ public class SnsLoginTest {
 
     /** QQ's app answers the QQ SDK's login that the passport started. */
     private static void qqAnswers(String openId, String token) {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertNotNull("the QQ login starts", started);
-        QQAuthActivity qq = Robolectric.buildActivity(QQAuthActivity.class, started).setup().get();
-        ShadowActivity.IntentForResult login = shadowOf(qq).getNextStartedActivityForResult();
-        shadowOf(qq).receiveResult(login.intent, Activity.RESULT_OK,
-                new Intent().putExtra("openid", openId).putExtra("access_token", token));
+        TestPassport.qqAnswers(QQAuthActivity.class, openId, token);
     }
 
     /**

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -15,11 +17,14 @@ import androidx.fragment.app.Fragment;
 import com.calrovel.android.vrapp.MainApplication;
 import com.calrovel.android.vrapp.testing.FrescoStart;
 import com.calrovel.android.vrapp.testing.TestCamera;
+import com.calrovel.android.vrapp.testing.TestPassport;
 import com.facebook.drawee.view.DraweeView;
 import com.iqiyi.pexui.info.dialog.LiteEditInfoUINew;
 import com.iqiyi.psdk.base.PassportFacade;
 import com.iqiyi.psdk.base.util.PassportPrefs;
 import com.iqiyi.psdk.exui.R;
+import com.iqiyi.pui.login.LoginWayUtils;
+import com.iqiyi.pui.login.third.QQInfoActivity;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -32,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.velreren.android.video.ui.account.AccountTestSdk;
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
@@ -41,7 +47,8 @@ import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
  * switch list the SDK start pulls turns the guide on, the stand-in's profile says the new user has
  * neither nickname nor picture, so the SMS sign-in leads to the popup asking for both. A picture
  * from the camera (cropped) is uploaded and made the user's icon; an empty name keeps Save off, a
- * short one is refused, a good one is saved to the passport.
+ * short one is refused, a good one is saved to the passport. With QQ import switched on, the guide
+ * (LiteGuidUserInfoUI) offers to take the QQ account's name and picture.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileGuidePopupTest {
@@ -71,6 +78,48 @@ public class ProfileGuidePopupTest {
 
     private static Fragment page(LiteAccountActivity activity) {
         return activity.getSupportFragmentManager().findFragmentByTag(LiteEditInfoUINew.TAG);
+    }
+
+    /** The signed-in user's profile guide (action 54) imports the QQ account of the open id, as QQ's app answers. */
+    private static LiteAccountActivity importFromQq(String openId) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LiteAccountActivity.start(app, 54);
+        LiteAccountActivity guide = Robolectric.buildActivity(LiteAccountActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertTrue(AccountTestSdk.await(() -> guide.findViewById(R.id.psdk_half_change_qq) != null));
+        guide.findViewById(R.id.psdk_half_change_qq).performClick();
+        TestPassport.qqAnswers(QQInfoActivity.class, openId, "TOKEN-" + openId);
+        return guide;
+    }
+
+    /**
+     * A user took the QQ account's name on the guide; a second user importing the same account
+     * there gets the name page with the free name the passport offers, and saving it gives that
+     * user the name and the QQ picture.
+     */
+    @Test
+    public void qqImportOfANameAnotherUserHoldsOffersTheFreeNameOnTheNamePage() throws Exception {
+        AccountTestSdk.backend.setSwitch("get_third_party_info", "qq");
+        try {
+            MainApplication app = AccountTestSdk.startSdk();
+            FrescoStart.ensure(app);
+            assertTrue(AccountTestSdk.await(LoginWayUtils::isQqLogin));
+            AccountTestSdk.signIn("13700149002");
+            assertTrue(AccountTestSdk.await(importFromQq("OPENHERON4")::isFinishing));
+
+            AccountTestSdk.signIn("13700149003");
+            LiteAccountActivity guide = importFromQq("OPENHERON4");
+            assertTrue(AccountTestSdk.await(() -> page(guide) != null && page(guide).getView() != null));
+            View namePage = page(guide).getView();
+            assertEquals("qq_OPENHERON41", ((EditText) namePage.findViewById(R.id.psdk_half_info_edit_name)).getText().toString());
+            namePage.findViewById(R.id.psdk_half_info_save).performClick();
+            assertTrue(AccountTestSdk.await(guide::isFinishing));
+            ProfileTestApp.refreshUser();
+            assertEquals("qq_OPENHERON41", PassportFacade.getCurrentUser().getLoginResponse().uname);
+            assertEquals(System.getProperty("passport.base.url") + "/pic/qq_OPENHERON4.jpg",
+                    PassportFacade.getCurrentUser().getLoginResponse().phone);
+        } finally {
+            AccountTestSdk.backend.setSwitch("get_third_party_info", "");
+        }
     }
 
     @Test

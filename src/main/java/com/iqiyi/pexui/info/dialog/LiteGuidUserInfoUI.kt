@@ -134,8 +134,9 @@ open class LiteGuidUserInfoUI : LiteBaseFragment(), EditInfoView {
     }
 
     /**
-     * In mode 1 the incoming text goes in as the icon, and nickName is whatever onSignSaved stored
-     * last. Mode 2 ignores input, and values outside 1 to 3 do nothing.
+     * In mode 1 the incoming text is the nickname to offer (the passport's free one when the
+     * imported name is taken), and nickName holds the imported picture's URL that onSignSaved
+     * stored last. Mode 2 ignores input, and values outside 1 to 3 do nothing.
      */
     override fun onInputChanged(text: String?) {
         when (infoMode) {
@@ -332,7 +333,7 @@ open class LiteGuidUserInfoUI : LiteBaseFragment(), EditInfoView {
     private fun openEditInfoUI(icon: String?, nick: String?) {
         if (!StringUtils.isEmpty(nick) && !StringUtils.isEmpty(icon)) {
             reportLoginFailure()
-            LiteEditInfoUINew.launchWithRepeat(activity, icon, nick, true)
+            LiteEditInfoUINew.launchWithRepeat(activity, nick, icon, true)
         }
         nickName = null
     }

@@ -2,10 +2,13 @@ package com.calrovel.android.vrapp.testing;
 
 import static com.calrovel.android.vrapp.testing.LoopbackServers.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -23,6 +26,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.velreren.android.video.ui.account.AccountTestSdk;
 import org.velreren.android.video.ui.account.R;
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
@@ -115,6 +119,16 @@ public final class TestPassport {
             public void onFailure(String code, String msg) { result.set(code); }
             public void onNetworkError() { result.set("network"); }
         };
+    }
+
+    /** QQ's app answers the QQ SDK's login that the passport's QQ page (started last) asked it for. */
+    public static void qqAnswers(Class<? extends Activity> qqPage, String openId, String token) {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("the QQ login starts", started);
+        Activity qq = Robolectric.buildActivity(qqPage, started).setup().get();
+        ShadowActivity.IntentForResult login = shadowOf(qq).getNextStartedActivityForResult();
+        shadowOf(qq).receiveResult(login.intent, Activity.RESULT_OK,
+                new Intent().putExtra("openid", openId).putExtra("access_token", token));
     }
 
     /** Signs the phone in on the lite popup's SMS page, as its user does; its uid. */
