@@ -178,6 +178,8 @@ public class PassportBackend {
         server.createContext("/apis/phone/bind_phone.action", exchange -> serve(exchange, () -> bindPhone(form(exchange))));
         server.createContext("/apis/mdevice/change_phone.action", exchange -> serve(exchange, () -> changePhone(form(exchange))));
         server.createContext("/apis/qrcode/token_image.action", this::qrImage);
+        server.createContext("/apis/finger/pre_register.action", exchange -> serve(exchange, () -> fingerPreRegister(form(exchange))));
+        server.createContext("/apis/finger/check_set.action", exchange -> serve(exchange, () -> fingerCheckSet(form(exchange))));
         server.createContext("/apis/finger/bind.action", exchange -> serve(exchange, () -> fingerBind(form(exchange))));
         server.createContext("/apis/finger/login.action", exchange -> serve(exchange, () -> fingerLogin(form(exchange))));
         server.createContext("/apis/security/send_email_code.action", exchange -> serve(exchange, () -> sendMailCode(form(exchange))));
@@ -595,10 +597,22 @@ public class PassportBackend {
     }
 
     /**
-     * Fingerprint login: a phone's finger registered by a signed-in user is bound to that user with
-     * a finger token; a finger login with the token (the phone's key confirmed the finger) signs the
-     * user in, as often as it is asked; a token not given out gets P00002.
+     * Fingerprint login: a signed-in user sets a finger up with the code last sent to the user's
+     * phone (another one gets P00405), which hands the challenge for the finger key; the phone's
+     * finger is then bound to that user with a finger token; a finger login with the token (the
+     * phone's key confirmed the finger) signs the user in, as often as it is asked; a token not
+     * given out gets P00002.
      */
+    private JSONObject fingerPreRegister(Map<String, String> form) throws JSONException {
+        if (sessions.get(String.valueOf(form.get("authcookie"))) == null) {
+            return reply(UNKNOWN_SESSION, "authcookie invalid");
+        }
+        if (!takeSessionCode(form.get("authcookie"), form.get("code"))) {
+            return reply("P00405", "verification code wrong");
+        }
+        return reply(OK, "").put("data", new JSONObject().put("challenge", UUID.randomUUID().toString()));
+    }
+
     private JSONObject fingerBind(Map<String, String> form) throws JSONException {
         Account account = sessions.get(String.valueOf(form.get("authcookie")));
         if (account == null) {
@@ -607,6 +621,16 @@ public class PassportBackend {
         String token = UUID.randomUUID().toString();
         fingerTokens.put(token, account);
         return reply(OK, "").put("data", new JSONObject().put("finger_token", token));
+    }
+
+    /** Whether the signed-in user has a finger bound (A00000) or none yet (P01103), as the account settings ask. */
+    private JSONObject fingerCheckSet(Map<String, String> form) throws JSONException {
+        Account account = sessions.get(String.valueOf(form.get("authcookie")));
+        if (account == null) {
+            return reply(UNKNOWN_SESSION, "authcookie invalid");
+        }
+        boolean bound = fingerTokens.values().stream().anyMatch(user -> user.uid.equals(account.uid));
+        return bound ? reply(OK, "") : reply("P01103", "no finger set up");
     }
 
     private JSONObject fingerLogin(Map<String, String> form) throws JSONException {

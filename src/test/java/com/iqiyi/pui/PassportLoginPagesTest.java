@@ -183,8 +183,9 @@ public class PassportLoginPagesTest extends PassportTestBase {
     }
 
     /**
-     * Fingerprint setup after the SMS check (what the lite SMS-verify page's action 141 runs): the
-     * sensor must confirm the finger; a finger it refuses sets nothing up.
+     * Fingerprint setup after the SMS check (what the code page's action 13 runs with the code sent
+     * to the signed-in user's phone): the sensor must confirm the finger; a finger it refuses sets
+     * nothing up.
      */
     @Test
     public void fingerSetupRegistersOnlyAFingerTheSensorConfirms() throws Exception {
@@ -203,15 +204,16 @@ public class PassportLoginPagesTest extends PassportTestBase {
         LiteAccountActivity activity = Robolectric.buildActivity(LiteAccountActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         settle();
+        TestPassport.signIn(backend, "13800139005");
 
-        FingerLoginHelper.setupFingerLogin(activity, "123456", null, null);
+        FingerLoginHelper.setupFingerLogin(activity, TestPassport.sendCode(backend, "13800139005"), null, null);
         settle();
         sensor.authenticationFails();
         settle();
         assertEquals(app.getString(R.string.psdk_finger_set_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(FingerLoginHelper.matchFingerLogin(app));
 
-        FingerLoginHelper.setupFingerLogin(activity, "123456", null, null);
+        FingerLoginHelper.setupFingerLogin(activity, TestPassport.sendCode(backend, "13800139005"), null, null);
         settle();
         sensor.authenticationSucceeds();
         settle();

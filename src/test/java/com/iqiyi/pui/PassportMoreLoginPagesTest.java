@@ -1,5 +1,7 @@
 package com.iqiyi.pui;
 
+import static com.calrovel.android.vrapp.testing.TestPassport.pageOf;
+import static com.calrovel.android.vrapp.testing.TestPassport.typeCode;
 import static com.calrovel.android.vrapp.testing.TestPassport.signOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,7 +25,6 @@ import com.iqiyi.passportsdk.PassportConfig;
 import com.iqiyi.passportsdk.login2.LoginCallback;
 import com.iqiyi.psdk.base.PassportFacade;
 import com.iqiyi.psdk.base.db.SpHelper;
-import com.iqiyi.pui.base.PUIPage;
 import com.iqiyi.pui.inspection.PhoneSafetyInspectionUI;
 import com.iqiyi.pui.lite.LiteOwvView;
 import com.iqiyi.pui.login.LoginByResmsUI;
@@ -63,28 +64,12 @@ public class PassportMoreLoginPagesTest extends PassportTestBase {
         FrescoStart.ensure(RuntimeEnvironment.getApplication());
     }
 
-
     private static PhoneAccountActivity open(Intent intent) {
         return Robolectric.buildActivity(PhoneAccountActivity.class, intent).setup().get();
     }
 
     private static PhoneAccountActivity open(int actionId) {
         return open(new Intent(RuntimeEnvironment.getApplication(), PhoneAccountActivity.class).putExtra("actionid", actionId));
-    }
-
-    private static View pageOf(PhoneAccountActivity activity, Class<? extends PUIPage> type) throws Exception {
-        await(() -> type.isInstance(activity.getCurrentPage()) && activity.getCurrentPage().getView() != null);
-        assertTrue("on " + type.getSimpleName(), type.isInstance(activity.getCurrentPage()));
-        return activity.getCurrentPage().getView();
-    }
-
-    /** Types the code into the six boxes of the verify page, as a user does, one digit a box. */
-    private static void typeCode(View page, String code) {
-        int[] boxes = {R.id.enter_pwd_block1, R.id.enter_pwd_block2, R.id.enter_pwd_block3,
-                R.id.enter_pwd_block4, R.id.enter_pwd_block5, R.id.enter_pwd_block6};
-        for (int i = 0; i < boxes.length; i++) {
-            ((EditText) page.findViewById(boxes[i])).setText(code.substring(i, i + 1));
-        }
     }
 
     private static void agree(View page) {

@@ -8,30 +8,28 @@ import static org.velreren.android.video.ui.account.AccountTestSdk.await;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.hardware.fingerprint.FingerprintManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import com.calrovel.android.vrapp.testing.FrescoStart;
 import com.calrovel.android.vrapp.testing.PassportTestBase;
 import com.calrovel.android.vrapp.testing.TestPassport;
 import com.iqiyi.passportsdk.account.UserInfo;
-import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.thirdparty.finger.ThirdPartyFinger;
 import com.iqiyi.psdk.base.PassportFacade;
+import com.iqiyi.psdk.base.VipInfoUtils;
 import com.iqiyi.psdk.base.db.SpHelper;
 import com.iqiyi.psdk.base.login.PassportLoginManager;
 import com.iqiyi.psdk.base.util.PassportPrefs;
 import com.iqiyi.pui.lite.LiteOwvView;
 import com.iqiyi.pui.lite.LiteReSmsLoginUI;
 import com.iqiyi.pui.login.fingerlogin.FingerLoginHelper;
+import com.iqiyi.pui.verify.PhoneVerifySmsCodeUI;
+
+import account.ui.helper.PbUiHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,11 +40,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.R;
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
+import org.velreren.android.video.ui.account.login.finger.PassportFingerLoginActivity;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -55,7 +56,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The passport's other login pages as the app opens them (QR code, log in again with the last
@@ -191,34 +191,43 @@ public class PassportReLoginPagesTest extends PassportTestBase {
     }
 
     /**
-     * Fingerprint login: a finger the signed-in user set up (the sensor confirmed it); signed out,
-     * the popup's auto login (action 35) asks the sensor, and the confirmed finger signs that user in.
+     * Fingerprint login: the signed-in user's account settings row opens setup, whose code page
+     * (action 13) refuses a wrong code and takes the one sent to the phone; the sensor confirms the
+     * finger. Signed out, the popup's finger link asks the sensor, and the finger signs that user in.
      */
     @Test
-    public void fingerLoginSignsInTheUserWhoSetTheFingerUp() throws Exception {
+    public void fingerSetUpFromTheSettingsRowSignsThatUserIn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
         sensor.setIsHardwareDetected(true);
         sensor.setDefaultFingerprints(1);
-        final AtomicReference<String> setUp = new AtomicReference<>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                setUp.set(intent.getStringExtra("KEY_FINGER_RESULT"));
-            }
-        }, new IntentFilter("IPassport.BroadCast.Finger.Register"));
         String uid = TestPassport.liteSmsLogin(backend, "13800139105");
-        FingerLoginHelper.setupFingerLogin(openLite(24), "123456", null, null);
+        PbUiHelper.startAccountActivityDefault(app, -2);
+        PhoneAccountActivity settings = open(PhoneAccountActivity.class, shadowOf(app).getNextStartedActivity());
+        View row = settings.findViewById(R.id.info_other_layout);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        row.performClick();
+        open(PassportFingerLoginActivity.class, shadowOf(app).getNextStartedActivity());
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent codeIntent = shadowOf(app).getNextStartedActivity();
+        assertEquals(13, codeIntent.getBundleExtra("key_bundle").getInt("page_action_vcode"));
+        View codePage = TestPassport.pageOf(open(PhoneAccountActivity.class, codeIntent), PhoneVerifySmsCodeUI.class);
+        String code = backend.sentCode("86", "13800139105");
+        TestPassport.typeCode(codePage, code.equals("000000") ? "111111" : "000000");
+        assertTrue(await(() -> "verification code wrong".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(FingerLoginHelper.matchFingerLogin(app));
+        TestPassport.typeCode(codePage, code);
         await(ThirdPartyFinger::isDialogShowing);
         sensor.authenticationSucceeds();
-        await(() -> setUp.get() != null);
-        assertEquals("FINGER_SET_RESULT_SUCCESS", setUp.get());
-        PassportFacade.logout();
-        // A later start of the app: the finger set-up's in-memory flag for the app's own finger
-        // dialog is gone, the phone's UAF check asks the sensor.
-        LoginManager.getInstance().setGuestLogin(false);
+        assertTrue(await(() -> settings.findViewById(R.id.ll_login_finger_text).isSelected()));
+        assertEquals(app.getString(R.string.psdk_set_finger_success, VipInfoUtils.getUserNickname()), ShadowToast.getTextOfLatestToast());
+        assertTrue(FingerLoginHelper.matchFingerLogin(app));
 
-        openLite(35);
+        PassportFacade.logout();
+        LiteAccountActivity popup = openLite(24);
+        ((CheckBox) popup.findViewById(R.id.psdk_cb_protocol_info)).setChecked(true);
+        popup.findViewById(R.id.psdk_change_right_tv).performClick();
         await(ThirdPartyFinger::isDialogShowing);
         assertFalse(PassportFacade.isLoggedIn());
         sensor.authenticationSucceeds();

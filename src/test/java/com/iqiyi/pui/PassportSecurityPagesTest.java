@@ -1,5 +1,7 @@
 package com.iqiyi.pui;
 
+import static com.calrovel.android.vrapp.testing.TestPassport.pageOf;
+import static com.calrovel.android.vrapp.testing.TestPassport.typeCode;
 import static com.calrovel.android.vrapp.testing.TestPassport.result;
 import static com.calrovel.android.vrapp.testing.TestPassport.settle;
 import static com.calrovel.android.vrapp.testing.TestPassport.signOut;
@@ -30,7 +32,6 @@ import com.iqiyi.passportsdk.login2.SmsCallback;
 import com.iqiyi.passportsdk.stub.PassportBackend;
 import com.iqiyi.psdk.base.PassportFacade;
 import com.iqiyi.psdk.base.login.PassportLoginManager;
-import com.iqiyi.pui.base.PUIPage;
 import com.iqiyi.pui.dialog.CountdownDialog;
 import com.iqiyi.pui.inspection.PhoneSafetyInspectionUI;
 import com.iqiyi.pui.login.LoginByPhoneUI;
@@ -86,17 +87,10 @@ public class PassportSecurityPagesTest extends PassportTestBase {
         }
     }
 
-
     private static PhoneAccountActivity open(int actionId, Bundle keyBundle) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhoneAccountActivity.class)
                 .putExtra("actionid", actionId).putExtra("key_bundle", keyBundle);
         return Robolectric.buildActivity(PhoneAccountActivity.class, intent).setup().get();
-    }
-
-    private static View pageOf(PhoneAccountActivity activity, Class<? extends PUIPage> type) throws Exception {
-        await(() -> type.isInstance(activity.getCurrentPage()) && activity.getCurrentPage().getView() != null);
-        assertTrue("on " + type.getSimpleName(), type.isInstance(activity.getCurrentPage()));
-        return activity.getCurrentPage().getView();
     }
 
     /** The phone's user signs in by SMS (registering the first time); returns its uid, signed in. */
@@ -111,18 +105,6 @@ public class PassportSecurityPagesTest extends PassportTestBase {
         String uid = PassportFacade.isLoggedIn() ? PassportFacade.getCurrentUser().getLoginResponse().getUid() : null;
         signOut();
         return uid;
-    }
-
-    /** Types the code into the six boxes of the verify page, as a user does, one digit a box. */
-    private static void typeCode(View page, String code) {
-        int[] boxes = {R.id.enter_pwd_block1, R.id.enter_pwd_block2, R.id.enter_pwd_block3,
-                R.id.enter_pwd_block4, R.id.enter_pwd_block5, R.id.enter_pwd_block6};
-        for (int i = boxes.length - 1; i >= 0; i--) {
-            ((EditText) page.findViewById(boxes[i])).setText("");
-        }
-        for (int i = 0; i < boxes.length; i++) {
-            ((EditText) page.findViewById(boxes[i])).setText(code.substring(i, i + 1));
-        }
     }
 
     @Test

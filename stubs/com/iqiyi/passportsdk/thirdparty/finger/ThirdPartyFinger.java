@@ -12,6 +12,7 @@ import android.util.Base64;
 import com.iqiyi.passportsdk.host.request.HttpRequest;
 import com.iqiyi.passportsdk.host.request.ResponseCallback;
 import com.iqiyi.passportsdk.login2.LoginCallback;
+import com.iqiyi.passportsdk.login2.LoginRegisterManager;
 import com.iqiyi.passportsdk.parser.annotation.ApiParam;
 import com.iqiyi.passportsdk.parser.annotation.ApiPath;
 import com.iqiyi.passportsdk.parser.annotation.ApiType;
@@ -29,7 +30,8 @@ import java.nio.charset.StandardCharsets;
  * Stand-in for the third-party fingerprint (UAF) SDK and its FIDO server (a device service and a
  * sign-in service, neither available here). The device side asks the phone's fingerprint sensor
  * through FingerprintManager; the server side keeps this phone's registration in private
- * preferences and checks each UAF response against the finger key (FingerKeystore). A finger
+ * preferences and checks each UAF response against the finger key (FingerKeystore). Setup asks
+ * the passport to check the SMS code sent to the signed-in user (finger/pre_register). A finger
  * registered while a user is signed in is bound to that user at the passport (finger/bind), and a
  * finger login the key confirms signs that user in (finger/login, then the SDK's account login).
  */
@@ -39,6 +41,10 @@ public class ThirdPartyFinger {
         @ApiType(1)
         @ApiPath("https://passport.example/apis/finger/bind.action")
         HttpRequest<JSONObject> bind(@ApiParam("authcookie") String authCookie);
+
+        @ApiType(1)
+        @ApiPath("https://passport.example/apis/finger/pre_register.action")
+        HttpRequest<JSONObject> preRegister(@ApiParam("authcookie") String authCookie, @ApiParam("code") String code);
 
         @ApiType(1)
         @ApiPath("https://passport.example/apis/finger/login.action")
@@ -90,12 +96,33 @@ public class ThirdPartyFinger {
         }
     }
 
-    public static void preRegisterFinger(String token, LoginCallback callback) {
-        if (TextUtils.isEmpty(token) && !isFingerRegistered()) {
-            callback.onFailure("P00001", "login required");
-        } else {
-            callback.onSuccess();
+    /**
+     * A finger is set up after an SMS check: with no code, asks for one (P01100); with one, the
+     * passport checks it against the code it sent to the signed-in user's phone and hands the
+     * challenge the finger key is made for.
+     */
+    public static void preRegisterFinger(String token, final LoginCallback callback) {
+        if (TextUtils.isEmpty(token)) {
+            callback.onFailure("P01100", "sms check required");
+            return;
         }
+        send(PassportFacade.getApi(Endpoints.class).preRegister(VipInfoUtils.getVipUid(), token), new ResponseCallback<JSONObject>() {
+            @Override
+            public void onSuccess2(JSONObject json) {
+                String challenge = data(json, "challenge");
+                if (challenge.isEmpty()) {
+                    callback.onFailure(json.optString("code"), json.optString("msg"));
+                } else {
+                    LoginRegisterManager.getInstance().setChallenge(challenge);
+                    callback.onSuccess();
+                }
+            }
+
+            @Override
+            public void onFailure(Object error) {
+                callback.onNetworkError();
+            }
+        });
     }
 
     public static void registerFingerLogin(String token, String keystoreChallenge, LoginCallback callback) {

@@ -2,6 +2,7 @@ package com.iqiyi.pui.login.fingerlogin;
 
 import android.app.Activity;
 
+import com.iqiyi.passportsdk.login2.LoginRegisterManager;
 import com.iqiyi.passportsdk.thirdparty.finger.FingerKeystore;
 import com.iqiyi.passportsdk.thirdparty.finger.ThirdPartyFinger;
 
@@ -9,8 +10,9 @@ import org.velreren.video.module.icommunication.Callback;
 
 /**
  * Stand-in for the phone's own fingerprint prompt (the device's biometrics, not available here).
- * show asks the fingerprint sensor for the finger key's challenge; a lost key (the enrolled
- * fingers changed) reports onFingerInvalid.
+ * show asks the fingerprint sensor for the finger key's challenge and, on success, hands it to
+ * LoginRegisterManager as the device prompt does; a lost key (the enrolled fingers changed)
+ * reports onFingerInvalid.
  */
 public class FingerAuthHelper {
 
@@ -47,6 +49,7 @@ public class FingerAuthHelper {
                 } else if (uafResponse == null || uafResponse.isEmpty() || "no_match".equals(uafResponse)) {
                     listener.onFailed();
                 } else {
+                    LoginRegisterManager.getInstance().setPendingToken(FingerKeystore.getChallenge());
                     listener.onSuccess(uafResponse, FingerKeystore.getChallenge());
                 }
             }

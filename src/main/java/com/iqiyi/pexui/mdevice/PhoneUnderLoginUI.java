@@ -850,7 +850,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
         }
         // registerFingerListener runs on every refresh, so the row's selected state is checked
         // again each time. A cancel result hides the row again.
-        if (FingerLoginHelper.isFingerAvailable()) {
+        if (FingerLoginHelper.isFingerLoginSupported()) {
             this.otherLoginLayout.setVisibility(View.VISIBLE);
             registerFingerListener();
             this.otherLoginLayout.setOnClickListener(this);

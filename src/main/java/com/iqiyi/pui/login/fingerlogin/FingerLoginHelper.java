@@ -202,6 +202,13 @@ public class FingerLoginHelper {
     }
 
     /**
+     * True when the phone can take a finger: a sensor with an enrolled finger.
+     */
+    public static boolean isFingerLoginSupported() {
+        return ThirdPartyFinger.hasMatchingFinger();
+    }
+
+    /**
      * 调起指纹校验，成功后登录或转短信验证
      */
     private static void startDefaultFingerAuth(

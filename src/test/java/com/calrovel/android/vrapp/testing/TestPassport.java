@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -17,6 +18,7 @@ import com.iqiyi.passportsdk.login2.SmsLoginCallback;
 import com.iqiyi.passportsdk.stub.PassportBackend;
 import com.iqiyi.psdk.base.PassportFacade;
 import com.iqiyi.psdk.base.login.PassportLoginManager;
+import com.iqiyi.pui.base.PUIPage;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
@@ -24,6 +26,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.velreren.android.video.ui.account.AccountTestSdk;
+import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.R;
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
 import org.velreren.context.QyContext;
@@ -115,6 +118,25 @@ public final class TestPassport {
             public void onFailure(String code, String msg) { result.set(code); }
             public void onNetworkError() { result.set("network"); }
         };
+    }
+
+    /** The page the account activity shows once it is the given one and has its view. */
+    public static View pageOf(PhoneAccountActivity activity, Class<? extends PUIPage> type) throws Exception {
+        AccountTestSdk.await(() -> type.isInstance(activity.getCurrentPage()) && activity.getCurrentPage().getView() != null);
+        assertTrue("on " + type.getSimpleName(), type.isInstance(activity.getCurrentPage()));
+        return activity.getCurrentPage().getView();
+    }
+
+    /** Types the code into the six boxes of the verify page, as a user does, one digit a box. */
+    public static void typeCode(View page, String code) {
+        int[] boxes = {R.id.enter_pwd_block1, R.id.enter_pwd_block2, R.id.enter_pwd_block3,
+                R.id.enter_pwd_block4, R.id.enter_pwd_block5, R.id.enter_pwd_block6};
+        for (int i = boxes.length - 1; i >= 0; i--) {
+            ((EditText) page.findViewById(boxes[i])).setText("");
+        }
+        for (int i = 0; i < boxes.length; i++) {
+            ((EditText) page.findViewById(boxes[i])).setText(code.substring(i, i + 1));
+        }
     }
 
     /** Signs the phone in on the lite popup's SMS page, as its user does; its uid. */

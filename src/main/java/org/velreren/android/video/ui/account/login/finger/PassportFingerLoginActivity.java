@@ -12,9 +12,8 @@ import org.velreren.android.video.ui.account.base.AccountBaseActivity;
 
 /**
  * The fingerprint-login guide shown after a login (FingerLoginHelper.guideFingerAfterLogin starts
- * it for a result): "open" sends the SMS check that fingerprint setup starts with, whose verify
- * pages come back here through PBActivity's result handling and end by finishing this Activity;
- * "cancel" closes it.
+ * it for a result, as does the account settings' finger row): "open" starts fingerprint setup,
+ * whose SMS check opens the code page and finishes this Activity; "cancel" closes it.
  */
 public class PassportFingerLoginActivity extends AccountBaseActivity {
 
@@ -33,7 +32,7 @@ public class PassportFingerLoginActivity extends AccountBaseActivity {
         }, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FingerLoginHelper.sendSmsVcodeForFingerSet(PassportFingerLoginActivity.this, "");
+                FingerLoginHelper.setupFingerLogin(PassportFingerLoginActivity.this, "", null, null);
             }
         });
     }
