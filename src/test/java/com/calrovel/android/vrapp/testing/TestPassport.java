@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -20,6 +21,7 @@ import com.iqiyi.passportsdk.login2.SmsLoginCallback;
 import com.iqiyi.passportsdk.stub.PassportBackend;
 import com.iqiyi.psdk.base.PassportFacade;
 import com.iqiyi.psdk.base.login.PassportLoginManager;
+import com.iqiyi.pui.base.PUIPage;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.velreren.android.video.ui.account.AccountTestSdk;
+import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.R;
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
 import org.velreren.context.QyContext;
@@ -129,6 +132,25 @@ public final class TestPassport {
         ShadowActivity.IntentForResult login = shadowOf(qq).getNextStartedActivityForResult();
         shadowOf(qq).receiveResult(login.intent, Activity.RESULT_OK,
                 new Intent().putExtra("openid", openId).putExtra("access_token", token));
+    }
+
+    /** The page the account activity shows once it is the given one and has its view. */
+    public static View pageOf(PhoneAccountActivity activity, Class<? extends PUIPage> type) throws Exception {
+        AccountTestSdk.await(() -> type.isInstance(activity.getCurrentPage()) && activity.getCurrentPage().getView() != null);
+        assertTrue("on " + type.getSimpleName(), type.isInstance(activity.getCurrentPage()));
+        return activity.getCurrentPage().getView();
+    }
+
+    /** Types the code into the six boxes of the verify page, as a user does, one digit a box. */
+    public static void typeCode(View page, String code) {
+        int[] boxes = {R.id.enter_pwd_block1, R.id.enter_pwd_block2, R.id.enter_pwd_block3,
+                R.id.enter_pwd_block4, R.id.enter_pwd_block5, R.id.enter_pwd_block6};
+        for (int i = boxes.length - 1; i >= 0; i--) {
+            ((EditText) page.findViewById(boxes[i])).setText("");
+        }
+        for (int i = 0; i < boxes.length; i++) {
+            ((EditText) page.findViewById(boxes[i])).setText(code.substring(i, i + 1));
+        }
     }
 
     /** Signs the phone in on the lite popup's SMS page, as its user does; its uid. */
