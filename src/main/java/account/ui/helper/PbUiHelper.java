@@ -11,6 +11,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.RippleDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -115,6 +116,7 @@ public class PbUiHelper {
         if (context instanceof Activity) {
             ((Activity) context).startActivityForResult(intent, 666);
         } else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
@@ -182,14 +184,14 @@ public class PbUiHelper {
 
         String title = activity.getString(R.string.psdk_slide_to_verify);
         String url_temp = "&uid="
-                + uid
+                + Uri.encode(uid)
                 + "&username="
-                + uname
+                + Uri.encode(uname)
                 + "&api="
-                + tokenImg
-                + "&dfp=" + dfp
-                + "&device_id=" + deviceId
-                + "&qc5=" + qc5;
+                + Uri.encode(tokenImg)
+                + "&dfp=" + Uri.encode(dfp)
+                + "&device_id=" + Uri.encode(deviceId)
+                + "&qc5=" + Uri.encode(qc5);
         int type = 1;
 
         String url = "https://www.passport.example/login/mobile/captcha";
@@ -202,14 +204,14 @@ public class PbUiHelper {
             type = 2;
         } else {
             String segment = "?uid="
-                    + uid
+                    + Uri.encode(uid)
                     + "&username="
-                    + uname
+                    + Uri.encode(uname)
                     + "&api="
-                    + tokenImg
-                    + "&dfp=" + dfp
-                    + "&device_id=" + deviceId
-                    + "&qc5=" + qc5;
+                    + Uri.encode(tokenImg)
+                    + "&dfp=" + Uri.encode(dfp)
+                    + "&device_id=" + Uri.encode(deviceId)
+                    + "&qc5=" + Uri.encode(qc5);
             url += segment;
         }
 
@@ -235,6 +237,9 @@ public class PbUiHelper {
         Intent it = new Intent();
         it.setClassName(ctx, "com.iqiyi.pui.verify.PhoneUpSmsDirectActivity");
         it.putExtra("key_bundle", bundle);
+        if (!(ctx instanceof Activity)) {
+            it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         ctx.startActivity(it);
     }
 
@@ -609,6 +614,7 @@ public class PbUiHelper {
         // before the enabled one or it would never be chosen.
         stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, normalDrawable);
         stateListDrawable.addState(new int[]{android.R.attr.state_enabled}, background);
+        stateListDrawable.addState(new int[]{}, background);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             button.setBackground(stateListDrawable);
@@ -713,6 +719,7 @@ public class PbUiHelper {
         stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, normalDrawable);
         // 默认状态
         stateListDrawable.addState(new int[]{android.R.attr.state_enabled}, background);
+        stateListDrawable.addState(new int[]{}, background);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             button.setBackground(stateListDrawable);
