@@ -283,6 +283,7 @@ public class PersonalAvatarPicker {
         // A camera result with content goes to crop whatever the resultCode is. dispatchResult's
         // code 0 branch runs only for an empty file with RESULT_OK.
         if (requestCode == 0 && EditInfoUtils.hasContent(uriToFile)) {
+            EditInfoUtils.fixPictureOrientation(avatarPath);
             startCrop(uriToFile);
         } else if (resultCode == -1) {
             dispatchResult(requestCode, uriToFile, data);
