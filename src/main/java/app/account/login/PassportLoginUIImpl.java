@@ -281,6 +281,14 @@ public class PassportLoginUIImpl implements LiteLoginListener {
         if (activity == null) {
             return;
         }
+        // A receiver from an earlier call is unregistered before a new one is made.
+        if (simReceiverRegistered && simStateReceiver != null) {
+            try {
+                activity.unregisterReceiver(simStateReceiver);
+            } catch (IllegalArgumentException e) {
+                ExceptionUtils.logException(e);
+            }
+        }
         // State is cleared before trying, so a failed or unpermitted attempt leaves
         // simReceiverRegistered false and onExit will not try to unregister.
         clearSimReceiverState();
@@ -394,10 +402,10 @@ public class PassportLoginUIImpl implements LiteLoginListener {
         String areaCode = SpHelper.getStringFrom("SUCCESS_LOGIN_USER_AREA", "",
                 PassportPrefs.getSpName(userInfo));
         String intenToLogin = LoginPrefs.getLastLoginWay();
-        // The re-SMS page needs a saved area code, SMS as the last login way and a non-empty
-        // number; every other case opens the plain SMS page.
+        // The re-SMS page needs a saved area code, SMS as the last login way and a non-empty,
+        // valid number; every other case opens the plain SMS page.
         if (!StringUtils.isEmpty(areaCode) && "LoginBySMSUI".equals(intenToLogin) &&
-                !StringUtils.isEmpty(mobileNumber) && !StringUtils.isValidPhone(areaCode, mobileNumber)) {
+                !StringUtils.isEmpty(mobileNumber) && StringUtils.isValidPhone(areaCode, mobileNumber)) {
             LiteReSmsLoginUI.start(activity);
         } else {
             LiteSmsLoginUI.start(activity);
