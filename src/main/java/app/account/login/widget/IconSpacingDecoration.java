@@ -13,8 +13,8 @@ public class IconSpacingDecoration extends RecyclerView.ItemDecoration {
         // An adapter must be set, because getAdapter() is dereferenced directly and a null adapter
         // throws here.
         final int itemCount = parent.getAdapter().getItemCount();
-        // no spacing once every item is attached as a child
-        if (parent.getChildCount() == itemCount) {
+        // no spacing after the last item
+        if (parent.getChildAdapterPosition(view) == itemCount - 1) {
             return;
         }
         // Converted on every call, so the 25 dp gap follows the device density.
