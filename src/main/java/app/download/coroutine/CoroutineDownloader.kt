@@ -74,7 +74,10 @@ open class CoroutineDownloader(
             val request = Request.Builder().url(url).get().build()
             val response = client.newCall(request).execute()
             // Only 200 counts as success; any other code fails the download.
-            if (response.code() != 200) error("response code: ${response.code()}, url: $url")
+            if (response.code() != 200) {
+                response.close()
+                error("response code: ${response.code()}, url: $url")
+            }
             val body = response.body() ?: error("response body is null")
             // When the length is unknown (-1), progress is negative, so no Progress is emitted.
             val totalSize = body.contentLength()
