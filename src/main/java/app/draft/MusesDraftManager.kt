@@ -57,9 +57,8 @@ object MusesDraftManager : CoroutineScope {
 
     fun deleteDraftById(draftId: Long) {
         if (getDraftsDir() != null && getDraftsDir()!!.exists()) {
-            // Dispatchers.IO overrides the disposer dispatcher, so this delete does not run on the
-            // single disposer thread.
-            launch(Dispatchers.IO) {
+            // Runs on the single disposer thread, so deletes update the config one at a time.
+            launch {
                 val draftDir = File(getDraftsDir()!!.absolutePath, draftId.toString())
                 // If the folder is already gone, the config is left unchanged and any listed id
                 // stays.
