@@ -16,6 +16,7 @@ class TraceInterceptor : Interceptor {
          * id.
          */
         private var counter = 0
+        @Synchronized
         private fun nextId(): Int = counter++
     }
 
