@@ -151,7 +151,7 @@ public class RegionDecoration extends RecyclerView.ItemDecoration {
         // risen above headerHeight, the canvas shifts up by the difference. For example, bottom 50
         // with header 68 shifts by -18.
         if (position + 1 < regions.size() && position >= commonRegions.size()) {
-            if (!StringUtils.isEmpty(tag) && !tag.equals(regions.get(position + 1).init)) {
+            if (position == commonRegions.size() || (!StringUtils.isEmpty(tag) && !tag.equals(regions.get(position + 1).init))) {
                 // 当第一个view的底部小于header高度时，平移画布，所以top可能为负数
                 if (child.getHeight() + child.getTop() < headerHeight) {
                     c.save();// 保存画布当前的状态
