@@ -46,7 +46,7 @@ object ProcessViewIdHandler {
         val digest = MessageDigest.getInstance(KEY)
         return if (input != null) {
             val result = digest.digest(input)
-            result.hashCode()
+            result.contentHashCode()
         } else {
             -1
         }
