@@ -23,8 +23,9 @@ class QYSocketModule(private val reactContext: ReactApplicationContext) : ReactC
   @ReactMethod
   @Throws(IOException::class, InterruptedException::class)
   fun createServer(port: Int) {
-    // Blocks the calling thread until destroy() counts down the previous latch, so a second server
-    // waits for the first to be destroyed.
+    // destroy() runs on this same module thread, so a previous server that is still running is
+    // destroyed here first; the latch is then already counted down and await() returns at once.
+    if ((count?.count ?: 0L) > 0L) destroy()
     count?.await()
 
     // Keep the screen on while the socket server is running.
