@@ -36,7 +36,8 @@ internal class SocketManager {
     val connectivityManager =
       MainApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
     // Either callback opens the latch, so whichever outcome arrives first ends the wait.
-    connectivityManager.requestNetwork(request, NetworkAvailabilityCallback(latch))
+    val callback = NetworkAvailabilityCallback(latch)
+    connectivityManager.requestNetwork(request, callback)
 
     val executor = ScheduledThreadPoolExecutor(1)
     // Timeout: after 5 s the latch opens even if no callback fired. Extra countDown calls on a
@@ -44,7 +45,12 @@ internal class SocketManager {
     executor.schedule(LatchCountDownTask(latch), 5, TimeUnit.SECONDS)
 
     // Returns without saying which event opened the latch; the caller proceeds either way.
-    latch.await()
+    try {
+      latch.await()
+    } finally {
+      connectivityManager.unregisterNetworkCallback(callback)
+      executor.shutdownNow()
+    }
   }
 
   fun disconnect() {
