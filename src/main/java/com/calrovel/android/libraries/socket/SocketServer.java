@@ -38,7 +38,9 @@ public final class SocketServer {
             try {
                 while (!this.isCancelled() && !serverSocket.isClosed()) {
                     AppLogger.log("+++dataFile  len buffer", "init");
-                    currentStream = serverSocket.accept().getInputStream();
+                    InputStream accepted = serverSocket.accept().getInputStream();
+                    closeStream();
+                    currentStream = accepted;
                     FileDetail fileDetail = readRequest(currentStream);
                     if (fileDetail != null) {
                         dispatch(currentStream, fileDetail);
@@ -95,6 +97,9 @@ public final class SocketServer {
             serverSocket.setReceiveBufferSize(BUFFER_SIZE);
             readTask.executeOnExecutor(executor);
         } catch (Exception e) {
+            e.printStackTrace();
+            executor.shutdownNow();
+            throw new IllegalStateException("Unable to start socket server on port " + port, e);
         }
     }
 
@@ -120,7 +125,7 @@ public final class SocketServer {
                 String json = req.substring(3).trim();
                 return new Gson().fromJson(json, FileDetail.class);
             }
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
         }
         return null;
