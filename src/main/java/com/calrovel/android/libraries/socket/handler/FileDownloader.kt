@@ -72,7 +72,7 @@ class FileDownloader(val context: ReactContext) {
             e.printStackTrace()
         } finally {
             try {
-                fileOutputStream.close()
+                if (this::fileOutputStream.isInitialized) fileOutputStream.close()
                 // This check must run before downloadedBytes is reset, because it compares that
                 // count with the size.
                 onDownloadFinished(context, headEntity)
