@@ -213,6 +213,8 @@ public class QVUGCModule extends ReactContextBaseJavaModule {
                             resultMap.putString("videoId", jsonData.getString("tvid"));
                             resultMap.putString("url", jsonData.getString("url"));
                         }catch (JSONException e){
+                            promise.reject("A99999", e);
+                            return;
                         }
                         promise.resolve(resultMap);
                     }
@@ -231,6 +233,7 @@ public class QVUGCModule extends ReactContextBaseJavaModule {
 
             @Override
             public void onError(String s, String s1) {
+                promise.reject("A99999", s1);
             }
 
             @Override
