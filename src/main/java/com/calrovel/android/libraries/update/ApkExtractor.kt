@@ -26,13 +26,20 @@ object ApkExtractor {
                     val data = ByteArray(1024)
                     val out = FileOutputStream(outputFile)
                     val dest = BufferedOutputStream(out, 1024)
-                    var count: Int
-                    while (stream.read(data, 0, 1024).also { count = it } != -1) {
-                        dest.write(data, 0, count)
+                    try {
+                        var count: Int
+                        while (stream.read(data, 0, 1024).also { count = it } != -1) {
+                            dest.write(data, 0, count)
+                        }
+                        dest.flush()
+                    } catch (e: Exception) {
+                        packageName = null
+                        outputFile.delete()
+                        throw e
+                    } finally {
+                        dest.close()
+                        out.close()
                     }
-                    dest.flush()
-                    dest.close()
-                    out.close()
                 }
             }
         } catch (ignored: Exception) {
