@@ -45,6 +45,8 @@ class DownloadApkManager(private val reactContext: ReactContext) : CoroutineScop
     private lateinit var downloadPath: String
     private var downloaded = false
     private val downloadCompleteReceiver: DownloadCompleteReceiver = DownloadCompleteReceiver()
+    private var receiverRegistered = false
+    private var progressObserver: DownloadProgressObserver? = null
     override val coroutineContext: CoroutineContext get() = Dispatchers.Main + job
 
     fun startDownload(versionUrl: String, observe: Boolean) {
@@ -72,10 +74,13 @@ class DownloadApkManager(private val reactContext: ReactContext) : CoroutineScop
 
         downloadId = getDownloadManager().enqueue(request)
         if (observe) observeProgress(downloadId, reactContext)
-        reactContext.registerReceiver(
-            downloadCompleteReceiver,
-            IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-        )
+        if (!receiverRegistered) {
+            reactContext.registerReceiver(
+                downloadCompleteReceiver,
+                IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+            )
+            receiverRegistered = true
+        }
     }
 
     private inner class DownloadCompleteReceiver : BroadcastReceiver() {
@@ -88,17 +93,35 @@ class DownloadApkManager(private val reactContext: ReactContext) : CoroutineScop
         val query = DownloadManager.Query()
         query.setFilterById(downloadId)
         val cursor = getDownloadManager().query(query)
-        if (cursor.moveToFirst()) {
-            when (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))) {
-                DownloadManager.STATUS_FAILED -> setStatusAndSend(DOWNLOAD_FAIL)
-                DownloadManager.STATUS_SUCCESSFUL -> onDownloadSuccess(reactContext)
+        cursor.use {
+            if (cursor.moveToFirst()) {
+                when (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))) {
+                    DownloadManager.STATUS_FAILED -> {
+                        releaseListeners()
+                        setStatusAndSend(DOWNLOAD_FAIL)
+                    }
+                    DownloadManager.STATUS_SUCCESSFUL -> {
+                        releaseListeners()
+                        onDownloadSuccess(reactContext)
+                    }
+                }
             }
+        }
+    }
+
+    private fun releaseListeners() {
+        progressObserver?.let { reactContext.contentResolver.unregisterContentObserver(it) }
+        progressObserver = null
+        if (receiverRegistered) {
+            reactContext.unregisterReceiver(downloadCompleteReceiver)
+            receiverRegistered = false
         }
     }
 
 
     private fun observeProgress(id: Long, context: Context) {
         val contentResolver = context.contentResolver
+        progressObserver?.let { contentResolver.unregisterContentObserver(it) }
         contentResolver.registerContentObserver(
             Uri.parse(DOWNLOADS_URI), true,
             DownloadProgressObserver(id, context, Handler(Looper.getMainLooper()),
@@ -109,7 +132,7 @@ class DownloadApkManager(private val reactContext: ReactContext) : CoroutineScop
                             progress,
                             false
                         )
-                })
+                }).also { progressObserver = it }
         )
 
     }
@@ -131,7 +154,7 @@ class DownloadApkManager(private val reactContext: ReactContext) : CoroutineScop
     }
 
     private fun setStatusAndSend(status: String) {
-        downloaded = true
+        downloaded = status == DOWNLOAD_SUCCESS
         sendToJs(status, null, true)
     }
 
