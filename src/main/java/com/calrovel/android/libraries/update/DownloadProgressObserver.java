@@ -43,7 +43,7 @@ public class DownloadProgressObserver extends ContentObserver {
     @Override
     public void onChange(boolean selfChange) {
         int[] bytesAndStatus = queryDownloadStatus(downloadId);
-        double downProces = bytesAndStatus[0] * 1.0 / bytesAndStatus[1];
+        double downProces = bytesAndStatus[1] > 0 ? bytesAndStatus[0] * 1.0 / bytesAndStatus[1] : 0;
         listener.onProgress(downProces, bytesAndStatus[2]);
     }
 
