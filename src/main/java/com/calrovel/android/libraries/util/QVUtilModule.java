@@ -49,6 +49,7 @@ public class QVUtilModule extends ReactContextBaseJavaModule {
         intent.setAction("init_QyModules");
         intent.setPackage(getReactApplicationContext().getPackageName());
         getReactApplicationContext().sendBroadcast(intent);
+        promise.resolve(null);
     }
 
     public final String md5(String input){
