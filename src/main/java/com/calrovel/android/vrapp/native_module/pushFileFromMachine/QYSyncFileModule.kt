@@ -34,9 +34,9 @@ open class QYSyncFileModule(val reactContext: ReactApplicationContext) : ReactCo
     ActivityWindowController.setKeepScreenOn(true, this.currentActivity!!)
 
     val client = SocketConnection(port, serverAddress, reactContext)
-    // putIfAbsent keeps an earlier client for this address; this new one still starts and
-    // connects, but later calls reach the stored one.
-    socketMap.putIfAbsent(serverAddress, client)
+    // putIfAbsent keeps an earlier client for this address; this new one is then not started,
+    // and later calls reach the stored one.
+    if (socketMap.putIfAbsent(serverAddress, client) != null) return
     client.start()
     client.connect()
   }
@@ -67,8 +67,11 @@ open class QYSyncFileModule(val reactContext: ReactApplicationContext) : ReactCo
       ContextCompat.checkSelfPermission(this.currentActivity?.baseContext!!, Manifest.permission.WRITE_EXTERNAL_STORAGE)
       == PackageManager.PERMISSION_GRANTED
     ) {
-      // With no URL, or an invalid local file below, the promise is neither resolved nor rejected.
-      val fileUrl = FileTransferUtils.getFileUrl(item) ?: return
+      // With no URL, or an invalid local file below, the promise is rejected.
+      val fileUrl = FileTransferUtils.getFileUrl(item) ?: run {
+        promise.reject("-1", "no file url")
+        return
+      }
 
       val fileSize = item.getInt("size")
       val fileType = item.getString("fileType")
@@ -76,12 +79,17 @@ open class QYSyncFileModule(val reactContext: ReactApplicationContext) : ReactCo
       val downloadFile = FileTransferUtils.getLocalFile(Uri.parse(fileUrl).lastPathSegment)
 
       if (!FileChecker.isValid(downloadFile)) {
+        promise.reject("-1", "invalid local file")
         return
       }
 
-      socketMap[serverAddress]?.downloadFile(fileUrl, downloadFile.absolutePath, fileSize)
-      // Resolves the string "true" once the download is handed off, even with no client for the
-      // address.
+      val client = socketMap[serverAddress] ?: run {
+        promise.reject("-1", "not connected")
+        return
+      }
+      client.downloadFile(fileUrl, downloadFile.absolutePath, fileSize)
+      // Resolves the string "true" once the download is handed off; with no client for the
+      // address the promise is rejected.
       promise.resolve("true")
     } else {
       Logger.log(TAG, "no permission")
