@@ -1,5 +1,6 @@
 package com.calrovel.android.vrapp.native_module.ugc;
 
+import android.app.Application;
 import android.content.Context;
 
 import com.facebook.react.bridge.Arguments;
@@ -52,6 +53,7 @@ public class QVUGCModule extends ReactContextBaseJavaModule {
     @ReactMethod
     synchronized void initWithConfig(ReadableMap config, final Promise promise) {
         if (isInit) {
+            promise.resolve(null);
             return;
         }
         isInit = true;
@@ -152,9 +154,8 @@ public class QVUGCModule extends ReactContextBaseJavaModule {
         };
         com.iqiyi.muses.publish.MusesPublisher.init(new com.iqiyi.muses.publish.PublishConfig("YOUR_PUBLISH_APP_KEY", list));
 
-        // Requires a current activity at the moment this runs, because its Application is passed
-        // to init.
-        muses.sdk.core.MusesManager.getInstance().init(_reactContext.getCurrentActivity().getApplication());
+        // The application context is passed to init as the Application.
+        muses.sdk.core.MusesManager.getInstance().init((Application) _context);
 
         promise.resolve(null);
     }
