@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
+import android.database.ContentObserver
 import android.database.Cursor
 import android.net.Uri
 import android.os.Environment
@@ -26,6 +27,7 @@ import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
@@ -43,6 +45,8 @@ class DownloadApkManager(private val reactContext: ReactContext) : ViewModel() {
     private var fileName: String? = null
     private lateinit var downloadPath: String
     private var downloaded = false
+    private var progressObserver: ContentObserver? = null
+    private var receiverRegistered = false
 
     private val downloadManager: DownloadManager by lazy {
         reactContext.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
@@ -73,11 +77,22 @@ class DownloadApkManager(private val reactContext: ReactContext) : ViewModel() {
                 }
             }
         }
+        c.close()
     }
 
     private fun finishWithStatus(type: String) {
         downloaded = true
+        releaseListeners()
         sendToRn(type, null, true)
+    }
+
+    private fun releaseListeners() {
+        progressObserver?.let { reactContext.contentResolver.unregisterContentObserver(it) }
+        progressObserver = null
+        if (receiverRegistered) {
+            reactContext.unregisterReceiver(downloadReceiver)
+            receiverRegistered = false
+        }
     }
 
     private fun isDownloadProviderEnabled(): Boolean {
@@ -100,13 +115,16 @@ class DownloadApkManager(private val reactContext: ReactContext) : ViewModel() {
     }
 
     private fun registerProgressObserver(downloadId: Long, context: Context) {
+        val observer = ProgressObserver(
+            downloadId,
+            context,
+            Handler(Looper.getMainLooper())
+        ) { progress, _ -> sendToRn(DOWNLOAD_PROGRESS, progress, false) }
+        progressObserver?.let { context.contentResolver.unregisterContentObserver(it) }
+        progressObserver = observer
         context.contentResolver.registerContentObserver(
             Uri.parse(DOWNLOADS_URI), true,
-            ProgressObserver(
-                downloadId,
-                context,
-                Handler(Looper.getMainLooper())
-            ) { progress, _ -> sendToRn(DOWNLOAD_PROGRESS, progress, false) }
+            observer
         )
     }
 
@@ -130,7 +148,9 @@ class DownloadApkManager(private val reactContext: ReactContext) : ViewModel() {
     }
 
     fun cancel() {
-        viewModelScope.cancel()
+        if (receiverRegistered) downloadManager.remove(downloadId)
+        releaseListeners()
+        viewModelScope.coroutineContext.cancelChildren()
     }
 
 
@@ -169,6 +189,7 @@ class DownloadApkManager(private val reactContext: ReactContext) : ViewModel() {
             registerProgressObserver(downloadId, reactContext)
         }
         reactContext.registerReceiver(downloadReceiver, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
+        receiverRegistered = true
     }
 
     private object ClientFactory : () -> DownloadClient {
