@@ -31,6 +31,7 @@ class QVUtilModule(rc: ReactApplicationContext) : ReactContextBaseJavaModule(rc)
     @ReactMethod
     fun initQyModules(promise: Promise) {
         nativeModuleManager.initQyModules()
+        promise.resolve(null)
     }
 
     @ReactMethod
