@@ -70,7 +70,9 @@ class LifecycleListener implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        // Any destroyed activity clears the field, even one that is not the tracked activity.
-        manager.currentActivity = null;
+        // Only the tracked activity clears the field when it is destroyed.
+        if (manager.currentActivity == activity) {
+            manager.currentActivity = null;
+        }
     }
 }
