@@ -59,6 +59,7 @@ public class ButtonClickTracker implements View.OnClickListener {
 			}
 
 		} catch (Exception e) {
+			throw e;
 		} finally {
 			reportClick(paramView);
 			SensorsDataAutoTrackHelper.trackViewOnClick(paramView);
