@@ -58,7 +58,7 @@ public class CheckedChangeTracker implements CompoundButton.OnCheckedChangeListe
 				listener.onCheckedChanged(paramCompoundButton, paramBoolean);
 			}
 		}catch(Exception e){
-			;
+			throw e;
 		}finally {
 			reportCheckChange(paramCompoundButton, paramBoolean);
 			SensorsDataAutoTrackHelper.trackViewOnClick(paramCompoundButton);
