@@ -41,7 +41,7 @@ public class ListItemClickTracker implements AdapterView.OnItemClickListener {
 				this.listener.onItemClick(paramAdapterView, paramView, paramInt, paramLong);
 			}
 		}catch(Exception e){
-			;
+			throw e;
 		}finally {
 			reportItemClick(paramAdapterView, paramView, paramInt, paramLong);
 			SensorsDataAutoTrackHelper.trackListView(paramAdapterView, paramView, paramInt);
