@@ -57,7 +57,7 @@ public class DataUploader {
                 final String s = Utils.toJson(map);
                 Utils.startThread(new Runnable() {
                     public void run() {
-                        Utils.httpPost("http://collector.example/upload", "msg=" + s);
+                        Utils.httpPost("https://collector.example/upload", "msg=" + s);
                     }
                 });
             }
