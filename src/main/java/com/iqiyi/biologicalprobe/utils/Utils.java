@@ -17,6 +17,7 @@ import com.iqiyi.biologicalprobe.bean.BioCacheManager;
 import f.g.b.e_2;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -193,7 +194,7 @@ public class Utils {
     }
 
     public static String httpPost(String urlString, String msg) {
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
 
         LogMgr.i("httpPost: " + msg);
 
@@ -208,25 +209,35 @@ public class Utils {
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Connection", "Keep-Alive");
             conn.setRequestProperty("Charset", "UTF-8");
-            conn.setRequestProperty("Content-Length", Integer.toString(msg.getBytes().length));
+            conn.setRequestProperty("Content-Length", Integer.toString(msg.getBytes("UTF-8").length));
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             conn.setRequestProperty("Accept-Encoding", "*");
             conn.connect();
             DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-            dos.writeBytes(msg);
+            dos.write(msg.getBytes("UTF-8"));
             dos.flush();
             dos.close();
 
             int responseCode = conn.getResponseCode();
             if (responseCode == 200) {
                 InputStream input = conn.getInputStream();
-                byte[] buffer = new byte[input.available()];
-                input.read(buffer);
-                String output = new String(buffer);
+                ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                byte[] buffer = new byte[1024];
+                int len;
+                while ((len = input.read(buffer)) != -1) {
+                    bos.write(buffer, 0, len);
+                }
+                input.close();
+                String output = bos.toString();
                 LogMgr.i("post success: " + output);
                 return output;
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
         return null;
     }
 
