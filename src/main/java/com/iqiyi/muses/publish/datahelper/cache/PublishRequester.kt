@@ -182,7 +182,7 @@ class PublishRequester(private val secretProvider: () -> String = {
                 map["coverFileType"] = "jpg"
                 if (!TextUtils.isEmpty(entity.coverPath)) {
                     if (entity.coverPath.contains(".")) {
-                        val dotIndex: Int = entity.coverPath.indexOf(".") + 1
+                        val dotIndex: Int = entity.coverPath.lastIndexOf(".") + 1
                         if (dotIndex < entity.coverPath.length - 1) {
                             val suffix: String = entity.coverPath.substring(dotIndex)
                             if (!TextUtils.isEmpty(suffix)) {
@@ -282,7 +282,7 @@ class PublishRequester(private val secretProvider: () -> String = {
                     map["qipuId"] = entity.tvid
                 }
                 map["source"] = "QYMP_ANDROID"
-                map["uploadType "] = entity.uploadType
+                map["uploadType"] = entity.uploadType
 
                 if (!TextUtils.isEmpty(entity.token)) {
                     map["token"] = entity.token
