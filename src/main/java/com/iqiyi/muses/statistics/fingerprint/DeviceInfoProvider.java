@@ -23,7 +23,7 @@ public class DeviceInfoProvider implements UserInfoSource {
 
     @Override
     public String getUserId() {
-        return getPassportModule().getUserAgent();
+        return getPassportModule().getUserId();
     }
 
     @Override
@@ -38,6 +38,6 @@ public class DeviceInfoProvider implements UserInfoSource {
 
     @Override
     public String getPassportUserId() {
-        return getPassportModule().getCountryName();
+        return getPassportModule().getPassportId();
     }
 }
