@@ -16,6 +16,7 @@ import com.velreren.upload.data.model.PendingFeed
 import muses.app.storage.MusesDirs
 import file.util.resolveChild
 import org.velreren.context.QyContext
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.concurrent.thread
 
 /**
@@ -34,7 +35,7 @@ object HybridCloudManager {
     private val extraParams: MutableMap<String, String> = mutableMapOf()
 
     // 缓存所有任务，key 为由线程 id 生成的任务标签
-    private val uploadTasks: MutableMap<String, CloudUploader> = mutableMapOf()
+    private val uploadTasks: MutableMap<String, CloudUploader> = ConcurrentHashMap()
 
     /**
      * Read from QyContext on every access rather than cached.
@@ -335,6 +336,7 @@ object HybridCloudManager {
                 // Runs after startUpload returns, on the same thread; it is skipped when starting
                 // failed.
                 uploader?.stop()
+                uploadTasks.remove(buildTaskTag(Thread.currentThread().id.toString()))
             }
         // The worker's id, so this matches the tag stored in startUpload.
         val tag = buildTaskTag(thread.id.toString(),)
