@@ -436,6 +436,20 @@ public class UserInfo implements Parcelable{
             this.registerTime = loginResponse.registerTime;
             this.isPasswordSet = loginResponse.isPasswordSet;
             this.wanKey = loginResponse.wanKey;
+            this.extraFlag = loginResponse.extraFlag;
+            this.detailFlag = loginResponse.detailFlag;
+            this.extraInfo = loginResponse.extraInfo;
+            this.extra = loginResponse.extra;
+            this.details = loginResponse.details;
+            this.thirdEmail = loginResponse.thirdEmail;
+            this.thirdAvatar = loginResponse.thirdAvatar;
+            this.eduLevel = loginResponse.eduLevel;
+            if (loginResponse.vipInfo != null) {
+                this.vipInfo = new VipInfo();
+                this.vipInfo.userType = loginResponse.vipInfo.userType;
+                this.vipInfo.memberStatus = loginResponse.vipInfo.memberStatus;
+                this.vipInfo.vipType = loginResponse.vipInfo.vipType;
+            }
             this.extra1 = loginResponse.extra1;
             this.extra2 = loginResponse.extra2;
             this.authCookie = loginResponse.authCookie;
