@@ -26,8 +26,8 @@ public class PassportSdkConfig {
     }
 
     /**
-     * Only api, config and userInfo have setters. So callback, session, logger and navigator are
-     * always null in any instance this Builder builds.
+     * Every collaborator has a setter; any that is not set stays null in the instance this
+     * Builder builds.
      */
     public static class Builder {
         private PassportConfig config;
@@ -57,6 +57,26 @@ public class PassportSdkConfig {
 
         public Builder setUserInfo(UserInfo userInfo) {
             this.userInfo = userInfo;
+            return this;
+        }
+
+        public Builder setCallback(HttpExecutor callback) {
+            this.callback = callback;
+            return this;
+        }
+
+        public Builder setSession(SessionStore session) {
+            this.session = session;
+            return this;
+        }
+
+        public Builder setLogger(Logger logger) {
+            this.logger = logger;
+            return this;
+        }
+
+        public Builder setNavigator(Navigator navigator) {
+            this.navigator = navigator;
             return this;
         }
     }
