@@ -165,7 +165,9 @@ public final class LoginManager2 {
         }
         // Reached only by P00108 and unrecognised codes, because A00000 skips this branch.
         if (!"A00000".equals(data.resultCode)) {
-            callback.onLoginResult(data);
+            if (callback != null) {
+                callback.onLoginResult(data);
+            }
             return;
         }
         verifyAndCallback(data, source, callback);
