@@ -226,7 +226,7 @@ public final class LoginRegisterManager {
 			PassportFacade.requestVerify(LoginManager.getInstance().getLoginResult().cookieQencry, new LoginCallback() {
 				@Override
 				public void onFailure(String errorCode, String errorMsg) {
-					if (callback != null) callback.onNetworkError();
+					if (callback != null) callback.onFailure(errorCode, errorMsg);
 				}
 
 				@Override
@@ -1402,7 +1402,7 @@ public final class LoginRegisterManager {
 		request.setCallback(new com.iqiyi.passportsdk.host.request.ResponseCallback<JSONObject>() {
 			@Override
 			public void onFailure(Object httpException) {
-				FingerTypeStore.setFingerRegistered(true);
+				FingerTypeStore.setFingerRegistered(false);
 				notifyCancel(callback);
 				ErrorReporter.reportFailure("", httpException);
 			}
@@ -1532,7 +1532,7 @@ public final class LoginRegisterManager {
 				String code = jsonObject.optString("code");
 				String msg = jsonObject.optString("msg");
 				JSONObject dataJson = jsonObject.optJSONObject("data");
-				String fido = dataJson.optString("fido");
+				String fido = dataJson != null ? dataJson.optString("fido") : "";
 				if (!StringUtils.isEmpty(fido)) {
 					if (callback != null) callback.onSuccess();
 					return;
