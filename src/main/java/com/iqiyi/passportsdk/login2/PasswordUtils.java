@@ -86,7 +86,7 @@ public class PasswordUtils {
             source = source.replace("]", "");
             LogUtils2.log("RegisterHelper", "source = " + source);
         }
-        String rep = "[A-Za-z0-9\\/_~!@#$%^&*()_+=|<>,.{}:;-?\"']+";
+        String rep = "[A-Za-z0-9\\/_~!@#$%^&*()_+=|<>,.{}:;\\-?\"']+";
         // matches needs the whole string to fit the class, and the + needs at least one character.
         boolean isOK = source.matches(rep);
         if (isOK) {
