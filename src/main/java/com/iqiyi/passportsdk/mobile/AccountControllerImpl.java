@@ -85,15 +85,17 @@ public class AccountControllerImpl implements AccountController
 		 */
 		@Override
 		public void onPhoneInfo(AuthModels model) {
-			if(callbackRef.get()!=null){
-				callbackRef.get().onPhoneInfo(model);
+			PhoneQueryCallback cb = callbackRef.get();
+			if(cb!=null){
+				cb.onPhoneInfo(model);
 			}
 		}
 
 		@Override
 		public void onFailure(String code, String msg, String cause) {
-			if(callbackRef.get()!=null){
-				callbackRef.get().onFailure(code,msg,cause);
+			PhoneQueryCallback cb = callbackRef.get();
+			if(cb!=null){
+				cb.onFailure(code,msg,cause);
 			}
 		}
 	}
