@@ -377,7 +377,7 @@ public class CommonParams {
         builder.append("&");
         builder.append("ua");
         builder.append("=");
-        builder.append(StringUtils.getDeviceType());
+        builder.append(StringUtils.encode(StringUtils.getDeviceType()));
 
         builder.append("&");
         builder.append("sdk_version");
