@@ -294,10 +294,18 @@ public class HttpProxy implements HttpExecutor {
             String key = extraParams.get("qd_sf");
             if (!StringUtils.isEmpty(key)) {
                 HashMap<String, String> passSign = new HashMap<>();
+                if (request.getHeaders() != null) {
+                    passSign.putAll(request.getHeaders());
+                }
                 passSign.put("pass-sign", key);
                 request.setHeaders(passSign);
                 headers.put("pass-sign", key);
                 extraParams.remove("qd_sf");
+            }
+
+            // With an encrypt_str body the other fields are not sent, so they are dropped as well.
+            if (body != null) {
+                extraParams.clear();
             }
 
             orgParams = extraParams;
