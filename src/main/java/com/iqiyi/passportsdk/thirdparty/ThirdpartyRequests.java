@@ -38,6 +38,10 @@ public class ThirdpartyRequests {
      * 小米账号登录，返回请求的url
      */
     public static String loginXiaomi(final String sessionId, final String uid, final ThirdpartyLoginCallback callback) {
+        return loginXiaomi(sessionId, uid, callback, false);
+    }
+
+    private static String loginXiaomi(final String sessionId, final String uid, final ThirdpartyLoginCallback callback, final boolean retried) {
         // The URL is built from sessionId and uid before anything is sent, and is returned to the
         // caller.
         XmSsoLoginRequest request = new XmSsoLoginRequest();
@@ -54,10 +58,10 @@ public class ThirdpartyRequests {
                     @Override
                     public void onSuccess2(UserInfo.LoginResponse response) {
                         LoginStatContext.getInstance().appendResult(response.resultCode, response.email, "xm_sso.action");
-                        // P01119 sends the same sessionId and uid again. This code sets no limit
-                        // on repeats.
-                        if ("P01119".equals(response.resultCode)) {
-                            loginXiaomi(sessionId, uid, callback);
+                        // P01119 sends the same sessionId and uid again. This is done only once;
+                        // a repeated P01119 is passed on as the result.
+                        if (!retried && "P01119".equals(response.resultCode)) {
+                            loginXiaomi(sessionId, uid, callback, true);
                         } else {
                             // 30 is the login type passed on. handleResultCode maps it to the
                             // account name.
@@ -80,6 +84,10 @@ public class ThirdpartyRequests {
      * 使用微信code登录，返回请求的url
      */
     public static String loginWechat(final String code, final ThirdpartyLoginCallback callback) {
+        return loginWechat(code, callback, false);
+    }
+
+    private static String loginWechat(final String code, final ThirdpartyLoginCallback callback, final boolean retried) {
         WeixinCallbackRequest request = new WeixinCallbackRequest();
         String url = request.getUrl();
         LoginManager.getInstance().setGuid("weixin_callback.action");
@@ -103,10 +111,10 @@ public class ThirdpartyRequests {
                         verifyInfo.setCodeAndExtra(login.resultCode, login.email);
                         LoginStatContext.getInstance().appendResult(login.resultCode, login.email, "weixin_callback.action");
                         // Records a failed verify with the same code, then sends the same code
-                        // again. This code sets no limit on repeats.
-                        if ("P01119".equals(login.resultCode)) {
+                        // again. This is done only once; a repeated P01119 is passed on as the result.
+                        if (!retried && "P01119".equals(login.resultCode)) {
                             LoginStatistics.sendVerifyFailed("", code, login.email);
-                            loginWechat(code, callback);
+                            loginWechat(code, callback, true);
                         } else {
                             // 29 is the login type passed on. saveAuthToken also routes type 29
                             // here.
