@@ -74,8 +74,8 @@ public class ThirdpartyWebView extends EzWebView {
         // host must equal the expected one and path must start with the expected path
         Uri uri = Uri.parse(url);
         String scheme = uri.getScheme();
-        // Only http and https URLs can match, whatever their host.
-        if (!"https".equalsIgnoreCase(scheme) && !"http".equalsIgnoreCase(scheme)) {
+        // Only https URLs can match, whatever their host.
+        if (!"https".equalsIgnoreCase(scheme)) {
             return false;
         }
         String path = uri.getPath();
@@ -203,7 +203,11 @@ public class ThirdpartyWebView extends EzWebView {
                             // P01119 reloads the login page with the same type. This code sets no
                             // limit on repeats.
                             if ("P01119".equals(response.resultCode)) {
-                                startLogin(loginType);
+                                if (isQrScanMode()) {
+                                    startNLogin(loginType);
+                                } else {
+                                    startLogin(loginType);
+                                }
                             } else {
                                 ThirdpartyLoginHelper.handleResultCode(url, loginType, response.resultCode, response.email, getThirdpartyLoginCallback());
                             }
