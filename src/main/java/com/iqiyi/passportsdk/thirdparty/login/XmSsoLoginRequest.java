@@ -40,7 +40,7 @@ public class XmSsoLoginRequest extends AbsParser<UserInfo.LoginResponse> {
 		JSONObject dataObj = getJsonObject(response, "data");
 		// Each code stores a different partial state for the next step; codes not listed change
 		// nothing.
-		switch (code){
+		switch (code == null ? "" : code){
 			case "P00803":
 				if (dataObj != null) {
 					LoginManager.getInstance().saveTokenWithFlag(getStringOrDefault(dataObj, "token", ""), true);
