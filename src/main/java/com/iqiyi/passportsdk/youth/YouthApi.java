@@ -125,9 +125,8 @@ public class YouthApi {
      */
     public static void modifyYouthPwd2(final String oldPwd, final String newPwd, final ApiCallback<String> callback) {
         String authcookie = VipInfoUtils.getVipUid();
-        // Only oldPwd and the authcookie are checked before the request; newPwd is handed to the
-        // request as given.
-        if (StringUtils.isEmpty(oldPwd) || StringUtils.isEmpty(authcookie)) {
+        // oldPwd, newPwd and the authcookie are all checked before the request.
+        if (StringUtils.isEmpty(oldPwd) || StringUtils.isEmpty(newPwd) || StringUtils.isEmpty(authcookie)) {
             if (callback != null) {
                 callback.onFailure(null);
             }
