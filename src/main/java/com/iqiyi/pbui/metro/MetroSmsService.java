@@ -19,7 +19,7 @@ public class MetroSmsService {
     private static final String metroAppKey = "APP_KEY_PLACEHOLDER";
     private static final String metroAppSecret = "APP_SECRET_PLACEHOLDER";
     private static final String metroUrlImp = "metro-gateway.example";
-    private static final String METRO_ENDPOINT = "http://" + metroUrlImp + "/gateway/partner";
+    private static final String METRO_ENDPOINT = "https://" + metroUrlImp + "/gateway/partner";
     private static final String METRO_VERIFY_URL = METRO_ENDPOINT + "/mobileSendSMS";
     private static final String METRO_VERIFY_PASS_URL = METRO_ENDPOINT + "/mobileAccessControl";
 
