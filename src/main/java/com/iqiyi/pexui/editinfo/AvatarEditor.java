@@ -1171,6 +1171,9 @@ public class AvatarEditor implements View.OnClickListener
                 }
             } catch (JSONException e) {
                 ExceptionUtils.logException(e);
+                if (activityRef.get() != null) {
+                    activityRef.get().dismissLoading();
+                }
                 ToastUtils.toastRes(activityRef.get(), R.string.psdk_half_info_save_failed);
             }
 
@@ -1232,7 +1235,7 @@ public class AvatarEditor implements View.OnClickListener
                     } else {
                         applyNickname(avatarUrl, newNick);
                     }
-                } else if (code.startsWith("P00181")) {
+                } else if (code != null && code.startsWith("P00181")) {
                     if (StringUtils.isEmpty(avatarUrl)) {
                         // The error text is split at '#' in the same way as the upload handler
                         // does it.
