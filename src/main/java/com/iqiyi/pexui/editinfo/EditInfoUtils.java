@@ -78,6 +78,7 @@ public class EditInfoUtils {
             int result = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             if (result != ExifInterface.ORIENTATION_NORMAL) {
                 exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + ExifInterface.ORIENTATION_NORMAL);
+                exif.saveAttributes();
                 LogUtils2.log("checkPicture", "reset orientation normal");
             }
         }catch (IOException e){
@@ -125,9 +126,9 @@ public class EditInfoUtils {
         bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
         Bitmap afterBitmap = null;
         try {
-            // Re-encodes at lower JPEG quality while the KB count, rounded down, is above 100.
+            // Re-encodes at lower JPEG quality, down to 0, while the KB count, rounded down, is above 100.
             // Output of up to 103423 bytes passes, since 103423 / 1024 = 100.
-            while (baos.toByteArray().length / 1024 > 100) {
+            while (baos.toByteArray().length / 1024 > 100 && options >= 0) {
                 baos.reset();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
                 options -= 10;
