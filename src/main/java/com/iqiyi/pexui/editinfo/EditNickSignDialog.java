@@ -168,7 +168,7 @@ public class EditNickSignDialog extends Dialog implements View.OnClickListener, 
                             // This result code leads to a recommended nickname or a "name already
                             // used" toast.
                             recommendNickname();
-                        } else if (s.startsWith("P00181")) {
+                        } else if (s != null && s.startsWith("P00181")) {
                             // The text after '#' is shown. Without a '#', indexOf gives -1 and
                             // substring(0) shows the whole string.
                             int pos = s.indexOf('#');
