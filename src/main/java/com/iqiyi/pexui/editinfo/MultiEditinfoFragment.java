@@ -68,7 +68,7 @@ public abstract class MultiEditinfoFragment extends Fragment {
                 } else {
                     // For "P00181" replies, the text after the first '#' goes into a dialog; with
                     // no '#', indexOf gives -1 and the whole reply is shown.
-                    if (result.startsWith("P00181")) {
+                    if (result != null && result.startsWith("P00181")) {
                         int index = result.indexOf('#');
                         activity.dismissLoading();
                         DialogHelper.showDismissibleErrorDialog(activity, result.substring(index + 1), null);
