@@ -452,10 +452,13 @@ public class PhoneEditRealInfoPage extends PUIPage implements View.OnClickListen
             @Override
             public void onFailure(Object error) {
                 if (!isAdded()) {
+                    activity.dismissLoading();
                     return;
                 }
                 activity.dismissLoading(false, getString(R.string.psdk_tips_network_fail_and_try), null);
-                requestNickRecommend(nickname);
+                if (editType == 1) {
+                    requestNickRecommend(nickname);
+                }
             }
         });
     }
