@@ -226,7 +226,7 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements EditInfoView 
                         // A P00181 result carries its message after the first '#'. For example,
                         // "P00181#text" shows "text". With no '#', indexOf returns -1 and the
                         // whole result is shown.
-                        if(result.startsWith("P00181")){
+                        if(result != null && result.startsWith("P00181")){
                             int separator = result.indexOf("#");
                             String msg = result.substring(separator+1);
                             DialogHelper.showDismissibleErrorDialog(activity, msg, new DialogInterface.OnDismissListener() {
