@@ -88,7 +88,7 @@ public class LiteSingleNicknameUI extends LiteBaseFragment implements EditInfoVi
                                 editHelper.alreadyUsedView.setText(R
                                         .string.psdk_half_info_name_already_used);
                                 showRecommendedNickname();
-                            } else if (result.startsWith("P00181")) {
+                            } else if (result != null && result.startsWith("P00181")) {
                                 // The dialog shows the text after the first '#'. With no '#',
                                 // indexOf gives -1 and substring(0) shows the whole result.
                                 int index = result.indexOf("#");
