@@ -56,6 +56,8 @@ public class OnlineDeviceAdapter extends RecyclerView.Adapter<OnlineDeviceAdapte
 
         if (!StringUtils.isEmpty(device.iconUrl)) {
             holder.platformIcon.setImageURI(Uri.parse(device.iconUrl));
+        } else {
+            holder.platformIcon.setImageURI((Uri) null);
         }
         holder.nameView.setText(device.deviceName);
         // Joined with one space: platform "Android" and version "12" give "Android 12".
