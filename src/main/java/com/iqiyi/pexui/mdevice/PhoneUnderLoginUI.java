@@ -201,6 +201,9 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
         super.onDestroyView();
         unregisterLoginListener();
         unregisterFingerReceiver();
+        if (wxCodeReceiver != null) {
+            LocalBroadcastManager.getInstance(PassportFacade.getContext()).unregisterReceiver(wxCodeReceiver);
+        }
     }
 
     @Override
