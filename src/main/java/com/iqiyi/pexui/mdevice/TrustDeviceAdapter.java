@@ -84,6 +84,8 @@ public class TrustDeviceAdapter extends RecyclerView.Adapter<TrustDeviceAdapter.
             return;
         if (!StringUtils.isEmpty(deviceInfo.iconUrl))
             holder.platformIcon.setImageURI(Uri.parse(deviceInfo.iconUrl));
+        else
+            holder.platformIcon.setImageURI((Uri) null);
         holder.nameText.setText(buildDeviceTitle(deviceInfo));
         String platform = deviceInfo.platform + " " + deviceInfo.version;
         holder.platformText.setText(platform);
