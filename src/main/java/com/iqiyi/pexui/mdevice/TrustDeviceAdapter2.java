@@ -64,6 +64,8 @@ public class TrustDeviceAdapter2 extends RecyclerView.Adapter<TrustDeviceAdapter
 
         if (!StringUtils.isEmpty(device.iconUrl)) {
             holder.platformIcon.setImageURI(Uri.parse(device.iconUrl));
+        } else {
+            holder.platformIcon.setImageURI((Uri) null);
         }
         holder.nameView.setText(device.deviceName);
         String platform = device.platform + " " + device.version;
