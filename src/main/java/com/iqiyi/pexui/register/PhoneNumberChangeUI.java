@@ -229,8 +229,8 @@ public class PhoneNumberChangeUI extends AbsGetSmsCodeUI implements View.OnClick
                         PassportStatistics.recordError(getPageCode(), failureCode);
                         PbUiHelper.hideKeyboard(activity);
                         // For P00223 with a known user, type 10 switches to one-key verification
-                        // and type 3 shows the forbidden notice. Other types return without
-                        // showing any dialog. A null user falls through to the error dialog.
+                        // and type 3 shows the forbidden notice. Other types show the SMS form
+                        // without any dialog. A null user falls through to the error dialog.
                         if ("P00223".equals(failureCode)) {
                             LoginInfo loginInfo = LoginManager.getInstance().getUserInfo();
 
@@ -239,6 +239,8 @@ public class PhoneNumberChangeUI extends AbsGetSmsCodeUI implements View.OnClick
                                     showMobileVerifyView(phone);
                                 } else if (loginInfo.getType() == 3) {
                                     showForbiddenView();
+                                } else {
+                                    showNormalVerifyView();
                                 }
                                 return;
                             }
