@@ -153,6 +153,7 @@ public class VipInfoUtils {
         readLock.lock();
         try {
             List<UserInfo.VipListBean> vipTypesInfo = userInfo.getLoginResponse().vipList;
+            if (vipTypesInfo != null)
             for(UserInfo.VipListBean vipInfo :vipTypesInfo){
                 if(checkVipType(userInfo, vipInfo.vType)){
                     typeBuilder.append(vipInfo.vType).append(",");
@@ -181,10 +182,10 @@ public class VipInfoUtils {
         for (int i = 0; i < vipTypesInfo.size(); i++) {
             validVipInfo = vipTypesInfo.get(i);
             if (validVipInfo != null && isVipTypeValid(validVipInfo.vType)) {
-                break;
+                return validVipInfo;
             }
         }
-        return validVipInfo;
+        return null;
     }
 
     public static String getUserName() {
