@@ -1150,7 +1150,7 @@ public class PassportLoginManager {
             @Override
             public void onFailure(String code, String failMsg) {
                 saveLogoutInfo(cookie);
-                LogUtils2.log(TAG, "save message failed : $failMsg");
+                LogUtils2.log(TAG, "save message failed : " + failMsg);
             }
 
             @Override
