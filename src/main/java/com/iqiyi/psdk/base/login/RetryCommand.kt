@@ -15,6 +15,7 @@ class RetryCommand {
             return
         }
         if (!isUserDegraded()) {
+            retrying = false
             LogUtils2.log("PbRetryCommand: ", "current user is not degrade, so return")
             return
         }
