@@ -16,7 +16,7 @@ public class ExceptionUtils {
     }
 
     public static void logTaggedThrowable(String tag, Throwable t) {
-        ExceptionLogger.printThrowable(t);
+        ExceptionLogger.printTaggedException(tag, t);
     }
 
     public static void logThrowable(Throwable t) {
