@@ -24,7 +24,7 @@ public class LogUtils2 {
 
     public static void logFormat(String tag, String format, Object... args) {
         String formatted = String.format(format, args);
-        log("[Passport_SDK] : ", formatted);
+        log(tag, formatted);
     }
 
     /**
