@@ -382,7 +382,7 @@ public class PassportPrefs {
         // Every append adds a comma first, so the record starts with one. Adding "a" to an empty
         // record stores ",a", and then adding "b" stores ",a,b". A type other than 1 or 2 reads ""
         // and writes nothing.
-        if (StringUtils.isEmpty(property) || !property.contains(packageName)) {
+        if (StringUtils.isEmpty(property) || !(property + ",").contains("," + packageName + ",")) {
             if (type == 1) {
                 SpHelper.putStringFrom("KEY_HAS_AUTHOR_PAKAGE", property + "," + packageName, "com.iqiyi.passportsdk.SharedPreferences");
             } else if (type == 2) {
