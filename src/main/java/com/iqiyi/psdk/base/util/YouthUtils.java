@@ -55,6 +55,7 @@ public class YouthUtils {
                 } catch (IOException e) {
                     ExceptionUtils.logException(e);
                     LogUtils2.log(TAG, "create file failed");
+                    return false;
                 }
             }
             LogUtils2.log(TAG, "file already exit");
