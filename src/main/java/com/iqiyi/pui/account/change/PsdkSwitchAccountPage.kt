@@ -73,7 +73,7 @@ class PsdkSwitchAccountPage : AbsPsdkNewBaseFragment(), PBmDeleteView.OnDelClick
                 // Only a switch between two known, different uids triggers a request. A null uid
                 // on either side, or the same uid, is ignored.
                 if (newUid != null && oldUid != null && oldUid != newUid) {
-                    presenter.requestOldUserInfo(newInfo)
+                    presenter.requestOldUserInfo(oldInfo)
                 }
             }
         }
