@@ -110,6 +110,11 @@ class AccountChangePresenterImpl : AccountChangePresenter {
             // copied before it changes.
             override fun onSuccess(userInfo: String?) {
                 //切换当前用户，并更新界面显示
+                if (StringUtils.isEmpty(userInfo)) {
+                    viewRef.get()?.hideLoading()
+                    viewRef.get()?.onChangeFinished()
+                    return
+                }
                 val lastUserInfo = PassportFacade.copyCurrentUser()
                 doSwitchAccount(userInfo, lastUserInfo)
                 // Shown right away, without waiting for loginByAccount to report back.
