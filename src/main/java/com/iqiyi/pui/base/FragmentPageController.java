@@ -234,7 +234,8 @@ public class FragmentPageController extends BasePageController {
     public void restoreState(Bundle savedInstanceState) {
         // Rebuilds pageStack bottom to top, in the order saveState wrote it. A fragment the
         // manager already holds with the same id is reused, and the last match wins. Otherwise a
-        // new page is created. A missing or empty array leaves the current state untouched.
+        // new page is created; an id the factory cannot create is left out. A missing or empty
+        // array leaves the current state untouched.
         int[] savedTag = savedInstanceState.getIntArray(STATE_TAG);
         int[] keysTag = savedInstanceState.getIntArray(ADD_KEYS_TAG);
         logState("restoreState", savedTag, keysTag);
@@ -258,6 +259,9 @@ public class FragmentPageController extends BasePageController {
             }
             if (page == null) {
                 page = factory.createPage(id);
+                if (page == null) {
+                    continue;
+                }
             }
             page.setPageId(id);
             pageStack.push(page);
