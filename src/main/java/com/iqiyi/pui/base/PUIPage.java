@@ -26,9 +26,11 @@ public class PUIPage extends PPage {
             return inflater.inflate(pageLayout, container, false);
         } catch (InflateException e) {
             ExceptionUtils.logException(e);
-            // A layout that fails to inflate finishes the whole activity, and the fragment gets no
-            // view.
-            activity.finish();
+            // A layout that fails to inflate finishes the hosting PUIPageActivity, if any, and the
+            // fragment gets no view.
+            if (activity != null) {
+                activity.finish();
+            }
             return null;
         }
     }
