@@ -8,7 +8,7 @@ import java.util.Stack;
 
 /**
  * A Stack that also indexes pages by id. Pushing a second page with an existing id makes the index
- * point to the newer page.
+ * point to the newer page; popping that one points it back to the older page.
  */
 public class PageStack extends Stack<PPage> {
 
@@ -48,6 +48,13 @@ public class PageStack extends Stack<PPage> {
         PPage p = super.pop();
         if (p != null) {
             pageIndex.remove(p.getPageId());
+            for (int i = size() - 1; i >= 0; i--) {
+                PPage older = get(i);
+                if (older != null && older.getPageId() == p.getPageId()) {
+                    pageIndex.put(older.getPageId(), older);
+                    break;
+                }
+            }
         }
         return p;
     }
