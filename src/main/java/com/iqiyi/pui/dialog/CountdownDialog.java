@@ -60,7 +60,7 @@ public class CountdownDialog extends ProgressDialog {
         if (window != null) {
             window.setGravity(Gravity.CENTER);
         }
-        setProgressStyle(android.R.attr.progressBarStyleSmall);
+        setProgressStyle(ProgressDialog.STYLE_SPINNER);
         setIndeterminate(true);
 
         setCancelable(false);
