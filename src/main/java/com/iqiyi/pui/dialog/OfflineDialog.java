@@ -70,7 +70,7 @@ public class OfflineDialog extends DialogFragment {
         PassportFacade.logoutWithReason(true, UserInfo.UserStatus.LOGOUT);
         // msg is parsed as HTML, and every occurrence of msgHighlight is wrapped in a coloured
         // font tag first.
-        tvText.setText(Html.fromHtml(msg.replace(msgHighlight, "<font color='#ff5533'>" + msgHighlight + "</font>")));
+        tvText.setText(Html.fromHtml(msgHighlight == null ? msg : msg.replace(msgHighlight, "<font color='#ff5533'>" + msgHighlight + "</font>")));
         // subMsg is drawn struck through.
         voriginPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         voriginPrice.setText(subMsg);
