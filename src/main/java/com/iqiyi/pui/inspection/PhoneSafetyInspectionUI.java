@@ -849,6 +849,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
 
         // One turn takes 600 ms. A repeat count of -1 (ValueAnimator.INFINITE) spins until
         // stopAnimation cancels it.
+        stopAnimation();
         rotateAnimator = ValueAnimator.ofFloat(0.0f, 360.0f);
         rotateAnimator.setDuration(600L);
         rotateAnimator.setRepeatCount(-1);
