@@ -97,11 +97,11 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteBaseFragment implements
                 Pingback2.sendSimplePingback("al_ronpwd");
                 showErrorDialog(message);
                 break;
-            // The SMS login page opens only when the input is unmasked and not a valid phone. In
+            // The SMS login page opens only when the input is unmasked and a valid phone. In
             // every other case the server message is shown in a dialog.
             case "P00108"://账号未注册
                 Pingback2.sendPassportPingback("psprt_go2reg", "al_noreg");
-                if (!isPhoneMasked() && !NetworkUtils.isValidPhone(getPhoneInput())) {
+                if (!isPhoneMasked() && NetworkUtils.isValidPhone(getPhoneInput())) {
                     ToastUtils.showToast(activity, R.string.psdk_account_not_register);
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("isBaseLine", true);
@@ -245,7 +245,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteBaseFragment implements
             setLoginEnabled(true);
             return;
         }
-        LoginManager.getInstance().setUserId(getAreaName());
+        LoginManager.getInstance().setUserId(getPhoneNumber());
         StringUtils.hideKeyboard(passwordEditText);
         LoginStatistics.onLoginStart(getRpage(), "ppwd");
         // Sends the resolved number, not the masked text in the field.
@@ -704,6 +704,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteBaseFragment implements
     
     @Override
     public void onError(String code, String message) {
+        if (!isAdded()) return;
         SecondVerifyHelper helper = new SecondVerifyHelper(activity);
         helper.handleCode(code, message);
     }
