@@ -248,6 +248,7 @@ class LiteNoValidateLoginUI : LiteBaseFragment(), View.OnClickListener {
      */
     fun doNoValidateLogin(pptToken: String?) {
         if (StringUtils.isEmpty(pptToken)) {
+            hideLoading()
             ToastUtils.showToast(activity, R.string.psdk_no_validate_login_fail)
             switchToOtherLogin()
             LoginStatistics.onLoginFailed("NO_VERIFY")
