@@ -225,6 +225,7 @@ public class LiteQrLoginUI extends LiteBaseFragment implements View.OnClickListe
         }
         // A fresh handler per token. cancelTimers drops the old one along with everything queued
         // on it.
+        cancelTimers();
         handler = new Handler();
         scheduleRefresh();
         scheduleStatusPoll(token);
