@@ -28,8 +28,13 @@ public class MultiAccountPresenter implements PhoneQueryCallback {
 
     @Override
     public void onFailure(String code, String msg, String token) {
-        // accountSwitcher is only created once the chooser has been shown, so a call before that
-        // throws NullPointerException.
+        // accountSwitcher is only created once the chooser has been shown; a failure before that
+        // dismisses loading and leaves the same way as a single account.
+        if (this.accountSwitcher == null) {
+            this.activity.dismissLoading();
+            exitAccount();
+            return;
+        }
         this.accountSwitcher.onSwitchResult(code, msg, token);
     }
 
