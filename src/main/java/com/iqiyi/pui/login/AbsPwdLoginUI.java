@@ -189,7 +189,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
         PassportHelper.clearLoginCallbacks();
         Pingback2.sendPassportPingback("login_btn", getPageCode());
 
-        LoginManager.getInstance().setUserId(getAreaName());
+        LoginManager.getInstance().setUserId(getPhoneNumber());
         LoginStatistics.onLoginStart(getPageCode(), "ppwd");
 
         // The password is read from the field at click time. The login button stays disabled until
@@ -378,7 +378,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
         VipInfoUtils.saveVipState(0);
         Pingback2.sendSimplePingback("mbapwdlgnok");
         LoginStatistics.onLoginSuccess(getPageCode());
-        ToastUtils.showMessage(activity, getString(R.string.psdk_login_success));
+        ToastUtils.showMessage(activity, activity.getString(R.string.psdk_login_success));
 
         if (PassportFacade.isLoggedIn()) {
             String uid = PassportFacade.getCurrentUser().getLoginResponse().getUid();
