@@ -288,8 +288,10 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
 
         // 进入pingback
         trackPageEnter();
-        // The host must be a PhoneAccountActivity here; the cast throws otherwise.
-        applyProtocolState((PhoneAccountActivity) activity);
+        // Applied only when the host is a PhoneAccountActivity.
+        if (activity instanceof PhoneAccountActivity) {
+            applyProtocolState((PhoneAccountActivity) activity);
+        }
 
         // Reports the prefetch start that resetLoginState later cancels.
         markPageShown();
