@@ -106,6 +106,9 @@ public class LoginByQRCodeUI extends AbsMultiAccountUI implements View.OnClickLi
 
         @Override
         public void onFailure(Object object) {
+            if (poller.owner != poller.ui.handler) {
+                return;
+            }
             // Returning here without rescheduling ends the polling chain for a detached fragment.
             if (!poller.ui.isAdded()) {
                 return;
@@ -136,10 +139,12 @@ public class LoginByQRCodeUI extends AbsMultiAccountUI implements View.OnClickLi
     static class QrLoginPoller implements Runnable {
         final LoginByQRCodeUI ui;
         final String token;
+        final Handler owner;
 
         QrLoginPoller(LoginByQRCodeUI ui, String token) {
             this.ui = ui;
             this.token = token;
+            this.owner = ui.handler;
         }
 
         @Override
@@ -383,6 +388,7 @@ public class LoginByQRCodeUI extends AbsMultiAccountUI implements View.OnClickLi
 
         // Created here rather than during setup, so polling starts only after an image is actually
         // shown. new Handler() binds to the calling thread's Looper.
+        cancelQrPoll();
         handler = new Handler();
         scheduleQrRefresh();
         scheduleQrPoll(token);
