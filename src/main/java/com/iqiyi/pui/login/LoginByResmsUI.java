@@ -93,12 +93,12 @@ public class LoginByResmsUI extends AbsGetSmsCodeUI implements View.OnClickListe
         // Stored values win. The current user's fields are used only when nothing was stored.
         if (!TextUtils.isEmpty(savePhone)) {
             phoneNumber = savePhone;
-        } else {
+        } else if (user != null) {
             phoneNumber = user.getAuthToken();
         }
         if (!TextUtils.isEmpty(saveArea)) {
             areaCode = saveArea;
-        } else {
+        } else if (user != null) {
             areaCode = user.getUserName();
         }
         nameView.setText(formatLoginName());
