@@ -453,9 +453,8 @@ public class FingerLoginHelper {
                 activity.dismissLoading();
                 String msg = activity.getString(R.string.psdk_tips_network_fail_and_try);
                 handleSmsVerifyFailure(activity, page, handler, "", msg);
-                // finishFingerFlow runs here even when the SMS page showed the error inline.
-                // onError never calls it directly.
-                finishFingerFlow(activity);
+                // handleSmsVerifyFailure keeps the SMS page open, or ends the flow once its error
+                // dialog is dismissed. onError never calls finishFingerFlow directly.
             }
 
             @Override
@@ -1112,9 +1111,7 @@ public class FingerLoginHelper {
                 && (activity instanceof LiteAccountActivity || (page instanceof PhoneVerifySmsCodeUI))
                 && handler != null) {
             activity.dismissLoading();
-            PhoneVerifySmsCodeUI uiPage = (PhoneVerifySmsCodeUI) page;
-            handler.sendEmptyMessage(2);
-            uiPage.showVerifyError(msg, code);
+            showVerifyResult(activity, page, handler, code, msg);
             return;
         }
         activity.dismissLoading();
