@@ -132,6 +132,9 @@ public class ModifyPwdSentUI extends AccountBaseUIPage {
             return "";
         }
         String[] result = mail.split("@");
+        if (result.length < 2) {
+            return "";
+        }
         String domain = result[1];
         if ("gmail.com".equals(domain)) {
             domain = "google.com";
