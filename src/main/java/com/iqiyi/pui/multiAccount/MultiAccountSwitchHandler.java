@@ -60,7 +60,7 @@ public class MultiAccountSwitchHandler {
                 @Override
                 public void onFailure(String code, String msg) {
                     activity.dismissLoading();
-                    ConfirmDialog.showOkDialog(activity, null, null, getPageName());
+                    ConfirmDialog.showOkDialog(activity, msg, code, getPageName());
                 }
 
                 @Override
