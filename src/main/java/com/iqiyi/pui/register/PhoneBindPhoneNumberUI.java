@@ -133,7 +133,7 @@ public class PhoneBindPhoneNumberUI extends AbsGetSmsCodeUI implements View.OnCl
 
             @Override
             public void onSuccess(String token) {
-                startInspection(verifyToken, 2, null);
+                startInspection(token, 2, null);
             }
         });
     }
