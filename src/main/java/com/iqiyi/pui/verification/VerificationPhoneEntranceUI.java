@@ -210,7 +210,9 @@ public class VerificationPhoneEntranceUI extends AbsGetSmsCodeUI implements View
     public void onClick(View view) {
         int viewId = view.getId();
         if (viewId == R.id.tv_submit) {
-            Pingback2.sendPassportPingback("get_sms", getPageCode());
+            if (isEnvAllowed()) {
+                Pingback2.sendPassportPingback("get_sms", getPageCode());
+            }
             requestSmsCode();
         } else if (viewId == R.id.psdk_on_key_verify) {
             // One-key verify requires the protocol box to be checked. If the box view is absent,
