@@ -196,9 +196,10 @@ public class PhoneUpSmsDirectActivity extends PUIPageActivity implements VerifyP
     }
 
     /**
-     * Values present in the intent bundle overwrite those just restored from saved state. Without
-     * both phone and area code the page finishes here. The presenter is still created on that
-     * path, so onActivityResult and onDestroy can use it.
+     * Values present in the intent bundle overwrite those just restored from saved state. Outside
+     * a device-page launch, without both phone and area code the page finishes here. SMS info
+     * restored from saved state is kept and not requested again. The presenter is still created
+     * on that path, so onActivityResult and onDestroy can use it.
      */
     private void initFromIntentAndLoad() {
         Bundle bundle = StringUtils.getBundleExtraSafe(getIntent(), "key_bundle");
@@ -209,7 +210,9 @@ public class PhoneUpSmsDirectActivity extends PUIPageActivity implements VerifyP
             inspectFlag = bundle.getBoolean("KEY_INSPECT_FLAG");
             fromSecondInspect = bundle.getBoolean("from_second_inspect");
         }
-        if (!StringUtils.isEmpty(phoneNumber) && !StringUtils.isEmpty(areaCode)) {
+        if (!StringUtils.isEmpty(upToken)) {
+            LogUtils2.log("PhoneUpSmsDirectActivity", "sms info restored");
+        } else if (isFromDevicePage() || (!StringUtils.isEmpty(phoneNumber) && !StringUtils.isEmpty(areaCode))) {
             sendVerifyCode();
         } else {
             finish();
@@ -284,13 +287,15 @@ public class PhoneUpSmsDirectActivity extends PUIPageActivity implements VerifyP
             public void run() {
                 checkCount++;
                 if (checkCount > maxCheckCount) {
-                    if (checking) {
-                        Message msg = new Message();
-                        msg.what = 1;
-                        checkHandler.sendMessage(msg);
-                        cancel();
-                        checking = false;
-                        LogUtils2.log("PhoneUpSmsDirectActivity", "check message finish");
+                    synchronized (PhoneUpSmsDirectActivity.this) {
+                        if (checking) {
+                            Message msg = new Message();
+                            msg.what = 1;
+                            checkHandler.sendMessage(msg);
+                            cancel();
+                            checking = false;
+                            LogUtils2.log("PhoneUpSmsDirectActivity", "check message finish");
+                        }
                     }
                     return;
                 }
@@ -332,10 +337,10 @@ public class PhoneUpSmsDirectActivity extends PUIPageActivity implements VerifyP
     }
 
     /**
-     * Acts only while a check is running. A result arriving after checking was cleared shows the
-     * failure toast and closes the page.
+     * Acts only while a check is running. A result arriving after checking was cleared is
+     * ignored.
      */
-    private void onCheckSucceeded(final String result) {
+    private synchronized void onCheckSucceeded(final String result) {
         if (checking) {
             // 执行成功
             checkResult = result;
@@ -347,8 +352,7 @@ public class PhoneUpSmsDirectActivity extends PUIPageActivity implements VerifyP
             checking = false;
             LogUtils2.log("PhoneUpSmsDirectActivity", "check message success");
         } else {
-            showVerifyFailToast();
-            finish();
+            LogUtils2.log("PhoneUpSmsDirectActivity", "check message result ignored");
         }
     }
 
@@ -628,6 +632,10 @@ public class PhoneUpSmsDirectActivity extends PUIPageActivity implements VerifyP
             isMdeviceChangePhone = savedInstanceState.getBoolean("isMdeviceChangePhone");
             deleteId = savedInstanceState.getString("key_to_delete_id");
             pageFrom = savedInstanceState.getInt("psdk_key_page_from");
+            serviceNum = savedInstanceState.getString("serviceNum");
+            smsContent = savedInstanceState.getString("smsContent");
+            upToken = savedInstanceState.getString("upToken");
+            smsSent = savedInstanceState.getBoolean("smsSent", false);
         }
         initFromIntentAndLoad();
         initHandlerAndTimer();
@@ -660,8 +668,10 @@ public class PhoneUpSmsDirectActivity extends PUIPageActivity implements VerifyP
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Runs for every key press, not only back.
-        handleBackKey(pageAction);
+        // Only the back key notifies the fingerprint result.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            handleBackKey(pageAction);
+        }
         return super.onKeyDown(keyCode, event);
     }
 
@@ -690,6 +700,11 @@ public class PhoneUpSmsDirectActivity extends PUIPageActivity implements VerifyP
         outState.putBoolean("isMdeviceChangePhone", isMdeviceChangePhone);
         outState.putString("key_to_delete_id", deleteId);
         outState.putInt("psdk_key_page_from", pageFrom);
+        outState.putString("serviceNum", serviceNum);
+        outState.putString("smsContent", smsContent);
+        outState.putString("upToken", upToken);
+        // A check still polling is started again after the page is recreated.
+        outState.putBoolean("smsSent", smsSent || checking);
     }
 
     @Override
