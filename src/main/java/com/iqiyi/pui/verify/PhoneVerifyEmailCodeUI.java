@@ -507,6 +507,11 @@ public class PhoneVerifyEmailCodeUI extends AccountBaseUIPage implements
         {
             pageAction = savedInstanceState.getInt("page_action_vcode");
             email = savedInstanceState.getString("email");
+            phoneNumber = savedInstanceState.getString("phoneNumber");
+            areaCode = savedInstanceState.getString("areaCode");
+            inspectFlag = savedInstanceState.getBoolean("KEY_INSPECT_FLAG");
+            fromSecondInspect = savedInstanceState.getBoolean("from_second_inspect");
+            hiddenPhoneNumber = savedInstanceState.getString("psdk_hidden_phoneNum");
         }
 
         initViewHolder();
