@@ -573,7 +573,7 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
      * The checking guard means a poll still in flight after success or timeout is ignored, so
      * submitVerify runs at most once per check.
      */
-    private void onCheckMessageResult(String codeContent) {
+    private synchronized void onCheckMessageResult(String codeContent) {
         if (!checking) {
             return;
         }
@@ -606,15 +606,17 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
                     // The timeout is reported only while checking is still true, so a result that
                     // arrived first through onCheckMessageResult does not also trigger the failure
                     // path.
-                    if (checking) {
-                        Message msg = new Message();
-                        // Any code other than -1 reaches onSmsVerifyFailed with a null code and
-                        // message, so the failure dialog skips the error pingbacks.
-                        msg.what = 1;
-                        smsHandler.sendMessage(msg);
-                        cancel();
-                        checking = false;
-                        LogUtils2.log("PhoneVerifyUpSMSUI", "check message finish");
+                    synchronized (PhoneVerifyUpSMSUI.this) {
+                        if (checking) {
+                            Message msg = new Message();
+                            // Any code other than -1 reaches onSmsVerifyFailed with a null code and
+                            // message, so the failure dialog skips the error pingbacks.
+                            msg.what = 1;
+                            smsHandler.sendMessage(msg);
+                            cancel();
+                            checking = false;
+                            LogUtils2.log("PhoneVerifyUpSMSUI", "check message finish");
+                        }
                     }
 
                     return;
