@@ -634,7 +634,7 @@ public class VerifyPagePresenter {
                                 , PsdkCrypto.encryptPhone(getPhoneNumber())
                                 , PassportPrefs.getSpName(uid));
                     }
-                    if (NetworkUtils.isValidPhone(getAreaCode()) && !StringUtils.isEmpty(uid)) {
+                    if (!StringUtils.isEmpty(getAreaCode()) && !StringUtils.isEmpty(uid)) {
                         // 本地存储用户的区域码
                         PassportPrefs.saveSuccessLoginUserArea(uid, getAreaCode());
                     }
@@ -786,6 +786,9 @@ public class VerifyPagePresenter {
                     sendPageMessage(2);
                     showFailureMessage((String) data, null);
                 } else {
+                    if (!isPageActive()) {
+                        return;
+                    }
                     hideLoading();
                     showToast(R.string.psdk_tips_network_fail_and_try);
                 }
@@ -875,6 +878,9 @@ public class VerifyPagePresenter {
 
             @Override
             public void onCaptchaRequired() {
+                if (!isPageActive()) {
+                    return;
+                }
                 hideLoading();
                 Pingback2.sendPassportPingback("psprt_P00913", getPingbackTag());
                 // Request code 1 must match the check in handleActivityResult, which completes the
