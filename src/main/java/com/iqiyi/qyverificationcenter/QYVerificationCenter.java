@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import androidx.annotation.Keep;
 
@@ -51,7 +52,7 @@ public class QYVerificationCenter {
 
     /**
      * Reads bio data on the calling thread, then sends the request on a worker thread; a throw
-     * there is only printed and reaches no callback.
+     * there is printed and reported to the callback through onFail.
      */
     private static void doVerification(final VerifiyConfig config, VerifyCallBack verifyCallBack) {
         VerifyPingBackManager.setConfig(config);
@@ -80,6 +81,10 @@ public class QYVerificationCenter {
                     safeVerify(config, bioDataCopy);
                 } catch (Throwable e) {
                     e.printStackTrace();
+                    VerifyCallBack callBack = mVerifyCallBackCurr;
+                    if (callBack != null) {
+                        callBack.onFail("E400", e.getMessage());
+                    }
                 }
             }
         });
@@ -314,11 +319,11 @@ public class QYVerificationCenter {
             return;
         }
         Intent intent = new Intent(context, WebViewActivity.class);
-        // Token, dfp and captcha type go in as raw query values; mode=dark is appended only in
-        // dark mode.
+        // Token and dfp are URL-encoded, captcha type goes in as a raw query value; mode=dark is
+        // appended only in dark mode.
         String urlSting = "https://security.verifycenter.example/static/v2/verifycenter/page/native-slide.html?" +
-                "token=" + config.getToken() + "&" +
-                "dfp=" + config.getDfp() + "&" + "hasWrapper=true" + "&" + "captchaType="
+                "token=" + Uri.encode(config.getToken()) + "&" +
+                "dfp=" + Uri.encode(config.getDfp()) + "&" + "hasWrapper=true" + "&" + "captchaType="
                 + config.getCaptchaType() + (config.isDarkMode() ? "&mode=dark" : "");
         intent.putExtra("url", urlSting);
         // true only when showType is 2.
