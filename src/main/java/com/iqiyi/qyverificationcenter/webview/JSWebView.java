@@ -203,7 +203,7 @@ public class JSWebView extends WebView {
                 webSettings.setMediaPlaybackRequiresUserGesture(false);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                webSettings.setMixedContentMode(0);
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
             webSettings.setLoadsImagesAutomatically(true);
             webSettings.setDatabaseEnabled(true);
