@@ -285,7 +285,9 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             switch (msg.what) {
                 case MSG_WHAT_UPDATE_NET_WORK_TYPE: {
                     NetworkType networkType = (NetworkType) msg.obj;
-                    updateNetworkType(networkType);
+                    if (null != networkType) {
+                        updateNetworkType(networkType);
+                    }
                     // Each update restarts the 60 s timer; removing first keeps at most one
                     // polling message queued.
                     if (hasListeners()) {
