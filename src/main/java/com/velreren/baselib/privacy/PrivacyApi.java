@@ -284,6 +284,10 @@ public class PrivacyApi {
                 "string/getBSSID",
         };
 
+        ContentResolver resolver = mContext.getContentResolver();
+        if (observer != null && resolver != null) {
+            resolver.unregisterContentObserver(observer);
+        }
         // The handler uses the main looper, so change callbacks arrive on the main thread.
         // onChange does nothing beyond the base call.
         observer = new ContentObserver(new Handler(Looper.getMainLooper())) {
@@ -291,7 +295,6 @@ public class PrivacyApi {
                 super.onChange(selfChange, uri);
             }
         };
-        ContentResolver resolver = mContext.getContentResolver();
 
         DebugLog.info("PrivacyApi", "register content observer for other process");
 
