@@ -109,16 +109,16 @@ public class PrivacyApi2 {
                 if (DebugLog.isDebugEnabled()) {
                     DebugLog.debug("PrivacyApi", "interfaceName:", interfaceName, " extrasValue:", extras);
                 }
-                // Any valid cached address is returned without querying the interfaces again
+                // A valid address cached for interfaceName is returned without querying again
                 ListIterator<Map<String, String>> it = extras.listIterator();
                 while (it != null && it.hasNext()) {
                     Map<String, String> map = it.next();
                     if (map != null) {
-                        for (String v : map.values()) {
-                            // Values are read without comparing their key to interfaceName, so a
-                            // valid address cached under any interface is returned. Empty values
+                        for (Map.Entry<String, String> entry : map.entrySet()) {
+                            String v = entry.getValue();
+                            // Only a value cached under interfaceName is used. Empty values
                             // and those listed in PrivacyApi.invalidMacs are skipped.
-                            if (!TextUtils.isEmpty(v) && !PrivacyApi.invalidMacs.contains(v)) {
+                            if (TextUtils.equals(interfaceName, entry.getKey()) && !TextUtils.isEmpty(v) && !PrivacyApi.invalidMacs.contains(v)) {
                                 DebugLog.debug("PrivacyApi", "use cached PhMac:", v, " interfaceName:", interfaceName);
                                 return v;
                             }
