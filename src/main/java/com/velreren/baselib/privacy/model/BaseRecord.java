@@ -56,7 +56,7 @@ public class BaseRecord<T> implements PrivacyCondition {
     }
 
     @Override
-    public boolean shouldRefresh(String key) {
+    public synchronized boolean shouldRefresh(String key) {
         T current = key == null ? value : values.get(key);
         return current == null || "".equals(current);
     }
