@@ -196,7 +196,7 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
                 null
             } else {
                 val location =
-                    "http://" + bosUploadParams!!.targetBucket!!.bucketName + "/" + bosUploadParams!!.targetBucket!!.endPoint + "/" + key
+                    "https://" + bosUploadParams!!.targetBucket!!.bucketName + "." + bosUploadParams!!.targetBucket!!.endPoint + "/" + key
                 pendingFeed!!.coverLocation = location
                 pendingFeed!!.coverUrl = location
                 FileLogger.logInfo(businessName!!, TAG, "upload cover finish, location: " + location)
@@ -502,7 +502,7 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
             statsCollector.setPermits(computeParallelism(timeElapsed))
             // One count per remaining slice, because the first slice was already sent
             // synchronously.
-            val latch = CountDownLatch(byteList.size - 1)
+            val latch = CountDownLatch(maxOf(byteList.size - 1, 0))
             val exceptionHolder = AtomicReference<Exception>()
             val pendingHandler: (e: Exception) -> Unit = {
                 FileLogger.logError(businessName!!, TAG, "pending exception: " + it.message)
@@ -510,7 +510,7 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
             }
 
             // takeLast(size - 1) is every slice except the first.
-            for (sliceInfo in byteList.takeLast(byteList.size - 1)) {
+            for (sliceInfo in byteList.takeLast(maxOf(byteList.size - 1, 0))) {
                 if (isCancelled) {
                     return null
                 }
@@ -519,7 +519,9 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
                 val task = Runnable {
                     // uploadSliceParallel catches every Exception and hands it to pendingHandler,
                     // so countDown and release still run after a failed slice.
-                    uploadSliceParallel(sliceObject, sliceInfo, config, pendingHandler)
+                    if (!uploadSliceParallel(sliceObject, sliceInfo, config, pendingHandler)) {
+                        exceptionHolder.compareAndSet(null, IOException("slice ${sliceInfo.index} not uploaded"))
+                    }
                     latch.countDown()
                     statsCollector.release()
                 }
@@ -529,8 +531,8 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
                 statsCollector.execute(task)
                 FileLogger.logInfo(businessName!!, TAG, "push task ${sliceInfo.index}")
             }
-            exceptionHolder.get()?.let { throw it }
             latch.await()
+            exceptionHolder.get()?.let { throw it }
         } catch (e: BceServiceException) {
             reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
             FileLogger.logError(businessName!!, TAG, "uploadVideo BceServiceException, code: " + e.errorCode + ", requestId: " + e.requestId + ", statusCode: " + e.statusCode + ", errorType: " + e.errorType + ", message: " + e.message)
