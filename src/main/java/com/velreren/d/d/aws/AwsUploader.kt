@@ -341,6 +341,16 @@ class AwsUploader : BaseUploader {
                     "AwsUploader",
                     "completeMultipartUpload success, ossUrl: " + pendingFeed!!.ossUrl
                 )
+            } else {
+                reportUploadFailure(
+                    Preconditions.now() - chunkSize,
+                    (offset / (Preconditions.now() - chunkSize)).toInt(), "noLocation"
+                )
+                FileLogger.logError(
+                    businessName!!, "AwsUploader",
+                    "completeMultipartUpload returned no location"
+                )
+                return null
             }
             val elapsed = Preconditions.now() - chunkSize
             reportEvent(
@@ -887,7 +897,7 @@ class AwsUploader : BaseUploader {
             // The latch counts every slice after the first. Each task counts down even when its
             // upload fails, because uploadEachSlice reports exceptions through onError instead of
             // throwing, so await() returns once all queued tasks have run.
-            val latch = CountDownLatch(sortedSlices.size - 1)
+            val latch = CountDownLatch((sortedSlices.size - 1).coerceAtLeast(0))
             val pendingException = AtomicReference<Exception>()
             val onSliceError = { e: Exception ->
                 FileLogger.logError(businessName!!, "AwsUploader", "pending exception: " + e.message)
@@ -895,7 +905,7 @@ class AwsUploader : BaseUploader {
             }
             // takeLast(size - 1) is every pending slice except the first, which was already
             // uploaded above.
-            for (sliceInfo in sortedSlices.takeLast(sortedSlices.size - 1)) {
+            for (sliceInfo in sortedSlices.takeLast((sortedSlices.size - 1).coerceAtLeast(0))) {
                 if (this.isCancelled) {
                     return null
                 }
@@ -904,7 +914,9 @@ class AwsUploader : BaseUploader {
                 statsCollector.acquire()
                 val fileSlice = fileStore.getSliceByRange(sliceInfo.start, sliceInfo.end) ?: return null
                 val task = Runnable {
-                    uploadEachSlice(fileSlice, sliceInfo, config, onSliceError)
+                    if (!uploadEachSlice(fileSlice, sliceInfo, config, onSliceError)) {
+                        pendingException.compareAndSet(null, Exception("noETag"))
+                    }
                     latch.countDown()
                     statsCollector.release()
                 }
@@ -915,8 +927,8 @@ class AwsUploader : BaseUploader {
                 statsCollector.execute(task)
                 FileLogger.logInfo(businessName!!, "AwsUploader", "push task " + sliceInfo.index)
             }
-            pendingException.get()?.let { throw it }
             latch.await()
+            pendingException.get()?.let { throw it }
         } catch (e: AwsServiceException) {
             reportUploadFailure(
                 Preconditions.now() - chunkSize,
