@@ -88,9 +88,9 @@ fun InputStream.sha256Stream(): String {
     val messageDigest = MessageDigest.getInstance("SHA-256")
     val digestInputStream = DigestInputStream(this, messageDigest)
     // Reading the whole stream feeds every byte into the digest
-    digestInputStream.readBytes()
+    digestInputStream.use { it.readBytes() }
     return digestInputStream.messageDigest.digest()
-        .toHex().apply { digestInputStream.close() }
+        .toHex()
 }
 
 fun String.sha256Of(): String {
