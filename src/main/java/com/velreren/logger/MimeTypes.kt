@@ -9,7 +9,7 @@ object MimeTypes {
 
     /**
      * Returns null for a missing file, a directory, a name starting with a dot, or a name with no
-     * dot. Everything after the first dot is kept, so a.tar.gz gives tar.gz.
+     * dot. Everything after the last dot is kept, so a.tar.gz gives gz.
      */
     private fun getFileExtension(file: File?): String? {
         file ?: return null
@@ -19,7 +19,7 @@ object MimeTypes {
             if (fileName == "") return null
 
             if (!fileName.startsWith(".")) {
-                val idx = fileName.indexOf(".")
+                val idx = fileName.lastIndexOf(".")
                 if (idx != -1) {
                     extension = fileName.substring(idx + 1).toLowerCase(Locale.US)
                 }
