@@ -18,10 +18,14 @@ object SafeFileWriter {
      */
     private val LOCKS = ConcurrentHashMap<String, ReentrantReadWriteLock>()
 
+    /** Number of callers that have fetched each path's lock and not yet released it; guarded by LOCKS. */
+    private val USERS = HashMap<String, Int>()
+
     private fun getLock(filePath: String): ReentrantReadWriteLock {
         // Lookup and insert run under one monitor, so two threads never create different locks for
         // the same path.
         synchronized(LOCKS) {
+            USERS[filePath] = (USERS[filePath] ?: 0) + 1
             return if (LOCKS.containsKey(filePath)) {
                 LOCKS[filePath]!!
             } else {
@@ -46,6 +50,12 @@ object SafeFileWriter {
 
     private fun removeLockIfUnused(filePath: String) {
         synchronized(LOCKS) {
+            val users = (USERS[filePath] ?: 1) - 1
+            if (users > 0) {
+                USERS[filePath] = users
+                return
+            }
+            USERS.remove(filePath)
             if (LOCKS.containsKey(filePath)) {
                 val lock = LOCKS[filePath]!!
                 // The entry is removed only when no thread is queued and the current thread holds
