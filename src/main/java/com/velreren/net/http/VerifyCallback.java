@@ -80,18 +80,20 @@ public class VerifyCallback<T> {
             public void run() {
                 Exception error = null;
                 for (int i = 0; i <= builder.retryCount; i++) {
+                    T result;
                     try {
-                        T result = execute();
-                        if (callback != null) {
-                            callback.onResponse(result);
-                        }
-                        return;
+                        result = execute();
                     } catch (HttpError e) {
                         error = e;
                         break;
                     } catch (Exception e) {
                         error = e;
+                        continue;
                     }
+                    if (callback != null) {
+                        callback.onResponse(result);
+                    }
+                    return;
                 }
                 if (callback != null) {
                     callback.onError(error);
