@@ -69,6 +69,7 @@ class OssClient private constructor(
         internal val dnsCache: MutableMap<String, InetAddress> = mutableMapOf()
         private val subResources =
             listOf("acl", "uploadId", "partNumber", "uploads", "security-token")
+        @Volatile
         private var serverTimeOffset: Long = 0
 
         /**
@@ -227,6 +228,9 @@ class OssClient private constructor(
         val headersToSign = mutableListOf<String>()
 
         headersToSign.addAll(headers.keys.filter { isSignedHeader(it) })
+        if (!headersToSign.contains("content-type")) {
+            headersToSign.add("content-type")
+        }
 
         // Example with keys content-md5, content-type, date and x-oss-meta-a: the lines are the
         // MD5 value, the type value, the date value, then "x-oss-meta-a:v". Only x-oss- headers
@@ -240,7 +244,7 @@ class OssClient private constructor(
             if (lowerKey.startsWith("x-oss-")) {
                 builder.append(lowerKey).append(":").append(value)
             } else {
-                builder.append(value?.trim())
+                builder.append(value?.trim() ?: "")
             }
             builder.append("\n")
         }
