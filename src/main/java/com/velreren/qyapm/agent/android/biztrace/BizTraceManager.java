@@ -8,7 +8,7 @@ import java.util.List;
 
 public class BizTraceManager {
 
-    private static BizTraceManager instance;
+    private static volatile BizTraceManager instance;
     private TraceListener listener;
 
     private BizTraceManager(){
@@ -23,8 +23,9 @@ public class BizTraceManager {
         if(instance == null){
             synchronized (BizTraceManager.class){
                 if(instance == null){
-                    instance = new BizTraceManager();
-                    instance.setListener(new BizTraceReporter());
+                    BizTraceManager created = new BizTraceManager();
+                    created.setListener(new BizTraceReporter());
+                    instance = created;
                 }
             }
         }
