@@ -115,6 +115,7 @@ public class FileUploader {
                              callback.onResult(false, filePath, "-34", msg, "");
                         }
                     } else {
+                        response.close();
                         LoggerFacade.verbose("APM upLoadFile response fail !");
                         callback.onResult(false, filePath, "-35", "APM upLoadFile response fail !", "");
                     }
