@@ -55,6 +55,7 @@ public class OomUploader {
     private void compressAndUpload(final File file) {
         String out = new StringBuilder(file.getParentFile().getAbsolutePath())
                 .append(File.separator).append("oom.zip").toString();
+        boolean uploadStarted = false;
         try {
             long start = System.nanoTime();
             boolean zipped = ZipUtils.zipFile(file, out);
@@ -78,6 +79,7 @@ public class OomUploader {
                         finished = true;
                     }
                 });
+                uploadStarted = true;
                 // wait for the upload to finish, at most 200 * 3 seconds
                 for (int i = 0; !finished && i < 200; ++i) Thread.sleep(3000l);
             } else {
@@ -88,6 +90,12 @@ public class OomUploader {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (e instanceof InterruptedException) Thread.currentThread().interrupt();
+            // Once the upload has started, its callback reports the outcome and deletes the zip.
+            if (!uploadStarted) {
+                reportFailure(String.valueOf(e));
+                new File(out).delete();
+            }
         }
     }
 
