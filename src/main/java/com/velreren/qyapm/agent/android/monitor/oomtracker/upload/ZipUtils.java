@@ -20,14 +20,17 @@ public class ZipUtils {
         if (file.isFile()) {
             ZipEntry entry = new ZipEntry(file.getName());
             FileInputStream input = new FileInputStream(file);
-            zipOutputStream.putNextEntry(entry);
-            int read = -1;
-            byte[] buf = new byte[4096];
-            while ((read = input.read(buf)) != -1) {
-                zipOutputStream.write(buf, 0, read);
+            try {
+                zipOutputStream.putNextEntry(entry);
+                int read = -1;
+                byte[] buf = new byte[4096];
+                while ((read = input.read(buf)) != -1) {
+                    zipOutputStream.write(buf, 0, read);
+                }
+                zipOutputStream.closeEntry();
+            } finally {
+                input.close();
             }
-            zipOutputStream.closeEntry();
-            input.close();
             file.delete();
             return;
         }
@@ -61,6 +64,10 @@ public class ZipUtils {
             addToZip(file, outputStream);
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                outputStream.close();
+            } catch (IOException ignored) {
+            }
             return false;
         }
         try {
