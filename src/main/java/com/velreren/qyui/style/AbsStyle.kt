@@ -50,9 +50,9 @@ abstract class AbsStyle<T> : Serializable, ResultHolder<StyleLookup> {
     }
 
     override fun hashCode(): Int {
-        // Throws NullPointerException if name, attribute or cssText is null. With hashes 1, 2 and
-        // 3: (1*31 + 2)*31 + 3 = 1026.
-        return (name!!.hashCode() * 31 + attribute!!.hashCode()) * 31 + cssText!!.hashCode()
+        // Throws NullPointerException if name or attribute is null. With hashes 1 and
+        // 2: 1*31 + 2 = 33.
+        return name!!.hashCode() * 31 + attribute!!.hashCode()
     }
 
     override fun toString(): String {
