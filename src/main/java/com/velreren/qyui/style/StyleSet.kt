@@ -595,9 +595,10 @@ public open class StyleSet() : Serializable, Cloneable, ResultHolder<StyleLookup
         }
     
     internal var styleSetContext: StyleContext? = null
-        // 只重置访问标记，不保存传入的值
+        // 重置访问标记并保存传入的值
         set(value) {
             hasInitVisitContext = false
+            field = value
         }
     
     public open var cssText: String? = null
