@@ -13,6 +13,7 @@ import com.velreren.qyui.style.theme.ThemeSource
 import com.velreren.qyui.style.theme.ThemeStyleStore
 import com.velreren.qyui.thread.KeyValueCache
 import com.velreren.qyui.thread.set
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * 全局样式管理器
@@ -31,7 +32,7 @@ class StyleHolder private constructor(private var themeKey: String = themeConfig
 
     companion object {
 
-        private val instances = HashMap<String, StyleHolder>()
+        private val instances = ConcurrentHashMap<String, StyleHolder>()
 
         private var currentInstance: StyleHolder? = null
 
