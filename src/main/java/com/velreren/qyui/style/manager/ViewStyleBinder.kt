@@ -15,13 +15,14 @@ class ViewStyleBinder(
     private val themeKey: String? = null) {
 
     /**
-     * With a themeKey, the view is rendered by that theme first, then always by the default theme,
-     * so both renders reach the view. The application context is passed so the holders never keep
+     * With a themeKey, the view is rendered by that theme only; without one, by the default theme.
+     * The application context is passed so the holders never keep
      * an activity.
      */
     private fun applyToView(view: View, cssStyle: String) {
         themeKey?.let {
             StyleHolder.getRenderManagerForTheme(view.context.applicationContext, it).renderView(view).render(cssStyle)
+            return
         }
         StyleHolder.getRenderManager(view.context.applicationContext).renderView(view).render(cssStyle)
     }
@@ -29,6 +30,7 @@ class ViewStyleBinder(
     private fun applyToImageView(view: ImageView, cssStyle: String) {
         themeKey?.let {
             StyleHolder.getRenderManagerForTheme(view.context.applicationContext, it).renderImageView(view).render(cssStyle)
+            return
         }
         StyleHolder.getRenderManager(view.context.applicationContext).renderImageView(view).render(cssStyle)
     }
@@ -36,6 +38,7 @@ class ViewStyleBinder(
     private fun applyToLinearLayout(view: LinearLayout, cssStyle: String) {
         themeKey?.let {
             StyleHolder.getRenderManagerForTheme(view.context.applicationContext, it).renderLinearLayout(view).render(cssStyle)
+            return
         }
         StyleHolder.getRenderManager(view.context.applicationContext).renderLinearLayout(view).render(cssStyle)
     }
@@ -43,6 +46,7 @@ class ViewStyleBinder(
     private fun applyToTextView(view: TextView, cssStyle: String) {
         themeKey?.let {
             StyleHolder.getRenderManagerForTheme(view.context.applicationContext, it).renderTextView(view).render(cssStyle)
+            return
         }
         StyleHolder.getRenderManager(view.context.applicationContext).renderTextView(view).render(cssStyle)
     }
@@ -50,6 +54,7 @@ class ViewStyleBinder(
     private fun applyToYogaLayout(view: AbsYogaLayout, cssStyle: String) {
         themeKey?.let {
             StyleHolder.getRenderManagerForTheme(view.context.applicationContext, it).renderYogaLayout(view).render(cssStyle)
+            return
         }
         StyleHolder.getRenderManager(view.context.applicationContext).renderYogaLayout(view).render(cssStyle)
     }
@@ -57,6 +62,7 @@ class ViewStyleBinder(
     private fun applyToCombinedTextView(view: CombinedTextView, cssStyle: String) {
         themeKey?.let {
             StyleHolder.getRenderManagerForTheme(view.context.applicationContext, it).renderCombinedTextView(view).render(cssStyle)
+            return
         }
         StyleHolder.getRenderManager(view.context.applicationContext).renderCombinedTextView(view).render(cssStyle)
     }
