@@ -16,7 +16,7 @@ open class ImageStyleRender<V : ImageView> : ViewStyleSetRender<V>() {
         when {
             imageScaleType != null -> view.scaleType = imageScaleType.attribute
             originScaleType != null -> {
-                view.scaleType = ImageView.ScaleType.CENTER_CROP
+                view.scaleType = originScaleType
             }
         }
 
