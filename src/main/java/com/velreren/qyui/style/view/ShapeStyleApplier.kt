@@ -307,9 +307,9 @@ class ShapeStyleApplier {
             base?.setCornerRadius(radius / 4)
         } else if (radii != null) {
             shadow.setCornerRadii(radii)
-            val baseRadii = FloatArray(4)
-            // Only the first four entries are divided: [16,16,16,16,…] gives [4,4,4,4].
-            for (i in 0..3) {
+            val baseRadii = FloatArray(radii.size)
+            // Every entry is divided: [16,16,16,16,…] gives [4,4,4,4,…].
+            for (i in radii.indices) {
                 baseRadii[i] = radii[i] / 4
             }
             base!!.setCornerRadii(baseRadii)
@@ -624,9 +624,9 @@ class ShapeStyleApplier {
                         } else {
                             // black mask with the background's shape bounds the ripple
                             val mask = buildStyleDrawable(mStartColor, mEndColor, radii, radius, Color.BLACK)
-                            // The ripple wraps layered. layered is still set as the view
-                            // background below.
-                            hierarchy.setBackgroundImage(createRippleDrawable(mRippleColor, layered, mask))
+                            // The ripple wraps the state drawable. layered is still set as the
+                            // view background below.
+                            hierarchy.setBackgroundImage(createRippleDrawable(mRippleColor, drawableResult, mask))
                         }
                     } else if (drawableResult != null) {
                         hierarchy.setBackgroundImage(drawableResult)
