@@ -316,7 +316,12 @@ open class ViewStyleSetRender<V : View> : StyleApplier<V> {
                     }
                 }
                 if (styleSet.flexBasisStyle != null) {
-                    node.setFlexBasis(toPx(view, styleSet.flexBasisStyle!!.attribute, true).toFloat())
+                    val b = styleSet.flexBasisStyle!!.attribute
+                    when {
+                        b.getUnit() == Sizing.SizingUnit.AUTO -> node.setFlexBasisAuto()
+                        b.getUnit() == Sizing.SizingUnit.PERCENT && b.getSize() >= 1f -> node.setFlexBasisPercent(b.getSize() * 100f)
+                        else -> node.setFlexBasis(toPx(view, b, true).toFloat())
+                    }
                 }
             }
         }
