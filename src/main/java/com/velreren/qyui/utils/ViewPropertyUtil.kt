@@ -11,7 +11,7 @@ object ViewPropertyUtil {
     @JvmStatic
     fun applyValue(view: View, color: Int) {
         when (val bg = view.background) {
-            is ColorDrawable -> if (bg.color != color) bg.color = color
+            is ColorDrawable -> if (bg.color != color) (bg.mutate() as ColorDrawable).color = color
             else -> view.setBackgroundColor(color)
         }
     }
