@@ -37,9 +37,9 @@ public class CombinedTextView extends LinearLayout {
     protected int textLayoutGravity;
     protected int lines;
     protected int maxLines;
-    protected int maxLength;
+    protected int maxLength = -1;
     protected int ellipsize;
-    protected int maxEms;
+    protected int maxEms = -1;
     protected int iconType;
     private boolean iconViewTypeChanged;
     protected int iconShowDeed;
@@ -341,6 +341,7 @@ public class CombinedTextView extends LinearLayout {
         if (iconView != null) {
             ViewGroup.LayoutParams layoutParams = iconView.getLayoutParams();
             layoutParams.height = this.iconHeight;
+            iconView.setLayoutParams(layoutParams);
         }
     }
 
@@ -366,6 +367,12 @@ public class CombinedTextView extends LinearLayout {
             // only after the move.
             applyIconOrientation(getIconView(), iconOrientation);
             this.iconOrientation = iconOrientation;
+            if (iconTextMargin != 0) {
+                LayoutParams layoutParams = (LayoutParams) iconView.getLayoutParams();
+                layoutParams.setMargins(0, 0, 0, 0);
+                setIconMargin(layoutParams);
+                iconView.setLayoutParams(layoutParams);
+            }
         }
     }
 
@@ -377,7 +384,8 @@ public class CombinedTextView extends LinearLayout {
 
         ensureIconView();
         LayoutParams layoutParams = (LayoutParams) iconView.getLayoutParams();
-        layoutParams.leftMargin = this.iconTextMargin;
+        layoutParams.setMargins(0, 0, 0, 0);
+        setIconMargin(layoutParams);
         iconView.setLayoutParams(layoutParams);
     }
 
@@ -390,6 +398,7 @@ public class CombinedTextView extends LinearLayout {
         if (iconView != null) {
             ViewGroup.LayoutParams layoutParams = iconView.getLayoutParams();
             layoutParams.width = this.iconWidth;
+            iconView.setLayoutParams(layoutParams);
         }
     }
 
@@ -473,6 +482,7 @@ public class CombinedTextView extends LinearLayout {
     }
 
     public void setTextSize(float textSize) {
+        this.textSize = textSize;
         if (textView != null) {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
