@@ -69,7 +69,7 @@ public class QyUiImageView extends SimpleDraweeView implements LifecycleEventObs
             displayMetrics = getResources().getDisplayMetrics();
         }
         int targetWidth = (params == null || params.width <= 0) ? (maxWidth > displayMetrics.widthPixels ? displayMetrics.widthPixels : maxWidth) : params.width;
-        int targetHeight = (params == null || params.height <= 0) ? (maxHeight > displayMetrics.heightPixels ? 1 : maxHeight) : params.height;
+        int targetHeight = (params == null || params.height <= 0) ? (maxHeight > displayMetrics.heightPixels ? displayMetrics.heightPixels : maxHeight) : params.height;
         return new ResizeOptions(targetWidth, targetHeight);
     }
 
