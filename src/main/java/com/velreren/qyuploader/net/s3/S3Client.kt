@@ -60,6 +60,11 @@ class S3Client private constructor(private val requestOptions: SecureRequest, pr
   private var serverDate: String? = null
 
   /**
+   * Request content before it was wrapped in the signing stream.
+   */
+  private var rawContent: InputStream? = null
+
+  /**
    * Compute the payload hash and restore the payload stream afterwards.
    *
    * @param request secure request.
@@ -74,7 +79,7 @@ class S3Client private constructor(private val requestOptions: SecureRequest, pr
     try {
       if (stream is MarkableStream) {
         stream.rewind()
-      } else if (stream is ByteArrayInputStream || stream is PayloadStream) {
+      } else if (stream is ByteArrayInputStream || stream is PayloadStream || stream.markSupported()) {
         stream.reset()
       }
     } catch (e: IOException) {
@@ -409,8 +414,9 @@ class S3Client private constructor(private val requestOptions: SecureRequest, pr
   ) {
     // Only secure requests with content get the signing stream, and it replaces request.content.
     if (request.isSecure()) {
-      val content = request.content
+      val content = rawContent ?: request.content
       if (content != null) {
+        rawContent = content
         val secureStream = PayloadStream(
             content, signingKey,
             dateTime, scope, signature
@@ -463,6 +469,8 @@ class S3Client private constructor(private val requestOptions: SecureRequest, pr
     var retryDelay: Long = 0
     // Client time of the current attempt, including the configured time offset.
     var current: Long = 0
+    // Payload hash computed by this client and put in the content hash header.
+    var ownPayloadHash: String? = null
 
     // Send the HTTP request in a loop to facilitate retry.
     do {
@@ -489,8 +497,9 @@ class S3Client private constructor(private val requestOptions: SecureRequest, pr
         if (!requestOptions.headers.containsKey("x-amz-content-sha256")) {
           payHash = computePayloadHash(requestOptions)
           requestOptions.putHeader("x-amz-content-sha256", payHash)
+          ownPayloadHash = payHash
         } else {
-          payHash = "STREAMING-AWS4-HMAC-SHA256-PAYLOAD"
+          payHash = ownPayloadHash ?: "STREAMING-AWS4-HMAC-SHA256-PAYLOAD"
         }
         // Every signed header must be set before this point. Authorization itself is not signed.
         val authorization = buildAuthorization(payHash)
@@ -505,7 +514,7 @@ class S3Client private constructor(private val requestOptions: SecureRequest, pr
         if (ErrorCode.REQUEST_TIME_TOO_SKEWED.matches(ase.errorCode)) {
           val curDate = DateUtils.parseRfc1123(serverDate)
           if (!serverDate.equals("") && curDate != null) {
-            synchronized(this) {
+            synchronized(S3Client) {
 
               // Fix clock inconsistency.
               clockOffsetMillis = curDate.time - current
@@ -543,8 +552,9 @@ class S3Client private constructor(private val requestOptions: SecureRequest, pr
         throw AwsException("Delay interrupted", e)
       }
 
-      // Rewind the content stream before retrying.
-      val content = requestOptions.content
+      // Rewind the content stream before retrying; for a secure request that is the raw content,
+      // which the next attempt wraps again.
+      val content = rawContent ?: requestOptions.content
       // Rewinds the body so a retry sends it from the start. Other stream types are sent as they
       // stand.
       if (content is ResettableStream) {
@@ -577,6 +587,7 @@ class S3Client private constructor(private val requestOptions: SecureRequest, pr
     /**
      * Time difference between the server and the current client.
      */
+    @Volatile
     private var clockOffsetMillis: Long = 0
 
     /**
