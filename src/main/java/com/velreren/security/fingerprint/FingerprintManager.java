@@ -207,9 +207,11 @@ public class FingerprintManager {
 		} catch (JSONException e) {
 			LogHelper.log("FingerPrintManager : ", e);
 		}
-		// Cached for the process even when dfp or dim were empty, so later calls keep returning
-		// those values.
-		FingerprintState.config = deviceInfo;
+		// Cached for the process only once dfp and dim are both non-empty, so later calls pick up
+		// the stored values.
+		if(!TextUtils.isEmpty(deviceInfo.optString("dfp")) && !TextUtils.isEmpty(deviceInfo.optString("dim"))){
+			FingerprintState.config = deviceInfo;
+		}
 		return deviceInfo;
 	}
 }
