@@ -99,8 +99,7 @@ public class DfpRequester {
             public void onError(Exception e) {
                 if (e != null) {
                     String errorInfo = e.getMessage();
-                    // An exception with an empty message ends here, with no further stage and no
-                    // callback.
+                    // An exception with an empty message moves on to the next stage.
                     if (!TextUtils.isEmpty(errorInfo)) {
                         try {
                             String failCode = new JSONObject(errorInfo).optString("error_code");
@@ -116,6 +115,8 @@ public class DfpRequester {
                         } catch (JSONException e2) {
                             handleFailure(context, callback2, attempt);
                         }
+                    } else {
+                        handleFailure(context, callback2, attempt);
                     }
                 } else {
                     handleFailure(context, callback2, attempt);
@@ -138,10 +139,13 @@ public class DfpRequester {
     }
 
     private void fetchRemoteIps(Context context, Callback2<String> callback2) {
-        // Downloads the IP list only when none is stored; otherwise nothing runs and callback2 is
-        // never called.
+        // Downloads the IP list only when none is stored; otherwise the final request runs with
+        // the stored list.
         if (FingerPrintUtils.getDnsIpCount(context) <= 0) {
             FingerPrintUtils.fetchDnsIpList(new IpFetchCallback(this, context, callback2));
+        } else {
+            IpFetchCallback ipFetchCallback = new IpFetchCallback(this, context, callback2);
+            requestDfp(context, true).enqueue(ipFetchCallback.new DfpBackupCallback(ipFetchCallback));
         }
     }
 
