@@ -18,7 +18,7 @@ import java.io.InputStreamReader;
  */
 public class CpuInfo {
 
-    private static CpuInfo instance = null;
+    private static volatile CpuInfo instance = null;
 
     private String modelName = "";
     private String hardware = "";
@@ -52,7 +52,7 @@ public class CpuInfo {
                 String value = ss[1].trim();
                 // Name matching is case-sensitive, and a later matching line overwrites an earlier
                 // one.
-                if (TextUtils.equals("hardware", name)
+                if (TextUtils.equals("Hardware", name)
                         || TextUtils.equals("vendor_id", name)) {
                     hardware = value;
                 } else if (TextUtils.equals("Processor", name)
