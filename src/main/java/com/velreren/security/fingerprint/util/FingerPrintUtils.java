@@ -156,6 +156,17 @@ public class FingerPrintUtils {
                 .enqueue(new ResponseCallback<String>() {
                     @Override
                     public void onResponse(String result) {
+                        try {
+                            String now = TextUtils.join("\n", FileUtils.readLines(log.getPath()));
+                            if (now.length() > content.length() && now.startsWith(content)) {
+                                String rest = content.isEmpty() ? now : now.substring(content.length() + 1);
+                                writeFile(context, log.getParent(), ERROR_LOG, rest + "\n", false, false, null);
+                                return;
+                            }
+                        } catch (IOException e) {
+                            reportThrowable(e);
+                            return;
+                        }
                         log.delete();
                     }
 
