@@ -233,6 +233,7 @@ class UploadManager private constructor() {
             // One build per video path at a time. The path is claimed before params are fetched.
             // The security and fetch-failure branches below release it. On success it stays
             // claimed.
+            synchronized(UploadEnvManager.businessSet) {
             if (UploadEnvManager.businessSet.contains(videoPath!!)) {
                 FileLogger.logError(this.taskId!!, "QYUploadManager",
                     "onError: Another task is uploading the same file")
@@ -241,9 +242,11 @@ class UploadManager private constructor() {
             }
 
             UploadEnvManager.businessSet.add(videoPath!!)
+            }
 
             val uploadManager = UploadManager()
 
+            try {
             // May block on up to 3 network requests and hashes the whole video file, so build
             // should not run on the main thread.
             prepareUpload()
@@ -344,6 +347,10 @@ class UploadManager private constructor() {
                     UploadEnvManager.businessSet.remove(videoPath!!)
                     return null
                 }
+            }
+            } catch (e: Exception) {
+                UploadEnvManager.businessSet.remove(videoPath!!)
+                throw e
             }
 
             // The slave node is only copied to the manager; startUpload does not read it.
