@@ -142,10 +142,14 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
                 FileLogger.logInfo(businessName!!, "AliUploader", "completeMultipartUpload success, ossUrl: ${pendingFeed!!.videoUrl}")
             }
             val uploadEnd = Preconditions.now()
-            reportEvent(
-                businessName!!, pendingFeed!!, 0, true, filePath, uploadEnd - chunkSize,
-                (offset / (uploadEnd - chunkSize)).toInt(), pendingFeed!!.fileId, null, uploadParams!!.targetBucket!!.endPoint
-            )
+            if (!location.isNullOrEmpty()) {
+                reportEvent(
+                    businessName!!, pendingFeed!!, 0, true, filePath, uploadEnd - chunkSize,
+                    (offset / (uploadEnd - chunkSize)).toInt(), pendingFeed!!.fileId, null, uploadParams!!.targetBucket!!.endPoint
+                )
+            } else {
+                reportFailure(uploadEnd - chunkSize, (offset / (uploadEnd - chunkSize)).toInt(), "noLocation")
+            }
             FileLogger.logInfo(businessName!!, "AliUploader", "upload video finish, location: ${completeMultipartUploadResponse.location}")
             return completeMultipartUploadResponse.location
         } catch (e: UploadCodeException) {
@@ -247,17 +251,19 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
                     throw pendingException
                 }
                 statsCollector.execute {
-                    uploadSlice(slice, it, config, callback)
+                    if (!uploadSlice(slice, it, config, callback)) {
+                        pendingExceptions.compareAndSet(null, IllegalStateException("noETag"))
+                    }
                     latch.countDown()
                     statsCollector.release()
                 }
                 FileLogger.logInfo(businessName!!, "AliUploader", "push task ${it.index}")
             }
+            latch.await()
             val pendingException = pendingExceptions.get()
             if (pendingException != null) {
                 throw pendingException
             }
-            latch.await()
         } catch (e: OssServiceException) {
             reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
             FileLogger.logError(
