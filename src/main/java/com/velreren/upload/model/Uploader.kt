@@ -125,13 +125,16 @@ class Uploader private constructor(
             override fun onSuccess(jstr: String) {
                 // For String the raw body is wrapped as a success with code A00000, without JSON
                 // parsing.
-                if(responseClass == String::class.java){
-                    result = ApiResponse("A00000", "", jstr as T)
-                } else {
-                    val type = ParameterizedTypeImpl(ApiResponse::class.java, arrayOf<Type>(responseClass))
-                    result = Gson().fromJson<ApiResponse<T>>(jstr, type)
+                try {
+                    if(responseClass == String::class.java){
+                        result = ApiResponse("A00000", "", jstr as T)
+                    } else {
+                        val type = ParameterizedTypeImpl(ApiResponse::class.java, arrayOf<Type>(responseClass))
+                        result = Gson().fromJson<ApiResponse<T>>(jstr, type)
+                    }
+                } finally {
+                    latch.countDown()
                 }
-                latch.countDown()
             }
 
             override fun onFailure(msg: String) {
