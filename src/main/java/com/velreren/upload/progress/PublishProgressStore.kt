@@ -69,9 +69,9 @@ object PublishProgressStore {
     }
 
     fun deleteByFileKey(key: String) {
-        // LIKE treats % and _ in the key as wildcards, so one call can delete several rows. Errors
+        // Only rows whose fileKey equals the key exactly are deleted. Errors
         // propagate to the caller.
-        val str = "fileKey LIKE ?"
+        val str = "fileKey = ?"
         db.delete("publish_progress", str, arrayOf(key))
     }
 
