@@ -2,6 +2,7 @@ package com.velreren.upload.sdk.model.response
 
 import com.velreren.logger.FileLogger
 import okhttp3.Response
+import org.json.JSONException
 import org.json.JSONObject
 
 abstract class ResponseHandler constructor(private val business: String) {
@@ -38,8 +39,12 @@ abstract class ResponseHandler constructor(private val business: String) {
         // callbacks.
         val str = response.body()!!.string()
         // optString gives an empty string when "code" is absent, which counts as failure. A body
-        // that is not a JSON object throws here.
-        val code = JSONObject(str).optString("code")
+        // that is not a JSON object also gives an empty code.
+        val code = try {
+            JSONObject(str).optString("code")
+        } catch (e: JSONException) {
+            ""
+        }
         if (!isSuccessCode(code)) {
             FileLogger.logInfo(
                 business, TAG,
