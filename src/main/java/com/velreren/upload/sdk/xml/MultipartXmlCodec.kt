@@ -79,8 +79,8 @@ internal object MultipartXmlCodec {
     }
 
     /**
-     * An IOException reaches the caller. Any other failure closes the stream and is swallowed, so
-     * the response may be only partly filled. If no reader can be created, returns without
+     * An IOException reaches the caller. Any other failure closes the stream and reaches the
+     * caller wrapped in an IOException. If no reader can be created, returns without
      * reading.
      */
     private fun parseInto(inputStream: InputStream, handler: XmlPathHandler) {
@@ -93,12 +93,13 @@ internal object MultipartXmlCodec {
         } catch (e: IOException) {
             throw e
         } catch (e: Throwable) {
-            // Other parse failures are dropped; only the stream is closed.
+            // Other parse failures close the stream and are rethrown as IOException.
             try {
                 inputStream.close()
             } catch (ignored: IOException) {
                 // no-op
             }
+            throw IOException(e.message, e)
         }
     }
 
