@@ -139,19 +139,25 @@ internal object AliRepo {
         parameters["security-token"] = config.credentials!!.sessionToken
         // 过期时间增量
         val duration = 79200L
-        // This changes the shared config. Every call pushes lastModified 79200 further, and later
-        // requests that take Date from this config see the bumped value.
-        config.lastModified = config.lastModified + duration
+        // lastModified holds the expiry only while the signature is computed, then gets its
+        // previous value back.
+        val originalLastModified = config.lastModified
+        val expires = config.lastModified + duration
+        config.lastModified = expires
 
-        // 构造请求（header中不带x-oss-security-token）
-        val request =
-            buildRequest(config, targetBucket, objectKey, "GET", 0L, parameters, null, false)
-        // Only the computed signature is used; no request is sent from here.
-        val response = OssClient.create(request, config).computeSignature()
+        val response = try {
+            // 构造请求（header中不带x-oss-security-token）
+            val request =
+                buildRequest(config, targetBucket, objectKey, "GET", 0L, parameters, null, false)
+            // Only the computed signature is used; no request is sent from here.
+            OssClient.create(request, config).computeSignature()
+        } finally {
+            config.lastModified = originalLastModified
+        }
         // The query string is assembled by hand, so url must not already carry a query. Signature
         // and token are URL-encoded; the access key id is appended as is.
         return url + "?OSSAccessKeyId=" + config.credentials!!.accessKeyId +
-                "&Expires=" + config.lastModified +
+                "&Expires=" + expires +
                 "&Signature=" + HashUtils.urlEncode(response) +
                 "&security-token=" +
                 HashUtils.urlEncode(config.credentials!!.sessionToken)
