@@ -60,6 +60,7 @@ internal object ParamRepository {
         // A non-2xx response or a missing body becomes a failure whose code is the HTTP status.
         FileLogger.logInfo(business, "ParamRepo", "<-- ${response.code()}${if (response.message().isNullOrEmpty()) "" else " " + response.message()} ${response.request()?.url()}")
         FileLogger.logInfo(business, "ParamRepo", "HTTP Response: ${response.message() ?: "Absent Response"}")
+        response.body()?.close()
         return ResponseFailure(response.code().toString(), response.message() ?: "Absent Response")
     }
 
