@@ -135,7 +135,7 @@ object StatisticsReporter {
                         costTime: Long, fileId: String?, uploadTip: String?) {
         // Type 5 sends neither err nor spd.
         report(
-            business, TaskEvent(5, fileType, filePriority, uploadType, fileSize, costTime, 0, fileId, tip = uploadTip)
+            business, TaskEvent(5, fileType, filePriority, uploadType, fileSize, costTime, 0, null, null, fileId, uploadTip)
         )
     }
 
@@ -149,14 +149,14 @@ object StatisticsReporter {
     fun reportFileSuccess(business: String, fileType: Int, filePriority: Int, file: File, uploadSpeed: Long, uploadType: Int,
                           uploadTip: String?) {
         report(
-            business, TaskEvent(1, fileType, filePriority, 3, file.length(), uploadSpeed, uploadType, uploadTip)
+            business, TaskEvent(1, fileType, filePriority, 3, file.length(), uploadSpeed, uploadType, tip = uploadTip)
         )
     }
 
     fun reportFileError(business: String, fileType: Int, filePriority: Int, file: File, uploadSpeed: Long,
-                        uploadType: Int, uploadTip: String?, errorMessage: String?) {
+                        uploadType: Int, errorMessage: String?, uploadTip: String?) {
         report(
-            business, TaskEvent(4, fileType, filePriority, 2, file.length(), uploadSpeed, uploadType, null, null, uploadTip, errorMessage)
+            business, TaskEvent(4, fileType, filePriority, 2, file.length(), uploadSpeed, uploadType, errorMessage, null, null, uploadTip)
         )
     }
 
@@ -184,7 +184,7 @@ object StatisticsReporter {
     fun reportChunkSuccess(business: String, fileType: Int, filePriority: Int, file: File, uploadSpeed: Long, uploadType: Int,
                            fileId: String?, partLength: Int, uploadTip: String?) {
         report(
-            business, TaskEvent(1, fileType, filePriority, 1, file.length(), uploadSpeed, uploadType, fileId, partLength, tip = uploadTip)
+            business, TaskEvent(1, fileType, filePriority, 1, file.length(), uploadSpeed, uploadType, null, partLength, fileId, uploadTip)
         )
     }
 }
