@@ -18,11 +18,14 @@ class ResponseBodyDrainer : RetryCondition {
             `is` = httpResponse.body()!!.byteStream()
         }
         if (`is` != null) {
-            if (response.metadata.contentLength > 0
-                || "chunked".equals(response.metadata.contentLanguage, ignoreCase = true)) {
-                MultipartResponseParser.parseStream(`is`, response)
+            try {
+                if (response.metadata.contentLength > 0
+                    || "chunked".equals(response.metadata.contentLanguage, ignoreCase = true)) {
+                    MultipartResponseParser.parseStream(`is`, response)
+                }
+            } finally {
+                `is`.close()
             }
-            `is`.close()
         }
         return true
     }
