@@ -36,19 +36,22 @@ class ProgressRequestBody(
         val source: Source = Okio.source(stream)
         var total: Long = 0
         val maxByteCount: Long = 1024 * 128
-        while (total < length) {
-            val read = source.read(sink.buffer(), Math.min(length - total, maxByteCount))
-            if (read == -1L) {
-                break
+        try {
+            while (total < length) {
+                val read = source.read(sink.buffer(), Math.min(length - total, maxByteCount))
+                if (read == -1L) {
+                    break
+                }
+                total += read
+                sink.flush()
+                if (listener != null) {
+                    listener!!.onProgress(total, length)
+                }
             }
-            total += read
-            sink.flush()
-            if (listener != null) {
-                listener!!.onProgress(total, length)
+        } finally {
+            if (source != null) {
+                source.close()
             }
-        }
-        if (source != null) {
-            source.close()
         }
     }
 }
