@@ -107,8 +107,9 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
     private fun saveFailedRecord(fileId: String, md5: String?, region: String?) {
         // Throws if finishInfo has not been created.
         val finishInfo = finishInfo!!
-        val rangeList =
+        val rangeList = synchronized(QichuanUploader::class.java) {
             finishInfo.partInfo.map { it.range }.toMutableList()
+        }
         val recordList = RecordList(rangeList)
         val record = recordList.toString()
         PublishProgressStore.insert(
@@ -746,12 +747,11 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                     return false
                 }
             }
-            // This rethrows a failure seen before the last submission. A failure after this point
-            // is not rethrown; that part is missing from finishInfo when the method returns true.
+            // This rethrows any worker failure once every submitted task has ended.
+            countDownLatch.await()
             pendingException.get()?.let { exception ->
                 throw exception
             }
-            countDownLatch.await()
         } catch (exception: UnknownRepoException) {
             reportFailure(
                 uploadTarget,
