@@ -65,9 +65,9 @@ abstract class FileSlicer {
     fun getSliceByRange(start: Long, end: Long): FileSliceByteArray? {
         val fileTemp = file
 
-        // Both bounds are inclusive, end must be positive and below the file length, and start
+        // Both bounds are inclusive, end must be non-negative and below the file length, and start
         // must not exceed end.
-        if (fileTemp == null || start < 0 || end <= 0 || start > end || end >= fileTemp.length()) {
+        if (fileTemp == null || start < 0 || end < 0 || start > end || end >= fileTemp.length()) {
             FileLogger.logError(tag ?: "unknown", TAG, "getFileSliceByRange error, start $start end $end, length ${fileTemp?.length()}")
             return null
         }
