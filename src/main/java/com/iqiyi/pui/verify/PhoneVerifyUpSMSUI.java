@@ -248,7 +248,7 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
     }
 
     /**
-     * Only vcodeAction 130 reacts, sending an empty finger-login result on every key event.
+     * Only vcodeAction 130 reacts, sending an empty finger-login result on the back key.
      */
     private void sendPingbackForAction(int vcodeAction) {
         if (vcodeAction == 130) {
@@ -258,7 +258,9 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
 
     @Override
     public boolean onKeyEvent(int keyCode, KeyEvent event) {
-        sendPingbackForAction(vcodeAction);
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            sendPingbackForAction(vcodeAction);
+        }
         return super.onKeyEvent(keyCode, event);
     }
 
