@@ -262,6 +262,7 @@ public class LiteQrLoginUI extends LiteBaseFragment implements View.OnClickListe
     }
 
     private void pollQrStatus(final String token) {
+        final Handler owner = handler;
         LoginApi.pollQrStatus(token, new ResponseCallback<String>() {
             @Override
             public void onSuccess2(String verifyToken) {
@@ -276,7 +277,8 @@ public class LiteQrLoginUI extends LiteBaseFragment implements View.OnClickListe
 
             @Override
             public void onFailure(Object response) {
-                if (!isAdded()) {
+                // A poll of a code that was replaced in the meantime does not poll again.
+                if (!isAdded() || owner != handler) {
                     return;
                 }
                 // P01006 means scanned but not yet confirmed. The page switches to the
