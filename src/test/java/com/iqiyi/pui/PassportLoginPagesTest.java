@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
@@ -116,6 +117,27 @@ public class PassportLoginPagesTest extends PassportTestBase {
         assertTrue(PassportFacade.isLoggedIn());
         assertEquals(uid, PassportFacade.getCurrentUser().getLoginResponse().getUid());
         PassportFacade.logout();
+    }
+
+    /** The user taps login and leaves the page before the answer: the answer still signs in. */
+    @Test
+    public void passwordLoginAnsweredAfterThePageClosedSignsIn() throws Exception {
+        String uid = registerWithPassword("13800139006", "secret321");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhoneAccountActivity.class).putExtra("actionid", 24);
+        ActivityController<PhoneAccountActivity> controller = Robolectric.buildActivity(PhoneAccountActivity.class, intent).setup();
+        settle();
+        View page = controller.get().getCurrentPage().getView();
+        CheckBox agree = page.findViewById(R.id.psdk_cb_protocol_info);
+        if (!agree.isChecked()) {
+            agree.performClick();
+        }
+        ((EditText) page.findViewById(R.id.et_phone)).setText("13800139006");
+        ((EditText) page.findViewById(R.id.et_pwd)).setText("secret321");
+        page.findViewById(R.id.tv_login).performClick();
+        controller.pause().stop().destroy();
+        await(() -> "Login success".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Login success", ShadowToast.getTextOfLatestToast());
+        assertEquals(uid, PassportFacade.getCurrentUser().getLoginResponse().getUid());
     }
 
     @Test
