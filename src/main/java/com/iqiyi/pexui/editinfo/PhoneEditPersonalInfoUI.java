@@ -366,7 +366,7 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
                             }
                         }
                     });
-                } else if (str.startsWith("P00181")) {
+                } else if (str != null && str.startsWith("P00181")) {
                     // The message follows the '#'. Without a '#', indexOf gives -1 and
                     // substring(0) shows the whole reply.
                     int startIndex = str.indexOf('#');
