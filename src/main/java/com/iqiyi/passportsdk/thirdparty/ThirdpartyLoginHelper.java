@@ -167,6 +167,10 @@ public class ThirdpartyLoginHelper {
      * and the other token fields are not used.
      */
     public static void saveAuthToken(final int loginType, final String accessToken, final String s_s, final String openId, final String authName, final String avatar, final ThirdpartyLoginCallback callback) {
+        saveAuthToken(loginType, accessToken, s_s, openId, authName, avatar, callback, false);
+    }
+
+    private static void saveAuthToken(final int loginType, final String accessToken, final String s_s, final String openId, final String authName, final String avatar, final ThirdpartyLoginCallback callback, final boolean retried) {
         callback.onLoginStart();
         if (loginType == 29) {
             ThirdpartyRequests.loginWechat(openId, callback);
@@ -188,10 +192,10 @@ public class ThirdpartyLoginHelper {
                 .setCallback(new ResponseCallback<UserInfo.LoginResponse>() {
                     @Override
                     public void onSuccess2(UserInfo.LoginResponse login) {
-                        if ("P01119".equals(login.resultCode)) {
-                            // P01119 repeats the call with the same arguments, which fires
-                            // onLoginStart again.
-                            saveAuthToken(loginType, accessToken, s_s, openId, authName, avatar, callback);
+                        if (!retried && "P01119".equals(login.resultCode)) {
+                            // P01119 repeats the call once with the same arguments, which fires
+                            // onLoginStart again; a repeated P01119 is passed on as the result.
+                            saveAuthToken(loginType, accessToken, s_s, openId, authName, avatar, callback, true);
                         } else {
                             handleResultCode("save_auth_token.action", loginType, login.resultCode, login.email, callback);
                         }
