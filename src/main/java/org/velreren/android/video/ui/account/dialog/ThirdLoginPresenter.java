@@ -286,15 +286,19 @@ public class ThirdLoginPresenter implements ThirdpartyContextCallback {
     }
 
     public void oneKeyLogin(final String str) {
+        oneKeyLogin(str, false);
+    }
+
+    private void oneKeyLogin(final String str, final boolean retried) {
         LoginManager.getInstance().setGuid("one_key_auth");
         if (NetworkUtils.isValidToken(str)) {
             ThirdpartyLoginHelper.silentLogin(str, new LoginCallback() {
                 @Override
                 public void onFailure(String str2, String str3) {
-                    // P01119 retries silent login with the same token. This path has no retry
-                    // limit of its own.
-                    if ("P01119".equals(str2)) {
-                        ThirdLoginPresenter.this.oneKeyLogin(str);
+                    // P01119 retries silent login with the same token once; a repeated P01119
+                    // is passed on as the failure.
+                    if (!retried && "P01119".equals(str2)) {
+                        ThirdLoginPresenter.this.oneKeyLogin(str, true);
                         return;
                     }
                     if (ThirdLoginPresenter.this.view != null) {
