@@ -111,12 +111,11 @@ public class ThirdpartyLoginHelper {
     }
 
     /**
-     * Maps a passport result code to one callback. A null code throws NullPointerException in the
-     * switch.
+     * Maps a passport result code to one callback. A null code counts as an unknown one.
      */
     public static void handleResultCode(String source, int loginType, String code, String msg, ThirdpartyLoginCallback callback) {
         String accountName = NetworkUtils.getLoginTypeName(loginType);
-        switch (code) {
+        switch (code == null ? "" : code) {
             case "A00000": {
                 loginWithDefaultCookie(accountName, callback);
                 break;
