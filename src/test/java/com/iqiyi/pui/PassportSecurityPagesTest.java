@@ -196,6 +196,24 @@ public class PassportSecurityPagesTest extends PassportTestBase {
     }
 
     @Test
+    public void setPasswordPageSavesAPasswordWithAHyphen() throws Exception {
+        String phone = "13800138109";
+        String uid = signIn(phone);
+        PhoneAccountActivity activity = open(10, null);
+        Bundle data = new Bundle();
+        data.putInt("page_action_vcode", 1);
+        activity.jumpToSettingPwdPage(false, false, data);
+        View page = pageOf(activity, PhoneSettingPwdUI.class);
+        ((EditText) page.findViewById(R.id.et_passwd)).setText("long-secret7");
+        page.findViewById(R.id.tv_submit).performClick();
+        await(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+
+        signOut();
+        assertEquals(uid, uidSignedInWith(phone, "long-secret7"));
+    }
+
+    @Test
     public void safetyInspectionAsksForAnSmsCheckOfAKnownPhoneOnly() throws Exception {
         String phone = "13800138104";
         signIn(phone);
