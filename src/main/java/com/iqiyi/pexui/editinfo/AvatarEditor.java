@@ -238,6 +238,7 @@ public class AvatarEditor implements View.OnClickListener
         if (requestCode == 0
                 && EditInfoUtils.hasContent(imageUri))
         {
+            EditInfoUtils.fixPictureOrientation(avatarPath);
             startCrop(imageUri);
             return;
         }
