@@ -1,5 +1,6 @@
 package com.calrovel.android.libraries.ugc;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -175,7 +176,7 @@ public class QVUGCModule extends ReactContextBaseJavaModule {
             {add(config);}
         }));
 
-        MusesManager.getInstance().init(_reactContext.getCurrentActivity().getApplication());
+        MusesManager.getInstance().init((Application) _context);
 
         promise.resolve(null);
     }
