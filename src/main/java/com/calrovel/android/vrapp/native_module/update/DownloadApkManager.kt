@@ -81,7 +81,7 @@ class DownloadApkManager(private val reactContext: ReactContext) : ViewModel() {
     }
 
     private fun finishWithStatus(type: String) {
-        downloaded = true
+        downloaded = type == DOWNLOAD_SUCCESS
         releaseListeners()
         sendToRn(type, null, true)
     }
