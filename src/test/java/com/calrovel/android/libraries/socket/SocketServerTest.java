@@ -129,6 +129,32 @@ public class SocketServerTest {
         assertTrue(event.hasKey("data"));
     }
 
+    /** JS asks for the server again without destroying it: the call returns and the new server receives. */
+    @Test
+    public void createServerAgainRestartsTheServer() throws Exception {
+        Thread again = new Thread(() -> {
+            try {
+                JsSide.call(socket, "createServer", port);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        again.setDaemon(true);
+        again.start();
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        for (int i = 0; i < 500 && shadowOf(connectivity).getNetworkCallbacks().isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onAvailable(ShadowNetwork.newInstance(1));
+        }
+        again.join(10000);
+        assertFalse("createServer is still waiting", again.isAlive());
+
+        send("{\"type\":1,\"contentType\":\"file\",\"fileType\":\"image\",\"size\":3,\"name\":\"again.jpg\"}", new byte[3]);
+        assertEquals("下载成功", js.await(EVENT, "file_download_message").getString("message"));
+    }
+
     @Test
     public void fileCutShortIsDeletedAndNotReported() throws Exception {
         send("{\"type\":1,\"contentType\":\"file\",\"fileType\":\"video\",\"size\":10000,\"name\":\"cut.mp4\"}", new byte[4000]);
