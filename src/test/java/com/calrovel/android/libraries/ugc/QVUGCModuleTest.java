@@ -116,4 +116,13 @@ public class QVUGCModuleTest {
         }
         assertTrue("progress events reached JS", progress);
     }
+
+    /** JS sets the SDK up while no Activity is on screen (the app is in the background). */
+    @Test
+    public void initWithConfigWithoutAnActivityResolves() throws Exception {
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        app.initSdks();
+        NativeModule ugc = new JsSide(app).appModules().get("QVUGC");
+        assertNull(JsSide.call(ugc, "initWithConfig", new JavaOnlyMap()));
+    }
 }
