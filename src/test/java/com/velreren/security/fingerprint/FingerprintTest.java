@@ -122,6 +122,17 @@ public class FingerprintTest {
         assertEquals("127.0.0.1", com.velreren.security.fingerprint.util.FingerPrintUtils.getIpAt(app, 0));
     }
 
+    /** With the IP list stored already, the third stage sends the request through it. */
+    @Test
+    public void thirdStageUsesStoredIpList() throws Exception {
+        com.velreren.security.fingerprint.util.FingerPrintUtils.saveDnsIpCount(app, 1);
+        com.velreren.security.fingerprint.util.FingerPrintUtils.saveDnsIpList(app, java.util.Collections.singletonList("127.0.0.1"));
+        api.failNextSigns("5001", 2);
+        String dfp = requestThroughModule();
+        assertTrue(dfp, dfp.startsWith("dfp"));
+        assertEquals(3, api.signRequests());
+    }
+
     /** An expired stored dfp is not used: getDfp gives "" until a new one is fetched. */
     @Test
     public void expiredDfpIsNotUsed() throws Exception {
