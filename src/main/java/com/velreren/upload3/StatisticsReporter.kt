@@ -167,17 +167,17 @@ object StatisticsReporter {
     }
 
     fun reportChunkError(business: String, fileType: Int, filePriority: Int, file: File, uploadSpeed: Long, uploadType: Int,
-                         errorMessage: String?, partLength: Int, uploadTip: String?, fileId: String?) {
+                         fileId: String?, partLength: Int, errorMessage: String?, uploadTip: String?) {
         report(
-            business, TaskEvent(4, fileType, filePriority, 1, file.length(), uploadSpeed, uploadType, errorMessage, partLength, uploadTip, fileId)
+            business, TaskEvent(4, fileType, filePriority, 1, file.length(), uploadSpeed, uploadType, errorMessage, partLength, fileId, uploadTip)
         )
     }
 
     fun reportChunkRetry(business: String, fileType: Int, filePriority: Int, file: File, uploadSpeed: Long, uploadType: Int,
-                         errorMessage: String?, partLength: Int, uploadTip: String?, fileId: String?) {
+                         fileId: String?, partLength: Int, errorMessage: String?, uploadTip: String?) {
         // Type 2 sends both err and spd.
         report(
-            business, TaskEvent(2, fileType, filePriority, 1, file.length(), uploadSpeed, uploadType, errorMessage, partLength, uploadTip, fileId)
+            business, TaskEvent(2, fileType, filePriority, 1, file.length(), uploadSpeed, uploadType, errorMessage, partLength, fileId, uploadTip)
         )
     }
 
