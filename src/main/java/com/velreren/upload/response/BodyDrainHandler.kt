@@ -12,8 +12,11 @@ class BodyDrainHandler: RetryCondition {
     override fun shouldRetry(httpResponse: Response, response: ResponseBase): Boolean {
         // The body is parsed into response before its stream is closed.
         httpResponse.body()?.byteStream()?.let { inputStream ->
-            MultipartXmlCodec.parseResponse(inputStream, response)
-            inputStream.close()
+            try {
+                MultipartXmlCodec.parseResponse(inputStream, response)
+            } finally {
+                inputStream.close()
+            }
             return true
         }
         // Returns true whether or not there was a body.
