@@ -32,6 +32,7 @@ abstract class ResponseHandler constructor(private val business: String) {
                 business, TAG,
                 "HTTP Response: ${response.message() ?: "Absent Response"}"
             )
+            response.body()?.close()
             onFailure(response.message() ?: "Absent Response")
             return
         }
