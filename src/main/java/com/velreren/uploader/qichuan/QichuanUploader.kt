@@ -702,7 +702,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
             statsCollector.setPermits(sliceCountForTime(consumedTimeMs))
             // The latch counts every missing slice except the first, which was already sent
             // synchronously above.
-            val countDownLatch = CountDownLatch(slices.size - 1)
+            val countDownLatch = CountDownLatch((slices.size - 1).coerceAtLeast(0))
             val pendingException = AtomicReference<Exception>()
             // Workers cannot throw to this thread. They store their exception here, and the submit
             // loop and the final check rethrow it into the catch blocks.
@@ -711,7 +711,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                 pendingException.set(it)
             }
             // takeLast(size - 1) is every missing slice except the first.
-            for (slice in slices.takeLast(slices.size - 1)) {
+            for (slice in slices.takeLast((slices.size - 1).coerceAtLeast(0))) {
                 if (isCancelled) {
                     return false
                 }
