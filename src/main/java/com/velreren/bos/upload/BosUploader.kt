@@ -714,18 +714,22 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
                         "completeMultipartUpload success, ossUrl: ${pendingFeed!!.ossUrl}")
             }
             val duration = Preconditions.now() - chunkSize
-            reportEvent(
-                businessName!!,
-                pendingFeed!!,
-                0,
-                true,
-                filePath,
-                duration,
-                (offset / duration).toInt(),
-                pendingFeed!!.fileId,
-                null,
-                bosUploadParams!!.targetBucket!!.bucketName
-            )
+            if (!response.location.isNullOrEmpty()) {
+                reportEvent(
+                    businessName!!,
+                    pendingFeed!!,
+                    0,
+                    true,
+                    filePath,
+                    duration,
+                    (offset / duration).toInt(),
+                    pendingFeed!!.fileId,
+                    null,
+                    bosUploadParams!!.targetBucket!!.bucketName
+                )
+            } else {
+                reportFailure(duration, (offset / duration).toInt(), "noLocation")
+            }
             FileLogger.logInfo(businessName!!, TAG, "upload video finish, location: " + response.location)
             return response.location
         } catch (e: BceServiceException) {
