@@ -146,6 +146,16 @@ public class HybridUploadTest {
     }
 
     @Test
+    public void oneByteVideoIsUploaded() throws Exception {
+        File video = video(1);
+        Outcome outcome = upload(video);
+
+        assertNull(outcome.error, outcome.error);
+        String url = new String(Base64.getDecoder().decode(outcome.result.getFileKey()));
+        assertArrayEquals(Files.readAllBytes(video.toPath()), server.file(url.substring(url.lastIndexOf('/') + 1)));
+    }
+
+    @Test
     public void interruptedUploadResumesWithTheSlicesAlreadySent() throws Exception {
         File video = video(3 * 1024 * 1024 + 512 * 1024);
         // slices go out tail first: parts 3 and 4 (the last 2 MB), then parts 1 and 2; the upload is
