@@ -238,6 +238,7 @@ public class AvatarEditor implements View.OnClickListener
         if (requestCode == 0
                 && EditInfoUtils.hasContent(imageUri))
         {
+            EditInfoUtils.fixPictureOrientation(avatarPath);
             startCrop(imageUri);
             return;
         }
@@ -1171,6 +1172,9 @@ public class AvatarEditor implements View.OnClickListener
                 }
             } catch (JSONException e) {
                 ExceptionUtils.logException(e);
+                if (activityRef.get() != null) {
+                    activityRef.get().dismissLoading();
+                }
                 ToastUtils.toastRes(activityRef.get(), R.string.psdk_half_info_save_failed);
             }
 
@@ -1232,7 +1236,7 @@ public class AvatarEditor implements View.OnClickListener
                     } else {
                         applyNickname(avatarUrl, newNick);
                     }
-                } else if (code.startsWith("P00181")) {
+                } else if (code != null && code.startsWith("P00181")) {
                     if (StringUtils.isEmpty(avatarUrl)) {
                         // The error text is split at '#' in the same way as the upload handler
                         // does it.

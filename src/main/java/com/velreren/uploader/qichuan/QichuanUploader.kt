@@ -107,8 +107,9 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
     private fun saveFailedRecord(fileId: String, md5: String?, region: String?) {
         // Throws if finishInfo has not been created.
         val finishInfo = finishInfo!!
-        val rangeList =
+        val rangeList = synchronized(QichuanUploader::class.java) {
             finishInfo.partInfo.map { it.range }.toMutableList()
+        }
         val recordList = RecordList(rangeList)
         val record = recordList.toString()
         PublishProgressStore.insert(
@@ -701,7 +702,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
             statsCollector.setPermits(sliceCountForTime(consumedTimeMs))
             // The latch counts every missing slice except the first, which was already sent
             // synchronously above.
-            val countDownLatch = CountDownLatch(slices.size - 1)
+            val countDownLatch = CountDownLatch((slices.size - 1).coerceAtLeast(0))
             val pendingException = AtomicReference<Exception>()
             // Workers cannot throw to this thread. They store their exception here, and the submit
             // loop and the final check rethrow it into the catch blocks.
@@ -710,7 +711,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                 pendingException.set(it)
             }
             // takeLast(size - 1) is every missing slice except the first.
-            for (slice in slices.takeLast(slices.size - 1)) {
+            for (slice in slices.takeLast((slices.size - 1).coerceAtLeast(0))) {
                 if (isCancelled) {
                     return false
                 }
@@ -746,12 +747,11 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                     return false
                 }
             }
-            // This rethrows a failure seen before the last submission. A failure after this point
-            // is not rethrown; that part is missing from finishInfo when the method returns true.
+            // This rethrows any worker failure once every submitted task has ended.
+            countDownLatch.await()
             pendingException.get()?.let { exception ->
                 throw exception
             }
-            countDownLatch.await()
         } catch (exception: UnknownRepoException) {
             reportFailure(
                 uploadTarget,

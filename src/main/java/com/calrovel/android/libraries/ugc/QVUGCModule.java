@@ -1,5 +1,6 @@
 package com.calrovel.android.libraries.ugc;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -175,7 +176,7 @@ public class QVUGCModule extends ReactContextBaseJavaModule {
             {add(config);}
         }));
 
-        MusesManager.getInstance().init(_reactContext.getCurrentActivity().getApplication());
+        MusesManager.getInstance().init((Application) _context);
 
         promise.resolve(null);
     }
@@ -213,6 +214,8 @@ public class QVUGCModule extends ReactContextBaseJavaModule {
                             resultMap.putString("videoId", jsonData.getString("tvid"));
                             resultMap.putString("url", jsonData.getString("url"));
                         }catch (JSONException e){
+                            promise.reject("A99999", e);
+                            return;
                         }
                         promise.resolve(resultMap);
                     }
@@ -231,6 +234,7 @@ public class QVUGCModule extends ReactContextBaseJavaModule {
 
             @Override
             public void onError(String s, String s1) {
+                promise.reject("A99999", s1);
             }
 
             @Override
