@@ -704,6 +704,7 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
                 uploadId!!,
                 partETags,
             )
+            val duration = Preconditions.now() - chunkSize
             // The resume record is deleted only when a location comes back.
             if (!response.location.isNullOrEmpty()) {
                 PublishProgressStore.deleteByFileKey(objectName!!)
@@ -712,9 +713,6 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
                 pendingFeed!!.ossUrl = response.location
                 FileLogger.logInfo(businessName!!, TAG,
                         "completeMultipartUpload success, ossUrl: ${pendingFeed!!.ossUrl}")
-            }
-            val duration = Preconditions.now() - chunkSize
-            if (!response.location.isNullOrEmpty()) {
                 reportEvent(
                     businessName!!,
                     pendingFeed!!,
