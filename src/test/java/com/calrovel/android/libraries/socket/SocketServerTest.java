@@ -49,6 +49,11 @@ public class SocketServerTest {
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
         }
+        createServer().join();
+    }
+
+    /** Calls createServer on a thread of its own and brings Wi-Fi up for it; returns that thread. */
+    private Thread createServer() throws InterruptedException {
         Thread create = new Thread(() -> {
             try {
                 JsSide.call(socket, "createServer", port);
@@ -56,6 +61,7 @@ public class SocketServerTest {
                 throw new AssertionError(e);
             }
         });
+        create.setDaemon(true);
         create.start();
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         for (int i = 0; i < 500 && shadowOf(connectivity).getNetworkCallbacks().isEmpty(); i++) {
@@ -64,7 +70,7 @@ public class SocketServerTest {
         for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
             callback.onAvailable(ShadowNetwork.newInstance(1));
         }
-        create.join();
+        return create;
     }
 
     @After
@@ -132,22 +138,7 @@ public class SocketServerTest {
     /** JS asks for the server again without destroying it: the call returns and the new server receives. */
     @Test
     public void createServerAgainRestartsTheServer() throws Exception {
-        Thread again = new Thread(() -> {
-            try {
-                JsSide.call(socket, "createServer", port);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        again.setDaemon(true);
-        again.start();
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        for (int i = 0; i < 500 && shadowOf(connectivity).getNetworkCallbacks().isEmpty(); i++) {
-            Thread.sleep(10);
-        }
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
-            callback.onAvailable(ShadowNetwork.newInstance(1));
-        }
+        Thread again = createServer();
         again.join(10000);
         assertFalse("createServer is still waiting", again.isAlive());
 
