@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.calrovel.android.vrapp.MainApplication;
 import com.calrovel.android.vrapp.testing.JsSide;
 import com.calrovel.android.vrapp.testing.LoopbackServers;
@@ -67,8 +69,13 @@ public class LiteScreenWalkTest {
             assertTrue("the code is asked for", !getCode.isEnabled() && !word.equals(getCode.getText().toString()));
 
             tap(activity, R.id.phone_my_account_region_choice);
-            assertEquals(AreaCodeListActivity.class.getName(),
-                    shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+            Intent list = shadowOf(activity).getNextStartedActivityForResult().intent;
+            assertEquals(AreaCodeListActivity.class.getName(), list.getComponent().getClassName());
+            AreaCodeListActivity areas = Robolectric.buildActivity(AreaCodeListActivity.class, list).setup().visible().get();
+            TestPassport.settle();
+            shown(areas, new int[]{R.id.phoneTitleLayout, R.id.rv, R.id.indexBar});
+            tap(areas, ((RecyclerView) areas.findViewById(R.id.rv)).getChildAt(1));
+            assertTrue("a touched region is taken", areas.isFinishing());
 
             tap(activity, R.id.psdk_change_left_tv);
             assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.psdk_container) instanceof LitePhonePwdLoginUI);
@@ -101,7 +108,10 @@ public class LiteScreenWalkTest {
 
     /** A finger down and up at the control's centre, as the window gets it; the looper then runs. */
     private static void tap(Activity activity, int id) throws InterruptedException {
-        View v = activity.findViewById(id);
+        tap(activity, activity.findViewById(id));
+    }
+
+    private static void tap(Activity activity, View v) throws InterruptedException {
         int[] at = new int[2];
         v.getLocationInWindow(at);
         float x = at[0] + v.getWidth() / 2f;
