@@ -45,6 +45,10 @@ public abstract class WXEntryActivityAbstract extends AbsWXEntryActivity {
     private void handlePluginParams(String jsonStr) {
         Uri uri = Uri.parse(jsonStr);
         String biz_params = uri.getQueryParameter("pluginParams");
+        if (biz_params == null) {
+            LogUtils2.log(TAG, "pluginParams is missing");
+            return;
+        }
         // Expects the value to be URL-encoded twice beyond the query decoding. For example,
         // "%257B" becomes "%7B" and then "{".
         String jsonDecode1 = URLDecoder.decode(biz_params);
