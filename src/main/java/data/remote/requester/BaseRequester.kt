@@ -101,6 +101,7 @@ abstract class BaseRequester {
                 requester.ensureSuccessful(response)
                 continuation.resume(response)
             } catch (e: Throwable) {
+                response.close()
                 continuation.resumeWithException(e)
             }
         }
