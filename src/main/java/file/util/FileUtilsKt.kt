@@ -92,7 +92,7 @@ fun File.moveTo(target: File) {
  */
 fun File.unzipOrThrow(dirPath: String) {
     File(dirPath).ensureDirectory()
-    ZipFile(this).unzipTo(dirPath)
+    ZipFile(this).use { it.unzipTo(dirPath) }
 }
 
 fun ZipFile.unzipTo(dir: String) {
@@ -141,9 +141,8 @@ private fun resolveEntryFile(baseDir: File, dir: String, entryName: String): Fil
  */
 internal fun File.writeStream(input: InputStream, bufferSize: Int = 8192) {
     runCatching {  // 将FileOutputStream创建及读取异常放到一起
-        val fos = FileOutputStream(this)
         val bs = ByteArray(bufferSize)
         // Both streams are closed by use, even when a read or write fails.
-        input.use { fis -> fos.use { var len = 0; while (fis.read(bs).also { size -> len = size } != -1) fos.write(bs, 0, len) } }
+        input.use { fis -> FileOutputStream(this).use { fos -> var len = 0; while (fis.read(bs).also { size -> len = size } != -1) fos.write(bs, 0, len) } }
     }
 }
