@@ -31,17 +31,23 @@ internal fun InputStream.writeTo(out: OutputStream, bufferSize: Int = 2048, need
     } else {
         BufferedOutputStream(out, 8192)
     }
-    while (input.read(buffer).also { length = it } != -1) {
-        output.write(buffer, 0, length)
-    }
-    //写完后刷新数据到输出流
-    output.flush()
-    if (needClose) {
-        close()
-    }
-    if (needOutClose) {
-        // The flush above has already pushed the buffered bytes, so closing the raw stream loses
-        // nothing.
-        out.close()
+    try {
+        while (input.read(buffer).also { length = it } != -1) {
+            output.write(buffer, 0, length)
+        }
+        //写完后刷新数据到输出流
+        output.flush()
+    } finally {
+        try {
+            if (needClose) {
+                close()
+            }
+        } finally {
+            if (needOutClose) {
+                // After a whole copy the flush above has already pushed the buffered bytes, so
+                // closing the raw stream loses nothing.
+                out.close()
+            }
+        }
     }
 }
