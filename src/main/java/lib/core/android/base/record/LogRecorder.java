@@ -3,7 +3,9 @@ package lib.core.android.base.record;
 import java.util.ArrayList;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Keeps the latest log lines of each module in memory (at most MAX_LINES), for a debug page to
@@ -16,8 +18,18 @@ public class LogRecorder {
     private static final Deque<String[]> LINES = new ArrayDeque<>();
 
     public static synchronized void record(String module, String tag, String msg) {
-        if (LINES.size() == MAX_LINES) {
-            LINES.removeFirst();
+        int count = 0;
+        for (String[] line : LINES) {
+            if (Objects.equals(line[0], module)) {
+                count++;
+            }
+        }
+        if (count == MAX_LINES) {
+            Iterator<String[]> it = LINES.iterator();
+            while (!Objects.equals(it.next()[0], module)) {
+                // skip lines of other modules
+            }
+            it.remove();
         }
         LINES.addLast(new String[]{module, tag + " " + msg});
     }
