@@ -17,6 +17,13 @@ object BackgroundExecutor {
      * Work is submitted rather than run on the caller's thread.
      */
     fun execute(runnable: Runnable) {
-        executor.submit(runnable)
+        executor.submit {
+            try {
+                runnable.run()
+            } catch (t: Throwable) {
+                val thread = Thread.currentThread()
+                thread.uncaughtExceptionHandler.uncaughtException(thread, t)
+            }
+        }
     }
 }
