@@ -714,12 +714,14 @@ public final class Pingback implements Serializable, VerifyCallback {
         if (delay >= 1000L) {
             this.delay = delay;
             this.timingPolicy = 0;
+            this.delayed = true;
             FeatureFlags.logDebug("PingbackManager.PingbackClass", "Set delay: ", delay, " ms");
         } else {
             this.delay = 0L;
             // Clearing the target stops an earlier schedule from surviving the switch to eager.
             this.delayTargetTime = 0L;
             this.timingPolicy = 1;
+            this.delayed = false;
         }
         return this;
     }
