@@ -450,6 +450,10 @@ public class PBActivity extends FragmentActivity implements ActivityCompat.OnReq
 	}
 
 	protected void onDestroy() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		progressDialog = null;
 		super.onDestroy();
 		// After destroy, getAccountManager() returns null, so cancelOrFinish just finishes.
 		passportApi = null;
