@@ -204,7 +204,6 @@ public class ThirdLoginPresenter implements ThirdpartyContextCallback {
             finishActivityIfLoggedIn(activity);
             return;
         } else if (!handleLoginConfigDialog(activity, activity.getString(R.string.psdk_wechat_cant_login))) {
-            finishActivityIfLoggedIn(activity);
             str = "checkWxSdkLogin, cant login";
         } else {
             // Must run before the code request so that a second tap during the round trip is
