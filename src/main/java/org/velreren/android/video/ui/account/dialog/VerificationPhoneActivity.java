@@ -31,7 +31,7 @@ public class VerificationPhoneActivity extends Activity {
     private LoadingProgressDialog loadingDialog;
     private String message;
     /**
-     * Set only by dismissLoadingDialog and never cleared afterwards in this instance.
+     * Set by dismissLoadingDialog and cleared by the dismiss listener once it has seen it.
      */
     private boolean dismissedByUser = false;
 
@@ -50,6 +50,14 @@ public class VerificationPhoneActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (verificationDialog != null) {
+            verificationDialog.setOnDismissListener(null);
+            verificationDialog.dismiss();
+        }
+        if (loadingDialog != null) {
+            loadingDialog.setOnDismissListener(null);
+            loadingDialog.dismiss();
+        }
         verificationDialog = null;
         loadingDialog = null;
         message = null;
@@ -87,6 +95,8 @@ public class VerificationPhoneActivity extends Activity {
                         // 主动关闭加载框时不结束页面
                         if (!dismissedByUser) {
                             finish();
+                        } else {
+                            dismissedByUser = false;
                         }
                     }
                 });
@@ -114,7 +124,7 @@ public class VerificationPhoneActivity extends Activity {
             }
             loadingDialog.setMessage(msg);
             // Back may cancel the loading dialog. That dismisses it and finishes the activity,
-            // unless dismissLoadingDialog has run before.
+            // unless dismissLoadingDialog closed it.
             loadingDialog.setCancelable(true);
             loadingDialog.setCanceledOnTouchOutside(false);
             if (!StringUtils.isEmpty(msg)) {
