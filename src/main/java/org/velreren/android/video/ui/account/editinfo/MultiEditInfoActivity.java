@@ -35,6 +35,8 @@ public class MultiEditInfoActivity extends AccountBaseActivity {
         super.onCreate(bundle);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.psdk_fragments);
+        getSupportFragmentManager().addOnBackStackChangedListener(() ->
+                this.currentFragment = getSupportFragmentManager().findFragmentById(R.id.container));
         // The first fragment is not on the back stack.
         showFragment(new MultiEditInfoNameIconUI(), "MultiEditInfoNameIconUI", false);
     }
