@@ -539,11 +539,13 @@ public class InterflowActivity extends PBActivity {
 
 		if (PassportFacade.isLoggedIn()) {
 			finish();
+			return;
 		}
 
 		String packageName = UserSession.getInstance().getPackageName();
 		if (!InterflowManager.checkInterflowSupported(this, packageName)) {
 			openOtherLogin();
+			return;
 		}
 
 		// Only portrait instances are registered, although onDestroy unregisters in both cases.
