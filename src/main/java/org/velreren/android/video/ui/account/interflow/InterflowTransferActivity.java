@@ -19,7 +19,7 @@ import org.velreren.android.video.ui.account.base.AccountBaseActivity;
 
 /**
  * Pass-through page. It validates the interflow intent, forwards it to PhoneAccountActivity, and
- * always finishes in onCreate.
+ * finishes in onCreate, or after the caller check completes for the game path.
  */
 public class InterflowTransferActivity extends AccountBaseActivity {
     private String callingPackage = null;
@@ -54,9 +54,11 @@ public class InterflowTransferActivity extends AccountBaseActivity {
             Intent intent = new Intent(this, PhoneAccountActivity.class);
             intent.putExtras(data);
             startActivity(intent);
+            finishWithAnim(0, 0);
         } else {
             if (retried) {
                 AuthHelper.notifyResult(this, "TOKEN_FAILED");
+                finishWithAnim(0, 0);
             } else {
                 final String signMd5 = SignChecker.getPackageSignMd5(PassportFacade.getContext(), callingPackage);
                 showLoadingDefault(getString(R.string.psdk_loading_wait));
@@ -94,12 +96,12 @@ public class InterflowTransferActivity extends AccountBaseActivity {
             String biz = StringUtils.getStringExtraSafe(data, "EXTRA_INTERFLOW_BIZ");
             if ("BIZ_GAME".equals(biz)) {
                 checkCallerForGame(data, false);
+                return;
             } else {
                 startAccountIfTrusted(data);
             }
         }
-        // Runs right after dispatch, so the asynchronous authorization path completes while the
-        // page is already finishing.
+        // Runs right after dispatch; the game path finishes itself once its caller check completes.
         finishWithAnim(0, 0);
     }
 }
