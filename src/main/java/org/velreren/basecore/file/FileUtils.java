@@ -87,7 +87,7 @@ public class FileUtils {
         }
 
         StringWriter writer = new StringWriter();
-        ReentrantReadWriteLock lock = lockFor(file.getAbsolutePath());
+        ReentrantReadWriteLock lock = lockFor(file.getPath());
 
         if (lock != null) {
             lock.readLock().lock();
@@ -121,9 +121,9 @@ public class FileUtils {
 
             if (lock != null) {
                 lock.readLock().unlock();
-                releaseLock(file.getAbsolutePath());
+                releaseLock(file.getPath());
             } else {
-                releaseLock(file.getAbsolutePath());
+                releaseLock(file.getPath());
             }
         }
 
@@ -181,8 +181,9 @@ public class FileUtils {
             lock.writeLock().lock();
             File file = new File(fileName);
             // Missing parent directories are created before the writer opens the file.
-            if (!file.getParentFile().exists())
-                file.getParentFile().mkdirs();
+            File parent = file.getParentFile();
+            if (parent != null && !parent.exists())
+                parent.mkdirs();
             if (!file.exists())
                 file.createNewFile();
 
@@ -216,8 +217,8 @@ public class FileUtils {
         synchronized (fileLocks) {
             if (fileLocks.containsKey(fileName)) {
                 ReentrantReadWriteLock lock = fileLocks.get(fileName);
-                if (!lock.hasQueuedThreads() && lock.getReadHoldCount() == 0
-                        && lock.getWriteHoldCount() == 0) {
+                if (!lock.hasQueuedThreads() && lock.getReadLockCount() == 0
+                        && !lock.isWriteLocked()) {
                     fileLocks.remove(fileName);
                 }
             }
