@@ -556,6 +556,10 @@ public class LegacyImageLoaderImpl extends AbstractImageLoader  {
         }
 
         boolean isViewTagMatch() {
+            // A callback-only task has no view to go stale, so it is always ready to run.
+            if (viewRef == null) {
+                return true;
+            }
             if (viewRef != null) {
                 ImageView imageView = viewRef.get();
                 if (imageView != null && imageView.getTag() instanceof String && url.equals(imageView.getTag())) {
