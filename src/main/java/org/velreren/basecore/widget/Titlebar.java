@@ -140,7 +140,7 @@ public class Titlebar extends RelativeLayout implements View.OnClickListener {
         }
         if (ta.hasValue(R.styleable.Titlebar_titleTextSize)) {
             int textSize = ta.getDimensionPixelSize(R.styleable.Titlebar_titleTextSize, dp2px(18));
-            mTitleView.setTextSize(textSize);
+            mTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
         if (ta.hasValue(R.styleable.Titlebar_dividerColor)) {
             int lineColor = ta.getColor(R.styleable.Titlebar_dividerColor, Color.parseColor("#e7e7e7"));
@@ -468,7 +468,7 @@ public class Titlebar extends RelativeLayout implements View.OnClickListener {
                 // Default is 16dp. A positive menuItemTextSize then overrides it.
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                 if (mMenuItemTextSize > 0) {
-                    textView.setTextSize(mMenuItemTextSize);
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mMenuItemTextSize);
                 }
                 if (mMenuItemTextStyle >= 0) {
                     textView.setTypeface(textView.getTypeface(), mMenuItemTextStyle);
