@@ -49,7 +49,7 @@ public class BaseDialog extends CommonAlertDialog {
     private void applyTextStyle(View view, String styleToken) {
         if (view.getVisibility() == View.VISIBLE) {
             int ignoreResetTag = getResourceId(view.getContext(), "view_tag_ignore_reset_font_family", "id");
-            if (ignoreResetTag != -1) {
+            if (ignoreResetTag != -1 && ignoreResetTag != 0) {
                 view.setTag(ignoreResetTag, "1");
             }
             if (darkMode) {
