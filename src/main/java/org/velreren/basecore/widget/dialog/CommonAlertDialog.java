@@ -462,6 +462,9 @@ public class CommonAlertDialog extends Dialog {
               if (contentParams == null) {
             	  contentParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
               }
+              if (customView.getParent() instanceof ViewGroup) {
+            	  ((ViewGroup) customView.getParent()).removeView(customView);
+              }
               llContent.addView(customView, contentParams);
           } else {
             llContent.setVisibility(View.GONE);
@@ -552,7 +555,7 @@ public class CommonAlertDialog extends Dialog {
 	}
 	
 	private Drawable tintDrawable(Drawable drawable) {
-		Drawable tint = DrawableCompat.wrap(drawable);
+		Drawable tint = DrawableCompat.wrap(drawable).mutate();
 		DrawableCompat.setTint(tint, accentColor);
 		return tint;
 	}
