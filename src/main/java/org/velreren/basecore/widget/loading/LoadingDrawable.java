@@ -38,6 +38,7 @@ public class LoadingDrawable extends Drawable implements Animatable, Runnable {
     private float angle;
     private int loadState;
     private long markStart;
+    private int drawAlpha = 255;
     private org.velreren.basecore.widget.dialog.listener.ToastDismissListener dismissListener;
 
     public LoadingDrawable() {
@@ -127,8 +128,10 @@ public class LoadingDrawable extends Drawable implements Animatable, Runnable {
         float inset = paint.getStrokeWidth();
         arcBounds.set(b.left + inset, b.top + inset, b.right - inset, b.bottom - inset);
         paint.setColor(colors[1]);
+        paint.setAlpha((colors[1] >>> 24) * drawAlpha / 255);
         canvas.drawOval(arcBounds, paint);
         paint.setColor(colors[0]);
+        paint.setAlpha((colors[0] >>> 24) * drawAlpha / 255);
         if (loadState == 0) {
             canvas.drawArc(arcBounds, angle, 90, false, paint);
             return;
@@ -148,7 +151,9 @@ public class LoadingDrawable extends Drawable implements Animatable, Runnable {
 
     @Override
     public void setAlpha(int alpha) {
+        drawAlpha = alpha;
         paint.setAlpha(alpha);
+        invalidateSelf();
     }
 
     @Override
