@@ -22,7 +22,7 @@ public class AreaManager {
         String getRegion();
     }
 
-    private static Area currentArea;
+    private static volatile Area currentArea;
     private static AreaInfo cachedArea;
     private static String areaKey = "area_mode";
     private static String packageName = "";
@@ -140,6 +140,8 @@ public class AreaManager {
             return currentArea;
 
         synchronized (AreaManager.class) {
+            if (currentArea != null)
+                return currentArea;
             Context context = QyContext.getAppContext();
             // The main process reads storage directly. Other processes query the provider and fall
             // back to local storage when it returns null.
@@ -176,7 +178,9 @@ public class AreaManager {
     public static void applyArea(Area area, boolean save) {
         // Assigned before saving and notifying, so code reading getArea in this process already
         // sees the new area.
-        currentArea = area;
+        synchronized (AreaManager.class) {
+            currentArea = area;
+        }
         if (save) {
             saveArea(area);
         }
