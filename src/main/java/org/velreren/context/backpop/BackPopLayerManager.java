@@ -250,6 +250,7 @@ public class BackPopLayerManager {
             item.background = itemObj.optString(CONFIG_KEY_RESOURCE, "");
             item.logoUrl = itemObj.optString(CONFIG_KEY_LOGO, "");
             item.content = itemObj.optString(CONFIG_KEY_CONTENT, "");
+            item.enabled = itemObj.optString(CONFIG_KEY_SHOW_CLOSE, "0").equals(ENABLE_SLIDE_CLOSE);
             item.showSlideClose = itemObj.optString(CONFIG_KEY_ENABLE_SLIDE_CLOSE, "1").equals(ENABLE_SLIDE_CLOSE);
             item.displayPage = itemObj.optString(CONFIG_KEY_DISPLAY_PAGE, "0").equals(DISPLAY_AUTO);
 
@@ -371,6 +372,7 @@ public class BackPopLayerManager {
     private static final String CONFIG_KEY_CONTENT = "content";
     private static final String CONFIG_KEY_ENABLE_SLIDE_CLOSE = "show_slideclose";
     private static final String CONFIG_KEY_DISPLAY_PAGE = "display_page";
+    private static final String CONFIG_KEY_SHOW_CLOSE = "show_close";
     private static final String ENABLE_SLIDE_CLOSE = "1";
     private static final String DISPLAY_AUTO = "1";
 
@@ -812,6 +814,9 @@ public class BackPopLayerManager {
             public boolean onTouch(View v, MotionEvent event) {
                 int action = event.getAction() & MotionEvent.ACTION_MASK;
                 if (action == MotionEvent.ACTION_DOWN) {
+                    if (downEvent != null) {
+                        downEvent.recycle();
+                    }
                     downEvent = MotionEvent.obtain(event);
                     DebugLog.log(TAG, "ACTION_DOWN orgX: " + event.getRawX() + ", orgY: " + event.getRawY());
                 }
