@@ -96,6 +96,8 @@ public class BackPopupInfo implements Parcelable {
                 //noinspection deprecation
                 int flag = Build.VERSION.SDK_INT >= 22 ? Intent.URI_INTENT_SCHEME | Intent.URI_ANDROID_APP_SCHEME : Intent.URI_INTENT_SCHEME;
                 intent = Intent.parseUri(action, flag);
+                intent.setComponent(null);
+                intent.setSelector(null);
             } catch (URISyntaxException e) {
                 // An action that is not an intent URI is opened as a plain VIEW of that URI.
                 intent = new Intent(Intent.ACTION_VIEW);
@@ -215,6 +217,8 @@ public class BackPopupInfo implements Parcelable {
         dest.writeByte((byte) (showClose ? 1 : 0));
         dest.writeByte((byte) (showSlideClose ? 1 : 0));
         dest.writeByte((byte) (displayAll ? 1 : 0));
+        dest.writeByte((byte) (shouldShow ? 1 : 0));
+        dest.writeInt(priority);
     }
 
     BackPopupInfo(Parcel src) {
@@ -227,5 +231,7 @@ public class BackPopupInfo implements Parcelable {
         showClose = src.readByte() > 0;
         showSlideClose = src.readByte() > 0;
         displayAll = src.readByte() > 0;
+        shouldShow = src.readByte() > 0;
+        priority = src.readInt();
     }
 }
