@@ -50,12 +50,13 @@ class IdFileStore {
     }
 
     /**
-     * Every call inserts a new MediaStore row; no existing entry is looked up. A null uri or
-     * descriptor ends the write silently.
+     * An existing MediaStore entry for the file is overwritten; otherwise a new row is inserted.
+     * A null uri or descriptor ends the write silently.
      */
     private static void writeViaMediaStore(Context context, File file, String text) {
         String relativePath = getRelativePath(file);
         BufferedWriter writer = null;
+        ParcelFileDescriptor pfd = null;
         try {
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.MIME_TYPE, "text/plain");
@@ -65,9 +66,12 @@ class IdFileStore {
             values.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath);
             ContentResolver resolver = context.getContentResolver();
             Uri external = MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL);
-            Uri uri = resolver.insert(external, values);
+            Uri uri = findMediaUri(context, file);
+            if (!ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+                uri = resolver.insert(external, values);
+            }
             if (uri == null) return;
-            ParcelFileDescriptor pfd = resolver.openFileDescriptor(uri, "w");
+            pfd = resolver.openFileDescriptor(uri, "wt");
             if (pfd == null) return;
             writer = new BufferedWriter(new FileWriter(pfd.getFileDescriptor()));
             writer.write(text);
@@ -76,6 +80,7 @@ class IdFileStore {
             e.printStackTrace();
         } finally {
             closeQuietly(writer);
+            closeQuietly(pfd);
         }
     }
 
@@ -109,8 +114,9 @@ class IdFileStore {
         Uri uri = findMediaUri(context, file);
         StringBuilder builder = new StringBuilder();
         BufferedReader reader = null;
+        ParcelFileDescriptor pfd = null;
         try {
-            ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, "r");
+            pfd = context.getContentResolver().openFileDescriptor(uri, "r");
             if (pfd == null) return builder.toString();
             reader = new BufferedReader(new FileReader(pfd.getFileDescriptor()));
             String line;
@@ -121,15 +127,16 @@ class IdFileStore {
             e.printStackTrace();
         } finally {
             closeQuietly(reader);
+            closeQuietly(pfd);
         }
         return builder.toString();
     }
 
 
     /**
-     * Strips the storage root plus its separator. For example,
-     * "/storage/emulated/0/Download/.ids/imei.txt" becomes "Download/.ids/imei.txt". Paths outside
-     * the root are returned unchanged.
+     * Takes the parent folder with a trailing separator and strips the storage root plus its
+     * separator. For example, "/storage/emulated/0/Download/.ids/imei.txt" becomes
+     * "Download/.ids/". Folders outside the root are returned unstripped.
      */
     private static String getRelativePath(File file) {
         String prefix;
@@ -139,7 +146,7 @@ class IdFileStore {
         } else {
             prefix = "/storage/emulated/0";
         }
-        String absText = file.getAbsolutePath();
+        String absText = file.getAbsoluteFile().getParent() + File.separator;
         String relativeStr;
         if (absText.startsWith(prefix)) {
             relativeStr = absText.substring(prefix.length() + 1);
@@ -153,11 +160,12 @@ class IdFileStore {
         Uri uri;
         String relativeStr = getRelativePath(file);
         ContentResolver resolver = context.getContentResolver();
-
+        Cursor cursor = null;
         try {
-            Cursor cursor = resolver.query(MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL),
-                    null, MediaStore.MediaColumns.RELATIVE_PATH + "=? ",
-                    new String[]{relativeStr}, null);
+            cursor = resolver.query(MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL),
+                    null, MediaStore.MediaColumns.RELATIVE_PATH + "=? AND "
+                            + MediaStore.MediaColumns.DISPLAY_NAME + "=?",
+                    new String[]{relativeStr, file.getName()}, MediaStore.MediaColumns._ID + " DESC");
             if (cursor != null && cursor.moveToNext()) {
                 int columnIndex = cursor.getColumnIndex(MediaStore.MediaColumns._ID);
                 int id = cursor.getInt(columnIndex);
@@ -169,6 +177,8 @@ class IdFileStore {
             return uri;
         } catch (Exception e) {
             uri = Uri.fromFile(file);
+        } finally {
+            closeQuietly(cursor);
         }
         return uri;
     }
