@@ -324,6 +324,13 @@ public class NetworkExecutor {
                 if (fallbackStack != null && request.shouldDeliver() && useFallbackStack
                         && rc != HttpURLConnection.HTTP_OK) {
                     request.setNeedDeliver(false);
+                    if (raw.inputStream != null) {
+                        try {
+                            raw.inputStream.close();
+                        } catch (IOException e) {
+                            Logger.logDebug("Error occured when calling consumingContent");
+                        }
+                    }
                     // retry without the fallback stack
                     continue;
                 }
