@@ -326,12 +326,14 @@ public class RequestQueue {
         if (noCacheDispatcher != null) {
             noCacheDispatcher.quit();
         }
-        for (int i = 0; i < networkDispatchers.size(); i++) {
-            if (networkDispatchers.get(i) != null) {
-                networkDispatchers.get(i).quit();
+        synchronized (networkDispatchers) {
+            for (int i = 0; i < networkDispatchers.size(); i++) {
+                if (networkDispatchers.get(i) != null) {
+                    networkDispatchers.get(i).quit();
+                }
             }
+            networkDispatchers.clear();
         }
-        networkDispatchers.clear();
         if (pooledDispatcher != null) {
             pooledDispatcher.quit();
         }
