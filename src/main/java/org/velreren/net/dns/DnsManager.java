@@ -410,19 +410,22 @@ public class DnsManager extends EventListener implements VerifyCallback,
 
         @Override
         public void onFailed(String domain) {
-            completedCount.incrementAndGet();
-            tryFinishPrefetch();
+            if (completedCount.incrementAndGet() == expectedCount) {
+                tryFinishPrefetch();
+            }
         }
 
         @Override
         public void onSuccess(String domain, DnsRecord record) {
-            completedCount.incrementAndGet();
-            tryFinishPrefetch();
+            if (completedCount.incrementAndGet() == expectedCount) {
+                tryFinishPrefetch();
+            }
         }
 
         public void tryFinishPrefetch() {
-            // With >=, every callback at or past the target repeats the finish steps. For example,
-            // with expectedCount 3 the third callback runs them and a fourth would run them again.
+            // The callbacks call this only from the increment that reaches the target, so the
+            // finish steps run once per batch. For example, with expectedCount 3 only the third
+            // callback runs them.
             if (completedCount.get() >= expectedCount) {
                 if (preCreator != null) {
                     preCreator.evictAllBackupConnections();
