@@ -18,8 +18,8 @@ import org.velreren.net.util.NetworkUtils;
  * 根据当前网络更新 Dns 解析标识
  */
 public class NetworkKeyManager {
-    private String currentKey = null;
-    private long keyUpdateTime = 0;
+    private volatile String currentKey = null;
+    private volatile long keyUpdateTime = 0;
     private HandlerThread handlerThread;
     private Handler handler;
     private Context context;
