@@ -77,7 +77,7 @@ public class OkHttpStack implements HttpStack {
     private OkHttpClient client;
     private SSLSocketFactory sslSocketFactory;
     private HttpDnsResolver httpDns;
-    private DnsCache dnsCache;
+    private volatile DnsCache dnsCache;
     private NetworkKeyManager dnsHelper;
     private int[] sslPorts;
     private Context context;
@@ -389,8 +389,8 @@ public class OkHttpStack implements HttpStack {
                                 if (dnsCache == null) {
                                     synchronized (OkHttpStack.this) {
                                         if (dnsCache == null) {
-                                            dnsCache = new TtlDnsCache(600L);
                                             dnsHelper = new NetworkKeyManager(context);
+                                            dnsCache = new TtlDnsCache(600L);
                                         }
                                     }
                                 }
