@@ -38,8 +38,14 @@ public class ThreadPoolManager implements ExecutorProvider {
         this.maxSize = Math.max(Math.max(this.coreSize, poolSize), maxSize);
         this.allowCoreTimeout = allowCoreTimeout;
         if (executor != null) {
-            executor.setMaximumPoolSize(this.maxSize);
-            executor.setCorePoolSize(this.coreSize);
+            if (this.maxSize < executor.getMaximumPoolSize()) {
+                executor.setCorePoolSize(this.maxSize);
+                executor.setMaximumPoolSize(this.maxSize);
+            } else {
+                executor.setMaximumPoolSize(this.maxSize);
+                executor.setCorePoolSize(this.maxSize);
+            }
+            executor.allowCoreThreadTimeOut(this.allowCoreTimeout || this.coreSize < this.maxSize);
         }
     }
 
