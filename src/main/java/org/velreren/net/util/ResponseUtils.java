@@ -45,7 +45,11 @@ public class ResponseUtils {
             for (String part : contentType.split(";")) {
                 String[] pair = part.trim().split("=", 2);
                 if (pair.length == 2 && pair[0].trim().equalsIgnoreCase("charset")) {
-                    return pair[1].trim();
+                    String value = pair[1].trim();
+                    if (value.length() >= 2 && value.startsWith("\"") && value.endsWith("\"")) {
+                        value = value.substring(1, value.length() - 1).trim();
+                    }
+                    return value;
                 }
             }
         }
