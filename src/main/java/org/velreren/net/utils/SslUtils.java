@@ -2,6 +2,7 @@ package org.velreren.net.utils;
 
 import android.content.Context;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
@@ -56,6 +57,22 @@ public class SslUtils {
         } catch (Exception e) {
             Logger.e(e, "createSslSocketFactory failed");
             return null;
+        } finally {
+            closeQuietly(certificates);
+        }
+    }
+
+    private static void closeQuietly(InputStream[] streams) {
+        if (streams == null) {
+            return;
+        }
+        for (InputStream in : streams) {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -70,6 +87,7 @@ public class SslUtils {
             }
         } catch (RuntimeException e) {
             Logger.e(e, "certificate resource missing");
+            closeQuietly(streams);
             return null;
         }
         return createSslSocketFactory(streams, null, null);
