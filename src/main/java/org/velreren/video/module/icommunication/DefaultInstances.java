@@ -32,7 +32,7 @@ public class DefaultInstances {
             } else if (clazz == boolean.class) {
                 return false;
             } else {
-                return 0;
+                return zeroOf(clazz);
             }
         }
 
@@ -43,7 +43,7 @@ public class DefaultInstances {
         } else if (clazz == Byte.class || clazz == Character.class || clazz == Double.class ||
                 clazz == Float.class || clazz == Integer.class || clazz == Long.class ||
                 clazz == Short.class) {
-            return 0;
+            return zeroOf(clazz);
         } else if (clazz == Void.class) {
             return null;
         } else if (clazz.isArray()) {
@@ -91,6 +91,16 @@ public class DefaultInstances {
         }
         sProxies.put(clazz, proxy);
         return (API) proxy;
+    }
+
+    private static Object zeroOf(Class<?> clazz) {
+        if (clazz == long.class || clazz == Long.class) return 0L;
+        if (clazz == double.class || clazz == Double.class) return 0d;
+        if (clazz == float.class || clazz == Float.class) return 0f;
+        if (clazz == char.class || clazz == Character.class) return (char) 0;
+        if (clazz == short.class || clazz == Short.class) return (short) 0;
+        if (clazz == byte.class || clazz == Byte.class) return (byte) 0;
+        return 0;
     }
 
     private interface Provider<TYPE> {
