@@ -80,10 +80,10 @@ public class HostService extends Service {
                                             ipcResponse.setSerializableData((Serializable) responseData);
                                         } else {
                                             LogUtils.e(TAG, "sendDataToModule not support result...", ipcRequest.toString());
-                                            // This throws inside the module's callback, so the
-                                            // remote caller gets neither onSuccess nor onFail for
-                                            // this request.
-                                            throw new IllegalArgumentException("sendDataToModule not support result...");
+                                            // The remote caller is told of this through onFail
+                                            // for this request.
+                                            onFail("sendDataToModule not support result...");
+                                            return;
                                         }
                                     }
 
