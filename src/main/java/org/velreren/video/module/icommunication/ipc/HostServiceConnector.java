@@ -42,6 +42,11 @@ public class HostServiceConnector {
 
     private ServiceConnection connection = null;
 
+    /**
+     * The binding currently held with the host service, kept until it is replaced or rebound.
+     */
+    private volatile ServiceConnection boundConnection = null;
+
     public interface ConnectListener {
         void onSuccess();
     }
@@ -80,6 +85,12 @@ public class HostServiceConnector {
             return;
         }
 
+        ServiceConnection previousBinding = boundConnection;
+        if (previousBinding != null) {
+            boundConnection = null;
+            unbindQuietly(previousBinding);
+        }
+
         //ensure start the IPC server(HostService)
         final Intent intent = new Intent(context, HostService.class);
 
@@ -93,6 +104,12 @@ public class HostServiceConnector {
                 remoteService = IHostService.Stub
                         .asInterface(serviceBin);
                 connection = this;
+
+                ServiceConnection previousBinding = boundConnection;
+                boundConnection = this;
+                if (previousBinding != null && previousBinding != this) {
+                    unbindQuietly(previousBinding);
+                }
 
                 if (listener != null) {
                     listener.onSuccess();
@@ -127,6 +144,14 @@ public class HostServiceConnector {
         }
     }
 
+    private void unbindQuietly(ServiceConnection serviceConnection) {
+        try {
+            ModuleManager.getInstance().getGlobalContext().unbindService(serviceConnection);
+        } catch (Exception e) {
+            LogUtils.e("BaseCommunication", "error=", e);
+        }
+    }
+
     public boolean isConnected() {
         return remoteService != null && connection != null;
     }
@@ -148,11 +173,12 @@ public class HostServiceConnector {
      * call fails, so callers must handle null.
      */
     public synchronized <V extends ModuleBean> IpcResponse fetchData(IpcRequest<V> ipcRequest) {
-        if (remoteService != null) {
+        IHostService service = remoteService;
+        if (service != null) {
             LogUtils.d("BaseCommunication", "getDataFromModule, IPC request=", ipcRequest);
 
             try {
-                return remoteService.getDataFromModule(ipcRequest);
+                return service.getDataFromModule(ipcRequest);
             } catch (RemoteException e) {
                 LogUtils.e("BaseCommunication", "getDataFromModule IPC failed ! error=", e);
             }
@@ -163,11 +189,12 @@ public class HostServiceConnector {
 
     public synchronized  <V extends ModuleBean> void sendRequest(IpcRequest<V> ipcRequest) {
         // When not connected, the request is dropped without notice.
-        if (remoteService != null) {
+        IHostService service = remoteService;
+        if (service != null) {
             LogUtils.d("BaseCommunication", "sendDataToModule, IPC request=", ipcRequest);
 
             try {
-                remoteService.sendDataToModule(ipcRequest);
+                service.sendDataToModule(ipcRequest);
             } catch (RemoteException e) {
                 LogUtils.e("BaseCommunication", "sendDataToModule IPC failed ! error=", e);
             }
