@@ -64,14 +64,16 @@ public class IpcResponse<T extends Parcelable, V extends Serializable> implement
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Layout is the flag int, then the class name and parcelable when flagged and non-null,
-        // then the serializable, which is always written.
+        // Layout is the flag int, then when flagged the class name (null for a null parcelable) and
+        // the non-null parcelable, then the serializable, which is always written.
         dest.writeInt( parcelableSet ? 1 : 0);
 
         if (parcelableSet) {
             if (parcelableData != null) {
                 dest.writeString(parcelableData.getClass().getName());
                 dest.writeParcelable(parcelableData, flags);
+            } else {
+                dest.writeString(null);
             }
         }
 
@@ -87,7 +89,7 @@ public class IpcResponse<T extends Parcelable, V extends Serializable> implement
         if (parcelableSet) {
             String clsName = in.readString();
             try {
-                parcelableData = in.readParcelable(Class.forName(clsName).getClassLoader());
+                parcelableData = clsName == null ? null : in.readParcelable(Class.forName(clsName).getClassLoader());
             } catch (ClassNotFoundException e) {
                 LogUtils.e("ModuleManager", "error=", e);
             }
