@@ -252,7 +252,7 @@ public class OaidClient {
      * all-zero incoming OAID is replaced by the previous OAID, or by "", so a stored valid OAID is
      * never overwritten by an invalid one.
      */
-    private void saveOaidInfo(Context context, OaidInfo info) {
+    private synchronized void saveOaidInfo(Context context, OaidInfo info) {
         if ((!TextUtils.isEmpty(info.oaid) && INVALID_OAIDS.contains(info.oaid))
                 || (TextUtils.isEmpty(info.oaid) && oaidInfo != null && !TextUtils.isEmpty(oaidInfo.oaid))) {
             StatsReporter.report("oaidClose", new HashMap<>());
@@ -347,6 +347,7 @@ public class OaidClient {
 
         Context context;
         OaidInfo info;
+        private boolean unbound = false;
 
         private VerifyCallback callbackStub = new VerifyCallback.Stub() {
             @Override
@@ -451,10 +452,11 @@ public class OaidClient {
         }
 
         private void unbindSelf() {
-            // Skips the unbind once the service has died or disconnected.
-            if (!isServiceConnected()) {
+            // Skips the unbind if it has already been done.
+            if (unbound) {
                 return;
             }
+            unbound = true;
             Intent i = new Intent(context, OaidService.class);
             i.setPackage(context.getPackageName());
             try {
