@@ -318,9 +318,9 @@ public class PB extends TextView {
         int txColor = StringUtils.toColorInt(theme.cardTextColor);
         int pressedColor = StringUtils.toColorInt(theme.toastColor);
 
-        int color[] = {bgColor, txColor, pressedColor, bgColor};
-        int state[][] = {{android.R.attr.state_enabled}, {-android.R.attr.state_enabled},
-                {android.R.attr.state_pressed}, {}};
+        int color[] = {pressedColor, bgColor, txColor, bgColor};
+        int state[][] = {{android.R.attr.state_pressed}, {android.R.attr.state_enabled},
+                {-android.R.attr.state_enabled}, {}};
         ColorStateList colorStateList = new ColorStateList(state, color);
         setTextColor(colorStateList);
     }
@@ -386,10 +386,10 @@ public class PB extends TextView {
         int color03 = StringUtils.toColorInt(theme.toastColor);
 
         // These must stay in the same order as the state array below.
-        int color[] = {color01, color02, color03, color01
+        int color[] = {color03, color01, color02, color01
         };
-        int state[][] = {{android.R.attr.state_enabled}, {-android.R.attr.state_enabled},
-                {android.R.attr.state_pressed}, {}};
+        int state[][] = {{android.R.attr.state_pressed}, {android.R.attr.state_enabled},
+                {-android.R.attr.state_enabled}, {}};
         ColorStateList colorStateList = new ColorStateList(state, color);
         setTextColor(colorStateList);
     }
