@@ -2,6 +2,7 @@ package org.velreren.basecore.widget.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -54,5 +55,20 @@ public class CommonAlertDialogTest {
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.confirm_btn).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.cancel_btn).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.ll_content).getVisibility());
+    }
+
+    /** A builder with a custom view (as FeedbackDialog builds it), shown again after the first dialog closed. */
+    @Test
+    public void aBuilderWithACustomViewShowsASecondDialog() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TextView content = new TextView(activity);
+        TwoButtonDialog.TwoButtonDialogBuilder builder = new TwoButtonDialog.TwoButtonDialogBuilder(activity);
+        builder.setTitle("Login problem").setCustomView(content).setNegativeButton("Cancel", null);
+        builder.setPositiveButton("Submit", null);
+        builder.show().dismiss();
+        TwoButtonDialog second = builder.show();
+
+        assertTrue(second.isShowing());
+        assertSame(second.findViewById(R.id.ll_content), content.getParent());
     }
 }
