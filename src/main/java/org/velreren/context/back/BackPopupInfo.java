@@ -219,8 +219,8 @@ public class BackPopupInfo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Write order must match the read order in the Parcel constructor. shouldShow, icons, type
-        // and topOffset are not written, so they take defaults after unparceling.
+        // Write order must match the read order in the Parcel constructor. Icons, type and
+        // topOffset are not written, so they take defaults after unparceling.
         dest.writeString(sourceId);
         dest.writeString(extraInfo);
         dest.writeString(packageName);
@@ -230,6 +230,7 @@ public class BackPopupInfo implements Parcelable {
         dest.writeByte(showClose ? (byte)1 : (byte)0);
         dest.writeByte(showSlideClose ? (byte)1 : (byte)0);
         dest.writeByte(displayAll ? (byte)1 : (byte)0);
+        dest.writeByte(shouldShow ? (byte)1 : (byte)0);
 
     }
     BackPopupInfo(Parcel in){
@@ -242,5 +243,6 @@ public class BackPopupInfo implements Parcelable {
         showClose = in.readByte() > 0 ;
         showSlideClose = in.readByte() > 0 ;
         displayAll = in.readByte() > 0 ;
+        shouldShow = in.readByte() > 0 ;
     }
 }
