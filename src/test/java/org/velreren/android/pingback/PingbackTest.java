@@ -84,4 +84,12 @@ public class PingbackTest {
         assertEquals("login", received.params.get("ct"));
         assertEquals("11", received.params.get("t"));
     }
+
+    @Test
+    public void aDelayedPingbackGetsTheCommonParametersWhenItGoesOut() {
+        tracker("delayed", false);
+        Pingback pingback = Pingback.create().setUrl("http://stats.example/muses").setDelay(1500L);
+        pingback.applyParams();
+        assertEquals("qyid-1", pingback.getParams().get("u"));
+    }
 }
