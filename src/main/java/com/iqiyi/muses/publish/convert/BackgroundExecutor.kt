@@ -16,6 +16,13 @@ internal object BackgroundExecutor {
     }
 
     fun execute(runnable: Runnable) {
-        executor.submit(runnable)
+        executor.submit {
+            try {
+                runnable.run()
+            } catch (t: Throwable) {
+                val thread = Thread.currentThread()
+                thread.uncaughtExceptionHandler.uncaughtException(thread, t)
+            }
+        }
     }
 }
