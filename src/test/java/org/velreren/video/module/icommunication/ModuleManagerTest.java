@@ -18,6 +18,7 @@ import org.velreren.video.module.icommunication.ipc.HostService;
 import org.velreren.video.module.icommunication.ipc.IpcRequest;
 import org.velreren.video.module.icommunication.ipc.IpcResponse;
 import org.velreren.video.module.icommunication.ipc.aidl.IHostService;
+import org.velreren.video.module.icommunication.ipc.aidl.IResultCallback;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModuleManagerTest {
@@ -73,6 +74,44 @@ public class ModuleManagerTest {
         IHostService host = IHostService.Stub.asInterface(service.onBind(new Intent(app, HostService.class)));
         IpcResponse response = host.getDataFromModule(new IpcRequest<>(bean(3), "echo"));
         assertEquals("pong:3", response.getSerializableData());
+    }
+
+    @Test
+    public void aResultThatCannotCrossProcessesReachesTheRemoteCallerAsAFailure() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ModuleManager.getInstance().registerModule("plain", new BaseCommunication<ModuleBean>() {
+            @Override
+            public String getModuleName() {
+                return "plain";
+            }
+
+            @Override
+            public <V> V getDataFromModule(ModuleBean module) {
+                return null;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public <V> void sendDataToModule(ModuleBean module, Callback<V> callback) {
+                callback.onSuccess((V) new Object());
+            }
+        });
+        AtomicReference<Object> failure = new AtomicReference<>();
+        IpcRequest<ModuleBean> request = new IpcRequest<>(bean(1), "plain");
+        request.setBinder(new IResultCallback.Stub() {
+            @Override
+            public void onSuccess(IpcResponse response) {
+            }
+
+            @Override
+            public void onFail(IpcResponse response) {
+                failure.set(response.getSerializableData());
+            }
+        });
+
+        HostService service = Robolectric.buildService(HostService.class).create().get();
+        IHostService.Stub.asInterface(service.onBind(new Intent(app, HostService.class))).sendDataToModule(request);
+        assertEquals("sendDataToModule not support result...", failure.get());
     }
 
     @Test
