@@ -12,6 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.calrovel.android.vrapp.MainApplication;
 import com.calrovel.android.vrapp.testing.LoopbackServers;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.After;
@@ -65,6 +66,17 @@ public class WXEntryActivityTest {
         assertEquals(1, received.size());
         assertEquals("wx-code-1", received.get(0).getStringExtra("code"));
         assertEquals("0", received.get(0).getStringExtra("wx_error_code"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void miniProgramAnswerWithoutPluginParamsClosesThePage() {
+        WXEntryActivity activity = Robolectric.buildActivity(WXEntryActivity.class, new Intent()).create().get();
+
+        WXLaunchMiniProgram.Resp resp = new WXLaunchMiniProgram.Resp();
+        resp.extMsg = "iqiyi://pay/wxmini/?token=t-1";
+        activity.onResp(resp);
+
         assertTrue(activity.isFinishing());
     }
 }
