@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.velreren.android.video.ui.account.AccountTestSdk;
 import org.velreren.android.video.ui.account.helper.PassportHelper;
@@ -61,5 +62,22 @@ public class VerificationPhoneActivityTest {
         tip.getConfirmButton().performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(notice.isFinishing());
+    }
+
+    @Test
+    public void loadingShownAgainAfterAHideEndsThePageOnBack() {
+        Application app = AccountTestSdk.startSdk();
+        PassportHelper.startVerificationPhoneActivity(0, null);
+        ActivityController<VerificationPhoneActivity> page = Robolectric.buildActivity(VerificationPhoneActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        PassportHelper.startVerificationPhoneActivity(1, null);
+        page.newIntent(shadowOf(app).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle();
+        PassportHelper.startVerificationPhoneActivity(0, null);
+        page.newIntent(shadowOf(app).getNextStartedActivity());
+
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(page.get().isFinishing());
     }
 }
