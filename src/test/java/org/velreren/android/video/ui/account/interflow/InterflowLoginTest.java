@@ -95,6 +95,20 @@ public class InterflowLoginTest {
         PassportFacade.logout();
     }
 
+    @Test
+    public void aSignedInUserIsNotSentToTheSiblingsAuthorization() throws Exception {
+        AccountTestSdk.startSdk();
+        AccountTestSdk.signIn("13900139002");
+        assertTrue(PassportFacade.isLoggedIn());
+
+        InterflowActivity page = openFromTheOtherWaysBar().get();
+        assertTrue(page.isFinishing());
+        // The last launch for a result is the bar's own start of the page unless the page asked the sibling.
+        ShadowActivity.IntentForResult asked = shadowOf(page).getNextStartedActivityForResult();
+        assertFalse("com.qiyi.video".equals(asked.intent.getComponent().getPackageName()));
+        PassportFacade.logout();
+    }
+
     private static Intent askedBy(String caller) {
         return new Intent().putExtra("EXTRA_INTERFLOW_PARAM", caller).putExtra("EXTRA_INTERFLOW_KEY", "42");
     }
