@@ -37,25 +37,25 @@ public interface PassportApi {
 
         boolean isPermissionGranted(Context context);
 
-        void fetchData(Context context, int i, Callback callback);
+        void fetchData(Context context, int type, Callback callback);
 
-        void queryData(int i, Callback callback);
+        void queryData(int type, Callback callback);
 
         /**
          * The outcome arrives through the Callback rather than as a return value. sendEmailCode
          * follows the same shape.
          */
-        void sendSmsCode(String str, boolean z, int i, Callback<String> callback);
+        void sendSmsCode(String phone, boolean isLogin, int type, Callback<String> callback);
 
-        void sendEmailCode(String str, boolean z, int i, Callback<String> callback);
+        void sendEmailCode(String email, boolean isLogin, int type, Callback<String> callback);
 
-        void scheduleTask(long j, String str, Activity activity, Handler handler);
+        void scheduleTask(long delay, String action, Activity activity, Handler handler);
 
         ColorTheme getCurrentUser();
 
         AppCredentials getUserConfig();
 
-        void onActivityResult(int i, int i2, Intent intent);
+        void onActivityResult(int requestCode, int resultCode, Intent data);
 
         boolean isLoggedIn();
 
@@ -139,7 +139,7 @@ public interface PassportApi {
      * callback takes a Context and two flags.
      */
     interface NavigationCallbacks {
-        void onIntentReceived(Intent intent, String str);
+        void onIntentReceived(Intent intent, String flags);
 
         void onResume(Activity activity);
 
@@ -164,11 +164,11 @@ public interface PassportApi {
 
     PassportApi.NavigationCallbacks getNavigation();
 
-    void logEvent(String str);
+    void logEvent(String name);
 
-    void openPage(Activity activity, String str, int i);
+    void openPage(Activity activity, String itemId, int requestCode);
 
-    void setTheme(int i);
+    void setTheme(int themeResId);
 
     void onDestroyActivity(Activity activity);
 
