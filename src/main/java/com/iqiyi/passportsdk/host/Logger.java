@@ -6,5 +6,5 @@ package com.iqiyi.passportsdk.host;
 public interface Logger {
     boolean isDebug();
 
-    void log(String str, String str2);
+    void log(String tag, String msg);
 }
