@@ -1,6 +1,7 @@
 package account.ui.helper2;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -285,7 +286,7 @@ public class PersonalAvatarPicker {
         if (requestCode == 0 && EditInfoUtils.hasContent(uriToFile)) {
             EditInfoUtils.fixPictureOrientation(avatarPath);
             startCrop(uriToFile);
-        } else if (resultCode == -1) {
+        } else if (resultCode == Activity.RESULT_OK) {
             dispatchResult(requestCode, uriToFile, data);
 
         } else {
