@@ -729,10 +729,10 @@ public class PassportLoginUIImpl implements LiteLoginListener {
         boolean showLoading = StringUtils.getBooleanExtraSafe(intent, "key_improve_selfinfo", true);
         AccountUiProxy.getInstance().setPageLoading(showLoading);
         com.iqiyi.psdk.base.util.LogUtils2.log("PassportLoginUIImpl", "user check Support finger result is : " + false);
-        LoginManager.getInstance().setDeviceId(StringUtils.getStringExtraSafe(intent, "rpage"));
-        LoginManager.getInstance().setSessionId(StringUtils.getStringExtraSafe(intent,
+        LoginManager.getInstance().setS2(StringUtils.getStringExtraSafe(intent, "rpage"));
+        LoginManager.getInstance().setS3(StringUtils.getStringExtraSafe(intent,
                 "block"));
-        LoginManager.getInstance().setSessionNumber(StringUtils.getStringExtraSafe(intent,
+        LoginManager.getInstance().setS4(StringUtils.getStringExtraSafe(intent,
                 "rseat"));
         LoginManager.getInstance().setLoginFrom(StringUtils.getStringExtraSafe(intent,
                 "plug"));

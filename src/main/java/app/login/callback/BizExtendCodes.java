@@ -76,7 +76,7 @@ public class BizExtendCodes {
 			// the value follows the first '='
 			String sessionNumber = bizExtendParams.substring(bizExtendParams.indexOf("=") + 1);
 			if (!StringUtils.isEmpty(sessionNumber)) {
-				LoginManager.getInstance().setSessionNumber(sessionNumber);
+				LoginManager.getInstance().setS4(sessionNumber);
 				LogUtils2.log("BizSubIdHandler---->", "from_where value is : " + sessionNumber);
 			}
 		}

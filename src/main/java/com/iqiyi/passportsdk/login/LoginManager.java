@@ -142,10 +142,10 @@ public class LoginManager {
     }
 
     /**
-     * Reads UserSession's country code, written by setDeviceId.
+     * Reads UserSession's s2, written by setS2.
      */
-    public String getSessionId() {
-        return UserSession.getInstance().getCountryCode();
+    public String getS2() {
+        return UserSession.getInstance().getS2();
     }
 
     public void setAuthCookie(String cookie) {
@@ -153,10 +153,10 @@ public class LoginManager {
     }
 
     /**
-     * Country name, written by setSessionId.
+     * UserSession's s3, written by setS3.
      */
-    public String getUserIcon() {
-        return UserSession.getInstance().getCountryName();
+    public String getS3() {
+        return UserSession.getInstance().getS3();
     }
 
     public void setRetryCount(int count) {
@@ -164,10 +164,10 @@ public class LoginManager {
     }
 
     /**
-     * Region name, written by setSessionNumber.
+     * UserSession's s4, written by setS4.
      */
-    public String getDeviceToken() {
-        return UserSession.getInstance().getRegionName();
+    public String getS4() {
+        return UserSession.getInstance().getS4();
     }
 
     public void setAuthState(AuthModels.AuthState state) {
@@ -387,8 +387,8 @@ public class LoginManager {
         return this.faceLogin;
     }
 
-    public void setDeviceId(String deviceId) {
-        UserSession.getInstance().setCountryCode(deviceId);
+    public void setS2(String s2) {
+        UserSession.getInstance().setS2(s2);
     }
 
     public LoginCall getLoginListener() {
@@ -399,8 +399,8 @@ public class LoginManager {
         return this.autoSendSms;
     }
 
-    public void setSessionId(String deviceBrand) {
-        UserSession.getInstance().setCountryName(deviceBrand);
+    public void setS3(String s3) {
+        UserSession.getInstance().setS3(s3);
     }
 
     public AccountInfo getAccountInfo() {
@@ -411,8 +411,8 @@ public class LoginManager {
         return this.cardLogin;
     }
 
-    public void setSessionNumber(String token) {
-        UserSession.getInstance().setRegionName(token);
+    public void setS4(String s4) {
+        UserSession.getInstance().setS4(s4);
     }
 
     /**

@@ -196,9 +196,9 @@ public class CommonParams {
         params.put("app_lm", PassportFacade.getPassportConfig().getAppLm());
         params.put("qyidv2", StringUtils.getQyidV2());
         params.put("ptid", PassportFacade.getPassportConfig().getPtid());
-        params.put("s2", UserSession.getInstance().getCountryCode());
-        params.put("s3", UserSession.getInstance().getCountryName());
-        params.put("s4", UserSession.getInstance().getRegionName());
+        params.put("s2", UserSession.getInstance().getS2());
+        params.put("s3", UserSession.getInstance().getS3());
+        params.put("s4", UserSession.getInstance().getS4());
         params.put("dfp", FingerPrintHelper.getFingerPrint());
         params.put("ua", StringUtils.getDeviceType());
         params.put("QC005", PassportLoginManager.getInstance().getDeviceSessionId());
@@ -352,17 +352,17 @@ public class CommonParams {
         builder.append("&");
         builder.append("s2");
         builder.append("=");
-        builder.append(StringUtils.encode(UserSession.getInstance().getCountryCode()));
+        builder.append(StringUtils.encode(UserSession.getInstance().getS2()));
 
         builder.append("&");
         builder.append("s3");
         builder.append("=");
-        builder.append(StringUtils.encode(UserSession.getInstance().getCountryName()));
+        builder.append(StringUtils.encode(UserSession.getInstance().getS3()));
 
         builder.append("&");
         builder.append("s4");
         builder.append("=");
-        builder.append(StringUtils.encode(UserSession.getInstance().getRegionName()));
+        builder.append(StringUtils.encode(UserSession.getInstance().getS4()));
 
         builder.append("&");
         builder.append("dfp");

@@ -576,9 +576,9 @@ public class LiteOwvView extends RelativeLayout implements AccountPagerAdapter.I
     private void jumpToInterflow(boolean accreditApp) {
         Bundle b = new Bundle();
         LoginManager loginManager = LoginManager.getInstance();
-        b.putString("rpage", loginManager.getSessionId());
-        b.putString("block", loginManager.getUserIcon());
-        b.putString("rseat", loginManager.getDeviceToken());
+        b.putString("rpage", loginManager.getS2());
+        b.putString("block", loginManager.getS3());
+        b.putString("rseat", loginManager.getS4());
         b.putBoolean("key_landscape", activity.isFullScreen());
         b.putBoolean("KEY_SHOW_AUTH_PAGE", accreditApp);
         b.putBoolean("KEY_NO_SEARCH_ACCREDIT_APP", true);

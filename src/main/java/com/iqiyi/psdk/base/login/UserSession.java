@@ -56,9 +56,9 @@ public class UserSession {
     private boolean bindRequired = false;
     private boolean bindChecked = false;
     private boolean phoneBound = false;
-    private String countryCode;
-    private String countryName;
-    private String regionName;
+    private String s2;
+    private String s3;
+    private String s4;
     private String phoneNumber;
     private String loginMessage = "";
     private boolean sending;
@@ -499,34 +499,34 @@ public class UserSession {
         listeners = null;
     }
 
-    public void setCountryCode(String countryCode) {
-        this.countryCode = countryCode;
+    public void setS2(String s2) {
+        this.s2 = s2;
     }
 
-    public void setCountryName(String countryName) {
-        this.countryName = countryName;
+    public void setS3(String s3) {
+        this.s3 = s3;
     }
 
-    public void setRegionName(String regionName) {
-        this.regionName = regionName;
+    public void setS4(String s4) {
+        this.s4 = s4;
     }
 
     public void setPhoneNumber(String phoneNumber) {
         this.phoneNumber = phoneNumber;
     }
 
-    public String getCountryCode() {
-        // Never returns null; null and empty both become "". The country name and region getters
+    public String getS2() {
+        // Never returns null; null and empty both become "". The s3 and s4 getters
         // follow the same rule, but getPhoneNumber may return null.
-        return TextUtils.isEmpty(countryCode) ? "" : countryCode;
+        return TextUtils.isEmpty(s2) ? "" : s2;
     }
 
-    public String getCountryName() {
-        return TextUtils.isEmpty(countryName) ? "" : countryName;
+    public String getS3() {
+        return TextUtils.isEmpty(s3) ? "" : s3;
     }
 
-    public String getRegionName() {
-        return TextUtils.isEmpty(regionName) ? "" : regionName;
+    public String getS4() {
+        return TextUtils.isEmpty(s4) ? "" : s4;
     }
 
     public String getPhoneNumber() {

@@ -348,9 +348,9 @@ public class Pingback2 {
                 .append("&mcnt=").append(pingbackType)
                 .append("&qyidv2=").append(StringUtils.getQyidv2())
                 .append("&mod=").append(getLanguageMode())
-                .append("&s2=").append(UserSession.getInstance().getCountryCode())
-                .append("&s3=").append(UserSession.getInstance().getCountryName())
-                .append("&s4=").append(UserSession.getInstance().getRegionName());
+                .append("&s2=").append(UserSession.getInstance().getS2())
+                .append("&s3=").append(UserSession.getInstance().getS3())
+                .append("&s4=").append(UserSession.getInstance().getS4());
 
 
         // Optional fields are appended only when non-empty, so an absent value leaves no empty

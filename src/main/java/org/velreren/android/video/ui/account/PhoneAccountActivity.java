@@ -1135,8 +1135,8 @@ public class PhoneAccountActivity extends PUIPageActivity {
             actionId = 7;
         }
 
-        LoginManager.getInstance().setDeviceId(StringUtils.getStringExtraSafe(intent, "rpage"));
-        LoginManager.getInstance().setSessionNumber(StringUtils.getStringExtraSafe(intent, "block"));
+        LoginManager.getInstance().setS2(StringUtils.getStringExtraSafe(intent, "rpage"));
+        LoginManager.getInstance().setS4(StringUtils.getStringExtraSafe(intent, "block"));
         LoginManager.getInstance().setSessionKey(StringUtils.getStringExtraSafe(intent, "rseat"));
 
         LoginManager.getInstance().setLoginFrom(StringUtils.getStringExtraSafe(intent, "plug"));

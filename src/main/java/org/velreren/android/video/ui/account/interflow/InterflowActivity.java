@@ -533,9 +533,9 @@ public class InterflowActivity extends PBActivity {
 		mShowAuthPage = StringUtils.getBooleanExtraSafe(intent, "KEY_SHOW_AUTH_PAGE", true);
 
 		UserSession userSession = UserSession.getInstance();
-		userSession.setCountryCode(rpage);
-		userSession.setCountryName(block);
-		userSession.setRegionName(rseat);
+		userSession.setS2(rpage);
+		userSession.setS3(block);
+		userSession.setS4(rseat);
 
 		if (PassportFacade.isLoggedIn()) {
 			finish();
