@@ -321,8 +321,8 @@ public class LoginManager {
         return this.smsCodeSent;
     }
 
-    public void setLoginChannel(String sessionId) {
-        this.loginChannel = sessionId;
+    public void setLoginChannel(String channel) {
+        this.loginChannel = channel;
     }
 
     public boolean isGuestLogin() {
@@ -337,8 +337,8 @@ public class LoginManager {
         return this.loginMode;
     }
 
-    public void setSecret(String location) {
-        this.secret = location;
+    public void setSecret(String secret) {
+        this.secret = secret;
     }
 
     public boolean isLoginEnabled() {
@@ -353,8 +353,8 @@ public class LoginManager {
         return this.loggedIn;
     }
 
-    public void setGuid(String sessionNumber) {
-        this.guid = sessionNumber;
+    public void setGuid(String guid) {
+        this.guid = guid;
     }
 
     /**
@@ -372,8 +372,8 @@ public class LoginManager {
         return UserSession.getInstance().isBindRequired();
     }
 
-    public void setLoginPlatform(int token) {
-        this.loginPlatform = token;
+    public void setLoginPlatform(int platform) {
+        this.loginPlatform = platform;
     }
 
     /**
@@ -552,8 +552,8 @@ public class LoginManager {
         this.accountInfo = info;
     }
 
-    public void setThirdPartyCode(String infoString) {
-        this.thirdPartyCode = infoString;
+    public void setThirdPartyCode(String code) {
+        this.thirdPartyCode = code;
     }
 
     public int getRetryCount() {
@@ -595,8 +595,8 @@ public class LoginManager {
         return this.errorMessage;
     }
 
-    public void setLoginCallback(LoginCallback verifyCode) {
-        this.loginCallback = verifyCode;
+    public void setLoginCallback(LoginCallback callback) {
+        this.loginCallback = callback;
     }
 
     public String getRegionCode() {
@@ -682,8 +682,8 @@ public class LoginManager {
         return UserSession.getInstance().getUid();
     }
 
-    public void setVerifyCode(String loginKey) {
-        this.verifyCode = loginKey;
+    public void setVerifyCode(String code) {
+        this.verifyCode = code;
     }
 
     public void setVipExpired(boolean vipExpired) {
