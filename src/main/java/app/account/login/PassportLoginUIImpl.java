@@ -219,13 +219,13 @@ public class PassportLoginUIImpl implements LiteLoginListener {
             UserInfo userInfo = PassportFacade.getCurrentUser();
             String authToken = userInfo.getAuthToken();
             // Mobile login opens directly when the caller did not try auto login or there is no
-            // auth token; otherwise the masked user name is compared with the nickname first.
+            // auth token; otherwise the masked user name is compared with the security phone first.
             if (!autoLoginTried || NetworkUtils.isBlank(authToken)) {
                 LiteMobileLoginUI.startMobileLogin(activity);
             } else {
                 String userName = userInfo.getUserName();
                 String un = PbUiHelper.maskWithDefault(userName, authToken);
-                String nickName = LoginManager.getInstance().getNickname();
+                String nickName = LoginManager.getInstance().getSecurityPhone();
                 // A match, or a token containing '@', still goes to mobile login; any other token
                 // records a failure pingback and shows the last-used login page.
                 if (un.equals(nickName) || authToken.contains("@")) {

@@ -183,9 +183,9 @@ public class LoginManager {
     }
 
     /**
-     * Security phone, written by setDeviceToken.
+     * Security phone, written by setSecurityPhone.
      */
-    public String getNickname() {
+    public String getSecurityPhone() {
         return UserSession.getInstance().getSecurityPhone();
     }
 
@@ -438,7 +438,7 @@ public class LoginManager {
         return this.binding;
     }
 
-    public void setDeviceToken(String phone) {
+    public void setSecurityPhone(String phone) {
         UserSession.getInstance().setSecurityPhone(phone);
     }
 

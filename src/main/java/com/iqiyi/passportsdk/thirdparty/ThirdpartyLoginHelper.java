@@ -89,7 +89,7 @@ public class ThirdpartyLoginHelper {
                     if ("P01118".equals(code)) {
                         LoginManager.getInstance().setToken(JsonUtils.getString(data, "token"));
                     } else if ("P02040".equals(code)) {
-                        ResponseDataUtils.saveData(data, LoginManager.getInstance().getNickname(), "86");
+                        ResponseDataUtils.saveData(data, LoginManager.getInstance().getSecurityPhone(), "86");
                     }
                     Pingback2.sendMobileLoginFailPingback(loginType, 4, 1, code);
                     if (loginCallback != null) {

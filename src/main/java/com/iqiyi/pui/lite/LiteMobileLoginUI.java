@@ -171,7 +171,7 @@ public class LiteMobileLoginUI extends LiteBaseFragment implements View.OnClickL
     }
 
     protected void fillReloginName() {
-        String name = LoginManager.getInstance().getNickname();
+        String name = LoginManager.getInstance().getSecurityPhone();
         tvReloginName.setText(name);
         initProtocolText();
     }

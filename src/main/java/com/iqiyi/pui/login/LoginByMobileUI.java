@@ -304,7 +304,7 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
     private void initAvatarAndName() {
         UserInfo userInfo = PassportFacade.getCurrentUser();
         String displayName = PbUiHelper.maskWithDefault(userInfo.getUserName(), userInfo.getAuthToken());
-        String nickname = LoginManager.getInstance().getNickname();
+        String nickname = LoginManager.getInstance().getSecurityPhone();
 
         if (displayName.equals(nickname)) {
             if (!StringUtils.isEmpty(userInfo.getLoginResponse().avatar)) {

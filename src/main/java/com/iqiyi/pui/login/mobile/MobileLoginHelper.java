@@ -507,12 +507,12 @@ public class MobileLoginHelper {
                 Pingback2.sendSimplePingback("quick_getphoneok");
                 MobileLoginHelper.setPrefetchDone(true);
                 LoginManager.getInstance().setVerifyCode(phone);
-                LoginManager.getInstance().setDeviceToken("+86 " + phone);
+                LoginManager.getInstance().setSecurityPhone("+86 " + phone);
                 MobileLoginHelper.notifySuccess(callback, phone);
             } else {
                 Pingback2.sendSimplePingback("quick_getphonefail");
                 MobileLoginHelper.setPrefetchDone(false);
-                LoginManager.getInstance().setDeviceToken(null);
+                LoginManager.getInstance().setSecurityPhone(null);
                 LoginManager.getInstance().setVerifyCode(null);
 
                 notifyFail(callback);

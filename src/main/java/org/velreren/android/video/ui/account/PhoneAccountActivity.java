@@ -312,9 +312,9 @@ public class PhoneAccountActivity extends PUIPageActivity {
         } else {
             String phoneNumber = PbUiHelper.maskWithDefault("", lastUserName);
             // Auto login stays on the mobile page only when the masked value equals the stored
-            // nickname or the token contains "@". Any other case reports a failed mobile login and
+            // security phone or the token contains "@". Any other case reports a failed mobile login and
             // falls back.
-            if (phoneNumber.equals(LoginManager.getInstance().getNickname()) ||
+            if (phoneNumber.equals(LoginManager.getInstance().getSecurityPhone()) ||
                     (!TextUtils.isEmpty(lastUserName) && lastUserName.contains("@"))) {
                 showPageWithData(AccountPageType.LOGIN_MOBILE.ordinal(), null);
             } else {
