@@ -358,11 +358,11 @@ public class LoginManager {
     }
 
     /**
-     * Reads UserSession's auth cookie, set by setSessionKey; getAuthCookie and setAuthCookie use a
+     * Reads UserSession's access code, set by setAccessCode; getAuthCookie and setAuthCookie use a
      * separate local field.
      */
-    public String getPassportId() {
-        return UserSession.getInstance().getAuthCookie();
+    public String getAccessCode() {
+        return UserSession.getInstance().getAccessCode();
     }
 
     /**
@@ -505,8 +505,8 @@ public class LoginManager {
         return this.verifyCode;
     }
 
-    public void setSessionKey(String key) {
-        UserSession.getInstance().setAuthCookie(key);
+    public void setAccessCode(String code) {
+        UserSession.getInstance().setAccessCode(code);
     }
 
     public void setAccountName(String accountName) {

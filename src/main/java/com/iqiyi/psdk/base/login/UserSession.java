@@ -36,7 +36,7 @@ public class UserSession {
     private String uid = "";
     private boolean verified;
     private boolean sportsAccount = false;
-    private String authCookie;
+    private String accessCode;
     private String packageName = "com.velreren.video";
     private String authToken = "";
     private String tempToken;
@@ -239,12 +239,12 @@ public class UserSession {
         this.sportsAccount = sportsAccount;
     }
 
-    public String getAuthCookie() {
-        return authCookie;
+    public String getAccessCode() {
+        return accessCode;
     }
 
-    public void setAuthCookie(String authCookie) {
-        this.authCookie = authCookie;
+    public void setAccessCode(String accessCode) {
+        this.accessCode = accessCode;
     }
 
     public boolean isVerified() {

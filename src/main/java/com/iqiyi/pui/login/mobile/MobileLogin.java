@@ -263,7 +263,7 @@ class MobileLogin {
      * ended.
      */
     private void deliverCachedToken(final Callback<String> callback) {
-        String token = LoginManager.getInstance().getPassportId();
+        String token = LoginManager.getInstance().getAccessCode();
         notifySuccess(token, callback);
     }
 

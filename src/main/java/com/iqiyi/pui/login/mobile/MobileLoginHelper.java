@@ -273,7 +273,7 @@ public class MobileLoginHelper {
      */
     public static void requestPrefetchPhone(Context context, Callback<String> callback) {
         int operator = LoginManager.getInstance().getLoginType();
-        String appId = LoginManager.getInstance().getPassportId();
+        String appId = LoginManager.getInstance().getAccessCode();
         new MobileLogin().loginInBackground(context, operator, appId, callback);
     }
 
@@ -493,12 +493,12 @@ public class MobileLoginHelper {
         }
 
         private void saveAccessCodeExpiredTime(String accessCode, int expiredTime) {
-            LoginManager.getInstance().setSessionKey(accessCode);
+            LoginManager.getInstance().setAccessCode(accessCode);
             LoginManager.getInstance().setPlatformCode(expiredTime);
         }
 
         private void saveAccessCodeExpires(String accessCode, int expires) {
-            LoginManager.getInstance().setSessionKey(accessCode);
+            LoginManager.getInstance().setAccessCode(accessCode);
             LoginManager.getInstance().setLoginStep(expires);
         }
 

@@ -1137,7 +1137,7 @@ public class PhoneAccountActivity extends PUIPageActivity {
 
         LoginManager.getInstance().setS2(StringUtils.getStringExtraSafe(intent, "rpage"));
         LoginManager.getInstance().setS4(StringUtils.getStringExtraSafe(intent, "block"));
-        LoginManager.getInstance().setSessionKey(StringUtils.getStringExtraSafe(intent, "rseat"));
+        LoginManager.getInstance().setAccessCode(StringUtils.getStringExtraSafe(intent, "rseat"));
 
         LoginManager.getInstance().setLoginFrom(StringUtils.getStringExtraSafe(intent, "plug"));
 
