@@ -194,8 +194,8 @@ public class LoginManager {
     }
 
     /**
-     * Uses the local loginStep field; setLoginStep writes UserSession's error count instead, read
-     * by getLoginCount.
+     * Uses the local loginStep field; setCuccExpiresIn writes UserSession's CUCC expiry instead, read
+     * by getCuccExpiresIn.
      */
     public int getLoginType() {
         return loginStep;
@@ -416,10 +416,10 @@ public class LoginManager {
     }
 
     /**
-     * Send count, written by setPlatformCode.
+     * CTCC expiry, written by setCtccExpiresIn.
      */
-    public int getUserType() {
-        return UserSession.getInstance().getSendCount();
+    public int getCtccExpiresIn() {
+        return UserSession.getInstance().getCtccExpiresIn();
     }
 
     public boolean isSmsLogin() {
@@ -430,8 +430,8 @@ public class LoginManager {
         UserSession.getInstance().setBindInfo(info);
     }
 
-    public int getLoginCount() {
-        return UserSession.getInstance().getErrorCount();
+    public int getCuccExpiresIn() {
+        return UserSession.getInstance().getCuccExpiresIn();
     }
 
     public boolean isBindingMode() {
@@ -560,8 +560,8 @@ public class LoginManager {
         return this.retryCount;
     }
 
-    public void setPlatformCode(int count) {
-        UserSession.getInstance().setSendCount(count);
+    public void setCtccExpiresIn(int expiresIn) {
+        UserSession.getInstance().setCtccExpiresIn(expiresIn);
     }
 
     public void setPending(boolean pending) {
@@ -572,8 +572,8 @@ public class LoginManager {
         return this.authState;
     }
 
-    public void setLoginStep(int type) {
-        UserSession.getInstance().setErrorCount(type);
+    public void setCuccExpiresIn(int expiresIn) {
+        UserSession.getInstance().setCuccExpiresIn(expiresIn);
     }
 
     public void setLoginInfo(LoginInfo2 info) {

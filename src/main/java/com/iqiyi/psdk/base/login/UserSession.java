@@ -62,8 +62,8 @@ public class UserSession {
     private String phoneNumber;
     private String loginMessage = "";
     private boolean sending;
-    private int errorCount;
-    private int sendCount;
+    private int cuccExpiresIn;
+    private int ctccExpiresIn;
     /**
      * Defaults to true and is written by setSmsSupported; isSmsEnabled is a separate flag that
      * defaults to false.
@@ -120,29 +120,29 @@ public class UserSession {
         this.fromThirdParty = fromThirdParty;
     }
 
-    public int getErrorCount() {
-        return errorCount;
+    public int getCuccExpiresIn() {
+        return cuccExpiresIn;
     }
 
-    public int getSendCount() {
-        return sendCount;
+    public int getCtccExpiresIn() {
+        return ctccExpiresIn;
     }
 
     /**
      * Also clears authCookie2, so a stale cookie is not kept once the counters start over.
      */
     public void resetCounters() {
-        setErrorCount(0);
-        setSendCount(0);
+        setCuccExpiresIn(0);
+        setCtccExpiresIn(0);
         setAuthCookie2(null);
     }
 
-    public void setErrorCount(int errorCount) {
-        this.errorCount = errorCount;
+    public void setCuccExpiresIn(int cuccExpiresIn) {
+        this.cuccExpiresIn = cuccExpiresIn;
     }
 
-    public void setSendCount(int sendCount) {
-        this.sendCount = sendCount;
+    public void setCtccExpiresIn(int ctccExpiresIn) {
+        this.ctccExpiresIn = ctccExpiresIn;
     }
 
     public void setAuthCookie2(String authCookie2) {
@@ -288,7 +288,7 @@ public class UserSession {
     }
 
     /**
-     * Clears only these three flags; the error and send counters are left for resetCounters.
+     * Clears only these three flags; the carrier expiries are left for resetCounters.
      */
     public void resetFlags() {
         sending = false;

@@ -91,10 +91,10 @@ public class MobileLoginHelper {
             return durationInMill > 24 * 60 * 60 * 1000;
         } else if (lastSimOperator == 2) {
             //联通(cucc) 超过有效期的75%即视为过期
-            return durationInMill > LoginManager.getInstance().getLoginCount() * 1000 * 0.75f;
+            return durationInMill > LoginManager.getInstance().getCuccExpiresIn() * 1000 * 0.75f;
         } else if (lastSimOperator == 3) {
             //电信（ctcc) 超过有效期的75%即视为过期
-            return durationInMill > LoginManager.getInstance().getUserType() * 1000 * 0.75f;
+            return durationInMill > LoginManager.getInstance().getCtccExpiresIn() * 1000 * 0.75f;
         }
         return true;
     }
@@ -494,12 +494,12 @@ public class MobileLoginHelper {
 
         private void saveAccessCodeExpiredTime(String accessCode, int expiredTime) {
             LoginManager.getInstance().setAccessCode(accessCode);
-            LoginManager.getInstance().setPlatformCode(expiredTime);
+            LoginManager.getInstance().setCtccExpiresIn(expiredTime);
         }
 
         private void saveAccessCodeExpires(String accessCode, int expires) {
             LoginManager.getInstance().setAccessCode(accessCode);
-            LoginManager.getInstance().setLoginStep(expires);
+            LoginManager.getInstance().setCuccExpiresIn(expires);
         }
 
         private void handlePhone(String phone, Callback<String> callback) {
