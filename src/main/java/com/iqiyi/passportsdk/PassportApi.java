@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * account switching, verify-login and fingerprint login, built by ApiProxyFactory like IPBAPI and
  * PassportClient. Requests whose answer is a login are typed LoginResponse: the caller sets the
  * parser. uid is the user's authcookie (VipInfoUtils.getVipUid), targetUid the uid of the user
- * the flow is about, token the flow's temp token (LoginManager.getLocation).
+ * the flow is about, token the flow's temp token (LoginManager.getLoginToken).
  */
 public interface PassportApi {
 

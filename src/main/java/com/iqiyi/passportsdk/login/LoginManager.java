@@ -583,7 +583,7 @@ public class LoginManager {
     /**
      * Temp token, written by setLoginToken.
      */
-    public String getLocation() {
+    public String getLoginToken() {
         return UserSession.getInstance().getTempToken();
     }
 

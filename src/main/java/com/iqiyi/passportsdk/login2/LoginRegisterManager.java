@@ -106,11 +106,11 @@ public final class LoginRegisterManager {
 		// path.
 		if (fromPhone) {
 			request = PassportApi.getInstance()
-					.thirdpartyReg(LoginManager.getInstance().getLocation(), 1, loginName, currentTime, pwd,
+					.thirdpartyReg(LoginManager.getInstance().getLoginToken(), 1, loginName, currentTime, pwd,
 							LoginManager2.getInstance().getUid(), 26, vipUid);
 		} else {
 			request = PassportApi.getInstance()
-					.thirdpartyRegNew(LoginManager.getInstance().getLocation(), 1, loginName, currentTime, verifyToken, pwd,
+					.thirdpartyRegNew(LoginManager.getInstance().getLoginToken(), 1, loginName, currentTime, verifyToken, pwd,
 							LoginManager2.getInstance().getUid(), 26, vipUid);
 		}
 		// Third-party registration always passes clearId true. switchLogin2 and verifyAccount2
@@ -123,18 +123,18 @@ public final class LoginRegisterManager {
 		final String strPhones = LoginManager.getInstance().getAccountName();
 		LoginVerifyInfo.getInstance().setPverifyCredentials(strPhones, "switch_login.action");
 		LoginStatistics.sendVerifyBegin("");
-		final String location = LoginManager.getInstance().getLocation();
+		final String loginToken = LoginManager.getInstance().getLoginToken();
 		// Only switchLogin2 and verifyAccount2 URL-encode the password here. bindLogin and
 		// thirdpartyRegister pass it as given.
 		pwd = StringUtils.urlEncode(pwd);
 		HttpRequest<UserInfo.LoginResponse> request;
 		if (fromPhone) {
 			request = PassportApi.getInstance()
-					.switchLogin(location, 1, loginName, pwd, sdkErrorCode,
+					.switchLogin(loginToken, 1, loginName, pwd, sdkErrorCode,
 							LoginManager2.getInstance().getUid(), 26, vipUid);
 		} else {
 			request = PassportApi.getInstance()
-					.switchLoginNew(location, 1, loginName, pwd, verifyToken, sdkErrorCode,
+					.switchLoginNew(loginToken, 1, loginName, pwd, verifyToken, sdkErrorCode,
 							LoginManager2.getInstance().getUid(), 26, vipUid);
 		}
 		handleAuthRequest(request, strPhones, "switch_login.action", false, callback);
@@ -146,15 +146,15 @@ public final class LoginRegisterManager {
 		final String strPhones = LoginManager.getInstance().getAccountName();
 		LoginVerifyInfo.getInstance().setPverifyCredentials(strPhones, "bind_login.action");
 		LoginStatistics.sendVerifyBegin("");
-		final String location = LoginManager.getInstance().getLocation();
+		final String loginToken = LoginManager.getInstance().getLoginToken();
 		HttpRequest<UserInfo.LoginResponse> request;
 		if (fromPhone) {
 			request = PassportApi.getInstance()
-					.bindLogin(location, 1, loginName, pwd, sdkErrorCode,
+					.bindLogin(loginToken, 1, loginName, pwd, sdkErrorCode,
 							LoginManager2.getInstance().getUid(), 26, vipUid);
 		} else {
 			request = PassportApi.getInstance()
-					.bindLoginNew(location, 1, loginName, pwd, verifyToken, sdkErrorCode,
+					.bindLoginNew(loginToken, 1, loginName, pwd, verifyToken, sdkErrorCode,
 							LoginManager2.getInstance().getUid(), 26, vipUid);
 		}
 		handleAuthRequest(request, strPhones, "bind_login.action", clearId, callback);
@@ -252,13 +252,13 @@ public final class LoginRegisterManager {
 	}
 
 	public void verifyUserPhone2(final String vToken, String str3, String str4, String str5, final LoginCallback callback) {
-		String token = LoginManager.getInstance().getLocation();
+		String token = LoginManager.getInstance().getLoginToken();
 		String targetUid = LoginManager2.getInstance().getUid();
 		String vipUid = VipInfoUtils.getVipUid();
-		// Example: with the switch flag on and a non-empty location, vipUid becomes "". In every
+		// Example: with the switch flag on and a non-empty login token, vipUid becomes "". In every
 		// other case it keeps the vip uid.
 		vipUid = SwitchLoginFlag.Companion.isEnabled() &&
-				!StringUtils.isEmpty(LoginManager.getInstance().getLocation()) ?
+				!StringUtils.isEmpty(LoginManager.getInstance().getLoginToken()) ?
 				"" : vipUid;
 		str5 = PassportUrls.encodeParam(str5);
 		HttpRequest<JSONObject> request = PassportApi.getInstance()
@@ -316,20 +316,20 @@ public final class LoginRegisterManager {
 
 	/**
 	 * At most one of token and vipUid is filled. Logged in with the switch flag off, or with no
-	 * location, sends the vip uid. Logged in with the flag on and a location, or not logged in,
-	 * sends the location as token.
+	 * login token, sends the vip uid. Logged in with the flag on and a login token, or not logged in,
+	 * sends the login token as token.
 	 */
 	public void verifyAccount2(String country, String pwd, String passwordToken, String sdkErrorCode, boolean fromPhone, LoginCallback callback) {
 		String vipUid = "";
 		String token = "";
 		if (PassportFacade.isLoggedIn()) {
-			if (!SwitchLoginFlag.Companion.isEnabled() || StringUtils.isEmpty(LoginManager.getInstance().getLocation())) {
+			if (!SwitchLoginFlag.Companion.isEnabled() || StringUtils.isEmpty(LoginManager.getInstance().getLoginToken())) {
 				vipUid = VipInfoUtils.getVipUid();
 			} else {
-				token = LoginManager.getInstance().getLocation();
+				token = LoginManager.getInstance().getLoginToken();
 			}
 		} else {
-			token = LoginManager.getInstance().getLocation();
+			token = LoginManager.getInstance().getLoginToken();
 		}
 		final String strPhones = LoginManager.getInstance().getAccountName();
 		LoginVerifyInfo.getInstance().setPverifyCredentials(strPhones, "verify_account.action");
@@ -630,7 +630,7 @@ public final class LoginRegisterManager {
 	}
 
 	/**
-	 * Logged in sends the vip uid and address; otherwise the location is used as name. Account
+	 * Logged in sends the vip uid and address; otherwise the login token is used as name. Account
 	 * type is 26 when flag is set, else 3. pwd is the encrypted name if present, else the
 	 * encrypted token a login left for the binding (getRegisterSource) when login is enabled, else "".
 	 */
@@ -643,7 +643,7 @@ public final class LoginRegisterManager {
 			vipUid = VipInfoUtils.getVipUid();
 			address = PassportFacade.getCurrentUser().getLoginResponse().address;
 		} else {
-			name = LoginManager.getInstance().getLocation();
+			name = LoginManager.getInstance().getLoginToken();
 		}
 		int accountType = flag ? 26 : 3;
 		String pwd = "";
@@ -884,11 +884,11 @@ public final class LoginRegisterManager {
 	}
 
 	/**
-	 * general selects the location as token; otherwise the token held by PassportLoginManager is
+	 * general selects the login token as token; otherwise the token held by PassportLoginManager is
 	 * used. A success code without data is reported as onError("A00000", msg).
 	 */
 	public void setPwd2(String pwd, boolean general, final LoginCallback callback) {
-		String tokenId = general ? LoginManager.getInstance().getLocation() : PassportLoginManager.getInstance().getLoginToken();
+		String tokenId = general ? LoginManager.getInstance().getLoginToken() : PassportLoginManager.getInstance().getLoginToken();
 		HttpRequest<JSONObject> request = PassportApi.getInstance()
 				.setPassword(VipInfoUtils.getVipUid(), PassportUrls.encodeParam(pwd), tokenId,
 						FingerPrintHelper.getFallbackFingerPrint());
@@ -929,7 +929,7 @@ public final class LoginRegisterManager {
 			vipUid = VipInfoUtils.getVipUid();
 			address = PassportFacade.getCurrentUser().getLoginResponse().address;
 		} else {
-			name = LoginManager.getInstance().getLocation();
+			name = LoginManager.getInstance().getLoginToken();
 		}
 		final int accountType = isFromPhone ? 26 : 3;
 		if (TextUtils.isEmpty(name)) {

@@ -70,7 +70,7 @@ public class SnsLoginParser extends AbsParser<UserInfo.LoginResponse> {
                 }
                 case "P00807":{
                     if (data != null) {
-                        // P00807 tokens go to UserSession, read by getLocation; P01118 tokens go
+                        // P00807 tokens go to UserSession, read by getLoginToken; P01118 tokens go
                         // to the local field read by getToken.
                         LoginManager.getInstance().setLoginToken(getStringOrDefault(data, "token", ""));
                     }
