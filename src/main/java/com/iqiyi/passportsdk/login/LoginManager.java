@@ -279,8 +279,8 @@ public class LoginManager {
         return this.needVerify;
     }
 
-    public void setUserNickname(String name) {
-        UserSession.getInstance().setUid(name);
+    public void setLoginPageName(String name) {
+        UserSession.getInstance().setLoginPageName(name);
     }
 
     public boolean isAppLoginEnabled() {
@@ -676,10 +676,10 @@ public class LoginManager {
     }
 
     /**
-     * UserSession uid, written by setUserNickname.
+     * UserSession's login page name, written by setLoginPageName.
      */
-    public String getLoginKey() {
-        return UserSession.getInstance().getUid();
+    public String getLoginPageName() {
+        return UserSession.getInstance().getLoginPageName();
     }
 
     public void setVerifyCode(String code) {

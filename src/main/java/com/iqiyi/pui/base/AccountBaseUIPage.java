@@ -169,12 +169,12 @@ public abstract class AccountBaseUIPage extends PUIPage {
     }
 
     /**
-     * Requires the host activity to be a PhoneAccountActivity, or the cast throws. The login key
-     * for mobile login forces the SMS page even when prefetch is available.
+     * Requires the host activity to be a PhoneAccountActivity, or the cast throws. The login page name
+     * of mobile login forces the SMS page even when prefetch is available.
      */
     public void showLoginPage() {
         PhoneAccountActivity mActivity = (PhoneAccountActivity) activity;
-        if ("LoginByMobileUI".equals(LoginManager.getInstance().getLoginKey())) {
+        if ("LoginByMobileUI".equals(LoginManager.getInstance().getLoginPageName())) {
             // Pages are addressed by enum ordinal, so reordering AccountPageType changes which
             // page opens.
             mActivity.showPage(AccountPageType.LOGIN_SMS.ordinal());

@@ -541,7 +541,7 @@ public class LoginByQRCodeUI extends AbsMultiAccountUI implements View.OnClickLi
     @Override
     protected int getLayoutId() {
         // This side effect runs on every layout lookup, not just on first display.
-        LoginManager.getInstance().setUserNickname("LoginByQRCodeUI");
+        LoginManager.getInstance().setLoginPageName("LoginByQRCodeUI");
         return R.layout.psdk_login_qr;
     }
 

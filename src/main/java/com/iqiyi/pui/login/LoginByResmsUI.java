@@ -234,7 +234,7 @@ public class LoginByResmsUI extends AbsGetSmsCodeUI implements View.OnClickListe
 
     @Override
     protected int getLayoutId() {
-        LoginManager.getInstance().setUserNickname("LoginByResmsUI");
+        LoginManager.getInstance().setLoginPageName("LoginByResmsUI");
         return R.layout.psdk_login_resms;
     }
 

@@ -31,9 +31,9 @@ public class UserSession {
     }
 
     /**
-     * Starts as "" rather than null, but setUid stores whatever it is given, including null.
+     * Starts as "" rather than null, but setLoginPageName stores whatever it is given, including null.
      */
-    private String uid = "";
+    private String loginPageName = "";
     private boolean verified;
     private boolean sportsAccount = false;
     private String accessCode;
@@ -411,12 +411,12 @@ public class UserSession {
         SpHelper.putStringFrom("securityphone_key", securityPhone, "default_sharePreference");
     }
 
-    public String getUid() {
-        return uid;
+    public String getLoginPageName() {
+        return loginPageName;
     }
 
-    public void setUid(String uid2) {
-        uid = uid2;
+    public void setLoginPageName(String name) {
+        loginPageName = name;
     }
 
     /** Falls back to the stored value when none is held in memory. */

@@ -557,7 +557,7 @@ public class InterflowActivity extends PBActivity {
 			ActivityRegistry.register(this);
 		}
 
-		UserSession.getInstance().setUid("InterflowActivity ");
+		UserSession.getInstance().setLoginPageName("InterflowActivity ");
 
 		// The activity can be recreated while the other app handles auth, and the key must survive
 		// that to exchange the token.
