@@ -251,7 +251,7 @@ public final class LoginRegisterManager {
 		}
 	}
 
-	public void verifyUserPhone2(final String vToken, String str3, String str4, String str5, final LoginCallback callback) {
+	public void verifyUserPhone2(final String vToken, String phone, String areaCode, String authCode, final LoginCallback callback) {
 		String token = LoginManager.getInstance().getLoginToken();
 		String targetUid = LoginManager2.getInstance().getUid();
 		String vipUid = VipInfoUtils.getVipUid();
@@ -260,9 +260,9 @@ public final class LoginRegisterManager {
 		vipUid = SwitchLoginFlag.Companion.isEnabled() &&
 				!StringUtils.isEmpty(LoginManager.getInstance().getLoginToken()) ?
 				"" : vipUid;
-		str5 = PassportUrls.encodeParam(str5);
+		authCode = PassportUrls.encodeParam(authCode);
 		HttpRequest<JSONObject> request = PassportApi.getInstance()
-				.verifyUserPhone(token, vToken, str3, str4, str5, 26, 1, targetUid, vipUid);
+				.verifyUserPhone(token, vToken, phone, areaCode, authCode, 26, 1, targetUid, vipUid);
 		request.setCallback(new com.iqiyi.passportsdk.host.request.ResponseCallback<JSONObject>() {
 			@Override
 			public void onFailure(Object httpException) {
