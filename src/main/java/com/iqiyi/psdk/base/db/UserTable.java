@@ -713,21 +713,21 @@ public class UserTable implements QiyiContentProvider.ITable {
     }
 
     /**
-     * Returns the inserted row id, or -1 on a null user, when z is true, or after a caught
+     * Returns the inserted row id, or -1 on a null user, when hasAnotherCache is true, or after a caught
      * exception. toMap fixes id to 1, so every insert targets the same primary key.
      */
-    static long saveOrUpdate(UserInfo userInfo, boolean z) {
+    static long saveOrUpdate(UserInfo userInfo, boolean hasAnotherCache) {
         long id = -1;
         if (userInfo == null) {
             LogUtils2.log("PBUserTable--->", "saveOrUpdate mUserInfo is null");
             return -1L;
         }
-        LogUtils2.log("PBUserTable--->", "saveOrUpdate, hasAnotherCache is : " + z);
+        LogUtils2.log("PBUserTable--->", "saveOrUpdate, hasAnotherCache is : " + hasAnotherCache);
         // This runs before the branch because toContentValues also writes the UserSpStore cache.
-        // The cache is therefore updated even when z is true and no insert happens.
+        // The cache is therefore updated even when hasAnotherCache is true and no insert happens.
         ContentValues contentValues = toContentValues(userInfo);
         try {
-            if (z) {
+            if (hasAnotherCache) {
                 LogUtils2.log("PBUserTable--->", "saveOrUpdate result is : -1");
             } else {
                 // A null Uri from insert makes parseId throw NullPointerException. A non-numeric
@@ -759,36 +759,36 @@ public class UserTable implements QiyiContentProvider.ITable {
         if (userInfo.getLoginResponse() == null || userInfo.getLoginResponse().funVip == null) {
             return "";
         }
-        String str = userInfo.getLoginResponse().funVip.status;
-        String str2 = userInfo.getLoginResponse().funVip.validity;
-        return (StringUtils.isEmpty(str) && StringUtils.isEmpty(str2)) ? "" : str + "," + str2;
+        String status = userInfo.getLoginResponse().funVip.status;
+        String validity = userInfo.getLoginResponse().funVip.validity;
+        return (StringUtils.isEmpty(status) && StringUtils.isEmpty(validity)) ? "" : status + "," + validity;
     }
 
     public static String sportVipToString(UserInfo userInfo) {
         if (userInfo.getLoginResponse() == null || userInfo.getLoginResponse().sportVip == null) {
             return "";
         }
-        String str = userInfo.getLoginResponse().sportVip.status;
-        String str2 = userInfo.getLoginResponse().sportVip.validity;
-        return (StringUtils.isEmpty(str) && StringUtils.isEmpty(str2)) ? "" : str + "," + str2;
+        String status = userInfo.getLoginResponse().sportVip.status;
+        String validity = userInfo.getLoginResponse().sportVip.validity;
+        return (StringUtils.isEmpty(status) && StringUtils.isEmpty(validity)) ? "" : status + "," + validity;
     }
 
     public static String vipToString(UserInfo userInfo) {
         if (userInfo.getLoginResponse() == null || userInfo.getLoginResponse().vip == null) {
             return "";
         }
-        String str = userInfo.getLoginResponse().vip.status;
-        String str2 = userInfo.getLoginResponse().vip.validity;
-        return (StringUtils.isEmpty(str) && StringUtils.isEmpty(str2)) ? "" : str + "," + str2;
+        String status = userInfo.getLoginResponse().vip.status;
+        String validity = userInfo.getLoginResponse().vip.validity;
+        return (StringUtils.isEmpty(status) && StringUtils.isEmpty(validity)) ? "" : status + "," + validity;
     }
 
     public static String tennisVipToString(UserInfo userInfo) {
         if (userInfo.getLoginResponse() == null || userInfo.getLoginResponse().tennisVip == null) {
             return "";
         }
-        String str = userInfo.getLoginResponse().tennisVip.status;
-        String str2 = userInfo.getLoginResponse().tennisVip.validity;
-        return (StringUtils.isEmpty(str) && StringUtils.isEmpty(str2)) ? "" : str + "," + str2;
+        String status = userInfo.getLoginResponse().tennisVip.status;
+        String validity = userInfo.getLoginResponse().tennisVip.validity;
+        return (StringUtils.isEmpty(status) && StringUtils.isEmpty(validity)) ? "" : status + "," + validity;
     }
 
     /**
@@ -800,8 +800,8 @@ public class UserTable implements QiyiContentProvider.ITable {
         UserSpStore.saveUserInfo(mapToMap);
         ContentValues contentValues = new ContentValues();
         if (mapToMap.size() > 0) {
-            for (String str : mapToMap.keySet()) {
-                contentValues.put(str, mapToMap.get(str));
+            for (String key : mapToMap.keySet()) {
+                contentValues.put(key, mapToMap.get(key));
             }
         }
         return contentValues;
