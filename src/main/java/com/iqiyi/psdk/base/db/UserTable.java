@@ -838,9 +838,9 @@ public class UserTable implements QiyiContentProvider.ITable {
             map.put(COLUMNS[3], String.valueOf(userInfo.getCurrentDayDownloadCount()));
             // These are the defaults written into extend_user_info when there is no LoginResponse:
             // jointime 0, degrade false, enc_uid "".
-            long j = 0;
-            String str2 = "";
-            boolean z = false;
+            long joinTime = 0;
+            String encUid = "";
+            boolean degrade = false;
             if (userInfo.getLoginResponse() != null) {
                 map.put(COLUMNS[4], userInfo.getLoginResponse().getUid());
                 map.put(COLUMNS[5], userInfo.getLoginResponse().uname);
@@ -857,14 +857,14 @@ public class UserTable implements QiyiContentProvider.ITable {
                 }
                 // Column 18 may be replaced further down by the encrypted authToken.
                 map.put(COLUMNS[18], secretKey);
-                String str3 = userInfo.getLoginResponse().birthday;
-                if (!StringUtils.isEmpty(str3)) {
-                    String strEncrypt3 = PsdkCrypto.encrypt(str3);
+                String birthday = userInfo.getLoginResponse().birthday;
+                if (!StringUtils.isEmpty(birthday)) {
+                    String strEncrypt3 = PsdkCrypto.encrypt(birthday);
                     if (!StringUtils.isEmpty(strEncrypt3)) {
-                        str3 = strEncrypt3;
+                        birthday = strEncrypt3;
                     }
                 }
-                map.put(COLUMNS[21], str3);
+                map.put(COLUMNS[21], birthday);
                 // The vip, tennisVip, funVip and sportVip fields are written only when that object
                 // exists. Otherwise their keys are absent from the map and from the ContentValues.
                 if (userInfo.getLoginResponse().vip != null) {
@@ -904,15 +904,15 @@ public class UserTable implements QiyiContentProvider.ITable {
                 map.put(COLUMNS[54], userInfo.getLoginResponse().wechat);
                 map.put(COLUMNS[57], userInfo.getLoginResponse().mobileArea);
                 map.put(COLUMNS[58], userInfo.getLoginResponse().zone);
-                j = userInfo.getLoginResponse().registerTime;
-                z = userInfo.getLoginResponse().isPasswordSet;
-                str2 = userInfo.getLoginResponse().getAuthCookie();
+                joinTime = userInfo.getLoginResponse().registerTime;
+                degrade = userInfo.getLoginResponse().isPasswordSet;
+                encUid = userInfo.getLoginResponse().getAuthCookie();
             }
             JSONObject jSONObject = new JSONObject();
             try {
-                jSONObject.put("key_jointime", j);
-                jSONObject.put("key_degrade", z);
-                jSONObject.put("key_enc_uid", str2);
+                jSONObject.put("key_jointime", joinTime);
+                jSONObject.put("key_degrade", degrade);
+                jSONObject.put("key_enc_uid", encUid);
                 map.put(COLUMNS[59], String.valueOf(jSONObject));
             } catch (JSONException e) {
                 ExceptionUtils.logException(e);
