@@ -666,7 +666,7 @@ public class PassportLoginManager {
         // Both flags are captured before sending, so a login change while the request is in flight
         // does not alter how the result is handled.
         final boolean needVerify = !PassportFacade.isLoggedIn();
-        final boolean reserved = PassportFacade.isLoggedIn();
+        final boolean wasLoggedIn = PassportFacade.isLoggedIn();
         final String cookie = StringUtils.isEmpty(authCookie) ? VipInfoUtils.getVipUid() : authCookie;
         String version = StringUtils.getAppVersion(PassportFacade.getContext());
         HttpRequest<UserInfo.LoginResponse> request = PassportFacade.getPbApi().info(
@@ -703,9 +703,9 @@ public class PassportLoginManager {
                             loginResponse = resolveLoginResponse(!needVerify, loginResponse);
                             loginResponse.cookieQencry = cookie;
                             if (!"A00301".equals(subCode)) {
-                                handleLoginWithDefaults(silent, loginResponse, reserved, callback);
+                                handleLoginWithDefaults(silent, loginResponse, wasLoggedIn, callback);
                             } else {
-                                refreshUserInfoInternal(silent, loginResponse, reserved, null, callback);
+                                refreshUserInfoInternal(silent, loginResponse, wasLoggedIn, null, callback);
                             }
                         } else {
                             if (callback != null) {
@@ -1483,7 +1483,7 @@ public class PassportLoginManager {
     }
 
     /**
-     * The isRenew value arrives here as noAccount. When true, it skips the device check, success
+     * The isRenew value arrives here as wasLoggedIn. When true, it skips the device check, success
      * statistics and youth check.
      */
     private void loginWithUserInfoNoCheck(UserInfo.LoginResponse response, String userName, String authToken, String lastUname, boolean isRenew) {
@@ -1545,21 +1545,21 @@ public class PassportLoginManager {
      * finishLogin runs whether the X-auth cookie exchange succeeds, fails or errors, so the
      * exchange never blocks login.
      */
-    private void checkDeviceAndFinishLogin(final boolean hint, final UserInfo.LoginResponse response, final String userName, final String authToken, final String lastUname, final boolean reserved, final LoginCallback callback) {
+    private void checkDeviceAndFinishLogin(final boolean silent, final UserInfo.LoginResponse response, final String userName, final String authToken, final String lastUname, final boolean wasLoggedIn, final LoginCallback callback) {
         PassportApiHelper.exchangeXAuthCookie(response, new LoginCallback() {
             @Override
             public void onFailure(String code, String msg) {
-                PassportLoginManager.this.finishLogin(hint, response, userName, authToken, lastUname, reserved, callback);
+                PassportLoginManager.this.finishLogin(silent, response, userName, authToken, lastUname, wasLoggedIn, callback);
             }
 
             @Override
             public void onNetworkError() {
-                PassportLoginManager.this.finishLogin(hint, response, userName, authToken, lastUname, reserved, callback);
+                PassportLoginManager.this.finishLogin(silent, response, userName, authToken, lastUname, wasLoggedIn, callback);
             }
 
             @Override
             public void onSuccess() {
-                PassportLoginManager.this.finishLogin(hint, response, userName, authToken, lastUname, reserved, callback);
+                PassportLoginManager.this.finishLogin(silent, response, userName, authToken, lastUname, wasLoggedIn, callback);
             }
         });
     }
@@ -1568,28 +1568,28 @@ public class PassportLoginManager {
      * A null response is ignored. The device check runs only for a fresh login while the feature
      * flag is on.
      */
-    private void handleLoginResponse(final boolean silent, final UserInfo.LoginResponse loginResponse, final String userName, final String authToken, final String lastUname, final boolean noAccount, final LoginCallback callback) {
+    private void handleLoginResponse(final boolean silent, final UserInfo.LoginResponse loginResponse, final String userName, final String authToken, final String lastUname, final boolean wasLoggedIn, final LoginCallback callback) {
         if (loginResponse == null) {
             LogUtils2.log(TAG, "loginResponse is null, so return");
             return;
         }
         LogUtils2.log(TAG, "onGetUserInfo");
-        if (!noAccount && FeatureFlags.isEnabled()) {
-            checkDeviceAndFinishLogin(silent, loginResponse, userName, authToken, lastUname, noAccount, callback);
+        if (!wasLoggedIn && FeatureFlags.isEnabled()) {
+            checkDeviceAndFinishLogin(silent, loginResponse, userName, authToken, lastUname, wasLoggedIn, callback);
         } else {
-            finishLogin(silent, loginResponse, userName, authToken, lastUname, noAccount, callback);
+            finishLogin(silent, loginResponse, userName, authToken, lastUname, wasLoggedIn, callback);
         }
     }
 
     /**
-     * Commits a login. noAccount true means a user was already logged in, so success statistics
+     * Commits a login. wasLoggedIn true means a user was already logged in, so success statistics
      * and last-login-way bookkeeping are skipped unless switch-login is on. Switch-login forces
      * silent. A non-silent refresh keeps the stored cookie instead of the response cookie.
      */
-    private void finishLogin(boolean silent, final UserInfo.LoginResponse loginResponse, final String userName, final String authToken, final String lastUname, final boolean noAccount, final LoginCallback callback) {
+    private void finishLogin(boolean silent, final UserInfo.LoginResponse loginResponse, final String userName, final String authToken, final String lastUname, final boolean wasLoggedIn, final LoginCallback callback) {
         // Set before the user is saved, so the login flag is already true when listeners run.
         setLoggedInFlag(true);
-        if (!noAccount || SwitchLoginFlag.Companion.isEnabled()) {
+        if (!wasLoggedIn || SwitchLoginFlag.Companion.isEnabled()) {
             LoginStatistics.onLoginSuccess("PmOnGetUserInfo");
             if (UserSession.getInstance().isAgreed()) {
                 Pingback2.sendEmbedPingback("pssdkhf-lgscs");
@@ -1609,7 +1609,7 @@ public class PassportLoginManager {
         if (switchLoginHelper.isEnabled()) {
             silent = true;
         }
-        if (!silent && noAccount) {
+        if (!silent && wasLoggedIn) {
             String cacheCookie = VipInfoUtils.getVipUid();
             if (!StringUtils.isEmpty(cacheCookie)) {
                 loginResponse.cookieQencry = cacheCookie;
@@ -1626,22 +1626,22 @@ public class PassportLoginManager {
         userInfo.setNickname(loginResponse.phone);
         userInfo.setLoginResponse(loginResponse);
         userInfo.setUserStatus(UserInfo.UserStatus.LOGIN);
-        if (!noAccount) {
+        if (!wasLoggedIn) {
             checkYouthModel(loginResponse.getUid());
         }
-        if (!noAccount || silent) {
+        if (!wasLoggedIn || silent) {
             switchLoginHelper.saveLogin(userInfo, "", 0L, true);
         }
         // A fresh login resets the retry count to 0 and schedules the retry. A refresh schedules
         // it only while a retry is already running. The callback fires before scheduling.
-        PassportFacade.updateUserInfoWithCallback(userInfo, !noAccount, new SessionListener() {
+        PassportFacade.updateUserInfoWithCallback(userInfo, !wasLoggedIn, new SessionListener() {
             @Override
             public void onUpdate() {
                 if (callback != null) {
                     callback.onSuccess();
                 }
-                if (!noAccount || RetryCommand.Companion.getRetrying()) {
-                    if (!noAccount) {
+                if (!wasLoggedIn || RetryCommand.Companion.getRetrying()) {
+                    if (!wasLoggedIn) {
                         RetryCommand.Companion.setRetryCount(0);
                     }
                     LogUtils2.log(TAG, "tryToObtainUserInfoInterval start");
@@ -1660,8 +1660,8 @@ public class PassportLoginManager {
         }
     }
 
-    public void refreshUserInfo(final UserInfo.LoginResponse loginResponse, final boolean z, final UserInfoCallback userInfoCallback, final LoginCallback loginCallback) {
-        refreshUserInfoInternal(false, loginResponse, z, userInfoCallback, loginCallback);
+    public void refreshUserInfo(final UserInfo.LoginResponse loginResponse, final boolean wasLoggedIn, final UserInfoCallback userInfoCallback, final LoginCallback loginCallback) {
+        refreshUserInfoInternal(false, loginResponse, wasLoggedIn, userInfoCallback, loginCallback);
     }
 
     /**
@@ -1725,7 +1725,7 @@ public class PassportLoginManager {
      * failure, the response and each VIP block are marked "A00301" and login still goes ahead.
      * Both paths call handleLoginWithDefaults with the two flags unchanged, then userInfoCallback.
      */
-    private void refreshUserInfoInternal(final boolean z, final UserInfo.LoginResponse loginResponse, final boolean z1, final UserInfoCallback userInfoCallback, final LoginCallback loginCallback2) {
+    private void refreshUserInfoInternal(final boolean silent, final UserInfo.LoginResponse loginResponse, final boolean wasLoggedIn, final UserInfoCallback userInfoCallback, final LoginCallback loginCallback) {
         queryVipInfo(loginResponse, new ResponseCallback() {
             @Override
             public void onSuccess2(Object obj) {
@@ -1744,7 +1744,7 @@ public class PassportLoginManager {
             }
 
             private void finish() {
-                PassportLoginManager.this.handleLoginWithDefaults(z, loginResponse, z1, loginCallback2);
+                PassportLoginManager.this.handleLoginWithDefaults(silent, loginResponse, wasLoggedIn, loginCallback);
                 if (userInfoCallback != null) {
                     userInfoCallback.onSuccess(loginResponse);
                 }
@@ -1768,8 +1768,8 @@ public class PassportLoginManager {
     }
 
 
-    private void handleLoginWithDefaults(boolean silent, UserInfo.LoginResponse loginResponse, boolean reserved, LoginCallback callback) {
-        handleLoginResponse(silent, loginResponse, "", "", "", reserved, callback);
+    private void handleLoginWithDefaults(boolean silent, UserInfo.LoginResponse loginResponse, boolean wasLoggedIn, LoginCallback callback) {
+        handleLoginResponse(silent, loginResponse, "", "", "", wasLoggedIn, callback);
     }
 
     private void notifySuccess(LoginCallback callback) {
