@@ -266,8 +266,7 @@ public class PbUiHelper {
     public static String maskWithDefault(String strUsername, String replacementChars) {
         // The "****" mask is passed through to StringUtils.maskPhone together with the caller's
         // replacementChars.
-        String strUserNameWithStar = maskString(strUsername, replacementChars, "****");
-        return strUserNameWithStar;
+        return maskString(strUsername, replacementChars, "****");
     }
 
     /**
