@@ -93,8 +93,7 @@ public final class KeyboardUtils {
         int resourceId = 0;
         Resources resources = context.getResources();
         resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
-        int result = resources.getDimensionPixelSize(resourceId);
-        return result;
+        return resources.getDimensionPixelSize(resourceId);
     }
 
     /**
