@@ -13,7 +13,7 @@ public class ResponseDataUtils {
     public static void saveData(JSONObject data, String thirdToken, String thirdId) {
         UserSession session = UserSession.getInstance();
         session.setTempToken(JsonUtils.getString(data, "token"));
-        session.setAuthCookie2(thirdToken);
+        session.setThirdToken(thirdToken);
         session.setAccountId(thirdId);
         AccountUtils.saveMergeBean(data);
     }

@@ -79,7 +79,7 @@ public class UserSession {
     private boolean needVerify = false;
     private boolean bindPending = false;
     private String bindToken = "";
-    private String authCookie2;
+    private String thirdToken;
     private boolean showTips = true;
     /**
      * Held weakly so the session does not keep a finished Activity alive; getActivity can return
@@ -129,12 +129,12 @@ public class UserSession {
     }
 
     /**
-     * Also clears authCookie2, so a stale cookie is not kept once the counters start over.
+     * Also clears thirdToken, so a stale token is not kept once the counters start over.
      */
     public void resetCounters() {
         setCuccExpiresIn(0);
         setCtccExpiresIn(0);
-        setAuthCookie2(null);
+        setThirdToken(null);
     }
 
     public void setCuccExpiresIn(int cuccExpiresIn) {
@@ -145,12 +145,12 @@ public class UserSession {
         this.ctccExpiresIn = ctccExpiresIn;
     }
 
-    public void setAuthCookie2(String authCookie2) {
-        this.authCookie2 = authCookie2;
+    public void setThirdToken(String thirdToken) {
+        this.thirdToken = thirdToken;
     }
 
-    public String getAuthCookie2() {
-        return authCookie2;
+    public String getThirdToken() {
+        return thirdToken;
     }
 
     public boolean isShowTips() {
