@@ -791,7 +791,7 @@ public class OWV extends RelativeLayout implements ThirdpartyUiCallback, View.On
     }
 
     @Override
-    public void onDismiss2() {
+    public void onNeedVerifyDevice() {
         PbUiHelper.hideKeyboard(activity);
         ((PUIPageActivity) activity).showPageWithData(AccountPageType.VERIFY_DEVICE_H5.ordinal(), null);
     }

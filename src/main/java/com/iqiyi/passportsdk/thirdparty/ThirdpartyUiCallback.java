@@ -8,7 +8,7 @@ public interface ThirdpartyUiCallback {
 
     void onTokenResult(String type, String result);
 
-    void onDismiss2();
+    void onNeedVerifyDevice();
 
     void onCancel();
 

@@ -123,7 +123,7 @@ public class LiteThirdLoginCallback implements ThirdpartyUiCallback {
     }
 
     @Override
-    public void onDismiss2() {
+    public void onNeedVerifyDevice() {
         if (!canShowDialog()) return;
         PbUiHelper.hideKeyboard(activity);
         PbUiHelper.startAccountActivityDefault(activity, 29);

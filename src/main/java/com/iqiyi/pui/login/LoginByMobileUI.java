@@ -141,7 +141,7 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
     }
 
     @Override
-    public void onDismiss2() {
+    public void onNeedVerifyDevice() {
         activity.showPage(AccountPageType.VERIFY_DEVICE_H5.ordinal());
     }
 

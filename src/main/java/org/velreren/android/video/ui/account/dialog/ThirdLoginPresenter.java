@@ -445,7 +445,7 @@ public class ThirdLoginPresenter implements ThirdpartyContextCallback {
             public void onNeedSecondVerify() {
                 if (ThirdLoginPresenter.this.view != null) {
                     ThirdLoginPresenter.this.view.onCancel();
-                    ThirdLoginPresenter.this.view.onDismiss2();
+                    ThirdLoginPresenter.this.view.onNeedVerifyDevice();
                 }
                 ThirdLoginPresenter.this.markWechatReturn();
             }
