@@ -740,7 +740,7 @@ public class PbUiHelper {
         //普通状态
         Drawable transparentDrawable = new ColorDrawable(StringUtils.parseColor(theme.titleColor));
         // 适配ripple + 背景色
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ColorStateList colorStateList = ColorStateList.valueOf(StringUtils.parseColor(theme.scrimColor));
             button.setBackground(new RippleDrawable(colorStateList, transparentDrawable, null));
 
