@@ -227,7 +227,7 @@ public class PassportLoginManager {
      * or B0001, and returns that result.
      */
     private boolean flushAndCheckCookies() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.getInstance().sync();
         } else {
             CookieManager.getInstance().flush();
@@ -249,7 +249,7 @@ public class PassportLoginManager {
      * every check would report a missing cookie.
      */
     private boolean hasH5Cookie() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             LogUtils2.log(TAG, "sdk version is low than 5.0, so return true");
             return true;
         }
@@ -308,7 +308,7 @@ public class PassportLoginManager {
 
         try {
             // On pre-21 devices CookieSyncManager must exist before CookieManager is used.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 CookieSyncManager.createInstance(PassportFacade.getContext());
             }
 
@@ -1000,7 +1000,7 @@ public class PassportLoginManager {
      * the first and second '=' is kept: "a=1; P00001=xy=z" yields "xy".
      */
     public String getAuthCookie() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             LogUtils2.log(TAG, "sdk version is low than 5.0, so return null");
             return "";
         }
@@ -2022,7 +2022,7 @@ public class PassportLoginManager {
      */
     private void syncCookies(List<String> list) {
         try {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 CookieSyncManager.createInstance(PassportFacade.getContext());
             }
             CookieManager instance = CookieManager.getInstance();
