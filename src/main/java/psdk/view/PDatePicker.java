@@ -23,7 +23,7 @@ public class PDatePicker extends DatePicker {
     public PDatePicker(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Android 9 or below, use reflection to change the divider to light grey
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             tintNumberPickers();
         }
     }
