@@ -20,12 +20,12 @@ public class ServiceLocator {
     private static final ServiceLocator INSTANCE = new ServiceLocator();
 
     private final Map<Class<?>, Object> apis = new ConcurrentHashMap<>();
-    private volatile PassportConfig sessionManager;
-    private volatile HttpExecutor dataProvider;
-    private volatile PassportApi config;
-    private volatile UserInfo loginService;
-    private volatile Logger apiClient;
-    private volatile Navigator deviceInfo;
+    private volatile PassportConfig passportConfig;
+    private volatile HttpExecutor httpExecutor;
+    private volatile PassportApi passportApi;
+    private volatile UserInfo userInfo;
+    private volatile Logger logger;
+    private volatile Navigator navigator;
 
     public static ServiceLocator getInstance() {
         return INSTANCE;
@@ -47,51 +47,51 @@ public class ServiceLocator {
         return (T) api;
     }
 
-    public PassportConfig getSessionManager() {
-        return sessionManager;
+    public PassportConfig getPassportConfig() {
+        return passportConfig;
     }
 
-    public void setSessionManager(PassportConfig sessionManager) {
-        this.sessionManager = sessionManager;
+    public void setPassportConfig(PassportConfig passportConfig) {
+        this.passportConfig = passportConfig;
     }
 
-    public HttpExecutor getDataProvider() {
-        return dataProvider;
+    public HttpExecutor getHttpExecutor() {
+        return httpExecutor;
     }
 
-    public void setDataProvider(HttpExecutor dataProvider) {
-        this.dataProvider = dataProvider;
+    public void setHttpExecutor(HttpExecutor httpExecutor) {
+        this.httpExecutor = httpExecutor;
     }
 
-    public PassportApi getConfig() {
-        return config;
+    public PassportApi getPassportApi() {
+        return passportApi;
     }
 
-    public void setConfig(PassportApi config) {
-        this.config = config;
+    public void setPassportApi(PassportApi passportApi) {
+        this.passportApi = passportApi;
     }
 
-    public UserInfo getLoginService() {
-        return loginService;
+    public UserInfo getUserInfo() {
+        return userInfo;
     }
 
-    public void setLoginService(UserInfo loginService) {
-        this.loginService = loginService;
+    public void setUserInfo(UserInfo userInfo) {
+        this.userInfo = userInfo;
     }
 
-    public Logger getApiClient() {
-        return apiClient;
+    public Logger getLogger() {
+        return logger;
     }
 
-    public void setApiClient(Logger apiClient) {
-        this.apiClient = apiClient;
+    public void setLogger(Logger logger) {
+        this.logger = logger;
     }
 
-    public Navigator getDeviceInfo() {
-        return deviceInfo;
+    public Navigator getNavigator() {
+        return navigator;
     }
 
-    public void setDeviceInfo(Navigator deviceInfo) {
-        this.deviceInfo = deviceInfo;
+    public void setNavigator(Navigator navigator) {
+        this.navigator = navigator;
     }
 }

@@ -72,11 +72,11 @@ public class PassportFacade {
     }
 
     public static Navigator getAccountConfig() {
-        return ServiceLocator.getInstance().getDeviceInfo();
+        return ServiceLocator.getInstance().getNavigator();
     }
 
     public static User getDeviceConfig() {
-        return ServiceLocator.getInstance().getLoginService();
+        return ServiceLocator.getInstance().getUserInfo();
     }
 
     /**
@@ -137,7 +137,7 @@ public class PassportFacade {
     }
 
     public static PassportApi getAccountManager() {
-        return ServiceLocator.getInstance().getConfig();
+        return ServiceLocator.getInstance().getPassportApi();
     }
 
     /**
@@ -162,14 +162,14 @@ public class PassportFacade {
     }
 
     public static HttpExecutor getAuthService() {
-        return ServiceLocator.getInstance().getDataProvider();
+        return ServiceLocator.getInstance().getHttpExecutor();
     }
 
     /**
      * 获取接入方APP配置
      */
     public static PassportConfig getPassportConfig() {
-        return ServiceLocator.getInstance().getSessionManager();
+        return ServiceLocator.getInstance().getPassportConfig();
     }
 
     /**
@@ -192,12 +192,12 @@ public class PassportFacade {
             // reachable.
             UserManager.getInstance().loadUser(config.session);
             ServiceLocator serviceLocator = ServiceLocator.getInstance();
-            serviceLocator.setSessionManager(config.config);
-            serviceLocator.setDataProvider(new HttpProxy());
-            serviceLocator.setConfig(config.api);
-            serviceLocator.setLoginService(config.userInfo);
-            serviceLocator.setApiClient(config.logger);
-            serviceLocator.setDeviceInfo(config.navigator);
+            serviceLocator.setPassportConfig(config.config);
+            serviceLocator.setHttpExecutor(new HttpProxy());
+            serviceLocator.setPassportApi(config.api);
+            serviceLocator.setUserInfo(config.userInfo);
+            serviceLocator.setLogger(config.logger);
+            serviceLocator.setNavigator(config.navigator);
 
             if (lifecycleListener != null) {
                 // A null listener leaves any listener set earlier unchanged.
@@ -253,7 +253,7 @@ public class PassportFacade {
     }
 
     public static Logger getSessionInfo() {
-        return ServiceLocator.getInstance().getApiClient();
+        return ServiceLocator.getInstance().getLogger();
     }
 
     public static void requestVerify(String parser, LoginCallback loginCallback) {
