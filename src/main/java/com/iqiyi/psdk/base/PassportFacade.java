@@ -71,7 +71,7 @@ public class PassportFacade {
         UserManager.getInstance().updateUser(unverified, remoteSync, callback);
     }
 
-    public static Navigator getAccountConfig() {
+    public static Navigator getNavigator() {
         return ServiceLocator.getInstance().getNavigator();
     }
 
@@ -252,7 +252,7 @@ public class PassportFacade {
         return isMainProcess;
     }
 
-    public static Logger getSessionInfo() {
+    public static Logger getLogger() {
         return ServiceLocator.getInstance().getLogger();
     }
 

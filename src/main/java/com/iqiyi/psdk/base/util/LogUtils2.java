@@ -13,7 +13,7 @@ public class LogUtils2 {
      * LogRecorder records every message in either case.
      */
     public static void log(String tag, String msg) {
-        Logger logger = PassportFacade.getSessionInfo();
+        Logger logger = PassportFacade.getLogger();
         if (logger != null) {
             logger.log(tag, msg);
         } else {
@@ -31,7 +31,7 @@ public class LogUtils2 {
      * Uses the same source choice as log(): the host Logger's flag when present, else DebugLog's.
      */
     public static boolean isDebugEnabled() {
-        Logger logger = PassportFacade.getSessionInfo();
+        Logger logger = PassportFacade.getLogger();
         if (logger != null) {
             return logger.isDebug();
         } else {
