@@ -251,7 +251,7 @@ public class PbUiHelper {
      */
     public static void setProtocolText(Activity activity, TextView tvProtocol) {
         String tos = activity.getString(R.string.psdk_default_protocol);
-        String protocolColor = PassportFacade.getDeviceConfig().getProtocolColor();
+        String protocolColor = PassportFacade.getUiConfig().getProtocolColor();
         // A protocol colour set in the device config wins. An empty one falls back to the theme's
         // highlight colour.
         protocolColor = StringUtils.isEmpty(protocolColor) ? ThemeManager.getInstance().getTheme().highlightColor : protocolColor;

@@ -43,7 +43,7 @@ public class MdeviceBridgeImpl implements AccountUi {
     public boolean isAccountSwitchAllowed() {
         return PassportPrefs.isGuideEditUserinfoAfterRegister() && EditInfoUtils.isRestrictedAccountType()
                 && EditInfoUtils.isEnabled()
-                && (PassportFacade.getDeviceConfig().isSupported()
+                && (PassportFacade.getUiConfig().isSupported()
                 || PassportFacade.getAccountManager().getOperations().isRegisterEnabled());
     }
 
@@ -151,7 +151,7 @@ public class MdeviceBridgeImpl implements AccountUi {
     public boolean isPageVisible() {
         return PassportPrefs.isGuideEditUserinfoAfterRegister()
                 && EditInfoUtils.isRestrictedAccountType()
-                && (PassportFacade.getDeviceConfig().isSupported()
+                && (PassportFacade.getUiConfig().isSupported()
                 || PassportFacade.getAccountManager().getOperations().isRegisterEnabled());
     }
 

@@ -72,7 +72,7 @@ public class LoadingProgressDialog extends ProgressDialog {
         mLoadingDrawable = new LoadingDrawable();
 
         int primaryColor = StringUtils.parseColor(ThemeManager.getInstance().getTheme().primaryColor);
-        int customColor = StringUtils.parseColorOrZero(PassportFacade.getDeviceConfig().getThemeColor());
+        int customColor = StringUtils.parseColorOrZero(PassportFacade.getUiConfig().getThemeColor());
         // A non-zero custom color overrides the theme's primary color; 0 means none is configured.
         int color = customColor != 0 ? customColor : primaryColor;
         mLoadingDrawable.setLoadingColor(0, color);

@@ -423,26 +423,26 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
      * avatar and sign rows have no divider to hide.
      */
     private void hideUnusedLayouts() {
-        if (!PassportFacade.getDeviceConfig().isAvatarVisible()) {
+        if (!PassportFacade.getUiConfig().isAvatarVisible()) {
             rootView.findViewById(R.id.avatar_layout).setVisibility(View.GONE);
         }
 
-        if (!PassportFacade.getDeviceConfig().isNicknameVisible()) {
+        if (!PassportFacade.getUiConfig().isNicknameVisible()) {
             rootView.findViewById(R.id.nickname_layout).setVisibility(View.GONE);
             rootView.findViewById(R.id.line_nickname).setVisibility(View.GONE);
         }
 
-        if (!PassportFacade.getDeviceConfig().isGenderVisible()) {
+        if (!PassportFacade.getUiConfig().isGenderVisible()) {
             rootView.findViewById(R.id.sex_layout).setVisibility(View.GONE);
             rootView.findViewById(R.id.line_gender).setVisibility(View.GONE);
         }
 
-        if (!PassportFacade.getDeviceConfig().isBirthdayVisible()) {
+        if (!PassportFacade.getUiConfig().isBirthdayVisible()) {
             rootView.findViewById(R.id.birth_layout).setVisibility(View.GONE);
             rootView.findViewById(R.id.line_birthday).setVisibility(View.GONE);
         }
 
-        if (!PassportFacade.getDeviceConfig().isSignVisible()) {
+        if (!PassportFacade.getUiConfig().isSignVisible()) {
             rootView.findViewById(R.id.sign_layout).setVisibility(View.GONE);
         }
     }

@@ -348,7 +348,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
             bindClickListener(R.id.edit_info_layout);
         }
         TextView exitLoginText = (TextView) this.contentView.findViewById(R.id.phone_my_setting_exit_login);
-        if (PassportFacade.getDeviceConfig().isLogoutEnabled()) {
+        if (PassportFacade.getUiConfig().isLogoutEnabled()) {
             exitLoginText.setOnClickListener(this);
             PbUiHelper.setRippleButtonStyle(exitLoginText);
         } else {
@@ -686,7 +686,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
      */
     private void updateAdLayout()
     {
-        User operations = PassportFacade.getDeviceConfig();
+        User operations = PassportFacade.getUiConfig();
         if (operations != null && !operations.isShowGetAdSetting()) {
             if (adLayout != null) {
                 adLayout.setVisibility(8);
@@ -844,7 +844,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
         }
         // The email row is shown only in Taiwan mode, which is also the mode in which
         // loadSnsBindInfo skips the WeChat and QQ rows.
-        if (PassportFacade.getDeviceConfig().isEmailEnabled() && AreaManager.isTaiwan()) {
+        if (PassportFacade.getUiConfig().isEmailEnabled() && AreaManager.isTaiwan()) {
             this.contentView.findViewById(R.id.ll_user_email).setVisibility(View.VISIBLE);
             this.contentView.findViewById(R.id.line_email).setVisibility(View.VISIBLE);
         } else {

@@ -75,7 +75,7 @@ public class PassportFacade {
         return ServiceLocator.getInstance().getNavigator();
     }
 
-    public static User getDeviceConfig() {
+    public static User getUiConfig() {
         return ServiceLocator.getInstance().getUserInfo();
     }
 

@@ -147,8 +147,8 @@ public class CountdownDialog extends ProgressDialog {
         mLoadingDrawable.setStrokeWidth(pxInt);
         int color = StringUtils.parseColorOrZero(ThemeManager.getInstance().getTheme().loadingColor);
         // A non-zero client loading color overrides the theme color.
-        if (StringUtils.parseColorOrZero(PassportFacade.getDeviceConfig().getThemeColor()) != 0) {
-            color = StringUtils.parseColorOrZero(PassportFacade.getDeviceConfig().getThemeColor());
+        if (StringUtils.parseColorOrZero(PassportFacade.getUiConfig().getThemeColor()) != 0) {
+            color = StringUtils.parseColorOrZero(PassportFacade.getUiConfig().getThemeColor());
         }
         mLoadingDrawable.setLoadingColor(0, color);
         imageView.setImageDrawable(mLoadingDrawable);

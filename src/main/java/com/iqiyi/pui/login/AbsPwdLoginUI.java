@@ -309,7 +309,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
 
         loginView.setOnClickListener(this);
 
-        if (PassportFacade.getDeviceConfig().isHelpEnabled()) {
+        if (PassportFacade.getUiConfig().isHelpEnabled()) {
             helpView.setOnClickListener(this);
         } else {
             // The shared divider is hidden when either the help or the forget-password entry is
@@ -318,7 +318,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
             helpView.setVisibility(View.GONE);
         }
 
-        if (PassportFacade.getDeviceConfig().isForgetPwdEnabled()) {
+        if (PassportFacade.getUiConfig().isForgetPwdEnabled()) {
             forgetPwdView.setOnClickListener(this);
         } else {
             contentView.findViewById(R.id.line_help).setVisibility(View.GONE);

@@ -93,7 +93,7 @@ public class LoginByPhoneUI extends AbsPwdLoginUI {
         initPhoneViews();
         initRegion();
         ImageView imgIcon = contentView.findViewById(R.id.iv_icon_logo);
-        imgIcon.setImageDrawable(PassportFacade.getDeviceConfig().getLogoDrawable());
+        imgIcon.setImageDrawable(PassportFacade.getUiConfig().getLogoDrawable());
         ViewTreeApplier.fadeInView(imgIcon);
         trackPageEnter();
     }

@@ -457,7 +457,7 @@ public class LoginByQRCodeUI extends AbsMultiAccountUI implements View.OnClickLi
         if ("LoginByQRCodeUI".equals(title)) {
             helpView = (TextView) contentView.findViewById(R.id.tv_help);
 
-            if (PassportFacade.getDeviceConfig().isHelpEnabled()) {
+            if (PassportFacade.getUiConfig().isHelpEnabled()) {
                 helpView.setOnClickListener(this);
             } else {
                 helpView.setVisibility(View.GONE);

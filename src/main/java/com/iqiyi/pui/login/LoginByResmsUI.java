@@ -125,7 +125,7 @@ public class LoginByResmsUI extends AbsGetSmsCodeUI implements View.OnClickListe
         changeLoginView.setOnClickListener(this);
 
         // When help is disabled, its divider is hidden too.
-        if (PassportFacade.getDeviceConfig().isHelpEnabled()) {
+        if (PassportFacade.getUiConfig().isHelpEnabled()) {
             helpView.setOnClickListener(this);
         } else {
             contentView.findViewById(R.id.line_help).setVisibility(View.GONE);

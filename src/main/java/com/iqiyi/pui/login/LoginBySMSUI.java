@@ -94,7 +94,7 @@ public class LoginBySMSUI extends AbsGetSmsCodeUI implements View.OnClickListene
         TextView tvFeedback = (TextView) this.contentView.findViewById(R.id.tv_feedback);
         // The help link appears only when the device config enables it; otherwise it is set to
         // GONE.
-        if (PassportFacade.getDeviceConfig().isHelpEnabled()) {
+        if (PassportFacade.getUiConfig().isHelpEnabled()) {
             tvHelp.setOnClickListener(this);
         } else {
             tvHelp.setVisibility(8);
@@ -212,7 +212,7 @@ public class LoginBySMSUI extends AbsGetSmsCodeUI implements View.OnClickListene
         PassportFacade.getAccountManager().getNavigation().onIntentReceived(this.activity.getIntent(), getPageCode());
         PbUiHelper.setProtocolText(this.activity, this.protocolTextView);
         ImageView companyLogo = (ImageView) this.contentView.findViewById(R.id.iv_icon_logo);
-        companyLogo.setImageDrawable(PassportFacade.getDeviceConfig().getLogo());
+        companyLogo.setImageDrawable(PassportFacade.getUiConfig().getLogo());
         trackPageEnter();
         openAccountPage(this.activity);
     }

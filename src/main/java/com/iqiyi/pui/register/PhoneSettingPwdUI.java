@@ -132,7 +132,7 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
 
         if(pageActionVcode == 1) {
             setPwdTitleText.setText(R.string.psdk_phone_my_account_reg_success);
-            if(!PassportFacade.getDeviceConfig().isEnabled()) {
+            if(!PassportFacade.getUiConfig().isEnabled()) {
                 skipText.setVisibility(View.GONE);
             }
         } else {

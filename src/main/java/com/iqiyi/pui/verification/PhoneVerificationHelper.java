@@ -617,7 +617,7 @@ public class PhoneVerificationHelper {
         String color = ThemeManager.getInstance().getTheme().primaryColor;
         StringUtils.setHtmlTextWithLinks(textView, text,
                 Color.parseColor(
-                        !TextUtils.isEmpty(PassportFacade.getDeviceConfig().getThemeColor())
-                                ? PassportFacade.getDeviceConfig().getThemeColor() : color));
+                        !TextUtils.isEmpty(PassportFacade.getUiConfig().getThemeColor())
+                                ? PassportFacade.getUiConfig().getThemeColor() : color));
     }
 }

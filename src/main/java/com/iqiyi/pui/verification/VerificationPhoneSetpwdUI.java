@@ -66,7 +66,7 @@ public class VerificationPhoneSetpwdUI extends AbsModifyPwdUI {
     deleteIcon = contentView.findViewById(R.id.img_delete_b);
     // Skip stays hidden when the device config disables it, so the only ways out are submit or
     // back.
-    if(!PassportFacade.getDeviceConfig().isSkipPwdEnabled()){
+    if(!PassportFacade.getUiConfig().isSkipPwdEnabled()){
       skipText.setVisibility(View.GONE);
     }
   }

@@ -71,7 +71,7 @@ public class PassportHelper extends PbUiHelper {
      */
     public static void setProtocolText2(Activity activity, TextView textView) {
         String protocolText = getProtocolText(activity);
-        String color = PassportFacade.getDeviceConfig().getProtocolColor();
+        String color = PassportFacade.getUiConfig().getProtocolColor();
         StringUtils.setHtmlTextWithLinks(textView, protocolText, Color.parseColor(TextUtils.isEmpty(color) ? ThemeManager.getInstance().getTheme().protocolColor :
                 color));
     }
