@@ -69,7 +69,7 @@ public class XiaomiLoginHandler extends Handler implements PhoneQueryCallback{
 					.setNoCache()
 					.setCallback(new OpenIdCallback(this, accessToken, pba));
 
-			PassportFacade.getAuthService().sendRequest(requestInstance);
+			PassportFacade.getHttpExecutor().sendRequest(requestInstance);
 		}
 	}
 

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 /**
  * The passport calls that the login, verification and account pages make one at a time. Each
- * request goes through the passport's HTTP executor (PassportFacade.getAuthService), built by
+ * request goes through the passport's HTTP executor (PassportFacade.getHttpExecutor), built by
  * ApiProxyFactory from {@link Endpoints} or taken from the endpoint interface that already holds
  * it; a reply is a success only with code A00000.
  */
@@ -66,7 +66,7 @@ public final class LoginApi {
 
     private static <T> void send(HttpRequest<T> request, ResponseCallback<T> callback) {
         request.setCallback(callback);
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 
     // ---- login pages (puilogin) ----
@@ -505,7 +505,7 @@ public final class LoginApi {
      * Forgets the opt key of an account removed from the switch list; the answer is not waited for.
      */
     public static void deleteAccount(String optKey) {
-        PassportFacade.getAuthService().sendRequest(security().optDelete(optKey));
+        PassportFacade.getHttpExecutor().sendRequest(security().optDelete(optKey));
     }
 }
 

@@ -295,7 +295,7 @@ public interface PassportApi {
     static void queryUserDetail(ResponseCallback<JSONObject> callback) {
         HttpRequest<JSONObject> request = getInstance().userDetail(VipInfoUtils.getVipUid());
         request.setCallback(callback);
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 
     /**
@@ -305,7 +305,7 @@ public interface PassportApi {
     static void queryAccountManage(ResponseCallback<JSONObject> callback) {
         HttpRequest<JSONObject> request = getInstance().accountManage(VipInfoUtils.getVipUid());
         request.setCallback(callback);
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 
     /**
@@ -341,7 +341,7 @@ public interface PassportApi {
                 callback.onNetworkError();
             }
         });
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 
     @ApiType(1)

@@ -70,7 +70,7 @@ public class PassportModule extends BaseCommunication<ModuleMessage> implements 
         switch (msg.getAction()) {
             case 312:
                 if (msg.request instanceof HttpRequest) {
-                    PassportFacade.getAuthService().sendRequest((HttpRequest) msg.request);
+                    PassportFacade.getHttpExecutor().sendRequest((HttpRequest) msg.request);
                 }
                 break;
             case 204:

@@ -181,7 +181,7 @@ public class ThirdPartyFinger {
 
     private static void send(HttpRequest<JSONObject> request, ResponseCallback<JSONObject> callback) {
         request.setCallback(callback);
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 
     public static void verifyFingerLogin(String token, LoginCallback callback) {

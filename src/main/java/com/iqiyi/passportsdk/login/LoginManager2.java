@@ -95,7 +95,7 @@ public final class LoginManager2 {
                 ErrorReporter.reportError("", error, "mobile_login");
             }
         });
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 
     /**
@@ -258,7 +258,7 @@ public final class LoginManager2 {
             public void onFailure(Object error) {
             }
         });
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 
     public void checkMultiAccount(final PhoneQueryListener multiAccountCallback) {
@@ -279,7 +279,7 @@ public final class LoginManager2 {
                 }
             }
         });
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 
     /**
@@ -320,7 +320,7 @@ public final class LoginManager2 {
                 }
             }
         });
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 
     /**
@@ -357,7 +357,7 @@ public final class LoginManager2 {
                 }
             }
         });
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 
     /**

@@ -181,7 +181,7 @@ public final class LoginRegisterManager {
 							handleThirdVerifyResult(code, callback);
 						}
 					});
-			PassportFacade.getAuthService().sendRequest(request);
+			PassportFacade.getHttpExecutor().sendRequest(request);
 		} else {
 			// Empty unless login is enabled, in which case it is the encrypted pending account.
 			String pwd = LoginManager.getInstance().isLoginEnabled() ? StringUtils.encrypt(LoginManager.getInstance().getPendingAccount()) : "";
@@ -215,7 +215,7 @@ public final class LoginRegisterManager {
 					}
 				}
 			});
-			PassportFacade.getAuthService().sendRequest(request);
+			PassportFacade.getHttpExecutor().sendRequest(request);
 		}
 	}
 
@@ -311,7 +311,7 @@ public final class LoginRegisterManager {
 				if (callback != null) callback.onFailure(code, msg);
 			}
 		});
-		PassportFacade.getAuthService().sendRequest(request);
+		PassportFacade.getHttpExecutor().sendRequest(request);
 	}
 
 	/**
@@ -379,7 +379,7 @@ public final class LoginRegisterManager {
 				}
 			}
 		});
-		PassportFacade.getAuthService().sendRequest(request);
+		PassportFacade.getHttpExecutor().sendRequest(request);
 	}
 
 	public void modifyPasswordByCaptcha(String pwd, String token, final LoginCallback callback) {
@@ -410,7 +410,7 @@ public final class LoginRegisterManager {
 					callback.onFailure(jsonObject.optString("code"), jsonObject.optString("msg"));
 			}
 		});
-		PassportFacade.getAuthService().sendRequest(request);
+		PassportFacade.getHttpExecutor().sendRequest(request);
 	}
 
 	/**
@@ -435,7 +435,7 @@ public final class LoginRegisterManager {
 				}
 			}
 		});
-		PassportFacade.getAuthService().sendRequest(request);
+		PassportFacade.getHttpExecutor().sendRequest(request);
 	}
 
 	/**
@@ -469,7 +469,7 @@ public final class LoginRegisterManager {
 				}
 			}
 		});
-		PassportFacade.getAuthService().sendRequest(request);
+		PassportFacade.getHttpExecutor().sendRequest(request);
 	}
 
 	/**
@@ -626,7 +626,7 @@ public final class LoginRegisterManager {
 				//do nothing
 			}
 		});
-		PassportFacade.getAuthService().sendRequest(request);
+		PassportFacade.getHttpExecutor().sendRequest(request);
 	}
 
 	/**
@@ -693,7 +693,7 @@ public final class LoginRegisterManager {
 				}
 			}
 		});
-		PassportFacade.getAuthService().sendRequest(request);
+		PassportFacade.getHttpExecutor().sendRequest(request);
 	}
 
 	/**
@@ -736,7 +736,7 @@ public final class LoginRegisterManager {
 				if (callback != null) callback.onFailure(code, msg);
 			}
 		});
-		PassportFacade.getAuthService().sendRequest(request);
+		PassportFacade.getHttpExecutor().sendRequest(request);
 	}
 
 	/**
@@ -913,7 +913,7 @@ public final class LoginRegisterManager {
 					callback.onFailure(jsonObject.optString("code"), jsonObject.optString("msg"));
 			}
 		});
-		PassportFacade.getAuthService().sendRequest(request);
+		PassportFacade.getHttpExecutor().sendRequest(request);
 	}
 
 	/**
@@ -988,7 +988,7 @@ public final class LoginRegisterManager {
 				}
 			}
 		});
-		PassportFacade.getAuthService().sendRequest(request);
+		PassportFacade.getHttpExecutor().sendRequest(request);
 	}
 
 	/**
@@ -1029,7 +1029,7 @@ public final class LoginRegisterManager {
 					}
 
 				});
-		PassportFacade.getAuthService().sendRequest(request);
+		PassportFacade.getHttpExecutor().sendRequest(request);
 	}
 
 	/**
@@ -1084,7 +1084,7 @@ public final class LoginRegisterManager {
 					callback.onFailure(jsonObject.optString("code"), jsonObject.optString("msg"));
 			}
 		});
-		PassportFacade.getAuthService().sendRequest(request);
+		PassportFacade.getHttpExecutor().sendRequest(request);
 		return request.getUrl();
 	}
 
@@ -1146,7 +1146,7 @@ public final class LoginRegisterManager {
 				}
 			}
 		});
-		PassportFacade.getAuthService().sendRequest(request);
+		PassportFacade.getHttpExecutor().sendRequest(request);
 	}
 
 	/**
@@ -1205,7 +1205,7 @@ public final class LoginRegisterManager {
 				notifyFailure(callback, code, msg);
 			}
 		});
-		PassportFacade.getAuthService().sendRequest(request);
+		PassportFacade.getHttpExecutor().sendRequest(request);
 	}
 
 	/**
@@ -1250,7 +1250,7 @@ public final class LoginRegisterManager {
 				notifyFailure(callback, code, message);
 			}
 		});
-		PassportFacade.getAuthService().sendRequest(request);
+		PassportFacade.getHttpExecutor().sendRequest(request);
 	}
 
 	/**
@@ -1289,7 +1289,7 @@ public final class LoginRegisterManager {
 				notifyFailure(callback, code, msg);
 			}
 		});
-		PassportFacade.getAuthService().sendRequest(request);
+		PassportFacade.getHttpExecutor().sendRequest(request);
 	}
 
 	public void queryServerFingerType() {
@@ -1328,7 +1328,7 @@ public final class LoginRegisterManager {
 				}
 			}
 		});
-		PassportFacade.getAuthService().sendRequest(request);
+		PassportFacade.getHttpExecutor().sendRequest(request);
 	}
 
 	/**
@@ -1385,7 +1385,7 @@ public final class LoginRegisterManager {
 		LoginStatistics.sendVerifyBegin("");
 		HttpRequest<JSONObject> request = PassportApi.getInstance().confirmIqiyiKeystoreingerLogin(keystoreSign, keystoreKeyId, smsKey);
 		request.setCallback(new LoginResponseCallback(callback, "pfg_iqiyi_keystore", "ks_response.action"));
-		PassportFacade.getAuthService().sendRequest(request);
+		PassportFacade.getHttpExecutor().sendRequest(request);
 	}
 
 	/**
@@ -1425,7 +1425,7 @@ public final class LoginRegisterManager {
 				}
 			}
 		});
-		PassportFacade.getAuthService().sendRequest(request);
+		PassportFacade.getHttpExecutor().sendRequest(request);
 	}
 
 	public void turnOnFingerLogin(String smsKey, String fingerKey, final LoginCallback callback) {
@@ -1447,7 +1447,7 @@ public final class LoginRegisterManager {
 				}
 			}
 		});
-		PassportFacade.getAuthService().sendRequest(request);
+		PassportFacade.getHttpExecutor().sendRequest(request);
 	}
 
 	public void turnOffFingerLogin(final LoginCallback callback) {
@@ -1470,7 +1470,7 @@ public final class LoginRegisterManager {
 				}
 			}
 		});
-		PassportFacade.getAuthService().sendRequest(request);
+		PassportFacade.getHttpExecutor().sendRequest(request);
 	}
 
 	public void saveFingerAuthType(int saveFingerAuthType) {
@@ -1483,7 +1483,7 @@ public final class LoginRegisterManager {
 		HttpRequest<JSONObject>
 				request = PassportApi.getInstance().confirmFingerLogin(uafResponse, encKeyId, fpType, fpData);
 		request.setCallback(new LoginResponseCallback(callback, authType, "response.action"));
-		PassportFacade.getAuthService().sendRequest(request);
+		PassportFacade.getHttpExecutor().sendRequest(request);
 	}
 
 	public void requestFingerVerify(int fpType, String keystoreChallenge, String keySignature, final SmsCodeCallback callback) {
@@ -1540,7 +1540,7 @@ public final class LoginRegisterManager {
 				if (callback != null) callback.onFailure(code, msg);
 			}
 		});
-		PassportFacade.getAuthService().sendRequest(request);
+		PassportFacade.getHttpExecutor().sendRequest(request);
 	}
 
 	public void setOrChangePhoneNum2(String token, final String newPhone, final String verifySmsCode,
@@ -1555,7 +1555,7 @@ public final class LoginRegisterManager {
 						targetUid, operateErrorCode,
 						1, "1.1");
 		request.setCallback(new LoginResultCallback(callback));
-		PassportFacade.getAuthService().sendRequest(request);
+		PassportFacade.getHttpExecutor().sendRequest(request);
 	}
 
 	public String findPasswd2(final String passwordMode, String code, String mobile, String areaCode, int fpType,
@@ -1567,7 +1567,7 @@ public final class LoginRegisterManager {
 		HttpRequest<JSONObject> request = PassportApi.getInstance()
 				.findPasswd(code, passwordMode, mobile, areaCode, fpType, 1, targetUid, passportApiVersion);
 		request.setCallback(new LoginResultCallback(callback));
-		PassportFacade.getAuthService().sendRequest(request);
+		PassportFacade.getHttpExecutor().sendRequest(request);
 		// Returns the URL as soon as the request is queued, not after the response.
 		return request.getUrl();
 	}
@@ -1580,7 +1580,7 @@ public final class LoginRegisterManager {
 						VipInfoUtils.getUserMobile(), PassportUrls.encodeParam(StringUtils.urlEncode(VipInfoUtils.getUserEmail())), fpType,
 						1, targetUid, FingerPrintHelper.getFallbackFingerPrint());
 		request.setCallback(new LoginResultCallback(callback));
-		PassportFacade.getAuthService().sendRequest(request);
+		PassportFacade.getHttpExecutor().sendRequest(request);
 		// The request URL is returned before the response arrives.
 		return request.getUrl();
 	}
@@ -1662,7 +1662,7 @@ public final class LoginRegisterManager {
 				}
 			}
 		});
-		PassportFacade.getAuthService().sendRequest(request);
+		PassportFacade.getHttpExecutor().sendRequest(request);
 	}
 
 	/**
@@ -1707,7 +1707,7 @@ public final class LoginRegisterManager {
 				LoginStatistics.onLoginFailed("RmRequestFingerLogin");
 			}
 		});
-		PassportFacade.getAuthService().sendRequest(request);
+		PassportFacade.getHttpExecutor().sendRequest(request);
 	}
 
 	/**

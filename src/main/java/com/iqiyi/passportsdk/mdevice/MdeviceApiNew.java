@@ -107,7 +107,7 @@ public class MdeviceApiNew {
             request.setParser(parser);
         }
         request.setCallback(callback);
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 
     public static void getMdeviceInfo(ResponseCallback<DeviceStatus> callback) {

@@ -41,6 +41,6 @@ public class GrowthTaskFetcher {
                                 : new Exception(String.valueOf(error)));
                     }
                 });
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 }

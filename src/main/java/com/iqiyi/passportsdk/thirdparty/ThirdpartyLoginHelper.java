@@ -107,7 +107,7 @@ public class ThirdpartyLoginHelper {
                 Pingback2.sendMobileLoginFailPingback(loginType, 4, pingType, "");
             }
         });
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 
     /**
@@ -206,7 +206,7 @@ public class ThirdpartyLoginHelper {
                         callback.onLoginFailed("", "");
                     }
                 });
-        PassportFacade.getAuthService().sendRequest(loginRequest);
+        PassportFacade.getHttpExecutor().sendRequest(loginRequest);
     }
 
     /**

@@ -30,7 +30,7 @@ public class ThirdpartyRequests {
                 .setTimeout(1)
                 .setNoCache()
                 .setCallback(callback);
-        PassportFacade.getAuthService().sendRequest(paRequest);
+        PassportFacade.getHttpExecutor().sendRequest(paRequest);
         return url;
     }
 
@@ -76,7 +76,7 @@ public class ThirdpartyRequests {
                         ErrorReporter.reportError("", error, "xm_sso.action");
                     }
                 });
-        PassportFacade.getAuthService().sendRequest(xmRequest);
+        PassportFacade.getHttpExecutor().sendRequest(xmRequest);
         return url;
     }
 
@@ -129,7 +129,7 @@ public class ThirdpartyRequests {
                         ErrorReporter.reportError("", error, "weixin_callback.action");
                     }
                 });
-        PassportFacade.getAuthService().sendRequest(weixinRequest);
+        PassportFacade.getHttpExecutor().sendRequest(weixinRequest);
         return url;
     }
 }

@@ -220,7 +220,7 @@ public class ThirdpartyWebView extends EzWebView {
                             ErrorReporter.reportError("ThirdpartyWebView", error, url);
                         }
                     });
-            PassportFacade.getAuthService().sendRequest(request);
+            PassportFacade.getHttpExecutor().sendRequest(request);
         } else if (isUrlMatch(url, "passport.sso.example/sns/oauthcallback.php")) {
             // Bind result URL. It is requested as-is, without the app version that login URLs get.
             getThirdpartyBindCallback().onBindStart();
@@ -256,7 +256,7 @@ public class ThirdpartyWebView extends EzWebView {
                             ErrorReporter.reportError("ThirdpartyWebView", error, url);
                         }
                     });
-            PassportFacade.getAuthService().sendRequest(request);
+            PassportFacade.getHttpExecutor().sendRequest(request);
         } else {
             // Every other URL is loaded in this view. A null view means nothing is loaded.
             if (view != null) {

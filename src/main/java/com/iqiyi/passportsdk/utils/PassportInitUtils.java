@@ -44,6 +44,6 @@ public class PassportInitUtils {
                         callback.onFailure(error);
                     }
                 });
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 }

@@ -67,7 +67,7 @@ public class YouthApi {
                 }
             }
         });
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 
     /**
@@ -113,7 +113,7 @@ public class YouthApi {
                 }
             }
         });
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 
     /**
@@ -158,7 +158,7 @@ public class YouthApi {
                 }
             }
         });
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 
     /**
@@ -205,7 +205,7 @@ public class YouthApi {
                 }
             }
         });
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 
     /**
@@ -255,7 +255,7 @@ public class YouthApi {
                 }
             }
         });
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 
     /**
@@ -306,7 +306,7 @@ public class YouthApi {
                 }
             }
         });
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 
     /**
@@ -355,7 +355,7 @@ public class YouthApi {
                 }
             }
         });
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 
     /**
@@ -393,6 +393,6 @@ public class YouthApi {
                 }
             }
         });
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 }

@@ -36,7 +36,7 @@ public class MetroSmsService {
                 .setApiKey(dataObject.toString(), "application/json")
                 .setNoCache();
         httpRequest.setCallback(responseCallback);
-        PassportFacade.getAuthService().sendRequest(httpRequest);
+        PassportFacade.getHttpExecutor().sendRequest(httpRequest);
     }
 
     public void verifySmsCode(String phone, String code, ResponseCallback<JSONObject> responseCallback) {
@@ -61,6 +61,6 @@ public class MetroSmsService {
                 .setHeaders(map)
                 .setNoCache();
         httpRequest.setCallback(responseCallback);
-        PassportFacade.getAuthService().sendRequest(httpRequest);
+        PassportFacade.getHttpExecutor().sendRequest(httpRequest);
     }
 }

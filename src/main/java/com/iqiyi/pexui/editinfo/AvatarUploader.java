@@ -87,7 +87,7 @@ public class AvatarUploader {
                 .setUrl("https://avatar-upload.example/passport_headpic_upload")
                 .setExtras(fields)
                 .setCallback(callback);
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 
     /**

@@ -81,7 +81,7 @@ public class PhoneBindNewUserUI extends AccountBaseUIPage implements View.OnClic
                 showErrorToast(R.string.psdk_account_changephone_setfail);
             }
         });
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 
     private void showUnbindConfirm() {

@@ -161,7 +161,7 @@ public class PassportFacade {
         return ServiceLocator.getInstance().getCached(apiClass);
     }
 
-    public static HttpExecutor getAuthService() {
+    public static HttpExecutor getHttpExecutor() {
         return ServiceLocator.getInstance().getHttpExecutor();
     }
 

@@ -48,6 +48,6 @@ public class InterflowApi {
                 }
             }
         });
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 }

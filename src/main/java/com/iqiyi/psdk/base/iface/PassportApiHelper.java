@@ -69,7 +69,7 @@ public class PassportApiHelper {
                 }
             }
         });
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 
     /**
@@ -100,7 +100,7 @@ public class PassportApiHelper {
                 }
             }
         });
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 
     /**
@@ -146,7 +146,7 @@ public class PassportApiHelper {
                 }
             }
         });
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 
     /**
@@ -183,7 +183,7 @@ public class PassportApiHelper {
                     }
                 }
             });
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 
     /**
@@ -250,7 +250,7 @@ public class PassportApiHelper {
                 LogUtils2.log("PBAPI--->", "requestMobileAppKey result onFailed");
             }
         });
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 
     /**
@@ -304,7 +304,7 @@ public class PassportApiHelper {
             }
         });
 
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 
 
@@ -323,7 +323,7 @@ public class PassportApiHelper {
                 LogUtils2.log("PBAPI--->", "updateUserAppAuthStatus onFailed ");
             }
         });
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 
     /**
@@ -400,7 +400,7 @@ public class PassportApiHelper {
             }
         });
 
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 
 

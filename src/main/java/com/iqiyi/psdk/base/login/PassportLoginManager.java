@@ -524,7 +524,7 @@ public class PassportLoginManager {
                 }
             }
         });
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 
     /**
@@ -729,7 +729,7 @@ public class PassportLoginManager {
                         }
                     }
                 });
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 
     /**
@@ -817,7 +817,7 @@ public class PassportLoginManager {
                 ErrorReporter.reportError("", e, "cellphone_authcode_login");
             }
         });
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 
     /**
@@ -861,7 +861,7 @@ public class PassportLoginManager {
                 }
             }
         });
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 
     /**
@@ -938,7 +938,7 @@ public class PassportLoginManager {
                 }
             }
         });
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 
     /**
@@ -978,7 +978,7 @@ public class PassportLoginManager {
 
             }
         });
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 
     /**
@@ -1087,7 +1087,7 @@ public class PassportLoginManager {
                 }
             }
         });
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 
     /**
@@ -1290,7 +1290,7 @@ public class PassportLoginManager {
                 SpHelper.putStringFrom("LOGIN_OUT_INFO", cookie, "com.iqiyi.passportsdk.SharedPreferences");
             }
         });
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 
     /**
@@ -1322,7 +1322,7 @@ public class PassportLoginManager {
                 loginCallback.onNetworkError();
             }
         });
-        PassportFacade.getAuthService().sendRequest(checkAccountSecureTask);
+        PassportFacade.getHttpExecutor().sendRequest(checkAccountSecureTask);
     }
 
     /**
@@ -1349,7 +1349,7 @@ public class PassportLoginManager {
                 loginCallback.onNetworkError();
             }
         });
-        PassportFacade.getAuthService().sendRequest(authStatusTask);
+        PassportFacade.getHttpExecutor().sendRequest(authStatusTask);
     }
 
     /**
@@ -1400,7 +1400,7 @@ public class PassportLoginManager {
                 responseCallback.onFailure(obj);
             }
         });
-        PassportFacade.getAuthService().sendRequest(smsCodeSendTask);
+        PassportFacade.getHttpExecutor().sendRequest(smsCodeSendTask);
     }
 
     /**
@@ -1479,7 +1479,7 @@ public class PassportLoginManager {
                 }
             }
         });
-        PassportFacade.getAuthService().sendRequest(httpRequest);
+        PassportFacade.getHttpExecutor().sendRequest(httpRequest);
     }
 
     /**
@@ -1538,7 +1538,7 @@ public class PassportLoginManager {
                 callback.onNetworkError();
             }
         });
-        PassportFacade.getAuthService().sendRequest(task);
+        PassportFacade.getHttpExecutor().sendRequest(task);
     }
 
     /**
@@ -1717,7 +1717,7 @@ public class PassportLoginManager {
                 }
             }
         });
-        PassportFacade.getAuthService().sendRequest(httpRequest);
+        PassportFacade.getHttpExecutor().sendRequest(httpRequest);
     }
 
     /**
@@ -1932,7 +1932,7 @@ public class PassportLoginManager {
                 }
             }
         });
-        PassportFacade.getAuthService().sendRequest(renewRequest);
+        PassportFacade.getHttpExecutor().sendRequest(renewRequest);
     }
 
     /**
@@ -1961,7 +1961,7 @@ public class PassportLoginManager {
                 }
             }
         });
-        PassportFacade.getAuthService().sendRequest(requestAuthcookie2ForOther);
+        PassportFacade.getHttpExecutor().sendRequest(requestAuthcookie2ForOther);
     }
 
     /**

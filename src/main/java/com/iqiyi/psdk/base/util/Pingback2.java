@@ -62,7 +62,7 @@ public class Pingback2 {
             @Override
             public void onFailure(Object error) {}});
 
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 
     /**
@@ -324,7 +324,7 @@ public class Pingback2 {
                                       String r_time) {
         // Before the SDK's init nothing can be sent, so the whole report is dropped, including the
         // second copy.
-        if (PassportFacade.getAuthService() == null) {
+        if (PassportFacade.getHttpExecutor() == null) {
             return;
         }
 
@@ -476,7 +476,7 @@ public class Pingback2 {
                     }
                     @Override
                     public void onFailure(Object error) {}});
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 
 
@@ -521,6 +521,6 @@ public class Pingback2 {
                     public void onFailure(Object error) {
                     }
                 });
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 }

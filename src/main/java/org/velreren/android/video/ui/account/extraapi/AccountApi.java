@@ -55,7 +55,7 @@ public class AccountApi {
     private static void post(String url, Map<String, String> params, ResponseCallback<JSONObject> callback) {
         HttpRequest<JSONObject> request = HttpRequest.create(JSONObject.class).setMethod(1).setUrl(url)
                 .setParams(params).setNoCache().setCallback(callback);
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 
     /** Success only for A00000; any other reply goes to onFailure with the reply itself. */
@@ -103,7 +103,7 @@ public class AccountApi {
         HttpRequest<String> request = HttpRequest.create(String.class).setMethod(1).setUrl(UPDATE_INFO)
                 .setParams(params("nickname", nickname, "gender", gender, "birthday", birthday, "province", province,
                         "city", city, "self_intro", selfIntro)).setParser(parser).setNoCache().setCallback(callback);
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 
     public static void getNickRecommend(String nickname, ResponseCallback<JSONObject> callback) {

@@ -56,6 +56,6 @@ public class SnsBindApi {
                         callback.onFailure(error);
                     }
                 });
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 }
