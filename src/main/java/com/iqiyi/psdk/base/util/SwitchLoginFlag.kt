@@ -236,8 +236,8 @@ class SwitchLoginFlag {
             /**
              * Both failure paths report null to the caller.
              */
-            override fun onFailure(s: String?, s1: String?) {
-                LogUtils2.log("PsdkSwitchLoginHelper: ", "quitOldUserAndSaveOptKey failed : $s1")
+            override fun onFailure(code: String?, msg: String?) {
+                LogUtils2.log("PsdkSwitchLoginHelper: ", "quitOldUserAndSaveOptKey failed : $msg")
                 if (callback != null) {
                     callback.onFailure(null)
                 }
