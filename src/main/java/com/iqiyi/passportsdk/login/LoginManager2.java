@@ -78,9 +78,9 @@ public final class LoginManager2 {
                     LoginStatContext.getInstance().appendResult("-1", "otherError", "mobile_login");
                     if (callback != null) {
                         callback.onLoginResult(null);
-                        // showToast only logs the failure to LoginStatistics, here with an empty
+                        // recordLoginFailure only logs the failure to LoginStatistics, here with an empty
                         // message.
-                        showToast("");
+                        recordLoginFailure("");
                     }
                 }
             }
@@ -140,7 +140,7 @@ public final class LoginManager2 {
                 if (callback != null) {
                     callback.onWarning(data.resultCode);
                 }
-                showToast("");
+                recordLoginFailure("");
                 return;
             case "P00223":
                 if (callback != null) {
@@ -160,7 +160,7 @@ public final class LoginManager2 {
                 }
                 return;
             default:
-                showToast("");
+                recordLoginFailure("");
                 break;
         }
         // Reached only by P00108 and unrecognised codes, because A00000 skips this branch.
@@ -393,7 +393,7 @@ public final class LoginManager2 {
         };
     }
 
-    private void showToast(String msg) {
+    private void recordLoginFailure(String msg) {
         LoginStatistics.onLoginFailed(msg);
     }
 }
