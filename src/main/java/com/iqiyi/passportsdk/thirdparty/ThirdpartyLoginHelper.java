@@ -57,7 +57,7 @@ public class ThirdpartyLoginHelper {
             appId = credentials.merchantId;
             operator = "CTCC";
         } else {
-            appId = (String) PassportConfig.getCmccConfig().first;
+            appId = PassportConfig.getCmccConfig().first;
             operator = "CMCC";
         }
         HttpRequest<JSONObject> request = PassportApi.getInstance()
