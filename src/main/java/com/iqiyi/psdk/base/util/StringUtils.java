@@ -633,7 +633,7 @@ public class StringUtils {
      * that whole signs string is one entry of package record 2.
      */
     public static boolean isInterflowLoginAvailable() {
-        CallerInfo callerInfo = (CallerInfo) SignChecker.getAuthorizedList().
+        CallerInfo callerInfo = SignChecker.getAuthorizedList().
                 get(UserSession.getInstance().getPackageName());
         String packageRecord = PassportPrefs.getPackageRecord(2);
         return (callerInfo != null && (!isEmpty(callerInfo.apkSign)) && containsInCsv(packageRecord, callerInfo.apkSign));
