@@ -78,7 +78,7 @@ public class LoginInterflowHandler extends AccountPageHandler {
                 activity.finishWithAnim(0, 0);
                 return actionLogin;
             } else {
-                LoginManager.getInstance().setLogger(logCallback);
+                LoginManager.getInstance().setLoginTask(logCallback);
             }
         } else {
             return resultUnknown;
@@ -111,7 +111,7 @@ public class LoginInterflowHandler extends AccountPageHandler {
                 activity.startActivityForResult(i, requestCodeLogin);
                 return AccountPageHandler.actionLogin;
             } else {
-                LoginManager.getInstance().setLogger(new WebLoginCallback(url));
+                LoginManager.getInstance().setLoginTask(new WebLoginCallback(url));
             }
         } else {
             return resultUnknown;

@@ -567,7 +567,7 @@ public class PassportLoginUIImpl implements LiteLoginListener {
         if (success) {
             // A present sports helper, a read-only session or switching being disallowed all end
             // with the success toast and a return to the previous page.
-            final boolean isReadonly = UserSession.getInstance().getSportsHelper() != null;
+            final boolean isReadonly = UserSession.getInstance().getLoginTask() != null;
             if (!isReadonly && AccountUiProxy.getInstance().isAccountSwitchAllowed() && !UserSession.getInstance().isReadOnly()) {
                 smsVerifyUi.onNextPageLaunched();
                 AccountUiProxy.getInstance().onLiteAccountPause(activity);

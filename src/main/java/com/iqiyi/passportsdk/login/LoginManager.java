@@ -263,8 +263,8 @@ public class LoginManager {
         return global;
     }
 
-    public void setLogger(ThrottledTask helper) {
-        UserSession.getInstance().setSportsHelper(helper);
+    public void setLoginTask(ThrottledTask helper) {
+        UserSession.getInstance().setLoginTask(helper);
     }
 
     public boolean isHasPassword() {
@@ -648,10 +648,10 @@ public class LoginManager {
     }
 
     /**
-     * Same helper object set by setLogger.
+     * Same helper object set by setLoginTask.
      */
-    public ThrottledTask getLogUtils() {
-        return UserSession.getInstance().getSportsHelper();
+    public ThrottledTask getLoginTask() {
+        return UserSession.getInstance().getLoginTask();
     }
 
     /**

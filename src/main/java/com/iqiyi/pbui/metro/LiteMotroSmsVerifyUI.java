@@ -25,19 +25,19 @@ public class LiteMotroSmsVerifyUI extends LiteSmsLoginUI {
     }
 
     private void cancelLogin() {
-        ThrottledTask throttledTask = UserSession.getInstance().getSportsHelper();
+        ThrottledTask throttledTask = UserSession.getInstance().getLoginTask();
         if (throttledTask != null) {
             throttledTask.onCancel();
         }
-        UserSession.getInstance().setSportsHelper(null);
+        UserSession.getInstance().setLoginTask(null);
     }
 
     private void finishLogin() {
-        ThrottledTask throttledTask = UserSession.getInstance().getSportsHelper();
+        ThrottledTask throttledTask = UserSession.getInstance().getLoginTask();
         if (throttledTask != null) {
             throttledTask.runIfDue();
         }
-        UserSession.getInstance().setSportsHelper(null);
+        UserSession.getInstance().setLoginTask(null);
     }
 
     @Override

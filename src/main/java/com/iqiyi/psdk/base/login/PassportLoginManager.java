@@ -442,11 +442,11 @@ public class PassportLoginManager {
             }
         }
 
-        if (session != null && session.getSportsHelper() != null) {
+        if (session != null && session.getLoginTask() != null) {
             LogUtils2.log(TAG, "sendLoginSuccessCallback call loginSuccess");
-            session.getSportsHelper().runIfDue();
+            session.getLoginTask().runIfDue();
             // Cleared after the call so the helper fires at most once per login.
-            session.setSportsHelper(null);
+            session.setLoginTask(null);
         }
 
         invokeCallback(listener);

@@ -44,7 +44,7 @@ public class UserSession {
     private LoginInfo2 loginInfo;
     private LoginInfo bindInfo;
     private SportMergeBean mergeBean;
-    private ThrottledTask sportsHelper;
+    private ThrottledTask loginTask;
     /**
      * Created eagerly and never reassigned in this class, so callers of getPassportInfo all change
      * the same object.
@@ -259,12 +259,12 @@ public class UserSession {
         this.loginMessage = loginMessage;
     }
 
-    public ThrottledTask getSportsHelper() {
-        return sportsHelper;
+    public ThrottledTask getLoginTask() {
+        return loginTask;
     }
 
-    public void setSportsHelper(ThrottledTask sportsHelper) {
-        this.sportsHelper = sportsHelper;
+    public void setLoginTask(ThrottledTask loginTask) {
+        this.loginTask = loginTask;
     }
 
     public boolean isSending() {

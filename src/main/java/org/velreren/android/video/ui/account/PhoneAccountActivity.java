@@ -170,7 +170,7 @@ public class PhoneAccountActivity extends PUIPageActivity {
      */
     private void startInterflowAuth(boolean isAuth) {
         if (!isAuth) {
-            LoginManager.getInstance().setLogger(new ActivityTask(this));
+            LoginManager.getInstance().setLoginTask(new ActivityTask(this));
         } else {
             Map<String, String> paramsMap = JsonUtils.toMap(bizParams);
 
@@ -1064,7 +1064,7 @@ public class PhoneAccountActivity extends PUIPageActivity {
         UserSession.getInstance().setFromThirdParty(false);
         UserSession.getInstance().setForceLogout(false);
         ViewTreeApplier.resetNesting();
-        LoginManager.getInstance().getLogUtils();
+        LoginManager.getInstance().getLoginTask();
         // The pending callback is cleared from the session before onFail("cancel") is called, so
         // it can fire only once.
         if (UserSession.getInstance().isRegistered() && UserSession.getInstance().getCallback() != null) {

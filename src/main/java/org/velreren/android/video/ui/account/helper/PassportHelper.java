@@ -357,14 +357,14 @@ public class PassportHelper extends PbUiHelper {
      * line.
      */
     public static void handleLogoutCallback() {
-        ThrottledTask task = LoginManager.getInstance().getLogUtils();
+        ThrottledTask task = LoginManager.getInstance().getLoginTask();
         Device device = LoginRegisterManager.getInstance().getDevice();
         // When a task exists and the user is logged out, getDeviceInfo() must be non-null, because
         // status is read here. A status of 6 skips this branch and falls through to the later
         // checks.
         if (task != null && !PassportFacade.isLoggedIn() && 6 != device.type) {
             task.onCancel();
-            LoginManager.getInstance().setLogger(null);
+            LoginManager.getInstance().setLoginTask(null);
             return;
         }
 
@@ -372,13 +372,13 @@ public class PassportHelper extends PbUiHelper {
         // onLogin or onLogout.
         if (task != null && PassportFacade.isLoggedIn() && !UserSession.getInstance().isCallbackHandled()) {
             task.runIfDue();
-            LoginManager.getInstance().setLogger(null);
+            LoginManager.getInstance().setLoginTask(null);
             return;
         }
 
         if (task != null && !PassportFacade.isLoggedIn() && !UserSession.getInstance().isCallbackHandled()) {
             task.onCancel();
-            LoginManager.getInstance().setLogger(null);
+            LoginManager.getInstance().setLoginTask(null);
         }
 
         UserSession.getInstance().setCallbackHandled(true);

@@ -132,7 +132,7 @@ public class InterflowActivity extends PBActivity {
 		if (callback != null) {
 			// run reports success and onCancel reports failure to the caller's callback, both with
 			// a null payload.
-			UserSession.getInstance().setSportsHelper(new ThrottledTask<Object>() {
+			UserSession.getInstance().setLoginTask(new ThrottledTask<Object>() {
 				@Override
 				public void run() {
 					callback.onSuccess(null);
@@ -146,7 +146,7 @@ public class InterflowActivity extends PBActivity {
 		}
 		// This is false whenever a callback was passed, because the helper was stored just above.
 		// A helper registered earlier elsewhere also makes it false.
-		intent.putExtra("CLEAR_CALLBACK", UserSession.getInstance().getSportsHelper() == null);
+		intent.putExtra("CLEAR_CALLBACK", UserSession.getInstance().getLoginTask() == null);
 
 		activity.startActivity(intent);
 	}
@@ -689,7 +689,7 @@ public class InterflowActivity extends PBActivity {
 			liteIntent.putExtra("title", StringUtils.getStringExtraSafe(intent, "title"));
 		}
 		
-		liteIntent.putExtra("CLEAR_CALLBACK", UserSession.getInstance().getSportsHelper() == null);
+		liteIntent.putExtra("CLEAR_CALLBACK", UserSession.getInstance().getLoginTask() == null);
 		activity.startActivity(liteIntent);
 	}
 

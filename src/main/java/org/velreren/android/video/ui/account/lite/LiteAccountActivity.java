@@ -454,7 +454,7 @@ public class LiteAccountActivity extends PBActivity {
         boolean cleanCallback = intent.getBooleanExtra("CLEAR_CALLBACK", true);
         if (actionId != 17 && cleanCallback) {
             LogUtils2.log("LiteAccountActivity--->", "clear login success callback");
-            UserSession.getInstance().setSportsHelper(null);
+            UserSession.getInstance().setLoginTask(null);
         }
 
         boolean autoLogin = StringUtils.getBooleanExtraSafe(intent, "KEY_GUIDE_USER_INFO_AFTER_LOGIN",false);
@@ -607,12 +607,12 @@ public class LiteAccountActivity extends PBActivity {
     }
 
     public void clearLoginCallback() {
-        ThrottledTask sportsHelper = UserSession.getInstance().getSportsHelper();
+        ThrottledTask sportsHelper = UserSession.getInstance().getLoginTask();
         // Cancels only while no one is logged in; after a successful login the callback is left in
         // place.
         if (sportsHelper != null && !PassportFacade.isLoggedIn()) {
             sportsHelper.onCancel();
-            UserSession.getInstance().setSportsHelper(null);
+            UserSession.getInstance().setLoginTask(null);
         }
     }
 
