@@ -256,24 +256,23 @@ public class PassportFacade {
         return ServiceLocator.getInstance().getLogger();
     }
 
-    public static void requestVerify(String parser, LoginCallback loginCallback) {
-        // Fills the flag with false and the auth code with "". isVC3 is false through
+    public static void requestVerify(String authCookie, LoginCallback loginCallback) {
+        // Fills keep with false and the token with "". renew is false through
         // requestWithFlag.
-        requestWithFlag(parser, false, "", loginCallback);
+        requestWithFlag(authCookie, false, "", loginCallback);
     }
 
-    public static void requestAction(String verifyExeCallXml, boolean isVC3, LoginCallback loginCallback) {
-        // Passes false and "" for the flag and auth code, and forwards isVC3.
-        dispatchRequest(verifyExeCallXml, false, "", isVC3, loginCallback);
+    public static void requestAction(String authCookie, boolean renew, LoginCallback loginCallback) {
+        // Passes false and "" for keep and the token, and forwards renew.
+        dispatchRequest(authCookie, false, "", renew, loginCallback);
     }
 
-    public static void requestWithFlag(String targetUid, boolean isSync, String authCode, LoginCallback loginCallback) {
-        // isSync is forwarded in the needParser position of dispatchRequest.
-        dispatchRequest(targetUid, isSync, authCode, false, loginCallback);
+    public static void requestWithFlag(String authCookie, boolean keep, String token, LoginCallback loginCallback) {
+        dispatchRequest(authCookie, keep, token, false, loginCallback);
     }
 
-    public static void dispatchRequest(String targetUid, boolean needParser, String authCode, boolean isVC3, LoginCallback callBack) {
-        PassportLoginManager.getInstance().fetchUserInfo(targetUid, needParser, authCode, isVC3, callBack);
+    public static void dispatchRequest(String authCookie, boolean keep, String token, boolean renew, LoginCallback callBack) {
+        PassportLoginManager.getInstance().fetchUserInfo(authCookie, keep, token, renew, callBack);
     }
 
     /**
@@ -312,8 +311,8 @@ public class PassportFacade {
     /**
      * 请求authCookie
      */
-    public static void requestAuthCode(String targeticon, LoginCallback loginCallback) {
-        PassportLoginManager.getInstance().renewAuthCookie(targeticon, loginCallback, false);
+    public static void requestAuthCode(String authCookie, LoginCallback loginCallback) {
+        PassportLoginManager.getInstance().renewAuthCookie(authCookie, loginCallback, false);
     }
 
     public static void setInitConfig(LifecycleListener lifecycleListener) {
