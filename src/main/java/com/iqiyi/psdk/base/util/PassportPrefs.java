@@ -541,16 +541,16 @@ public class PassportPrefs {
     }
 
     // Per-user preference file name
-    public static String getSpName(String str) {
+    public static String getSpName(String userId) {
         // The user id is appended with no separator. Id "123" gives
         // "com.iqiyi.passportsdk.SharedPreferences123".
         String sp;
         // An empty id maps to the shared file, so any per-user key written for it shares that file
         // with global keys.
-        if (StringUtils.isEmpty(str)) {
+        if (StringUtils.isEmpty(userId)) {
             sp = "com.iqiyi.passportsdk.SharedPreferences";
         } else {
-            sp = "com.iqiyi.passportsdk.SharedPreferences" + str;
+            sp = "com.iqiyi.passportsdk.SharedPreferences" + userId;
         }
         return sp;
     }
