@@ -23,7 +23,7 @@ import org.velreren.video.module.icommunication.Callback;
 public interface PassportApi {
 
     /**
-     * Account and session operations, reached through getOperations(). Several user getters return
+     * Account and session operations, reached through getOperations(). The theme getters return
      * ColorTheme, the same type the UserInfoFactoryKt factories build.
      */
     interface PassportOperations {
@@ -51,7 +51,7 @@ public interface PassportApi {
 
         void scheduleTask(long delay, String action, Activity activity, Handler handler);
 
-        ColorTheme getCurrentUser();
+        ColorTheme getDarkTheme();
 
         AppCredentials getUserConfig();
 
@@ -71,11 +71,11 @@ public interface PassportApi {
 
         void bindThirdParty(Context context, ThirdpartyUiCallback thirdpartyUiCallback, ThirdpartyContextCallback thirdpartyContextCallback);
 
-        ColorTheme getGuestUser();
+        ColorTheme getTransparentTheme();
 
-        ColorTheme getUserFromCache();
+        ColorTheme getDefaultTheme();
 
-        ColorTheme getUserInfo();
+        ColorTheme getLightTheme();
 
         String getSessionId();
 

@@ -10,15 +10,15 @@ import com.iqiyi.passportsdk.theme.DarkTransparentTheme;
  */
 public final class UserInfoFactoryKt {
 
-    public static ColorTheme createEmptyUserInfo(PassportApi.PassportOperations passportOperations) {
+    public static ColorTheme createLightTheme(PassportApi.PassportOperations passportOperations) {
         return new ColorTheme();
     }
 
-    public static ColorTheme createGuestUserInfo(PassportApi.PassportOperations passportOperations) {
+    public static ColorTheme createTransparentTheme(PassportApi.PassportOperations passportOperations) {
         return new DarkTransparentTheme();
     }
 
-    public static ColorTheme createUserInfo(PassportApi.PassportOperations passportOperations) {
+    public static ColorTheme createDarkTheme(PassportApi.PassportOperations passportOperations) {
         return new DarkColorTheme();
     }
 

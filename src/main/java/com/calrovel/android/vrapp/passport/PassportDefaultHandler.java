@@ -178,25 +178,26 @@ public class PassportDefaultHandler implements PassportApi.PassportOperations {
     }
 
     @Override
-    public ColorTheme getCurrentUser() {
-        // J, S and f0 take their result from b_2, while G and H build a new object on each call.
-        return UserInfoFactoryKt.createUserInfo(this);
+    public ColorTheme getDarkTheme() {
+        // The dark, light and transparent themes come from UserInfoFactoryKt, while getDefaultTheme
+        // and getUserConfig build a new object on each call.
+        return UserInfoFactoryKt.createDarkTheme(this);
     }
 
     @Override
-    public ColorTheme getUserFromCache() {
+    public ColorTheme getDefaultTheme() {
         // Each call returns a distinct instance.
         return new ColorTheme();
     }
 
     @Override
-    public ColorTheme getUserInfo() {
-        return UserInfoFactoryKt.createEmptyUserInfo(this);
+    public ColorTheme getLightTheme() {
+        return UserInfoFactoryKt.createLightTheme(this);
     }
 
     @Override
-    public ColorTheme getGuestUser() {
-        return UserInfoFactoryKt.createGuestUserInfo(this);
+    public ColorTheme getTransparentTheme() {
+        return UserInfoFactoryKt.createTransparentTheme(this);
     }
 
     @Override

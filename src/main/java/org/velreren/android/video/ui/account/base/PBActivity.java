@@ -465,7 +465,7 @@ public class PBActivity extends FragmentActivity implements ActivityCompat.OnReq
 		if(!isPresenterEnabled()) {
 			return;
 		}
-		ColorTheme custom = PassportFacade.getAccountManager().getOperations().getGuestUser();
+		ColorTheme custom = PassportFacade.getAccountManager().getOperations().getTransparentTheme();
 		if (custom == null) {
 			custom = new DarkTransparentTheme();
 		}
@@ -477,13 +477,13 @@ public class PBActivity extends FragmentActivity implements ActivityCompat.OnReq
 			return;
 		}
 		if(uiMode == 1) {
-			ColorTheme colorTheme = PassportFacade.getAccountManager().getOperations().getCurrentUser();
+			ColorTheme colorTheme = PassportFacade.getAccountManager().getOperations().getDarkTheme();
 			if (colorTheme == null) {
 				colorTheme = new DarkColorTheme();
 			}
 			ThemeManager.getInstance().setTheme(colorTheme);
 		}else{
-			ColorTheme colorTheme = PassportFacade.getAccountManager().getOperations().getUserInfo();
+			ColorTheme colorTheme = PassportFacade.getAccountManager().getOperations().getLightTheme();
 			if (colorTheme == null) {
 				colorTheme = new ColorTheme();
 			}
@@ -509,7 +509,7 @@ public class PBActivity extends FragmentActivity implements ActivityCompat.OnReq
 			return;
 		}
 		// A configured default theme wins; without one, the theme follows the system dark mode.
-		ColorTheme g = PassportFacade.getAccountManager().getOperations().getUserFromCache();
+		ColorTheme g = PassportFacade.getAccountManager().getOperations().getDefaultTheme();
 		if (g != null) {
 			ThemeManager.getInstance().setTheme(g);
 		} else {
