@@ -53,7 +53,7 @@ public interface PassportApi {
 
         ColorTheme getDarkTheme();
 
-        AppCredentials getUserConfig();
+        AppCredentials getAppCredentials();
 
         void onActivityResult(int requestCode, int resultCode, Intent data);
 

@@ -213,7 +213,7 @@ public class PassportFacade {
             PassportState.initialized = true;
             Pingback2.sendSigninPingback();
             // Reads through config.api, set above by setConfig, so this must stay after it.
-            AppCredentials iqiyilogin_configuration = getAccountManager().getOperations().getUserConfig();
+            AppCredentials iqiyilogin_configuration = getAccountManager().getOperations().getAppCredentials();
             if(iqiyilogin_configuration != null) {
                 PassportConfigHolder.getInstance().setConfig(iqiyilogin_configuration);
             } else {

@@ -310,7 +310,7 @@ public abstract class WXEntryActivityAbstract extends AbsWXEntryActivity {
     public void onCreate(Bundle bundle) {
         // Runs before super.onCreate so the app id and debug flag are set before the base class is
         // created.
-        WXConfig.getInstance().init(getApplicationContext(), PassportFacade.getAccountManager().getOperations().getUserConfig().wxAppId, LogUtils2.isDebugEnabled());
+        WXConfig.getInstance().init(getApplicationContext(), PassportFacade.getAccountManager().getOperations().getAppCredentials().wxAppId, LogUtils2.isDebugEnabled());
         super.onCreate(bundle);
     }
 }

@@ -180,7 +180,7 @@ public class PassportDefaultHandler implements PassportApi.PassportOperations {
     @Override
     public ColorTheme getDarkTheme() {
         // The dark, light and transparent themes come from UserInfoFactoryKt, while getDefaultTheme
-        // and getUserConfig build a new object on each call.
+        // and getAppCredentials build a new object on each call.
         return UserInfoFactoryKt.createDarkTheme(this);
     }
 
@@ -242,7 +242,7 @@ public class PassportDefaultHandler implements PassportApi.PassportOperations {
     }
 
     @Override
-    public AppCredentials getUserConfig() {
+    public AppCredentials getAppCredentials() {
         // A new instance on every call.
         return new AppCredentials();
     }
