@@ -306,12 +306,12 @@ public class PersonalAvatarPicker {
                     1, new PBActivity.PermissionCallback() {
                         @Override
                         public void onPermissionResult(boolean hasPermission, boolean isFirstTime) {
-                            PassportFacade.getAccountManager().getNavigation().onLoginSuccess(activity, hasPermission, isFirstTime);
+                            PassportFacade.getAccountManager().getNavigation().onCameraPermissionResult(activity, hasPermission, isFirstTime);
                         }
 
                         @Override
                         public void onPermissionRequested(String permission, boolean isGranted, boolean isFirstTime) {
-                            PassportFacade.getAccountManager().getNavigation().onRegisterSuccess(activity, isGranted, isFirstTime);
+                            PassportFacade.getAccountManager().getNavigation().onCameraPermissionRequested(activity, isGranted, isFirstTime);
                             if (isGranted) {
                                 pickImage(0);
                             }
@@ -322,12 +322,12 @@ public class PersonalAvatarPicker {
                     3, new PBActivity.PermissionCallback() {
                         @Override
                         public void onPermissionResult(boolean hasPermission, boolean isFirstTime) {
-                            PassportFacade.getAccountManager().getNavigation().onLogoutSuccess(activity, hasPermission, isFirstTime);
+                            PassportFacade.getAccountManager().getNavigation().onStoragePermissionResult(activity, hasPermission, isFirstTime);
                         }
 
                         @Override
                         public void onPermissionRequested(String permission, boolean isGranted, boolean isFirstTime) {
-                            PassportFacade.getAccountManager().getNavigation().onSwitchAccount(activity, isGranted, isFirstTime);
+                            PassportFacade.getAccountManager().getNavigation().onStoragePermissionRequested(activity, isGranted, isFirstTime);
                             if (isGranted) {
                                 pickImage(1);
                             }

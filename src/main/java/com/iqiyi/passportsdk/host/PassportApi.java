@@ -135,8 +135,8 @@ public interface PassportApi {
     }
 
     /**
-     * Page lifecycle and account-outcome callbacks, reached through getNavigation(). Each outcome
-     * callback takes a Context and two flags.
+     * Page lifecycle and permission callbacks, reached through getNavigation(). Each permission
+     * callback takes a Context and the two flags PBActivity.PermissionCallback reported.
      */
     interface NavigationCallbacks {
         void onIntentReceived(Intent intent, String flags);
@@ -149,13 +149,13 @@ public interface PassportApi {
 
         void onExit();
 
-        void onRegisterSuccess(Context context, boolean z, boolean z2);
+        void onCameraPermissionRequested(Context context, boolean isOn, boolean authorizable);
 
-        void onLoginSuccess(Context context, boolean z, boolean z2);
+        void onCameraPermissionResult(Context context, boolean isNeverShow, boolean shouldShow);
 
-        void onSwitchAccount(Context context, boolean z, boolean z2);
+        void onStoragePermissionRequested(Context context, boolean isOn, boolean authorizable);
 
-        void onLogoutSuccess(Context context, boolean z, boolean z2);
+        void onStoragePermissionResult(Context context, boolean isNeverShow, boolean shouldShow);
     }
 
     void attachActivity(Activity activity);

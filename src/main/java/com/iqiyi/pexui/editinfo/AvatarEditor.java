@@ -509,7 +509,7 @@ public class AvatarEditor implements View.OnClickListener
         activity.requestPermission(Manifest.permission.CAMERA, 1, new PBActivity.PermissionCallback() {
             @Override
             public void onPermissionRequested(String permission, boolean granted, boolean needExplicit) {
-                PassportFacade.getAccountManager().getNavigation().onRegisterSuccess(activity, granted, needExplicit);
+                PassportFacade.getAccountManager().getNavigation().onCameraPermissionRequested(activity, granted, needExplicit);
                 if (granted) {
                     launchPicker(0);
                 }
@@ -517,7 +517,7 @@ public class AvatarEditor implements View.OnClickListener
 
             @Override
             public void onPermissionResult(boolean granted, boolean needExplicit) {
-                PassportFacade.getAccountManager().getNavigation().onLoginSuccess(activity, granted, needExplicit);
+                PassportFacade.getAccountManager().getNavigation().onCameraPermissionResult(activity, granted, needExplicit);
             }
 
         });
@@ -530,12 +530,12 @@ public class AvatarEditor implements View.OnClickListener
         activity.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 3, new PBActivity.PermissionCallback() {
             @Override
             public void onPermissionResult(boolean granted, boolean needExplicit) {
-                PassportFacade.getAccountManager().getNavigation().onLogoutSuccess(activity, granted, needExplicit);
+                PassportFacade.getAccountManager().getNavigation().onStoragePermissionResult(activity, granted, needExplicit);
             }
 
             @Override
             public void onPermissionRequested(String permission, boolean granted, boolean needExplicit) {
-                PassportFacade.getAccountManager().getNavigation().onSwitchAccount(activity, granted, needExplicit);
+                PassportFacade.getAccountManager().getNavigation().onStoragePermissionRequested(activity, granted, needExplicit);
                 if (granted) {
                     launchPicker(1);
                 }
