@@ -715,7 +715,7 @@ public class PassportLoginUIImpl implements LiteLoginListener {
     }
 
     @Override
-    public PhoneQueryCallback getPageLoader(PBActivity activity) {
+    public PhoneQueryCallback getMultiAccountPresenter(PBActivity activity) {
         return new MultiAccountPresenter(activity);
     }
 
@@ -909,7 +909,7 @@ public class PassportLoginUIImpl implements LiteLoginListener {
     }
 
     @Override
-    public AccountController getPageModel(PhoneQueryCallback presenter) {
+    public AccountController getAccountController(PhoneQueryCallback presenter) {
         return new AccountControllerImpl(presenter);
     }
 }

@@ -153,8 +153,8 @@ public class LiteLoginDelegate implements LiteLoginListener {
     }
 
     @Override
-    public PhoneQueryCallback getPageLoader(PBActivity activity) {
-        return callback != null ? callback.getPageLoader(activity) : null;
+    public PhoneQueryCallback getMultiAccountPresenter(PBActivity activity) {
+        return callback != null ? callback.getMultiAccountPresenter(activity) : null;
     }
 
     @Override
@@ -217,8 +217,8 @@ public class LiteLoginDelegate implements LiteLoginListener {
     }
 
     @Override
-    public AccountController getPageModel(PhoneQueryCallback callback) {
+    public AccountController getAccountController(PhoneQueryCallback callback) {
         // Same shadowing as getThirdPartyView, so the static field is class-qualified.
-        return LiteLoginDelegate.callback != null ? LiteLoginDelegate.callback.getPageModel(callback) : null;
+        return LiteLoginDelegate.callback != null ? LiteLoginDelegate.callback.getAccountController(callback) : null;
     }
 }

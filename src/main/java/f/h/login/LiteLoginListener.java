@@ -64,7 +64,7 @@ public interface LiteLoginListener {
 
     void onActivityResult(PBActivity activity, int requestCode, int resultCode, Intent data);
 
-    PhoneQueryCallback getPageLoader(PBActivity activity);
+    PhoneQueryCallback getMultiAccountPresenter(PBActivity activity);
 
     void onSmsPageChange(LiteAccountActivity activity, View view, int callSource);
 
@@ -86,5 +86,5 @@ public interface LiteLoginListener {
 
     boolean isAgreementChecked(LiteAccountActivity activity);
 
-    AccountController getPageModel(PhoneQueryCallback callback);
+    AccountController getAccountController(PhoneQueryCallback callback);
 }

@@ -435,8 +435,8 @@ public class PBActivity extends FragmentActivity implements ActivityCompat.OnReq
         }
 		LiteLoginListener loginListener = LiteLoginDelegate.getInstance();
 		// The page model is built from the loader, so the loader must come first.
-		passportApi = loginListener.getPageLoader(this);
-        accountManager = loginListener.getPageModel(passportApi);
+		passportApi = loginListener.getMultiAccountPresenter(this);
+        accountManager = loginListener.getAccountController(passportApi);
 	}
 
 	/**
