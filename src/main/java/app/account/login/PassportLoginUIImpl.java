@@ -626,7 +626,7 @@ public class PassportLoginUIImpl implements LiteLoginListener {
     }
 
     @Override
-    public View createHeaderView(View parentView) {
+    public View findOtherWayView(View parentView) {
         if (parentView != null) {
             return parentView.findViewById(R.id.other_lite_way_view);
         }
@@ -876,7 +876,7 @@ public class PassportLoginUIImpl implements LiteLoginListener {
     }
 
     @Override
-    public ThirdpartyUiCallback getThirdPartyLogin(LiteAccountActivity activity) {
+    public ThirdpartyUiCallback createUiCallback(LiteAccountActivity activity) {
         return new LiteThirdLoginCallback(activity);
     }
 
@@ -894,7 +894,7 @@ public class PassportLoginUIImpl implements LiteLoginListener {
     }
 
     @Override
-    public ThirdpartyContextCallback getThirdPartyView(ThirdpartyUiCallback callback) {
+    public ThirdpartyContextCallback createContextCallback(ThirdpartyUiCallback callback) {
         return new ThirdLoginPresenter(callback);
     }
 

@@ -141,8 +141,8 @@ public class LiteLoginDelegate implements LiteLoginListener {
     }
 
     @Override
-    public View createHeaderView(View parent) {
-        return callback != null ? callback.createHeaderView(parent) : null;
+    public View findOtherWayView(View parent) {
+        return callback != null ? callback.findOtherWayView(parent) : null;
     }
 
     @Override
@@ -190,8 +190,8 @@ public class LiteLoginDelegate implements LiteLoginListener {
     }
 
     @Override
-    public ThirdpartyUiCallback getThirdPartyLogin(LiteAccountActivity activity) {
-        return callback != null ? callback.getThirdPartyLogin(activity) : null;
+    public ThirdpartyUiCallback createUiCallback(LiteAccountActivity activity) {
+        return callback != null ? callback.createUiCallback(activity) : null;
     }
 
     @Override
@@ -205,10 +205,10 @@ public class LiteLoginDelegate implements LiteLoginListener {
     }
 
     @Override
-    public ThirdpartyContextCallback getThirdPartyView(ThirdpartyUiCallback callback) {
+    public ThirdpartyContextCallback createContextCallback(ThirdpartyUiCallback callback) {
         // The parameter named callback hides the static field, so the field must be
         // class-qualified. A bare callback here would mean the parameter.
-        return LiteLoginDelegate.callback != null ? LiteLoginDelegate.callback.getThirdPartyView(callback) : null;
+        return LiteLoginDelegate.callback != null ? LiteLoginDelegate.callback.createContextCallback(callback) : null;
     }
 
     @Override
@@ -218,7 +218,7 @@ public class LiteLoginDelegate implements LiteLoginListener {
 
     @Override
     public AccountController getAccountController(PhoneQueryCallback callback) {
-        // Same shadowing as getThirdPartyView, so the static field is class-qualified.
+        // Same shadowing as createContextCallback, so the static field is class-qualified.
         return LiteLoginDelegate.callback != null ? LiteLoginDelegate.callback.getAccountController(callback) : null;
     }
 }

@@ -60,7 +60,7 @@ public interface LiteLoginListener {
      * Through the delegate, this and the other object-returning hooks give null when nothing is
      * registered, so callers must handle null.
      */
-    View createHeaderView(View parent);
+    View findOtherWayView(View parent);
 
     void onActivityResult(PBActivity activity, int requestCode, int resultCode, Intent data);
 
@@ -76,13 +76,13 @@ public interface LiteLoginListener {
      */
     int getLayoutId(LiteAccountActivity activity);
 
-    ThirdpartyUiCallback getThirdPartyLogin(LiteAccountActivity activity);
+    ThirdpartyUiCallback createUiCallback(LiteAccountActivity activity);
 
     TaskHost createVerifyPresenter(LiteAccountActivity activity, LiteVerifyPhoneUI ui);
 
     PCheckBox getAgreementCheckBox(View view);
 
-    ThirdpartyContextCallback getThirdPartyView(ThirdpartyUiCallback callback);
+    ThirdpartyContextCallback createContextCallback(ThirdpartyUiCallback callback);
 
     boolean isAgreementChecked(LiteAccountActivity activity);
 

@@ -724,7 +724,7 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements CountdownHandle
         PbUiHelper.setProtocolText(activity, tvProtocol);
         tvProtocol.setVisibility(isProtocolVisible() ? View.VISIBLE : View.INVISIBLE);
 
-        bottomExtraView = LiteLoginDelegate.getInstance().createHeaderView(contentView);
+        bottomExtraView = LiteLoginDelegate.getInstance().findOtherWayView(contentView);
         if (bottomExtraView != null) {
             bottomExtraView.setVisibility(isThirdPartyViewVisible() ? View.VISIBLE : View.INVISIBLE);
         }

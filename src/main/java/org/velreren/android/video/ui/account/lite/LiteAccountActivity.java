@@ -722,14 +722,14 @@ public class LiteAccountActivity extends PBActivity {
     public ThirdpartyUiCallback getUiCallback() {
         // Created lazily; getContextCallback depends on it, so both share this instance.
         if (uiCallback == null) {
-            uiCallback = LiteLoginDelegate.getInstance().getThirdPartyLogin(this);
+            uiCallback = LiteLoginDelegate.getInstance().createUiCallback(this);
         }
         return uiCallback;
     }
 
     public ThirdpartyContextCallback getContextCallback() {
         if (contextCallback == null) {
-            contextCallback = LiteLoginDelegate.getInstance().getThirdPartyView(getUiCallback());
+            contextCallback = LiteLoginDelegate.getInstance().createContextCallback(getUiCallback());
         }
         return contextCallback;
     }
