@@ -428,9 +428,9 @@ public class PassportLoginUIImpl implements LiteLoginListener {
     }
 
     @Override
-    public boolean handleRequestCode(int code, Context context) {
-        // Only the system paste id is handled; every other code returns false.
-        if (code == android.R.id.paste) {
+    public boolean onTextContextMenuItem(int id, Context context) {
+        // Only the system paste id is handled; every other id returns false.
+        if (id == android.R.id.paste) {
             PhoneVerifySmsCodeUI smsCodeUi = null;
             LiteSmsVerifyUI smsVerifyUi = null;
             // The page activity and the lite activity are checked separately; at most one of the

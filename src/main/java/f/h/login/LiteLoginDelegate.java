@@ -96,8 +96,8 @@ public class LiteLoginDelegate implements LiteLoginListener {
     }
 
     @Override
-    public boolean handleRequestCode(int requestCode, Context requestContext) {
-        return callback != null && callback.handleRequestCode(requestCode, requestContext);
+    public boolean onTextContextMenuItem(int id, Context context) {
+        return callback != null && callback.onTextContextMenuItem(id, context);
     }
 
     @Override

@@ -42,7 +42,7 @@ public interface LiteLoginListener {
     /**
      * Through the delegate, returns false when no implementation is registered.
      */
-    boolean handleRequestCode(int requestCode, Context requestContext);
+    boolean onTextContextMenuItem(int id, Context context);
 
     void onThirdPartyLogin(LiteAccountActivity activity, View view, ThirdpartyContextCallback contextCallback, LiteSmsLoginUI ui);
 
