@@ -350,8 +350,8 @@ public class PassportLoginUIImpl implements LiteLoginListener {
     }
 
     @Override
-    public void onSmsRequest(String mPhoneNumber, LoginCallback loginCallback) {
-        LoginApi.verifyEmailCode(mPhoneNumber, loginCallback);
+    public void onSmsRequest(String smsCode, LoginCallback loginCallback) {
+        LoginApi.verifyEmailCode(smsCode, loginCallback);
     }
 
     @Override
@@ -555,10 +555,10 @@ public class PassportLoginUIImpl implements LiteLoginListener {
     }
 
     @Override
-    public void onLoginError(LiteAccountActivity activity, int code, String mAreaCode, String mPhoneNumber) {
-        // Only error code 9 triggers SMS verification; other codes are ignored here.
-        if (code == 9) {
-            requestSmsVerification(activity, mAreaCode, mPhoneNumber);
+    public void onLoginError(LiteAccountActivity activity, int pageAction, String areaCode, String phoneNumber) {
+        // Only page action 9 triggers SMS verification; other actions are ignored here.
+        if (pageAction == 9) {
+            requestSmsVerification(activity, areaCode, phoneNumber);
         }
     }
 

@@ -58,9 +58,9 @@ public class LiteLoginDelegate implements LiteLoginListener {
     }
 
     @Override
-    public void onSmsRequest(String phoneNumber, LoginCallback loginCallback) {
+    public void onSmsRequest(String smsCode, LoginCallback loginCallback) {
         if (callback != null) {
-            callback.onSmsRequest(phoneNumber, loginCallback);
+            callback.onSmsRequest(smsCode, loginCallback);
         }
     }
 
@@ -108,9 +108,9 @@ public class LiteLoginDelegate implements LiteLoginListener {
     }
 
     @Override
-    public void onLoginError(LiteAccountActivity activity, int type, String content, String errorMsg) {
+    public void onLoginError(LiteAccountActivity activity, int pageAction, String areaCode, String phoneNumber) {
         if (callback != null) {
-            callback.onLoginError(activity, type, content, errorMsg);
+            callback.onLoginError(activity, pageAction, areaCode, phoneNumber);
         }
     }
 

@@ -29,7 +29,7 @@ import psdk.view.PCheckBox;
 public interface LiteLoginListener {
     boolean isEnabled();
 
-    void onSmsRequest(String phoneNumber, LoginCallback loginCallback);
+    void onSmsRequest(String smsCode, LoginCallback loginCallback);
 
     void onSmsVerify(LiteAccountActivity activity, int callSource, LiteSmsVerifyUI ui);
 
@@ -46,7 +46,7 @@ public interface LiteLoginListener {
 
     void onThirdPartyLogin(LiteAccountActivity activity, View view, ThirdpartyContextCallback contextCallback, LiteSmsLoginUI ui);
 
-    void onLoginError(LiteAccountActivity activity, int type, String content, String errorMsg);
+    void onLoginError(LiteAccountActivity activity, int pageAction, String areaCode, String phoneNumber);
 
     boolean onSmsVerifyCheck(boolean isSuccess, LiteAccountActivity activity, LiteSmsVerifyUI ui);
 
