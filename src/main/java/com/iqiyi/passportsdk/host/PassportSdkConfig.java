@@ -8,7 +8,7 @@ import com.iqiyi.passportsdk.host.request.HttpExecutor;
  */
 public class PassportSdkConfig {
     public final PassportConfig config;
-    public final HttpExecutor callback;
+    public final HttpExecutor httpExecutor;
     public final SessionStore session;
     public final PassportApi api;
     public final UserInfo userInfo;
@@ -17,7 +17,7 @@ public class PassportSdkConfig {
 
     public PassportSdkConfig(Builder builder) {
         this.config = builder.config;
-        this.callback = builder.callback;
+        this.httpExecutor = builder.httpExecutor;
         this.session = builder.session;
         this.api = builder.api;
         this.userInfo = builder.userInfo;
@@ -31,7 +31,7 @@ public class PassportSdkConfig {
      */
     public static class Builder {
         private PassportConfig config;
-        private HttpExecutor callback;
+        private HttpExecutor httpExecutor;
         private SessionStore session;
         private PassportApi api;
         private UserInfo userInfo;
@@ -60,8 +60,8 @@ public class PassportSdkConfig {
             return this;
         }
 
-        public Builder setCallback(HttpExecutor callback) {
-            this.callback = callback;
+        public Builder setHttpExecutor(HttpExecutor httpExecutor) {
+            this.httpExecutor = httpExecutor;
             return this;
         }
 
