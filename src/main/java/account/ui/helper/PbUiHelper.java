@@ -251,7 +251,7 @@ public class PbUiHelper {
      */
     public static void setProtocolText(Activity activity, TextView tvProtocol) {
         String tos = activity.getString(R.string.psdk_default_protocol);
-        String protocolColor = PassportFacade.getDeviceConfig().getProtocolColor();
+        String protocolColor = PassportFacade.getUiConfig().getProtocolColor();
         // A protocol colour set in the device config wins. An empty one falls back to the theme's
         // highlight colour.
         protocolColor = StringUtils.isEmpty(protocolColor) ? ThemeManager.getInstance().getTheme().highlightColor : protocolColor;
@@ -266,8 +266,7 @@ public class PbUiHelper {
     public static String maskWithDefault(String strUsername, String replacementChars) {
         // The "****" mask is passed through to StringUtils.maskPhone together with the caller's
         // replacementChars.
-        String strUserNameWithStar = maskString(strUsername, replacementChars, "****");
-        return strUserNameWithStar;
+        return maskString(strUsername, replacementChars, "****");
     }
 
     /**
@@ -741,7 +740,7 @@ public class PbUiHelper {
         //普通状态
         Drawable transparentDrawable = new ColorDrawable(StringUtils.parseColor(theme.titleColor));
         // 适配ripple + 背景色
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ColorStateList colorStateList = ColorStateList.valueOf(StringUtils.parseColor(theme.scrimColor));
             button.setBackground(new RippleDrawable(colorStateList, transparentDrawable, null));
 

@@ -1,6 +1,7 @@
 package account.ui.helper2;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -285,7 +286,7 @@ public class PersonalAvatarPicker {
         if (requestCode == 0 && EditInfoUtils.hasContent(uriToFile)) {
             EditInfoUtils.fixPictureOrientation(avatarPath);
             startCrop(uriToFile);
-        } else if (resultCode == -1) {
+        } else if (resultCode == Activity.RESULT_OK) {
             dispatchResult(requestCode, uriToFile, data);
 
         } else {
@@ -305,12 +306,12 @@ public class PersonalAvatarPicker {
                     1, new PBActivity.PermissionCallback() {
                         @Override
                         public void onPermissionResult(boolean hasPermission, boolean isFirstTime) {
-                            PassportFacade.getAccountManager().getNavigation().onLoginSuccess(activity, hasPermission, isFirstTime);
+                            PassportFacade.getAccountManager().getNavigation().onCameraPermissionResult(activity, hasPermission, isFirstTime);
                         }
 
                         @Override
                         public void onPermissionRequested(String permission, boolean isGranted, boolean isFirstTime) {
-                            PassportFacade.getAccountManager().getNavigation().onRegisterSuccess(activity, isGranted, isFirstTime);
+                            PassportFacade.getAccountManager().getNavigation().onCameraPermissionRequested(activity, isGranted, isFirstTime);
                             if (isGranted) {
                                 pickImage(0);
                             }
@@ -321,12 +322,12 @@ public class PersonalAvatarPicker {
                     3, new PBActivity.PermissionCallback() {
                         @Override
                         public void onPermissionResult(boolean hasPermission, boolean isFirstTime) {
-                            PassportFacade.getAccountManager().getNavigation().onLogoutSuccess(activity, hasPermission, isFirstTime);
+                            PassportFacade.getAccountManager().getNavigation().onStoragePermissionResult(activity, hasPermission, isFirstTime);
                         }
 
                         @Override
                         public void onPermissionRequested(String permission, boolean isGranted, boolean isFirstTime) {
-                            PassportFacade.getAccountManager().getNavigation().onSwitchAccount(activity, isGranted, isFirstTime);
+                            PassportFacade.getAccountManager().getNavigation().onStoragePermissionRequested(activity, isGranted, isFirstTime);
                             if (isGranted) {
                                 pickImage(1);
                             }

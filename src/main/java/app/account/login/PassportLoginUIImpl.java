@@ -219,13 +219,13 @@ public class PassportLoginUIImpl implements LiteLoginListener {
             UserInfo userInfo = PassportFacade.getCurrentUser();
             String authToken = userInfo.getAuthToken();
             // Mobile login opens directly when the caller did not try auto login or there is no
-            // auth token; otherwise the masked user name is compared with the nickname first.
+            // auth token; otherwise the masked user name is compared with the security phone first.
             if (!autoLoginTried || NetworkUtils.isBlank(authToken)) {
                 LiteMobileLoginUI.startMobileLogin(activity);
             } else {
                 String userName = userInfo.getUserName();
                 String un = PbUiHelper.maskWithDefault(userName, authToken);
-                String nickName = LoginManager.getInstance().getNickname();
+                String nickName = LoginManager.getInstance().getSecurityPhone();
                 // A match, or a token containing '@', still goes to mobile login; any other token
                 // records a failure pingback and shows the last-used login page.
                 if (un.equals(nickName) || authToken.contains("@")) {
@@ -350,8 +350,8 @@ public class PassportLoginUIImpl implements LiteLoginListener {
     }
 
     @Override
-    public void onSmsRequest(String mPhoneNumber, LoginCallback loginCallback) {
-        LoginApi.verifyEmailCode(mPhoneNumber, loginCallback);
+    public void onSmsRequest(String smsCode, LoginCallback loginCallback) {
+        LoginApi.verifyEmailCode(smsCode, loginCallback);
     }
 
     @Override
@@ -428,9 +428,9 @@ public class PassportLoginUIImpl implements LiteLoginListener {
     }
 
     @Override
-    public boolean handleRequestCode(int code, Context context) {
-        // Only the system paste id is handled; every other code returns false.
-        if (code == android.R.id.paste) {
+    public boolean onTextContextMenuItem(int id, Context context) {
+        // Only the system paste id is handled; every other id returns false.
+        if (id == android.R.id.paste) {
             PhoneVerifySmsCodeUI smsCodeUi = null;
             LiteSmsVerifyUI smsVerifyUi = null;
             // The page activity and the lite activity are checked separately; at most one of the
@@ -555,10 +555,10 @@ public class PassportLoginUIImpl implements LiteLoginListener {
     }
 
     @Override
-    public void onLoginError(LiteAccountActivity activity, int code, String mAreaCode, String mPhoneNumber) {
-        // Only error code 9 triggers SMS verification; other codes are ignored here.
-        if (code == 9) {
-            requestSmsVerification(activity, mAreaCode, mPhoneNumber);
+    public void onLoginError(LiteAccountActivity activity, int pageAction, String areaCode, String phoneNumber) {
+        // Only page action 9 triggers SMS verification; other actions are ignored here.
+        if (pageAction == 9) {
+            requestSmsVerification(activity, areaCode, phoneNumber);
         }
     }
 
@@ -567,7 +567,7 @@ public class PassportLoginUIImpl implements LiteLoginListener {
         if (success) {
             // A present sports helper, a read-only session or switching being disallowed all end
             // with the success toast and a return to the previous page.
-            final boolean isReadonly = UserSession.getInstance().getSportsHelper() != null;
+            final boolean isReadonly = UserSession.getInstance().getLoginTask() != null;
             if (!isReadonly && AccountUiProxy.getInstance().isAccountSwitchAllowed() && !UserSession.getInstance().isReadOnly()) {
                 smsVerifyUi.onNextPageLaunched();
                 AccountUiProxy.getInstance().onLiteAccountPause(activity);
@@ -626,7 +626,7 @@ public class PassportLoginUIImpl implements LiteLoginListener {
     }
 
     @Override
-    public View createHeaderView(View parentView) {
+    public View findOtherWayView(View parentView) {
         if (parentView != null) {
             return parentView.findViewById(R.id.other_lite_way_view);
         }
@@ -715,7 +715,7 @@ public class PassportLoginUIImpl implements LiteLoginListener {
     }
 
     @Override
-    public PhoneQueryCallback getPageLoader(PBActivity activity) {
+    public PhoneQueryCallback getMultiAccountPresenter(PBActivity activity) {
         return new MultiAccountPresenter(activity);
     }
 
@@ -729,10 +729,10 @@ public class PassportLoginUIImpl implements LiteLoginListener {
         boolean showLoading = StringUtils.getBooleanExtraSafe(intent, "key_improve_selfinfo", true);
         AccountUiProxy.getInstance().setPageLoading(showLoading);
         com.iqiyi.psdk.base.util.LogUtils2.log("PassportLoginUIImpl", "user check Support finger result is : " + false);
-        LoginManager.getInstance().setDeviceId(StringUtils.getStringExtraSafe(intent, "rpage"));
-        LoginManager.getInstance().setSessionId(StringUtils.getStringExtraSafe(intent,
+        LoginManager.getInstance().setS2(StringUtils.getStringExtraSafe(intent, "rpage"));
+        LoginManager.getInstance().setS3(StringUtils.getStringExtraSafe(intent,
                 "block"));
-        LoginManager.getInstance().setSessionNumber(StringUtils.getStringExtraSafe(intent,
+        LoginManager.getInstance().setS4(StringUtils.getStringExtraSafe(intent,
                 "rseat"));
         LoginManager.getInstance().setLoginFrom(StringUtils.getStringExtraSafe(intent,
                 "plug"));
@@ -876,7 +876,7 @@ public class PassportLoginUIImpl implements LiteLoginListener {
     }
 
     @Override
-    public ThirdpartyUiCallback getThirdPartyLogin(LiteAccountActivity activity) {
+    public ThirdpartyUiCallback createUiCallback(LiteAccountActivity activity) {
         return new LiteThirdLoginCallback(activity);
     }
 
@@ -894,7 +894,7 @@ public class PassportLoginUIImpl implements LiteLoginListener {
     }
 
     @Override
-    public ThirdpartyContextCallback getThirdPartyView(ThirdpartyUiCallback callback) {
+    public ThirdpartyContextCallback createContextCallback(ThirdpartyUiCallback callback) {
         return new ThirdLoginPresenter(callback);
     }
 
@@ -909,7 +909,7 @@ public class PassportLoginUIImpl implements LiteLoginListener {
     }
 
     @Override
-    public AccountController getPageModel(PhoneQueryCallback presenter) {
+    public AccountController getAccountController(PhoneQueryCallback presenter) {
         return new AccountControllerImpl(presenter);
     }
 }

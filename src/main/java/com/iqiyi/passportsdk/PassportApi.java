@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * account switching, verify-login and fingerprint login, built by ApiProxyFactory like IPBAPI and
  * PassportClient. Requests whose answer is a login are typed LoginResponse: the caller sets the
  * parser. uid is the user's authcookie (VipInfoUtils.getVipUid), targetUid the uid of the user
- * the flow is about, token the flow's temp token (LoginManager.getLocation).
+ * the flow is about, token the flow's temp token (LoginManager.getLoginToken).
  */
 public interface PassportApi {
 
@@ -295,7 +295,7 @@ public interface PassportApi {
     static void queryUserDetail(ResponseCallback<JSONObject> callback) {
         HttpRequest<JSONObject> request = getInstance().userDetail(VipInfoUtils.getVipUid());
         request.setCallback(callback);
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 
     /**
@@ -305,7 +305,7 @@ public interface PassportApi {
     static void queryAccountManage(ResponseCallback<JSONObject> callback) {
         HttpRequest<JSONObject> request = getInstance().accountManage(VipInfoUtils.getVipUid());
         request.setCallback(callback);
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 
     /**
@@ -341,7 +341,7 @@ public interface PassportApi {
                 callback.onNetworkError();
             }
         });
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 
     @ApiType(1)

@@ -58,9 +58,9 @@ public class LiteLoginDelegate implements LiteLoginListener {
     }
 
     @Override
-    public void onSmsRequest(String phoneNumber, LoginCallback loginCallback) {
+    public void onSmsRequest(String smsCode, LoginCallback loginCallback) {
         if (callback != null) {
-            callback.onSmsRequest(phoneNumber, loginCallback);
+            callback.onSmsRequest(smsCode, loginCallback);
         }
     }
 
@@ -96,8 +96,8 @@ public class LiteLoginDelegate implements LiteLoginListener {
     }
 
     @Override
-    public boolean handleRequestCode(int requestCode, Context requestContext) {
-        return callback != null && callback.handleRequestCode(requestCode, requestContext);
+    public boolean onTextContextMenuItem(int id, Context context) {
+        return callback != null && callback.onTextContextMenuItem(id, context);
     }
 
     @Override
@@ -108,9 +108,9 @@ public class LiteLoginDelegate implements LiteLoginListener {
     }
 
     @Override
-    public void onLoginError(LiteAccountActivity activity, int type, String content, String errorMsg) {
+    public void onLoginError(LiteAccountActivity activity, int pageAction, String areaCode, String phoneNumber) {
         if (callback != null) {
-            callback.onLoginError(activity, type, content, errorMsg);
+            callback.onLoginError(activity, pageAction, areaCode, phoneNumber);
         }
     }
 
@@ -141,8 +141,8 @@ public class LiteLoginDelegate implements LiteLoginListener {
     }
 
     @Override
-    public View createHeaderView(View parent) {
-        return callback != null ? callback.createHeaderView(parent) : null;
+    public View findOtherWayView(View parent) {
+        return callback != null ? callback.findOtherWayView(parent) : null;
     }
 
     @Override
@@ -153,8 +153,8 @@ public class LiteLoginDelegate implements LiteLoginListener {
     }
 
     @Override
-    public PhoneQueryCallback getPageLoader(PBActivity activity) {
-        return callback != null ? callback.getPageLoader(activity) : null;
+    public PhoneQueryCallback getMultiAccountPresenter(PBActivity activity) {
+        return callback != null ? callback.getMultiAccountPresenter(activity) : null;
     }
 
     @Override
@@ -190,8 +190,8 @@ public class LiteLoginDelegate implements LiteLoginListener {
     }
 
     @Override
-    public ThirdpartyUiCallback getThirdPartyLogin(LiteAccountActivity activity) {
-        return callback != null ? callback.getThirdPartyLogin(activity) : null;
+    public ThirdpartyUiCallback createUiCallback(LiteAccountActivity activity) {
+        return callback != null ? callback.createUiCallback(activity) : null;
     }
 
     @Override
@@ -205,10 +205,10 @@ public class LiteLoginDelegate implements LiteLoginListener {
     }
 
     @Override
-    public ThirdpartyContextCallback getThirdPartyView(ThirdpartyUiCallback callback) {
+    public ThirdpartyContextCallback createContextCallback(ThirdpartyUiCallback callback) {
         // The parameter named callback hides the static field, so the field must be
         // class-qualified. A bare callback here would mean the parameter.
-        return LiteLoginDelegate.callback != null ? LiteLoginDelegate.callback.getThirdPartyView(callback) : null;
+        return LiteLoginDelegate.callback != null ? LiteLoginDelegate.callback.createContextCallback(callback) : null;
     }
 
     @Override
@@ -217,8 +217,8 @@ public class LiteLoginDelegate implements LiteLoginListener {
     }
 
     @Override
-    public AccountController getPageModel(PhoneQueryCallback callback) {
-        // Same shadowing as getThirdPartyView, so the static field is class-qualified.
-        return LiteLoginDelegate.callback != null ? LiteLoginDelegate.callback.getPageModel(callback) : null;
+    public AccountController getAccountController(PhoneQueryCallback callback) {
+        // Same shadowing as createContextCallback, so the static field is class-qualified.
+        return LiteLoginDelegate.callback != null ? LiteLoginDelegate.callback.getAccountController(callback) : null;
     }
 }

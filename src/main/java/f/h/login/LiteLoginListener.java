@@ -29,7 +29,7 @@ import psdk.view.PCheckBox;
 public interface LiteLoginListener {
     boolean isEnabled();
 
-    void onSmsRequest(String phoneNumber, LoginCallback loginCallback);
+    void onSmsRequest(String smsCode, LoginCallback loginCallback);
 
     void onSmsVerify(LiteAccountActivity activity, int callSource, LiteSmsVerifyUI ui);
 
@@ -42,11 +42,11 @@ public interface LiteLoginListener {
     /**
      * Through the delegate, returns false when no implementation is registered.
      */
-    boolean handleRequestCode(int requestCode, Context requestContext);
+    boolean onTextContextMenuItem(int id, Context context);
 
     void onThirdPartyLogin(LiteAccountActivity activity, View view, ThirdpartyContextCallback contextCallback, LiteSmsLoginUI ui);
 
-    void onLoginError(LiteAccountActivity activity, int type, String content, String errorMsg);
+    void onLoginError(LiteAccountActivity activity, int pageAction, String areaCode, String phoneNumber);
 
     boolean onSmsVerifyCheck(boolean isSuccess, LiteAccountActivity activity, LiteSmsVerifyUI ui);
 
@@ -60,11 +60,11 @@ public interface LiteLoginListener {
      * Through the delegate, this and the other object-returning hooks give null when nothing is
      * registered, so callers must handle null.
      */
-    View createHeaderView(View parent);
+    View findOtherWayView(View parent);
 
     void onActivityResult(PBActivity activity, int requestCode, int resultCode, Intent data);
 
-    PhoneQueryCallback getPageLoader(PBActivity activity);
+    PhoneQueryCallback getMultiAccountPresenter(PBActivity activity);
 
     void onSmsPageChange(LiteAccountActivity activity, View view, int callSource);
 
@@ -76,15 +76,15 @@ public interface LiteLoginListener {
      */
     int getLayoutId(LiteAccountActivity activity);
 
-    ThirdpartyUiCallback getThirdPartyLogin(LiteAccountActivity activity);
+    ThirdpartyUiCallback createUiCallback(LiteAccountActivity activity);
 
     TaskHost createVerifyPresenter(LiteAccountActivity activity, LiteVerifyPhoneUI ui);
 
     PCheckBox getAgreementCheckBox(View view);
 
-    ThirdpartyContextCallback getThirdPartyView(ThirdpartyUiCallback callback);
+    ThirdpartyContextCallback createContextCallback(ThirdpartyUiCallback callback);
 
     boolean isAgreementChecked(LiteAccountActivity activity);
 
-    AccountController getPageModel(PhoneQueryCallback callback);
+    AccountController getAccountController(PhoneQueryCallback callback);
 }

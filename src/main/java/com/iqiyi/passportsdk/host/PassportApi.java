@@ -23,7 +23,7 @@ import org.velreren.video.module.icommunication.Callback;
 public interface PassportApi {
 
     /**
-     * Account and session operations, reached through getOperations(). Several user getters return
+     * Account and session operations, reached through getOperations(). The theme getters return
      * ColorTheme, the same type the UserInfoFactoryKt factories build.
      */
     interface PassportOperations {
@@ -37,25 +37,25 @@ public interface PassportApi {
 
         boolean isPermissionGranted(Context context);
 
-        void fetchData(Context context, int i, Callback callback);
+        void fetchData(Context context, int type, Callback callback);
 
-        void queryData(int i, Callback callback);
+        void queryData(int type, Callback callback);
 
         /**
          * The outcome arrives through the Callback rather than as a return value. sendEmailCode
          * follows the same shape.
          */
-        void sendSmsCode(String str, boolean z, int i, Callback<String> callback);
+        void sendSmsCode(String phone, boolean isLogin, int type, Callback<String> callback);
 
-        void sendEmailCode(String str, boolean z, int i, Callback<String> callback);
+        void sendEmailCode(String email, boolean isLogin, int type, Callback<String> callback);
 
-        void scheduleTask(long j, String str, Activity activity, Handler handler);
+        void scheduleTask(long delay, String action, Activity activity, Handler handler);
 
-        ColorTheme getCurrentUser();
+        ColorTheme getDarkTheme();
 
-        AppCredentials getUserConfig();
+        AppCredentials getAppCredentials();
 
-        void onActivityResult(int i, int i2, Intent intent);
+        void onActivityResult(int requestCode, int resultCode, Intent data);
 
         boolean isLoggedIn();
 
@@ -71,11 +71,11 @@ public interface PassportApi {
 
         void bindThirdParty(Context context, ThirdpartyUiCallback thirdpartyUiCallback, ThirdpartyContextCallback thirdpartyContextCallback);
 
-        ColorTheme getGuestUser();
+        ColorTheme getTransparentTheme();
 
-        ColorTheme getUserFromCache();
+        ColorTheme getDefaultTheme();
 
-        ColorTheme getUserInfo();
+        ColorTheme getLightTheme();
 
         String getSessionId();
 
@@ -135,11 +135,11 @@ public interface PassportApi {
     }
 
     /**
-     * Page lifecycle and account-outcome callbacks, reached through getNavigation(). Each outcome
-     * callback takes a Context and two flags.
+     * Page lifecycle and permission callbacks, reached through getNavigation(). Each permission
+     * callback takes a Context and the two flags PBActivity.PermissionCallback reported.
      */
     interface NavigationCallbacks {
-        void onIntentReceived(Intent intent, String str);
+        void onIntentReceived(Intent intent, String flags);
 
         void onResume(Activity activity);
 
@@ -149,13 +149,13 @@ public interface PassportApi {
 
         void onExit();
 
-        void onRegisterSuccess(Context context, boolean z, boolean z2);
+        void onCameraPermissionRequested(Context context, boolean isOn, boolean authorizable);
 
-        void onLoginSuccess(Context context, boolean z, boolean z2);
+        void onCameraPermissionResult(Context context, boolean isNeverShow, boolean shouldShow);
 
-        void onSwitchAccount(Context context, boolean z, boolean z2);
+        void onStoragePermissionRequested(Context context, boolean isOn, boolean authorizable);
 
-        void onLogoutSuccess(Context context, boolean z, boolean z2);
+        void onStoragePermissionResult(Context context, boolean isNeverShow, boolean shouldShow);
     }
 
     void attachActivity(Activity activity);
@@ -164,11 +164,11 @@ public interface PassportApi {
 
     PassportApi.NavigationCallbacks getNavigation();
 
-    void logEvent(String str);
+    void logEvent(String name);
 
-    void openPage(Activity activity, String str, int i);
+    void openPage(Activity activity, String itemId, int requestCode);
 
-    void setTheme(int i);
+    void setTheme(int themeResId);
 
     void onDestroyActivity(Activity activity);
 

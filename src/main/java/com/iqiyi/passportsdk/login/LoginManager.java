@@ -142,10 +142,10 @@ public class LoginManager {
     }
 
     /**
-     * Reads UserSession's country code, written by setDeviceId.
+     * Reads UserSession's s2, written by setS2.
      */
-    public String getSessionId() {
-        return UserSession.getInstance().getCountryCode();
+    public String getS2() {
+        return UserSession.getInstance().getS2();
     }
 
     public void setAuthCookie(String cookie) {
@@ -153,10 +153,10 @@ public class LoginManager {
     }
 
     /**
-     * Country name, written by setSessionId.
+     * UserSession's s3, written by setS3.
      */
-    public String getUserIcon() {
-        return UserSession.getInstance().getCountryName();
+    public String getS3() {
+        return UserSession.getInstance().getS3();
     }
 
     public void setRetryCount(int count) {
@@ -164,10 +164,10 @@ public class LoginManager {
     }
 
     /**
-     * Region name, written by setSessionNumber.
+     * UserSession's s4, written by setS4.
      */
-    public String getDeviceToken() {
-        return UserSession.getInstance().getRegionName();
+    public String getS4() {
+        return UserSession.getInstance().getS4();
     }
 
     public void setAuthState(AuthModels.AuthState state) {
@@ -183,9 +183,9 @@ public class LoginManager {
     }
 
     /**
-     * Security phone, written by setDeviceToken.
+     * Security phone, written by setSecurityPhone.
      */
-    public String getNickname() {
+    public String getSecurityPhone() {
         return UserSession.getInstance().getSecurityPhone();
     }
 
@@ -194,8 +194,8 @@ public class LoginManager {
     }
 
     /**
-     * Uses the local loginStep field; setLoginStep writes UserSession's error count instead, read
-     * by getLoginCount.
+     * Uses the local loginStep field; setCuccExpiresIn writes UserSession's CUCC expiry instead, read
+     * by getCuccExpiresIn.
      */
     public int getLoginType() {
         return loginStep;
@@ -263,8 +263,8 @@ public class LoginManager {
         return global;
     }
 
-    public void setLogger(ThrottledTask helper) {
-        UserSession.getInstance().setSportsHelper(helper);
+    public void setLoginTask(ThrottledTask helper) {
+        UserSession.getInstance().setLoginTask(helper);
     }
 
     public boolean isHasPassword() {
@@ -279,8 +279,8 @@ public class LoginManager {
         return this.needVerify;
     }
 
-    public void setUserNickname(String name) {
-        UserSession.getInstance().setUid(name);
+    public void setLoginPageName(String name) {
+        UserSession.getInstance().setLoginPageName(name);
     }
 
     public boolean isAppLoginEnabled() {
@@ -321,8 +321,8 @@ public class LoginManager {
         return this.smsCodeSent;
     }
 
-    public void setLoginChannel(String sessionId) {
-        this.loginChannel = sessionId;
+    public void setLoginChannel(String channel) {
+        this.loginChannel = channel;
     }
 
     public boolean isGuestLogin() {
@@ -337,8 +337,8 @@ public class LoginManager {
         return this.loginMode;
     }
 
-    public void setSecret(String location) {
-        this.secret = location;
+    public void setSecret(String secret) {
+        this.secret = secret;
     }
 
     public boolean isLoginEnabled() {
@@ -353,16 +353,16 @@ public class LoginManager {
         return this.loggedIn;
     }
 
-    public void setGuid(String sessionNumber) {
-        this.guid = sessionNumber;
+    public void setGuid(String guid) {
+        this.guid = guid;
     }
 
     /**
-     * Reads UserSession's auth cookie, set by setSessionKey; getAuthCookie and setAuthCookie use a
+     * Reads UserSession's access code, set by setAccessCode; getAuthCookie and setAuthCookie use a
      * separate local field.
      */
-    public String getPassportId() {
-        return UserSession.getInstance().getAuthCookie();
+    public String getAccessCode() {
+        return UserSession.getInstance().getAccessCode();
     }
 
     /**
@@ -372,8 +372,8 @@ public class LoginManager {
         return UserSession.getInstance().isBindRequired();
     }
 
-    public void setLoginPlatform(int token) {
-        this.loginPlatform = token;
+    public void setLoginPlatform(int platform) {
+        this.loginPlatform = platform;
     }
 
     /**
@@ -387,8 +387,8 @@ public class LoginManager {
         return this.faceLogin;
     }
 
-    public void setDeviceId(String deviceId) {
-        UserSession.getInstance().setCountryCode(deviceId);
+    public void setS2(String s2) {
+        UserSession.getInstance().setS2(s2);
     }
 
     public LoginCall getLoginListener() {
@@ -399,8 +399,8 @@ public class LoginManager {
         return this.autoSendSms;
     }
 
-    public void setSessionId(String deviceBrand) {
-        UserSession.getInstance().setCountryName(deviceBrand);
+    public void setS3(String s3) {
+        UserSession.getInstance().setS3(s3);
     }
 
     public AccountInfo getAccountInfo() {
@@ -411,15 +411,15 @@ public class LoginManager {
         return this.cardLogin;
     }
 
-    public void setSessionNumber(String token) {
-        UserSession.getInstance().setRegionName(token);
+    public void setS4(String s4) {
+        UserSession.getInstance().setS4(s4);
     }
 
     /**
-     * Send count, written by setPlatformCode.
+     * CTCC expiry, written by setCtccExpiresIn.
      */
-    public int getUserType() {
-        return UserSession.getInstance().getSendCount();
+    public int getCtccExpiresIn() {
+        return UserSession.getInstance().getCtccExpiresIn();
     }
 
     public boolean isSmsLogin() {
@@ -430,15 +430,15 @@ public class LoginManager {
         UserSession.getInstance().setBindInfo(info);
     }
 
-    public int getLoginCount() {
-        return UserSession.getInstance().getErrorCount();
+    public int getCuccExpiresIn() {
+        return UserSession.getInstance().getCuccExpiresIn();
     }
 
     public boolean isBindingMode() {
         return this.binding;
     }
 
-    public void setDeviceToken(String phone) {
+    public void setSecurityPhone(String phone) {
         UserSession.getInstance().setSecurityPhone(phone);
     }
 
@@ -505,8 +505,8 @@ public class LoginManager {
         return this.verifyCode;
     }
 
-    public void setSessionKey(String key) {
-        UserSession.getInstance().setAuthCookie(key);
+    public void setAccessCode(String code) {
+        UserSession.getInstance().setAccessCode(code);
     }
 
     public void setAccountName(String accountName) {
@@ -552,16 +552,16 @@ public class LoginManager {
         this.accountInfo = info;
     }
 
-    public void setThirdPartyCode(String infoString) {
-        this.thirdPartyCode = infoString;
+    public void setThirdPartyCode(String code) {
+        this.thirdPartyCode = code;
     }
 
     public int getRetryCount() {
         return this.retryCount;
     }
 
-    public void setPlatformCode(int count) {
-        UserSession.getInstance().setSendCount(count);
+    public void setCtccExpiresIn(int expiresIn) {
+        UserSession.getInstance().setCtccExpiresIn(expiresIn);
     }
 
     public void setPending(boolean pending) {
@@ -572,8 +572,8 @@ public class LoginManager {
         return this.authState;
     }
 
-    public void setLoginStep(int type) {
-        UserSession.getInstance().setErrorCount(type);
+    public void setCuccExpiresIn(int expiresIn) {
+        UserSession.getInstance().setCuccExpiresIn(expiresIn);
     }
 
     public void setLoginInfo(LoginInfo2 info) {
@@ -583,7 +583,7 @@ public class LoginManager {
     /**
      * Temp token, written by setLoginToken.
      */
-    public String getLocation() {
+    public String getLoginToken() {
         return UserSession.getInstance().getTempToken();
     }
 
@@ -595,8 +595,8 @@ public class LoginManager {
         return this.errorMessage;
     }
 
-    public void setLoginCallback(LoginCallback verifyCode) {
-        this.loginCallback = verifyCode;
+    public void setLoginCallback(LoginCallback callback) {
+        this.loginCallback = callback;
     }
 
     public String getRegionCode() {
@@ -648,10 +648,10 @@ public class LoginManager {
     }
 
     /**
-     * Same helper object set by setLogger.
+     * Same helper object set by setLoginTask.
      */
-    public ThrottledTask getLogUtils() {
-        return UserSession.getInstance().getSportsHelper();
+    public ThrottledTask getLoginTask() {
+        return UserSession.getInstance().getLoginTask();
     }
 
     /**
@@ -676,14 +676,14 @@ public class LoginManager {
     }
 
     /**
-     * UserSession uid, written by setUserNickname.
+     * UserSession's login page name, written by setLoginPageName.
      */
-    public String getLoginKey() {
-        return UserSession.getInstance().getUid();
+    public String getLoginPageName() {
+        return UserSession.getInstance().getLoginPageName();
     }
 
-    public void setVerifyCode(String loginKey) {
-        this.verifyCode = loginKey;
+    public void setVerifyCode(String code) {
+        this.verifyCode = code;
     }
 
     public void setVipExpired(boolean vipExpired) {

@@ -106,11 +106,11 @@ public final class LoginRegisterManager {
 		// path.
 		if (fromPhone) {
 			request = PassportApi.getInstance()
-					.thirdpartyReg(LoginManager.getInstance().getLocation(), 1, loginName, currentTime, pwd,
+					.thirdpartyReg(LoginManager.getInstance().getLoginToken(), 1, loginName, currentTime, pwd,
 							LoginManager2.getInstance().getUid(), 26, vipUid);
 		} else {
 			request = PassportApi.getInstance()
-					.thirdpartyRegNew(LoginManager.getInstance().getLocation(), 1, loginName, currentTime, verifyToken, pwd,
+					.thirdpartyRegNew(LoginManager.getInstance().getLoginToken(), 1, loginName, currentTime, verifyToken, pwd,
 							LoginManager2.getInstance().getUid(), 26, vipUid);
 		}
 		// Third-party registration always passes clearId true. switchLogin2 and verifyAccount2
@@ -123,18 +123,18 @@ public final class LoginRegisterManager {
 		final String strPhones = LoginManager.getInstance().getAccountName();
 		LoginVerifyInfo.getInstance().setPverifyCredentials(strPhones, "switch_login.action");
 		LoginStatistics.sendVerifyBegin("");
-		final String location = LoginManager.getInstance().getLocation();
+		final String loginToken = LoginManager.getInstance().getLoginToken();
 		// Only switchLogin2 and verifyAccount2 URL-encode the password here. bindLogin and
 		// thirdpartyRegister pass it as given.
 		pwd = StringUtils.urlEncode(pwd);
 		HttpRequest<UserInfo.LoginResponse> request;
 		if (fromPhone) {
 			request = PassportApi.getInstance()
-					.switchLogin(location, 1, loginName, pwd, sdkErrorCode,
+					.switchLogin(loginToken, 1, loginName, pwd, sdkErrorCode,
 							LoginManager2.getInstance().getUid(), 26, vipUid);
 		} else {
 			request = PassportApi.getInstance()
-					.switchLoginNew(location, 1, loginName, pwd, verifyToken, sdkErrorCode,
+					.switchLoginNew(loginToken, 1, loginName, pwd, verifyToken, sdkErrorCode,
 							LoginManager2.getInstance().getUid(), 26, vipUid);
 		}
 		handleAuthRequest(request, strPhones, "switch_login.action", false, callback);
@@ -146,15 +146,15 @@ public final class LoginRegisterManager {
 		final String strPhones = LoginManager.getInstance().getAccountName();
 		LoginVerifyInfo.getInstance().setPverifyCredentials(strPhones, "bind_login.action");
 		LoginStatistics.sendVerifyBegin("");
-		final String location = LoginManager.getInstance().getLocation();
+		final String loginToken = LoginManager.getInstance().getLoginToken();
 		HttpRequest<UserInfo.LoginResponse> request;
 		if (fromPhone) {
 			request = PassportApi.getInstance()
-					.bindLogin(location, 1, loginName, pwd, sdkErrorCode,
+					.bindLogin(loginToken, 1, loginName, pwd, sdkErrorCode,
 							LoginManager2.getInstance().getUid(), 26, vipUid);
 		} else {
 			request = PassportApi.getInstance()
-					.bindLoginNew(location, 1, loginName, pwd, verifyToken, sdkErrorCode,
+					.bindLoginNew(loginToken, 1, loginName, pwd, verifyToken, sdkErrorCode,
 							LoginManager2.getInstance().getUid(), 26, vipUid);
 		}
 		handleAuthRequest(request, strPhones, "bind_login.action", clearId, callback);
@@ -181,7 +181,7 @@ public final class LoginRegisterManager {
 							handleThirdVerifyResult(code, callback);
 						}
 					});
-			PassportFacade.getAuthService().sendRequest(request);
+			PassportFacade.getHttpExecutor().sendRequest(request);
 		} else {
 			// Empty unless login is enabled, in which case it is the encrypted pending account.
 			String pwd = LoginManager.getInstance().isLoginEnabled() ? StringUtils.encrypt(LoginManager.getInstance().getPendingAccount()) : "";
@@ -215,7 +215,7 @@ public final class LoginRegisterManager {
 					}
 				}
 			});
-			PassportFacade.getAuthService().sendRequest(request);
+			PassportFacade.getHttpExecutor().sendRequest(request);
 		}
 	}
 
@@ -251,18 +251,18 @@ public final class LoginRegisterManager {
 		}
 	}
 
-	public void verifyUserPhone2(final String vToken, String str3, String str4, String str5, final LoginCallback callback) {
-		String token = LoginManager.getInstance().getLocation();
+	public void verifyUserPhone2(final String vToken, String phone, String areaCode, String authCode, final LoginCallback callback) {
+		String token = LoginManager.getInstance().getLoginToken();
 		String targetUid = LoginManager2.getInstance().getUid();
 		String vipUid = VipInfoUtils.getVipUid();
-		// Example: with the switch flag on and a non-empty location, vipUid becomes "". In every
+		// Example: with the switch flag on and a non-empty login token, vipUid becomes "". In every
 		// other case it keeps the vip uid.
 		vipUid = SwitchLoginFlag.Companion.isEnabled() &&
-				!StringUtils.isEmpty(LoginManager.getInstance().getLocation()) ?
+				!StringUtils.isEmpty(LoginManager.getInstance().getLoginToken()) ?
 				"" : vipUid;
-		str5 = PassportUrls.encodeParam(str5);
+		authCode = PassportUrls.encodeParam(authCode);
 		HttpRequest<JSONObject> request = PassportApi.getInstance()
-				.verifyUserPhone(token, vToken, str3, str4, str5, 26, 1, targetUid, vipUid);
+				.verifyUserPhone(token, vToken, phone, areaCode, authCode, 26, 1, targetUid, vipUid);
 		request.setCallback(new com.iqiyi.passportsdk.host.request.ResponseCallback<JSONObject>() {
 			@Override
 			public void onFailure(Object httpException) {
@@ -311,25 +311,25 @@ public final class LoginRegisterManager {
 				if (callback != null) callback.onFailure(code, msg);
 			}
 		});
-		PassportFacade.getAuthService().sendRequest(request);
+		PassportFacade.getHttpExecutor().sendRequest(request);
 	}
 
 	/**
 	 * At most one of token and vipUid is filled. Logged in with the switch flag off, or with no
-	 * location, sends the vip uid. Logged in with the flag on and a location, or not logged in,
-	 * sends the location as token.
+	 * login token, sends the vip uid. Logged in with the flag on and a login token, or not logged in,
+	 * sends the login token as token.
 	 */
 	public void verifyAccount2(String country, String pwd, String passwordToken, String sdkErrorCode, boolean fromPhone, LoginCallback callback) {
 		String vipUid = "";
 		String token = "";
 		if (PassportFacade.isLoggedIn()) {
-			if (!SwitchLoginFlag.Companion.isEnabled() || StringUtils.isEmpty(LoginManager.getInstance().getLocation())) {
+			if (!SwitchLoginFlag.Companion.isEnabled() || StringUtils.isEmpty(LoginManager.getInstance().getLoginToken())) {
 				vipUid = VipInfoUtils.getVipUid();
 			} else {
-				token = LoginManager.getInstance().getLocation();
+				token = LoginManager.getInstance().getLoginToken();
 			}
 		} else {
-			token = LoginManager.getInstance().getLocation();
+			token = LoginManager.getInstance().getLoginToken();
 		}
 		final String strPhones = LoginManager.getInstance().getAccountName();
 		LoginVerifyInfo.getInstance().setPverifyCredentials(strPhones, "verify_account.action");
@@ -379,7 +379,7 @@ public final class LoginRegisterManager {
 				}
 			}
 		});
-		PassportFacade.getAuthService().sendRequest(request);
+		PassportFacade.getHttpExecutor().sendRequest(request);
 	}
 
 	public void modifyPasswordByCaptcha(String pwd, String token, final LoginCallback callback) {
@@ -410,7 +410,7 @@ public final class LoginRegisterManager {
 					callback.onFailure(jsonObject.optString("code"), jsonObject.optString("msg"));
 			}
 		});
-		PassportFacade.getAuthService().sendRequest(request);
+		PassportFacade.getHttpExecutor().sendRequest(request);
 	}
 
 	/**
@@ -435,7 +435,7 @@ public final class LoginRegisterManager {
 				}
 			}
 		});
-		PassportFacade.getAuthService().sendRequest(request);
+		PassportFacade.getHttpExecutor().sendRequest(request);
 	}
 
 	/**
@@ -469,7 +469,7 @@ public final class LoginRegisterManager {
 				}
 			}
 		});
-		PassportFacade.getAuthService().sendRequest(request);
+		PassportFacade.getHttpExecutor().sendRequest(request);
 	}
 
 	/**
@@ -626,11 +626,11 @@ public final class LoginRegisterManager {
 				//do nothing
 			}
 		});
-		PassportFacade.getAuthService().sendRequest(request);
+		PassportFacade.getHttpExecutor().sendRequest(request);
 	}
 
 	/**
-	 * Logged in sends the vip uid and address; otherwise the location is used as name. Account
+	 * Logged in sends the vip uid and address; otherwise the login token is used as name. Account
 	 * type is 26 when flag is set, else 3. pwd is the encrypted name if present, else the
 	 * encrypted token a login left for the binding (getRegisterSource) when login is enabled, else "".
 	 */
@@ -643,7 +643,7 @@ public final class LoginRegisterManager {
 			vipUid = VipInfoUtils.getVipUid();
 			address = PassportFacade.getCurrentUser().getLoginResponse().address;
 		} else {
-			name = LoginManager.getInstance().getLocation();
+			name = LoginManager.getInstance().getLoginToken();
 		}
 		int accountType = flag ? 26 : 3;
 		String pwd = "";
@@ -693,7 +693,7 @@ public final class LoginRegisterManager {
 				}
 			}
 		});
-		PassportFacade.getAuthService().sendRequest(request);
+		PassportFacade.getHttpExecutor().sendRequest(request);
 	}
 
 	/**
@@ -736,7 +736,7 @@ public final class LoginRegisterManager {
 				if (callback != null) callback.onFailure(code, msg);
 			}
 		});
-		PassportFacade.getAuthService().sendRequest(request);
+		PassportFacade.getHttpExecutor().sendRequest(request);
 	}
 
 	/**
@@ -884,11 +884,11 @@ public final class LoginRegisterManager {
 	}
 
 	/**
-	 * general selects the location as token; otherwise the token held by PassportLoginManager is
+	 * general selects the login token as token; otherwise the token held by PassportLoginManager is
 	 * used. A success code without data is reported as onError("A00000", msg).
 	 */
 	public void setPwd2(String pwd, boolean general, final LoginCallback callback) {
-		String tokenId = general ? LoginManager.getInstance().getLocation() : PassportLoginManager.getInstance().getLoginToken();
+		String tokenId = general ? LoginManager.getInstance().getLoginToken() : PassportLoginManager.getInstance().getLoginToken();
 		HttpRequest<JSONObject> request = PassportApi.getInstance()
 				.setPassword(VipInfoUtils.getVipUid(), PassportUrls.encodeParam(pwd), tokenId,
 						FingerPrintHelper.getFallbackFingerPrint());
@@ -913,7 +913,7 @@ public final class LoginRegisterManager {
 					callback.onFailure(jsonObject.optString("code"), jsonObject.optString("msg"));
 			}
 		});
-		PassportFacade.getAuthService().sendRequest(request);
+		PassportFacade.getHttpExecutor().sendRequest(request);
 	}
 
 	/**
@@ -929,7 +929,7 @@ public final class LoginRegisterManager {
 			vipUid = VipInfoUtils.getVipUid();
 			address = PassportFacade.getCurrentUser().getLoginResponse().address;
 		} else {
-			name = LoginManager.getInstance().getLocation();
+			name = LoginManager.getInstance().getLoginToken();
 		}
 		final int accountType = isFromPhone ? 26 : 3;
 		if (TextUtils.isEmpty(name)) {
@@ -988,7 +988,7 @@ public final class LoginRegisterManager {
 				}
 			}
 		});
-		PassportFacade.getAuthService().sendRequest(request);
+		PassportFacade.getHttpExecutor().sendRequest(request);
 	}
 
 	/**
@@ -1029,7 +1029,7 @@ public final class LoginRegisterManager {
 					}
 
 				});
-		PassportFacade.getAuthService().sendRequest(request);
+		PassportFacade.getHttpExecutor().sendRequest(request);
 	}
 
 	/**
@@ -1084,7 +1084,7 @@ public final class LoginRegisterManager {
 					callback.onFailure(jsonObject.optString("code"), jsonObject.optString("msg"));
 			}
 		});
-		PassportFacade.getAuthService().sendRequest(request);
+		PassportFacade.getHttpExecutor().sendRequest(request);
 		return request.getUrl();
 	}
 
@@ -1146,7 +1146,7 @@ public final class LoginRegisterManager {
 				}
 			}
 		});
-		PassportFacade.getAuthService().sendRequest(request);
+		PassportFacade.getHttpExecutor().sendRequest(request);
 	}
 
 	/**
@@ -1205,7 +1205,7 @@ public final class LoginRegisterManager {
 				notifyFailure(callback, code, msg);
 			}
 		});
-		PassportFacade.getAuthService().sendRequest(request);
+		PassportFacade.getHttpExecutor().sendRequest(request);
 	}
 
 	/**
@@ -1250,7 +1250,7 @@ public final class LoginRegisterManager {
 				notifyFailure(callback, code, message);
 			}
 		});
-		PassportFacade.getAuthService().sendRequest(request);
+		PassportFacade.getHttpExecutor().sendRequest(request);
 	}
 
 	/**
@@ -1289,7 +1289,7 @@ public final class LoginRegisterManager {
 				notifyFailure(callback, code, msg);
 			}
 		});
-		PassportFacade.getAuthService().sendRequest(request);
+		PassportFacade.getHttpExecutor().sendRequest(request);
 	}
 
 	public void queryServerFingerType() {
@@ -1328,7 +1328,7 @@ public final class LoginRegisterManager {
 				}
 			}
 		});
-		PassportFacade.getAuthService().sendRequest(request);
+		PassportFacade.getHttpExecutor().sendRequest(request);
 	}
 
 	/**
@@ -1385,7 +1385,7 @@ public final class LoginRegisterManager {
 		LoginStatistics.sendVerifyBegin("");
 		HttpRequest<JSONObject> request = PassportApi.getInstance().confirmIqiyiKeystoreingerLogin(keystoreSign, keystoreKeyId, smsKey);
 		request.setCallback(new LoginResponseCallback(callback, "pfg_iqiyi_keystore", "ks_response.action"));
-		PassportFacade.getAuthService().sendRequest(request);
+		PassportFacade.getHttpExecutor().sendRequest(request);
 	}
 
 	/**
@@ -1425,7 +1425,7 @@ public final class LoginRegisterManager {
 				}
 			}
 		});
-		PassportFacade.getAuthService().sendRequest(request);
+		PassportFacade.getHttpExecutor().sendRequest(request);
 	}
 
 	public void turnOnFingerLogin(String smsKey, String fingerKey, final LoginCallback callback) {
@@ -1447,7 +1447,7 @@ public final class LoginRegisterManager {
 				}
 			}
 		});
-		PassportFacade.getAuthService().sendRequest(request);
+		PassportFacade.getHttpExecutor().sendRequest(request);
 	}
 
 	public void turnOffFingerLogin(final LoginCallback callback) {
@@ -1470,7 +1470,7 @@ public final class LoginRegisterManager {
 				}
 			}
 		});
-		PassportFacade.getAuthService().sendRequest(request);
+		PassportFacade.getHttpExecutor().sendRequest(request);
 	}
 
 	public void saveFingerAuthType(int saveFingerAuthType) {
@@ -1483,7 +1483,7 @@ public final class LoginRegisterManager {
 		HttpRequest<JSONObject>
 				request = PassportApi.getInstance().confirmFingerLogin(uafResponse, encKeyId, fpType, fpData);
 		request.setCallback(new LoginResponseCallback(callback, authType, "response.action"));
-		PassportFacade.getAuthService().sendRequest(request);
+		PassportFacade.getHttpExecutor().sendRequest(request);
 	}
 
 	public void requestFingerVerify(int fpType, String keystoreChallenge, String keySignature, final SmsCodeCallback callback) {
@@ -1540,7 +1540,7 @@ public final class LoginRegisterManager {
 				if (callback != null) callback.onFailure(code, msg);
 			}
 		});
-		PassportFacade.getAuthService().sendRequest(request);
+		PassportFacade.getHttpExecutor().sendRequest(request);
 	}
 
 	public void setOrChangePhoneNum2(String token, final String newPhone, final String verifySmsCode,
@@ -1555,7 +1555,7 @@ public final class LoginRegisterManager {
 						targetUid, operateErrorCode,
 						1, "1.1");
 		request.setCallback(new LoginResultCallback(callback));
-		PassportFacade.getAuthService().sendRequest(request);
+		PassportFacade.getHttpExecutor().sendRequest(request);
 	}
 
 	public String findPasswd2(final String passwordMode, String code, String mobile, String areaCode, int fpType,
@@ -1567,7 +1567,7 @@ public final class LoginRegisterManager {
 		HttpRequest<JSONObject> request = PassportApi.getInstance()
 				.findPasswd(code, passwordMode, mobile, areaCode, fpType, 1, targetUid, passportApiVersion);
 		request.setCallback(new LoginResultCallback(callback));
-		PassportFacade.getAuthService().sendRequest(request);
+		PassportFacade.getHttpExecutor().sendRequest(request);
 		// Returns the URL as soon as the request is queued, not after the response.
 		return request.getUrl();
 	}
@@ -1580,7 +1580,7 @@ public final class LoginRegisterManager {
 						VipInfoUtils.getUserMobile(), PassportUrls.encodeParam(StringUtils.urlEncode(VipInfoUtils.getUserEmail())), fpType,
 						1, targetUid, FingerPrintHelper.getFallbackFingerPrint());
 		request.setCallback(new LoginResultCallback(callback));
-		PassportFacade.getAuthService().sendRequest(request);
+		PassportFacade.getHttpExecutor().sendRequest(request);
 		// The request URL is returned before the response arrives.
 		return request.getUrl();
 	}
@@ -1662,7 +1662,7 @@ public final class LoginRegisterManager {
 				}
 			}
 		});
-		PassportFacade.getAuthService().sendRequest(request);
+		PassportFacade.getHttpExecutor().sendRequest(request);
 	}
 
 	/**
@@ -1707,7 +1707,7 @@ public final class LoginRegisterManager {
 				LoginStatistics.onLoginFailed("RmRequestFingerLogin");
 			}
 		});
-		PassportFacade.getAuthService().sendRequest(request);
+		PassportFacade.getHttpExecutor().sendRequest(request);
 	}
 
 	/**

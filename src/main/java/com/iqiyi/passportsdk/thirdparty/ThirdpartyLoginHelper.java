@@ -57,7 +57,7 @@ public class ThirdpartyLoginHelper {
             appId = credentials.merchantId;
             operator = "CTCC";
         } else {
-            appId = (String) PassportConfig.getCmccConfig().first;
+            appId = PassportConfig.getCmccConfig().first;
             operator = "CMCC";
         }
         HttpRequest<JSONObject> request = PassportApi.getInstance()
@@ -89,7 +89,7 @@ public class ThirdpartyLoginHelper {
                     if ("P01118".equals(code)) {
                         LoginManager.getInstance().setToken(JsonUtils.getString(data, "token"));
                     } else if ("P02040".equals(code)) {
-                        ResponseDataUtils.saveData(data, LoginManager.getInstance().getNickname(), "86");
+                        ResponseDataUtils.saveData(data, LoginManager.getInstance().getSecurityPhone(), "86");
                     }
                     Pingback2.sendMobileLoginFailPingback(loginType, 4, 1, code);
                     if (loginCallback != null) {
@@ -107,7 +107,7 @@ public class ThirdpartyLoginHelper {
                 Pingback2.sendMobileLoginFailPingback(loginType, 4, pingType, "");
             }
         });
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 
     /**
@@ -206,7 +206,7 @@ public class ThirdpartyLoginHelper {
                         callback.onLoginFailed("", "");
                     }
                 });
-        PassportFacade.getAuthService().sendRequest(loginRequest);
+        PassportFacade.getHttpExecutor().sendRequest(loginRequest);
     }
 
     /**

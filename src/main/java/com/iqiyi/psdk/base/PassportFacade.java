@@ -71,12 +71,12 @@ public class PassportFacade {
         UserManager.getInstance().updateUser(unverified, remoteSync, callback);
     }
 
-    public static Navigator getAccountConfig() {
-        return ServiceLocator.getInstance().getDeviceInfo();
+    public static Navigator getNavigator() {
+        return ServiceLocator.getInstance().getNavigator();
     }
 
-    public static User getDeviceConfig() {
-        return ServiceLocator.getInstance().getLoginService();
+    public static User getUiConfig() {
+        return ServiceLocator.getInstance().getUserInfo();
     }
 
     /**
@@ -137,7 +137,7 @@ public class PassportFacade {
     }
 
     public static PassportApi getAccountManager() {
-        return ServiceLocator.getInstance().getConfig();
+        return ServiceLocator.getInstance().getPassportApi();
     }
 
     /**
@@ -161,15 +161,15 @@ public class PassportFacade {
         return ServiceLocator.getInstance().getCached(apiClass);
     }
 
-    public static HttpExecutor getAuthService() {
-        return ServiceLocator.getInstance().getDataProvider();
+    public static HttpExecutor getHttpExecutor() {
+        return ServiceLocator.getInstance().getHttpExecutor();
     }
 
     /**
      * 获取接入方APP配置
      */
     public static PassportConfig getPassportConfig() {
-        return ServiceLocator.getInstance().getSessionManager();
+        return ServiceLocator.getInstance().getPassportConfig();
     }
 
     /**
@@ -192,12 +192,12 @@ public class PassportFacade {
             // reachable.
             UserManager.getInstance().loadUser(config.session);
             ServiceLocator serviceLocator = ServiceLocator.getInstance();
-            serviceLocator.setSessionManager(config.config);
-            serviceLocator.setDataProvider(new HttpProxy());
-            serviceLocator.setConfig(config.api);
-            serviceLocator.setLoginService(config.userInfo);
-            serviceLocator.setApiClient(config.logger);
-            serviceLocator.setDeviceInfo(config.navigator);
+            serviceLocator.setPassportConfig(config.config);
+            serviceLocator.setHttpExecutor(new HttpProxy());
+            serviceLocator.setPassportApi(config.api);
+            serviceLocator.setUserInfo(config.userInfo);
+            serviceLocator.setLogger(config.logger);
+            serviceLocator.setNavigator(config.navigator);
 
             if (lifecycleListener != null) {
                 // A null listener leaves any listener set earlier unchanged.
@@ -213,7 +213,7 @@ public class PassportFacade {
             PassportState.initialized = true;
             Pingback2.sendSigninPingback();
             // Reads through config.api, set above by setConfig, so this must stay after it.
-            AppCredentials iqiyilogin_configuration = getAccountManager().getOperations().getUserConfig();
+            AppCredentials iqiyilogin_configuration = getAccountManager().getOperations().getAppCredentials();
             if(iqiyilogin_configuration != null) {
                 PassportConfigHolder.getInstance().setConfig(iqiyilogin_configuration);
             } else {
@@ -252,28 +252,27 @@ public class PassportFacade {
         return isMainProcess;
     }
 
-    public static Logger getSessionInfo() {
-        return ServiceLocator.getInstance().getApiClient();
+    public static Logger getLogger() {
+        return ServiceLocator.getInstance().getLogger();
     }
 
-    public static void requestVerify(String parser, LoginCallback loginCallback) {
-        // Fills the flag with false and the auth code with "". isVC3 is false through
+    public static void requestVerify(String authCookie, LoginCallback loginCallback) {
+        // Fills keep with false and the token with "". renew is false through
         // requestWithFlag.
-        requestWithFlag(parser, false, "", loginCallback);
+        requestWithFlag(authCookie, false, "", loginCallback);
     }
 
-    public static void requestAction(String verifyExeCallXml, boolean isVC3, LoginCallback loginCallback) {
-        // Passes false and "" for the flag and auth code, and forwards isVC3.
-        dispatchRequest(verifyExeCallXml, false, "", isVC3, loginCallback);
+    public static void requestAction(String authCookie, boolean renew, LoginCallback loginCallback) {
+        // Passes false and "" for keep and the token, and forwards renew.
+        dispatchRequest(authCookie, false, "", renew, loginCallback);
     }
 
-    public static void requestWithFlag(String targetUid, boolean isSync, String authCode, LoginCallback loginCallback) {
-        // isSync is forwarded in the needParser position of dispatchRequest.
-        dispatchRequest(targetUid, isSync, authCode, false, loginCallback);
+    public static void requestWithFlag(String authCookie, boolean keep, String token, LoginCallback loginCallback) {
+        dispatchRequest(authCookie, keep, token, false, loginCallback);
     }
 
-    public static void dispatchRequest(String targetUid, boolean needParser, String authCode, boolean isVC3, LoginCallback callBack) {
-        PassportLoginManager.getInstance().fetchUserInfo(targetUid, needParser, authCode, isVC3, callBack);
+    public static void dispatchRequest(String authCookie, boolean keep, String token, boolean renew, LoginCallback callBack) {
+        PassportLoginManager.getInstance().fetchUserInfo(authCookie, keep, token, renew, callBack);
     }
 
     /**
@@ -312,8 +311,8 @@ public class PassportFacade {
     /**
      * 请求authCookie
      */
-    public static void requestAuthCode(String targeticon, LoginCallback loginCallback) {
-        PassportLoginManager.getInstance().renewAuthCookie(targeticon, loginCallback, false);
+    public static void requestAuthCode(String authCookie, LoginCallback loginCallback) {
+        PassportLoginManager.getInstance().renewAuthCookie(authCookie, loginCallback, false);
     }
 
     public static void setInitConfig(LifecycleListener lifecycleListener) {

@@ -713,21 +713,21 @@ public class UserTable implements QiyiContentProvider.ITable {
     }
 
     /**
-     * Returns the inserted row id, or -1 on a null user, when z is true, or after a caught
+     * Returns the inserted row id, or -1 on a null user, when hasAnotherCache is true, or after a caught
      * exception. toMap fixes id to 1, so every insert targets the same primary key.
      */
-    static long saveOrUpdate(UserInfo userInfo, boolean z) {
+    static long saveOrUpdate(UserInfo userInfo, boolean hasAnotherCache) {
         long id = -1;
         if (userInfo == null) {
             LogUtils2.log("PBUserTable--->", "saveOrUpdate mUserInfo is null");
             return -1L;
         }
-        LogUtils2.log("PBUserTable--->", "saveOrUpdate, hasAnotherCache is : " + z);
+        LogUtils2.log("PBUserTable--->", "saveOrUpdate, hasAnotherCache is : " + hasAnotherCache);
         // This runs before the branch because toContentValues also writes the UserSpStore cache.
-        // The cache is therefore updated even when z is true and no insert happens.
+        // The cache is therefore updated even when hasAnotherCache is true and no insert happens.
         ContentValues contentValues = toContentValues(userInfo);
         try {
-            if (z) {
+            if (hasAnotherCache) {
                 LogUtils2.log("PBUserTable--->", "saveOrUpdate result is : -1");
             } else {
                 // A null Uri from insert makes parseId throw NullPointerException. A non-numeric
@@ -759,36 +759,36 @@ public class UserTable implements QiyiContentProvider.ITable {
         if (userInfo.getLoginResponse() == null || userInfo.getLoginResponse().funVip == null) {
             return "";
         }
-        String str = userInfo.getLoginResponse().funVip.status;
-        String str2 = userInfo.getLoginResponse().funVip.validity;
-        return (StringUtils.isEmpty(str) && StringUtils.isEmpty(str2)) ? "" : str + "," + str2;
+        String status = userInfo.getLoginResponse().funVip.status;
+        String validity = userInfo.getLoginResponse().funVip.validity;
+        return (StringUtils.isEmpty(status) && StringUtils.isEmpty(validity)) ? "" : status + "," + validity;
     }
 
     public static String sportVipToString(UserInfo userInfo) {
         if (userInfo.getLoginResponse() == null || userInfo.getLoginResponse().sportVip == null) {
             return "";
         }
-        String str = userInfo.getLoginResponse().sportVip.status;
-        String str2 = userInfo.getLoginResponse().sportVip.validity;
-        return (StringUtils.isEmpty(str) && StringUtils.isEmpty(str2)) ? "" : str + "," + str2;
+        String status = userInfo.getLoginResponse().sportVip.status;
+        String validity = userInfo.getLoginResponse().sportVip.validity;
+        return (StringUtils.isEmpty(status) && StringUtils.isEmpty(validity)) ? "" : status + "," + validity;
     }
 
     public static String vipToString(UserInfo userInfo) {
         if (userInfo.getLoginResponse() == null || userInfo.getLoginResponse().vip == null) {
             return "";
         }
-        String str = userInfo.getLoginResponse().vip.status;
-        String str2 = userInfo.getLoginResponse().vip.validity;
-        return (StringUtils.isEmpty(str) && StringUtils.isEmpty(str2)) ? "" : str + "," + str2;
+        String status = userInfo.getLoginResponse().vip.status;
+        String validity = userInfo.getLoginResponse().vip.validity;
+        return (StringUtils.isEmpty(status) && StringUtils.isEmpty(validity)) ? "" : status + "," + validity;
     }
 
     public static String tennisVipToString(UserInfo userInfo) {
         if (userInfo.getLoginResponse() == null || userInfo.getLoginResponse().tennisVip == null) {
             return "";
         }
-        String str = userInfo.getLoginResponse().tennisVip.status;
-        String str2 = userInfo.getLoginResponse().tennisVip.validity;
-        return (StringUtils.isEmpty(str) && StringUtils.isEmpty(str2)) ? "" : str + "," + str2;
+        String status = userInfo.getLoginResponse().tennisVip.status;
+        String validity = userInfo.getLoginResponse().tennisVip.validity;
+        return (StringUtils.isEmpty(status) && StringUtils.isEmpty(validity)) ? "" : status + "," + validity;
     }
 
     /**
@@ -800,8 +800,8 @@ public class UserTable implements QiyiContentProvider.ITable {
         UserSpStore.saveUserInfo(mapToMap);
         ContentValues contentValues = new ContentValues();
         if (mapToMap.size() > 0) {
-            for (String str : mapToMap.keySet()) {
-                contentValues.put(str, mapToMap.get(str));
+            for (String key : mapToMap.keySet()) {
+                contentValues.put(key, mapToMap.get(key));
             }
         }
         return contentValues;
@@ -838,9 +838,9 @@ public class UserTable implements QiyiContentProvider.ITable {
             map.put(COLUMNS[3], String.valueOf(userInfo.getCurrentDayDownloadCount()));
             // These are the defaults written into extend_user_info when there is no LoginResponse:
             // jointime 0, degrade false, enc_uid "".
-            long j = 0;
-            String str2 = "";
-            boolean z = false;
+            long joinTime = 0;
+            String encUid = "";
+            boolean degrade = false;
             if (userInfo.getLoginResponse() != null) {
                 map.put(COLUMNS[4], userInfo.getLoginResponse().getUid());
                 map.put(COLUMNS[5], userInfo.getLoginResponse().uname);
@@ -857,14 +857,14 @@ public class UserTable implements QiyiContentProvider.ITable {
                 }
                 // Column 18 may be replaced further down by the encrypted authToken.
                 map.put(COLUMNS[18], secretKey);
-                String str3 = userInfo.getLoginResponse().birthday;
-                if (!StringUtils.isEmpty(str3)) {
-                    String strEncrypt3 = PsdkCrypto.encrypt(str3);
+                String birthday = userInfo.getLoginResponse().birthday;
+                if (!StringUtils.isEmpty(birthday)) {
+                    String strEncrypt3 = PsdkCrypto.encrypt(birthday);
                     if (!StringUtils.isEmpty(strEncrypt3)) {
-                        str3 = strEncrypt3;
+                        birthday = strEncrypt3;
                     }
                 }
-                map.put(COLUMNS[21], str3);
+                map.put(COLUMNS[21], birthday);
                 // The vip, tennisVip, funVip and sportVip fields are written only when that object
                 // exists. Otherwise their keys are absent from the map and from the ContentValues.
                 if (userInfo.getLoginResponse().vip != null) {
@@ -904,15 +904,15 @@ public class UserTable implements QiyiContentProvider.ITable {
                 map.put(COLUMNS[54], userInfo.getLoginResponse().wechat);
                 map.put(COLUMNS[57], userInfo.getLoginResponse().mobileArea);
                 map.put(COLUMNS[58], userInfo.getLoginResponse().zone);
-                j = userInfo.getLoginResponse().registerTime;
-                z = userInfo.getLoginResponse().isPasswordSet;
-                str2 = userInfo.getLoginResponse().getAuthCookie();
+                joinTime = userInfo.getLoginResponse().registerTime;
+                degrade = userInfo.getLoginResponse().isPasswordSet;
+                encUid = userInfo.getLoginResponse().getAuthCookie();
             }
             JSONObject jSONObject = new JSONObject();
             try {
-                jSONObject.put("key_jointime", j);
-                jSONObject.put("key_degrade", z);
-                jSONObject.put("key_enc_uid", str2);
+                jSONObject.put("key_jointime", joinTime);
+                jSONObject.put("key_degrade", degrade);
+                jSONObject.put("key_enc_uid", encUid);
                 map.put(COLUMNS[59], String.valueOf(jSONObject));
             } catch (JSONException e) {
                 ExceptionUtils.logException(e);

@@ -227,7 +227,7 @@ public class PassportLoginManager {
      * or B0001, and returns that result.
      */
     private boolean flushAndCheckCookies() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.getInstance().sync();
         } else {
             CookieManager.getInstance().flush();
@@ -249,7 +249,7 @@ public class PassportLoginManager {
      * every check would report a missing cookie.
      */
     private boolean hasH5Cookie() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             LogUtils2.log(TAG, "sdk version is low than 5.0, so return true");
             return true;
         }
@@ -308,7 +308,7 @@ public class PassportLoginManager {
 
         try {
             // On pre-21 devices CookieSyncManager must exist before CookieManager is used.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 CookieSyncManager.createInstance(PassportFacade.getContext());
             }
 
@@ -442,11 +442,11 @@ public class PassportLoginManager {
             }
         }
 
-        if (session != null && session.getSportsHelper() != null) {
+        if (session != null && session.getLoginTask() != null) {
             LogUtils2.log(TAG, "sendLoginSuccessCallback call loginSuccess");
-            session.getSportsHelper().runIfDue();
+            session.getLoginTask().runIfDue();
             // Cleared after the call so the helper fires at most once per login.
-            session.setSportsHelper(null);
+            session.setLoginTask(null);
         }
 
         invokeCallback(listener);
@@ -524,7 +524,7 @@ public class PassportLoginManager {
                 }
             }
         });
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 
     /**
@@ -666,7 +666,7 @@ public class PassportLoginManager {
         // Both flags are captured before sending, so a login change while the request is in flight
         // does not alter how the result is handled.
         final boolean needVerify = !PassportFacade.isLoggedIn();
-        final boolean reserved = PassportFacade.isLoggedIn();
+        final boolean wasLoggedIn = PassportFacade.isLoggedIn();
         final String cookie = StringUtils.isEmpty(authCookie) ? VipInfoUtils.getVipUid() : authCookie;
         String version = StringUtils.getAppVersion(PassportFacade.getContext());
         HttpRequest<UserInfo.LoginResponse> request = PassportFacade.getPbApi().info(
@@ -703,9 +703,9 @@ public class PassportLoginManager {
                             loginResponse = resolveLoginResponse(!needVerify, loginResponse);
                             loginResponse.cookieQencry = cookie;
                             if (!"A00301".equals(subCode)) {
-                                handleLoginWithDefaults(silent, loginResponse, reserved, callback);
+                                handleLoginWithDefaults(silent, loginResponse, wasLoggedIn, callback);
                             } else {
-                                refreshUserInfoInternal(silent, loginResponse, reserved, null, callback);
+                                refreshUserInfoInternal(silent, loginResponse, wasLoggedIn, null, callback);
                             }
                         } else {
                             if (callback != null) {
@@ -729,7 +729,7 @@ public class PassportLoginManager {
                         }
                     }
                 });
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 
     /**
@@ -817,7 +817,7 @@ public class PassportLoginManager {
                 ErrorReporter.reportError("", e, "cellphone_authcode_login");
             }
         });
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 
     /**
@@ -861,7 +861,7 @@ public class PassportLoginManager {
                 }
             }
         });
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 
     /**
@@ -938,7 +938,7 @@ public class PassportLoginManager {
                 }
             }
         });
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 
     /**
@@ -978,7 +978,7 @@ public class PassportLoginManager {
 
             }
         });
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 
     /**
@@ -1000,7 +1000,7 @@ public class PassportLoginManager {
      * the first and second '=' is kept: "a=1; P00001=xy=z" yields "xy".
      */
     public String getAuthCookie() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             LogUtils2.log(TAG, "sdk version is low than 5.0, so return null");
             return "";
         }
@@ -1087,7 +1087,7 @@ public class PassportLoginManager {
                 }
             }
         });
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 
     /**
@@ -1290,7 +1290,7 @@ public class PassportLoginManager {
                 SpHelper.putStringFrom("LOGIN_OUT_INFO", cookie, "com.iqiyi.passportsdk.SharedPreferences");
             }
         });
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 
     /**
@@ -1322,7 +1322,7 @@ public class PassportLoginManager {
                 loginCallback.onNetworkError();
             }
         });
-        PassportFacade.getAuthService().sendRequest(checkAccountSecureTask);
+        PassportFacade.getHttpExecutor().sendRequest(checkAccountSecureTask);
     }
 
     /**
@@ -1349,7 +1349,7 @@ public class PassportLoginManager {
                 loginCallback.onNetworkError();
             }
         });
-        PassportFacade.getAuthService().sendRequest(authStatusTask);
+        PassportFacade.getHttpExecutor().sendRequest(authStatusTask);
     }
 
     /**
@@ -1400,7 +1400,7 @@ public class PassportLoginManager {
                 responseCallback.onFailure(obj);
             }
         });
-        PassportFacade.getAuthService().sendRequest(smsCodeSendTask);
+        PassportFacade.getHttpExecutor().sendRequest(smsCodeSendTask);
     }
 
     /**
@@ -1479,11 +1479,11 @@ public class PassportLoginManager {
                 }
             }
         });
-        PassportFacade.getAuthService().sendRequest(httpRequest);
+        PassportFacade.getHttpExecutor().sendRequest(httpRequest);
     }
 
     /**
-     * The isRenew value arrives here as noAccount. When true, it skips the device check, success
+     * The isRenew value arrives here as wasLoggedIn. When true, it skips the device check, success
      * statistics and youth check.
      */
     private void loginWithUserInfoNoCheck(UserInfo.LoginResponse response, String userName, String authToken, String lastUname, boolean isRenew) {
@@ -1538,28 +1538,28 @@ public class PassportLoginManager {
                 callback.onNetworkError();
             }
         });
-        PassportFacade.getAuthService().sendRequest(task);
+        PassportFacade.getHttpExecutor().sendRequest(task);
     }
 
     /**
      * finishLogin runs whether the X-auth cookie exchange succeeds, fails or errors, so the
      * exchange never blocks login.
      */
-    private void checkDeviceAndFinishLogin(final boolean hint, final UserInfo.LoginResponse response, final String userName, final String authToken, final String lastUname, final boolean reserved, final LoginCallback callback) {
+    private void checkDeviceAndFinishLogin(final boolean silent, final UserInfo.LoginResponse response, final String userName, final String authToken, final String lastUname, final boolean wasLoggedIn, final LoginCallback callback) {
         PassportApiHelper.exchangeXAuthCookie(response, new LoginCallback() {
             @Override
             public void onFailure(String code, String msg) {
-                PassportLoginManager.this.finishLogin(hint, response, userName, authToken, lastUname, reserved, callback);
+                PassportLoginManager.this.finishLogin(silent, response, userName, authToken, lastUname, wasLoggedIn, callback);
             }
 
             @Override
             public void onNetworkError() {
-                PassportLoginManager.this.finishLogin(hint, response, userName, authToken, lastUname, reserved, callback);
+                PassportLoginManager.this.finishLogin(silent, response, userName, authToken, lastUname, wasLoggedIn, callback);
             }
 
             @Override
             public void onSuccess() {
-                PassportLoginManager.this.finishLogin(hint, response, userName, authToken, lastUname, reserved, callback);
+                PassportLoginManager.this.finishLogin(silent, response, userName, authToken, lastUname, wasLoggedIn, callback);
             }
         });
     }
@@ -1568,28 +1568,28 @@ public class PassportLoginManager {
      * A null response is ignored. The device check runs only for a fresh login while the feature
      * flag is on.
      */
-    private void handleLoginResponse(final boolean silent, final UserInfo.LoginResponse loginResponse, final String userName, final String authToken, final String lastUname, final boolean noAccount, final LoginCallback callback) {
+    private void handleLoginResponse(final boolean silent, final UserInfo.LoginResponse loginResponse, final String userName, final String authToken, final String lastUname, final boolean wasLoggedIn, final LoginCallback callback) {
         if (loginResponse == null) {
             LogUtils2.log(TAG, "loginResponse is null, so return");
             return;
         }
         LogUtils2.log(TAG, "onGetUserInfo");
-        if (!noAccount && FeatureFlags.isEnabled()) {
-            checkDeviceAndFinishLogin(silent, loginResponse, userName, authToken, lastUname, noAccount, callback);
+        if (!wasLoggedIn && FeatureFlags.isEnabled()) {
+            checkDeviceAndFinishLogin(silent, loginResponse, userName, authToken, lastUname, wasLoggedIn, callback);
         } else {
-            finishLogin(silent, loginResponse, userName, authToken, lastUname, noAccount, callback);
+            finishLogin(silent, loginResponse, userName, authToken, lastUname, wasLoggedIn, callback);
         }
     }
 
     /**
-     * Commits a login. noAccount true means a user was already logged in, so success statistics
+     * Commits a login. wasLoggedIn true means a user was already logged in, so success statistics
      * and last-login-way bookkeeping are skipped unless switch-login is on. Switch-login forces
      * silent. A non-silent refresh keeps the stored cookie instead of the response cookie.
      */
-    private void finishLogin(boolean silent, final UserInfo.LoginResponse loginResponse, final String userName, final String authToken, final String lastUname, final boolean noAccount, final LoginCallback callback) {
+    private void finishLogin(boolean silent, final UserInfo.LoginResponse loginResponse, final String userName, final String authToken, final String lastUname, final boolean wasLoggedIn, final LoginCallback callback) {
         // Set before the user is saved, so the login flag is already true when listeners run.
         setLoggedInFlag(true);
-        if (!noAccount || SwitchLoginFlag.Companion.isEnabled()) {
+        if (!wasLoggedIn || SwitchLoginFlag.Companion.isEnabled()) {
             LoginStatistics.onLoginSuccess("PmOnGetUserInfo");
             if (UserSession.getInstance().isAgreed()) {
                 Pingback2.sendEmbedPingback("pssdkhf-lgscs");
@@ -1609,7 +1609,7 @@ public class PassportLoginManager {
         if (switchLoginHelper.isEnabled()) {
             silent = true;
         }
-        if (!silent && noAccount) {
+        if (!silent && wasLoggedIn) {
             String cacheCookie = VipInfoUtils.getVipUid();
             if (!StringUtils.isEmpty(cacheCookie)) {
                 loginResponse.cookieQencry = cacheCookie;
@@ -1626,22 +1626,22 @@ public class PassportLoginManager {
         userInfo.setNickname(loginResponse.phone);
         userInfo.setLoginResponse(loginResponse);
         userInfo.setUserStatus(UserInfo.UserStatus.LOGIN);
-        if (!noAccount) {
+        if (!wasLoggedIn) {
             checkYouthModel(loginResponse.getUid());
         }
-        if (!noAccount || silent) {
+        if (!wasLoggedIn || silent) {
             switchLoginHelper.saveLogin(userInfo, "", 0L, true);
         }
         // A fresh login resets the retry count to 0 and schedules the retry. A refresh schedules
         // it only while a retry is already running. The callback fires before scheduling.
-        PassportFacade.updateUserInfoWithCallback(userInfo, !noAccount, new SessionListener() {
+        PassportFacade.updateUserInfoWithCallback(userInfo, !wasLoggedIn, new SessionListener() {
             @Override
             public void onUpdate() {
                 if (callback != null) {
                     callback.onSuccess();
                 }
-                if (!noAccount || RetryCommand.Companion.getRetrying()) {
-                    if (!noAccount) {
+                if (!wasLoggedIn || RetryCommand.Companion.getRetrying()) {
+                    if (!wasLoggedIn) {
                         RetryCommand.Companion.setRetryCount(0);
                     }
                     LogUtils2.log(TAG, "tryToObtainUserInfoInterval start");
@@ -1660,8 +1660,8 @@ public class PassportLoginManager {
         }
     }
 
-    public void refreshUserInfo(final UserInfo.LoginResponse loginResponse, final boolean z, final UserInfoCallback userInfoCallback, final LoginCallback loginCallback) {
-        refreshUserInfoInternal(false, loginResponse, z, userInfoCallback, loginCallback);
+    public void refreshUserInfo(final UserInfo.LoginResponse loginResponse, final boolean wasLoggedIn, final UserInfoCallback userInfoCallback, final LoginCallback loginCallback) {
+        refreshUserInfoInternal(false, loginResponse, wasLoggedIn, userInfoCallback, loginCallback);
     }
 
     /**
@@ -1717,7 +1717,7 @@ public class PassportLoginManager {
                 }
             }
         });
-        PassportFacade.getAuthService().sendRequest(httpRequest);
+        PassportFacade.getHttpExecutor().sendRequest(httpRequest);
     }
 
     /**
@@ -1725,7 +1725,7 @@ public class PassportLoginManager {
      * failure, the response and each VIP block are marked "A00301" and login still goes ahead.
      * Both paths call handleLoginWithDefaults with the two flags unchanged, then userInfoCallback.
      */
-    private void refreshUserInfoInternal(final boolean z, final UserInfo.LoginResponse loginResponse, final boolean z1, final UserInfoCallback userInfoCallback, final LoginCallback loginCallback2) {
+    private void refreshUserInfoInternal(final boolean silent, final UserInfo.LoginResponse loginResponse, final boolean wasLoggedIn, final UserInfoCallback userInfoCallback, final LoginCallback loginCallback) {
         queryVipInfo(loginResponse, new ResponseCallback() {
             @Override
             public void onSuccess2(Object obj) {
@@ -1744,7 +1744,7 @@ public class PassportLoginManager {
             }
 
             private void finish() {
-                PassportLoginManager.this.handleLoginWithDefaults(z, loginResponse, z1, loginCallback2);
+                PassportLoginManager.this.handleLoginWithDefaults(silent, loginResponse, wasLoggedIn, loginCallback);
                 if (userInfoCallback != null) {
                     userInfoCallback.onSuccess(loginResponse);
                 }
@@ -1768,8 +1768,8 @@ public class PassportLoginManager {
     }
 
 
-    private void handleLoginWithDefaults(boolean silent, UserInfo.LoginResponse loginResponse, boolean reserved, LoginCallback callback) {
-        handleLoginResponse(silent, loginResponse, "", "", "", reserved, callback);
+    private void handleLoginWithDefaults(boolean silent, UserInfo.LoginResponse loginResponse, boolean wasLoggedIn, LoginCallback callback) {
+        handleLoginResponse(silent, loginResponse, "", "", "", wasLoggedIn, callback);
     }
 
     private void notifySuccess(LoginCallback callback) {
@@ -1932,7 +1932,7 @@ public class PassportLoginManager {
                 }
             }
         });
-        PassportFacade.getAuthService().sendRequest(renewRequest);
+        PassportFacade.getHttpExecutor().sendRequest(renewRequest);
     }
 
     /**
@@ -1961,7 +1961,7 @@ public class PassportLoginManager {
                 }
             }
         });
-        PassportFacade.getAuthService().sendRequest(requestAuthcookie2ForOther);
+        PassportFacade.getHttpExecutor().sendRequest(requestAuthcookie2ForOther);
     }
 
     /**
@@ -2022,7 +2022,7 @@ public class PassportLoginManager {
      */
     private void syncCookies(List<String> list) {
         try {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 CookieSyncManager.createInstance(PassportFacade.getContext());
             }
             CookieManager instance = CookieManager.getInstance();

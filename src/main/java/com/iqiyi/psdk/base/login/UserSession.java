@@ -31,12 +31,12 @@ public class UserSession {
     }
 
     /**
-     * Starts as "" rather than null, but setUid stores whatever it is given, including null.
+     * Starts as "" rather than null, but setLoginPageName stores whatever it is given, including null.
      */
-    private String uid = "";
+    private String loginPageName = "";
     private boolean verified;
     private boolean sportsAccount = false;
-    private String authCookie;
+    private String accessCode;
     private String packageName = "com.velreren.video";
     private String authToken = "";
     private String tempToken;
@@ -44,7 +44,7 @@ public class UserSession {
     private LoginInfo2 loginInfo;
     private LoginInfo bindInfo;
     private SportMergeBean mergeBean;
-    private ThrottledTask sportsHelper;
+    private ThrottledTask loginTask;
     /**
      * Created eagerly and never reassigned in this class, so callers of getPassportInfo all change
      * the same object.
@@ -56,14 +56,14 @@ public class UserSession {
     private boolean bindRequired = false;
     private boolean bindChecked = false;
     private boolean phoneBound = false;
-    private String countryCode;
-    private String countryName;
-    private String regionName;
+    private String s2;
+    private String s3;
+    private String s4;
     private String phoneNumber;
     private String loginMessage = "";
     private boolean sending;
-    private int errorCount;
-    private int sendCount;
+    private int cuccExpiresIn;
+    private int ctccExpiresIn;
     /**
      * Defaults to true and is written by setSmsSupported; isSmsEnabled is a separate flag that
      * defaults to false.
@@ -79,7 +79,7 @@ public class UserSession {
     private boolean needVerify = false;
     private boolean bindPending = false;
     private String bindToken = "";
-    private String authCookie2;
+    private String thirdToken;
     private boolean showTips = true;
     /**
      * Held weakly so the session does not keep a finished Activity alive; getActivity can return
@@ -120,37 +120,37 @@ public class UserSession {
         this.fromThirdParty = fromThirdParty;
     }
 
-    public int getErrorCount() {
-        return errorCount;
+    public int getCuccExpiresIn() {
+        return cuccExpiresIn;
     }
 
-    public int getSendCount() {
-        return sendCount;
+    public int getCtccExpiresIn() {
+        return ctccExpiresIn;
     }
 
     /**
-     * Also clears authCookie2, so a stale cookie is not kept once the counters start over.
+     * Also clears thirdToken, so a stale token is not kept once the counters start over.
      */
     public void resetCounters() {
-        setErrorCount(0);
-        setSendCount(0);
-        setAuthCookie2(null);
+        setCuccExpiresIn(0);
+        setCtccExpiresIn(0);
+        setThirdToken(null);
     }
 
-    public void setErrorCount(int errorCount) {
-        this.errorCount = errorCount;
+    public void setCuccExpiresIn(int cuccExpiresIn) {
+        this.cuccExpiresIn = cuccExpiresIn;
     }
 
-    public void setSendCount(int sendCount) {
-        this.sendCount = sendCount;
+    public void setCtccExpiresIn(int ctccExpiresIn) {
+        this.ctccExpiresIn = ctccExpiresIn;
     }
 
-    public void setAuthCookie2(String authCookie2) {
-        this.authCookie2 = authCookie2;
+    public void setThirdToken(String thirdToken) {
+        this.thirdToken = thirdToken;
     }
 
-    public String getAuthCookie2() {
-        return authCookie2;
+    public String getThirdToken() {
+        return thirdToken;
     }
 
     public boolean isShowTips() {
@@ -239,12 +239,12 @@ public class UserSession {
         this.sportsAccount = sportsAccount;
     }
 
-    public String getAuthCookie() {
-        return authCookie;
+    public String getAccessCode() {
+        return accessCode;
     }
 
-    public void setAuthCookie(String authCookie) {
-        this.authCookie = authCookie;
+    public void setAccessCode(String accessCode) {
+        this.accessCode = accessCode;
     }
 
     public boolean isVerified() {
@@ -259,12 +259,12 @@ public class UserSession {
         this.loginMessage = loginMessage;
     }
 
-    public ThrottledTask getSportsHelper() {
-        return sportsHelper;
+    public ThrottledTask getLoginTask() {
+        return loginTask;
     }
 
-    public void setSportsHelper(ThrottledTask sportsHelper) {
-        this.sportsHelper = sportsHelper;
+    public void setLoginTask(ThrottledTask loginTask) {
+        this.loginTask = loginTask;
     }
 
     public boolean isSending() {
@@ -288,7 +288,7 @@ public class UserSession {
     }
 
     /**
-     * Clears only these three flags; the error and send counters are left for resetCounters.
+     * Clears only these three flags; the carrier expiries are left for resetCounters.
      */
     public void resetFlags() {
         sending = false;
@@ -411,12 +411,12 @@ public class UserSession {
         SpHelper.putStringFrom("securityphone_key", securityPhone, "default_sharePreference");
     }
 
-    public String getUid() {
-        return uid;
+    public String getLoginPageName() {
+        return loginPageName;
     }
 
-    public void setUid(String uid2) {
-        uid = uid2;
+    public void setLoginPageName(String name) {
+        loginPageName = name;
     }
 
     /** Falls back to the stored value when none is held in memory. */
@@ -499,34 +499,34 @@ public class UserSession {
         listeners = null;
     }
 
-    public void setCountryCode(String countryCode) {
-        this.countryCode = countryCode;
+    public void setS2(String s2) {
+        this.s2 = s2;
     }
 
-    public void setCountryName(String countryName) {
-        this.countryName = countryName;
+    public void setS3(String s3) {
+        this.s3 = s3;
     }
 
-    public void setRegionName(String regionName) {
-        this.regionName = regionName;
+    public void setS4(String s4) {
+        this.s4 = s4;
     }
 
     public void setPhoneNumber(String phoneNumber) {
         this.phoneNumber = phoneNumber;
     }
 
-    public String getCountryCode() {
-        // Never returns null; null and empty both become "". The country name and region getters
+    public String getS2() {
+        // Never returns null; null and empty both become "". The s3 and s4 getters
         // follow the same rule, but getPhoneNumber may return null.
-        return TextUtils.isEmpty(countryCode) ? "" : countryCode;
+        return TextUtils.isEmpty(s2) ? "" : s2;
     }
 
-    public String getCountryName() {
-        return TextUtils.isEmpty(countryName) ? "" : countryName;
+    public String getS3() {
+        return TextUtils.isEmpty(s3) ? "" : s3;
     }
 
-    public String getRegionName() {
-        return TextUtils.isEmpty(regionName) ? "" : regionName;
+    public String getS4() {
+        return TextUtils.isEmpty(s4) ? "" : s4;
     }
 
     public String getPhoneNumber() {

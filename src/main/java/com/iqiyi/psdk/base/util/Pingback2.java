@@ -62,7 +62,7 @@ public class Pingback2 {
             @Override
             public void onFailure(Object error) {}});
 
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 
     /**
@@ -324,7 +324,7 @@ public class Pingback2 {
                                       String r_time) {
         // Before the SDK's init nothing can be sent, so the whole report is dropped, including the
         // second copy.
-        if (PassportFacade.getAuthService() == null) {
+        if (PassportFacade.getHttpExecutor() == null) {
             return;
         }
 
@@ -348,9 +348,9 @@ public class Pingback2 {
                 .append("&mcnt=").append(pingbackType)
                 .append("&qyidv2=").append(StringUtils.getQyidv2())
                 .append("&mod=").append(getLanguageMode())
-                .append("&s2=").append(UserSession.getInstance().getCountryCode())
-                .append("&s3=").append(UserSession.getInstance().getCountryName())
-                .append("&s4=").append(UserSession.getInstance().getRegionName());
+                .append("&s2=").append(UserSession.getInstance().getS2())
+                .append("&s3=").append(UserSession.getInstance().getS3())
+                .append("&s4=").append(UserSession.getInstance().getS4());
 
 
         // Optional fields are appended only when non-empty, so an absent value leaves no empty
@@ -476,7 +476,7 @@ public class Pingback2 {
                     }
                     @Override
                     public void onFailure(Object error) {}});
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 
 
@@ -521,6 +521,6 @@ public class Pingback2 {
                     public void onFailure(Object error) {
                     }
                 });
-        PassportFacade.getAuthService().sendRequest(request);
+        PassportFacade.getHttpExecutor().sendRequest(request);
     }
 }

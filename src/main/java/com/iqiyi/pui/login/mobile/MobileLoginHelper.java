@@ -91,10 +91,10 @@ public class MobileLoginHelper {
             return durationInMill > 24 * 60 * 60 * 1000;
         } else if (lastSimOperator == 2) {
             //联通(cucc) 超过有效期的75%即视为过期
-            return durationInMill > LoginManager.getInstance().getLoginCount() * 1000 * 0.75f;
+            return durationInMill > LoginManager.getInstance().getCuccExpiresIn() * 1000 * 0.75f;
         } else if (lastSimOperator == 3) {
             //电信（ctcc) 超过有效期的75%即视为过期
-            return durationInMill > LoginManager.getInstance().getUserType() * 1000 * 0.75f;
+            return durationInMill > LoginManager.getInstance().getCtccExpiresIn() * 1000 * 0.75f;
         }
         return true;
     }
@@ -273,7 +273,7 @@ public class MobileLoginHelper {
      */
     public static void requestPrefetchPhone(Context context, Callback<String> callback) {
         int operator = LoginManager.getInstance().getLoginType();
-        String appId = LoginManager.getInstance().getPassportId();
+        String appId = LoginManager.getInstance().getAccessCode();
         new MobileLogin().loginInBackground(context, operator, appId, callback);
     }
 
@@ -493,13 +493,13 @@ public class MobileLoginHelper {
         }
 
         private void saveAccessCodeExpiredTime(String accessCode, int expiredTime) {
-            LoginManager.getInstance().setSessionKey(accessCode);
-            LoginManager.getInstance().setPlatformCode(expiredTime);
+            LoginManager.getInstance().setAccessCode(accessCode);
+            LoginManager.getInstance().setCtccExpiresIn(expiredTime);
         }
 
         private void saveAccessCodeExpires(String accessCode, int expires) {
-            LoginManager.getInstance().setSessionKey(accessCode);
-            LoginManager.getInstance().setLoginStep(expires);
+            LoginManager.getInstance().setAccessCode(accessCode);
+            LoginManager.getInstance().setCuccExpiresIn(expires);
         }
 
         private void handlePhone(String phone, Callback<String> callback) {
@@ -507,12 +507,12 @@ public class MobileLoginHelper {
                 Pingback2.sendSimplePingback("quick_getphoneok");
                 MobileLoginHelper.setPrefetchDone(true);
                 LoginManager.getInstance().setVerifyCode(phone);
-                LoginManager.getInstance().setDeviceToken("+86 " + phone);
+                LoginManager.getInstance().setSecurityPhone("+86 " + phone);
                 MobileLoginHelper.notifySuccess(callback, phone);
             } else {
                 Pingback2.sendSimplePingback("quick_getphonefail");
                 MobileLoginHelper.setPrefetchDone(false);
-                LoginManager.getInstance().setDeviceToken(null);
+                LoginManager.getInstance().setSecurityPhone(null);
                 LoginManager.getInstance().setVerifyCode(null);
 
                 notifyFail(callback);

@@ -170,7 +170,7 @@ public class PhoneAccountActivity extends PUIPageActivity {
      */
     private void startInterflowAuth(boolean isAuth) {
         if (!isAuth) {
-            LoginManager.getInstance().setLogger(new ActivityTask(this));
+            LoginManager.getInstance().setLoginTask(new ActivityTask(this));
         } else {
             Map<String, String> paramsMap = JsonUtils.toMap(bizParams);
 
@@ -312,9 +312,9 @@ public class PhoneAccountActivity extends PUIPageActivity {
         } else {
             String phoneNumber = PbUiHelper.maskWithDefault("", lastUserName);
             // Auto login stays on the mobile page only when the masked value equals the stored
-            // nickname or the token contains "@". Any other case reports a failed mobile login and
+            // security phone or the token contains "@". Any other case reports a failed mobile login and
             // falls back.
-            if (phoneNumber.equals(LoginManager.getInstance().getNickname()) ||
+            if (phoneNumber.equals(LoginManager.getInstance().getSecurityPhone()) ||
                     (!TextUtils.isEmpty(lastUserName) && lastUserName.contains("@"))) {
                 showPageWithData(AccountPageType.LOGIN_MOBILE.ordinal(), null);
             } else {
@@ -1064,7 +1064,7 @@ public class PhoneAccountActivity extends PUIPageActivity {
         UserSession.getInstance().setFromThirdParty(false);
         UserSession.getInstance().setForceLogout(false);
         ViewTreeApplier.resetNesting();
-        LoginManager.getInstance().getLogUtils();
+        LoginManager.getInstance().getLoginTask();
         // The pending callback is cleared from the session before onFail("cancel") is called, so
         // it can fire only once.
         if (UserSession.getInstance().isRegistered() && UserSession.getInstance().getCallback() != null) {
@@ -1135,9 +1135,9 @@ public class PhoneAccountActivity extends PUIPageActivity {
             actionId = 7;
         }
 
-        LoginManager.getInstance().setDeviceId(StringUtils.getStringExtraSafe(intent, "rpage"));
-        LoginManager.getInstance().setSessionNumber(StringUtils.getStringExtraSafe(intent, "block"));
-        LoginManager.getInstance().setSessionKey(StringUtils.getStringExtraSafe(intent, "rseat"));
+        LoginManager.getInstance().setS2(StringUtils.getStringExtraSafe(intent, "rpage"));
+        LoginManager.getInstance().setS4(StringUtils.getStringExtraSafe(intent, "block"));
+        LoginManager.getInstance().setAccessCode(StringUtils.getStringExtraSafe(intent, "rseat"));
 
         LoginManager.getInstance().setLoginFrom(StringUtils.getStringExtraSafe(intent, "plug"));
 

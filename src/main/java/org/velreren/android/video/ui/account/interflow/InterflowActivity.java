@@ -132,7 +132,7 @@ public class InterflowActivity extends PBActivity {
 		if (callback != null) {
 			// run reports success and onCancel reports failure to the caller's callback, both with
 			// a null payload.
-			UserSession.getInstance().setSportsHelper(new ThrottledTask<Object>() {
+			UserSession.getInstance().setLoginTask(new ThrottledTask<Object>() {
 				@Override
 				public void run() {
 					callback.onSuccess(null);
@@ -146,7 +146,7 @@ public class InterflowActivity extends PBActivity {
 		}
 		// This is false whenever a callback was passed, because the helper was stored just above.
 		// A helper registered earlier elsewhere also makes it false.
-		intent.putExtra("CLEAR_CALLBACK", UserSession.getInstance().getSportsHelper() == null);
+		intent.putExtra("CLEAR_CALLBACK", UserSession.getInstance().getLoginTask() == null);
 
 		activity.startActivity(intent);
 	}
@@ -533,9 +533,9 @@ public class InterflowActivity extends PBActivity {
 		mShowAuthPage = StringUtils.getBooleanExtraSafe(intent, "KEY_SHOW_AUTH_PAGE", true);
 
 		UserSession userSession = UserSession.getInstance();
-		userSession.setCountryCode(rpage);
-		userSession.setCountryName(block);
-		userSession.setRegionName(rseat);
+		userSession.setS2(rpage);
+		userSession.setS3(block);
+		userSession.setS4(rseat);
 
 		if (PassportFacade.isLoggedIn()) {
 			finish();
@@ -557,7 +557,7 @@ public class InterflowActivity extends PBActivity {
 			ActivityRegistry.register(this);
 		}
 
-		UserSession.getInstance().setUid("InterflowActivity ");
+		UserSession.getInstance().setLoginPageName("InterflowActivity ");
 
 		// The activity can be recreated while the other app handles auth, and the key must survive
 		// that to exchange the token.
@@ -689,7 +689,7 @@ public class InterflowActivity extends PBActivity {
 			liteIntent.putExtra("title", StringUtils.getStringExtraSafe(intent, "title"));
 		}
 		
-		liteIntent.putExtra("CLEAR_CALLBACK", UserSession.getInstance().getSportsHelper() == null);
+		liteIntent.putExtra("CLEAR_CALLBACK", UserSession.getInstance().getLoginTask() == null);
 		activity.startActivity(liteIntent);
 	}
 
