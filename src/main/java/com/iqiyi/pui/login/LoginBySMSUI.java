@@ -84,7 +84,7 @@ public class LoginBySMSUI extends AbsGetSmsCodeUI implements View.OnClickListene
 
     @Override
     protected void initRegisterEntry() {
-        ((PhoneAccountActivity) this.activity).getRightTextView().setVisibility(8);
+        ((PhoneAccountActivity) this.activity).getRightTextView().setVisibility(View.GONE);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class LoginBySMSUI extends AbsGetSmsCodeUI implements View.OnClickListene
         if (PassportFacade.getDeviceConfig().isHelpEnabled()) {
             tvHelp.setOnClickListener(this);
         } else {
-            tvHelp.setVisibility(8);
+            tvHelp.setVisibility(View.GONE);
         }
         this.protocolCheckBox = (PCheckBox) this.contentView.findViewById(R.id.psdk_cb_protocol_info);
         this.elderCheckLayout = (PLL) this.contentView.findViewById(R.id.psdk_elder_check_layout);
@@ -109,7 +109,7 @@ public class LoginBySMSUI extends AbsGetSmsCodeUI implements View.OnClickListene
             this.elderCheckLayout.setOnClickListener(this);
         }
         tvFeedback.setOnClickListener(this);
-        tvFeedback.setVisibility(8);
+        tvFeedback.setVisibility(View.GONE);
         this.otherWayView = (OWV) this.contentView.findViewById(R.id.other_way_view);
         // In elder mode the other-way view is not bound to this fragment, and onActivityResult
         // does not forward to it either.
