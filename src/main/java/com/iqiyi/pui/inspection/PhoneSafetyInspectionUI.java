@@ -852,7 +852,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
         stopAnimation();
         rotateAnimator = ValueAnimator.ofFloat(0.0f, 360.0f);
         rotateAnimator.setDuration(600L);
-        rotateAnimator.setRepeatCount(-1);
+        rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
         rotateAnimator.setInterpolator(new LinearInterpolator());
         rotateAnimator.addUpdateListener(animator -> ivInspectingOuter.setRotation((Float) animator.getAnimatedValue()));
         rotateAnimator.start();
@@ -971,7 +971,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
     @Override
     public boolean onKeyEvent(int keyCode, KeyEvent event) {
         // Key code 4 is KEYCODE_BACK. The level is reported, then the key is handled as usual.
-        if (keyCode == 4) reportBackClick();
+        if (keyCode == KeyEvent.KEYCODE_BACK) reportBackClick();
         return super.onKeyEvent(keyCode, event);
     }
 
