@@ -791,7 +791,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteBaseFragment implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 0 && resultCode == -1) {
+        if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             Region info = (Region) data.getSerializableExtra("region");
             if (info != null) {
                 areaCode = info.acode;
@@ -801,7 +801,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteBaseFragment implements
                 LoginPrefs.setLoginKeyB(info.name);
                 areaName = info.name;
             }
-        } else if (((requestCode == 1501 || requestCode == 1502) && resultCode == -1)) {
+        } else if (((requestCode == 1501 || requestCode == 1502) && resultCode == Activity.RESULT_OK)) {
             String token = data != null ? data.getStringExtra("token") : null;
             loginWithToken(token);
         } else if (requestCode == 7000) {
