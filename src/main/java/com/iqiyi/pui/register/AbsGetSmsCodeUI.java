@@ -1,5 +1,6 @@
 package com.iqiyi.pui.register;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -324,7 +325,7 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage
         {
             SportMergeHelper.handleMergeResult(activity, resultCode, intent);
         } else
-        if(requestCode == 0 && resultCode == -1)
+        if(requestCode == 0 && resultCode == Activity.RESULT_OK)
         {
             selectedRegion = (Region) intent.getSerializableExtra("region");
             if(selectedRegion != null)
@@ -340,7 +341,7 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage
         {
             // Re-sends the same request for codes 2 and 3, adding the token returned in the
             // result. The token is null when no intent is returned.
-            if((requestCode == 2 || requestCode == 3) && resultCode == -1)
+            if((requestCode == 2 || requestCode == 3) && resultCode == Activity.RESULT_OK)
             {
                 activity.showLoadingDefault(activity.getString(R.string.psdk_loading_wait));
                 phoneNumber = getInputPhone();
