@@ -1,6 +1,7 @@
 package com.iqiyi.pui.lite.pages;
 
 import android.util.SparseArray;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -53,7 +54,7 @@ public class AccountPagerAdapter extends PagerAdapter {
         RecyclerView recyclerView = new RecyclerView(this.activity);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.activity);
         // 0 is horizontal orientation.
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new IconSpacingDecoration());
         List<String> data = this.pageItems.get(position);
@@ -68,10 +69,10 @@ public class AccountPagerAdapter extends PagerAdapter {
         });
         recyclerView.setAdapter(adapter);
         // -2 is WRAP_CONTENT, and gravity 1 centers the row horizontally.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
-        params.gravity = 1;
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.gravity = Gravity.CENTER_HORIZONTAL;
         frameLayout.addView(recyclerView, params);
-        container.addView(frameLayout, new ViewGroup.LayoutParams(-2, -2));
+        container.addView(frameLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return frameLayout;
     }
 
