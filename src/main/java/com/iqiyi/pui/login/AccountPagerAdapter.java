@@ -59,7 +59,7 @@ public class AccountPagerAdapter extends PagerAdapter {
         for (OWV.LoginWay loginWay : this.wayGroups.get(position)) {
             // -2 is WRAP_CONTENT in both directions. Fresh params and a fresh corner view are made
             // for each way.
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             ImageView imageCorner = new ImageView(this.context);
             ImageView imageView;
             TextView textView;
@@ -108,7 +108,7 @@ public class AccountPagerAdapter extends PagerAdapter {
             // Rule 5 aligns the corner with the icon's left edge, then it shifts 60 px right. When
             // a way is both available and recommended, the available image wins.
             if (showCorner) {
-                layoutParams.addRule(5, imageId);
+                layoutParams.addRule(RelativeLayout.ALIGN_LEFT, imageId);
                 layoutParams.leftMargin = 60;
                 imageCorner.setLayoutParams(layoutParams);
                 if (isWayAvailable(loginWay)) {
