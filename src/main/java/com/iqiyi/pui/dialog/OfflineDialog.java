@@ -2,6 +2,7 @@ package com.iqiyi.pui.dialog;
 
 import android.content.DialogInterface;
 import android.graphics.Paint;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -143,7 +144,7 @@ public class OfflineDialog extends DialogFragment {
             // requestFeature has to run before the dialog's content is added, which is why it is
             // done in onCreateView.
             requireDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            requireDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            requireDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
 
