@@ -2,6 +2,7 @@ package com.iqiyi.pui.multiAccount;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -200,7 +201,7 @@ public class MultiAccountDialog extends DialogFragment implements View.OnClickLi
             window.requestFeature(Window.FEATURE_NO_TITLE);
             // A transparent window background leaves only the layout's own background visible,
             // dimmed 30% behind.
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             WindowManager.LayoutParams attrs = window.getAttributes();
             attrs.dimAmount = 0.3f;
             window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
