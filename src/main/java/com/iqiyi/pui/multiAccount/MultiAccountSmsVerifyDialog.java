@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -107,7 +108,7 @@ public class MultiAccountSmsVerifyDialog extends DialogFragment implements Count
             // window has content, and DialogFragment sets the content only after this method
             // returns.
             window.requestFeature(Window.FEATURE_NO_TITLE);
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.dimAmount = 0.3f;
             window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
