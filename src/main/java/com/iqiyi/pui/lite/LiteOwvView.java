@@ -87,7 +87,7 @@ public class LiteOwvView extends RelativeLayout implements AccountPagerAdapter.I
      * setBackground exists only from API 16, and older levels need the deprecated call.
      */
     private void setBackgroundCompat(View v, Drawable drawable) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             v.setBackground(drawable);
         } else {
             v.setBackgroundDrawable(drawable);
