@@ -47,7 +47,7 @@ public class VerificationPhoneEntranceUI extends AbsGetSmsCodeUI implements View
 
     private TextView protocolText;
     private PCheckBox protocolCheckBox;
-    private String phoneNumber3;
+    private String securePhoneNumber;
 
     private VerificationHelper verifyPresenter;
     private PhoneVerificationHelper smsPresenter;
@@ -306,7 +306,7 @@ public class VerificationPhoneEntranceUI extends AbsGetSmsCodeUI implements View
     private void handleVerifyCode(int code) {
         if (code == 10) {
             activity.dismissLoading();
-            showInspectLayout(phoneNumber3);
+            showInspectLayout(securePhoneNumber);
         } else if (code == 8) {
             activity.dismissLoading();
             showForbidLayout();
@@ -343,10 +343,10 @@ public class VerificationPhoneEntranceUI extends AbsGetSmsCodeUI implements View
     }
 
     /**
-     * Sends to the stored secure number, so phoneNumber3 must already be set by the carrier check.
+     * Sends to the stored secure number, so securePhoneNumber must already be set by the carrier check.
      */
     private void sendVerifyCode() {
-        smsPresenter.sendPhoneCodeAsync(phoneNumber3, new VerificationCallback() {
+        smsPresenter.sendPhoneCodeAsync(securePhoneNumber, new VerificationCallback() {
             @Override
             public void onFailure(String code, String message) {
                 activity.dismissLoading();
@@ -355,7 +355,7 @@ public class VerificationPhoneEntranceUI extends AbsGetSmsCodeUI implements View
 
             @Override
             public void onSuccess(String number) {
-                smsPresenter.startPhoneBinding(activity, phoneNumber3);
+                smsPresenter.startPhoneBinding(activity, securePhoneNumber);
             }
         });
     }
@@ -379,8 +379,8 @@ public class VerificationPhoneEntranceUI extends AbsGetSmsCodeUI implements View
 
             @Override
             public void onSuccess(String secureNumber) {
-                phoneNumber3 = secureNumber;
-                smsPresenter.startPhoneBinding(activity, phoneNumber3);
+                securePhoneNumber = secureNumber;
+                smsPresenter.startPhoneBinding(activity, securePhoneNumber);
             }
         });
     }
@@ -446,7 +446,7 @@ public class VerificationPhoneEntranceUI extends AbsGetSmsCodeUI implements View
 
             @Override
             public void onSuccess(String secureNumber) {
-                phoneNumber3 = secureNumber;
+                securePhoneNumber = secureNumber;
                 checkSecureNumber(secureNumber);
             }
         });
