@@ -74,7 +74,7 @@ public class PhoneUpSmsDirectActivity extends PUIPageActivity implements VerifyP
     private boolean checking = false;
     private String checkResult;
     private ActivityHandler checkHandler;
-    private VerifyPagePresenter presenter2;
+    private VerifyPagePresenter presenter;
 
     private void readIntentArgs() {
         Bundle bundle = StringUtils.getBundleExtraSafe(getIntent(), "key_bundle");
@@ -192,7 +192,7 @@ public class PhoneUpSmsDirectActivity extends PUIPageActivity implements VerifyP
     };
 
     private void onPresenterAction() {
-        presenter2.handlePageAction(pageAction);
+        presenter.handlePageAction(pageAction);
     }
 
     /**
@@ -217,7 +217,7 @@ public class PhoneUpSmsDirectActivity extends PUIPageActivity implements VerifyP
         } else {
             finish();
         }
-        presenter2 = new VerifyPagePresenter(this);
+        presenter = new VerifyPagePresenter(this);
     }
 
     private void initHandlerAndTimer() {
@@ -403,7 +403,7 @@ public class PhoneUpSmsDirectActivity extends PUIPageActivity implements VerifyP
                     this.areaCode = "";
                 }
             }
-            presenter2.handleLoginAction(pageAction, checkResult, uid);
+            presenter.handleLoginAction(pageAction, checkResult, uid);
         }
     }
 
@@ -609,7 +609,7 @@ public class PhoneUpSmsDirectActivity extends PUIPageActivity implements VerifyP
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        presenter2.handleActivityResult(requestCode, resultCode, data);
+        presenter.handleActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -661,8 +661,8 @@ public class PhoneUpSmsDirectActivity extends PUIPageActivity implements VerifyP
             loadingDialog.dismiss();
         }
 
-        if (presenter2 != null) {
-            presenter2.release();
+        if (presenter != null) {
+            presenter.release();
         }
     }
 
