@@ -50,9 +50,9 @@ public class TelecomPrefetchHelper {
             CtAuth.requestPreAuthCode(context, getAppId(), getAppKey(), new PreCodeListener() {
 
                 @Override
-                public void onGetPreCodeResult(String s) {
-                    LogUtils2.log("", "onGetPreCodeResult: " + s);
-                    dispatchJsonResult(callback, s);
+                public void onGetPreCodeResult(String result) {
+                    LogUtils2.log("", "onGetPreCodeResult: " + result);
+                    dispatchJsonResult(callback, result);
                 }
 
             });
@@ -63,13 +63,13 @@ public class TelecomPrefetchHelper {
         }
     }
 
-    private static void dispatchJsonResult(Callback<JSONObject> callback, String s) {
-        LogUtils2.log("", s);
+    private static void dispatchJsonResult(Callback<JSONObject> callback, String result) {
+        LogUtils2.log("", result);
         if (callback != null) {
             JSONObject object = null;
             try {
-                if (s != null) {
-                    object = new JSONObject(s);
+                if (result != null) {
+                    object = new JSONObject(result);
                 }
             } catch (JSONException e) {
                 ExceptionUtils.logTaggedException("", e);
@@ -82,23 +82,23 @@ public class TelecomPrefetchHelper {
         if (!sdkInitialized) {
             CtAuth.init(3000, 3000, 5000, new TraceLogger() {
                 @Override
-                public void d(String s, String s1) {
-                    LogUtils2.log("", "CtAuth init debug: " + s + "; content: " + s1);
+                public void d(String tag, String content) {
+                    LogUtils2.log("", "CtAuth init debug: " + tag + "; content: " + content);
                 }
 
                 @Override
-                public void e(String s, String s1) {
-                    LogUtils2.log("", "CtAuth init error: " + s + "; content: " + s1);
+                public void e(String tag, String content) {
+                    LogUtils2.log("", "CtAuth init error: " + tag + "; content: " + content);
                 }
 
                 @Override
-                public void i(String s, String s1) {
-                    LogUtils2.log("", "CtAuth init info: " + s + "; content: " + s1);
+                public void i(String tag, String content) {
+                    LogUtils2.log("", "CtAuth init info: " + tag + "; content: " + content);
                 }
 
                 @Override
-                public void w(String s, String s1) {
-                    LogUtils2.log("", "CtAuth init waring: " + s + "; content: " + s1);
+                public void w(String tag, String content) {
+                    LogUtils2.log("", "CtAuth init waring: " + tag + "; content: " + content);
                 }
 
                 @Override
