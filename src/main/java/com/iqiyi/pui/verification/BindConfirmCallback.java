@@ -29,12 +29,12 @@ class BindConfirmCallback implements com.iqiyi.passportsdk.login2.LoginCallback 
 	}
 
 	@Override
-	public void onFailure(String s, String s1) {
+	public void onFailure(String code, String msg) {
 		if (!helper.isActivityAlive(activity)) return;
 		// Dismissing the error dialog always finishes the activity.
 		LoginManager.getInstance().setAutoSaveCookie(false);
 		activity.dismissLoading();
-		DialogHelper.showErrorDialog(activity, s1, new FinishOnDismissListener(this));
+		DialogHelper.showErrorDialog(activity, msg, new FinishOnDismissListener(this));
 	}
 
 	@Override
