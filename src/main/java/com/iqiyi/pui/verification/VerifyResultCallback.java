@@ -26,12 +26,12 @@ class VerifyResultCallback implements com.iqiyi.passportsdk.login2.LoginCallback
 	}
 
 	@Override
-	public void onFailure(String s, String s1) {
+	public void onFailure(String code, String msg) {
 		if (!helper.isActivityAlive(activity)) return;
 		activity.dismissLoading();
 		PbUiHelper.hideKeyboard(activity);
 		activity.refreshFragment();
-		DialogHelper.showErrorDialog(activity, s1, new FinishDismissListener(this));
+		DialogHelper.showErrorDialog(activity, msg, new FinishDismissListener(this));
 	}
 
 	@Override
