@@ -182,7 +182,7 @@ public class PhoneInspector {
             // changes what the user sees.
             PassportFacade.requestVerify(VipInfoUtils.getVipUid(), new LoginCallback() {
                 @Override
-                public void onFailure(String s, String s1) {
+                public void onFailure(String code, String msg) {
                     showBindSuccess(activity, isNewBind);
                 }
 
