@@ -40,24 +40,24 @@ final class InspectCallback implements LoginCallback {
         this.callback = callback;
     }
     @Override
-    public void onFailure(String s, String s1) {
-        PassportStatistics.recordError(tag, s);
+    public void onFailure(String code, String msg) {
+        PassportStatistics.recordError(tag, code);
         // Without a local token, loading is dismissed and verification continues. With a token,
-        // loading stays until ReloginResponseCallback finishes. That callback receives s1 as msg
-        // and s as code, to reuse in its error dialog.
-        if ("P00223".equals(s)) {
+        // loading stays until ReloginResponseCallback finishes. That callback receives msg and
+        // code, to reuse in its error dialog.
+        if ("P00223".equals(code)) {
             if (LoginManager.getInstance().getUserInfo() == null
                     || StringUtils.isEmpty(LoginManager.getInstance().getUserInfo().getToken())) {
                 activity.dismissLoading();
                 PhoneInspector.continueInspection(activity, phone, areaCode, email, action, callback);
             } else {
-                // The argument order (s1, s) matches the constructor's (msg, code).
-                LoginApi.requestPhoneVerify(phone, areaCode, new ReloginResponseCallback(this, s1, s));
+                // The argument order (msg, code) matches the constructor's (msg, code).
+                LoginApi.requestPhoneVerify(phone, areaCode, new ReloginResponseCallback(this, msg, code));
             }
         } else {
             activity.dismissLoading();
             ConfirmDialog.showOkDialogWithDismiss(
-                    activity, s1, s, tag, new DialogInterface.OnDismissListener() {
+                    activity, msg, code, tag, new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             if (activity instanceof PhoneUpSmsDirectActivity)
