@@ -613,12 +613,12 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements Countdown
     /**
      * Either argument may be empty, and each is then skipped. The input is reset in every case.
      */
-    public void showVerifyError(String s, String s1) {
-        if (!StringUtils.isEmpty(s)) {
-            ToastUtils.showToastMessage(getActivity(), s);
+    public void showVerifyError(String msg, String code) {
+        if (!StringUtils.isEmpty(msg)) {
+            ToastUtils.showToastMessage(getActivity(), msg);
         }
-        if (!StringUtils.isEmpty(s1)) {
-            PassportStatistics.recordError(getPageCode(), s1, "1/1");
+        if (!StringUtils.isEmpty(code)) {
+            PassportStatistics.recordError(getPageCode(), code, "1/1");
         }
         //重置UI
         refresh();
