@@ -683,26 +683,19 @@ public class FingerLoginHelper {
     }
 
     private static void sendSmsVerifyCode(PBActivity activity, String phone, int paType, String rSeat) {
-        final String phoneNumber = phone;
-        final PBActivity mActivity = activity;
-        final int pageAction = paType;
-        final String mRseat = rSeat;
         // The area code comes from VipInfoUtils.getUserMobile. notifyOnCancel and skipSmsCheck are
         // both false.
         String areaCode = VipInfoUtils.getUserMobile();
         LoginRegisterManager.getInstance()
-                .requestFingerVerify(paType, phoneNumber, areaCode, new VcodeCallback(mActivity, phoneNumber, areaCode, pageAction, mRseat));
+                .requestFingerVerify(paType, phone, areaCode, new VcodeCallback(activity, phone, areaCode, paType, rSeat));
     }
 
     private static void sendSmsVerifyCodeAuto(AccountBaseActivity activity, String phone, int paType) {
-        final String phoneNumber = phone;
-        final AccountBaseActivity mActivity = activity;
-        final int pageAction = paType;
         String areaCode = VipInfoUtils.getUserMobile();
         // notifyOnCancel is true, so the FingerCallback gets onError on a network error, on
         // cancel, and when the error dialog is dismissed.
         LoginRegisterManager.getInstance()
-                .requestFingerVerify(paType, phoneNumber, areaCode, new VcodeCallback(mActivity, phoneNumber, areaCode, pageAction, true, ""));
+                .requestFingerVerify(paType, phone, areaCode, new VcodeCallback(activity, phone, areaCode, paType, true, ""));
     }
 
     /**
@@ -890,13 +883,11 @@ public class FingerLoginHelper {
      * handleLoginError calls this when isSuspend is false.
      */
     public static void sendFingerVcode(PBActivity activity, String showToast) {
-        final PBActivity mActivity = activity;
-        final String showToast1 = showToast;
         String userPhone = VipInfoUtils.getUserEmail();
         String areaCode = VipInfoUtils.getUserMobile();
 
-        LoginRegisterManager.getInstance().requestFingerVerifyWithExtra(32, userPhone, areaCode, showToast1,
-                new VcodeCallback(mActivity, userPhone, areaCode, 32, ""));
+        LoginRegisterManager.getInstance().requestFingerVerifyWithExtra(32, userPhone, areaCode, showToast,
+                new VcodeCallback(activity, userPhone, areaCode, 32, ""));
     }
 
     /**
@@ -904,13 +895,11 @@ public class FingerLoginHelper {
      * true.
      */
     public static void sendFingerVcodeAlt(PBActivity activity, String showToast) {
-        final PBActivity mActivity = activity;
-        final String showToast1 = showToast;
         String userPhone = VipInfoUtils.getUserEmail();
         String areaCode = VipInfoUtils.getUserMobile();
 
-        LoginRegisterManager.getInstance().requestFingerVerifyWithExtra(32, userPhone, areaCode, showToast1,
-                new VcodeCallback(mActivity, userPhone, areaCode, 32, ""));
+        LoginRegisterManager.getInstance().requestFingerVerifyWithExtra(32, userPhone, areaCode, showToast,
+                new VcodeCallback(activity, userPhone, areaCode, 32, ""));
     }
 
     /**
@@ -930,13 +919,11 @@ public class FingerLoginHelper {
      * therefore opens the code page with action 141.
      */
     public static void sendSmsVcodeForFingerSet(PBActivity activity, String showToast) {
-        final PBActivity mActivity = activity;
-        final String showToast1 = showToast;
         final String areaCode = VipInfoUtils.getUserMobile();
         final String userToken = PassportConfig.getUserToken();
 
-        LoginRegisterManager.getInstance().requestFingerVerifyWithExtra(33, userToken, areaCode, showToast1,
-                new VcodeCallback(mActivity, userToken, areaCode, 33, false, true, ""));
+        LoginRegisterManager.getInstance().requestFingerVerifyWithExtra(33, userToken, areaCode, showToast,
+                new VcodeCallback(activity, userToken, areaCode, 33, false, true, ""));
     }
 
     /**
@@ -946,13 +933,9 @@ public class FingerLoginHelper {
             final PBActivity activity,
             final String phone,
             String showToast, int paType, String rSeat) {
-        final PBActivity mActivity = activity;
-        final int pageAction = paType;
-        final String mRseat = rSeat;
-
         String areaCode = VipInfoUtils.getUserMobile();
 
-        LoginRegisterManager.getInstance().requestFingerVerifyWithExtra(pageAction, phone, areaCode, showToast, new VcodeCallback(mActivity, phone, areaCode, pageAction, true, mRseat));
+        LoginRegisterManager.getInstance().requestFingerVerifyWithExtra(paType, phone, areaCode, showToast, new VcodeCallback(activity, phone, areaCode, paType, true, rSeat));
     }
 
     /**
@@ -961,14 +944,10 @@ public class FingerLoginHelper {
      */
     public static void sendEmailVcode(
             PBActivity activity, String curMail, String showToast, String rseat) {
-        final PBActivity mActivity = activity;
-
         final String areaCode = VipInfoUtils.getUserMobile();
 
-        final String summaryName = showToast;
-
-        LoginRegisterManager.getInstance().requestFingerVerifyWithExtra(32, curMail, areaCode, summaryName,
-                new VcodeCallback(mActivity, curMail, areaCode, 32, false, true, rseat));
+        LoginRegisterManager.getInstance().requestFingerVerifyWithExtra(32, curMail, areaCode, showToast,
+                new VcodeCallback(activity, curMail, areaCode, 32, false, true, rseat));
     }
 
     private static void showFingerErrorDialog(
