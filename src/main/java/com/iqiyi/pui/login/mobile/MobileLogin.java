@@ -242,11 +242,10 @@ class MobileLogin {
         if (callback == null) {
             return;
         }
-        final JSONObject json = data;
         StringUtils.mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                callback.onSuccess(json);
+                callback.onSuccess(data);
             }
         });
     }
