@@ -138,7 +138,7 @@ public class CountdownDialog extends ProgressDialog {
             mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, StringUtils.dpToPx(21f));
         }
 
-        ImageView imageView = (ImageView) v.findViewById(R.id.phone_custom_toast_img);
+        ImageView imageView = v.findViewById(R.id.phone_custom_toast_img);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             imageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
