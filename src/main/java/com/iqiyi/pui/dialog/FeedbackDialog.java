@@ -34,7 +34,7 @@ public class FeedbackDialog {
 
     public void showFeedbackDialog(final Activity activity) {
         View content = LayoutInflater.from(activity).inflate(R.layout.psdk_feedback_dialog, null);
-        input = (EditText) content.findViewById(R.id.psdk_et_phone_num);
+        input = content.findViewById(R.id.psdk_et_phone_num);
 
 
         TwoButtonDialog.TwoButtonDialogBuilder builder = new TwoButtonDialog.TwoButtonDialogBuilder(activity);
