@@ -46,7 +46,7 @@ public class ProblemsDialog {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
-        listView = (ListView) view.findViewById(R.id.lv_problems);
+        listView = view.findViewById(R.id.lv_problems);
         // Resource id 0 is safe because getView inflates its own row layout and never calls the
         // base implementation.
         adapter = new ArrayAdapter<String>(activity, 0, items) {
@@ -58,7 +58,7 @@ public class ProblemsDialog {
                     convertView = LayoutInflater.from(activity).inflate(R.layout.psdk_dialog_problems_item, null);
                 }
                 String item = items.get(position);
-                TextView textView = (TextView) convertView.findViewById(R.id.tv_problem);
+                TextView textView = convertView.findViewById(R.id.tv_problem);
                 textView.setText(item);
                 View line = convertView.findViewById(R.id.psdk_bootom_dialog_line);
                 if (line != null) {
