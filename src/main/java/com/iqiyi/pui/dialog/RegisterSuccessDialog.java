@@ -25,8 +25,8 @@ public class RegisterSuccessDialog {
 
     public RegisterSuccessDialog(Context context) {
         View view = View.inflate(context, R.layout.psdk_register_success_dialog, null);
-        TextView tv_confirm = (TextView) view.findViewById(R.id.tv_confirm);
-        QiyiDraweeView dialog_icon = (QiyiDraweeView) view.findViewById(R.id.dialog_icon);
+        TextView tv_confirm = view.findViewById(R.id.tv_confirm);
+        QiyiDraweeView dialog_icon = view.findViewById(R.id.dialog_icon);
         // The icon comes from the DialogImages primary image URL for this context.
         dialog_icon.setImageURI(DialogImages.getPrimaryImageUrl(context));
         dialog = new Dialog(context);
