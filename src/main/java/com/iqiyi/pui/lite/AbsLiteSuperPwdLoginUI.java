@@ -149,7 +149,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteBaseFragment implements
         
         //判断是否开启移动认证
         if (MobileLoginHelper.isMobileSdkEnable(activity)) {
-            TextView middle = (TextView) rootView.findViewById(R.id.psdk_change_middle_tv);
+            TextView middle = rootView.findViewById(R.id.psdk_change_middle_tv);
             middle.setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.psdk_change_middle_line).setVisibility(View.VISIBLE);
             middle.setText(getString(R.string.psdk_login_by_mobile));
@@ -167,7 +167,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteBaseFragment implements
         // The finger button needs protocol agreement before it proceeds, but the mobile button
         // does not. loginIfNetworkOk runs as soon as the button is set up, during view creation.
         if (isFingerLoginAvailable()) {
-            TextView finger = (TextView) rootView.findViewById(R.id.psdk_change_right_tv);
+            TextView finger = rootView.findViewById(R.id.psdk_change_right_tv);
             View line = rootView.findViewById(R.id.psdk_change_right_line);
             finger.setVisibility(View.VISIBLE);
             finger.setText(getString(R.string.psdk_login_by_finger));
@@ -320,9 +320,9 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteBaseFragment implements
         readShowType();
         
         presenter = new LoginPresenter(this);
-        loginButton = (TextView) rootView.findViewById(R.id.tv_login);
+        loginButton = rootView.findViewById(R.id.tv_login);
         
-        protocolCheckBox = (PCheckBox) rootView.findViewById(R.id.psdk_cb_protocol_info);
+        protocolCheckBox = rootView.findViewById(R.id.psdk_cb_protocol_info);
         // This syncs before the listener is attached, so the initial setChecked does not touch the
         // session's third-party flag.
         refreshProtocolCheck();
@@ -344,8 +344,8 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteBaseFragment implements
         loginButton.setOnClickListener(this);
         
         //密码模块
-        passwordEditText = (EditText) rootView.findViewById(R.id.et_pwd);
-        clearPasswordView = (ImageView) rootView.findViewById(R.id.img_delete_b);
+        passwordEditText = rootView.findViewById(R.id.et_pwd);
+        clearPasswordView = rootView.findViewById(R.id.img_delete_b);
         
         forgetPwdView = rootView.findViewById(R.id.tv_forget_pwd);
         forgetPwdView.setOnClickListener(new View.OnClickListener() {
@@ -417,7 +417,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteBaseFragment implements
         
         // The KEY_STYLE extra is 2 in landscape and 1 otherwise. Request code 0 is matched in
         // onActivityResult.
-        areaCodeView = (TextView) rootView.findViewById(R.id.phone_my_account_region_choice);
+        areaCodeView = rootView.findViewById(R.id.phone_my_account_region_choice);
         areaCodeView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 PbUiHelper.hideKeyboard(activity);
@@ -435,7 +435,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteBaseFragment implements
         });
         
         //手机号登录
-        clearPhoneView = (ImageView) rootView.findViewById(R.id.img_delete_t);
+        clearPhoneView = rootView.findViewById(R.id.img_delete_t);
         // The saved session fields are wiped too. Otherwise getPhoneNumber could still map later
         // masked input back to the old account.
         clearPhoneView.setOnClickListener(new View.OnClickListener() {
@@ -455,12 +455,12 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteBaseFragment implements
         this.activity.setImageSize(clearPhoneView, R.drawable.psdk_close_gray_icon_dark,
                 R.drawable.psdk_close_gray_icon);
         //登录协议
-        TextView agreementView = (TextView) rootView.findViewById(R.id.psdk_tv_protocol);
+        TextView agreementView = rootView.findViewById(R.id.psdk_tv_protocol);
         
         PbUiHelper.setProtocolText(activity, agreementView);
         
         //设置电话号码为已有id
-        phoneEditText = (EditText) rootView.findViewById(R.id.et_phone);
+        phoneEditText = rootView.findViewById(R.id.et_phone);
         // The subclass hook runs before the prefill, so its setup applies to the filled text.
         onPhoneInputReady(phoneEditText);
         // The prefill happens before the watcher below is added, so it does not overwrite the
@@ -569,7 +569,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteBaseFragment implements
         });
         
         // The choice is persisted through PasswordUtils and restored below.
-        CheckBox showPwdView = (CheckBox) rootView.findViewById(R.id.cb_show_passwd);
+        CheckBox showPwdView = rootView.findViewById(R.id.cb_show_passwd);
         showPwdView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
