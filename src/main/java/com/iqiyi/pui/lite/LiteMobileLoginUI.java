@@ -41,10 +41,10 @@ public class LiteMobileLoginUI extends LiteBaseFragment implements View.OnClickL
     }
 
     private void initViews() {
-        tvReloginName = (TextView) rootView.findViewById(R.id.tv_relogin_name);
-        TextView tvSubmit = (TextView) rootView.findViewById(R.id.tv_submit);
-        tvProtocol = (TextView) rootView.findViewById(R.id.psdk_tv_protocol);
-        cbProtocol = (PCheckBox) rootView.findViewById(R.id.psdk_cb_protocol_info);
+        tvReloginName = rootView.findViewById(R.id.tv_relogin_name);
+        TextView tvSubmit = rootView.findViewById(R.id.tv_submit);
+        tvProtocol = rootView.findViewById(R.id.psdk_tv_protocol);
+        cbProtocol = rootView.findViewById(R.id.psdk_cb_protocol_info);
         // Checkbox state comes from UserSession before the listener is attached, so this initial
         // setChecked does not write back into the session.
         syncProtocolCheck();
@@ -85,7 +85,7 @@ public class LiteMobileLoginUI extends LiteBaseFragment implements View.OnClickL
     @Override
     public View createView(Bundle savedInstanceState) {
         rootView = inflateLayout();
-        TextView tvLeft = (TextView) rootView.findViewById(R.id.psdk_change_left_tv);
+        TextView tvLeft = rootView.findViewById(R.id.psdk_change_left_tv);
         // Both branches below replace this listener, so tvLeft never reaches this fragment's
         // onClick.
         tvLeft.setOnClickListener(this);
@@ -107,7 +107,7 @@ public class LiteMobileLoginUI extends LiteBaseFragment implements View.OnClickL
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
             });
-            TextView tvMiddle = (TextView) rootView.findViewById(R.id.psdk_change_middle_tv);
+            TextView tvMiddle = rootView.findViewById(R.id.psdk_change_middle_tv);
             View lineView2 = rootView.findViewById(R.id.psdk_change_middle_line);
             tvMiddle.setVisibility(View.VISIBLE);
             tvMiddle.setText(getString(R.string.psdk_change_account));
