@@ -77,7 +77,7 @@ public class LiteReSnsLoginUI extends LiteBaseFragment {
         otherWayView = rootView.findViewById(R.id.other_lite_way_view);
         otherWayView.setVisibility(View.GONE);
         avatarView = rootView.findViewById(R.id.psdk_lite_avatar_iv);
-        reloginNameView = (TextView) rootView.findViewById(R.id.tv_relogin_name);
+        reloginNameView = rootView.findViewById(R.id.tv_relogin_name);
         protocolCheckBox = rootView.findViewById(R.id.psdk_cb_protocol_info);
         if (protocolCheckBox != null) {
             protocolCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -92,7 +92,7 @@ public class LiteReSnsLoginUI extends LiteBaseFragment {
             });
         }
         updateProtocolCheckBox();
-        submitView = (TextView) rootView.findViewById(R.id.tv_submit);
+        submitView = rootView.findViewById(R.id.tv_submit);
         submitView.setOnClickListener(submitClickListener);
 
         setupChangeAccountViews();
@@ -114,7 +114,7 @@ public class LiteReSnsLoginUI extends LiteBaseFragment {
     }
 
     private void setupChangeAccountViews() {
-        TextView changeAccountLeft = (TextView) rootView.findViewById(R.id.psdk_change_left_tv);
+        TextView changeAccountLeft = rootView.findViewById(R.id.psdk_change_left_tv);
         changeAccountLeft.setText(getString(R.string.psdk_change_account));
         changeAccountLeft.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -127,7 +127,7 @@ public class LiteReSnsLoginUI extends LiteBaseFragment {
         });
 
         if (MobileLoginHelper.isMobileSdkEnable(activity)) {
-            TextView changeAccountMiddle = (TextView) rootView.findViewById(R.id.psdk_change_middle_tv);
+            TextView changeAccountMiddle = rootView.findViewById(R.id.psdk_change_middle_tv);
             rootView.findViewById(R.id.psdk_change_middle_line).setVisibility(View.VISIBLE);
             changeAccountMiddle.setVisibility(View.VISIBLE);
             changeAccountMiddle.setText(getString(R.string.psdk_login_by_mobile));
@@ -142,7 +142,7 @@ public class LiteReSnsLoginUI extends LiteBaseFragment {
         }
 
         if (isFingerLoginAvailable()) {
-            TextView changeAccountRight = (TextView) rootView.findViewById(R.id.psdk_change_right_tv);
+            TextView changeAccountRight = rootView.findViewById(R.id.psdk_change_right_tv);
             View rightLine = rootView.findViewById(R.id.psdk_change_right_line);
             changeAccountRight.setVisibility(View.VISIBLE);
             changeAccountRight.setText(getString(R.string.psdk_login_by_finger));
