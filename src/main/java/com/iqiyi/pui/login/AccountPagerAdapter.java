@@ -70,8 +70,8 @@ public class AccountPagerAdapter extends PagerAdapter {
             switch (i) {
                 case 0:
                     imageId = R.id.img_one;
-                    imageView = (ImageView) layout.findViewById(imageId);
-                    textView = (TextView) layout.findViewById(R.id.tv_one);
+                    imageView = layout.findViewById(imageId);
+                    textView = layout.findViewById(R.id.tv_one);
                     if (isWayAvailable(loginWay) || isRecommendedWay(loginWay)) {
                         cornerLayout = (PRL) layout.findViewById(R.id.rl_one);
                         showCorner = true;
@@ -79,8 +79,8 @@ public class AccountPagerAdapter extends PagerAdapter {
                     break;
                 case 1:
                     imageId = R.id.img_two;
-                    imageView = (ImageView) layout.findViewById(imageId);
-                    textView = (TextView) layout.findViewById(R.id.tv_two);
+                    imageView = layout.findViewById(imageId);
+                    textView = layout.findViewById(R.id.tv_two);
                     if (isWayAvailable(loginWay) || isRecommendedWay(loginWay)) {
                         cornerLayout = (PRL) layout.findViewById(R.id.rl_two);
                         showCorner = true;
@@ -88,8 +88,8 @@ public class AccountPagerAdapter extends PagerAdapter {
                     break;
                 case 2:
                     imageId = R.id.img_three;
-                    imageView = (ImageView) layout.findViewById(imageId);
-                    textView = (TextView) layout.findViewById(R.id.tv_three);
+                    imageView = layout.findViewById(imageId);
+                    textView = layout.findViewById(R.id.tv_three);
                     if (isWayAvailable(loginWay) || isRecommendedWay(loginWay)) {
                         cornerLayout = (PRL) layout.findViewById(R.id.rl_three);
                         showCorner = true;
@@ -97,8 +97,8 @@ public class AccountPagerAdapter extends PagerAdapter {
                     break;
                 default:
                     imageId = R.id.img_four;
-                    imageView = (ImageView) layout.findViewById(imageId);
-                    textView = (TextView) layout.findViewById(R.id.tv_four);
+                    imageView = layout.findViewById(imageId);
+                    textView = layout.findViewById(R.id.tv_four);
                     if (isWayAvailable(loginWay) || isRecommendedWay(loginWay)) {
                         cornerLayout = (PRL) layout.findViewById(R.id.rl_four);
                         showCorner = true;
