@@ -418,7 +418,7 @@ public class LoginByQRCodeUI extends AbsMultiAccountUI implements View.OnClickLi
 
         final RelativeLayout qrLayout = contentView.findViewById(R.id.rl_qr);
 
-        protocolCheckBox = (PCheckBox)contentView.findViewById(R.id.psdk_cb_protocol_info);
+        protocolCheckBox = contentView.findViewById(R.id.psdk_cb_protocol_info);
         if (activity instanceof PhoneAccountActivity && protocolCheckBox != null) {
             protocolCheckBox.setOnCheckedChangeListener(((PhoneAccountActivity) activity).checkedChangeListener);
             ((PhoneAccountActivity) activity).syncCheckBox(protocolCheckBox);
@@ -455,7 +455,7 @@ public class LoginByQRCodeUI extends AbsMultiAccountUI implements View.OnClickLi
         // another title leave otherWayView null, hence the null checks in onActivityResult and
         // onDestroyView.
         if ("LoginByQRCodeUI".equals(title)) {
-            helpView = (TextView) contentView.findViewById(R.id.tv_help);
+            helpView = contentView.findViewById(R.id.tv_help);
 
             if (PassportFacade.getDeviceConfig().isHelpEnabled()) {
                 helpView.setOnClickListener(this);
@@ -464,7 +464,7 @@ public class LoginByQRCodeUI extends AbsMultiAccountUI implements View.OnClickLi
             }
 
 
-            otherWayView = (OWV) contentView.findViewById(R.id.other_way_view);
+            otherWayView = contentView.findViewById(R.id.other_way_view);
             otherWayView.setFragment(this);
             initRegisterEntry();
         }
