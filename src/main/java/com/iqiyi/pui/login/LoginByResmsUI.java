@@ -115,7 +115,7 @@ public class LoginByResmsUI extends AbsGetSmsCodeUI implements View.OnClickListe
         changeLoginView = contentView.findViewById(R.id.tv_chg_login);
         helpView = contentView.findViewById(R.id.tv_help);
 
-        protocolCheckBox = (PCheckBox) contentView.findViewById(R.id.psdk_cb_protocol_info);
+        protocolCheckBox = contentView.findViewById(R.id.psdk_cb_protocol_info);
         if (activity instanceof PhoneAccountActivity) {
             protocolCheckBox.setOnCheckedChangeListener(((PhoneAccountActivity) activity).checkedChangeListener);
             ((PhoneAccountActivity) activity).syncCheckBox(protocolCheckBox);
@@ -132,7 +132,7 @@ public class LoginByResmsUI extends AbsGetSmsCodeUI implements View.OnClickListe
             helpView.setVisibility(View.GONE);
         }
 
-        otherWayView = (OWV) contentView.findViewById(R.id.other_way_view);
+        otherWayView = contentView.findViewById(R.id.other_way_view);
         otherWayView.setFragment(this);
         initRegisterEntry();
     }
