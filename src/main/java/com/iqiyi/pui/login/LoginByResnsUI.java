@@ -180,17 +180,17 @@ public class LoginByResnsUI extends AccountBaseUIPage {
     }
 
     public void initViews() {
-        TextView protocolTextView = (TextView) this.contentView.findViewById(R.id.psdk_tv_protocol);
+        TextView protocolTextView = this.contentView.findViewById(R.id.psdk_tv_protocol);
         PbUiHelper.setProtocolText(this.activity, protocolTextView);
-        this.avatarView = (PDV) this.contentView.findViewById(R.id.phone_avatar_icon);
-        this.reloginNameView = (TextView) this.contentView.findViewById(R.id.tv_relogin_name);
-        this.protocolCheckBox = (PCheckBox) this.contentView.findViewById(R.id.psdk_cb_protocol_info);
+        this.avatarView = this.contentView.findViewById(R.id.phone_avatar_icon);
+        this.reloginNameView = this.contentView.findViewById(R.id.tv_relogin_name);
+        this.protocolCheckBox = this.contentView.findViewById(R.id.psdk_cb_protocol_info);
         // Other hosts, or a layout without the check box, skip the protocol binding.
         if ((this.activity instanceof PhoneAccountActivity) && this.protocolCheckBox != null) {
             this.protocolCheckBox.setOnCheckedChangeListener(((PhoneAccountActivity) this.activity).checkedChangeListener);
             ((PhoneAccountActivity) this.activity).syncCheckBox(this.protocolCheckBox);
         }
-        this.submitTextView = (TextView) this.contentView.findViewById(R.id.tv_submit);
+        this.submitTextView = this.contentView.findViewById(R.id.tv_submit);
         this.submitLayout = this.contentView.findViewById(R.id.rl_submit);
         this.submitLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -200,7 +200,7 @@ public class LoginByResnsUI extends AccountBaseUIPage {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
-        this.otherWayView = (OWV) this.contentView.findViewById(R.id.other_way_view);
+        this.otherWayView = this.contentView.findViewById(R.id.other_way_view);
         this.otherWayView.setFragment(this);
         initRegisterEntry();
     }
