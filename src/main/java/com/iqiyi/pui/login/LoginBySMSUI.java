@@ -90,8 +90,8 @@ public class LoginBySMSUI extends AbsGetSmsCodeUI implements View.OnClickListene
     @Override
     protected void initViews() {
         super.initViews();
-        TextView tvHelp = (TextView) this.contentView.findViewById(R.id.tv_help);
-        TextView tvFeedback = (TextView) this.contentView.findViewById(R.id.tv_feedback);
+        TextView tvHelp = this.contentView.findViewById(R.id.tv_help);
+        TextView tvFeedback = this.contentView.findViewById(R.id.tv_feedback);
         // The help link appears only when the device config enables it; otherwise it is set to
         // GONE.
         if (PassportFacade.getDeviceConfig().isHelpEnabled()) {
@@ -99,8 +99,8 @@ public class LoginBySMSUI extends AbsGetSmsCodeUI implements View.OnClickListene
         } else {
             tvHelp.setVisibility(View.GONE);
         }
-        this.protocolCheckBox = (PCheckBox) this.contentView.findViewById(R.id.psdk_cb_protocol_info);
-        this.elderCheckLayout = (PLL) this.contentView.findViewById(R.id.psdk_elder_check_layout);
+        this.protocolCheckBox = this.contentView.findViewById(R.id.psdk_cb_protocol_info);
+        this.elderCheckLayout = this.contentView.findViewById(R.id.psdk_elder_check_layout);
         if ((this.activity instanceof PhoneAccountActivity) && this.protocolCheckBox != null) {
             this.protocolCheckBox.setOnCheckedChangeListener(((PhoneAccountActivity) this.activity).checkedChangeListener);
             ((PhoneAccountActivity) this.activity).syncCheckBox(this.protocolCheckBox);
@@ -110,14 +110,14 @@ public class LoginBySMSUI extends AbsGetSmsCodeUI implements View.OnClickListene
         }
         tvFeedback.setOnClickListener(this);
         tvFeedback.setVisibility(View.GONE);
-        this.otherWayView = (OWV) this.contentView.findViewById(R.id.other_way_view);
+        this.otherWayView = this.contentView.findViewById(R.id.other_way_view);
         // In elder mode the other-way view is not bound to this fragment, and onActivityResult
         // does not forward to it either.
         if (!EditTextStyler.isElderMode()) {
             this.otherWayView.setFragment(this);
         }
         this.submitButton.setOnClickListener(this);
-        this.protocolTextView = (TextView) this.contentView.findViewById(R.id.psdk_tv_protocol);
+        this.protocolTextView = this.contentView.findViewById(R.id.psdk_tv_protocol);
         initRegisterEntry();
     }
 
@@ -211,7 +211,7 @@ public class LoginBySMSUI extends AbsGetSmsCodeUI implements View.OnClickListene
         loadDefaultRegion();
         PassportFacade.getAccountManager().getNavigation().onIntentReceived(this.activity.getIntent(), getPageCode());
         PbUiHelper.setProtocolText(this.activity, this.protocolTextView);
-        ImageView companyLogo = (ImageView) this.contentView.findViewById(R.id.iv_icon_logo);
+        ImageView companyLogo = this.contentView.findViewById(R.id.iv_icon_logo);
         companyLogo.setImageDrawable(PassportFacade.getDeviceConfig().getLogo());
         trackPageEnter();
         openAccountPage(this.activity);
