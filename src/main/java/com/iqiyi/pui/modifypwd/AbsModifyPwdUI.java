@@ -51,7 +51,7 @@ public abstract class AbsModifyPwdUI extends AccountBaseUIPage {
      * Must run before setStrength or applyStrength, which use these views without null checks.
      */
     public void bindViews() {
-        strengthTips = (TextView) contentView.findViewById(R.id.tv_strength_tips);
+        strengthTips = contentView.findViewById(R.id.tv_strength_tips);
         strengthBar1 = contentView.findViewById(R.id.view1);
         strengthBar2 = contentView.findViewById(R.id.view2);
         strengthBar3 = contentView.findViewById(R.id.view3);
