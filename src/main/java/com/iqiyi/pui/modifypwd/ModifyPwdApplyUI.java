@@ -125,13 +125,13 @@ public class ModifyPwdApplyUI extends AbsModifyPwdUI {
         // The base views are bound before this page's own lookups.
         super.bindViews();
         strengthLayout = contentView.findViewById(R.id.registerStrengthLayout);
-        passwordInput = (EditText) contentView.findViewById(R.id.et_passwd);
-        confirmPasswordInput = (EditText) contentView.findViewById(R.id.et_passwd2);
-        submitButton = (TextView) contentView.findViewById(R.id.tv_submit);
-        lowLevelTip = (TextView) contentView.findViewById(R.id.tv_pwd_level_low_tip);
-        pwdHintView = (TextView) contentView.findViewById(R.id.tv_pwd_hint);
-        clearPasswordButton = (ImageView) contentView.findViewById(R.id.img_delete_t);
-        clearConfirmButton = (ImageView) contentView.findViewById(R.id.img_delete_b);
+        passwordInput = contentView.findViewById(R.id.et_passwd);
+        confirmPasswordInput = contentView.findViewById(R.id.et_passwd2);
+        submitButton = contentView.findViewById(R.id.tv_submit);
+        lowLevelTip = contentView.findViewById(R.id.tv_pwd_level_low_tip);
+        pwdHintView = contentView.findViewById(R.id.tv_pwd_hint);
+        clearPasswordButton = contentView.findViewById(R.id.img_delete_t);
+        clearConfirmButton = contentView.findViewById(R.id.img_delete_b);
 
         // The input style is applied only when styling is enabled, and both fields get the same
         // style.
