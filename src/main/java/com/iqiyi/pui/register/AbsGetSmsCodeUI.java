@@ -205,8 +205,8 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage
 
     protected void initViews()
     {
-        submitButton = (TextView)contentView.findViewById(R.id.tv_submit);
-        regionText = (TextView)contentView.findViewById(R.id.phone_my_account_region_choice);
+        submitButton = contentView.findViewById(R.id.tv_submit);
+        regionText = contentView.findViewById(R.id.phone_my_account_region_choice);
         regionText.setOnClickListener(new View.OnClickListener() {
             @SensorsDataInstrumented
             @Override
@@ -219,7 +219,7 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
-        phoneEditText = (EditText)contentView.findViewById(R.id.et_phone);
+        phoneEditText = contentView.findViewById(R.id.et_phone);
         // clearIcon is looked up below this watcher, but the watcher only touches it once the text
         // changes.
         phoneEditText.addTextChangedListener(new TextWatcher() {
@@ -247,7 +247,7 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage
             }
 
         });
-        clearIcon = (ImageView)contentView.findViewById(R.id.img_delete_t);
+        clearIcon = contentView.findViewById(R.id.img_delete_t);
         activity.setImageSize(clearIcon, R.drawable.psdk_close_gray_icon_dark, R.drawable.psdk_close_gray_icon);
         clearIcon.setOnClickListener(new View.OnClickListener() {
             @SensorsDataInstrumented
