@@ -66,15 +66,15 @@ public class PhoneBindPhoneNumberUI extends AbsGetSmsCodeUI implements View.OnCl
         this.submitButton.setOnClickListener(this);
 
         normalVerifyLayout = contentView.findViewById(R.id.psdk_normal_verify_layout);
-        forbiddenLayout = (ViewStub) contentView.findViewById(R.id.psdk_forbidden_layout);
+        forbiddenLayout = contentView.findViewById(R.id.psdk_forbidden_layout);
 
         mobileVerifyLayout = contentView.findViewById(R.id.psdk_mobile_verify_layout);
-        tipsText = (TextView) contentView.findViewById(R.id.psdk_tips);
-        securePhoneNumText = (TextView) contentView.findViewById(R.id.psdk_tv_secure_phonenum);
-        onKeyVerifyText = (TextView) contentView.findViewById(R.id.psdk_on_key_verify);
-        protocolText = (TextView) contentView.findViewById(R.id.psdk_tv_protocol);
-        protocolCheckBox = (PCheckBox) contentView.findViewById(R.id.psdk_cb_protocol_select_icon);
-        changeAccountText = (TextView) contentView.findViewById(R.id.psdk_tv_change_accout);
+        tipsText = contentView.findViewById(R.id.psdk_tips);
+        securePhoneNumText = contentView.findViewById(R.id.psdk_tv_secure_phonenum);
+        onKeyVerifyText = contentView.findViewById(R.id.psdk_on_key_verify);
+        protocolText = contentView.findViewById(R.id.psdk_tv_protocol);
+        protocolCheckBox = contentView.findViewById(R.id.psdk_cb_protocol_select_icon);
+        changeAccountText = contentView.findViewById(R.id.psdk_tv_change_accout);
 
         mobileVerifyLayout.setVisibility(View.GONE);
         normalVerifyLayout.setVisibility(View.GONE);
