@@ -109,14 +109,14 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
      */
     private void initViews(){
         super.bindViews();
-        setPwdTitleText = (TextView) contentView.findViewById(R.id.tv_setPwd_text);
-        passwordEdit = (EditText) contentView.findViewById(R.id.et_passwd);
-        submitText = (TextView) contentView.findViewById(R.id.tv_submit);
-        skipText = (TextView) contentView.findViewById(R.id.tv_skip);
+        setPwdTitleText = contentView.findViewById(R.id.tv_setPwd_text);
+        passwordEdit = contentView.findViewById(R.id.et_passwd);
+        submitText = contentView.findViewById(R.id.tv_submit);
+        skipText = contentView.findViewById(R.id.tv_skip);
 
-        showPasswordCheckBox = (CheckBox) contentView.findViewById(R.id.cb_show_passwd);
+        showPasswordCheckBox = contentView.findViewById(R.id.cb_show_passwd);
 
-        deleteImage = (ImageView) contentView.findViewById(R.id.img_delete_b);
+        deleteImage = contentView.findViewById(R.id.img_delete_b);
         deleteImage.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
