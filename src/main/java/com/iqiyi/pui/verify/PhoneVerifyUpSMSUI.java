@@ -386,15 +386,15 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Pingback2.sendSimplePingback("sxdx_fsdx");
-        mainLayout = (RelativeLayout) view.findViewById(R.id.sms_main_layout);
-        errorLayout = (RelativeLayout) view.findViewById(R.id.sms_error_layout);
+        mainLayout = view.findViewById(R.id.sms_main_layout);
+        errorLayout = view.findViewById(R.id.sms_error_layout);
 
-        phoneNumberText = (TextView) view.findViewById(R.id.sms_bind_phone_number);
-        phoneNumberText2 = (TextView) view.findViewById(R.id.sms_bind_phone_number2);
-        phoneNumberText3 = (TextView) view.findViewById(R.id.sms_bind_phone_number3);
+        phoneNumberText = view.findViewById(R.id.sms_bind_phone_number);
+        phoneNumberText2 = view.findViewById(R.id.sms_bind_phone_number2);
+        phoneNumberText3 = view.findViewById(R.id.sms_bind_phone_number3);
 
-        sendButton = (TextView) view.findViewById(R.id.sms_bind_phone_send);
-        checkButton = (TextView) view.findViewById(R.id.sms_bind_phone_check);
+        sendButton = view.findViewById(R.id.sms_bind_phone_send);
+        checkButton = view.findViewById(R.id.sms_bind_phone_check);
 
         if (EditTextStyler.isElderMode()) {
             clipView = view.findViewById(R.id.sms_clip_phone_number2);
@@ -402,7 +402,7 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
             clipView = view.findViewById(R.id.sms_clip_phone_number);
         }
 
-        bindPhoneText = (PTV) view.findViewById(R.id.sms_bind_phone_text);
+        bindPhoneText = view.findViewById(R.id.sms_bind_phone_text);
         TextView textView = view.findViewById(R.id.sms_end_tip);
         errorLayout.setOnClickListener(this);
         sendButton.setOnClickListener(this);
