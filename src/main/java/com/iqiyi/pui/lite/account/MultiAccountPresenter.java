@@ -73,10 +73,9 @@ public class MultiAccountPresenter implements PhoneQueryCallback {
     }
 
     private void exitAccount() {
-        PBActivity pBActivity = this.activity;
         // A lite activity that still needs verification records the lite account and stays open,
         // without finger-login guidance.
-        if ((pBActivity instanceof LiteAccountActivity) && pBActivity.needsVerification()) {
+        if ((this.activity instanceof LiteAccountActivity) && this.activity.needsVerification()) {
             this.activity.recordLiteAccount((LiteAccountActivity) this.activity);
             return;
         }
