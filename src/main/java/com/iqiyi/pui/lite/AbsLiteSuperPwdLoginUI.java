@@ -142,8 +142,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteBaseFragment implements
      * listener.
      */
     private void initChangeButtons() {
-        View changeLeft = rootView.findViewById(R.id.psdk_change_left_tv);
-        TextView tv = (TextView) changeLeft;
+        TextView tv = rootView.findViewById(R.id.psdk_change_left_tv);
         tv.setText(getChangeText());
         tv.setOnClickListener(this);
         
