@@ -48,9 +48,9 @@ public class MultiAccountPresenter implements PhoneQueryCallback {
             multiAccountDialog.setDismissListener(new View.OnClickListener() {
                 @Override
                 @SensorsDataInstrumented
-                public void onClick(View v2) {
+                public void onClick(View v) {
                     MultiAccountPresenter.this.exitAccount();
-                    SensorsDataAutoTrackHelper.trackViewOnClick(v2);
+                    SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
             });
             this.accountDialog.setData(this.activity.getAccountManager(), authModels);
