@@ -882,11 +882,11 @@ public class FingerLoginHelper {
      * Uses page action 32, the user's email in the phone slot, and no FingerCallback notification.
      * handleLoginError calls this when isSuspend is false.
      */
-    public static void sendFingerVcode(PBActivity activity, String showToast) {
+    public static void sendFingerVcode(PBActivity activity, String token) {
         String userPhone = VipInfoUtils.getUserEmail();
         String areaCode = VipInfoUtils.getUserMobile();
 
-        LoginRegisterManager.getInstance().requestFingerVerifyWithExtra(32, userPhone, areaCode, showToast,
+        LoginRegisterManager.getInstance().requestFingerVerifyWithExtra(32, userPhone, areaCode, token,
                 new VcodeCallback(activity, userPhone, areaCode, 32, ""));
     }
 
@@ -894,23 +894,23 @@ public class FingerLoginHelper {
      * Sends the same request as sendFingerVcode. handleLoginError calls this one when isSuspend is
      * true.
      */
-    public static void sendFingerVcodeAlt(PBActivity activity, String showToast) {
+    public static void sendFingerVcodeAlt(PBActivity activity, String token) {
         String userPhone = VipInfoUtils.getUserEmail();
         String areaCode = VipInfoUtils.getUserMobile();
 
-        LoginRegisterManager.getInstance().requestFingerVerifyWithExtra(32, userPhone, areaCode, showToast,
+        LoginRegisterManager.getInstance().requestFingerVerifyWithExtra(32, userPhone, areaCode, token,
                 new VcodeCallback(activity, userPhone, areaCode, 32, ""));
     }
 
     /**
-     * summaryName goes as the extra argument. notifyOnCancel and skipSmsCheck are false.
+     * token goes as the extra argument. notifyOnCancel and skipSmsCheck are false.
      */
     public static void sendPhoneVcode(
-            PBActivity activity, String userPhone, String summaryName,
+            PBActivity activity, String userPhone, String token,
             int pageAction, String rseat) {
         String areaCode = VipInfoUtils.getUserMobile();
 
-        LoginRegisterManager.getInstance().requestFingerVerifyWithExtra(pageAction, userPhone, areaCode, summaryName,
+        LoginRegisterManager.getInstance().requestFingerVerifyWithExtra(pageAction, userPhone, areaCode, token,
                 new VcodeCallback(activity, userPhone, areaCode, pageAction, rseat));
     }
 
@@ -918,11 +918,11 @@ public class FingerLoginHelper {
      * Puts the user token in the phone slot with page action 33 and skipSmsCheck true. Success
      * therefore opens the code page with action 141.
      */
-    public static void sendSmsVcodeForFingerSet(PBActivity activity, String showToast) {
+    public static void sendSmsVcodeForFingerSet(PBActivity activity, String token) {
         final String areaCode = VipInfoUtils.getUserMobile();
         final String userToken = PassportConfig.getUserToken();
 
-        LoginRegisterManager.getInstance().requestFingerVerifyWithExtra(33, userToken, areaCode, showToast,
+        LoginRegisterManager.getInstance().requestFingerVerifyWithExtra(33, userToken, areaCode, token,
                 new VcodeCallback(activity, userToken, areaCode, 33, false, true, ""));
     }
 
@@ -932,10 +932,10 @@ public class FingerLoginHelper {
     public static void sendSmsVcodeForAccount(
             final PBActivity activity,
             final String phone,
-            String showToast, int paType, String rSeat) {
+            String token, int paType, String rSeat) {
         String areaCode = VipInfoUtils.getUserMobile();
 
-        LoginRegisterManager.getInstance().requestFingerVerifyWithExtra(paType, phone, areaCode, showToast, new VcodeCallback(activity, phone, areaCode, paType, true, rSeat));
+        LoginRegisterManager.getInstance().requestFingerVerifyWithExtra(paType, phone, areaCode, token, new VcodeCallback(activity, phone, areaCode, paType, true, rSeat));
     }
 
     /**
@@ -943,10 +943,10 @@ public class FingerLoginHelper {
      * P00223.
      */
     public static void sendEmailVcode(
-            PBActivity activity, String curMail, String showToast, String rseat) {
+            PBActivity activity, String curMail, String token, String rseat) {
         final String areaCode = VipInfoUtils.getUserMobile();
 
-        LoginRegisterManager.getInstance().requestFingerVerifyWithExtra(32, curMail, areaCode, showToast,
+        LoginRegisterManager.getInstance().requestFingerVerifyWithExtra(32, curMail, areaCode, token,
                 new VcodeCallback(activity, curMail, areaCode, 32, false, true, rseat));
     }
 
