@@ -22,7 +22,7 @@ class AbsLiteSuperPwdLoginUI$PhoneLoginCallback implements ResponseCallback<Stri
     public void onSuccess2(String s) {
         // The response string is not used. Success only triggers the token login on the main
         // thread.
-        StringUtils.mainHandler.post(new AbsLiteSuperPwdLoginUI$PhoneLoginCallback$TokenLoginRunnable(this));
+        StringUtils.mainHandler.post(new TokenLoginRunnable(this));
     }
 
     @Override

@@ -4,10 +4,10 @@ package com.iqiyi.pui.lite;
  * Runs the token login on the main thread with the token held by the callback. onSuccess2 posts
  * it.
  */
-class AbsLiteSuperPwdLoginUI$PhoneLoginCallback$TokenLoginRunnable implements Runnable{
+class TokenLoginRunnable implements Runnable{
     final AbsLiteSuperPwdLoginUI$PhoneLoginCallback callback;
 
-    AbsLiteSuperPwdLoginUI$PhoneLoginCallback$TokenLoginRunnable(AbsLiteSuperPwdLoginUI$PhoneLoginCallback callback) {
+    TokenLoginRunnable(AbsLiteSuperPwdLoginUI$PhoneLoginCallback callback) {
         this.callback = callback;
     }
 
