@@ -769,7 +769,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteBaseFragment implements
         LogUtils2.log("AbsLiteSuperPwdLoginUI", "onP00223 token received");
         if (type == 11) {
             String payload = FingerPrintHelper.getFingerPrint();
-            PassportInitUtils.loginByToken(activity, token, payload, new AbsLiteSuperPwdLoginUI$PhoneLoginCallback(AbsLiteSuperPwdLoginUI.this, token));
+            PassportInitUtils.loginByToken(activity, token, payload, new PhoneLoginCallback(AbsLiteSuperPwdLoginUI.this, token));
         } else {
             PbUiHelper.startSlideSecureDetect(this.activity, this,
                     1502, token, 0);

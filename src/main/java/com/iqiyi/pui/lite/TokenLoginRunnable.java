@@ -5,9 +5,9 @@ package com.iqiyi.pui.lite;
  * it.
  */
 class TokenLoginRunnable implements Runnable{
-    final AbsLiteSuperPwdLoginUI$PhoneLoginCallback callback;
+    final PhoneLoginCallback callback;
 
-    TokenLoginRunnable(AbsLiteSuperPwdLoginUI$PhoneLoginCallback callback) {
+    TokenLoginRunnable(PhoneLoginCallback callback) {
         this.callback = callback;
     }
 

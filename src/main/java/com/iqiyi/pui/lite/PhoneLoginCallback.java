@@ -9,11 +9,11 @@ import com.iqiyi.psdk.base.util.StringUtils;
  * Callback for the fingerprint token login started in onAccountInfo for type 11. It keeps the
  * fragment and the token for the follow-up loginWithToken call.
  */
-class AbsLiteSuperPwdLoginUI$PhoneLoginCallback implements ResponseCallback<String> {
+class PhoneLoginCallback implements ResponseCallback<String> {
     final AbsLiteSuperPwdLoginUI ui;
     final String token;
 
-    AbsLiteSuperPwdLoginUI$PhoneLoginCallback(AbsLiteSuperPwdLoginUI ui, String token) {
+    PhoneLoginCallback(AbsLiteSuperPwdLoginUI ui, String token) {
         this.ui = ui;
         this.token = token;
     }
