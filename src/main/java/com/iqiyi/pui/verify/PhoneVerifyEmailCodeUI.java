@@ -72,8 +72,7 @@ public class PhoneVerifyEmailCodeUI extends AccountBaseUIPage implements
     private String buildEmailSentText()
     {
         String maskedEmail = MaskUtils.maskEmail(email);
-        String smsPhoneText = String.format(getString(R.string.psdk_modify_pwd_emailsent_text2), maskedEmail);
-        return smsPhoneText;
+        return String.format(getString(R.string.psdk_modify_pwd_emailsent_text2), maskedEmail);
     }
 
     private void readArguments()
