@@ -59,7 +59,7 @@ public class ModifyPwdEntranceUI extends AbsGetSmsCodeUI implements View.OnClick
     /**
      * Both verify layouts start hidden. The flow decides later which one to show.
      */
-    private void initViews3() {
+    private void initPageViews() {
         normalVerifyLayout = contentView.findViewById(R.id.psdk_normal_verify_layout);
         submitButton = contentView.findViewById(R.id.tv_submit);
         submitEmailButton = contentView.findViewById(R.id.tv_submit2);
@@ -399,7 +399,7 @@ public class ModifyPwdEntranceUI extends AbsGetSmsCodeUI implements View.OnClick
         // Must exist before startVerification, which calls into it right after.
         verifyPresenter = new PhoneVerificationHelper();
         // Must run before showNormalVerify or startVerification, which use these views.
-        initViews3();
+        initPageViews();
         trackPageEnter();
         if (isPhoneVerifyDisabled()) {
             showNormalVerify();
