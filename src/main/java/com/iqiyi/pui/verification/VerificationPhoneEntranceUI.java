@@ -110,7 +110,7 @@ public class VerificationPhoneEntranceUI extends AbsGetSmsCodeUI implements View
 
         // Views are looked up first, because restoring the number and choosing a layout both write
         // to them.
-        initViews5();
+        initPageViews();
         restorePhoneNumber();
 
         trackPageEnter();
@@ -125,7 +125,7 @@ public class VerificationPhoneEntranceUI extends AbsGetSmsCodeUI implements View
         }
     }
 
-    private void initViews5() {
+    private void initPageViews() {
         super.initViews();
 
         normalVerifyLayout = contentView.findViewById(R.id.psdk_normal_verify_layout);
