@@ -61,7 +61,7 @@ public class PhoneBindPhoneNumberUI extends AbsGetSmsCodeUI implements View.OnCl
      * Both panels start hidden, so nothing shows until the bind attempt started in onViewCreated
      * picks one. This must run after contentView is assigned, since every lookup goes through it.
      */
-    private void initViews4() {
+    private void initPageViews() {
         super.initViews();
         this.submitButton.setOnClickListener(this);
 
@@ -371,14 +371,14 @@ public class PhoneBindPhoneNumberUI extends AbsGetSmsCodeUI implements View.OnCl
     }
 
     /**
-     * Order matters. contentView must be set before initViews4, and verifyHelper must exist before
+     * Order matters. contentView must be set before initPageViews, and verifyHelper must exist before
      * fetchVerifyToken, whose callbacks can reach showOnKeyBind, which uses it.
      */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         contentView = view;
-        initViews4();
+        initPageViews();
         loadDefaultRegion();
 
         if(savedInstanceState == null) {
