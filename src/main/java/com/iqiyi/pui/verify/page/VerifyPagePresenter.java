@@ -729,8 +729,7 @@ public class VerifyPagePresenter {
 
     private void loginWithAccountInfo(){
         final AccountController requester = new AccountControllerImpl();
-        String authToken1 = LoginManager.getInstance().getAuthState().token;
-        requester.requestCheck(authToken1, getUserToken(), getPhoneNumber(), getAreaCode(), new ResponseCallback() {
+        requester.requestCheck(LoginManager.getInstance().getAuthState().token, getUserToken(), getPhoneNumber(), getAreaCode(), new ResponseCallback() {
             @Override
             public void onSuccess2(Object data) {
                 if (!isPageActive()) {
@@ -738,8 +737,7 @@ public class VerifyPagePresenter {
                 }
                 // reset account auth type
                 LoginRegisterManager.getInstance().setFingerType(0);
-                String authToken2 = (String) data;
-                requester.showTip(authToken2, new LoginCallback() {
+                requester.showTip((String) data, new LoginCallback() {
                     @Override
                     public void onFailure(String code, String message) {
                         if (!isPageActive()) {
