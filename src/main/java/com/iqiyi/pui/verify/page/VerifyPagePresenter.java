@@ -1003,8 +1003,8 @@ public class VerifyPagePresenter {
                 com.iqiyi.pui.login.fingerlogin.FingerLoginHelper.loginByIqiyiFinger(getForegroundPage(), phone, getBaseUIPage(), getHandler());
                 break;
             case 14:
-                String snatchToken1 = LoginRegisterManager.getInstance().getSnatchToken();
-                com.iqiyi.pui.login.fingerlogin.FingerLoginHelper.submitFingerLogin(getForegroundPage(), snatchToken1, phone, getBaseUIPage(), getHandler());
+                String snatchToken = LoginRegisterManager.getInstance().getSnatchToken();
+                com.iqiyi.pui.login.fingerlogin.FingerLoginHelper.submitFingerLogin(getForegroundPage(), snatchToken, phone, getBaseUIPage(), getHandler());
                 break;
             case 131:
                 com.iqiyi.pui.login.fingerlogin.FingerLoginHelper.registerFingerWithToken(getForegroundPage(), phone, getBaseUIPage(), getHandler());
