@@ -1,5 +1,6 @@
 package com.iqiyi.pui.register;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -204,8 +205,8 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage
 
     protected void initViews()
     {
-        submitButton = (TextView)contentView.findViewById(R.id.tv_submit);
-        regionText = (TextView)contentView.findViewById(R.id.phone_my_account_region_choice);
+        submitButton = contentView.findViewById(R.id.tv_submit);
+        regionText = contentView.findViewById(R.id.phone_my_account_region_choice);
         regionText.setOnClickListener(new View.OnClickListener() {
             @SensorsDataInstrumented
             @Override
@@ -218,7 +219,7 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
-        phoneEditText = (EditText)contentView.findViewById(R.id.et_phone);
+        phoneEditText = contentView.findViewById(R.id.et_phone);
         // clearIcon is looked up below this watcher, but the watcher only touches it once the text
         // changes.
         phoneEditText.addTextChangedListener(new TextWatcher() {
@@ -246,7 +247,7 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage
             }
 
         });
-        clearIcon = (ImageView)contentView.findViewById(R.id.img_delete_t);
+        clearIcon = contentView.findViewById(R.id.img_delete_t);
         activity.setImageSize(clearIcon, R.drawable.psdk_close_gray_icon_dark, R.drawable.psdk_close_gray_icon);
         clearIcon.setOnClickListener(new View.OnClickListener() {
             @SensorsDataInstrumented
@@ -324,7 +325,7 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage
         {
             SportMergeHelper.handleMergeResult(activity, resultCode, intent);
         } else
-        if(requestCode == 0 && resultCode == -1)
+        if(requestCode == 0 && resultCode == Activity.RESULT_OK)
         {
             selectedRegion = (Region) intent.getSerializableExtra("region");
             if(selectedRegion != null)
@@ -340,7 +341,7 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage
         {
             // Re-sends the same request for codes 2 and 3, adding the token returned in the
             // result. The token is null when no intent is returned.
-            if((requestCode == 2 || requestCode == 3) && resultCode == -1)
+            if((requestCode == 2 || requestCode == 3) && resultCode == Activity.RESULT_OK)
             {
                 activity.showLoadingDefault(activity.getString(R.string.psdk_loading_wait));
                 phoneNumber = getInputPhone();

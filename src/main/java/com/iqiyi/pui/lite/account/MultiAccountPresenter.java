@@ -48,9 +48,9 @@ public class MultiAccountPresenter implements PhoneQueryCallback {
             multiAccountDialog.setDismissListener(new View.OnClickListener() {
                 @Override
                 @SensorsDataInstrumented
-                public void onClick(View v2) {
+                public void onClick(View v) {
                     MultiAccountPresenter.this.exitAccount();
-                    SensorsDataAutoTrackHelper.trackViewOnClick(v2);
+                    SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
             });
             this.accountDialog.setData(this.activity.getAccountManager(), authModels);
@@ -73,10 +73,9 @@ public class MultiAccountPresenter implements PhoneQueryCallback {
     }
 
     private void exitAccount() {
-        PBActivity pBActivity = this.activity;
         // A lite activity that still needs verification records the lite account and stays open,
         // without finger-login guidance.
-        if ((pBActivity instanceof LiteAccountActivity) && pBActivity.needsVerification()) {
+        if ((this.activity instanceof LiteAccountActivity) && this.activity.needsVerification()) {
             this.activity.recordLiteAccount((LiteAccountActivity) this.activity);
             return;
         }

@@ -683,26 +683,19 @@ public class FingerLoginHelper {
     }
 
     private static void sendSmsVerifyCode(PBActivity activity, String phone, int paType, String rSeat) {
-        final String phoneNumber = phone;
-        final PBActivity mActivity = activity;
-        final int pageAction = paType;
-        final String mRseat = rSeat;
         // The area code comes from VipInfoUtils.getUserMobile. notifyOnCancel and skipSmsCheck are
         // both false.
         String areaCode = VipInfoUtils.getUserMobile();
         LoginRegisterManager.getInstance()
-                .requestFingerVerify(paType, phoneNumber, areaCode, new VcodeCallback(mActivity, phoneNumber, areaCode, pageAction, mRseat));
+                .requestFingerVerify(paType, phone, areaCode, new VcodeCallback(activity, phone, areaCode, paType, rSeat));
     }
 
     private static void sendSmsVerifyCodeAuto(AccountBaseActivity activity, String phone, int paType) {
-        final String phoneNumber = phone;
-        final AccountBaseActivity mActivity = activity;
-        final int pageAction = paType;
         String areaCode = VipInfoUtils.getUserMobile();
         // notifyOnCancel is true, so the FingerCallback gets onError on a network error, on
         // cancel, and when the error dialog is dismissed.
         LoginRegisterManager.getInstance()
-                .requestFingerVerify(paType, phoneNumber, areaCode, new VcodeCallback(mActivity, phoneNumber, areaCode, pageAction, true, ""));
+                .requestFingerVerify(paType, phone, areaCode, new VcodeCallback(activity, phone, areaCode, paType, true, ""));
     }
 
     /**
@@ -889,39 +882,35 @@ public class FingerLoginHelper {
      * Uses page action 32, the user's email in the phone slot, and no FingerCallback notification.
      * handleLoginError calls this when isSuspend is false.
      */
-    public static void sendFingerVcode(PBActivity activity, String showToast) {
-        final PBActivity mActivity = activity;
-        final String showToast1 = showToast;
+    public static void sendFingerVcode(PBActivity activity, String token) {
         String userPhone = VipInfoUtils.getUserEmail();
         String areaCode = VipInfoUtils.getUserMobile();
 
-        LoginRegisterManager.getInstance().requestFingerVerifyWithExtra(32, userPhone, areaCode, showToast1,
-                new VcodeCallback(mActivity, userPhone, areaCode, 32, ""));
+        LoginRegisterManager.getInstance().requestFingerVerifyWithExtra(32, userPhone, areaCode, token,
+                new VcodeCallback(activity, userPhone, areaCode, 32, ""));
     }
 
     /**
      * Sends the same request as sendFingerVcode. handleLoginError calls this one when isSuspend is
      * true.
      */
-    public static void sendFingerVcodeAlt(PBActivity activity, String showToast) {
-        final PBActivity mActivity = activity;
-        final String showToast1 = showToast;
+    public static void sendFingerVcodeAlt(PBActivity activity, String token) {
         String userPhone = VipInfoUtils.getUserEmail();
         String areaCode = VipInfoUtils.getUserMobile();
 
-        LoginRegisterManager.getInstance().requestFingerVerifyWithExtra(32, userPhone, areaCode, showToast1,
-                new VcodeCallback(mActivity, userPhone, areaCode, 32, ""));
+        LoginRegisterManager.getInstance().requestFingerVerifyWithExtra(32, userPhone, areaCode, token,
+                new VcodeCallback(activity, userPhone, areaCode, 32, ""));
     }
 
     /**
-     * summaryName goes as the extra argument. notifyOnCancel and skipSmsCheck are false.
+     * token goes as the extra argument. notifyOnCancel and skipSmsCheck are false.
      */
     public static void sendPhoneVcode(
-            PBActivity activity, String userPhone, String summaryName,
+            PBActivity activity, String userPhone, String token,
             int pageAction, String rseat) {
         String areaCode = VipInfoUtils.getUserMobile();
 
-        LoginRegisterManager.getInstance().requestFingerVerifyWithExtra(pageAction, userPhone, areaCode, summaryName,
+        LoginRegisterManager.getInstance().requestFingerVerifyWithExtra(pageAction, userPhone, areaCode, token,
                 new VcodeCallback(activity, userPhone, areaCode, pageAction, rseat));
     }
 
@@ -929,14 +918,12 @@ public class FingerLoginHelper {
      * Puts the user token in the phone slot with page action 33 and skipSmsCheck true. Success
      * therefore opens the code page with action 141.
      */
-    public static void sendSmsVcodeForFingerSet(PBActivity activity, String showToast) {
-        final PBActivity mActivity = activity;
-        final String showToast1 = showToast;
+    public static void sendSmsVcodeForFingerSet(PBActivity activity, String token) {
         final String areaCode = VipInfoUtils.getUserMobile();
         final String userToken = PassportConfig.getUserToken();
 
-        LoginRegisterManager.getInstance().requestFingerVerifyWithExtra(33, userToken, areaCode, showToast1,
-                new VcodeCallback(mActivity, userToken, areaCode, 33, false, true, ""));
+        LoginRegisterManager.getInstance().requestFingerVerifyWithExtra(33, userToken, areaCode, token,
+                new VcodeCallback(activity, userToken, areaCode, 33, false, true, ""));
     }
 
     /**
@@ -945,14 +932,10 @@ public class FingerLoginHelper {
     public static void sendSmsVcodeForAccount(
             final PBActivity activity,
             final String phone,
-            String showToast, int paType, String rSeat) {
-        final PBActivity mActivity = activity;
-        final int pageAction = paType;
-        final String mRseat = rSeat;
-
+            String token, int paType, String rSeat) {
         String areaCode = VipInfoUtils.getUserMobile();
 
-        LoginRegisterManager.getInstance().requestFingerVerifyWithExtra(pageAction, phone, areaCode, showToast, new VcodeCallback(mActivity, phone, areaCode, pageAction, true, mRseat));
+        LoginRegisterManager.getInstance().requestFingerVerifyWithExtra(paType, phone, areaCode, token, new VcodeCallback(activity, phone, areaCode, paType, true, rSeat));
     }
 
     /**
@@ -960,15 +943,11 @@ public class FingerLoginHelper {
      * P00223.
      */
     public static void sendEmailVcode(
-            PBActivity activity, String curMail, String showToast, String rseat) {
-        final PBActivity mActivity = activity;
-
+            PBActivity activity, String curMail, String token, String rseat) {
         final String areaCode = VipInfoUtils.getUserMobile();
 
-        final String summaryName = showToast;
-
-        LoginRegisterManager.getInstance().requestFingerVerifyWithExtra(32, curMail, areaCode, summaryName,
-                new VcodeCallback(mActivity, curMail, areaCode, 32, false, true, rseat));
+        LoginRegisterManager.getInstance().requestFingerVerifyWithExtra(32, curMail, areaCode, token,
+                new VcodeCallback(activity, curMail, areaCode, 32, false, true, rseat));
     }
 
     private static void showFingerErrorDialog(
