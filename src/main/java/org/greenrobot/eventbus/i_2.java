@@ -2,10 +2,7 @@ package org.greenrobot.eventbus;
 
 import android.app.Application;
 
-import org.greenrobot.eventbus.meta.SubscriberInfo;
 import org.greenrobot.eventbus.meta.SubscriberInfoIndex;
-import org.greenrobot.eventbus.w.a;
-import org.greenrobot.eventbus.w.b_2;
 
 /**
  * The module event bus that ModuleManager talks to: an EventBus built from the indexes added
@@ -28,40 +25,8 @@ public final class i_2 {
     }
 
     /** Adds a subscriber index; it takes effect if the bus is not built yet. */
-    public synchronized void a(final b_2 index) {
-        builder.addIndex(new SubscriberInfoIndex() {
-            @Override
-            public SubscriberInfo getSubscriberInfo(Class<?> subscriberClass) {
-                return wrap(index.a(subscriberClass));
-            }
-        });
-    }
-
-    private static SubscriberInfo wrap(final a info) {
-        if (info == null) {
-            return null;
-        }
-        return new SubscriberInfo() {
-            @Override
-            public Class<?> getSubscriberClass() {
-                return info.c();
-            }
-
-            @Override
-            public SubscriberMethod[] getSubscriberMethods() {
-                return info.a();
-            }
-
-            @Override
-            public SubscriberInfo getSuperSubscriberInfo() {
-                return wrap(info.b());
-            }
-
-            @Override
-            public boolean shouldCheckSuperclass() {
-                return false;
-            }
-        };
+    public synchronized void a(SubscriberInfoIndex index) {
+        builder.addIndex(index);
     }
 
     public synchronized void g(String name, String config) {

@@ -16,7 +16,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.greenrobot.eventbus.i_2;
-import org.greenrobot.eventbus.w.b_2;
+import org.greenrobot.eventbus.meta.SubscriberInfoIndex;
 import org.velreren.video.module.api.download.IDownloadApi;
 import org.velreren.video.module.api.qypage.IQYPageApi;
 import org.velreren.video.module.icommunication.ipc.HostServiceConnector;
@@ -314,7 +314,7 @@ public class ModuleManager {
     /**
      * 创建EventBus的索引
      */
-    public void addEventIndex(b_2 index) {
+    public void addEventIndex(SubscriberInfoIndex index) {
         i_2.d().a(index);
     }
 
