@@ -15,7 +15,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.greenrobot.eventbus.i_2;
+import org.greenrobot.eventbus.ModuleEventBus;
 import org.greenrobot.eventbus.meta.SubscriberInfoIndex;
 import org.velreren.video.module.api.download.IDownloadApi;
 import org.velreren.video.module.api.qypage.IQYPageApi;
@@ -315,39 +315,39 @@ public class ModuleManager {
      * 创建EventBus的索引
      */
     public void addEventIndex(SubscriberInfoIndex index) {
-        i_2.d().a(index);
+        ModuleEventBus.getInstance().addIndex(index);
     }
 
     public void initEventMetro(String metroName, String metroConfig) {
-        i_2.d().g(metroName, metroConfig);
+        ModuleEventBus.getInstance().initEventMetro(metroName, metroConfig);
     }
 
     /**
      * 注册Application周期事件
      */
     public void registerLifecycle(Application application) {
-        i_2.d().k(application);
+        ModuleEventBus.getInstance().registerLifecycle(application);
     }
 
     /**
      * 注册Activity的生命周期事件
      */
     public void registerLifecycle(Application application, Application.ActivityLifecycleCallbacks activityLifecycleCallbacks) {
-        i_2.d().l(application, activityLifecycleCallbacks);
+        ModuleEventBus.getInstance().registerLifecycle(application, activityLifecycleCallbacks);
     }
 
     /**
      * 订阅发布者
      */
     public void registerSubscriber(ICommunication subscriber) {
-        i_2.d().m(subscriber);
+        ModuleEventBus.getInstance().register(subscriber);
     }
 
     /**
      * 发布者发出对应的事件对象
      */
     public void sendEvent(Object event) {
-        i_2.d().n(event);
+        ModuleEventBus.getInstance().post(event);
     }
 
     /**

@@ -8,8 +8,8 @@ import org.greenrobot.eventbus.meta.SubscriberInfoIndex;
  * The module event bus that ModuleManager talks to: an EventBus built from the indexes added
  * before its first use, plus the event-metro name and the application whose lifecycle it follows.
  */
-public final class i_2 {
-    private static final i_2 INSTANCE = new i_2();
+public final class ModuleEventBus {
+    private static final ModuleEventBus INSTANCE = new ModuleEventBus();
 
     private final EventBusBuilder builder = EventBus.builder();
     private EventBus bus;
@@ -17,37 +17,37 @@ public final class i_2 {
     private String metroName;
     private String metroConfig;
 
-    private i_2() {
+    private ModuleEventBus() {
     }
 
-    public static i_2 d() {
+    public static ModuleEventBus getInstance() {
         return INSTANCE;
     }
 
     /** Adds a subscriber index; it takes effect if the bus is not built yet. */
-    public synchronized void a(SubscriberInfoIndex index) {
+    public synchronized void addIndex(SubscriberInfoIndex index) {
         builder.addIndex(index);
     }
 
-    public synchronized void g(String name, String config) {
+    public synchronized void initEventMetro(String name, String config) {
         metroName = name;
         metroConfig = config;
     }
 
-    public synchronized void k(Application app) {
+    public synchronized void registerLifecycle(Application app) {
         application = app;
     }
 
-    public synchronized void l(Application app, Application.ActivityLifecycleCallbacks callbacks) {
+    public synchronized void registerLifecycle(Application app, Application.ActivityLifecycleCallbacks callbacks) {
         application = app;
         app.registerActivityLifecycleCallbacks(callbacks);
     }
 
-    public void m(Object subscriber) {
+    public void register(Object subscriber) {
         bus().register(subscriber);
     }
 
-    public void n(Object event) {
+    public void post(Object event) {
         bus().post(event);
     }
 
