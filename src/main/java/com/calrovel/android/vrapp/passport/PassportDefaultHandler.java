@@ -69,8 +69,8 @@ public class PassportDefaultHandler implements PassportApi.PassportOperations {
 
     @Override
     public boolean isTrialMode() {
-        // The answer comes from UserInfoFactoryKt given this instance, not from a value fixed here. X, Z and
-        // d0 follow the same pattern.
+        // The answer comes from UserInfoFactoryKt given this instance, not from a value fixed here.
+        // isDeviceTrusted, isBlocked and isNotificationsEnabled follow the same pattern.
         return UserInfoFactoryKt.isLegacyMode(this);
     }
 
@@ -179,7 +179,8 @@ public class PassportDefaultHandler implements PassportApi.PassportOperations {
 
     @Override
     public ColorTheme getCurrentUser() {
-        // J, S and f0 take their result from b_2, while G and H build a new object on each call.
+        // getCurrentUser, getUserInfo and getGuestUser take their result from UserInfoFactoryKt,
+        // while getUserFromCache and getUserConfig build a new object on each call.
         return UserInfoFactoryKt.createUserInfo(this);
     }
 
@@ -205,7 +206,7 @@ public class PassportDefaultHandler implements PassportApi.PassportOperations {
     }
 
     /**
-     * The callback is never invoked, here or in m0, E and I.
+     * The callback is never invoked, here or in sendEmailCode, fetchData and queryData.
      */
     @Override
     public void sendSmsCode(String phone, boolean isLogin, int type, Callback<String> callback) {
@@ -218,7 +219,7 @@ public class PassportDefaultHandler implements PassportApi.PassportOperations {
     }
 
     /**
-     * B and Y receive both third-party callbacks and call neither.
+     * loginWithThirdParty and bindThirdParty receive both third-party callbacks and call neither.
      */
     @Override
     public void loginWithThirdParty(Context context, ThirdpartyUiCallback uiCallback, ThirdpartyContextCallback contextCallback) {
