@@ -24,7 +24,7 @@ class QYPassportModule(private val _reactContext: ReactApplicationContext) :
   private val _context: Context
 
   /**
-   * Each read builds a new callback object. Only c() reaches JS, and it emits the current
+   * Each read builds a new callback object. Only onDestroy() reaches JS, and it emits the current
    * userInfo, which is null when logged out.
    */
   val passportCallback: LifecycleListener
