@@ -7,6 +7,8 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.module.annotations.ReactModule
+import com.iqiyi.psdk.base.PassportFacade
+import com.iqiyi.psdk.base.VipInfoUtils
 import com.calrovel.android.vrapp.di.manager.NativeModuleManager
 import com.calrovel.android.vrapp.util.Logger
 import org.koin.core.component.KoinComponent
@@ -38,10 +40,10 @@ open class QYPassportModule(private val _reactContext: ReactApplicationContext) 
     // Initialized on every call, so login works even if initWithConfig was never called.
     nativemoduleManager.initialize()
 
-    if (!TextUtils.isEmpty(com.iqiyi.psdk.base.b_2.k())) { // 已登录，直接跳转
+    if (!TextUtils.isEmpty(VipInfoUtils.getUserIdentifier())) { // 已登录，直接跳转
       nativemoduleManager.login(_reactContext)
     } else { // 未登录
-      LiteAccountActivity.H1(_reactContext.currentActivity, 1)
+      LiteAccountActivity.start(_reactContext.currentActivity, 1)
     }
   }
 
@@ -49,7 +51,7 @@ open class QYPassportModule(private val _reactContext: ReactApplicationContext) 
   open fun logout(promise: Promise) {
     Logger.log("++++logout")
     // The promise is resolved only if this call returns without throwing.
-    com.iqiyi.psdk.base.a.t()
+    PassportFacade.logout()
     promise.resolve(null)
   }
 }
