@@ -21,15 +21,13 @@ object ProcessViewIdHandler {
         if (view !is ViewGroup || view.childCount == 0) {
             return
         }
-        val viewGroup = view as ViewGroup
-        val childCount = viewGroup.childCount
+        val childCount = view.childCount
         for (i in 0 until childCount) {
-            val child = viewGroup.getChildAt(i)
+            val child = view.getChildAt(i)
             if (child.id == View.NO_ID) {
                 val string = child.toString()
                 child.id = getMd5(string.toByteArray(Charset.forName("utf-8")))
             }
-            val s = child.toString() + "____id___" + child.id
             calChild(child)
         }
     }
