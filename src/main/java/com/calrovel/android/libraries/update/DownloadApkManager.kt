@@ -34,7 +34,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 
 class DownloadApkManager(private val reactContext: ReactContext) : CoroutineScope {
-    private val bridgeLazy = lazy { ThrottleTimer(200) }
+    private val throttlerLazy = lazy { ThrottleTimer(200) }
     private val downloadManagerLazy = lazy {
         reactContext.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
     }
@@ -126,7 +126,7 @@ class DownloadApkManager(private val reactContext: ReactContext) : CoroutineScop
             Uri.parse(DOWNLOADS_URI), true,
             DownloadProgressObserver(id, context, Handler(Looper.getMainLooper()),
                 object : DownloadProgressObserver.ProgressListener {
-                    override fun onProgress(progress: Double, downloadId: Int) =
+                    override fun onProgress(progress: Double, status: Int) =
                         sendToJs(
                             DOWNLOAD_PROGRESS,
                             progress,
@@ -172,7 +172,7 @@ class DownloadApkManager(private val reactContext: ReactContext) : CoroutineScop
                 if (observe) {
                     message.run()
                 } else {
-                    getBridgeModule().post(message)
+                    getThrottler().post(message)
                 }
                 emit(type)
             }.flowOn(Dispatchers.IO).collect { }
@@ -181,7 +181,7 @@ class DownloadApkManager(private val reactContext: ReactContext) : CoroutineScop
 
     private fun getDownloadManager() = downloadManagerLazy.value
 
-    private fun getBridgeModule() = bridgeLazy.value
+    private fun getThrottler() = throttlerLazy.value
 
     companion object {
         private const val DOWNLOADS_URI = "content://downloads/all_downloads"
