@@ -17,21 +17,21 @@ public class PermissionHandler implements PassportApi.NavigationCallbacks {
     }
 
     @Override
-    public void onRegisterSuccess(Context context, boolean isFirstLogin, boolean singleLogin) {
+    public void onRegisterSuccess(Context context, boolean isOn, boolean authorizable) {
 
     }
 
     @Override
-    public void onLoginSuccess(Context context, boolean hasError, boolean hasWarning) {
+    public void onLoginSuccess(Context context, boolean shouldShowRationale, boolean shouldShow) {
         // Shows the camera-permission message only when both flags are false. Either flag being
         // true suppresses it.
-        if (!hasError && !hasWarning) {
+        if (!shouldShowRationale && !shouldShow) {
             ToastUtils.showToast(context, "因相机权限未开启，该功能尚无法使用，去设置中开启。");
         }
     }
 
     @Override
-    public void onSwitchAccount(Context context, boolean exit, boolean refresh) {
+    public void onSwitchAccount(Context context, boolean isOn, boolean authorizable) {
 
     }
 
@@ -51,10 +51,10 @@ public class PermissionHandler implements PassportApi.NavigationCallbacks {
     }
 
     @Override
-    public void onLogoutSuccess(Context context, boolean confirm, boolean cancel) {
-        // Same rule for the storage message: it is shown only when confirm and cancel are both
-        // false.
-        if (!confirm && !cancel) {
+    public void onLogoutSuccess(Context context, boolean shouldShowRationale, boolean shouldShow) {
+        // Same rule for the storage message: it is shown only when shouldShowRationale and
+        // shouldShow are both false.
+        if (!shouldShowRationale && !shouldShow) {
             ToastUtils.showToast(context, "因查看存储空间权限未开启，无法扫描您的存储空间来获取信息，去设置中开启。");
         }
     }
