@@ -66,11 +66,11 @@ public class PassportCallback implements PassportApi {
     }
 
     @Override
-    public void handleAction(Bundle savedInstanceState) {
+    public void handleAction(Bundle bundle) {
         // Acts only on a non-empty action. A null bundle, empty action or unknown action does
         // nothing.
-        if (savedInstanceState != null) {
-            String action = savedInstanceState.getString("action");
+        if (bundle != null) {
+            String action = bundle.getString("action");
             if (!TextUtils.isEmpty(action)) {
                 switch (action) {
                     // Fixed page with no title.
@@ -79,8 +79,8 @@ public class PassportCallback implements PassportApi {
                         break;
                     case "webview":
                         // Title and url come straight from the bundle and may be null.
-                        String title = savedInstanceState.getString("title");
-                        String url = savedInstanceState.getString("url");
+                        String title = bundle.getString("title");
+                        String url = bundle.getString("url");
                         openWebView(title, url, true);
                         break;
                 }
