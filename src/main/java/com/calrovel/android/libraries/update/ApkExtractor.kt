@@ -13,14 +13,14 @@ object ApkExtractor {
     fun extractApk(file: File?, destinationDir: File): String? {
         val fis = FileInputStream(file)
         val stream = ZipInputStream(BufferedInputStream(fis))
-        var packageName: String? = null
+        var apkFileName: String? = null
         try {
             while (true) {
                 val entry = stream.nextEntry ?: break
                 if (entry.isDirectory) continue
                 val entryName = Uri.parse(entry.name).lastPathSegment
                 if (entryName != null && entryName.endsWith(".apk", ignoreCase = true)) {
-                    packageName = entryName
+                    apkFileName = entryName
                     val outputFile = File(destinationDir, entryName)
                     if (outputFile.exists()) break
                     val data = ByteArray(1024)
@@ -33,7 +33,7 @@ object ApkExtractor {
                         }
                         dest.flush()
                     } catch (e: Exception) {
-                        packageName = null
+                        apkFileName = null
                         outputFile.delete()
                         throw e
                     } finally {
@@ -49,6 +49,6 @@ object ApkExtractor {
             fis.close()
         } catch (ex: Exception) {
         }
-        return packageName
+        return apkFileName
     }
 }
