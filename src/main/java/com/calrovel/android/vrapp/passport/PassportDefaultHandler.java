@@ -69,8 +69,8 @@ public class PassportDefaultHandler implements PassportApi.PassportOperations {
 
     @Override
     public boolean isTrialMode() {
-        // The answer comes from UserInfoFactoryKt given this instance, not from a value fixed here. X, Z and
-        // d0 follow the same pattern.
+        // The answer comes from UserInfoFactoryKt given this instance, not from a value fixed here.
+        // isDeviceTrusted, isBlocked and isNotificationsEnabled follow the same pattern.
         return UserInfoFactoryKt.isLegacyMode(this);
     }
 
@@ -206,7 +206,7 @@ public class PassportDefaultHandler implements PassportApi.PassportOperations {
     }
 
     /**
-     * The callback is never invoked, here or in m0, E and I.
+     * The callback is never invoked, here or in sendEmailCode, fetchData and queryData.
      */
     @Override
     public void sendSmsCode(String phone, boolean isLogin, int type, Callback<String> callback) {
@@ -219,7 +219,7 @@ public class PassportDefaultHandler implements PassportApi.PassportOperations {
     }
 
     /**
-     * B and Y receive both third-party callbacks and call neither.
+     * loginWithThirdParty and bindThirdParty receive both third-party callbacks and call neither.
      */
     @Override
     public void loginWithThirdParty(Context context, ThirdpartyUiCallback uiCallback, ThirdpartyContextCallback contextCallback) {
