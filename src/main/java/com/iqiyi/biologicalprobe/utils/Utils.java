@@ -14,7 +14,7 @@ import androidx.annotation.Keep;
 import com.iqiyi.biologicalprobe.LogMgr;
 import com.iqiyi.biologicalprobe.bean.BioCacheManager;
 
-import f.g.b.e_2;
+import com.google.gson.Gson;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -34,7 +34,7 @@ import java.util.Map;
 @Keep
 public class Utils {
     private static final int TIMEOUT = 1000;
-    public static e_2 gson = new e_2();
+    public static Gson gson = new Gson();
 
     public static String formUpload(String urlStr, Map<String, Object> textMap) {
         String res = null;
@@ -246,6 +246,6 @@ public class Utils {
     }
 
     public static String toJson(Object object) {
-        return gson.s(object);
+        return gson.toJson(object);
     }
 }
