@@ -5,6 +5,6 @@ import com.velreren.qyui.style.AbsStyle
 import java.io.Serializable
 
 /**
- * Value type is the yoga class w; open, so subclasses keep that type.
+ * Value type is the yoga class YogaDisplay; open, so subclasses keep that type.
  */
 open class AspectRatioStyle : AbsStyle<YogaDisplay>(), Serializable

@@ -5,6 +5,6 @@ import com.velreren.qyui.style.AbsStyle
 import java.io.Serializable
 
 /**
- * Open; value type is the yoga class a, as in FillStyle and StrokeStyle.
+ * Open; value type is the yoga class YogaAlign, as in FillStyle and StrokeStyle.
  */
 open class ClipStyle : AbsStyle<YogaAlign>(), Serializable

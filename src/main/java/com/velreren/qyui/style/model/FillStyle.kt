@@ -5,6 +5,6 @@ import com.velreren.qyui.style.AbsStyle
 import java.io.Serializable
 
 /**
- * Value type is the yoga class a, shared with StrokeStyle and ClipStyle.
+ * Value type is the yoga class YogaAlign, shared with StrokeStyle and ClipStyle.
  */
 open class FillStyle : AbsStyle<YogaAlign>(), Serializable

@@ -5,6 +5,6 @@ import com.velreren.qyui.style.AbsStyle
 import java.io.Serializable
 
 /**
- * Value type is the yoga class s; open, so subclasses share that type.
+ * Value type is the yoga class YogaFlexDirection; open, so subclasses share that type.
  */
 open class FlexDirectionStyle : AbsStyle<YogaFlexDirection>(), Serializable

@@ -5,6 +5,6 @@ import com.velreren.qyui.style.AbsStyle
 import java.io.Serializable
 
 /**
- * Value type is the yoga class t; open, so subclasses share that type.
+ * Value type is the yoga class YogaPositionType; open, so subclasses share that type.
  */
 open class MaxHeightStyle : AbsStyle<YogaPositionType>(), Serializable

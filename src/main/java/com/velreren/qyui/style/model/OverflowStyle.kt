@@ -5,6 +5,6 @@ import com.velreren.qyui.style.AbsStyle
 import java.io.Serializable
 
 /**
- * Open; value type is the yoga class k_2, so subclasses share it.
+ * Open; value type is the yoga class YogaOverflow, so subclasses share it.
  */
 open class OverflowStyle : AbsStyle<YogaOverflow>(), Serializable

@@ -5,6 +5,6 @@ import com.velreren.qyui.style.AbsStyle
 import java.io.Serializable
 
 /**
- * Open; shares the yoga value type a with FillStyle and ClipStyle.
+ * Open; shares the yoga value type YogaAlign with FillStyle and ClipStyle.
  */
 open class StrokeStyle : AbsStyle<YogaAlign>(), Serializable
