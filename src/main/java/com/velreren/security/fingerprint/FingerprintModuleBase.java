@@ -28,8 +28,7 @@ public abstract class FingerprintModuleBase extends BaseCommunication<ModuleBean
 
     protected boolean isFingerprintAction(ModuleBean moduleBean){
         // Null-safe. Only beans whose e() equals this constant are served.
-        boolean isAvailable = moduleBean != null && moduleBean.getEventCode() == 46137344;
-        return isAvailable;
+        return moduleBean != null && moduleBean.getEventCode() == 46137344;
     }
 
     private Object resolveData(ModuleBean moduleBean){
