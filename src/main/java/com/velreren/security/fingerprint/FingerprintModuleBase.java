@@ -20,14 +20,14 @@ public abstract class FingerprintModuleBase extends BaseCommunication<ModuleBean
                 throw e;
             }
         }finally{
-            // Runs on every path, including the debug rethrow, so each bean reaches ModuleBean.f here.
+            // Runs on every path, including the debug rethrow, so each bean reaches ModuleBean.recycle here.
             ModuleBean.recycle(moduleBean);
         }
         return data;
     }
 
     protected boolean isFingerprintAction(ModuleBean moduleBean){
-        // Null-safe. Only beans whose e() equals this constant are served.
+        // Null-safe. Only beans whose getEventCode() equals this constant are served.
         return moduleBean != null && moduleBean.getEventCode() == 46137344;
     }
 
