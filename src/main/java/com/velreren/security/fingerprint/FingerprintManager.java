@@ -2,6 +2,7 @@ package com.velreren.security.fingerprint;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.velreren.security.fingerprint.exception.FingerprintException;
 import com.velreren.security.fingerprint.wrapper.log.LogHelper;
@@ -71,7 +72,7 @@ public class FingerprintManager {
 	private  static String generateDfp(Context context,boolean isNewDevice){
 		DfpCollector collector = new DfpCollector(context);
 		collector.setEnabled(isNewDevice);
-		String fp = new String(ByteCodec.encode(collector.buildDfp(isNewDevice).getBytes(), 2));
+		String fp = new String(ByteCodec.encode(collector.buildDfp(isNewDevice).getBytes(), Base64.NO_WRAP));
 		FingerPrintStorage storage = new FingerPrintStorage(context);
 		// Only the existing-device value is written to prefs and file. A new-device value is
 		// returned without being stored.
