@@ -43,8 +43,7 @@ public class FingerprintManager {
 
 		@Override
 		public void run() {
-			DfpRequester collector = new DfpRequester();
-			collector.requestFingerPrint(context,callback);
+			new DfpRequester().requestFingerPrint(context,callback);
 		}
 
 	}
@@ -129,14 +128,12 @@ public class FingerprintManager {
 
 	private String readStoredDfp(Context context) throws FingerprintException{
 		FingerPrintStorage storage = new FingerPrintStorage(context);
-		String fpo = storage.readFingerPrintFromPrefs();
-		return fpo;
+		return storage.readFingerPrintFromPrefs();
 	}
 	
 	private String readBackupDfp(Context context) throws FingerprintException{
 		FingerPrintStorage storage = new FingerPrintStorage(context);
-		String fpo = storage.readFingerPrintFile();
-		return fpo;
+		return storage.readFingerPrintFile();
 	}
 	
 	public String getDfpOrRequest(Context context,Callback2<String> callback) {
@@ -158,8 +155,7 @@ public class FingerprintManager {
 	}
 
 	private void requestDfpAsync(Context context, Callback2<String> callback) {
-		DfpRequestThread thread = new DfpRequestThread(context,callback);
-		thread.start();
+		new DfpRequestThread(context,callback).start();
 	}
 	
     /**
@@ -197,8 +193,7 @@ public class FingerprintManager {
 			String ver = "6.0";
 			// The signature input is the plain concatenation in this order. For example, dfp "A"
 			// and dim "B" give "ABANDROID6.0".
-			String Src = DFP + dim + Plat + ver;
-			String sig = FingerPrintUtils.hmacSha1(Src);
+			String sig = FingerPrintUtils.hmacSha1(DFP + dim + Plat + ver);
 			deviceInfo.put("dfp", DFP);
 			deviceInfo.put("dim", dim);
 			deviceInfo.put("ver", ver);
