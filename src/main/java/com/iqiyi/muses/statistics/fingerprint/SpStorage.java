@@ -11,7 +11,7 @@ import org.velreren.basecore.utils.SpUtils;
 public class SpStorage implements Storage {
 
     @Override
-    public String getString2(Context mContext, String prefsName, String keyName) {
+    public String getString(Context mContext, String prefsName, String keyName) {
         return SpUtils.getString(mContext, prefsName, keyName);
     }
 
@@ -24,7 +24,7 @@ public class SpStorage implements Storage {
      * No value parameter exists here, so only the prefs name and key reach SpUtils.putString.
      */
     @Override
-    public void putString2(Context mContext, String prefsName, String keyName) {
+    public void putString(Context mContext, String prefsName, String keyName) {
         SpUtils.putString(mContext, prefsName, keyName);
     }
 }

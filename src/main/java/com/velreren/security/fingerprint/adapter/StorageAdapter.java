@@ -12,7 +12,7 @@ import org.velreren.basecore.utils.SpUtils;
 public class StorageAdapter implements Storage{
 
     @Override
-    public String  getString2(Context context, String key, String value){
+    public String  getString(Context context, String key, String value){
         return SpUtils.getString(context, key,value);
     }
 
@@ -22,7 +22,7 @@ public class StorageAdapter implements Storage{
     }
 
     @Override
-    public void putString2(Context context, String key, String value){
+    public void putString(Context context, String key, String value){
         SpUtils.putString(context, key,value);
     }
 

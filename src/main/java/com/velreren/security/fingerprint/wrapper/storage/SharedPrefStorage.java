@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The get and put methods with the "2" suffix share the "default_sharePreference" file in
+ * getString and putString share the "default_sharePreference" file in
  * MODE_PRIVATE.
  */
 class SharedPrefStorage implements Storage {
@@ -18,12 +18,12 @@ class SharedPrefStorage implements Storage {
     }
 
     @Override
-    public String getString2(Context context, String key, String defaultValue) {
+    public String getString(Context context, String key, String defaultValue) {
         return getDefaultPrefs(context).getString(key, defaultValue);
     }
 
     @Override
-    public void putString2(Context context, String key, String value) {
+    public void putString(Context context, String key, String value) {
         // apply updates memory at once and writes to disk asynchronously, so a failed disk write
         // is not reported here.
         getDefaultPrefs(context)

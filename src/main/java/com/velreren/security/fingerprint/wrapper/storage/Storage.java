@@ -7,9 +7,9 @@ import android.content.Context;
  */
 public interface Storage {
 
-    String getString2(Context context, String key, String defaultValue);
+    String getString(Context context, String key, String defaultValue);
 
-    void putString2(Context context, String key, String value);
+    void putString(Context context, String key, String value);
 
     void putStringToPrefs(Context context, String key, String value, String prefs);
 

@@ -15,11 +15,11 @@ public class StorageHolder {
     }
 
     public static String getString(Context context, String key, String defaultValue) {
-        return storage.getString2(context, key, defaultValue);
+        return storage.getString(context, key, defaultValue);
     }
 
     public static void putString(Context context, String key, String value) {
-        storage.putString2(context, key, value);
+        storage.putString(context, key, value);
     }
 
     public static void putStringToPrefs(Context context, String key, String value, String prefs) {
