@@ -33,8 +33,8 @@ open class ViewRender<V : View>(val recoder: StyleRenderRecord) : ViewRenderer2<
         styleRender!!.applyStyle(v, params)
     }
 
-    open fun renderStyleSet (styleSet: StyleSet, i1: Int, i2: Int) {
-        render(StyleParams(styleSet, RenderPolicy.DEFAULT, i1, i2))
+    open fun renderStyleSet (styleSet: StyleSet, width: Int, height: Int) {
+        render(StyleParams(styleSet, RenderPolicy.DEFAULT, width, height))
     }
 
     open fun render(params: StyleParams) {
@@ -56,21 +56,21 @@ open class ViewRender<V : View>(val recoder: StyleRenderRecord) : ViewRenderer2<
         StyleRecordHelper.bindRecord(v, recoder)
     }
 
-    open fun applyCssClassWithTheme(s: String?, cssClassName: String) {
+    open fun applyCssClassWithTheme(superClassName: String?, cssClassName: String) {
         val i1 = -2
         val i2 = -2
-        applyCssClassWithSize(s, cssClassName, i1, i2)
+        applyCssClassWithSize(superClassName, cssClassName, i1, i2)
     }
 
-    open fun applyCssClassWithSize(s: String?, cssClassName: String, i1: Int, i2: Int) {
+    open fun applyCssClassWithSize(superClassName: String?, cssClassName: String, width: Int, height: Int) {
         val theme = theme
-        val set = theme?.getStyleByCssClass(s, cssClassName)
+        val set = theme?.getStyleByCssClass(superClassName, cssClassName)
 
         // A missing theme or unknown class is only logged; the view keeps its current style.
         if (set == null) {
             Logger.debug(TAG, cssClassName, "'s StyleSet is null.", theme)
         } else {
-            renderStyleSet (set, i1, i2)
+            renderStyleSet (set, width, height)
         }
     }
 
