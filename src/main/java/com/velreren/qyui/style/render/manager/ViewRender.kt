@@ -1,6 +1,7 @@
 package com.velreren.qyui.style.render.manager
 
 import android.view.View
+import android.view.ViewGroup
 import com.velreren.qyui.log.Logger
 import com.velreren.qyui.style.StyleSet
 import com.velreren.qyui.style.theme.StyleTheme
@@ -57,9 +58,7 @@ open class ViewRender<V : View>(val recoder: StyleRenderRecord) : ViewRenderer2<
     }
 
     open fun applyCssClassWithTheme(superClassName: String?, cssClassName: String) {
-        val i1 = -2
-        val i2 = -2
-        applyCssClassWithSize(superClassName, cssClassName, i1, i2)
+        applyCssClassWithSize(superClassName, cssClassName, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
     open fun applyCssClassWithSize(superClassName: String?, cssClassName: String, width: Int, height: Int) {
