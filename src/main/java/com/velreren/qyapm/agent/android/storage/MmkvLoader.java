@@ -107,7 +107,7 @@ public class MmkvLoader {
     public static synchronized MMKV openStore(String id, String sub) {
         MMKV mmkv = null;
         if (loaded) {
-            mmkv = MMKV.mmkvWithID(id, 2, null, rootDir + sub);
+            mmkv = MMKV.mmkvWithID(id, MMKV.MULTI_PROCESS_MODE, null, rootDir + sub);
         }
         return mmkv;
     }
