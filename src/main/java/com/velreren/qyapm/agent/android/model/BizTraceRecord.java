@@ -25,11 +25,11 @@ public class BizTraceRecord extends ProductInfo {
      * unboxing throws NullPointerException. If one is an Integer, the cast throws
      * ClassCastException. String keys may be absent and then stay null.
      */
-    public BizTraceRecord(String tid, long timestamp, String tag, int t, Map<String, Object> values){
+    public BizTraceRecord(String tid, long timestamp, String tag, int kind, Map<String, Object> values){
         this.traceId = tid;
         this.timestamp = timestamp;
         this.sessionTag = tag;
-        this.kind = t;
+        this.kind = kind;
 
         this.processName = (String)values.get("pName");
         this.terrorInfo = (String)values.get("terror");
@@ -66,7 +66,7 @@ public class BizTraceRecord extends ProductInfo {
     }
 
     /**
-     * Returns kind, the int passed as t.
+     * Returns kind, the int passed to the constructor.
      */
     public int getType() {
         return kind;
