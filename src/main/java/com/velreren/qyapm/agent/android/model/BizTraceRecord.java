@@ -41,8 +41,7 @@ public class BizTraceRecord extends ProductInfo {
         // memClass comes from the device through the application context, not from values.
         this.memClass = DeviceUtils.getMemoryClass(QyApm.getContext());
 
-        String patchId = (String)values.get("patchId");
-        setPatchId(patchId);
+        setPatchId((String)values.get("patchId"));
     }
 
     public String getAlog() {
