@@ -263,7 +263,7 @@ public class QyApm {
         return channelId;
     }
 
-    public static String getNetworkType2() {
+    public static String getNetworkType() {
         return networkType;
     }
 

@@ -20,7 +20,7 @@ public class AppInfo {
     private String resolution = QyApm.getOsVersion();
     private String imei = QyApm.getImei();
     private String manufacturer = QyApm.getBrand();
-    private String buildId = QyApm.getNetworkType2();
+    private String buildId = QyApm.getNetworkType();
 
     /**
      * Overrides the construction-time QyApm value.
