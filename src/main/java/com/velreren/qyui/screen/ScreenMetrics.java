@@ -41,7 +41,7 @@ class ScreenMetrics {
 
     // The system metrics are read once and then cached. Later configuration changes do not refresh
     // them.
-    public DisplayMetrics getDisplayMetrics2() {
+    public DisplayMetrics getSystemDisplayMetrics() {
         try {
             if (cachedMetrics == null) { //如果没有获取的缓存
                 //强制获取一次
@@ -64,7 +64,7 @@ class ScreenMetrics {
             // Until init succeeds, density is re-read from the system metrics on each call. After
             // that, the value from registerCallbacks is returned.
             if (!initialized) {
-                DisplayMetrics metrics = getDisplayMetrics2();
+                DisplayMetrics metrics = getSystemDisplayMetrics();
                 if (metrics != null) {
                     density = metrics.density;
                 }
