@@ -47,8 +47,8 @@ class CombinedTextViewRender<V : CombinedTextView> : LinearLayoutRender<V>() {
          * showDeed is recomputed from the layout width and height that super has just set. A value
          * of -1 is left as is.
          */
-        override fun applyStyle2(v: ImageView, params: StyleParams) {
-            super.applyStyle2(v, params)
+        override fun onApplyStyle(v: ImageView, params: StyleParams) {
+            super.onApplyStyle(v, params)
             if (v is AutoResizeImageView) {
                 if (v.showDeed != -1) {
                     v.showDeed = AutoResizeImageView.computeShowDeed(v, v.layoutParams.width, v.layoutParams.height)

@@ -44,8 +44,8 @@ open class ImageStyleRender<V : ImageView> : ViewStyleSetRender<V>() {
      * Base styling runs first, then scale type, then press alpha. Press alpha only applies to
      * QyUiImageView.
      */
-    override fun applyStyle2(v: V, params: StyleParams) {
-        super.applyStyle2(v, params)
+    override fun onApplyStyle(v: V, params: StyleParams) {
+        super.onApplyStyle(v, params)
         val styleSet = params.styleSet
         applyScaleType(v, styleSet)
         applyPressAlpha(v, styleSet)

@@ -68,7 +68,7 @@ class TextViewStyleRender<V : TextView> : ViewStyleSetRender<V>() {
 
 
     /**
-     * When true, applyStyle2 only runs the text styles and skips the base ViewStyleSetRender pass.
+     * When true, onApplyStyle only runs the text styles and skips the base ViewStyleSetRender pass.
      */
     private var skipBaseRender = false
 
@@ -76,9 +76,9 @@ class TextViewStyleRender<V : TextView> : ViewStyleSetRender<V>() {
         this.skipBaseRender = skip
     }
 
-    override fun applyStyle2(view: V, params: StyleParams) {
+    override fun onApplyStyle(view: V, params: StyleParams) {
         if (!skipBaseRender) {
-            super.applyStyle2(view, params)
+            super.onApplyStyle(view, params)
         }
         // Runs after the base pass, so text styles win where both set the same property.
         applyStyleSet(view, params.styleSet)

@@ -440,7 +440,7 @@ open class ViewStyleSetRender<V : View> : StyleApplier<V> {
         }
     }
 
-    protected open fun applyStyle2(v: V, params: StyleParams) {
+    protected open fun onApplyStyle(v: V, params: StyleParams) {
         var viewParams: ViewGroup.LayoutParams? = v.layoutParams
         if (viewParams == null) {
             // Fallback so the policies have params to write into: WRAP_CONTENT for both width and
@@ -532,7 +532,7 @@ open class ViewStyleSetRender<V : View> : StyleApplier<V> {
         // Every Throwable, including Errors, is caught so one bad style set cannot break
         // rendering. Exceptions are logged as errors, anything else as info.
         try {
-            applyStyle2(v, params)
+            onApplyStyle(v, params)
         } catch (t: Throwable) {
             if (t is Exception) {
                 Clinic.logError(TAG, t)
