@@ -159,9 +159,8 @@ public class BioProbeManager {
         final Window window = activity.getWindow();
         if (config.isTouchCollectEnabled()) {
             LogMgr.i("start collect touch event");
-            TouchCollector windowCallback = new TouchCollector(activity, currentModuleId);
             // setCallback replaces the window's current callback with the TouchCollector.
-            window.setCallback(windowCallback);
+            window.setCallback(new TouchCollector(activity, currentModuleId));
         }
         if (config.isClickCollectEnabled()) {
             final ViewGroup root = (ViewGroup) window.getDecorView();
