@@ -139,13 +139,13 @@ public class QYBioDetector {
      * get biological data of a module
      *
      * @param moduleId module ID
-     * @param t  true to get the data as a HashMap, false to get it as a Json format String
+     * @param asMap  true to get the data as a HashMap, false to get it as a Json format String
      * @return
      *  the module data, an empty string when there is none, or the exception text on failure
      */
-    public synchronized static Object getBioData(String moduleId, boolean t) {
+    public synchronized static Object getBioData(String moduleId, boolean asMap) {
 
-        // Failures are returned as text instead of thrown, so with t false an error also comes
+        // Failures are returned as text instead of thrown, so with asMap false an error also comes
         // back as a String.
         try {
             // get module data recorders
@@ -157,7 +157,7 @@ public class QYBioDetector {
                     // get data
                     HashMap<String, Object> data = mgr.getData();
                     if (data != null) {
-                        if (t) {
+                        if (asMap) {
                             return data;
                         }
                         return Utils.toJson(data);
