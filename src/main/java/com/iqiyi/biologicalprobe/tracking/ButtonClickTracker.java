@@ -32,8 +32,7 @@ public class ButtonClickTracker implements View.OnClickListener {
 			String body = null;
 
 			if (view instanceof ImageButton) {
-				ImageButton imageBtn = (ImageButton) view;
-				clsName = imageBtn.getClass().getName();
+				clsName = view.getClass().getName();
 			} else if (view instanceof Button) {
 				Button btn = (Button) view;
 				body = btn.getText().toString();
