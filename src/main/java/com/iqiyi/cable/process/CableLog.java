@@ -18,14 +18,12 @@ public class CableLog {
         // Only debug is gated: when not in debug mode, format and args are never formatted. Info
         // and error always format and log.
         if (CableConfig.isDebug()) {
-            String fixedTag = prefixTag(tag);
-            CableLog.getLogger().debug(fixedTag, String.format(format, args));
+            CableLog.getLogger().debug(prefixTag(tag), String.format(format, args));
         }
     }
 
     public static void info(String tag, String format, Object... args) {
-        String fixedTag = prefixTag(tag);
-        CableLog.getLogger().info(fixedTag, String.format(format, args));
+        CableLog.getLogger().info(prefixTag(tag), String.format(format, args));
     }
 
     private static CableManager.CableLogger getLogger() {
@@ -46,8 +44,7 @@ public class CableLog {
     }
 
     public static void error(String tag, String format, Object... args) {
-        String fixedTag = prefixTag(tag);
-        CableLog.getLogger().error(fixedTag, String.format(format, args));
+        CableLog.getLogger().error(prefixTag(tag), String.format(format, args));
     }
 
     /**
