@@ -343,19 +343,19 @@ open class ViewStyleSetRender<V : View> : StyleApplier<V> {
                     return false
                 }
                 if (alignment == Alignment.CENTER) {
-                    (params as RelativeLayout.LayoutParams).addRule(RelativeLayout.CENTER_HORIZONTAL)
+                    params.addRule(RelativeLayout.CENTER_HORIZONTAL)
                 } else if (alignment == Alignment.LEFT) {
-                    (params as RelativeLayout.LayoutParams).addRule(RelativeLayout.ALIGN_PARENT_LEFT)
+                    params.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
                 } else if (alignment == Alignment.RIGHT) {
-                    (params as RelativeLayout.LayoutParams).addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
+                    params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
                 } else if (alignment == Alignment.TOP) {
-                    (params as RelativeLayout.LayoutParams).addRule(RelativeLayout.ALIGN_PARENT_TOP)
+                    params.addRule(RelativeLayout.ALIGN_PARENT_TOP)
                 } else if (alignment == Alignment.BOTTOM) {
-                    (params as RelativeLayout.LayoutParams).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
+                    params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
                 }
             } else if (params is LinearLayout.LayoutParams){
                 // A weighted child is sized by its weight, so gravity is left alone.
-                if ((params as LinearLayout.LayoutParams).weight > 0) {
+                if (params.weight > 0) {
                     return false
                 }
                 if (params.width == LinearLayout.LayoutParams.MATCH_PARENT) {
@@ -364,15 +364,15 @@ open class ViewStyleSetRender<V : View> : StyleApplier<V> {
                 // This sets the child's own layout gravity inside the LinearLayout, not the
                 // gravity of its content.
                 if (alignment == Alignment.CENTER) {
-                    (params as LinearLayout.LayoutParams).gravity = Gravity.CENTER
+                    params.gravity = Gravity.CENTER
                 } else if (alignment == Alignment.LEFT) {
-                    (params as LinearLayout.LayoutParams).gravity = Gravity.LEFT
+                    params.gravity = Gravity.LEFT
                 } else if (alignment == Alignment.RIGHT) {
-                    (params as LinearLayout.LayoutParams).gravity = Gravity.RIGHT
+                    params.gravity = Gravity.RIGHT
                 } else if (alignment == Alignment.TOP) {
-                    (params as LinearLayout.LayoutParams).gravity = Gravity.TOP
+                    params.gravity = Gravity.TOP
                 } else if (alignment == Alignment.BOTTOM) {
-                    (params as LinearLayout.LayoutParams).gravity = Gravity.BOTTOM
+                    params.gravity = Gravity.BOTTOM
                 }
             }
             return true
