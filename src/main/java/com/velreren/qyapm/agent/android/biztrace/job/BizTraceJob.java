@@ -55,8 +55,7 @@ public class BizTraceJob implements Runnable {
         }
 
         // 采用此种方式计算错误量
-        boolean isSuccess = tberrnoCheck & berrnoCheck;
-        return isSuccess;
+        return tberrnoCheck & berrnoCheck;
     }
 
     @Override
