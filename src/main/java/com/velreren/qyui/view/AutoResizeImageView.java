@@ -152,8 +152,7 @@ public class AutoResizeImageView extends QyUiImageView {
 
     @Override
     public Drawable getDrawable() {
-        Drawable drawable = super.getDrawable();
-        return drawable;
+        return super.getDrawable();
     }
 
     /**
