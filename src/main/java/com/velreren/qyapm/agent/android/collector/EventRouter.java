@@ -20,38 +20,27 @@ public class EventRouter {
         }
 
         if (event instanceof PageEvent) {
-            PageEvent pageEvent = (PageEvent) event;
-            TraceDispatcher.dispatchTrace(pageEvent);
+            TraceDispatcher.dispatchTrace((PageEvent) event);
         } else if (event instanceof QosInfoList) {
-            QosInfoList qosInfoList = (QosInfoList) event;
-            ActivityDispatcher.dispatchActivity(qosInfoList);
+            ActivityDispatcher.dispatchActivity((QosInfoList) event);
         } else if (event instanceof NetworkStats) {
-            NetworkStats stats = (NetworkStats) event;
-            FpsDispatcher.dispatchFps(stats);
+            FpsDispatcher.dispatchFps((NetworkStats) event);
         } else if (event instanceof KeyValueRecord) {
-            KeyValueRecord perfLoadTimeRecord = (KeyValueRecord) event;
-            PerfDispatcher.dispatchPerf(perfLoadTimeRecord);
+            PerfDispatcher.dispatchPerf((KeyValueRecord) event);
         } else if (event instanceof ContextHolder) {
-            ContextHolder contextHolder = (ContextHolder) event;
-            DexChecker.checkDexIntegrity(contextHolder);
+            DexChecker.checkDexIntegrity((ContextHolder) event);
         } else if (event instanceof TimedEntry){
-            TimedEntry mem = (TimedEntry) event;
-            WebViewDispatcher.dispatchWebView(mem);
+            WebViewDispatcher.dispatchWebView((TimedEntry) event);
         } else if (event instanceof BizTraceRecord){
-            BizTraceRecord bizRecord = (BizTraceRecord) event;
-            CrashDispatcher.dispatchCrash(bizRecord);
+            CrashDispatcher.dispatchCrash((BizTraceRecord) event);
         } else if (event instanceof ReportRecord){
-            ReportRecord report = (ReportRecord) event;
-            ResourceDispatcher.dispatchResource(report);
+            ResourceDispatcher.dispatchResource((ReportRecord) event);
         } else if (event instanceof JsonInfoList) {
-            JsonInfoList jsonArray = (JsonInfoList) event;
-            EventDispatcher.dispatchSpan(jsonArray);
+            EventDispatcher.dispatchSpan((JsonInfoList) event);
         } else if (event instanceof TraceInfoList) {
-            TraceInfoList crashList = (TraceInfoList) event;
-            EventDispatcher.dispatchException(crashList);
+            EventDispatcher.dispatchException((TraceInfoList) event);
         } else if (event instanceof MapInfo) {
-            MapInfo metrics = (MapInfo) event;
-            NetworkDispatcher.dispatchNetwork(metrics);
+            NetworkDispatcher.dispatchNetwork((MapInfo) event);
         }
     }
 }
