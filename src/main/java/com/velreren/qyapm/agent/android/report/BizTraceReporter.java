@@ -35,15 +35,13 @@ public class BizTraceReporter implements TraceListener {
      */
     @Override
     public void onTrace(HashMap<String, Object> trace) {
-        boolean disable = !QyApm.isStarted() || !QyApm.isEnabled();
-        if (disable) {
+        if (!QyApm.isStarted() || !QyApm.isEnabled()) {
             DebugLog.info("apm switch not open");
             return;
         }
 
         if (QyApm.isWebEnabled()) {
-            BizTraceJob job = new BizTraceJob(trace);
-            bizTraceExecutor.execute(job);
+            bizTraceExecutor.execute(new BizTraceJob(trace));
         } else {
             DebugLog.info("apm biz trace monitor switch : " + QyApm.isWebEnabled());
         }
@@ -53,15 +51,13 @@ public class BizTraceReporter implements TraceListener {
 
     @Override
     public void onTraces(List<HashMap<String, Object>> list) {
-        boolean disable = !QyApm.isStarted() || !QyApm.isEnabled();
-        if (disable) {
+        if (!QyApm.isStarted() || !QyApm.isEnabled()) {
             DebugLog.info("apm switch not open");
             return;
         }
 
         if (QyApm.isWebEnabled()) {
-            BizTraceJob job = new BizTraceJob(list);
-            bizTraceExecutor.execute(job);
+            bizTraceExecutor.execute(new BizTraceJob(list));
         } else {
             DebugLog.info("apm biz trace monitor switch : " + QyApm.isWebEnabled());
         }
@@ -75,8 +71,7 @@ public class BizTraceReporter implements TraceListener {
      */
     public void reportSummary(HashMap<String, Object> trace) {
         if (QyApm.isCrashMonitor()) {
-            BizTraceSummaryJob job = new BizTraceSummaryJob(trace);
-            summaryExecutor.execute(job);
+            summaryExecutor.execute(new BizTraceSummaryJob(trace));
         } else {
             DebugLog.info("apm biz trace summary not open");
         }
@@ -84,8 +79,7 @@ public class BizTraceReporter implements TraceListener {
 
     public void reportSummaries(List<HashMap<String, Object>> list) {
         if (QyApm.isCrashMonitor()) {
-            BizTraceSummaryJob job = new BizTraceSummaryJob(list);
-            summaryExecutor.execute(job);
+            summaryExecutor.execute(new BizTraceSummaryJob(list));
         } else {
             DebugLog.info("apm biz trace summary not open");
         }
