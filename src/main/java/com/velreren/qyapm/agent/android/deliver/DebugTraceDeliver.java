@@ -49,8 +49,7 @@ public class DebugTraceDeliver extends Deliver {
             kvr.setPluginName(null == pluginName ? QyApm.getTraceId() : pluginName);
             kvr.setPluginVersion(null == pluginVersion ? QyApm.getSessionId() : pluginVersion);
             String payload = buildPayload(kvr);
-            String url = QyApm.getProtocol() + "://collector.example/v5/mbd/qos_dbg";
-            post(url, payload);
+            post(QyApm.getProtocol() + "://collector.example/v5/mbd/qos_dbg", payload);
         } catch (Exception e) {
         }
     }
