@@ -192,8 +192,7 @@ public class HttpDeliver extends Deliver {
         try {
             if (QyApm.isStartupEnabled()) {
                 DebugLog.debug("HttpDeliver, recovery msg.collector.example/v5/mbd/qos_http " + json);
-                String url = QyApm.getProtocol() + "://msg.collector.example/v5/mbd/qos_http";
-                postSync(url, "---HTTP-BEGIN-TAG---" + json + "---HTTP-END-TAG---");
+                postSync(QyApm.getProtocol() + "://msg.collector.example/v5/mbd/qos_http", "---HTTP-BEGIN-TAG---" + json + "---HTTP-END-TAG---");
             } else {
                 DebugLog.debug("HttpDeliver, recovery msg.collector.example/v5/mbd/qos_http recovery switch false");
             }
