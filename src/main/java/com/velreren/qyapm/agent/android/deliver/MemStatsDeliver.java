@@ -55,8 +55,7 @@ public class MemStatsDeliver extends Deliver {
         try {
             LoggerFacade.verbose(String.format("[memstats_deliver]: send %s", entry.getStartTime()));
             String payload = buildPayload(new SpanRecord(entry.getName(), entry.getPath(), entry.getStartTime(), entry.getEndTime()));
-            String url = QyApm.getProtocol() + "://collector.example/v5/mbd/memstats";
-            post(url, payload);
+            post(QyApm.getProtocol() + "://collector.example/v5/mbd/memstats", payload);
         } catch (Exception e) {
         }
     }
