@@ -57,8 +57,7 @@ public class PageStartDeliver extends Deliver {
                 LoggerFacade.verbose(String.format("[trace_deliver]: send %s: %d ms", pageName, startTime));
                 CountRecord cr = new CountRecord(pageName, startTime);
                 String payload = buildPayload(cr);
-                String url = QyApm.getProtocol() + "://collector.example/v5/mbd/qos_pagestart";
-                post(url, payload);
+                post(QyApm.getProtocol() + "://collector.example/v5/mbd/qos_pagestart", payload);
             }
         } catch (Exception e) {
         }
@@ -93,8 +92,7 @@ public class PageStartDeliver extends Deliver {
                 jsonArray.put(jsonObj);
 
                 final String payload = jsonArray.toString();
-                final String url1 = QyApm.getProtocol() + "://collector.example/v5/mbd/qos_pagestart";
-                post(url1, payload);
+                post(QyApm.getProtocol() + "://collector.example/v5/mbd/qos_pagestart", payload);
             }
         } catch (Exception e) {
         }
@@ -123,8 +121,7 @@ public class PageStartDeliver extends Deliver {
                 jsonArray.put(jsonObj);
 
                 String payload = jsonArray.toString();
-                String url = QyApm.getProtocol() + "://collector.example/v5/mbd/qos_pagestart";
-                post(url, payload);
+                post(QyApm.getProtocol() + "://collector.example/v5/mbd/qos_pagestart", payload);
             }
         } catch (Exception e) {
         }
