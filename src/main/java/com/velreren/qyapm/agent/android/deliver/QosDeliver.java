@@ -67,8 +67,7 @@ public class QosDeliver extends Deliver {
     public static void sendCompressed(BizTraceRecord record) {
         try {
             final String payload = buildPayload(record);
-            final String url = QyApm.getProtocol() + "://collector.example/qos";
-            postSync(url, payload);
+            postSync(QyApm.getProtocol() + "://collector.example/qos", payload);
         } catch (Exception e) {
         }
     }
@@ -76,8 +75,7 @@ public class QosDeliver extends Deliver {
     public static void send(BizTraceRecord record) {
         try {
             final String payload = buildPayload(record);
-            final String url = QyApm.getProtocol() + "://collector.example/qos";
-            post(url, payload);
+            post(QyApm.getProtocol() + "://collector.example/qos", payload);
         } catch (Exception e) {
         }
     }
