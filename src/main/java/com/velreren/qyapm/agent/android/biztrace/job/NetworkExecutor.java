@@ -35,8 +35,7 @@ public class NetworkExecutor implements ExecutorService {
      */
     private static int computePoolSize(){
         if(poolSize == 0){
-            int count = Runtime.getRuntime().availableProcessors();
-            poolSize = Math.min(1, count);
+            poolSize = Math.min(1, Runtime.getRuntime().availableProcessors());
         }
         return poolSize;
     }
