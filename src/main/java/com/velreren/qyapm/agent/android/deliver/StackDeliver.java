@@ -54,8 +54,7 @@ public class StackDeliver extends Deliver {
             String methodstr = sb.toString();
             //为每一个stacktrace计算key值
             String pkey = TextUtil.hash(methodstr);
-            String json = buildJson(new StringListInfo(methodIDs, pkey));
-            postQuiet(QyApm.getProtocol() + "://msg.collector.example/v5/mbd/cks", json);
+            postQuiet(QyApm.getProtocol() + "://msg.collector.example/v5/mbd/cks", buildJson(new StringListInfo(methodIDs, pkey)));
         } catch (Exception e) {
             // no-op
         }
