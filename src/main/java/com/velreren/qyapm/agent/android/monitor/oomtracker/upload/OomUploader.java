@@ -32,8 +32,7 @@ public class OomUploader {
         map.put("terror", "");
         map.put("dtm", tracker.dumpTime);
         map.put("ttm", costtime);
-        long max = Runtime.getRuntime().maxMemory();
-        map.put("maxMem", max);
+        map.put("maxMem", Runtime.getRuntime().maxMemory());
         map.put("alog", "");
         ReportHelper.getInstance().reportTypeFour(fileId, map);
     }
@@ -46,8 +45,7 @@ public class OomUploader {
         map.put("terror", exception);
         map.put("dtm", 0L);
         map.put("ttm", 0L);
-        long max = Runtime.getRuntime().maxMemory();
-        map.put("maxMem", max);
+        map.put("maxMem", Runtime.getRuntime().maxMemory());
         map.put("alog", "");
         ReportHelper.getInstance().reportTypeFive(map);
     }
