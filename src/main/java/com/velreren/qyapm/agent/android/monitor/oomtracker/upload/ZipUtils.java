@@ -38,8 +38,7 @@ public class ZipUtils {
         // An empty directory still gets an entry. For a missing path, list() returns null, and the
         // resulting exception makes zipFile return false.
         if (children.length <= 0) {
-            ZipEntry entry = new ZipEntry(file.getName() + File.separator);
-            zipOutputStream.putNextEntry(entry);
+            zipOutputStream.putNextEntry(new ZipEntry(file.getName() + File.separator));
             zipOutputStream.closeEntry();
         }
         for (String child : children) {
