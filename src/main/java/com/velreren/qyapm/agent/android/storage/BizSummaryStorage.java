@@ -70,9 +70,7 @@ public class BizSummaryStorage extends BaseStorage {
                 traceList.add(info);
                 if (pending >= MAX_SINGLE_POST) {
                     DebugLog.info("BizSummaryStorage, send job to queue, more than maximum of single post, size " + MAX_SINGLE_POST);
-                    ArrayList<TraceInfo> singlePostList = new ArrayList<TraceInfo>(traceList);
-                    TraceInfoList traces = new TraceInfoList(singlePostList);
-                    JobQueue.enqueue(traces);
+                    JobQueue.enqueue(new TraceInfoList(new ArrayList<TraceInfo>(traceList)));
                     traceList.clear();
                     pending = 0;
                 }
