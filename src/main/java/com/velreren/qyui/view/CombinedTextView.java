@@ -46,8 +46,7 @@ public class CombinedTextView extends LinearLayout {
 
 
     private void applyGravity() {
-        int i = toGravity(textLayoutGravity);
-        setGravity(i);
+        setGravity(toGravity(textLayoutGravity));
 
     }
 
