@@ -127,13 +127,11 @@ public class FingerprintManager {
 	}
 
 	private String readStoredDfp(Context context) throws FingerprintException{
-		FingerPrintStorage storage = new FingerPrintStorage(context);
-		return storage.readFingerPrintFromPrefs();
+		return new FingerPrintStorage(context).readFingerPrintFromPrefs();
 	}
 	
 	private String readBackupDfp(Context context) throws FingerprintException{
-		FingerPrintStorage storage = new FingerPrintStorage(context);
-		return storage.readFingerPrintFile();
+		return new FingerPrintStorage(context).readFingerPrintFile();
 	}
 	
 	public String getDfpOrRequest(Context context,Callback2<String> callback) {
