@@ -153,8 +153,7 @@ public class DfpRequester {
         // sig covers the stored fingerprint plus the new dim. The stored one is empty when absent
         // or expired.
         String dfp = getStoredFingerPrint(context);
-        FingerprintManager fManager = FingerprintManager.getInstance();
-        String dfpNew = fManager.getOrGenerateDfp(context, generateNew);
+        String dfpNew = FingerprintManager.getInstance().getOrGenerateDfp(context, generateNew);
         // A stored "1" selects the Protect signature with suffix "ANDROID6.02" and adds sw_sig=2.
         // Any other value uses hmacSha1 with suffix "ANDROID6.0", the same text as the ver and
         // plat params.
