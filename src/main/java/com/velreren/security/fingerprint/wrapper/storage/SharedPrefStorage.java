@@ -34,8 +34,7 @@ class SharedPrefStorage implements Storage {
 
     @Override
     public void putStringToPrefs(Context context, String key, String value, String prefs) {
-        SharedPreferences sharedPreferences = getPrefs(context, prefs);
-        sharedPreferences.edit()
+        getPrefs(context, prefs).edit()
                 .putString(key, value)
                 .apply();
     }
