@@ -73,8 +73,7 @@ public class BizTraceJob implements Runnable {
         NetRecoveryStorage.getInstance().sendPendingIfDue(System.currentTimeMillis());
 
         // Only the last trace decides success or failure for the whole batch.
-        HashMap<String, Object> lastOne = (HashMap<String, Object>) pendingTraces.get(pendingTraces.size() - 1);
-        boolean isSuccess = isSuccess(lastOne);
+        boolean isSuccess = isSuccess(pendingTraces.get(pendingTraces.size() - 1));
         if(QyApm.isNetEnabled()) {
             // 采样
             for (HashMap<String, Object> trace : pendingTraces) {
