@@ -126,7 +126,7 @@ abstract class ViewRenderer(qyUi: StyleHolder, context: Context) : ResultHolder<
         val styles = findOrCreateStyles<V>(v)
         // Any renderer already on the record is returned, whatever its type. A new one is a
         // CombinedTextViewRender.
-        var renderer = styles.renderManager as ViewRender<*>?
+        var renderer = styles.renderManager
         if (renderer == null) {
             renderer = bindTextView(v, styles)
             renderer.styleRender = renderDelegate.forCombinedText(v)
