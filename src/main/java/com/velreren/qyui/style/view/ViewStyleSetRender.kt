@@ -400,8 +400,8 @@ open class ViewStyleSetRender<V : View> : StyleApplier<V> {
             }
             return
         }
-        // A null attribute makes this cast throw. applyStyle catches it and logs it.
-        val attri: Spacing = spacing.attribute as Spacing
+        // A null attribute makes the attribute getter throw. applyStyle catches it and logs it.
+        val attri: Spacing = spacing.attribute
         // setPadding is called only when a value differs, to avoid a needless layout pass.
         if (view.paddingLeft != attri.left || view.paddingTop != attri.top
             || view.paddingRight != attri.right || view.paddingBottom != attri.bottom) {
