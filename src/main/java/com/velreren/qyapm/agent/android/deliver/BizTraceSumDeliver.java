@@ -36,7 +36,7 @@ public class BizTraceSumDeliver extends Deliver {
                 jsonObject.put("pu", URLEncoder.encode(QyApm.getChannelId(), "UTF-8"));
                 jsonObject.put("iqid", URLEncoder.encode(QyApm.getUserId(), "UTF-8"));
                 jsonObject.put("model", URLEncoder.encode(info.getManufacturer(), "UTF-8"));
-                jsonObject.put("ntwk", info.getBuildId());
+                jsonObject.put("ntwk", info.getNetworkType());
                 jsonObject.put("osv", URLEncoder.encode(info.getResolution(), "UTF-8"));
                 jsonObject.put("bizid", info.getPageName());
                 jsonObject.put("ttct", info.getStartTime());

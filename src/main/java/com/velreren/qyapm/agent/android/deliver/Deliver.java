@@ -78,7 +78,7 @@ public class Deliver {
         jsonObject.put("v", info.getOsVersion());
         jsonObject.put("pchv", info.getAppVersion());
         jsonObject.put("mkey", info.getChannel());
-        jsonObject.put("net_work", info.getBuildId());
+        jsonObject.put("net_work", info.getNetworkType());
         jsonObject.put("brand", URLEncoder.encode(info.getImei(), "UTF-8"));
         jsonObject.put("ua_model", URLEncoder.encode(info.getManufacturer(), "UTF-8"));
 

@@ -40,7 +40,7 @@ public class QosDeliver extends Deliver {
         jsonObj.put("osv", URLEncoder.encode(record.getResolution(), "UTF-8"));
         jsonObj.put("brand", URLEncoder.encode(record.getImei(), "UTF-8"));
         jsonObj.put("ua_model", URLEncoder.encode(record.getManufacturer(), "UTF-8") );
-        jsonObj.put("net_work", record.getBuildId());
+        jsonObj.put("net_work", record.getNetworkType());
         jsonObj.put("pname", record.getProcessName());
         jsonObj.put("tlog", record.getTraceId());
         jsonObj.put("ttm", record.getTotalTime());

@@ -30,7 +30,7 @@ public class ReqNwkDeliver extends Deliver {
         jsonObject.put("pu", URLEncoder.encode(QyApm.getChannelId(), "UTF-8"));
         jsonObject.put("iqid", URLEncoder.encode(QyApm.getUserId(), "UTF-8"));
         jsonObject.put("model", URLEncoder.encode(record.getManufacturer(), "UTF-8"));
-        jsonObject.put("ntwk", record.getBuildId());
+        jsonObject.put("ntwk", record.getNetworkType());
         jsonObject.put("osv", URLEncoder.encode(record.getResolution(), "UTF-8"));
 
         // When log info is present, only host_ip is sent. Otherwise the req_ fields and the fields

@@ -20,7 +20,7 @@ public class AppInfo {
     private String resolution = QyApm.getOsVersion();
     private String imei = QyApm.getImei();
     private String manufacturer = QyApm.getBrand();
-    private String buildId = QyApm.getNetworkType();
+    private String networkType = QyApm.getNetworkType();
 
     /**
      * Overrides the construction-time QyApm value.
@@ -43,7 +43,7 @@ public class AppInfo {
 
     public String getManufacturer() { return manufacturer; }
 
-    public String getBuildId() { return buildId; }
+    public String getNetworkType() { return networkType; }
 
     public String getResolution() { return resolution; }
 
@@ -81,8 +81,8 @@ public class AppInfo {
         this.manufacturer = manufacturer;
     }
 
-    public void setBuildId(String buildId) {
-        this.buildId = buildId;
+    public void setNetworkType(String networkType) {
+        this.networkType = networkType;
     }
 
     public void setResolution(String resolution) {

@@ -55,7 +55,7 @@ public class JsonInfo extends ProductInfo implements Parcelable {
         dest.writeString(getResolution());
         dest.writeString(getImei());
         dest.writeString(getManufacturer());
-        dest.writeString(getBuildId());
+        dest.writeString(getNetworkType());
     }
 
     public static final Creator<JsonInfo> CREATOR = new Creator<JsonInfo>() {
@@ -81,7 +81,7 @@ public class JsonInfo extends ProductInfo implements Parcelable {
         setResolution(in.readString());
         setImei(in.readString());
         setManufacturer(in.readString());
-        setBuildId(in.readString());
+        setNetworkType(in.readString());
     }
 
     @Override

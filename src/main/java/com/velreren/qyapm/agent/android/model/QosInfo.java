@@ -199,7 +199,7 @@ public class QosInfo extends ProductInfo implements Parcelable {
         dest.writeString(getResolution());
         dest.writeString(getImei());
         dest.writeString(getManufacturer());
-        dest.writeString(getBuildId());
+        dest.writeString(getNetworkType());
     }
 
     public static final Creator<QosInfo> CREATOR = new Creator<QosInfo>() {
@@ -262,7 +262,7 @@ public class QosInfo extends ProductInfo implements Parcelable {
         setResolution(in.readString());
         setImei(in.readString());
         setManufacturer(in.readString());
-        setBuildId(in.readString());
+        setNetworkType(in.readString());
     }
 
     @Override public int describeContents() {
