@@ -19,12 +19,12 @@ public class Deliver {
      * All post variants send "msg=" followed by the payload as given, with no encoding here, so
      * callers encode fields while building the JSON. Every variant swallows its exceptions.
      */
-    protected static void post(String tag, String msg) {
+    protected static void post(String url, String msg) {
         try {
-            LoggerFacade.verbose("[Deliver]: send reporter: " + tag + " : " + msg);
+            LoggerFacade.verbose("[Deliver]: send reporter: " + url + " : " + msg);
             DebugLog.notice("Deliver.DoPost()");
 
-            NetworkClient.getInstance().post(tag, "msg=" + msg, null);
+            NetworkClient.getInstance().post(url, "msg=" + msg, null);
         } catch (Exception e) {
             e.printStackTrace();
             DebugLog.notice("Deliver.DoPost() exception:" + e.getMessage());
@@ -34,29 +34,29 @@ public class Deliver {
     /**
      * This is the same request as post, but nothing is logged on send or on failure.
      */
-    protected static void postQuiet(String tag, String msg) {
+    protected static void postQuiet(String url, String msg) {
         try {
-            NetworkClient.getInstance().post(tag, "msg=" + msg, null);
+            NetworkClient.getInstance().post(url, "msg=" + msg, null);
         } catch (Exception e) {
             // no-op
         }
     }
 
-    protected static void postSync(String tag, String msg) {
+    protected static void postSync(String url, String msg) {
         try {
-            LoggerFacade.verbose("[Deliver]: send reporter: " + tag + " : " + msg);
+            LoggerFacade.verbose("[Deliver]: send reporter: " + url + " : " + msg);
             DebugLog.notice("Deliver.DoPostSync()");
-            NetworkClient.getInstance().request(tag, "POST", "msg=" + msg, null);
+            NetworkClient.getInstance().request(url, "POST", "msg=" + msg, null);
         } catch (Exception e) {
             // no-op
         }
     }
 
-    protected static void postAsync(String tag, String msg, NetworkClient.ResponseCallback callback) {
+    protected static void postAsync(String url, String msg, NetworkClient.ResponseCallback callback) {
         try {
-            LoggerFacade.verbose("[Deliver]: send reporter: " + tag + " : " + msg);
+            LoggerFacade.verbose("[Deliver]: send reporter: " + url + " : " + msg);
             DebugLog.notice("Deliver.DoPost()");
-            NetworkClient.getInstance().postWithCallback(tag, "msg=" + msg, null, callback);
+            NetworkClient.getInstance().postWithCallback(url, "msg=" + msg, null, callback);
         } catch (Exception e) {
             e.printStackTrace();
             DebugLog.notice("Deliver.DoPost() exception:" + e.getMessage());
