@@ -426,17 +426,17 @@ open class ViewStyleSetRender<V : View> : StyleApplier<V> {
 
     protected fun applyStyleParams(
         view: V, viewParams: ViewGroup.LayoutParams,
-        decoration: DelayStyle?, pressedAlpha: TintStyle?, top: Int, bottom: Int) {
+        widthStyle: DelayStyle?, heightStyle: TintStyle?, originalWidth: Int, originalHeight: Int) {
         // width and height from the style; without one, the view's original layout size stays
-        if (pressedAlpha != null) {
-            viewParams.height = toPx(view, pressedAlpha.attribute, false)
-        } else if (bottom != ViewGroup.LayoutParams.WRAP_CONTENT) {
-            viewParams.height = bottom
+        if (heightStyle != null) {
+            viewParams.height = toPx(view, heightStyle.attribute, false)
+        } else if (originalHeight != ViewGroup.LayoutParams.WRAP_CONTENT) {
+            viewParams.height = originalHeight
         }
-        if (decoration != null) {
-            viewParams.width = toPx(view, decoration.attribute, true)
-        } else if (top != ViewGroup.LayoutParams.WRAP_CONTENT) {
-            viewParams.width = top
+        if (widthStyle != null) {
+            viewParams.width = toPx(view, widthStyle.attribute, true)
+        } else if (originalWidth != ViewGroup.LayoutParams.WRAP_CONTENT) {
+            viewParams.width = originalWidth
         }
     }
 
@@ -576,8 +576,8 @@ open class ViewStyleSetRender<V : View> : StyleApplier<V> {
 
     fun renderStyleParams(
         view: V, viewParams: ViewGroup.LayoutParams,
-        decoration: DelayStyle?, pressedAlpha: TintStyle?, top: Int, bottom: Int
+        widthStyle: DelayStyle?, heightStyle: TintStyle?, originalWidth: Int, originalHeight: Int
     ) {
-        applyStyleParams(view, viewParams, decoration, pressedAlpha, top, bottom)
+        applyStyleParams(view, viewParams, widthStyle, heightStyle, originalWidth, originalHeight)
     }
 }
