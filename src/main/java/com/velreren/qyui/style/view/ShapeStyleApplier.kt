@@ -96,7 +96,7 @@ class ShapeStyleApplier {
      */
     private fun createRippleWithRadius(rippleColor: Int, rippleRadius: Float): Drawable? {
         return createRippleDrawable(rippleColor, null, null)?.also { drawable ->
-            if (Build.VERSION.SDK_INT >= 23 && drawable is RippleDrawable) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && drawable is RippleDrawable) {
                 drawable.radius = rippleRadius.toInt()
             }
         }
