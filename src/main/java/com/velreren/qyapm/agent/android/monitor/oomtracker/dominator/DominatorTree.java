@@ -98,7 +98,7 @@ public class DominatorTree {
         }
         // On API 25 and below, the retained size of a bitmap's mBuffer array is added to the
         // bitmap and to each of its dominators. An SDK_INT of 0 skips this step.
-        if (Build.VERSION.SDK_INT > 0 && Build.VERSION.SDK_INT <= 25) {
+        if (Build.VERSION.SDK_INT > 0 && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             // Handle Bitmaps in pre-Oreo
             ClassObject bitmapClass = root.findClass("android.graphics.Bitmap");
             if (bitmapClass != null) {
