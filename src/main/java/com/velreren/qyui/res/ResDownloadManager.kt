@@ -42,7 +42,7 @@ class ResDownloadManager<V> {
     }
 
     companion object {
-        private var logger: TaskExecutor = ExecutorRegistry.create("ResDownloaderManager")
+        private var executor: TaskExecutor = ExecutorRegistry.create("ResDownloaderManager")
         private var mainHandler: Handler = Handler(Looper.getMainLooper())
 
     }
