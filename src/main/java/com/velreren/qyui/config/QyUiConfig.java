@@ -28,7 +28,7 @@ public class QyUiConfig {
             return false;
         }
     };
-    private static ResFilter callback = new ResFilter() {
+    private static ResFilter resFilter = new ResFilter() {
         @Override
         public boolean matches(String tag, String message, boolean override) {
             // Matches exactly when the caller passes override as true.
@@ -43,8 +43,8 @@ public class QyUiConfig {
         return context;
     }
 
-    public static ResFilter getCallback() {
-        return callback;
+    public static ResFilter getResFilter() {
+        return resFilter;
     }
 
     public static long getLastChangeTime() {

@@ -244,7 +244,7 @@ public class QyUiImageView extends SimpleDraweeView implements LifecycleEventObs
             public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
                 // Animation is started only when the image is animated and the "fluency" /
                 // "qyui-image-anim" check passes, with true as the default.
-                if (animatable != null && QyUiConfig.getCallback().matches("fluency", "qyui-image-anim", true)) {
+                if (animatable != null && QyUiConfig.getResFilter().matches("fluency", "qyui-image-anim", true)) {
                     animating = true;
                     animatable.start();
                     animatableRef = new WeakReference<>(animatable);
@@ -287,7 +287,7 @@ public class QyUiImageView extends SimpleDraweeView implements LifecycleEventObs
                 .setImageRequest(request)
                 .setCallerContext(callerContext)
                 .setControllerListener(animControllerListener)
-                .setAutoPlayAnimations(QyUiConfig.getCallback().matches("fluency", "qyui-image-anim", true))
+                .setAutoPlayAnimations(QyUiConfig.getResFilter().matches("fluency", "qyui-image-anim", true))
                 .setOldController(getController())
                 .build());
     }
