@@ -2,6 +2,7 @@ package com.velreren.security.fingerprint;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.velreren.security.fingerprint.exception.FingerprintException;
 import com.velreren.security.fingerprint.wrapper.log.LogHelper;
@@ -42,8 +43,7 @@ public class FingerprintManager {
 
 		@Override
 		public void run() {
-			DfpRequester collector = new DfpRequester();
-			collector.requestFingerPrint(context,callback);
+			new DfpRequester().requestFingerPrint(context,callback);
 		}
 
 	}
@@ -71,7 +71,7 @@ public class FingerprintManager {
 	private  static String generateDfp(Context context,boolean isNewDevice){
 		DfpCollector collector = new DfpCollector(context);
 		collector.setEnabled(isNewDevice);
-		String fp = new String(ByteCodec.encode(collector.buildDfp(isNewDevice).getBytes(), 2));
+		String fp = new String(ByteCodec.encode(collector.buildDfp(isNewDevice).getBytes(), Base64.NO_WRAP));
 		FingerPrintStorage storage = new FingerPrintStorage(context);
 		// Only the existing-device value is written to prefs and file. A new-device value is
 		// returned without being stored.
@@ -127,15 +127,11 @@ public class FingerprintManager {
 	}
 
 	private String readStoredDfp(Context context) throws FingerprintException{
-		FingerPrintStorage storage = new FingerPrintStorage(context);
-		String fpo = storage.readFingerPrintFromPrefs();
-		return fpo;
+		return new FingerPrintStorage(context).readFingerPrintFromPrefs();
 	}
 	
 	private String readBackupDfp(Context context) throws FingerprintException{
-		FingerPrintStorage storage = new FingerPrintStorage(context);
-		String fpo = storage.readFingerPrintFile();
-		return fpo;
+		return new FingerPrintStorage(context).readFingerPrintFile();
 	}
 	
 	public String getDfpOrRequest(Context context,Callback2<String> callback) {
@@ -157,8 +153,7 @@ public class FingerprintManager {
 	}
 
 	private void requestDfpAsync(Context context, Callback2<String> callback) {
-		DfpRequestThread thread = new DfpRequestThread(context,callback);
-		thread.start();
+		new DfpRequestThread(context,callback).start();
 	}
 	
     /**
@@ -196,8 +191,7 @@ public class FingerprintManager {
 			String ver = "6.0";
 			// The signature input is the plain concatenation in this order. For example, dfp "A"
 			// and dim "B" give "ABANDROID6.0".
-			String Src = DFP + dim + Plat + ver;
-			String sig = FingerPrintUtils.hmacSha1(Src);
+			String sig = FingerPrintUtils.hmacSha1(DFP + dim + Plat + ver);
 			deviceInfo.put("dfp", DFP);
 			deviceInfo.put("dim", dim);
 			deviceInfo.put("ver", ver);

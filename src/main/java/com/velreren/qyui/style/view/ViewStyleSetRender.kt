@@ -343,19 +343,19 @@ open class ViewStyleSetRender<V : View> : StyleApplier<V> {
                     return false
                 }
                 if (alignment == Alignment.CENTER) {
-                    (params as RelativeLayout.LayoutParams).addRule(RelativeLayout.CENTER_HORIZONTAL)
+                    params.addRule(RelativeLayout.CENTER_HORIZONTAL)
                 } else if (alignment == Alignment.LEFT) {
-                    (params as RelativeLayout.LayoutParams).addRule(RelativeLayout.ALIGN_PARENT_LEFT)
+                    params.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
                 } else if (alignment == Alignment.RIGHT) {
-                    (params as RelativeLayout.LayoutParams).addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
+                    params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
                 } else if (alignment == Alignment.TOP) {
-                    (params as RelativeLayout.LayoutParams).addRule(RelativeLayout.ALIGN_PARENT_TOP)
+                    params.addRule(RelativeLayout.ALIGN_PARENT_TOP)
                 } else if (alignment == Alignment.BOTTOM) {
-                    (params as RelativeLayout.LayoutParams).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
+                    params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
                 }
             } else if (params is LinearLayout.LayoutParams){
                 // A weighted child is sized by its weight, so gravity is left alone.
-                if ((params as LinearLayout.LayoutParams).weight > 0) {
+                if (params.weight > 0) {
                     return false
                 }
                 if (params.width == LinearLayout.LayoutParams.MATCH_PARENT) {
@@ -364,15 +364,15 @@ open class ViewStyleSetRender<V : View> : StyleApplier<V> {
                 // This sets the child's own layout gravity inside the LinearLayout, not the
                 // gravity of its content.
                 if (alignment == Alignment.CENTER) {
-                    (params as LinearLayout.LayoutParams).gravity = Gravity.CENTER
+                    params.gravity = Gravity.CENTER
                 } else if (alignment == Alignment.LEFT) {
-                    (params as LinearLayout.LayoutParams).gravity = Gravity.LEFT
+                    params.gravity = Gravity.LEFT
                 } else if (alignment == Alignment.RIGHT) {
-                    (params as LinearLayout.LayoutParams).gravity = Gravity.RIGHT
+                    params.gravity = Gravity.RIGHT
                 } else if (alignment == Alignment.TOP) {
-                    (params as LinearLayout.LayoutParams).gravity = Gravity.TOP
+                    params.gravity = Gravity.TOP
                 } else if (alignment == Alignment.BOTTOM) {
-                    (params as LinearLayout.LayoutParams).gravity = Gravity.BOTTOM
+                    params.gravity = Gravity.BOTTOM
                 }
             }
             return true
@@ -400,8 +400,8 @@ open class ViewStyleSetRender<V : View> : StyleApplier<V> {
             }
             return
         }
-        // A null attribute makes this cast throw. applyStyle catches it and logs it.
-        val attri: Spacing = spacing.attribute as Spacing
+        // A null attribute makes the attribute getter throw. applyStyle catches it and logs it.
+        val attri: Spacing = spacing.attribute
         // setPadding is called only when a value differs, to avoid a needless layout pass.
         if (view.paddingLeft != attri.left || view.paddingTop != attri.top
             || view.paddingRight != attri.right || view.paddingBottom != attri.bottom) {
@@ -426,21 +426,21 @@ open class ViewStyleSetRender<V : View> : StyleApplier<V> {
 
     protected fun applyStyleParams(
         view: V, viewParams: ViewGroup.LayoutParams,
-        decoration: DelayStyle?, pressedAlpha: TintStyle?, top: Int, bottom: Int) {
+        widthStyle: DelayStyle?, heightStyle: TintStyle?, originalWidth: Int, originalHeight: Int) {
         // width and height from the style; without one, the view's original layout size stays
-        if (pressedAlpha != null) {
-            viewParams.height = toPx(view, pressedAlpha.attribute, false)
-        } else if (bottom != ViewGroup.LayoutParams.WRAP_CONTENT) {
-            viewParams.height = bottom
+        if (heightStyle != null) {
+            viewParams.height = toPx(view, heightStyle.attribute, false)
+        } else if (originalHeight != ViewGroup.LayoutParams.WRAP_CONTENT) {
+            viewParams.height = originalHeight
         }
-        if (decoration != null) {
-            viewParams.width = toPx(view, decoration.attribute, true)
-        } else if (top != ViewGroup.LayoutParams.WRAP_CONTENT) {
-            viewParams.width = top
+        if (widthStyle != null) {
+            viewParams.width = toPx(view, widthStyle.attribute, true)
+        } else if (originalWidth != ViewGroup.LayoutParams.WRAP_CONTENT) {
+            viewParams.width = originalWidth
         }
     }
 
-    protected open fun applyStyle2(v: V, params: StyleParams) {
+    protected open fun onApplyStyle(v: V, params: StyleParams) {
         var viewParams: ViewGroup.LayoutParams? = v.layoutParams
         if (viewParams == null) {
             // Fallback so the policies have params to write into: WRAP_CONTENT for both width and
@@ -532,7 +532,7 @@ open class ViewStyleSetRender<V : View> : StyleApplier<V> {
         // Every Throwable, including Errors, is caught so one bad style set cannot break
         // rendering. Exceptions are logged as errors, anything else as info.
         try {
-            applyStyle2(v, params)
+            onApplyStyle(v, params)
         } catch (t: Throwable) {
             if (t is Exception) {
                 Clinic.logError(TAG, t)
@@ -576,8 +576,8 @@ open class ViewStyleSetRender<V : View> : StyleApplier<V> {
 
     fun renderStyleParams(
         view: V, viewParams: ViewGroup.LayoutParams,
-        decoration: DelayStyle?, pressedAlpha: TintStyle?, top: Int, bottom: Int
+        widthStyle: DelayStyle?, heightStyle: TintStyle?, originalWidth: Int, originalHeight: Int
     ) {
-        applyStyleParams(view, viewParams, decoration, pressedAlpha, top, bottom)
+        applyStyleParams(view, viewParams, widthStyle, heightStyle, originalWidth, originalHeight)
     }
 }

@@ -40,7 +40,7 @@ public class QosDeliver extends Deliver {
         jsonObj.put("osv", URLEncoder.encode(record.getResolution(), "UTF-8"));
         jsonObj.put("brand", URLEncoder.encode(record.getImei(), "UTF-8"));
         jsonObj.put("ua_model", URLEncoder.encode(record.getManufacturer(), "UTF-8") );
-        jsonObj.put("net_work", record.getBuildId());
+        jsonObj.put("net_work", record.getNetworkType());
         jsonObj.put("pname", record.getProcessName());
         jsonObj.put("tlog", record.getTraceId());
         jsonObj.put("ttm", record.getTotalTime());
@@ -67,8 +67,7 @@ public class QosDeliver extends Deliver {
     public static void sendCompressed(BizTraceRecord record) {
         try {
             final String payload = buildPayload(record);
-            final String url = QyApm.getProtocol() + "://collector.example/qos";
-            postSync(url, payload);
+            postSync(QyApm.getProtocol() + "://collector.example/qos", payload);
         } catch (Exception e) {
         }
     }
@@ -76,8 +75,7 @@ public class QosDeliver extends Deliver {
     public static void send(BizTraceRecord record) {
         try {
             final String payload = buildPayload(record);
-            final String url = QyApm.getProtocol() + "://collector.example/qos";
-            post(url, payload);
+            post(QyApm.getProtocol() + "://collector.example/qos", payload);
         } catch (Exception e) {
         }
     }
