@@ -341,8 +341,8 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
      */
     public boolean setupExitLogin() {
         if (this.isPhoneBindLocked) {
-            this.contentView.findViewById(R.id.arrow_userinfo).setVisibility(8);
-            this.bindPhoneArrow.setVisibility(8);
+            this.contentView.findViewById(R.id.arrow_userinfo).setVisibility(View.GONE);
+            this.bindPhoneArrow.setVisibility(View.GONE);
         } else {
             this.bindPhoneLayout.setEnabled(true);
             bindClickListener(R.id.edit_info_layout);
@@ -352,8 +352,8 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
             exitLoginText.setOnClickListener(this);
             PbUiHelper.setRippleButtonStyle(exitLoginText);
         } else {
-            exitLoginText.setVisibility(8);
-            this.contentView.findViewById(R.id.tv_line).setVisibility(8);
+            exitLoginText.setVisibility(View.GONE);
+            this.contentView.findViewById(R.id.tv_line).setVisibility(View.GONE);
         }
         return false;
     }
@@ -398,7 +398,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
         updateAdLayout();
         PbUiHelper.setSurfaceBackground(this.contentView.findViewById(R.id.tv_psdk_primary_device_tips));
         View securityCenterLayout = this.contentView.findViewById(R.id.phone_my_setting_security_center_layout);
-        securityCenterLayout.setVisibility(PassportPrefs.isShowSecurityEnter() ? 0 : 8);
+        securityCenterLayout.setVisibility(PassportPrefs.isShowSecurityEnter() ? View.VISIBLE : View.GONE);
         securityCenterLayout.setOnClickListener(this);
         securityCenterText = (TextView) this.contentView.findViewById(R.id.phone_my_setting_security_center);
         PbUiHelper.setSurfaceBackground(this.contentView.findViewById(R.id.psdk_bind_tv));
@@ -453,7 +453,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
      * again if changing the phone is disabled.
      */
     private void updateBindPhone() {
-        this.bindPhoneText.setVisibility(0);
+        this.bindPhoneText.setVisibility(View.VISIBLE);
         String p1 = VipInfoUtils.getUserEmail();
         // This holds the area code despite its name. It is passed as the first argument to
         // formatPhone.
@@ -461,7 +461,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
         if (StringUtils.isEmpty(p1)) {
             this.bindPhoneText.setText(this.activity.getString(R.string.psdk_phone_my_account_user_not_bind));
             if (!this.isPhoneBindLocked) {
-                this.bindPhoneArrow.setVisibility(0);
+                this.bindPhoneArrow.setVisibility(View.VISIBLE);
                 this.bindPhoneLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     @SensorsDataInstrumented
@@ -475,11 +475,11 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
                 });
             } else {
                 this.bindPhoneLayout.setClickable(false);
-                this.bindPhoneArrow.setVisibility(8);
+                this.bindPhoneArrow.setVisibility(View.GONE);
             }
         } else {
             this.bindPhoneText.setText(formatPhone(authCookie, p1));
-            this.bindPhoneArrow.setVisibility(0);
+            this.bindPhoneArrow.setVisibility(View.VISIBLE);
             if (PassportConfig.isChangePhoneEnabled()) {
                 this.bindPhoneLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -492,7 +492,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
                 });
             } else {
                 this.bindPhoneLayout.setClickable(false);
-                this.bindPhoneArrow.setVisibility(8);
+                this.bindPhoneArrow.setVisibility(View.GONE);
             }
         }
     }
@@ -509,7 +509,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
      */
     private void setAccountManageVisible(boolean visible) {
         if (accountManageLayout != null) {
-            accountManageLayout.setVisibility(visible ? 0 : 8);
+            accountManageLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -540,10 +540,10 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
      * 是否显示微信登录、QQ登录
      */
     private void updateSnsVisibility(boolean wxInstalled, boolean qqInstalled) {
-        wxLayout.setVisibility(wxInstalled ? 0 : 8);
-        wxLine.setVisibility(wxInstalled ? 0 : 8);
-        qqLayout.setVisibility(qqInstalled ? 0 : 8);
-        bindInfoLayout.setVisibility(0);
+        wxLayout.setVisibility(wxInstalled ? View.VISIBLE : View.GONE);
+        wxLine.setVisibility(wxInstalled ? View.VISIBLE : View.GONE);
+        qqLayout.setVisibility(qqInstalled ? View.VISIBLE : View.GONE);
+        bindInfoLayout.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -689,7 +689,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
         User operations = PassportFacade.getUiConfig();
         if (operations != null && !operations.isShowGetAdSetting()) {
             if (adLayout != null) {
-                adLayout.setVisibility(8);
+                adLayout.setVisibility(View.GONE);
             }
         }
     }
@@ -703,7 +703,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
     {
         final PhoneAccountActivity phoneActivity = (PhoneAccountActivity) activity;
         ImageView backButton = phoneActivity.getLogoView();
-        backButton.setVisibility(0);
+        backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
