@@ -454,11 +454,9 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
      */
     private void updateBindPhone() {
         this.bindPhoneText.setVisibility(View.VISIBLE);
-        String p1 = VipInfoUtils.getUserEmail();
-        // This holds the area code despite its name. It is passed as the first argument to
-        // formatPhone.
-        String authCookie = VipInfoUtils.getUserMobile();
-        if (StringUtils.isEmpty(p1)) {
+        String phone = VipInfoUtils.getUserEmail();
+        String areaCode = VipInfoUtils.getUserMobile();
+        if (StringUtils.isEmpty(phone)) {
             this.bindPhoneText.setText(this.activity.getString(R.string.psdk_phone_my_account_user_not_bind));
             if (!this.isPhoneBindLocked) {
                 this.bindPhoneArrow.setVisibility(View.VISIBLE);
@@ -478,7 +476,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
                 this.bindPhoneArrow.setVisibility(View.GONE);
             }
         } else {
-            this.bindPhoneText.setText(formatPhone(authCookie, p1));
+            this.bindPhoneText.setText(formatPhone(areaCode, phone));
             this.bindPhoneArrow.setVisibility(View.VISIBLE);
             if (PassportConfig.isChangePhoneEnabled()) {
                 this.bindPhoneLayout.setOnClickListener(new View.OnClickListener() {
@@ -497,11 +495,8 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
         }
     }
 
-    /**
-     * The parameter named authCode receives the area code.
-     */
-    private String formatPhone(String authCode, String phone) {
-        return StringUtils.maskPhone(authCode, phone, "****");
+    private String formatPhone(String areaCode, String phone) {
+        return StringUtils.maskPhone(areaCode, phone, "****");
     }
 
     /**
