@@ -398,9 +398,8 @@ public class VerifyCodeDialog extends DialogFragment implements CountdownHandler
 
         if (dialog.getWindow() != null) {
             WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
-            // -2 is WRAP_CONTENT, so the height follows the content while the width is fixed at
-            // 270dp.
-            attributes.height = -2;
+            // The height follows the content while the width is fixed at 270dp.
+            attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
             attributes.width = StringUtils.dpToPx(270.0F);
             attributes.gravity = Gravity.CENTER;
         }
