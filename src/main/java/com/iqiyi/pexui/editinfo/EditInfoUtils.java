@@ -124,7 +124,6 @@ public class EditInfoUtils {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int options = 100;
         bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
-        Bitmap afterBitmap = null;
         try {
             // Re-encodes at lower JPEG quality, down to 0, while the KB count, rounded down, is above 100.
             // Output of up to 103423 bytes passes, since 103423 / 1024 = 100.
@@ -134,8 +133,7 @@ public class EditInfoUtils {
                 options -= 10;
             }
             ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-            afterBitmap = BitmapFactory.decodeStream(isBm, null, null);
-            return afterBitmap;
+            return BitmapFactory.decodeStream(isBm, null, null);
         } finally {
             bitmap.recycle();
             try {
@@ -257,8 +255,7 @@ public class EditInfoUtils {
 
         // inSampleSize不能设为负数
         options.inSampleSize = scale > 0 ? scale : 1;
-        Bitmap bitMap = BitmapFactory.decodeFile(picPath, options);
-        return bitMap;
+        return BitmapFactory.decodeFile(picPath, options);
     }
 
     public static String getGenderText(AccountBaseActivity activity, String gender) {
