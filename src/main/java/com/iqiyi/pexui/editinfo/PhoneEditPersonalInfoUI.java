@@ -64,7 +64,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.velreren.android.video.ui.account.AccountPageType;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
-import org.velreren.android.video.ui.account.base.PUIPageActivity;
 import org.velreren.android.video.ui.account.extraapi.AccountApi;
 import org.velreren.basecore.widget.dialog.listener.ToastDismissListener;
 import org.velreren.video.module.event.passport.EventBinder;
@@ -1435,7 +1434,6 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
     private void requestUserInfo() {
         // The reply goes to UserInfoCallback, which drives the rest of the page load. This runs at
         // start and when the empty view is tapped.
-        PUIPageActivity activity = this.activity;
         activity.showLoadingDefault(activity.getString(R.string.psdk_phone_loading_data_waiting));
         ModuleManager.getInstance().getPassportModule().sendDataToModule(ModuleMessage.obtain(204), new UserInfoCallback(this));
     }
