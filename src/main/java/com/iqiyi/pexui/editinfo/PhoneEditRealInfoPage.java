@@ -226,8 +226,7 @@ public class PhoneEditRealInfoPage extends PUIPage implements View.OnClickListen
             strL--;
         }
         int i = editText.getSelectionEnd();
-        TextView tv = countTips;
-        tv.setText(NetworkUtils.getTextLength(text) + "/" + maxLength);
+        countTips.setText(NetworkUtils.getTextLength(text) + "/" + maxLength);
         editText.setText(text);
         editText.setSelection(Math.min(i, text.length()));
     }
