@@ -57,8 +57,7 @@ public class LiteInfoDefaultUI extends LiteBaseFragment {
         } else {
             resId = R.layout.psdk_half_info_avater_nickname_default;
         }
-        View contentView = View.inflate(activity, resId, null);
-        return contentView;
+        return View.inflate(activity, resId, null);
     }
 
 
