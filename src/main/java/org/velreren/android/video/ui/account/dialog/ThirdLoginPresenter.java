@@ -61,27 +61,27 @@ public class ThirdLoginPresenter implements ThirdpartyContextCallback {
     /**
      * Returns false when the server dialog config blocks login (type 1 shows a toast, type 2 a
      * dialog), and true when there is no config or it has another type. A non-empty config message
-     * replaces the default text str.
+     * replaces the default text message.
      */
-    private boolean handleLoginConfigDialog(final Activity activity, String str) {
+    private boolean handleLoginConfigDialog(final Activity activity, String message) {
         AuthConfig.DialogConfig dialogConfig = LoginManager.getInstance().getSecurityInfo().dialogConfig;
         if (dialogConfig != null) {
-            String str2 = dialogConfig.message;
-            if (!TextUtils.isEmpty(str2)) {
-                str = str2;
+            String configMessage = dialogConfig.message;
+            if (!TextUtils.isEmpty(configMessage)) {
+                message = configMessage;
             }
-            int i = dialogConfig.type;
-            if (i == 2) {
+            int type = dialogConfig.type;
+            if (type == 2) {
                 // With a dialog, finishing waits for dismissal so the message stays readable.
-                DialogHelper.showErrorDialog(activity, str, new DialogInterface.OnDismissListener() {
+                DialogHelper.showErrorDialog(activity, message, new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
                         ThirdLoginPresenter.this.finishActivityIfLoggedIn(activity);
                     }
                 });
                 return false;
-            } else if (i == 1) {
-                ToastUtils.showToast(activity, str);
+            } else if (type == 1) {
+                ToastUtils.showToast(activity, message);
                 finishActivityIfLoggedIn(activity);
                 return false;
             }
@@ -101,11 +101,11 @@ public class ThirdLoginPresenter implements ThirdpartyContextCallback {
      * Maps a Weixin error code string to a user message. Empty input gives null, so onFail falls
      * back to its default text. Codes other than -2, -4 and -6 get the generic message.
      */
-    private String getWeixinAuthErrorMessage(String str) {
-        if (StringUtils.isEmpty(str)) {
+    private String getWeixinAuthErrorMessage(String errorCode) {
+        if (StringUtils.isEmpty(errorCode)) {
             return null;
         }
-        switch (str) {
+        switch (errorCode) {
             case "-2":
                 return PassportFacade.getContext().getString(R.string.psdk_auth_canc);
             case "-4":
@@ -170,8 +170,8 @@ public class ThirdLoginPresenter implements ThirdpartyContextCallback {
         LoginPrefs.setIntentToLogin("login_last_by_mobile");
         MobileLoginHelper.requestPrefetchPhone(context, new Callback<String>() {
             @Override
-            public void onSuccess(String str) {
-                ThirdLoginPresenter.this.oneKeyLogin(str);
+            public void onSuccess(String token) {
+                ThirdLoginPresenter.this.oneKeyLogin(token);
             }
 
             @Override
@@ -185,7 +185,7 @@ public class ThirdLoginPresenter implements ThirdpartyContextCallback {
 
     @Override
     public void onActivityReady(final Activity activity) {
-        String str;
+        String logMessage;
         LogUtils2.log("ThirdLoginPresenter-->", "doWeixinLogin start");
         // Gate for the Weixin flow, driven by ActionThrottle. resetWechatReturn clears the flag
         // before a code request, and every terminal outcome sets it again through
@@ -204,7 +204,7 @@ public class ThirdLoginPresenter implements ThirdpartyContextCallback {
             finishActivityIfLoggedIn(activity);
             return;
         } else if (!handleLoginConfigDialog(activity, activity.getString(R.string.psdk_wechat_cant_login))) {
-            str = "checkWxSdkLogin, cant login";
+            logMessage = "checkWxSdkLogin, cant login";
         } else {
             // Must run before the code request so that a second tap during the round trip is
             // rejected at the throttle check.
@@ -217,8 +217,8 @@ public class ThirdLoginPresenter implements ThirdpartyContextCallback {
             }
             AccountApi.requestWechatCode(new Callback<String>() {
                 @Override
-                public void onSuccess(String str2) {
-                    LogUtils2.log("ThirdLoginPresenter-->", String.valueOf(str2));
+                public void onSuccess(String response) {
+                    LogUtils2.log("ThirdLoginPresenter-->", String.valueOf(response));
                     // Clears the loading state started by onStart before any branch, including
                     // early returns.
                     if (ThirdLoginPresenter.this.view != null) {
@@ -226,34 +226,34 @@ public class ThirdLoginPresenter implements ThirdpartyContextCallback {
                     }
                     // An empty payload counts as an auth failure. It gives the generic failure
                     // toast and the Z10002 result.
-                    if (StringUtils.isEmpty(str2)) {
+                    if (StringUtils.isEmpty(response)) {
                         onFail(null);
                         ThirdLoginPresenter.this.reportWeixinAuthError();
                         return;
                     }
                     try {
-                        JSONObject jSONObject = new JSONObject(str2);
-                        String string = JsonUtils.getString(jSONObject, "wx_error_code");
-                        String string2 = JsonUtils.getString(jSONObject, "wx_error_msg");
-                        LoginStatContext.getInstance().appendResult(string, string2, "weixin_auth");
+                        JSONObject json = new JSONObject(response);
+                        String errorCode = JsonUtils.getString(json, "wx_error_code");
+                        String errorMsg = JsonUtils.getString(json, "wx_error_msg");
+                        LoginStatContext.getInstance().appendResult(errorCode, errorMsg, "weixin_auth");
                         // "0" is success only when a non-empty "code" is present; otherwise it is
                         // reported as a failure. Only that code is passed to performThirdLogin as
                         // type 29.
-                        if ("0".equals(string)) {
+                        if ("0".equals(errorCode)) {
                             ToastUtils.showToastRes(activity, R.string.psdk_auth_ok);
-                            String string3 = JsonUtils.getString(jSONObject, "code");
-                            if (!StringUtils.isEmpty(string3)) {
-                                ThirdLoginPresenter.this.performThirdLogin(29, "", "", string3, "");
+                            String code = JsonUtils.getString(json, "code");
+                            if (!StringUtils.isEmpty(code)) {
+                                ThirdLoginPresenter.this.performThirdLogin(29, "", "", code, "");
                                 return;
                             }
                             onFail(null);
                             ThirdLoginPresenter.this.reportWeixinAuthError();
-                        } else if ("-2".equals(string) || "-4".equals(string)) {
+                        } else if ("-2".equals(errorCode) || "-4".equals(errorCode)) {
                             LoginStatistics.onLoginCancel("weixin_auth");
-                            onFail(ThirdLoginPresenter.this.getWeixinAuthErrorMessage(string));
+                            onFail(ThirdLoginPresenter.this.getWeixinAuthErrorMessage(errorCode));
                         } else {
                             LoginStatistics.onLoginFailed("weixin_auth");
-                            onFail(ThirdLoginPresenter.this.getWeixinAuthErrorMessage(string));
+                            onFail(ThirdLoginPresenter.this.getWeixinAuthErrorMessage(errorCode));
                         }
                     } catch (JSONException e) {
                         ExceptionUtils.logException(e);
@@ -267,42 +267,41 @@ public class ThirdLoginPresenter implements ThirdpartyContextCallback {
                     if (ThirdLoginPresenter.this.view != null) {
                         ThirdLoginPresenter.this.view.onCancel();
                     }
-                    Activity activity2 = activity;
-                    String string = activity2.getString(R.string.psdk_sns_login_fail, new Object[]{activity2.getString(R.string.psdk_sns_title_weixin)});
+                    String message = activity.getString(R.string.psdk_sns_login_fail, new Object[]{activity.getString(R.string.psdk_sns_title_weixin)});
                     // Only a non-empty String replaces the default "login failed" text. null and
                     // other types keep the default.
                     if ((obj instanceof String) && !StringUtils.isEmpty((String) obj)) {
-                        string = (String) obj;
+                        message = (String) obj;
                     }
-                    ToastUtils.showToast(activity, string);
+                    ToastUtils.showToast(activity, message);
                     ThirdLoginPresenter.this.finishActivityIfLoggedIn(activity);
                     ThirdLoginPresenter.this.markWechatReturn();
                 }
             });
             return;
         }
-        LogUtils2.log("ThirdLoginPresenter-->", str);
+        LogUtils2.log("ThirdLoginPresenter-->", logMessage);
     }
 
-    public void oneKeyLogin(final String str) {
-        oneKeyLogin(str, false);
+    public void oneKeyLogin(final String token) {
+        oneKeyLogin(token, false);
     }
 
-    private void oneKeyLogin(final String str, final boolean retried) {
+    private void oneKeyLogin(final String token, final boolean retried) {
         LoginManager.getInstance().setGuid("one_key_auth");
-        if (NetworkUtils.isValidToken(str)) {
-            ThirdpartyLoginHelper.silentLogin(str, new LoginCallback() {
+        if (NetworkUtils.isValidToken(token)) {
+            ThirdpartyLoginHelper.silentLogin(token, new LoginCallback() {
                 @Override
-                public void onFailure(String str2, String str3) {
+                public void onFailure(String code, String msg) {
                     // P01119 retries silent login with the same token once; a repeated P01119
                     // is passed on as the failure.
-                    if (!retried && "P01119".equals(str2)) {
-                        ThirdLoginPresenter.this.oneKeyLogin(str, true);
+                    if (!retried && "P01119".equals(code)) {
+                        ThirdLoginPresenter.this.oneKeyLogin(token, true);
                         return;
                     }
                     if (ThirdLoginPresenter.this.view != null) {
                         ThirdLoginPresenter.this.view.onCancel();
-                        ThirdLoginPresenter.this.view.onErrorWithMessage(15, str2, str3);
+                        ThirdLoginPresenter.this.view.onErrorWithMessage(15, code, msg);
                     }
                     // The prefetched number is discarded after a failure, so the next attempt
                     // fetches a fresh one.
@@ -346,25 +345,25 @@ public class ThirdLoginPresenter implements ThirdpartyContextCallback {
         }
     }
 
-    public void onActivityResult(int i, int i2, Intent intent) {
-        PassportFacade.getAccountManager().getOperations().onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        PassportFacade.getAccountManager().getOperations().onActivityResult(requestCode, resultCode, data);
     }
 
     public void attachFragment(Fragment fragment) {
         PassportFacade.getAccountManager().getOperations().showFragment(fragment);
     }
 
-    public void performThirdLogin(final int i, String str, String str2, String str3, String str4) {
+    public void performThirdLogin(final int loginType, String openId, String openName, String accessToken, String expire) {
         // Only types 29, 4 and 2 notify mini-program listeners, with the type sent as a string.
         // This happens before the token is saved, whatever the login outcome.
-        if (i == 29 || i == 4 || i == 2) {
+        if (loginType == 29 || loginType == 4 || loginType == 2) {
             Intent intent = new Intent("BROAD_CAST_LOGIN_CALLBACK_FOR_MINI_PROGRAM");
-            intent.putExtra("KEY_LOGIN_TYPE", String.valueOf(i));
+            intent.putExtra("KEY_LOGIN_TYPE", String.valueOf(loginType));
             LocalBroadcastManager.getInstance(PassportFacade.getContext()).sendBroadcast(intent);
         }
         // Every terminal callback first clears loading with onCancel and then re-enables the
         // Weixin throttle, even for non-Weixin types.
-        ThirdpartyLoginHelper.saveAuthToken(i, str, str2, str3, str4, "", new ThirdpartyLoginCallback() {
+        ThirdpartyLoginHelper.saveAuthToken(loginType, openId, openName, accessToken, expire, "", new ThirdpartyLoginCallback() {
             @Override
             public void onLoginStart() {
                 if (ThirdLoginPresenter.this.view != null) {
@@ -373,19 +372,19 @@ public class ThirdLoginPresenter implements ThirdpartyContextCallback {
             }
 
             @Override
-            public void onLoginFailed(String str5, String str6) {
+            public void onLoginFailed(String code, String message) {
                 if (ThirdLoginPresenter.this.view != null) {
                     ThirdLoginPresenter.this.view.onCancel();
-                    ThirdLoginPresenter.this.view.onErrorWithMessage(i, str5, str6);
+                    ThirdLoginPresenter.this.view.onErrorWithMessage(loginType, code, message);
                 }
                 ThirdLoginPresenter.this.markWechatReturn();
             }
 
             @Override
-            public void onSecurityFailed(String str5, String str6) {
+            public void onSecurityFailed(String code, String message) {
                 if (ThirdLoginPresenter.this.view != null) {
                     ThirdLoginPresenter.this.view.onCancel();
-                    ThirdLoginPresenter.this.view.onTokenResult(str5, str6);
+                    ThirdLoginPresenter.this.view.onTokenResult(code, message);
                 }
                 ThirdLoginPresenter.this.markWechatReturn();
             }
@@ -400,18 +399,18 @@ public class ThirdLoginPresenter implements ThirdpartyContextCallback {
             }
 
             @Override
-            public void onTokenVerifyRequired(String str5, String str6) {
+            public void onTokenVerifyRequired(String code, String message) {
                 if (ThirdLoginPresenter.this.view != null) {
                     ThirdLoginPresenter.this.view.onCancel();
-                    ThirdLoginPresenter.this.view.onPageResult(str5, str6);
+                    ThirdLoginPresenter.this.view.onPageResult(code, message);
                 }
                 ThirdLoginPresenter.this.markWechatReturn();
             }
 
             @Override
-            public void onAccountAbnormal(String str5, String str6) {
+            public void onAccountAbnormal(String code, String message) {
                 // Account errors take exactly the same path as login failures.
-                onLoginFailed(str5, str6);
+                onLoginFailed(code, message);
             }
 
             @Override
@@ -427,16 +426,16 @@ public class ThirdLoginPresenter implements ThirdpartyContextCallback {
             public void onSuccess() {
                 if (ThirdLoginPresenter.this.view != null) {
                     ThirdLoginPresenter.this.view.onCancel();
-                    ThirdLoginPresenter.this.view.onStatusCode(i);
+                    ThirdLoginPresenter.this.view.onStatusCode(loginType);
                 }
                 ThirdLoginPresenter.this.markWechatReturn();
             }
 
             @Override
-            public void onShowMessage(String str5) {
+            public void onShowMessage(String msg) {
                 if (ThirdLoginPresenter.this.view != null) {
                     ThirdLoginPresenter.this.view.onCancel();
-                    ThirdLoginPresenter.this.view.onToast(str5);
+                    ThirdLoginPresenter.this.view.onToast(msg);
                 }
                 ThirdLoginPresenter.this.markWechatReturn();
             }
