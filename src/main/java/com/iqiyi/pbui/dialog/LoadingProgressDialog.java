@@ -65,7 +65,7 @@ public class LoadingProgressDialog extends ProgressDialog {
             mMessageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, StringUtils.dpToPx(21.0f));
         }
         ImageView loadingImg = loadingView.findViewById(R.id.phone_custom_toast_img);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             loadingImg.setLayerType(View.LAYER_TYPE_SOFTWARE, null);//关闭硬件加速
         }
 
