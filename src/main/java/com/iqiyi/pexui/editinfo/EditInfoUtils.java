@@ -208,7 +208,7 @@ public class EditInfoUtils {
         File imageFile = new File(imagePath);
         // Below API 24 a plain file uri is used. From 24 on a FileProvider uri is used, falling
         // back to a file uri when the path is outside the provider's configured paths.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             uri = Uri.fromFile(imageFile);
         } else {
             try {
