@@ -13,7 +13,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.flexbox.AlignItems;
+import com.google.android.flexbox.FlexDirection;
+import com.google.android.flexbox.FlexWrap;
 import com.google.android.flexbox.FlexboxLayoutManager;
+import com.google.android.flexbox.JustifyContent;
 import com.iqiyi.passportsdk.account.UserInfo;
 import com.iqiyi.passportsdk.bean.NickBean;
 import com.iqiyi.passportsdk.host.request.ResponseCallback;
@@ -301,10 +305,10 @@ public class PhoneEditRealInfoPage extends PUIPage implements View.OnClickListen
             }
         });
         FlexboxLayoutManager manager = new FlexboxLayoutManager(activity);
-        manager.setFlexWrap(1);
-        manager.setFlexDirection(0);
-        manager.setAlignItems(4);
-        manager.setJustifyContent(0);
+        manager.setFlexWrap(FlexWrap.WRAP);
+        manager.setFlexDirection(FlexDirection.ROW);
+        manager.setAlignItems(AlignItems.STRETCH);
+        manager.setJustifyContent(JustifyContent.FLEX_START);
         recommendList.setLayoutManager(manager);
         recommendList.setAdapter(adapter);
         Pingback2.sendPingback(null, "nick_recommend", pageTag);
