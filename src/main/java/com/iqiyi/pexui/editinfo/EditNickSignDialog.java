@@ -102,13 +102,12 @@ public class EditNickSignDialog extends Dialog implements View.OnClickListener, 
 
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-            // Named nickname, but this watcher is attached only to the self-introduction field.
-            String nickname = String.valueOf(charSequence);
-            if (StringUtils.isEmpty(nickname)) {
+            String intro = String.valueOf(charSequence);
+            if (StringUtils.isEmpty(intro)) {
                 updateCount(selfIntroNumTips, 0);
                 updateSaveButton();
             } else {
-                int length = NetworkUtils.getTextLength(nickname);
+                int length = NetworkUtils.getTextLength(intro);
                 updateCount(selfIntroNumTips, length);
                 updateSaveButton();
             }
