@@ -130,14 +130,14 @@ public class SmsCodeViewHolder {
             });
             codeBlock.setFilters(new InputFilter[] {new InputFilter() {
                 @Override
-                public CharSequence filter(CharSequence charSequence, int i, int i1, Spanned spanned, int i2, int i3) {
-                    for (int j = i; j < i1; j++) {
-                        if (!Character.isDigit(charSequence.charAt(j))) {
+                public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+                    for (int j = start; j < end; j++) {
+                        if (!Character.isDigit(source.charAt(j))) {
                             return "";
                         }
                     }
-                    if (i1 == 6) {
-                        pastedCode = String.valueOf(charSequence.subSequence(1, i1));
+                    if (end == 6) {
+                        pastedCode = String.valueOf(source.subSequence(1, end));
                     }
                     return null;
                 }
@@ -172,13 +172,13 @@ public class SmsCodeViewHolder {
         int newLength;
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-            newLength = i2;
-            oldLength = i1;
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            newLength = after;
+            oldLength = count;
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             if (EditTextStyler.isEnabled()) {
                 if (listener != null) {
                     listener.onBack();
