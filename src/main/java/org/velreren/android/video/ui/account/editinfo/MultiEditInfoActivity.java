@@ -18,15 +18,15 @@ public class MultiEditInfoActivity extends AccountBaseActivity {
 
     /**
      * currentFragment is set as soon as the commit is queued, so onKeyDown sees the new fragment
-     * immediately. Pass z as true to make Back return to the previous fragment.
+     * immediately. Pass addToBackStack as true to make Back return to the previous fragment.
      */
-    public void showFragment(Fragment fragment, String str, boolean z) {
-        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-        beginTransaction.replace(R.id.container, fragment, str);
-        if (z) {
-            beginTransaction.addToBackStack(null);
+    public void showFragment(Fragment fragment, String tag, boolean addToBackStack) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, fragment, tag);
+        if (addToBackStack) {
+            transaction.addToBackStack(null);
         }
-        beginTransaction.commit();
+        transaction.commit();
         this.currentFragment = fragment;
     }
 
