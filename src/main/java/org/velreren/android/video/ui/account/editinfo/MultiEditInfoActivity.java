@@ -42,9 +42,9 @@ public class MultiEditInfoActivity extends AccountBaseActivity {
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         // back key
-        if (i == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             Fragment fragment = this.currentFragment;
             // The back key is consumed only while the name/icon fragment is current. It shows that
             // fragment's exit dialog instead of leaving.
@@ -53,6 +53,6 @@ public class MultiEditInfoActivity extends AccountBaseActivity {
                 return true;
             }
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 }
