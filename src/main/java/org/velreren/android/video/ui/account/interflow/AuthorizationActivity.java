@@ -497,9 +497,9 @@ public class AuthorizationActivity extends AccountBaseActivity implements View.O
     private void finishWithToken(String token) {
         dismissLoading();
         ToastUtils.showToast(this, R.string.psdk_auth_ok);
-        Intent intent2 = new Intent();
-        intent2.putExtra("token", token);
-        setResult(RESULT_OK, intent2);
+        Intent intent = new Intent();
+        intent.putExtra("token", token);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
