@@ -879,9 +879,9 @@ public class AvatarEditor implements View.OnClickListener
                 }
                 if (editRef != null && editRef.get() != null) {
                     if (editRef.get() instanceof EditInfoListener) {
-                        ((EditInfoListener) editRef.get()).onSignUpdated(icon);
+                        ((EditInfoListener) editRef.get()).onIconUpdated(icon);
                     } else {
-                        editRef.get().onSignSaved(icon);
+                        editRef.get().onIconSaved(icon);
                     }
                 }
                 PassportPrefs.setIcon(false);

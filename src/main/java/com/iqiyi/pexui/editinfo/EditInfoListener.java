@@ -1,9 +1,9 @@
 package com.iqiyi.pexui.editinfo;
 
 /**
- * Notified with the new signature or nickname.
+ * Notified with the new icon or nickname.
  */
 public interface EditInfoListener {
-    void onSignUpdated(String signature);
+    void onIconUpdated(String icon);
     void onNickUpdated(String nickname);
 }

@@ -10,7 +10,7 @@ public interface EditInfoView {
 
     void onSaveFinished();
 
-    void onSignSaved(String selfIntro);
+    void onIconSaved(String icon);
 
     void onNickSaved(String nickName);
 

@@ -417,7 +417,7 @@ public class EditNickSignDialog extends Dialog implements View.OnClickListener, 
     }
 
     @Override
-    public void onSignSaved(String selfIntro) {
+    public void onIconSaved(String icon) {
 
     }
 

@@ -81,7 +81,7 @@ public class MultiEditInfoNameIconUI extends MultiEditinfoFragment implements Vi
     }
 
     @Override
-    public void onSignSaved(String signature) {
+    public void onIconSaved(String icon) {
 
     }
 

@@ -649,10 +649,10 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
     }
 
     /**
-     * Does nothing. The sign text is refreshed by the edit dialog's dismiss listener.
+     * Does nothing.
      */
     @Override
-    public void onSignSaved(String intro) {
+    public void onIconSaved(String icon) {
 
     }
 

@@ -434,7 +434,7 @@ public class PsdkYouthAppealPage extends PUIPage implements View.OnClickListener
     }
 
     @Override
-    public void onSignSaved(String sign) {
+    public void onIconSaved(String icon) {
 
     }
 

@@ -86,7 +86,7 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements EditInfoView 
     }
 
     @Override
-    public void onSignSaved(String signature) {
+    public void onIconSaved(String icon) {
 
     }
 

@@ -60,8 +60,8 @@ open class LiteGuidUserInfoUI : LiteBaseFragment(), EditInfoView {
         return rootView
     }
 
-    override fun onSignSaved(sign: String?) {
-        nickName = sign;
+    override fun onIconSaved(icon: String?) {
+        nickName = icon;
     }
 
     protected fun inflateContentView(): View? {
@@ -135,7 +135,7 @@ open class LiteGuidUserInfoUI : LiteBaseFragment(), EditInfoView {
 
     /**
      * In mode 1 the incoming text is the nickname to offer (the passport's free one when the
-     * imported name is taken), and nickName holds the imported picture's URL that onSignSaved
+     * imported name is taken), and nickName holds the imported picture's URL that onIconSaved
      * stored last. Mode 2 ignores input, and values outside 1 to 3 do nothing.
      */
     override fun onInputChanged(text: String?) {
@@ -328,7 +328,7 @@ open class LiteGuidUserInfoUI : LiteBaseFragment(), EditInfoView {
 
     /**
      * Launches only when both nick and icon are non-empty. nickName is cleared in every case, so a
-     * later call needs a fresh onSignSaved.
+     * later call needs a fresh onIconSaved.
      */
     private fun openEditInfoUI(icon: String?, nick: String?) {
         if (!StringUtils.isEmpty(nick) && !StringUtils.isEmpty(icon)) {

@@ -163,7 +163,7 @@ public class LitePhotoSelectUI extends LiteBaseFragment implements EditInfoView 
     }
 
     @Override
-    public void onSignSaved(String sign) { }
+    public void onIconSaved(String icon) { }
 
     @Override
     public void onNickSaved(final String nickname) {

@@ -157,7 +157,7 @@ public class LitePhotoSelectUIWithoutUpload extends LiteBaseFragment implements 
     }
 
     @Override
-    public void onSignSaved(String sign) { }
+    public void onIconSaved(String icon) { }
 
     @Override
     public void onNickSaved(final String nickname) {

@@ -377,7 +377,7 @@ public class LiteSingleNicknameUI extends LiteBaseFragment implements EditInfoVi
     }
 
     @Override
-    public void onSignSaved(String content) {
+    public void onIconSaved(String icon) {
 
     }
 

@@ -212,14 +212,14 @@ class LiteTransparentUserInfo : LiteBaseFragment(), EditInfoView, View.OnClickLi
         return rootView
     }
 
-    override fun onSignSaved(sign: String?) {
-        avatarUrl = sign
+    override fun onIconSaved(icon: String?) {
+        avatarUrl = icon
     }
 
-    override fun onSignUpdated(sign: String?) {
+    override fun onIconUpdated(icon: String?) {
         // An empty value is ignored, so the current avatarUrl and avatarChanged stay as they are.
-        if (StringUtils.isEmpty(sign)) return
-        avatarUrl = sign
+        if (StringUtils.isEmpty(icon)) return
+        avatarUrl = icon
         avatarChanged = true
     }
 
@@ -276,7 +276,7 @@ class LiteTransparentUserInfo : LiteBaseFragment(), EditInfoView, View.OnClickLi
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Image pick results go on to the editor, which then calls onSignUpdated or onNickUpdated
+        // Image pick results go on to the editor, which then calls onIconUpdated or onNickUpdated
         // here.
         editPresenter?.onActivityResult(requestCode, resultCode, data)
     }
