@@ -41,7 +41,7 @@ open class LiteGuidUserInfoUI : LiteBaseFragment(), EditInfoView {
 
     private var closeButton: ImageView? = null
     private var editInfoPresenter: AvatarEditor? = null
-    private var nickName: String? = null
+    private var iconUrl: String? = null
     // 0: customize, 1: QQ, 2: WeChat
     private var loginSource: Int = 0
     private var startTime: Long = 0
@@ -61,7 +61,7 @@ open class LiteGuidUserInfoUI : LiteBaseFragment(), EditInfoView {
     }
 
     override fun onIconSaved(icon: String?) {
-        nickName = icon;
+        iconUrl = icon;
     }
 
     protected fun inflateContentView(): View? {
@@ -135,12 +135,12 @@ open class LiteGuidUserInfoUI : LiteBaseFragment(), EditInfoView {
 
     /**
      * In mode 1 the incoming text is the nickname to offer (the passport's free one when the
-     * imported name is taken), and nickName holds the imported picture's URL that onIconSaved
+     * imported name is taken), and iconUrl holds the imported picture's URL that onIconSaved
      * stored last. Mode 2 ignores input, and values outside 1 to 3 do nothing.
      */
     override fun onInputChanged(text: String?) {
         when (infoMode) {
-            1 -> openEditInfoUI(text, nickName);
+            1 -> openEditInfoUI(text, iconUrl);
             2 -> {
             }
             3 -> openNicknameUI(text);
@@ -327,15 +327,15 @@ open class LiteGuidUserInfoUI : LiteBaseFragment(), EditInfoView {
     }
 
     /**
-     * Launches only when both nick and icon are non-empty. nickName is cleared in every case, so a
+     * Launches only when both nick and icon are non-empty. iconUrl is cleared in every case, so a
      * later call needs a fresh onIconSaved.
      */
-    private fun openEditInfoUI(icon: String?, nick: String?) {
-        if (!StringUtils.isEmpty(nick) && !StringUtils.isEmpty(icon)) {
+    private fun openEditInfoUI(nick: String?, icon: String?) {
+        if (!StringUtils.isEmpty(icon) && !StringUtils.isEmpty(nick)) {
             reportLoginFailure()
-            LiteEditInfoUINew.launchWithRepeat(activity, nick, icon, true)
+            LiteEditInfoUINew.launchWithRepeat(activity, icon, nick, true)
         }
-        nickName = null
+        iconUrl = null
     }
 
     private fun openNicknameUI(nick: String?) {
