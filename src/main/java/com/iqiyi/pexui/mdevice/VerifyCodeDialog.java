@@ -278,16 +278,14 @@ public class VerifyCodeDialog extends DialogFragment implements CountdownHandler
                 if (!isAdded()) {
                     return;
                 }
-                // This local code shadows the parameter. It is the response code, not the entered
-                // one.
-                String code = object.optString("code");
-                if ("A00000".equals(code)) {
+                String responseCode = object.optString("code");
+                if ("A00000".equals(responseCode)) {
                     if (verifyResultListener != null) {
                         verifyResultListener.onSuccess();
                     }
                     VerifyCodeDialog.this.dismiss();
                 } else {
-                    LogUtils2.log("VerifyCodeDialog", "code is "+code);
+                    LogUtils2.log("VerifyCodeDialog", "code is "+responseCode);
                     String msg = object.optString("msg");
                     ToastUtils.showToast(activity, msg);
                     // On rejection or network failure the input is cleared so the user can type a
