@@ -335,10 +335,10 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
                 }
                 activity.dismissLoading(false, getString(R.string.psdk_tips_network_fail_and_try), new ToastDismissListener() {
                     @Override
-                    public void onDismiss(int requestCode, int resultCode, boolean hasUserTouch) {
-                        // The caller's failure callback runs only when the tip is dismissed by a
-                        // user touch with result code 2.
-                        if (hasUserTouch && resultCode == 2) {
+                    public void onDismiss(int gravity, int offset, boolean isShowToast) {
+                        // The caller's failure callback runs only when the tip is dismissed with a
+                        // shown toast and offset 2.
+                        if (isShowToast && offset == 2) {
                             if (responseCallback != null) {
                                 responseCallback.onFailure(null);
                             }
@@ -352,13 +352,13 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
                 if (!isAdded()) {
                     return;
                 }
-                // On "success" the caller's onSuccess2 runs only when this tip is dismissed by a
-                // user touch with result code 2. Callers update local state only at that point.
+                // On "success" the caller's onSuccess2 runs only when this tip is dismissed with a
+                // shown toast and offset 2. Callers update local state only at that point.
                 if (!TextUtils.isEmpty(str) && "success".equals(str)) {
                     activity.dismissLoading(true, activity.getString(R.string.psdk_half_info_save_success), new ToastDismissListener() {
                         @Override
-                        public void onDismiss(int requestCode, int resultCode, boolean hasUserTouch) {
-                            if (hasUserTouch && resultCode == 2) {
+                        public void onDismiss(int gravity, int offset, boolean isShowToast) {
+                            if (isShowToast && offset == 2) {
                                 if (responseCallback != null) {
                                     responseCallback.onSuccess2(null);
                                 }
@@ -1292,7 +1292,7 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
         }
         activity.dismissLoading(false, errMsg, new ToastDismissListener() {
             @Override
-            public void onDismiss(int i, int i1, boolean b) {
+            public void onDismiss(int gravity, int offset, boolean isShowToast) {
                 String nickname = LoginManager.getInstance().getThirdPartyCode();
                 LoginManager.getInstance().setThirdPartyCode("");
                 editNickname(nickname);
