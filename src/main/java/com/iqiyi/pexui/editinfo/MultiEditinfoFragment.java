@@ -43,10 +43,10 @@ public abstract class MultiEditinfoFragment extends Fragment {
                 if (!TextUtils.isEmpty(result) && result.equals("success")) {
                     activity.dismissLoading(true, "保存成功", new ToastDismissListener() {
                         @Override
-                        public void onDismiss(int gravity, int Offset, boolean isShowToast) {
+                        public void onDismiss(int gravity, int offset, boolean isShowToast) {
                             // onInfoSaved, and with it the move to the next step, runs only when
-                            // the dismiss callback reports a shown toast with Offset 2.
-                            if (isShowToast && Offset == 2) {
+                            // the dismiss callback reports a shown toast with offset 2.
+                            if (isShowToast && offset == 2) {
                                 onInfoSaved();
                             }
                         }
