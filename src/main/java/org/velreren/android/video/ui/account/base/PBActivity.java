@@ -72,20 +72,20 @@ public class PBActivity extends FragmentActivity implements ActivityCompat.OnReq
 	 * Same bundle as launchPhoneInspectWithDetails, with an empty security phone and both extra
 	 * flags false.
 	 */
-	public void launchPhoneInspect(boolean b, String phoneNumber, String areaCode, int codeType) {
-		launchPhoneInspectWithDetails(b, false, false, "", phoneNumber, areaCode, codeType);
+	public void launchPhoneInspect(boolean isAccountInspect, String phoneNumber, String areaCode, int codeType) {
+		launchPhoneInspectWithDetails(isAccountInspect, false, false, "", phoneNumber, areaCode, codeType);
 	}
 
-	public void launchPhoneInspectWithDetails(boolean b, boolean b1, boolean b2, String securityphone,
+	public void launchPhoneInspectWithDetails(boolean isAccountInspect, boolean modifyInspectPhone, boolean needModifyPhone, String securityphone,
 													  String phoneNumber, String areaCode, int codeType){
 		Bundle bundle = new Bundle();
 		bundle.putString("phoneNumber", phoneNumber);
 		bundle.putString("areaCode", areaCode);
 		bundle.putInt("page_action_vcode", codeType);
-		bundle.putBoolean("KEY_INSPECT_FLAG", b);
+		bundle.putBoolean("KEY_INSPECT_FLAG", isAccountInspect);
 		bundle.putString("securityphone", securityphone);
-		bundle.putBoolean("from_second_inspect", b1);
-		bundle.putBoolean("isMdeviceChangePhone", b2);
+		bundle.putBoolean("from_second_inspect", modifyInspectPhone);
+		bundle.putBoolean("isMdeviceChangePhone", needModifyPhone);
 
 		// Uses the same bundle keys as launchPhoneVerifyWithDetails but opens page 26, with
 		// isClicked and needModifyPhone false.
