@@ -65,8 +65,8 @@ public class CityPopupWindow extends PopupWindow {
             }
 
             @Override
-            public void onBindViewHolder(CityViewHolder cityViewHolder, int i) {
-                ProvinceBean provinceBean = ProvinceBean.provinces.get(i);
+            public void onBindViewHolder(CityViewHolder cityViewHolder, int position) {
+                ProvinceBean provinceBean = ProvinceBean.provinces.get(position);
                 // The checked state is always reset from bean data on bind, so a tap shows as
                 // checked only after select updates the bean and the list is refreshed.
                 cityViewHolder.radioButton.setChecked(provinceBean.selected);
@@ -111,11 +111,11 @@ public class CityPopupWindow extends PopupWindow {
             }
 
             @Override
-            public void onBindViewHolder(CityViewHolder sexyViewHolder, int i) {
-                CityBean cityBean = CityBean.cities.get(i);
-                sexyViewHolder.radioButton.setChecked(cityBean.selected);
-                sexyViewHolder.radioButton.setText(cityBean.name);
-                sexyViewHolder.radioButton.setTag(cityBean);
+            public void onBindViewHolder(CityViewHolder cityViewHolder, int position) {
+                CityBean cityBean = CityBean.cities.get(position);
+                cityViewHolder.radioButton.setChecked(cityBean.selected);
+                cityViewHolder.radioButton.setText(cityBean.name);
+                cityViewHolder.radioButton.setTag(cityBean);
             }
 
             @Override
