@@ -1180,8 +1180,8 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
         } else if (id == R.id.tv_sexy_ok) {
             Pingback2.sendPingbackWithExtra("save_gend", "embed_gend", "profile_edit", genderChangedFlag);
             // Girl maps to 0 and boy to 1, matching the labels in saveGender's success path.
-            int sexy_switch = genderPopup.getGirlButton().isChecked() ? 0 : 1;
-            saveGender(sexy_switch);
+            int gender = genderPopup.getGirlButton().isChecked() ? 0 : 1;
+            saveGender(gender);
         } else if (id == R.id.phoneEmptyLayout) {
             requestUserInfo();
         } else if (id == R.id.psdk_info_from_wx_ll) {
