@@ -37,7 +37,7 @@ public class LiteMobileLoginUI extends LiteBaseFragment implements View.OnClickL
     private PCheckBox cbProtocol;
 
     private void initProtocolText() {
-        PassportHelper.setProtocolText2(activity, tvProtocol);
+        PassportHelper.setOperatorProtocolText(activity, tvProtocol);
     }
 
     private void initViews() {

@@ -316,7 +316,7 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
             avatarIcon.setImageResource(R.drawable.psdk_my_main_login_img);
         }
         reloginNameView.setText(nickname);
-        PassportHelper.setProtocolText2(activity, protocolView);
+        PassportHelper.setOperatorProtocolText(activity, protocolView);
     }
 
     private void applyProtocolState(PhoneAccountActivity activity) {

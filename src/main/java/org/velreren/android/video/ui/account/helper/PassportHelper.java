@@ -69,7 +69,7 @@ public class PassportHelper extends PbUiHelper {
      * An empty device color falls back to the theme color. Color.parseColor throws
      * IllegalArgumentException if the chosen string is malformed.
      */
-    public static void setProtocolText2(Activity activity, TextView textView) {
+    public static void setOperatorProtocolText(Activity activity, TextView textView) {
         String protocolText = getProtocolText(activity);
         String color = PassportFacade.getUiConfig().getProtocolColor();
         StringUtils.setHtmlTextWithLinks(textView, protocolText, Color.parseColor(TextUtils.isEmpty(color) ? ThemeManager.getInstance().getTheme().protocolColor :
