@@ -31,7 +31,7 @@ public class PhoneVerifyPhoneNum extends AbsGetSmsCodeUI implements View.OnClick
     /**
      * Rebinds submitButton to this layout's tv_submit. Both buttons route to this class's onClick.
      */
-    private void initViews2() {
+    private void bindViews() {
         submitButton = (TextView) contentView.findViewById(R.id.tv_submit);
         submitTwoView = (TextView) contentView.findViewById(R.id.tv_submit2);
         newDeviceMsgView = (TextView) contentView.findViewById(R.id.tv_newdevice_msg);
@@ -167,7 +167,7 @@ public class PhoneVerifyPhoneNum extends AbsGetSmsCodeUI implements View.OnClick
         }
 
         // Fields are restored before the views are filled, so fillViews masks the current number.
-        initViews2();
+        bindViews();
 
         fillViews();
 
