@@ -12,10 +12,10 @@ import com.iqiyi.psdk.baseui.R;
 public class PassportPotocolWebview extends EzWebView {
     public PassportPotocolWebview(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initProgressBar2();
+        styleProgressBar();
     }
 
-    private void initProgressBar2() {
+    private void styleProgressBar() {
         progressBar.setBackgroundResource(R.drawable.psdk_logout_progress_bg);
     }
 
