@@ -230,34 +230,34 @@ public class PhoneAccountActivity extends PUIPageActivity {
 
 
     private void goToInspectByEmail() {
-        Bundle b1 = new Bundle();
-        b1.putString("email", VipInfoUtils.getUserPhone());
-        b1.putInt("page_action_vcode", 2);
+        Bundle args = new Bundle();
+        args.putString("email", VipInfoUtils.getUserPhone());
+        args.putInt("page_action_vcode", 2);
         // This marks the account as having a password before the safety inspection page opens.
         LoginManager.getInstance().setHasPassword(true);
-        showPageWithData(AccountPageType.INSPECT_SAFE_PAGE.ordinal(), b1);
+        showPageWithData(AccountPageType.INSPECT_SAFE_PAGE.ordinal(), args);
     }
 
     private void goToInspectByPhone() {
-        Bundle b1 = new Bundle();
-        b1.putString("phoneNumber", VipInfoUtils.getUserEmail());
-        b1.putString("areaCode", VipInfoUtils.getUserMobile());
-        b1.putString("email", VipInfoUtils.getUserPhone());
-        b1.putInt("page_action_vcode", 12);
+        Bundle args = new Bundle();
+        args.putString("phoneNumber", VipInfoUtils.getUserEmail());
+        args.putString("areaCode", VipInfoUtils.getUserMobile());
+        args.putString("email", VipInfoUtils.getUserPhone());
+        args.putInt("page_action_vcode", 12);
         LoginManager.getInstance().setHasPassword(true);
-        showPageWithData(AccountPageType.INSPECT_SAFE_PAGE.ordinal(), b1);
+        showPageWithData(AccountPageType.INSPECT_SAFE_PAGE.ordinal(), args);
     }
 
     private void goToInspectDevice(int checkType) {
         // The device info is stored on LoginRegisterManager before the inspection page opens, so
         // the page can read it.
         LoginRegisterManager.getInstance().setDevice(Device.create(checkType));
-        Bundle b1 = new Bundle();
-        b1.putString("phoneNumber", VipInfoUtils.getUserEmail());
-        b1.putString("email", VipInfoUtils.getUserPhone());
-        b1.putString("areaCode", VipInfoUtils.getUserMobile());
-        b1.putInt("page_action_vcode", 11);
-        showPageWithData(AccountPageType.INSPECT_SAFE_PAGE.ordinal(), b1);
+        Bundle args = new Bundle();
+        args.putString("phoneNumber", VipInfoUtils.getUserEmail());
+        args.putString("email", VipInfoUtils.getUserPhone());
+        args.putString("areaCode", VipInfoUtils.getUserMobile());
+        args.putInt("page_action_vcode", 11);
+        showPageWithData(AccountPageType.INSPECT_SAFE_PAGE.ordinal(), args);
     }
 
     private void goToVerifyDevice() {
