@@ -151,27 +151,27 @@ public class MultiEditInfoNameIconUI extends MultiEditinfoFragment implements Vi
         /*
         昵称设置页，第三方授权
          */
-        final View rl1 = root.findViewById(R.id.rl_importqq);
-        final View rl2 = root.findViewById(R.id.rl_importwx);
-        // rl3 is the same view as rl2, so both branches below act on the one row.
-        final View rl3 = rl2;
+        final View qqImportRow = root.findViewById(R.id.rl_importqq);
+        final View wechatImportRow = root.findViewById(R.id.rl_importwx);
+        // rl3 is the same view as wechatImportRow, so both branches below act on the one row.
+        final View rl3 = wechatImportRow;
         saveButton = root.findViewById(R.id.tv_save);
         saveButton.setOnClickListener(this);
         // The QQ row gets a click listener only when QQ login is enabled; otherwise it is removed
         // from layout.
         if (AuthConfig.isQqEnabled()) {
-            rl1.setOnClickListener(this);
+            qqImportRow.setOnClickListener(this);
         } else {
-            rl1.setVisibility(View.GONE);
+            qqImportRow.setVisibility(View.GONE);
         }
-        boolean bhd = false;
+        boolean wechatAvailable = false;
         // The WeChat row needs both the WeChat config and the feature check to be true.
         if (AuthConfig.isWechatConfigured() && StringUtils.isWeChatInstalled(
                 activity)) {
-            bhd = true;
+            wechatAvailable = true;
         }
-        if (!bhd)
-            rl2.setVisibility(View.GONE);
+        if (!wechatAvailable)
+            wechatImportRow.setVisibility(View.GONE);
         else {
             rl3.setVisibility(View.VISIBLE);
             rl3.setOnClickListener(this);
