@@ -153,8 +153,6 @@ public class MultiEditInfoNameIconUI extends MultiEditinfoFragment implements Vi
          */
         final View qqImportRow = root.findViewById(R.id.rl_importqq);
         final View wechatImportRow = root.findViewById(R.id.rl_importwx);
-        // rl3 is the same view as wechatImportRow, so both branches below act on the one row.
-        final View rl3 = wechatImportRow;
         saveButton = root.findViewById(R.id.tv_save);
         saveButton.setOnClickListener(this);
         // The QQ row gets a click listener only when QQ login is enabled; otherwise it is removed
@@ -173,8 +171,8 @@ public class MultiEditInfoNameIconUI extends MultiEditinfoFragment implements Vi
         if (!wechatAvailable)
             wechatImportRow.setVisibility(View.GONE);
         else {
-            rl3.setVisibility(View.VISIBLE);
-            rl3.setOnClickListener(this);
+            wechatImportRow.setVisibility(View.VISIBLE);
+            wechatImportRow.setOnClickListener(this);
         }
         return root;
     }
