@@ -509,9 +509,9 @@ public class PBActivity extends FragmentActivity implements ActivityCompat.OnReq
 			return;
 		}
 		// A configured default theme wins; without one, the theme follows the system dark mode.
-		ColorTheme g = PassportFacade.getAccountManager().getOperations().getDefaultTheme();
-		if (g != null) {
-			ThemeManager.getInstance().setTheme(g);
+		ColorTheme defaultTheme = PassportFacade.getAccountManager().getOperations().getDefaultTheme();
+		if (defaultTheme != null) {
+			ThemeManager.getInstance().setTheme(defaultTheme);
 		} else {
 			ColorTheme custom;
 			if (StringUtils.isNightMode(this)) {
