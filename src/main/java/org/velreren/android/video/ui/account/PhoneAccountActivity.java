@@ -261,9 +261,9 @@ public class PhoneAccountActivity extends PUIPageActivity {
     }
 
     private void goToVerifyDevice() {
-        Bundle sb = new Bundle();
-        sb.putBoolean("isSetPrimaryDevice", false);
-        showPageWithData(AccountPageType.VERIFY_DEVICE.ordinal(), sb);
+        Bundle args = new Bundle();
+        args.putBoolean("isSetPrimaryDevice", false);
+        showPageWithData(AccountPageType.VERIFY_DEVICE.ordinal(), args);
     }
 
     private void goToVerificationEntrance(Intent dataIntent) {
