@@ -272,8 +272,8 @@ public class PhoneEditRealInfoPage extends PUIPage implements View.OnClickListen
         try {
             // The strategy is a JSON array: index 0 holds the nickname tip and index 1 the
             // self-intro tip. An empty msg keeps the tip text from the layout.
-            JSONObject jO = JsonUtils.getJSONObject(new JSONArray(strategy), editType == 1 ? 0 : 1);
-            String msg = JsonUtils.getString(jO, "msg");
+            JSONObject tip = JsonUtils.getJSONObject(new JSONArray(strategy), editType == 1 ? 0 : 1);
+            String msg = JsonUtils.getString(tip, "msg");
             if (!StringUtils.isEmpty(msg)) {
                 tipsText.setText(msg);
             }
