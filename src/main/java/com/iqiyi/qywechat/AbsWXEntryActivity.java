@@ -9,6 +9,7 @@ import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -30,7 +31,7 @@ public class AbsWXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         if (resp != null) {
             WXLog.log("AbsWXEntryActivity", "onResp type is:" + resp.getType());
-            if (resp.getType() != 1 && resp.getType() == 19) {
+            if (resp.getType() != ConstantsAPI.COMMAND_SENDAUTH && resp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
                 sendPayResultBroadcast(resp);
             }
         } else {
