@@ -29,7 +29,7 @@ public class LitePhotoSelectUIWithoutUpload extends LiteBaseFragment implements 
      * Carries the single-avatar-page option. It is saved with the caller code so both survive
      * recreation.
      */
-    private static final java.lang.String FROM_SINGLE_AVATAR_SHOW_PAGE = "from_single_avatar_show_page";
+    private static final String FROM_SINGLE_AVATAR_SHOW_PAGE = "from_single_avatar_show_page";
     private TextView imagesLeftView;
     private TextView imagesRightView;
     private View rootView;
