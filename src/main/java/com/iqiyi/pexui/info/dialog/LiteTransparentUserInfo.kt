@@ -237,20 +237,20 @@ class LiteTransparentUserInfo : LiteBaseFragment(), EditInfoView, View.OnClickLi
         }
     }
 
-    override fun onNickUpdated(sign: String?) {
+    override fun onNickUpdated(nick: String?) {
         if (!StringUtils.isEmpty(avatarUrl)) {
             avatarView?.setImageURI(Uri.parse(avatarUrl))
             avatarChanged = true
         }
 
-        if (!StringUtils.isEmpty(sign)) {
+        if (!StringUtils.isEmpty(nick)) {
             nameEdit?.let {
-                it.setText(sign)
+                it.setText(nick)
                 updateSaveButton()
                 alreadyUsedTip?.visibility = View.VISIBLE
                 // Matching the stored bindToken picks the recommended tip over the already-used
                 // tip. The token is cleared afterwards either way.
-                if (sign == UserSession.getInstance().bindToken) {
+                if (nick == UserSession.getInstance().bindToken) {
                     alreadyUsedTip?.setText(R.string.psdk_half_info_name_recommend_by_back)
                     Pingback2.sendEmbedPingbackWithSeat(getPageName(), "nkname_repeat_2")
                 } else {
