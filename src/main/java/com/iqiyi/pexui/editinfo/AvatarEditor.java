@@ -565,7 +565,7 @@ public class AvatarEditor implements View.OnClickListener
                 file = new File(imageUri.getPath());
                 file.delete();
             }
-            Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             captureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             captureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
