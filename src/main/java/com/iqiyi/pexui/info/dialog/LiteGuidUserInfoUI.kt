@@ -254,7 +254,7 @@ open class LiteGuidUserInfoUI : LiteBaseFragment(), EditInfoView {
                 "ins_from_wechat"
             )
             rootView?.findViewById<View>(R.id.psdk_half_change_wx)?.visibility = View.VISIBLE
-            (rootView?.findViewById<View>(R.id.psdk_half_change_wx) as View?)?.setOnClickListener (
+            rootView?.findViewById<View>(R.id.psdk_half_change_wx)?.setOnClickListener (
                 {
                     Pingback2.sendPingbackWithBlock(
                         "click_ins_from_wechat",
@@ -350,7 +350,7 @@ open class LiteGuidUserInfoUI : LiteBaseFragment(), EditInfoView {
      */
     private fun adjustQqMargin() {
         val layoutParams =
-            (rootView?.findViewById<View>(R.id.psdk_half_change_qq) as View?)?.layoutParams as LinearLayout.LayoutParams
+            rootView?.findViewById<View>(R.id.psdk_half_change_qq)?.layoutParams as LinearLayout.LayoutParams
         layoutParams.topMargin = StringUtils.dpToPxInContext(
             activity,
             51.0f
