@@ -808,7 +808,7 @@ public class LiteAccountActivity extends PBActivity {
 
         binder = new EventBinder() {
             @Override
-            protected void onUserChanged(UserInfo userInfo, UserInfo userInfo2) {
+            protected void onUserChanged(UserInfo oldUser, UserInfo newUser) {
 
             }
         };
