@@ -254,8 +254,8 @@ public class PassportTestActivity extends Activity {
         // The button is refreshed from the first UserInfo argument of the change event.
         accountListener = new EventBinder() {
             @Override
-            protected void onUserChanged(UserInfo userInfo, UserInfo userInfo2) {
-                updateLoginButton(userInfo);
+            protected void onUserChanged(UserInfo oldUser, UserInfo newUser) {
+                updateLoginButton(oldUser);
             }
 
 
