@@ -1070,18 +1070,18 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
      */
     private void jumpToVipTask() {
         Pingback2.sendPingback("clk_vip_mission_complete", "vip_mission_complete", "profile_edit");
-        JSONObject json1 = new JSONObject();
+        JSONObject routerJson = new JSONObject();
         try {
-            json1.put("biz_id", 100);
-            json1.put("biz_plugin", "");
+            routerJson.put("biz_id", 100);
+            routerJson.put("biz_plugin", "");
             JSONObject bizParams = new JSONObject();
             bizParams.put("biz_sub_id", 106);
             bizParams.put("biz_params", "bizId=kaleidoscope&componentName=kaleidoscope");
             bizParams.put("biz_dynamic_params", "initParams=%7b%22dataUrl%22%3a%22http%3a%2f%2ftasks.example%2fmb%2fpage%2fnc%2frender%2f2002%22%7d");
             bizParams.put("biz_statistics", "");
             bizParams.put("biz_extend_params", "");
-            JsonUtils.put(json1, "biz_params", bizParams);
-            ActivityRouter.getInstance().start(activity, json1.toString());
+            JsonUtils.put(routerJson, "biz_params", bizParams);
+            ActivityRouter.getInstance().start(activity, routerJson.toString());
         } catch (JSONException e) {
             LogUtils2.log(TAG, e.getMessage());
         }
@@ -1093,18 +1093,18 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
     private void jumpToPointTask() {
         Pingback2.sendPingback("clk_point_complete", "point_complete", "profile_edit");
 
-        JSONObject json1 = new JSONObject();
+        JSONObject routerJson = new JSONObject();
         try {
-            json1.put("biz_id", 100);
-            json1.put("biz_plugin", "");
+            routerJson.put("biz_id", 100);
+            routerJson.put("biz_plugin", "");
             JSONObject bizParams = new JSONObject();
             bizParams.put("biz_sub_id", 106);
             bizParams.put("biz_params", "bizId=IntegralRN&componentName=RNIntegral");
             bizParams.put("biz_dynamic_params", "initParams=%7B%22pageName%22%3A%22TaskList%22%7D");
             bizParams.put("biz_statistics", "");
             bizParams.put("biz_extend_params", "");
-            JsonUtils.put(json1, "biz_params", bizParams);
-            ActivityRouter.getInstance().start(activity, json1.toString());
+            JsonUtils.put(routerJson, "biz_params", bizParams);
+            ActivityRouter.getInstance().start(activity, routerJson.toString());
         } catch (JSONException e) {
             LogUtils2.log(TAG, e.getMessage());
         }
@@ -1875,15 +1875,15 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
      * Opens the pendant page through the router. A JSONException is only logged.
      */
     private void openPendantEntrance() {
-        JSONObject json1 = new JSONObject();
+        JSONObject routerJson = new JSONObject();
         try {
-            json1.put("biz_id", 100);
-            json1.put("biz_plugin", "");
+            routerJson.put("biz_id", 100);
+            routerJson.put("biz_plugin", "");
             JSONObject bizParams = new JSONObject();
             bizParams.put("biz_sub_id", 444);
-            JsonUtils.put(json1, "biz_params", bizParams);
+            JsonUtils.put(routerJson, "biz_params", bizParams);
 
-            ActivityRouter.getInstance().start(activity, json1.toString());
+            ActivityRouter.getInstance().start(activity, routerJson.toString());
         } catch (JSONException e) {
             LogUtils2.log(TAG, e.getMessage());
         }
