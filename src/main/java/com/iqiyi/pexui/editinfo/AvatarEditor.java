@@ -565,7 +565,7 @@ public class AvatarEditor implements View.OnClickListener
                 file = new File(imageUri.getPath());
                 file.delete();
             }
-            Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             captureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             captureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -879,9 +879,9 @@ public class AvatarEditor implements View.OnClickListener
                 }
                 if (editRef != null && editRef.get() != null) {
                     if (editRef.get() instanceof EditInfoListener) {
-                        ((EditInfoListener) editRef.get()).onSignUpdated(icon);
+                        ((EditInfoListener) editRef.get()).onIconUpdated(icon);
                     } else {
-                        editRef.get().onSignSaved(icon);
+                        editRef.get().onIconSaved(icon);
                     }
                 }
                 PassportPrefs.setIcon(false);

@@ -64,7 +64,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.velreren.android.video.ui.account.AccountPageType;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
-import org.velreren.android.video.ui.account.base.PUIPageActivity;
 import org.velreren.android.video.ui.account.extraapi.AccountApi;
 import org.velreren.basecore.widget.dialog.listener.ToastDismissListener;
 import org.velreren.video.module.event.passport.EventBinder;
@@ -336,10 +335,10 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
                 }
                 activity.dismissLoading(false, getString(R.string.psdk_tips_network_fail_and_try), new ToastDismissListener() {
                     @Override
-                    public void onDismiss(int requestCode, int resultCode, boolean hasUserTouch) {
-                        // The caller's failure callback runs only when the tip is dismissed by a
-                        // user touch with result code 2.
-                        if (hasUserTouch && resultCode == 2) {
+                    public void onDismiss(int gravity, int offset, boolean isShowToast) {
+                        // The caller's failure callback runs only when the tip is dismissed with a
+                        // shown toast and offset 2.
+                        if (isShowToast && offset == 2) {
                             if (responseCallback != null) {
                                 responseCallback.onFailure(null);
                             }
@@ -353,13 +352,13 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
                 if (!isAdded()) {
                     return;
                 }
-                // On "success" the caller's onSuccess2 runs only when this tip is dismissed by a
-                // user touch with result code 2. Callers update local state only at that point.
+                // On "success" the caller's onSuccess2 runs only when this tip is dismissed with a
+                // shown toast and offset 2. Callers update local state only at that point.
                 if (!TextUtils.isEmpty(str) && "success".equals(str)) {
                     activity.dismissLoading(true, activity.getString(R.string.psdk_half_info_save_success), new ToastDismissListener() {
                         @Override
-                        public void onDismiss(int requestCode, int resultCode, boolean hasUserTouch) {
-                            if (hasUserTouch && resultCode == 2) {
+                        public void onDismiss(int gravity, int offset, boolean isShowToast) {
+                            if (isShowToast && offset == 2) {
                                 if (responseCallback != null) {
                                     responseCallback.onSuccess2(null);
                                 }
@@ -650,10 +649,10 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
     }
 
     /**
-     * Does nothing. The sign text is refreshed by the edit dialog's dismiss listener.
+     * Does nothing.
      */
     @Override
-    public void onSignSaved(String intro) {
+    public void onIconSaved(String icon) {
 
     }
 
@@ -1071,18 +1070,18 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
      */
     private void jumpToVipTask() {
         Pingback2.sendPingback("clk_vip_mission_complete", "vip_mission_complete", "profile_edit");
-        JSONObject json1 = new JSONObject();
+        JSONObject routerJson = new JSONObject();
         try {
-            json1.put("biz_id", 100);
-            json1.put("biz_plugin", "");
+            routerJson.put("biz_id", 100);
+            routerJson.put("biz_plugin", "");
             JSONObject bizParams = new JSONObject();
             bizParams.put("biz_sub_id", 106);
             bizParams.put("biz_params", "bizId=kaleidoscope&componentName=kaleidoscope");
             bizParams.put("biz_dynamic_params", "initParams=%7b%22dataUrl%22%3a%22http%3a%2f%2ftasks.example%2fmb%2fpage%2fnc%2frender%2f2002%22%7d");
             bizParams.put("biz_statistics", "");
             bizParams.put("biz_extend_params", "");
-            JsonUtils.put(json1, "biz_params", bizParams);
-            ActivityRouter.getInstance().start(activity, json1.toString());
+            JsonUtils.put(routerJson, "biz_params", bizParams);
+            ActivityRouter.getInstance().start(activity, routerJson.toString());
         } catch (JSONException e) {
             LogUtils2.log(TAG, e.getMessage());
         }
@@ -1094,18 +1093,18 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
     private void jumpToPointTask() {
         Pingback2.sendPingback("clk_point_complete", "point_complete", "profile_edit");
 
-        JSONObject json1 = new JSONObject();
+        JSONObject routerJson = new JSONObject();
         try {
-            json1.put("biz_id", 100);
-            json1.put("biz_plugin", "");
+            routerJson.put("biz_id", 100);
+            routerJson.put("biz_plugin", "");
             JSONObject bizParams = new JSONObject();
             bizParams.put("biz_sub_id", 106);
             bizParams.put("biz_params", "bizId=IntegralRN&componentName=RNIntegral");
             bizParams.put("biz_dynamic_params", "initParams=%7B%22pageName%22%3A%22TaskList%22%7D");
             bizParams.put("biz_statistics", "");
             bizParams.put("biz_extend_params", "");
-            JsonUtils.put(json1, "biz_params", bizParams);
-            ActivityRouter.getInstance().start(activity, json1.toString());
+            JsonUtils.put(routerJson, "biz_params", bizParams);
+            ActivityRouter.getInstance().start(activity, routerJson.toString());
         } catch (JSONException e) {
             LogUtils2.log(TAG, e.getMessage());
         }
@@ -1181,8 +1180,8 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
         } else if (id == R.id.tv_sexy_ok) {
             Pingback2.sendPingbackWithExtra("save_gend", "embed_gend", "profile_edit", genderChangedFlag);
             // Girl maps to 0 and boy to 1, matching the labels in saveGender's success path.
-            int sexy_switch = genderPopup.getGirlButton().isChecked() ? 0 : 1;
-            saveGender(sexy_switch);
+            int gender = genderPopup.getGirlButton().isChecked() ? 0 : 1;
+            saveGender(gender);
         } else if (id == R.id.phoneEmptyLayout) {
             requestUserInfo();
         } else if (id == R.id.psdk_info_from_wx_ll) {
@@ -1293,7 +1292,7 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
         }
         activity.dismissLoading(false, errMsg, new ToastDismissListener() {
             @Override
-            public void onDismiss(int i, int i1, boolean b) {
+            public void onDismiss(int gravity, int offset, boolean isShowToast) {
                 String nickname = LoginManager.getInstance().getThirdPartyCode();
                 LoginManager.getInstance().setThirdPartyCode("");
                 editNickname(nickname);
@@ -1435,7 +1434,6 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
     private void requestUserInfo() {
         // The reply goes to UserInfoCallback, which drives the rest of the page load. This runs at
         // start and when the empty view is tapped.
-        PUIPageActivity activity = this.activity;
         activity.showLoadingDefault(activity.getString(R.string.psdk_phone_loading_data_waiting));
         ModuleManager.getInstance().getPassportModule().sendDataToModule(ModuleMessage.obtain(204), new UserInfoCallback(this));
     }
@@ -1877,15 +1875,15 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
      * Opens the pendant page through the router. A JSONException is only logged.
      */
     private void openPendantEntrance() {
-        JSONObject json1 = new JSONObject();
+        JSONObject routerJson = new JSONObject();
         try {
-            json1.put("biz_id", 100);
-            json1.put("biz_plugin", "");
+            routerJson.put("biz_id", 100);
+            routerJson.put("biz_plugin", "");
             JSONObject bizParams = new JSONObject();
             bizParams.put("biz_sub_id", 444);
-            JsonUtils.put(json1, "biz_params", bizParams);
+            JsonUtils.put(routerJson, "biz_params", bizParams);
 
-            ActivityRouter.getInstance().start(activity, json1.toString());
+            ActivityRouter.getInstance().start(activity, routerJson.toString());
         } catch (JSONException e) {
             LogUtils2.log(TAG, e.getMessage());
         }

@@ -13,7 +13,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.flexbox.AlignItems;
+import com.google.android.flexbox.FlexDirection;
+import com.google.android.flexbox.FlexWrap;
 import com.google.android.flexbox.FlexboxLayoutManager;
+import com.google.android.flexbox.JustifyContent;
 import com.iqiyi.passportsdk.account.UserInfo;
 import com.iqiyi.passportsdk.bean.NickBean;
 import com.iqiyi.passportsdk.host.request.ResponseCallback;
@@ -226,8 +230,7 @@ public class PhoneEditRealInfoPage extends PUIPage implements View.OnClickListen
             strL--;
         }
         int i = editText.getSelectionEnd();
-        TextView tv = countTips;
-        tv.setText(NetworkUtils.getTextLength(text) + "/" + maxLength);
+        countTips.setText(NetworkUtils.getTextLength(text) + "/" + maxLength);
         editText.setText(text);
         editText.setSelection(Math.min(i, text.length()));
     }
@@ -269,8 +272,8 @@ public class PhoneEditRealInfoPage extends PUIPage implements View.OnClickListen
         try {
             // The strategy is a JSON array: index 0 holds the nickname tip and index 1 the
             // self-intro tip. An empty msg keeps the tip text from the layout.
-            JSONObject jO = JsonUtils.getJSONObject(new JSONArray(strategy), editType == 1 ? 0 : 1);
-            String msg = JsonUtils.getString(jO, "msg");
+            JSONObject tip = JsonUtils.getJSONObject(new JSONArray(strategy), editType == 1 ? 0 : 1);
+            String msg = JsonUtils.getString(tip, "msg");
             if (!StringUtils.isEmpty(msg)) {
                 tipsText.setText(msg);
             }
@@ -302,10 +305,10 @@ public class PhoneEditRealInfoPage extends PUIPage implements View.OnClickListen
             }
         });
         FlexboxLayoutManager manager = new FlexboxLayoutManager(activity);
-        manager.setFlexWrap(1);
-        manager.setFlexDirection(0);
-        manager.setAlignItems(4);
-        manager.setJustifyContent(0);
+        manager.setFlexWrap(FlexWrap.WRAP);
+        manager.setFlexDirection(FlexDirection.ROW);
+        manager.setAlignItems(AlignItems.STRETCH);
+        manager.setJustifyContent(JustifyContent.FLEX_START);
         recommendList.setLayoutManager(manager);
         recommendList.setAdapter(adapter);
         Pingback2.sendPingback(null, "nick_recommend", pageTag);

@@ -212,14 +212,14 @@ class LiteTransparentUserInfo : LiteBaseFragment(), EditInfoView, View.OnClickLi
         return rootView
     }
 
-    override fun onSignSaved(sign: String?) {
-        avatarUrl = sign
+    override fun onIconSaved(icon: String?) {
+        avatarUrl = icon
     }
 
-    override fun onSignUpdated(sign: String?) {
+    override fun onIconUpdated(icon: String?) {
         // An empty value is ignored, so the current avatarUrl and avatarChanged stay as they are.
-        if (StringUtils.isEmpty(sign)) return
-        avatarUrl = sign
+        if (StringUtils.isEmpty(icon)) return
+        avatarUrl = icon
         avatarChanged = true
     }
 
@@ -237,20 +237,20 @@ class LiteTransparentUserInfo : LiteBaseFragment(), EditInfoView, View.OnClickLi
         }
     }
 
-    override fun onNickUpdated(sign: String?) {
+    override fun onNickUpdated(nick: String?) {
         if (!StringUtils.isEmpty(avatarUrl)) {
             avatarView?.setImageURI(Uri.parse(avatarUrl))
             avatarChanged = true
         }
 
-        if (!StringUtils.isEmpty(sign)) {
+        if (!StringUtils.isEmpty(nick)) {
             nameEdit?.let {
-                it.setText(sign)
+                it.setText(nick)
                 updateSaveButton()
                 alreadyUsedTip?.visibility = View.VISIBLE
                 // Matching the stored bindToken picks the recommended tip over the already-used
                 // tip. The token is cleared afterwards either way.
-                if (sign == UserSession.getInstance().bindToken) {
+                if (nick == UserSession.getInstance().bindToken) {
                     alreadyUsedTip?.setText(R.string.psdk_half_info_name_recommend_by_back)
                     Pingback2.sendEmbedPingbackWithSeat(getPageName(), "nkname_repeat_2")
                 } else {
@@ -276,7 +276,7 @@ class LiteTransparentUserInfo : LiteBaseFragment(), EditInfoView, View.OnClickLi
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Image pick results go on to the editor, which then calls onSignUpdated or onNickUpdated
+        // Image pick results go on to the editor, which then calls onIconUpdated or onNickUpdated
         // here.
         editPresenter?.onActivityResult(requestCode, resultCode, data)
     }

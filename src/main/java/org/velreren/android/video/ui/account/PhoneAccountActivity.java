@@ -230,40 +230,40 @@ public class PhoneAccountActivity extends PUIPageActivity {
 
 
     private void goToInspectByEmail() {
-        Bundle b1 = new Bundle();
-        b1.putString("email", VipInfoUtils.getUserPhone());
-        b1.putInt("page_action_vcode", 2);
+        Bundle args = new Bundle();
+        args.putString("email", VipInfoUtils.getUserPhone());
+        args.putInt("page_action_vcode", 2);
         // This marks the account as having a password before the safety inspection page opens.
         LoginManager.getInstance().setHasPassword(true);
-        showPageWithData(AccountPageType.INSPECT_SAFE_PAGE.ordinal(), b1);
+        showPageWithData(AccountPageType.INSPECT_SAFE_PAGE.ordinal(), args);
     }
 
     private void goToInspectByPhone() {
-        Bundle b1 = new Bundle();
-        b1.putString("phoneNumber", VipInfoUtils.getUserEmail());
-        b1.putString("areaCode", VipInfoUtils.getUserMobile());
-        b1.putString("email", VipInfoUtils.getUserPhone());
-        b1.putInt("page_action_vcode", 12);
+        Bundle args = new Bundle();
+        args.putString("phoneNumber", VipInfoUtils.getUserEmail());
+        args.putString("areaCode", VipInfoUtils.getUserMobile());
+        args.putString("email", VipInfoUtils.getUserPhone());
+        args.putInt("page_action_vcode", 12);
         LoginManager.getInstance().setHasPassword(true);
-        showPageWithData(AccountPageType.INSPECT_SAFE_PAGE.ordinal(), b1);
+        showPageWithData(AccountPageType.INSPECT_SAFE_PAGE.ordinal(), args);
     }
 
     private void goToInspectDevice(int checkType) {
         // The device info is stored on LoginRegisterManager before the inspection page opens, so
         // the page can read it.
         LoginRegisterManager.getInstance().setDevice(Device.create(checkType));
-        Bundle b1 = new Bundle();
-        b1.putString("phoneNumber", VipInfoUtils.getUserEmail());
-        b1.putString("email", VipInfoUtils.getUserPhone());
-        b1.putString("areaCode", VipInfoUtils.getUserMobile());
-        b1.putInt("page_action_vcode", 11);
-        showPageWithData(AccountPageType.INSPECT_SAFE_PAGE.ordinal(), b1);
+        Bundle args = new Bundle();
+        args.putString("phoneNumber", VipInfoUtils.getUserEmail());
+        args.putString("email", VipInfoUtils.getUserPhone());
+        args.putString("areaCode", VipInfoUtils.getUserMobile());
+        args.putInt("page_action_vcode", 11);
+        showPageWithData(AccountPageType.INSPECT_SAFE_PAGE.ordinal(), args);
     }
 
     private void goToVerifyDevice() {
-        Bundle sb = new Bundle();
-        sb.putBoolean("isSetPrimaryDevice", false);
-        showPageWithData(AccountPageType.VERIFY_DEVICE.ordinal(), sb);
+        Bundle args = new Bundle();
+        args.putBoolean("isSetPrimaryDevice", false);
+        showPageWithData(AccountPageType.VERIFY_DEVICE.ordinal(), args);
     }
 
     private void goToVerificationEntrance(Intent dataIntent) {
@@ -290,7 +290,7 @@ public class PhoneAccountActivity extends PUIPageActivity {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 
         // The system bar background flag is added only on API 24 and above.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }
 
