@@ -12,7 +12,7 @@ import com.velreren.sdk.useragent.SecureRequest
 import com.velreren.sdk.useragent.UserAgent
 import com.velreren.uploader.exception.UploadException as AwsException
 import com.velreren.sdk.core.ResettableStream
-import com.velreren.uploader.http.DigestInputStream2
+import com.velreren.uploader.http.Md5DigestInputStream
 import com.velreren.uploader.http.MarkableStream
 import com.velreren.uploader.http.ProgressListener
 import com.velreren.uploader.http.Scheme
@@ -252,7 +252,7 @@ internal object AwsRepo {
             buildRequest(config, targetBucket, objectKey, "PUT", length, parameters, null, true)
         // The digest is taken over the bytes actually read from the caller's stream during the
         // send.
-        val digestStream = DigestInputStream2(inputStream)
+        val digestStream = Md5DigestInputStream(inputStream)
         request.content = MarkableStream(digestStream)
         val call = S3Client.create(request, config)
         val uploadPartResponse = call.send(UploadPartResponse::class.java, callback)

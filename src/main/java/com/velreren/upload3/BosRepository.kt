@@ -11,7 +11,7 @@ import com.velreren.upload.http.SignedHttpClient
 import com.velreren.uploader.client.BceClientConfig
 import com.velreren.uploader.exception.UploadException
 import com.velreren.sdk.core.ResettableStream
-import com.velreren.uploader.http.DigestInputStream2
+import com.velreren.uploader.http.Md5DigestInputStream
 import com.velreren.uploader.http.InternalRequest
 import com.velreren.uploader.http.MarkableStream
 import com.velreren.uploader.http.ProgressListener
@@ -269,7 +269,7 @@ internal object BosRepository {
         )
         // The wrapper hashes bytes as they are read during sending. The digest is complete only
         // after send returns, which is why it is read afterwards.
-        val digestInputStream = DigestInputStream2(inputStream)
+        val digestInputStream = Md5DigestInputStream(inputStream)
         internalRequest.content = (MarkableStream(digestInputStream))
         val okCall = SignedHttpClient.create(internalRequest, config)
 

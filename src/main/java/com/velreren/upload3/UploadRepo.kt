@@ -16,7 +16,7 @@ import com.velreren.upload.model.PutSmallObjectResponse
 import com.velreren.upload.model.Uploader
 import com.velreren.upload.sdk.model.config.QichuanConfiguration
 import com.velreren.upload.sdk.model.exception.RepoException
-import com.velreren.uploader.http.DigestInputStream2
+import com.velreren.uploader.http.Md5DigestInputStream
 import com.velreren.uploader.http.InternalRequest
 import com.velreren.uploader.http.MarkableStream
 import com.velreren.uploader.http.ProgressListener
@@ -121,7 +121,7 @@ object UploadRepo {
                    range: String, callback: ProgressListener): MultiUploadPartResponse {
         // The MD5 must exist before the parameters are built because it is sent as range_md5. That
         // is why the part is read once here before the request is made.
-        val digestInput = DigestInputStream2(inputStream)
+        val digestInput = Md5DigestInputStream(inputStream)
         // read the whole part through the digest stream to compute its MD5
         val md5Stream = MarkableStream(digestInput).apply {
             readBytes()

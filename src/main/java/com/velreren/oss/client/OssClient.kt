@@ -6,7 +6,7 @@ import com.velreren.sdk.core.ResponseBase
 import com.velreren.sdk.core.RetryCondition
 import com.velreren.uploader.http.ErrorCode
 import com.velreren.uploader.http.InternalRequest
-import com.velreren.uploader.http.DigestInputStream2
+import com.velreren.uploader.http.Md5DigestInputStream
 import com.velreren.uploader.http.ProgressListener
 import com.velreren.uploader.http.ProgressRequestBody
 import com.velreren.uploader.http.RetryPolicy
@@ -93,7 +93,7 @@ class OssClient private constructor(
     private fun buildStringToSign(): String {
         // Digesting reads the whole stream, so a large body is read once here before it is sent.
         val contentMd5: String = requestOptions.content?.let {
-            val base64DigestStream = DigestInputStream2(it)
+            val base64DigestStream = Md5DigestInputStream(it)
             // Read the whole content so that the digest covers it
             base64DigestStream.readBytes()
             Base64.encodeToString(base64DigestStream.getDigest(), Base64.NO_WRAP)

@@ -9,7 +9,7 @@ import java.security.NoSuchAlgorithmException
  * A InputStream wrapper class that calculate the MD5 value of the data
  * transfered.
  */
-class DigestInputStream2(`in`: InputStream) : FilterInputStream(`in`) {
+class Md5DigestInputStream(`in`: InputStream) : FilterInputStream(`in`) {
     private var digest: MessageDigest
 
     init {
