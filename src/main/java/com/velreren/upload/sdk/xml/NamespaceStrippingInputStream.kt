@@ -26,7 +26,7 @@ class NamespaceStrippingInputStream(`in`: InputStream) : FilterInputStream(Buffe
      * @return the offset just past the closing quote of the attribute value, or -1
      */
     private fun findXmlnsOffset(input: String): Int {
-        val c = Cursor2(input)
+        val c = StringCursor(input)
 
         // If the text doesn't start with 'xmlns', return offset of -1
         if (!c.consumePrefix("xmlns")) {
@@ -132,7 +132,7 @@ class NamespaceStrippingInputStream(`in`: InputStream) : FilterInputStream(Buffe
     /**
      * Mutable holder for a String type that allows different operations on it.
      */
-    private class Cursor2(s: String) {
+    private class StringCursor(s: String) {
         /**
          * Never set to null after construction, which the !! calls depend on.
          */
