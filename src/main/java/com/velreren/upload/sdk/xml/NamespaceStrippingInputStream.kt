@@ -46,13 +46,11 @@ class NamespaceStrippingInputStream(`in`: InputStream) : FilterInputStream(Buffe
 
         // Example: for input xmlns="ab"> the text left after the closing quote is ">", so the
         // result is 11 - 1 = 10.
-        val stringRemainedOffset = if (c.consumeUntil("\"")) {
+        return if (c.consumeUntil("\"")) {
             input.length - c.remaining!!.length
         } else {
             -1
         }
-
-        return stringRemainedOffset
     }
 
     @Throws(IOException::class)
