@@ -10,7 +10,6 @@ import com.velreren.uploader.http.ProgressListener
 import com.velreren.uploader.http.Scheme
 import com.velreren.qyuploader.net.model.HybridCloudFinishInfo
 import com.velreren.qyuploader.net.model.PartInfo
-import com.velreren.upload.model.PutSmallObjectResponse
 import com.velreren.upload.sdk.model.exception.RepoException
 import com.velreren.upload.sdk.model.exception.UnknownRepoException
 import com.velreren.upload.sdk.model.config.QichuanConfiguration
@@ -157,8 +156,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                         }
                     }
                 )
-            val coverResponse =
-                response.data as PutSmallObjectResponse?
+            val coverResponse = response.data
             if (coverResponse != null && !coverResponse.getShareUrl().isNullOrEmpty()) {
                 val cloudPic = coverResponse.getShareUrl()
                 pendingFeed!!.setCoverUrl(cloudPic)
@@ -1386,8 +1384,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
             // The cost is measured before the response is checked, so failure reports also carry
             // the full request time.
             val costTime = (Preconditions.elapsedMillis() - chunkSize).coerceAtLeast(1)
-            val uploadVideoResponse =
-                response.data as PutSmallObjectResponse?
+            val uploadVideoResponse = response.data
             if (uploadVideoResponse != null &&
                 !uploadVideoResponse.getShareUrl().isNullOrEmpty()
             ) {
