@@ -8,9 +8,7 @@ import app.device.debug
 import app.device.md5OfFile
 import app.device.verbose
 import app.download.coroutine.syncDownload
-import app.model.resource.ApiResultData
 import app.model.resource.HighLevelModel
-import app.model.resource.LibFileEntity
 import app.model.resource.ModelConfig
 import app.model.resource.parseLibFileEntities
 import app.model.resource.toJsonString
@@ -135,7 +133,7 @@ class LoadHighLevelModelAction {
      */
     private fun fetchNewVersion() = runBlocking {
         kotlin.runCatching {
-            val infoData = downloadService.fetchKits(listOf("high_level_model")) as ApiResultData<List<LibFileEntity>>
+            val infoData = downloadService.fetchKits(listOf("high_level_model"))
             verbose(tag,"fetchNewVersion: ${infoData.data?.joinToString{ it.id.toString() }}")
             newModels.clear()
             val oldModels = parseLibFileEntities(CacheState.highLevelModelInfo)
