@@ -200,8 +200,7 @@ class LoadHighLevelModelAction {
             val modelConfig = Gson().fromJson<ModelConfig>(configFile.readText(), object : TypeToken<ModelConfig>() {}.type)
             modelConfig.fileConfigs.all {
                 // Every listed file must exist and match its md5; one miss fails the model.
-                val isMatch =  rootPath.resolveChild(it.name).exists() && rootPath.resolveChild(it.name).md5OfFile() == it.md5
-                isMatch
+                rootPath.resolveChild(it.name).exists() && rootPath.resolveChild(it.name).md5OfFile() == it.md5
             }
         }.getOrElse {
             false
