@@ -84,8 +84,7 @@ class BusinessSignInterceptor(private val business: String) : Interceptor {
                 .toList()
                 .joinToString("&") { "$it=${parameters[it]}" }
         ).append("&").append(UploadEnvManager.getSecretForBusiness(business))
-        val encrypt = HashUtils.hash(signBuilder.toString())
-        return encrypt
+        return HashUtils.hash(signBuilder.toString())
     }
 
     @Throws(IOException::class)
