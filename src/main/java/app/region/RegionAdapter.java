@@ -76,8 +76,7 @@ public class RegionAdapter extends RecyclerView.Adapter<RegionAdapter.RegionHold
     @Override
     public RegionHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(activity).inflate(R.layout.psdk_area_code, parent, false);
-        RegionHolder holder = new RegionHolder(view);
-        return holder;
+        return new RegionHolder(view);
     }
 
     public class RegionHolder extends RecyclerView.ViewHolder {
