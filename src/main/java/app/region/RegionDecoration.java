@@ -183,7 +183,6 @@ public class RegionDecoration extends RecyclerView.ItemDecoration {
     }
 
     private int headerCount(){
-        int count = 1;
-        return count;
+        return 1;
     }
 }
