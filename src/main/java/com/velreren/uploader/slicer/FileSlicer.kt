@@ -123,9 +123,7 @@ abstract class FileSlicer {
 
     fun getSliceCount(): Int {
         // Returns the same count as getSlices, and 0 when no file is set.
-        val sliceCount = ceil(1.0 * (file?.length() ?: return 0) / blockSize).toInt()
-
-        return sliceCount
+        return ceil(1.0 * (file?.length() ?: return 0) / blockSize).toInt()
     }
 
 
