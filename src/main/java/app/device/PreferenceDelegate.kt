@@ -44,13 +44,12 @@ class PreferenceDelegate<T : Any>(
 
 
     private fun getKey(property: KProperty<*>): String {
-        val finalKey = if (prefKey.isEmpty()) {
+        return if (prefKey.isEmpty()) {
             // An empty prefKey makes property userId map to key "userid".
             property.name.lowercase(Locale.getDefault())
         } else {
             prefKey
         }
-        return finalKey
     }
 
     @SuppressLint("ApplySharedPref")
