@@ -25,8 +25,7 @@ internal class CoreFileManager(private val config: CoreFile.CoreFileConfig) {
      * gets 8 threads.
      */
     private val ioScope = lazy {
-        val d = Runtime.getRuntime().availableProcessors()
-        newFixedThreadPoolContext(d, "dl")
+        newFixedThreadPoolContext(Runtime.getRuntime().availableProcessors(), "dl")
     }
 
     /**
