@@ -41,8 +41,7 @@ class MetadataResponseHandler : RetryCondition {
         metadata.requestId = httpResponse.header("Location")
         val etag = httpResponse.header("ETag")
         if (etag != null) {
-            val helper = JoinHelper
-            metadata.etag = helper.stripSign("\"", etag)
+            metadata.etag = JoinHelper.stripSign("\"", etag)
         }
         // Unlike the length headers, a malformed CRC32 leaves instanceLength at its previous value
         // instead of failing.
