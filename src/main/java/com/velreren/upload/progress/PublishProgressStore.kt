@@ -71,15 +71,13 @@ object PublishProgressStore {
     fun deleteByFileKey(key: String) {
         // Only rows whose fileKey equals the key exactly are deleted. Errors
         // propagate to the caller.
-        val str = "fileKey = ?"
-        db.delete("publish_progress", str, arrayOf(key))
+        db.delete("publish_progress", "fileKey = ?", arrayOf(key))
     }
 
     fun deleteByMd5(md5: String) {
         // Unlike deleteByFileKey, errors here are printed and swallowed.
         try {
-            val str = "md5 = ?"
-            db.delete("publish_progress", str, arrayOf(md5))
+            db.delete("publish_progress", "md5 = ?", arrayOf(md5))
         } catch (exception: Exception) {
             exception.printStackTrace()
         }
@@ -92,13 +90,11 @@ object PublishProgressStore {
         var publishProgress: CachedUploadRecord? = null
         var cursor: Cursor? = null
         try {
-            val str = "fileKey = ?"
-            val strArray: Array<String> = arrayOf(key)
             cursor = db.query(
                 "publish_progress",
                 COLUMNS,
-                str,
-                strArray,
+                "fileKey = ?",
+                arrayOf(key),
                 null,
                 null,
                 "fileKey DESC"
@@ -123,13 +119,11 @@ object PublishProgressStore {
         // Errors are swallowed and leave this list empty, so a failure looks like no match.
         val list = ArrayList<CachedUploadRecord>()
         try {
-            val str = "md5 = ?"
-            val strArray: Array<String> = arrayOf(md5)
             cursor = db.query(
                 "publish_progress",
                 COLUMNS,
-                str,
-                strArray,
+                "md5 = ?",
+                arrayOf(md5),
                 null,
                 null,
                 "md5 DESC"
@@ -138,8 +132,7 @@ object PublishProgressStore {
                 // Null is returned only when no cursor is produced.
                 return null
             }
-            val list2: MutableList<CachedUploadRecord> = toProgressList(cursor)
-            list.addAll(list2)
+            list.addAll(toProgressList(cursor))
         } catch (exception: Exception) {
             exception.printStackTrace()
         } finally {
