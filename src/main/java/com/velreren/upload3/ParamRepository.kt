@@ -118,10 +118,10 @@ internal object ParamRepository {
     /**
      * Every exception on this path, including parsing failures, is returned as a ResponseError.
      */
-    fun requestUploadParams(business: String, location: UploadLocation, fileName: String?, fileType: String?, fileSize: Long, info: SecureVerificationInfo?): ApiResponse<UploadParams> {
+    fun requestUploadParams(business: String, location: UploadLocation, objectId: String?, fileId: String?, fileSize: Long, info: SecureVerificationInfo?): ApiResponse<UploadParams> {
         try {
-            val finishResponse = ParamRequester.create(business).requestUploadParams(fileName, fileType, location, fileSize, info?.fallback, info?.token)
-            val response = normalizeSafely<UploadParams>(parseResponse(finishResponse, business))
+            val paramsResponse = ParamRequester.create(business).requestUploadParams(objectId, fileId, location, fileSize, info?.fallback, info?.token)
+            val response = normalizeSafely<UploadParams>(parseResponse(paramsResponse, business))
             if (response is ResponseFailure || response is ResponseError) {
                 return response
             }
