@@ -400,23 +400,23 @@ class UploadManager private constructor() {
         private fun prepareUpload() {
             val fileHash = FileHasher.md5(File(videoPath!!))
             val cachedRecords = listUploadRecords(fileHash)
-            var userId: String? = null
-            var igmTaskKey: String? = null
+            var objectId: String? = null
+            var fileId: String? = null
             // Only the first cached record is read. A "bifrost" record gives its whole path as
-            // userId. A "hybridcloud" record gives the part after the last "/", e.g. "a/b/key"
+            // objectId. A "hybridcloud" record gives the part after the last "/", e.g. "a/b/key"
             // gives "key".
             if (cachedRecords?.isNotEmpty() == true) {
                 val record = cachedRecords[0]
                 if (record.uploadType == "bifrost") {
-                    userId = record.fileKey
+                    objectId = record.fileKey
                 } else if (record.uploadType == "hybridcloud") {
-                    igmTaskKey = record.fileKey.substringAfterLast("/")
+                    fileId = record.fileKey.substringAfterLast("/")
                 }
             }
             // Params are fetched only while the mode is still unset.
             if (uploadMode == -1) {
                 val timeBeforeFetch = Preconditions.nowMillis()
-                fetchUploadParams(userId, igmTaskKey)
+                fetchUploadParams(objectId, fileId)
                 // Unset or security-blocked results go to the download-sample report. A usable
                 // mode goes to the task-event report, timed from before the fetch.
                 if (uploadMode == -1 || uploadMode == 102 || uploadMode == 101) {
@@ -436,9 +436,9 @@ class UploadManager private constructor() {
          * failure uses up an attempt. If all 3 fail, uploadMode stays -1 and build reports "Fetch
          * upload params failure".
          */
-        private fun fetchUploadParams(userId: String?, igmTaskKey: String?) {
-            var userRecordKey = userId
-            var igmRecordKey = igmTaskKey
+        private fun fetchUploadParams(objectId: String?, fileId: String?) {
+            var cachedObjectId = objectId
+            var cachedFileId = fileId
 
             var i = 3
             while (i > 0) {
@@ -446,7 +446,7 @@ class UploadManager private constructor() {
                 val response = ParamRepository.requestUploadParams(
                     taskId!!,
                     UploadLocation(feed!!.latitude ?: 0.0, feed!!.longitude ?: 0.0),
-                    userRecordKey, igmRecordKey,
+                    cachedObjectId, cachedFileId,
                     File(videoPath!!).length(),
                     securityInfo)
 
@@ -494,8 +494,8 @@ class UploadManager private constructor() {
                             // cached record is stale: drop it and fetch without it
                             applyCachePath(FileHasher.md5(File(videoPath!!)))
 
-                            userRecordKey = null
-                            igmRecordKey = null
+                            cachedObjectId = null
+                            cachedFileId = null
                         }
                     }
                     else -> {
