@@ -75,8 +75,7 @@ internal object BosRepository {
         internalRequest.putHeader("Host", HttpUrls.hostWithPort(baseURI))
         // The security token header is always sent, with an empty value when there are no
         // credentials or no session token.
-        val hunterInfo = config.credentials?.sessionToken ?: ""
-        internalRequest.putHeader("x-bce-security-token", hunterInfo)
+        internalRequest.putHeader("x-bce-security-token", config.credentials?.sessionToken ?: "")
         // Content-Length is set only for methods that carry or may carry a body, such as POST and
         // PUT, so the GET in listParts goes out without it.
         if (HttpMethod.requiresRequestBody(httpMethod) || HttpMethod.permitsRequestBody(httpMethod)) {
