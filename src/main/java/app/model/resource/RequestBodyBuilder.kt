@@ -28,31 +28,31 @@ class RequestBodyBuilder private constructor() {
                 // Type 1 is multipart form data; items that are neither String pairs nor FileInput
                 // are skipped.
                 1 -> if (obj is List<*>) {
-                    val builder1 = MultipartBody.Builder().setType(MultipartBody.FORM)
+                    val multipartBuilder = MultipartBody.Builder().setType(MultipartBody.FORM)
                     obj.forEach { item ->
                         if (item is Pair<*, *> && item.first is String && item.second is String) {
-                            builder1.addFormDataPart(item.first as String, item.second as String)
+                            multipartBuilder.addFormDataPart(item.first as String, item.second as String)
                         } else if (item is FileInput) {
                             // The MIME type comes from the file name, not the file content.
                             val body = RequestBody.create(
                                 MediaType.parse(MimeTypeResolver.getMimeType(item.fileName)),
                                 item.file
                             )
-                            builder1.addFormDataPart(item.key, item.fileName, body)
+                            multipartBuilder.addFormDataPart(item.key, item.fileName, body)
                         }
                     }
-                    b.body = builder1.build()
+                    b.body = multipartBuilder.build()
                 }
                 // Type 2 is a URL form; addEncoded sends keys and values as given, so they must be
                 // pre-encoded. Null values become empty strings.
                 2 -> if (obj is Map<*, *>) {
-                    val builder2 = FormBody.Builder()
+                    val formBuilder = FormBody.Builder()
                     obj.forEach { (t, u) ->
                         if (t is String && (u == null || u is String)) {
-                            builder2.addEncoded(t, u?.toString() ?: "")
+                            formBuilder.addEncoded(t, u?.toString() ?: "")
                         }
                     }
-                    b.body = builder2.build()
+                    b.body = formBuilder.build()
                 }
                 // Type 3 sends the string unchanged as JSON.
                 3 -> if (obj is String) {
