@@ -25,7 +25,7 @@ class ImageEffectInfoAdapter : JsonSerializer<ImageEffectInfo>, JsonDeserializer
             val jsonObj = json.asJsonObject
             // A missing "effect_type" makes get return null, so asInt throws here.
             val type = jsonObj.get("effect_type").asInt
-            val type2: Type = when (type) {
+            val effectClass: Type = when (type) {
                 12 -> {
                     // Transition values outside 20 to 25 fall back to the base
                     // TransitionImageEffect.
@@ -72,7 +72,7 @@ class ImageEffectInfoAdapter : JsonSerializer<ImageEffectInfo>, JsonDeserializer
             }
             // Passing the subclass type reads its own fields; this must not route back to this
             // adapter or it recurses.
-            return context.deserialize(jsonObj, type2)
+            return context.deserialize(jsonObj, effectClass)
         }
         return MultiTextureEffect()
     }
