@@ -1181,7 +1181,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
         // parallel selects the sliced, resumable Bifrost path. Otherwise the whole file goes in
         // one request.
         return if (parallel) {
-            uploadVideoBifrost5(uploadTarget)
+            uploadVideoSliced(uploadTarget)
         } else {
             uploadVideoNoSlicing(uploadTarget)
         }
@@ -1443,7 +1443,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
         return false
     }
 
-    private fun uploadVideoBifrost5(
+    private fun uploadVideoSliced(
         uploadTarget: QichuanConfiguration
     ): Boolean {
         // The saved record is looked up before the cancel check. Passing true makes
