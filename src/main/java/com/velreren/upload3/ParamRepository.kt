@@ -99,7 +99,7 @@ internal object ParamRepository {
         }
         // Empty data gives a null payload, which fails the type check below and falls back to the
         // untyped response.
-        val response2 = if (response.data.isNullOrEmpty()) {
+        val typedResponse = if (response.data.isNullOrEmpty()) {
             ResponseSuccess<Any>(response.message ?: "", null)
         } else {
             val typeToken = object : TypeToken<HybridCloudFinishResponse>() {}.type
@@ -108,8 +108,8 @@ internal object ParamRepository {
         }
         // If data did not deserialize into the expected type, the untyped normalized response is
         // returned.
-        return if (response2.successData is HybridCloudFinishResponse) {
-            response2 as ApiResponse<HybridCloudFinishResponse>
+        return if (typedResponse.successData is HybridCloudFinishResponse) {
+            typedResponse as ApiResponse<HybridCloudFinishResponse>
         } else {
             response
         }
@@ -125,15 +125,15 @@ internal object ParamRepository {
             if (response is ResponseFailure || response is ResponseError) {
                 return response
             }
-            val response2 = if (response.data.isNullOrEmpty()) {
+            val typedResponse = if (response.data.isNullOrEmpty()) {
                 ResponseSuccess<Any>(response.message ?: "", null)
             } else {
                 val typeToken = object : TypeToken<UploadParams>() {}.type
                 val info = Gson().fromJson<Any>(response.data, typeToken)
                 ResponseSuccess(response.message ?: "", info)
             }
-            return if (response2.successData is UploadParams) {
-                response2 as ApiResponse<UploadParams>
+            return if (typedResponse.successData is UploadParams) {
+                typedResponse as ApiResponse<UploadParams>
             } else {
                 response
             }
