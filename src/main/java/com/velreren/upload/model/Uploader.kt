@@ -66,7 +66,7 @@ class Uploader private constructor(
                     .hostnameVerifier(DefaultHostnameVerifier)
             // Below API 22, specs from HttpUrls.enableTls12 replace the defaults only when it
             // returns some.
-            if (Build.VERSION.SDK_INT < 22) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
                 val tlsConnectionSpecs = HttpUrls.enableTls12(okHttpClientBuilder)
                 if (tlsConnectionSpecs != null) {
                     okHttpClientBuilder.connectionSpecs(tlsConnectionSpecs)
