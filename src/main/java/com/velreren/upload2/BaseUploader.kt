@@ -67,7 +67,7 @@ abstract class BaseUploader(private val context: Context) {
 
     var fileSize: Long = 0L
 
-    protected var chunkSize: Long = 0L
+    protected var uploadStartTime: Long = 0L
 
     protected var offset: Long = 0L
 

@@ -107,12 +107,12 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
                     pendingFeed!!.coverFileId = response.coverFileId
                     return@runUpload true
                 }
-                val duration = Preconditions.now() - chunkSize
-                reportFailure(duration, (File(filePath!!).length() / (Preconditions.now() - chunkSize)).toInt(), "finishHybridCloudUpload failure")
+                val duration = Preconditions.now() - uploadStartTime
+                reportFailure(duration, (File(filePath!!).length() / (Preconditions.now() - uploadStartTime)).toInt(), "finishHybridCloudUpload failure")
                 FileLogger.logError(businessName!!, TAG, "finishHybridCloudUpload failure")
             } catch (e: Exception) {
-                val duration = Preconditions.now() - chunkSize
-                reportFailure(duration, (File(filePath!!).length() / (Preconditions.now() - chunkSize)).toInt(), "finishHybridCloudUpload exception: " + e.message)
+                val duration = Preconditions.now() - uploadStartTime
+                reportFailure(duration, (File(filePath!!).length() / (Preconditions.now() - uploadStartTime)).toInt(), "finishHybridCloudUpload exception: " + e.message)
                 FileLogger.logError(businessName!!, TAG, "finishHybridCloudUpload exception, message: " + e.message)
             }
             // Any failure or exception in finish yields false, which runUpload reports with code
@@ -171,9 +171,9 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
         if (isCancelled) {
             return null
         }
-        // chunkSize is shared. After this call, durations reported by the finish step are measured
+        // uploadStartTime is shared. After this call, durations reported by the finish step are measured
         // from the cover start.
-        chunkSize = Preconditions.now()
+        uploadStartTime = Preconditions.now()
         FileLogger.logInfo(businessName!!, TAG, "start uploading cover")
         try {
             val file = File(token)
@@ -192,7 +192,7 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
             ).eTag
             return if (eTag.isEmpty()) {
                 FileLogger.logError(businessName!!, TAG, "cover uploaded but no eTag fetched")
-                reportCoverFailure(Preconditions.now() - chunkSize, "noETag")
+                reportCoverFailure(Preconditions.now() - uploadStartTime, "noETag")
                 null
             } else {
                 val location =
@@ -206,8 +206,8 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
                     2,
                     true,
                     token,
-                    Preconditions.now() - chunkSize,
-                    (File(token).length() / (Preconditions.now() - chunkSize)).toInt(),
+                    Preconditions.now() - uploadStartTime,
+                    (File(token).length() / (Preconditions.now() - uploadStartTime)).toInt(),
                     null,
                     null,
                     bosUploadParams!!.targetBucket!!.bucketName
@@ -216,16 +216,16 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
                 location
             }
         } catch (e: BceServiceException) {
-            reportCoverFailure(Preconditions.now() - chunkSize, e.message)
+            reportCoverFailure(Preconditions.now() - uploadStartTime, e.message)
             FileLogger.logError(businessName!!, TAG, "uploadCover BceServiceException, code: " + e.errorCode + ", requestId: " + e.requestId + ", statusCode: " + e.statusCode + ", errorType: " + e.errorType + ", message: " + e.message)
         } catch (e: BceClientException) {
-            reportCoverFailure(Preconditions.now() - chunkSize, e.message)
+            reportCoverFailure(Preconditions.now() - uploadStartTime, e.message)
             FileLogger.logError(businessName!!, TAG, "uploadCover BceClientException, message: " + e.message)
         } catch (e: FileNotFoundException) {
-            reportCoverFailure(Preconditions.now() - chunkSize, e.message)
+            reportCoverFailure(Preconditions.now() - uploadStartTime, e.message)
             FileLogger.logError(businessName!!, TAG, "uploadCover FileNotFoundException, message: " + e.message)
         } catch (e: Exception) {
-            reportCoverFailure(Preconditions.now() - chunkSize, e.message)
+            reportCoverFailure(Preconditions.now() - uploadStartTime, e.message)
             FileLogger.logError(businessName!!, TAG, "uploadCover Exception, message: " + e.message)
         }
         return null
@@ -300,7 +300,7 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
     // uploads the tail slices first, then the head slices, one after another
     private fun uploadSlicesSequential(config: BosClientConfiguration): String? {
         val src = File(filePath)
-        chunkSize = Preconditions.now()
+        uploadStartTime = Preconditions.now()
         offset = 0L
         val numOfSlices: Int = fileStore.getSliceCount()
         FileLogger.logInfo(businessName!!, TAG, "file size: " + src.length() + ", numOfSlices: " + numOfSlices)
@@ -345,7 +345,7 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
                     // finishInfo.partInfo.
                     if (eTag.isEmpty()) {
                         FileLogger.logError(businessName!!, TAG, "slice $range uploaded but no eTag fetched")
-                        reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), "noETag")
+                        reportFailure(Preconditions.now() - uploadStartTime, (offset / (Preconditions.now() - uploadStartTime)).toInt(), "noETag")
                         return null
                     }
                     FileLogger.logInfo(businessName!!, TAG, "upload part $partNo success")
@@ -383,7 +383,7 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
                     ).eTag
                     if (eTag.isEmpty()) {
                         FileLogger.logError(businessName!!, TAG, "slice $range uploaded but no eTag fetched")
-                        reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), "noETag")
+                        reportFailure(Preconditions.now() - uploadStartTime, (offset / (Preconditions.now() - uploadStartTime)).toInt(), "noETag")
                         return null
                     }
                     FileLogger.logInfo(businessName!!, TAG, "upload part $partNo success")
@@ -392,19 +392,19 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
                 }
             }
         } catch (e: BceServiceException) {
-            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
+            reportFailure(Preconditions.now() - uploadStartTime, (offset / (Preconditions.now() - uploadStartTime)).toInt(), e.message)
             FileLogger.logError(businessName!!, TAG, "uploadVideo BceServiceException, code: " + e.errorCode + ", requestId: " + e.requestId + ", statusCode: " + e.statusCode + ", errorType: " + e.errorType + ", message: " + e.message)
             return null
         } catch (e: BceClientException) {
-            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
+            reportFailure(Preconditions.now() - uploadStartTime, (offset / (Preconditions.now() - uploadStartTime)).toInt(), e.message)
             FileLogger.logError(businessName!!, TAG, "uploadVideo BceClientException, message: " + e.message)
             return null
         } catch (e: FileNotFoundException) {
-            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
+            reportFailure(Preconditions.now() - uploadStartTime, (offset / (Preconditions.now() - uploadStartTime)).toInt(), e.message)
             FileLogger.logError(businessName!!, TAG, "uploadVideo FileNotFoundException, message: " + e.message)
             return null
         } catch (e: Exception) {
-            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
+            reportFailure(Preconditions.now() - uploadStartTime, (offset / (Preconditions.now() - uploadStartTime)).toInt(), e.message)
             FileLogger.logError(businessName!!, TAG, "uploadVideo Exception, message: " + e.message)
             return null
         }
@@ -416,7 +416,7 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
         }
         // The resume record is dropped once every slice is stored, before finish runs.
         PublishProgressStore.deleteByFileKey(objectName!!)
-        val duration = Preconditions.now() - chunkSize
+        val duration = Preconditions.now() - uploadStartTime
         reportEvent(
             businessName!!,
             pendingFeed!!,
@@ -466,7 +466,7 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
 
     private fun uploadSlicesParallel(config: BosClientConfiguration): String? {
         val src = File(filePath)
-        chunkSize = Preconditions.now()
+        uploadStartTime = Preconditions.now()
         offset = 0L
         val numOfSlices = fileStore.getSliceCount()
         FileLogger.logInfo(businessName!!, TAG, "file size: " + src.length() + ", numOfSlices: " + numOfSlices)
@@ -534,19 +534,19 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
             latch.await()
             exceptionHolder.get()?.let { throw it }
         } catch (e: BceServiceException) {
-            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
+            reportFailure(Preconditions.now() - uploadStartTime, (offset / (Preconditions.now() - uploadStartTime)).toInt(), e.message)
             FileLogger.logError(businessName!!, TAG, "uploadVideo BceServiceException, code: " + e.errorCode + ", requestId: " + e.requestId + ", statusCode: " + e.statusCode + ", errorType: " + e.errorType + ", message: " + e.message)
             return null
         } catch (e: BceClientException) {
-            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
+            reportFailure(Preconditions.now() - uploadStartTime, (offset / (Preconditions.now() - uploadStartTime)).toInt(), e.message)
             FileLogger.logError(businessName!!, TAG, "uploadVideo BceClientException, message: " + e.message)
             return null
         } catch (e: FileNotFoundException) {
-            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
+            reportFailure(Preconditions.now() - uploadStartTime, (offset / (Preconditions.now() - uploadStartTime)).toInt(), e.message)
             FileLogger.logError(businessName!!, TAG, "uploadVideo FileNotFoundException, message: " + e.message)
             return null
         } catch (e: Exception) {
-            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
+            reportFailure(Preconditions.now() - uploadStartTime, (offset / (Preconditions.now() - uploadStartTime)).toInt(), e.message)
             FileLogger.logError(businessName!!, TAG, "uploadVideo Exception, message: " + e.message)
             return null
         }
@@ -557,7 +557,7 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
 
         PublishProgressStore.deleteByFileKey(objectName!!)
 
-        val duration = Preconditions.now() - chunkSize
+        val duration = Preconditions.now() - uploadStartTime
         reportEvent(
             businessName!!,
             pendingFeed!!,
@@ -630,7 +630,7 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
     }
 
     private fun uploadSlices(config: BosClientConfiguration, uploadedParts: List<PartSummary>, retry: Boolean): String? {
-        chunkSize = Preconditions.now()
+        uploadStartTime = Preconditions.now()
         offset = 0L
         try {
             // a new multipart upload is started unless a previous one can be continued
@@ -651,7 +651,7 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
                         FileHasher.hash(File(filePath!!)),
                         -1,
                         null,
-                        chunkSize,
+                        uploadStartTime,
                     ),
                 )
             }
@@ -704,7 +704,7 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
                 uploadId!!,
                 partETags,
             )
-            val duration = Preconditions.now() - chunkSize
+            val duration = Preconditions.now() - uploadStartTime
             // The resume record is deleted only when a location comes back.
             if (!response.location.isNullOrEmpty()) {
                 PublishProgressStore.deleteByFileKey(objectName!!)
@@ -740,7 +740,7 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
                 FileLogger.logInfo(businessName!!, TAG, "NoSuchUpload, uploadId: $uploadId, objectKey: $objectName, will retry.")
                 return uploadSlices(config, emptyList(), false)
             } else {
-                reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
+                reportFailure(Preconditions.now() - uploadStartTime, (offset / (Preconditions.now() - uploadStartTime)).toInt(), e.message)
                 FileLogger.logError(businessName!!, TAG, "uploadSlices BceServiceException, code: " + e.errorCode + ", requestId: " + e.requestId + ", statusCode: " + e.statusCode + ", errorType: " + e.errorType + ", message: " + e.message)
             }
         } catch (e: BosNeedWholeRetryException) {
@@ -753,20 +753,20 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
                 // tell outside to retry the whole process, original channel
                 throw e
             } else {
-                reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
+                reportFailure(Preconditions.now() - uploadStartTime, (offset / (Preconditions.now() - uploadStartTime)).toInt(), e.message)
                 FileLogger.logError(businessName!!, TAG, "uploadSlices BosNeedWholeRetryException, message: " + e.message)
             }
         } catch (e: BceClientException) {
-            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
+            reportFailure(Preconditions.now() - uploadStartTime, (offset / (Preconditions.now() - uploadStartTime)).toInt(), e.message)
             FileLogger.logError(businessName!!, TAG, "uploadSlices BceClientException, message: " + e.message)
         } catch (e: IOException) {
-            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
+            reportFailure(Preconditions.now() - uploadStartTime, (offset / (Preconditions.now() - uploadStartTime)).toInt(), e.message)
             FileLogger.logError(businessName!!, TAG, "uploadSlices IOException, message: " + e.message)
         } catch (e: JSONException) {
-            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
+            reportFailure(Preconditions.now() - uploadStartTime, (offset / (Preconditions.now() - uploadStartTime)).toInt(), e.message)
             FileLogger.logError(businessName!!, TAG, "uploadSlices JSONException, message: " + e.message)
         } catch (e: Exception) {
-            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
+            reportFailure(Preconditions.now() - uploadStartTime, (offset / (Preconditions.now() - uploadStartTime)).toInt(), e.message)
             FileLogger.logError(businessName!!, TAG, "uploadSlices Exception, message: " + e.message)
         }
         return null

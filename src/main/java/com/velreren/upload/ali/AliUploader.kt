@@ -79,7 +79,7 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
     }
 
     private fun uploadSlices(config: AliClientConfiguration, uploadedSlices: List<PartSummary>, retry: Boolean): String? {
-        chunkSize = Preconditions.now()
+        uploadStartTime = Preconditions.now()
         offset = 0
         try {
             // A new multipart upload starts when nothing was listed or no uploadId is known. Its
@@ -91,7 +91,7 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
                 val fileMd5 = FileHasher.md5(File(filePath!!))
                 PublishProgressStore.insert(CachedUploadRecord(
                     fileKey = objectKey!!, uploadType = "bifrost", uploadId = uploadId ?: "", md5 = fileMd5,
-                    progressIndex = -1, progress = null, keyCreateTime = chunkSize
+                    progressIndex = -1, progress = null, keyCreateTime = uploadStartTime
                 ))
             }
 
@@ -144,11 +144,11 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
             val uploadEnd = Preconditions.now()
             if (!location.isNullOrEmpty()) {
                 reportEvent(
-                    businessName!!, pendingFeed!!, 0, true, filePath, uploadEnd - chunkSize,
-                    (offset / (uploadEnd - chunkSize)).toInt(), pendingFeed!!.fileId, null, uploadParams!!.targetBucket!!.endPoint
+                    businessName!!, pendingFeed!!, 0, true, filePath, uploadEnd - uploadStartTime,
+                    (offset / (uploadEnd - uploadStartTime)).toInt(), pendingFeed!!.fileId, null, uploadParams!!.targetBucket!!.endPoint
                 )
             } else {
-                reportFailure(uploadEnd - chunkSize, (offset / (uploadEnd - chunkSize)).toInt(), "noLocation")
+                reportFailure(uploadEnd - uploadStartTime, (offset / (uploadEnd - uploadStartTime)).toInt(), "noLocation")
             }
             FileLogger.logInfo(businessName!!, "AliUploader", "upload video finish, location: ${completeMultipartUploadResponse.location}")
             return completeMultipartUploadResponse.location
@@ -165,7 +165,7 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
                     }
                 }
             } else {
-                reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
+                reportFailure(Preconditions.now() - uploadStartTime, (offset / (Preconditions.now() - uploadStartTime)).toInt(), e.message)
                 FileLogger.logError(businessName!!, "AliUploader", "uploadSlices AliNeedWholeRetryException, message: ${e.message}")
             }
         } catch (e: OssServiceException) {
@@ -178,22 +178,22 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
                 return uploadSlices(config, emptyList(), false)
             }
 
-            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
+            reportFailure(Preconditions.now() - uploadStartTime, (offset / (Preconditions.now() - uploadStartTime)).toInt(), e.message)
             FileLogger.logError(
                 businessName!!, "AliUploader",
                 "uploadSlices AliServiceException, code: ${e.errorCode}, requestId: ${e.requestId}, statusCode: ${e.statusCode}, errorType: ${e.errorType}, message: ${e.message}"
             )
         } catch (e: UploadException) {
-            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
+            reportFailure(Preconditions.now() - uploadStartTime, (offset / (Preconditions.now() - uploadStartTime)).toInt(), e.message)
             FileLogger.logError(businessName!!, "AliUploader", "uploadSlices AliClientException, message: ${e.message}")
         } catch (e: IOException) {
-            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
+            reportFailure(Preconditions.now() - uploadStartTime, (offset / (Preconditions.now() - uploadStartTime)).toInt(), e.message)
             FileLogger.logError(businessName!!, "AliUploader", "uploadSlices IOException, message: ${e.message}")
         } catch (e: JSONException) {
-            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
+            reportFailure(Preconditions.now() - uploadStartTime, (offset / (Preconditions.now() - uploadStartTime)).toInt(), e.message)
             FileLogger.logError(businessName!!, "AliUploader", "uploadSlices JSONException, message: ${e.message}")
         } catch (e: Exception) {
-            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
+            reportFailure(Preconditions.now() - uploadStartTime, (offset / (Preconditions.now() - uploadStartTime)).toInt(), e.message)
             FileLogger.logError(businessName!!, "AliUploader", "uploadSlices Exception, message: ${e.message}")
         }
         return null
@@ -201,7 +201,7 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
 
     private fun uploadSlicesParallel(config: AliClientConfiguration): String? {
         val file = File(filePath!!)
-        chunkSize = Preconditions.now()
+        uploadStartTime = Preconditions.now()
         offset = 0
         val numOfSlices = fileStore.getSliceCount()
         FileLogger.logInfo(businessName!!, "AliUploader", "file size: ${file.length()}, numOfSlices: $numOfSlices")
@@ -265,22 +265,22 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
                 throw pendingException
             }
         } catch (e: OssServiceException) {
-            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
+            reportFailure(Preconditions.now() - uploadStartTime, (offset / (Preconditions.now() - uploadStartTime)).toInt(), e.message)
             FileLogger.logError(
                 businessName!!, "AliUploader",
                 "uploadVideo AliServiceException, code: ${e.errorCode}, requestId: ${e.requestId}, statusCode: ${e.statusCode}, errorType: ${e.errorType}, message: ${e.message}"
             )
             return null
         } catch (e: UploadException) {
-            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
+            reportFailure(Preconditions.now() - uploadStartTime, (offset / (Preconditions.now() - uploadStartTime)).toInt(), e.message)
             FileLogger.logError(businessName!!, "AliUploader", "uploadVideo AliClientException, message: ${e.message}")
             return null
         } catch (e: FileNotFoundException) {
-            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
+            reportFailure(Preconditions.now() - uploadStartTime, (offset / (Preconditions.now() - uploadStartTime)).toInt(), e.message)
             FileLogger.logError(businessName!!, "AliUploader", "uploadVideo FileNotFoundException, message: ${e.message}")
             return null
         } catch (e: Exception) {
-            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
+            reportFailure(Preconditions.now() - uploadStartTime, (offset / (Preconditions.now() - uploadStartTime)).toInt(), e.message)
             FileLogger.logError(businessName!!, "AliUploader", "uploadVideo Exception, message: ${e.message}")
             return null
         }
@@ -291,11 +291,11 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
         val uploadEnd = Preconditions.now()
         reportEvent(
             businessName!!, pendingFeed!!, 0, true, filePath,
-            uploadEnd - chunkSize, (offset / (uploadEnd - chunkSize)).toInt(),
+            uploadEnd - uploadStartTime, (offset / (uploadEnd - uploadStartTime)).toInt(),
             pendingFeed!!.fileId, null, uploadParams!!.targetBucket!!.endPoint
         )
         FileLogger.logInfo(businessName!!, "AliUploader", "upload video finish, fileId: ${pendingFeed!!.fileId}")
-        FileLogger.logInfo(businessName!!, "AliUploader", "speed: ${(offset / (uploadEnd - chunkSize)).toInt()}")
+        FileLogger.logInfo(businessName!!, "AliUploader", "speed: ${(offset / (uploadEnd - uploadStartTime)).toInt()}")
         // This non-empty placeholder only tells runUpload that the video step succeeded. The real
         // video location and fileId are filled in later from the finishWithRetry response.
         return "fakeUrl"
@@ -392,7 +392,7 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
 
     private fun uploadSlices(config: AliClientConfiguration): String? {
         val file = File(filePath!!)
-        chunkSize = Preconditions.now()
+        uploadStartTime = Preconditions.now()
         offset = 0
         val numOfSlices = fileStore.getSliceCount()
         FileLogger.logInfo(businessName!!, "AliUploader", "file size: ${file.length()}, numOfSlices: $numOfSlices")
@@ -427,7 +427,7 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
                     // An empty eTag is treated as a failed part and ends the upload.
                     if (uploadPartResponse.eTag.isEmpty()) {
                         FileLogger.logError(businessName!!, "AliUploader", "slice $range uploaded but no eTag fetched")
-                        reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), "noETag")
+                        reportFailure(Preconditions.now() - uploadStartTime, (offset / (Preconditions.now() - uploadStartTime)).toInt(), "noETag")
                         return null
                     }
                     FileLogger.logInfo(businessName!!, "AliUploader", "upload part $partNumber success")
@@ -461,7 +461,7 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
                     )
                     if (uploadPartResponse.eTag.isEmpty()) {
                         FileLogger.logError(businessName!!, "AliUploader", "slice $range uploaded but no eTag fetched")
-                        reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), "noETag")
+                        reportFailure(Preconditions.now() - uploadStartTime, (offset / (Preconditions.now() - uploadStartTime)).toInt(), "noETag")
                         return null
                     }
                     FileLogger.logInfo(businessName!!, "AliUploader", "upload part $partNumber success")
@@ -470,22 +470,22 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
                 }
             }
         } catch (e: OssServiceException) {
-            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
+            reportFailure(Preconditions.now() - uploadStartTime, (offset / (Preconditions.now() - uploadStartTime)).toInt(), e.message)
             FileLogger.logError(
                 businessName!!, "AliUploader",
                 "uploadVideo AliServiceException, code: ${e.errorCode}, requestId: ${e.requestId}, statusCode: ${e.statusCode}, errorType: ${e.errorType}, message: ${e.message}"
             )
             return null
         } catch (e: UploadException) {
-            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
+            reportFailure(Preconditions.now() - uploadStartTime, (offset / (Preconditions.now() - uploadStartTime)).toInt(), e.message)
             FileLogger.logError(businessName!!, "AliUploader", "uploadVideo AliClientException, message: ${e.message}")
             return null
         } catch (e: FileNotFoundException) {
-            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
+            reportFailure(Preconditions.now() - uploadStartTime, (offset / (Preconditions.now() - uploadStartTime)).toInt(), e.message)
             FileLogger.logError(businessName!!, "AliUploader", "uploadVideo FileNotFoundException, message: ${e.message}")
             return null
         } catch (e: Exception) {
-            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
+            reportFailure(Preconditions.now() - uploadStartTime, (offset / (Preconditions.now() - uploadStartTime)).toInt(), e.message)
             FileLogger.logError(businessName!!, "AliUploader", "uploadVideo Exception, message: ${e.message}")
             return null
         }
@@ -494,7 +494,7 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
         val uploadEnd = Preconditions.now()
         reportEvent(
             businessName!!, pendingFeed!!, 0, true, filePath,
-            uploadEnd - chunkSize, (offset / (uploadEnd - chunkSize)).toInt(),
+            uploadEnd - uploadStartTime, (offset / (uploadEnd - uploadStartTime)).toInt(),
             pendingFeed!!.fileId, null, uploadParams!!.targetBucket!!.endPoint
         )
         FileLogger.logInfo(businessName!!, "AliUploader", "upload video finish, fileId: ${pendingFeed!!.fileId}")
@@ -517,7 +517,7 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
 
     private fun uploadCover(config: AliClientConfiguration, key: String): String? {
         if (isCancelled) return null
-        chunkSize = Preconditions.now()
+        uploadStartTime = Preconditions.now()
         FileLogger.logInfo(businessName!!, "AliUploader", "start uploading cover")
         try {
             val coverFile = File(token!!)
@@ -530,7 +530,7 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
             )
             if (putFileResponse.eTag.isEmpty()) {
                 FileLogger.logError(businessName!!, "AliUploader", "cover uploaded but no eTag fetched")
-                reportCoverFailure(Preconditions.now() - chunkSize, "noETag")
+                reportCoverFailure(Preconditions.now() - uploadStartTime, "noETag")
                 return null
             }
             val bucket = uploadParams!!.targetBucket!!
@@ -543,26 +543,26 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
             val uploadEnd = Preconditions.now()
             reportEvent(
                 businessName!!, pendingFeed!!, 2, true, token,
-                uploadEnd - chunkSize, (coverFile.length() / (uploadEnd - chunkSize)).toInt(),
+                uploadEnd - uploadStartTime, (coverFile.length() / (uploadEnd - uploadStartTime)).toInt(),
                 null, null, bucket.endPoint
             )
             // Final progress is sent explicitly as 100 after the success report.
             listener?.onProgress(2, 100f)
             return location
         } catch (e: OssServiceException) {
-            reportCoverFailure(Preconditions.now() - chunkSize, e.message)
+            reportCoverFailure(Preconditions.now() - uploadStartTime, e.message)
             FileLogger.logError(
                 businessName!!, "AliUploader",
                 "uploadCover AliServiceException, code: ${e.errorCode}, requestId: ${e.requestId}, statusCode: ${e.statusCode}, errorType: ${e.errorType}, message: ${e.message}"
             )
         } catch (e: UploadException) {
-            reportCoverFailure(Preconditions.now() - chunkSize, e.message)
+            reportCoverFailure(Preconditions.now() - uploadStartTime, e.message)
             FileLogger.logError(businessName!!, "AliUploader", "uploadCover AliClientException, message: ${e.message}")
         } catch (e: FileNotFoundException) {
-            reportCoverFailure(Preconditions.now() - chunkSize, e.message)
+            reportCoverFailure(Preconditions.now() - uploadStartTime, e.message)
             FileLogger.logError(businessName!!, "AliUploader", "uploadCover FileNotFoundException, message: ${e.message}")
         } catch (e: Exception) {
-            reportCoverFailure(Preconditions.now() - chunkSize, e.message)
+            reportCoverFailure(Preconditions.now() - uploadStartTime, e.message)
             FileLogger.logError(businessName!!, "AliUploader", "uploadCover Exception, message: ${e.message}")
         }
         return null
@@ -660,15 +660,15 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
                 } else {
                     val uploadEnd = Preconditions.now()
                     val fileSize = File(filePath!!).length()
-                    // When a cover was uploaded, chunkSize was last set by uploadCover, so the
+                    // When a cover was uploaded, uploadStartTime was last set by uploadCover, so the
                     // elapsed time runs from the cover start.
-                    reportFailure(uploadEnd - chunkSize, (fileSize / (uploadEnd - chunkSize)).toInt(), "finishHybridCloudUpload failure")
+                    reportFailure(uploadEnd - uploadStartTime, (fileSize / (uploadEnd - uploadStartTime)).toInt(), "finishHybridCloudUpload failure")
                     FileLogger.logError(businessName!!, "AliUploader", "finishHybridCloudUpload failure")
                 }
             } catch (e: Exception) {
                 val uploadEnd = Preconditions.now()
                 val fileSize = File(filePath!!).length()
-                reportFailure(uploadEnd - chunkSize, (fileSize / (uploadEnd - chunkSize)).toInt(), "finishHybridCloudUpload exception: ${e.message}")
+                reportFailure(uploadEnd - uploadStartTime, (fileSize / (uploadEnd - uploadStartTime)).toInt(), "finishHybridCloudUpload exception: ${e.message}")
                 FileLogger.logError(businessName!!, "AliUploader", "finishHybridCloudUpload exception, message: ${e.message}")
             }
             return@runUpload false

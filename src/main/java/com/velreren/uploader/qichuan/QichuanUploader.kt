@@ -131,9 +131,9 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
         if (isCancelled) {
             return null
         }
-        // chunkSize is used here as the start time in elapsed milliseconds. Cost and speed are
+        // uploadStartTime is used here as the start time in elapsed milliseconds. Cost and speed are
         // measured from it.
-        chunkSize = Preconditions.elapsedMillis()
+        uploadStartTime = Preconditions.elapsedMillis()
         FileLogger.logInfo(
             businessName!!,
             TAG,
@@ -162,7 +162,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                 pendingFeed!!.setCoverUrl(cloudPic)
                 pendingFeed!!.setCoverShareUrl(cloudPic)
                 pendingFeed!!.setCoverFileId(coverResponse.getFileId())
-                val costTime = (Preconditions.elapsedMillis() - chunkSize).coerceAtLeast(1)
+                val costTime = (Preconditions.elapsedMillis() - uploadStartTime).coerceAtLeast(1)
                 reportEvent(
                     businessName!!,
                     pendingFeed!!,
@@ -188,7 +188,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                     "cover uploaded but no httpInnerUrl fetched"
                 )
                 reportCoverFailure(
-                    Preconditions.elapsedMillis() - chunkSize,
+                    Preconditions.elapsedMillis() - uploadStartTime,
                     "coverNoHttpInnerUrl"
                 )
                 return null
@@ -196,7 +196,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
             return coverResponse.getShareUrl()
         } catch (exception: Exception) {
             reportCoverFailure(
-                Preconditions.elapsedMillis() - chunkSize,
+                Preconditions.elapsedMillis() - uploadStartTime,
                 exception.message
             )
             FileLogger.logError(
@@ -308,7 +308,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
         uploadTarget: QichuanConfiguration
     ): Boolean {
         val uploadFile = File(filePath)
-        chunkSize = Preconditions.elapsedMillis()
+        uploadStartTime = Preconditions.elapsedMillis()
         offset = 0
         val numOfSlices =
             fileStore.getSliceCount()
@@ -538,11 +538,11 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
         } catch (exception: UnknownRepoException) {
             reportFailure(
                 uploadTarget,
-                Preconditions.elapsedMillis() - chunkSize,
+                Preconditions.elapsedMillis() - uploadStartTime,
                 (
                     offset / (
                         Preconditions.elapsedMillis() -
-                            chunkSize
+                            uploadStartTime
                         )
                     ).toInt(),
                 exception.message
@@ -551,11 +551,11 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
         } catch (exception: RepoException) {
             reportFailure(
                 uploadTarget,
-                Preconditions.elapsedMillis() - chunkSize,
+                Preconditions.elapsedMillis() - uploadStartTime,
                 (
                     offset / (
                         Preconditions.elapsedMillis() -
-                            chunkSize
+                            uploadStartTime
                         )
                     ).toInt(),
                 exception.message
@@ -569,11 +569,11 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
         } catch (exception: FileNotFoundException) {
             reportFailure(
                 uploadTarget,
-                Preconditions.elapsedMillis() - chunkSize,
+                Preconditions.elapsedMillis() - uploadStartTime,
                 (
                     offset / (
                         Preconditions.elapsedMillis() -
-                            chunkSize
+                            uploadStartTime
                         )
                     ).toInt(),
                 exception.message
@@ -588,11 +588,11 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
         catch (exception: Exception) {
             reportFailure(
                 uploadTarget,
-                Preconditions.elapsedMillis() - chunkSize,
+                Preconditions.elapsedMillis() - uploadStartTime,
                 (
                     offset / (
                         Preconditions.elapsedMillis() -
-                            chunkSize
+                            uploadStartTime
                         )
                     ).toInt(),
                 exception.message
@@ -611,7 +611,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
         // On success the resume record is removed, so a later upload of the same file starts
         // fresh.
         PublishProgressStore.deleteByFileKey(uploadTarget.fileId!!)
-        val costTime = (Preconditions.elapsedMillis() - chunkSize).coerceAtLeast(1)
+        val costTime = (Preconditions.elapsedMillis() - uploadStartTime).coerceAtLeast(1)
         // offset is in bytes and costTime in milliseconds, so speed is bytes per millisecond.
         val speed = (offset / costTime).toInt()
         reportEvent(
@@ -638,7 +638,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
         uploadTarget: QichuanConfiguration
     ): Boolean {
         val uploadFile = File(filePath)
-        chunkSize = Preconditions.elapsedMillis()
+        uploadStartTime = Preconditions.elapsedMillis()
         offset = 0
         val numOfSlices =
             fileStore.getSliceCount()
@@ -753,11 +753,11 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
         } catch (exception: UnknownRepoException) {
             reportFailure(
                 uploadTarget,
-                Preconditions.elapsedMillis() - chunkSize,
+                Preconditions.elapsedMillis() - uploadStartTime,
                 (
                     offset / (
                         Preconditions.elapsedMillis() -
-                            chunkSize
+                            uploadStartTime
                         )
                     ).toInt(),
                 exception.message
@@ -766,11 +766,11 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
         } catch (exception: RepoException) {
             reportFailure(
                 uploadTarget,
-                Preconditions.elapsedMillis() - chunkSize,
+                Preconditions.elapsedMillis() - uploadStartTime,
                 (
                     offset / (
                         Preconditions.elapsedMillis() -
-                            chunkSize
+                            uploadStartTime
                         )
                     ).toInt(),
                 exception.message
@@ -787,11 +787,11 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
         } catch (exception: FileNotFoundException) {
             reportFailure(
                 uploadTarget,
-                Preconditions.elapsedMillis() - chunkSize,
+                Preconditions.elapsedMillis() - uploadStartTime,
                 (
                     offset / (
                         Preconditions.elapsedMillis() -
-                            chunkSize
+                            uploadStartTime
                         )
                     ).toInt(),
                 exception.message
@@ -807,11 +807,11 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
         catch (exception: Exception) {
             reportFailure(
                 uploadTarget,
-                Preconditions.elapsedMillis() - chunkSize,
+                Preconditions.elapsedMillis() - uploadStartTime,
                 (
                     offset / (
                         Preconditions.elapsedMillis() -
-                            chunkSize
+                            uploadStartTime
                         )
                     ).toInt(),
                 exception.message
@@ -827,7 +827,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
         val parts = finishInfo!!.partInfo
         parts.sortBy { it.partNumber }
         PublishProgressStore.deleteByFileKey(uploadTarget.fileId!!)
-        val costTime = (Preconditions.elapsedMillis() - chunkSize).coerceAtLeast(1)
+        val costTime = (Preconditions.elapsedMillis() - uploadStartTime).coerceAtLeast(1)
         val speed = (offset / costTime).toInt()
         reportEvent(
             businessName!!,
@@ -932,7 +932,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
         record: CachedUploadRecord?,
         throwFromUpper: Boolean
     ): Boolean {
-        chunkSize = Preconditions.elapsedMillis()
+        uploadStartTime = Preconditions.elapsedMillis()
         offset = 0
         FileLogger.logInfo(
             businessName!!,
@@ -1064,7 +1064,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                         uploadTarget
                     )
                 if (response.isSuccess()) {
-                    val costTime = (Preconditions.elapsedMillis() - chunkSize).coerceAtLeast(1)
+                    val costTime = (Preconditions.elapsedMillis() - uploadStartTime).coerceAtLeast(1)
                     val speed = (offset / costTime).toInt()
                     reportEvent(
                         businessName!!,
@@ -1109,11 +1109,11 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
             } else {
                 reportFailure(
                     uploadTarget,
-                    Preconditions.elapsedMillis() - chunkSize,
+                    Preconditions.elapsedMillis() - uploadStartTime,
                     (
                         offset / (
                             Preconditions.elapsedMillis() -
-                                chunkSize
+                                uploadStartTime
                             )
                         ).toInt(),
                     exception.message
@@ -1123,11 +1123,11 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
         } catch (exception: IOException) {
             reportFailure(
                 uploadTarget,
-                Preconditions.elapsedMillis() - chunkSize,
+                Preconditions.elapsedMillis() - uploadStartTime,
                 (
                     offset / (
                         Preconditions.elapsedMillis() -
-                            chunkSize
+                            uploadStartTime
                         )
                     ).toInt(),
                 exception.message
@@ -1141,11 +1141,11 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
         catch (exception: JSONException) {
             reportFailure(
                 uploadTarget,
-                Preconditions.elapsedMillis() - chunkSize,
+                Preconditions.elapsedMillis() - uploadStartTime,
                 (
                     offset / (
                         Preconditions.elapsedMillis() -
-                            chunkSize
+                            uploadStartTime
                         )
                     ).toInt(),
                 exception.message
@@ -1159,11 +1159,11 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
         catch (exception: Exception) {
             reportFailure(
                 uploadTarget,
-                Preconditions.elapsedMillis() - chunkSize,
+                Preconditions.elapsedMillis() - uploadStartTime,
                 (
                     offset / (
                         Preconditions.elapsedMillis() -
-                            chunkSize
+                            uploadStartTime
                         )
                     ).toInt(),
                 exception.message
@@ -1358,7 +1358,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
         if (isCancelled) {
             return false
         }
-        chunkSize = Preconditions.elapsedMillis()
+        uploadStartTime = Preconditions.elapsedMillis()
         FileLogger.logInfo(
             businessName!!,
             TAG,
@@ -1383,7 +1383,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                 )
             // The cost is measured before the response is checked, so failure reports also carry
             // the full request time.
-            val costTime = (Preconditions.elapsedMillis() - chunkSize).coerceAtLeast(1)
+            val costTime = (Preconditions.elapsedMillis() - uploadStartTime).coerceAtLeast(1)
             val uploadVideoResponse = response.data
             if (uploadVideoResponse != null &&
                 !uploadVideoResponse.getShareUrl().isNullOrEmpty()
@@ -1430,7 +1430,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
             // here.
             reportFailure(
                 uploadTarget,
-                Preconditions.elapsedMillis() - chunkSize,
+                Preconditions.elapsedMillis() - uploadStartTime,
                 0,
                 exception.message
             )
@@ -1481,11 +1481,11 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                     pendingFeed!!.setCloudFileId(response.fileId)
                     hybridCloudSuccess = true
                 } else {
-                    val costTime = (Preconditions.elapsedMillis() - chunkSize).coerceAtLeast(1)
+                    val costTime = (Preconditions.elapsedMillis() - uploadStartTime).coerceAtLeast(1)
                     reportFailure(
                         null,
                         costTime,
-                        (File(filePath!!).length() / (Preconditions.elapsedMillis() - chunkSize)).toInt(),
+                        (File(filePath!!).length() / (Preconditions.elapsedMillis() - uploadStartTime)).toInt(),
                         "finishHybridCloudUpload failure"
                     )
                     FileLogger.logError(
@@ -1496,11 +1496,11 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                 }
                 hybridCloudSuccess
             } catch (exception: Exception) {
-                val costTime = (Preconditions.elapsedMillis() - chunkSize).coerceAtLeast(1)
+                val costTime = (Preconditions.elapsedMillis() - uploadStartTime).coerceAtLeast(1)
                 reportFailure(
                     null,
                     costTime,
-                    (File(filePath!!).length() / (Preconditions.elapsedMillis() - chunkSize)).toInt(),
+                    (File(filePath!!).length() / (Preconditions.elapsedMillis() - uploadStartTime)).toInt(),
                     "finishHybridCloudUpload exception: ${exception.message}"
                 )
                 FileLogger.logError(

@@ -205,8 +205,8 @@ class AwsUploader : BaseUploader {
                     return true
                 } else {
                     reportUploadFailure(
-                        Preconditions.now() - chunkSize,
-                        (File(filePath!!).length() / (Preconditions.now() - chunkSize)).toInt(),
+                        Preconditions.now() - uploadStartTime,
+                        (File(filePath!!).length() / (Preconditions.now() - uploadStartTime)).toInt(),
                         "finishHybridCloudUpload failure"
                     )
                     FileLogger
@@ -218,8 +218,8 @@ class AwsUploader : BaseUploader {
                 }
             } catch (e: Exception) {
                 reportUploadFailure(
-                    Preconditions.now() - chunkSize,
-                    (File(filePath!!).length() / (Preconditions.now() - chunkSize)).toInt(),
+                    Preconditions.now() - uploadStartTime,
+                    (File(filePath!!).length() / (Preconditions.now() - uploadStartTime)).toInt(),
                     "finishHybridCloudUpload exception: ${e.message}"
                 )
                 FileLogger.logError(
@@ -256,9 +256,9 @@ class AwsUploader : BaseUploader {
         uploadedParts: List<PartSummary>,
         retry: Boolean
     ): String? {
-        // chunkSize holds the start mark from now(). Every elapsed time and speed below is
+        // uploadStartTime holds the start mark from now(). Every elapsed time and speed below is
         // now() minus this value.
-        this.chunkSize = Preconditions.now()
+        this.uploadStartTime = Preconditions.now()
         this.offset = 0
         try {
             // A new multipart upload is started when nothing was listed or no uploadId was
@@ -282,7 +282,7 @@ class AwsUploader : BaseUploader {
                         hashCode,
                         -1,
                         null,
-                        chunkSize
+                        uploadStartTime
                     )
                 )
             }
@@ -343,8 +343,8 @@ class AwsUploader : BaseUploader {
                 )
             } else {
                 reportUploadFailure(
-                    Preconditions.now() - chunkSize,
-                    (offset / (Preconditions.now() - chunkSize)).toInt(), "noLocation"
+                    Preconditions.now() - uploadStartTime,
+                    (offset / (Preconditions.now() - uploadStartTime)).toInt(), "noLocation"
                 )
                 FileLogger.logError(
                     businessName!!, "AwsUploader",
@@ -352,7 +352,7 @@ class AwsUploader : BaseUploader {
                 )
                 return null
             }
-            val elapsed = Preconditions.now() - chunkSize
+            val elapsed = Preconditions.now() - uploadStartTime
             reportEvent(
                 businessName!!,
                 pendingFeed!!,
@@ -386,8 +386,8 @@ class AwsUploader : BaseUploader {
                 }
             } else {
                 reportUploadFailure(
-                    Preconditions.now() - chunkSize,
-                    (offset / (Preconditions.now() - chunkSize)).toInt(), e.message
+                    Preconditions.now() - uploadStartTime,
+                    (offset / (Preconditions.now() - uploadStartTime)).toInt(), e.message
                 )
                 FileLogger.logError(
                     businessName!!, "AwsUploader",
@@ -409,8 +409,8 @@ class AwsUploader : BaseUploader {
                 return uploadMultipart(config, emptyList(), false)
             } else {
                 reportUploadFailure(
-                    Preconditions.now() - chunkSize,
-                    (offset / (Preconditions.now() - chunkSize)).toInt(), e.message
+                    Preconditions.now() - uploadStartTime,
+                    (offset / (Preconditions.now() - uploadStartTime)).toInt(), e.message
                 )
                 FileLogger.logError(
                     businessName!!, "AwsUploader",
@@ -423,8 +423,8 @@ class AwsUploader : BaseUploader {
             }
         } catch (e: AwsException) {
             reportUploadFailure(
-                Preconditions.now() - chunkSize,
-                (offset / (Preconditions.now() - chunkSize)).toInt(), e.message
+                Preconditions.now() - uploadStartTime,
+                (offset / (Preconditions.now() - uploadStartTime)).toInt(), e.message
             )
             FileLogger.logError(
                 businessName!!, "AwsUploader",
@@ -432,8 +432,8 @@ class AwsUploader : BaseUploader {
             )
         } catch (e: IOException) {
             reportUploadFailure(
-                Preconditions.now() - chunkSize,
-                (offset / (Preconditions.now() - chunkSize)).toInt(), e.message
+                Preconditions.now() - uploadStartTime,
+                (offset / (Preconditions.now() - uploadStartTime)).toInt(), e.message
             )
             FileLogger.logError(
                 businessName!!, "AwsUploader",
@@ -441,8 +441,8 @@ class AwsUploader : BaseUploader {
             )
         } catch (e: JSONException) {
             reportUploadFailure(
-                Preconditions.now() - chunkSize,
-                (offset / (Preconditions.now() - chunkSize)).toInt(), e.message
+                Preconditions.now() - uploadStartTime,
+                (offset / (Preconditions.now() - uploadStartTime)).toInt(), e.message
             )
             FileLogger.logError(
                 businessName!!, "AwsUploader",
@@ -450,8 +450,8 @@ class AwsUploader : BaseUploader {
             )
         } catch (e: Exception) {
             reportUploadFailure(
-                Preconditions.now() - chunkSize,
-                (offset / (Preconditions.now() - chunkSize)).toInt(), e.message
+                Preconditions.now() - uploadStartTime,
+                (offset / (Preconditions.now() - uploadStartTime)).toInt(), e.message
             )
             FileLogger.logError(
                 businessName!!, "AwsUploader",
@@ -466,7 +466,7 @@ class AwsUploader : BaseUploader {
             return null
         }
 
-        chunkSize = Preconditions.now()
+        uploadStartTime = Preconditions.now()
         FileLogger.logInfo(businessName!!, "AwsUploader", "start uploading cover")
         try {
             val file = File(token)
@@ -488,7 +488,7 @@ class AwsUploader : BaseUploader {
                     businessName!!, "AwsUploader",
                     "cover uploaded but no eTag fetched"
                 )
-                reportCoverFailure(Preconditions.now() - chunkSize, "noETag")
+                reportCoverFailure(Preconditions.now() - uploadStartTime, "noETag")
                 return null
             }
             // The location has the form <scheme>://<bucketName>.<endPoint>/<objectKey>, with the
@@ -506,15 +506,15 @@ class AwsUploader : BaseUploader {
                 pendingFeed!!,
                 2,
                 true, token,
-                Preconditions.now() - chunkSize,
-                (File(token).length() / (Preconditions.now() - chunkSize)).toInt(),
+                Preconditions.now() - uploadStartTime,
+                (File(token).length() / (Preconditions.now() - uploadStartTime)).toInt(),
                 null, null,
                 uploadParams!!.targetBucket!!.endPoint
             )
             listener?.onProgress(2, 100f)
             return coverLocation
         } catch (e: AwsServiceException) {
-            reportCoverFailure(Preconditions.now() - chunkSize, e.message)
+            reportCoverFailure(Preconditions.now() - uploadStartTime, e.message)
             FileLogger.logError(
                 businessName!!, "AwsUploader",
                 "uploadCover AwsServiceException, code: " + e.errorCode
@@ -524,19 +524,19 @@ class AwsUploader : BaseUploader {
                         + ", message: " + e.message
             )
         } catch (e: AwsException) {
-            reportCoverFailure(Preconditions.now() - chunkSize, e.message)
+            reportCoverFailure(Preconditions.now() - uploadStartTime, e.message)
             FileLogger.logError(
                 businessName!!, "AwsUploader",
                 "uploadCover AwsClientException, message: " + e.message
             )
         } catch (e: FileNotFoundException) {
-            reportCoverFailure(Preconditions.now() - chunkSize, e.message)
+            reportCoverFailure(Preconditions.now() - uploadStartTime, e.message)
             FileLogger.logError(
                 businessName!!, "AwsUploader",
                 "uploadCover FileNotFoundException, message: " + e.message
             )
         } catch (e: Exception) {
-            reportCoverFailure(Preconditions.now() - chunkSize, e.message)
+            reportCoverFailure(Preconditions.now() - uploadStartTime, e.message)
             FileLogger.logError(
                 businessName!!, "AwsUploader",
                 "uploadCover Exception, message: " + e.message
@@ -639,7 +639,7 @@ class AwsUploader : BaseUploader {
         config: AwsClientConfiguration
     ): String? {
         val fileWrapper = File(filePath)
-        chunkSize = Preconditions.now()
+        uploadStartTime = Preconditions.now()
         offset = 0
         val numOfSlices = fileStore.getSliceCount()
         FileLogger.logInfo(
@@ -699,8 +699,8 @@ class AwsUploader : BaseUploader {
                         "slice $range uploaded but no eTag fetched"
                     )
                     reportUploadFailure(
-                        Preconditions.now() - chunkSize,
-                        (offset / (Preconditions.now() - chunkSize)).toInt(), "noETag"
+                        Preconditions.now() - uploadStartTime,
+                        (offset / (Preconditions.now() - uploadStartTime)).toInt(), "noETag"
                     )
                     return null
                 }
@@ -757,8 +757,8 @@ class AwsUploader : BaseUploader {
                         "slice $range uploaded but no eTag fetched"
                     )
                     reportUploadFailure(
-                        Preconditions.now() - chunkSize,
-                        (offset / (Preconditions.now() - chunkSize)).toInt(), "noETag"
+                        Preconditions.now() - uploadStartTime,
+                        (offset / (Preconditions.now() - uploadStartTime)).toInt(), "noETag"
                     )
                     return null
                 }
@@ -773,8 +773,8 @@ class AwsUploader : BaseUploader {
             }
         } catch (e: AwsServiceException) {
             reportUploadFailure(
-                Preconditions.now() - chunkSize,
-                (offset / (Preconditions.now() - chunkSize)).toInt(), e.message
+                Preconditions.now() - uploadStartTime,
+                (offset / (Preconditions.now() - uploadStartTime)).toInt(), e.message
             )
             FileLogger.logError(
                 businessName!!, "AwsUploader", "uploadVideo AwsServiceException, code: "
@@ -784,9 +784,9 @@ class AwsUploader : BaseUploader {
             return null
         } catch (e: AwsException) {
             reportUploadFailure(
-                Preconditions.now() - chunkSize,
+                Preconditions.now() - uploadStartTime,
                 (offset / (
-                        Preconditions.now() - chunkSize
+                        Preconditions.now() - uploadStartTime
                         )
                         ).toInt(),
                 e.message
@@ -798,9 +798,9 @@ class AwsUploader : BaseUploader {
             return null
         } catch (e: FileNotFoundException) {
             reportUploadFailure(
-                Preconditions.now() - chunkSize,
+                Preconditions.now() - uploadStartTime,
                 (offset / (
-                        Preconditions.now() - chunkSize
+                        Preconditions.now() - uploadStartTime
                         )
                         ).toInt(), e.message
             )
@@ -811,9 +811,9 @@ class AwsUploader : BaseUploader {
             return null
         } catch (e: Exception) {
             reportUploadFailure(
-                Preconditions.now() - chunkSize,
+                Preconditions.now() - uploadStartTime,
                 (offset / (
-                        Preconditions.now() - chunkSize
+                        Preconditions.now() - uploadStartTime
                         )
                         ).toInt(), e.message
             )
@@ -829,7 +829,7 @@ class AwsUploader : BaseUploader {
             finishInfo!!.partInfo.sortWith(compareBy { it.partNumber })
         }
         PublishProgressStore.deleteByFileKey(objectId!!)
-        val elapsed = Preconditions.now() - chunkSize
+        val elapsed = Preconditions.now() - uploadStartTime
         reportEvent(
             businessName!!,
             pendingFeed!!, 0,
@@ -851,7 +851,7 @@ class AwsUploader : BaseUploader {
         config: AwsClientConfiguration,
     ): String? {
         val fileWrapper = File(filePath)
-        chunkSize = Preconditions.now()
+        uploadStartTime = Preconditions.now()
         offset = 0
         val numOfSlices = fileStore.getSliceCount()
 
@@ -931,9 +931,9 @@ class AwsUploader : BaseUploader {
             pendingException.get()?.let { throw it }
         } catch (e: AwsServiceException) {
             reportUploadFailure(
-                Preconditions.now() - chunkSize,
+                Preconditions.now() - uploadStartTime,
                 (offset / (
-                        Preconditions.now() - chunkSize
+                        Preconditions.now() - uploadStartTime
                         )
                         ).toInt(), e.message
             )
@@ -945,9 +945,9 @@ class AwsUploader : BaseUploader {
             return null
         } catch (e: AwsException) {
             reportUploadFailure(
-                Preconditions.now() - chunkSize,
+                Preconditions.now() - uploadStartTime,
                 (offset / (
-                        Preconditions.now() - chunkSize
+                        Preconditions.now() - uploadStartTime
                         )
                         ).toInt(),
                 e.message
@@ -959,9 +959,9 @@ class AwsUploader : BaseUploader {
             return null
         } catch (e: FileNotFoundException) {
             reportUploadFailure(
-                Preconditions.now() - chunkSize,
+                Preconditions.now() - uploadStartTime,
                 (offset / (
-                        Preconditions.now() - chunkSize
+                        Preconditions.now() - uploadStartTime
                         )
                         ).toInt(), e.message
             )
@@ -972,9 +972,9 @@ class AwsUploader : BaseUploader {
             return null
         } catch (e: Exception) {
             reportUploadFailure(
-                Preconditions.now() - chunkSize,
+                Preconditions.now() - uploadStartTime,
                 (offset / (
-                        Preconditions.now() - chunkSize
+                        Preconditions.now() - uploadStartTime
                         )
                         ).toInt(), e.message
             )
@@ -988,7 +988,7 @@ class AwsUploader : BaseUploader {
         }
 
         PublishProgressStore.deleteByFileKey(objectId!!)
-        val elapsed = Preconditions.now() - chunkSize
+        val elapsed = Preconditions.now() - uploadStartTime
         reportEvent(
             businessName!!,
             pendingFeed!!, 0,
