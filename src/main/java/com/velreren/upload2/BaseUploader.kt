@@ -53,7 +53,7 @@ abstract class BaseUploader(private val context: Context) {
     var filePath: String? = null
         protected set
 
-    var token: String? = null
+    var coverPath: String? = null
         protected set
 
     var listener: UploadListener? = null
@@ -120,7 +120,7 @@ abstract class BaseUploader(private val context: Context) {
         this.channel = params.uploadType
         this.pendingFeed = params.feed
         this.filePath = params.videoUrl
-        this.token = params.coverUrl
+        this.coverPath = params.coverUrl
     }
 
     @Throws(Exception::class)

@@ -158,7 +158,7 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
             pendingFeed!!,
             2,
             false,
-            token,
+            coverPath,
             duration,
             0,
             null,
@@ -176,7 +176,7 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
         uploadStartTime = Preconditions.now()
         FileLogger.logInfo(businessName!!, TAG, "start uploading cover")
         try {
-            val file = File(token)
+            val file = File(coverPath)
             val eTag = BosRepository.putObject(
                 businessName!!,
                 bosUploadParams!!.targetBucket!!,
@@ -205,9 +205,9 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
                     pendingFeed!!,
                     2,
                     true,
-                    token,
+                    coverPath,
                     Preconditions.now() - uploadStartTime,
-                    (File(token).length() / (Preconditions.now() - uploadStartTime)).toInt(),
+                    (File(coverPath).length() / (Preconditions.now() - uploadStartTime)).toInt(),
                     null,
                     null,
                     bosUploadParams!!.targetBucket!!.bucketName
@@ -253,14 +253,14 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
             } else {
                 // Without a cover file, finish runs straight after the video. finish is null on
                 // the bifrost path.
-                if (!MimeTypes.isExistingFile(token)) {
+                if (!MimeTypes.isExistingFile(coverPath)) {
                     if (finish != null && !finish()) {
                         listener?.onError(1, "hybridCloudFinishAction failure")
                         return
                     }
                     listener?.onSuccess(pendingFeed!!)
                 } else {
-                    val suffix = token!!.coverObjectNameSuffix()
+                    val suffix = coverPath!!.coverObjectNameSuffix()
                     val coverKey: String
                     // Bifrost uses a static cover key. Otherwise the key is objectName plus the
                     // cover suffix, and the suffix is recorded in finishInfo, which is passed to

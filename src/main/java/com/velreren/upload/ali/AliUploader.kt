@@ -520,7 +520,7 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
         uploadStartTime = Preconditions.now()
         FileLogger.logInfo(businessName!!, "AliUploader", "start uploading cover")
         try {
-            val coverFile = File(token!!)
+            val coverFile = File(coverPath!!)
             val putFileResponse = AliRepo.putFile(
                 businessName!!, uploadParams!!.targetBucket!!, key, config, coverFile, object : ProgressListener {
                     override fun onProgress(numBytes: Long, totalBytes: Long) {
@@ -542,7 +542,7 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
             FileLogger.logInfo(businessName!!, "AliUploader", "upload cover finish, location: $location")
             val uploadEnd = Preconditions.now()
             reportEvent(
-                businessName!!, pendingFeed!!, 2, true, token,
+                businessName!!, pendingFeed!!, 2, true, coverPath,
                 uploadEnd - uploadStartTime, (coverFile.length() / (uploadEnd - uploadStartTime)).toInt(),
                 null, null, bucket.endPoint
             )
@@ -570,7 +570,7 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
 
     private fun reportCoverFailure(usedTime: Long, message: String?) {
         reportEvent(
-            businessName!!, pendingFeed!!, 2, false, token,
+            businessName!!, pendingFeed!!, 2, false, coverPath,
             usedTime, 0, null, message, uploadParams!!.targetBucket!!.endPoint
         )
     }
@@ -590,16 +590,16 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
                 FileLogger.logInfo(businessName!!, "AliUploader", "upload video aborted")
                 listener?.onError(100, "upload video aborted")
             } else {
-                // token is the cover file path, as in uploadCover, and a cover is uploaded only
+                // coverPath is the cover file path, as in uploadCover, and a cover is uploaded only
                 // when it names a valid file.
-                if (!MimeTypes.isExistingFile(token)) {
+                if (!MimeTypes.isExistingFile(coverPath)) {
                     if (hybridCloudFinishAction != null && !hybridCloudFinishAction()) {
                         listener?.onError(1, "hybridCloudFinishAction failure")
                         return
                     }
                     listener?.onSuccess(pendingFeed!!)
                 } else {
-                    val coverSuffix = token!!.coverObjectNameSuffix()
+                    val coverSuffix = coverPath!!.coverObjectNameSuffix()
                     val coverKey = if (channel == "bifrost") {
                         objectKey!!.staticCoverObjectKey()
                     } else {

@@ -144,7 +144,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                 UploadRepo.uploadFile(
                     businessName!!,
                     uploadTarget,
-                    File(token),
+                    File(coverPath),
                     "image",
                     object : ProgressListener {
                         override fun onProgress(writtenByteCount: Long, totalByteCount: Long) {
@@ -168,9 +168,9 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                     pendingFeed!!,
                     2,
                     true,
-                    token,
+                    coverPath,
                     costTime,
-                    (File(token).length() / costTime).toInt(),
+                    (File(coverPath).length() / costTime).toInt(),
                     null,
                     null,
                     BifrostUrlConfig.defaultRegion()
@@ -214,7 +214,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
             pendingFeed!!,
             2,
             false,
-            token,
+            coverPath,
             costTime,
             0,
             null,
@@ -260,7 +260,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
             return
         }
         // step2 upload cover
-        if (FileValidator.isImageFile(token)) {
+        if (FileValidator.isImageFile(coverPath)) {
             val cover: String? =
                 uploadCover(uploadTarget)
             if (cover.isNullOrEmpty() && !isCancelled) {

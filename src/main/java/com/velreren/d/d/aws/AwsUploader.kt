@@ -469,7 +469,7 @@ class AwsUploader : BaseUploader {
         uploadStartTime = Preconditions.now()
         FileLogger.logInfo(businessName!!, "AwsUploader", "start uploading cover")
         try {
-            val file = File(token)
+            val file = File(coverPath)
             val putObjectResponse = AwsRepo.putFile(businessName!!, uploadParams!!.targetBucket!!, objectKey, config, file,
                 object : ProgressListener {
                     override fun onProgress(currentSize: Long, fullSize: Long) {
@@ -505,9 +505,9 @@ class AwsUploader : BaseUploader {
                 businessName!!,
                 pendingFeed!!,
                 2,
-                true, token,
+                true, coverPath,
                 Preconditions.now() - uploadStartTime,
-                (File(token).length() / (Preconditions.now() - uploadStartTime)).toInt(),
+                (File(coverPath).length() / (Preconditions.now() - uploadStartTime)).toInt(),
                 null, null,
                 uploadParams!!.targetBucket!!.endPoint
             )
@@ -549,7 +549,7 @@ class AwsUploader : BaseUploader {
         reportEvent(
             businessName!!,
             pendingFeed!!, 2,
-            false, token,
+            false, coverPath,
             elapsed, 0, null, errorMsg,
             uploadParams!!.targetBucket!!.endPoint
         )
@@ -593,14 +593,14 @@ class AwsUploader : BaseUploader {
         } else {
             // With no cover file, the finish action runs right after the video. Otherwise it waits
             // until the cover is uploaded, so the cover key and suffix are already in finishInfo.
-            if (!MimeTypes.isExistingFile(token)) {
+            if (!MimeTypes.isExistingFile(coverPath)) {
                 if (completionBlock != null && !completionBlock()) {
                     listener?.onError(1, "hybridCloudFinishAction failure")
                     return
                 }
                 listener?.onSuccess(pendingFeed!!)
             } else {
-                val suffix = token!!.coverObjectNameSuffix()
+                val suffix = coverPath!!.coverObjectNameSuffix()
                 val coverKey: String
                 if (channel == "bifrost") {
                     coverKey = objectId!!.staticCoverObjectKey()
