@@ -78,7 +78,7 @@ abstract class BaseUploader(private val context: Context) {
      */
     protected lateinit var progressAggregator: SliceProgressTracker
 
-    protected val statsCollector = ConcurrencyLimiter()
+    protected val uploadExecutor = ConcurrencyLimiter()
 
     var parts: List<PartInfo>? = null
 

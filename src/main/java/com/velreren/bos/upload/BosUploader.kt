@@ -499,7 +499,7 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
             }
             val timeElapsed = System.currentTimeMillis() - times
             FileLogger.logInfo(businessName!!, TAG, "first slice consumed time: $timeElapsed")
-            statsCollector.setPermits(computeParallelism(timeElapsed))
+            uploadExecutor.setPermits(computeParallelism(timeElapsed))
             // One count per remaining slice, because the first slice was already sent
             // synchronously.
             val latch = CountDownLatch(maxOf(byteList.size - 1, 0))
@@ -514,7 +514,7 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
                 if (isCancelled) {
                     return null
                 }
-                statsCollector.acquire()
+                uploadExecutor.acquire()
                 val sliceObject = fileStore.getSliceByRange(sliceInfo.start, sliceInfo.end) ?: return null
                 val task = Runnable {
                     // uploadSliceParallel catches every Exception and hands it to pendingHandler,
@@ -523,12 +523,12 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
                         exceptionHolder.compareAndSet(null, IOException("slice ${sliceInfo.index} not uploaded"))
                     }
                     latch.countDown()
-                    statsCollector.release()
+                    uploadExecutor.release()
                 }
                 // A failure recorded by any worker stops further submissions and is rethrown into
                 // the catch blocks below.
                 exceptionHolder.get()?.let { throw it }
-                statsCollector.execute(task)
+                uploadExecutor.execute(task)
                 FileLogger.logInfo(businessName!!, TAG, "push task ${sliceInfo.index}")
             }
             latch.await()

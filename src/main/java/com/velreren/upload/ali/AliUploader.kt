@@ -230,7 +230,7 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
             }
             val firstTaskTime = System.currentTimeMillis() - startTime
             FileLogger.logInfo(businessName!!, "AliUploader", "first slice consumed time: $firstTaskTime")
-            statsCollector.setPermits(computeParallelism(firstTaskTime))
+            uploadExecutor.setPermits(computeParallelism(firstTaskTime))
 
             // The latch counts only the slices after the first, since the first was uploaded
             // above. maxOf keeps the count at 0 when no slice remains.
@@ -242,7 +242,7 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
             }
             slices.drop(1).forEach {
                 if (isCancelled) return null
-                statsCollector.acquire()
+                uploadExecutor.acquire()
                 val slice = fileStore.getSliceByRange(it.start, it.end) ?: return null
                 // A failure reported by a worker through callback is rethrown here, before the
                 // next task is submitted. This stops further submissions.
@@ -250,12 +250,12 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
                 if (pendingException != null) {
                     throw pendingException
                 }
-                statsCollector.execute {
+                uploadExecutor.execute {
                     if (!uploadSlice(slice, it, config, callback)) {
                         pendingExceptions.compareAndSet(null, IllegalStateException("noETag"))
                     }
                     latch.countDown()
-                    statsCollector.release()
+                    uploadExecutor.release()
                 }
                 FileLogger.logInfo(businessName!!, "AliUploader", "push task ${it.index}")
             }

@@ -697,7 +697,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
             )
             // For example, a first slice taking 3200 ms gives 4 permits, and one taking 8000 ms
             // gives 1.
-            statsCollector.setPermits(sliceCountForTime(consumedTimeMs))
+            uploadExecutor.setPermits(sliceCountForTime(consumedTimeMs))
             // The latch counts every missing slice except the first, which was already sent
             // synchronously above.
             val countDownLatch = CountDownLatch((slices.size - 1).coerceAtLeast(0))
@@ -715,7 +715,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                 }
                 // acquire comes before the slice is read, so slice bytes are only loaded once a
                 // permit is free. The task releases the permit when it ends.
-                statsCollector.acquire()
+                uploadExecutor.acquire()
                 val fileSlicedByteArray = fileStore.getSliceByRange(slice.start, slice.end)
                 if (fileSlicedByteArray != null) {
                     val task = Runnable {
@@ -728,14 +728,14 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                             onError = consumer
                         )
                         countDownLatch.countDown()
-                        statsCollector.release()
+                        uploadExecutor.release()
                     }
                     // Once a worker has failed, no more tasks are submitted. Tasks already running
                     // still finish.
                     pendingException.get()?.let { exception ->
                         throw exception
                     }
-                    statsCollector.execute(task)
+                    uploadExecutor.execute(task)
                     FileLogger.logInfo(
                         businessName!!,
                         TAG,

@@ -893,7 +893,7 @@ class AwsUploader : BaseUploader {
                 businessName!!, "AwsUploader",
                 "first slice consumed time: $firstSliceTime"
             )
-            statsCollector.setPermits(getMaxParallelConnections(firstSliceTime))
+            uploadExecutor.setPermits(getMaxParallelConnections(firstSliceTime))
             // The latch counts every slice after the first. Each task counts down even when its
             // upload fails, because uploadEachSlice reports exceptions through onError instead of
             // throwing, so await() returns once all queued tasks have run.
@@ -911,20 +911,20 @@ class AwsUploader : BaseUploader {
                 }
                 // A permit is taken before the task is queued and given back inside the task after
                 // countDown, so at most the chosen parallelism of slices are in flight at once.
-                statsCollector.acquire()
+                uploadExecutor.acquire()
                 val fileSlice = fileStore.getSliceByRange(sliceInfo.start, sliceInfo.end) ?: return null
                 val task = Runnable {
                     if (!uploadEachSlice(fileSlice, sliceInfo, config, onSliceError)) {
                         pendingException.compareAndSet(null, Exception("noETag"))
                     }
                     latch.countDown()
-                    statsCollector.release()
+                    uploadExecutor.release()
                 }
                 // A failure stored by an earlier worker is rethrown here, before more work is
                 // queued. The check after the loop catches failures that arrived while the last
                 // tasks were being pushed.
                 pendingException.get()?.let { throw it }
-                statsCollector.execute(task)
+                uploadExecutor.execute(task)
                 FileLogger.logInfo(businessName!!, "AwsUploader", "push task " + sliceInfo.index)
             }
             latch.await()
