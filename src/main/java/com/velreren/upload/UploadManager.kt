@@ -233,15 +233,15 @@ class UploadManager private constructor() {
             // One build per video path at a time. The path is claimed before params are fetched.
             // The security and fetch-failure branches below release it. On success it stays
             // claimed.
-            synchronized(UploadEnvManager.businessSet) {
-            if (UploadEnvManager.businessSet.contains(videoPath!!)) {
+            synchronized(UploadEnvManager.uploadingFiles) {
+            if (UploadEnvManager.uploadingFiles.contains(videoPath!!)) {
                 FileLogger.logError(this.taskId!!, "QYUploadManager",
                     "onError: Another task is uploading the same file")
                 callback?.onCancel(404, "Another task is uploading the same file")
                 return null
             }
 
-            UploadEnvManager.businessSet.add(videoPath!!)
+            UploadEnvManager.uploadingFiles.add(videoPath!!)
             }
 
             val uploadManager = UploadManager()
@@ -259,14 +259,14 @@ class UploadManager private constructor() {
                     // 102 is set only after fallback and token were both found non-empty, so
                     // securityInfo is non-null here.
                     // The path is released first: the caller retries the same file with the verification.
-                    UploadEnvManager.businessSet.remove(videoPath!!)
+                    UploadEnvManager.uploadingFiles.remove(videoPath!!)
                     callback?.onSecurityVerificationRequired(securityInfo!!.fallback, securityInfo!!.token)
                     return null
                 }
                 101 -> {
                     FileLogger.logError(this.taskId!!, "QYUploadManager", "Prohibited by security check")
                     callback?.onError(101, "Prohibited by security check")
-                    UploadEnvManager.businessSet.remove(videoPath!!)
+                    UploadEnvManager.uploadingFiles.remove(videoPath!!)
                     return null
                 }
                 0 -> {
@@ -344,12 +344,12 @@ class UploadManager private constructor() {
                 else -> {
                     FileLogger.logError(this.taskId!!, "QYUploadManager", "Fetch upload params failure")
                     callback?.onError(0, "Fetch upload params failure")
-                    UploadEnvManager.businessSet.remove(videoPath!!)
+                    UploadEnvManager.uploadingFiles.remove(videoPath!!)
                     return null
                 }
             }
             } catch (e: Exception) {
-                UploadEnvManager.businessSet.remove(videoPath!!)
+                UploadEnvManager.uploadingFiles.remove(videoPath!!)
                 throw e
             }
 

@@ -133,7 +133,7 @@ abstract class BaseUploader(private val context: Context) {
         }
         // Reached only when the upload method returns normally; if it throws, the path stays in
         // uploadingFiles.
-        UploadEnvManager.businessSet.remove(filePath!!)
+        UploadEnvManager.uploadingFiles.remove(filePath!!)
     }
 
     /**

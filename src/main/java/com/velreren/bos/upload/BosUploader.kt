@@ -56,7 +56,7 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
         // The upload loops check this flag between slices and stop with null.
         isCancelled = true
         // filePath must be set, otherwise the !! throws.
-        UploadEnvManager.businessSet.remove(filePath!!)
+        UploadEnvManager.uploadingFiles.remove(filePath!!)
     }
 
     override fun checkReady(): Boolean {

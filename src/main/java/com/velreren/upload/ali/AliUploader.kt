@@ -700,7 +700,7 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
      */
     override fun release() {
         isCancelled = true
-        UploadEnvManager.businessSet.remove(filePath!!)
+        UploadEnvManager.uploadingFiles.remove(filePath!!)
     }
 
     override fun checkReady(): Boolean {

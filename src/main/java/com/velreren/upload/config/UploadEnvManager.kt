@@ -18,7 +18,7 @@ object UploadEnvManager {
     /**
      * Video paths with an upload in progress; one upload per path at a time.
      */
-    val businessSet: MutableSet<String> = Collections.synchronizedSet(HashSet())
+    val uploadingFiles: MutableSet<String> = Collections.synchronizedSet(HashSet())
 
     /**
      * When the environment was set, mixed into request ids.

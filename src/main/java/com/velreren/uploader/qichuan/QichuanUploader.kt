@@ -1538,7 +1538,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
     override fun release() {
         isCancelled = true
         // filePath must be set before release, or the non-null assertion throws.
-        UploadEnvManager.businessSet.remove(filePath!!)
+        UploadEnvManager.uploadingFiles.remove(filePath!!)
     }
 
     override fun checkReady(): Boolean {

@@ -85,7 +85,7 @@ class AwsUploader : BaseUploader {
         // Only the flag is set here. The upload loops check it between slices, so a part already
         // being sent is not interrupted.
         this.isCancelled = true
-        UploadEnvManager.businessSet.remove(filePath!!)
+        UploadEnvManager.uploadingFiles.remove(filePath!!)
     }
 
     override fun checkReady(): Boolean {
