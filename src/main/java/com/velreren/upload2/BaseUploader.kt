@@ -277,30 +277,30 @@ abstract class BaseUploader(private val context: Context) {
      */
     protected fun uploadUserMetadata() {
         // A missing id becomes an empty string rather than failing.
-        val userId = if (pendingFeed!!.uploadType == "bifrost") {
+        val fileId = if (pendingFeed!!.uploadType == "bifrost") {
             pendingFeed!!.bifrostFileId ?: ""
         } else {
             pendingFeed!!.fileId ?: ""
         }
         
         try {
-            val bizName = UploadEnvManager.bizName
-            val hostName = UploadEnvManager.hostName
-            val serviceId = pendingFeed!!.title
-            val companyId = pendingFeed!!.description
-            val feedTime = pendingFeed!!.latitude
-            val broadcastTime = pendingFeed!!.longitude
+            val deviceModel = UploadEnvManager.bizName
+            val hardwareCode = UploadEnvManager.hostName
+            val fileTitle = pendingFeed!!.title
+            val fileDescription = pendingFeed!!.description
+            val latitude = pendingFeed!!.latitude
+            val longitude = pendingFeed!!.longitude
             // Requires appContext; if it is null, the !! throws and the catch below logs it.
             val language = UploadEnvManager.appContext!!.resources.configuration.locale.displayLanguage
             
             val userMeta = UserMetaParam(
-                userId,
-                bizName,
-                hostName,
-                serviceId,
-                companyId,
-                feedTime,
-                broadcastTime,
+                fileId,
+                deviceModel,
+                hardwareCode,
+                fileTitle,
+                fileDescription,
+                latitude,
+                longitude,
                 language
             )
             
