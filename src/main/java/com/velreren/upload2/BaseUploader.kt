@@ -164,10 +164,10 @@ abstract class BaseUploader(private val context: Context) {
             try {
                 // A null feed or fileId throws here; the catch below counts that as a failed
                 // attempt.
-                val feedDesc = pendingFeed!!.fileId!!
+                val fileId = pendingFeed!!.fileId!!
                 val response = ParamRepository.finishHybridCloudUpload(
                     businessName!!, 
-                    feedDesc, 
+                    fileId, 
                     hybridCloudFinishInfo
                 )
                 
