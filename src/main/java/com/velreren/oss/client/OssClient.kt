@@ -132,12 +132,12 @@ class OssClient private constructor(
         val requestUrl = requestOptions.uri.toASCIIString()
         val query: String = HttpUrls.buildQueryString(requestOptions.parameters, false)
         // The "?" is added only when there are parameters, so the URL never ends in a bare "?".
-        val feedUrl = if (query.isNotEmpty()) {
+        val urlWithQuery = if (query.isNotEmpty()) {
             String.format("%s?%s", requestUrl, query)
         } else {
             requestUrl
         }
-        val requestBuilder = Request.Builder().url(feedUrl)
+        val requestBuilder = Request.Builder().url(urlWithQuery)
 
         when (method) {
             "GET" -> {
