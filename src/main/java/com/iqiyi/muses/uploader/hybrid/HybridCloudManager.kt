@@ -202,7 +202,7 @@ object HybridCloudManager {
                                         val stageProgress =
                                             if (isWithExtraInfo) {
                                                 // 有 extraInfo 时，把上传进度映射到 0 -> 90
-                                                (progress.toFloat() * 0.90f).toInt()
+                                                (progress * 0.90f).toInt()
                                             } else {
                                                 progress.toInt()
                                             }
@@ -211,7 +211,7 @@ object HybridCloudManager {
 
                                     2 -> {
                                         // For example, type 2 at 50 reports 90 + 5 = 95.
-                                        val stageProgress = (progress.toFloat() * 0.1f).toInt()
+                                        val stageProgress = (progress * 0.1f).toInt()
                                         callBack.onProgress(90 + stageProgress)
                                     }
                                 }
