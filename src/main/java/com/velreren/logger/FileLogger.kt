@@ -396,11 +396,11 @@ object FileLogger {
         }
 
         var fileName = "mix"
-        // Name layout is mix_<appId>_<business>_<host>_<bizName>_<yyyyMMddHHmmss>.txt.
+        // Name layout is mix_<appId>_<business>_<qyId>_<bizName>_<yyyyMMddHHmmss>.txt.
         fileName += "_" + env.getModuleAppId(business)
         // biz
         fileName += "_" + business
-        fileName += "_" + env.serverHost
+        fileName += "_" + env.qyId
         fileName += "_" + env.bizName
         // timestamp
         fileName += "_" + formatCompactTimestamp()

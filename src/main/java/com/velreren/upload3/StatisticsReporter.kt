@@ -21,7 +21,7 @@ object StatisticsReporter {
      */
     private fun buildCommonParams(textInfo:String?): MutableMap<String, Any> {
         val params = LinkedHashMap<String, Any>()
-        params["u"] = UploadEnvManager.serverHost ?: ""
+        params["u"] = UploadEnvManager.qyId ?: ""
         params["pu"] = UploadEnvManager.getModuleAppId(textInfo) ?: ""
         params["rn"] = random.nextLong()
         params["p1"] = UploadEnvManager.signKey ?: ""

@@ -18,7 +18,7 @@ class RequestIdInterceptor : Interceptor {
          * Computed once per process on first use, so every request carries the same "de" value.
          */
         private val sessionId by lazy {
-            HashUtils.hash(UploadEnvManager.serverHost + UploadEnvManager.initTime + random.nextLong())
+            HashUtils.hash(UploadEnvManager.qyId + UploadEnvManager.initTime + random.nextLong())
         }
 
         fun getSessionHeader(): String {

@@ -65,7 +65,7 @@ object UploadEnvManager {
 
     fun getAppId(): String? = envInfo?.channel
 
-    val serverHost: String?
+    val qyId: String?
         get() = envInfo?.qyId
 
     fun getDeviceId(): String? = envInfo?.dfp

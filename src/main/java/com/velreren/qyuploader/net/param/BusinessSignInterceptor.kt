@@ -39,7 +39,7 @@ class BusinessSignInterceptor(private val business: String) : Interceptor {
     private fun buildCommonParams(business: String): Bundle {
         return Bundle().apply {
             putString("ptid", UploadEnvManager.getAppId())
-            putString("qyid", UploadEnvManager.serverHost)
+            putString("qyid", UploadEnvManager.qyId)
             putString("dfp", UploadEnvManager.getDeviceId())
             putString("agenttype", UploadEnvManager.getAppSecret())
             putString("phone_type", "android")
