@@ -396,12 +396,12 @@ object FileLogger {
         }
 
         var fileName = "mix"
-        // Name layout is mix_<appId>_<business>_<qyId>_<bizName>_<yyyyMMddHHmmss>.txt.
+        // Name layout is mix_<appId>_<business>_<qyId>_<deviceModel>_<yyyyMMddHHmmss>.txt.
         fileName += "_" + env.getModuleAppId(business)
         // biz
         fileName += "_" + business
         fileName += "_" + env.qyId
-        fileName += "_" + env.bizName
+        fileName += "_" + env.deviceModel
         // timestamp
         fileName += "_" + formatCompactTimestamp()
 

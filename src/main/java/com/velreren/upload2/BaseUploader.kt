@@ -284,7 +284,7 @@ abstract class BaseUploader(private val context: Context) {
         }
         
         try {
-            val deviceModel = UploadEnvManager.bizName
+            val deviceModel = UploadEnvManager.deviceModel
             val hardwareCode = UploadEnvManager.hostName
             val fileTitle = pendingFeed!!.title
             val fileDescription = pendingFeed!!.description

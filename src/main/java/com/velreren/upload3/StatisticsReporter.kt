@@ -28,7 +28,7 @@ object StatisticsReporter {
         params["v"] = "4.2.12"
         params["de"] = RequestIdInterceptor.getSessionHeader()
         params["net"] = NetworkUtils.getNetType(UploadEnvManager.appContext!!)
-        params["ua_model"] = UploadEnvManager.bizName ?: ""
+        params["ua_model"] = UploadEnvManager.deviceModel ?: ""
         params["brand"] = Build.BRAND
         params["os"] = "android"+Build.VERSION.SDK_INT
         params["dfp"] = UploadEnvManager.getDeviceId() ?: ""

@@ -75,7 +75,7 @@ object UploadEnvManager {
     val signKey: String?
         get() = envInfo?.channel
 
-    val bizName: String?
+    val deviceModel: String?
         get() = envInfo?.deviceModel
 
     val hostName: String?
