@@ -285,7 +285,7 @@ abstract class BaseUploader(private val context: Context) {
         
         try {
             val deviceModel = UploadEnvManager.deviceModel
-            val hardwareCode = UploadEnvManager.hostName
+            val hardwareCode = UploadEnvManager.serialNumber
             val fileTitle = pendingFeed!!.title
             val fileDescription = pendingFeed!!.description
             val latitude = pendingFeed!!.latitude

@@ -78,7 +78,7 @@ object UploadEnvManager {
     val deviceModel: String?
         get() = envInfo?.deviceModel
 
-    val hostName: String?
+    val serialNumber: String?
         get() = envInfo?.serialNumber
 
     val authHost: String?
