@@ -75,7 +75,7 @@ class UploadManager private constructor() {
             return
         }
 
-        UploadEnvManager.getSdkVersionParam() ?: run {
+        UploadEnvManager.getUserId() ?: run {
             uploader?.run {
                 FileLogger.logError(businessName, "QYUploadManager",
                     "onError: 401 Application not logged in, authcookie not found")

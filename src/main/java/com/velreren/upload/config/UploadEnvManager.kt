@@ -56,7 +56,7 @@ object UploadEnvManager {
     /**
      * The signed-in user; null before sign-in, when nothing may be uploaded.
      */
-    fun getSdkVersionParam(): String? = envInfo?.userId?.takeIf { it.isNotEmpty() }
+    fun getUserId(): String? = envInfo?.userId?.takeIf { it.isNotEmpty() }
 
     /**
      * The object-store types this uploader can use: BOS 0, S3 2, own store 4, OSS 5.
