@@ -31,7 +31,7 @@ object StatisticsReporter {
         params["ua_model"] = UploadEnvManager.deviceModel ?: ""
         params["brand"] = Build.BRAND
         params["os"] = "android"+Build.VERSION.SDK_INT
-        params["dfp"] = UploadEnvManager.getDeviceId() ?: ""
+        params["dfp"] = UploadEnvManager.getDfp() ?: ""
         params["mkey"] = UploadEnvManager.authHost ?: ""
         params["commit"] = "15cd9e7"
         return params

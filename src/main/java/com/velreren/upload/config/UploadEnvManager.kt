@@ -68,7 +68,7 @@ object UploadEnvManager {
     val qyId: String?
         get() = envInfo?.qyId
 
-    fun getDeviceId(): String? = envInfo?.dfp
+    fun getDfp(): String? = envInfo?.dfp
 
     fun getAppSecret(): String? = envInfo?.version
 

@@ -40,7 +40,7 @@ class BusinessSignInterceptor(private val business: String) : Interceptor {
         return Bundle().apply {
             putString("ptid", UploadEnvManager.getAppId())
             putString("qyid", UploadEnvManager.qyId)
-            putString("dfp", UploadEnvManager.getDeviceId())
+            putString("dfp", UploadEnvManager.getDfp())
             putString("agenttype", UploadEnvManager.getAppSecret())
             putString("phone_type", "android")
             putString("phone_version", Build.MODEL)
