@@ -32,7 +32,7 @@ object StatisticsReporter {
         params["brand"] = Build.BRAND
         params["os"] = "android"+Build.VERSION.SDK_INT
         params["dfp"] = UploadEnvManager.getDfp() ?: ""
-        params["mkey"] = UploadEnvManager.authHost ?: ""
+        params["mkey"] = UploadEnvManager.androidId ?: ""
         params["commit"] = "15cd9e7"
         return params
     }

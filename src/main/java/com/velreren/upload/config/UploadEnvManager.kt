@@ -81,7 +81,7 @@ object UploadEnvManager {
     val serialNumber: String?
         get() = envInfo?.serialNumber
 
-    val authHost: String?
+    val androidId: String?
         get() = envInfo?.deviceId
 
     /**
