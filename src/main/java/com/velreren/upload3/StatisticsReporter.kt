@@ -19,10 +19,10 @@ object StatisticsReporter {
      * Runs on the send thread for every report, so rn is a fresh random value each time. Null
      * environment values are replaced by "" so every key is still present.
      */
-    private fun buildCommonParams(textInfo:String?): MutableMap<String, Any> {
+    private fun buildCommonParams(businessName: String?): MutableMap<String, Any> {
         val params = LinkedHashMap<String, Any>()
         params["u"] = UploadEnvManager.qyId ?: ""
-        params["pu"] = UploadEnvManager.getModuleAppId(textInfo) ?: ""
+        params["pu"] = UploadEnvManager.getModuleAppId(businessName) ?: ""
         params["rn"] = random.nextLong()
         params["p1"] = UploadEnvManager.signKey ?: ""
         params["v"] = "4.2.12"
