@@ -286,7 +286,7 @@ class UploadManager private constructor() {
                     uploadManager.uploader = BosUploader(context)
                     (uploadManager.uploader as BosUploader)
                         .setUploadTarget(BosUploadParams(bosCredential!!, bosBucketInfo!!), bosObjectId!!)
-                    uploadManager.uploader?.fileSize = timeOffset
+                    uploadManager.uploader?.serverTimeOffset = timeOffset
                     uploadManager.uploader?.parts = partInfoList
                     uploadManager.uploader?.isResumable = parallelUpload
                 }
@@ -305,7 +305,7 @@ class UploadManager private constructor() {
                     uploadManager.uploader = AwsUploader(context)
                     (uploadManager.uploader as AwsUploader)
                         .setUploadTarget(AwsUploadParams(awsCredential!!, awsBucketInfo!!), awsObjectId!!)
-                    uploadManager.uploader?.fileSize = timeOffset
+                    uploadManager.uploader?.serverTimeOffset = timeOffset
                     uploadManager.uploader?.parts = partInfoList
                     uploadManager.uploader?.isResumable = parallelUpload
                 }
@@ -324,7 +324,7 @@ class UploadManager private constructor() {
                     uploadManager.uploader = AliUploader(context)
                     (uploadManager.uploader as AliUploader)
                         .setUploadTarget(AliUploadParams(aliCredential!!, aliBucketInfo!!), aliObjectId!!)
-                    uploadManager.uploader?.fileSize = timeOffset
+                    uploadManager.uploader?.serverTimeOffset = timeOffset
                     uploadManager.uploader?.parts = partInfoList
                     uploadManager.uploader?.isResumable = parallelUpload
                 }
@@ -337,7 +337,7 @@ class UploadManager private constructor() {
                     uploadManager.uploader = QichuanUploader(context)
                     (uploadManager.uploader as QichuanUploader)
                         .configure(qichuanAccessToken!!, qichuanSplitUpload, qichuanUploadUrl)
-                    uploadManager.uploader?.fileSize = timeOffset
+                    uploadManager.uploader?.serverTimeOffset = timeOffset
                     uploadManager.uploader?.parts = partInfoList
                     uploadManager.uploader?.isResumable = parallelUpload
                 }
@@ -512,7 +512,7 @@ class UploadManager private constructor() {
             feed!!.ossType = responseData.masterNode.ossType
             // Only the value 1 enables parallel upload; any other value disables it.
             parallelUpload = responseData.parallelUpload == 1
-            // Stored as timeOffset and later assigned to the uploader's fileSize. Example:
+            // Stored as timeOffset and later assigned to the uploader's serverTimeOffset. Example:
             // masterNode.time 5000 with a server offset of 200 gives 4800.
             timeOffset = responseData.masterNode.time - Preconditions.serverTimeOffset()
 

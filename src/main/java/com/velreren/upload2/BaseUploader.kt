@@ -65,7 +65,7 @@ abstract class BaseUploader(private val context: Context) {
     @Volatile
     protected var isCancelled = false
 
-    var fileSize: Long = 0L
+    var serverTimeOffset: Long = 0L
 
     protected var uploadStartTime: Long = 0L
 

@@ -79,7 +79,7 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
             )
             region = bosUploadParams!!.targetBucket!!.endPoint
             protocol = Scheme.HTTPS
-            timeout = fileSize
+            timeout = serverTimeOffset
         }
     }
 

@@ -684,7 +684,7 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
             config.region = uploadParams!!.targetBucket!!.endPoint
             config.protocol = scheme
             config.lastModified = credentials.expireTime
-            config.timeout = fileSize
+            config.timeout = serverTimeOffset
         }
         return config
     }

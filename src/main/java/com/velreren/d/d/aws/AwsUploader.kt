@@ -71,8 +71,8 @@ class AwsUploader : BaseUploader {
         )
         config.region = uploadParams!!.targetBucket!!.endPoint
         config.protocol = protocol
-        // The timeout is taken from the file size.
-        config.timeout = fileSize
+        // The timeout is taken from the server time offset.
+        config.timeout = serverTimeOffset
         return config
     }
 
