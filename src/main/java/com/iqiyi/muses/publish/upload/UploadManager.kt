@@ -46,12 +46,12 @@ object UploadManager {
         override fun onSuccess(result: UploadResult?) {
             MusesLog.log(TAG, "uploadWithHybridCloud.onSuccess")
             if (result != null) {
-                entity.uploadMode = result.progress
-                entity.ossType = result.totalSize
-                entity.objectOrFileId = result.taskId
-                entity.coverFileId = result.fileUrl
-                entity.ossVideoUrl = result.fileKey
-                entity.ossCoverUrl = result.responseBody
+                entity.uploadMode = result.uploadMode
+                entity.ossType = result.ossType
+                entity.objectOrFileId = result.objectOrFileId
+                entity.coverFileId = result.coverFileId
+                entity.ossVideoUrl = result.ossVideoUrl
+                entity.ossCoverUrl = result.ossCoverUrl
                 entity.coverPath = coverPath
                 // Success saves status 4 for pre-combined entities and 1 otherwise; both failure
                 // paths save 0 or 2.

@@ -235,26 +235,26 @@ object HybridCloudManager {
                                 val isCloudUpload =
                                     result.uploadType == "hybridcloud"
                                 if (isCloudUpload) {
-                                    // progress is 1 for a hybrid cloud upload and 0 otherwise; the
-                                    // task id source follows the same split.
-                                    uploadResult.progress = 1
+                                    // uploadMode is 1 for a hybrid cloud upload and 0 otherwise; the
+                                    // id source follows the same split.
+                                    uploadResult.uploadMode = 1
                                 } else {
-                                    uploadResult.progress = 0
+                                    uploadResult.uploadMode = 0
                                 }
-                                uploadResult.totalSize = result.totalSize
-                                val taskId =
+                                uploadResult.ossType = result.totalSize
+                                val objectOrFileId =
                                     if (isCloudUpload) {
                                         result.hybridTaskId
                                     } else {
                                         result.taskId
                                     }
-                                uploadResult.taskId = taskId
+                                uploadResult.objectOrFileId = objectOrFileId
                                 if (isCloudUpload) {
-                                    uploadResult.fileUrl = result.fileUrl
+                                    uploadResult.coverFileId = result.fileUrl
                                 }
                                 // NO_WRAP keeps the Base64 output on a single line; a null source
                                 // stays null.
-                                uploadResult.fileKey =
+                                uploadResult.ossVideoUrl =
                                     result.fileKey?.let { fileKey ->
                                         Base64
                                             .encode(
@@ -262,7 +262,7 @@ object HybridCloudManager {
                                                 Base64.NO_WRAP,
                                             ).toString(Charsets.UTF_8)
                                     }
-                                uploadResult.responseBody = result.responseBody?.let { responseBody ->
+                                uploadResult.ossCoverUrl = result.responseBody?.let { responseBody ->
                                     Base64
                                         .encode(
                                             responseBody.toByteArray(),
@@ -271,7 +271,7 @@ object HybridCloudManager {
                                 }
                                 // An empty or null fileKey produces no callback at all, neither
                                 // success nor failure.
-                                if (!TextUtils.isEmpty(uploadResult.fileKey)) {
+                                if (!TextUtils.isEmpty(uploadResult.ossVideoUrl)) {
                                     callBack.onSuccess(uploadResult)
                                 }
                             }

@@ -1,73 +1,69 @@
 package com.iqiyi.muses.uploader.model;
 
 /**
- * Mutable holder with no validation: the setters accept null and any int, and progress is never
- * checked against totalSize.
+ * Mutable holder with no validation: the setters accept null and any int.
  */
 public class UploadResult {
 
     /**
-     * Task id.
+     * Object or file id.
      */
-    private String taskId;
-    private String responseBody;
+    private String objectOrFileId;
+    private String ossCoverUrl;
 
-    private String fileUrl;
+    private String coverFileId;
 
-    /**
-     * An int cannot hold a size above 2,147,483,647.
-     */
-    private int totalSize;
+    private int ossType;
 
-    private int progress;
+    private int uploadMode;
 
-    private String fileKey;
+    private String ossVideoUrl;
 
-    public String getFileUrl() {
-        return fileUrl;
+    public String getCoverFileId() {
+        return coverFileId;
     }
 
-    public String getResponseBody() {
-        return responseBody;
+    public String getOssCoverUrl() {
+        return ossCoverUrl;
     }
 
-    public String getTaskId() {
-        return taskId;
+    public String getObjectOrFileId() {
+        return objectOrFileId;
     }
 
-    public int getTotalSize() {
-        return totalSize;
+    public int getOssType() {
+        return ossType;
     }
 
-    public int getProgress() {
-        return progress;
+    public int getUploadMode() {
+        return uploadMode;
     }
 
-    public String getFileKey() {
-        return fileKey;
+    public String getOssVideoUrl() {
+        return ossVideoUrl;
     }
 
-    public void setFileUrl(String fileUrl) {
-        this.fileUrl = fileUrl;
+    public void setCoverFileId(String coverFileId) {
+        this.coverFileId = coverFileId;
     }
 
-    public void setResponseBody(String responseBody) {
-        this.responseBody = responseBody;
+    public void setOssCoverUrl(String ossCoverUrl) {
+        this.ossCoverUrl = ossCoverUrl;
     }
 
-    public void setTaskId(String taskId) {
-        this.taskId = taskId;
+    public void setObjectOrFileId(String objectOrFileId) {
+        this.objectOrFileId = objectOrFileId;
     }
 
-    public void setTotalSize(int totalSize) {
-        this.totalSize = totalSize;
+    public void setOssType(int ossType) {
+        this.ossType = ossType;
     }
 
-    public void setProgress(int progress) {
-        this.progress = progress;
+    public void setUploadMode(int uploadMode) {
+        this.uploadMode = uploadMode;
     }
 
-    public void setFileKey(String fileKey) {
-        this.fileKey = fileKey;
+    public void setOssVideoUrl(String ossVideoUrl) {
+        this.ossVideoUrl = ossVideoUrl;
     }
 }

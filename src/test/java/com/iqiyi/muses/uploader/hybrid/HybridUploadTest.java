@@ -101,7 +101,7 @@ public class HybridUploadTest {
         Outcome outcome = upload(video);
 
         assertNull(outcome.error, outcome.error);
-        String url = new String(Base64.getDecoder().decode(outcome.result.getFileKey()));
+        String url = new String(Base64.getDecoder().decode(outcome.result.getOssVideoUrl()));
         String fileId = url.substring(url.lastIndexOf('/') + 1);
         assertArrayEquals(Files.readAllBytes(video.toPath()), server.file(fileId));
         assertEquals(100, outcome.lastProgress);
@@ -115,7 +115,7 @@ public class HybridUploadTest {
         Outcome outcome = upload(video);
 
         assertNull(outcome.error, outcome.error);
-        String url = new String(Base64.getDecoder().decode(outcome.result.getFileKey()));
+        String url = new String(Base64.getDecoder().decode(outcome.result.getOssVideoUrl()));
         assertArrayEquals(Files.readAllBytes(video.toPath()), server.file(url.substring(url.lastIndexOf('/') + 1)));
         assertEquals(3, server.paths().stream().filter(p -> p.startsWith("/v1/bucket/")).count());
     }
@@ -129,7 +129,7 @@ public class HybridUploadTest {
         Outcome outcome = upload(video);
 
         assertNull(outcome.error, outcome.error);
-        String url = new String(Base64.getDecoder().decode(outcome.result.getFileKey()));
+        String url = new String(Base64.getDecoder().decode(outcome.result.getOssVideoUrl()));
         assertArrayEquals(Files.readAllBytes(video.toPath()), server.file(url.substring(url.lastIndexOf('/') + 1)));
     }
 
@@ -141,7 +141,7 @@ public class HybridUploadTest {
         Outcome outcome = upload(video);
 
         assertNull(outcome.error, outcome.error);
-        String url = new String(Base64.getDecoder().decode(outcome.result.getFileKey()));
+        String url = new String(Base64.getDecoder().decode(outcome.result.getOssVideoUrl()));
         assertArrayEquals(Files.readAllBytes(video.toPath()), server.file(url.substring(url.lastIndexOf('/') + 1)));
     }
 
@@ -151,7 +151,7 @@ public class HybridUploadTest {
         Outcome outcome = upload(video);
 
         assertNull(outcome.error, outcome.error);
-        String url = new String(Base64.getDecoder().decode(outcome.result.getFileKey()));
+        String url = new String(Base64.getDecoder().decode(outcome.result.getOssVideoUrl()));
         assertArrayEquals(Files.readAllBytes(video.toPath()), server.file(url.substring(url.lastIndexOf('/') + 1)));
     }
 
@@ -176,7 +176,7 @@ public class HybridUploadTest {
 
         assertNull(resumed.error, resumed.error);
         assertEquals(1, server.paths().stream().filter("/store/part"::equals).count() - sentBefore);
-        String url = new String(Base64.getDecoder().decode(resumed.result.getFileKey()));
+        String url = new String(Base64.getDecoder().decode(resumed.result.getOssVideoUrl()));
         assertArrayEquals(Files.readAllBytes(video.toPath()), server.file(url.substring(url.lastIndexOf('/') + 1)));
     }
 
