@@ -241,7 +241,7 @@ object HybridCloudManager {
                                 } else {
                                     uploadResult.uploadMode = 0
                                 }
-                                uploadResult.ossType = result.totalSize
+                                uploadResult.ossType = result.ossType
                                 val objectOrFileId =
                                     if (isCloudUpload) {
                                         result.hybridTaskId
@@ -250,7 +250,7 @@ object HybridCloudManager {
                                     }
                                 uploadResult.objectOrFileId = objectOrFileId
                                 if (isCloudUpload) {
-                                    uploadResult.coverFileId = result.fileUrl
+                                    uploadResult.coverFileId = result.coverFileId
                                 }
                                 // NO_WRAP keeps the Base64 output on a single line; a null source
                                 // stays null.
@@ -262,10 +262,10 @@ object HybridCloudManager {
                                                 Base64.NO_WRAP,
                                             ).toString(Charsets.UTF_8)
                                     }
-                                uploadResult.ossCoverUrl = result.responseBody?.let { responseBody ->
+                                uploadResult.ossCoverUrl = result.coverUrl?.let { coverUrl ->
                                     Base64
                                         .encode(
-                                            responseBody.toByteArray(),
+                                            coverUrl.toByteArray(),
                                             Base64.NO_WRAP,
                                         ).toString(Charsets.UTF_8)
                                 }

@@ -35,13 +35,6 @@ public class PendingFeed {
     }
 
     /**
-     * The uploaded cover's address.
-     */
-    public String getResponseBody() {
-        return coverUrl;
-    }
-
-    /**
      * The id of the file a hybrid-cloud upload made.
      */
     public String getHybridTaskId() {
@@ -53,20 +46,6 @@ public class PendingFeed {
      */
     public String getTaskId() {
         return objectId != null ? objectId : fileId;
-    }
-
-    /**
-     * The uploaded cover's file id.
-     */
-    public String getFileUrl() {
-        return coverFileId;
-    }
-
-    /**
-     * The store type the upload went to.
-     */
-    public int getTotalSize() {
-        return ossType;
     }
 
     public String getFileId() {
