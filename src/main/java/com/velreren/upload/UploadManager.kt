@@ -75,7 +75,7 @@ class UploadManager private constructor() {
             return
         }
 
-        UploadEnvManager.getSdkVersionParam() ?: run {
+        UploadEnvManager.getUserId() ?: run {
             uploader?.run {
                 FileLogger.logError(businessName, "QYUploadManager",
                     "onError: 401 Application not logged in, authcookie not found")
@@ -233,15 +233,15 @@ class UploadManager private constructor() {
             // One build per video path at a time. The path is claimed before params are fetched.
             // The security and fetch-failure branches below release it. On success it stays
             // claimed.
-            synchronized(UploadEnvManager.businessSet) {
-            if (UploadEnvManager.businessSet.contains(videoPath!!)) {
+            synchronized(UploadEnvManager.uploadingFiles) {
+            if (UploadEnvManager.uploadingFiles.contains(videoPath!!)) {
                 FileLogger.logError(this.taskId!!, "QYUploadManager",
                     "onError: Another task is uploading the same file")
                 callback?.onCancel(404, "Another task is uploading the same file")
                 return null
             }
 
-            UploadEnvManager.businessSet.add(videoPath!!)
+            UploadEnvManager.uploadingFiles.add(videoPath!!)
             }
 
             val uploadManager = UploadManager()
@@ -259,14 +259,14 @@ class UploadManager private constructor() {
                     // 102 is set only after fallback and token were both found non-empty, so
                     // securityInfo is non-null here.
                     // The path is released first: the caller retries the same file with the verification.
-                    UploadEnvManager.businessSet.remove(videoPath!!)
+                    UploadEnvManager.uploadingFiles.remove(videoPath!!)
                     callback?.onSecurityVerificationRequired(securityInfo!!.fallback, securityInfo!!.token)
                     return null
                 }
                 101 -> {
                     FileLogger.logError(this.taskId!!, "QYUploadManager", "Prohibited by security check")
                     callback?.onError(101, "Prohibited by security check")
-                    UploadEnvManager.businessSet.remove(videoPath!!)
+                    UploadEnvManager.uploadingFiles.remove(videoPath!!)
                     return null
                 }
                 0 -> {
@@ -286,7 +286,7 @@ class UploadManager private constructor() {
                     uploadManager.uploader = BosUploader(context)
                     (uploadManager.uploader as BosUploader)
                         .setUploadTarget(BosUploadParams(bosCredential!!, bosBucketInfo!!), bosObjectId!!)
-                    uploadManager.uploader?.fileSize = timeOffset
+                    uploadManager.uploader?.serverTimeOffset = timeOffset
                     uploadManager.uploader?.parts = partInfoList
                     uploadManager.uploader?.isResumable = parallelUpload
                 }
@@ -305,7 +305,7 @@ class UploadManager private constructor() {
                     uploadManager.uploader = AwsUploader(context)
                     (uploadManager.uploader as AwsUploader)
                         .setUploadTarget(AwsUploadParams(awsCredential!!, awsBucketInfo!!), awsObjectId!!)
-                    uploadManager.uploader?.fileSize = timeOffset
+                    uploadManager.uploader?.serverTimeOffset = timeOffset
                     uploadManager.uploader?.parts = partInfoList
                     uploadManager.uploader?.isResumable = parallelUpload
                 }
@@ -324,7 +324,7 @@ class UploadManager private constructor() {
                     uploadManager.uploader = AliUploader(context)
                     (uploadManager.uploader as AliUploader)
                         .setUploadTarget(AliUploadParams(aliCredential!!, aliBucketInfo!!), aliObjectId!!)
-                    uploadManager.uploader?.fileSize = timeOffset
+                    uploadManager.uploader?.serverTimeOffset = timeOffset
                     uploadManager.uploader?.parts = partInfoList
                     uploadManager.uploader?.isResumable = parallelUpload
                 }
@@ -337,19 +337,19 @@ class UploadManager private constructor() {
                     uploadManager.uploader = QichuanUploader(context)
                     (uploadManager.uploader as QichuanUploader)
                         .configure(qichuanAccessToken!!, qichuanSplitUpload, qichuanUploadUrl)
-                    uploadManager.uploader?.fileSize = timeOffset
+                    uploadManager.uploader?.serverTimeOffset = timeOffset
                     uploadManager.uploader?.parts = partInfoList
                     uploadManager.uploader?.isResumable = parallelUpload
                 }
                 else -> {
                     FileLogger.logError(this.taskId!!, "QYUploadManager", "Fetch upload params failure")
                     callback?.onError(0, "Fetch upload params failure")
-                    UploadEnvManager.businessSet.remove(videoPath!!)
+                    UploadEnvManager.uploadingFiles.remove(videoPath!!)
                     return null
                 }
             }
             } catch (e: Exception) {
-                UploadEnvManager.businessSet.remove(videoPath!!)
+                UploadEnvManager.uploadingFiles.remove(videoPath!!)
                 throw e
             }
 
@@ -400,23 +400,23 @@ class UploadManager private constructor() {
         private fun prepareUpload() {
             val fileHash = FileHasher.md5(File(videoPath!!))
             val cachedRecords = listUploadRecords(fileHash)
-            var userId: String? = null
-            var igmTaskKey: String? = null
+            var objectId: String? = null
+            var fileId: String? = null
             // Only the first cached record is read. A "bifrost" record gives its whole path as
-            // userId. A "hybridcloud" record gives the part after the last "/", e.g. "a/b/key"
+            // objectId. A "hybridcloud" record gives the part after the last "/", e.g. "a/b/key"
             // gives "key".
             if (cachedRecords?.isNotEmpty() == true) {
                 val record = cachedRecords[0]
                 if (record.uploadType == "bifrost") {
-                    userId = record.fileKey
+                    objectId = record.fileKey
                 } else if (record.uploadType == "hybridcloud") {
-                    igmTaskKey = record.fileKey.substringAfterLast("/")
+                    fileId = record.fileKey.substringAfterLast("/")
                 }
             }
             // Params are fetched only while the mode is still unset.
             if (uploadMode == -1) {
                 val timeBeforeFetch = Preconditions.nowMillis()
-                fetchUploadParams(userId, igmTaskKey)
+                fetchUploadParams(objectId, fileId)
                 // Unset or security-blocked results go to the download-sample report. A usable
                 // mode goes to the task-event report, timed from before the fetch.
                 if (uploadMode == -1 || uploadMode == 102 || uploadMode == 101) {
@@ -436,9 +436,9 @@ class UploadManager private constructor() {
          * failure uses up an attempt. If all 3 fail, uploadMode stays -1 and build reports "Fetch
          * upload params failure".
          */
-        private fun fetchUploadParams(userId: String?, igmTaskKey: String?) {
-            var userRecordKey = userId
-            var igmRecordKey = igmTaskKey
+        private fun fetchUploadParams(objectId: String?, fileId: String?) {
+            var cachedObjectId = objectId
+            var cachedFileId = fileId
 
             var i = 3
             while (i > 0) {
@@ -446,7 +446,7 @@ class UploadManager private constructor() {
                 val response = ParamRepository.requestUploadParams(
                     taskId!!,
                     UploadLocation(feed!!.latitude ?: 0.0, feed!!.longitude ?: 0.0),
-                    userRecordKey, igmRecordKey,
+                    cachedObjectId, cachedFileId,
                     File(videoPath!!).length(),
                     securityInfo)
 
@@ -494,8 +494,8 @@ class UploadManager private constructor() {
                             // cached record is stale: drop it and fetch without it
                             applyCachePath(FileHasher.md5(File(videoPath!!)))
 
-                            userRecordKey = null
-                            igmRecordKey = null
+                            cachedObjectId = null
+                            cachedFileId = null
                         }
                     }
                     else -> {
@@ -512,7 +512,7 @@ class UploadManager private constructor() {
             feed!!.ossType = responseData.masterNode.ossType
             // Only the value 1 enables parallel upload; any other value disables it.
             parallelUpload = responseData.parallelUpload == 1
-            // Stored as timeOffset and later assigned to the uploader's fileSize. Example:
+            // Stored as timeOffset and later assigned to the uploader's serverTimeOffset. Example:
             // masterNode.time 5000 with a server offset of 200 gives 4800.
             timeOffset = responseData.masterNode.time - Preconditions.serverTimeOffset()
 

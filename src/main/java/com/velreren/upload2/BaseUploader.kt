@@ -53,7 +53,7 @@ abstract class BaseUploader(private val context: Context) {
     var filePath: String? = null
         protected set
 
-    var token: String? = null
+    var coverPath: String? = null
         protected set
 
     var listener: UploadListener? = null
@@ -65,9 +65,9 @@ abstract class BaseUploader(private val context: Context) {
     @Volatile
     protected var isCancelled = false
 
-    var fileSize: Long = 0L
+    var serverTimeOffset: Long = 0L
 
-    protected var chunkSize: Long = 0L
+    protected var uploadStartTime: Long = 0L
 
     protected var offset: Long = 0L
 
@@ -78,7 +78,7 @@ abstract class BaseUploader(private val context: Context) {
      */
     protected lateinit var progressAggregator: SliceProgressTracker
 
-    protected val statsCollector = ConcurrencyLimiter()
+    protected val uploadExecutor = ConcurrencyLimiter()
 
     var parts: List<PartInfo>? = null
 
@@ -120,7 +120,7 @@ abstract class BaseUploader(private val context: Context) {
         this.channel = params.uploadType
         this.pendingFeed = params.feed
         this.filePath = params.videoUrl
-        this.token = params.coverUrl
+        this.coverPath = params.coverUrl
     }
 
     @Throws(Exception::class)
@@ -133,7 +133,7 @@ abstract class BaseUploader(private val context: Context) {
         }
         // Reached only when the upload method returns normally; if it throws, the path stays in
         // uploadingFiles.
-        UploadEnvManager.businessSet.remove(filePath!!)
+        UploadEnvManager.uploadingFiles.remove(filePath!!)
     }
 
     /**
@@ -164,10 +164,10 @@ abstract class BaseUploader(private val context: Context) {
             try {
                 // A null feed or fileId throws here; the catch below counts that as a failed
                 // attempt.
-                val feedDesc = pendingFeed!!.fileId!!
+                val fileId = pendingFeed!!.fileId!!
                 val response = ParamRepository.finishHybridCloudUpload(
                     businessName!!, 
-                    feedDesc, 
+                    fileId, 
                     hybridCloudFinishInfo
                 )
                 
@@ -277,30 +277,30 @@ abstract class BaseUploader(private val context: Context) {
      */
     protected fun uploadUserMetadata() {
         // A missing id becomes an empty string rather than failing.
-        val userId = if (pendingFeed!!.uploadType == "bifrost") {
+        val fileId = if (pendingFeed!!.uploadType == "bifrost") {
             pendingFeed!!.bifrostFileId ?: ""
         } else {
             pendingFeed!!.fileId ?: ""
         }
         
         try {
-            val bizName = UploadEnvManager.bizName
-            val hostName = UploadEnvManager.hostName
-            val serviceId = pendingFeed!!.title
-            val companyId = pendingFeed!!.description
-            val feedTime = pendingFeed!!.latitude
-            val broadcastTime = pendingFeed!!.longitude
+            val deviceModel = UploadEnvManager.deviceModel
+            val hardwareCode = UploadEnvManager.serialNumber
+            val fileTitle = pendingFeed!!.title
+            val fileDescription = pendingFeed!!.description
+            val latitude = pendingFeed!!.latitude
+            val longitude = pendingFeed!!.longitude
             // Requires appContext; if it is null, the !! throws and the catch below logs it.
             val language = UploadEnvManager.appContext!!.resources.configuration.locale.displayLanguage
             
             val userMeta = UserMetaParam(
-                userId,
-                bizName,
-                hostName,
-                serviceId,
-                companyId,
-                feedTime,
-                broadcastTime,
+                fileId,
+                deviceModel,
+                hardwareCode,
+                fileTitle,
+                fileDescription,
+                latitude,
+                longitude,
                 language
             )
             

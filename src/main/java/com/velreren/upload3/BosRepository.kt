@@ -11,7 +11,7 @@ import com.velreren.upload.http.SignedHttpClient
 import com.velreren.uploader.client.BceClientConfig
 import com.velreren.uploader.exception.UploadException
 import com.velreren.sdk.core.ResettableStream
-import com.velreren.uploader.http.DigestInputStream2
+import com.velreren.uploader.http.Md5DigestInputStream
 import com.velreren.uploader.http.InternalRequest
 import com.velreren.uploader.http.MarkableStream
 import com.velreren.uploader.http.ProgressListener
@@ -75,8 +75,7 @@ internal object BosRepository {
         internalRequest.putHeader("Host", HttpUrls.hostWithPort(baseURI))
         // The security token header is always sent, with an empty value when there are no
         // credentials or no session token.
-        val hunterInfo = config.credentials?.sessionToken ?: ""
-        internalRequest.putHeader("x-bce-security-token", hunterInfo)
+        internalRequest.putHeader("x-bce-security-token", config.credentials?.sessionToken ?: "")
         // Content-Length is set only for methods that carry or may carry a body, such as POST and
         // PUT, so the GET in listParts goes out without it.
         if (HttpMethod.requiresRequestBody(httpMethod) || HttpMethod.permitsRequestBody(httpMethod)) {
@@ -269,7 +268,7 @@ internal object BosRepository {
         )
         // The wrapper hashes bytes as they are read during sending. The digest is complete only
         // after send returns, which is why it is read afterwards.
-        val digestInputStream = DigestInputStream2(inputStream)
+        val digestInputStream = Md5DigestInputStream(inputStream)
         internalRequest.content = (MarkableStream(digestInputStream))
         val okCall = SignedHttpClient.create(internalRequest, config)
 

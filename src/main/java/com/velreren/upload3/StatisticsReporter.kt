@@ -19,20 +19,20 @@ object StatisticsReporter {
      * Runs on the send thread for every report, so rn is a fresh random value each time. Null
      * environment values are replaced by "" so every key is still present.
      */
-    private fun buildCommonParams(textInfo:String?): MutableMap<String, Any> {
+    private fun buildCommonParams(businessName: String?): MutableMap<String, Any> {
         val params = LinkedHashMap<String, Any>()
-        params["u"] = UploadEnvManager.serverHost ?: ""
-        params["pu"] = UploadEnvManager.getModuleAppId(textInfo) ?: ""
+        params["u"] = UploadEnvManager.qyId ?: ""
+        params["pu"] = UploadEnvManager.getModuleAppId(businessName) ?: ""
         params["rn"] = random.nextLong()
         params["p1"] = UploadEnvManager.signKey ?: ""
         params["v"] = "4.2.12"
         params["de"] = RequestIdInterceptor.getSessionHeader()
         params["net"] = NetworkUtils.getNetType(UploadEnvManager.appContext!!)
-        params["ua_model"] = UploadEnvManager.bizName ?: ""
+        params["ua_model"] = UploadEnvManager.deviceModel ?: ""
         params["brand"] = Build.BRAND
         params["os"] = "android"+Build.VERSION.SDK_INT
-        params["dfp"] = UploadEnvManager.getDeviceId() ?: ""
-        params["mkey"] = UploadEnvManager.authHost ?: ""
+        params["dfp"] = UploadEnvManager.getDfp() ?: ""
+        params["mkey"] = UploadEnvManager.androidId ?: ""
         params["commit"] = "15cd9e7"
         return params
     }

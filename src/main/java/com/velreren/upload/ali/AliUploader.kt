@@ -79,7 +79,7 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
     }
 
     private fun uploadSlices(config: AliClientConfiguration, uploadedSlices: List<PartSummary>, retry: Boolean): String? {
-        chunkSize = Preconditions.now()
+        uploadStartTime = Preconditions.now()
         offset = 0
         try {
             // A new multipart upload starts when nothing was listed or no uploadId is known. Its
@@ -91,7 +91,7 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
                 val fileMd5 = FileHasher.md5(File(filePath!!))
                 PublishProgressStore.insert(CachedUploadRecord(
                     fileKey = objectKey!!, uploadType = "bifrost", uploadId = uploadId ?: "", md5 = fileMd5,
-                    progressIndex = -1, progress = null, keyCreateTime = chunkSize
+                    progressIndex = -1, progress = null, keyCreateTime = uploadStartTime
                 ))
             }
 
@@ -144,11 +144,11 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
             val uploadEnd = Preconditions.now()
             if (!location.isNullOrEmpty()) {
                 reportEvent(
-                    businessName!!, pendingFeed!!, 0, true, filePath, uploadEnd - chunkSize,
-                    (offset / (uploadEnd - chunkSize)).toInt(), pendingFeed!!.fileId, null, uploadParams!!.targetBucket!!.endPoint
+                    businessName!!, pendingFeed!!, 0, true, filePath, uploadEnd - uploadStartTime,
+                    (offset / (uploadEnd - uploadStartTime)).toInt(), pendingFeed!!.fileId, null, uploadParams!!.targetBucket!!.endPoint
                 )
             } else {
-                reportFailure(uploadEnd - chunkSize, (offset / (uploadEnd - chunkSize)).toInt(), "noLocation")
+                reportFailure(uploadEnd - uploadStartTime, (offset / (uploadEnd - uploadStartTime)).toInt(), "noLocation")
             }
             FileLogger.logInfo(businessName!!, "AliUploader", "upload video finish, location: ${completeMultipartUploadResponse.location}")
             return completeMultipartUploadResponse.location
@@ -165,7 +165,7 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
                     }
                 }
             } else {
-                reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
+                reportFailure(Preconditions.now() - uploadStartTime, (offset / (Preconditions.now() - uploadStartTime)).toInt(), e.message)
                 FileLogger.logError(businessName!!, "AliUploader", "uploadSlices AliNeedWholeRetryException, message: ${e.message}")
             }
         } catch (e: OssServiceException) {
@@ -178,22 +178,22 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
                 return uploadSlices(config, emptyList(), false)
             }
 
-            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
+            reportFailure(Preconditions.now() - uploadStartTime, (offset / (Preconditions.now() - uploadStartTime)).toInt(), e.message)
             FileLogger.logError(
                 businessName!!, "AliUploader",
                 "uploadSlices AliServiceException, code: ${e.errorCode}, requestId: ${e.requestId}, statusCode: ${e.statusCode}, errorType: ${e.errorType}, message: ${e.message}"
             )
         } catch (e: UploadException) {
-            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
+            reportFailure(Preconditions.now() - uploadStartTime, (offset / (Preconditions.now() - uploadStartTime)).toInt(), e.message)
             FileLogger.logError(businessName!!, "AliUploader", "uploadSlices AliClientException, message: ${e.message}")
         } catch (e: IOException) {
-            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
+            reportFailure(Preconditions.now() - uploadStartTime, (offset / (Preconditions.now() - uploadStartTime)).toInt(), e.message)
             FileLogger.logError(businessName!!, "AliUploader", "uploadSlices IOException, message: ${e.message}")
         } catch (e: JSONException) {
-            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
+            reportFailure(Preconditions.now() - uploadStartTime, (offset / (Preconditions.now() - uploadStartTime)).toInt(), e.message)
             FileLogger.logError(businessName!!, "AliUploader", "uploadSlices JSONException, message: ${e.message}")
         } catch (e: Exception) {
-            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
+            reportFailure(Preconditions.now() - uploadStartTime, (offset / (Preconditions.now() - uploadStartTime)).toInt(), e.message)
             FileLogger.logError(businessName!!, "AliUploader", "uploadSlices Exception, message: ${e.message}")
         }
         return null
@@ -201,7 +201,7 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
 
     private fun uploadSlicesParallel(config: AliClientConfiguration): String? {
         val file = File(filePath!!)
-        chunkSize = Preconditions.now()
+        uploadStartTime = Preconditions.now()
         offset = 0
         val numOfSlices = fileStore.getSliceCount()
         FileLogger.logInfo(businessName!!, "AliUploader", "file size: ${file.length()}, numOfSlices: $numOfSlices")
@@ -230,7 +230,7 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
             }
             val firstTaskTime = System.currentTimeMillis() - startTime
             FileLogger.logInfo(businessName!!, "AliUploader", "first slice consumed time: $firstTaskTime")
-            statsCollector.setPermits(computeParallelism(firstTaskTime))
+            uploadExecutor.setPermits(computeParallelism(firstTaskTime))
 
             // The latch counts only the slices after the first, since the first was uploaded
             // above. maxOf keeps the count at 0 when no slice remains.
@@ -242,7 +242,7 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
             }
             slices.drop(1).forEach {
                 if (isCancelled) return null
-                statsCollector.acquire()
+                uploadExecutor.acquire()
                 val slice = fileStore.getSliceByRange(it.start, it.end) ?: return null
                 // A failure reported by a worker through callback is rethrown here, before the
                 // next task is submitted. This stops further submissions.
@@ -250,12 +250,12 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
                 if (pendingException != null) {
                     throw pendingException
                 }
-                statsCollector.execute {
+                uploadExecutor.execute {
                     if (!uploadSlice(slice, it, config, callback)) {
                         pendingExceptions.compareAndSet(null, IllegalStateException("noETag"))
                     }
                     latch.countDown()
-                    statsCollector.release()
+                    uploadExecutor.release()
                 }
                 FileLogger.logInfo(businessName!!, "AliUploader", "push task ${it.index}")
             }
@@ -265,22 +265,22 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
                 throw pendingException
             }
         } catch (e: OssServiceException) {
-            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
+            reportFailure(Preconditions.now() - uploadStartTime, (offset / (Preconditions.now() - uploadStartTime)).toInt(), e.message)
             FileLogger.logError(
                 businessName!!, "AliUploader",
                 "uploadVideo AliServiceException, code: ${e.errorCode}, requestId: ${e.requestId}, statusCode: ${e.statusCode}, errorType: ${e.errorType}, message: ${e.message}"
             )
             return null
         } catch (e: UploadException) {
-            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
+            reportFailure(Preconditions.now() - uploadStartTime, (offset / (Preconditions.now() - uploadStartTime)).toInt(), e.message)
             FileLogger.logError(businessName!!, "AliUploader", "uploadVideo AliClientException, message: ${e.message}")
             return null
         } catch (e: FileNotFoundException) {
-            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
+            reportFailure(Preconditions.now() - uploadStartTime, (offset / (Preconditions.now() - uploadStartTime)).toInt(), e.message)
             FileLogger.logError(businessName!!, "AliUploader", "uploadVideo FileNotFoundException, message: ${e.message}")
             return null
         } catch (e: Exception) {
-            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
+            reportFailure(Preconditions.now() - uploadStartTime, (offset / (Preconditions.now() - uploadStartTime)).toInt(), e.message)
             FileLogger.logError(businessName!!, "AliUploader", "uploadVideo Exception, message: ${e.message}")
             return null
         }
@@ -291,11 +291,11 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
         val uploadEnd = Preconditions.now()
         reportEvent(
             businessName!!, pendingFeed!!, 0, true, filePath,
-            uploadEnd - chunkSize, (offset / (uploadEnd - chunkSize)).toInt(),
+            uploadEnd - uploadStartTime, (offset / (uploadEnd - uploadStartTime)).toInt(),
             pendingFeed!!.fileId, null, uploadParams!!.targetBucket!!.endPoint
         )
         FileLogger.logInfo(businessName!!, "AliUploader", "upload video finish, fileId: ${pendingFeed!!.fileId}")
-        FileLogger.logInfo(businessName!!, "AliUploader", "speed: ${(offset / (uploadEnd - chunkSize)).toInt()}")
+        FileLogger.logInfo(businessName!!, "AliUploader", "speed: ${(offset / (uploadEnd - uploadStartTime)).toInt()}")
         // This non-empty placeholder only tells runUpload that the video step succeeded. The real
         // video location and fileId are filled in later from the finishWithRetry response.
         return "fakeUrl"
@@ -392,7 +392,7 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
 
     private fun uploadSlices(config: AliClientConfiguration): String? {
         val file = File(filePath!!)
-        chunkSize = Preconditions.now()
+        uploadStartTime = Preconditions.now()
         offset = 0
         val numOfSlices = fileStore.getSliceCount()
         FileLogger.logInfo(businessName!!, "AliUploader", "file size: ${file.length()}, numOfSlices: $numOfSlices")
@@ -427,7 +427,7 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
                     // An empty eTag is treated as a failed part and ends the upload.
                     if (uploadPartResponse.eTag.isEmpty()) {
                         FileLogger.logError(businessName!!, "AliUploader", "slice $range uploaded but no eTag fetched")
-                        reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), "noETag")
+                        reportFailure(Preconditions.now() - uploadStartTime, (offset / (Preconditions.now() - uploadStartTime)).toInt(), "noETag")
                         return null
                     }
                     FileLogger.logInfo(businessName!!, "AliUploader", "upload part $partNumber success")
@@ -461,7 +461,7 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
                     )
                     if (uploadPartResponse.eTag.isEmpty()) {
                         FileLogger.logError(businessName!!, "AliUploader", "slice $range uploaded but no eTag fetched")
-                        reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), "noETag")
+                        reportFailure(Preconditions.now() - uploadStartTime, (offset / (Preconditions.now() - uploadStartTime)).toInt(), "noETag")
                         return null
                     }
                     FileLogger.logInfo(businessName!!, "AliUploader", "upload part $partNumber success")
@@ -470,22 +470,22 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
                 }
             }
         } catch (e: OssServiceException) {
-            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
+            reportFailure(Preconditions.now() - uploadStartTime, (offset / (Preconditions.now() - uploadStartTime)).toInt(), e.message)
             FileLogger.logError(
                 businessName!!, "AliUploader",
                 "uploadVideo AliServiceException, code: ${e.errorCode}, requestId: ${e.requestId}, statusCode: ${e.statusCode}, errorType: ${e.errorType}, message: ${e.message}"
             )
             return null
         } catch (e: UploadException) {
-            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
+            reportFailure(Preconditions.now() - uploadStartTime, (offset / (Preconditions.now() - uploadStartTime)).toInt(), e.message)
             FileLogger.logError(businessName!!, "AliUploader", "uploadVideo AliClientException, message: ${e.message}")
             return null
         } catch (e: FileNotFoundException) {
-            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
+            reportFailure(Preconditions.now() - uploadStartTime, (offset / (Preconditions.now() - uploadStartTime)).toInt(), e.message)
             FileLogger.logError(businessName!!, "AliUploader", "uploadVideo FileNotFoundException, message: ${e.message}")
             return null
         } catch (e: Exception) {
-            reportFailure(Preconditions.now() - chunkSize, (offset / (Preconditions.now() - chunkSize)).toInt(), e.message)
+            reportFailure(Preconditions.now() - uploadStartTime, (offset / (Preconditions.now() - uploadStartTime)).toInt(), e.message)
             FileLogger.logError(businessName!!, "AliUploader", "uploadVideo Exception, message: ${e.message}")
             return null
         }
@@ -494,7 +494,7 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
         val uploadEnd = Preconditions.now()
         reportEvent(
             businessName!!, pendingFeed!!, 0, true, filePath,
-            uploadEnd - chunkSize, (offset / (uploadEnd - chunkSize)).toInt(),
+            uploadEnd - uploadStartTime, (offset / (uploadEnd - uploadStartTime)).toInt(),
             pendingFeed!!.fileId, null, uploadParams!!.targetBucket!!.endPoint
         )
         FileLogger.logInfo(businessName!!, "AliUploader", "upload video finish, fileId: ${pendingFeed!!.fileId}")
@@ -517,10 +517,10 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
 
     private fun uploadCover(config: AliClientConfiguration, key: String): String? {
         if (isCancelled) return null
-        chunkSize = Preconditions.now()
+        uploadStartTime = Preconditions.now()
         FileLogger.logInfo(businessName!!, "AliUploader", "start uploading cover")
         try {
-            val coverFile = File(token!!)
+            val coverFile = File(coverPath!!)
             val putFileResponse = AliRepo.putFile(
                 businessName!!, uploadParams!!.targetBucket!!, key, config, coverFile, object : ProgressListener {
                     override fun onProgress(numBytes: Long, totalBytes: Long) {
@@ -530,7 +530,7 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
             )
             if (putFileResponse.eTag.isEmpty()) {
                 FileLogger.logError(businessName!!, "AliUploader", "cover uploaded but no eTag fetched")
-                reportCoverFailure(Preconditions.now() - chunkSize, "noETag")
+                reportCoverFailure(Preconditions.now() - uploadStartTime, "noETag")
                 return null
             }
             val bucket = uploadParams!!.targetBucket!!
@@ -542,27 +542,27 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
             FileLogger.logInfo(businessName!!, "AliUploader", "upload cover finish, location: $location")
             val uploadEnd = Preconditions.now()
             reportEvent(
-                businessName!!, pendingFeed!!, 2, true, token,
-                uploadEnd - chunkSize, (coverFile.length() / (uploadEnd - chunkSize)).toInt(),
+                businessName!!, pendingFeed!!, 2, true, coverPath,
+                uploadEnd - uploadStartTime, (coverFile.length() / (uploadEnd - uploadStartTime)).toInt(),
                 null, null, bucket.endPoint
             )
             // Final progress is sent explicitly as 100 after the success report.
             listener?.onProgress(2, 100f)
             return location
         } catch (e: OssServiceException) {
-            reportCoverFailure(Preconditions.now() - chunkSize, e.message)
+            reportCoverFailure(Preconditions.now() - uploadStartTime, e.message)
             FileLogger.logError(
                 businessName!!, "AliUploader",
                 "uploadCover AliServiceException, code: ${e.errorCode}, requestId: ${e.requestId}, statusCode: ${e.statusCode}, errorType: ${e.errorType}, message: ${e.message}"
             )
         } catch (e: UploadException) {
-            reportCoverFailure(Preconditions.now() - chunkSize, e.message)
+            reportCoverFailure(Preconditions.now() - uploadStartTime, e.message)
             FileLogger.logError(businessName!!, "AliUploader", "uploadCover AliClientException, message: ${e.message}")
         } catch (e: FileNotFoundException) {
-            reportCoverFailure(Preconditions.now() - chunkSize, e.message)
+            reportCoverFailure(Preconditions.now() - uploadStartTime, e.message)
             FileLogger.logError(businessName!!, "AliUploader", "uploadCover FileNotFoundException, message: ${e.message}")
         } catch (e: Exception) {
-            reportCoverFailure(Preconditions.now() - chunkSize, e.message)
+            reportCoverFailure(Preconditions.now() - uploadStartTime, e.message)
             FileLogger.logError(businessName!!, "AliUploader", "uploadCover Exception, message: ${e.message}")
         }
         return null
@@ -570,7 +570,7 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
 
     private fun reportCoverFailure(usedTime: Long, message: String?) {
         reportEvent(
-            businessName!!, pendingFeed!!, 2, false, token,
+            businessName!!, pendingFeed!!, 2, false, coverPath,
             usedTime, 0, null, message, uploadParams!!.targetBucket!!.endPoint
         )
     }
@@ -590,16 +590,16 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
                 FileLogger.logInfo(businessName!!, "AliUploader", "upload video aborted")
                 listener?.onError(100, "upload video aborted")
             } else {
-                // token is the cover file path, as in uploadCover, and a cover is uploaded only
+                // coverPath is the cover file path, as in uploadCover, and a cover is uploaded only
                 // when it names a valid file.
-                if (!MimeTypes.isExistingFile(token)) {
+                if (!MimeTypes.isExistingFile(coverPath)) {
                     if (hybridCloudFinishAction != null && !hybridCloudFinishAction()) {
                         listener?.onError(1, "hybridCloudFinishAction failure")
                         return
                     }
                     listener?.onSuccess(pendingFeed!!)
                 } else {
-                    val coverSuffix = token!!.coverObjectNameSuffix()
+                    val coverSuffix = coverPath!!.coverObjectNameSuffix()
                     val coverKey = if (channel == "bifrost") {
                         objectKey!!.staticCoverObjectKey()
                     } else {
@@ -660,15 +660,15 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
                 } else {
                     val uploadEnd = Preconditions.now()
                     val fileSize = File(filePath!!).length()
-                    // When a cover was uploaded, chunkSize was last set by uploadCover, so the
+                    // When a cover was uploaded, uploadStartTime was last set by uploadCover, so the
                     // elapsed time runs from the cover start.
-                    reportFailure(uploadEnd - chunkSize, (fileSize / (uploadEnd - chunkSize)).toInt(), "finishHybridCloudUpload failure")
+                    reportFailure(uploadEnd - uploadStartTime, (fileSize / (uploadEnd - uploadStartTime)).toInt(), "finishHybridCloudUpload failure")
                     FileLogger.logError(businessName!!, "AliUploader", "finishHybridCloudUpload failure")
                 }
             } catch (e: Exception) {
                 val uploadEnd = Preconditions.now()
                 val fileSize = File(filePath!!).length()
-                reportFailure(uploadEnd - chunkSize, (fileSize / (uploadEnd - chunkSize)).toInt(), "finishHybridCloudUpload exception: ${e.message}")
+                reportFailure(uploadEnd - uploadStartTime, (fileSize / (uploadEnd - uploadStartTime)).toInt(), "finishHybridCloudUpload exception: ${e.message}")
                 FileLogger.logError(businessName!!, "AliUploader", "finishHybridCloudUpload exception, message: ${e.message}")
             }
             return@runUpload false
@@ -684,7 +684,7 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
             config.region = uploadParams!!.targetBucket!!.endPoint
             config.protocol = scheme
             config.lastModified = credentials.expireTime
-            config.timeout = fileSize
+            config.timeout = serverTimeOffset
         }
         return config
     }
@@ -700,7 +700,7 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
      */
     override fun release() {
         isCancelled = true
-        UploadEnvManager.businessSet.remove(filePath!!)
+        UploadEnvManager.uploadingFiles.remove(filePath!!)
     }
 
     override fun checkReady(): Boolean {

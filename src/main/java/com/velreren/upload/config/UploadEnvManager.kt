@@ -18,7 +18,7 @@ object UploadEnvManager {
     /**
      * Video paths with an upload in progress; one upload per path at a time.
      */
-    val businessSet: MutableSet<String> = Collections.synchronizedSet(HashSet())
+    val uploadingFiles: MutableSet<String> = Collections.synchronizedSet(HashSet())
 
     /**
      * When the environment was set, mixed into request ids.
@@ -56,7 +56,7 @@ object UploadEnvManager {
     /**
      * The signed-in user; null before sign-in, when nothing may be uploaded.
      */
-    fun getSdkVersionParam(): String? = envInfo?.userId?.takeIf { it.isNotEmpty() }
+    fun getUserId(): String? = envInfo?.userId?.takeIf { it.isNotEmpty() }
 
     /**
      * The object-store types this uploader can use: BOS 0, S3 2, own store 4, OSS 5.
@@ -65,23 +65,23 @@ object UploadEnvManager {
 
     fun getAppId(): String? = envInfo?.channel
 
-    val serverHost: String?
+    val qyId: String?
         get() = envInfo?.qyId
 
-    fun getDeviceId(): String? = envInfo?.dfp
+    fun getDfp(): String? = envInfo?.dfp
 
     fun getAppSecret(): String? = envInfo?.version
 
     val signKey: String?
         get() = envInfo?.channel
 
-    val bizName: String?
+    val deviceModel: String?
         get() = envInfo?.deviceModel
 
-    val hostName: String?
+    val serialNumber: String?
         get() = envInfo?.serialNumber
 
-    val authHost: String?
+    val androidId: String?
         get() = envInfo?.deviceId
 
     /**

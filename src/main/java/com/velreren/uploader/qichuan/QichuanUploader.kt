@@ -10,7 +10,6 @@ import com.velreren.uploader.http.ProgressListener
 import com.velreren.uploader.http.Scheme
 import com.velreren.qyuploader.net.model.HybridCloudFinishInfo
 import com.velreren.qyuploader.net.model.PartInfo
-import com.velreren.upload.model.PutSmallObjectResponse
 import com.velreren.upload.sdk.model.exception.RepoException
 import com.velreren.upload.sdk.model.exception.UnknownRepoException
 import com.velreren.upload.sdk.model.config.QichuanConfiguration
@@ -132,9 +131,9 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
         if (isCancelled) {
             return null
         }
-        // chunkSize is used here as the start time in elapsed milliseconds. Cost and speed are
+        // uploadStartTime is used here as the start time in elapsed milliseconds. Cost and speed are
         // measured from it.
-        chunkSize = Preconditions.elapsedMillis()
+        uploadStartTime = Preconditions.elapsedMillis()
         FileLogger.logInfo(
             businessName!!,
             TAG,
@@ -145,7 +144,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                 UploadRepo.uploadFile(
                     businessName!!,
                     uploadTarget,
-                    File(token),
+                    File(coverPath),
                     "image",
                     object : ProgressListener {
                         override fun onProgress(writtenByteCount: Long, totalByteCount: Long) {
@@ -157,22 +156,21 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                         }
                     }
                 )
-            val coverResponse =
-                response.data as PutSmallObjectResponse?
+            val coverResponse = response.data
             if (coverResponse != null && !coverResponse.getShareUrl().isNullOrEmpty()) {
                 val cloudPic = coverResponse.getShareUrl()
                 pendingFeed!!.setCoverUrl(cloudPic)
                 pendingFeed!!.setCoverShareUrl(cloudPic)
                 pendingFeed!!.setCoverFileId(coverResponse.getFileId())
-                val costTime = (Preconditions.elapsedMillis() - chunkSize).coerceAtLeast(1)
+                val costTime = (Preconditions.elapsedMillis() - uploadStartTime).coerceAtLeast(1)
                 reportEvent(
                     businessName!!,
                     pendingFeed!!,
                     2,
                     true,
-                    token,
+                    coverPath,
                     costTime,
-                    (File(token).length() / costTime).toInt(),
+                    (File(coverPath).length() / costTime).toInt(),
                     null,
                     null,
                     BifrostUrlConfig.defaultRegion()
@@ -190,7 +188,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                     "cover uploaded but no httpInnerUrl fetched"
                 )
                 reportCoverFailure(
-                    Preconditions.elapsedMillis() - chunkSize,
+                    Preconditions.elapsedMillis() - uploadStartTime,
                     "coverNoHttpInnerUrl"
                 )
                 return null
@@ -198,7 +196,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
             return coverResponse.getShareUrl()
         } catch (exception: Exception) {
             reportCoverFailure(
-                Preconditions.elapsedMillis() - chunkSize,
+                Preconditions.elapsedMillis() - uploadStartTime,
                 exception.message
             )
             FileLogger.logError(
@@ -216,7 +214,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
             pendingFeed!!,
             2,
             false,
-            token,
+            coverPath,
             costTime,
             0,
             null,
@@ -262,7 +260,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
             return
         }
         // step2 upload cover
-        if (FileValidator.isImageFile(token)) {
+        if (FileValidator.isImageFile(coverPath)) {
             val cover: String? =
                 uploadCover(uploadTarget)
             if (cover.isNullOrEmpty() && !isCancelled) {
@@ -310,7 +308,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
         uploadTarget: QichuanConfiguration
     ): Boolean {
         val uploadFile = File(filePath)
-        chunkSize = Preconditions.elapsedMillis()
+        uploadStartTime = Preconditions.elapsedMillis()
         offset = 0
         val numOfSlices =
             fileStore.getSliceCount()
@@ -540,11 +538,11 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
         } catch (exception: UnknownRepoException) {
             reportFailure(
                 uploadTarget,
-                Preconditions.elapsedMillis() - chunkSize,
+                Preconditions.elapsedMillis() - uploadStartTime,
                 (
                     offset / (
                         Preconditions.elapsedMillis() -
-                            chunkSize
+                            uploadStartTime
                         )
                     ).toInt(),
                 exception.message
@@ -553,11 +551,11 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
         } catch (exception: RepoException) {
             reportFailure(
                 uploadTarget,
-                Preconditions.elapsedMillis() - chunkSize,
+                Preconditions.elapsedMillis() - uploadStartTime,
                 (
                     offset / (
                         Preconditions.elapsedMillis() -
-                            chunkSize
+                            uploadStartTime
                         )
                     ).toInt(),
                 exception.message
@@ -571,11 +569,11 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
         } catch (exception: FileNotFoundException) {
             reportFailure(
                 uploadTarget,
-                Preconditions.elapsedMillis() - chunkSize,
+                Preconditions.elapsedMillis() - uploadStartTime,
                 (
                     offset / (
                         Preconditions.elapsedMillis() -
-                            chunkSize
+                            uploadStartTime
                         )
                     ).toInt(),
                 exception.message
@@ -590,11 +588,11 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
         catch (exception: Exception) {
             reportFailure(
                 uploadTarget,
-                Preconditions.elapsedMillis() - chunkSize,
+                Preconditions.elapsedMillis() - uploadStartTime,
                 (
                     offset / (
                         Preconditions.elapsedMillis() -
-                            chunkSize
+                            uploadStartTime
                         )
                     ).toInt(),
                 exception.message
@@ -613,7 +611,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
         // On success the resume record is removed, so a later upload of the same file starts
         // fresh.
         PublishProgressStore.deleteByFileKey(uploadTarget.fileId!!)
-        val costTime = (Preconditions.elapsedMillis() - chunkSize).coerceAtLeast(1)
+        val costTime = (Preconditions.elapsedMillis() - uploadStartTime).coerceAtLeast(1)
         // offset is in bytes and costTime in milliseconds, so speed is bytes per millisecond.
         val speed = (offset / costTime).toInt()
         reportEvent(
@@ -640,7 +638,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
         uploadTarget: QichuanConfiguration
     ): Boolean {
         val uploadFile = File(filePath)
-        chunkSize = Preconditions.elapsedMillis()
+        uploadStartTime = Preconditions.elapsedMillis()
         offset = 0
         val numOfSlices =
             fileStore.getSliceCount()
@@ -699,7 +697,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
             )
             // For example, a first slice taking 3200 ms gives 4 permits, and one taking 8000 ms
             // gives 1.
-            statsCollector.setPermits(sliceCountForTime(consumedTimeMs))
+            uploadExecutor.setPermits(sliceCountForTime(consumedTimeMs))
             // The latch counts every missing slice except the first, which was already sent
             // synchronously above.
             val countDownLatch = CountDownLatch((slices.size - 1).coerceAtLeast(0))
@@ -717,7 +715,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                 }
                 // acquire comes before the slice is read, so slice bytes are only loaded once a
                 // permit is free. The task releases the permit when it ends.
-                statsCollector.acquire()
+                uploadExecutor.acquire()
                 val fileSlicedByteArray = fileStore.getSliceByRange(slice.start, slice.end)
                 if (fileSlicedByteArray != null) {
                     val task = Runnable {
@@ -730,14 +728,14 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                             onError = consumer
                         )
                         countDownLatch.countDown()
-                        statsCollector.release()
+                        uploadExecutor.release()
                     }
                     // Once a worker has failed, no more tasks are submitted. Tasks already running
                     // still finish.
                     pendingException.get()?.let { exception ->
                         throw exception
                     }
-                    statsCollector.execute(task)
+                    uploadExecutor.execute(task)
                     FileLogger.logInfo(
                         businessName!!,
                         TAG,
@@ -755,11 +753,11 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
         } catch (exception: UnknownRepoException) {
             reportFailure(
                 uploadTarget,
-                Preconditions.elapsedMillis() - chunkSize,
+                Preconditions.elapsedMillis() - uploadStartTime,
                 (
                     offset / (
                         Preconditions.elapsedMillis() -
-                            chunkSize
+                            uploadStartTime
                         )
                     ).toInt(),
                 exception.message
@@ -768,11 +766,11 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
         } catch (exception: RepoException) {
             reportFailure(
                 uploadTarget,
-                Preconditions.elapsedMillis() - chunkSize,
+                Preconditions.elapsedMillis() - uploadStartTime,
                 (
                     offset / (
                         Preconditions.elapsedMillis() -
-                            chunkSize
+                            uploadStartTime
                         )
                     ).toInt(),
                 exception.message
@@ -789,11 +787,11 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
         } catch (exception: FileNotFoundException) {
             reportFailure(
                 uploadTarget,
-                Preconditions.elapsedMillis() - chunkSize,
+                Preconditions.elapsedMillis() - uploadStartTime,
                 (
                     offset / (
                         Preconditions.elapsedMillis() -
-                            chunkSize
+                            uploadStartTime
                         )
                     ).toInt(),
                 exception.message
@@ -809,11 +807,11 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
         catch (exception: Exception) {
             reportFailure(
                 uploadTarget,
-                Preconditions.elapsedMillis() - chunkSize,
+                Preconditions.elapsedMillis() - uploadStartTime,
                 (
                     offset / (
                         Preconditions.elapsedMillis() -
-                            chunkSize
+                            uploadStartTime
                         )
                     ).toInt(),
                 exception.message
@@ -829,7 +827,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
         val parts = finishInfo!!.partInfo
         parts.sortBy { it.partNumber }
         PublishProgressStore.deleteByFileKey(uploadTarget.fileId!!)
-        val costTime = (Preconditions.elapsedMillis() - chunkSize).coerceAtLeast(1)
+        val costTime = (Preconditions.elapsedMillis() - uploadStartTime).coerceAtLeast(1)
         val speed = (offset / costTime).toInt()
         reportEvent(
             businessName!!,
@@ -934,7 +932,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
         record: CachedUploadRecord?,
         throwFromUpper: Boolean
     ): Boolean {
-        chunkSize = Preconditions.elapsedMillis()
+        uploadStartTime = Preconditions.elapsedMillis()
         offset = 0
         FileLogger.logInfo(
             businessName!!,
@@ -1066,7 +1064,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                         uploadTarget
                     )
                 if (response.isSuccess()) {
-                    val costTime = (Preconditions.elapsedMillis() - chunkSize).coerceAtLeast(1)
+                    val costTime = (Preconditions.elapsedMillis() - uploadStartTime).coerceAtLeast(1)
                     val speed = (offset / costTime).toInt()
                     reportEvent(
                         businessName!!,
@@ -1111,11 +1109,11 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
             } else {
                 reportFailure(
                     uploadTarget,
-                    Preconditions.elapsedMillis() - chunkSize,
+                    Preconditions.elapsedMillis() - uploadStartTime,
                     (
                         offset / (
                             Preconditions.elapsedMillis() -
-                                chunkSize
+                                uploadStartTime
                             )
                         ).toInt(),
                     exception.message
@@ -1125,11 +1123,11 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
         } catch (exception: IOException) {
             reportFailure(
                 uploadTarget,
-                Preconditions.elapsedMillis() - chunkSize,
+                Preconditions.elapsedMillis() - uploadStartTime,
                 (
                     offset / (
                         Preconditions.elapsedMillis() -
-                            chunkSize
+                            uploadStartTime
                         )
                     ).toInt(),
                 exception.message
@@ -1143,11 +1141,11 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
         catch (exception: JSONException) {
             reportFailure(
                 uploadTarget,
-                Preconditions.elapsedMillis() - chunkSize,
+                Preconditions.elapsedMillis() - uploadStartTime,
                 (
                     offset / (
                         Preconditions.elapsedMillis() -
-                            chunkSize
+                            uploadStartTime
                         )
                     ).toInt(),
                 exception.message
@@ -1161,11 +1159,11 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
         catch (exception: Exception) {
             reportFailure(
                 uploadTarget,
-                Preconditions.elapsedMillis() - chunkSize,
+                Preconditions.elapsedMillis() - uploadStartTime,
                 (
                     offset / (
                         Preconditions.elapsedMillis() -
-                            chunkSize
+                            uploadStartTime
                         )
                     ).toInt(),
                 exception.message
@@ -1183,7 +1181,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
         // parallel selects the sliced, resumable Bifrost path. Otherwise the whole file goes in
         // one request.
         return if (parallel) {
-            uploadVideoBifrost5(uploadTarget)
+            uploadVideoSliced(uploadTarget)
         } else {
             uploadVideoNoSlicing(uploadTarget)
         }
@@ -1360,7 +1358,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
         if (isCancelled) {
             return false
         }
-        chunkSize = Preconditions.elapsedMillis()
+        uploadStartTime = Preconditions.elapsedMillis()
         FileLogger.logInfo(
             businessName!!,
             TAG,
@@ -1385,9 +1383,8 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                 )
             // The cost is measured before the response is checked, so failure reports also carry
             // the full request time.
-            val costTime = (Preconditions.elapsedMillis() - chunkSize).coerceAtLeast(1)
-            val uploadVideoResponse =
-                response.data as PutSmallObjectResponse?
+            val costTime = (Preconditions.elapsedMillis() - uploadStartTime).coerceAtLeast(1)
+            val uploadVideoResponse = response.data
             if (uploadVideoResponse != null &&
                 !uploadVideoResponse.getShareUrl().isNullOrEmpty()
             ) {
@@ -1433,7 +1430,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
             // here.
             reportFailure(
                 uploadTarget,
-                Preconditions.elapsedMillis() - chunkSize,
+                Preconditions.elapsedMillis() - uploadStartTime,
                 0,
                 exception.message
             )
@@ -1446,7 +1443,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
         return false
     }
 
-    private fun uploadVideoBifrost5(
+    private fun uploadVideoSliced(
         uploadTarget: QichuanConfiguration
     ): Boolean {
         // The saved record is looked up before the cancel check. Passing true makes
@@ -1484,11 +1481,11 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                     pendingFeed!!.setCloudFileId(response.fileId)
                     hybridCloudSuccess = true
                 } else {
-                    val costTime = (Preconditions.elapsedMillis() - chunkSize).coerceAtLeast(1)
+                    val costTime = (Preconditions.elapsedMillis() - uploadStartTime).coerceAtLeast(1)
                     reportFailure(
                         null,
                         costTime,
-                        (File(filePath!!).length() / (Preconditions.elapsedMillis() - chunkSize)).toInt(),
+                        (File(filePath!!).length() / (Preconditions.elapsedMillis() - uploadStartTime)).toInt(),
                         "finishHybridCloudUpload failure"
                     )
                     FileLogger.logError(
@@ -1499,11 +1496,11 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
                 }
                 hybridCloudSuccess
             } catch (exception: Exception) {
-                val costTime = (Preconditions.elapsedMillis() - chunkSize).coerceAtLeast(1)
+                val costTime = (Preconditions.elapsedMillis() - uploadStartTime).coerceAtLeast(1)
                 reportFailure(
                     null,
                     costTime,
-                    (File(filePath!!).length() / (Preconditions.elapsedMillis() - chunkSize)).toInt(),
+                    (File(filePath!!).length() / (Preconditions.elapsedMillis() - uploadStartTime)).toInt(),
                     "finishHybridCloudUpload exception: ${exception.message}"
                 )
                 FileLogger.logError(
@@ -1541,7 +1538,7 @@ class QichuanUploader(ctx: Context) : BaseUploader(ctx) {
     override fun release() {
         isCancelled = true
         // filePath must be set before release, or the non-null assertion throws.
-        UploadEnvManager.businessSet.remove(filePath!!)
+        UploadEnvManager.uploadingFiles.remove(filePath!!)
     }
 
     override fun checkReady(): Boolean {

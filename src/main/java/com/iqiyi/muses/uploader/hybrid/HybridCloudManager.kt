@@ -202,7 +202,7 @@ object HybridCloudManager {
                                         val stageProgress =
                                             if (isWithExtraInfo) {
                                                 // 有 extraInfo 时，把上传进度映射到 0 -> 90
-                                                (progress.toFloat() * 0.90f).toInt()
+                                                (progress * 0.90f).toInt()
                                             } else {
                                                 progress.toInt()
                                             }
@@ -211,7 +211,7 @@ object HybridCloudManager {
 
                                     2 -> {
                                         // For example, type 2 at 50 reports 90 + 5 = 95.
-                                        val stageProgress = (progress.toFloat() * 0.1f).toInt()
+                                        val stageProgress = (progress * 0.1f).toInt()
                                         callBack.onProgress(90 + stageProgress)
                                     }
                                 }
@@ -235,26 +235,26 @@ object HybridCloudManager {
                                 val isCloudUpload =
                                     result.uploadType == "hybridcloud"
                                 if (isCloudUpload) {
-                                    // progress is 1 for a hybrid cloud upload and 0 otherwise; the
-                                    // task id source follows the same split.
-                                    uploadResult.progress = 1
+                                    // uploadMode is 1 for a hybrid cloud upload and 0 otherwise; the
+                                    // id source follows the same split.
+                                    uploadResult.uploadMode = 1
                                 } else {
-                                    uploadResult.progress = 0
+                                    uploadResult.uploadMode = 0
                                 }
-                                uploadResult.totalSize = result.totalSize
-                                val taskId =
+                                uploadResult.ossType = result.ossType
+                                val objectOrFileId =
                                     if (isCloudUpload) {
                                         result.hybridTaskId
                                     } else {
                                         result.taskId
                                     }
-                                uploadResult.taskId = taskId
+                                uploadResult.objectOrFileId = objectOrFileId
                                 if (isCloudUpload) {
-                                    uploadResult.fileUrl = result.fileUrl
+                                    uploadResult.coverFileId = result.coverFileId
                                 }
                                 // NO_WRAP keeps the Base64 output on a single line; a null source
                                 // stays null.
-                                uploadResult.fileKey =
+                                uploadResult.ossVideoUrl =
                                     result.fileKey?.let { fileKey ->
                                         Base64
                                             .encode(
@@ -262,16 +262,16 @@ object HybridCloudManager {
                                                 Base64.NO_WRAP,
                                             ).toString(Charsets.UTF_8)
                                     }
-                                uploadResult.responseBody = result.responseBody?.let { responseBody ->
+                                uploadResult.ossCoverUrl = result.coverUrl?.let { coverUrl ->
                                     Base64
                                         .encode(
-                                            responseBody.toByteArray(),
+                                            coverUrl.toByteArray(),
                                             Base64.NO_WRAP,
                                         ).toString(Charsets.UTF_8)
                                 }
                                 // An empty or null fileKey produces no callback at all, neither
                                 // success nor failure.
-                                if (!TextUtils.isEmpty(uploadResult.fileKey)) {
+                                if (!TextUtils.isEmpty(uploadResult.ossVideoUrl)) {
                                     callBack.onSuccess(uploadResult)
                                 }
                             }

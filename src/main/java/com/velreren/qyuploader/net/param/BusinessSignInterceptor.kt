@@ -39,8 +39,8 @@ class BusinessSignInterceptor(private val business: String) : Interceptor {
     private fun buildCommonParams(business: String): Bundle {
         return Bundle().apply {
             putString("ptid", UploadEnvManager.getAppId())
-            putString("qyid", UploadEnvManager.serverHost)
-            putString("dfp", UploadEnvManager.getDeviceId())
+            putString("qyid", UploadEnvManager.qyId)
+            putString("dfp", UploadEnvManager.getDfp())
             putString("agenttype", UploadEnvManager.getAppSecret())
             putString("phone_type", "android")
             putString("phone_version", Build.MODEL)
@@ -84,8 +84,7 @@ class BusinessSignInterceptor(private val business: String) : Interceptor {
                 .toList()
                 .joinToString("&") { "$it=${parameters[it]}" }
         ).append("&").append(UploadEnvManager.getSecretForBusiness(business))
-        val encrypt = HashUtils.hash(signBuilder.toString())
-        return encrypt
+        return HashUtils.hash(signBuilder.toString())
     }
 
     @Throws(IOException::class)

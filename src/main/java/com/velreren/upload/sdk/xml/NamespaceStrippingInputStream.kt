@@ -26,7 +26,7 @@ class NamespaceStrippingInputStream(`in`: InputStream) : FilterInputStream(Buffe
      * @return the offset just past the closing quote of the attribute value, or -1
      */
     private fun findXmlnsOffset(input: String): Int {
-        val c = Cursor2(input)
+        val c = StringCursor(input)
 
         // If the text doesn't start with 'xmlns', return offset of -1
         if (!c.consumePrefix("xmlns")) {
@@ -46,13 +46,11 @@ class NamespaceStrippingInputStream(`in`: InputStream) : FilterInputStream(Buffe
 
         // Example: for input xmlns="ab"> the text left after the closing quote is ">", so the
         // result is 11 - 1 = 10.
-        val stringRemainedOffset = if (c.consumeUntil("\"")) {
+        return if (c.consumeUntil("\"")) {
             input.length - c.remaining!!.length
         } else {
             -1
         }
-
-        return stringRemainedOffset
     }
 
     @Throws(IOException::class)
@@ -132,7 +130,7 @@ class NamespaceStrippingInputStream(`in`: InputStream) : FilterInputStream(Buffe
     /**
      * Mutable holder for a String type that allows different operations on it.
      */
-    private class Cursor2(s: String) {
+    private class StringCursor(s: String) {
         /**
          * Never set to null after construction, which the !! calls depend on.
          */
