@@ -98,14 +98,14 @@ public class PhoneAccountHelper {
      * The result is handled by SmsCodeCallback with statistics tag "setting_account".
      */
     public static void requestSmsVerify(int pageVcodeAction, int pageAction, final PUIPageActivity activity) {
-        String verifyPhoneNumber = VipInfoUtils.getUserEmail();
-        String areaCode = VipInfoUtils.getUserMobile();
+        String verifyPhoneNumber = VipInfoUtils.getUserPhoneNumber();
+        String areaCode = VipInfoUtils.getUserAreaCode();
         LoginRegisterManager.getInstance().requestFingerVerify(pageVcodeAction, verifyPhoneNumber, areaCode, new SmsCodeCallback(activity,
                 verifyPhoneNumber, areaCode, pageVcodeAction, pageAction, "setting_account"));
     }
 
     public static void requestVerifyCode(final PBActivity activity, final String verifyPhoneNumber, String token, int isOversea, int pageVcodeAction, String requestTagRr) {
-        String areaCode = VipInfoUtils.getUserMobile();
+        String areaCode = VipInfoUtils.getUserAreaCode();
         LoginRegisterManager.getInstance().requestFingerVerifyWithExtra(isOversea, verifyPhoneNumber, areaCode, token, new SmsCodeCallback(activity, verifyPhoneNumber,
                 areaCode, isOversea, pageVcodeAction, requestTagRr));
     }

@@ -659,11 +659,11 @@ public class PassportLoginUIImpl implements LiteLoginListener {
                     FingerLoginHelper.sendSmsVcodeForFingerSet(activity, token);
                     break;
                 case 30006:
-                    FingerLoginHelper.sendSmsVcodeForAccount(activity, VipInfoUtils.getUserMobile(),
+                    FingerLoginHelper.sendSmsVcodeForAccount(activity, VipInfoUtils.getUserAreaCode(),
                             token, 32, "rpage");
                     break;
                 case 29999:
-                    FingerLoginHelper.sendEmailVcode(activity, VipInfoUtils.getUserMobile(),
+                    FingerLoginHelper.sendEmailVcode(activity, VipInfoUtils.getUserAreaCode(),
                             token, "rpage");
                     break;
                 case 30003:

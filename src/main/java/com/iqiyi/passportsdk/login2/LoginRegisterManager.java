@@ -1577,7 +1577,7 @@ public final class LoginRegisterManager {
 		String passportApiVersion = "1.1";
 		HttpRequest<JSONObject> request = PassportApi.getInstance()
 				.chpasswd(phone, VipInfoUtils.getVipUid(), passportApiVersion, code, PassportUrls.encodeParam(mobile),
-						VipInfoUtils.getUserMobile(), PassportUrls.encodeParam(StringUtils.urlEncode(VipInfoUtils.getUserEmail())), fpType,
+						VipInfoUtils.getUserAreaCode(), PassportUrls.encodeParam(StringUtils.urlEncode(VipInfoUtils.getUserPhoneNumber())), fpType,
 						1, targetUid, FingerPrintHelper.getFallbackFingerPrint());
 		request.setCallback(new LoginResultCallback(callback));
 		PassportFacade.getHttpExecutor().sendRequest(request);

@@ -95,8 +95,8 @@ public class PhoneNumberUI extends PUIPage {
             @SensorsDataInstrumented
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                bundle.putString("areaCode", VipInfoUtils.getUserMobile());
-                bundle.putString("phoneNumber", VipInfoUtils.getUserEmail());
+                bundle.putString("areaCode", VipInfoUtils.getUserAreaCode());
+                bundle.putString("phoneNumber", VipInfoUtils.getUserPhoneNumber());
                 PhoneNumberUI.this.activity.showPageWithData(AccountPageType.VERIFY_PHONE_NUM.ordinal(), bundle);
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }

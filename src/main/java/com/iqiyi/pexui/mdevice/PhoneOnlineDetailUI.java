@@ -52,7 +52,7 @@ public class PhoneOnlineDetailUI extends PhoneOnlineDeviceUI {
      * a toast.
      */
     private void kickDevice(DeviceListResponse.DeviceInfo device, String phoneNumber, String verifyCode) {
-        MdeviceApiNew.kickDevice(device.deviceId, device.deviceName, verifyCode, phoneNumber, VipInfoUtils.getUserMobile(), new ResponseCallback<JSONObject>() {
+        MdeviceApiNew.kickDevice(device.deviceId, device.deviceName, verifyCode, phoneNumber, VipInfoUtils.getUserAreaCode(), new ResponseCallback<JSONObject>() {
             @Override
             public void onSuccess2(JSONObject object) {
                 if (!isAdded()) {
@@ -69,7 +69,7 @@ public class PhoneOnlineDetailUI extends PhoneOnlineDeviceUI {
                 }
                 else if ("P00159".equals(code)) {
                     pendingDevice = device;
-                    showVerifyCode(VipInfoUtils.getUserEmail(), 28);
+                    showVerifyCode(VipInfoUtils.getUserPhoneNumber(), 28);
                 }
                 else {
                     if (verifyCodeDialog != null) {
@@ -184,7 +184,7 @@ public class PhoneOnlineDetailUI extends PhoneOnlineDeviceUI {
             if (resultCode == Activity.RESULT_OK) {
                 String token = data != null ? data.getStringExtra("token") : null;
                 if (verifyCodeDialog != null) {
-                    verifyCodeDialog.showVerifyCode(28, VipInfoUtils.getUserEmail(), activity, this, token, deviceId);
+                    verifyCodeDialog.showVerifyCode(28, VipInfoUtils.getUserPhoneNumber(), activity, this, token, deviceId);
                 }
             }
         }

@@ -91,7 +91,7 @@ public class PhonePrimaryDeviceUINew extends PUIPage implements View.OnClickList
 
     /**
      * Returns false and shows a dialog when the device is rooted or when no phone is bound
-     * (getUserEmail holds the phone). Callers continue only on true. The second dialog can lead on to the
+     * (getUserPhoneNumber is empty). Callers continue only on true. The second dialog can lead on to the
      * safe-verify page.
      */
     private static boolean checkPhoneBindAllowed(final PUIPageActivity activity) {
@@ -102,7 +102,7 @@ public class PhonePrimaryDeviceUINew extends PUIPage implements View.OnClickList
         }
 
         // 没绑定手机 就去绑定
-        if (StringUtils.isEmpty(VipInfoUtils.getUserEmail())) {
+        if (StringUtils.isEmpty(VipInfoUtils.getUserPhoneNumber())) {
             ConfirmDialog.createTwoButtonDialog(activity, activity.getString(R.string.psdk_phone_my_account_primarydevice_onlybind),
                     activity.getString(R.string.psdk_btn_cancel), null, activity.getString(R.string.psdk_phone_my_account_primarydevice_bindbtn),
                     new View.OnClickListener() {
@@ -119,7 +119,7 @@ public class PhonePrimaryDeviceUINew extends PUIPage implements View.OnClickList
 
     private static void openSafeVerifyPage(PUIPageActivity activity) {
         Bundle bundle = new Bundle();
-        bundle.putString("email", VipInfoUtils.getUserPhone());
+        bundle.putString("email", VipInfoUtils.getUserEmailAddress());
         bundle.putInt("page_action_vcode", 2);
         bundle.putBoolean("isSetPrimaryDeviceToBind", true);
         activity.showPageWithData(AccountPageType.INSPECT_SAFE_PAGE.ordinal(), bundle);
@@ -436,7 +436,7 @@ public class PhonePrimaryDeviceUINew extends PUIPage implements View.OnClickList
                                 dialog.dismiss();
                             }
                         } else if ("P00159".equals(code)) {
-                            showVerifyCodeDialog(VipInfoUtils.getUserEmail(), 29);
+                            showVerifyCodeDialog(VipInfoUtils.getUserPhoneNumber(), 29);
                         } else {
                             LogUtils2.logInfo("PhonePrimaryDeviceUI", "deleteDevice code is " + code);
 
@@ -633,7 +633,7 @@ public class PhonePrimaryDeviceUINew extends PUIPage implements View.OnClickList
     private void startPrimaryDeviceClose() {
         Pingback2.sendPingback("devmng-mainop", "Passport", getPingbackTag());
         if (checkPhoneBindAllowed(activity)) {
-            showVerifyCodeDialog(VipInfoUtils.getUserEmail(), 24);
+            showVerifyCodeDialog(VipInfoUtils.getUserPhoneNumber(), 24);
         }
     }
 
@@ -647,7 +647,7 @@ public class PhonePrimaryDeviceUINew extends PUIPage implements View.OnClickList
                     @Override
                     public void onClick(View v) {
                         // 关闭主设备
-                        showVerifyCodeDialog(VipInfoUtils.getUserEmail(), 52);
+                        showVerifyCodeDialog(VipInfoUtils.getUserPhoneNumber(), 52);
                     }
                 }, getString(R.string.psdk_keep_on), null,
                 "devmng-maincls-pop");
@@ -679,7 +679,7 @@ public class PhonePrimaryDeviceUINew extends PUIPage implements View.OnClickList
                 // Only type 29 sends the submitted code back into deleteDevice. The other types
                 // finish through onSuccess alone.
                 if (type == 29) {
-                    deleteDevice(code, phoneNum, VipInfoUtils.getUserMobile(), verifyCodeDialog);
+                    deleteDevice(code, phoneNum, VipInfoUtils.getUserAreaCode(), verifyCodeDialog);
                 }
             }
 
@@ -753,7 +753,7 @@ public class PhonePrimaryDeviceUINew extends PUIPage implements View.OnClickList
                 if (data != null) {
                     token = data.getStringExtra("token");
                 }
-                showVerifyCodeDialogWithToken(VipInfoUtils.getUserEmail(), verifyCodeType, token);
+                showVerifyCodeDialogWithToken(VipInfoUtils.getUserPhoneNumber(), verifyCodeType, token);
             }
         }
     }
@@ -781,7 +781,7 @@ public class PhonePrimaryDeviceUINew extends PUIPage implements View.OnClickList
             }
         } else if (id == R.id.tv_set_primary_device) {
             if (checkPhoneBindAllowed(activity)) {
-                showVerifyCodeDialog(VipInfoUtils.getUserEmail(), 25);
+                showVerifyCodeDialog(VipInfoUtils.getUserPhoneNumber(), 25);
             }
         } else if (id == R.id.ll_device_lock) {
             // Reflects the state last applied by refreshTrustDeviceList.

@@ -422,7 +422,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
         } else {
             this.phoneAvatar.setImageResource(R.drawable.psdk_my_main_login_img);
         }
-        String strEmail = VipInfoUtils.getUserPhone();
+        String strEmail = VipInfoUtils.getUserEmailAddress();
         if (StringUtils.isEmpty(strEmail)) {
             this.emailText.setText(R.string.psdk_phone_my_account_user_set);
             this.emailLayout.setOnClickListener(new View.OnClickListener() {
@@ -454,8 +454,8 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
      */
     private void updateBindPhone() {
         this.bindPhoneText.setVisibility(View.VISIBLE);
-        String phone = VipInfoUtils.getUserEmail();
-        String areaCode = VipInfoUtils.getUserMobile();
+        String phone = VipInfoUtils.getUserPhoneNumber();
+        String areaCode = VipInfoUtils.getUserAreaCode();
         if (StringUtils.isEmpty(phone)) {
             this.bindPhoneText.setText(this.activity.getString(R.string.psdk_phone_my_account_user_not_bind));
             if (!this.isPhoneBindLocked) {
@@ -558,9 +558,9 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
     private void openPhoneSafePage() {
         requestDeviceVerify();
         Bundle args = new Bundle();
-        args.putString("phoneNumber", VipInfoUtils.getUserEmail());
-        args.putString("areaCode", VipInfoUtils.getUserMobile());
-        args.putString("email", VipInfoUtils.getUserPhone());
+        args.putString("phoneNumber", VipInfoUtils.getUserPhoneNumber());
+        args.putString("areaCode", VipInfoUtils.getUserAreaCode());
+        args.putString("email", VipInfoUtils.getUserEmailAddress());
         args.putInt("page_action_vcode", 12);
         this.activity.showPageWithData(AccountPageType.INSPECT_SAFE_PAGE.ordinal(), args);
     }
@@ -568,9 +568,9 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
     private void openEmailVerifyPage() {
         requestDeviceVerify();
         Bundle args = new Bundle();
-        args.putString("phoneNumber", VipInfoUtils.getUserEmail());
-        args.putString("email", VipInfoUtils.getUserPhone());
-        args.putString("areaCode", VipInfoUtils.getUserMobile());
+        args.putString("phoneNumber", VipInfoUtils.getUserPhoneNumber());
+        args.putString("email", VipInfoUtils.getUserEmailAddress());
+        args.putString("areaCode", VipInfoUtils.getUserAreaCode());
         args.putInt("page_action_vcode", 11);
         //重置密码跳转邮箱安全检验页面
         activity.showPageWithData(AccountPageType.INSPECT_SAFE_PAGE.ordinal(), args);
@@ -579,7 +579,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
     private void openEmailSafePage() {
         requestDeviceVerify();
         Bundle args = new Bundle();
-        args.putString("email", VipInfoUtils.getUserPhone());
+        args.putString("email", VipInfoUtils.getUserEmailAddress());
         args.putInt("page_action_vcode", 2);
         //安全验证提醒页面
         this.activity.showPageWithData(AccountPageType.INSPECT_SAFE_PAGE.ordinal(), args);
@@ -593,7 +593,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
     private void loadSnsBindInfo() {
         if (AreaManager.isTaiwan()) {
             LogUtils2.log("PhoneUnderLoginUI: ", "getSnsBindInfo isTaiwanMode");
-        } else if (StringUtils.isEmpty(VipInfoUtils.getUserEmail())) {
+        } else if (StringUtils.isEmpty(VipInfoUtils.getUserPhoneNumber())) {
             LogUtils2.log("PhoneUnderLoginUI: ", "getSnsBindInfo phone null");
         } else {
             ///检查微信和QQ是否安装
@@ -812,7 +812,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
             });
-            if (StringUtils.isEmpty(VipInfoUtils.getUserEmail())) {
+            if (StringUtils.isEmpty(VipInfoUtils.getUserPhoneNumber())) {
                 this.bindPhoneText.setText(this.activity.getString(R.string.psdk_phone_my_account_user_not_bind));
                 // The arrow is shown first and then hidden again right below when binding is
                 // locked.
@@ -832,7 +832,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
                     });
                 }
             } else {
-                this.bindPhoneText.setText(formatPhone(VipInfoUtils.getUserMobile(), VipInfoUtils.getUserEmail()));
+                this.bindPhoneText.setText(formatPhone(VipInfoUtils.getUserAreaCode(), VipInfoUtils.getUserPhoneNumber()));
                 this.bindPhoneLayout.setClickable(false);
                 this.bindPhoneArrow.setVisibility(View.GONE);
             }

@@ -166,7 +166,7 @@ public class VerifyCodeDialog extends DialogFragment implements CountdownHandler
         activity.showLoadingDefault(activity.getString(R.string.psdk_loading_wait));
         // The area code is read once and reused for the over-limit dialog, so the request and the
         // dialog agree on it.
-        final String areaCode = VipInfoUtils.getUserMobile();
+        final String areaCode = VipInfoUtils.getUserAreaCode();
         MdeviceApiNew.getSmsCode(smsType, phone,areaCode, token, new ResponseCallback<JSONObject>() {
                     @Override
                     public void onSuccess2(JSONObject object) {
@@ -307,10 +307,10 @@ public class VerifyCodeDialog extends DialogFragment implements CountdownHandler
         };
 
         if (smsType == 25 || smsType == 24) {
-            MdeviceApiNew.setMdevice(smsType, VipInfoUtils.getUserMobile(), code, phone, verifyCallback);
+            MdeviceApiNew.setMdevice(smsType, VipInfoUtils.getUserAreaCode(), code, phone, verifyCallback);
             LogUtils2.log("VerifyCodeDialog", "request setMdevice");
         } else if (smsType == 52) {
-            MdeviceApiNew.unbindMdevice(smsType, VipInfoUtils.getUserMobile(), code, phone, verifyCallback);
+            MdeviceApiNew.unbindMdevice(smsType, VipInfoUtils.getUserAreaCode(), code, phone, verifyCallback);
             LogUtils2.log("VerifyCodeDialog", "request unbindMdevice");
         }
         if (verifyResultListener != null) {

@@ -255,7 +255,7 @@ public class VipInfoUtils {
         return "com.iqiyi.passportsdk.SharedPreferences";
     }
 
-    public static String getUserPhone() {
+    public static String getUserEmailAddress() {
         UserInfo userInfo = PassportFacade.getCurrentUser();
         return isLoggedIn(userInfo) ? userInfo.getLoginResponse().birthday : null;
     }
@@ -275,12 +275,12 @@ public class VipInfoUtils {
         return isLoggedIn(userInfo) ? userInfo.getLoginResponse().uname : null;
     }
 
-    public static String getUserEmail() {
+    public static String getUserPhoneNumber() {
         UserInfo userInfo = PassportFacade.getCurrentUser();
         return isLoggedIn(userInfo) ? userInfo.getLoginResponse().secretKey : null;
     }
 
-    public static String getUserMobile() {
+    public static String getUserAreaCode() {
         UserInfo userInfo = PassportFacade.getCurrentUser();
         return isLoggedIn(userInfo) ? userInfo.getLoginResponse().sessionId : null;
     }

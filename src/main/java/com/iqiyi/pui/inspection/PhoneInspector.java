@@ -118,7 +118,7 @@ public class PhoneInspector {
                 // both paths.
                 if ("P00223".equals(code)) {
                     if (LoginManager.getInstance().getUserInfo() == null || StringUtils.isEmpty(LoginManager.getInstance().getUserInfo().getToken())) {
-                        continueInspection(activity, phoneNumber, areaCode, VipInfoUtils.getUserEmail(), actionValue, continueCallback);
+                        continueInspection(activity, phoneNumber, areaCode, VipInfoUtils.getUserPhoneNumber(), actionValue, continueCallback);
                     } else {
                         reloginAndContinue(activity, phoneNumber, areaCode, actionValue, continueCallback);
                     }
@@ -222,15 +222,15 @@ public class PhoneInspector {
                         LoginRegisterManager.getInstance().setFingerKey(response.getRefreshToken());
                     }
                     LoginRegisterManager.getInstance().saveUserData(null);
-                    continueInspection(activity, phoneNumber, areaCode, VipInfoUtils.getUserEmail(), actionValue, continueCallback);
+                    continueInspection(activity, phoneNumber, areaCode, VipInfoUtils.getUserPhoneNumber(), actionValue, continueCallback);
                 } else {
-                    continueInspection(activity, phoneNumber, areaCode, VipInfoUtils.getUserEmail(), actionValue, continueCallback);
+                    continueInspection(activity, phoneNumber, areaCode, VipInfoUtils.getUserPhoneNumber(), actionValue, continueCallback);
                 }
             }
 
             @Override
             public void onFailure(Object response) {
-                continueInspection(activity, phoneNumber, areaCode, VipInfoUtils.getUserEmail(), actionValue, continueCallback);
+                continueInspection(activity, phoneNumber, areaCode, VipInfoUtils.getUserPhoneNumber(), actionValue, continueCallback);
             }
         });
     }

@@ -61,10 +61,10 @@ public class LiteReSmsLoginUI extends LiteSmsLoginUI {
 
     @Override
     protected void onInitView() {
-        // When logged in, the value from getUserEmail is taken as the phone. Otherwise it is read
+        // When logged in, the phone comes from getUserPhoneNumber. Otherwise it is read
         // from the preferences of the last logged-out uid.
         if (PassportFacade.isLoggedIn()) {
-            savedPhone = VipInfoUtils.getUserEmail();
+            savedPhone = VipInfoUtils.getUserPhoneNumber();
         }
         if (StringUtils.isEmpty(savedPhone)) {
             String lastLoginUid = SpHelper.getStringFrom("LOGOUT_UID_LAST_SAVE", "", "com.iqiyi.passportsdk.SharedPreferences");

@@ -51,12 +51,12 @@ public class LoginByResmsUI extends AbsGetSmsCodeUI implements View.OnClickListe
 
 
     /**
-     * When logged in, returns VipInfoUtils.getUserEmail(). Otherwise it reads the value saved in
+     * When logged in, returns VipInfoUtils.getUserPhoneNumber(). Otherwise it reads the value saved in
      * uid's prefs file and decrypts it; an empty uid gives "".
      */
     private String getMaskedPhone(String uid) {
         if (PassportFacade.isLoggedIn()) {
-            return VipInfoUtils.getUserEmail();
+            return VipInfoUtils.getUserPhoneNumber();
         } else if (!StringUtils.isEmpty(uid)) {
             String sd = SpHelper.getStringFrom("SUCCESS_LOGIN_USER_PHONE", "", PassportPrefs.getSpName(uid));
             return PsdkCrypto.decrypt(sd);

@@ -120,7 +120,7 @@ public class ModifyPwdEmailUI extends AccountBaseUIPage {
      */
     private void initBoundEmail() {
         if (PassportFacade.isLoggedIn()) {
-            boundEmail = VipInfoUtils.getUserPhone();
+            boundEmail = VipInfoUtils.getUserEmailAddress();
         }
     }
 

@@ -93,14 +93,14 @@ public class ModifyPwdEntranceUI extends AbsGetSmsCodeUI implements View.OnClick
             return "";
         }
 
-        return VipInfoUtils.getUserMobile();
+        return VipInfoUtils.getUserAreaCode();
     }
 
     private String getEmailAddress() {
         if (isPhoneVerifyDisabled()) {
             return "";
         }
-        return VipInfoUtils.getUserPhone();
+        return VipInfoUtils.getUserEmailAddress();
     }
 
     @Override
@@ -304,7 +304,7 @@ public class ModifyPwdEntranceUI extends AbsGetSmsCodeUI implements View.OnClick
             return "";
         }
 
-        return VipInfoUtils.getUserEmail();
+        return VipInfoUtils.getUserPhoneNumber();
     }
 
     /**

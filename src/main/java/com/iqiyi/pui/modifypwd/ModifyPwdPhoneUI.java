@@ -27,7 +27,7 @@ public class ModifyPwdPhoneUI extends AbsGetSmsCodeUI {
     private TextView phoneText;
 
     /**
-     * While the switch flag is off, the value from getUserEmail wins. An empty value falls back to
+     * While the switch flag is off, the value from getUserPhoneNumber wins. An empty value falls back to
      * the typed number.
      */
     @Override
@@ -35,7 +35,7 @@ public class ModifyPwdPhoneUI extends AbsGetSmsCodeUI {
         if (isPhoneVerifyDisabled()) {
             return super.getInputPhone();
         }
-        String userEmail = VipInfoUtils.getUserEmail();
+        String userEmail = VipInfoUtils.getUserPhoneNumber();
         if (!TextUtils.isEmpty(userEmail)) {
             return userEmail;
         }
@@ -76,7 +76,7 @@ public class ModifyPwdPhoneUI extends AbsGetSmsCodeUI {
         super.initViews();
         phoneText = contentView.findViewById(R.id.tv_modifypwd_phone);
         String inputPhone = getInputPhone();
-        String userPhone = VipInfoUtils.getUserMobile();
+        String userPhone = VipInfoUtils.getUserAreaCode();
 
         // Both values are needed to show the masked label. Otherwise the manual input stays
         // visible.

@@ -59,7 +59,7 @@ class QYPassportModule(private val _reactContext: ReactApplicationContext) :
         putString("cookie", VipInfoUtils.getVipUid())
         putString("nickname", VipInfoUtils.getUserNickname())
         putBoolean("isLogin", PassportFacade.isLoggedIn())
-        putString("account", VipInfoUtils.getUserEmail().takeUnless(TextUtils::isEmpty) ?: VipInfoUtils.getUserPhone())
+        putString("account", VipInfoUtils.getUserPhoneNumber().takeUnless(TextUtils::isEmpty) ?: VipInfoUtils.getUserEmailAddress())
         putString("gender", PassportFacade.getCurrentUser().loginResponse.education)
         this
       }

@@ -683,15 +683,15 @@ public class FingerLoginHelper {
     }
 
     private static void sendSmsVerifyCode(PBActivity activity, String phone, int paType, String rSeat) {
-        // The area code comes from VipInfoUtils.getUserMobile. notifyOnCancel and skipSmsCheck are
+        // The area code comes from VipInfoUtils.getUserAreaCode. notifyOnCancel and skipSmsCheck are
         // both false.
-        String areaCode = VipInfoUtils.getUserMobile();
+        String areaCode = VipInfoUtils.getUserAreaCode();
         LoginRegisterManager.getInstance()
                 .requestFingerVerify(paType, phone, areaCode, new VcodeCallback(activity, phone, areaCode, paType, rSeat));
     }
 
     private static void sendSmsVerifyCodeAuto(AccountBaseActivity activity, String phone, int paType) {
-        String areaCode = VipInfoUtils.getUserMobile();
+        String areaCode = VipInfoUtils.getUserAreaCode();
         // notifyOnCancel is true, so the FingerCallback gets onError on a network error, on
         // cancel, and when the error dialog is dismissed.
         LoginRegisterManager.getInstance()
@@ -883,8 +883,8 @@ public class FingerLoginHelper {
      * handleLoginError calls this when isSuspend is false.
      */
     public static void sendFingerVcode(PBActivity activity, String token) {
-        String userPhone = VipInfoUtils.getUserEmail();
-        String areaCode = VipInfoUtils.getUserMobile();
+        String userPhone = VipInfoUtils.getUserPhoneNumber();
+        String areaCode = VipInfoUtils.getUserAreaCode();
 
         LoginRegisterManager.getInstance().requestFingerVerifyWithExtra(32, userPhone, areaCode, token,
                 new VcodeCallback(activity, userPhone, areaCode, 32, ""));
@@ -895,8 +895,8 @@ public class FingerLoginHelper {
      * true.
      */
     public static void sendFingerVcodeAlt(PBActivity activity, String token) {
-        String userPhone = VipInfoUtils.getUserEmail();
-        String areaCode = VipInfoUtils.getUserMobile();
+        String userPhone = VipInfoUtils.getUserPhoneNumber();
+        String areaCode = VipInfoUtils.getUserAreaCode();
 
         LoginRegisterManager.getInstance().requestFingerVerifyWithExtra(32, userPhone, areaCode, token,
                 new VcodeCallback(activity, userPhone, areaCode, 32, ""));
@@ -908,7 +908,7 @@ public class FingerLoginHelper {
     public static void sendPhoneVcode(
             PBActivity activity, String userPhone, String token,
             int pageAction, String rseat) {
-        String areaCode = VipInfoUtils.getUserMobile();
+        String areaCode = VipInfoUtils.getUserAreaCode();
 
         LoginRegisterManager.getInstance().requestFingerVerifyWithExtra(pageAction, userPhone, areaCode, token,
                 new VcodeCallback(activity, userPhone, areaCode, pageAction, rseat));
@@ -919,7 +919,7 @@ public class FingerLoginHelper {
      * therefore opens the code page with action 141.
      */
     public static void sendSmsVcodeForFingerSet(PBActivity activity, String token) {
-        final String areaCode = VipInfoUtils.getUserMobile();
+        final String areaCode = VipInfoUtils.getUserAreaCode();
         final String userToken = PassportConfig.getUserToken();
 
         LoginRegisterManager.getInstance().requestFingerVerifyWithExtra(33, userToken, areaCode, token,
@@ -933,7 +933,7 @@ public class FingerLoginHelper {
             final PBActivity activity,
             final String phone,
             String token, int paType, String rSeat) {
-        String areaCode = VipInfoUtils.getUserMobile();
+        String areaCode = VipInfoUtils.getUserAreaCode();
 
         LoginRegisterManager.getInstance().requestFingerVerifyWithExtra(paType, phone, areaCode, token, new VcodeCallback(activity, phone, areaCode, paType, true, rSeat));
     }
@@ -944,7 +944,7 @@ public class FingerLoginHelper {
      */
     public static void sendEmailVcode(
             PBActivity activity, String curMail, String token, String rseat) {
-        final String areaCode = VipInfoUtils.getUserMobile();
+        final String areaCode = VipInfoUtils.getUserAreaCode();
 
         LoginRegisterManager.getInstance().requestFingerVerifyWithExtra(32, curMail, areaCode, token,
                 new VcodeCallback(activity, curMail, areaCode, 32, false, true, rseat));
@@ -1307,7 +1307,7 @@ public class FingerLoginHelper {
                         // P01100 requests an SMS code with notifyOnCancel set, using the user's
                         // email in the phone slot.
                         if ("P01100".equals(code)) {
-                            String curMail = VipInfoUtils.getUserEmail();
+                            String curMail = VipInfoUtils.getUserPhoneNumber();
                             Pingback2.sendPassportPingback("get_sms", "sms_fingerchack");
                             sendSmsVerifyCodeAuto(activity, curMail, 32);
                         } else if ("P00405".equals(code) && (page instanceof PhoneVerifySmsCodeUI) && handler != null) {

@@ -53,7 +53,7 @@ final class LoginResultCallback
         // for VcodeCallback to dismiss. Any other error shows a dialog, and DismissListener then
         // resets or closes the page.
         if ("P01100".equals(code)) {
-            String curMail = VipInfoUtils.getUserEmail();
+            String curMail = VipInfoUtils.getUserPhoneNumber();
             FingerLoginHelper.sendEmailVcode(activity, curMail, "", "");
         } else if ("P00405".equals(code) && (page instanceof PhoneVerifySmsCodeUI) && handler != null) {
             activity.dismissLoading();

@@ -161,7 +161,7 @@ public class VerifyPagePresenter {
                 break;
             case 6:
                 if (isInspectMode()) {
-                    PhoneInspector.startPhoneVerify(getActivity(), getHiddenPhoneNumber(), getPageAction(), getPhoneNumber(), getAreaCode(), VipInfoUtils.getUserEmail(), false, getPingbackTag());
+                    PhoneInspector.startPhoneVerify(getActivity(), getHiddenPhoneNumber(), getPageAction(), getPhoneNumber(), getAreaCode(), VipInfoUtils.getUserPhoneNumber(), false, getPingbackTag());
                 } else {
                     requestPhoneVerify(false);
                 }

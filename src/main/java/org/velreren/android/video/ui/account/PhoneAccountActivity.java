@@ -231,7 +231,7 @@ public class PhoneAccountActivity extends PUIPageActivity {
 
     private void goToInspectByEmail() {
         Bundle args = new Bundle();
-        args.putString("email", VipInfoUtils.getUserPhone());
+        args.putString("email", VipInfoUtils.getUserEmailAddress());
         args.putInt("page_action_vcode", 2);
         // This marks the account as having a password before the safety inspection page opens.
         LoginManager.getInstance().setHasPassword(true);
@@ -240,9 +240,9 @@ public class PhoneAccountActivity extends PUIPageActivity {
 
     private void goToInspectByPhone() {
         Bundle args = new Bundle();
-        args.putString("phoneNumber", VipInfoUtils.getUserEmail());
-        args.putString("areaCode", VipInfoUtils.getUserMobile());
-        args.putString("email", VipInfoUtils.getUserPhone());
+        args.putString("phoneNumber", VipInfoUtils.getUserPhoneNumber());
+        args.putString("areaCode", VipInfoUtils.getUserAreaCode());
+        args.putString("email", VipInfoUtils.getUserEmailAddress());
         args.putInt("page_action_vcode", 12);
         LoginManager.getInstance().setHasPassword(true);
         showPageWithData(AccountPageType.INSPECT_SAFE_PAGE.ordinal(), args);
@@ -253,9 +253,9 @@ public class PhoneAccountActivity extends PUIPageActivity {
         // the page can read it.
         LoginRegisterManager.getInstance().setDevice(Device.create(checkType));
         Bundle args = new Bundle();
-        args.putString("phoneNumber", VipInfoUtils.getUserEmail());
-        args.putString("email", VipInfoUtils.getUserPhone());
-        args.putString("areaCode", VipInfoUtils.getUserMobile());
+        args.putString("phoneNumber", VipInfoUtils.getUserPhoneNumber());
+        args.putString("email", VipInfoUtils.getUserEmailAddress());
+        args.putString("areaCode", VipInfoUtils.getUserAreaCode());
         args.putInt("page_action_vcode", 11);
         showPageWithData(AccountPageType.INSPECT_SAFE_PAGE.ordinal(), args);
     }

@@ -198,7 +198,7 @@ public class PassportHelper extends PbUiHelper {
             }
 
             UserInfo userInfo = PassportFacade.getCurrentUser();
-            String phone = StringUtils.maskPhone(VipInfoUtils.getUserMobile(), VipInfoUtils.getUserEmail(), "****");
+            String phone = StringUtils.maskPhone(VipInfoUtils.getUserAreaCode(), VipInfoUtils.getUserPhoneNumber(), "****");
 
             loginInfo.put("isVip", PassportPrefs.isLastLoginVip());
             loginInfo.put("userId", PassportPrefs.getLatestLoginUserId());
