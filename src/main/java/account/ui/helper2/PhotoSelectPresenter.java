@@ -76,7 +76,7 @@ public class PhotoSelectPresenter extends PersonalAvatarPicker {
                 AvatarUploader uploader = new AvatarUploader();
                 uploader.setMessageHandler(handler);
                 // The session's authcookie, as AvatarEditor sends it.
-                uploader.uploadAvatar(avatarPath, VipInfoUtils.getVipUid());
+                uploader.uploadAvatar(avatarPath, VipInfoUtils.getAuthCookie());
             }
         });
     }

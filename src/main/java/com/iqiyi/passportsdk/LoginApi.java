@@ -123,7 +123,7 @@ public final class LoginApi {
      * The logged-in phone tells the server it has scanned the QR token qrCode.
      */
     public static void confirmScan(String qrCode, String deviceId, final ResponseCallback<Void> callback) {
-        send(api().qrScan(qrCode, deviceId, VipInfoUtils.getVipUid()), asDone(callback));
+        send(api().qrScan(qrCode, deviceId, VipInfoUtils.getAuthCookie()), asDone(callback));
     }
 
     /**
@@ -305,7 +305,7 @@ public final class LoginApi {
      */
     public static void checkSecurity(String securityPhone, String phone, String areaCode, int requestType,
                                      ResponseCallback<LoginInfo> callback) {
-        send(security().check(securityPhone, phone, areaCode, requestType, VipInfoUtils.getVipUid()), asBean(callback, (json, data) -> {
+        send(security().check(securityPhone, phone, areaCode, requestType, VipInfoUtils.getAuthCookie()), asBean(callback, (json, data) -> {
             LoginInfo info = new LoginInfo();
             info.setCode(JsonUtils.getString(json, "code"));
             info.setMsg(JsonUtils.getString(json, "msg"));
@@ -331,7 +331,7 @@ public final class LoginApi {
      * step goes on with (the snatch info).
      */
     public static void requestPhoneVerify(String phone, String areaCode, ResponseCallback<AuthResponse> callback) {
-        send(security().phoneVerify(phone, areaCode, VipInfoUtils.getVipUid()), asBean(callback,
+        send(security().phoneVerify(phone, areaCode, VipInfoUtils.getAuthCookie()), asBean(callback,
                 (json, data) -> new AuthResponse(JsonUtils.getString(json, "code"), JsonUtils.getString(json, "msg"),
                         JsonUtils.getString(data, "token"), JsonUtils.getString(data, "login_token"))));
     }
@@ -393,7 +393,7 @@ public final class LoginApi {
      * The auth code of a request type for the phone (level and token of the check it needs).
      */
     public static void login(String phone, int requestType, ResponseCallback<LoginInfo> callback) {
-        send(security().authCode(phone, requestType, VipInfoUtils.getVipUid()), asBean(callback, (json, data) -> {
+        send(security().authCode(phone, requestType, VipInfoUtils.getAuthCookie()), asBean(callback, (json, data) -> {
             LoginInfo info = new LoginInfo();
             info.setCode(JsonUtils.getString(json, "code"));
             info.setMsg(JsonUtils.getString(json, "msg"));

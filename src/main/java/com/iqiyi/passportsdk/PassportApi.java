@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * The passport endpoints of password login, registration, binding, password and phone changes,
  * account switching, verify-login and fingerprint login, built by ApiProxyFactory like IPBAPI and
  * PassportClient. Requests whose answer is a login are typed LoginResponse: the caller sets the
- * parser. uid is the user's authcookie (VipInfoUtils.getVipUid), targetUid the uid of the user
+ * parser. uid is the user's authcookie (VipInfoUtils.getAuthCookie), targetUid the uid of the user
  * the flow is about, token the flow's temp token (LoginManager.getLoginToken).
  */
 public interface PassportApi {
@@ -293,7 +293,7 @@ public interface PassportApi {
      * The signed-in user's detail state (data.detail_flag), for the account page.
      */
     static void queryUserDetail(ResponseCallback<JSONObject> callback) {
-        HttpRequest<JSONObject> request = getInstance().userDetail(VipInfoUtils.getVipUid());
+        HttpRequest<JSONObject> request = getInstance().userDetail(VipInfoUtils.getAuthCookie());
         request.setCallback(callback);
         PassportFacade.getHttpExecutor().sendRequest(request);
     }
@@ -303,7 +303,7 @@ public interface PassportApi {
      * many accounts are linked (data.link_acc_num).
      */
     static void queryAccountManage(ResponseCallback<JSONObject> callback) {
-        HttpRequest<JSONObject> request = getInstance().accountManage(VipInfoUtils.getVipUid());
+        HttpRequest<JSONObject> request = getInstance().accountManage(VipInfoUtils.getAuthCookie());
         request.setCallback(callback);
         PassportFacade.getHttpExecutor().sendRequest(request);
     }
@@ -313,14 +313,14 @@ public interface PassportApi {
      * onFailure when it is off or refused, onNetworkError when the request fails.
      */
     static void queryAdSwitch(com.iqiyi.passportsdk.login2.LoginCallback callback) {
-        sendSwitchRequest(getInstance().adSwitch(VipInfoUtils.getVipUid()), true, callback);
+        sendSwitchRequest(getInstance().adSwitch(VipInfoUtils.getAuthCookie()), true, callback);
     }
 
     /**
      * Turns the personalised-ads switch on (1) or off (0).
      */
     static void setAdSwitch(int status, com.iqiyi.passportsdk.login2.LoginCallback callback) {
-        sendSwitchRequest(getInstance().setAdSwitch(VipInfoUtils.getVipUid(), status), false, callback);
+        sendSwitchRequest(getInstance().setAdSwitch(VipInfoUtils.getAuthCookie(), status), false, callback);
     }
 
     static void sendSwitchRequest(HttpRequest<JSONObject> request, final boolean readStatus,

@@ -106,7 +106,7 @@ public class ThirdPartyFinger {
             callback.onFailure("P01100", "sms check required");
             return;
         }
-        send(PassportFacade.getApi(Endpoints.class).preRegister(VipInfoUtils.getVipUid(), token), new ResponseCallback<JSONObject>() {
+        send(PassportFacade.getApi(Endpoints.class).preRegister(VipInfoUtils.getAuthCookie(), token), new ResponseCallback<JSONObject>() {
             @Override
             public void onSuccess2(JSONObject json) {
                 String challenge = data(json, "challenge");
@@ -268,7 +268,7 @@ public class ThirdPartyFinger {
     /** Registers this phone's finger; with a user signed in, the passport binds it to that user first. */
     private static void register(final LoginCallback callback) {
         setRegistered(true);
-        String authCookie = VipInfoUtils.getVipUid();
+        String authCookie = VipInfoUtils.getAuthCookie();
         if (TextUtils.isEmpty(authCookie)) {
             callback.onSuccess();
             return;

@@ -247,7 +247,7 @@ public final class LoginManager2 {
 
     public void disableTip(){
         // Fire-and-forget request: success and failure are both ignored.
-        HttpRequest<JSONObject> request = PassportApi.getInstance().disableTip(VipInfoUtils.getVipUid(), FingerPrintHelper.getFallbackFingerPrint());
+        HttpRequest<JSONObject> request = PassportApi.getInstance().disableTip(VipInfoUtils.getAuthCookie(), FingerPrintHelper.getFallbackFingerPrint());
 
         request.setCallback(new ResponseCallback<JSONObject>() {
             @Override
@@ -263,7 +263,7 @@ public final class LoginManager2 {
 
     public void checkMultiAccount(final PhoneQueryListener multiAccountCallback) {
         // onResult(null) signals a failed request.
-        HttpRequest<AuthModels> request = PassportApi.getInstance().isSatisfyMultiAccount(VipInfoUtils.getVipUid());
+        HttpRequest<AuthModels> request = PassportApi.getInstance().isSatisfyMultiAccount(VipInfoUtils.getAuthCookie());
         request.setParser(new AuthParser()).setCallback(new ResponseCallback<AuthModels>() {
             @Override
             public void onSuccess2(AuthModels data) {
@@ -287,7 +287,7 @@ public final class LoginManager2 {
      * the code only; other codes give code and msg; a request failure gives all nulls.
      */
     public void switchAccount2(String uid, final PhoneQueryListener multiAccountCallback) {
-        HttpRequest<JSONObject> request = PassportApi.getInstance().switchAccount(VipInfoUtils.getVipUid(), uid, FingerPrintHelper.getFallbackFingerPrint());
+        HttpRequest<JSONObject> request = PassportApi.getInstance().switchAccount(VipInfoUtils.getAuthCookie(), uid, FingerPrintHelper.getFallbackFingerPrint());
 
         request.setCallback(new ResponseCallback<JSONObject>() {
             @Override
@@ -328,7 +328,7 @@ public final class LoginManager2 {
      * failure, onFailure receives the server msg, or null if the request itself failed.
      */
     public void verifyLogin2(String authcookie, String authType, String mobile, String areaCode, final ResponseCallback callback) {
-        HttpRequest<JSONObject> request = PassportApi.getInstance().verifyLogin(VipInfoUtils.getVipUid(), authcookie, authType, mobile, PassportUrls.encodeParam(areaCode),
+        HttpRequest<JSONObject> request = PassportApi.getInstance().verifyLogin(VipInfoUtils.getAuthCookie(), authcookie, authType, mobile, PassportUrls.encodeParam(areaCode),
                 "1", String.valueOf(30), FingerPrintHelper.getFallbackFingerPrint());
 
         request.setCallback(new ResponseCallback<JSONObject>() {

@@ -96,7 +96,7 @@ public final class LoginRegisterManager {
 
 	public void thirdpartyRegister(String loginName, String currentTime, String verifyToken, String pwd, boolean fromPhone, LoginCallback callback) {
 		// The vip uid is sent only when a user is logged in. Otherwise it is "".
-		final String vipUid = PassportFacade.isLoggedIn() ? VipInfoUtils.getVipUid() : "";
+		final String vipUid = PassportFacade.isLoggedIn() ? VipInfoUtils.getAuthCookie() : "";
 		final String strPhones = LoginManager.getInstance().getAccountName();
 		// Account and action are recorded before the begin event is sent.
 		LoginVerifyInfo.getInstance().setPverifyCredentials(strPhones, "thirdparty_reg.action");
@@ -119,7 +119,7 @@ public final class LoginRegisterManager {
 	}
 
 	public void switchLogin2(String loginName, String pwd, String verifyToken, String sdkErrorCode, boolean fromPhone, LoginCallback callback) {
-		final String vipUid = PassportFacade.isLoggedIn() ? VipInfoUtils.getVipUid() : "";
+		final String vipUid = PassportFacade.isLoggedIn() ? VipInfoUtils.getAuthCookie() : "";
 		final String strPhones = LoginManager.getInstance().getAccountName();
 		LoginVerifyInfo.getInstance().setPverifyCredentials(strPhones, "switch_login.action");
 		LoginStatistics.sendVerifyBegin("");
@@ -142,7 +142,7 @@ public final class LoginRegisterManager {
 
 	public void bindLogin(String loginName, String pwd, String verifyToken, String sdkErrorCode, boolean clearId,
 						  boolean fromPhone, LoginCallback callback) {
-		final String vipUid = PassportFacade.isLoggedIn() ? VipInfoUtils.getVipUid() : "";
+		final String vipUid = PassportFacade.isLoggedIn() ? VipInfoUtils.getAuthCookie() : "";
 		final String strPhones = LoginManager.getInstance().getAccountName();
 		LoginVerifyInfo.getInstance().setPverifyCredentials(strPhones, "bind_login.action");
 		LoginStatistics.sendVerifyBegin("");
@@ -254,7 +254,7 @@ public final class LoginRegisterManager {
 	public void verifyUserPhone2(final String vToken, String phone, String areaCode, String authCode, final LoginCallback callback) {
 		String token = LoginManager.getInstance().getLoginToken();
 		String targetUid = LoginManager2.getInstance().getUid();
-		String vipUid = VipInfoUtils.getVipUid();
+		String vipUid = VipInfoUtils.getAuthCookie();
 		// Example: with the switch flag on and a non-empty login token, vipUid becomes "". In every
 		// other case it keeps the vip uid.
 		vipUid = SwitchLoginFlag.Companion.isEnabled() &&
@@ -324,7 +324,7 @@ public final class LoginRegisterManager {
 		String token = "";
 		if (PassportFacade.isLoggedIn()) {
 			if (!SwitchLoginFlag.Companion.isEnabled() || StringUtils.isEmpty(LoginManager.getInstance().getLoginToken())) {
-				vipUid = VipInfoUtils.getVipUid();
+				vipUid = VipInfoUtils.getAuthCookie();
 			} else {
 				token = LoginManager.getInstance().getLoginToken();
 			}
@@ -350,7 +350,7 @@ public final class LoginRegisterManager {
 	}
 
 	public void replacePhoneByCaptcha2(String phone, final String encSecond, String token, final LoginCallback callback) {
-		String uid = PassportFacade.isLoggedIn() ? VipInfoUtils.getVipUid() : "";
+		String uid = PassportFacade.isLoggedIn() ? VipInfoUtils.getAuthCookie() : "";
 		// Uses the phone number stored through setPhoneNumber. It is null if that was never
 		// called.
 		String oldPno = getInstance().getPhoneNumber();
@@ -383,7 +383,7 @@ public final class LoginRegisterManager {
 	}
 
 	public void modifyPasswordByCaptcha(String pwd, String token, final LoginCallback callback) {
-		String uid = PassportFacade.isLoggedIn() ? VipInfoUtils.getVipUid() : "";
+		String uid = PassportFacade.isLoggedIn() ? VipInfoUtils.getAuthCookie() : "";
 		// This token may come from savePwd2, which stores it when the server answers P00915.
 		String loginToken = getInstance().getLoginToken();
 		String encodedPwd = PassportUrls.encodeParam(pwd);
@@ -419,7 +419,7 @@ public final class LoginRegisterManager {
 	 */
 	public void upgradeAuthcookie(String token) {
 		HttpRequest<JSONObject> request = PassportApi.getInstance()
-				.upgradeAuthcookie(VipInfoUtils.getVipUid(), token);
+				.upgradeAuthcookie(VipInfoUtils.getAuthCookie(), token);
 		request.setCallback(new com.iqiyi.passportsdk.host.request.ResponseCallback<JSONObject>() {
 			@Override
 			public void onFailure(Object httpException) {
@@ -610,7 +610,7 @@ public final class LoginRegisterManager {
 	 * Skipped without a vip uid. Both outcomes of the request are ignored.
 	 */
 	public void deleteFinger() {
-		String vipUid = VipInfoUtils.getVipUid();
+		String vipUid = VipInfoUtils.getAuthCookie();
 		if (StringUtils.isEmpty(vipUid)) {
 			return;
 		}
@@ -640,7 +640,7 @@ public final class LoginRegisterManager {
 		String address = "";
 		String name = "";
 		if (PassportFacade.isLoggedIn()) {
-			vipUid = VipInfoUtils.getVipUid();
+			vipUid = VipInfoUtils.getAuthCookie();
 			address = PassportFacade.getCurrentUser().getLoginResponse().address;
 		} else {
 			name = LoginManager.getInstance().getLoginToken();
@@ -702,7 +702,7 @@ public final class LoginRegisterManager {
 	 * with the server code, which may be "A00000".
 	 */
 	public void preSetFinger2(String keystoreChallenge, int fpType, int fpAction, final LoginCallback callback) {
-		String uid = VipInfoUtils.getVipUid();
+		String uid = VipInfoUtils.getAuthCookie();
 		HttpRequest<JSONObject> request = PassportApi.getInstance()
 				.preSetFinger(uid, keystoreChallenge, fpType, fpAction);
 		request.setCallback(new com.iqiyi.passportsdk.host.request.ResponseCallback<JSONObject>() {
@@ -890,7 +890,7 @@ public final class LoginRegisterManager {
 	public void setPwd2(String pwd, boolean general, final LoginCallback callback) {
 		String tokenId = general ? LoginManager.getInstance().getLoginToken() : PassportLoginManager.getInstance().getLoginToken();
 		HttpRequest<JSONObject> request = PassportApi.getInstance()
-				.setPassword(VipInfoUtils.getVipUid(), PassportUrls.encodeParam(pwd), tokenId,
+				.setPassword(VipInfoUtils.getAuthCookie(), PassportUrls.encodeParam(pwd), tokenId,
 						FingerPrintHelper.getFallbackFingerPrint());
 		request.setCallback(new com.iqiyi.passportsdk.host.request.ResponseCallback<JSONObject>() {
 			@Override
@@ -926,7 +926,7 @@ public final class LoginRegisterManager {
 		String address = "";
 		String name = "";
 		if (PassportFacade.isLoggedIn()) {
-			vipUid = VipInfoUtils.getVipUid();
+			vipUid = VipInfoUtils.getAuthCookie();
 			address = PassportFacade.getCurrentUser().getLoginResponse().address;
 		} else {
 			name = LoginManager.getInstance().getLoginToken();
@@ -1038,7 +1038,7 @@ public final class LoginRegisterManager {
 	 */
 	public String savePwd2(String pwd, final SavePwdCallback callback) {
 		// 如果是登录场景, 添加uid
-		String vipUid = PassportFacade.isLoggedIn() ? VipInfoUtils.getVipUid() : "";
+		String vipUid = PassportFacade.isLoggedIn() ? VipInfoUtils.getAuthCookie() : "";
 		if (SwitchLoginFlag.Companion.isEnabled()) {
 			vipUid = "";
 		}
@@ -1113,7 +1113,7 @@ public final class LoginRegisterManager {
 			notifyFailure(callback, "", "");
 			return;
 		}
-		final String vipUid = VipInfoUtils.getVipUid();
+		final String vipUid = VipInfoUtils.getAuthCookie();
 		// fpType is 1 when a local fingerprint is enabled, otherwise 2.
 		int fpType = getInstance().hasLocalFingerprint() ? 1 : 2;
 		HttpRequest<JSONObject> request = PassportApi.getInstance()
@@ -1155,7 +1155,7 @@ public final class LoginRegisterManager {
 	 * into "".
 	 */
 	public void checkEnvRefresh(String refreshToken, int fpType, final LoginCallback callback) {
-		String vipUid = VipInfoUtils.getVipUid();
+		String vipUid = VipInfoUtils.getAuthCookie();
 		String uid = LoginManager2.getInstance().getUid();
 		String deviceKey = PassportFacade.getPassportConfig().getDeviceKey();
 		String deviceName = StringUtils.getDeviceModel();
@@ -1258,7 +1258,7 @@ public final class LoginRegisterManager {
 	 */
 	public void preRegIqiyiKeystore2(String smsKey, final LoginCallback callback) {
 		setChallenge("");
-		final String vipUid = VipInfoUtils.getVipUid();
+		final String vipUid = VipInfoUtils.getAuthCookie();
 		final LoginVerifyInfo verifyInfo = LoginVerifyInfo.getInstance();
 		final String keystoreAuth = "pfg_iqiyi_keystore";
 		verifyInfo.setPverifyCredentials(keystoreAuth, "ks_init.action");
@@ -1397,7 +1397,7 @@ public final class LoginRegisterManager {
 		final String keystoreAuth = "pfg_iqiyi_keystore";
 		info.setPverifyCredentials(keystoreAuth, "ks_set.action");
 		LoginStatistics.sendVerifyBegin("");
-		String uid = VipInfoUtils.getVipUid();
+		String uid = VipInfoUtils.getAuthCookie();
 		HttpRequest<JSONObject> request = PassportApi.getInstance().regIqiyiKeystoreFinger(uid, smsKey, keystoreChallenge);
 		request.setCallback(new com.iqiyi.passportsdk.host.request.ResponseCallback<JSONObject>() {
 			@Override
@@ -1451,7 +1451,7 @@ public final class LoginRegisterManager {
 	}
 
 	public void turnOffFingerLogin(final LoginCallback callback) {
-		String uid = VipInfoUtils.getVipUid();
+		String uid = VipInfoUtils.getAuthCookie();
 		HttpRequest<JSONObject> request = PassportApi.getInstance().turnOffSelfKeystoreFinger(uid);
 		request.setCallback(new com.iqiyi.passportsdk.host.request.ResponseCallback<JSONObject>() {
 			@Override
@@ -1519,7 +1519,7 @@ public final class LoginRegisterManager {
 	 * Success is decided by a non-empty data.fido, whatever the code says.
 	 */
 	public void logoutFinger(int fpType, final LoginCallback callback) {
-		String uid = VipInfoUtils.getVipUid();
+		String uid = VipInfoUtils.getAuthCookie();
 		HttpRequest<JSONObject> request = PassportApi.getInstance().logoutFinger(uid, fpType);
 		request.setCallback(new com.iqiyi.passportsdk.host.request.ResponseCallback<JSONObject>() {
 			@Override
@@ -1547,7 +1547,7 @@ public final class LoginRegisterManager {
 									 String pwd, final String fingerXToken, int operateErrorCode, final LoginCallback callback) {
 		// A null token is sent as "".
 		token = TextUtils.isEmpty(token) ? "" : token;
-		String vipUid = VipInfoUtils.getVipUid();
+		String vipUid = VipInfoUtils.getAuthCookie();
 		String encodedSmsCode = PassportUrls.encodeParam(verifySmsCode);
 		String targetUid = LoginManager2.getInstance().getUid();
 		HttpRequest<JSONObject> request = PassportApi.getInstance()
@@ -1576,7 +1576,7 @@ public final class LoginRegisterManager {
 		String targetUid = LoginManager2.getInstance().getUid();
 		String passportApiVersion = "1.1";
 		HttpRequest<JSONObject> request = PassportApi.getInstance()
-				.chpasswd(phone, VipInfoUtils.getVipUid(), passportApiVersion, code, PassportUrls.encodeParam(mobile),
+				.chpasswd(phone, VipInfoUtils.getAuthCookie(), passportApiVersion, code, PassportUrls.encodeParam(mobile),
 						VipInfoUtils.getUserAreaCode(), PassportUrls.encodeParam(StringUtils.urlEncode(VipInfoUtils.getUserPhoneNumber())), fpType,
 						1, targetUid, FingerPrintHelper.getFallbackFingerPrint());
 		request.setCallback(new LoginResultCallback(callback));
@@ -1643,7 +1643,7 @@ public final class LoginRegisterManager {
 	}
 
 	public void setLoginFinger2(int authType, String token, int fingerFlag, final LoginCallback callback) {
-		String uid = VipInfoUtils.getVipUid();
+		String uid = VipInfoUtils.getAuthCookie();
 		HttpRequest<JSONObject> request = PassportApi.getInstance().setLoginFinger(uid, authType, token, fingerFlag);
 		request.setCallback(new com.iqiyi.passportsdk.host.request.ResponseCallback<JSONObject>() {
 			@Override

@@ -99,7 +99,7 @@ public class MdeviceApiNew {
     }
 
     private static String authcookie() {
-        return VipInfoUtils.getVipUid();
+        return VipInfoUtils.getAuthCookie();
     }
 
     private static <T> void send(HttpRequest request, ResponseParser<T> parser, ResponseCallback<T> callback) {

@@ -50,7 +50,7 @@ public class CommonParams {
         }
 
         // With no uid there is no authcookie value to send, so the callback is returned as is.
-        String uid = VipInfoUtils.getVipUid();
+        String uid = VipInfoUtils.getAuthCookie();
         if (TextUtils.isEmpty(uid)) {
             return callbackUrl;
         }

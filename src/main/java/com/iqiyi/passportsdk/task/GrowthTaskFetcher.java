@@ -21,7 +21,7 @@ public class GrowthTaskFetcher {
 
     public void fetchTaskList(final Callback2<JSONObject> callback) {
         Map<String, String> params = new HashMap<>();
-        String authCookie = VipInfoUtils.getVipUid();
+        String authCookie = VipInfoUtils.getAuthCookie();
         params.put("authcookie", authCookie == null ? "" : authCookie);
         HttpRequest<JSONObject> request = HttpRequest.create(JSONObject.class).setMethod(1).setUrl(TASK_LIST)
                 .setParams(params).setNoCache().setCallback(new ResponseCallback<JSONObject>() {

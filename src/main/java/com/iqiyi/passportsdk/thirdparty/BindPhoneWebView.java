@@ -65,7 +65,7 @@ public class BindPhoneWebView extends EzWebView {
                 public void run() {
                     if (success) {
                         PassportFacade.getCurrentUser().getLoginResponse().zone = "3";
-                        PassportFacade.requestVerify(VipInfoUtils.getVipUid(), null);
+                        PassportFacade.requestVerify(VipInfoUtils.getAuthCookie(), null);
                     }
                     if (bindResultListener != null) {
                         bindResultListener.onBindResult(success);

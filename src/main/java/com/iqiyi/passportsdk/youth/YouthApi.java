@@ -26,7 +26,7 @@ public class YouthApi {
      * @param callback 回调
      */
     public static void queryIfSetYouthPwd2(final ApiCallback<Boolean> callback) {
-        String authcookie = VipInfoUtils.getVipUid();
+        String authcookie = VipInfoUtils.getAuthCookie();
         // With no authcookie no request is built. The callback gets onFailure(null), so onFailure
         // handlers must accept a null argument.
         if (StringUtils.isEmpty(authcookie)) {
@@ -77,7 +77,7 @@ public class YouthApi {
      * @param callback 回调
      */
     public static void setYouthPwd2(final String pwd, final ApiCallback<String> callback) {
-        String authcookie = VipInfoUtils.getVipUid();
+        String authcookie = VipInfoUtils.getAuthCookie();
         // An empty password short-circuits exactly like a missing authcookie, with
         // onFailure(null), so the caller cannot tell the two cases apart.
         if (StringUtils.isEmpty(pwd) || StringUtils.isEmpty(authcookie)) {
@@ -124,7 +124,7 @@ public class YouthApi {
      * @param callback 回调
      */
     public static void modifyYouthPwd2(final String oldPwd, final String newPwd, final ApiCallback<String> callback) {
-        String authcookie = VipInfoUtils.getVipUid();
+        String authcookie = VipInfoUtils.getAuthCookie();
         // oldPwd, newPwd and the authcookie are all checked before the request.
         if (StringUtils.isEmpty(oldPwd) || StringUtils.isEmpty(newPwd) || StringUtils.isEmpty(authcookie)) {
             if (callback != null) {
@@ -168,7 +168,7 @@ public class YouthApi {
      * @param callback 回调
      */
     public static void verifyYouthPwd2(final String pwd, final ApiCallback<JSONObject> callback) {
-        String authcookie = VipInfoUtils.getVipUid();
+        String authcookie = VipInfoUtils.getAuthCookie();
         if (StringUtils.isEmpty(pwd) || StringUtils.isEmpty(authcookie)) {
             if (callback != null) {
                 callback.onFailure(null);
@@ -217,7 +217,7 @@ public class YouthApi {
      * @param callback  回调
      */
     public static void verifyRealName2(final String processId, final String name, final String id, final ApiCallback<JSONObject> callback) {
-        String authcookie = VipInfoUtils.getVipUid();
+        String authcookie = VipInfoUtils.getAuthCookie();
         // Only the authcookie gates this request; processId, name and id go out unchecked.
         if (StringUtils.isEmpty(authcookie)) {
             if (callback != null) {
@@ -268,7 +268,7 @@ public class YouthApi {
      * @param callback  回调
      */
     public static void checkRealName2(String processId, String phone, String areaCode, String picUrl, ApiCallback<String> callback) {
-        String authcookie = VipInfoUtils.getVipUid();
+        String authcookie = VipInfoUtils.getAuthCookie();
         // As with verifyRealName2, processId, phone, areaCode and picUrl are sent without a local check.
         if (StringUtils.isEmpty(authcookie)) {
             if (callback != null) {
@@ -317,7 +317,7 @@ public class YouthApi {
      * @param callback        回调
      */
     public static void verifyIdentityTailNum2(String processId, String identityTailNum, ApiCallback<String> callback) {
-        String authcookie = VipInfoUtils.getVipUid();
+        String authcookie = VipInfoUtils.getAuthCookie();
         if (StringUtils.isEmpty(authcookie)) {
             if (callback != null) {
                 callback.onFailure(null);
@@ -364,7 +364,7 @@ public class YouthApi {
      * @param callback 回调
      */
     public static void queryAppealStatus2(final ApiCallback<JSONObject> callback) {
-        String authcookie = VipInfoUtils.getVipUid();
+        String authcookie = VipInfoUtils.getAuthCookie();
         if (StringUtils.isEmpty(authcookie)) {
             if (callback != null) {
                 callback.onFailure(null);

@@ -741,7 +741,7 @@ public class AvatarEditor implements View.OnClickListener
         AvatarUploader uploader = new AvatarUploader();
         uploader.setMessageHandler(uploadHandler);
         if (!StringUtils.isEmpty(fileToUpload)) {
-            String userid = VipInfoUtils.getVipUid();
+            String userid = VipInfoUtils.getAuthCookie();
             // The second argument is the inverse of youthMode.
             uploader.uploadAvatarWithMode(fileToUpload, !youthMode, userid);
         }

@@ -416,7 +416,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
         } else if (!StringUtils.isEmpty(PassportFacade.getCurrentUser().getUserName())) {
             this.usernameText.setText(PassportFacade.getCurrentUser().getUserName());
         }
-        String phoneAvaraUrl = VipInfoUtils.getUserAuthToken();
+        String phoneAvaraUrl = VipInfoUtils.getUserAvatar();
         if (!StringUtils.isEmpty(phoneAvaraUrl)) {
             this.phoneAvatar.setImageURI(Uri.parse(phoneAvaraUrl));
         } else {
@@ -747,7 +747,7 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
     private void syncUserProfile()
     {
         // No callback is given, so the result of the update is not observed here.
-        PassportLoginManager.getInstance().refreshUser(VipInfoUtils.getVipUid(), null);
+        PassportLoginManager.getInstance().refreshUser(VipInfoUtils.getAuthCookie(), null);
     }
 
     private void openAccountManageWeb() {

@@ -63,7 +63,7 @@ public class PhoneBindNewUserUI extends AccountBaseUIPage implements View.OnClic
 
         activity.showLoading(R.string.psdk_loading_wait);
 
-        HttpRequest<JSONObject> request = PassportFacade.getPbApi().snatchBindPhone(VipInfoUtils.getVipUid(), snatchToken);
+        HttpRequest<JSONObject> request = PassportFacade.getPbApi().snatchBindPhone(VipInfoUtils.getAuthCookie(), snatchToken);
         request.setCallback(new ResponseCallback<JSONObject>() {
             @Override
             public void onSuccess2(JSONObject response) {
@@ -155,7 +155,7 @@ public class PhoneBindNewUserUI extends AccountBaseUIPage implements View.OnClic
      * stored user.
      */
     private void loginWithToken(final AccountBaseActivity activity) {
-        PassportFacade.requestVerify(VipInfoUtils.getVipUid(), new LoginCallback() {
+        PassportFacade.requestVerify(VipInfoUtils.getAuthCookie(), new LoginCallback() {
             @Override
             public void onFailure(String code, String message) {
                 showSuccessAndExit(activity);

@@ -168,7 +168,7 @@ public class VipInfoUtils {
         return StringUtils.isEmpty(result) ? "" : result.substring(0, typeBuilder.length() - 1);
     }
 
-    public static String getVipUid() {
+    public static String getAuthCookie() {
         UserInfo userInfo = PassportFacade.getCurrentUser();
         return isLoggedIn(userInfo) ? userInfo.getLoginResponse().cookieQencry : null;
     }
@@ -260,7 +260,7 @@ public class VipInfoUtils {
         return isLoggedIn(userInfo) ? userInfo.getLoginResponse().birthday : null;
     }
 
-    public static String getUserAuthToken() {
+    public static String getUserAvatar() {
         UserInfo userInfo = PassportFacade.getCurrentUser();
         return isLoggedIn(userInfo) ? userInfo.getLoginResponse().phone : null;
     }

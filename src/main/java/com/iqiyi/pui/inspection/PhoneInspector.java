@@ -180,7 +180,7 @@ public class PhoneInspector {
         } else {
             // All three outcomes show the same success message. The result of this request never
             // changes what the user sees.
-            PassportFacade.requestVerify(VipInfoUtils.getVipUid(), new LoginCallback() {
+            PassportFacade.requestVerify(VipInfoUtils.getAuthCookie(), new LoginCallback() {
                 @Override
                 public void onFailure(String code, String msg) {
                     showBindSuccess(activity, isNewBind);

@@ -55,8 +55,8 @@ class QYPassportModule(private val _reactContext: ReactApplicationContext) :
         null
       } else with(Arguments.createMap()) {
         putString("userId", userId)
-        putString("avatar", VipInfoUtils.getUserAuthToken())
-        putString("cookie", VipInfoUtils.getVipUid())
+        putString("avatar", VipInfoUtils.getUserAvatar())
+        putString("cookie", VipInfoUtils.getAuthCookie())
         putString("nickname", VipInfoUtils.getUserNickname())
         putBoolean("isLogin", PassportFacade.isLoggedIn())
         putString("account", VipInfoUtils.getUserPhoneNumber().takeUnless(TextUtils::isEmpty) ?: VipInfoUtils.getUserEmailAddress())

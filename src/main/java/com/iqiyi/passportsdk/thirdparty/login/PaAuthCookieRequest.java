@@ -10,8 +10,8 @@ public class PaAuthCookieRequest extends AbsParser<JSONObject> {
 
 	public String getUrl() {
 		StringBuffer urlBuffer = new StringBuffer("https://passport.example/apis/user/get_pa_by_authcookie.action").append("?");
-		// The authcookie value is taken from VipInfoUtils.getVipUid() and sent unencoded.
-		urlBuffer.append("authcookie").append("=").append(VipInfoUtils.getVipUid()).append("&");
+		// The authcookie value is taken from VipInfoUtils.getAuthCookie() and sent unencoded.
+		urlBuffer.append("authcookie").append("=").append(VipInfoUtils.getAuthCookie()).append("&");
 		return CommonParams.appendParamsForGet(urlBuffer.toString());
 	}
 

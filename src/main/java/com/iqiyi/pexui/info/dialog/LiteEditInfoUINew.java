@@ -164,7 +164,7 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements EditInfoView 
         // the field after the view is rebuilt.
         String text = holder.editText.getText().toString();
         LoginManager.getInstance().setPageToken(text);
-        iconUrl = VipInfoUtils.getUserAuthToken();
+        iconUrl = VipInfoUtils.getUserAvatar();
 
         // Both conditions must hold. An avatar alone or a nickname alone keeps Save disabled.
         saveButton.setEnabled(iconSaved && !TextUtils.isEmpty(text));

@@ -95,12 +95,12 @@ public class LiteInfoDefaultUI extends LiteBaseFragment {
         confirmView = (TextView) contentView.findViewById(R.id.psdk_half_info_confirm);
         betterView = (TextView) contentView.findViewById(R.id.psdk_half_info_better);
 
-        // The argument URL is used first, then the getUserAuthToken value. If both are empty, the
+        // The argument URL is used first, then the getUserAvatar value. If both are empty, the
         // layout's own image stays.
         if (!TextUtils.isEmpty(imageUrl)) {
             avatarView.setImageURI(Uri.parse(imageUrl));
         } else {
-            String iconUrl = VipInfoUtils.getUserAuthToken();
+            String iconUrl = VipInfoUtils.getUserAvatar();
             if (!TextUtils.isEmpty(iconUrl)) {
                 avatarView.setImageURI(Uri.parse(iconUrl));
             }

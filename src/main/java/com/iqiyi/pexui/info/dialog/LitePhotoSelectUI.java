@@ -50,7 +50,7 @@ public class LitePhotoSelectUI extends LiteBaseFragment implements EditInfoView 
     private void returnToPrevious() {
         // When the icon is hidden in prefs, the next page gets a null auth token instead of the
         // user's token.
-        String authcookie = PassportPrefs.isIconHidden()? null :VipInfoUtils.getUserAuthToken();
+        String authcookie = PassportPrefs.isIconHidden()? null :VipInfoUtils.getUserAvatar();
         handleResult(from, authcookie);
     }
 

@@ -315,7 +315,7 @@ class LiteTransparentUserInfo : LiteBaseFragment(), EditInfoView, View.OnClickLi
         val inputName = nameInputHelper?.editText?.text.toString()
         val manager = LoginManager.getInstance()
         manager.setPageToken(inputName)
-        avatarUrl = VipInfoUtils.getUserAuthToken()
+        avatarUrl = VipInfoUtils.getUserAvatar()
         // avatarChanged is only ever set to true, never back to false. Once it is set, the button
         // depends on the name alone.
         saveButton?.isEnabled = avatarChanged && !TextUtils.isEmpty(inputName)

@@ -494,7 +494,7 @@ public class PassportLoginManager {
             return;
         }
 
-        String authCookie = VipInfoUtils.getVipUid();
+        String authCookie = VipInfoUtils.getAuthCookie();
         if (StringUtils.isEmpty(authCookie)) {
             if (callback != null) {
                 callback.onFailure("P800", "authCookie is null");
@@ -607,7 +607,7 @@ public class PassportLoginManager {
             return;
         }
 
-        refreshUser(VipInfoUtils.getVipUid(), new LoginCallback() {
+        refreshUser(VipInfoUtils.getAuthCookie(), new LoginCallback() {
             @Override
             public void onFailure(String code, String msg) {
                 PassportFacade.logoutWithOption(true);
@@ -627,7 +627,7 @@ public class PassportLoginManager {
     }
 
     public void refreshCurrentUser() {
-        refreshUserWithCallback(VipInfoUtils.getVipUid(), false, null);
+        refreshUserWithCallback(VipInfoUtils.getAuthCookie(), false, null);
     }
 
     public void refreshUser(String authCookie, LoginCallback callback) {
@@ -667,7 +667,7 @@ public class PassportLoginManager {
         // does not alter how the result is handled.
         final boolean needVerify = !PassportFacade.isLoggedIn();
         final boolean wasLoggedIn = PassportFacade.isLoggedIn();
-        final String cookie = StringUtils.isEmpty(authCookie) ? VipInfoUtils.getVipUid() : authCookie;
+        final String cookie = StringUtils.isEmpty(authCookie) ? VipInfoUtils.getAuthCookie() : authCookie;
         String version = StringUtils.getAppVersion(PassportFacade.getContext());
         HttpRequest<UserInfo.LoginResponse> request = PassportFacade.getPbApi().info(
                 cookie, 0, 1, "userinfo,vip_list,update_items,reginfo,icon_pendant,sports,auditing,private,encrypt_id",
@@ -825,7 +825,7 @@ public class PassportLoginManager {
      * empty. The SMS code is sent as its MD5 and the phone number encrypted.
      */
     public void verifySmsCode2(String serviceId, String smsCode, String phone, final int type, final LoginCallback callback) {
-        final String authCookie = VipInfoUtils.getVipUid();
+        final String authCookie = VipInfoUtils.getAuthCookie();
         String cipherLoginToken = "";
         String tempToken = UserSession.getInstance().getTempToken();
         if (!TextUtils.isEmpty(tempToken)) {
@@ -905,7 +905,7 @@ public class PassportLoginManager {
      */
     public void checkVerificationState(String cookie, final LoginCallback callback) {
         if (StringUtils.isEmpty(cookie)) {
-            cookie = VipInfoUtils.getVipUid();
+            cookie = VipInfoUtils.getAuthCookie();
         }
 
         HttpRequest<JSONObject> request = PassportFacade.getPbApi().queryVerificationState(cookie);
@@ -960,7 +960,7 @@ public class PassportLoginManager {
      * stored cookie. Failures are dropped without any callback.
      */
     public void upgradeAuthCookie(final String token) {
-        String authCookie = VipInfoUtils.getVipUid();
+        String authCookie = VipInfoUtils.getAuthCookie();
         HttpRequest<JSONObject> request = PassportFacade.getPbApi().upgradeAuthcookie(authCookie, token);
         request.setCallback(new ResponseCallback<JSONObject>() {
             @Override
@@ -987,7 +987,7 @@ public class PassportLoginManager {
      */
     public void updateAuthCookie(final String cookie) {
         if (PassportFacade.isLoggedIn() && !StringUtils.isEmpty(cookie)
-                && !cookie.equals(VipInfoUtils.getVipUid()) && !SwitchLoginFlag.Companion.isEnabled()) {
+                && !cookie.equals(VipInfoUtils.getAuthCookie()) && !SwitchLoginFlag.Companion.isEnabled()) {
             UserInfo curInfo = PassportFacade.copyCurrentUser();
             curInfo.getLoginResponse().cookieQencry = cookie;
             PassportFacade.updateUserInfo(curInfo);
@@ -1203,9 +1203,9 @@ public class PassportLoginManager {
 
         if (!passive) {
             if (keepLogoutUser) {
-                saveLogoutUserInfo(VipInfoUtils.getVipUid());
+                saveLogoutUserInfo(VipInfoUtils.getAuthCookie());
             } else {
-                logoutRemote(VipInfoUtils.getVipUid());
+                logoutRemote(VipInfoUtils.getAuthCookie());
             }
 
             SwitchLoginFlag.Companion.removeRecord(oldInfo);
@@ -1302,7 +1302,7 @@ public class PassportLoginManager {
         if (!PassportFacade.isLoggedIn()) {
             return;
         }
-        HttpRequest<JSONObject> checkAccountSecureTask = PassportFacade.getPbApi().authTask(VipInfoUtils.getVipUid(), "insecure_account");
+        HttpRequest<JSONObject> checkAccountSecureTask = PassportFacade.getPbApi().authTask(VipInfoUtils.getAuthCookie(), "insecure_account");
         checkAccountSecureTask.setTimeout(2).setCallback(new ResponseCallback<JSONObject>() {
             @Override
             public void onSuccess2(JSONObject account) {
@@ -1332,7 +1332,7 @@ public class PassportLoginManager {
         if (!PassportFacade.isLoggedIn()) {
             return;
         }
-        HttpRequest<JSONObject> authStatusTask = PassportFacade.getPbApi().checkAuthStatus(VipInfoUtils.getVipUid());
+        HttpRequest<JSONObject> authStatusTask = PassportFacade.getPbApi().checkAuthStatus(VipInfoUtils.getAuthCookie());
         authStatusTask.setTimeout(1).setCallback(new ResponseCallback<JSONObject>() {
             @Override
             public void onSuccess2(JSONObject authStatus) {
@@ -1368,7 +1368,7 @@ public class PassportLoginManager {
         HttpRequest<JSONObject> smsCodeSendTask;
 
         if (PassportFacade.isLoggedIn() && !SwitchLoginFlag.Companion.isEnabled()) {
-            String uid = VipInfoUtils.getVipUid();
+            String uid = VipInfoUtils.getAuthCookie();
             smsCodeSendTask = PassportFacade.getPbApi().getSmsCodeNoPhone(
                     dataSource, vcode, "1",
                     uid, token, data, "0");
@@ -1424,7 +1424,7 @@ public class PassportLoginManager {
         String encryptedPhone = StringUtils.encrypt(phone);
         HttpRequest<JSONObject> httpRequest;
         if (PassportFacade.isLoggedIn() && !SwitchLoginFlag.Companion.isEnabled()) {
-            String authCookie = VipInfoUtils.getVipUid();
+            String authCookie = VipInfoUtils.getAuthCookie();
             httpRequest = PassportFacade.getPbApi().getSmsCodeNoPhone(serviceId, vcode, "1", authCookie, token, filter, "0");
         } else {
             httpRequest = PassportFacade.getPbApi().getSmsCodeWithVcode(serviceId, CipherHelper.encrypt(encryptedPhone), vcode, "1", "", token, filter);
@@ -1509,7 +1509,7 @@ public class PassportLoginManager {
             callback.onNetworkError();
             return;
         }
-        HttpRequest<JSONObject> task = PassportFacade.getPbApi().authTask(VipInfoUtils.getVipUid(), "show_user_reach");
+        HttpRequest<JSONObject> task = PassportFacade.getPbApi().authTask(VipInfoUtils.getAuthCookie(), "show_user_reach");
         task.setCallback(new ResponseCallback<JSONObject>() {
             @Override
             public void onSuccess2(JSONObject response) {
@@ -1610,7 +1610,7 @@ public class PassportLoginManager {
             silent = true;
         }
         if (!silent && wasLoggedIn) {
-            String cacheCookie = VipInfoUtils.getVipUid();
+            String cacheCookie = VipInfoUtils.getAuthCookie();
             if (!StringUtils.isEmpty(cacheCookie)) {
                 loginResponse.cookieQencry = cacheCookie;
                 vipUid = cacheCookie;

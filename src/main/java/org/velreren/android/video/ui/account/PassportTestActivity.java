@@ -143,7 +143,7 @@ public class PassportTestActivity extends Activity {
     private void checkReLogin() {
         // Only a failed auth-code request opens the re-login guide. Success and network errors
         // leave the screen unchanged.
-        PassportFacade.requestAuthCode(VipInfoUtils.getVipUid(), new LoginCallback() {
+        PassportFacade.requestAuthCode(VipInfoUtils.getAuthCookie(), new LoginCallback() {
             @Override
             public void onSuccess() {
                 // 成功不打开二次登陆页面

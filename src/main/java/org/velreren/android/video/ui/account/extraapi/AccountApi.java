@@ -43,7 +43,7 @@ public class AccountApi {
 
     private static Map<String, String> params(String... keyValues) {
         Map<String, String> params = new HashMap<>();
-        params.put("authcookie", StringUtils.isEmpty(VipInfoUtils.getVipUid()) ? "" : VipInfoUtils.getVipUid());
+        params.put("authcookie", StringUtils.isEmpty(VipInfoUtils.getAuthCookie()) ? "" : VipInfoUtils.getAuthCookie());
         for (int i = 0; i + 1 < keyValues.length; i += 2) {
             if (!StringUtils.isEmpty(keyValues[i + 1])) {
                 params.put(keyValues[i], keyValues[i + 1]);

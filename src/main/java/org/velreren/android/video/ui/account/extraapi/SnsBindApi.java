@@ -25,7 +25,7 @@ public class SnsBindApi {
 
     public static void getSnsBindInfo(final ResponseCallback<List<SnsBindInfo>> callback) {
         Map<String, String> params = new HashMap<>();
-        String authcookie = VipInfoUtils.getVipUid();
+        String authcookie = VipInfoUtils.getAuthCookie();
         params.put("authcookie", authcookie == null ? "" : authcookie);
         HttpRequest<JSONObject> request = HttpRequest.create(JSONObject.class).setMethod(1).setUrl(BIND_INFO)
                 .setParams(params).setNoCache().setCallback(new ResponseCallback<JSONObject>() {

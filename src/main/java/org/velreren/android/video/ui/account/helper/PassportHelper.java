@@ -260,7 +260,7 @@ public class PassportHelper extends PbUiHelper {
 
     private static String buildUserUrl(String url) {
         StringBuilder sb = new StringBuilder("https://m.passport.example/user.html?from=exampleapp");
-        String authcookie = VipInfoUtils.getVipUid();
+        String authcookie = VipInfoUtils.getAuthCookie();
 
         if (!TextUtils.isEmpty(authcookie)) {
             sb.append("&overwrite=1").append("&authcookie=").append(authcookie);

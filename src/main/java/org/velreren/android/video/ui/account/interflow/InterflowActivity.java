@@ -506,7 +506,7 @@ public class InterflowActivity extends PBActivity {
 		PassportExecutor.postTask(new Runnable() {
 			@Override
 			public void run() {
-				PassportApiHelper.updateAppAuthStatus2(VipInfoUtils.getVipUid(), PassportFacade.getPassportConfig().getSourceId(), 1);
+				PassportApiHelper.updateAppAuthStatus2(VipInfoUtils.getAuthCookie(), PassportFacade.getPassportConfig().getSourceId(), 1);
 			}
 		});
 	}
