@@ -217,18 +217,18 @@ public class PassportLoginUIImpl implements LiteLoginListener {
         activity.dismissLoading();
         if (success) {
             UserInfo userInfo = PassportFacade.getCurrentUser();
-            String authToken = userInfo.getAuthToken();
+            String userPhone = userInfo.getUserPhone();
             // Mobile login opens directly when the caller did not try auto login or there is no
-            // auth token; otherwise the masked user name is compared with the security phone first.
-            if (!autoLoginTried || NetworkUtils.isBlank(authToken)) {
+            // user phone; otherwise the masked user name is compared with the security phone first.
+            if (!autoLoginTried || NetworkUtils.isBlank(userPhone)) {
                 LiteMobileLoginUI.startMobileLogin(activity);
             } else {
                 String userName = userInfo.getUserName();
-                String un = PbUiHelper.maskWithDefault(userName, authToken);
+                String un = PbUiHelper.maskWithDefault(userName, userPhone);
                 String nickName = LoginManager.getInstance().getSecurityPhone();
-                // A match, or a token containing '@', still goes to mobile login; any other token
+                // A match, or a user phone containing '@', still goes to mobile login; any other value
                 // records a failure pingback and shows the last-used login page.
-                if (un.equals(nickName) || authToken.contains("@")) {
+                if (un.equals(nickName) || userPhone.contains("@")) {
                     LiteMobileLoginUI.startMobileLogin(activity);
                 } else {
                     Pingback2.sendMobileLoginFailPingback(LoginManager.getInstance().getLoginType(), 2, 7, "");

@@ -33,7 +33,7 @@ public class UserInfo implements Parcelable{
 	private int authCode;
     //当前登录账号的用户名
     private String userName;
-	private String authToken;
+	private String userPhone;
 	private String secret;
 	private String lastUname;//上次登录的真实账号
 	private String nickname;
@@ -59,7 +59,7 @@ public class UserInfo implements Parcelable{
 	protected UserInfo(Parcel in) {
         authCode = in.readInt();
         userName = in.readString();
-        authToken = in.readString();
+        userPhone = in.readString();
         secret = in.readString();
         lastUname = in.readString();
         nickname = in.readString();
@@ -88,7 +88,7 @@ public class UserInfo implements Parcelable{
 		}
 		this.authCode =userinfo.authCode;
 		this.userName =userinfo.userName;
-		this.authToken =userinfo.authToken;
+		this.userPhone =userinfo.userPhone;
 		this.secret = userinfo.secret;
 		this.lastUname =userinfo.lastUname;
 		this.nickname = userinfo.nickname;
@@ -135,8 +135,8 @@ public class UserInfo implements Parcelable{
 		return secret;
 	}
 
-	public String getAuthToken() {
-		return authToken;
+	public String getUserPhone() {
+		return userPhone;
 	}
 
 	public UserStatus getUserStatus() {
@@ -164,7 +164,7 @@ public class UserInfo implements Parcelable{
 	}
 
 	/**
-	 * Leaves out userName, authToken and secret; only the last account name, status, login
+	 * Leaves out userName, userPhone and secret; only the last account name, status, login
 	 * response and download count are printed.
 	 */
 	@Override
@@ -185,8 +185,8 @@ public class UserInfo implements Parcelable{
 		this.secret = secret;
 	}
 
-	public void setAuthToken(String authToken) {
-		this.authToken = authToken;
+	public void setUserPhone(String userPhone) {
+		this.userPhone = userPhone;
 	}
 
 	public void setUserStatus(UserStatus userStatus) {
@@ -205,7 +205,7 @@ public class UserInfo implements Parcelable{
 	public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(this.authCode);
         dest.writeString(this.userName);
-        dest.writeString(this.authToken);
+        dest.writeString(this.userPhone);
         dest.writeString(this.secret);
         dest.writeString(this.lastUname);
         dest.writeString(this.nickname);

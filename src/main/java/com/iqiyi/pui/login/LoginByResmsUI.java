@@ -94,7 +94,7 @@ public class LoginByResmsUI extends AbsGetSmsCodeUI implements View.OnClickListe
         if (!TextUtils.isEmpty(savePhone)) {
             phoneNumber = savePhone;
         } else if (user != null) {
-            phoneNumber = user.getAuthToken();
+            phoneNumber = user.getUserPhone();
         }
         if (!TextUtils.isEmpty(saveArea)) {
             areaCode = saveArea;

@@ -44,7 +44,7 @@ public class UserCache implements SessionStore {
             logout.setLastUname(value.getLastUname());
             logout.setNickname(value.getNickname());
             logout.setUserName(value.getUserName());
-            logout.setAuthToken(value.getAuthToken());
+            logout.setUserPhone(value.getUserPhone());
             logout.setSecret(value.getSecret());
             // The copy gets an empty LoginResponse, not the stored one.
             logout.setLoginResponse(new UserInfo.LoginResponse());

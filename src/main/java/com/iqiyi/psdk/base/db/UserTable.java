@@ -413,11 +413,11 @@ public class UserTable implements QiyiContentProvider.ITable {
                     string = strDecrypt2;
                 }
             }
-            // secretKey and authToken come from the same column. toMap lets a non-empty authToken
+            // secretKey and userPhone come from the same column. toMap lets a non-empty userPhone
             // overwrite secretKey there, so after a reload both hold the value written from
-            // authToken.
+            // userPhone.
             userInfo.getLoginResponse().secretKey = string;
-            userInfo.setAuthToken(string);
+            userInfo.setUserPhone(string);
             String string2 = cursor.getString(cursor.getColumnIndex(strArr[21]));
             if (iParseInt == 980 && !StringUtils.isEmpty(string2)) {
                 String strDecrypt3 = PsdkCrypto.decrypt(string2);
@@ -537,7 +537,7 @@ public class UserTable implements QiyiContentProvider.ITable {
             }
         }
         userInfo.getLoginResponse().secretKey = string;
-        userInfo.setAuthToken(string);
+        userInfo.setUserPhone(string);
         String strString3 = JsonUtils.getString(jSONObject, strArr[21]);
         if (iInt == 980 && !StringUtils.isEmpty(strString3)) {
             String strDecrypt2 = PsdkCrypto.decrypt(strString3);
@@ -855,7 +855,7 @@ public class UserTable implements QiyiContentProvider.ITable {
                         secretKey = strEncrypt2;
                     }
                 }
-                // Column 18 may be replaced further down by the encrypted authToken.
+                // Column 18 may be replaced further down by the encrypted userPhone.
                 map.put(COLUMNS[18], secretKey);
                 String birthday = userInfo.getLoginResponse().birthday;
                 if (!StringUtils.isEmpty(birthday)) {
@@ -924,15 +924,15 @@ public class UserTable implements QiyiContentProvider.ITable {
             // row.
             map.put(COLUMNS[9], new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date()));
             // This must run after the LoginResponse block so that a non-empty, successfully
-            // encrypted authToken wins column 18. Otherwise the secretKey value stays.
-            String authToken = userInfo.getAuthToken();
-            if (!StringUtils.isEmpty(authToken)) {
-                String strEncrypt4 = PsdkCrypto.encrypt(authToken);
+            // encrypted userPhone wins column 18. Otherwise the secretKey value stays.
+            String userPhone = userInfo.getUserPhone();
+            if (!StringUtils.isEmpty(userPhone)) {
+                String strEncrypt4 = PsdkCrypto.encrypt(userPhone);
                 if (!StringUtils.isEmpty(strEncrypt4)) {
                     map.put(COLUMNS[18], strEncrypt4);
                 }
             }
-            // This follows the same order rule as authToken: a non-empty, encrypted secret
+            // This follows the same order rule as userPhone: a non-empty, encrypted secret
             // overwrites birthday in column 21.
             String secret = userInfo.getSecret();
             if (!StringUtils.isEmpty(secret)) {

@@ -146,9 +146,9 @@ public class PhoneAccountActivity extends PUIPageActivity {
 
     private void goToLoginByUserInfo() {
         UserInfo userInfo = PassportFacade.getCurrentUser();
-        // Both the auth token and the user name must be non-empty to offer a re-login. Otherwise
+        // Both the user phone and the user name must be non-empty to offer a re-login. Otherwise
         // the default login page is shown.
-        if (!StringUtils.isEmpty(userInfo.getAuthToken()) && !StringUtils.isEmpty(userInfo.getUserName())) {
+        if (!StringUtils.isEmpty(userInfo.getUserPhone()) && !StringUtils.isEmpty(userInfo.getUserName())) {
             String lastWay = LoginPrefs.getLastLoginWay();
             // When the last login was by SMS or fingerprint, the SMS re-login page opens with the
             // caller's key bundle. Every other last way goes to the plain SMS page.
@@ -304,15 +304,15 @@ public class PhoneAccountActivity extends PUIPageActivity {
     }
 
     private void loginByMobileOrFallback(boolean isRegister, boolean isAutoLogin) {
-        // The value read here is the auth token, despite the variable's name. An empty value, a
+        // The value read here is the user phone, despite the variable's name. An empty value, a
         // register request or a non-auto login all go straight to the mobile login page.
-        String lastUserName = PassportFacade.getCurrentUser().getAuthToken();
+        String lastUserName = PassportFacade.getCurrentUser().getUserPhone();
         if (isRegister || !isAutoLogin || NetworkUtils.isEmpty(lastUserName)) {
             showPageWithData(AccountPageType.LOGIN_MOBILE.ordinal(), null);
         } else {
             String phoneNumber = PbUiHelper.maskWithDefault("", lastUserName);
             // Auto login stays on the mobile page only when the masked value equals the stored
-            // security phone or the token contains "@". Any other case reports a failed mobile login and
+            // security phone or the user phone contains "@". Any other case reports a failed mobile login and
             // falls back.
             if (phoneNumber.equals(LoginManager.getInstance().getSecurityPhone()) ||
                     (!TextUtils.isEmpty(lastUserName) && lastUserName.contains("@"))) {
