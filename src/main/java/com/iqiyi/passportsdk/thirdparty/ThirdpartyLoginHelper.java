@@ -162,17 +162,17 @@ public class ThirdpartyLoginHelper {
     }
 
     /**
-     * onLoginStart always fires first. Type 29 goes to the WeChat login with openId as the code,
+     * onLoginStart always fires first. Type 29 goes to the WeChat login with accessToken as the code,
      * and the other token fields are not used.
      */
-    public static void saveAuthToken(final int loginType, final String accessToken, final String s_s, final String openId, final String authName, final String avatar, final ThirdpartyLoginCallback callback) {
-        saveAuthToken(loginType, accessToken, s_s, openId, authName, avatar, callback, false);
+    public static void saveAuthToken(final int loginType, final String openId, final String openName, final String accessToken, final String expire, final String avatar, final ThirdpartyLoginCallback callback) {
+        saveAuthToken(loginType, openId, openName, accessToken, expire, avatar, callback, false);
     }
 
-    private static void saveAuthToken(final int loginType, final String accessToken, final String s_s, final String openId, final String authName, final String avatar, final ThirdpartyLoginCallback callback, final boolean retried) {
+    private static void saveAuthToken(final int loginType, final String openId, final String openName, final String accessToken, final String expire, final String avatar, final ThirdpartyLoginCallback callback, final boolean retried) {
         callback.onLoginStart();
         if (loginType == 29) {
-            ThirdpartyRequests.loginWechat(openId, callback);
+            ThirdpartyRequests.loginWechat(accessToken, callback);
             return;
         }
         final String accountName = NetworkUtils.getLoginTypeName(loginType);
@@ -184,7 +184,7 @@ public class ThirdpartyLoginHelper {
         HttpRequest<UserInfo.LoginResponse> loginRequest = HttpRequest.create(UserInfo.LoginResponse.class)
                 .setUrl(request.getUrl())
                 .setMethod(1)
-                .setParams(request.getParams(loginType, accessToken, s_s, openId, authName, avatar))
+                .setParams(request.getParams(loginType, openId, openName, accessToken, expire, avatar))
                 .setParser(request)
                 .setTimeout(1)
                 .setNoCache()
@@ -194,7 +194,7 @@ public class ThirdpartyLoginHelper {
                         if (!retried && "P01119".equals(login.resultCode)) {
                             // P01119 repeats the call once with the same arguments, which fires
                             // onLoginStart again; a repeated P01119 is passed on as the result.
-                            saveAuthToken(loginType, accessToken, s_s, openId, authName, avatar, callback, true);
+                            saveAuthToken(loginType, openId, openName, accessToken, expire, avatar, callback, true);
                         } else {
                             handleResultCode("save_auth_token.action", loginType, login.resultCode, login.email, callback);
                         }

@@ -23,15 +23,15 @@ import org.json.JSONObject;
 public class SaveAuthTokenRequest extends AbsParser<UserInfo.LoginResponse> {
 
 	/**
-	 * Note the mapping: outoken is sent as atoken, and atoken is sent as expire.
+	 * Note the mapping: outoken is sent as atoken.
 	 */
-	public Map<String, String> getParams(int accountType, String ouid, String ouName, String outoken, String atoken, String icon) {
+	public Map<String, String> getParams(int accountType, String ouid, String ouName, String outoken, String expire, String icon) {
 		Map<String, String> params = new HashMap<>();
 		params.put("source", accountType + "");
 		params.put("ouid", ouid);
 		params.put("atoken", outoken);
 		params.put("ouname", ouName);
-        params.put("expire", atoken);
+        params.put("expire", expire);
 		params.put("verifyPhone", "1");
 		params.put("union_app", PassportFacade.getPassportConfig().getUnionApp());
 		// icon is sent only when non-empty.
