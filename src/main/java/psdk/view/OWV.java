@@ -965,7 +965,7 @@ public class OWV extends RelativeLayout implements ThirdpartyUiCallback, View.On
             if (handleQqPrecheck(activity, activity.getString(R.string.psdk_qqsdk_cant_login))) {
                 if (isQqInstalled(activity)) {
                     LogUtils2.debug("OtherWayView", "do QQSDK login");
-                    dialogHelper.onLoginCancel(activity);
+                    dialogHelper.loginWithQq(activity);
                     LoginStatistics.onLoginStart(getRpage(), NetworkUtils.getSnsRpage(4));
                 } else {
                     if (AuthConfig.isQqWebEnabled()) {
@@ -998,7 +998,7 @@ public class OWV extends RelativeLayout implements ThirdpartyUiCallback, View.On
         if (AuthConfig.isWeiboSdkEnabled()) {
             if (isWeiboInstalled(activity)) {
                 if (handleWeiboPrecheck(activity, activity.getString(R.string.psdk_wbsdk_cant_login))) {
-                    dialogHelper.onLoginStart(activity);
+                    dialogHelper.loginWithWeibo(activity);
                 }
             } else {
                 // When the SDK is enabled but unavailable, the web path is taken without checking
@@ -1022,7 +1022,7 @@ public class OWV extends RelativeLayout implements ThirdpartyUiCallback, View.On
     }
 
     public void loginWithWechat(Activity activity, boolean isOneKeyLogin) {
-        dialogHelper.onActivityReady(activity);
+        dialogHelper.loginWithWechat(activity);
     }
 
     private void startWeiboLogin(Activity activity) {

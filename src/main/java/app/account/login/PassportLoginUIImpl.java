@@ -816,14 +816,14 @@ public class PassportLoginUIImpl implements LiteLoginListener {
                 ThirdpartyState.setLoginInProgress(false);
                 startAutoLogin(activity);
                 break;
-            // Cases 28, 40 and 27 hide the view, remember the user and forward end, ready or
-            // cancel to the third-party callback when one exists.
+            // Cases 28, 40 and 27 hide the view, remember the user and start the one-key,
+            // WeChat or QQ login through the third-party callback when one exists.
             case 28:
                 view.setVisibility(View.INVISIBLE);
                 LoginManager.getInstance().setRememberUser(true);
                 ThirdpartyContextCallback thirdPartyCallback = activity.getContextCallback();
                 if (thirdPartyCallback != null) {
-                    thirdPartyCallback.onLoginEnd(activity);
+                    thirdPartyCallback.loginWithOneKey(activity);
                 }
                 break;
             case 40: {
@@ -831,7 +831,7 @@ public class PassportLoginUIImpl implements LiteLoginListener {
                 LoginManager.getInstance().setRememberUser(true);
                 thirdPartyCallback = activity.getContextCallback();
                 if (thirdPartyCallback != null) {
-                    thirdPartyCallback.onActivityReady(activity);
+                    thirdPartyCallback.loginWithWechat(activity);
                 }
                 break;
             }
@@ -840,7 +840,7 @@ public class PassportLoginUIImpl implements LiteLoginListener {
                 LoginManager.getInstance().setRememberUser(true);
                 thirdPartyCallback = activity.getContextCallback();
                 if (thirdPartyCallback != null) {
-                    thirdPartyCallback.onLoginCancel(activity);
+                    thirdPartyCallback.loginWithQq(activity);
                 }
                 break;
             }

@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 
 /**
- * Receives the Activity or Context at each stage of a third-party login.
+ * Starts the Weibo, QQ, one-key and WeChat logins from the given Activity or Context.
  */
 public interface ThirdpartyContextCallback {
-    void onActivityReady(Activity activity);
+    void loginWithWechat(Activity activity);
 
-    void onLoginStart(Context context);
+    void loginWithWeibo(Context context);
 
-    void onLoginCancel(Context context);
+    void loginWithQq(Context context);
 
-    void onLoginEnd(Context context);
+    void loginWithOneKey(Context context);
 }

@@ -198,7 +198,7 @@ public class LiteMobileLoginUI extends LiteBaseFragment implements View.OnClickL
                 Pingback2.sendPingback("pssdkhf-oc-btn", "Passport", getPingbackPage());
                 // Submit records 0, while handleBack records 1.
                 PassportStatistics.recordMobileLoginAction(0);
-                thirdPartyHelper.onLoginEnd(activity);
+                thirdPartyHelper.loginWithOneKey(activity);
             } else {
                 ToastUtils.showProtocolTip(activity, cbProtocol, R.string.psdk_not_select_protocol_info);
             }

@@ -527,7 +527,7 @@ public class LiteOwvView extends RelativeLayout implements AccountPagerAdapter.I
     }
 
     public void openQqLogin() {
-        thirdPartyLogin.onLoginCancel(activity);
+        thirdPartyLogin.loginWithQq(activity);
     }
 
 
@@ -540,12 +540,12 @@ public class LiteOwvView extends RelativeLayout implements AccountPagerAdapter.I
             PbUiHelper.startAccountActivityDefault(activity, 39);
             activity.finish();
         } else {
-            thirdPartyLogin.onLoginStart(activity);
+            thirdPartyLogin.loginWithWeibo(activity);
         }
     }
 
     public void openWechatLogin() {
-        thirdPartyLogin.onActivityReady(activity);
+        thirdPartyLogin.loginWithWechat(activity);
     }
 
     /**

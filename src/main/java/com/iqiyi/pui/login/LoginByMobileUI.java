@@ -125,7 +125,7 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
             PassportStatistics.recordMobileLoginAction(0);
             // loginDialog is created in onViewCreated, so clicks are only valid after the view
             // exists.
-            loginDialog.onLoginEnd(activity);
+            loginDialog.loginWithOneKey(activity);
         } else if (id == R.id.tv_chg_login) {
             Pingback2.sendPassportPingback("psprt_other", getPageCode());
             if (PassportHelper.isPhoneLoginSupported()) {

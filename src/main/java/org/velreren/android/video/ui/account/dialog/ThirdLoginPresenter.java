@@ -123,7 +123,7 @@ public class ThirdLoginPresenter implements ThirdpartyContextCallback {
     }
 
     @Override
-    public void onLoginStart(Context context) {
+    public void loginWithWeibo(Context context) {
         // Records 2 as the login intent, the same type value that performThirdLogin broadcasts.
         // This path starts the Weibo login, either locally or through the third-party API.
         LoginPrefs.setIntentToLogin(String.valueOf(2));
@@ -142,7 +142,7 @@ public class ThirdLoginPresenter implements ThirdpartyContextCallback {
     }
 
     @Override
-    public void onLoginCancel(Context context) {
+    public void loginWithQq(Context context) {
         // Records 4 as the intent, then starts the QQ login.
         LoginPrefs.setIntentToLogin(String.valueOf(4));
         LoginStatistics.onLoginStart("TpDoQq", "pqq");
@@ -160,7 +160,7 @@ public class ThirdLoginPresenter implements ThirdpartyContextCallback {
     }
 
     @Override
-    public void onLoginEnd(Context context) {
+    public void loginWithOneKey(Context context) {
         ThirdpartyUiCallback thirdpartyUiCallback = this.view;
         if (thirdpartyUiCallback != null) {
             thirdpartyUiCallback.showLoginLoading();
@@ -184,7 +184,7 @@ public class ThirdLoginPresenter implements ThirdpartyContextCallback {
     }
 
     @Override
-    public void onActivityReady(final Activity activity) {
+    public void loginWithWechat(final Activity activity) {
         String logMessage;
         LogUtils2.log("ThirdLoginPresenter-->", "doWeixinLogin start");
         // Gate for the Weixin flow, driven by ActionThrottle. resetWechatReturn clears the flag
