@@ -217,18 +217,18 @@ public class PassportLoginUIImpl implements LiteLoginListener {
         activity.dismissLoading();
         if (success) {
             UserInfo userInfo = PassportFacade.getCurrentUser();
-            String authToken = userInfo.getAuthToken();
+            String userPhone = userInfo.getUserPhone();
             // Mobile login opens directly when the caller did not try auto login or there is no
-            // auth token; otherwise the masked user name is compared with the security phone first.
-            if (!autoLoginTried || NetworkUtils.isBlank(authToken)) {
+            // user phone; otherwise the masked user name is compared with the security phone first.
+            if (!autoLoginTried || NetworkUtils.isBlank(userPhone)) {
                 LiteMobileLoginUI.startMobileLogin(activity);
             } else {
                 String userName = userInfo.getUserName();
-                String un = PbUiHelper.maskWithDefault(userName, authToken);
+                String un = PbUiHelper.maskWithDefault(userName, userPhone);
                 String nickName = LoginManager.getInstance().getSecurityPhone();
-                // A match, or a token containing '@', still goes to mobile login; any other token
+                // A match, or a user phone containing '@', still goes to mobile login; any other value
                 // records a failure pingback and shows the last-used login page.
-                if (un.equals(nickName) || authToken.contains("@")) {
+                if (un.equals(nickName) || userPhone.contains("@")) {
                     LiteMobileLoginUI.startMobileLogin(activity);
                 } else {
                     Pingback2.sendMobileLoginFailPingback(LoginManager.getInstance().getLoginType(), 2, 7, "");
@@ -659,11 +659,11 @@ public class PassportLoginUIImpl implements LiteLoginListener {
                     FingerLoginHelper.sendSmsVcodeForFingerSet(activity, token);
                     break;
                 case 30006:
-                    FingerLoginHelper.sendSmsVcodeForAccount(activity, VipInfoUtils.getUserMobile(),
+                    FingerLoginHelper.sendSmsVcodeForAccount(activity, VipInfoUtils.getUserAreaCode(),
                             token, 32, "rpage");
                     break;
                 case 29999:
-                    FingerLoginHelper.sendEmailVcode(activity, VipInfoUtils.getUserMobile(),
+                    FingerLoginHelper.sendEmailVcode(activity, VipInfoUtils.getUserAreaCode(),
                             token, "rpage");
                     break;
                 case 30003:
@@ -816,14 +816,14 @@ public class PassportLoginUIImpl implements LiteLoginListener {
                 ThirdpartyState.setLoginInProgress(false);
                 startAutoLogin(activity);
                 break;
-            // Cases 28, 40 and 27 hide the view, remember the user and forward end, ready or
-            // cancel to the third-party callback when one exists.
+            // Cases 28, 40 and 27 hide the view, remember the user and start the one-key,
+            // WeChat or QQ login through the third-party callback when one exists.
             case 28:
                 view.setVisibility(View.INVISIBLE);
                 LoginManager.getInstance().setRememberUser(true);
                 ThirdpartyContextCallback thirdPartyCallback = activity.getContextCallback();
                 if (thirdPartyCallback != null) {
-                    thirdPartyCallback.onLoginEnd(activity);
+                    thirdPartyCallback.loginWithOneKey(activity);
                 }
                 break;
             case 40: {
@@ -831,7 +831,7 @@ public class PassportLoginUIImpl implements LiteLoginListener {
                 LoginManager.getInstance().setRememberUser(true);
                 thirdPartyCallback = activity.getContextCallback();
                 if (thirdPartyCallback != null) {
-                    thirdPartyCallback.onActivityReady(activity);
+                    thirdPartyCallback.loginWithWechat(activity);
                 }
                 break;
             }
@@ -840,7 +840,7 @@ public class PassportLoginUIImpl implements LiteLoginListener {
                 LoginManager.getInstance().setRememberUser(true);
                 thirdPartyCallback = activity.getContextCallback();
                 if (thirdPartyCallback != null) {
-                    thirdPartyCallback.onLoginCancel(activity);
+                    thirdPartyCallback.loginWithQq(activity);
                 }
                 break;
             }

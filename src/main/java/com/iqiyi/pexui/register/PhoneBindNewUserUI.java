@@ -63,7 +63,7 @@ public class PhoneBindNewUserUI extends AccountBaseUIPage implements View.OnClic
 
         activity.showLoading(R.string.psdk_loading_wait);
 
-        HttpRequest<JSONObject> request = PassportFacade.getPbApi().snatchBindPhone(VipInfoUtils.getVipUid(), snatchToken);
+        HttpRequest<JSONObject> request = PassportFacade.getPbApi().snatchBindPhone(VipInfoUtils.getAuthCookie(), snatchToken);
         request.setCallback(new ResponseCallback<JSONObject>() {
             @Override
             public void onSuccess2(JSONObject response) {
@@ -137,9 +137,9 @@ public class PhoneBindNewUserUI extends AccountBaseUIPage implements View.OnClic
         sendBindPageAction();
 
         Bundle args = new Bundle();
-        args.putString("phoneNumber", VipInfoUtils.getUserPhone());
-        args.putString("areaCode", VipInfoUtils.getUserMobile());
-        args.putString("email", VipInfoUtils.getUserEmail());
+        args.putString("phoneNumber", VipInfoUtils.getUserEmailAddress());
+        args.putString("areaCode", VipInfoUtils.getUserAreaCode());
+        args.putString("email", VipInfoUtils.getUserPhoneNumber());
         args.putInt("page_action_vcode", 12);
         args.putInt("UI_ACTION", 2051);
         activity.dispatchResultCode(6008, true, true, args);
@@ -155,7 +155,7 @@ public class PhoneBindNewUserUI extends AccountBaseUIPage implements View.OnClic
      * stored user.
      */
     private void loginWithToken(final AccountBaseActivity activity) {
-        PassportFacade.requestVerify(VipInfoUtils.getVipUid(), new LoginCallback() {
+        PassportFacade.requestVerify(VipInfoUtils.getAuthCookie(), new LoginCallback() {
             @Override
             public void onFailure(String code, String message) {
                 showSuccessAndExit(activity);

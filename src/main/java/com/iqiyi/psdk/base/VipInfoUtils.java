@@ -168,7 +168,7 @@ public class VipInfoUtils {
         return StringUtils.isEmpty(result) ? "" : result.substring(0, typeBuilder.length() - 1);
     }
 
-    public static String getVipUid() {
+    public static String getAuthCookie() {
         UserInfo userInfo = PassportFacade.getCurrentUser();
         return isLoggedIn(userInfo) ? userInfo.getLoginResponse().cookieQencry : null;
     }
@@ -255,12 +255,12 @@ public class VipInfoUtils {
         return "com.iqiyi.passportsdk.SharedPreferences";
     }
 
-    public static String getUserPhone() {
+    public static String getUserEmailAddress() {
         UserInfo userInfo = PassportFacade.getCurrentUser();
         return isLoggedIn(userInfo) ? userInfo.getLoginResponse().birthday : null;
     }
 
-    public static String getUserAuthToken() {
+    public static String getUserAvatar() {
         UserInfo userInfo = PassportFacade.getCurrentUser();
         return isLoggedIn(userInfo) ? userInfo.getLoginResponse().phone : null;
     }
@@ -275,12 +275,12 @@ public class VipInfoUtils {
         return isLoggedIn(userInfo) ? userInfo.getLoginResponse().uname : null;
     }
 
-    public static String getUserEmail() {
+    public static String getUserPhoneNumber() {
         UserInfo userInfo = PassportFacade.getCurrentUser();
         return isLoggedIn(userInfo) ? userInfo.getLoginResponse().secretKey : null;
     }
 
-    public static String getUserMobile() {
+    public static String getUserAreaCode() {
         UserInfo userInfo = PassportFacade.getCurrentUser();
         return isLoggedIn(userInfo) ? userInfo.getLoginResponse().sessionId : null;
     }

@@ -125,7 +125,7 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
             PassportStatistics.recordMobileLoginAction(0);
             // loginDialog is created in onViewCreated, so clicks are only valid after the view
             // exists.
-            loginDialog.onLoginEnd(activity);
+            loginDialog.loginWithOneKey(activity);
         } else if (id == R.id.tv_chg_login) {
             Pingback2.sendPassportPingback("psprt_other", getPageCode());
             if (PassportHelper.isPhoneLoginSupported()) {
@@ -303,7 +303,7 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
      */
     private void initAvatarAndName() {
         UserInfo userInfo = PassportFacade.getCurrentUser();
-        String displayName = PbUiHelper.maskWithDefault(userInfo.getUserName(), userInfo.getAuthToken());
+        String displayName = PbUiHelper.maskWithDefault(userInfo.getUserName(), userInfo.getUserPhone());
         String nickname = LoginManager.getInstance().getSecurityPhone();
 
         if (displayName.equals(nickname)) {

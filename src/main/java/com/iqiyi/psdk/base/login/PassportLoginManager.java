@@ -494,7 +494,7 @@ public class PassportLoginManager {
             return;
         }
 
-        String authCookie = VipInfoUtils.getVipUid();
+        String authCookie = VipInfoUtils.getAuthCookie();
         if (StringUtils.isEmpty(authCookie)) {
             if (callback != null) {
                 callback.onFailure("P800", "authCookie is null");
@@ -607,7 +607,7 @@ public class PassportLoginManager {
             return;
         }
 
-        refreshUser(VipInfoUtils.getVipUid(), new LoginCallback() {
+        refreshUser(VipInfoUtils.getAuthCookie(), new LoginCallback() {
             @Override
             public void onFailure(String code, String msg) {
                 PassportFacade.logoutWithOption(true);
@@ -627,7 +627,7 @@ public class PassportLoginManager {
     }
 
     public void refreshCurrentUser() {
-        refreshUserWithCallback(VipInfoUtils.getVipUid(), false, null);
+        refreshUserWithCallback(VipInfoUtils.getAuthCookie(), false, null);
     }
 
     public void refreshUser(String authCookie, LoginCallback callback) {
@@ -667,7 +667,7 @@ public class PassportLoginManager {
         // does not alter how the result is handled.
         final boolean needVerify = !PassportFacade.isLoggedIn();
         final boolean wasLoggedIn = PassportFacade.isLoggedIn();
-        final String cookie = StringUtils.isEmpty(authCookie) ? VipInfoUtils.getVipUid() : authCookie;
+        final String cookie = StringUtils.isEmpty(authCookie) ? VipInfoUtils.getAuthCookie() : authCookie;
         String version = StringUtils.getAppVersion(PassportFacade.getContext());
         HttpRequest<UserInfo.LoginResponse> request = PassportFacade.getPbApi().info(
                 cookie, 0, 1, "userinfo,vip_list,update_items,reginfo,icon_pendant,sports,auditing,private,encrypt_id",
@@ -825,7 +825,7 @@ public class PassportLoginManager {
      * empty. The SMS code is sent as its MD5 and the phone number encrypted.
      */
     public void verifySmsCode2(String serviceId, String smsCode, String phone, final int type, final LoginCallback callback) {
-        final String authCookie = VipInfoUtils.getVipUid();
+        final String authCookie = VipInfoUtils.getAuthCookie();
         String cipherLoginToken = "";
         String tempToken = UserSession.getInstance().getTempToken();
         if (!TextUtils.isEmpty(tempToken)) {
@@ -905,7 +905,7 @@ public class PassportLoginManager {
      */
     public void checkVerificationState(String cookie, final LoginCallback callback) {
         if (StringUtils.isEmpty(cookie)) {
-            cookie = VipInfoUtils.getVipUid();
+            cookie = VipInfoUtils.getAuthCookie();
         }
 
         HttpRequest<JSONObject> request = PassportFacade.getPbApi().queryVerificationState(cookie);
@@ -960,7 +960,7 @@ public class PassportLoginManager {
      * stored cookie. Failures are dropped without any callback.
      */
     public void upgradeAuthCookie(final String token) {
-        String authCookie = VipInfoUtils.getVipUid();
+        String authCookie = VipInfoUtils.getAuthCookie();
         HttpRequest<JSONObject> request = PassportFacade.getPbApi().upgradeAuthcookie(authCookie, token);
         request.setCallback(new ResponseCallback<JSONObject>() {
             @Override
@@ -987,7 +987,7 @@ public class PassportLoginManager {
      */
     public void updateAuthCookie(final String cookie) {
         if (PassportFacade.isLoggedIn() && !StringUtils.isEmpty(cookie)
-                && !cookie.equals(VipInfoUtils.getVipUid()) && !SwitchLoginFlag.Companion.isEnabled()) {
+                && !cookie.equals(VipInfoUtils.getAuthCookie()) && !SwitchLoginFlag.Companion.isEnabled()) {
             UserInfo curInfo = PassportFacade.copyCurrentUser();
             curInfo.getLoginResponse().cookieQencry = cookie;
             PassportFacade.updateUserInfo(curInfo);
@@ -1203,9 +1203,9 @@ public class PassportLoginManager {
 
         if (!passive) {
             if (keepLogoutUser) {
-                saveLogoutUserInfo(VipInfoUtils.getVipUid());
+                saveLogoutUserInfo(VipInfoUtils.getAuthCookie());
             } else {
-                logoutRemote(VipInfoUtils.getVipUid());
+                logoutRemote(VipInfoUtils.getAuthCookie());
             }
 
             SwitchLoginFlag.Companion.removeRecord(oldInfo);
@@ -1220,7 +1220,7 @@ public class PassportLoginManager {
         saveUserInfoAsync(oldInfo);
         newInfo.setLastUname(oldInfo.getLastUname());
         newInfo.setUserName(oldInfo.getUserName());
-        newInfo.setAuthToken(oldInfo.getAuthToken());
+        newInfo.setUserPhone(oldInfo.getUserPhone());
         newInfo.setSecret(oldInfo.getSecret());
         String nickname = oldInfo.getNickname();
         // The nickname falls back to the old response's phone when it is empty.
@@ -1302,7 +1302,7 @@ public class PassportLoginManager {
         if (!PassportFacade.isLoggedIn()) {
             return;
         }
-        HttpRequest<JSONObject> checkAccountSecureTask = PassportFacade.getPbApi().authTask(VipInfoUtils.getVipUid(), "insecure_account");
+        HttpRequest<JSONObject> checkAccountSecureTask = PassportFacade.getPbApi().authTask(VipInfoUtils.getAuthCookie(), "insecure_account");
         checkAccountSecureTask.setTimeout(2).setCallback(new ResponseCallback<JSONObject>() {
             @Override
             public void onSuccess2(JSONObject account) {
@@ -1332,7 +1332,7 @@ public class PassportLoginManager {
         if (!PassportFacade.isLoggedIn()) {
             return;
         }
-        HttpRequest<JSONObject> authStatusTask = PassportFacade.getPbApi().checkAuthStatus(VipInfoUtils.getVipUid());
+        HttpRequest<JSONObject> authStatusTask = PassportFacade.getPbApi().checkAuthStatus(VipInfoUtils.getAuthCookie());
         authStatusTask.setTimeout(1).setCallback(new ResponseCallback<JSONObject>() {
             @Override
             public void onSuccess2(JSONObject authStatus) {
@@ -1368,7 +1368,7 @@ public class PassportLoginManager {
         HttpRequest<JSONObject> smsCodeSendTask;
 
         if (PassportFacade.isLoggedIn() && !SwitchLoginFlag.Companion.isEnabled()) {
-            String uid = VipInfoUtils.getVipUid();
+            String uid = VipInfoUtils.getAuthCookie();
             smsCodeSendTask = PassportFacade.getPbApi().getSmsCodeNoPhone(
                     dataSource, vcode, "1",
                     uid, token, data, "0");
@@ -1424,7 +1424,7 @@ public class PassportLoginManager {
         String encryptedPhone = StringUtils.encrypt(phone);
         HttpRequest<JSONObject> httpRequest;
         if (PassportFacade.isLoggedIn() && !SwitchLoginFlag.Companion.isEnabled()) {
-            String authCookie = VipInfoUtils.getVipUid();
+            String authCookie = VipInfoUtils.getAuthCookie();
             httpRequest = PassportFacade.getPbApi().getSmsCodeNoPhone(serviceId, vcode, "1", authCookie, token, filter, "0");
         } else {
             httpRequest = PassportFacade.getPbApi().getSmsCodeWithVcode(serviceId, CipherHelper.encrypt(encryptedPhone), vcode, "1", "", token, filter);
@@ -1486,12 +1486,12 @@ public class PassportLoginManager {
      * The isRenew value arrives here as wasLoggedIn. When true, it skips the device check, success
      * statistics and youth check.
      */
-    private void loginWithUserInfoNoCheck(UserInfo.LoginResponse response, String userName, String authToken, String lastUname, boolean isRenew) {
-        handleLoginResponse(false, response, userName, authToken, lastUname, isRenew, null);
+    private void loginWithUserInfoNoCheck(UserInfo.LoginResponse response, String userName, String userPhone, String lastUname, boolean isRenew) {
+        handleLoginResponse(false, response, userName, userPhone, lastUname, isRenew, null);
     }
 
-    public void loginWithUserInfo(UserInfo.LoginResponse response, String userName, String authToken, boolean isRenew) {
-        loginWithUserInfoNoCheck(response, userName, authToken, "", isRenew);
+    public void loginWithUserInfo(UserInfo.LoginResponse response, String userName, String userPhone, boolean isRenew) {
+        loginWithUserInfoNoCheck(response, userName, userPhone, "", isRenew);
     }
 
     private void notifyCancelled(LoginCallback callback) {
@@ -1509,7 +1509,7 @@ public class PassportLoginManager {
             callback.onNetworkError();
             return;
         }
-        HttpRequest<JSONObject> task = PassportFacade.getPbApi().authTask(VipInfoUtils.getVipUid(), "show_user_reach");
+        HttpRequest<JSONObject> task = PassportFacade.getPbApi().authTask(VipInfoUtils.getAuthCookie(), "show_user_reach");
         task.setCallback(new ResponseCallback<JSONObject>() {
             @Override
             public void onSuccess2(JSONObject response) {
@@ -1545,21 +1545,21 @@ public class PassportLoginManager {
      * finishLogin runs whether the X-auth cookie exchange succeeds, fails or errors, so the
      * exchange never blocks login.
      */
-    private void checkDeviceAndFinishLogin(final boolean silent, final UserInfo.LoginResponse response, final String userName, final String authToken, final String lastUname, final boolean wasLoggedIn, final LoginCallback callback) {
+    private void checkDeviceAndFinishLogin(final boolean silent, final UserInfo.LoginResponse response, final String userName, final String userPhone, final String lastUname, final boolean wasLoggedIn, final LoginCallback callback) {
         PassportApiHelper.exchangeXAuthCookie(response, new LoginCallback() {
             @Override
             public void onFailure(String code, String msg) {
-                PassportLoginManager.this.finishLogin(silent, response, userName, authToken, lastUname, wasLoggedIn, callback);
+                PassportLoginManager.this.finishLogin(silent, response, userName, userPhone, lastUname, wasLoggedIn, callback);
             }
 
             @Override
             public void onNetworkError() {
-                PassportLoginManager.this.finishLogin(silent, response, userName, authToken, lastUname, wasLoggedIn, callback);
+                PassportLoginManager.this.finishLogin(silent, response, userName, userPhone, lastUname, wasLoggedIn, callback);
             }
 
             @Override
             public void onSuccess() {
-                PassportLoginManager.this.finishLogin(silent, response, userName, authToken, lastUname, wasLoggedIn, callback);
+                PassportLoginManager.this.finishLogin(silent, response, userName, userPhone, lastUname, wasLoggedIn, callback);
             }
         });
     }
@@ -1568,16 +1568,16 @@ public class PassportLoginManager {
      * A null response is ignored. The device check runs only for a fresh login while the feature
      * flag is on.
      */
-    private void handleLoginResponse(final boolean silent, final UserInfo.LoginResponse loginResponse, final String userName, final String authToken, final String lastUname, final boolean wasLoggedIn, final LoginCallback callback) {
+    private void handleLoginResponse(final boolean silent, final UserInfo.LoginResponse loginResponse, final String userName, final String userPhone, final String lastUname, final boolean wasLoggedIn, final LoginCallback callback) {
         if (loginResponse == null) {
             LogUtils2.log(TAG, "loginResponse is null, so return");
             return;
         }
         LogUtils2.log(TAG, "onGetUserInfo");
         if (!wasLoggedIn && FeatureFlags.isEnabled()) {
-            checkDeviceAndFinishLogin(silent, loginResponse, userName, authToken, lastUname, wasLoggedIn, callback);
+            checkDeviceAndFinishLogin(silent, loginResponse, userName, userPhone, lastUname, wasLoggedIn, callback);
         } else {
-            finishLogin(silent, loginResponse, userName, authToken, lastUname, wasLoggedIn, callback);
+            finishLogin(silent, loginResponse, userName, userPhone, lastUname, wasLoggedIn, callback);
         }
     }
 
@@ -1586,7 +1586,7 @@ public class PassportLoginManager {
      * and last-login-way bookkeeping are skipped unless switch-login is on. Switch-login forces
      * silent. A non-silent refresh keeps the stored cookie instead of the response cookie.
      */
-    private void finishLogin(boolean silent, final UserInfo.LoginResponse loginResponse, final String userName, final String authToken, final String lastUname, final boolean wasLoggedIn, final LoginCallback callback) {
+    private void finishLogin(boolean silent, final UserInfo.LoginResponse loginResponse, final String userName, final String userPhone, final String lastUname, final boolean wasLoggedIn, final LoginCallback callback) {
         // Set before the user is saved, so the login flag is already true when listeners run.
         setLoggedInFlag(true);
         if (!wasLoggedIn || SwitchLoginFlag.Companion.isEnabled()) {
@@ -1610,7 +1610,7 @@ public class PassportLoginManager {
             silent = true;
         }
         if (!silent && wasLoggedIn) {
-            String cacheCookie = VipInfoUtils.getVipUid();
+            String cacheCookie = VipInfoUtils.getAuthCookie();
             if (!StringUtils.isEmpty(cacheCookie)) {
                 loginResponse.cookieQencry = cacheCookie;
                 vipUid = cacheCookie;
@@ -1621,7 +1621,7 @@ public class PassportLoginManager {
         // empty.
         userInfo.setLastUname(StringUtils.isEmpty(lastUname) ? loginResponse.uname : lastUname);
         userInfo.setUserName(StringUtils.isEmpty(userName) ? loginResponse.sessionId : userName);
-        userInfo.setAuthToken(StringUtils.isEmpty(authToken) ? loginResponse.secretKey : authToken);
+        userInfo.setUserPhone(StringUtils.isEmpty(userPhone) ? loginResponse.secretKey : userPhone);
         userInfo.setSecret(loginResponse.birthday);
         userInfo.setNickname(loginResponse.phone);
         userInfo.setLoginResponse(loginResponse);
