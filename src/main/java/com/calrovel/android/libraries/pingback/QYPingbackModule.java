@@ -16,8 +16,8 @@ import org.velreren.android.pingback.contract.PingbackContract;
 import org.velreren.android.pingback.contract.act.ActBlockContract;
 import org.velreren.android.pingback.contract.act.ActRseatContract;
 import org.velreren.android.pingback.contract.act.ActSlotContract;
-import org.velreren.android.pingback.contract.f.b_2;
-import org.velreren.android.pingback.contract.f.d_2;
+import org.velreren.android.pingback.contract.f.AppExitContract;
+import org.velreren.android.pingback.contract.f.AppStartupContract;
 
 @ReactModule(name = "QYPingback")
 public class QYPingbackModule extends ReactContextBaseJavaModule {
@@ -59,7 +59,7 @@ public class QYPingbackModule extends ReactContextBaseJavaModule {
     public void postAppExit(ReadableMap config) {
         Map<String, String> extra = convertToHashMap(config);
 
-        PingbackContract ep = b_2.p()
+        PingbackContract ep = AppExitContract.obtain()
             .q(extra.remove("os"))
             .r(extra.remove("re"))
             .s(extra.remove("tm"));
@@ -72,8 +72,8 @@ public class QYPingbackModule extends ReactContextBaseJavaModule {
     public void postAppStartup(ReadableMap config) {
         Map<String, String> extra = convertToHashMap(config);
 
-        PingbackContract ep = d_2
-            .p()
+        PingbackContract ep = AppStartupContract
+            .obtain()
             .q(extra.remove("os"))
             .r(extra.remove("re"))
             .s(extra.remove("tm"));
