@@ -60,9 +60,9 @@ public class QYPingbackModule extends ReactContextBaseJavaModule {
         Map<String, String> extra = convertToHashMap(config);
 
         PingbackContract ep = AppExitContract.obtain()
-            .q(extra.remove("os"))
-            .r(extra.remove("re"))
-            .s(extra.remove("tm"));
+            .setOs(extra.remove("os"))
+            .setResolution(extra.remove("re"))
+            .setTime(extra.remove("tm"));
 
         addPingbackExtra(ep, extra);
         ep.send();
@@ -74,9 +74,9 @@ public class QYPingbackModule extends ReactContextBaseJavaModule {
 
         PingbackContract ep = AppStartupContract
             .obtain()
-            .q(extra.remove("os"))
-            .r(extra.remove("re"))
-            .s(extra.remove("tm"));
+            .setOs(extra.remove("os"))
+            .setResolution(extra.remove("re"))
+            .setTime(extra.remove("tm"));
 
         addPingbackExtra(ep, extra);
         ep.send();

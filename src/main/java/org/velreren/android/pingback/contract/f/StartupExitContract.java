@@ -8,7 +8,7 @@ import org.velreren.android.pingback.processor.ProcessorRegistry;
 
 /**
  * The app start-up and exit pingbacks (type "startupexit_pbcldctr"), told apart by their kind
- * ("startup" or "exit"): q/r/s set the os, re (screen) and tm (time) fields.
+ * ("startup" or "exit"): setOs/setResolution/setTime set the os, re (screen) and tm (time) fields.
  */
 public abstract class StartupExitContract<T extends StartupExitContract<T>> extends PingbackContract {
     private final String kind;
@@ -21,19 +21,19 @@ public abstract class StartupExitContract<T extends StartupExitContract<T>> exte
     }
 
     @SuppressWarnings("unchecked")
-    public T q(String os) {
+    public T setOs(String os) {
         this.os = os;
         return (T) this;
     }
 
     @SuppressWarnings("unchecked")
-    public T r(String re) {
+    public T setResolution(String re) {
         this.re = re;
         return (T) this;
     }
 
     @SuppressWarnings("unchecked")
-    public T s(String tm) {
+    public T setTime(String tm) {
         this.tm = tm;
         return (T) this;
     }
