@@ -17,32 +17,32 @@ public abstract class FingerprintDataModule extends FingerprintModuleBase {
     }
 
     @Override
-    public String G0() {
+    public String getDim() {
         String dim = FingerprintManager.getInstance().getDim(QyContext.getAppContext());
         return dim;
     }
 
     @Override
-    public JSONObject K2() {
+    public JSONObject getDeviceInfo() {
         JSONObject obj = FingerprintManager.getInstance().getDeviceInfo(QyContext.getAppContext());
         return obj;
     }
 
     @Override
-    public String q2(){
-        // Reads prefs only, with no file fallback, unlike x1.
+    public String getSavedDfp(){
+        // Reads prefs only, with no file fallback, unlike getDfp.
         String dfp = FingerprintManager.getInstance().getSavedDfp(QyContext.getAppContext());
         return dfp;
     }
 
     @Override
-    public String x1(){
+    public String getDfp(){
         String dfp = FingerprintManager.getInstance().getDfp(QyContext.getAppContext());
         return dfp;
     }
 
     @Override
-    public void x2(final Callback callback) {
+    public void getDfpOrRequest(final Callback callback) {
         // The callback may run before this returns or later, after a background request. reportBi
         // runs only on success.
         FingerprintManager.getInstance().getDfpOrRequest(QyContext.getAppContext(), new Callback2<String>() {

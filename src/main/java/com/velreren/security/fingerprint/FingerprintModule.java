@@ -51,15 +51,15 @@ public class FingerprintModule extends FingerprintDataModule
         switch(moduleEvent.getAction())
         {
             case 101:
-                data = x1();
+                data = getDfp();
                 break;
 
             case 102:
-                data = q2();
+                data = getSavedDfp();
                 break;
 
             case 103:
-                data = G0();
+                data = getDim();
                 break;
 
             case 104:

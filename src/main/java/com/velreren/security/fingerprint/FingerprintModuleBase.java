@@ -5,7 +5,7 @@ import org.velreren.video.module.icommunication.Callback;
 import org.velreren.video.module.icommunication.ModuleBean;
 import org.velreren.video.module.utils.LogUtils;
 
-public abstract class FingerprintModuleBase extends BaseCommunication<ModuleBean> implements org.velreren.video.module.b.a
+public abstract class FingerprintModuleBase extends BaseCommunication<ModuleBean> implements org.velreren.video.module.b.IFingerprintApi
 {
     @Override
     public <V> V getDataFromModule(ModuleBean moduleBean){
@@ -38,19 +38,19 @@ public abstract class FingerprintModuleBase extends BaseCommunication<ModuleBean
         switch(moduleBean.getAction()) {
             case 101:
                 LogUtils.d("fingerprintModule", "getData# action=", moduleBean.getAction());
-                data = x1();
+                data = getDfp();
                 break;
             case 102:
                 LogUtils.d("fingerprintModule", "getData# action=", moduleBean.getAction());
-                data = q2();
+                data = getSavedDfp();
                 break;
             case 103:
                 LogUtils.d("fingerprintModule", "getData# action=", moduleBean.getAction());
-                data = G0();
+                data = getDim();
                 break;
             case 105:
                 LogUtils.d("fingerprintModule", "getData# action=", moduleBean.getAction());
-                data = K2();
+                data = getDeviceInfo();
                 break;
         }
         return data;
@@ -76,7 +76,7 @@ public abstract class FingerprintModuleBase extends BaseCommunication<ModuleBean
         // Any other code is ignored, and the callback is never invoked.
         if(moduleBean.getAction() == 104){
             LogUtils.d("fingerprintModule", "doAction# action=", moduleBean.getAction());
-            x2((Callback)retCallback);
+            getDfpOrRequest((Callback)retCallback);
         }
     }
 }
