@@ -1,7 +1,7 @@
 package com.velreren.security.fingerprint;
 
 import org.velreren.context.QyContext;
-import org.velreren.video.module.e.a.b_2;
+import org.velreren.video.module.e.a.FingerprintEvent;
 import org.velreren.video.module.icommunication.Callback;
 import org.velreren.video.module.icommunication.ModuleBean;
 
@@ -33,7 +33,7 @@ public class FingerprintModule extends FingerprintDataModule
 		return ModuleHolder.INSTANCE;
 	}
 	
-	private boolean isOwnModule(b_2 moduleEvent){
+	private boolean isOwnModule(FingerprintEvent moduleEvent){
 		if (moduleEvent != null)
         {
             int eventCode = moduleEvent.getEventCode();
@@ -45,7 +45,7 @@ public class FingerprintModule extends FingerprintDataModule
 		return false;
 	}
 
-    private Object getDataForAction(final b_2 moduleEvent) {
+    private Object getDataForAction(final FingerprintEvent moduleEvent) {
         Object data = null;
         FingerprintContext.appContext = QyContext.getAppContext();
         switch(moduleEvent.getAction())
@@ -66,30 +66,30 @@ public class FingerprintModule extends FingerprintDataModule
             {
                 // Returns the known value or "" at once. A request started for an empty value
                 // reports through the callback later.
-                data = FingerprintManager.getInstance().getDfpOrRequest(moduleEvent.f, new Callback2<String>() {
+                data = FingerprintManager.getInstance().getDfpOrRequest(moduleEvent.context, new Callback2<String>() {
                     @Override
                     public void onFailure(String s) {
-                        if(moduleEvent.g != null){
-                            moduleEvent.g.onFail(s);
+                        if(moduleEvent.callback != null){
+                            moduleEvent.callback.onFail(s);
                         }
                     }
 
                     @Override
                     public void onSuccess(String s) {
-                        if(moduleEvent.g != null){
-                            moduleEvent.g.onSuccess(s);
+                        if(moduleEvent.callback != null){
+                            moduleEvent.callback.onSuccess(s);
                         }
                     }
                 });
                 // Reported with the immediate result, which is "" when a request was started.
-                FingerprintState.reportBi(moduleEvent.f, (String) data);
+                FingerprintState.reportBi(moduleEvent.context, (String) data);
                 break;
             }
 
 
             case 105:
                 // The only action here that returns a JSONObject rather than a String.
-                data = FingerprintManager.getInstance().getDeviceInfo(moduleEvent.f);
+                data = FingerprintManager.getInstance().getDeviceInfo(moduleEvent.context);
                 break;
         }
         return data;
@@ -97,39 +97,39 @@ public class FingerprintModule extends FingerprintDataModule
 
     @Override
 	public <V> V getDataFromModule(ModuleBean obj) {
-		// b_2 events are served here and never reach the base class, so they are not passed to
-		// ModuleBean.f. Other ModuleBean types fall through.
-		if (obj instanceof b_2) {
-			final b_2 moduleEvent = (b_2)obj;
+		// FingerprintEvents are served here and never reach the base class, so they are not passed to
+		// ModuleBean.recycle. Other ModuleBean types fall through.
+		if (obj instanceof FingerprintEvent) {
+			final FingerprintEvent moduleEvent = (FingerprintEvent)obj;
 			if (isOwnModule(moduleEvent)) {
-				// Defaults f before dispatch, since the manager calls below receive it.
-				if(moduleEvent.f == null){
-					moduleEvent.f = QyContext.getAppContext();
+				// Defaults context before dispatch, since the manager calls below receive it.
+				if(moduleEvent.context == null){
+					moduleEvent.context = QyContext.getAppContext();
 				}
 				return (V) getDataForAction(moduleEvent);
 			} else {
-				// A b_2 event for another module yields null; it is not handed to the base class.
+				// A FingerprintEvent for another module yields null; it is not handed to the base class.
 				return null;
 			}
 		}
 		return super.getDataFromModule(obj);
 	}
 
-    private <V> void handleSendAction(b_2 moduleEvent, Callback<V> callback){
-        // 106 is the only send action for b_2 events. 104 does nothing through this path.
+    private <V> void handleSendAction(FingerprintEvent moduleEvent, Callback<V> callback){
+        // 106 is the only send action for FingerprintEvents. 104 does nothing through this path.
         if(moduleEvent.getAction() == 106){
-            FingerPrintUtils.uploadErrorLog(moduleEvent.f);
+            FingerPrintUtils.uploadErrorLog(moduleEvent.context);
         }
     }
 
 	@Override
 	public void sendDataToModule(ModuleBean obj) {
 		FingerprintContext.appContext = QyContext.getAppContext();
-		if (obj instanceof b_2) {
-			final b_2 moduleEvent = (b_2)obj;
+		if (obj instanceof FingerprintEvent) {
+			final FingerprintEvent moduleEvent = (FingerprintEvent)obj;
 			if (isFingerprintAction(obj)) {
-				if(moduleEvent.f == null){
-					moduleEvent.f = QyContext.getAppContext();
+				if(moduleEvent.context == null){
+					moduleEvent.context = QyContext.getAppContext();
 				}
 				handleSendAction(moduleEvent, null);
 			}

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.velreren.context.QyContext;
-import org.velreren.video.module.e.a.b_2;
+import org.velreren.video.module.e.a.FingerprintEvent;
 import org.velreren.video.module.icommunication.Callback;
 
 import java.util.concurrent.CountDownLatch;
@@ -49,7 +49,7 @@ public class FingerprintTest {
     private String requestThroughModule() throws InterruptedException {
         final CountDownLatch done = new CountDownLatch(1);
         final AtomicReference<String> result = new AtomicReference<>();
-        b_2 bean = new b_2(FINGERPRINT_MODULE | 104);
+        FingerprintEvent bean = new FingerprintEvent(FINGERPRINT_MODULE | 104);
         FingerprintModule.getInstance().sendDataToModule(bean, new Callback<String>() {
             @Override
             public void onSuccess(String data) {
@@ -74,7 +74,7 @@ public class FingerprintTest {
         assertTrue(dfp, dfp.startsWith("dfp"));
         assertEquals(1, api.signRequests());
         FingerprintState.fingerprint = null;
-        assertEquals(dfp, FingerprintModule.getInstance().getDataFromModule(new b_2(FINGERPRINT_MODULE | 101)));
+        assertEquals(dfp, FingerprintModule.getInstance().getDataFromModule(new FingerprintEvent(FINGERPRINT_MODULE | 101)));
         // a stored, unexpired dfp is answered at once, without asking the API again
         assertEquals(dfp, requestThroughModule());
         assertEquals(1, api.signRequests());
