@@ -9,13 +9,13 @@ import java.util.ArrayDeque;
 public class ObjectPool<T> {
     private final ArrayDeque<T>[] idle;
     private final int[] capacity;
-    private final VerifyCallback<? extends T>[] factories;
+    private final ObjectFactory<? extends T>[] factories;
 
     @SuppressWarnings("unchecked")
     public ObjectPool(int types) {
         idle = new ArrayDeque[types];
         capacity = new int[types];
-        factories = new VerifyCallback[types];
+        factories = new ObjectFactory[types];
         for (int i = 0; i < types; i++) {
             idle[i] = new ArrayDeque<>();
         }
@@ -30,7 +30,7 @@ public class ObjectPool<T> {
         capacity[type] = size;
     }
 
-    public synchronized void setFactory(int type, VerifyCallback<? extends T> factory) {
+    public synchronized void setFactory(int type, ObjectFactory<? extends T> factory) {
         factories[type] = factory;
     }
 

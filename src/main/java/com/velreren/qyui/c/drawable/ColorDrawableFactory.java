@@ -2,9 +2,9 @@ package com.velreren.qyui.c.drawable;
 
 import android.graphics.drawable.ColorDrawable;
 
-import com.velreren.pool.VerifyCallback;
+import com.velreren.pool.ObjectFactory;
 
-public class ColorDrawableFactory implements VerifyCallback<ColorDrawable> {
+public class ColorDrawableFactory implements ObjectFactory<ColorDrawable> {
     /**
      * Counts instances built by this factory class, across all pools.
      */

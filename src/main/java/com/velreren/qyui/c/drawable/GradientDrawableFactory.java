@@ -2,9 +2,9 @@ package com.velreren.qyui.c.drawable;
 
 import android.graphics.drawable.GradientDrawable;
 
-import com.velreren.pool.VerifyCallback;
+import com.velreren.pool.ObjectFactory;
 
-public class GradientDrawableFactory implements VerifyCallback<GradientDrawable> {
+public class GradientDrawableFactory implements ObjectFactory<GradientDrawable> {
     /**
      * Counts instances built by this factory class, across all pools.
      */

@@ -1,9 +1,9 @@
 package com.velreren.qyui.c.drawable;
 
-import com.velreren.pool.VerifyCallback;
+import com.velreren.pool.ObjectFactory;
 import com.velreren.qyui.style.drawable.ShadowGradientDrawable;
 
-public class ShadowDrawableFactory implements VerifyCallback<ShadowGradientDrawable> {
+public class ShadowDrawableFactory implements ObjectFactory<ShadowGradientDrawable> {
     /**
      * Counts instances built by this factory class, across all pools.
      */
