@@ -20,7 +20,7 @@ import org.velreren.android.pingback.util.UrlParams;
  * Pingback is a request that contains an URL, parameters, and some internal states.
  * You can create a new Pingback instance by {@link #create()} (or {@link #createWithDelay(long)}) method.
  */
-public final class Pingback implements Serializable, VerifyCallback {
+public final class Pingback implements Serializable, Recyclable {
 
     /**
      * Holds at most 10 released instances. Only instances from create() or createWithDelay() are

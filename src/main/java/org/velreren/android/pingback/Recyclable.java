@@ -3,6 +3,6 @@ package org.velreren.android.pingback;
 /**
  * A pooled object that is handed back once it has been used.
  */
-public interface VerifyCallback {
+public interface Recyclable {
     void recycle();
 }
