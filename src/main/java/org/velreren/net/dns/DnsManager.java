@@ -29,7 +29,7 @@ import org.velreren.net.dns.httpdns.HttpPrefetcher;
 import org.velreren.net.dns.httpdns.PrefetchConfig;
 import org.velreren.net.dns.publicdns.PublicPrefetcher;
 import org.velreren.net.dns.resolver.DnsRecord;
-import org.velreren.net.dns.resolver.VerifyCallback;
+import org.velreren.net.dns.resolver.RecordResolver;
 import org.velreren.net.prefetch.PrefetchHost;
 import org.velreren.net.thread.ThreadPoolManager;
 import org.velreren.net.util.NetworkUtils;
@@ -40,7 +40,7 @@ import org.velreren.net.util.NetworkUtils;
  * prefetch. init must run before any lookup, because every cache, prefetcher and keyManager field
  * stays null until then.
  */
-public class DnsManager extends EventListener implements VerifyCallback,
+public class DnsManager extends EventListener implements RecordResolver,
         NetworkChangeListener, CachedDnsSource {
 
     private TtlDnsCache localCache = null;
@@ -55,7 +55,7 @@ public class DnsManager extends EventListener implements VerifyCallback,
     private DnsCacheLayer currentCache = null;
 
     private LruCache<String, String> cache;
-    private VerifyCallback fallbackResolver;
+    private RecordResolver fallbackResolver;
     private LocalPrefetcher localPrefetcher;
     private HttpPrefetcher httpPrefetcher;
     private PublicPrefetcher publicPrefetcher;
@@ -181,7 +181,7 @@ public class DnsManager extends EventListener implements VerifyCallback,
      * Only lookupSystemDns sees the new resolver. localPrefetcher keeps the reference it was given
      * at construction.
      */
-    public void setFallbackResolver(VerifyCallback resolver) {
+    public void setFallbackResolver(RecordResolver resolver) {
         fallbackResolver = resolver;
     }
 
@@ -448,7 +448,7 @@ public class DnsManager extends EventListener implements VerifyCallback,
         ConnectionPoolCleaner connectionPoolCleaner;
         DnsCacheLayer primaryCache;
         DnsCacheLayer fallbackCache;
-        VerifyCallback resolver;
+        RecordResolver resolver;
         int mode;
         long ttl;
         List<PrefetchHost> prefetchHosts = null;

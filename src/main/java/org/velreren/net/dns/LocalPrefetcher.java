@@ -5,7 +5,7 @@ import java.util.List;
 
 import org.velreren.net.Logger;
 import org.velreren.net.dns.resolver.DnsRecord;
-import org.velreren.net.dns.resolver.VerifyCallback;
+import org.velreren.net.dns.resolver.RecordResolver;
 import org.velreren.net.thread.ThreadPoolManager;
 
 /**
@@ -15,10 +15,10 @@ import org.velreren.net.thread.ThreadPoolManager;
 public class LocalPrefetcher {
     private final TtlDnsCache cache;
     private final DnsCacheLayer layer;
-    private final VerifyCallback resolver;
+    private final RecordResolver resolver;
     private final NetworkKeyManager keyManager;
 
-    public LocalPrefetcher(TtlDnsCache cache, DnsCacheLayer layer, VerifyCallback resolver,
+    public LocalPrefetcher(TtlDnsCache cache, DnsCacheLayer layer, RecordResolver resolver,
                            NetworkKeyManager keyManager) {
         this.cache = cache;
         this.layer = layer;

@@ -6,12 +6,12 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.velreren.net.dns.resolver.DnsRecord;
-import org.velreren.net.dns.resolver.VerifyCallback;
+import org.velreren.net.dns.resolver.RecordResolver;
 
 /**
  * The platform's resolver.
  */
-public class SystemDnsResolver implements VerifyCallback {
+public class SystemDnsResolver implements RecordResolver {
     @Override
     public DnsRecord resolve(String host) throws UnknownHostException {
         if (host == null) {

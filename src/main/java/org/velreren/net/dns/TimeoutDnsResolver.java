@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.velreren.net.HttpManager;
 import org.velreren.net.Logger;
 import org.velreren.net.dns.resolver.DnsRecord;
-import org.velreren.net.dns.resolver.VerifyCallback;
+import org.velreren.net.dns.resolver.RecordResolver;
 import org.velreren.net.exception.DnsExecutionException;
 import org.velreren.net.exception.DnsInterruptedException;
 import org.velreren.net.exception.DnsTimeoutException;
@@ -29,9 +29,9 @@ import org.velreren.net.thread.ExecutorProvider;
 /**
  * 使用线程池管理超时机制，避免解析时长时间等待
  */
-public class TimeoutDnsResolver implements VerifyCallback {
+public class TimeoutDnsResolver implements RecordResolver {
 
-    private VerifyCallback fallbackResolver;
+    private RecordResolver fallbackResolver;
     private long timeoutMillis = 6000L;
     private Executor executor;
     /**
@@ -49,7 +49,7 @@ public class TimeoutDnsResolver implements VerifyCallback {
             int coreSize,
             int maxSize,
             long timeout,
-            VerifyCallback resolver) {
+            RecordResolver resolver) {
         fallbackResolver = resolver;
         if (fallbackResolver == null) {
             fallbackResolver = new SystemDnsResolver();

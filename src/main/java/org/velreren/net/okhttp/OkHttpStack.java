@@ -225,7 +225,7 @@ public class OkHttpStack implements HttpStack {
     }
 
     private void configureDns(final HttpManager.Builder builder, OkHttpClient.Builder httpBuilder) {
-        org.velreren.net.dns.resolver.VerifyCallback dnsResolver;
+        org.velreren.net.dns.resolver.RecordResolver dnsResolver;
         if (builder.isDnsTimeoutEnabled()) {
             dnsResolver = new TimeoutDnsResolver(builder.getThreadPoolSize(),
                     builder.getMaxConnections(), builder.getConnectTimeout(),

@@ -10,7 +10,7 @@ import org.velreren.net.dns.LocalPrefetcher;
 import org.velreren.net.dns.NetworkKeyManager;
 import org.velreren.net.dns.TtlDnsCache;
 import org.velreren.net.dns.resolver.DnsRecord;
-import org.velreren.net.dns.resolver.VerifyCallback;
+import org.velreren.net.dns.resolver.RecordResolver;
 
 /**
  * Prefetches through HTTPDNS.
@@ -19,7 +19,7 @@ public class HttpPrefetcher extends LocalPrefetcher {
 
     public HttpPrefetcher(TtlDnsCache cache, DnsCacheLayer layer, NetworkKeyManager keyManager,
                           final PrefetchConfig config) {
-        super(cache, layer, new VerifyCallback() {
+        super(cache, layer, new RecordResolver() {
             private final DefaultHttpDns httpDns = new DefaultHttpDns(config);
 
             @Override

@@ -7,7 +7,7 @@ import extension.dns.DnsResolver;
 /**
  * A resolver of the library's own: it answers with a DnsRecord.
  */
-public interface VerifyCallback extends DnsResolver {
+public interface RecordResolver extends DnsResolver {
     @Override
     DnsRecord resolve(String host) throws UnknownHostException;
 }
