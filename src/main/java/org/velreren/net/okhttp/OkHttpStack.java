@@ -237,7 +237,7 @@ public class OkHttpStack implements HttpStack {
             DnsManager.getInstance().setFallbackResolver(dnsResolver);
             dnsResolver = DnsManager.getInstance();
         }
-        VerifyCallback callback = new VerifyCallback(dnsResolver);
+        ChainedDns callback = new ChainedDns(dnsResolver);
         if (builder.getResponseProcessor() != null) {
             callback.setFallbackResolver(builder.getResponseProcessor());
         }
@@ -366,7 +366,7 @@ public class OkHttpStack implements HttpStack {
         if (request.getDnsResolver() != null || !request.isDefaultRequest() || request.getMetricsCollector() != null) {
             OkHttpClient.Builder builder = this.client.newBuilder();
             if (request.getDnsResolver() != null) {
-                VerifyCallback callback = new VerifyCallback(new SystemDnsResolver());
+                ChainedDns callback = new ChainedDns(new SystemDnsResolver());
                 callback.setFallbackResolver(request.getDnsResolver());
                 builder.dns(callback);
             }

@@ -12,12 +12,12 @@ import org.velreren.net.stat.CacheProvider;
  * The Dns OkHttp asks: the primary answer source, then the fallback one (a request's own
  * answers), then the resolver. An answer source that gives null or nothing passes.
  */
-public class VerifyCallback implements Dns {
+public class ChainedDns implements Dns {
     private final Dns resolver;
     private CacheProvider primary;
     private CacheProvider fallback;
 
-    public VerifyCallback(Dns resolver) {
+    public ChainedDns(Dns resolver) {
         this.resolver = resolver;
     }
 
