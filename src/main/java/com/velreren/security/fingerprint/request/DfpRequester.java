@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import com.velreren.Protect;
 import com.velreren.net.http.ResponseCallback;
-import com.velreren.net.http.VerifyCallback;
-import com.velreren.net.http.VerifyCallback.Builder;
-import com.velreren.net.http.VerifyCallback.HttpMethod;
+import com.velreren.net.http.HttpRequest;
+import com.velreren.net.http.HttpRequest.Builder;
+import com.velreren.net.http.HttpRequest.HttpMethod;
 import com.velreren.net.resolve.BaseDecoder;
 import com.velreren.security.fingerprint.FingerprintContext;
 import com.velreren.security.fingerprint.FingerprintManager;
@@ -73,8 +73,8 @@ public class DfpRequester {
      */
     private void doRequest(final Context context, boolean generateNew, final boolean needFetchDfp, final boolean fetchRemoteIp, final Callback2<String> callback2, final int attempt) {
         boolean fetchDns = needFetchDfp;
-        VerifyCallback<InfoBase> verifyCallbackbuildRequest = buildRequest(context, generateNew, fetchDns, fetchRemoteIp);
-        verifyCallbackbuildRequest.enqueue(new ResponseCallback<InfoBase>() {
+        HttpRequest<InfoBase> request = buildRequest(context, generateNew, fetchDns, fetchRemoteIp);
+        request.enqueue(new ResponseCallback<InfoBase>() {
             @Override
             public void onResponse(InfoBase fingerPrintData) {
                 LogHelper.log(TAG, "doFailedStuf onResponse fingerPrintData : ", fingerPrintData);
@@ -149,7 +149,7 @@ public class DfpRequester {
         }
     }
 
-    private VerifyCallback<InfoBase> buildRequest(Context context, boolean generateNew, boolean enablePermDnsIp, boolean needFetchDfp) {
+    private HttpRequest<InfoBase> buildRequest(Context context, boolean generateNew, boolean enablePermDnsIp, boolean needFetchDfp) {
         // sig covers the stored fingerprint plus the new dim. The stored one is empty when absent
         // or expired.
         String dfp = getStoredFingerPrint(context);
@@ -197,7 +197,7 @@ public class DfpRequester {
     /**
      * Used by the final stage: always applies the DNS policy and never requests a new fingerprint.
      */
-    final VerifyCallback<InfoBase> requestDfp(Context context, boolean needFetchRemoteIp) {
+    final HttpRequest<InfoBase> requestDfp(Context context, boolean needFetchRemoteIp) {
         return buildRequest(context, false, true, needFetchRemoteIp);
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.velreren.net.http.ResponseCallback;
-import com.velreren.net.http.VerifyCallback;
+import com.velreren.net.http.HttpRequest;
 import com.velreren.net.resolve.BaseDecoder;
 import com.velreren.security.fingerprint.FingerprintContext;
 import com.velreren.security.fingerprint.request.Callback2;
@@ -147,9 +147,9 @@ public class FingerPrintUtils {
             reportThrowable(e);
             return;
         }
-        new VerifyCallback.Builder<String>()
+        new HttpRequest.Builder<String>()
                 .url(FingerprintContext.apiUrl(DfpRequester.SIGN_URL.replace("/sign", "/errlog")))
-                .setMethod(VerifyCallback.HttpMethod.POST)
+                .setMethod(HttpRequest.HttpMethod.POST)
                 .setDecoder(new TextDecoder())
                 .addParam("log", content)
                 .build()
@@ -207,9 +207,9 @@ public class FingerPrintUtils {
      * Downloads the fingerprint API's resolver IP list (a JSON array of strings).
      */
     public static void fetchDnsIpList(final Callback2<List<String>> callback) {
-        new VerifyCallback.Builder<String>()
+        new HttpRequest.Builder<String>()
                 .url(FingerprintContext.apiUrl(DfpRequester.SIGN_URL.replace("/sign", "/iplist")))
-                .setMethod(VerifyCallback.HttpMethod.GET)
+                .setMethod(HttpRequest.HttpMethod.GET)
                 .setDecoder(new TextDecoder())
                 .build()
                 .enqueue(new ResponseCallback<String>() {

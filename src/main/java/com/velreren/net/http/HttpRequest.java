@@ -25,7 +25,7 @@ import okhttp3.ResponseBody;
  * optional DNS policy; {@link #enqueue} runs it in the background and hands the decoded body to
  * the callback.
  */
-public class VerifyCallback<T> {
+public class HttpRequest<T> {
 
     public enum HttpMethod {
         GET, POST
@@ -34,7 +34,7 @@ public class VerifyCallback<T> {
     private final Builder<T> builder;
     private final OkHttpClient client;
 
-    private VerifyCallback(Builder<T> builder) {
+    private HttpRequest(Builder<T> builder) {
         this.builder = builder;
         OkHttpClient.Builder b = new OkHttpClient.Builder()
                 .connectTimeout(builder.connectTimeout, TimeUnit.MILLISECONDS)
@@ -193,8 +193,8 @@ public class VerifyCallback<T> {
             return this;
         }
 
-        public VerifyCallback<T> build() {
-            return new VerifyCallback<>(this);
+        public HttpRequest<T> build() {
+            return new HttpRequest<>(this);
         }
     }
 }
