@@ -61,8 +61,7 @@ public class PrivacyApi2 {
             // variants pass their key instead.
             int conditionStatus = PrivacyGuard.checkCondition(phoneInfoRecord, null);
             phoneInfoRecord.setCondition(conditionStatus);
-            int conditionStatus2 = conditionStatus;
-            if (!PrivacyGuard.isAllowedStatus(conditionStatus2)) {
+            if (!PrivacyGuard.isAllowedStatus(conditionStatus)) {
                 // Refused by the guard: the system API is not touched and the call count does not
                 // change.
                 return phoneInfoRecord.getValue();
@@ -130,8 +129,7 @@ public class PrivacyApi2 {
             // returned even when the guard would refuse a fresh query.
             int conditionStatus = PrivacyGuard.checkCondition(phoneInfoRecord, interfaceName);
             phoneInfoRecord.setCondition(conditionStatus);
-            int conditionStatus2 = conditionStatus;
-            if (!PrivacyGuard.isAllowedStatus(conditionStatus2)) {
+            if (!PrivacyGuard.isAllowedStatus(conditionStatus)) {
                 return phoneInfoRecord.getValueFor(interfaceName);
             }
             Enumeration<NetworkInterface> interfaces = null;
@@ -196,8 +194,7 @@ public class PrivacyApi2 {
             PhoneInfoRecord phoneInfoRecord = PrivacyFieldRegistry.getWifiMacAddress();
             int conditionStatus = PrivacyGuard.checkCondition(phoneInfoRecord, null);
             phoneInfoRecord.setCondition(conditionStatus);
-            int conditionStatus2 = conditionStatus;
-            if (!PrivacyGuard.isAllowedStatus(conditionStatus2)) {
+            if (!PrivacyGuard.isAllowedStatus(conditionStatus)) {
                 return phoneInfoRecord.getValue();
             }
             boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), "android.permission.ACCESS_WIFI_STATE");
@@ -361,8 +358,7 @@ public class PrivacyApi2 {
             PhoneInfoRecord record = PrivacyFieldRegistry.getAndroidId();
             int conditionStatus = PrivacyGuard.checkCondition(record, null);
             record.setCondition(conditionStatus);
-            int conditionStatus2 = conditionStatus;
-            if (!PrivacyGuard.isAllowedStatus(conditionStatus2)) {
+            if (!PrivacyGuard.isAllowedStatus(conditionStatus)) {
                 return record.getValue();
             }
             String androidId = "";
@@ -394,8 +390,7 @@ public class PrivacyApi2 {
             PhoneInfoRecord record = PrivacyFieldRegistry.getBssid();
             int conditionStatus = PrivacyGuard.checkCondition(record, null);
             record.setCondition(conditionStatus);
-            int conditionStatus2 = conditionStatus;
-            if (!PrivacyGuard.isAllowedStatus(conditionStatus2)) {
+            if (!PrivacyGuard.isAllowedStatus(conditionStatus)) {
                 return record.getValue();
             }
             boolean isSuccess = false;
@@ -467,8 +462,7 @@ public class PrivacyApi2 {
             PhoneInfoRecord phoneInfoRecord = PrivacyFieldRegistry.getDeviceId();
             int conditionStatus = PrivacyGuard.checkCondition(phoneInfoRecord, null);
             phoneInfoRecord.setCondition(conditionStatus);
-            int conditionStatus2 = conditionStatus;
-            if (!PrivacyGuard.isAllowedStatus(conditionStatus2)) {
+            if (!PrivacyGuard.isAllowedStatus(conditionStatus)) {
                 return phoneInfoRecord.getValue();
             }
             boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), "android.permission.READ_PHONE_STATE");
@@ -505,8 +499,7 @@ public class PrivacyApi2 {
             String cond1 = "" + slotId;
             int conditionStatus = PrivacyGuard.checkCondition(phoneInfoRecord, cond1);
             phoneInfoRecord.setCondition(conditionStatus);
-            int conditionStatus2 = conditionStatus;
-            if (!PrivacyGuard.isAllowedStatus(conditionStatus2)) {
+            if (!PrivacyGuard.isAllowedStatus(conditionStatus)) {
                 return phoneInfoRecord.getValueFor(cond1);
             }
             boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), "android.permission.READ_PHONE_STATE");
@@ -541,8 +534,7 @@ public class PrivacyApi2 {
             PhoneInfoRecord phoneInfoRecord = PrivacyFieldRegistry.getDeviceSoftwareVersion();
             int conditionStatus = PrivacyGuard.checkCondition(phoneInfoRecord, null);
             phoneInfoRecord.setCondition(conditionStatus);
-            int conditionStatus2 = conditionStatus;
-            if (!PrivacyGuard.isAllowedStatus(conditionStatus2)) {
+            if (!PrivacyGuard.isAllowedStatus(conditionStatus)) {
                 return phoneInfoRecord.getValue();
             }
             boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), "android.permission.READ_PHONE_STATE");
@@ -593,8 +585,7 @@ public class PrivacyApi2 {
             PhoneInfoRecord phoneInfoRecord = PrivacyFieldRegistry.getImei();
             int conditionStatus = PrivacyGuard.checkCondition(phoneInfoRecord, null);
             phoneInfoRecord.setCondition(conditionStatus);
-            int conditionStatus2 = conditionStatus;
-            if (!PrivacyGuard.isAllowedStatus(conditionStatus2)) {
+            if (!PrivacyGuard.isAllowedStatus(conditionStatus)) {
                 return phoneInfoRecord.getValue();
             }
             boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), "android.permission.READ_PHONE_STATE");
@@ -629,8 +620,7 @@ public class PrivacyApi2 {
             String cond1 = "" + slotId;
             int conditionStatus = PrivacyGuard.checkCondition(record, cond1);
             record.setCondition(conditionStatus);
-            int conditionStatus2 = conditionStatus;
-            if (!PrivacyGuard.isAllowedStatus(conditionStatus2)) {
+            if (!PrivacyGuard.isAllowedStatus(conditionStatus)) {
                 return record.getValueFor(cond1);
             }
             boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), "android.permission.READ_PHONE_STATE");
@@ -663,8 +653,7 @@ public class PrivacyApi2 {
             AppInfoRecord record = PrivacyFieldRegistry.getInstalledApplications();
             int conditionStatus = PrivacyGuard.checkCondition(record, null);
             record.setCondition(conditionStatus);
-            int conditionStatus2 = conditionStatus;
-            if (!PrivacyGuard.isAllowedStatus(conditionStatus2)) {
+            if (!PrivacyGuard.isAllowedStatus(conditionStatus)) {
                 return record.getValue();
             }
             List<ApplicationInfo> applicationInfoList = null;
@@ -678,8 +667,7 @@ public class PrivacyApi2 {
                 ExceptionLogger.logException(e2);
             }
             if (isSuccess) {
-                List<ApplicationInfo> result = applicationInfoList;
-                recordSystemCall(record, result);
+                recordSystemCall(record, applicationInfoList);
                 record.setPermitted(true);
                 // A null list from the system is stored as an empty list, so readers of the record
                 // never get null after a successful query.
@@ -698,8 +686,7 @@ public class PrivacyApi2 {
             PackageRecord packageRecord = PrivacyFieldRegistry.getInstalledPackages();
             int conditionStatus = PrivacyGuard.checkCondition(packageRecord, null);
             packageRecord.setCondition(conditionStatus);
-            int conditionStatus2 = conditionStatus;
-            if (!PrivacyGuard.isAllowedStatus(conditionStatus2)) {
+            if (!PrivacyGuard.isAllowedStatus(conditionStatus)) {
                 return packageRecord.getValue();
             }
             List<PackageInfo> packageInfoList = null;
@@ -711,8 +698,7 @@ public class PrivacyApi2 {
                 ExceptionLogger.logException(e2);
             }
             if (isSuccess) {
-                List<PackageInfo> result = packageInfoList;
-                recordSystemCall(packageRecord, result);
+                recordSystemCall(packageRecord, packageInfoList);
                 packageRecord.setPermitted(true);
                 // Same null-to-empty rule as for installed applications.
                 packageRecord.setValue(packageInfoList != null ? packageInfoList : new ArrayList<>());
@@ -731,8 +717,7 @@ public class PrivacyApi2 {
             PhoneInfoRecord record = PrivacyFieldRegistry.getLine1Number();
             int conditionStatus = PrivacyGuard.checkCondition(record, null);
             record.setCondition(conditionStatus);
-            int conditionStatus2 = conditionStatus;
-            if (!PrivacyGuard.isAllowedStatus(conditionStatus2)) {
+            if (!PrivacyGuard.isAllowedStatus(conditionStatus)) {
                 return record.getValue();
             }
             boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), "android.permission.READ_PHONE_STATE");
@@ -773,8 +758,7 @@ public class PrivacyApi2 {
             PhoneInfoRecord phoneInfoRecord = PrivacyFieldRegistry.getMeid();
             int conditionStatus = PrivacyGuard.checkCondition(phoneInfoRecord, null);
             phoneInfoRecord.setCondition(conditionStatus);
-            int conditionStatus2 = conditionStatus;
-            if (!PrivacyGuard.isAllowedStatus(conditionStatus2)) {
+            if (!PrivacyGuard.isAllowedStatus(conditionStatus)) {
                 return phoneInfoRecord.getValue();
             }
             boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), "android.permission.READ_PHONE_STATE");
@@ -809,8 +793,7 @@ public class PrivacyApi2 {
             String cond1 = "" + slotId;
             int conditionStatus = PrivacyGuard.checkCondition(record, cond1);
             record.setCondition(conditionStatus);
-            int conditionStatus2 = conditionStatus;
-            if (!PrivacyGuard.isAllowedStatus(conditionStatus2)) {
+            if (!PrivacyGuard.isAllowedStatus(conditionStatus)) {
                 return record.getValueFor(cond1);
             }
             boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), "android.permission.READ_PHONE_STATE");
@@ -843,8 +826,7 @@ public class PrivacyApi2 {
             NetworkRecord networkRecord = PrivacyFieldRegistry.getNetworkType();
             int conditionStatus = PrivacyGuard.checkCondition(networkRecord, null);
             networkRecord.setCondition(conditionStatus);
-            int conditionStatus2 = conditionStatus;
-            if (!PrivacyGuard.isAllowedStatus(conditionStatus2)) {
+            if (!PrivacyGuard.isAllowedStatus(conditionStatus)) {
                 return networkRecord.getValue();
             }
             boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), "android.permission.READ_PHONE_STATE");
@@ -875,10 +857,8 @@ public class PrivacyApi2 {
             ClipRecord record = PrivacyFieldRegistry.getPrimaryClip();
             int conditionStatus = PrivacyGuard.checkCondition(record, null);
             record.setCondition(conditionStatus);
-            int conditionStatus2 = conditionStatus;
-            if (!PrivacyGuard.isAllowedStatus(conditionStatus2)) {
-                ClipData value = record.getValue();
-                return value;
+            if (!PrivacyGuard.isAllowedStatus(conditionStatus)) {
+                return record.getValue();
             }
             ClipData clipData = null;
             boolean isSuccess = false;
@@ -891,13 +871,11 @@ public class PrivacyApi2 {
                 ExceptionLogger.logException(e2);
             }
             if (isSuccess) {
-                ClipData result = clipData;
-                recordSystemCall(record, result);
+                recordSystemCall(record, clipData);
                 record.setPermitted(true);
                 record.setValue(clipData);
                 record.setTimestamp(System.currentTimeMillis());
-                ClipData value2 = record.getValue();
-                return value2;
+                return record.getValue();
             }
             logInvalidValue(record.getMethodName());
             // Clipboard getters return null on failure, unlike the String getters, which return
@@ -911,10 +889,8 @@ public class PrivacyApi2 {
             ClipDescRecord record = PrivacyFieldRegistry.getPrimaryClipDescription();
             int conditionStatus = PrivacyGuard.checkCondition(record, null);
             record.setCondition(conditionStatus);
-            int conditionStatus2 = conditionStatus;
-            if (!PrivacyGuard.isAllowedStatus(conditionStatus2)) {
-                ClipDescription value = record.getValue();
-                return value;
+            if (!PrivacyGuard.isAllowedStatus(conditionStatus)) {
+                return record.getValue();
             }
             ClipDescription clipDescription = null;
             boolean isSuccess = false;
@@ -927,13 +903,11 @@ public class PrivacyApi2 {
                 ExceptionLogger.logException(e2);
             }
             if (isSuccess) {
-                ClipDescription result = clipDescription;
-                recordSystemCall(record, result);
+                recordSystemCall(record, clipDescription);
                 record.setPermitted(true);
                 record.setValue(clipDescription);
                 record.setTimestamp(System.currentTimeMillis());
-                ClipDescription value2 = record.getValue();
-                return value2;
+                return record.getValue();
             }
             logInvalidValue(record.getMethodName());
             return null;
@@ -947,8 +921,7 @@ public class PrivacyApi2 {
             PhoneInfoRecord record = PrivacyFieldRegistry.getSsid();
             int conditionStatus = PrivacyGuard.checkCondition(record, null);
             record.setCondition(conditionStatus);
-            int conditionStatus2 = conditionStatus;
-            if (!PrivacyGuard.isAllowedStatus(conditionStatus2)) {
+            if (!PrivacyGuard.isAllowedStatus(conditionStatus)) {
                 return record.getValue();
             }
             boolean isSuccess = false;
@@ -990,8 +963,7 @@ public class PrivacyApi2 {
             PhoneInfoRecord record = PrivacyFieldRegistry.getSimSerialNumber();
             int conditionStatus = PrivacyGuard.checkCondition(record, null);
             record.setCondition(conditionStatus);
-            int conditionStatus2 = conditionStatus;
-            if (!PrivacyGuard.isAllowedStatus(conditionStatus2)) {
+            if (!PrivacyGuard.isAllowedStatus(conditionStatus)) {
                 return record.getValue();
             }
             boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), "android.permission.READ_PHONE_STATE");
@@ -1024,8 +996,7 @@ public class PrivacyApi2 {
             PhoneInfoRecord record = PrivacyFieldRegistry.getSubscriberId();
             int conditionStatus = PrivacyGuard.checkCondition(record, null);
             record.setCondition(conditionStatus);
-            int conditionStatus2 = conditionStatus;
-            if (!PrivacyGuard.isAllowedStatus(conditionStatus2)) {
+            if (!PrivacyGuard.isAllowedStatus(conditionStatus)) {
                 return record.getValue();
             }
             boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), "android.permission.READ_PHONE_STATE");
@@ -1059,8 +1030,7 @@ public class PrivacyApi2 {
             String cond1 = "" + slotId;
             int conditionStatus = PrivacyGuard.checkCondition(record, cond1);
             record.setCondition(conditionStatus);
-            int conditionStatus2 = conditionStatus;
-            if (!PrivacyGuard.isAllowedStatus(conditionStatus2)) {
+            if (!PrivacyGuard.isAllowedStatus(conditionStatus)) {
                 return record.getValueFor(cond1);
             }
             boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), "android.permission.READ_PHONE_STATE");
