@@ -296,7 +296,7 @@ public class PrivacyApi2 {
     public static String getCurrentProcessName(Context context) {
         // From API 28 the framework value is returned as is, even if empty. None of the fallbacks
         // below are tried.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             String processName = Application.getProcessName();
             DebugLog.debug("PrivacyApi", "getCurrentProcessName#Application.getProcessName:", processName);
             return processName;
@@ -508,7 +508,7 @@ public class PrivacyApi2 {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
                 // getDeviceId(int) needs API 23. Below that nothing is queried or counted, and ""
                 // is stored with the permission flag still set.
-                if (telephonyManager != null && Build.VERSION.SDK_INT >= 23) {
+                if (telephonyManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     try {
                         result = telephonyManager.getDeviceId(slotId);
                     } catch (Exception e2) {
@@ -593,7 +593,7 @@ public class PrivacyApi2 {
             if (hasPermission) {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
                 // getImei needs API 26. Older devices store "" without counting a call.
-                if (telephonyManager != null && Build.VERSION.SDK_INT >= 26) {
+                if (telephonyManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     try {
                         result = telephonyManager.getImei();
                     } catch (Exception e2) {
@@ -629,7 +629,7 @@ public class PrivacyApi2 {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
                 // Slot variant of the API 26 requirement. The key and storage rules are the same
                 // as for the device-id slot.
-                if (telephonyManager != null && Build.VERSION.SDK_INT >= 26) {
+                if (telephonyManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     try {
                         result = telephonyManager.getImei(slotId);
                     } catch (Exception e2) {
@@ -766,7 +766,7 @@ public class PrivacyApi2 {
             if (hasPermission) {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
                 // getMeid also needs API 26.
-                if (telephonyManager != null && Build.VERSION.SDK_INT >= 26) {
+                if (telephonyManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     try {
                         result = telephonyManager.getMeid();
                     } catch (Exception e2) {
@@ -800,7 +800,7 @@ public class PrivacyApi2 {
             String result = "";
             if (hasPermission) {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
-                if (telephonyManager != null && Build.VERSION.SDK_INT >= 26) {
+                if (telephonyManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     try {
                         result = telephonyManager.getMeid(slotId);
                     } catch (Exception e2) {
