@@ -94,7 +94,7 @@ public class BackPopupInfo implements Parcelable {
             Intent intent = null;
             try {
                 //noinspection deprecation
-                int flag = Build.VERSION.SDK_INT >= 22 ? Intent.URI_INTENT_SCHEME | Intent.URI_ANDROID_APP_SCHEME : Intent.URI_INTENT_SCHEME;
+                int flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 ? Intent.URI_INTENT_SCHEME | Intent.URI_ANDROID_APP_SCHEME : Intent.URI_INTENT_SCHEME;
                 intent = Intent.parseUri(action, flag);
                 intent.setComponent(null);
                 intent.setSelector(null);
