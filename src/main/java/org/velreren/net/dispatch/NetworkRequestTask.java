@@ -36,7 +36,7 @@ public class NetworkRequestTask implements Runnable {
      */
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void applyTrafficTag(Request2<?> request) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // Tagging with the host hash groups this thread's socket traffic by host until the tag
             // is changed.
             TrafficStats.setThreadStatsTag(request.getHostHash());
