@@ -69,7 +69,7 @@ public class PrivacyApi2 {
             boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), "android.permission.READ_PHONE_STATE");
             String voiceMailNumber = "";
             if (hasPermission) {
-                TelephonyManager sysService = (TelephonyManager) context.getSystemService("phone");
+                TelephonyManager sysService = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (sysService != null) {
                     try {
                         voiceMailNumber = sysService.getVoiceMailNumber();
@@ -200,7 +200,7 @@ public class PrivacyApi2 {
             boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), "android.permission.ACCESS_WIFI_STATE");
             String macAddress = "";
             if (hasPermission) {
-                WifiManager wifi2 = (WifiManager) context.getApplicationContext().getSystemService("wifi");
+                WifiManager wifi2 = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 if (wifi2 != null) {
                     WifiInfo wifiInfo = wifi2.getConnectionInfo();
                     if (wifiInfo != null) {
@@ -252,7 +252,7 @@ public class PrivacyApi2 {
             // still passed on for resolution.
             int networkType = -1;
             if (hasPermission) {
-                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (telephonyManager != null) {
                     try {
                         networkType = telephonyManager.getNetworkType();
@@ -329,7 +329,7 @@ public class PrivacyApi2 {
             return cmdlineName;
         }
         int myPid = android.os.Process.myPid();
-        ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (activityManager != null) {
             try {
                 if (activityManager.getRunningAppProcesses() != null) {
@@ -403,7 +403,7 @@ public class PrivacyApi2 {
             } catch (RuntimeException e) {
                 hasPermission = false;
             }
-            if (hasPermission && (sysService = (WifiManager) context.getApplicationContext().getSystemService("wifi")) != null) {
+            if (hasPermission && (sysService = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)) != null) {
                 try {
                     wifiInfo = sysService.getConnectionInfo();
                 } catch (Exception e2) {
@@ -468,7 +468,7 @@ public class PrivacyApi2 {
             boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), "android.permission.READ_PHONE_STATE");
             String result = "";
             if (hasPermission) {
-                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (telephonyManager != null) {
                     try {
                         result = telephonyManager.getDeviceId();
@@ -505,7 +505,7 @@ public class PrivacyApi2 {
             boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), "android.permission.READ_PHONE_STATE");
             String result = "";
             if (hasPermission) {
-                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 // getDeviceId(int) needs API 23. Below that nothing is queried or counted, and ""
                 // is stored with the permission flag still set.
                 if (telephonyManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -540,7 +540,7 @@ public class PrivacyApi2 {
             boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), "android.permission.READ_PHONE_STATE");
             String deviceSoftwareVersion = "";
             if (hasPermission) {
-                TelephonyManager sysService = (TelephonyManager) context.getSystemService("phone");
+                TelephonyManager sysService = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (sysService != null) {
                     try {
                         deviceSoftwareVersion = sysService.getDeviceSoftwareVersion();
@@ -591,7 +591,7 @@ public class PrivacyApi2 {
             boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), "android.permission.READ_PHONE_STATE");
             String result = "";
             if (hasPermission) {
-                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 // getImei needs API 26. Older devices store "" without counting a call.
                 if (telephonyManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     try {
@@ -626,7 +626,7 @@ public class PrivacyApi2 {
             boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), "android.permission.READ_PHONE_STATE");
             String result = "";
             if (hasPermission) {
-                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 // Slot variant of the API 26 requirement. The key and storage rules are the same
                 // as for the device-id slot.
                 if (telephonyManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -723,7 +723,7 @@ public class PrivacyApi2 {
             boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), "android.permission.READ_PHONE_STATE");
             String line1Number = "";
             if (hasPermission) {
-                TelephonyManager sysService = (TelephonyManager) context.getSystemService("phone");
+                TelephonyManager sysService = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (sysService != null) {
                     try {
                         line1Number = sysService.getLine1Number();
@@ -764,7 +764,7 @@ public class PrivacyApi2 {
             boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), "android.permission.READ_PHONE_STATE");
             String result = "";
             if (hasPermission) {
-                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 // getMeid also needs API 26.
                 if (telephonyManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     try {
@@ -799,7 +799,7 @@ public class PrivacyApi2 {
             boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), "android.permission.READ_PHONE_STATE");
             String result = "";
             if (hasPermission) {
-                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (telephonyManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     try {
                         result = telephonyManager.getMeid(slotId);
@@ -832,7 +832,7 @@ public class PrivacyApi2 {
             boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), "android.permission.READ_PHONE_STATE");
             int networkType = -1;
             if (hasPermission) {
-                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (telephonyManager != null) {
                     try {
                         networkType = telephonyManager.getNetworkType();
@@ -865,7 +865,7 @@ public class PrivacyApi2 {
             try {
                 // A null ClipboardManager throws inside the try and is treated as failure. A null
                 // clip from an empty clipboard still counts as success and is stored.
-                clipData = ((ClipboardManager) context.getSystemService("clipboard")).getPrimaryClip();
+                clipData = ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
                 isSuccess = true;
             } catch (Exception e2) {
                 ExceptionLogger.logException(e2);
@@ -897,7 +897,7 @@ public class PrivacyApi2 {
             try {
                 // Same success rule as getPrimaryClip2: only an exception counts as failure, and a
                 // null description is stored.
-                clipDescription = ((ClipboardManager) context.getSystemService("clipboard")).getPrimaryClipDescription();
+                clipDescription = ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClipDescription();
                 isSuccess = true;
             } catch (Exception e2) {
                 ExceptionLogger.logException(e2);
@@ -932,7 +932,7 @@ public class PrivacyApi2 {
             } catch (RuntimeException e) {
                 hasPermission = false;
             }
-            if (hasPermission && (sysService = (WifiManager) context.getApplicationContext().getSystemService("wifi")) != null) {
+            if (hasPermission && (sysService = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)) != null) {
                 try {
                     wifiInfo = sysService.getConnectionInfo();
                 } catch (Exception e2) {
@@ -969,7 +969,7 @@ public class PrivacyApi2 {
             boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), "android.permission.READ_PHONE_STATE");
             String simSerialNumber = "";
             if (hasPermission) {
-                TelephonyManager sysService = (TelephonyManager) context.getSystemService("phone");
+                TelephonyManager sysService = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (sysService != null) {
                     try {
                         simSerialNumber = sysService.getSimSerialNumber();
@@ -1002,7 +1002,7 @@ public class PrivacyApi2 {
             boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), "android.permission.READ_PHONE_STATE");
             String subscriberId = "";
             if (hasPermission) {
-                TelephonyManager sysService = (TelephonyManager) context.getSystemService("phone");
+                TelephonyManager sysService = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (sysService != null) {
                     try {
                         subscriberId = sysService.getSubscriberId();
@@ -1036,7 +1036,7 @@ public class PrivacyApi2 {
             boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), "android.permission.READ_PHONE_STATE");
             String subscriberId = "";
             if (hasPermission) {
-                TelephonyManager telManager = (TelephonyManager) context.getSystemService("phone");
+                TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (telManager != null) {
                     try {
                         // The per-slot overload is looked up by reflection
