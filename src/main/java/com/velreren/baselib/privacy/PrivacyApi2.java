@@ -1,5 +1,6 @@
 package com.velreren.baselib.privacy;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.Application;
@@ -66,7 +67,7 @@ public class PrivacyApi2 {
                 // change.
                 return phoneInfoRecord.getValue();
             }
-            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), "android.permission.READ_PHONE_STATE");
+            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
             String voiceMailNumber = "";
             if (hasPermission) {
                 TelephonyManager sysService = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -197,7 +198,7 @@ public class PrivacyApi2 {
             if (!PrivacyGuard.isAllowedStatus(conditionStatus)) {
                 return phoneInfoRecord.getValue();
             }
-            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), "android.permission.ACCESS_WIFI_STATE");
+            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), Manifest.permission.ACCESS_WIFI_STATE);
             String macAddress = "";
             if (hasPermission) {
                 WifiManager wifi2 = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -247,7 +248,7 @@ public class PrivacyApi2 {
     public static void updateNetworkType(Context context) {
         synchronized (PrivacyApi2.class) {
             NetworkRecord networkRecord = PrivacyFieldRegistry.getNetworkType();
-            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), "android.permission.READ_PHONE_STATE");
+            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
             // -1 stands for "not obtained" (no permission, no manager, or an exception) and is
             // still passed on for resolution.
             int networkType = -1;
@@ -399,7 +400,7 @@ public class PrivacyApi2 {
             try {
                 // 0 is PackageManager.PERMISSION_GRANTED. A RuntimeException from the check counts
                 // as denied.
-                hasPermission = context.checkPermission("android.permission.ACCESS_WIFI_STATE", android.os.Process.myPid(), android.os.Process.myUid()) == 0;
+                hasPermission = context.checkPermission(Manifest.permission.ACCESS_WIFI_STATE, android.os.Process.myPid(), android.os.Process.myUid()) == 0;
             } catch (RuntimeException e) {
                 hasPermission = false;
             }
@@ -465,7 +466,7 @@ public class PrivacyApi2 {
             if (!PrivacyGuard.isAllowedStatus(conditionStatus)) {
                 return phoneInfoRecord.getValue();
             }
-            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), "android.permission.READ_PHONE_STATE");
+            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
             String result = "";
             if (hasPermission) {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -502,7 +503,7 @@ public class PrivacyApi2 {
             if (!PrivacyGuard.isAllowedStatus(conditionStatus)) {
                 return phoneInfoRecord.getValueFor(cond1);
             }
-            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), "android.permission.READ_PHONE_STATE");
+            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
             String result = "";
             if (hasPermission) {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -537,7 +538,7 @@ public class PrivacyApi2 {
             if (!PrivacyGuard.isAllowedStatus(conditionStatus)) {
                 return phoneInfoRecord.getValue();
             }
-            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), "android.permission.READ_PHONE_STATE");
+            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
             String deviceSoftwareVersion = "";
             if (hasPermission) {
                 TelephonyManager sysService = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -588,7 +589,7 @@ public class PrivacyApi2 {
             if (!PrivacyGuard.isAllowedStatus(conditionStatus)) {
                 return phoneInfoRecord.getValue();
             }
-            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), "android.permission.READ_PHONE_STATE");
+            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
             String result = "";
             if (hasPermission) {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -623,7 +624,7 @@ public class PrivacyApi2 {
             if (!PrivacyGuard.isAllowedStatus(conditionStatus)) {
                 return record.getValueFor(cond1);
             }
-            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), "android.permission.READ_PHONE_STATE");
+            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
             String result = "";
             if (hasPermission) {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -720,7 +721,7 @@ public class PrivacyApi2 {
             if (!PrivacyGuard.isAllowedStatus(conditionStatus)) {
                 return record.getValue();
             }
-            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), "android.permission.READ_PHONE_STATE");
+            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
             String line1Number = "";
             if (hasPermission) {
                 TelephonyManager sysService = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -761,7 +762,7 @@ public class PrivacyApi2 {
             if (!PrivacyGuard.isAllowedStatus(conditionStatus)) {
                 return phoneInfoRecord.getValue();
             }
-            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), "android.permission.READ_PHONE_STATE");
+            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
             String result = "";
             if (hasPermission) {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -796,7 +797,7 @@ public class PrivacyApi2 {
             if (!PrivacyGuard.isAllowedStatus(conditionStatus)) {
                 return record.getValueFor(cond1);
             }
-            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), "android.permission.READ_PHONE_STATE");
+            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
             String result = "";
             if (hasPermission) {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -829,7 +830,7 @@ public class PrivacyApi2 {
             if (!PrivacyGuard.isAllowedStatus(conditionStatus)) {
                 return networkRecord.getValue();
             }
-            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), "android.permission.READ_PHONE_STATE");
+            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
             int networkType = -1;
             if (hasPermission) {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -928,7 +929,7 @@ public class PrivacyApi2 {
             String ssid = "";
             boolean hasPermission;
             try {
-                hasPermission = context.checkPermission("android.permission.ACCESS_WIFI_STATE", android.os.Process.myPid(), android.os.Process.myUid()) == 0;
+                hasPermission = context.checkPermission(Manifest.permission.ACCESS_WIFI_STATE, android.os.Process.myPid(), android.os.Process.myUid()) == 0;
             } catch (RuntimeException e) {
                 hasPermission = false;
             }
@@ -966,7 +967,7 @@ public class PrivacyApi2 {
             if (!PrivacyGuard.isAllowedStatus(conditionStatus)) {
                 return record.getValue();
             }
-            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), "android.permission.READ_PHONE_STATE");
+            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
             String simSerialNumber = "";
             if (hasPermission) {
                 TelephonyManager sysService = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -999,7 +1000,7 @@ public class PrivacyApi2 {
             if (!PrivacyGuard.isAllowedStatus(conditionStatus)) {
                 return record.getValue();
             }
-            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), "android.permission.READ_PHONE_STATE");
+            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
             String subscriberId = "";
             if (hasPermission) {
                 TelephonyManager sysService = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -1033,7 +1034,7 @@ public class PrivacyApi2 {
             if (!PrivacyGuard.isAllowedStatus(conditionStatus)) {
                 return record.getValueFor(cond1);
             }
-            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), "android.permission.READ_PHONE_STATE");
+            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
             String subscriberId = "";
             if (hasPermission) {
                 TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
