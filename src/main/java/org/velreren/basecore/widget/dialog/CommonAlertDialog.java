@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -749,7 +750,7 @@ public class CommonAlertDialog extends Dialog {
 			// line-spacing state, so the spacing is applied after the next layout. create() starts
 			// directly in the line-spacing state.
 			if (state == STATE_Reduce_Text_Size) {
-				textView.setTextSize(1, 15);
+				textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 				state = STATE_Reduce_Line_Space;
 				textView.post(this);
 				return;
