@@ -92,9 +92,7 @@ public class AreaManager {
     }
 
     public static String getLang() {
-        String lang = "";
-        lang = getArea().getLang();
-        return lang;
+        return getArea().getLang();
     }
 
     public static String getLocale() {
