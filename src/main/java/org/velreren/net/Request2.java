@@ -1094,8 +1094,7 @@ public class Request2<T> implements Comparable<Request2<T>> {
             if (responseType == InputStream.class) {
                 setCacheMode(CacheMode.ONLY_NET, "", 0L);
             }
-            Request2<T> request = new Request2<>(this, responseType);
-            return request;
+            return new Request2<>(this, responseType);
         }
 
         public Builder<T> setCacheMode(CacheMode mode, String keyPrefix, long ttl) {
