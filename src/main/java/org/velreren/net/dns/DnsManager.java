@@ -532,8 +532,7 @@ public class DnsManager extends EventListener implements RecordResolver,
     @Override
     public List<InetAddress> lookup(String host) throws UnknownHostException {
         DnsRecord record = resolve(host);
-        List<InetAddress> addresses = record.getAddresses();
-        return addresses;
+        return record.getAddresses();
     }
 
     /**
