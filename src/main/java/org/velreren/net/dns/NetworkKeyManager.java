@@ -65,8 +65,7 @@ public class NetworkKeyManager {
                 if (!TextUtils.isEmpty(operator)) {
                     // The key depends only on the SIM operator, so 3G, 4G and 5G share one cache
                     // space.
-                    String key = "[MOBILE_NETWORK]_" + operator;
-                    return key;
+                    return "[MOBILE_NETWORK]_" + operator;
                 }
             }
         }
@@ -94,8 +93,7 @@ public class NetworkKeyManager {
                     if (wifiName == null) {
                         wifiName = "";
                     }
-                    String key = wifiName + "_" + wifiMac;
-                    return key;
+                    return wifiName + "_" + wifiMac;
                 }
             }
         }
