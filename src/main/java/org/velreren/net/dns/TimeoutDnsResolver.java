@@ -126,7 +126,6 @@ public class TimeoutDnsResolver implements RecordResolver {
     @Override
     public List<InetAddress> lookup(String host) throws UnknownHostException {
         DnsRecord record = resolve(host);
-        List<InetAddress> addresses = record.getAddresses();
-        return addresses;
+        return record.getAddresses();
     }
 }
