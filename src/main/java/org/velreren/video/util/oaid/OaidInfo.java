@@ -53,8 +53,7 @@ public class OaidInfo implements Parcelable {
         }
         String sign = fingerPrint + "_" + DeviceIds.getPrimaryId(context) + "_" + DeviceIds.getSecondaryId(context)
                 + "_" + EnvInfo.getEnvTag();
-        String md5Sign = HashUtils.digest(sign);
-        return md5Sign;
+        return HashUtils.digest(sign);
     }
 
     /**
