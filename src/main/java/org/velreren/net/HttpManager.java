@@ -399,18 +399,18 @@ public class HttpManager {
         private int threadPoolSize;
         private int socketTimeout;
         private int retryCount;
-        private CacheProvider responseProcessor;
+        private CacheProvider fallbackDns;
         private HttpStackFactory parserFactory;
         private boolean debug;
         @Deprecated
         private List<String> legacyHosts;
-        private List<PrefetchHost> requestInterceptors;
+        private List<PrefetchHost> prefetchHosts;
         private boolean hostFilterEnabled;
         private ErrorListener errorListener;
         private List<Interceptor> requestFilters;
         private List<RequestInterceptor> networkInterceptors;
         private CacheStore cacheStore;
-        private CacheProvider authenticator;
+        private CacheProvider primaryDns;
         private int maxRedirects;
         private boolean keepAlive = true;
         RequestConfig defaultOptions = null;
@@ -423,7 +423,7 @@ public class HttpManager {
         private List<String> legacyHeaders = null;
         private boolean persistentCache = false;
         private long connectTimeout = 0L;
-        private QdsfSigner cacheListener;
+        private QdsfSigner qdsfSigner;
         private boolean compressEnabled = false;
         private boolean traceEnabled = false;
         private boolean monitorEnabled = false;
@@ -468,16 +468,16 @@ public class HttpManager {
             threadPoolSize = 4;
             socketTimeout = 30;
             retryCount = 4;
-            responseProcessor = null;
+            fallbackDns = null;
             parserFactory = null;
             debug = false;
             legacyHosts = null;
-            requestInterceptors = null;
+            prefetchHosts = null;
             hostFilterEnabled = false;
             requestFilters = new ArrayList<>();
             networkInterceptors = new ArrayList<>();
             cacheStore = null;
-            authenticator = null;
+            primaryDns = null;
             maxRedirects = 0;
             keepAlive = true;
         }
@@ -503,20 +503,20 @@ public class HttpManager {
             return cacheMaxAge;
         }
 
-        public CacheProvider getAuthenticator() {
-            return authenticator;
+        public CacheProvider getPrimaryDns() {
+            return primaryDns;
         }
 
-        public CacheProvider getResponseProcessor() {
-            return responseProcessor;
+        public CacheProvider getFallbackDns() {
+            return fallbackDns;
         }
 
         public long getConnectTimeout() {
             return connectTimeout;
         }
 
-        public List<PrefetchHost> getRequestInterceptors() {
-            return requestInterceptors;
+        public List<PrefetchHost> getPrefetchHosts() {
+            return prefetchHosts;
         }
 
         public Parser getReporter() {
@@ -551,8 +551,8 @@ public class HttpManager {
             return retryStatusCodes;
         }
 
-        public QdsfSigner getCacheListener() {
-            return cacheListener;
+        public QdsfSigner getQdsfSigner() {
+            return qdsfSigner;
         }
 
         public InputStream getBodyStream() {
@@ -631,8 +631,8 @@ public class HttpManager {
             return this;
         }
 
-        public Builder setAuthenticator(CacheProvider mAuthenticator) {
-            authenticator = mAuthenticator;
+        public Builder setPrimaryDns(CacheProvider mPrimaryDns) {
+            primaryDns = mPrimaryDns;
             return this;
         }
 

@@ -134,7 +134,7 @@ public class OkHttpStack implements HttpStack {
 
                 String qdsfHeader = request.header("qdsf_header");
                 if (!TextUtils.isEmpty(qdsfHeader) && qdsfHeader.equals("1")) {
-                    QdsfSigner qdsfSigner = builder.getCacheListener();
+                    QdsfSigner qdsfSigner = builder.getQdsfSigner();
                     if (qdsfSigner != null) {
                         requestBuilder.addHeader("qdsf", qdsfSigner.sign(url.toString()));
                     }
@@ -217,7 +217,7 @@ public class OkHttpStack implements HttpStack {
         ConnectionPool pool = new ConnectionPool(maxIdleConnections, 5, TimeUnit.MINUTES);
         if (builder.isRetryOnTimeout() && builder.isTraceEnabled()) {
             qyPool = new QYConnectionPool(pool);
-            qyPool.setHostWhiteList(WhiteListUtils.buildWhiteList(builder.getRequestInterceptors()));
+            qyPool.setHostWhiteList(WhiteListUtils.buildWhiteList(builder.getPrefetchHosts()));
         }
         httpBuilder.connectionPool(pool);
 
@@ -238,11 +238,11 @@ public class OkHttpStack implements HttpStack {
             dnsResolver = DnsManager.getInstance();
         }
         ChainedDns callback = new ChainedDns(dnsResolver);
-        if (builder.getResponseProcessor() != null) {
-            callback.setFallbackResolver(builder.getResponseProcessor());
+        if (builder.getFallbackDns() != null) {
+            callback.setFallbackResolver(builder.getFallbackDns());
         }
-        if (builder.getAuthenticator() != null) {
-            callback.setPrimaryResolver(builder.getAuthenticator());
+        if (builder.getPrimaryDns() != null) {
+            callback.setPrimaryResolver(builder.getPrimaryDns());
         }
         httpBuilder.dns(callback);
     }
@@ -254,7 +254,7 @@ public class OkHttpStack implements HttpStack {
                 .setPrefetchConfig(builder.getPrefetchConfig())
                 .setPrimaryCache(builder.getPrimaryCache())
                 .setFallbackCache(builder.getSecondaryCache())
-                .setPrefetchHosts(builder.getRequestInterceptors());
+                .setPrefetchHosts(builder.getPrefetchHosts());
         if (builder.isStrictMode()) {
             dnsConfig.setConnectionPoolCleaner(new ConnectionPoolCleaner(pool));
         }
