@@ -416,7 +416,7 @@ public class HttpManager {
         RequestConfig defaultOptions = null;
         private boolean enableCompression = false;
         private boolean gzipEnabled = false;
-        private int maxRetries = 0;
+        private int maxIdleConnections = 0;
         private boolean retryOnTimeout = false;
         private long cacheMaxAge = 0L;
         @Deprecated
@@ -539,8 +539,8 @@ public class HttpManager {
             return secondaryCache;
         }
 
-        public int getMaxRetries() {
-            return maxRetries;
+        public int getMaxIdleConnections() {
+            return maxIdleConnections;
         }
 
         public int getMaxConnections() {

@@ -211,8 +211,8 @@ public class OkHttpStack implements HttpStack {
 
     private ConnectionPool createConnectionPool(final HttpManager.Builder builder, OkHttpClient.Builder httpBuilder) {
         int maxIdleConnections = 5;
-        if (builder.getMaxRetries() >= 5) {
-            maxIdleConnections = builder.getMaxRetries();
+        if (builder.getMaxIdleConnections() >= 5) {
+            maxIdleConnections = builder.getMaxIdleConnections();
         }
         ConnectionPool pool = new ConnectionPool(maxIdleConnections, 5, TimeUnit.MINUTES);
         if (builder.isRetryOnTimeout() && builder.isTraceEnabled()) {
