@@ -442,7 +442,7 @@ public class PrivacyApi2 {
             // If either coordinate is missing, both are taken from preferences, so cached and
             // stored halves are never mixed.
             if (TextUtils.isEmpty(longtitude) || TextUtils.isEmpty(str)) {
-                SharedPreferences sp = context.getSharedPreferences("bi4sdk", 0);
+                SharedPreferences sp = context.getSharedPreferences("bi4sdk", Context.MODE_PRIVATE);
                 longtitude = sp.getString("BI_LOCATION_LONGTI", "");
                 str = sp.getString("BI_LOCATION_LATI", "");
             }
@@ -568,7 +568,7 @@ public class PrivacyApi2 {
             // Same rule as the other location getter, using the system-location cache and the
             // "default_sharePreference" keys.
             if (TextUtils.isEmpty(longitude) || TextUtils.isEmpty(str)) {
-                SharedPreferences sp = context.getSharedPreferences("default_sharePreference", 0);
+                SharedPreferences sp = context.getSharedPreferences("default_sharePreference", Context.MODE_PRIVATE);
                 longitude = sp.getString("key_system_location_longitude", "");
                 str = sp.getString("key_system_location_latitude", "");
             }
