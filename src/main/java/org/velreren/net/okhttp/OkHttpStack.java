@@ -237,14 +237,14 @@ public class OkHttpStack implements HttpStack {
             DnsManager.getInstance().setFallbackResolver(dnsResolver);
             dnsResolver = DnsManager.getInstance();
         }
-        ChainedDns callback = new ChainedDns(dnsResolver);
+        ChainedDns chainedDns = new ChainedDns(dnsResolver);
         if (builder.getFallbackDns() != null) {
-            callback.setFallbackResolver(builder.getFallbackDns());
+            chainedDns.setFallbackResolver(builder.getFallbackDns());
         }
         if (builder.getPrimaryDns() != null) {
-            callback.setPrimaryResolver(builder.getPrimaryDns());
+            chainedDns.setPrimaryResolver(builder.getPrimaryDns());
         }
-        httpBuilder.dns(callback);
+        httpBuilder.dns(chainedDns);
     }
 
     private void configureNetworkManager(final HttpManager.Builder builder, ConnectionPool pool) {
@@ -366,9 +366,9 @@ public class OkHttpStack implements HttpStack {
         if (request.getDnsResolver() != null || !request.isDefaultRequest() || request.getMetricsCollector() != null) {
             OkHttpClient.Builder builder = this.client.newBuilder();
             if (request.getDnsResolver() != null) {
-                ChainedDns callback = new ChainedDns(new SystemDnsResolver());
-                callback.setFallbackResolver(request.getDnsResolver());
-                builder.dns(callback);
+                ChainedDns chainedDns = new ChainedDns(new SystemDnsResolver());
+                chainedDns.setFallbackResolver(request.getDnsResolver());
+                builder.dns(chainedDns);
             }
             if (!request.isDefaultRequest()) {
                 builder.readTimeout(request.getConfig().getReadTimeout(), TimeUnit.MILLISECONDS);
