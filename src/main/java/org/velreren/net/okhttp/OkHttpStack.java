@@ -51,6 +51,7 @@ import org.velreren.net.dns.SystemDnsResolver;
 import org.velreren.net.dns.TimeoutDnsResolver;
 import org.velreren.net.dns.TtlDnsCache;
 import org.velreren.net.dns.resolver.DnsRecord;
+import org.velreren.net.dns.resolver.RecordResolver;
 import org.velreren.net.dns.httpdns.DefaultHttpDns;
 import org.velreren.net.dns.httpdns.HttpDnsResolver;
 import org.velreren.net.exception.RequestException;
@@ -225,7 +226,7 @@ public class OkHttpStack implements HttpStack {
     }
 
     private void configureDns(final HttpManager.Builder builder, OkHttpClient.Builder httpBuilder) {
-        org.velreren.net.dns.resolver.RecordResolver dnsResolver;
+        RecordResolver dnsResolver;
         if (builder.isDnsTimeoutEnabled()) {
             dnsResolver = new TimeoutDnsResolver(builder.getThreadPoolSize(),
                     builder.getMaxConnections(), builder.getConnectTimeout(),
