@@ -39,7 +39,7 @@ import org.velreren.net.prefetch.PrefetchHost;
 import org.velreren.net.security.QdsfSigner;
 import org.velreren.net.stack.HttpStackFactory;
 import org.velreren.net.stack.metrics.CacheStore;
-import org.velreren.net.stat.CacheProvider;
+import org.velreren.net.stat.DnsOverride;
 import org.velreren.net.thread.ExecutorProvider;
 import org.velreren.net.thread.ThreadPoolManager;
 import org.velreren.net.util.HostFilter;
@@ -399,7 +399,7 @@ public class HttpManager {
         private int threadPoolSize;
         private int socketTimeout;
         private int retryCount;
-        private CacheProvider fallbackDns;
+        private DnsOverride fallbackDns;
         private HttpStackFactory parserFactory;
         private boolean debug;
         @Deprecated
@@ -410,7 +410,7 @@ public class HttpManager {
         private List<Interceptor> requestFilters;
         private List<RequestInterceptor> networkInterceptors;
         private CacheStore cacheStore;
-        private CacheProvider primaryDns;
+        private DnsOverride primaryDns;
         private int maxRedirects;
         private boolean keepAlive = true;
         RequestConfig defaultOptions = null;
@@ -503,11 +503,11 @@ public class HttpManager {
             return cacheMaxAge;
         }
 
-        public CacheProvider getPrimaryDns() {
+        public DnsOverride getPrimaryDns() {
             return primaryDns;
         }
 
-        public CacheProvider getFallbackDns() {
+        public DnsOverride getFallbackDns() {
             return fallbackDns;
         }
 
@@ -631,7 +631,7 @@ public class HttpManager {
             return this;
         }
 
-        public Builder setPrimaryDns(CacheProvider mPrimaryDns) {
+        public Builder setPrimaryDns(DnsOverride mPrimaryDns) {
             primaryDns = mPrimaryDns;
             return this;
         }

@@ -28,7 +28,7 @@ import org.velreren.net.convert.StreamResponseParser;
 import org.velreren.net.body.FormRequestBody;
 import org.velreren.net.body.RequestBody2;
 import org.velreren.net.exception.RequestError;
-import org.velreren.net.stat.CacheProvider;
+import org.velreren.net.stat.DnsOverride;
 import org.velreren.net.stat.MetricsCollector;
 import org.velreren.net.stat.metrics.RequestMetrics;
 import org.velreren.net.monitor.AttemptStats;
@@ -78,7 +78,7 @@ public class Request2<T> implements Comparable<Request2<T>> {
     private CancelPolicy cancelPolicy;
     RequestMonitor monitor;
     private int netStep;
-    private CacheProvider cacheProvider = null;
+    private DnsOverride dnsResolver = null;
     private MetricsCollector metricsCollector = null;
     private RequestMetrics stats = new RequestMetrics();
     private RequestBody2 body = null;
@@ -140,7 +140,7 @@ public class Request2<T> implements Comparable<Request2<T>> {
         // Runs after headers is assigned so a caller-supplied Connection header wins. With
         // keepAlive true the default value is "Keep-Alive", otherwise "close".
         putHeaderIfAbsent("Connection", builder.keepAlive ? "Keep-Alive" : "close");
-        cacheProvider = builder.cacheProvider;
+        dnsResolver = builder.dnsResolver;
         metricsCollector = builder.metricsCollector;
         body = builder.body;
         parser = builder.parser;
@@ -680,8 +680,8 @@ public class Request2<T> implements Comparable<Request2<T>> {
         this.stats = stats;
     }
 
-    public CacheProvider getDnsResolver() {
-        return cacheProvider;
+    public DnsOverride getDnsResolver() {
+        return dnsResolver;
     }
 
     public void setPriority(Priority priority) {
@@ -943,7 +943,7 @@ public class Request2<T> implements Comparable<Request2<T>> {
         private boolean deferred = false;
         private CancelPolicy cancelPolicy = CancelPolicy.DEFAULT;
         private boolean keepAlive = true;
-        private CacheProvider cacheProvider = null;
+        private DnsOverride dnsResolver = null;
         private MetricsCollector metricsCollector = null;
         private RequestBody2 body = null;
         private Parser parser = null;
@@ -1003,8 +1003,8 @@ public class Request2<T> implements Comparable<Request2<T>> {
             return this;
         }
 
-        public Builder<T> setCacheProvider(CacheProvider dnsResolver) {
-            this.cacheProvider = dnsResolver;
+        public Builder<T> setDnsResolver(DnsOverride dnsResolver) {
+            this.dnsResolver = dnsResolver;
             return this;
         }
 

@@ -36,7 +36,7 @@ import org.velreren.net.body.RequestBody2;
 import org.velreren.net.callback.ResultListener;
 import org.velreren.net.convert.StreamResponseParser;
 import org.velreren.net.exception.RequestError;
-import org.velreren.net.stat.CacheProvider;
+import org.velreren.net.stat.DnsOverride;
 import org.velreren.video.module.icommunication.ModuleManager;
 
 /**
@@ -326,7 +326,7 @@ public class HttpProxy implements HttpExecutor {
      */
     private <T> void applyDnsOverride(final String ip, Request2.Builder<T> execute) {
         if (!StringUtils.isEmpty(ip)) {
-            execute.setCacheProvider(new CacheProvider() {
+            execute.setDnsResolver(new DnsOverride() {
                 @Override
                 public List<InetAddress> lookup(String s) {
                     // Only the passport host is pinned to the fallback IP; every other host

@@ -6,7 +6,7 @@ import java.util.List;
 
 import okhttp3.Dns;
 
-import org.velreren.net.stat.CacheProvider;
+import org.velreren.net.stat.DnsOverride;
 
 /**
  * The Dns OkHttp asks: the primary answer source, then the fallback one (a request's own
@@ -14,18 +14,18 @@ import org.velreren.net.stat.CacheProvider;
  */
 public class ChainedDns implements Dns {
     private final Dns resolver;
-    private CacheProvider primary;
-    private CacheProvider fallback;
+    private DnsOverride primary;
+    private DnsOverride fallback;
 
     public ChainedDns(Dns resolver) {
         this.resolver = resolver;
     }
 
-    public void setPrimaryResolver(CacheProvider primary) {
+    public void setPrimaryResolver(DnsOverride primary) {
         this.primary = primary;
     }
 
-    public void setFallbackResolver(CacheProvider fallback) {
+    public void setFallbackResolver(DnsOverride fallback) {
         this.fallback = fallback;
     }
 
