@@ -56,7 +56,7 @@ public class HttpManager {
     private HttpStack httpStack;
     private NetworkExecutor networkExecutor;
     private RequestQueue dispatcher;
-    private ExecutorProvider requestStats;
+    private ExecutorProvider executorProvider;
 
     private HostFilter blockList = new HostFilter();
     private HostFilter allowList = new HostFilter();
@@ -231,8 +231,8 @@ public class HttpManager {
         return interceptors;
     }
 
-    public ExecutorProvider getRequestStats() {
-        return requestStats;
+    public ExecutorProvider getExecutorProvider() {
+        return executorProvider;
     }
 
     /**
@@ -256,7 +256,7 @@ public class HttpManager {
             }
         }
 
-        this.requestStats = builder.requestStats;
+        this.executorProvider = builder.executorProvider;
         // Only the application context is kept, so the static singleton does not hold an Activity.
         this.context = context.getApplicationContext();
         this.converters = builder.converters;
@@ -453,7 +453,7 @@ public class HttpManager {
         private int maxCacheSize = 7 * 1024 * 1024;
         private HashSet<String> allowedHostsExtra;
         private HashSet<String> allowedHosts;
-        private ExecutorProvider requestStats;
+        private ExecutorProvider executorProvider;
 
         public Builder() {
             converters.add(DefaultConverterFactory.create());

@@ -54,7 +54,7 @@ public class TimeoutDnsResolver implements RecordResolver {
         if (fallbackResolver == null) {
             fallbackResolver = new SystemDnsResolver();
         }
-        ExecutorProvider providers = HttpManager.getInstance().getRequestStats();
+        ExecutorProvider providers = HttpManager.getInstance().getExecutorProvider();
         if (providers != null) {
             executor = providers.getExecutor();
         }
