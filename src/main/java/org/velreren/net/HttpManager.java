@@ -62,10 +62,10 @@ public class HttpManager {
     private HostFilter allowList = new HostFilter();
     private boolean useAllowList = false;
     /**
-     * Per-host priority overrides, copied from the builder's requestHeaders map and looked up by
+     * Per-host priority overrides, copied from the builder's hostPriorities map and looked up by
      * request host in dispatchRequest.
      */
-    private final Map<String, Request2.Priority> requestOptions = new HashMap<>();
+    private final Map<String, Request2.Priority> hostPriorities = new HashMap<>();
     private final Set<String> trustedHosts = new HashSet<>();
 
     private AtomicBoolean initialized = new AtomicBoolean(false);
@@ -261,7 +261,7 @@ public class HttpManager {
         this.context = context.getApplicationContext();
         this.converters = builder.converters;
         this.trustedHosts.addAll(builder.trustedHosts);
-        requestOptions.putAll(builder.requestHeaders);
+        hostPriorities.putAll(builder.hostPriorities);
         this.errorListener = builder.errorListener;
 
         ErrorReporter.debugEnabled = builder.debug;
@@ -273,8 +273,8 @@ public class HttpManager {
             this.defaultOptions = options;
         }
         // Without a stack factory, OkHttp is used.
-        if (builder.parserFactory == null) {
-            builder.parserFactory = new OkHttpStackFactory();
+        if (builder.stackFactory == null) {
+            builder.stackFactory = new OkHttpStackFactory();
         }
         // Global stats are configured before any stack is built from the same builder values.
         ThreadPoolManager.getInstance().configure(builder.retryCount,
@@ -282,7 +282,7 @@ public class HttpManager {
             builder.threadPoolSize,
             builder.maxConnections,
             builder.isCompressEnabled());
-        networkExecutor = new NetworkExecutor(builder.parserFactory.createStack(context, builder));
+        networkExecutor = new NetworkExecutor(builder.stackFactory.createStack(context, builder));
         if (builder.secondaryFactory != null) {
             networkExecutor.setFallbackStack(builder.secondaryFactory.createStack(context, builder));
         }
@@ -291,7 +291,7 @@ public class HttpManager {
 
         networkExecutor.setTimingEnabled(builder.gzipEnabled);
         networkExecutor.setUseFallbackStack(builder.enableCompression);
-        networkExecutor.setRequestListener(builder.dataParser);
+        networkExecutor.setRequestListener(builder.requestListener);
         networkExecutor.setRetryHosts(builder.blockedUrls);
         networkExecutor.setRetryCountByCode(builder.statusMapping);
 
@@ -369,7 +369,7 @@ public class HttpManager {
             request.monitor.markStart();
             request.monitor.setPhase(0);
             // A per-host priority from the builder overrides the request's own priority.
-            Request2.Priority priority = requestOptions.get(request.getHost());
+            Request2.Priority priority = hostPriorities.get(request.getHost());
 
             if (priority != null) {
                 request.setPriority(priority);
@@ -393,14 +393,14 @@ public class HttpManager {
         private InputStream bodyStream;
         private String userAgent;
         private InputStream[] certStreams;
-        private Map<String, Request2.Priority> requestHeaders;
+        private Map<String, Request2.Priority> hostPriorities;
         private HashSet<String> trustedHosts;
         private int maxConnections;
         private int threadPoolSize;
         private int socketTimeout;
         private int retryCount;
         private DnsOverride fallbackDns;
-        private HttpStackFactory parserFactory;
+        private HttpStackFactory stackFactory;
         private boolean debug;
         @Deprecated
         private List<String> legacyHosts;
@@ -439,7 +439,7 @@ public class HttpManager {
         private boolean cancelOnDestroy = false;
         private Dispatcher proxyConfig = null;
         private boolean keepCache = false;
-        private RequestListener dataParser = null;
+        private RequestListener requestListener = null;
         private DnsCacheLayer primaryCache = null;
         private DnsCacheLayer secondaryCache = null;
         private DnsCacheLayer tertiaryCache = null;
@@ -461,7 +461,7 @@ public class HttpManager {
             bodyStream = null;
             userAgent = null;
             certStreams = null;
-            requestHeaders = new HashMap<>(0);
+            hostPriorities = new HashMap<>(0);
             trustedHosts = new HashSet<>(0);
             // Defaults: 20 connections, pool of 4, socket timeout 30, 4 retries.
             maxConnections = 20;
@@ -469,7 +469,7 @@ public class HttpManager {
             socketTimeout = 30;
             retryCount = 4;
             fallbackDns = null;
-            parserFactory = null;
+            stackFactory = null;
             debug = false;
             legacyHosts = null;
             prefetchHosts = null;
