@@ -649,7 +649,7 @@ public class PrivacyApi2 {
         return value;
     }
 
-    public static List<ApplicationInfo> getInstalledApplications2(Context context, int flags) {
+    public static List<ApplicationInfo> getInstalledApplications(Context context, int flags) {
         synchronized (PrivacyApi2.class) {
             AppInfoRecord record = PrivacyFieldRegistry.getInstalledApplications();
             int conditionStatus = PrivacyGuard.checkCondition(record, null);
@@ -682,7 +682,7 @@ public class PrivacyApi2 {
         }
     }
 
-    public static List<PackageInfo> getInstalledPackages2(Context context, int flags) {
+    public static List<PackageInfo> getInstalledPackages(Context context, int flags) {
         synchronized (PrivacyApi2.class) {
             PackageRecord packageRecord = PrivacyFieldRegistry.getInstalledPackages();
             int conditionStatus = PrivacyGuard.checkCondition(packageRecord, null);
@@ -853,7 +853,7 @@ public class PrivacyApi2 {
         return value;
     }
 
-    public static ClipData getPrimaryClip2(Context context) {
+    public static ClipData getPrimaryClip(Context context) {
         synchronized (PrivacyApi2.class) {
             ClipRecord record = PrivacyFieldRegistry.getPrimaryClip();
             int conditionStatus = PrivacyGuard.checkCondition(record, null);
@@ -885,7 +885,7 @@ public class PrivacyApi2 {
         }
     }
 
-    public static ClipDescription getPrimaryClipDescription2(Context context) {
+    public static ClipDescription getPrimaryClipDescription(Context context) {
         synchronized (PrivacyApi2.class) {
             ClipDescRecord record = PrivacyFieldRegistry.getPrimaryClipDescription();
             int conditionStatus = PrivacyGuard.checkCondition(record, null);
@@ -896,7 +896,7 @@ public class PrivacyApi2 {
             ClipDescription clipDescription = null;
             boolean isSuccess = false;
             try {
-                // Same success rule as getPrimaryClip2: only an exception counts as failure, and a
+                // Same success rule as getPrimaryClip: only an exception counts as failure, and a
                 // null description is stored.
                 clipDescription = ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClipDescription();
                 isSuccess = true;
