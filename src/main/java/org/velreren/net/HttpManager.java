@@ -303,7 +303,7 @@ public class HttpManager {
             builder.isCompressEnabled());
         HttpStackHolder.set(this.httpStack);
 
-        dispatcher.start2();
+        dispatcher.start();
         networkExecutor.addInterceptors(builder.requestFilters);
         interceptors.addAll(builder.networkInterceptors);
         responseCache = builder.cacheStore;

@@ -77,7 +77,7 @@ public class RequestQueue {
     private boolean usePooledDispatcher = false;
 
     /**
-     * Creates the worker pool. Processing will not begin until {@link #start2()} is called.
+     * Creates the worker pool. Processing will not begin until {@link #start()} is called.
      *
      * @param httpStack HTTP stack to be used
      */
@@ -296,8 +296,8 @@ public class RequestQueue {
     /**
      * Starts the dispatchers in this queue.
      */
-    public void start2() {
-        // Stopping first keeps a second start2() from leaving the earlier dispatchers running on
+    public void start() {
+        // Stopping first keeps a second start() from leaving the earlier dispatchers running on
         // the same queues.
         stop(); // Make sure any currently running dispatchers are stopped.
         // Create the cache dispatcher and start it.
