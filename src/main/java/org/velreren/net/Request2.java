@@ -51,7 +51,7 @@ public class Request2<T> implements Comparable<Request2<T>> {
     private final Logger.Tracer tracer = new Logger.Tracer();
     Uri uri;
     private Uri parsedUri;
-    private Method2 method;
+    private Method method;
     private String etag;
     private RequestQueue queue;
     private Integer sequence;
@@ -672,7 +672,7 @@ public class Request2<T> implements Comparable<Request2<T>> {
         }
     }
 
-    public void setMethod(Method2 method) {
+    public void setMethod(Method method) {
         this.method = method;
     }
 
@@ -776,7 +776,7 @@ public class Request2<T> implements Comparable<Request2<T>> {
         return redirectCount;
     }
 
-    public Method2 getMethod() {
+    public Method getMethod() {
         return method;
     }
 
@@ -892,7 +892,7 @@ public class Request2<T> implements Comparable<Request2<T>> {
         LOW, NORMAL, HIGH,
         IMMEDIATE
     }
-    public enum Method2 {
+    public enum Method {
         GET, POST, PUT, DELETE, HEAD
     }
 
@@ -949,7 +949,7 @@ public class Request2<T> implements Comparable<Request2<T>> {
         private Parser parser = null;
         private boolean needDeliver = false;
         private boolean sticky = false;
-        private Method2 method = Method2.GET;
+        private Method method = Method.GET;
         private CacheMode cacheMode = CacheMode.ONLY_NET;
         private boolean netEnabled = true;
         private RetryPolicy config = new RetryPolicy();
@@ -981,7 +981,7 @@ public class Request2<T> implements Comparable<Request2<T>> {
             return this;
         }
 
-        public Builder<T> setMethod(Method2 method) {
+        public Builder<T> setMethod(Method method) {
             this.method = method;
             return this;
         }

@@ -101,11 +101,11 @@ public class HttpProxy implements HttpExecutor {
         Map<String, String> headers = new HashMap<>();
         String url = extractPassSign(request, headers, PassportUrls.resolve(request.getUrl()));
 
-        Request2.Method2 passportHttpMethod = Request2.Method2.GET;
+        Request2.Method passportHttpMethod = Request2.Method.GET;
         // Any method value other than 1 is sent as GET.
         if (request.getMethod() == 1) {
             // 如果方法是1，那么请求的方式就是POST
-            passportHttpMethod = Request2.Method2.POST;
+            passportHttpMethod = Request2.Method.POST;
         }
 
         execute

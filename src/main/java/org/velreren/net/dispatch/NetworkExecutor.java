@@ -100,7 +100,7 @@ public class NetworkExecutor {
         Map<String, String> params = request.getExtraHeaders();
 
         // POST requests never get extra params appended to the URL.
-        if (request.getMethod().ordinal() == Request2.Method2.POST.ordinal()) {
+        if (request.getMethod().ordinal() == Request2.Method.POST.ordinal()) {
             return;
         }
 
@@ -231,7 +231,7 @@ public class NetworkExecutor {
         // Metrics are reset and interceptors run once per call, not once per retry. Any URL
         // changes they make carry over to every attempt.
         reqMetrics.reset();
-        if (request.getMethod() == Request2.Method2.GET) {
+        if (request.getMethod() == Request2.Method.GET) {
             appendParamsToUrl(request);
         }
         for (Interceptor interceptor : interceptors) {

@@ -162,7 +162,7 @@ public class OkHttpStack implements HttpStack {
     }
 
     private void convertGetToPost(Request2 request) {
-        if (!request.getMethod().equals(Request2.Method2.GET) || !request.isSticky()) {
+        if (!request.getMethod().equals(Request2.Method.GET) || !request.isSticky()) {
             return ;
         }
         String params = ParamUtils.getParams(request.getUrlString());
@@ -170,7 +170,7 @@ public class OkHttpStack implements HttpStack {
         if (!TextUtils.isEmpty(params)) {
             request.setUrl(url);
             request.addHeader("convert-version", "1.0");
-            request.setMethod(Request2.Method2.POST);
+            request.setMethod(Request2.Method.POST);
             request.addHeader("Content-Encoding", "gzip");
             JSONObject object = new JSONObject();
             try {

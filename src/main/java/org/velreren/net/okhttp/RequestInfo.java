@@ -31,7 +31,7 @@ public class RequestInfo {
 
     private Map<String, String> buildDefaultPostParams(Request2 request) {
         Map<String, String> defaultParams = new HashMap<>();
-        if (request.getMethod().equals(Request2.Method2.POST) && request.getExtraHeaders() != null) {
+        if (request.getMethod().equals(Request2.Method.POST) && request.getExtraHeaders() != null) {
             defaultParams.putAll(request.getExtraHeaders());
         }
         return defaultParams;
