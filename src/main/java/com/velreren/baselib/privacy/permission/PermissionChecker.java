@@ -1,5 +1,6 @@
 package com.velreren.baselib.privacy.permission;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
@@ -32,7 +33,7 @@ public final class PermissionChecker {
      * NETWORK_TYPE_UNKNOWN, which is kept.
      */
     public static int resolveNetworkType(Context context, int networkType) {
-        if (!hasPermission(context, "android.permission.READ_PHONE_STATE")) {
+        if (!hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
             return TelephonyManager.NETWORK_TYPE_UNKNOWN;
         }
         return networkType;
