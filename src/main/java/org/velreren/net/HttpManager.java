@@ -39,7 +39,7 @@ import org.velreren.net.prefetch.PrefetchHost;
 import org.velreren.net.security.QdsfSigner;
 import org.velreren.net.stack.HttpStackFactory;
 import org.velreren.net.stack.metrics.CacheStore;
-import org.velreren.net.stat.CacheProvider;
+import org.velreren.net.stat.DnsOverride;
 import org.velreren.net.thread.ExecutorProvider;
 import org.velreren.net.thread.ThreadPoolManager;
 import org.velreren.net.util.HostFilter;
@@ -56,16 +56,16 @@ public class HttpManager {
     private HttpStack httpStack;
     private NetworkExecutor networkExecutor;
     private RequestQueue dispatcher;
-    private ExecutorProvider requestStats;
+    private ExecutorProvider executorProvider;
 
     private HostFilter blockList = new HostFilter();
     private HostFilter allowList = new HostFilter();
     private boolean useAllowList = false;
     /**
-     * Per-host priority overrides, copied from the builder's requestHeaders map and looked up by
+     * Per-host priority overrides, copied from the builder's hostPriorities map and looked up by
      * request host in dispatchRequest.
      */
-    private final Map<String, Request2.Priority> requestOptions = new HashMap<>();
+    private final Map<String, Request2.Priority> hostPriorities = new HashMap<>();
     private final Set<String> trustedHosts = new HashSet<>();
 
     private AtomicBoolean initialized = new AtomicBoolean(false);
@@ -231,8 +231,8 @@ public class HttpManager {
         return interceptors;
     }
 
-    public ExecutorProvider getRequestStats() {
-        return requestStats;
+    public ExecutorProvider getExecutorProvider() {
+        return executorProvider;
     }
 
     /**
@@ -256,12 +256,12 @@ public class HttpManager {
             }
         }
 
-        this.requestStats = builder.requestStats;
+        this.executorProvider = builder.executorProvider;
         // Only the application context is kept, so the static singleton does not hold an Activity.
         this.context = context.getApplicationContext();
         this.converters = builder.converters;
         this.trustedHosts.addAll(builder.trustedHosts);
-        requestOptions.putAll(builder.requestHeaders);
+        hostPriorities.putAll(builder.hostPriorities);
         this.errorListener = builder.errorListener;
 
         ErrorReporter.debugEnabled = builder.debug;
@@ -273,8 +273,8 @@ public class HttpManager {
             this.defaultOptions = options;
         }
         // Without a stack factory, OkHttp is used.
-        if (builder.parserFactory == null) {
-            builder.parserFactory = new OkHttpStackFactory();
+        if (builder.stackFactory == null) {
+            builder.stackFactory = new OkHttpStackFactory();
         }
         // Global stats are configured before any stack is built from the same builder values.
         ThreadPoolManager.getInstance().configure(builder.retryCount,
@@ -282,7 +282,7 @@ public class HttpManager {
             builder.threadPoolSize,
             builder.maxConnections,
             builder.isCompressEnabled());
-        networkExecutor = new NetworkExecutor(builder.parserFactory.createStack(context, builder));
+        networkExecutor = new NetworkExecutor(builder.stackFactory.createStack(context, builder));
         if (builder.secondaryFactory != null) {
             networkExecutor.setFallbackStack(builder.secondaryFactory.createStack(context, builder));
         }
@@ -291,7 +291,7 @@ public class HttpManager {
 
         networkExecutor.setTimingEnabled(builder.gzipEnabled);
         networkExecutor.setUseFallbackStack(builder.enableCompression);
-        networkExecutor.setRequestListener(builder.dataParser);
+        networkExecutor.setRequestListener(builder.requestListener);
         networkExecutor.setRetryHosts(builder.blockedUrls);
         networkExecutor.setRetryCountByCode(builder.statusMapping);
 
@@ -303,7 +303,7 @@ public class HttpManager {
             builder.isCompressEnabled());
         HttpStackHolder.set(this.httpStack);
 
-        dispatcher.start2();
+        dispatcher.start();
         networkExecutor.addInterceptors(builder.requestFilters);
         interceptors.addAll(builder.networkInterceptors);
         responseCache = builder.cacheStore;
@@ -369,7 +369,7 @@ public class HttpManager {
             request.monitor.markStart();
             request.monitor.setPhase(0);
             // A per-host priority from the builder overrides the request's own priority.
-            Request2.Priority priority = requestOptions.get(request.getHost());
+            Request2.Priority priority = hostPriorities.get(request.getHost());
 
             if (priority != null) {
                 request.setPriority(priority);
@@ -393,37 +393,37 @@ public class HttpManager {
         private InputStream bodyStream;
         private String userAgent;
         private InputStream[] certStreams;
-        private Map<String, Request2.Priority> requestHeaders;
+        private Map<String, Request2.Priority> hostPriorities;
         private HashSet<String> trustedHosts;
         private int maxConnections;
         private int threadPoolSize;
         private int socketTimeout;
         private int retryCount;
-        private CacheProvider responseProcessor;
-        private HttpStackFactory parserFactory;
+        private DnsOverride fallbackDns;
+        private HttpStackFactory stackFactory;
         private boolean debug;
         @Deprecated
         private List<String> legacyHosts;
-        private List<PrefetchHost> requestInterceptors;
+        private List<PrefetchHost> prefetchHosts;
         private boolean hostFilterEnabled;
         private ErrorListener errorListener;
         private List<Interceptor> requestFilters;
         private List<RequestInterceptor> networkInterceptors;
         private CacheStore cacheStore;
-        private CacheProvider authenticator;
+        private DnsOverride primaryDns;
         private int maxRedirects;
         private boolean keepAlive = true;
         RequestConfig defaultOptions = null;
         private boolean enableCompression = false;
         private boolean gzipEnabled = false;
-        private int maxRetries = 0;
+        private int maxIdleConnections = 0;
         private boolean retryOnTimeout = false;
         private long cacheMaxAge = 0L;
         @Deprecated
         private List<String> legacyHeaders = null;
         private boolean persistentCache = false;
         private long connectTimeout = 0L;
-        private QdsfSigner cacheListener;
+        private QdsfSigner qdsfSigner;
         private boolean compressEnabled = false;
         private boolean traceEnabled = false;
         private boolean monitorEnabled = false;
@@ -439,7 +439,7 @@ public class HttpManager {
         private boolean cancelOnDestroy = false;
         private Dispatcher proxyConfig = null;
         private boolean keepCache = false;
-        private RequestListener dataParser = null;
+        private RequestListener requestListener = null;
         private DnsCacheLayer primaryCache = null;
         private DnsCacheLayer secondaryCache = null;
         private DnsCacheLayer tertiaryCache = null;
@@ -453,7 +453,7 @@ public class HttpManager {
         private int maxCacheSize = 7 * 1024 * 1024;
         private HashSet<String> allowedHostsExtra;
         private HashSet<String> allowedHosts;
-        private ExecutorProvider requestStats;
+        private ExecutorProvider executorProvider;
 
         public Builder() {
             converters.add(DefaultConverterFactory.create());
@@ -461,23 +461,23 @@ public class HttpManager {
             bodyStream = null;
             userAgent = null;
             certStreams = null;
-            requestHeaders = new HashMap<>(0);
+            hostPriorities = new HashMap<>(0);
             trustedHosts = new HashSet<>(0);
             // Defaults: 20 connections, pool of 4, socket timeout 30, 4 retries.
             maxConnections = 20;
             threadPoolSize = 4;
             socketTimeout = 30;
             retryCount = 4;
-            responseProcessor = null;
-            parserFactory = null;
+            fallbackDns = null;
+            stackFactory = null;
             debug = false;
             legacyHosts = null;
-            requestInterceptors = null;
+            prefetchHosts = null;
             hostFilterEnabled = false;
             requestFilters = new ArrayList<>();
             networkInterceptors = new ArrayList<>();
             cacheStore = null;
-            authenticator = null;
+            primaryDns = null;
             maxRedirects = 0;
             keepAlive = true;
         }
@@ -503,20 +503,20 @@ public class HttpManager {
             return cacheMaxAge;
         }
 
-        public CacheProvider getAuthenticator() {
-            return authenticator;
+        public DnsOverride getPrimaryDns() {
+            return primaryDns;
         }
 
-        public CacheProvider getResponseProcessor() {
-            return responseProcessor;
+        public DnsOverride getFallbackDns() {
+            return fallbackDns;
         }
 
         public long getConnectTimeout() {
             return connectTimeout;
         }
 
-        public List<PrefetchHost> getRequestInterceptors() {
-            return requestInterceptors;
+        public List<PrefetchHost> getPrefetchHosts() {
+            return prefetchHosts;
         }
 
         public Parser getReporter() {
@@ -539,8 +539,8 @@ public class HttpManager {
             return secondaryCache;
         }
 
-        public int getMaxRetries() {
-            return maxRetries;
+        public int getMaxIdleConnections() {
+            return maxIdleConnections;
         }
 
         public int getMaxConnections() {
@@ -551,8 +551,8 @@ public class HttpManager {
             return retryStatusCodes;
         }
 
-        public QdsfSigner getCacheListener() {
-            return cacheListener;
+        public QdsfSigner getQdsfSigner() {
+            return qdsfSigner;
         }
 
         public InputStream getBodyStream() {
@@ -631,8 +631,8 @@ public class HttpManager {
             return this;
         }
 
-        public Builder setAuthenticator(CacheProvider mAuthenticator) {
-            authenticator = mAuthenticator;
+        public Builder setPrimaryDns(DnsOverride mPrimaryDns) {
+            primaryDns = mPrimaryDns;
             return this;
         }
 

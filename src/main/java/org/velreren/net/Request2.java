@@ -28,7 +28,7 @@ import org.velreren.net.convert.StreamResponseParser;
 import org.velreren.net.body.FormRequestBody;
 import org.velreren.net.body.RequestBody2;
 import org.velreren.net.exception.RequestError;
-import org.velreren.net.stat.CacheProvider;
+import org.velreren.net.stat.DnsOverride;
 import org.velreren.net.stat.MetricsCollector;
 import org.velreren.net.stat.metrics.RequestMetrics;
 import org.velreren.net.monitor.AttemptStats;
@@ -51,7 +51,7 @@ public class Request2<T> implements Comparable<Request2<T>> {
     private final Logger.Tracer tracer = new Logger.Tracer();
     Uri uri;
     private Uri parsedUri;
-    private Method2 method;
+    private Method method;
     private String etag;
     private RequestQueue queue;
     private Integer sequence;
@@ -78,7 +78,7 @@ public class Request2<T> implements Comparable<Request2<T>> {
     private CancelPolicy cancelPolicy;
     RequestMonitor monitor;
     private int netStep;
-    private CacheProvider cacheProvider = null;
+    private DnsOverride dnsResolver = null;
     private MetricsCollector metricsCollector = null;
     private RequestMetrics stats = new RequestMetrics();
     private RequestBody2 body = null;
@@ -140,7 +140,7 @@ public class Request2<T> implements Comparable<Request2<T>> {
         // Runs after headers is assigned so a caller-supplied Connection header wins. With
         // keepAlive true the default value is "Keep-Alive", otherwise "close".
         putHeaderIfAbsent("Connection", builder.keepAlive ? "Keep-Alive" : "close");
-        cacheProvider = builder.cacheProvider;
+        dnsResolver = builder.dnsResolver;
         metricsCollector = builder.metricsCollector;
         body = builder.body;
         parser = builder.parser;
@@ -672,7 +672,7 @@ public class Request2<T> implements Comparable<Request2<T>> {
         }
     }
 
-    public void setMethod(Method2 method) {
+    public void setMethod(Method method) {
         this.method = method;
     }
 
@@ -680,8 +680,8 @@ public class Request2<T> implements Comparable<Request2<T>> {
         this.stats = stats;
     }
 
-    public CacheProvider getDnsResolver() {
-        return cacheProvider;
+    public DnsOverride getDnsResolver() {
+        return dnsResolver;
     }
 
     public void setPriority(Priority priority) {
@@ -776,7 +776,7 @@ public class Request2<T> implements Comparable<Request2<T>> {
         return redirectCount;
     }
 
-    public Method2 getMethod() {
+    public Method getMethod() {
         return method;
     }
 
@@ -892,7 +892,7 @@ public class Request2<T> implements Comparable<Request2<T>> {
         LOW, NORMAL, HIGH,
         IMMEDIATE
     }
-    public enum Method2 {
+    public enum Method {
         GET, POST, PUT, DELETE, HEAD
     }
 
@@ -943,13 +943,13 @@ public class Request2<T> implements Comparable<Request2<T>> {
         private boolean deferred = false;
         private CancelPolicy cancelPolicy = CancelPolicy.DEFAULT;
         private boolean keepAlive = true;
-        private CacheProvider cacheProvider = null;
+        private DnsOverride dnsResolver = null;
         private MetricsCollector metricsCollector = null;
         private RequestBody2 body = null;
         private Parser parser = null;
         private boolean needDeliver = false;
         private boolean sticky = false;
-        private Method2 method = Method2.GET;
+        private Method method = Method.GET;
         private CacheMode cacheMode = CacheMode.ONLY_NET;
         private boolean netEnabled = true;
         private RetryPolicy config = new RetryPolicy();
@@ -981,7 +981,7 @@ public class Request2<T> implements Comparable<Request2<T>> {
             return this;
         }
 
-        public Builder<T> setMethod(Method2 method) {
+        public Builder<T> setMethod(Method method) {
             this.method = method;
             return this;
         }
@@ -1003,8 +1003,8 @@ public class Request2<T> implements Comparable<Request2<T>> {
             return this;
         }
 
-        public Builder<T> setCacheProvider(CacheProvider dnsResolver) {
-            this.cacheProvider = dnsResolver;
+        public Builder<T> setDnsResolver(DnsOverride dnsResolver) {
+            this.dnsResolver = dnsResolver;
             return this;
         }
 
@@ -1094,8 +1094,7 @@ public class Request2<T> implements Comparable<Request2<T>> {
             if (responseType == InputStream.class) {
                 setCacheMode(CacheMode.ONLY_NET, "", 0L);
             }
-            Request2<T> request = new Request2<>(this, responseType);
-            return request;
+            return new Request2<>(this, responseType);
         }
 
         public Builder<T> setCacheMode(CacheMode mode, String keyPrefix, long ttl) {

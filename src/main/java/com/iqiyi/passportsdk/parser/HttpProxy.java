@@ -36,7 +36,7 @@ import org.velreren.net.body.RequestBody2;
 import org.velreren.net.callback.ResultListener;
 import org.velreren.net.convert.StreamResponseParser;
 import org.velreren.net.exception.RequestError;
-import org.velreren.net.stat.CacheProvider;
+import org.velreren.net.stat.DnsOverride;
 import org.velreren.video.module.icommunication.ModuleManager;
 
 /**
@@ -101,11 +101,11 @@ public class HttpProxy implements HttpExecutor {
         Map<String, String> headers = new HashMap<>();
         String url = extractPassSign(request, headers, PassportUrls.resolve(request.getUrl()));
 
-        Request2.Method2 passportHttpMethod = Request2.Method2.GET;
+        Request2.Method passportHttpMethod = Request2.Method.GET;
         // Any method value other than 1 is sent as GET.
         if (request.getMethod() == 1) {
             // 如果方法是1，那么请求的方式就是POST
-            passportHttpMethod = Request2.Method2.POST;
+            passportHttpMethod = Request2.Method.POST;
         }
 
         execute
@@ -326,7 +326,7 @@ public class HttpProxy implements HttpExecutor {
      */
     private <T> void applyDnsOverride(final String ip, Request2.Builder<T> execute) {
         if (!StringUtils.isEmpty(ip)) {
-            execute.setCacheProvider(new CacheProvider() {
+            execute.setDnsResolver(new DnsOverride() {
                 @Override
                 public List<InetAddress> lookup(String s) {
                     // Only the passport host is pinned to the fallback IP; every other host

@@ -1,5 +1,6 @@
 package com.velreren.baselib.privacy;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.Application;
@@ -61,16 +62,15 @@ public class PrivacyApi2 {
             // variants pass their key instead.
             int conditionStatus = PrivacyGuard.checkCondition(phoneInfoRecord, null);
             phoneInfoRecord.setCondition(conditionStatus);
-            int conditionStatus2 = conditionStatus;
-            if (!PrivacyGuard.isAllowedStatus(conditionStatus2)) {
+            if (!PrivacyGuard.isAllowedStatus(conditionStatus)) {
                 // Refused by the guard: the system API is not touched and the call count does not
                 // change.
                 return phoneInfoRecord.getValue();
             }
-            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), "android.permission.READ_PHONE_STATE");
+            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
             String voiceMailNumber = "";
             if (hasPermission) {
-                TelephonyManager sysService = (TelephonyManager) context.getSystemService("phone");
+                TelephonyManager sysService = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (sysService != null) {
                     try {
                         voiceMailNumber = sysService.getVoiceMailNumber();
@@ -130,8 +130,7 @@ public class PrivacyApi2 {
             // returned even when the guard would refuse a fresh query.
             int conditionStatus = PrivacyGuard.checkCondition(phoneInfoRecord, interfaceName);
             phoneInfoRecord.setCondition(conditionStatus);
-            int conditionStatus2 = conditionStatus;
-            if (!PrivacyGuard.isAllowedStatus(conditionStatus2)) {
+            if (!PrivacyGuard.isAllowedStatus(conditionStatus)) {
                 return phoneInfoRecord.getValueFor(interfaceName);
             }
             Enumeration<NetworkInterface> interfaces = null;
@@ -196,14 +195,13 @@ public class PrivacyApi2 {
             PhoneInfoRecord phoneInfoRecord = PrivacyFieldRegistry.getWifiMacAddress();
             int conditionStatus = PrivacyGuard.checkCondition(phoneInfoRecord, null);
             phoneInfoRecord.setCondition(conditionStatus);
-            int conditionStatus2 = conditionStatus;
-            if (!PrivacyGuard.isAllowedStatus(conditionStatus2)) {
+            if (!PrivacyGuard.isAllowedStatus(conditionStatus)) {
                 return phoneInfoRecord.getValue();
             }
-            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), "android.permission.ACCESS_WIFI_STATE");
+            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), Manifest.permission.ACCESS_WIFI_STATE);
             String macAddress = "";
             if (hasPermission) {
-                WifiManager wifi2 = (WifiManager) context.getApplicationContext().getSystemService("wifi");
+                WifiManager wifi2 = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 if (wifi2 != null) {
                     WifiInfo wifiInfo = wifi2.getConnectionInfo();
                     if (wifiInfo != null) {
@@ -250,12 +248,12 @@ public class PrivacyApi2 {
     public static void updateNetworkType(Context context) {
         synchronized (PrivacyApi2.class) {
             NetworkRecord networkRecord = PrivacyFieldRegistry.getNetworkType();
-            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), "android.permission.READ_PHONE_STATE");
+            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
             // -1 stands for "not obtained" (no permission, no manager, or an exception) and is
             // still passed on for resolution.
             int networkType = -1;
             if (hasPermission) {
-                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (telephonyManager != null) {
                     try {
                         networkType = telephonyManager.getNetworkType();
@@ -299,7 +297,7 @@ public class PrivacyApi2 {
     public static String getCurrentProcessName(Context context) {
         // From API 28 the framework value is returned as is, even if empty. None of the fallbacks
         // below are tried.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             String processName = Application.getProcessName();
             DebugLog.debug("PrivacyApi", "getCurrentProcessName#Application.getProcessName:", processName);
             return processName;
@@ -332,7 +330,7 @@ public class PrivacyApi2 {
             return cmdlineName;
         }
         int myPid = android.os.Process.myPid();
-        ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (activityManager != null) {
             try {
                 if (activityManager.getRunningAppProcesses() != null) {
@@ -361,8 +359,7 @@ public class PrivacyApi2 {
             PhoneInfoRecord record = PrivacyFieldRegistry.getAndroidId();
             int conditionStatus = PrivacyGuard.checkCondition(record, null);
             record.setCondition(conditionStatus);
-            int conditionStatus2 = conditionStatus;
-            if (!PrivacyGuard.isAllowedStatus(conditionStatus2)) {
+            if (!PrivacyGuard.isAllowedStatus(conditionStatus)) {
                 return record.getValue();
             }
             String androidId = "";
@@ -394,8 +391,7 @@ public class PrivacyApi2 {
             PhoneInfoRecord record = PrivacyFieldRegistry.getBssid();
             int conditionStatus = PrivacyGuard.checkCondition(record, null);
             record.setCondition(conditionStatus);
-            int conditionStatus2 = conditionStatus;
-            if (!PrivacyGuard.isAllowedStatus(conditionStatus2)) {
+            if (!PrivacyGuard.isAllowedStatus(conditionStatus)) {
                 return record.getValue();
             }
             boolean isSuccess = false;
@@ -404,11 +400,11 @@ public class PrivacyApi2 {
             try {
                 // 0 is PackageManager.PERMISSION_GRANTED. A RuntimeException from the check counts
                 // as denied.
-                hasPermission = context.checkPermission("android.permission.ACCESS_WIFI_STATE", android.os.Process.myPid(), android.os.Process.myUid()) == 0;
+                hasPermission = context.checkPermission(Manifest.permission.ACCESS_WIFI_STATE, android.os.Process.myPid(), android.os.Process.myUid()) == 0;
             } catch (RuntimeException e) {
                 hasPermission = false;
             }
-            if (hasPermission && (sysService = (WifiManager) context.getApplicationContext().getSystemService("wifi")) != null) {
+            if (hasPermission && (sysService = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)) != null) {
                 try {
                     wifiInfo = sysService.getConnectionInfo();
                 } catch (Exception e2) {
@@ -446,7 +442,7 @@ public class PrivacyApi2 {
             // If either coordinate is missing, both are taken from preferences, so cached and
             // stored halves are never mixed.
             if (TextUtils.isEmpty(longtitude) || TextUtils.isEmpty(str)) {
-                SharedPreferences sp = context.getSharedPreferences("bi4sdk", 0);
+                SharedPreferences sp = context.getSharedPreferences("bi4sdk", Context.MODE_PRIVATE);
                 longtitude = sp.getString("BI_LOCATION_LONGTI", "");
                 str = sp.getString("BI_LOCATION_LATI", "");
             }
@@ -467,14 +463,13 @@ public class PrivacyApi2 {
             PhoneInfoRecord phoneInfoRecord = PrivacyFieldRegistry.getDeviceId();
             int conditionStatus = PrivacyGuard.checkCondition(phoneInfoRecord, null);
             phoneInfoRecord.setCondition(conditionStatus);
-            int conditionStatus2 = conditionStatus;
-            if (!PrivacyGuard.isAllowedStatus(conditionStatus2)) {
+            if (!PrivacyGuard.isAllowedStatus(conditionStatus)) {
                 return phoneInfoRecord.getValue();
             }
-            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), "android.permission.READ_PHONE_STATE");
+            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
             String result = "";
             if (hasPermission) {
-                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (telephonyManager != null) {
                     try {
                         result = telephonyManager.getDeviceId();
@@ -505,17 +500,16 @@ public class PrivacyApi2 {
             String cond1 = "" + slotId;
             int conditionStatus = PrivacyGuard.checkCondition(phoneInfoRecord, cond1);
             phoneInfoRecord.setCondition(conditionStatus);
-            int conditionStatus2 = conditionStatus;
-            if (!PrivacyGuard.isAllowedStatus(conditionStatus2)) {
+            if (!PrivacyGuard.isAllowedStatus(conditionStatus)) {
                 return phoneInfoRecord.getValueFor(cond1);
             }
-            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), "android.permission.READ_PHONE_STATE");
+            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
             String result = "";
             if (hasPermission) {
-                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 // getDeviceId(int) needs API 23. Below that nothing is queried or counted, and ""
                 // is stored with the permission flag still set.
-                if (telephonyManager != null && Build.VERSION.SDK_INT >= 23) {
+                if (telephonyManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     try {
                         result = telephonyManager.getDeviceId(slotId);
                     } catch (Exception e2) {
@@ -541,14 +535,13 @@ public class PrivacyApi2 {
             PhoneInfoRecord phoneInfoRecord = PrivacyFieldRegistry.getDeviceSoftwareVersion();
             int conditionStatus = PrivacyGuard.checkCondition(phoneInfoRecord, null);
             phoneInfoRecord.setCondition(conditionStatus);
-            int conditionStatus2 = conditionStatus;
-            if (!PrivacyGuard.isAllowedStatus(conditionStatus2)) {
+            if (!PrivacyGuard.isAllowedStatus(conditionStatus)) {
                 return phoneInfoRecord.getValue();
             }
-            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), "android.permission.READ_PHONE_STATE");
+            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
             String deviceSoftwareVersion = "";
             if (hasPermission) {
-                TelephonyManager sysService = (TelephonyManager) context.getSystemService("phone");
+                TelephonyManager sysService = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (sysService != null) {
                     try {
                         deviceSoftwareVersion = sysService.getDeviceSoftwareVersion();
@@ -575,7 +568,7 @@ public class PrivacyApi2 {
             // Same rule as the other location getter, using the system-location cache and the
             // "default_sharePreference" keys.
             if (TextUtils.isEmpty(longitude) || TextUtils.isEmpty(str)) {
-                SharedPreferences sp = context.getSharedPreferences("default_sharePreference", 0);
+                SharedPreferences sp = context.getSharedPreferences("default_sharePreference", Context.MODE_PRIVATE);
                 longitude = sp.getString("key_system_location_longitude", "");
                 str = sp.getString("key_system_location_latitude", "");
             }
@@ -593,16 +586,15 @@ public class PrivacyApi2 {
             PhoneInfoRecord phoneInfoRecord = PrivacyFieldRegistry.getImei();
             int conditionStatus = PrivacyGuard.checkCondition(phoneInfoRecord, null);
             phoneInfoRecord.setCondition(conditionStatus);
-            int conditionStatus2 = conditionStatus;
-            if (!PrivacyGuard.isAllowedStatus(conditionStatus2)) {
+            if (!PrivacyGuard.isAllowedStatus(conditionStatus)) {
                 return phoneInfoRecord.getValue();
             }
-            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), "android.permission.READ_PHONE_STATE");
+            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
             String result = "";
             if (hasPermission) {
-                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 // getImei needs API 26. Older devices store "" without counting a call.
-                if (telephonyManager != null && Build.VERSION.SDK_INT >= 26) {
+                if (telephonyManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     try {
                         result = telephonyManager.getImei();
                     } catch (Exception e2) {
@@ -629,17 +621,16 @@ public class PrivacyApi2 {
             String cond1 = "" + slotId;
             int conditionStatus = PrivacyGuard.checkCondition(record, cond1);
             record.setCondition(conditionStatus);
-            int conditionStatus2 = conditionStatus;
-            if (!PrivacyGuard.isAllowedStatus(conditionStatus2)) {
+            if (!PrivacyGuard.isAllowedStatus(conditionStatus)) {
                 return record.getValueFor(cond1);
             }
-            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), "android.permission.READ_PHONE_STATE");
+            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
             String result = "";
             if (hasPermission) {
-                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 // Slot variant of the API 26 requirement. The key and storage rules are the same
                 // as for the device-id slot.
-                if (telephonyManager != null && Build.VERSION.SDK_INT >= 26) {
+                if (telephonyManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     try {
                         result = telephonyManager.getImei(slotId);
                     } catch (Exception e2) {
@@ -658,13 +649,12 @@ public class PrivacyApi2 {
         return value;
     }
 
-    public static List<ApplicationInfo> getInstalledApplications2(Context context, int flags) {
+    public static List<ApplicationInfo> getInstalledApplications(Context context, int flags) {
         synchronized (PrivacyApi2.class) {
             AppInfoRecord record = PrivacyFieldRegistry.getInstalledApplications();
             int conditionStatus = PrivacyGuard.checkCondition(record, null);
             record.setCondition(conditionStatus);
-            int conditionStatus2 = conditionStatus;
-            if (!PrivacyGuard.isAllowedStatus(conditionStatus2)) {
+            if (!PrivacyGuard.isAllowedStatus(conditionStatus)) {
                 return record.getValue();
             }
             List<ApplicationInfo> applicationInfoList = null;
@@ -678,8 +668,7 @@ public class PrivacyApi2 {
                 ExceptionLogger.logException(e2);
             }
             if (isSuccess) {
-                List<ApplicationInfo> result = applicationInfoList;
-                recordSystemCall(record, result);
+                recordSystemCall(record, applicationInfoList);
                 record.setPermitted(true);
                 // A null list from the system is stored as an empty list, so readers of the record
                 // never get null after a successful query.
@@ -693,13 +682,12 @@ public class PrivacyApi2 {
         }
     }
 
-    public static List<PackageInfo> getInstalledPackages2(Context context, int flags) {
+    public static List<PackageInfo> getInstalledPackages(Context context, int flags) {
         synchronized (PrivacyApi2.class) {
             PackageRecord packageRecord = PrivacyFieldRegistry.getInstalledPackages();
             int conditionStatus = PrivacyGuard.checkCondition(packageRecord, null);
             packageRecord.setCondition(conditionStatus);
-            int conditionStatus2 = conditionStatus;
-            if (!PrivacyGuard.isAllowedStatus(conditionStatus2)) {
+            if (!PrivacyGuard.isAllowedStatus(conditionStatus)) {
                 return packageRecord.getValue();
             }
             List<PackageInfo> packageInfoList = null;
@@ -711,8 +699,7 @@ public class PrivacyApi2 {
                 ExceptionLogger.logException(e2);
             }
             if (isSuccess) {
-                List<PackageInfo> result = packageInfoList;
-                recordSystemCall(packageRecord, result);
+                recordSystemCall(packageRecord, packageInfoList);
                 packageRecord.setPermitted(true);
                 // Same null-to-empty rule as for installed applications.
                 packageRecord.setValue(packageInfoList != null ? packageInfoList : new ArrayList<>());
@@ -731,14 +718,13 @@ public class PrivacyApi2 {
             PhoneInfoRecord record = PrivacyFieldRegistry.getLine1Number();
             int conditionStatus = PrivacyGuard.checkCondition(record, null);
             record.setCondition(conditionStatus);
-            int conditionStatus2 = conditionStatus;
-            if (!PrivacyGuard.isAllowedStatus(conditionStatus2)) {
+            if (!PrivacyGuard.isAllowedStatus(conditionStatus)) {
                 return record.getValue();
             }
-            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), "android.permission.READ_PHONE_STATE");
+            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
             String line1Number = "";
             if (hasPermission) {
-                TelephonyManager sysService = (TelephonyManager) context.getSystemService("phone");
+                TelephonyManager sysService = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (sysService != null) {
                     try {
                         line1Number = sysService.getLine1Number();
@@ -773,16 +759,15 @@ public class PrivacyApi2 {
             PhoneInfoRecord phoneInfoRecord = PrivacyFieldRegistry.getMeid();
             int conditionStatus = PrivacyGuard.checkCondition(phoneInfoRecord, null);
             phoneInfoRecord.setCondition(conditionStatus);
-            int conditionStatus2 = conditionStatus;
-            if (!PrivacyGuard.isAllowedStatus(conditionStatus2)) {
+            if (!PrivacyGuard.isAllowedStatus(conditionStatus)) {
                 return phoneInfoRecord.getValue();
             }
-            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), "android.permission.READ_PHONE_STATE");
+            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
             String result = "";
             if (hasPermission) {
-                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 // getMeid also needs API 26.
-                if (telephonyManager != null && Build.VERSION.SDK_INT >= 26) {
+                if (telephonyManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     try {
                         result = telephonyManager.getMeid();
                     } catch (Exception e2) {
@@ -809,15 +794,14 @@ public class PrivacyApi2 {
             String cond1 = "" + slotId;
             int conditionStatus = PrivacyGuard.checkCondition(record, cond1);
             record.setCondition(conditionStatus);
-            int conditionStatus2 = conditionStatus;
-            if (!PrivacyGuard.isAllowedStatus(conditionStatus2)) {
+            if (!PrivacyGuard.isAllowedStatus(conditionStatus)) {
                 return record.getValueFor(cond1);
             }
-            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), "android.permission.READ_PHONE_STATE");
+            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
             String result = "";
             if (hasPermission) {
-                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
-                if (telephonyManager != null && Build.VERSION.SDK_INT >= 26) {
+                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+                if (telephonyManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     try {
                         result = telephonyManager.getMeid(slotId);
                     } catch (Exception e2) {
@@ -843,14 +827,13 @@ public class PrivacyApi2 {
             NetworkRecord networkRecord = PrivacyFieldRegistry.getNetworkType();
             int conditionStatus = PrivacyGuard.checkCondition(networkRecord, null);
             networkRecord.setCondition(conditionStatus);
-            int conditionStatus2 = conditionStatus;
-            if (!PrivacyGuard.isAllowedStatus(conditionStatus2)) {
+            if (!PrivacyGuard.isAllowedStatus(conditionStatus)) {
                 return networkRecord.getValue();
             }
-            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), "android.permission.READ_PHONE_STATE");
+            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
             int networkType = -1;
             if (hasPermission) {
-                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (telephonyManager != null) {
                     try {
                         networkType = telephonyManager.getNetworkType();
@@ -870,34 +853,30 @@ public class PrivacyApi2 {
         return value;
     }
 
-    public static ClipData getPrimaryClip2(Context context) {
+    public static ClipData getPrimaryClip(Context context) {
         synchronized (PrivacyApi2.class) {
             ClipRecord record = PrivacyFieldRegistry.getPrimaryClip();
             int conditionStatus = PrivacyGuard.checkCondition(record, null);
             record.setCondition(conditionStatus);
-            int conditionStatus2 = conditionStatus;
-            if (!PrivacyGuard.isAllowedStatus(conditionStatus2)) {
-                ClipData value = record.getValue();
-                return value;
+            if (!PrivacyGuard.isAllowedStatus(conditionStatus)) {
+                return record.getValue();
             }
             ClipData clipData = null;
             boolean isSuccess = false;
             try {
                 // A null ClipboardManager throws inside the try and is treated as failure. A null
                 // clip from an empty clipboard still counts as success and is stored.
-                clipData = ((ClipboardManager) context.getSystemService("clipboard")).getPrimaryClip();
+                clipData = ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
                 isSuccess = true;
             } catch (Exception e2) {
                 ExceptionLogger.logException(e2);
             }
             if (isSuccess) {
-                ClipData result = clipData;
-                recordSystemCall(record, result);
+                recordSystemCall(record, clipData);
                 record.setPermitted(true);
                 record.setValue(clipData);
                 record.setTimestamp(System.currentTimeMillis());
-                ClipData value2 = record.getValue();
-                return value2;
+                return record.getValue();
             }
             logInvalidValue(record.getMethodName());
             // Clipboard getters return null on failure, unlike the String getters, which return
@@ -906,34 +885,30 @@ public class PrivacyApi2 {
         }
     }
 
-    public static ClipDescription getPrimaryClipDescription2(Context context) {
+    public static ClipDescription getPrimaryClipDescription(Context context) {
         synchronized (PrivacyApi2.class) {
             ClipDescRecord record = PrivacyFieldRegistry.getPrimaryClipDescription();
             int conditionStatus = PrivacyGuard.checkCondition(record, null);
             record.setCondition(conditionStatus);
-            int conditionStatus2 = conditionStatus;
-            if (!PrivacyGuard.isAllowedStatus(conditionStatus2)) {
-                ClipDescription value = record.getValue();
-                return value;
+            if (!PrivacyGuard.isAllowedStatus(conditionStatus)) {
+                return record.getValue();
             }
             ClipDescription clipDescription = null;
             boolean isSuccess = false;
             try {
-                // Same success rule as getPrimaryClip2: only an exception counts as failure, and a
+                // Same success rule as getPrimaryClip: only an exception counts as failure, and a
                 // null description is stored.
-                clipDescription = ((ClipboardManager) context.getSystemService("clipboard")).getPrimaryClipDescription();
+                clipDescription = ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClipDescription();
                 isSuccess = true;
             } catch (Exception e2) {
                 ExceptionLogger.logException(e2);
             }
             if (isSuccess) {
-                ClipDescription result = clipDescription;
-                recordSystemCall(record, result);
+                recordSystemCall(record, clipDescription);
                 record.setPermitted(true);
                 record.setValue(clipDescription);
                 record.setTimestamp(System.currentTimeMillis());
-                ClipDescription value2 = record.getValue();
-                return value2;
+                return record.getValue();
             }
             logInvalidValue(record.getMethodName());
             return null;
@@ -947,19 +922,18 @@ public class PrivacyApi2 {
             PhoneInfoRecord record = PrivacyFieldRegistry.getSsid();
             int conditionStatus = PrivacyGuard.checkCondition(record, null);
             record.setCondition(conditionStatus);
-            int conditionStatus2 = conditionStatus;
-            if (!PrivacyGuard.isAllowedStatus(conditionStatus2)) {
+            if (!PrivacyGuard.isAllowedStatus(conditionStatus)) {
                 return record.getValue();
             }
             boolean isSuccess = false;
             String ssid = "";
             boolean hasPermission;
             try {
-                hasPermission = context.checkPermission("android.permission.ACCESS_WIFI_STATE", android.os.Process.myPid(), android.os.Process.myUid()) == 0;
+                hasPermission = context.checkPermission(Manifest.permission.ACCESS_WIFI_STATE, android.os.Process.myPid(), android.os.Process.myUid()) == 0;
             } catch (RuntimeException e) {
                 hasPermission = false;
             }
-            if (hasPermission && (sysService = (WifiManager) context.getApplicationContext().getSystemService("wifi")) != null) {
+            if (hasPermission && (sysService = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)) != null) {
                 try {
                     wifiInfo = sysService.getConnectionInfo();
                 } catch (Exception e2) {
@@ -990,14 +964,13 @@ public class PrivacyApi2 {
             PhoneInfoRecord record = PrivacyFieldRegistry.getSimSerialNumber();
             int conditionStatus = PrivacyGuard.checkCondition(record, null);
             record.setCondition(conditionStatus);
-            int conditionStatus2 = conditionStatus;
-            if (!PrivacyGuard.isAllowedStatus(conditionStatus2)) {
+            if (!PrivacyGuard.isAllowedStatus(conditionStatus)) {
                 return record.getValue();
             }
-            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), "android.permission.READ_PHONE_STATE");
+            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
             String simSerialNumber = "";
             if (hasPermission) {
-                TelephonyManager sysService = (TelephonyManager) context.getSystemService("phone");
+                TelephonyManager sysService = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (sysService != null) {
                     try {
                         simSerialNumber = sysService.getSimSerialNumber();
@@ -1024,14 +997,13 @@ public class PrivacyApi2 {
             PhoneInfoRecord record = PrivacyFieldRegistry.getSubscriberId();
             int conditionStatus = PrivacyGuard.checkCondition(record, null);
             record.setCondition(conditionStatus);
-            int conditionStatus2 = conditionStatus;
-            if (!PrivacyGuard.isAllowedStatus(conditionStatus2)) {
+            if (!PrivacyGuard.isAllowedStatus(conditionStatus)) {
                 return record.getValue();
             }
-            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), "android.permission.READ_PHONE_STATE");
+            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
             String subscriberId = "";
             if (hasPermission) {
-                TelephonyManager sysService = (TelephonyManager) context.getSystemService("phone");
+                TelephonyManager sysService = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (sysService != null) {
                     try {
                         subscriberId = sysService.getSubscriberId();
@@ -1059,14 +1031,13 @@ public class PrivacyApi2 {
             String cond1 = "" + slotId;
             int conditionStatus = PrivacyGuard.checkCondition(record, cond1);
             record.setCondition(conditionStatus);
-            int conditionStatus2 = conditionStatus;
-            if (!PrivacyGuard.isAllowedStatus(conditionStatus2)) {
+            if (!PrivacyGuard.isAllowedStatus(conditionStatus)) {
                 return record.getValueFor(cond1);
             }
-            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), "android.permission.READ_PHONE_STATE");
+            boolean hasPermission = PermissionChecker.hasPermission(context.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
             String subscriberId = "";
             if (hasPermission) {
-                TelephonyManager telManager = (TelephonyManager) context.getSystemService("phone");
+                TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (telManager != null) {
                     try {
                         // The per-slot overload is looked up by reflection

@@ -51,6 +51,7 @@ import org.velreren.net.dns.SystemDnsResolver;
 import org.velreren.net.dns.TimeoutDnsResolver;
 import org.velreren.net.dns.TtlDnsCache;
 import org.velreren.net.dns.resolver.DnsRecord;
+import org.velreren.net.dns.resolver.RecordResolver;
 import org.velreren.net.dns.httpdns.DefaultHttpDns;
 import org.velreren.net.dns.httpdns.HttpDnsResolver;
 import org.velreren.net.exception.RequestException;
@@ -134,7 +135,7 @@ public class OkHttpStack implements HttpStack {
 
                 String qdsfHeader = request.header("qdsf_header");
                 if (!TextUtils.isEmpty(qdsfHeader) && qdsfHeader.equals("1")) {
-                    QdsfSigner qdsfSigner = builder.getCacheListener();
+                    QdsfSigner qdsfSigner = builder.getQdsfSigner();
                     if (qdsfSigner != null) {
                         requestBuilder.addHeader("qdsf", qdsfSigner.sign(url.toString()));
                     }
@@ -161,7 +162,7 @@ public class OkHttpStack implements HttpStack {
     }
 
     private void convertGetToPost(Request2 request) {
-        if (!request.getMethod().equals(Request2.Method2.GET) || !request.isSticky()) {
+        if (!request.getMethod().equals(Request2.Method.GET) || !request.isSticky()) {
             return ;
         }
         String params = ParamUtils.getParams(request.getUrlString());
@@ -169,7 +170,7 @@ public class OkHttpStack implements HttpStack {
         if (!TextUtils.isEmpty(params)) {
             request.setUrl(url);
             request.addHeader("convert-version", "1.0");
-            request.setMethod(Request2.Method2.POST);
+            request.setMethod(Request2.Method.POST);
             request.addHeader("Content-Encoding", "gzip");
             JSONObject object = new JSONObject();
             try {
@@ -211,13 +212,13 @@ public class OkHttpStack implements HttpStack {
 
     private ConnectionPool createConnectionPool(final HttpManager.Builder builder, OkHttpClient.Builder httpBuilder) {
         int maxIdleConnections = 5;
-        if (builder.getMaxRetries() >= 5) {
-            maxIdleConnections = builder.getMaxRetries();
+        if (builder.getMaxIdleConnections() >= 5) {
+            maxIdleConnections = builder.getMaxIdleConnections();
         }
         ConnectionPool pool = new ConnectionPool(maxIdleConnections, 5, TimeUnit.MINUTES);
         if (builder.isRetryOnTimeout() && builder.isTraceEnabled()) {
             qyPool = new QYConnectionPool(pool);
-            qyPool.setHostWhiteList(WhiteListUtils.buildWhiteList(builder.getRequestInterceptors()));
+            qyPool.setHostWhiteList(WhiteListUtils.buildWhiteList(builder.getPrefetchHosts()));
         }
         httpBuilder.connectionPool(pool);
 
@@ -225,7 +226,7 @@ public class OkHttpStack implements HttpStack {
     }
 
     private void configureDns(final HttpManager.Builder builder, OkHttpClient.Builder httpBuilder) {
-        org.velreren.net.dns.resolver.VerifyCallback dnsResolver;
+        RecordResolver dnsResolver;
         if (builder.isDnsTimeoutEnabled()) {
             dnsResolver = new TimeoutDnsResolver(builder.getThreadPoolSize(),
                     builder.getMaxConnections(), builder.getConnectTimeout(),
@@ -237,14 +238,14 @@ public class OkHttpStack implements HttpStack {
             DnsManager.getInstance().setFallbackResolver(dnsResolver);
             dnsResolver = DnsManager.getInstance();
         }
-        VerifyCallback callback = new VerifyCallback(dnsResolver);
-        if (builder.getResponseProcessor() != null) {
-            callback.setFallbackResolver(builder.getResponseProcessor());
+        ChainedDns chainedDns = new ChainedDns(dnsResolver);
+        if (builder.getFallbackDns() != null) {
+            chainedDns.setFallbackResolver(builder.getFallbackDns());
         }
-        if (builder.getAuthenticator() != null) {
-            callback.setPrimaryResolver(builder.getAuthenticator());
+        if (builder.getPrimaryDns() != null) {
+            chainedDns.setPrimaryResolver(builder.getPrimaryDns());
         }
-        httpBuilder.dns(callback);
+        httpBuilder.dns(chainedDns);
     }
 
     private void configureNetworkManager(final HttpManager.Builder builder, ConnectionPool pool) {
@@ -254,7 +255,7 @@ public class OkHttpStack implements HttpStack {
                 .setPrefetchConfig(builder.getPrefetchConfig())
                 .setPrimaryCache(builder.getPrimaryCache())
                 .setFallbackCache(builder.getSecondaryCache())
-                .setPrefetchHosts(builder.getRequestInterceptors());
+                .setPrefetchHosts(builder.getPrefetchHosts());
         if (builder.isStrictMode()) {
             dnsConfig.setConnectionPoolCleaner(new ConnectionPoolCleaner(pool));
         }
@@ -366,9 +367,9 @@ public class OkHttpStack implements HttpStack {
         if (request.getDnsResolver() != null || !request.isDefaultRequest() || request.getMetricsCollector() != null) {
             OkHttpClient.Builder builder = this.client.newBuilder();
             if (request.getDnsResolver() != null) {
-                VerifyCallback callback = new VerifyCallback(new SystemDnsResolver());
-                callback.setFallbackResolver(request.getDnsResolver());
-                builder.dns(callback);
+                ChainedDns chainedDns = new ChainedDns(new SystemDnsResolver());
+                chainedDns.setFallbackResolver(request.getDnsResolver());
+                builder.dns(chainedDns);
             }
             if (!request.isDefaultRequest()) {
                 builder.readTimeout(request.getConfig().getReadTimeout(), TimeUnit.MILLISECONDS);

@@ -16,8 +16,8 @@ import org.velreren.android.pingback.contract.PingbackContract;
 import org.velreren.android.pingback.contract.act.ActBlockContract;
 import org.velreren.android.pingback.contract.act.ActRseatContract;
 import org.velreren.android.pingback.contract.act.ActSlotContract;
-import org.velreren.android.pingback.contract.f.b_2;
-import org.velreren.android.pingback.contract.f.d_2;
+import org.velreren.android.pingback.contract.f.AppExitContract;
+import org.velreren.android.pingback.contract.f.AppStartupContract;
 
 @ReactModule(name = "QYPingback")
 public class QYPingbackModule extends ReactContextBaseJavaModule {
@@ -59,10 +59,10 @@ public class QYPingbackModule extends ReactContextBaseJavaModule {
     public void postAppExit(ReadableMap config) {
         Map<String, String> extra = convertToHashMap(config);
 
-        PingbackContract ep = b_2.p()
-            .q(extra.remove("os"))
-            .r(extra.remove("re"))
-            .s(extra.remove("tm"));
+        PingbackContract ep = AppExitContract.obtain()
+            .setOs(extra.remove("os"))
+            .setResolution(extra.remove("re"))
+            .setTime(extra.remove("tm"));
 
         addPingbackExtra(ep, extra);
         ep.send();
@@ -72,11 +72,11 @@ public class QYPingbackModule extends ReactContextBaseJavaModule {
     public void postAppStartup(ReadableMap config) {
         Map<String, String> extra = convertToHashMap(config);
 
-        PingbackContract ep = d_2
-            .p()
-            .q(extra.remove("os"))
-            .r(extra.remove("re"))
-            .s(extra.remove("tm"));
+        PingbackContract ep = AppStartupContract
+            .obtain()
+            .setOs(extra.remove("os"))
+            .setResolution(extra.remove("re"))
+            .setTime(extra.remove("tm"));
 
         addPingbackExtra(ep, extra);
         ep.send();

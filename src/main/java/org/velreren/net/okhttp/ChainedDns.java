@@ -6,26 +6,26 @@ import java.util.List;
 
 import okhttp3.Dns;
 
-import org.velreren.net.stat.CacheProvider;
+import org.velreren.net.stat.DnsOverride;
 
 /**
  * The Dns OkHttp asks: the primary answer source, then the fallback one (a request's own
  * answers), then the resolver. An answer source that gives null or nothing passes.
  */
-public class VerifyCallback implements Dns {
+public class ChainedDns implements Dns {
     private final Dns resolver;
-    private CacheProvider primary;
-    private CacheProvider fallback;
+    private DnsOverride primary;
+    private DnsOverride fallback;
 
-    public VerifyCallback(Dns resolver) {
+    public ChainedDns(Dns resolver) {
         this.resolver = resolver;
     }
 
-    public void setPrimaryResolver(CacheProvider primary) {
+    public void setPrimaryResolver(DnsOverride primary) {
         this.primary = primary;
     }
 
-    public void setFallbackResolver(CacheProvider fallback) {
+    public void setFallbackResolver(DnsOverride fallback) {
         this.fallback = fallback;
     }
 
