@@ -18,27 +18,23 @@ public abstract class FingerprintDataModule extends FingerprintModuleBase {
 
     @Override
     public String getDim() {
-        String dim = FingerprintManager.getInstance().getDim(QyContext.getAppContext());
-        return dim;
+        return FingerprintManager.getInstance().getDim(QyContext.getAppContext());
     }
 
     @Override
     public JSONObject getDeviceInfo() {
-        JSONObject obj = FingerprintManager.getInstance().getDeviceInfo(QyContext.getAppContext());
-        return obj;
+        return FingerprintManager.getInstance().getDeviceInfo(QyContext.getAppContext());
     }
 
     @Override
     public String getSavedDfp(){
         // Reads prefs only, with no file fallback, unlike getDfp.
-        String dfp = FingerprintManager.getInstance().getSavedDfp(QyContext.getAppContext());
-        return dfp;
+        return FingerprintManager.getInstance().getSavedDfp(QyContext.getAppContext());
     }
 
     @Override
     public String getDfp(){
-        String dfp = FingerprintManager.getInstance().getDfp(QyContext.getAppContext());
-        return dfp;
+        return FingerprintManager.getInstance().getDfp(QyContext.getAppContext());
     }
 
     @Override

@@ -75,7 +75,7 @@ public abstract class FingerprintModuleBase extends BaseCommunication<ModuleBean
         // Any other code is ignored, and the callback is never invoked.
         if(moduleBean.getAction() == 104){
             LogUtils.d("fingerprintModule", "doAction# action=", moduleBean.getAction());
-            getDfpOrRequest((Callback)retCallback);
+            getDfpOrRequest(retCallback);
         }
     }
 }
