@@ -287,7 +287,7 @@ public class UserInfo implements Parcelable{
          */
         public List<VipListBean> vipList = new CopyOnWriteArrayList<>();
         public String token;
-        public String secretKey;
+        public String phoneNumber;
         public String sessionId;
         public int loginCount = 0;
         public String phone;//手机号
@@ -402,7 +402,7 @@ public class UserInfo implements Parcelable{
             }
 
             this.token = loginResponse.token;
-            this.secretKey = loginResponse.secretKey;
+            this.phoneNumber = loginResponse.phoneNumber;
             this.sessionId = loginResponse.sessionId;
             this.loginCount = loginResponse.loginCount;
             this.phone = loginResponse.phone;
@@ -459,7 +459,7 @@ public class UserInfo implements Parcelable{
         }
 
         /**
-         * Prints only the listed fields; token, secretKey, sessionId and authCookie do not appear.
+         * Prints only the listed fields; token, phoneNumber, sessionId and authCookie do not appear.
          */
         @Override
         public String toString() {
@@ -500,7 +500,7 @@ public class UserInfo implements Parcelable{
             dest.writeParcelable(this.sportVip, 0);
             dest.writeTypedList(this.vipList);
             dest.writeString(this.token);
-            dest.writeString(this.secretKey);
+            dest.writeString(this.phoneNumber);
             dest.writeString(this.sessionId);
             dest.writeString(this.phone);
             dest.writeString(this.birthday);
@@ -567,7 +567,7 @@ public class UserInfo implements Parcelable{
             // read from a Parcel keeps its CopyOnWriteArrayList.
             in.readTypedList(this.vipList, VipListBean.CREATOR);
             this.token = in.readString();
-            this.secretKey = in.readString();
+            this.phoneNumber = in.readString();
             this.sessionId = in.readString();
             this.phone = in.readString();
             this.birthday = in.readString();

@@ -368,9 +368,9 @@ public final class LoginRegisterManager {
 				// numeric code takes the error branch.
 				if ("A00000".equals(jsonObject.opt("code"))) {
 					UserInfo userInfo = PassportFacade.copyCurrentUser();
-					// The new secret is written to a copy of the current user, which then replaces
+					// The new phone number is written to a copy of the current user, which then replaces
 					// the stored user.
-					userInfo.getLoginResponse().secretKey = encSecond;
+					userInfo.getLoginResponse().phoneNumber = encSecond;
 					PassportFacade.updateUserInfo(userInfo);
 					if (callback != null) callback.onSuccess();
 				} else {
@@ -672,12 +672,12 @@ public final class LoginRegisterManager {
 					if (dataJson != null) {
 						token = dataJson.optString("authcookie");
 					}
-					// A logged-in user gets a copy updated with the new secret key, zone "3" and
+					// A logged-in user gets a copy updated with the new phone number, zone "3" and
 					// the new cookie when there is one. Otherwise the cookie, which may be null if
 					// data is absent, starts verification.
 					if (PassportFacade.isLoggedIn()) { // From login
 						UserInfo userInfo = PassportFacade.copyCurrentUser();
-						userInfo.getLoginResponse().secretKey = pwdToken;
+						userInfo.getLoginResponse().phoneNumber = pwdToken;
 						userInfo.getLoginResponse().zone = "3";
 						if (!StringUtils.isEmpty(token)) {
 							userInfo.getLoginResponse().cookieQencry = token;
@@ -969,7 +969,7 @@ public final class LoginRegisterManager {
 					}
 					if (PassportFacade.isLoggedIn()) { // From login
 						UserInfo userInfo = PassportFacade.copyCurrentUser();
-						userInfo.getLoginResponse().secretKey = strPwd;
+						userInfo.getLoginResponse().phoneNumber = strPwd;
 						userInfo.getLoginResponse().zone = "3";
 						if (!StringUtils.isEmpty(token)) {
 							userInfo.getLoginResponse().cookieQencry = token;

@@ -205,7 +205,7 @@ public class PhoneBindNewUserUI extends AccountBaseUIPage implements View.OnClic
     private void updateUserInfo(String areaCode, String mobileNumber) {
         UserInfo user = PassportFacade.copyCurrentUser();
         user.getLoginResponse().sessionId = areaCode;
-        user.getLoginResponse().secretKey = mobileNumber;
+        user.getLoginResponse().phoneNumber = mobileNumber;
         PassportFacade.updateUserInfo(user);
     }
 

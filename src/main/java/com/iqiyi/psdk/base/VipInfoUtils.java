@@ -277,7 +277,7 @@ public class VipInfoUtils {
 
     public static String getUserPhoneNumber() {
         UserInfo userInfo = PassportFacade.getCurrentUser();
-        return isLoggedIn(userInfo) ? userInfo.getLoginResponse().secretKey : null;
+        return isLoggedIn(userInfo) ? userInfo.getLoginResponse().phoneNumber : null;
     }
 
     public static String getUserAreaCode() {
@@ -416,7 +416,7 @@ public class VipInfoUtils {
         if (!PassportFacade.isLoggedIn()) {
             throw new RuntimeException("please login first");
         }
-        return TextUtils.isEmpty(PassportFacade.getCurrentUser().getLoginResponse().secretKey);
+        return TextUtils.isEmpty(PassportFacade.getCurrentUser().getLoginResponse().phoneNumber);
     }
 
     public static boolean isProfileComplete() {

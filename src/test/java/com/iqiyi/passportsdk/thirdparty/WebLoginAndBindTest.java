@@ -134,7 +134,7 @@ public class WebLoginAndBindTest extends PassportTestBase {
         assertEquals("ok", LoopbackServers.await(bound));
         String uid = uid();
         assertNotNull(uid);
-        assertEquals("138****8201", PassportFacade.getCurrentUser().getLoginResponse().secretKey);
+        assertEquals("138****8201", PassportFacade.getCurrentUser().getLoginResponse().phoneNumber);
         signOut();
 
         PhoneAccountActivity again = socialLogin(callback);
@@ -208,8 +208,8 @@ public class WebLoginAndBindTest extends PassportTestBase {
         Method bindResult = bridge.getClass().getMethod("bindResult", boolean.class, String.class);
         bindResult.setAccessible(true);
         bindResult.invoke(bridge, true, "");
-        await(() -> "138****8204".equals(PassportFacade.getCurrentUser().getLoginResponse().secretKey));
-        assertEquals("138****8204", PassportFacade.getCurrentUser().getLoginResponse().secretKey);
+        await(() -> "138****8204".equals(PassportFacade.getCurrentUser().getLoginResponse().phoneNumber));
+        assertEquals("138****8204", PassportFacade.getCurrentUser().getLoginResponse().phoneNumber);
         assertEquals(activity.getString(R.string.psdk_phone_my_account_bind_success), ShadowToast.getTextOfLatestToast());
     }
 

@@ -142,7 +142,7 @@ public class UserInfoParser extends AbsParser<UserInfo.LoginResponse> {
         String uIdStr = getString(userInfo, "uid");
         response.setUid(uIdStr);
         response.uname = getString(userInfo, "nickname");
-        response.secretKey = getString(userInfo, "phone");
+        response.phoneNumber = getString(userInfo, "phone");
         response.sessionId = getString(userInfo, "area_code");
         response.birthday = getString(userInfo, "email");
         response.phone = getString(userInfo, "icon");

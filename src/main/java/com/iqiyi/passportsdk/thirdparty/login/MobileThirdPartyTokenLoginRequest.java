@@ -54,7 +54,7 @@ public class MobileThirdPartyTokenLoginRequest extends AbsParser<String> {
 			// string as in WeixinCallbackRequest.
 			loginResponse.cookieQencry = getString(cookieQencry, "value");
 			loginResponse.uname = getString(userInfo, "nickname");
-			loginResponse.secretKey = getString(userInfo, "phoneno");
+			loginResponse.phoneNumber = getString(userInfo, "phoneno");
 			if (guidResult != null) {
 				loginResponse.gender = getString(guidResult,"privilege_content");
 				loginResponse.city = getString(guidResult,"choose_content");

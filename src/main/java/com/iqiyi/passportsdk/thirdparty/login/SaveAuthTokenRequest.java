@@ -96,12 +96,12 @@ public class SaveAuthTokenRequest extends AbsParser<UserInfo.LoginResponse> {
 				JSONObject userinfo = getJsonObject(dataObj, "userinfo");
 				JSONObject guid = getJsonObject(dataObj, "guid");
 				UserInfo.LoginResponse loginResponse = new UserInfo.LoginResponse();
-				// The userinfo phone is stored in secretKey, and the guid fields go into gender,
+				// The userinfo phone is stored in phoneNumber, and the guid fields go into gender,
 				// city, address and zone.
 				loginResponse.setUid(getString(userinfo, "uid"));
 				loginResponse.cookieQencry = getString(dataObj, "authcookie");
 				loginResponse.uname = getString(userinfo, "uname");
-				loginResponse.secretKey = getString(userinfo, "phone");
+				loginResponse.phoneNumber = getString(userinfo, "phone");
 				if (guid != null) {
 					loginResponse.gender = getString(guid,"privilege_content");
 					loginResponse.city = getString(guid,"choose_content");

@@ -39,7 +39,7 @@ public class SnsLoginParser extends AbsParser<UserInfo.LoginResponse> {
                     loginResponse.setUid( getString(account, "uid"));
                     loginResponse.cookieQencry = getString(cookie_qencry, "value");
                     loginResponse.uname = getString(account, "nickname");
-                    loginResponse.secretKey = getString(account, "phoneno");
+                    loginResponse.phoneNumber = getString(account, "phoneno");
                     // guidResult is optional; without it these four fields stay unset.
                     if (userVerify != null) {
                         loginResponse.gender = getString(userVerify, "privilege_content");

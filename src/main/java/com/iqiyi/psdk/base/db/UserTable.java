@@ -413,10 +413,10 @@ public class UserTable implements QiyiContentProvider.ITable {
                     string = strDecrypt2;
                 }
             }
-            // secretKey and userPhone come from the same column. toMap lets a non-empty userPhone
-            // overwrite secretKey there, so after a reload both hold the value written from
+            // phoneNumber and userPhone come from the same column. toMap lets a non-empty userPhone
+            // overwrite phoneNumber there, so after a reload both hold the value written from
             // userPhone.
-            userInfo.getLoginResponse().secretKey = string;
+            userInfo.getLoginResponse().phoneNumber = string;
             userInfo.setUserPhone(string);
             String string2 = cursor.getString(cursor.getColumnIndex(strArr[21]));
             if (iParseInt == 980 && !StringUtils.isEmpty(string2)) {
@@ -536,7 +536,7 @@ public class UserTable implements QiyiContentProvider.ITable {
                 string = strString2;
             }
         }
-        userInfo.getLoginResponse().secretKey = string;
+        userInfo.getLoginResponse().phoneNumber = string;
         userInfo.setUserPhone(string);
         String strString3 = JsonUtils.getString(jSONObject, strArr[21]);
         if (iInt == 980 && !StringUtils.isEmpty(strString3)) {
@@ -848,15 +848,15 @@ public class UserTable implements QiyiContentProvider.ITable {
                 map.put(COLUMNS[32], userInfo.getLoginResponse().education);
                 map.put(COLUMNS[55], userInfo.getLoginResponse().ip);
                 map.put(COLUMNS[56], userInfo.getLoginResponse().region);
-                String secretKey = userInfo.getLoginResponse().secretKey;
-                if (!StringUtils.isEmpty(secretKey)) {
-                    String strEncrypt2 = PsdkCrypto.encrypt(secretKey);
+                String phoneNumber = userInfo.getLoginResponse().phoneNumber;
+                if (!StringUtils.isEmpty(phoneNumber)) {
+                    String strEncrypt2 = PsdkCrypto.encrypt(phoneNumber);
                     if (!StringUtils.isEmpty(strEncrypt2)) {
-                        secretKey = strEncrypt2;
+                        phoneNumber = strEncrypt2;
                     }
                 }
                 // Column 18 may be replaced further down by the encrypted userPhone.
-                map.put(COLUMNS[18], secretKey);
+                map.put(COLUMNS[18], phoneNumber);
                 String birthday = userInfo.getLoginResponse().birthday;
                 if (!StringUtils.isEmpty(birthday)) {
                     String strEncrypt3 = PsdkCrypto.encrypt(birthday);
@@ -924,7 +924,7 @@ public class UserTable implements QiyiContentProvider.ITable {
             // row.
             map.put(COLUMNS[9], new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date()));
             // This must run after the LoginResponse block so that a non-empty, successfully
-            // encrypted userPhone wins column 18. Otherwise the secretKey value stays.
+            // encrypted userPhone wins column 18. Otherwise the phoneNumber value stays.
             String userPhone = userInfo.getUserPhone();
             if (!StringUtils.isEmpty(userPhone)) {
                 String strEncrypt4 = PsdkCrypto.encrypt(userPhone);

@@ -177,7 +177,7 @@ public class PassportLoginManager {
     /**
      * Can only raise the state to 1, never lower it. Returns early when it is already 1, and
      * ensureVerificationState may promote it before this check. Otherwise it is set to 1 when
-     * secretKey is non-empty or zone is "3" or "4".
+     * phoneNumber is non-empty or zone is "3" or "4".
      */
     private void updateVerificationState(UserInfo.LoginResponse info) {
         if (ensureVerificationState() == 1) {
@@ -188,7 +188,7 @@ public class PassportLoginManager {
             return;
         }
 
-        if (!StringUtils.isEmpty(info.secretKey) || "3".equals(info.zone) || "4".equals(info.zone)) {
+        if (!StringUtils.isEmpty(info.phoneNumber) || "3".equals(info.zone) || "4".equals(info.zone)) {
             PassportLoginManager.getInstance().setVerificationState(1);
         }
     }
@@ -1105,7 +1105,7 @@ public class PassportLoginManager {
         UserInfo.LoginResponse loginInfo = oldInfo.getLoginResponse();
         final String phoneNum = loginInfo.phone;
         final String nickname = loginInfo.uname;
-        final String phoneVping = loginInfo.secretKey;
+        final String phoneVping = loginInfo.phoneNumber;
         final String uid = loginInfo.getUid();
         final long currentTime = System.currentTimeMillis();
         String vipLevel = "";
@@ -1621,7 +1621,7 @@ public class PassportLoginManager {
         // empty.
         userInfo.setLastUname(StringUtils.isEmpty(lastUname) ? loginResponse.uname : lastUname);
         userInfo.setUserName(StringUtils.isEmpty(userName) ? loginResponse.sessionId : userName);
-        userInfo.setUserPhone(StringUtils.isEmpty(userPhone) ? loginResponse.secretKey : userPhone);
+        userInfo.setUserPhone(StringUtils.isEmpty(userPhone) ? loginResponse.phoneNumber : userPhone);
         userInfo.setSecret(loginResponse.birthday);
         userInfo.setNickname(loginResponse.phone);
         userInfo.setLoginResponse(loginResponse);

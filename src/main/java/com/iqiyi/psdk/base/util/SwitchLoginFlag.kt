@@ -108,7 +108,7 @@ class SwitchLoginFlag {
             return LoginInfoBean(
                 userIconUrl = loginResponse.phone,
                 userNickname = loginResponse.uname,
-                userPhoneNum = loginResponse.secretKey,
+                userPhoneNum = loginResponse.phoneNumber,
                 userVipLevel = vipLevel,
                 userId = loginResponse.uid,
                 userToken = token,
