@@ -288,7 +288,7 @@ public class UserInfo implements Parcelable{
         public List<VipListBean> vipList = new CopyOnWriteArrayList<>();
         public String token;
         public String phoneNumber;
-        public String sessionId;
+        public String areaCode;
         public int loginCount = 0;
         public String phone;//手机号
         public String birthday;//生日
@@ -403,7 +403,7 @@ public class UserInfo implements Parcelable{
 
             this.token = loginResponse.token;
             this.phoneNumber = loginResponse.phoneNumber;
-            this.sessionId = loginResponse.sessionId;
+            this.areaCode = loginResponse.areaCode;
             this.loginCount = loginResponse.loginCount;
             this.phone = loginResponse.phone;
             this.birthday = loginResponse.birthday;
@@ -459,7 +459,7 @@ public class UserInfo implements Parcelable{
         }
 
         /**
-         * Prints only the listed fields; token, phoneNumber, sessionId and authCookie do not appear.
+         * Prints only the listed fields; token, phoneNumber, areaCode and authCookie do not appear.
          */
         @Override
         public String toString() {
@@ -501,7 +501,7 @@ public class UserInfo implements Parcelable{
             dest.writeTypedList(this.vipList);
             dest.writeString(this.token);
             dest.writeString(this.phoneNumber);
-            dest.writeString(this.sessionId);
+            dest.writeString(this.areaCode);
             dest.writeString(this.phone);
             dest.writeString(this.birthday);
             dest.writeString(this.accountType);
@@ -568,7 +568,7 @@ public class UserInfo implements Parcelable{
             in.readTypedList(this.vipList, VipListBean.CREATOR);
             this.token = in.readString();
             this.phoneNumber = in.readString();
-            this.sessionId = in.readString();
+            this.areaCode = in.readString();
             this.phone = in.readString();
             this.birthday = in.readString();
             this.accountType = in.readString();

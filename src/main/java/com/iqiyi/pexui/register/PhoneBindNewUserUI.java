@@ -204,7 +204,7 @@ public class PhoneBindNewUserUI extends AccountBaseUIPage implements View.OnClic
      */
     private void updateUserInfo(String areaCode, String mobileNumber) {
         UserInfo user = PassportFacade.copyCurrentUser();
-        user.getLoginResponse().sessionId = areaCode;
+        user.getLoginResponse().areaCode = areaCode;
         user.getLoginResponse().phoneNumber = mobileNumber;
         PassportFacade.updateUserInfo(user);
     }

@@ -282,7 +282,7 @@ public class VipInfoUtils {
 
     public static String getUserAreaCode() {
         UserInfo userInfo = PassportFacade.getCurrentUser();
-        return isLoggedIn(userInfo) ? userInfo.getLoginResponse().sessionId : null;
+        return isLoggedIn(userInfo) ? userInfo.getLoginResponse().areaCode : null;
     }
 
     public static long getVipExpireDate() {

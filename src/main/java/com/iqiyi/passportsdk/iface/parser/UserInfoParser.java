@@ -143,7 +143,7 @@ public class UserInfoParser extends AbsParser<UserInfo.LoginResponse> {
         response.setUid(uIdStr);
         response.uname = getString(userInfo, "nickname");
         response.phoneNumber = getString(userInfo, "phone");
-        response.sessionId = getString(userInfo, "area_code");
+        response.areaCode = getString(userInfo, "area_code");
         response.birthday = getString(userInfo, "email");
         response.phone = getString(userInfo, "icon");
         //account_type 和 accountType

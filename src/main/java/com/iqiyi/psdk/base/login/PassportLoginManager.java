@@ -1620,7 +1620,7 @@ public class PassportLoginManager {
         // Empty arguments fall back to response fields. handleLoginWithDefaults passes them all
         // empty.
         userInfo.setLastUname(StringUtils.isEmpty(lastUname) ? loginResponse.uname : lastUname);
-        userInfo.setUserName(StringUtils.isEmpty(userName) ? loginResponse.sessionId : userName);
+        userInfo.setUserName(StringUtils.isEmpty(userName) ? loginResponse.areaCode : userName);
         userInfo.setUserPhone(StringUtils.isEmpty(userPhone) ? loginResponse.phoneNumber : userPhone);
         userInfo.setSecret(loginResponse.birthday);
         userInfo.setNickname(loginResponse.phone);
