@@ -291,7 +291,7 @@ public class UserInfo implements Parcelable{
         public String areaCode;
         public int loginCount = 0;
         public String phone;//手机号
-        public String birthday;//生日
+        public String emailAddress;//邮箱
         public String accountType = "0";//账号类型
         public String gender;//性别
         public String city;//城市
@@ -406,7 +406,7 @@ public class UserInfo implements Parcelable{
             this.areaCode = loginResponse.areaCode;
             this.loginCount = loginResponse.loginCount;
             this.phone = loginResponse.phone;
-            this.birthday = loginResponse.birthday;
+            this.emailAddress = loginResponse.emailAddress;
             this.accountType = loginResponse.accountType;
             this.gender = loginResponse.gender;
             this.city = loginResponse.city;
@@ -503,7 +503,7 @@ public class UserInfo implements Parcelable{
             dest.writeString(this.phoneNumber);
             dest.writeString(this.areaCode);
             dest.writeString(this.phone);
-            dest.writeString(this.birthday);
+            dest.writeString(this.emailAddress);
             dest.writeString(this.accountType);
             dest.writeString(this.gender);
             dest.writeString(this.city);
@@ -570,7 +570,7 @@ public class UserInfo implements Parcelable{
             this.phoneNumber = in.readString();
             this.areaCode = in.readString();
             this.phone = in.readString();
-            this.birthday = in.readString();
+            this.emailAddress = in.readString();
             this.accountType = in.readString();
             this.gender = in.readString();
             this.city = in.readString();

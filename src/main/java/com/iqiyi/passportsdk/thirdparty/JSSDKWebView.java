@@ -186,7 +186,7 @@ public class JSSDKWebView extends EzWebView {
                 if (user != null) {
                     userInfo.put("uid", user.getUid());
                     userInfo.put("user_name", user.uname);
-                    userInfo.put("email", user.birthday);
+                    userInfo.put("email", user.emailAddress);
                     userInfo.put("nickname", user.uname);
                     userInfo.put("", user.getUid());
                     userInfo.put("type", user.accountType);

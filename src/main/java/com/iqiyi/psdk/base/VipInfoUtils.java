@@ -257,7 +257,7 @@ public class VipInfoUtils {
 
     public static String getUserEmailAddress() {
         UserInfo userInfo = PassportFacade.getCurrentUser();
-        return isLoggedIn(userInfo) ? userInfo.getLoginResponse().birthday : null;
+        return isLoggedIn(userInfo) ? userInfo.getLoginResponse().emailAddress : null;
     }
 
     public static String getUserAvatar() {

@@ -144,11 +144,11 @@ public class UserInfoParser extends AbsParser<UserInfo.LoginResponse> {
         response.uname = getString(userInfo, "nickname");
         response.phoneNumber = getString(userInfo, "phone");
         response.areaCode = getString(userInfo, "area_code");
-        response.birthday = getString(userInfo, "email");
+        response.emailAddress = getString(userInfo, "email");
         response.phone = getString(userInfo, "icon");
         //account_type 和 accountType
         response.accountType = chooseNonEmpty(getString(userInfo, "account_type"), getString(userInfo, "accountType"));
-        response.birthday = getString(userInfo, "email");
+        response.emailAddress = getString(userInfo, "email");
         response.eduLevel = getString(userInfo, "edu");
         response.platform = getString(userInfo, "birthday");
         response.language = getString(userInfo, "self_intro");

@@ -85,9 +85,9 @@ public class WeixinCallbackRequest extends AbsParser<UserInfo.LoginResponse> {
 				loginResponse.token = getString(dataObj, "login_state");
 				loginResponse.phone = getString(dataObj, "icon");
 				loginResponse.accountType = getString(dataObj, "accountType");
-				// birthday is set from email only when data has that key.
+				// emailAddress is set from email only when data has that key.
 				if (dataObj != null && dataObj.has("email")) {
-					loginResponse.birthday = getString(dataObj, "email");
+					loginResponse.emailAddress = getString(dataObj, "email");
 				}
 
 				// A Vip object is always attached, left empty when qiyi_vip_info is absent; name,

@@ -425,9 +425,9 @@ public class UserTable implements QiyiContentProvider.ITable {
                     string2 = strDecrypt3;
                 }
             }
-            // birthday and secret share column 21 in the same way, with secret taking precedence
+            // emailAddress and secret share column 21 in the same way, with secret taking precedence
             // when written.
-            userInfo.getLoginResponse().birthday = string2;
+            userInfo.getLoginResponse().emailAddress = string2;
             userInfo.setSecret(string2);
             userInfo.getLoginResponse().vip = new UserInfo.Vip();
             userInfo.getLoginResponse().vip.deadline = cursor.getString(cursor.getColumnIndex(strArr[7]));
@@ -545,7 +545,7 @@ public class UserTable implements QiyiContentProvider.ITable {
                 strString3 = strDecrypt2;
             }
         }
-        userInfo.getLoginResponse().birthday = strString3;
+        userInfo.getLoginResponse().emailAddress = strString3;
         userInfo.setSecret(strString3);
         userInfo.getLoginResponse().vip = new UserInfo.Vip();
         userInfo.getLoginResponse().vip.deadline = JsonUtils.getString(jSONObject, strArr[7]);
@@ -857,14 +857,14 @@ public class UserTable implements QiyiContentProvider.ITable {
                 }
                 // Column 18 may be replaced further down by the encrypted userPhone.
                 map.put(COLUMNS[18], phoneNumber);
-                String birthday = userInfo.getLoginResponse().birthday;
-                if (!StringUtils.isEmpty(birthday)) {
-                    String strEncrypt3 = PsdkCrypto.encrypt(birthday);
+                String emailAddress = userInfo.getLoginResponse().emailAddress;
+                if (!StringUtils.isEmpty(emailAddress)) {
+                    String strEncrypt3 = PsdkCrypto.encrypt(emailAddress);
                     if (!StringUtils.isEmpty(strEncrypt3)) {
-                        birthday = strEncrypt3;
+                        emailAddress = strEncrypt3;
                     }
                 }
-                map.put(COLUMNS[21], birthday);
+                map.put(COLUMNS[21], emailAddress);
                 // The vip, tennisVip, funVip and sportVip fields are written only when that object
                 // exists. Otherwise their keys are absent from the map and from the ContentValues.
                 if (userInfo.getLoginResponse().vip != null) {
@@ -933,7 +933,7 @@ public class UserTable implements QiyiContentProvider.ITable {
                 }
             }
             // This follows the same order rule as userPhone: a non-empty, encrypted secret
-            // overwrites birthday in column 21.
+            // overwrites emailAddress in column 21.
             String secret = userInfo.getSecret();
             if (!StringUtils.isEmpty(secret)) {
                 String strEncrypt5 = PsdkCrypto.encrypt(secret);

@@ -288,7 +288,7 @@ public class PassportLoginManager {
         try {
             json.put("uid", info.getUid());
             json.put("user_name", info.uname);
-            json.put("email", info.birthday);
+            json.put("email", info.emailAddress);
             json.put("nickname", info.uname);
             json.put("pru", info.getUid());
             json.put("type", info.accountType);
@@ -1622,7 +1622,7 @@ public class PassportLoginManager {
         userInfo.setLastUname(StringUtils.isEmpty(lastUname) ? loginResponse.uname : lastUname);
         userInfo.setUserName(StringUtils.isEmpty(userName) ? loginResponse.areaCode : userName);
         userInfo.setUserPhone(StringUtils.isEmpty(userPhone) ? loginResponse.phoneNumber : userPhone);
-        userInfo.setSecret(loginResponse.birthday);
+        userInfo.setSecret(loginResponse.emailAddress);
         userInfo.setNickname(loginResponse.phone);
         userInfo.setLoginResponse(loginResponse);
         userInfo.setUserStatus(UserInfo.UserStatus.LOGIN);
