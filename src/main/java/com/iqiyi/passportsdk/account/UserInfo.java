@@ -334,14 +334,14 @@ public class UserInfo implements Parcelable{
         public VipInfo vipInfo;
         public String extra1;//备用字段1
         public String extra2;//备用字段2
-        private String authCookie;
+        private String encryptedUid;
 
-        public String getAuthCookie() {
-            return authCookie;
+        public String getEncryptedUid() {
+            return encryptedUid;
         }
 
-        public void setAuthCookie(String authCookie) {
-            this.authCookie = authCookie;
+        public void setEncryptedUid(String encryptedUid) {
+            this.encryptedUid = encryptedUid;
         }
 
         public String getUid() {
@@ -452,14 +452,14 @@ public class UserInfo implements Parcelable{
             }
             this.extra1 = loginResponse.extra1;
             this.extra2 = loginResponse.extra2;
-            this.authCookie = loginResponse.authCookie;
+            this.encryptedUid = loginResponse.encryptedUid;
         }
 
         public LoginResponse() {
         }
 
         /**
-         * Prints only the listed fields; token, phoneNumber, areaCode and authCookie do not appear.
+         * Prints only the listed fields; token, phoneNumber, areaCode and encryptedUid do not appear.
          */
         @Override
         public String toString() {
@@ -535,12 +535,12 @@ public class UserInfo implements Parcelable{
             dest.writeString(this.wanKey);
             dest.writeString(this.extra1);
             dest.writeString(this.extra2);
-            dest.writeString(this.authCookie);
+            dest.writeString(this.encryptedUid);
         }
 
         /**
          * Reads must mirror writeToParcel field by field and type by type. A single extra or
-         * missing read misaligns everything after it, including authCookie at the end.
+         * missing read misaligns everything after it, including encryptedUid at the end.
          */
         protected LoginResponse(Parcel in) {
             this.resultCode = in.readString();
@@ -602,7 +602,7 @@ public class UserInfo implements Parcelable{
             this.wanKey = in.readString();
             this.extra1 = in.readString();
             this.extra2 = in.readString();
-            this.authCookie = in.readString();
+            this.encryptedUid = in.readString();
         }
     }
 

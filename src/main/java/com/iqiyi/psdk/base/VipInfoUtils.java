@@ -188,9 +188,9 @@ public class VipInfoUtils {
         return null;
     }
 
-    public static String getUserName() {
+    public static String getEncryptedUid() {
         UserInfo userInfo = PassportFacade.getCurrentUser();
-        return isLoggedIn(userInfo) ? userInfo.getLoginResponse().getAuthCookie() : "";
+        return isLoggedIn(userInfo) ? userInfo.getLoginResponse().getEncryptedUid() : "";
     }
 
     public static int getEmailActivateStatus() {

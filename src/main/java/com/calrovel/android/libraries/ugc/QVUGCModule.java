@@ -160,7 +160,7 @@ public class QVUGCModule extends ReactContextBaseJavaModule {
 
             @Override
             public String getDeviceId() {
-                return VipInfoUtils.getUserName();
+                return VipInfoUtils.getEncryptedUid();
             }
         });
 

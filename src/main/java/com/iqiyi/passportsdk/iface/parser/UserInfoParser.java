@@ -89,7 +89,7 @@ public class UserInfoParser extends AbsParser<UserInfo.LoginResponse> {
         response.avatar = getStringOrDefault(data, "master_device", "");
         response.vipLevel = getIntOrDefault(data, "needcode", 0);
         response.age = getInt(data, "imgtype");
-        response.setAuthCookie(getStringOrDefault(data, "encrypt_id", ""));
+        response.setEncryptedUid(getStringOrDefault(data, "encrypt_id", ""));
         // P02040 and P00223 return after saving bind data; user fields are not parsed for them.
         if ("P02040".equals(nextStep)) {
             ResponseDataUtils.saveData(data, bindKey, bindValue);

@@ -480,7 +480,7 @@ public class UserTable implements QiyiContentProvider.ITable {
             JSONObject jSONObjectParseJsonObject = parseJsonObject(cursor.getString(cursor.getColumnIndex(strArr[59])));
             userInfo.getLoginResponse().registerTime = JsonUtils.getLong(jSONObjectParseJsonObject, "key_jointime");
             userInfo.getLoginResponse().isPasswordSet = JsonUtils.getBoolean(jSONObjectParseJsonObject, "key_degrade", false);
-            userInfo.getLoginResponse().setAuthCookie(JsonUtils.getString(jSONObjectParseJsonObject, "key_enc_uid", ""));
+            userInfo.getLoginResponse().setEncryptedUid(JsonUtils.getString(jSONObjectParseJsonObject, "key_enc_uid", ""));
             LogUtils2.log("PBUserTable--->", "cursor2User success");
         }
         return userInfo;
@@ -591,7 +591,7 @@ public class UserTable implements QiyiContentProvider.ITable {
         JSONObject jSONObjectParseJsonObject = parseJsonObject(JsonUtils.getString(jSONObject, strArr[59]));
         userInfo.getLoginResponse().registerTime = JsonUtils.getLong(jSONObjectParseJsonObject, "key_jointime");
         userInfo.getLoginResponse().isPasswordSet = JsonUtils.getBoolean(jSONObjectParseJsonObject, "key_degrade", false);
-        userInfo.getLoginResponse().setAuthCookie(JsonUtils.getString(jSONObjectParseJsonObject, "key_enc_uid", ""));
+        userInfo.getLoginResponse().setEncryptedUid(JsonUtils.getString(jSONObjectParseJsonObject, "key_enc_uid", ""));
         LogUtils2.log("PBUserTable--->", "cursor2UserFromJson success");
         return userInfo;
     }
@@ -906,7 +906,7 @@ public class UserTable implements QiyiContentProvider.ITable {
                 map.put(COLUMNS[58], userInfo.getLoginResponse().zone);
                 joinTime = userInfo.getLoginResponse().registerTime;
                 degrade = userInfo.getLoginResponse().isPasswordSet;
-                encUid = userInfo.getLoginResponse().getAuthCookie();
+                encUid = userInfo.getLoginResponse().getEncryptedUid();
             }
             JSONObject jSONObject = new JSONObject();
             try {
