@@ -95,8 +95,8 @@ public final class LoginRegisterManager {
 	}
 
 	public void thirdpartyRegister(String loginName, String currentTime, String verifyToken, String pwd, boolean fromPhone, LoginCallback callback) {
-		// The vip uid is sent only when a user is logged in. Otherwise it is "".
-		final String vipUid = PassportFacade.isLoggedIn() ? VipInfoUtils.getAuthCookie() : "";
+		// The auth cookie is sent only when a user is logged in. Otherwise it is "".
+		final String authCookie = PassportFacade.isLoggedIn() ? VipInfoUtils.getAuthCookie() : "";
 		final String strPhones = LoginManager.getInstance().getAccountName();
 		// Account and action are recorded before the begin event is sent.
 		LoginVerifyInfo.getInstance().setPverifyCredentials(strPhones, "thirdparty_reg.action");
@@ -107,11 +107,11 @@ public final class LoginRegisterManager {
 		if (fromPhone) {
 			request = PassportApi.getInstance()
 					.thirdpartyReg(LoginManager.getInstance().getLoginToken(), 1, loginName, currentTime, pwd,
-							LoginManager2.getInstance().getUid(), 26, vipUid);
+							LoginManager2.getInstance().getUid(), 26, authCookie);
 		} else {
 			request = PassportApi.getInstance()
 					.thirdpartyRegNew(LoginManager.getInstance().getLoginToken(), 1, loginName, currentTime, verifyToken, pwd,
-							LoginManager2.getInstance().getUid(), 26, vipUid);
+							LoginManager2.getInstance().getUid(), 26, authCookie);
 		}
 		// Third-party registration always passes clearId true. switchLogin2 and verifyAccount2
 		// pass false.
@@ -119,7 +119,7 @@ public final class LoginRegisterManager {
 	}
 
 	public void switchLogin2(String loginName, String pwd, String verifyToken, String sdkErrorCode, boolean fromPhone, LoginCallback callback) {
-		final String vipUid = PassportFacade.isLoggedIn() ? VipInfoUtils.getAuthCookie() : "";
+		final String authCookie = PassportFacade.isLoggedIn() ? VipInfoUtils.getAuthCookie() : "";
 		final String strPhones = LoginManager.getInstance().getAccountName();
 		LoginVerifyInfo.getInstance().setPverifyCredentials(strPhones, "switch_login.action");
 		LoginStatistics.sendVerifyBegin("");
@@ -131,18 +131,18 @@ public final class LoginRegisterManager {
 		if (fromPhone) {
 			request = PassportApi.getInstance()
 					.switchLogin(loginToken, 1, loginName, pwd, sdkErrorCode,
-							LoginManager2.getInstance().getUid(), 26, vipUid);
+							LoginManager2.getInstance().getUid(), 26, authCookie);
 		} else {
 			request = PassportApi.getInstance()
 					.switchLoginNew(loginToken, 1, loginName, pwd, verifyToken, sdkErrorCode,
-							LoginManager2.getInstance().getUid(), 26, vipUid);
+							LoginManager2.getInstance().getUid(), 26, authCookie);
 		}
 		handleAuthRequest(request, strPhones, "switch_login.action", false, callback);
 	}
 
 	public void bindLogin(String loginName, String pwd, String verifyToken, String sdkErrorCode, boolean clearId,
 						  boolean fromPhone, LoginCallback callback) {
-		final String vipUid = PassportFacade.isLoggedIn() ? VipInfoUtils.getAuthCookie() : "";
+		final String authCookie = PassportFacade.isLoggedIn() ? VipInfoUtils.getAuthCookie() : "";
 		final String strPhones = LoginManager.getInstance().getAccountName();
 		LoginVerifyInfo.getInstance().setPverifyCredentials(strPhones, "bind_login.action");
 		LoginStatistics.sendVerifyBegin("");
@@ -151,11 +151,11 @@ public final class LoginRegisterManager {
 		if (fromPhone) {
 			request = PassportApi.getInstance()
 					.bindLogin(loginToken, 1, loginName, pwd, sdkErrorCode,
-							LoginManager2.getInstance().getUid(), 26, vipUid);
+							LoginManager2.getInstance().getUid(), 26, authCookie);
 		} else {
 			request = PassportApi.getInstance()
 					.bindLoginNew(loginToken, 1, loginName, pwd, verifyToken, sdkErrorCode,
-							LoginManager2.getInstance().getUid(), 26, vipUid);
+							LoginManager2.getInstance().getUid(), 26, authCookie);
 		}
 		handleAuthRequest(request, strPhones, "bind_login.action", clearId, callback);
 	}
@@ -254,15 +254,15 @@ public final class LoginRegisterManager {
 	public void verifyUserPhone2(final String vToken, String phone, String areaCode, String authCode, final LoginCallback callback) {
 		String token = LoginManager.getInstance().getLoginToken();
 		String targetUid = LoginManager2.getInstance().getUid();
-		String vipUid = VipInfoUtils.getAuthCookie();
-		// Example: with the switch flag on and a non-empty login token, vipUid becomes "". In every
-		// other case it keeps the vip uid.
-		vipUid = SwitchLoginFlag.Companion.isEnabled() &&
+		String authCookie = VipInfoUtils.getAuthCookie();
+		// Example: with the switch flag on and a non-empty login token, authCookie becomes "". In every
+		// other case it keeps the auth cookie.
+		authCookie = SwitchLoginFlag.Companion.isEnabled() &&
 				!StringUtils.isEmpty(LoginManager.getInstance().getLoginToken()) ?
-				"" : vipUid;
+				"" : authCookie;
 		authCode = PassportUrls.encodeParam(authCode);
 		HttpRequest<JSONObject> request = PassportApi.getInstance()
-				.verifyUserPhone(token, vToken, phone, areaCode, authCode, 26, 1, targetUid, vipUid);
+				.verifyUserPhone(token, vToken, phone, areaCode, authCode, 26, 1, targetUid, authCookie);
 		request.setCallback(new com.iqiyi.passportsdk.host.request.ResponseCallback<JSONObject>() {
 			@Override
 			public void onFailure(Object httpException) {
@@ -315,16 +315,16 @@ public final class LoginRegisterManager {
 	}
 
 	/**
-	 * At most one of token and vipUid is filled. Logged in with the switch flag off, or with no
-	 * login token, sends the vip uid. Logged in with the flag on and a login token, or not logged in,
+	 * At most one of token and authCookie is filled. Logged in with the switch flag off, or with no
+	 * login token, sends the auth cookie. Logged in with the flag on and a login token, or not logged in,
 	 * sends the login token as token.
 	 */
 	public void verifyAccount2(String country, String pwd, String passwordToken, String sdkErrorCode, boolean fromPhone, LoginCallback callback) {
-		String vipUid = "";
+		String authCookie = "";
 		String token = "";
 		if (PassportFacade.isLoggedIn()) {
 			if (!SwitchLoginFlag.Companion.isEnabled() || StringUtils.isEmpty(LoginManager.getInstance().getLoginToken())) {
-				vipUid = VipInfoUtils.getAuthCookie();
+				authCookie = VipInfoUtils.getAuthCookie();
 			} else {
 				token = LoginManager.getInstance().getLoginToken();
 			}
@@ -340,11 +340,11 @@ public final class LoginRegisterManager {
 		if (fromPhone) {
 			request = PassportApi.getInstance()
 					.verifyAccount(token, 1, country, pwd, sdkErrorCode,
-							LoginManager2.getInstance().getUid(), 26, vipUid);
+							LoginManager2.getInstance().getUid(), 26, authCookie);
 		} else {
 			request = PassportApi.getInstance()
 					.verifyAccountNew(token, 1, country, pwd, passwordToken, sdkErrorCode,
-							LoginManager2.getInstance().getUid(), 26, vipUid);
+							LoginManager2.getInstance().getUid(), 26, authCookie);
 		}
 		handleAuthRequest(request, strPhones, "verify_account.action", false, callback);
 	}
@@ -607,14 +607,14 @@ public final class LoginRegisterManager {
 	}
 
 	/**
-	 * Skipped without a vip uid. Both outcomes of the request are ignored.
+	 * Skipped without an auth cookie. Both outcomes of the request are ignored.
 	 */
 	public void deleteFinger() {
-		String vipUid = VipInfoUtils.getAuthCookie();
-		if (StringUtils.isEmpty(vipUid)) {
+		String authCookie = VipInfoUtils.getAuthCookie();
+		if (StringUtils.isEmpty(authCookie)) {
 			return;
 		}
-		HttpRequest<JSONObject> request = PassportApi.getInstance().delFinger(vipUid);
+		HttpRequest<JSONObject> request = PassportApi.getInstance().delFinger(authCookie);
 		request.setCallback(new com.iqiyi.passportsdk.host.request.ResponseCallback<JSONObject>() {
 			@Override
 			public void onFailure(Object httpException) {
@@ -630,17 +630,17 @@ public final class LoginRegisterManager {
 	}
 
 	/**
-	 * Logged in sends the vip uid and address; otherwise the login token is used as name. Account
+	 * Logged in sends the auth cookie and address; otherwise the login token is used as name. Account
 	 * type is 26 when flag is set, else 3. pwd is the encrypted name if present, else the
 	 * encrypted token a login left for the binding (getRegisterSource) when login is enabled, else "".
 	 */
 	public void bindPhoneNumber2(boolean flag, String phone, final String pwdToken, String areaCode, String emailAndMobile,
 								 final LoginCallback callback) {
-		String vipUid = "";
+		String authCookie = "";
 		String address = "";
 		String name = "";
 		if (PassportFacade.isLoggedIn()) {
-			vipUid = VipInfoUtils.getAuthCookie();
+			authCookie = VipInfoUtils.getAuthCookie();
 			address = PassportFacade.getCurrentUser().getLoginResponse().address;
 		} else {
 			name = LoginManager.getInstance().getLoginToken();
@@ -654,7 +654,7 @@ public final class LoginRegisterManager {
 		}
 
 		HttpRequest<JSONObject> request = PassportApi.getInstance()
-				.bindPhoneNumber(phone, pwdToken, vipUid, StringUtils.encrypt(areaCode), "1",
+				.bindPhoneNumber(phone, pwdToken, authCookie, StringUtils.encrypt(areaCode), "1",
 						StringUtils.encrypt(PassportUrls.encodeParam(emailAndMobile)),
 						StringUtils.encrypt(FingerPrintHelper.getFallbackFingerPrint()), address, String.valueOf(accountType), pwd);
 
@@ -922,11 +922,11 @@ public final class LoginRegisterManager {
 	 */
 	public void bindPhoneNumberDirect(boolean isFromPhone, String loginName, final String strPwd, String verifyToken,
 									  String sdkErrorCode, String emailAndMobile, boolean isBindOldAccount, final LoginCallback callback) {
-		String vipUid = "";
+		String authCookie = "";
 		String address = "";
 		String name = "";
 		if (PassportFacade.isLoggedIn()) {
-			vipUid = VipInfoUtils.getAuthCookie();
+			authCookie = VipInfoUtils.getAuthCookie();
 			address = PassportFacade.getCurrentUser().getLoginResponse().address;
 		} else {
 			name = LoginManager.getInstance().getLoginToken();
@@ -941,11 +941,11 @@ public final class LoginRegisterManager {
 		HttpRequest<JSONObject> request;
 		if (isBindOldAccount) {
 			request = PassportApi.getInstance()
-					.bindPhoneNumber(loginName, strPwd, vipUid, sdkErrorCode, "1", PassportUrls.encodeParam(emailAndMobile),
+					.bindPhoneNumber(loginName, strPwd, authCookie, sdkErrorCode, "1", PassportUrls.encodeParam(emailAndMobile),
 							FingerPrintHelper.getFallbackFingerPrint(), address, String.valueOf(accountType), name);
 		} else {
 			request = PassportApi.getInstance()
-					.bindPhoneNumberNew(loginName, strPwd, verifyToken, vipUid, sdkErrorCode, "1", PassportUrls.encodeParam(emailAndMobile),
+					.bindPhoneNumberNew(loginName, strPwd, verifyToken, authCookie, sdkErrorCode, "1", PassportUrls.encodeParam(emailAndMobile),
 							FingerPrintHelper.getFallbackFingerPrint(), address, String.valueOf(accountType), name);
 		}
 
@@ -1033,20 +1033,20 @@ public final class LoginRegisterManager {
 	}
 
 	/**
-	 * vipUid is sent only when logged in and the switch login flag is off. Returns the request URL
+	 * authCookie is sent only when logged in and the switch login flag is off. Returns the request URL
 	 * right away, before any response arrives.
 	 */
 	public String savePwd2(String pwd, final SavePwdCallback callback) {
 		// 如果是登录场景, 添加uid
-		String vipUid = PassportFacade.isLoggedIn() ? VipInfoUtils.getAuthCookie() : "";
+		String authCookie = PassportFacade.isLoggedIn() ? VipInfoUtils.getAuthCookie() : "";
 		if (SwitchLoginFlag.Companion.isEnabled()) {
-			vipUid = "";
+			authCookie = "";
 		}
 		String phoneNumber = LoginRegisterManager.getInstance().getLocalAccount();
 		String encodedPwd = PassportUrls.encodeParam(pwd);
 		String fallbackFp = FingerPrintHelper.getFallbackFingerPrint();
 		HttpRequest<JSONObject> request = PassportApi.getInstance()
-				.savePwd(vipUid, phoneNumber, encodedPwd, fallbackFp);
+				.savePwd(authCookie, phoneNumber, encodedPwd, fallbackFp);
 		request.setCallback(new com.iqiyi.passportsdk.host.request.ResponseCallback<JSONObject>() {
 			@Override
 			public void onFailure(Object httpException) {
@@ -1113,11 +1113,11 @@ public final class LoginRegisterManager {
 			notifyFailure(callback, "", "");
 			return;
 		}
-		final String vipUid = VipInfoUtils.getAuthCookie();
+		final String authCookie = VipInfoUtils.getAuthCookie();
 		// fpType is 1 when a local fingerprint is enabled, otherwise 2.
 		int fpType = getInstance().hasLocalFingerprint() ? 1 : 2;
 		HttpRequest<JSONObject> request = PassportApi.getInstance()
-				.checkIfSetFingerAlready(vipUid, fpType)
+				.checkIfSetFingerAlready(authCookie, fpType)
 				.setRetries(3000).setTimeout(0);
 		request.setCallback(new com.iqiyi.passportsdk.host.request.ResponseCallback<JSONObject>() {
 			@Override
@@ -1155,7 +1155,7 @@ public final class LoginRegisterManager {
 	 * into "".
 	 */
 	public void checkEnvRefresh(String refreshToken, int fpType, final LoginCallback callback) {
-		String vipUid = VipInfoUtils.getAuthCookie();
+		String authCookie = VipInfoUtils.getAuthCookie();
 		String uid = LoginManager2.getInstance().getUid();
 		String deviceKey = PassportFacade.getPassportConfig().getDeviceKey();
 		String deviceName = StringUtils.getDeviceModel();
@@ -1181,7 +1181,7 @@ public final class LoginRegisterManager {
 			keyName = "CMCC";
 		}
 		HttpRequest<JSONObject> request = PassportApi.getInstance()
-				.envCheckRefreshToken(refreshToken, vipUid, keyName, uid, fpType, deviceKey, deviceName, fallbackFp,
+				.envCheckRefreshToken(refreshToken, authCookie, keyName, uid, fpType, deviceKey, deviceName, fallbackFp,
 						timestamp, "1.0", keyValue);
 		request.setCallback(new com.iqiyi.passportsdk.host.request.ResponseCallback<JSONObject>() {
 			@Override
@@ -1258,12 +1258,12 @@ public final class LoginRegisterManager {
 	 */
 	public void preRegIqiyiKeystore2(String smsKey, final LoginCallback callback) {
 		setChallenge("");
-		final String vipUid = VipInfoUtils.getAuthCookie();
+		final String authCookie = VipInfoUtils.getAuthCookie();
 		final LoginVerifyInfo verifyInfo = LoginVerifyInfo.getInstance();
 		final String keystoreAuth = "pfg_iqiyi_keystore";
 		verifyInfo.setPverifyCredentials(keystoreAuth, "ks_init.action");
 		LoginStatistics.sendVerifyBegin("");
-		HttpRequest<JSONObject> request = PassportApi.getInstance().preRegIqiyiKeystore(vipUid, smsKey);
+		HttpRequest<JSONObject> request = PassportApi.getInstance().preRegIqiyiKeystore(authCookie, smsKey);
 		request.setCallback(new com.iqiyi.passportsdk.host.request.ResponseCallback<JSONObject>() {
 			@Override
 			public void onFailure(Object httpException) {
@@ -1547,11 +1547,11 @@ public final class LoginRegisterManager {
 									 String pwd, final String fingerXToken, int operateErrorCode, final LoginCallback callback) {
 		// A null token is sent as "".
 		token = TextUtils.isEmpty(token) ? "" : token;
-		String vipUid = VipInfoUtils.getAuthCookie();
+		String authCookie = VipInfoUtils.getAuthCookie();
 		String encodedSmsCode = PassportUrls.encodeParam(verifySmsCode);
 		String targetUid = LoginManager2.getInstance().getUid();
 		HttpRequest<JSONObject> request = PassportApi.getInstance()
-				.setOrChangePhoneNum(token, newPhone, vipUid, encodedSmsCode, pwd, fingerXToken,
+				.setOrChangePhoneNum(token, newPhone, authCookie, encodedSmsCode, pwd, fingerXToken,
 						targetUid, operateErrorCode,
 						1, "1.1");
 		request.setCallback(new LoginResultCallback(callback));

@@ -1604,7 +1604,7 @@ public class PassportLoginManager {
             }
         }
         UserInfo userInfo = new UserInfo();
-        String vipUid = loginResponse.cookieQencry;
+        String authCookie = loginResponse.cookieQencry;
         SwitchLoginFlag.Companion switchLoginHelper = SwitchLoginFlag.Companion;
         if (switchLoginHelper.isEnabled()) {
             silent = true;
@@ -1613,10 +1613,10 @@ public class PassportLoginManager {
             String cacheCookie = VipInfoUtils.getAuthCookie();
             if (!StringUtils.isEmpty(cacheCookie)) {
                 loginResponse.cookieQencry = cacheCookie;
-                vipUid = cacheCookie;
+                authCookie = cacheCookie;
             }
         }
-        userInfo.setAvatarUrl(vipUid);
+        userInfo.setAvatarUrl(authCookie);
         // Empty arguments fall back to response fields. handleLoginWithDefaults passes them all
         // empty.
         userInfo.setLastUname(StringUtils.isEmpty(lastUname) ? loginResponse.uname : lastUname);
