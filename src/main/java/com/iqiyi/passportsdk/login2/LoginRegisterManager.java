@@ -634,7 +634,7 @@ public final class LoginRegisterManager {
 	 * type is 26 when flag is set, else 3. pwd is the encrypted name if present, else the
 	 * encrypted token a login left for the binding (getRegisterSource) when login is enabled, else "".
 	 */
-	public void bindPhoneNumber2(boolean flag, String phone, final String pwdToken, String areaCode, String emailAndMobile,
+	public void bindPhoneNumber2(boolean flag, String areaCode, final String phoneNumber, String authCode, String password,
 								 final LoginCallback callback) {
 		String authCookie = "";
 		String address = "";
@@ -654,8 +654,8 @@ public final class LoginRegisterManager {
 		}
 
 		HttpRequest<JSONObject> request = PassportApi.getInstance()
-				.bindPhoneNumber(phone, pwdToken, authCookie, StringUtils.encrypt(areaCode), "1",
-						StringUtils.encrypt(PassportUrls.encodeParam(emailAndMobile)),
+				.bindPhoneNumber(areaCode, phoneNumber, authCookie, StringUtils.encrypt(authCode), "1",
+						StringUtils.encrypt(PassportUrls.encodeParam(password)),
 						StringUtils.encrypt(FingerPrintHelper.getFallbackFingerPrint()), address, String.valueOf(accountType), pwd);
 
 		request.setCallback(new com.iqiyi.passportsdk.host.request.ResponseCallback<JSONObject>() {
@@ -677,7 +677,7 @@ public final class LoginRegisterManager {
 					// data is absent, starts verification.
 					if (PassportFacade.isLoggedIn()) { // From login
 						UserInfo userInfo = PassportFacade.copyCurrentUser();
-						userInfo.getLoginResponse().phoneNumber = pwdToken;
+						userInfo.getLoginResponse().phoneNumber = phoneNumber;
 						userInfo.getLoginResponse().zone = "3";
 						if (!StringUtils.isEmpty(token)) {
 							userInfo.getLoginResponse().cookieQencry = token;
