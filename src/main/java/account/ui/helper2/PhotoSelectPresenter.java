@@ -40,7 +40,7 @@ public class PhotoSelectPresenter extends PersonalAvatarPicker {
                 String url = (String) msg.obj;
                 UserInfo user = PassportFacade.copyCurrentUser();
                 if (user.getLoginResponse() != null) {
-                    user.getLoginResponse().phone = url;
+                    user.getLoginResponse().icon = url;
                 }
                 PassportFacade.updateUserInfo(user);
                 editInfoView.onNickSaved(url);

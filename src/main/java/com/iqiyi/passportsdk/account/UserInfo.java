@@ -290,7 +290,7 @@ public class UserInfo implements Parcelable{
         public String phoneNumber;
         public String areaCode;
         public int loginCount = 0;
-        public String phone;//手机号
+        public String icon;//头像
         public String emailAddress;//邮箱
         public String accountType = "0";//账号类型
         public String gender;//性别
@@ -405,7 +405,7 @@ public class UserInfo implements Parcelable{
             this.phoneNumber = loginResponse.phoneNumber;
             this.areaCode = loginResponse.areaCode;
             this.loginCount = loginResponse.loginCount;
-            this.phone = loginResponse.phone;
+            this.icon = loginResponse.icon;
             this.emailAddress = loginResponse.emailAddress;
             this.accountType = loginResponse.accountType;
             this.gender = loginResponse.gender;
@@ -502,7 +502,7 @@ public class UserInfo implements Parcelable{
             dest.writeString(this.token);
             dest.writeString(this.phoneNumber);
             dest.writeString(this.areaCode);
-            dest.writeString(this.phone);
+            dest.writeString(this.icon);
             dest.writeString(this.emailAddress);
             dest.writeString(this.accountType);
             dest.writeString(this.gender);
@@ -569,7 +569,7 @@ public class UserInfo implements Parcelable{
             this.token = in.readString();
             this.phoneNumber = in.readString();
             this.areaCode = in.readString();
-            this.phone = in.readString();
+            this.icon = in.readString();
             this.emailAddress = in.readString();
             this.accountType = in.readString();
             this.gender = in.readString();

@@ -192,7 +192,7 @@ public class JSSDKWebView extends EzWebView {
                     userInfo.put("type", user.accountType);
                     userInfo.put("pnickname", user.uname);
                     userInfo.put("env", false);
-                    userInfo.put("icon", user.phone);
+                    userInfo.put("icon", user.icon);
                     userInfo.put("gender", user.education);
 
                     userInfo.put("isvip", VipInfoUtils.isCurrentVipActive());

@@ -889,8 +889,8 @@ public class AvatarEditor implements View.OnClickListener
                 UserInfo userInfo = PassportFacade.copyCurrentUser();
                 // The current user is compared, but the change is written to a copy and applied
                 // with updateUserInfo only when the icon differs.
-                if (!icon.equals(PassportFacade.getCurrentUser().getLoginResponse().phone)) {
-                    userInfo.getLoginResponse().phone = icon;
+                if (!icon.equals(PassportFacade.getCurrentUser().getLoginResponse().icon)) {
+                    userInfo.getLoginResponse().icon = icon;
                     PassportFacade.updateUserInfo(userInfo);
                 }
                 saveUserInfo(activityRef, editRef, nickName, icon);
@@ -936,8 +936,8 @@ public class AvatarEditor implements View.OnClickListener
         }
         UserInfo currentUserInfo = PassportFacade.copyCurrentUser();
         if (currentUserInfo.getLoginResponse() != null) {
-            if (!avatarUrl.equals(currentUserInfo.getLoginResponse().phone)) {
-                currentUserInfo.getLoginResponse().phone = avatarUrl;
+            if (!avatarUrl.equals(currentUserInfo.getLoginResponse().icon)) {
+                currentUserInfo.getLoginResponse().icon = avatarUrl;
                 PassportFacade.updateUserInfo(currentUserInfo);
             }
         }
@@ -964,8 +964,8 @@ public class AvatarEditor implements View.OnClickListener
                 PassportPrefs.setIcon(false);
                 setUploadDone(true);
                 UserInfo userInfo = PassportFacade.copyCurrentUser();
-                if (!icon.equals(PassportFacade.getCurrentUser().getLoginResponse().phone)) {
-                    userInfo.getLoginResponse().phone = icon;
+                if (!icon.equals(PassportFacade.getCurrentUser().getLoginResponse().icon)) {
+                    userInfo.getLoginResponse().icon = icon;
                     PassportFacade.updateUserInfo(userInfo);
                 }
                 if (imageRef != null && imageRef.get() != null) {

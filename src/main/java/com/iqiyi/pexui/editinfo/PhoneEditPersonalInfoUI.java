@@ -630,7 +630,7 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
                     return;
                 }
 
-                if (!StringUtils.equalsNullSafe(oldInfo.getLoginResponse().phone, newInfo.getLoginResponse().phone)) {
+                if (!StringUtils.equalsNullSafe(oldInfo.getLoginResponse().icon, newInfo.getLoginResponse().icon)) {
                     Pingback2.sendPingbackWithExtra("save_icon_suc", "", "profile_edit", avatarChangedFlag);
                     // The default avatar placeholder is hidden only when the icon is no longer
                     // marked hidden.
@@ -1269,9 +1269,9 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
     private void onSaveSuccess() {
         activity.dismissLoading(true, activity.getString(R.string.psdk_half_info_save_success), null);
         UserInfo userInfo = PassportFacade.getCurrentUser();
-        String phone = userInfo.getLoginResponse().phone;
+        String icon = userInfo.getLoginResponse().icon;
         String uname = userInfo.getLoginResponse().uname;
-        avatarImage.setImageURI(Uri.parse(phone));
+        avatarImage.setImageURI(Uri.parse(icon));
         if (!PassportPrefs.isNickHidden()) {
             nicknameView.setText(uname);
         }
@@ -1462,7 +1462,7 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
             setupTopNavigation();
             UserInfo.LoginResponse passportInfo = PassportFacade.getCurrentUser().getLoginResponse();
             if (editHelper != null) {
-                editHelper.setAvatarUrl(passportInfo.phone);
+                editHelper.setAvatarUrl(passportInfo.icon);
             }
             if (!PassportPrefs.isNickHidden()) {
                 nicknameView.setText(passportInfo.uname);
@@ -1555,7 +1555,7 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
             Pingback2.sendPassportPingback("psprt_icon_ok", getPageSource());
         }
         if (userInfo != null) {
-            userInfo.phone = uname;
+            userInfo.icon = uname;
         }
         //标识头像已修改，进入审核状态
         PassportPrefs.setIcon(false);
@@ -1762,7 +1762,7 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
         showEmptyView(false);
         activity.dismissLoading();
         if (info != null) {
-            editHelper.setAvatarUrl(info.phone);
+            editHelper.setAvatarUrl(info.icon);
             if (!PassportPrefs.isNickHidden()) {
                 nicknameView.setText(info.uname);
             }
@@ -1791,11 +1791,11 @@ public class PhoneEditPersonalInfoUI extends PUIPage implements View.OnClickList
             UserInfo localInfo = (UserInfo) ModuleManager.getInstance().getPassportModule()
                     .getDataFromModule(ModuleMessage.obtain(302));
             if (localInfo != null && localInfo.getLoginResponse() != null) {
-                localInfo.getLoginResponse().phone = info.phone;
+                localInfo.getLoginResponse().icon = info.icon;
                 localInfo.getLoginResponse().uname = info.uname;
                 UserInfo.LoginResponse rsp = localInfo.getLoginResponse();
                 rsp.uname = info.uname;
-                rsp.phone = info.phone;
+                rsp.icon = info.icon;
                 localInfo.setLoginResponse(rsp);
                 PassportFacade.updateUserInfo(localInfo);
                 refreshBirthPicker();

@@ -262,7 +262,7 @@ public class VipInfoUtils {
 
     public static String getUserAvatar() {
         UserInfo userInfo = PassportFacade.getCurrentUser();
-        return isLoggedIn(userInfo) ? userInfo.getLoginResponse().phone : null;
+        return isLoggedIn(userInfo) ? userInfo.getLoginResponse().icon : null;
     }
 
     public static String getUserIdentifier() {

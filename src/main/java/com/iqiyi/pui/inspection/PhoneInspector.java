@@ -334,7 +334,7 @@ public class PhoneInspector {
         // updateUserInfo. The area code is stored as given, the phone only masked.
         UserInfo user = PassportFacade.copyCurrentUser();
         user.getLoginResponse().zone = areaCode;
-        user.getLoginResponse().phone = PbUiHelper.maskWithAsterisk(phoneNumber);
+        user.getLoginResponse().icon = PbUiHelper.maskWithAsterisk(phoneNumber);
         PassportFacade.updateUserInfo(user);
     }
 

@@ -147,10 +147,10 @@ public class EditPersonalInfoTest {
 
         TestCamera.answerWithPicture(activity, MediaStore.ACTION_IMAGE_CAPTURE);
         TestCamera.answerWithPicture(activity, TestCamera.CROP);
-        assertTrue(await(() -> PassportFacade.getCurrentUser().getLoginResponse().phone.contains("/pic/")));
-        String icon = PassportFacade.getCurrentUser().getLoginResponse().phone;
+        assertTrue(await(() -> PassportFacade.getCurrentUser().getLoginResponse().icon.contains("/pic/")));
+        String icon = PassportFacade.getCurrentUser().getLoginResponse().icon;
         ProfileTestApp.refreshUser();
-        assertEquals("the server keeps the icon", icon, PassportFacade.getCurrentUser().getLoginResponse().phone);
+        assertEquals("the server keeps the icon", icon, PassportFacade.getCurrentUser().getLoginResponse().icon);
         try (InputStream in = new URL(icon).openStream()) {
             assertTrue(in.readAllBytes().length > 0);
         }

@@ -57,8 +57,8 @@ public class MultiEditInfoFlowTest {
         shadowOf(profile.app).getLatestPopupWindow().getContentView().findViewById(R.id.avatar_popup_menu_choice_two).performClick();
         TestCamera.answerWithPicture(activity, Intent.ACTION_GET_CONTENT);
         TestCamera.answerWithPicture(activity, TestCamera.CROP);
-        assertTrue(await(() -> PassportFacade.getCurrentUser().getLoginResponse().phone.contains("/pic/")));
-        String icon = PassportFacade.getCurrentUser().getLoginResponse().phone;
+        assertTrue(await(() -> PassportFacade.getCurrentUser().getLoginResponse().icon.contains("/pic/")));
+        String icon = PassportFacade.getCurrentUser().getLoginResponse().icon;
 
         ((EditText) activity.findViewById(R.id.tv_nickname)).setText("Traveller");
         activity.findViewById(R.id.tv_save).performClick();
@@ -74,7 +74,7 @@ public class MultiEditInfoFlowTest {
         // What the server keeps, read back as the profile page reads it.
         ProfileTestApp.refreshUser();
         UserInfo.LoginResponse me = PassportFacade.getCurrentUser().getLoginResponse();
-        assertEquals(icon, me.phone);
+        assertEquals(icon, me.icon);
         assertEquals("Traveller", me.uname);
         assertEquals("1", me.education);
         assertEquals(String.valueOf(EditInfoUtils.convertDateToTimestamp("1990-05-12")), me.platform);

@@ -120,7 +120,7 @@ public class ProfileGuidePopupTest {
             ProfileTestApp.refreshUser();
             assertEquals("qq_OPENHERON41", PassportFacade.getCurrentUser().getLoginResponse().uname);
             assertEquals(System.getProperty("passport.base.url") + "/pic/qq_OPENHERON4.jpg",
-                    PassportFacade.getCurrentUser().getLoginResponse().phone);
+                    PassportFacade.getCurrentUser().getLoginResponse().icon);
         } finally {
             AccountTestSdk.backend.setSwitch("get_third_party_info", "");
         }
@@ -153,7 +153,7 @@ public class ProfileGuidePopupTest {
         TestCamera.answerWithPicture(activity, TestCamera.CROP);
         // The popup comes back with the picture uploaded as the user's icon, keeping the name typed.
         assertTrue(AccountTestSdk.await(() -> page(activity) != null && page(activity) != first && page(activity).getView() != null));
-        String icon = PassportFacade.getCurrentUser().getLoginResponse().phone;
+        String icon = PassportFacade.getCurrentUser().getLoginResponse().icon;
         assertTrue(icon, icon.contains("/pic/"));
         assertTrue(((DraweeView<?>) activity.findViewById(R.id.psdk_half_info_avatar)).getController().toString().contains(icon));
 
@@ -169,7 +169,7 @@ public class ProfileGuidePopupTest {
         assertTrue(AccountTestSdk.await(activity::isFinishing));
         ProfileTestApp.refreshUser();
         assertEquals("Traveller", PassportFacade.getCurrentUser().getLoginResponse().uname);
-        assertEquals("the server keeps the icon", icon, PassportFacade.getCurrentUser().getLoginResponse().phone);
+        assertEquals("the server keeps the icon", icon, PassportFacade.getCurrentUser().getLoginResponse().icon);
         try (InputStream in = new URL(icon).openStream()) {
             assertTrue(in.readAllBytes().length > 0);
         }
@@ -203,7 +203,7 @@ public class ProfileGuidePopupTest {
         assertTrue(AccountTestSdk.await(activity::isFinishing));
         ProfileTestApp.refreshUser();
         assertEquals("Marlowe_Fen", PassportFacade.getCurrentUser().getLoginResponse().uname);
-        String icon = PassportFacade.getCurrentUser().getLoginResponse().phone;
+        String icon = PassportFacade.getCurrentUser().getLoginResponse().icon;
         try (InputStream in = new URL(icon).openStream()) {
             assertTrue(icon, icon.contains("/pic/") && in.readAllBytes().length > 0);
         }
@@ -227,7 +227,7 @@ public class ProfileGuidePopupTest {
         activity.findViewById(R.id.psdk_half_info_save).performClick();
         assertTrue(AccountTestSdk.await(activity::isFinishing));
         ProfileTestApp.refreshUser();
-        String icon = PassportFacade.getCurrentUser().getLoginResponse().phone;
+        String icon = PassportFacade.getCurrentUser().getLoginResponse().icon;
         assertTrue(icon, icon.contains("/pic/"));
         try (InputStream in = new URL(icon).openStream()) {
             assertTrue(in.readAllBytes().length > 0);

@@ -145,7 +145,7 @@ public class UserInfoParser extends AbsParser<UserInfo.LoginResponse> {
         response.phoneNumber = getString(userInfo, "phone");
         response.areaCode = getString(userInfo, "area_code");
         response.emailAddress = getString(userInfo, "email");
-        response.phone = getString(userInfo, "icon");
+        response.icon = getString(userInfo, "icon");
         //account_type 和 accountType
         response.accountType = chooseNonEmpty(getString(userInfo, "account_type"), getString(userInfo, "accountType"));
         response.emailAddress = getString(userInfo, "email");

@@ -83,7 +83,7 @@ public class WeixinCallbackRequest extends AbsParser<UserInfo.LoginResponse> {
 				loginResponse.uname = getString(dataObj, "uname");
 				loginResponse.cookieQencry = getString(dataObj, "cookie_qencry");
 				loginResponse.token = getString(dataObj, "login_state");
-				loginResponse.phone = getString(dataObj, "icon");
+				loginResponse.icon = getString(dataObj, "icon");
 				loginResponse.accountType = getString(dataObj, "accountType");
 				// emailAddress is set from email only when data has that key.
 				if (dataObj != null && dataObj.has("email")) {

@@ -235,7 +235,7 @@ public class LiteSingeAvatarUI extends LiteBaseFragment {
         // updateUserInfo. With no login response, the user is passed on without the new icon.
         UserInfo user = PassportFacade.copyCurrentUser();
         if (user.getLoginResponse() != null) {
-            user.getLoginResponse().phone = url;
+            user.getLoginResponse().icon = url;
         }
         PassportFacade.updateUserInfo(user);
     }

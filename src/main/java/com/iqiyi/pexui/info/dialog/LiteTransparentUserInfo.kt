@@ -157,8 +157,8 @@ class LiteTransparentUserInfo : LiteBaseFragment(), EditInfoView, View.OnClickLi
         val response = userInfo.loginResponse
         if (response != null) {
             // The hide flags in PassportPrefs stop prefilling even when the response has a value.
-            if (!PassportPrefs.isIconHidden() && !StringUtils.isEmpty(response.phone)) {
-                avatarUrl = response.phone
+            if (!PassportPrefs.isIconHidden() && !StringUtils.isEmpty(response.icon)) {
+                avatarUrl = response.icon
             }
             if (!PassportPrefs.isNickHidden() && !StringUtils.isEmpty(response.uname)) {
                 nameEdit?.setText(response.uname)

@@ -398,9 +398,9 @@ public class UserTable implements QiyiContentProvider.ITable {
             String[] strArr = COLUMNS;
             loginResponse.uname = cursor.getString(cursor.getColumnIndex(strArr[5]));
             userInfo.getLoginResponse().cookieQencry = cursor.getString(cursor.getColumnIndex(strArr[6]));
-            // phone and areaCode read columns 10 and 19, which toMap fills only from nickname and
-            // userName. After a round trip, phone equals nickname and areaCode equals userName.
-            userInfo.getLoginResponse().phone = cursor.getString(cursor.getColumnIndex(strArr[10]));
+            // icon and areaCode read columns 10 and 19, which toMap fills only from nickname and
+            // userName. After a round trip, icon equals nickname and areaCode equals userName.
+            userInfo.getLoginResponse().icon = cursor.getString(cursor.getColumnIndex(strArr[10]));
             // education is paired with the gender column (index 32), matching toMap.
             userInfo.getLoginResponse().education = cursor.getString(cursor.getColumnIndex(strArr[32]));
             userInfo.getLoginResponse().areaCode = cursor.getString(cursor.getColumnIndex(strArr[19]));
@@ -519,7 +519,7 @@ public class UserTable implements QiyiContentProvider.ITable {
         String[] strArr = COLUMNS;
         loginResponse.uname = JsonUtils.getString(jSONObject, strArr[5]);
         userInfo.getLoginResponse().cookieQencry = JsonUtils.getString(jSONObject, strArr[6]);
-        userInfo.getLoginResponse().phone = JsonUtils.getString(jSONObject, strArr[10]);
+        userInfo.getLoginResponse().icon = JsonUtils.getString(jSONObject, strArr[10]);
         userInfo.getLoginResponse().education = JsonUtils.getString(jSONObject, strArr[32]);
         userInfo.getLoginResponse().areaCode = JsonUtils.getString(jSONObject, strArr[19]);
         userInfo.getLoginResponse().ip = JsonUtils.getString(jSONObject, strArr[55]);

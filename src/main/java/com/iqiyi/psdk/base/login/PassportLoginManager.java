@@ -1103,7 +1103,7 @@ public class PassportLoginManager {
 
         UserInfo oldInfo = PassportFacade.getCurrentUser();
         UserInfo.LoginResponse loginInfo = oldInfo.getLoginResponse();
-        final String phoneNum = loginInfo.phone;
+        final String icon = loginInfo.icon;
         final String nickname = loginInfo.uname;
         final String phoneVping = loginInfo.phoneNumber;
         final String uid = loginInfo.getUid();
@@ -1134,7 +1134,7 @@ public class PassportLoginManager {
 
                 if (!StringUtils.isEmpty(authToken)) {
                     JSONObject infoJson = new JSONObject();
-                    JsonUtils.putValue(infoJson, "user_icon", phoneNum);
+                    JsonUtils.putValue(infoJson, "user_icon", icon);
                     JsonUtils.putValue(infoJson, "user_name", nickname);
                     JsonUtils.putValue(infoJson, "user_vip_level", userVipLevel);
                     JsonUtils.putValue(infoJson, "user_phone_num", phoneVping);
@@ -1223,9 +1223,9 @@ public class PassportLoginManager {
         newInfo.setUserPhone(oldInfo.getUserPhone());
         newInfo.setSecret(oldInfo.getSecret());
         String nickname = oldInfo.getNickname();
-        // The nickname falls back to the old response's phone when it is empty.
+        // The nickname falls back to the old response's icon when it is empty.
         newInfo.setNickname(StringUtils.isEmpty(nickname) && oldInfo.getLoginResponse() != null
-                ? oldInfo.getLoginResponse().phone : nickname);
+                ? oldInfo.getLoginResponse().icon : nickname);
         newInfo.setUserStatus(userStatus);
         newInfo.setLoginResponse(createEmptyUserInfo());
         saveLoginUserPhone(oldInfo);
@@ -1623,7 +1623,7 @@ public class PassportLoginManager {
         userInfo.setUserName(StringUtils.isEmpty(userName) ? loginResponse.areaCode : userName);
         userInfo.setUserPhone(StringUtils.isEmpty(userPhone) ? loginResponse.phoneNumber : userPhone);
         userInfo.setSecret(loginResponse.emailAddress);
-        userInfo.setNickname(loginResponse.phone);
+        userInfo.setNickname(loginResponse.icon);
         userInfo.setLoginResponse(loginResponse);
         userInfo.setUserStatus(UserInfo.UserStatus.LOGIN);
         if (!wasLoggedIn) {

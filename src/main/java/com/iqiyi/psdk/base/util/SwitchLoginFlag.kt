@@ -106,7 +106,7 @@ class SwitchLoginFlag {
                 }
             }
             return LoginInfoBean(
-                userIconUrl = loginResponse.phone,
+                userIconUrl = loginResponse.icon,
                 userNickname = loginResponse.uname,
                 userPhoneNum = loginResponse.phoneNumber,
                 userVipLevel = vipLevel,
