@@ -34,10 +34,10 @@ public class UserInfo implements Parcelable{
     //当前登录账号的用户名
     private String userName;
 	private String userPhone;
-	private String secret;
+	private String emailAddress;
 	private String lastUname;//上次登录的真实账号
-	private String nickname;
-	private String avatarUrl;
+	private String icon;
+	private String authCookie;
 	/**
 	 * New users start logged out. A status read from a Parcel may be null.
 	 */
@@ -60,10 +60,10 @@ public class UserInfo implements Parcelable{
         authCode = in.readInt();
         userName = in.readString();
         userPhone = in.readString();
-        secret = in.readString();
+        emailAddress = in.readString();
         lastUname = in.readString();
-        nickname = in.readString();
-        avatarUrl = in.readString();
+        icon = in.readString();
+        authCookie = in.readString();
         int tmpMUserStatus = in.readInt();
         // The status travels as its ordinal, with -1 for null. Reordering or inserting UserStatus
         // constants changes what parcels already written decode to; LOGIN, for example, is written
@@ -89,10 +89,10 @@ public class UserInfo implements Parcelable{
 		this.authCode =userinfo.authCode;
 		this.userName =userinfo.userName;
 		this.userPhone =userinfo.userPhone;
-		this.secret = userinfo.secret;
+		this.emailAddress = userinfo.emailAddress;
 		this.lastUname =userinfo.lastUname;
-		this.nickname = userinfo.nickname;
-		this.avatarUrl = userinfo.avatarUrl;
+		this.icon = userinfo.icon;
+		this.authCookie = userinfo.authCookie;
 		this.userStatus =userinfo.userStatus;
 		// LoginResponse's copy constructor accepts null and returns defaults, so the copy's
 		// loginResponse is never null, even when the source's is.
@@ -119,8 +119,8 @@ public class UserInfo implements Parcelable{
 		return authCode;
 	}
 
-	public String getNickname() {
-		return nickname;
+	public String getIcon() {
+		return icon;
 	}
 
 	public LoginResponse getLoginResponse() {
@@ -131,8 +131,8 @@ public class UserInfo implements Parcelable{
 		return lastUname;
 	}
 
-	public String getSecret() {
-		return secret;
+	public String getEmailAddress() {
+		return emailAddress;
 	}
 
 	public String getUserPhone() {
@@ -147,8 +147,8 @@ public class UserInfo implements Parcelable{
 		this.userName = userName;
 	}
 
-	public void setAvatarUrl(String avatarUrl) {
-		this.avatarUrl = avatarUrl;
+	public void setAuthCookie(String authCookie) {
+		this.authCookie = authCookie;
 	}
 
 	public void setCurrentDayDownloadCount(int currentDayDownloadCount) {
@@ -159,12 +159,12 @@ public class UserInfo implements Parcelable{
 		this.authCode = authCode;
 	}
 
-	public void setNickname(String nickname) {
-		this.nickname = nickname;
+	public void setIcon(String icon) {
+		this.icon = icon;
 	}
 
 	/**
-	 * Leaves out userName, userPhone and secret; only the last account name, status, login
+	 * Leaves out userName, userPhone and emailAddress; only the last account name, status, login
 	 * response and download count are printed.
 	 */
 	@Override
@@ -181,8 +181,8 @@ public class UserInfo implements Parcelable{
 		this.lastUname = lastUname;
 	}
 
-	public void setSecret(String secret) {
-		this.secret = secret;
+	public void setEmailAddress(String emailAddress) {
+		this.emailAddress = emailAddress;
 	}
 
 	public void setUserPhone(String userPhone) {
@@ -206,10 +206,10 @@ public class UserInfo implements Parcelable{
         dest.writeInt(this.authCode);
         dest.writeString(this.userName);
         dest.writeString(this.userPhone);
-        dest.writeString(this.secret);
+        dest.writeString(this.emailAddress);
         dest.writeString(this.lastUname);
-        dest.writeString(this.nickname);
-        dest.writeString(this.avatarUrl);
+        dest.writeString(this.icon);
+        dest.writeString(this.authCookie);
         // This writes the ordinal that the Parcel constructor indexes into UserStatus.values(); -1
         // stands for a null status.
         dest.writeInt(this.userStatus == null ? -1 : this.userStatus.ordinal());

@@ -181,9 +181,9 @@ public class LiteReSnsLoginUI extends LiteBaseFragment {
     protected void fillAccountInfo() {
         UserInfo userInfo = PassportFacade.getCurrentUser();
         reloginNameView.setText(userInfo.getLastUname());
-        String nickname = userInfo.getNickname();
-        if (!StringUtils.isEmpty(nickname)) {
-            avatarView.setImageURI(nickname);
+        String icon = userInfo.getIcon();
+        if (!StringUtils.isEmpty(icon)) {
+            avatarView.setImageURI(icon);
         } else {
             avatarView.setImageResource(R.drawable.psdk_my_main_login_img);
         }

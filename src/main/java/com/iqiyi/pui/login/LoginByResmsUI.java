@@ -77,8 +77,8 @@ public class LoginByResmsUI extends AbsGetSmsCodeUI implements View.OnClickListe
 
     private void fillUserInfo() {
         UserInfo user = PassportFacade.getCurrentUser();
-        if (user != null && !StringUtils.isEmpty(user.getNickname())) {
-            avatarView.setImageURI(Uri.parse(user.getNickname()));
+        if (user != null && !StringUtils.isEmpty(user.getIcon())) {
+            avatarView.setImageURI(Uri.parse(user.getIcon()));
         } else {
             avatarView.setImageResource(R.drawable.psdk_my_main_login_img);
         }

@@ -35,17 +35,17 @@ public class UserCache implements SessionStore {
         if (value.getUserStatus() == UserInfo.UserStatus.LOGIN) {
             LogUtils2.log("PBUserCache-->", "user is login");
             if (value.getLoginResponse() != null) {
-                value.setAvatarUrl(value.getLoginResponse().cookieQencry);
+                value.setAuthCookie(value.getLoginResponse().cookieQencry);
             }
         } else {
             LogUtils2.log("PBUserCache-->", "user is logout");
             // 未登录时只保留部分用户信息
             UserInfo logout = new UserInfo();
             logout.setLastUname(value.getLastUname());
-            logout.setNickname(value.getNickname());
+            logout.setIcon(value.getIcon());
             logout.setUserName(value.getUserName());
             logout.setUserPhone(value.getUserPhone());
-            logout.setSecret(value.getSecret());
+            logout.setEmailAddress(value.getEmailAddress());
             // The copy gets an empty LoginResponse, not the stored one.
             logout.setLoginResponse(new UserInfo.LoginResponse());
             // The sign flag marks a previous login. A session found logged out is recorded once as

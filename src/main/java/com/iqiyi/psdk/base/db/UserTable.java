@@ -384,9 +384,9 @@ public class UserTable implements QiyiContentProvider.ITable {
                 }
             }
             userInfo.setLastUname(str);
-            // Nickname lives in the icon column and userName in area_code because toMap writes
+            // icon lives in the icon column and userName in area_code because toMap writes
             // them there.
-            userInfo.setNickname(cursor.getString(cursor.getColumnIndex(COLUMNS[10])));
+            userInfo.setIcon(cursor.getString(cursor.getColumnIndex(COLUMNS[10])));
             userInfo.setUserName(cursor.getString(cursor.getColumnIndex(COLUMNS[19])));
             userInfo.setCurrentDayDownloadCount(cursor.getInt(cursor.getColumnIndex(COLUMNS[3])));
             // Status is stored as its enum ordinal, so reordering UserStatus changes the meaning
@@ -398,8 +398,8 @@ public class UserTable implements QiyiContentProvider.ITable {
             String[] strArr = COLUMNS;
             loginResponse.uname = cursor.getString(cursor.getColumnIndex(strArr[5]));
             userInfo.getLoginResponse().cookieQencry = cursor.getString(cursor.getColumnIndex(strArr[6]));
-            // icon and areaCode read columns 10 and 19, which toMap fills only from nickname and
-            // userName. After a round trip, icon equals nickname and areaCode equals userName.
+            // icon and areaCode read columns 10 and 19, which toMap fills only from UserInfo's icon and
+            // userName. After a round trip, the two icons are equal and areaCode equals userName.
             userInfo.getLoginResponse().icon = cursor.getString(cursor.getColumnIndex(strArr[10]));
             // education is paired with the gender column (index 32), matching toMap.
             userInfo.getLoginResponse().education = cursor.getString(cursor.getColumnIndex(strArr[32]));
@@ -425,10 +425,10 @@ public class UserTable implements QiyiContentProvider.ITable {
                     string2 = strDecrypt3;
                 }
             }
-            // emailAddress and secret share column 21 in the same way, with secret taking precedence
+            // LoginResponse's and UserInfo's emailAddress share column 21 in the same way, UserInfo's taking precedence
             // when written.
             userInfo.getLoginResponse().emailAddress = string2;
-            userInfo.setSecret(string2);
+            userInfo.setEmailAddress(string2);
             userInfo.getLoginResponse().vip = new UserInfo.Vip();
             userInfo.getLoginResponse().vip.deadline = cursor.getString(cursor.getColumnIndex(strArr[7]));
             userInfo.getLoginResponse().vip.code = cursor.getString(cursor.getColumnIndex(strArr[11]));
@@ -509,7 +509,7 @@ public class UserTable implements QiyiContentProvider.ITable {
             }
         }
         userInfo.setLastUname(strString);
-        userInfo.setNickname(JsonUtils.getString(jSONObject, COLUMNS[10]));
+        userInfo.setIcon(JsonUtils.getString(jSONObject, COLUMNS[10]));
         userInfo.setUserName(JsonUtils.getString(jSONObject, COLUMNS[19]));
         userInfo.setCurrentDayDownloadCount(JsonUtils.getInt(jSONObject, COLUMNS[3]));
         userInfo.setUserStatus(UserInfo.UserStatus.values()[JsonUtils.getInt(jSONObject, COLUMNS[8])]);
@@ -546,7 +546,7 @@ public class UserTable implements QiyiContentProvider.ITable {
             }
         }
         userInfo.getLoginResponse().emailAddress = strString3;
-        userInfo.setSecret(strString3);
+        userInfo.setEmailAddress(strString3);
         userInfo.getLoginResponse().vip = new UserInfo.Vip();
         userInfo.getLoginResponse().vip.deadline = JsonUtils.getString(jSONObject, strArr[7]);
         userInfo.getLoginResponse().vip.code = JsonUtils.getString(jSONObject, strArr[11]);
@@ -829,7 +829,7 @@ public class UserTable implements QiyiContentProvider.ITable {
                 }
             }
             map.put(COLUMNS[1], str);
-            map.put(COLUMNS[10], userInfo.getNickname());
+            map.put(COLUMNS[10], userInfo.getIcon());
             map.put(COLUMNS[19], userInfo.getUserName());
             map.put(COLUMNS[2], vipToString(userInfo));
             map.put(COLUMNS[31], tennisVipToString(userInfo));
@@ -932,11 +932,11 @@ public class UserTable implements QiyiContentProvider.ITable {
                     map.put(COLUMNS[18], strEncrypt4);
                 }
             }
-            // This follows the same order rule as userPhone: a non-empty, encrypted secret
-            // overwrites emailAddress in column 21.
-            String secret = userInfo.getSecret();
-            if (!StringUtils.isEmpty(secret)) {
-                String strEncrypt5 = PsdkCrypto.encrypt(secret);
+            // This follows the same order rule as userPhone: a non-empty, encrypted UserInfo emailAddress
+            // overwrites the LoginResponse one in column 21.
+            String userEmail = userInfo.getEmailAddress();
+            if (!StringUtils.isEmpty(userEmail)) {
+                String strEncrypt5 = PsdkCrypto.encrypt(userEmail);
                 if (!StringUtils.isEmpty(strEncrypt5)) {
                     map.put(COLUMNS[21], strEncrypt5);
                 }

@@ -1221,11 +1221,11 @@ public class PassportLoginManager {
         newInfo.setLastUname(oldInfo.getLastUname());
         newInfo.setUserName(oldInfo.getUserName());
         newInfo.setUserPhone(oldInfo.getUserPhone());
-        newInfo.setSecret(oldInfo.getSecret());
-        String nickname = oldInfo.getNickname();
-        // The nickname falls back to the old response's icon when it is empty.
-        newInfo.setNickname(StringUtils.isEmpty(nickname) && oldInfo.getLoginResponse() != null
-                ? oldInfo.getLoginResponse().icon : nickname);
+        newInfo.setEmailAddress(oldInfo.getEmailAddress());
+        String icon = oldInfo.getIcon();
+        // The icon falls back to the old response's icon when it is empty.
+        newInfo.setIcon(StringUtils.isEmpty(icon) && oldInfo.getLoginResponse() != null
+                ? oldInfo.getLoginResponse().icon : icon);
         newInfo.setUserStatus(userStatus);
         newInfo.setLoginResponse(createEmptyUserInfo());
         saveLoginUserPhone(oldInfo);
@@ -1616,14 +1616,14 @@ public class PassportLoginManager {
                 authCookie = cacheCookie;
             }
         }
-        userInfo.setAvatarUrl(authCookie);
+        userInfo.setAuthCookie(authCookie);
         // Empty arguments fall back to response fields. handleLoginWithDefaults passes them all
         // empty.
         userInfo.setLastUname(StringUtils.isEmpty(lastUname) ? loginResponse.uname : lastUname);
         userInfo.setUserName(StringUtils.isEmpty(userName) ? loginResponse.areaCode : userName);
         userInfo.setUserPhone(StringUtils.isEmpty(userPhone) ? loginResponse.phoneNumber : userPhone);
-        userInfo.setSecret(loginResponse.emailAddress);
-        userInfo.setNickname(loginResponse.icon);
+        userInfo.setEmailAddress(loginResponse.emailAddress);
+        userInfo.setIcon(loginResponse.icon);
         userInfo.setLoginResponse(loginResponse);
         userInfo.setUserStatus(UserInfo.UserStatus.LOGIN);
         if (!wasLoggedIn) {
