@@ -219,12 +219,12 @@ public class PassportLoginUIImpl implements LiteLoginListener {
             UserInfo userInfo = PassportFacade.getCurrentUser();
             String userPhone = userInfo.getUserPhone();
             // Mobile login opens directly when the caller did not try auto login or there is no
-            // user phone; otherwise the masked user name is compared with the security phone first.
+            // user phone; otherwise the masked phone is compared with the security phone first.
             if (!autoLoginTried || NetworkUtils.isBlank(userPhone)) {
                 LiteMobileLoginUI.startMobileLogin(activity);
             } else {
-                String userName = userInfo.getUserName();
-                String un = PbUiHelper.maskWithDefault(userName, userPhone);
+                String areaCode = userInfo.getAreaCode();
+                String un = PbUiHelper.maskWithDefault(areaCode, userPhone);
                 String nickName = LoginManager.getInstance().getSecurityPhone();
                 // A match, or a user phone containing '@', still goes to mobile login; any other value
                 // records a failure pingback and shows the last-used login page.

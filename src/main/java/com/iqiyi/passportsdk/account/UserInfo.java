@@ -31,8 +31,8 @@ public class UserInfo implements Parcelable{
         }
     };
 	private int authCode;
-    //当前登录账号的用户名
-    private String userName;
+    //当前登录账号的区号
+    private String areaCode;
 	private String userPhone;
 	private String emailAddress;
 	private String lastUname;//上次登录的真实账号
@@ -58,7 +58,7 @@ public class UserInfo implements Parcelable{
 	 */
 	protected UserInfo(Parcel in) {
         authCode = in.readInt();
-        userName = in.readString();
+        areaCode = in.readString();
         userPhone = in.readString();
         emailAddress = in.readString();
         lastUname = in.readString();
@@ -87,7 +87,7 @@ public class UserInfo implements Parcelable{
 			return;
 		}
 		this.authCode =userinfo.authCode;
-		this.userName =userinfo.userName;
+		this.areaCode =userinfo.areaCode;
 		this.userPhone =userinfo.userPhone;
 		this.emailAddress = userinfo.emailAddress;
 		this.lastUname =userinfo.lastUname;
@@ -107,8 +107,8 @@ public class UserInfo implements Parcelable{
 		}
 	}
 
-	public String getUserName() {
-		return userName;
+	public String getAreaCode() {
+		return areaCode;
 	}
 
 	public int getCurrentDayDownloadCount() {
@@ -143,8 +143,8 @@ public class UserInfo implements Parcelable{
 		return userStatus;
 	}
 
-	public void setUserName(String userName) {
-		this.userName = userName;
+	public void setAreaCode(String areaCode) {
+		this.areaCode = areaCode;
 	}
 
 	public void setAuthCookie(String authCookie) {
@@ -164,7 +164,7 @@ public class UserInfo implements Parcelable{
 	}
 
 	/**
-	 * Leaves out userName, userPhone and emailAddress; only the last account name, status, login
+	 * Leaves out areaCode, userPhone and emailAddress; only the last account name, status, login
 	 * response and download count are printed.
 	 */
 	@Override
@@ -204,7 +204,7 @@ public class UserInfo implements Parcelable{
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(this.authCode);
-        dest.writeString(this.userName);
+        dest.writeString(this.areaCode);
         dest.writeString(this.userPhone);
         dest.writeString(this.emailAddress);
         dest.writeString(this.lastUname);

@@ -216,8 +216,8 @@ public final class LoginManager2 {
         PassportLoginManager.getInstance().fetchUserInfo(cookieQencry, isHttps, source,false, asLoginCallback(callback));
     }
 
-    public void saveUserInfo(LoginResponse data, String loginName, String userPhone, boolean isLoginManual) {
-        PassportLoginManager.getInstance().loginWithUserInfo(data, loginName, userPhone, isLoginManual);
+    public void saveUserInfo(LoginResponse data, String areaCode, String userPhone, boolean isLoginManual) {
+        PassportLoginManager.getInstance().loginWithUserInfo(data, areaCode, userPhone, isLoginManual);
     }
 
     public void loadUserInfo(final com.iqiyi.passportsdk.login2.AuthCallback passportLoginCallback) {

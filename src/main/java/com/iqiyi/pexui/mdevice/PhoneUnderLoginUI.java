@@ -413,8 +413,8 @@ public class PhoneUnderLoginUI extends AccountBaseUIPage implements View.OnClick
         String phoneNumber = VipInfoUtils.getUserNickname();
         if (!StringUtils.isEmpty(phoneNumber)) {
             this.usernameText.setText(phoneNumber);
-        } else if (!StringUtils.isEmpty(PassportFacade.getCurrentUser().getUserName())) {
-            this.usernameText.setText(PassportFacade.getCurrentUser().getUserName());
+        } else if (!StringUtils.isEmpty(PassportFacade.getCurrentUser().getAreaCode())) {
+            this.usernameText.setText(PassportFacade.getCurrentUser().getAreaCode());
         }
         String phoneAvaraUrl = VipInfoUtils.getUserAvatar();
         if (!StringUtils.isEmpty(phoneAvaraUrl)) {

@@ -303,7 +303,7 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
      */
     private void initAvatarAndName() {
         UserInfo userInfo = PassportFacade.getCurrentUser();
-        String displayName = PbUiHelper.maskWithDefault(userInfo.getUserName(), userInfo.getUserPhone());
+        String displayName = PbUiHelper.maskWithDefault(userInfo.getAreaCode(), userInfo.getUserPhone());
         String nickname = LoginManager.getInstance().getSecurityPhone();
 
         if (displayName.equals(nickname)) {

@@ -99,7 +99,7 @@ public class LoginByResmsUI extends AbsGetSmsCodeUI implements View.OnClickListe
         if (!TextUtils.isEmpty(saveArea)) {
             areaCode = saveArea;
         } else if (user != null) {
-            areaCode = user.getUserName();
+            areaCode = user.getAreaCode();
         }
         nameView.setText(formatLoginName());
 

@@ -43,7 +43,7 @@ public class UserCache implements SessionStore {
             UserInfo logout = new UserInfo();
             logout.setLastUname(value.getLastUname());
             logout.setIcon(value.getIcon());
-            logout.setUserName(value.getUserName());
+            logout.setAreaCode(value.getAreaCode());
             logout.setUserPhone(value.getUserPhone());
             logout.setEmailAddress(value.getEmailAddress());
             // The copy gets an empty LoginResponse, not the stored one.

@@ -384,10 +384,10 @@ public class UserTable implements QiyiContentProvider.ITable {
                 }
             }
             userInfo.setLastUname(str);
-            // icon lives in the icon column and userName in area_code because toMap writes
+            // icon lives in the icon column and areaCode in area_code because toMap writes
             // them there.
             userInfo.setIcon(cursor.getString(cursor.getColumnIndex(COLUMNS[10])));
-            userInfo.setUserName(cursor.getString(cursor.getColumnIndex(COLUMNS[19])));
+            userInfo.setAreaCode(cursor.getString(cursor.getColumnIndex(COLUMNS[19])));
             userInfo.setCurrentDayDownloadCount(cursor.getInt(cursor.getColumnIndex(COLUMNS[3])));
             // Status is stored as its enum ordinal, so reordering UserStatus changes the meaning
             // of stored rows. A value beyond the enum's length throws
@@ -399,7 +399,7 @@ public class UserTable implements QiyiContentProvider.ITable {
             loginResponse.uname = cursor.getString(cursor.getColumnIndex(strArr[5]));
             userInfo.getLoginResponse().cookieQencry = cursor.getString(cursor.getColumnIndex(strArr[6]));
             // icon and areaCode read columns 10 and 19, which toMap fills only from UserInfo's icon and
-            // userName. After a round trip, the two icons are equal and areaCode equals userName.
+            // areaCode. After a round trip, the two icons and the two area codes are equal.
             userInfo.getLoginResponse().icon = cursor.getString(cursor.getColumnIndex(strArr[10]));
             // education is paired with the gender column (index 32), matching toMap.
             userInfo.getLoginResponse().education = cursor.getString(cursor.getColumnIndex(strArr[32]));
@@ -510,7 +510,7 @@ public class UserTable implements QiyiContentProvider.ITable {
         }
         userInfo.setLastUname(strString);
         userInfo.setIcon(JsonUtils.getString(jSONObject, COLUMNS[10]));
-        userInfo.setUserName(JsonUtils.getString(jSONObject, COLUMNS[19]));
+        userInfo.setAreaCode(JsonUtils.getString(jSONObject, COLUMNS[19]));
         userInfo.setCurrentDayDownloadCount(JsonUtils.getInt(jSONObject, COLUMNS[3]));
         userInfo.setUserStatus(UserInfo.UserStatus.values()[JsonUtils.getInt(jSONObject, COLUMNS[8])]);
         userInfo.setLoginResponse(new UserInfo.LoginResponse());
@@ -830,7 +830,7 @@ public class UserTable implements QiyiContentProvider.ITable {
             }
             map.put(COLUMNS[1], str);
             map.put(COLUMNS[10], userInfo.getIcon());
-            map.put(COLUMNS[19], userInfo.getUserName());
+            map.put(COLUMNS[19], userInfo.getAreaCode());
             map.put(COLUMNS[2], vipToString(userInfo));
             map.put(COLUMNS[31], tennisVipToString(userInfo));
             map.put(COLUMNS[41], funVipToString(userInfo));

@@ -1219,7 +1219,7 @@ public class PassportLoginManager {
         UserInfo newInfo = new UserInfo();
         saveUserInfoAsync(oldInfo);
         newInfo.setLastUname(oldInfo.getLastUname());
-        newInfo.setUserName(oldInfo.getUserName());
+        newInfo.setAreaCode(oldInfo.getAreaCode());
         newInfo.setUserPhone(oldInfo.getUserPhone());
         newInfo.setEmailAddress(oldInfo.getEmailAddress());
         String icon = oldInfo.getIcon();
@@ -1486,12 +1486,12 @@ public class PassportLoginManager {
      * The isRenew value arrives here as wasLoggedIn. When true, it skips the device check, success
      * statistics and youth check.
      */
-    private void loginWithUserInfoNoCheck(UserInfo.LoginResponse response, String userName, String userPhone, String lastUname, boolean isRenew) {
-        handleLoginResponse(false, response, userName, userPhone, lastUname, isRenew, null);
+    private void loginWithUserInfoNoCheck(UserInfo.LoginResponse response, String areaCode, String userPhone, String lastUname, boolean isRenew) {
+        handleLoginResponse(false, response, areaCode, userPhone, lastUname, isRenew, null);
     }
 
-    public void loginWithUserInfo(UserInfo.LoginResponse response, String userName, String userPhone, boolean isRenew) {
-        loginWithUserInfoNoCheck(response, userName, userPhone, "", isRenew);
+    public void loginWithUserInfo(UserInfo.LoginResponse response, String areaCode, String userPhone, boolean isRenew) {
+        loginWithUserInfoNoCheck(response, areaCode, userPhone, "", isRenew);
     }
 
     private void notifyCancelled(LoginCallback callback) {
@@ -1545,21 +1545,21 @@ public class PassportLoginManager {
      * finishLogin runs whether the X-auth cookie exchange succeeds, fails or errors, so the
      * exchange never blocks login.
      */
-    private void checkDeviceAndFinishLogin(final boolean silent, final UserInfo.LoginResponse response, final String userName, final String userPhone, final String lastUname, final boolean wasLoggedIn, final LoginCallback callback) {
+    private void checkDeviceAndFinishLogin(final boolean silent, final UserInfo.LoginResponse response, final String areaCode, final String userPhone, final String lastUname, final boolean wasLoggedIn, final LoginCallback callback) {
         PassportApiHelper.exchangeXAuthCookie(response, new LoginCallback() {
             @Override
             public void onFailure(String code, String msg) {
-                PassportLoginManager.this.finishLogin(silent, response, userName, userPhone, lastUname, wasLoggedIn, callback);
+                PassportLoginManager.this.finishLogin(silent, response, areaCode, userPhone, lastUname, wasLoggedIn, callback);
             }
 
             @Override
             public void onNetworkError() {
-                PassportLoginManager.this.finishLogin(silent, response, userName, userPhone, lastUname, wasLoggedIn, callback);
+                PassportLoginManager.this.finishLogin(silent, response, areaCode, userPhone, lastUname, wasLoggedIn, callback);
             }
 
             @Override
             public void onSuccess() {
-                PassportLoginManager.this.finishLogin(silent, response, userName, userPhone, lastUname, wasLoggedIn, callback);
+                PassportLoginManager.this.finishLogin(silent, response, areaCode, userPhone, lastUname, wasLoggedIn, callback);
             }
         });
     }
@@ -1568,16 +1568,16 @@ public class PassportLoginManager {
      * A null response is ignored. The device check runs only for a fresh login while the feature
      * flag is on.
      */
-    private void handleLoginResponse(final boolean silent, final UserInfo.LoginResponse loginResponse, final String userName, final String userPhone, final String lastUname, final boolean wasLoggedIn, final LoginCallback callback) {
+    private void handleLoginResponse(final boolean silent, final UserInfo.LoginResponse loginResponse, final String areaCode, final String userPhone, final String lastUname, final boolean wasLoggedIn, final LoginCallback callback) {
         if (loginResponse == null) {
             LogUtils2.log(TAG, "loginResponse is null, so return");
             return;
         }
         LogUtils2.log(TAG, "onGetUserInfo");
         if (!wasLoggedIn && FeatureFlags.isEnabled()) {
-            checkDeviceAndFinishLogin(silent, loginResponse, userName, userPhone, lastUname, wasLoggedIn, callback);
+            checkDeviceAndFinishLogin(silent, loginResponse, areaCode, userPhone, lastUname, wasLoggedIn, callback);
         } else {
-            finishLogin(silent, loginResponse, userName, userPhone, lastUname, wasLoggedIn, callback);
+            finishLogin(silent, loginResponse, areaCode, userPhone, lastUname, wasLoggedIn, callback);
         }
     }
 
@@ -1586,7 +1586,7 @@ public class PassportLoginManager {
      * and last-login-way bookkeeping are skipped unless switch-login is on. Switch-login forces
      * silent. A non-silent refresh keeps the stored cookie instead of the response cookie.
      */
-    private void finishLogin(boolean silent, final UserInfo.LoginResponse loginResponse, final String userName, final String userPhone, final String lastUname, final boolean wasLoggedIn, final LoginCallback callback) {
+    private void finishLogin(boolean silent, final UserInfo.LoginResponse loginResponse, final String areaCode, final String userPhone, final String lastUname, final boolean wasLoggedIn, final LoginCallback callback) {
         // Set before the user is saved, so the login flag is already true when listeners run.
         setLoggedInFlag(true);
         if (!wasLoggedIn || SwitchLoginFlag.Companion.isEnabled()) {
@@ -1620,7 +1620,7 @@ public class PassportLoginManager {
         // Empty arguments fall back to response fields. handleLoginWithDefaults passes them all
         // empty.
         userInfo.setLastUname(StringUtils.isEmpty(lastUname) ? loginResponse.uname : lastUname);
-        userInfo.setUserName(StringUtils.isEmpty(userName) ? loginResponse.areaCode : userName);
+        userInfo.setAreaCode(StringUtils.isEmpty(areaCode) ? loginResponse.areaCode : areaCode);
         userInfo.setUserPhone(StringUtils.isEmpty(userPhone) ? loginResponse.phoneNumber : userPhone);
         userInfo.setEmailAddress(loginResponse.emailAddress);
         userInfo.setIcon(loginResponse.icon);

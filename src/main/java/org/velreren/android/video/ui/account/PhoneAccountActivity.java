@@ -146,9 +146,9 @@ public class PhoneAccountActivity extends PUIPageActivity {
 
     private void goToLoginByUserInfo() {
         UserInfo userInfo = PassportFacade.getCurrentUser();
-        // Both the user phone and the user name must be non-empty to offer a re-login. Otherwise
+        // Both the user phone and the area code must be non-empty to offer a re-login. Otherwise
         // the default login page is shown.
-        if (!StringUtils.isEmpty(userInfo.getUserPhone()) && !StringUtils.isEmpty(userInfo.getUserName())) {
+        if (!StringUtils.isEmpty(userInfo.getUserPhone()) && !StringUtils.isEmpty(userInfo.getAreaCode())) {
             String lastWay = LoginPrefs.getLastLoginWay();
             // When the last login was by SMS or fingerprint, the SMS re-login page opens with the
             // caller's key bundle. Every other last way goes to the plain SMS page.

@@ -202,7 +202,7 @@ public class PassportHelper extends PbUiHelper {
 
             loginInfo.put("isVip", PassportPrefs.isLastLoginVip());
             loginInfo.put("userId", PassportPrefs.getLatestLoginUserId());
-            loginInfo.put("userName", userInfo.getUserName());
+            loginInfo.put("userName", userInfo.getAreaCode());
             loginInfo.put("loginAction", loginActionCode);
             loginInfo.put("loginName", loginName);
             loginInfo.put("phone", phone);
