@@ -31,13 +31,13 @@ public class UserInfo implements Parcelable{
         }
     };
 	private int authCode;
-    //当前登录账号的用户名
-    private String userName;
+    //当前登录账号的区号
+    private String areaCode;
 	private String userPhone;
-	private String secret;
+	private String emailAddress;
 	private String lastUname;//上次登录的真实账号
-	private String nickname;
-	private String avatarUrl;
+	private String icon;
+	private String authCookie;
 	/**
 	 * New users start logged out. A status read from a Parcel may be null.
 	 */
@@ -58,12 +58,12 @@ public class UserInfo implements Parcelable{
 	 */
 	protected UserInfo(Parcel in) {
         authCode = in.readInt();
-        userName = in.readString();
+        areaCode = in.readString();
         userPhone = in.readString();
-        secret = in.readString();
+        emailAddress = in.readString();
         lastUname = in.readString();
-        nickname = in.readString();
-        avatarUrl = in.readString();
+        icon = in.readString();
+        authCookie = in.readString();
         int tmpMUserStatus = in.readInt();
         // The status travels as its ordinal, with -1 for null. Reordering or inserting UserStatus
         // constants changes what parcels already written decode to; LOGIN, for example, is written
@@ -87,12 +87,12 @@ public class UserInfo implements Parcelable{
 			return;
 		}
 		this.authCode =userinfo.authCode;
-		this.userName =userinfo.userName;
+		this.areaCode =userinfo.areaCode;
 		this.userPhone =userinfo.userPhone;
-		this.secret = userinfo.secret;
+		this.emailAddress = userinfo.emailAddress;
 		this.lastUname =userinfo.lastUname;
-		this.nickname = userinfo.nickname;
-		this.avatarUrl = userinfo.avatarUrl;
+		this.icon = userinfo.icon;
+		this.authCookie = userinfo.authCookie;
 		this.userStatus =userinfo.userStatus;
 		// LoginResponse's copy constructor accepts null and returns defaults, so the copy's
 		// loginResponse is never null, even when the source's is.
@@ -107,8 +107,8 @@ public class UserInfo implements Parcelable{
 		}
 	}
 
-	public String getUserName() {
-		return userName;
+	public String getAreaCode() {
+		return areaCode;
 	}
 
 	public int getCurrentDayDownloadCount() {
@@ -119,8 +119,8 @@ public class UserInfo implements Parcelable{
 		return authCode;
 	}
 
-	public String getNickname() {
-		return nickname;
+	public String getIcon() {
+		return icon;
 	}
 
 	public LoginResponse getLoginResponse() {
@@ -131,8 +131,8 @@ public class UserInfo implements Parcelable{
 		return lastUname;
 	}
 
-	public String getSecret() {
-		return secret;
+	public String getEmailAddress() {
+		return emailAddress;
 	}
 
 	public String getUserPhone() {
@@ -143,12 +143,12 @@ public class UserInfo implements Parcelable{
 		return userStatus;
 	}
 
-	public void setUserName(String userName) {
-		this.userName = userName;
+	public void setAreaCode(String areaCode) {
+		this.areaCode = areaCode;
 	}
 
-	public void setAvatarUrl(String avatarUrl) {
-		this.avatarUrl = avatarUrl;
+	public void setAuthCookie(String authCookie) {
+		this.authCookie = authCookie;
 	}
 
 	public void setCurrentDayDownloadCount(int currentDayDownloadCount) {
@@ -159,12 +159,12 @@ public class UserInfo implements Parcelable{
 		this.authCode = authCode;
 	}
 
-	public void setNickname(String nickname) {
-		this.nickname = nickname;
+	public void setIcon(String icon) {
+		this.icon = icon;
 	}
 
 	/**
-	 * Leaves out userName, userPhone and secret; only the last account name, status, login
+	 * Leaves out areaCode, userPhone and emailAddress; only the last account name, status, login
 	 * response and download count are printed.
 	 */
 	@Override
@@ -181,8 +181,8 @@ public class UserInfo implements Parcelable{
 		this.lastUname = lastUname;
 	}
 
-	public void setSecret(String secret) {
-		this.secret = secret;
+	public void setEmailAddress(String emailAddress) {
+		this.emailAddress = emailAddress;
 	}
 
 	public void setUserPhone(String userPhone) {
@@ -204,12 +204,12 @@ public class UserInfo implements Parcelable{
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(this.authCode);
-        dest.writeString(this.userName);
+        dest.writeString(this.areaCode);
         dest.writeString(this.userPhone);
-        dest.writeString(this.secret);
+        dest.writeString(this.emailAddress);
         dest.writeString(this.lastUname);
-        dest.writeString(this.nickname);
-        dest.writeString(this.avatarUrl);
+        dest.writeString(this.icon);
+        dest.writeString(this.authCookie);
         // This writes the ordinal that the Parcel constructor indexes into UserStatus.values(); -1
         // stands for a null status.
         dest.writeInt(this.userStatus == null ? -1 : this.userStatus.ordinal());
@@ -287,11 +287,11 @@ public class UserInfo implements Parcelable{
          */
         public List<VipListBean> vipList = new CopyOnWriteArrayList<>();
         public String token;
-        public String secretKey;
-        public String sessionId;
+        public String phoneNumber;
+        public String areaCode;
         public int loginCount = 0;
-        public String phone;//手机号
-        public String birthday;//生日
+        public String icon;//头像
+        public String emailAddress;//邮箱
         public String accountType = "0";//账号类型
         public String gender;//性别
         public String city;//城市
@@ -334,14 +334,14 @@ public class UserInfo implements Parcelable{
         public VipInfo vipInfo;
         public String extra1;//备用字段1
         public String extra2;//备用字段2
-        private String authCookie;
+        private String encryptedUid;
 
-        public String getAuthCookie() {
-            return authCookie;
+        public String getEncryptedUid() {
+            return encryptedUid;
         }
 
-        public void setAuthCookie(String authCookie) {
-            this.authCookie = authCookie;
+        public void setEncryptedUid(String encryptedUid) {
+            this.encryptedUid = encryptedUid;
         }
 
         public String getUid() {
@@ -402,11 +402,11 @@ public class UserInfo implements Parcelable{
             }
 
             this.token = loginResponse.token;
-            this.secretKey = loginResponse.secretKey;
-            this.sessionId = loginResponse.sessionId;
+            this.phoneNumber = loginResponse.phoneNumber;
+            this.areaCode = loginResponse.areaCode;
             this.loginCount = loginResponse.loginCount;
-            this.phone = loginResponse.phone;
-            this.birthday = loginResponse.birthday;
+            this.icon = loginResponse.icon;
+            this.emailAddress = loginResponse.emailAddress;
             this.accountType = loginResponse.accountType;
             this.gender = loginResponse.gender;
             this.city = loginResponse.city;
@@ -452,14 +452,14 @@ public class UserInfo implements Parcelable{
             }
             this.extra1 = loginResponse.extra1;
             this.extra2 = loginResponse.extra2;
-            this.authCookie = loginResponse.authCookie;
+            this.encryptedUid = loginResponse.encryptedUid;
         }
 
         public LoginResponse() {
         }
 
         /**
-         * Prints only the listed fields; token, secretKey, sessionId and authCookie do not appear.
+         * Prints only the listed fields; token, phoneNumber, areaCode and encryptedUid do not appear.
          */
         @Override
         public String toString() {
@@ -500,10 +500,10 @@ public class UserInfo implements Parcelable{
             dest.writeParcelable(this.sportVip, 0);
             dest.writeTypedList(this.vipList);
             dest.writeString(this.token);
-            dest.writeString(this.secretKey);
-            dest.writeString(this.sessionId);
-            dest.writeString(this.phone);
-            dest.writeString(this.birthday);
+            dest.writeString(this.phoneNumber);
+            dest.writeString(this.areaCode);
+            dest.writeString(this.icon);
+            dest.writeString(this.emailAddress);
             dest.writeString(this.accountType);
             dest.writeString(this.gender);
             dest.writeString(this.city);
@@ -535,12 +535,12 @@ public class UserInfo implements Parcelable{
             dest.writeString(this.wanKey);
             dest.writeString(this.extra1);
             dest.writeString(this.extra2);
-            dest.writeString(this.authCookie);
+            dest.writeString(this.encryptedUid);
         }
 
         /**
          * Reads must mirror writeToParcel field by field and type by type. A single extra or
-         * missing read misaligns everything after it, including authCookie at the end.
+         * missing read misaligns everything after it, including encryptedUid at the end.
          */
         protected LoginResponse(Parcel in) {
             this.resultCode = in.readString();
@@ -567,10 +567,10 @@ public class UserInfo implements Parcelable{
             // read from a Parcel keeps its CopyOnWriteArrayList.
             in.readTypedList(this.vipList, VipListBean.CREATOR);
             this.token = in.readString();
-            this.secretKey = in.readString();
-            this.sessionId = in.readString();
-            this.phone = in.readString();
-            this.birthday = in.readString();
+            this.phoneNumber = in.readString();
+            this.areaCode = in.readString();
+            this.icon = in.readString();
+            this.emailAddress = in.readString();
             this.accountType = in.readString();
             this.gender = in.readString();
             this.city = in.readString();
@@ -602,7 +602,7 @@ public class UserInfo implements Parcelable{
             this.wanKey = in.readString();
             this.extra1 = in.readString();
             this.extra2 = in.readString();
-            this.authCookie = in.readString();
+            this.encryptedUid = in.readString();
         }
     }
 

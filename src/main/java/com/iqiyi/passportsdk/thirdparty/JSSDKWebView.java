@@ -186,13 +186,13 @@ public class JSSDKWebView extends EzWebView {
                 if (user != null) {
                     userInfo.put("uid", user.getUid());
                     userInfo.put("user_name", user.uname);
-                    userInfo.put("email", user.birthday);
+                    userInfo.put("email", user.emailAddress);
                     userInfo.put("nickname", user.uname);
                     userInfo.put("", user.getUid());
                     userInfo.put("type", user.accountType);
                     userInfo.put("pnickname", user.uname);
                     userInfo.put("env", false);
-                    userInfo.put("icon", user.phone);
+                    userInfo.put("icon", user.icon);
                     userInfo.put("gender", user.education);
 
                     userInfo.put("isvip", VipInfoUtils.isCurrentVipActive());

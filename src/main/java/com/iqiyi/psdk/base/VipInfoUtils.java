@@ -188,9 +188,9 @@ public class VipInfoUtils {
         return null;
     }
 
-    public static String getUserName() {
+    public static String getEncryptedUid() {
         UserInfo userInfo = PassportFacade.getCurrentUser();
-        return isLoggedIn(userInfo) ? userInfo.getLoginResponse().getAuthCookie() : "";
+        return isLoggedIn(userInfo) ? userInfo.getLoginResponse().getEncryptedUid() : "";
     }
 
     public static int getEmailActivateStatus() {
@@ -257,12 +257,12 @@ public class VipInfoUtils {
 
     public static String getUserEmailAddress() {
         UserInfo userInfo = PassportFacade.getCurrentUser();
-        return isLoggedIn(userInfo) ? userInfo.getLoginResponse().birthday : null;
+        return isLoggedIn(userInfo) ? userInfo.getLoginResponse().emailAddress : null;
     }
 
     public static String getUserAvatar() {
         UserInfo userInfo = PassportFacade.getCurrentUser();
-        return isLoggedIn(userInfo) ? userInfo.getLoginResponse().phone : null;
+        return isLoggedIn(userInfo) ? userInfo.getLoginResponse().icon : null;
     }
 
     public static String getUserIdentifier() {
@@ -277,12 +277,12 @@ public class VipInfoUtils {
 
     public static String getUserPhoneNumber() {
         UserInfo userInfo = PassportFacade.getCurrentUser();
-        return isLoggedIn(userInfo) ? userInfo.getLoginResponse().secretKey : null;
+        return isLoggedIn(userInfo) ? userInfo.getLoginResponse().phoneNumber : null;
     }
 
     public static String getUserAreaCode() {
         UserInfo userInfo = PassportFacade.getCurrentUser();
-        return isLoggedIn(userInfo) ? userInfo.getLoginResponse().sessionId : null;
+        return isLoggedIn(userInfo) ? userInfo.getLoginResponse().areaCode : null;
     }
 
     public static long getVipExpireDate() {
@@ -416,7 +416,7 @@ public class VipInfoUtils {
         if (!PassportFacade.isLoggedIn()) {
             throw new RuntimeException("please login first");
         }
-        return TextUtils.isEmpty(PassportFacade.getCurrentUser().getLoginResponse().secretKey);
+        return TextUtils.isEmpty(PassportFacade.getCurrentUser().getLoginResponse().phoneNumber);
     }
 
     public static boolean isProfileComplete() {

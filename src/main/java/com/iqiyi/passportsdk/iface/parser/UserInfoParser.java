@@ -89,7 +89,7 @@ public class UserInfoParser extends AbsParser<UserInfo.LoginResponse> {
         response.avatar = getStringOrDefault(data, "master_device", "");
         response.vipLevel = getIntOrDefault(data, "needcode", 0);
         response.age = getInt(data, "imgtype");
-        response.setAuthCookie(getStringOrDefault(data, "encrypt_id", ""));
+        response.setEncryptedUid(getStringOrDefault(data, "encrypt_id", ""));
         // P02040 and P00223 return after saving bind data; user fields are not parsed for them.
         if ("P02040".equals(nextStep)) {
             ResponseDataUtils.saveData(data, bindKey, bindValue);
@@ -142,13 +142,13 @@ public class UserInfoParser extends AbsParser<UserInfo.LoginResponse> {
         String uIdStr = getString(userInfo, "uid");
         response.setUid(uIdStr);
         response.uname = getString(userInfo, "nickname");
-        response.secretKey = getString(userInfo, "phone");
-        response.sessionId = getString(userInfo, "area_code");
-        response.birthday = getString(userInfo, "email");
-        response.phone = getString(userInfo, "icon");
+        response.phoneNumber = getString(userInfo, "phone");
+        response.areaCode = getString(userInfo, "area_code");
+        response.emailAddress = getString(userInfo, "email");
+        response.icon = getString(userInfo, "icon");
         //account_type 和 accountType
         response.accountType = chooseNonEmpty(getString(userInfo, "account_type"), getString(userInfo, "accountType"));
-        response.birthday = getString(userInfo, "email");
+        response.emailAddress = getString(userInfo, "email");
         response.eduLevel = getString(userInfo, "edu");
         response.platform = getString(userInfo, "birthday");
         response.language = getString(userInfo, "self_intro");

@@ -384,10 +384,10 @@ public class UserTable implements QiyiContentProvider.ITable {
                 }
             }
             userInfo.setLastUname(str);
-            // Nickname lives in the icon column and userName in area_code because toMap writes
+            // icon lives in the icon column and areaCode in area_code because toMap writes
             // them there.
-            userInfo.setNickname(cursor.getString(cursor.getColumnIndex(COLUMNS[10])));
-            userInfo.setUserName(cursor.getString(cursor.getColumnIndex(COLUMNS[19])));
+            userInfo.setIcon(cursor.getString(cursor.getColumnIndex(COLUMNS[10])));
+            userInfo.setAreaCode(cursor.getString(cursor.getColumnIndex(COLUMNS[19])));
             userInfo.setCurrentDayDownloadCount(cursor.getInt(cursor.getColumnIndex(COLUMNS[3])));
             // Status is stored as its enum ordinal, so reordering UserStatus changes the meaning
             // of stored rows. A value beyond the enum's length throws
@@ -398,12 +398,12 @@ public class UserTable implements QiyiContentProvider.ITable {
             String[] strArr = COLUMNS;
             loginResponse.uname = cursor.getString(cursor.getColumnIndex(strArr[5]));
             userInfo.getLoginResponse().cookieQencry = cursor.getString(cursor.getColumnIndex(strArr[6]));
-            // phone and sessionId read columns 10 and 19, which toMap fills only from nickname and
-            // userName. After a round trip, phone equals nickname and sessionId equals userName.
-            userInfo.getLoginResponse().phone = cursor.getString(cursor.getColumnIndex(strArr[10]));
+            // icon and areaCode read columns 10 and 19, which toMap fills only from UserInfo's icon and
+            // areaCode. After a round trip, the two icons and the two area codes are equal.
+            userInfo.getLoginResponse().icon = cursor.getString(cursor.getColumnIndex(strArr[10]));
             // education is paired with the gender column (index 32), matching toMap.
             userInfo.getLoginResponse().education = cursor.getString(cursor.getColumnIndex(strArr[32]));
-            userInfo.getLoginResponse().sessionId = cursor.getString(cursor.getColumnIndex(strArr[19]));
+            userInfo.getLoginResponse().areaCode = cursor.getString(cursor.getColumnIndex(strArr[19]));
             userInfo.getLoginResponse().ip = cursor.getString(cursor.getColumnIndex(strArr[55]));
             userInfo.getLoginResponse().region = cursor.getString(cursor.getColumnIndex(strArr[56]));
             String string = cursor.getString(cursor.getColumnIndex(strArr[18]));
@@ -413,10 +413,10 @@ public class UserTable implements QiyiContentProvider.ITable {
                     string = strDecrypt2;
                 }
             }
-            // secretKey and userPhone come from the same column. toMap lets a non-empty userPhone
-            // overwrite secretKey there, so after a reload both hold the value written from
+            // phoneNumber and userPhone come from the same column. toMap lets a non-empty userPhone
+            // overwrite phoneNumber there, so after a reload both hold the value written from
             // userPhone.
-            userInfo.getLoginResponse().secretKey = string;
+            userInfo.getLoginResponse().phoneNumber = string;
             userInfo.setUserPhone(string);
             String string2 = cursor.getString(cursor.getColumnIndex(strArr[21]));
             if (iParseInt == 980 && !StringUtils.isEmpty(string2)) {
@@ -425,10 +425,10 @@ public class UserTable implements QiyiContentProvider.ITable {
                     string2 = strDecrypt3;
                 }
             }
-            // birthday and secret share column 21 in the same way, with secret taking precedence
+            // LoginResponse's and UserInfo's emailAddress share column 21 in the same way, UserInfo's taking precedence
             // when written.
-            userInfo.getLoginResponse().birthday = string2;
-            userInfo.setSecret(string2);
+            userInfo.getLoginResponse().emailAddress = string2;
+            userInfo.setEmailAddress(string2);
             userInfo.getLoginResponse().vip = new UserInfo.Vip();
             userInfo.getLoginResponse().vip.deadline = cursor.getString(cursor.getColumnIndex(strArr[7]));
             userInfo.getLoginResponse().vip.code = cursor.getString(cursor.getColumnIndex(strArr[11]));
@@ -480,7 +480,7 @@ public class UserTable implements QiyiContentProvider.ITable {
             JSONObject jSONObjectParseJsonObject = parseJsonObject(cursor.getString(cursor.getColumnIndex(strArr[59])));
             userInfo.getLoginResponse().registerTime = JsonUtils.getLong(jSONObjectParseJsonObject, "key_jointime");
             userInfo.getLoginResponse().isPasswordSet = JsonUtils.getBoolean(jSONObjectParseJsonObject, "key_degrade", false);
-            userInfo.getLoginResponse().setAuthCookie(JsonUtils.getString(jSONObjectParseJsonObject, "key_enc_uid", ""));
+            userInfo.getLoginResponse().setEncryptedUid(JsonUtils.getString(jSONObjectParseJsonObject, "key_enc_uid", ""));
             LogUtils2.log("PBUserTable--->", "cursor2User success");
         }
         return userInfo;
@@ -509,8 +509,8 @@ public class UserTable implements QiyiContentProvider.ITable {
             }
         }
         userInfo.setLastUname(strString);
-        userInfo.setNickname(JsonUtils.getString(jSONObject, COLUMNS[10]));
-        userInfo.setUserName(JsonUtils.getString(jSONObject, COLUMNS[19]));
+        userInfo.setIcon(JsonUtils.getString(jSONObject, COLUMNS[10]));
+        userInfo.setAreaCode(JsonUtils.getString(jSONObject, COLUMNS[19]));
         userInfo.setCurrentDayDownloadCount(JsonUtils.getInt(jSONObject, COLUMNS[3]));
         userInfo.setUserStatus(UserInfo.UserStatus.values()[JsonUtils.getInt(jSONObject, COLUMNS[8])]);
         userInfo.setLoginResponse(new UserInfo.LoginResponse());
@@ -519,9 +519,9 @@ public class UserTable implements QiyiContentProvider.ITable {
         String[] strArr = COLUMNS;
         loginResponse.uname = JsonUtils.getString(jSONObject, strArr[5]);
         userInfo.getLoginResponse().cookieQencry = JsonUtils.getString(jSONObject, strArr[6]);
-        userInfo.getLoginResponse().phone = JsonUtils.getString(jSONObject, strArr[10]);
+        userInfo.getLoginResponse().icon = JsonUtils.getString(jSONObject, strArr[10]);
         userInfo.getLoginResponse().education = JsonUtils.getString(jSONObject, strArr[32]);
-        userInfo.getLoginResponse().sessionId = JsonUtils.getString(jSONObject, strArr[19]);
+        userInfo.getLoginResponse().areaCode = JsonUtils.getString(jSONObject, strArr[19]);
         userInfo.getLoginResponse().ip = JsonUtils.getString(jSONObject, strArr[55]);
         userInfo.getLoginResponse().region = JsonUtils.getString(jSONObject, strArr[56]);
         String strString2 = JsonUtils.getString(jSONObject, strArr[18]);
@@ -536,7 +536,7 @@ public class UserTable implements QiyiContentProvider.ITable {
                 string = strString2;
             }
         }
-        userInfo.getLoginResponse().secretKey = string;
+        userInfo.getLoginResponse().phoneNumber = string;
         userInfo.setUserPhone(string);
         String strString3 = JsonUtils.getString(jSONObject, strArr[21]);
         if (iInt == 980 && !StringUtils.isEmpty(strString3)) {
@@ -545,8 +545,8 @@ public class UserTable implements QiyiContentProvider.ITable {
                 strString3 = strDecrypt2;
             }
         }
-        userInfo.getLoginResponse().birthday = strString3;
-        userInfo.setSecret(strString3);
+        userInfo.getLoginResponse().emailAddress = strString3;
+        userInfo.setEmailAddress(strString3);
         userInfo.getLoginResponse().vip = new UserInfo.Vip();
         userInfo.getLoginResponse().vip.deadline = JsonUtils.getString(jSONObject, strArr[7]);
         userInfo.getLoginResponse().vip.code = JsonUtils.getString(jSONObject, strArr[11]);
@@ -591,7 +591,7 @@ public class UserTable implements QiyiContentProvider.ITable {
         JSONObject jSONObjectParseJsonObject = parseJsonObject(JsonUtils.getString(jSONObject, strArr[59]));
         userInfo.getLoginResponse().registerTime = JsonUtils.getLong(jSONObjectParseJsonObject, "key_jointime");
         userInfo.getLoginResponse().isPasswordSet = JsonUtils.getBoolean(jSONObjectParseJsonObject, "key_degrade", false);
-        userInfo.getLoginResponse().setAuthCookie(JsonUtils.getString(jSONObjectParseJsonObject, "key_enc_uid", ""));
+        userInfo.getLoginResponse().setEncryptedUid(JsonUtils.getString(jSONObjectParseJsonObject, "key_enc_uid", ""));
         LogUtils2.log("PBUserTable--->", "cursor2UserFromJson success");
         return userInfo;
     }
@@ -829,8 +829,8 @@ public class UserTable implements QiyiContentProvider.ITable {
                 }
             }
             map.put(COLUMNS[1], str);
-            map.put(COLUMNS[10], userInfo.getNickname());
-            map.put(COLUMNS[19], userInfo.getUserName());
+            map.put(COLUMNS[10], userInfo.getIcon());
+            map.put(COLUMNS[19], userInfo.getAreaCode());
             map.put(COLUMNS[2], vipToString(userInfo));
             map.put(COLUMNS[31], tennisVipToString(userInfo));
             map.put(COLUMNS[41], funVipToString(userInfo));
@@ -848,23 +848,23 @@ public class UserTable implements QiyiContentProvider.ITable {
                 map.put(COLUMNS[32], userInfo.getLoginResponse().education);
                 map.put(COLUMNS[55], userInfo.getLoginResponse().ip);
                 map.put(COLUMNS[56], userInfo.getLoginResponse().region);
-                String secretKey = userInfo.getLoginResponse().secretKey;
-                if (!StringUtils.isEmpty(secretKey)) {
-                    String strEncrypt2 = PsdkCrypto.encrypt(secretKey);
+                String phoneNumber = userInfo.getLoginResponse().phoneNumber;
+                if (!StringUtils.isEmpty(phoneNumber)) {
+                    String strEncrypt2 = PsdkCrypto.encrypt(phoneNumber);
                     if (!StringUtils.isEmpty(strEncrypt2)) {
-                        secretKey = strEncrypt2;
+                        phoneNumber = strEncrypt2;
                     }
                 }
                 // Column 18 may be replaced further down by the encrypted userPhone.
-                map.put(COLUMNS[18], secretKey);
-                String birthday = userInfo.getLoginResponse().birthday;
-                if (!StringUtils.isEmpty(birthday)) {
-                    String strEncrypt3 = PsdkCrypto.encrypt(birthday);
+                map.put(COLUMNS[18], phoneNumber);
+                String emailAddress = userInfo.getLoginResponse().emailAddress;
+                if (!StringUtils.isEmpty(emailAddress)) {
+                    String strEncrypt3 = PsdkCrypto.encrypt(emailAddress);
                     if (!StringUtils.isEmpty(strEncrypt3)) {
-                        birthday = strEncrypt3;
+                        emailAddress = strEncrypt3;
                     }
                 }
-                map.put(COLUMNS[21], birthday);
+                map.put(COLUMNS[21], emailAddress);
                 // The vip, tennisVip, funVip and sportVip fields are written only when that object
                 // exists. Otherwise their keys are absent from the map and from the ContentValues.
                 if (userInfo.getLoginResponse().vip != null) {
@@ -906,7 +906,7 @@ public class UserTable implements QiyiContentProvider.ITable {
                 map.put(COLUMNS[58], userInfo.getLoginResponse().zone);
                 joinTime = userInfo.getLoginResponse().registerTime;
                 degrade = userInfo.getLoginResponse().isPasswordSet;
-                encUid = userInfo.getLoginResponse().getAuthCookie();
+                encUid = userInfo.getLoginResponse().getEncryptedUid();
             }
             JSONObject jSONObject = new JSONObject();
             try {
@@ -924,7 +924,7 @@ public class UserTable implements QiyiContentProvider.ITable {
             // row.
             map.put(COLUMNS[9], new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date()));
             // This must run after the LoginResponse block so that a non-empty, successfully
-            // encrypted userPhone wins column 18. Otherwise the secretKey value stays.
+            // encrypted userPhone wins column 18. Otherwise the phoneNumber value stays.
             String userPhone = userInfo.getUserPhone();
             if (!StringUtils.isEmpty(userPhone)) {
                 String strEncrypt4 = PsdkCrypto.encrypt(userPhone);
@@ -932,11 +932,11 @@ public class UserTable implements QiyiContentProvider.ITable {
                     map.put(COLUMNS[18], strEncrypt4);
                 }
             }
-            // This follows the same order rule as userPhone: a non-empty, encrypted secret
-            // overwrites birthday in column 21.
-            String secret = userInfo.getSecret();
-            if (!StringUtils.isEmpty(secret)) {
-                String strEncrypt5 = PsdkCrypto.encrypt(secret);
+            // This follows the same order rule as userPhone: a non-empty, encrypted UserInfo emailAddress
+            // overwrites the LoginResponse one in column 21.
+            String userEmail = userInfo.getEmailAddress();
+            if (!StringUtils.isEmpty(userEmail)) {
+                String strEncrypt5 = PsdkCrypto.encrypt(userEmail);
                 if (!StringUtils.isEmpty(strEncrypt5)) {
                     map.put(COLUMNS[21], strEncrypt5);
                 }

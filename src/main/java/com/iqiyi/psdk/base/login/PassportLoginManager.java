@@ -177,7 +177,7 @@ public class PassportLoginManager {
     /**
      * Can only raise the state to 1, never lower it. Returns early when it is already 1, and
      * ensureVerificationState may promote it before this check. Otherwise it is set to 1 when
-     * secretKey is non-empty or zone is "3" or "4".
+     * phoneNumber is non-empty or zone is "3" or "4".
      */
     private void updateVerificationState(UserInfo.LoginResponse info) {
         if (ensureVerificationState() == 1) {
@@ -188,7 +188,7 @@ public class PassportLoginManager {
             return;
         }
 
-        if (!StringUtils.isEmpty(info.secretKey) || "3".equals(info.zone) || "4".equals(info.zone)) {
+        if (!StringUtils.isEmpty(info.phoneNumber) || "3".equals(info.zone) || "4".equals(info.zone)) {
             PassportLoginManager.getInstance().setVerificationState(1);
         }
     }
@@ -288,7 +288,7 @@ public class PassportLoginManager {
         try {
             json.put("uid", info.getUid());
             json.put("user_name", info.uname);
-            json.put("email", info.birthday);
+            json.put("email", info.emailAddress);
             json.put("nickname", info.uname);
             json.put("pru", info.getUid());
             json.put("type", info.accountType);
@@ -1103,9 +1103,9 @@ public class PassportLoginManager {
 
         UserInfo oldInfo = PassportFacade.getCurrentUser();
         UserInfo.LoginResponse loginInfo = oldInfo.getLoginResponse();
-        final String phoneNum = loginInfo.phone;
+        final String icon = loginInfo.icon;
         final String nickname = loginInfo.uname;
-        final String phoneVping = loginInfo.secretKey;
+        final String phoneVping = loginInfo.phoneNumber;
         final String uid = loginInfo.getUid();
         final long currentTime = System.currentTimeMillis();
         String vipLevel = "";
@@ -1134,7 +1134,7 @@ public class PassportLoginManager {
 
                 if (!StringUtils.isEmpty(authToken)) {
                     JSONObject infoJson = new JSONObject();
-                    JsonUtils.putValue(infoJson, "user_icon", phoneNum);
+                    JsonUtils.putValue(infoJson, "user_icon", icon);
                     JsonUtils.putValue(infoJson, "user_name", nickname);
                     JsonUtils.putValue(infoJson, "user_vip_level", userVipLevel);
                     JsonUtils.putValue(infoJson, "user_phone_num", phoneVping);
@@ -1219,13 +1219,13 @@ public class PassportLoginManager {
         UserInfo newInfo = new UserInfo();
         saveUserInfoAsync(oldInfo);
         newInfo.setLastUname(oldInfo.getLastUname());
-        newInfo.setUserName(oldInfo.getUserName());
+        newInfo.setAreaCode(oldInfo.getAreaCode());
         newInfo.setUserPhone(oldInfo.getUserPhone());
-        newInfo.setSecret(oldInfo.getSecret());
-        String nickname = oldInfo.getNickname();
-        // The nickname falls back to the old response's phone when it is empty.
-        newInfo.setNickname(StringUtils.isEmpty(nickname) && oldInfo.getLoginResponse() != null
-                ? oldInfo.getLoginResponse().phone : nickname);
+        newInfo.setEmailAddress(oldInfo.getEmailAddress());
+        String icon = oldInfo.getIcon();
+        // The icon falls back to the old response's icon when it is empty.
+        newInfo.setIcon(StringUtils.isEmpty(icon) && oldInfo.getLoginResponse() != null
+                ? oldInfo.getLoginResponse().icon : icon);
         newInfo.setUserStatus(userStatus);
         newInfo.setLoginResponse(createEmptyUserInfo());
         saveLoginUserPhone(oldInfo);
@@ -1486,12 +1486,12 @@ public class PassportLoginManager {
      * The isRenew value arrives here as wasLoggedIn. When true, it skips the device check, success
      * statistics and youth check.
      */
-    private void loginWithUserInfoNoCheck(UserInfo.LoginResponse response, String userName, String userPhone, String lastUname, boolean isRenew) {
-        handleLoginResponse(false, response, userName, userPhone, lastUname, isRenew, null);
+    private void loginWithUserInfoNoCheck(UserInfo.LoginResponse response, String areaCode, String userPhone, String lastUname, boolean isRenew) {
+        handleLoginResponse(false, response, areaCode, userPhone, lastUname, isRenew, null);
     }
 
-    public void loginWithUserInfo(UserInfo.LoginResponse response, String userName, String userPhone, boolean isRenew) {
-        loginWithUserInfoNoCheck(response, userName, userPhone, "", isRenew);
+    public void loginWithUserInfo(UserInfo.LoginResponse response, String areaCode, String userPhone, boolean isRenew) {
+        loginWithUserInfoNoCheck(response, areaCode, userPhone, "", isRenew);
     }
 
     private void notifyCancelled(LoginCallback callback) {
@@ -1545,21 +1545,21 @@ public class PassportLoginManager {
      * finishLogin runs whether the X-auth cookie exchange succeeds, fails or errors, so the
      * exchange never blocks login.
      */
-    private void checkDeviceAndFinishLogin(final boolean silent, final UserInfo.LoginResponse response, final String userName, final String userPhone, final String lastUname, final boolean wasLoggedIn, final LoginCallback callback) {
+    private void checkDeviceAndFinishLogin(final boolean silent, final UserInfo.LoginResponse response, final String areaCode, final String userPhone, final String lastUname, final boolean wasLoggedIn, final LoginCallback callback) {
         PassportApiHelper.exchangeXAuthCookie(response, new LoginCallback() {
             @Override
             public void onFailure(String code, String msg) {
-                PassportLoginManager.this.finishLogin(silent, response, userName, userPhone, lastUname, wasLoggedIn, callback);
+                PassportLoginManager.this.finishLogin(silent, response, areaCode, userPhone, lastUname, wasLoggedIn, callback);
             }
 
             @Override
             public void onNetworkError() {
-                PassportLoginManager.this.finishLogin(silent, response, userName, userPhone, lastUname, wasLoggedIn, callback);
+                PassportLoginManager.this.finishLogin(silent, response, areaCode, userPhone, lastUname, wasLoggedIn, callback);
             }
 
             @Override
             public void onSuccess() {
-                PassportLoginManager.this.finishLogin(silent, response, userName, userPhone, lastUname, wasLoggedIn, callback);
+                PassportLoginManager.this.finishLogin(silent, response, areaCode, userPhone, lastUname, wasLoggedIn, callback);
             }
         });
     }
@@ -1568,16 +1568,16 @@ public class PassportLoginManager {
      * A null response is ignored. The device check runs only for a fresh login while the feature
      * flag is on.
      */
-    private void handleLoginResponse(final boolean silent, final UserInfo.LoginResponse loginResponse, final String userName, final String userPhone, final String lastUname, final boolean wasLoggedIn, final LoginCallback callback) {
+    private void handleLoginResponse(final boolean silent, final UserInfo.LoginResponse loginResponse, final String areaCode, final String userPhone, final String lastUname, final boolean wasLoggedIn, final LoginCallback callback) {
         if (loginResponse == null) {
             LogUtils2.log(TAG, "loginResponse is null, so return");
             return;
         }
         LogUtils2.log(TAG, "onGetUserInfo");
         if (!wasLoggedIn && FeatureFlags.isEnabled()) {
-            checkDeviceAndFinishLogin(silent, loginResponse, userName, userPhone, lastUname, wasLoggedIn, callback);
+            checkDeviceAndFinishLogin(silent, loginResponse, areaCode, userPhone, lastUname, wasLoggedIn, callback);
         } else {
-            finishLogin(silent, loginResponse, userName, userPhone, lastUname, wasLoggedIn, callback);
+            finishLogin(silent, loginResponse, areaCode, userPhone, lastUname, wasLoggedIn, callback);
         }
     }
 
@@ -1586,7 +1586,7 @@ public class PassportLoginManager {
      * and last-login-way bookkeeping are skipped unless switch-login is on. Switch-login forces
      * silent. A non-silent refresh keeps the stored cookie instead of the response cookie.
      */
-    private void finishLogin(boolean silent, final UserInfo.LoginResponse loginResponse, final String userName, final String userPhone, final String lastUname, final boolean wasLoggedIn, final LoginCallback callback) {
+    private void finishLogin(boolean silent, final UserInfo.LoginResponse loginResponse, final String areaCode, final String userPhone, final String lastUname, final boolean wasLoggedIn, final LoginCallback callback) {
         // Set before the user is saved, so the login flag is already true when listeners run.
         setLoggedInFlag(true);
         if (!wasLoggedIn || SwitchLoginFlag.Companion.isEnabled()) {
@@ -1604,7 +1604,7 @@ public class PassportLoginManager {
             }
         }
         UserInfo userInfo = new UserInfo();
-        String vipUid = loginResponse.cookieQencry;
+        String authCookie = loginResponse.cookieQencry;
         SwitchLoginFlag.Companion switchLoginHelper = SwitchLoginFlag.Companion;
         if (switchLoginHelper.isEnabled()) {
             silent = true;
@@ -1613,17 +1613,17 @@ public class PassportLoginManager {
             String cacheCookie = VipInfoUtils.getAuthCookie();
             if (!StringUtils.isEmpty(cacheCookie)) {
                 loginResponse.cookieQencry = cacheCookie;
-                vipUid = cacheCookie;
+                authCookie = cacheCookie;
             }
         }
-        userInfo.setAvatarUrl(vipUid);
+        userInfo.setAuthCookie(authCookie);
         // Empty arguments fall back to response fields. handleLoginWithDefaults passes them all
         // empty.
         userInfo.setLastUname(StringUtils.isEmpty(lastUname) ? loginResponse.uname : lastUname);
-        userInfo.setUserName(StringUtils.isEmpty(userName) ? loginResponse.sessionId : userName);
-        userInfo.setUserPhone(StringUtils.isEmpty(userPhone) ? loginResponse.secretKey : userPhone);
-        userInfo.setSecret(loginResponse.birthday);
-        userInfo.setNickname(loginResponse.phone);
+        userInfo.setAreaCode(StringUtils.isEmpty(areaCode) ? loginResponse.areaCode : areaCode);
+        userInfo.setUserPhone(StringUtils.isEmpty(userPhone) ? loginResponse.phoneNumber : userPhone);
+        userInfo.setEmailAddress(loginResponse.emailAddress);
+        userInfo.setIcon(loginResponse.icon);
         userInfo.setLoginResponse(loginResponse);
         userInfo.setUserStatus(UserInfo.UserStatus.LOGIN);
         if (!wasLoggedIn) {

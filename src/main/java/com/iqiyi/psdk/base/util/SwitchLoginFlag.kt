@@ -106,9 +106,9 @@ class SwitchLoginFlag {
                 }
             }
             return LoginInfoBean(
-                userIconUrl = loginResponse.phone,
+                userIconUrl = loginResponse.icon,
                 userNickname = loginResponse.uname,
-                userPhoneNum = loginResponse.secretKey,
+                userPhoneNum = loginResponse.phoneNumber,
                 userVipLevel = vipLevel,
                 userId = loginResponse.uid,
                 userToken = token,
