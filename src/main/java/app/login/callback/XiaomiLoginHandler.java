@@ -10,6 +10,7 @@ import com.iqiyi.passportsdk.thirdparty.login.XiaomiOpenIdRequest;
 import com.iqiyi.passportsdk.host.request.HttpRequest;
 import com.iqiyi.passportsdk.utils.ToastUtils;
 import com.iqiyi.passportsdk.mobile.AccountController;
+import com.iqiyi.passportsdk.mobile.AccountControllerImpl;
 import com.iqiyi.passportsdk.mobile.AuthModels;
 import com.iqiyi.passportsdk.mobile.PhoneQueryCallback;
 import com.iqiyi.psdk.base.PassportFacade;
@@ -41,6 +42,7 @@ public class XiaomiLoginHandler extends Handler implements PhoneQueryCallback{
 
 	public XiaomiLoginHandler(PBActivity activity) {
 		activityRef = new SoftReference<>(activity);
+		accountInfo = new AccountControllerImpl(this);
 	}
 
 	private void returnToLoginPage() {
