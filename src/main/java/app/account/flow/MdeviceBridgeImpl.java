@@ -159,16 +159,16 @@ public class MdeviceBridgeImpl implements AccountUi {
     public boolean handleRequestResult(PBActivity pageActivity, int action, String code) {
         switch (action) {
             case 3474:
-                PhoneAccountHelper.requestVerifyCode(pageActivity, VipInfoUtils.getUserEmailAddress(), code, 50, 18, "setting_account");
+                PhoneAccountHelper.requestVerifyCode(pageActivity, VipInfoUtils.getUserPhoneNumber(), code, 50, 18, "setting_account");
                 return true;
             case 3475:
-                PhoneAccountHelper.requestVerifyCode(pageActivity, VipInfoUtils.getUserEmailAddress(), code, 50, 19, "setting_account");
+                PhoneAccountHelper.requestVerifyCode(pageActivity, VipInfoUtils.getUserPhoneNumber(), code, 50, 19, "setting_account");
                 return true;
             case 3476:
-                PhoneAccountHelper.requestVerifyCode(pageActivity, VipInfoUtils.getUserEmailAddress(), code, 51, 20, "setting_account");
+                PhoneAccountHelper.requestVerifyCode(pageActivity, VipInfoUtils.getUserPhoneNumber(), code, 51, 20, "setting_account");
                 return true;
             case 3477:
-                PhoneAccountHelper.requestVerifyCode(pageActivity, VipInfoUtils.getUserEmailAddress(), code, 51, 21, "setting_account");
+                PhoneAccountHelper.requestVerifyCode(pageActivity, VipInfoUtils.getUserPhoneNumber(), code, 51, 21, "setting_account");
                 return true;
             default:
                 return false;
