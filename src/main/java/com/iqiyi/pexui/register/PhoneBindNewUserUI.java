@@ -137,9 +137,9 @@ public class PhoneBindNewUserUI extends AccountBaseUIPage implements View.OnClic
         sendBindPageAction();
 
         Bundle args = new Bundle();
-        args.putString("phoneNumber", VipInfoUtils.getUserEmailAddress());
+        args.putString("phoneNumber", VipInfoUtils.getUserPhoneNumber());
         args.putString("areaCode", VipInfoUtils.getUserAreaCode());
-        args.putString("email", VipInfoUtils.getUserPhoneNumber());
+        args.putString("email", VipInfoUtils.getUserEmailAddress());
         args.putInt("page_action_vcode", 12);
         args.putInt("UI_ACTION", 2051);
         activity.dispatchResultCode(6008, true, true, args);
