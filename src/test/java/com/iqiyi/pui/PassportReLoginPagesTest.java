@@ -2,6 +2,7 @@ package com.iqiyi.pui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.velreren.android.video.ui.account.AccountTestSdk.await;
@@ -158,6 +159,23 @@ public class PassportReLoginPagesTest extends PassportTestBase {
         assertTrue(phoneAnswersQr(phoneCookie, token, true).contains("A00000"));
         await(PassportFacade::isLoggedIn);
         assertEquals(backend.uidOfSession(phoneCookie), PassportFacade.getCurrentUser().getLoginResponse().getUid());
+    }
+
+    /** Unticked on the lite QR page, the protocol keeps the page's other ways shut. */
+    @Test
+    public void liteQrPageUntickedKeepsItsOtherWaysShut() throws Exception {
+        LiteAccountActivity activity = openLite(1);
+        TestPassport.pauseBeforeTap();
+        ((LiteOwvView) activity.findViewById(R.id.other_lite_way_view)).onItemClick("PSDK_QR");
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("LoginByQRCodeUI") != null
+                && activity.getSupportFragmentManager().findFragmentByTag("LoginByQRCodeUI").getView() != null);
+        View page = activity.getSupportFragmentManager().findFragmentByTag("LoginByQRCodeUI").getView();
+        ((CheckBox) page.findViewById(R.id.psdk_cb_protocol_info)).setChecked(false);
+        TestPassport.pauseBeforeTap();
+        ((LiteOwvView) page.findViewById(R.id.other_lite_way_view)).onItemClick("PSDK_PHONE_PWD");
+        TestPassport.settle();
+        assertNull("the password page stays shut", activity.getSupportFragmentManager().findFragmentByTag("LitePhonePwdLoginUI"));
+        assertEquals(activity.getString(R.string.psdk_not_select_protocol_info), ShadowToast.getTextOfLatestToast());
     }
 
     /**

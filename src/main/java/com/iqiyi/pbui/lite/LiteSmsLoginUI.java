@@ -535,6 +535,7 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements CountdownHandle
             protocolCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    UserSession.getInstance().setAgreed(isChecked);
                     if (isChecked) {
                         UserSession.getInstance().setFromThirdParty(true);
                     } else {

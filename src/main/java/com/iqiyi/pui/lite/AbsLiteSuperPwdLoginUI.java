@@ -331,6 +331,7 @@ public abstract class AbsLiteSuperPwdLoginUI extends LiteBaseFragment implements
                     new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                            UserSession.getInstance().setAgreed(isChecked);
                             if (isChecked) {
                                 UserSession.getInstance().setFromThirdParty(true);
                             } else {

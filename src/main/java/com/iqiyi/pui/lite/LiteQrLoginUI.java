@@ -400,6 +400,7 @@ public class LiteQrLoginUI extends LiteBaseFragment implements View.OnClickListe
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // The session flag follows the checkbox state in both directions.
+                    UserSession.getInstance().setAgreed(isChecked);
                     if (isChecked) {
                         UserSession.getInstance().setFromThirdParty(true);
                     } else {

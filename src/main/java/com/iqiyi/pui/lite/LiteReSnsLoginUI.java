@@ -83,6 +83,7 @@ public class LiteReSnsLoginUI extends LiteBaseFragment {
             protocolCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    UserSession.getInstance().setAgreed(isChecked);
                     if (isChecked) {
                         UserSession.getInstance().setFromThirdParty(true);
                     } else {
