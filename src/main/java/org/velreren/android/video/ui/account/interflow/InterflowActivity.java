@@ -486,6 +486,7 @@ public class InterflowActivity extends PBActivity {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,
 											 boolean isChecked) {
+					UserSession.getInstance().setAgreed(isChecked);
 					if (isChecked) {
 						UserSession.getInstance().setFromThirdParty(true);
 					} else {
