@@ -19,6 +19,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.velreren.android.video.ui.account.inspection.PWebViewActivity;
 
 @Keep
 public class JSSDKWebView extends EzWebView {
@@ -58,7 +59,10 @@ public class JSSDKWebView extends EzWebView {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    invokeJson(json);
+                    // 只响应受信任域名的页面（与PWebViewActivity打开页面时的检查相同）
+                    if (PWebViewActivity.isTrustedUrl(getUrl())) {
+                        invokeJson(json);
+                    }
                 }
             });
         }

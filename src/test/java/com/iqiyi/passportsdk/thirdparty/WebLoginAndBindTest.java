@@ -9,12 +9,14 @@ import static com.calrovel.android.vrapp.testing.TestPassport.signOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.velreren.android.video.ui.account.AccountTestSdk.await;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -241,6 +243,23 @@ public class WebLoginAndBindTest extends PassportTestBase {
         JSONObject call = new JSONObject((String) new JSONTokener(js.substring(js.indexOf('(') + 1, js.lastIndexOf(')'))).nextValue());
         assertEquals(JSSDKWebView.JSBRIDGE_ACCOUNT_MANAGER, call.getString("type"));
         assertEquals(1, call.getJSONObject("response").getInt("result"));
+    }
+
+    @Test
+    public void accountH5BridgeAnswersNoPageOutsideTheTrustedHosts() throws Exception {
+        signIn(backend, "13800138208");
+        Application app = RuntimeEnvironment.getApplication();
+        PassportPrefs.setWebViewUrlListWhite(".passport.example");
+        PassportHelper.openModifyPhoneWebPage(app);
+        PWebViewActivity page = Robolectric.buildActivity(PWebViewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        JSSDKWebView web = page.findViewById(com.iqiyi.psdk.baseui.R.id.jssdkWebview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://news.other.example.org/story.html");
+        Object bridge = shadowOf(web).getJavascriptInterface(JSSDKWebView.TAG);
+        Method invoke = bridge.getClass().getMethod("invoke", String.class);
+        invoke.setAccessible(true);
+        invoke.invoke(bridge, new JSONObject().put("type", JSSDKWebView.JSBRIDGE_INIT_PAGE).toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(web).getLastEvaluatedJavascript());
     }
 
     private static void h5Post(String path, String form) throws Exception {

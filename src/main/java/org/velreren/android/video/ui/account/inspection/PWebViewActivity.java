@@ -237,7 +237,7 @@ public class PWebViewActivity extends PBActivity implements JSSDKWebView.Account
         SensorsDataAutoTrackHelper.loadUrl2(webView, cookieUrl);
     }
 
-    private boolean isTrustedUrl(String url) {
+    public static boolean isTrustedUrl(String url) {
         if (StringUtils.isEmpty(url)) {
             return false;
         }
