@@ -2,6 +2,7 @@ package com.iqiyi.passportsdk.thirdparty;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.net.Uri;
 import android.webkit.JavascriptInterface;
 
 import com.iqiyi.passportsdk.PassportConfig;
@@ -56,6 +57,15 @@ public class BindPhoneWebView extends EzWebView {
         bindResultListener = listener;
     }
 
+    /**
+     * 桥只响应本视图加载的passport页面（绑定手机、新设备页面同源）
+     */
+    private boolean isOwnPage() {
+        Uri own = Uri.parse(PassportConfig.getBindPhoneUrl());
+        Uri page = Uri.parse(String.valueOf(getUrl()));
+        return own.getScheme().equals(page.getScheme()) && own.getHost().equals(page.getHost()) && own.getPort() == page.getPort();
+    }
+
     class PhoneBindBridge {
 
         @JavascriptInterface
@@ -63,6 +73,9 @@ public class BindPhoneWebView extends EzWebView {
             post(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isOwnPage()) {
+                        return;
+                    }
                     if (success) {
                         PassportFacade.getCurrentUser().getLoginResponse().zone = "3";
                         PassportFacade.requestVerify(VipInfoUtils.getAuthCookie(), null);
@@ -81,6 +94,9 @@ public class BindPhoneWebView extends EzWebView {
             post(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isOwnPage()) {
+                        return;
+                    }
                     if (success) {
                         try {
                             JSONObject object = new JSONObject(data);

@@ -8,6 +8,7 @@ import static com.calrovel.android.vrapp.testing.TestPassport.signIn;
 import static com.calrovel.android.vrapp.testing.TestPassport.signOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -213,6 +214,18 @@ public class WebLoginAndBindTest extends PassportTestBase {
         await(() -> "138****8204".equals(PassportFacade.getCurrentUser().getLoginResponse().phoneNumber));
         assertEquals("138****8204", PassportFacade.getCurrentUser().getLoginResponse().phoneNumber);
         assertEquals(activity.getString(R.string.psdk_phone_my_account_bind_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void bindPhoneBridgeReportsNothingForAPageOutsideThePassport() throws Exception {
+        signIn(backend, "13800138207");
+        PhoneAccountActivity activity = open(8);
+        BindPhoneWebView web = (BindPhoneWebView) pageOf(activity, BindPhoneH5UI.class);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://news.other.example.org/story.html");
+        Object bridge = shadowOf(web).getJavascriptInterface("bindPhone");
+        bridge.getClass().getMethod("bindResult", boolean.class, String.class).invoke(bridge, true, "");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals(activity.getString(R.string.psdk_phone_my_account_bind_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
