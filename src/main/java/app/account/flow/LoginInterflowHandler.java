@@ -196,9 +196,9 @@ public class LoginInterflowHandler extends AccountPageHandler {
     @Override
     public void openExtraPage() {
         Bundle bundle = new Bundle();
-        bundle.putString("phoneNumber", VipInfoUtils.getUserEmailAddress());
+        bundle.putString("phoneNumber", VipInfoUtils.getUserPhoneNumber());
         bundle.putString("areaCode", VipInfoUtils.getUserAreaCode());
-        bundle.putString("email", VipInfoUtils.getUserPhoneNumber());
+        bundle.putString("email", VipInfoUtils.getUserEmailAddress());
         bundle.putInt("page_action_vcode", 7);
         activity.showPageWithData(AccountPageType.INSPECT_SAFE_PAGE.ordinal(), bundle);
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.calrovel.android.vrapp.testing.PassportTestBase;
@@ -16,6 +17,7 @@ import com.iqiyi.passportsdk.PassportInit;
 import com.iqiyi.passportsdk.login.LoginCall;
 import com.iqiyi.pbui.lite.LiteSmsLoginUI;
 import com.iqiyi.pexui.mdevice.PhoneUnderLoginUI;
+import com.iqiyi.psdk.base.PassportFacade;
 
 import account.ui.helper.PbUiHelper;
 
@@ -75,6 +77,16 @@ public class AccountUiTest extends PassportTestBase {
         LoginCall call = confirm.getParcelableExtra("INTENT_LOGINCALL");
         assertEquals(1, call.loginType);
         assertEquals("https://m.video.example/home", call.target);
+    }
+
+    @Test
+    public void changePhoneInspectionGetsThePhoneOfTheSignedInUser() throws Exception {
+        TestPassport.signIn(backend, "13900010004");
+        Intent open = new Intent(app, PhoneAccountActivity.class).putExtra("actionid", 43);
+        PhoneAccountActivity center = Robolectric.buildActivity(PhoneAccountActivity.class, open).setup().get();
+        String phone = PassportFacade.getCurrentUser().getLoginResponse().phoneNumber;
+        assertNotNull(phone);
+        assertEquals(phone, ((Bundle) center.getPageData()).getString("phoneNumber"));
     }
 
     @Test
