@@ -29,6 +29,7 @@ import com.iqiyi.passportsdk.host.request.ResponseCallback;
 import com.iqiyi.passportsdk.login2.AuthCallback;
 import com.iqiyi.passportsdk.login2.LoginRegisterManager;
 import com.iqiyi.psdk.base.PassportFacade;
+import com.iqiyi.psdk.base.util.PassportPrefs;
 import com.iqiyi.psdk.base.util.SwitchConfigParser;
 import com.iqiyi.pui.login.LoginByPhoneUI;
 import com.iqiyi.pui.login.LoginBySMSUI;
@@ -209,6 +210,13 @@ public class PassportLoginPagesTest extends PassportTestBase {
      * to the signed-in user's phone): the sensor must confirm the finger; a finger it refuses sets
      * nothing up.
      */
+    @Test
+    public void switchAnswerKeepsTheFingerCheckTime() throws Exception {
+        PassportPrefs.setCheckFingerTime(5L);
+        SwitchConfigParser.applyLoginConfig(RuntimeEnvironment.getApplication(), new JSONObject().put("h5_delete_account_enable", "1"));
+        assertEquals(5L, PassportPrefs.getCheckFingerTime());
+    }
+
     @Test
     public void fingerSetupRegistersOnlyAFingerTheSensorConfirms() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -104,7 +104,7 @@ public class PassportPrefs {
     }
 
     public static void setCheckFingerTime(boolean b) {
-        SpHelper.putBoolean("check_finger_time", b, "com.iqiyi.passportsdk.SharedPreferences");
+        SpHelper.putBoolean("h5_delete_account_enable", b, "com.iqiyi.passportsdk.SharedPreferences");
     }
 
     public static long getCheckFingerTime() {
