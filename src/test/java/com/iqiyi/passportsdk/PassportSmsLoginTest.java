@@ -20,6 +20,7 @@ import com.calrovel.android.vrapp.testing.TestPassport;
 import com.iqiyi.passportsdk.host.PassportConfig;
 import com.iqiyi.passportsdk.host.PassportSdkConfig;
 import com.iqiyi.passportsdk.interflow.api.InterflowApi;
+import com.iqiyi.psdk.base.db.SpHelper;
 import com.iqiyi.psdk.base.db.UserTable;
 
 import com.iqiyi.passportsdk.bean.Region;
@@ -177,6 +178,19 @@ public class PassportSmsLoginTest extends PassportTestBase {
         signOut();
         assertFalse(PassportFacade.isLoggedIn());
         assertEquals("the backend no longer knows the authcookie", "P00001", loginByAccount(authCookie));
+    }
+
+    @Test
+    public void resentLogoutIsNoLongerPending() throws Exception {
+        String phone = newPhone();
+        sendCode(phone);
+        String authCookie = smsLogin(phone, backend.sentCode("86", phone));
+        SpHelper.putStringFrom("LOGIN_OUT_INFO", authCookie, "com.iqiyi.passportsdk.SharedPreferences");
+        PassportLoginManager.getInstance().retryPendingLogout();
+        for (int i = 0; i < 20 && !"".equals(SpHelper.getStringFrom("LOGIN_OUT_INFO", null, "com.iqiyi.passportsdk.SharedPreferences")); i++) {
+            TestPassport.settle();
+        }
+        assertEquals("", SpHelper.getStringFrom("LOGIN_OUT_INFO", null, "com.iqiyi.passportsdk.SharedPreferences"));
     }
 
     @Test

@@ -1159,7 +1159,7 @@ public class PassportLoginManager {
             }
 
             private void clearLogoutInfo() {
-                SpHelper.putString("LOGIN_OUT_INFO", "com.iqiyi.passportsdk.SharedPreferences");
+                SpHelper.putStringFrom("LOGIN_OUT_INFO", "", "com.iqiyi.passportsdk.SharedPreferences");
             }
 
             private void saveLogoutInfo(String cookie) {
@@ -1283,7 +1283,7 @@ public class PassportLoginManager {
             }
 
             private void clearLogoutInfo() {
-                SpHelper.putString("LOGIN_OUT_INFO", "com.iqiyi.passportsdk.SharedPreferences");
+                SpHelper.putStringFrom("LOGIN_OUT_INFO", "", "com.iqiyi.passportsdk.SharedPreferences");
             }
 
             private void saveLogoutInfo(String cookie) {
