@@ -352,16 +352,16 @@ public class HttpManager {
                 synchronized (pendingRequests) {
                     // Checked again under the lock. flushPendingRequests takes this lock after the
                     // flag is set, so anything added here while the flag is still false is picked
-                    // up by that flush.
+                    // up by that flush; once the flag is true the request is dispatched below.
                     if (!initialized.get()) {
                         if (pendingRequests.size() < 10) {
                             pendingRequests.add(request);
                         } else if (Logger.enabled) {
                             throw new RuntimeException("pending requests reach max size 10");
                         }
+                        return;
                     }
                 }
-                return;
             }
         }
         try {
