@@ -119,6 +119,11 @@ public final class SocketServer {
         try {
             byte[] buffer = new byte[1024];
             int available = stream.read(buffer);
+            // The header block can come in more than one read; all of it is read before the payload.
+            int n = available;
+            while (n > 0 && available < buffer.length && (n = stream.read(buffer, available, buffer.length - available)) > 0) {
+                available += n;
+            }
             if (available != -1) {
                 String req = new String(buffer, "utf-8");
                 // the JSON header starts after the first three characters

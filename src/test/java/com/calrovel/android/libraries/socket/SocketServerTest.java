@@ -124,6 +124,23 @@ public class SocketServerTest {
         assertEquals(saved.getAbsolutePath(), scan.getData().getPath());
     }
 
+    /** The header block reaches the phone in two pieces; the file after it is saved as sent. */
+    @Test
+    public void headerInTwoPiecesKeepsTheFileWhole() throws Exception {
+        byte[] header = new byte[1024];
+        byte[] text = "v1:{\"type\":1,\"contentType\":\"file\",\"fileType\":\"image\",\"size\":3,\"name\":\"split.jpg\"}".getBytes(StandardCharsets.UTF_8);
+        System.arraycopy(text, 0, header, 0, text.length);
+        try (Socket socket = connect()) {
+            socket.getOutputStream().write(header, 0, 512);
+            Thread.sleep(100);
+            socket.getOutputStream().write(header, 512, 512);
+            socket.getOutputStream().write(new byte[] {1, 2, 3});
+        }
+        js.await(EVENT, "file_download_message");
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "split.jpg");
+        assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(saved.toPath()));
+    }
+
     @Test
     public void messageIsHandedOnToJs() throws Exception {
         String fileInfo = "{\"size\":5,\"fileType\":\"image\",\"name\":\"a.jpg\",\"filePath\":\"/sdcard/a.jpg\"}";
