@@ -114,9 +114,8 @@ public class WebViewActivity extends Activity implements UrlLoadCallback {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_lite_web_view);
-
         initWebViewDataSuffix();
+        setContentView(R.layout.activity_lite_web_view);
 
         Intent intent = getIntent();
         String urlString = intent.getStringExtra("url");
