@@ -8,6 +8,7 @@ import android.app.Application;
 
 import com.velreren.qyapm.agent.android.QyApm;
 import com.velreren.qyapm.agent.android.biztrace.BizTraceManager;
+import com.velreren.qyapm.agent.android.deliver.DebugTraceDeliver;
 import com.velreren.qyapm.agent.android.storage.MmkvLoader;
 import com.velreren.qyapm.collector.CollectorServer;
 
@@ -78,5 +79,18 @@ public class BizTraceTest {
         assertEquals("login", record.getString("tbizid"));
         assertEquals(app.getPackageName(), record.getString("qyidv2"));
         assertTrue(report.msg, !report.msg.contains("before-start"));
+    }
+
+    /** A debug trace's error message and response reach the collector as they were written. */
+    @Test
+    public void debugTraceTextKeepsItsPlusSigns() throws Exception {
+        DebugTraceDeliver.send("login", "1", "a+b failed", "x+y", null, null);
+        JSONObject record = null;
+        for (int n = 1; record == null && n <= 3; n++) { // skips a late report of another case
+            CollectorServer.Report report = collector.await(n, 10000).get(n - 1);
+            if (report.path.endsWith("/qos_dbg")) record = new JSONArray(report.msg).getJSONObject(0);
+        }
+        assertEquals("a+b failed", record.getString("errmsg"));
+        assertEquals("x+y", record.getString("resp"));
     }
 }

@@ -3,6 +3,7 @@ package com.velreren.qyapm.agent.android.deliver;
 import com.velreren.qyapm.agent.android.QyApm;
 import com.velreren.qyapm.agent.android.logger.LoggerFacade;
 import com.velreren.qyapm.agent.android.model.KeyValueRecord;
+import com.velreren.qyapm.agent.android.util.UrlUtil;
 
 import java.io.UnsupportedEncodingException;
 
@@ -31,8 +32,8 @@ public class DebugTraceDeliver extends Deliver {
         // order.
         jsonObj.put("opid", record.getKey());
         jsonObj.put("errno", record.getValue());
-        jsonObj.put("errmsg", record.getExtra());
-        jsonObj.put("resp", record.getDetail());
+        jsonObj.put("errmsg", UrlUtil.encode(record.getExtra(), "UTF-8"));
+        jsonObj.put("resp", UrlUtil.encode(record.getDetail(), "UTF-8"));
 
         JSONArray jsonArray = new JSONArray();
         jsonArray.put(jsonObj);
