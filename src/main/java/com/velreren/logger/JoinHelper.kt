@@ -25,7 +25,7 @@ object JoinHelper {
             builder.append(sign)
         }
         val str = builder.toString()
-        return str.substring(0, str.length - 1)
+        return str.dropLast(1)
     }
 
     /**
