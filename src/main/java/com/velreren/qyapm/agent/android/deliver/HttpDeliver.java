@@ -90,9 +90,9 @@ public class HttpDeliver extends Deliver {
                     // Extra JSON is merged last, so its keys replace any field above, including
                     // the berrno read below. Malformed extra JSON is logged and skipped, and the
                     // record is still sent.
-                    if (qosInfo.getDataType() != null && !qosInfo.getDataType().equals("")) {
+                    if (qosInfo.getExtra() != null && !qosInfo.getExtra().equals("")) {
                         try {
-                            JSONObject extraJson = new JSONObject(qosInfo.getDataType());
+                            JSONObject extraJson = new JSONObject(qosInfo.getExtra());
                             Iterator<String> extraIt = extraJson.keys();
 
                             while (extraIt.hasNext()) {

@@ -44,8 +44,7 @@ public class QosInfo extends ProductInfo implements Parcelable {
     private int sdkType;
 
     /**
-     * pageTitle, gcCount, vmSize and extra have no getter here. They only travel through the
-     * Parcel.
+     * pageTitle, gcCount and vmSize have no getter here. They only travel through the Parcel.
      */
     private String extra;
 
@@ -80,6 +79,8 @@ public class QosInfo extends ProductInfo implements Parcelable {
     public int getErrorCount() { return this.errorCount; }
 
     public String getDataType() { return dataType; }
+
+    public String getExtra() { return extra; }
 
     public int getSdkType() { return sdkType; }
 
