@@ -62,6 +62,11 @@ public class ReportRecord extends ProductInfo implements Parcelable{
         return patchId;
     }
 
+    @Override
+    public void setPatchId(String patchId) {
+        this.patchId = patchId;
+    }
+
     public String getMemoryUsage() {
         return memoryUsage;
     }
