@@ -8,7 +8,7 @@ object Clinic {
      * Default factory gives reporters that do nothing, so logging works before any other factory
      * is set.
      */
-    private var factory: ReporterFactory = object : ReporterFactory {
+    var factory: ReporterFactory = object : ReporterFactory {
         override fun createInfoReporter(): InfoReporter {
             return object : InfoReporter {
                 override fun report(module: String, info: Any) {
