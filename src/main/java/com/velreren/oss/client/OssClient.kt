@@ -95,7 +95,9 @@ class OssClient private constructor(
         val contentMd5: String = requestOptions.content?.let {
             val base64DigestStream = Md5DigestInputStream(it)
             // Read the whole content so that the digest covers it
-            base64DigestStream.readBytes()
+            val bytes = base64DigestStream.readBytes()
+            // A stream that cannot go back is replaced by the bytes just read, so they are sent
+            if (it !is ResettableStream) requestOptions.content = ResettableStream.fromBytes(bytes)
             Base64.encodeToString(base64DigestStream.getDigest(), Base64.NO_WRAP)
         } ?: ""
 

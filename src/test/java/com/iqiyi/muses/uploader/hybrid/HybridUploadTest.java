@@ -12,6 +12,10 @@ import com.iqiyi.muses.base.MusesInfoHolder;
 import com.iqiyi.muses.base.MusesInfoSource;
 import com.iqiyi.muses.uploader.model.UploadResult;
 import com.velreren.oss.client.OssClient;
+import com.velreren.qyuploader.net.model.UploadPartResponse;
+import com.velreren.sdk.core.Credentials;
+import com.velreren.upload.config2.ClientConfig;
+import com.velreren.uploader.http.InternalRequest;
 import com.velreren.qyuploader.net.s3.S3Client;
 import com.velreren.upload.UploadManager;
 import com.velreren.upload.config.BifrostUrlConfig;
@@ -28,7 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.velreren.context.QyContext;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.net.URI;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -131,6 +137,20 @@ public class HybridUploadTest {
         assertNull(outcome.error, outcome.error);
         String url = new String(Base64.getDecoder().decode(outcome.result.getOssVideoUrl()));
         assertArrayEquals(Files.readAllBytes(video.toPath()), server.file(url.substring(url.lastIndexOf('/') + 1)));
+    }
+
+    @Test
+    public void ossPartFromAPlainStreamIsSentWhole() throws Exception {
+        OssClient.Factory.getDnsCache$vrapp().put("bucket.localhost", InetAddress.getLoopbackAddress());
+        InternalRequest request = new InternalRequest(URI.create(server.baseUrl().replace("127.0.0.1", "bucket.localhost") + "/f9/1/0-2"));
+        request.setHttpMethod("PUT");
+        request.putHeader("Content-Type", "application/octet-stream");
+        request.putHeader("Content-Length", "3");
+        request.setContent(new ByteArrayInputStream(new byte[] {1, 2, 3}));
+        ClientConfig config = new ClientConfig();
+        config.setCredentials(new Credentials("temporary-ak", "temporary-sk", "session"));
+        // the store refuses a part whose body is not the 3 bytes its Content-MD5 names
+        OssClient.Factory.create(request, config).executeWithRetry(UploadPartResponse.class, null);
     }
 
     @Test
