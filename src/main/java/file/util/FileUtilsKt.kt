@@ -144,5 +144,5 @@ internal fun File.writeStream(input: InputStream, bufferSize: Int = 8192) {
         val bs = ByteArray(bufferSize)
         // Both streams are closed by use, even when a read or write fails.
         input.use { fis -> FileOutputStream(this).use { fos -> var len = 0; while (fis.read(bs).also { size -> len = size } != -1) fos.write(bs, 0, len) } }
-    }
+    }.getOrThrow()
 }

@@ -9,6 +9,6 @@ import java.io.File
  * @receiver 安卓上下文[Context]
  */
 internal fun Context.copyRawFileTo(resId: Int, target: File) = target.also {
-    // writeStream closes the resource stream and catches its own errors, so none reach the caller.
+    // writeStream closes the resource stream; a failure to open or write the target reaches the caller.
     resources.openRawResource(resId).use { input -> it.writeStream(input) }
 }
