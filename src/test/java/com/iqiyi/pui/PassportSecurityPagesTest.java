@@ -286,6 +286,21 @@ public class PassportSecurityPagesTest extends PassportTestBase {
         PassportFacade.logout();
     }
 
+    @Test
+    public void chooserRecreatedAfterARotationClosesInsteadOfCrashing() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhoneAccountActivity.class).putExtra("actionid", 24);
+        ActivityController<PhoneAccountActivity> controller = Robolectric.buildActivity(PhoneAccountActivity.class, intent).setup();
+        AuthModels accounts = new AuthModels();
+        accounts.msg = "This phone has two accounts";
+        MultiAccountDialog chooser = new MultiAccountDialog();
+        chooser.setData(null, accounts);
+        chooser.show(controller.get().getSupportFragmentManager(), "multiAccount");
+        settle();
+        controller.recreate();
+        settle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("multiAccount"));
+    }
+
     /** The text view of the showing dialog with this text, clicked as a user taps it. */
     private static void tap(Dialog dialog, String text) {
         View button = find(dialog.getWindow().getDecorView(), text);

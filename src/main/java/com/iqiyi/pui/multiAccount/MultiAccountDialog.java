@@ -242,6 +242,12 @@ public class MultiAccountDialog extends DialogFragment implements View.OnClickLi
 
     @Override
     public void onStart() {
+        // Recreated by the system, the dialog has lost what setData gave it: it closes.
+        if (accountInfo == null) {
+            super.onStart();
+            dismiss();
+            return;
+        }
         Pingback2.sendSimplePingback(getPageName());
 
         // Views are looked up before initInstance because dataBind writes to tipView and
