@@ -27,9 +27,11 @@ import com.calrovel.android.vrapp.testing.FrescoStart;
 import com.calrovel.android.vrapp.testing.LoopbackServers;
 import com.calrovel.android.vrapp.testing.PassportTestBase;
 import com.iqiyi.passportsdk.core.PassportUrls;
+import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.login2.LoginRegisterManager;
 import com.iqiyi.passportsdk.mobile.AuthModels;
 import com.iqiyi.passportsdk.stub.PassportBackend;
+import com.iqiyi.passportsdk.thirdparty.parser.SnsLoginParser;
 import com.iqiyi.psdk.base.PassportFacade;
 import com.iqiyi.psdk.base.crypto.CipherHelper;
 import com.iqiyi.psdk.base.crypto.CryptoUtils;
@@ -144,6 +146,12 @@ public class WebLoginAndBindTest extends PassportTestBase {
         await(() -> uid.equals(uid()));
         assertEquals(uid, uid());
         assertFalse(again.getCurrentPage() instanceof VerificationPhoneEntranceUI);
+    }
+
+    @Test
+    public void socialLoginThatAsksForRegistrationLeavesTheTokenTheRegistrationSends() {
+        new SnsLoginParser().parseSnsLogin("{\"code\":\"P01118\",\"data\":{\"token\":\"reg-201\"}}");
+        assertEquals("reg-201", LoginManager.getInstance().getLoginToken());
     }
 
     @Test

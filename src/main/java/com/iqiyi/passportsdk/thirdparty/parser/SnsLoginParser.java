@@ -70,15 +70,15 @@ public class SnsLoginParser extends AbsParser<UserInfo.LoginResponse> {
                 }
                 case "P00807":{
                     if (data != null) {
-                        // P00807 tokens go to UserSession, read by getLoginToken; P01118 tokens go
-                        // to the local field read by getToken.
-                        LoginManager.getInstance().setLoginToken(getStringOrDefault(data, "token", ""));
+                        // P00807 tokens go to the local field read by getToken; P01118 tokens go
+                        // to UserSession, read by getLoginToken.
+                        LoginManager.getInstance().setToken(getStringOrDefault(data, "token", ""));
                     }
                     break;
                 }
                 case "P01118":{
                     if (data != null) {
-                        LoginManager.getInstance().setToken(getStringOrDefault(data, "token", ""));
+                        LoginManager.getInstance().setLoginToken(getStringOrDefault(data, "token", ""));
                     }
                     break;
                 }
