@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.calrovel.android.vrapp.MainApplication;
 import com.calrovel.android.vrapp.testing.LoopbackServers;
+import com.calrovel.android.vrapp.testing.TestPassport;
 import com.iqiyi.passportsdk.stub.PassportBackend;
 import com.iqiyi.psdk.base.PassportFacade;
 
@@ -33,11 +34,13 @@ public final class AccountTestSdk {
         servers.stop();
     }
 
-    public static MainApplication startSdk() {
+    public static MainApplication startSdk() throws InterruptedException {
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
         // Each test has its own Application; the preference store keeps the first one it saw.
         ReflectionHelpers.setStaticField(SpStore.class, "instance", null);
         app.initSdks();
+        // An earlier test's sign-out may not be stored yet when the start reads the user back.
+        TestPassport.signOut();
         return app;
     }
 

@@ -42,7 +42,7 @@ public class VerificationPhoneActivityTest {
     }
 
     @Test
-    public void promptLeadsToPhoneVerificationAndNoticeClosesThePage() {
+    public void promptLeadsToPhoneVerificationAndNoticeClosesThePage() throws Exception {
         Application app = AccountTestSdk.startSdk();
         PassportHelper.startVerificationPhoneActivity(2, null);
         VerificationPhoneActivity prompt = Robolectric.buildActivity(VerificationPhoneActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
@@ -65,7 +65,7 @@ public class VerificationPhoneActivityTest {
     }
 
     @Test
-    public void loadingShownAgainAfterAHideEndsThePageOnBack() {
+    public void loadingShownAgainAfterAHideEndsThePageOnBack() throws Exception {
         Application app = AccountTestSdk.startSdk();
         PassportHelper.startVerificationPhoneActivity(0, null);
         ActivityController<VerificationPhoneActivity> page = Robolectric.buildActivity(VerificationPhoneActivity.class, shadowOf(app).getNextStartedActivity()).setup();

@@ -42,7 +42,7 @@ public class PWebViewActivityTest {
     }
 
     @Test
-    public void trustedPassportPageLoadsAndAStrangeDomainIsRefused() {
+    public void trustedPassportPageLoadsAndAStrangeDomainIsRefused() throws Exception {
         Application app = AccountTestSdk.startSdk();
         PassportPrefs.setWebViewUrlListWhite(".passport.example");
 

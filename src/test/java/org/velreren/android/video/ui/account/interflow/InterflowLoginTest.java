@@ -114,7 +114,7 @@ public class InterflowLoginTest {
     }
 
     @Test
-    public void askingAppIsForwardedOnlyWhenItsSignatureIsTrusted() {
+    public void askingAppIsForwardedOnlyWhenItsSignatureIsTrusted() throws Exception {
         Application app = AccountTestSdk.startSdk();
         ActivityController<InterflowTransferActivity> stranger = Robolectric.buildActivity(InterflowTransferActivity.class, askedBy("com.stranger.app"));
         shadowOf(stranger.get()).setCallingPackage("com.stranger.app");
