@@ -70,7 +70,7 @@ public class WebViewActivity extends Activity implements UrlLoadCallback {
      * starts clean.
      */
     @Override
-    public void onPageLoaded() {
+    public void onLoadFinished() {
         pageLoaded = true;
         if (!loadFailed) {
             if (closeButton != null) {
