@@ -2,6 +2,7 @@ package com.iqiyi.pui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import com.iqiyi.passportsdk.account.UserInfo;
 import com.iqiyi.passportsdk.thirdparty.finger.ThirdPartyFinger;
 import com.iqiyi.psdk.base.PassportFacade;
 import com.iqiyi.psdk.base.VipInfoUtils;
+import com.iqiyi.psdk.base.crypto.CipherHelper;
 import com.iqiyi.psdk.base.db.SpHelper;
 import com.iqiyi.psdk.base.login.PassportLoginManager;
 import com.iqiyi.psdk.base.util.PassportPrefs;
@@ -263,6 +265,8 @@ public class PassportReLoginPagesTest extends PassportTestBase {
         PassportFacade.logout();
         // The logout records the last user (its phone is what the re-SMS page offers).
         await(() -> uid.equals(SpHelper.getStringFrom("LOGOUT_UID_LAST_SAVE", "", "com.iqiyi.passportsdk.SharedPreferences")));
+        // The stored phone is encrypted with this install's key, not with the one in the code that requests use.
+        assertNotEquals("13800139103", CipherHelper.decrypt(SpHelper.getStringFrom("SUCCESS_LOGIN_USER_PHONE", "", PassportPrefs.getSpName(uid))));
         LiteAccountActivity activity = openLite(1);
         await(() -> activity.getSupportFragmentManager().findFragmentByTag("LiteSmsLoginUI") instanceof LiteReSmsLoginUI);
         View page = activity.getSupportFragmentManager().findFragmentByTag("LiteSmsLoginUI").getView();
