@@ -271,6 +271,7 @@ object FileLogger {
             val resultInfo = "result = null logFIle = ${file.name}"
         } else {
             val resultInfo = "result = ${response} logFIle = ${file.name}"
+            response.close()
             // Only 200 counts as success; any other status leaves the source file in place.
             if (response.code() == 200) {
                 return true

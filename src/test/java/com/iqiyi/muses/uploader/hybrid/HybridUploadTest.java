@@ -4,8 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.iqiyi.muses.base.MusesContextHolder;
 import com.iqiyi.muses.base.MusesInfoHolder;
@@ -29,13 +32,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.velreren.context.QyContext;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.net.URI;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Base64;
@@ -45,6 +52,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import kotlin.Pair;
+import muses.app.storage.MusesDirs;
 
 @RunWith(RobolectricTestRunner.class)
 public class HybridUploadTest {
@@ -228,6 +236,27 @@ public class HybridUploadTest {
         Outcome outcome = upload(video(1024));
         assertEquals(0, outcome.code);
         assertEquals("E52000", outcome.error);
+    }
+
+    @Test
+    public void logUploadLetsItsConnectionGo() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        File logs = new File(MusesDirs.getMusesExternalLogDir(RuntimeEnvironment.getApplication()), "upload/mix");
+        Files.write(new File(logs, "mix_earlier.txt").toPath(), "a line\n".getBytes());
+        try (ServerSocket collector = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty(BifrostUrlConfig.BASE_URL_PROPERTY, "http://127.0.0.1:" + collector.getLocalPort());
+            // a new log file: the earlier one goes up to the log collector
+            HybridCloudManager.INSTANCE.configure(null);
+            collector.setSoTimeout(30_000);
+            try (Socket socket = collector.accept()) {
+                socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\nConnection: close\r\n\r\n{}".getBytes());
+                socket.setSoTimeout(10_000);
+                InputStream request = socket.getInputStream();
+                // the uploader closes the connection once it has the answer
+                while (request.read() != -1) { }
+            }
+        }
     }
 
     private static class Outcome implements HybridCloudManager.UploadCallback {
