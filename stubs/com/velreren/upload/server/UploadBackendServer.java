@@ -37,8 +37,9 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Loopback replacement of the upload backend the uploader talks to: the upload-auth API (upload
  * params, finish, user meta), its log and stat collectors, the own ("Qichuan") store that takes
- * one-shot uploads and parts, and a BOS-style object store (PUT /v1/bucket/key, requests signed
- * "bce-auth-v1" with the temporary key pair the params hand out), and an OSS-style store that takes
+ * one-shot uploads and parts, and a BOS-style object store (PUT /v1/bucket/key, and multipart
+ * uploads there, requests signed "bce-auth-v1" with the temporary key pair the params hand out),
+ * and an OSS-style store that takes
  * objects PUT to the bucket as a host (bucket.localhost:port, signed "OSS key:signature", or S3's
  * AWS4-HMAC-SHA256 with an aws-chunked body). It
  * listens on 127.0.0.1 only; the uploader reaches it through the
@@ -63,6 +64,7 @@ public class UploadBackendServer {
     private final CountDownLatch held = new CountDownLatch(1);
     private final CountDownLatch released = new CountDownLatch(1);
     private volatile int ossType = 4;
+    private volatile String uploadType = "hybridcloud";
     private volatile String verificationToken;
 
     /**
@@ -90,6 +92,14 @@ public class UploadBackendServer {
 
     public void setOssType(int ossType) {
         this.ossType = ossType;
+    }
+
+    /**
+     * The upload type the params name: "hybridcloud" (the default), or "bifrost", a BOS multipart
+     * upload (with oss type 0).
+     */
+    public void setUploadType(String uploadType) {
+        this.uploadType = uploadType;
     }
 
     /**
@@ -182,7 +192,9 @@ public class UploadBackendServer {
                 commonUpload(exchange, query, body);
                 break;
             default:
-                if (path.startsWith("/v1/" + BUCKET + "/") && exchange.getRequestMethod().equals("PUT")) {
+                if (path.startsWith("/v1/" + BUCKET + "/") && (query.containsKey("uploads") || query.containsKey("uploadId"))) {
+                    bosMultipart(exchange, path, query, body);
+                } else if (path.startsWith("/v1/" + BUCKET + "/") && exchange.getRequestMethod().equals("PUT")) {
                     bosPut(exchange, path, query, body);
                 } else {
                     // log and stat collectors, and anything else, are taken as is
@@ -204,8 +216,9 @@ public class UploadBackendServer {
     }
 
     private JSONObject uploadParams(Map<String, String> query) throws Exception {
-        // a file id the uploader already holds (a resumed upload) is kept
-        String fileId = query.containsKey("file_id") ? query.get("file_id") : "f" + ids.incrementAndGet();
+        // a file or object id the uploader already holds (a resumed upload) is kept
+        String fileId = query.containsKey("file_id") ? query.get("file_id")
+                : query.containsKey("object_id") ? query.get("object_id") : "f" + ids.incrementAndGet();
         JSONObject params = ossType == 4 ? ownStoreParams(fileId) : new JSONObject()
                 // OSS and S3 address the bucket as a host: bucket.localhost
                 .put("endpoint", ossType == 0 ? baseUrl() : "http://localhost:" + server.getAddress().getPort())
@@ -218,7 +231,7 @@ public class UploadBackendServer {
                 .put("oss_type", ossType)
                 .put("current_time", System.currentTimeMillis())
                 .put("params", params);
-        return new JSONObject().put("upload_type", "hybridcloud").put("master", master).put("parallel_upload", 0);
+        return new JSONObject().put("upload_type", uploadType).put("master", master).put("parallel_upload", 0);
     }
 
     private JSONObject ownStoreParams(String fileId) throws Exception {
@@ -247,6 +260,44 @@ public class UploadBackendServer {
         exchange.getResponseHeaders().add("ETag", "\"" + md5Hex(body) + "\"");
         exchange.sendResponseHeaders(200, -1);
         exchange.close();
+    }
+
+    /**
+     * A BOS multipart upload of /v1/bucket/<key>, signed as bosPut: POST ?uploads starts one, PUT
+     * ?partNumber&uploadId takes a part, GET ?uploadId lists the parts, POST ?uploadId joins them
+     * into the file <key>. An upload id it did not hand out is answered 404 NoSuchUpload.
+     */
+    private void bosMultipart(HttpExchange exchange, String path, Map<String, String> query, byte[] body) throws Exception {
+        String key = path.substring(path.lastIndexOf('/') + 1);
+        TreeMap<Long, byte[]> received = parts.get("upload:" + query.get("uploadId"));
+        if (!bceSignatureMatches(exchange, path, query)) {
+            reply(exchange, 403, new JSONObject().put("code", "AccessDenied").put("message", "refused").put("requestId", "r"));
+        } else if (query.containsKey("uploads")) {
+            String uploadId = "u" + ids.incrementAndGet();
+            parts.put("upload:" + uploadId, new TreeMap<>());
+            reply(exchange, 200, new JSONObject().put("bucket", BUCKET).put("key", key).put("uploadId", uploadId));
+        } else if (received == null) {
+            reply(exchange, 404, new JSONObject().put("code", "NoSuchUpload").put("message", "no such upload").put("requestId", "r"));
+        } else if (query.containsKey("partNumber")) {
+            received.put(Long.parseLong(query.get("partNumber")), body);
+            exchange.getResponseHeaders().add("Content-MD5", Base64.getEncoder().encodeToString(md5(body)));
+            exchange.getResponseHeaders().add("ETag", "\"" + md5Hex(body) + "\"");
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        } else if (exchange.getRequestMethod().equals("GET")) {
+            JSONArray listed = new JSONArray();
+            for (Map.Entry<Long, byte[]> part : received.entrySet()) {
+                listed.put(new JSONObject().put("partNumber", part.getKey()).put("eTag", md5Hex(part.getValue())));
+            }
+            reply(exchange, 200, new JSONObject().put("uploadId", query.get("uploadId")).put("parts", listed));
+        } else {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            for (byte[] part : received.values()) {
+                out.write(part);
+            }
+            files.put(key, out.toByteArray());
+            reply(exchange, 200, new JSONObject().put("bucket", BUCKET).put("key", key).put("location", baseUrl() + "/files/" + key));
+        }
     }
 
     /**

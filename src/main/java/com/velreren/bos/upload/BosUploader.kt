@@ -801,12 +801,10 @@ class BosUploader(ctx: Context) : BaseUploader(ctx) {
                 FileLogger.logInfo(businessName!!, TAG, "list parts: ${listPartsResponse.parts.joinToString { it.partNumber.toString() }}")
                 return listPartsResponse.parts
             } catch (e: BceServiceException) {
-                // A listing failure is reported to the listener, and the empty list returned makes
-                // uploadSlices start a new multipart upload.
-                listener?.onError(1, "getUploadedPartsBifrost BceServiceException")
+                // A listing failure is only logged: the empty list returned makes uploadSlices
+                // start a new multipart upload, whose outcome reaches the listener.
                 FileLogger.logError(businessName!!, TAG, "getUploadedPartsBifrost BceServiceException, code: " + e.errorCode + ", requestId: " + e.requestId + ", statusCode: " + e.statusCode + ", errorType: " + e.errorType + ", message: " + e.message)
             } catch (e: BceClientException) {
-                listener?.onError(1, "getUploadedPartsBifrost BceClientException")
                 FileLogger.logError(businessName!!, TAG, "getUploadedPartsBifrost BceClientException, message: " + e.message)
             }
             return ArrayList()

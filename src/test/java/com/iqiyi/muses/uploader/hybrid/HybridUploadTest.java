@@ -23,6 +23,9 @@ import com.velreren.qyuploader.net.s3.S3Client;
 import com.velreren.upload.UploadManager;
 import com.velreren.upload.config.BifrostUrlConfig;
 import com.velreren.upload.data.model.PendingFeed;
+import com.velreren.upload.progress.PublishProgressStore;
+import com.velreren.upload.progress.store.db.CachedUploadRecord;
+import com.velreren.logger.FileHasher;
 import com.velreren.upload.server.UploadBackendServer;
 
 import org.json.JSONObject;
@@ -171,6 +174,21 @@ public class HybridUploadTest {
         assertNull(outcome.error, outcome.error);
         String url = new String(Base64.getDecoder().decode(outcome.result.getOssVideoUrl()));
         assertArrayEquals(Files.readAllBytes(video.toPath()), server.file(url.substring(url.lastIndexOf('/') + 1)));
+    }
+
+    @Test
+    public void bifrostUploadWhoseEarlierPartsCannotBeListedStartsAgainAndOnlySucceeds() throws Exception {
+        server.setOssType(0);
+        server.setUploadType("bifrost");
+        File video = video(2 * 1024 * 1024 + 300 * 1024);
+        // an earlier upload of this video left a multipart upload that the store no longer knows
+        PublishProgressStore.INSTANCE.initialize(RuntimeEnvironment.getApplication());
+        PublishProgressStore.INSTANCE.insert(new CachedUploadRecord("earlier", "bifrost", "gone",
+                FileHasher.INSTANCE.md5(video), -1, null, 0L, null));
+        Outcome outcome = upload(video);
+
+        assertNull(outcome.error, outcome.error);
+        assertArrayEquals(Files.readAllBytes(video.toPath()), server.file("earlier"));
     }
 
     @Test
