@@ -63,15 +63,13 @@ class AliUploader(ctx: Context) : BaseUploader(ctx) {
                 FileLogger.logInfo(businessName!!, "AliUploader", "list parts: " + parts.joinToString { it.partNumber.toString() })
                 return parts
             } catch (e: OssServiceException) {
-                // After a listing failure the error is reported, but an empty list is still
-                // returned. uploadSlices then initiates a new multipart upload.
-                listener?.onError(1, "getUploadedPartsBifrost AliServiceException")
+                // A listing failure is only logged: the empty list returned makes uploadSlices
+                // initiate a new multipart upload, whose outcome reaches the listener.
                 FileLogger.logError(
                     businessName!!, "AliUploader",
                     "getUploadedPartsBifrost AliServiceException, code: ${e.errorCode}, requestId: ${e.requestId}, statusCode: ${e.statusCode}, errorType: ${e.errorType}, message: ${e.message}"
                 )
             } catch (e: UploadException) {
-                listener?.onError(1, "getUploadedPartsBifrost AliClientException")
                 FileLogger.logError(businessName!!, "AliUploader", "getUploadedPartsBifrost AliClientException, message: ${e.message}")
             }
         }
