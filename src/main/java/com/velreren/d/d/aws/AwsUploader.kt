@@ -124,7 +124,6 @@ class AwsUploader : BaseUploader {
             return uploadedParts.parts
         } catch (e: AwsServiceException) {
             val msg = "getUploadedParts AwsServiceException"
-            listener?.onError(1, msg)
             FileLogger.logError(
                 businessName!!,
                 "AwsUploader",
@@ -136,7 +135,6 @@ class AwsUploader : BaseUploader {
             )
         } catch (e: AwsException) {
             val msg = "getUploadedParts AwsClientException"
-            listener?.onError(1, msg)
             FileLogger.logError(
                 businessName!!,
                 "AwsUploader",
