@@ -7,10 +7,12 @@ import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -202,6 +204,16 @@ public class BackPopLayerManager {
     private BackPopLayerManager() {
         // 默认水平偏移
         popInfo.priority = 0;
+        Context context = QyContext.getAppContext();
+        IntentFilter filter = new IntentFilter("org.velreren.video.action.ENTER_BACKGROUND");
+        filter.addAction(ACTION_LAYER_POSITION_CHANGED);
+        filter.addAction(ACTION_LAYER_CLOSED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(layerReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(layerReceiver, filter);
+        }
+        ((Application) context).registerActivityLifecycleCallbacks(lifecycleCallbacks);
     }
 
     private boolean matchesLaunchPage(String activityName, String pageType) {
