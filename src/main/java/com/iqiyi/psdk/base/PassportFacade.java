@@ -323,7 +323,8 @@ public class PassportFacade {
      * 手动更新user info信息
      */
     public static void updateUserInfo(UserInfo userInfo) {
-        // Uses remoteSync false and no callback.
+        // Uses remoteSync false and no callback. The session's listeners then hear of the change.
         PassportFacade.updateUserInfoWithCallback(userInfo, false, null);
+        PassportLoginManager.getInstance().notifyUserChanged();
     }
 }

@@ -136,7 +136,7 @@ public class EditPersonalInfoTest {
     /**
      * The avatar row opens the menu; the camera (the system's, answered here) writes a picture to
      * the file the page named, the crop app crops it into the next file, and the picture is
-     * uploaded to the stand-in and made the user's icon.
+     * uploaded to the stand-in and made the user's icon, which the page hears of.
      */
     @Test
     public void cameraPictureIsCroppedUploadedAndBecomesTheIcon() throws Exception {
@@ -148,6 +148,8 @@ public class EditPersonalInfoTest {
         TestCamera.answerWithPicture(activity, MediaStore.ACTION_IMAGE_CAPTURE);
         TestCamera.answerWithPicture(activity, TestCamera.CROP);
         assertTrue(await(() -> PassportFacade.getCurrentUser().getLoginResponse().icon.contains("/pic/")));
+        assertTrue("the page hears of the new icon", await(() -> profile.servers.pingbacks.all().stream()
+                .anyMatch(sent -> "save_icon_suc".equals(sent.params.get("rseat")))));
         String icon = PassportFacade.getCurrentUser().getLoginResponse().icon;
         ProfileTestApp.refreshUser();
         assertEquals("the server keeps the icon", icon, PassportFacade.getCurrentUser().getLoginResponse().icon);
